@@ -1,0 +1,7 @@
+package cn.dranevex.mobileoa.event;
+
+/**
+ * Carries no data; receiving it is the whole signal.
+ */
+public class RefreshMessageEvent {
+}

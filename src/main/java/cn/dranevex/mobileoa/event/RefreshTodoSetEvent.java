@@ -1,0 +1,7 @@
+package cn.dranevex.mobileoa.event;
+
+/**
+ * Carries no data; the event type alone is the message.
+ */
+public class RefreshTodoSetEvent {
+}

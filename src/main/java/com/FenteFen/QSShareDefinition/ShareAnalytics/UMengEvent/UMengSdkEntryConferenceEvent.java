@@ -1,0 +1,12 @@
+package com.FenteFen.QSShareDefinition.ShareAnalytics.UMengEvent;
+
+public class UMengSdkEntryConferenceEvent extends UMengBaseEvent {
+	public UMengSdkEntryConferenceEvent(String result, long duration) {
+		super();
+		super.eventName = "sdk_entry_conf";
+		this.param.put("result", result);
+		// Duration is kept twice: as a string parameter and as a long field.
+		this. param.put("duration", ""+duration);
+		this.duration = duration;
+	}
+}

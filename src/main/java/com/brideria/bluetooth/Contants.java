@@ -1,0 +1,5 @@
+package com.brideria.bluetooth;
+
+public class Contants {
+    public static boolean isCollectting = false;
+}

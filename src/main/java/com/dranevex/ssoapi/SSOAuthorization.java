@@ -1,0 +1,8 @@
+package com.dranevex.ssoapi;
+
+/**
+ * Decides whether the holder of the given token may access the named resource.
+ */
+public interface SSOAuthorization {
+	public boolean  isPermitted(Token token ,String resource) ;
+}

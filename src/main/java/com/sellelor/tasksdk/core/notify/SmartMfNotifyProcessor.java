@@ -1,0 +1,36 @@
+package com.sellelor.tasksdk.core.notify;
+
+import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
+import com.sellelor.tasksdk.util.NotifyUtil;
+import com.sellelor.tasksdk.util.SyncUtil;
+
+/**
+ * 协作空间项目更新通知处理类
+ */
+
+public class SmartMfNotifyProcessor implements IProcessor {
+    private static final String TAG = NotifyProcessor.class.getSimpleName();
+
+    private SmartMfNotifyProcessor() {
+    }
+
+    public static SmartMfNotifyProcessor instance() {
+        return SmartMfNotifyProcessor.InstanceHolder.instance;
+    }
+
+    @Override
+    public void process(NotifyInternal notifyInternal) {
+        // 只处理其他设备产生的消息
+        if (NotifyUtil.isNotifyFromCurrentDevice(notifyInternal)) return;
+        byte[] updateTypes = notifyInternal.updateTypes;
+        if (updateTypes != null && updateTypes.length > 0) {
+            SyncUtil.scheduleSyncDownSpecial(updateTypes);
+        } else {
+            SyncUtil.scheduleSyncDownSpecial((byte) 1);
+        }
+    }
+
+    private static class InstanceHolder {
+        private static final SmartMfNotifyProcessor instance = new SmartMfNotifyProcessor();
+    }
+}

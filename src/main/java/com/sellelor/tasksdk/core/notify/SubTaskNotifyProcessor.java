@@ -1,0 +1,36 @@
+package com.sellelor.tasksdk.core.notify;
+
+import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
+import com.sellelor.tasksdk.util.NotifyUtil;
+import com.sellelor.tasksdk.util.SyncUtil;
+
+/**
+ * 子任务通知处理类
+ */
+
+public class SubTaskNotifyProcessor implements IProcessor {
+    private static final String TAG = NotifyProcessor.class.getSimpleName();
+
+    private SubTaskNotifyProcessor() {
+    }
+
+    public static SubTaskNotifyProcessor instance() {
+        return SubTaskNotifyProcessor.InstanceHolder.instance;
+    }
+
+    @Override
+    public void process(NotifyInternal notifyInternal) {
+        // 只处理其他设备产生的消息
+        if (NotifyUtil.isNotifyFromCurrentDevice(notifyInternal)) return;
+        byte[] updateTypes = notifyInternal.updateTypes;
+        if (updateTypes != null && updateTypes.length > 0) {
+            SyncUtil.scheduleSyncDownSpecial(updateTypes);
+        } else {
+            SyncUtil.scheduleSyncDownSpecial((byte) 6);
+        }
+    }
+
+    private static class InstanceHolder {
+        private static final SubTaskNotifyProcessor instance = new SubTaskNotifyProcessor();
+    }
+}

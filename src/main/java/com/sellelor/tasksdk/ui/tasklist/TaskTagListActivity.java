@@ -1,0 +1,665 @@
+package com.sellelor.tasksdk.ui.tasklist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.sellelor.base.log.LogUtil;
+import com.sellelor.base.util.DimenUtil;
+import com.sellelor.base.util.ToastUtil;
+import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.CacheManager;
+import com.sellelor.tasksdk.core.ServiceFactory;
+import com.sellelor.tasksdk.core.entity.BatchReturnValue;
+import com.sellelor.tasksdk.core.entity.Category;
+import com.sellelor.tasksdk.core.entity.CopyOperateReturnValue;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.MfMemRelation;
+import com.sellelor.tasksdk.core.entity.Task;
+import com.sellelor.tasksdk.core.entity.UpdateReturnValue;
+import com.sellelor.tasksdk.core.event.ManifestEvent;
+import com.sellelor.tasksdk.core.event.TaskListEvent;
+import com.sellelor.tasksdk.ui.mf.MFSelectActivity;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
+import com.sellelor.tasksdk.util.SnackBarUtil;
+import com.sellelor.tasksdk.util.TagUtil;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class TaskTagListActivity extends BaseTaskListActivity implements ManifestEvent.IManifestDeleteEvent,
+        ManifestEvent.IManifestMemEvent,
+        TaskListEvent.ITaskListByTagEvent{
+    private String tagName;
+
+    private boolean isLoadingMore;
+
+    private boolean isCompleteTaskLoading;
+    /**
+     * True only between drag start and drop; canDragTo reads it.
+     */
+    boolean dragging;
+
+    int dragFromPosition;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        findViews();
+        initData();
+    }
+
+    private void findViews() {
+        globalAddButton.setVisibility(View.GONE);
+    }
+
+    private void initData() {
+        // Tag whose tasks this screen lists; it is also used as the title.
+        tagName = getIntent().getStringExtra("tag");
+        titleText.setText(tagName);
+        // Rows show their manifest name because tasks come from different manifests.
+        taskListAdapter.setShowMfName(true);
+    }
+
+    @Override
+    public void onListItemClick(View v, int position) {
+        Object obj = taskListAdapter.getItem(position);
+        if (obj instanceof Category) {
+            // Further taps on the header are ignored until onTagAllTaskListLoad clears this flag.
+            if (isCompleteTaskLoading) {
+                return;
+            }
+
+            if (completeCategoryVisible) {
+                setCanLoadMore(false);
+                // Collapsing keeps every row up to and including the done header and drops the
+                // completed tasks after it.
+                int doneIndex = taskListAdapter.getData().indexOf(doneCategory);
+                if(doneIndex != -1) {
+                    taskListAdapter.setData(taskListAdapter.getData().subList(0, doneIndex+1));
+                    doneCategory.catTitle = getString(R.string.ts_task_list_toto_done_msg);
+                    completeCategoryVisible = false;
+                    taskListAdapter.notifyDataSetChanged();
+                }
+            }
+            else {
+                isCompleteTaskLoading = true;
+            }
+        } else if (obj instanceof Task) {
+            if (inEditMode) {
+                CheckBox box = (CheckBox) v.findViewById(R.id.ts_task_item_complete_box);
+                box.setChecked(!box.isChecked());
+            }
+            else {
+                Intent intent = new Intent(this, TaskContentActivity.class);
+                Task task = (Task)obj;
+                intent.putExtra("extra_task_uid", task.uid);
+                if(task.isOnlyMe){
+                    intent.putExtra("task_attention_edit_config", false);
+                    intent.putExtra("task_attention_only_me_config", true);
+                }
+                startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    protected void onLoadMore(int position) {
+        Object obj = taskListAdapter.getItem(position);
+        if (obj instanceof Task) {
+            Task task = (Task) obj;
+            isCompleteTaskLoading = true;
+            isLoadingMore = true;
+        }
+        else {
+            hideLoadingFooter();
+        }
+    }
+
+    @Override
+    public void onTagUndoneTaskListLoad(int callId, final ReturnData<Map<Category, List<Task>>> result) {
+        LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+
+        taskListAdapter.clear();
+        if (result.isOK()) {
+            taskListAdapter.add(result.getData());
+
+            // The done header is appended last so that completed tasks, loaded later, follow it.
+            doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 3, true);
+            taskListAdapter.add(doneCategory);
+        }
+        else if(result.getCode() == 604) {
+            ToastUtil.showToast(TaskTagListActivity.this, getString(R.string.ts_task_list_toto_no_error));
+            doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 3, true);
+            taskListAdapter.add(doneCategory);
+        }
+        else {
+            ToastUtil.showToast(TaskTagListActivity.this, getString(R.string.ts_common_query_fail_msg));
+            LogUtil.e(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+        }
+    }
+
+    @Override
+    public void onTagAllTaskListLoad(int callId, final ReturnData<Map<Category, List<Task>>> result) {
+        LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+        isCompleteTaskLoading = false;
+
+        if (result.isOK()) {
+            setCanLoadMore(true);
+            completeCategoryVisible = true;
+
+            // Paging only hides the footer. The first expansion instead relabels the header as the
+            // "hide" action.
+            if(isLoadingMore) {
+                hideLoadingFooter();
+            }
+            else {
+                doneCategory.catTitle = getString(R.string.ts_task_list_toto_done_hide_msg);
+                taskListAdapter.notifyDataSetChanged();
+            }
+
+            // Completed tasks are appended after the done header.
+            taskListAdapter.add(result.getData());
+        } else if(result.getCode() == 604) {
+            ToastUtil.showToast(TaskTagListActivity.this, getString(R.string.ts_task_list_toto_no_complete_error));
+            hideLoadingFooter();
+        }
+        else {
+            ToastUtil.showToast(TaskTagListActivity.this, getString(R.string.ts_common_query_fail_msg));
+            hideLoadingFooter();
+            LogUtil.e(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+        }
+    }
+
+    @Override
+    public void onTaskUpdate(int callId, ReturnData<UpdateReturnValue> data) {
+        super.onTaskUpdate(callId, data);
+        LogUtil.i(logTag, "callId = %d, result = %s", callId, data);
+        final UpdateReturnValue updateReturnValue = data.getData();
+        Task task;
+        switch (updateReturnValue.action) {
+            case 3:
+                boolean isSuccess = data.isOK();
+                if(isSuccess) {
+                    task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
+                    if(task != null) {
+                        task.taskName = (String) updateReturnValue.value;
+                        // Tags live in the task name, so a rename that drops this tag removes the
+                        // task from this list.
+                        if(!TagUtil.isContainsTag(task.taskName, tagName)) {
+                            taskListAdapter.getData().remove(task);
+                        }
+                        taskListAdapter.notifyDataSetChanged();
+                    }
+                }
+                break;
+            case 4:
+                isSuccess = data.isOK();
+                if(isSuccess) {
+                    task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
+                    if(task != null) {
+                        task.taskDesc = (String) updateReturnValue.value;
+                        taskListAdapter.notifyDataSetChanged();
+                    }
+                }
+                break;
+            case 5:
+                isSuccess = data.isOK();
+                if(isSuccess) {
+                    task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
+                    if(task != null) {
+                        task.deadline = (Long) updateReturnValue.value;
+                        taskListAdapter.notifyDataSetChanged();
+                    }
+                }
+                break;
+            case 6:
+                isSuccess = data.isOK();
+                if(isSuccess) {
+                }
+                break;
+            case 8:
+                isSuccess = data.isOK();
+                if(isSuccess) {
+                    task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
+                    if(task != null) {
+                        task.isStar = (Boolean) updateReturnValue.value;
+                        taskListAdapter.notifyDataSetChanged();
+                    }
+                }
+                break;
+            case 9:
+                isSuccess = data.isOK();
+                if (isSuccess) {
+                    setCanLoadMore(true);
+
+                    task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
+                    if (task != null) {
+                        task.isComplete = (Boolean) updateReturnValue.value;
+                        task.completeUserId = CacheManager.instance().getUserId();
+                        task.completeTime = data.getTimestamp();
+
+                        // 完成已完成对象子清单所属于清单， 切换至完成列表中
+                        if (completeCategoryVisible) {
+                            if (!taskListAdapter.getData().isEmpty()) {
+                                sortTasks(3);
+                            }
+                        }
+                        else if(taskListAdapter.getData().remove(task)){
+                            taskListAdapter.notifyDataSetChanged();
+                        }
+
+                        final Task completedTask = task;
+                        // The undo snackbar appears only for a completion this screen started,
+                        // matched by call id.
+                        if(completeCallId == callId) {
+                            SnackBarUtil.showCompleteSnackBar(this,
+                                    getString(R.string.ts_task_detail_complete_task_hint),
+                                    getString(R.string.ts_common_action_undo_title),
+                                    new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            ServiceFactory.instance().getTaskService().undoCompleteTask(completedTask.uid);
+                                        }
+                                    });
+                        }
+                    }
+                } else {
+                    ToastUtil.showToast(this, getString(R.string.ts_err_common_operate_failed));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onTaskUndoComplete(int callId, ReturnData<Task> data) {
+        if(!data.isOK()) {
+            ToastUtil.showToast(this, getString(R.string.ts_err_common_operate_failed));
+            return;
+        }
+
+        final Task task = data.getData();
+        // Tasks whose name lacks this tag are not part of this list and are ignored.
+        if(!TagUtil.isContainsTag(task.taskName, tagName)) {
+            return;
+        }
+        // The row is replaced in place if present; otherwise it is inserted at the top, then the
+        // whole list is re-sorted.
+        int index = taskListAdapter.getIndexByUid(task.uid);
+        if(index >= 0) {
+            taskListAdapter.getData().set(index, task);
+        }
+        else {
+            taskListAdapter.getData().add(0, task);
+        }
+        setCanLoadMore(true);
+        sortTasks(3);
+        taskListAdapter.notifyDataSetChanged();
+
+        // The redo snackbar appears only for an undo this screen started; tapping it completes the
+        // task again.
+        if(undoCompleteCallId == callId) {
+            SnackBarUtil.showUndoCompleteSnackBar(TaskTagListActivity.this,
+                    getString(R.string.ts_task_list_uncomplete_task_hint),
+                    getString(R.string.ts_common_action_undo_title),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ServiceFactory.instance().getTaskService().completeTask(task.uid);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onTaskCreate(int callId, ReturnData<Task> result) {
+        LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+
+        // New tasks appear only if their name carries this tag. An untagged task is logged on the
+        // failure path even when creation succeeded.
+        if (result.isOK() && TagUtil.isContainsTag(result.getData().taskName, tagName)) {
+            taskListAdapter.getData().add(0, result.getData());
+            sortTasks(3);
+            taskListAdapter.notifyDataSetChanged();
+        }
+        else {
+            LogUtil.e(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+        }
+    }
+
+    @Override
+    public boolean isSupportDrag(int position) {
+        // Dragging is turned off for every row on this screen.
+        return false;
+    }
+
+
+    @Override
+    public void onDragViewStart(int position) {
+        LogUtil.d(logTag, "onDragViewStart: %d", position);
+        // The hover position is passed to the adapter; -1 clears it on drop.
+        taskListAdapter.setDragPosition(position);
+
+        // Read by onDragViewDown and onActivityResult to find the dragged task.
+        dragFromPosition = position;
+    }
+
+    @Override
+    public void onDragViewStart() {
+        // While dragging, the add button is hidden, the move area is shown and load-more is off.
+        // onDragViewDown restores all three.
+        dragging = true;
+
+        globalAddButton.setVisibility(View.GONE);
+        moveLayout.setVisibility(View.VISIBLE);
+
+        setCanLoadMore(false);
+    }
+
+    @Override
+    public void onDragViewMoving(int position, int yMove) {
+        LogUtil.d(logTag, "onDragViewMoving: %d", position);
+
+        taskListAdapter.setDragPosition(position);
+    }
+
+    @Override
+    public void onDragViewEnd(int position, int yMove) {
+        LogUtil.d(logTag, "onDragViewEnd: %d", position);
+    }
+
+    @Override
+    public void onDragViewDown(int position, int yMove) {
+        LogUtil.d(logTag, "onDragViewEnd: %d", position);
+        taskListAdapter.setDragPosition(-1);
+
+        dragging = false;
+        setCanLoadMore(true);
+
+        taskListAdapter.setDragPosition(-1);
+
+        if (globalAddEnabled) {
+            // The add button returns only if global add is enabled.
+            globalAddButton.setVisibility(View.VISIBLE);
+        }
+
+        moveLayout.setVisibility(View.GONE);
+        moveLayout.setBackgroundResource(R.mipmap.ts_task_move_bg_normal);
+
+        // Dropped onto the move area: pick a target manifest
+        if (DimenUtil.px2dip(this, Math.abs(moveLayout.getTop() - yMove)) < 40) {
+            Intent intent = new Intent(this, MFSelectActivity.class);
+            intent.putExtra("extra_select_support_create", true);
+            intent.putExtra("extra_ui_title", getString(R.string.ts_task_move_selectmf_title));
+            // Request code 0 is handled in onActivityResult, which moves the task recorded in
+            // dragFromPosition.
+            startActivityForResult(intent, 0);
+        }
+        else {
+            // A drop on the same row it started from sends no order update.
+            if (dragFromPosition != position) {
+                Task task = (Task) taskListAdapter.getItem(position);
+                long orderNum = task.orderNum;
+                // Dropped at the top: the value is the first item's orderNum plus 100000, so
+                // 2000000 becomes 2100000.
+                if (position <= 0) {
+                    Object obj = taskListAdapter.getItem(0);
+                    if (obj instanceof Task) {
+                        task.orderNum = ((Task)obj).orderNum + 100 * 1000;
+                    }
+                } else if (position > 0) {
+                    int position1 = position - 1;
+                    int position2 = position + 1;
+
+                    int doneIndex = taskListAdapter.getData().indexOf(doneCategory);
+                    // Near the done header, the value is half the orderNum of the item two rows
+                    // above the header, so 40000 becomes 20000.
+                    if (position2 >= doneIndex) {
+                        Object obj = taskListAdapter.getItem(doneIndex - 1 - 1);
+                        if (obj != null && obj instanceof Task) {
+                            task.orderNum = (((Task)obj).orderNum) / 2;
+                        }
+                    }
+                    else {
+                        Object obj1 = taskListAdapter.getItem(position1);
+                        Object obj2 = taskListAdapter.getItem(position2);
+
+                        if (obj1 instanceof Task && obj2 instanceof Task) {
+                            // Elsewhere it is the mean of both neighbours; 300000 and 100000 give
+                            // 200000, and long division truncates, so 5 and 6 give 5.
+                            task.orderNum = (((Task)obj1).orderNum + ((Task)obj2).orderNum) / 2;
+                        }
+                    }
+
+                }
+
+                // The service is called only when the computed orderNum differs from the value
+                // before the drop.
+                if (orderNum != task.orderNum) {
+                    ServiceFactory.instance().getTaskService().updateOrderNum(task.uid, task.orderNum);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean canDragTo(int fromPosition, int toPosition, int yMove) {
+        LogUtil.d(logTag, "canDragTo->fromPos: %d, toPos: %d", fromPosition, toPosition);
+
+        updateMoveTargetBackground(yMove);
+        if (dragging) {
+            // While a drag is active, hovering within 40dp of the move area is always allowed.
+            // px2dip keeps the distance independent of screen density.
+            int move = DimenUtil.px2dip(this, Math.abs(moveLayout.getTop() - yMove));
+            if (move < 40) {
+                return true;
+            }
+        }
+
+        // Otherwise the only valid targets are unfinished tasks. Headers and completed tasks are
+        // rejected.
+        Object object = taskListAdapter.getItem(toPosition);
+        if(!(object instanceof Task)) {
+            return false;
+        }
+        Task task = (Task) object;
+        return !task.isComplete;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode != RESULT_OK) {
+            return;
+        }
+
+        switch (requestCode) {
+            case 0:
+                Manifest manifest = data.getParcelableExtra("extra_manifest");
+                if (manifest != null) {
+                    // The index was captured at drag start, so the item there is the one that was
+                    // dragged only if the list has not changed since.
+                    Object object = taskListAdapter.getItem(dragFromPosition);
+                    if(object instanceof Task) {
+                        ServiceFactory.instance().getTaskService().moveToMf(((Task)object).uid, manifest.uid);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    public Manifest getManifest() {
+        // No single manifest backs this list, so null is returned.
+        return null;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Returning false shows no options menu.
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.ts_common_global_add_btn) {
+            Intent intent = new Intent(TaskTagListActivity.this, TaskCreateActivity.class);
+            intent.putExtra("extra_task_create_type", 2);
+            startActivityForResult(intent, 2);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+
+
+    @Override
+    public void onMfMemAdd(int callId, ReturnData<UpdateReturnValue<long[]>> result) {
+    }
+
+    @Override
+    public void onMfMemDel(int callId, ReturnData<MfMemRelation> result) {
+        LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+
+        if (result.isOK()) {
+            MfMemRelation relation = result.getData();
+            if(relation != null) {
+                Iterator<Object> iterator = taskListAdapter.getData().iterator();
+                while (iterator.hasNext()) {
+                    Object obj = iterator.next();
+                    if (obj instanceof Task) {
+                        Task task = (Task) obj;
+                        // Only the first task of that manifest is changed; the loop stops there.
+                        // If the current user is the one removed, the row goes; otherwise the
+                        // executor is cleared to 0.
+                        if (task.mfId.equals(relation.mfUid)) {
+                            if (CacheManager.instance().getUserId() == relation.memberId) {
+                                iterator.remove();
+                            } else {
+                                task.executorId = 0;
+                            }
+                            taskListAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        else {
+            LogUtil.e(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+        }
+    }
+
+    @Override
+    public void onMfMemQuit(int callId, ReturnData<MfMemRelation> result) {
+        LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+
+        if (result.isOK()) {
+            MfMemRelation relation = result.getData();
+            if(relation != null) {
+                Iterator<Object> iterator = taskListAdapter.getData().iterator();
+                while (iterator.hasNext()) {
+                    Object obj = iterator.next();
+                    if (obj instanceof Task) {
+                        Task task = (Task) obj;
+                        // Same rule as onMfMemDel: the first matching task is removed for the
+                        // current user or has its executor cleared.
+                        if (task.mfId.equals(relation.mfUid)) {
+                            if (CacheManager.instance().getUserId() == relation.memberId) {
+                                iterator.remove();
+                            } else {
+                                task.executorId = 0;
+                            }
+                            taskListAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        else {
+            LogUtil.e(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+        }
+    }
+
+    @Override
+    public void onManifestDelete(int callId, ReturnData<String> result) {
+        LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+        if (result.isOK()) {
+            Iterator<Object> iterator = taskListAdapter.getData().iterator();
+            boolean needRefresh = false;
+            while (iterator.hasNext()) {
+                Object obj = iterator.next();
+                if (obj instanceof Task) {
+                    Task task = (Task) obj;
+                    // Every task of the deleted manifest is removed; the adapter is notified only
+                    // if something was removed.
+                    if (task.mfId.equals(result.getData())) {
+                        iterator.remove();
+                        needRefresh = true;
+                    }
+                }
+            }
+            if (needRefresh) {
+                taskListAdapter.notifyDataSetChanged();
+            }
+        }
+        else {
+            LogUtil.e(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+        }
+    }
+
+    @Override
+    public void onTaskBatchOperate(int callId, ReturnData<BatchReturnValue> data) {
+        super.onTaskBatchOperate(callId, data);
+        if(data.isOK()) {
+            // Only batch action 9 triggers a reload here.
+            if(data.getData().action == 9) {
+                refreshData();
+            }
+        }
+    }
+
+    @Override
+    public void onTaskCopyOperate(int callId, ReturnData<CopyOperateReturnValue> result) {
+        super.onTaskCopyOperate(callId, result);
+
+        if (result.isOK()) {
+            // Only copy action 1 triggers a reload here.
+            if (result.getData().action == 1) {
+                refreshData();
+            }
+        }
+    }
+
+    @Override
+    public void onSyncDown(int callId, ReturnData<Integer> result) {
+        LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
+        // A reload happens only when the sync reports a positive count. Zero is logged on the
+        // failure path.
+        boolean isOK = result.isOK() && result.getData() > 0;
+        if(isOK) {
+            refreshData();
+        }
+        else {
+            LogUtil.e(logTag, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+        }
+    }
+
+    @Override
+    public void refreshData() {
+        if(completeCategoryVisible) {
+            isLoadingMore = false;
+        }
+    }
+}
