@@ -3,7 +3,7 @@ package com.FenteFen.RemoteControllerModel;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.FenteFen.QSShareDefinition.CommonBase.CListenerWrapper;
+import com.tang.eventmodel.CListenerWrapper;
 import com.FenteFen.QSShareDefinition.CommonBase.CMainThreadBroadcast;
 import com.FenteFen.QSShareDefinition.ShareRemoteController.CAudioSelectorJSON;
 import com.FenteFen.QSShareDefinition.ShareRemoteController.CBoxConfigInfo;
@@ -686,7 +686,7 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     @Override
     public void onTransformPreviewRlt(final long n, final long n2) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onTranformPreviewRlt", n, long.class, n2, long.class);
+            this.modelBroadcastor.broadcast("onTransformPreviewRlt", n, long.class, n2, long.class);
         }
     }
     

@@ -54,6 +54,7 @@ public abstract class CListenerWrapper<IListerner>
                     method = listener.getClass().getDeclaredMethod(methodName);
                     if(method != null)
                     {
+                        method.setAccessible(true);
                         method.invoke(listener);
                     }
                 } 
@@ -101,6 +102,7 @@ public abstract class CListenerWrapper<IListerner>
                         
                         if(method != null)
                         {
+                            method.setAccessible(true);
                             method.invoke(listener,param);
                         }
                     }
@@ -146,6 +148,7 @@ public abstract class CListenerWrapper<IListerner>
                     
                     if(method != null)
                     {
+                        method.setAccessible(true);
                         method.invoke(listener,param);
                     }
                 } 
@@ -184,6 +187,7 @@ public abstract class CListenerWrapper<IListerner>
                     
                     if(method != null)
                     {
+                        method.setAccessible(true);
                         method.invoke(listener,param1,param2);
                     }
                 } 

@@ -1,6 +1,8 @@
 package cn.dranevex.mobileoa.protocol;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.dranevex.mobileoa.AppConfig;
@@ -81,6 +83,7 @@ import java.io.File;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -113,7 +116,10 @@ public class HttpClient {
 
     private static final String TEST = "http://api-test.example/";
 
-    public static final String HOST = "https://api.example/";
+    /**
+     * The OA server's base URL: the setting "oa.server" (a system property) when it is given.
+     */
+    public static final String HOST = System.getProperty("oa.server", "https://api.example/");
 
     /**
      * In seconds. createServer() uses it for connect, write and read timeouts alike.
@@ -129,6 +135,19 @@ public class HttpClient {
     private Context mContext;
 
     private String iconSize;
+
+    /**
+     * Replies reach the callbacks on the main thread, since they update the screens; Retrofit does
+     * this by itself only where it finds the Dalvik VM.
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            mHandler.post(command);
+        }
+    };
 
     /**
      * Lazily creates one shared instance. The Context of the first caller is kept for every later
@@ -227,7 +246,7 @@ public class HttpClient {
         // Built on Retrofit's default client, so this request carries neither the header
         // interceptor nor DEFAULT_TIMEOUT.
         Retrofit retrofit = new Retrofit.Builder().baseUrl(HOST)
-                .addConverterFactory(GsonConverterFactory.create()).build();
+                .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(MAIN_THREAD).build();
 
         retrofit.create(HttpClientServer.class).fetchSMSCaptcha(new ProtFetchSMSCaptchaModel(mobile)).enqueue(new Callback<CaptchaModel>() {
             @Override
@@ -740,7 +759,7 @@ public class HttpClient {
 
         callback.onBegin();
         Call<RootModel> call = createServer().getLoginSmsCaptchaNew(new GetLoginSmsCaptchaModel(mContext, userName, pass, picCaptcha));
-        call.enqueue(new MOACALLBACK<>(callback));
+        call.enqueue(new MOACALLBACK(callback));
 
     }
 
@@ -803,7 +822,7 @@ public class HttpClient {
 
         callback.onBegin();
         Call<RootModel> call = createServer().getBackPasswordSmsCaptchaNew(new GetBackPasswordSmsCaptchaModel(mContext, userName, picCaptcha));
-        call.enqueue(new MOACALLBACK<>(callback));
+        call.enqueue(new MOACALLBACK(callback));
 
     }
 
@@ -818,7 +837,7 @@ public class HttpClient {
 
         callback.onBegin();
         Call<RootModel> call = createServer().getBackPasswordNew(new GetBackPasswordModel(mContext, mobile, captcha, newPassword, userName));
-        call.enqueue(new MOACALLBACK<>(callback));
+        call.enqueue(new MOACALLBACK(callback));
 
     }
 
@@ -833,7 +852,7 @@ public class HttpClient {
 
         callback.onBegin();
         Call<RootModel> call = createServer().resetPassword(new ResetPasswordModel(mContext, userName, newPassword, mobile));
-        call.enqueue(new MOACALLBACK<>(callback));
+        call.enqueue(new MOACALLBACK(callback));
 
     }
 
@@ -917,7 +936,7 @@ public class HttpClient {
 
         callback.onBegin();
         Call<RootModel> call = createServer().setDefaultIcon(new SetDefaultIcon(mContext, code));
-        call.enqueue(new MOACALLBACK<>(callback));
+        call.enqueue(new MOACALLBACK(callback));
 
     }
 
@@ -950,7 +969,7 @@ public class HttpClient {
 
         callback.onBegin();
         Call<RootModel> call = createServer().saveRecord(new SaveRecordModel(mContext, todoId, taskId,userName));
-        call.enqueue(new MOACALLBACK<>(callback));
+        call.enqueue(new MOACALLBACK(callback));
 
     }
 
@@ -1031,6 +1050,7 @@ public class HttpClient {
                 .baseUrl(HOST)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                .callbackExecutor(MAIN_THREAD)
                 .build();
 
         return retrofit.create(HttpClientServer.class);

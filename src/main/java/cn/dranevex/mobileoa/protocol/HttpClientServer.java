@@ -145,7 +145,7 @@ public interface HttpClientServer {
 
     //设置默认应用
     @POST("/api/app/homepage/setDefaultIcon")
-    Call<RootModel<String>> setDefaultIcon(@Body SetDefaultIcon setDefaultIcon);
+    Call<RootModel> setDefaultIcon(@Body SetDefaultIcon setDefaultIcon);
 
     //获取未读信息数
     @FormUrlEncoded
@@ -268,7 +268,7 @@ public interface HttpClientServer {
 
     //保存对话消息
     @POST("/api/his/save")
-    Call<RootModel<String>> saveRecord(@Body SaveRecordModel saveRecordModel);
+    Call<RootModel> saveRecord(@Body SaveRecordModel saveRecordModel);
 
     /**
      * RootModel is raw here, so the JSON converter has no type to bind the data payload to, and

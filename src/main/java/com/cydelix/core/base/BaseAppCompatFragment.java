@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydelix.core.viewhelp.VaryViewHelperController;
-import com.cydelix.reference.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment base that inflates getLayoutId() once and reuses that view whenever the fragment's view

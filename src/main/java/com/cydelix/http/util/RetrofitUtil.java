@@ -10,10 +10,10 @@ import com.cydelix.http.util.interceptor.URLParaInterceptor;
 import com.cydelix.http.util.interceptor.UserAgentInterceptor;
 import com.cydelix.http.util.join.JoinConferenceFactory;
 import com.cydelix.net.utils.LogUtil;
-import com.cydelix.reference.okhttp3.OkHttpClient;
-import com.cydelix.reference.retrofit2.Retrofit;
-import com.cydelix.reference.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import com.cydelix.reference.retrofit2.converter.GsonConverterFactory;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.cydelix.core.immersion.ImmersionBar;
-import com.cydelix.reference.eventbus.EventBus;
-import com.cydelix.reference.eventbus.Subscribe;
-import com.cydelix.reference.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.cydelix.reference.skin.manager.base.SkinBaseActivity;
 import com.cydelix.reference.skin.manager.loader.SkinManager;
 import com.cydelix.reference.skin.manager.utils.SkinResourcesUtils;

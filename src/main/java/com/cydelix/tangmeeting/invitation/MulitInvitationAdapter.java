@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cydelix.core.base.BaseAdapter;
 import com.cydelix.net.http.resp.bean.ContactData;
-import com.cydelix.reference.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.reference.skin.manager.utils.SkinResourcesUtils;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.bean.BeanInvitation;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.cydelix.TangSdkApp;
 import com.cydelix.net.utils.LogUtil;
-import com.cydelix.reference.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.tangmeeting.R;
 
 import java.io.BufferedInputStream;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sellelor.afinal.FinalBitmap;
 import com.sellelor.base.data.UrlPathHelper;
+import com.sellelor.library.im.dyemoji.DynamicEmojiManager;
 import com.sellelor.base.file.FTConfig;
 import com.sellelor.base.local.ContextHolder;
 import com.sellelor.base.local.FSBitmapDownloader;
@@ -47,6 +48,8 @@ public class SystemInit {
 
         //初始化urlpath
         initUrlPath(context);
+        // 初始化聊天动态表情
+        DynamicEmojiManager.getInstance().init(context);
 
         LogUtil.i(TAG, "app init over");
     }

@@ -11,7 +11,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.NumberUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
-import com.sellelor.tasksdk.common.constants.CalendarConstants;
+import com.sellelor.uc.base.common.ConferenceConstants;
 import com.sellelor.tasksdk.core.entity.RecurrentRule;
 
 /** 循环规则解析与显示文字生成 */
@@ -446,8 +446,8 @@ public class RecurrentUtil {
 	 */
 	public static String getWeekName(String weekDay) {
 		int pos = -1;
-		for (int k = 0; k < CalendarConstants.WEEK_NO.length; k++) {
-			if (CalendarConstants.WEEK_NO[k].equals(weekDay)) {
+		for (int k = 0; k < ConferenceConstants.WEEK_NO.length; k++) {
+			if (ConferenceConstants.WEEK_NO[k].equals(weekDay)) {
 				pos = k;
 				break;
 			}
@@ -487,17 +487,17 @@ public class RecurrentUtil {
 			monthDayNames.append(monthDayList[0]);
 			// MONTH_NO is indexed by the day value itself, so every day must be a valid index of
 			// it. Day 3 appends "3" then MONTH_NO[3].
-			monthDayNames.append(CalendarConstants.MONTH_NO[monthDayList[0]]);
+			monthDayNames.append(ConferenceConstants.MONTH_NO[monthDayList[0]]);
 		}else{
 			for (int i = 0; i < monthDayList.length-1; i++) {
 				monthDayNames.append(monthDayList[i]);
-				monthDayNames.append(CalendarConstants.MONTH_NO[monthDayList[i]]);
+				monthDayNames.append(ConferenceConstants.MONTH_NO[monthDayList[i]]);
 				if (i != monthDayList.length-2) {
 					monthDayNames.append(sep);
 				}
 			}
 			monthDayNames.append(" and ");
-			monthDayNames.append(monthDayList[monthDayList.length-1]).append(CalendarConstants.MONTH_NO[monthDayList[monthDayList.length-1]]);
+			monthDayNames.append(monthDayList[monthDayList.length-1]).append(ConferenceConstants.MONTH_NO[monthDayList[monthDayList.length-1]]);
 		}
 		return monthDayNames.toString();
 	}

@@ -371,7 +371,7 @@ public class UCACClient {
             int retry = 2;
         	while (!stopFlag && (retry > 0)) {
                 retry--;
-                HttpsURLConnection huc = null;
+                HttpURLConnection huc = null;
 	            DataOutputStream outStream = null;
 	            BufferedReader inStream = null;
 	            try {
@@ -500,8 +500,8 @@ public class UCACClient {
         	return null;
         }
 
-        private HttpsURLConnection getUrlConn(URL url) throws IOException {
-        	HttpsURLConnection UrlConn = (HttpsURLConnection) url.openConnection();
+        private HttpURLConnection getUrlConn(URL url) throws IOException {
+        	HttpURLConnection UrlConn = (HttpURLConnection) url.openConnection();
         	UrlConn.setConnectTimeout(10000);
         	UrlConn.setReadTimeout(20000);
         	UrlConn.setRequestMethod("POST");
@@ -543,7 +543,7 @@ public class UCACClient {
      * ucas消息接收任务，功能只为接受ucas推来的消息
      */
     static class MessageRecvTask implements Runnable {
-        private HttpsURLConnection conn;
+        private HttpURLConnection conn;
         private volatile boolean stopFlag = false;
         private volatile int retrys = 0;
         private final Object reTryLock = new Object();
@@ -681,11 +681,11 @@ public class UCACClient {
             String url = scheme + "://" + host + (port > 0 ? (":" + port) : "") + tail;
             // the query carries the token, so only the part before it is logged
             LogUtil.i(TAG, "connect->ucas url: %s", url.split("\\?")[0]);
-            conn = (HttpsURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(80000);
             UCSSLSocketFactory sslSocketFactory = new UCSSLSocketFactory(NetworkUtil.createUCSSLSocketFactory());
-            conn.setSSLSocketFactory(sslSocketFactory);
+            if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "text/html; charset=utf-8");
             conn.setRequestProperty("Accept-Encoding", "zip");

@@ -2138,7 +2138,7 @@ public class UCClient {
             array.put(s);
         }
         nvps.add(new NameValuePair("dnl", array.toString()));
-        String temp = "http://203.0.113.10/d";
+        String temp = Constants.URL_HTTPDNS_IP;
         UCFormRequest request = new UCFormRequest(temp, nvps, "GET");
         JSONObject jsonObj = httpMgr.sendAPICommonRequest(request);
         if (jsonObj != null) {

@@ -49,7 +49,7 @@ import com.apkfuns.xprogressdialog.XProgressDialog;
 
 import java.io.IOException;
 
-import sun.misc.BASE64Decoder;
+import android.util.Base64;
 
 /**
  * Login screen. The user types only the mailbox name, and the fixed domain is appended before
@@ -356,8 +356,8 @@ public class LoginActivity extends BaseActivity {
         byte[] bytes = null;
         try {
             // A decoding error leaves bytes null, so the old image stays.
-            bytes = new BASE64Decoder().decodeBuffer(image);
-        } catch (IOException e) {
+            bytes = Base64.decode(image, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 

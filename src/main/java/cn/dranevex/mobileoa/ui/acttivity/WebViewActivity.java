@@ -96,6 +96,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void registerListener() {
         mWebView.setWebViewClient(_client);
+        mWebView.loadUrl(mUrl);
     }
 
     private WebViewClient _client = new WebViewClient() {

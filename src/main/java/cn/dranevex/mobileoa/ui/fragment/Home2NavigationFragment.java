@@ -92,6 +92,8 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
     NestedGridView oftenUsesList;//常用列表
     @BindView(R.id.all_applications)
     RecyclerView allApplicationsList;//所有应用列表
+    @BindView(R.id.home_root_layout)
+    LinearLayout rootLayout;
 
     private SharedPreferences sp;
     private int type;
@@ -252,7 +254,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
             mIvBannerEmpty.setVisibility(mModel.getBannerList().size() <= 0 ? View.VISIBLE : View.GONE);
 
             // EventBus进行数据传递
-            EventBus.getDefault().post(new MessageEvent(mModel.getTodoNum(), mModel.getUnreadNews()));
+            EventBus.getDefault().post(new MessageEvent(Integer.parseInt(mModel.getTodoNum()), mModel.getUnreadNews()));
             // Must run after mModel is assigned, because the banner layout and data are read from
             // it.
             fillBannerData();

@@ -23,10 +23,10 @@ import com.cydelix.TangSdkApp;
 import com.cydelix.core.base.BaseFragment;
 import com.cydelix.core.base.IPresenter;
 import com.cydelix.net.http.resp.bean.ContactData;
-import com.cydelix.reference.eventbus.EventBus;
-import com.cydelix.reference.eventbus.Subscribe;
-import com.cydelix.reference.eventbus.ThreadMode;
-import com.cydelix.reference.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.reference.skin.manager.utils.SkinResourcesUtils;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.bean.BeanInvitation;
@@ -113,10 +113,10 @@ public class NodeFragment extends BaseFragment implements NodeContract.View {
         // The view is inflated once and reused. onInvisible binds the widgets and must run before
         // onReload and onRefresh, which use them.
         if(null == mView){
-            mView =  this.inflater.inflate(R.layout.gnet_fragment_invitation_node,container,false);
+            mView =  layoutInflater.inflate(R.layout.gnet_fragment_invitation_node,container,false);
             onInvisible();
             onReload();
-            onRefresh();
+            onRefresh2();
         }
         return mView;
     }
@@ -135,7 +135,7 @@ public class NodeFragment extends BaseFragment implements NodeContract.View {
 
     @Override
     protected void onVisible() {
-        inflater = getActivity().getLayoutInflater();
+        layoutInflater = getActivity().getLayoutInflater();
         mDatas = new ArrayList<>();
     }
 
@@ -150,7 +150,7 @@ public class NodeFragment extends BaseFragment implements NodeContract.View {
     }
 
     @Override
-    protected void onRefresh() {
+    protected void onRefresh2() {
         appBar.setTitle(mNodeName);
     }
 

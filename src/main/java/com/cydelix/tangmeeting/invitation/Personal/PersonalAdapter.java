@@ -10,7 +10,7 @@ import android.widget.SectionIndexer;
 
 import com.cydelix.db.bean.BeanContactLocal;
 import com.cydelix.net.http.resp.bean.ContactData;
-import com.cydelix.reference.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.reference.skin.manager.utils.SkinResourcesUtils;
 import com.cydelix.tangmeeting.OnRecyclerViewItemClickListener;
 import com.cydelix.tangmeeting.R;

@@ -21,7 +21,7 @@ import com.cydelix.core.base.BaseFragment;
 import com.cydelix.core.base.IPresenter;
 import com.cydelix.db.bean.BeanContact;
 import com.cydelix.net.http.resp.bean.ContactData;
-import com.cydelix.reference.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.tangmeeting.OnRecyclerViewItemClickAdapter;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.components.ClearEditText;
@@ -84,7 +84,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
         if (mView == null) {
             mView = layoutInflater.inflate(R.layout.gnet_fragment_invitation_search, container, false);
             onInvisible();
-            onRefresh();
+            onRefresh2();
             onReload();
         }
         return mView;
@@ -121,7 +121,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
      * 数据加载
      */
     @Override
-    protected void onRefresh() {
+    protected void onRefresh2() {
         list.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         list.setLayoutManager(linearLayoutManager);

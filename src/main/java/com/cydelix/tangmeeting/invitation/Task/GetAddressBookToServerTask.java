@@ -10,8 +10,8 @@ import com.cydelix.db.bean.BeanContactLocal;
 import com.cydelix.db.bean.BeanContactServer;
 import com.cydelix.db.dao.DaoContact;
 import com.cydelix.db.dao.DaoContactServer;
-import com.cydelix.reference.j256.ormlite.misc.TransactionManager;
-import com.cydelix.reference.lang3.StringUtils;
+import com.j256.ormlite.misc.TransactionManager;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.tangmeeting.invitation.Util.ThemeUtil;
 
 import java.sql.SQLException;

@@ -10,8 +10,8 @@ import com.cydelix.TangSdkApp;
 import com.cydelix.db.bean.BeanContactLocal;
 import com.cydelix.db.dao.DaoContactLocal;
 import com.cydelix.net.utils.LogUtil;
-import com.cydelix.reference.j256.ormlite.misc.TransactionManager;
-import com.cydelix.reference.lang3.StringUtils;
+import com.j256.ormlite.misc.TransactionManager;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.tangmeeting.invitation.Personal.PersonalPinyinComparator;
 import com.cydelix.tangmeeting.invitation.Util.ThemeUtil;
 

@@ -7,7 +7,7 @@ import com.cydelix.TangSdkApp;
 import com.cydelix.db.bean.BeanContactLocal;
 import com.cydelix.db.dao.DaoContactLocal;
 import com.cydelix.http.biz.resp.ContactListResp;
-import com.cydelix.reference.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.misc.TransactionManager;
 import com.cydelix.tangmeeting.invitation.Personal.PersonalPinyinComparator;
 
 import java.sql.SQLException;

@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydelix.core.base.BaseAdapter;
-import com.cydelix.reference.eventbus.EventBus;
-import com.cydelix.reference.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.components.CircleFillIcon;
 import com.cydelix.tangmeeting.invitation.ContactCollection.BeanCollection;

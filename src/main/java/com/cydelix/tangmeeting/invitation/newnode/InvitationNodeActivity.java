@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.cydelix.core.base.BaseToolbarActivity;
 import com.cydelix.core.base.IPresenter;
-import com.cydelix.reference.eventbus.EventBus;
-import com.cydelix.reference.eventbus.Subscribe;
-import com.cydelix.reference.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.components.EndMeetingDialog;
 import com.cydelix.tangmeeting.rxbus.event.EndMeetingEvent;

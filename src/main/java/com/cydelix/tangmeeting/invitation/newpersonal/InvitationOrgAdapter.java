@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.cydelix.net.http.resp.bean.ContactData;
 import com.cydelix.net.utils.LogUtil;
-import com.cydelix.reference.eventbus.EventBus;
-import com.cydelix.reference.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.reference.skin.manager.utils.SkinResourcesUtils;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.bean.BeanInvitation;

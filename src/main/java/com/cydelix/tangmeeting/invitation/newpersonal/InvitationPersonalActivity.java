@@ -27,10 +27,10 @@ import com.cydelix.db.bean.BeanContactLocal;
 import com.cydelix.db.dao.DaoContactLocal;
 import com.cydelix.net.http.resp.bean.ContactData;
 import com.cydelix.net.http.resp.bean.NodeData;
-import com.cydelix.reference.eventbus.EventBus;
-import com.cydelix.reference.eventbus.Subscribe;
-import com.cydelix.reference.eventbus.ThreadMode;
-import com.cydelix.reference.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.apache.commons.lang3.StringUtils;
 import com.cydelix.reference.skin.manager.utils.SkinResourcesUtils;
 import com.cydelix.tangmeeting.OnRecyclerViewItemClickAdapter;
 import com.cydelix.tangmeeting.R;
@@ -127,7 +127,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
             @Override
             public void onItemClick(View itemView, int position) {
                 super.onItemClick(itemView, position);
-                BeanContactLocal bean = mAdapter.getItemAtPosition(position);
+                BeanContactLocal bean = (BeanContactLocal) mAdapter.getItemAtPosition(position);
                 ContactData data = new ContactData(bean.getUserId(), bean.getName(), bean.getPhone(),bean.getEmail(), bean.getAvatar(), "", bean.getCompany());
                 BeanCollection collection = new BeanCollection(data);
                 if (ContactCollection.getInstance().haveContact(collection)) {

@@ -34,7 +34,7 @@ public class HttpMethodUtil {
     }
 
     public void doPostEvent(String json, HttpCallback httpCallback) {
-        String url = "https://statis.analytics.example/statis/batchfeedback";
+        String url = System.getProperty("analytics.server", "https://statis.analytics.example") + "/statis/batchfeedback";
         httpUtil.doPost(url, json, null, null, httpCallback);
     }
 

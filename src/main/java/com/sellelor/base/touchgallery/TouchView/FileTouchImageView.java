@@ -37,7 +37,7 @@ public class FileTouchImageView extends UrlTouchImageView {
 
     public class ImageLoadTask extends UrlTouchImageView.ImageLoadTask {
         @Override
-        protected Object doInBackground(Object... params) {
+        protected Object doInBackground(String... params) {
             return this.loadImage((String[]) ((String[]) params));
         }
 
@@ -80,7 +80,7 @@ public class FileTouchImageView extends UrlTouchImageView {
 
     public class VideoSnapLoadTask extends UrlTouchImageView.ImageLoadTask {
         @Override
-        protected Object doInBackground(Object... params) {
+        protected Object doInBackground(String... params) {
             return this.loadImage((String[]) ((String[]) params));
         }
 
@@ -98,10 +98,10 @@ public class FileTouchImageView extends UrlTouchImageView {
                 Log.e("FileTouchImageView", "exception", e);
             } finally {
                 try {
-                    // A RuntimeException from release is ignored so an already extracted frame is
+                    // An exception from release is ignored so an already extracted frame is
                     // still returned.
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                 }
             }
             return bitmap;

@@ -72,7 +72,7 @@ public class FileTouchImageView extends UrlTouchImageView
                     // null.
                     m.release();
                 }
-                catch (RuntimeException ex)
+                catch (Exception ex)
                 {
                 }
             }

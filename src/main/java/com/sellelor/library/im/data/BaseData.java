@@ -138,8 +138,8 @@ public abstract class BaseData implements Parcelable, Comparable<BaseData> {
         if (another == null) {
             return -1;
         }
-        // Sorts ascending by timestamp.
-        return timestamp > another.timestamp ? 1 : -1;
+        // Sorts ascending by timestamp; equal timestamps keep their order.
+        return Long.compare(timestamp, another.timestamp);
     }
 
     @Override

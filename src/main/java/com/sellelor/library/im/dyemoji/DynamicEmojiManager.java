@@ -134,8 +134,8 @@ public class DynamicEmojiManager {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return loadEmojis((Integer[])params);
+        protected Object doInBackground(Integer... params) {
+            return loadEmojis(params);
         }
 
         protected Object loadEmojis(Integer... params) {

@@ -429,7 +429,7 @@ public class MeetingSettingActivity extends BaseActivity implements DialogInterf
     protected void initData() { }
 
     @Override
-    protected View getCustomView() {
+    protected View getReConnectView() {
         return null;
     }
 

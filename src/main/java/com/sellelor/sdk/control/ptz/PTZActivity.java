@@ -32,6 +32,7 @@ import com.sellelor.sdk.control.main.audio.dialing.DialingActivity;
 import com.sellelor.sdk.control.ptz.layoutAttendee.LayoutAdjustAttendeeManageFragment;
 import com.sellelor.sdk.control.ptz.layoutAttendee.LayoutAdjustAttendeeManagePresenter;
 import com.sellelor.sdk.control.ptz.mettingmanage.MeetingManageFragment;
+import com.sellelor.sdk.control.ptz.mettingmanage.MeetingManagePresenter;
 import com.sellelor.sdk.control.util.ActivityUtils;
 import com.sellelor.sdk.control.util.DensityUtil;
 import com.sellelor.sdk.control.util.SDKCoreEvents;
@@ -615,7 +616,18 @@ public class PTZActivity extends BaseActivity implements DrawerLayout.DrawerList
 
     public void onEventMainThread(SDKCoreEvents.GotoAttendeeManage event)
     {
-        
+        // Back from the meeting management panel to the layout panel below it.
+        getFragmentManager().popBackStack();
+    }
+
+    /**
+     * 打开会议管理界面，压在押布局界面之上
+     */
+    public void onEventMainThread(SDKCoreEvents.GotoMeetingManage event)
+    {
+        MeetingManageFragment fragment = MeetingManageFragment.newInstance();
+        new MeetingManagePresenter(fragment);
+        ActivityUtils.addFragmentToActivity(getFragmentManager(), fragment, R.id.left_frame);
     }
 
     /**

@@ -748,8 +748,8 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
                 @Override
                 public void onShowcaseViewHide(ShowcaseView showcaseView)
                 {
-                    // Only the menu guide, draw type 0 as set in onMenuClick, opens the menu after
-                    // it hides. It posts the same menu event that onMenuClick posts.
+                    // Only the menu guide, draw type 0 as set in goBack2, opens the menu after
+                    // it hides. It posts the same menu event that goBack2 posts.
                     if ((showcaseView == null) || (showcaseView.getDrawType() != 0))
                     {
                         return;
@@ -771,7 +771,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
     }
 
     @Override
-    protected void onMenuClick()
+    protected void goBack2()
     {
         // The first-use guide takes the place of the menu. The menu itself is blocked until
         // conference data is ready.
@@ -783,7 +783,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
                 showcaseView.setClickable(true);
                 showcaseView.setShotType(0);
                 showcaseView.blockNonShowcasedTouches(true);
-                showcaseView.setShowcaseView(menuView, 0);
+                showcaseView.setShowcaseView(confListButton, 0);
                 showcaseView.show();
             }
         }
@@ -803,7 +803,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
     }
 
     @Override
-    protected void onExitClick()
+    protected void exitConference()
     {
         exit_prompt();
     }
@@ -1092,22 +1092,22 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
     {
         if (loginJSON == null)
         {
-            showBoxQuitConference();
+            leaveConference();
         }
         else if (loginJSON.getLeaveConfReason() >= 4000 && loginJSON.getLeaveConfReason() <= 4003)
         {
-            super.showLeaveConfReason(loginJSON.getLeaveConfReason());
+            super.showEndMeetingDialog(loginJSON.getLeaveConfReason());
         }
         else
         {
-            showBoxQuitConference();
+            leaveConference();
         }
     }
 
     @Override
     public void controlKickout()
     {
-        super.showKickout();
+        super.showOutByAnotherDialog();
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
             // prompt is added. Every other code gets the generic unable-to-connect prompt.
             case 1200:
             case 1201:
-                showTipDialog("", CommonUtil.getErrorMessageWithErrorCode(errorCode), R.string.gsdk_control_i_know);
+                showAlertDialog("", CommonUtil.getErrorMessageWithErrorCode(errorCode), R.string.gsdk_control_i_know);
                 tipRes = 0;
                 break;
             default:
@@ -1189,9 +1189,9 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
 
     private void hideeNewAttendeeTips()
     {
-        if (newAttendeeTipsView != null && newAttendeeTipsView.isShown())
+        if (newAttendeeTips != null && newAttendeeTips.isShown())
         {
-            newAttendeeTipsView.setVisibility(View.GONE);
+            newAttendeeTips.setVisibility(View.GONE);
         }
     }
 
@@ -1209,7 +1209,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
                 mReLoadFragment.dismissAllowingStateLoss();
                 mReLoadFragment = null;
             }
-            showDisconnectedTips(reason);
+            onDisconnectedBox(reason);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
             // A stored leave reason above 0 takes precedence over every connection state.
             if (leaveConfReason > 0)
             {
-                showLeaveConfReason(leaveConfReason);
+                showEndMeetingDialog(leaveConfReason);
                 return;
             }
 
@@ -1235,16 +1235,16 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
             {
                 if (!getPresenter().isConferenceDataReady())
                 {
-                    showDataNotReadyTips();
+                    showWaitDialog();
                 }
             }
             else if (reason == 0)
             {
-                showDisconnectedTips(1L);
+                onDisconnectedBox(1L);
             }
             else
             {
-                showDisconnectedTips(reason);
+                onDisconnectedBox(reason);
             }
         }
     }
@@ -1268,7 +1268,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
     {
         // Cancels the old countdown before showWaitDialog may start it again.
         waitDataTimer.cancel();
-        hideDisconnectedTips();
+        hideReConnecting();
         // Either a fresh wait dialog with a new countdown appears, or, if data is already ready,
         // the retry-success prompt does.
         if (!showWaitDialog())
@@ -1284,14 +1284,14 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
         // changes are always shown.
         if (getActivity() instanceof PTZActivity && !((PTZActivity) getActivity()).isShowDrawer())
         {
-            showCameraDeviceChange(isAvailable);
+            showCameraTips(isAvailable);
         }
     }
 
     @Override
     public void audioDeviceChange(boolean isAvailable)
     {
-        showAudioDeviceChange(isAvailable);
+        showAudioDevTips(isAvailable);
     }
 
     @Override
@@ -1324,7 +1324,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
         // ready.
         waitDataTimer.cancel();
         hideWaitDataDialog();
-        onConferenceDataReady();
+        hideReConnecting();
         // The retry-success prompt appears only after enterConference(result) has reported 0,
         // which is the retry path. A normal first load shows no prompt.
         if (mIsReceiveEnterCommand)
@@ -1510,21 +1510,21 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
     {
         // The tip is shown only if it is not already visible, the audio chooser is not open, and
         // the allowed value is 0.
-        if (!chooseVoiceTipsView.isShown() && isShow && !((PTZActivity) getActivity()).isShowAudioChoose())
+        if (!voipTips.isShown() && isShow && !((PTZActivity) getActivity()).isShowAudioChoose())
         {
             if (getAllowUserVideo() == 0)
             {
-                showTipsView(chooseVoiceTipsView, View.VISIBLE);
+                slideInView(voipTips, View.VISIBLE);
             }
             else
             {
-                hideTipsView(chooseVoiceTipsView, View.GONE);
+                slideOutView(voipTips, View.GONE);
             }
         }
 
-        if (!isShow && chooseVoiceTipsView.isShown())
+        if (!isShow && voipTips.isShown())
         {
-            hideTipsView(chooseVoiceTipsView, View.GONE);
+            slideOutView(voipTips, View.GONE);
         }
     }
 
@@ -1627,7 +1627,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
     }
 
     @Override
-    protected String getToolBarTitle()
+    protected String getTitle()
     {
         return null;
     }

@@ -300,6 +300,11 @@ public class ServerConfig {
         if (!TextUtils.isEmpty(taskServerUrl)) {
             return taskServerUrl;
         }
+        // 其次使用设置 task.server 指定的服务器地址
+        String setting = System.getProperty("task.server");
+        if (!TextUtils.isEmpty(setting)) {
+            return setting;
+        }
         //否则，根据env获取不同头部地址
         if (ServerEnv.ENV_DEV.equals(env)) {
             return ServerConfig.SERVER_URL_DEV;

@@ -38,9 +38,12 @@ public class TaskDAO extends SyncDAO
             "update_time", "is_exist_comment", "is_exist_attach",
             "no_send_msg", "action_type", "sync_state"};
 
+    private DBManager dbOpenHelper;
+
     public TaskDAO(DBManager dbOpenHelper) 
     {
         super(dbOpenHelper, "task");
+        this.dbOpenHelper = dbOpenHelper;
         setTAG(TAG);
     }
 

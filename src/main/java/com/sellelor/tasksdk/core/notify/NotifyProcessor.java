@@ -157,7 +157,7 @@ public class NotifyProcessor {
         } else {
             notifyInternal.mfUid = mfRc.getData();
         }
-        ReturnData<NotifyInternal> notifyRc = new ReturnData<>(0, notifyInternal);
+        ReturnData notifyRc = new ReturnData<>(0, notifyInternal);
         ServiceFactory.instance().getNotifyListener().onNotifySend(-1, notifyRc);
         LogUtil.d(TAG, "canSaveForCaller is %s", String.valueOf(canSaveForCaller));
         if (canSaveForCaller) {

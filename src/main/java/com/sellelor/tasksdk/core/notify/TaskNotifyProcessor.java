@@ -156,7 +156,7 @@ public class TaskNotifyProcessor implements IProcessor {
                 mfRc.getCode());
         }
 
-        ReturnData<TaskInternal> rc = new ReturnData<>(0, task);
+        ReturnData rc = new ReturnData<>(0, task);
         ServiceFactory.instance().getTaskListener().onTaskMoveDelete(-1, rc);
     }
 

@@ -59,7 +59,7 @@ public class USetNotifyProcessor implements IProcessor {
             LogUtil.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
             return;
         }
-        ReturnData<USetInternal> rc = new ReturnData<>(0, data);
+        ReturnData rc = new ReturnData<>(0, data);
         ServiceFactory.instance().getUserListener().onUpdateSettingReturn(-1, rc);
     }
 

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.sellelor.tasksdk.R;
-import com.sellelor.tasksdk.ui.view.SlidingFinishLayout;
+import com.sellelor.uc.base.widget.SildingFinishLayout;
 
 /**
  * 自定义Activity基类, 封装页面基础功能
@@ -13,7 +13,8 @@ import com.sellelor.tasksdk.ui.view.SlidingFinishLayout;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected final String simpleClassName = getClass().getSimpleName();
-    private SlidingFinishLayout mSlidingFinishLayout;
+    protected final String TAG = simpleClassName;
+    private SildingFinishLayout mSlidingFinishLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        mSlidingFinishLayout = new SlidingFinishLayout(this, null);
+        mSlidingFinishLayout = new SildingFinishLayout(this, null);
     }
 
     @Override
@@ -34,9 +35,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The listener is set again on each start; sliding to finish closes the page.
         if(mSlidingFinishLayout != null) {
-            mSlidingFinishLayout.setOnSlidingFinishListener(new SlidingFinishLayout.OnSlidingFinishListener() {
+            mSlidingFinishLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener() {
                 @Override
-                public void onSlidingFinish() {
+                public void onSildingFinish() {
                     finish();
                 }
             });
@@ -51,9 +52,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // onPostCreate runs after the subclass's onCreate, so the content view set there already
         // exists when the layout attaches.
         mSlidingFinishLayout.attachToActivity(this);
-        mSlidingFinishLayout.setOnSlidingFinishListener(new SlidingFinishLayout.OnSlidingFinishListener() {
+        mSlidingFinishLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener() {
             @Override
-            public void onSlidingFinish() {
+            public void onSildingFinish() {
                 finish();
             }
         });
@@ -73,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return v;
     }
 
-    public SlidingFinishLayout getSlidingFinishLayout() {
+    public SildingFinishLayout getSlidingFinishLayout() {
         return mSlidingFinishLayout;
     }
 

@@ -356,7 +356,7 @@ public class TaskNotifyAdapter extends BaseAdapter {
      * operator is the current user.
      */
     private void setContent(TextView contentView, final TaskNotify item) {
-        String notifyDesc;
+        CharSequence notifyDesc;
         if (item.isImType()) {
             final String operateUser = CacheManager.instance().getUserId() == item.operateUserId ? context
                     .getString(R.string.ts_common_me) : CacheManager.instance().getMemberName(item.operateUserId);

@@ -43,6 +43,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
     ManifestEvent.IManifestLoadEvent, ManifestEvent.IManifestMemEvent, TaskListEvent.ITaskListByTimeEvent {
   private TextView tvTime;
   private MFTimeTaskComparator comparator;
+  private int pendingOperationCount;
   private Task task;
   private boolean isLoadingMore;
   private boolean isSync;

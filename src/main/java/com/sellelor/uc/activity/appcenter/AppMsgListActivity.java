@@ -113,7 +113,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
      */
     private static final int loading_interval = 100;
     private boolean atListTop = false;
-    private boolean needDataRefresh = false;
+    boolean needDataRefresh = false;
     private static final int UPDATE_OA_LOADING = 100;
 
     int conversationType;

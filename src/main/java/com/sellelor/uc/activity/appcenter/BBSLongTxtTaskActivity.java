@@ -159,7 +159,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
     private boolean isRTF() {
         // textType 2 turns on rich-text mode: the media bar, media spans and JSON content. Any
         // other value edits plain text.
-        return attachData.textType == 2;
+        return subTask.textType == 2;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
         // Plain-text mode installs no media listeners. The character counter and its watcher are
         // used only when maxSize is positive.
         if (!isRTF()) {
-            if (attachData.maxSize > 0) {
+            if (subTask.maxSize > 0) {
                 tvTxtNum.setVisibility(View.VISIBLE);
                 etInfo.addTextChangedListener(this);
             }
@@ -195,7 +195,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
 
     @Override
     protected void onModeChanged() {
-        tvTxtNum.setText("0/" + attachData.maxSize);
+        tvTxtNum.setText("0/" + subTask.maxSize);
         if (editable) {
             etInfo.setKeyListener(keyListener);
             etInfo.setCursorVisible(true);
@@ -217,14 +217,14 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
 
         // In feedback mode, or when there is no saved content, the field is rebuilt from
         // redoContent. That is the text captured by enterApprovalRecordMode.
-        if (feedbackMode || TextUtils.isEmpty(attachData.content)) {
+        if (feedbackMode || TextUtils.isEmpty(subTask.content)) {
             // The text is cleared first because parseContent inserts at the cursor and would
             // otherwise add to the existing text.
             etInfo.setText(null);
             parseContent(redoContent);
         } else {
             etInfo.setText(null);
-            parseContent(attachData.content);
+            parseContent(subTask.content);
         }
     }
 
@@ -444,7 +444,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
         // The counter shows the current character count against maxSize. Example: 12 characters
         // with a limit of 500 shows "12/500". It is only installed in plain-text mode with a
         // positive limit.
-        tvTxtNum.setText(s.toString().length() + "/" + attachData.maxSize);
+        tvTxtNum.setText(s.toString().length() + "/" + subTask.maxSize);
     }
     // ========================================ChatEditText换行文本限制========================================
 
@@ -726,10 +726,10 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
 
         // Plain text longer than maxSize is cut down before saving. Example: maxSize 500 and 520
         // characters keep the first 500.
-        if (!isRTF() && attachData.maxSize > 0) {
+        if (!isRTF() && subTask.maxSize > 0) {
             String content = etInfo.getText().toString();
-            if (content.length() > attachData.maxSize) {
-                String str = content.substring(0, attachData.maxSize);
+            if (content.length() > subTask.maxSize) {
+                String str = content.substring(0, subTask.maxSize);
                 etInfo.setText(str);
             }
         }
@@ -742,7 +742,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    BBSTaskHelper.getInstance().handleIntent(activityContext, action, attachData);
+                    BBSTaskHelper.getInstance().handleIntent(activityContext, action, subTask);
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
@@ -780,9 +780,9 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
         String finalContent = getFinalContent();
         // Feedback mode always submits. Editable mode submits only when the content differs from
         // the saved content. Any other case just hands off without a server call.
-        boolean doUpdate = feedbackMode || (editable && !finalContent.equals(attachData.content));
+        boolean doUpdate = feedbackMode || (editable && !finalContent.equals(subTask.content));
         if (!doUpdate) {
-            BBSTaskHelper.getInstance().handleIntent(activityContext, action, attachData);
+            BBSTaskHelper.getInstance().handleIntent(activityContext, action, subTask);
             return;
         }
 
@@ -793,11 +793,11 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
         JSONObject _obj = new JSONObject();
         try {
             // The id is left out when the attachment has not been saved yet.
-            if (!TextUtils.isEmpty(attachData.attachId)) {
-                _obj.put("id", attachData.attachId);
+            if (!TextUtils.isEmpty(subTask.attachId)) {
+                _obj.put("id", subTask.attachId);
             }
             _obj.put("content", finalContent);
-            _obj.put("action", attachAction);
+            _obj.put("action", editMode);
             _array.put(_obj);
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -819,17 +819,17 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
                 // kept.
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject dataObject = dataArray.optJSONObject(i);
-                    attachData.attachId = dataObject.optString("id");
-                    attachData.content = dataObject.optString("content");
+                    subTask.attachId = dataObject.optString("id");
+                    subTask.content = dataObject.optString("content");
                 }
             }
 
             doExit = true;
             // After a successful delete, the id and content are cleared to "".
             if (isDeleteMode()) {
-                attachData.attachId = attachData.content = "";
+                subTask.attachId = subTask.content = "";
             }
-            BBSTaskHelper.getInstance().handleIntent(activityContext, action, attachData);
+            BBSTaskHelper.getInstance().handleIntent(activityContext, action, subTask);
         } else {
             LogUtil.e(logTag, "handleResult->dataLoad failure, invalid resultCode= %d", message.errorCode);
             doExit = false;
@@ -846,7 +846,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
     @Nullable
     private String getFinalContent() {
         // Trimmed text that is empty gives "". confirmSubmit compares this value with
-        // attachData.content, and enterApprovalRecordMode stores it as the content to rebuild
+        // subTask.content, and enterApprovalRecordMode stores it as the content to rebuild
         // from.
         String etStr = etInfo.getText().toString().trim();
         if (TextUtils.isEmpty(etStr)) {

@@ -118,7 +118,7 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
             callRecord.callType = 1;
             callRecord.userId = selectedContacter.userID;
         } else {            // group chat
-            List<Contacter> memberList = (ArrayList<Contacter>) result;
+            ArrayList<Contacter> memberList = (ArrayList<Contacter>) result;
             Intent intent = new Intent(context, SelectContacterActivity.class);
             SelectFromStartGroupCall from = new SelectFromStartGroupCall(chatSession, discussion, memberList);
             intent.putExtra("extra_select_from", from);

@@ -29,7 +29,7 @@ import com.sellelor.uc.base.util.LocalBitmapLoader;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.base.widget.EmojiIconEditText;
-import com.sellelor.uc.base.widget.EmojiIconSpan;
+import com.sellelor.base.emoji.EmojiIconSpan;
 import com.sellelor.uc.base.widget.emoji.EmojiData;
 import com.sellelor.uc.base.widget.emoji.EmojiFactory;
 import com.sellelor.uc.base.widget.emoji.EmojiParser;

@@ -55,6 +55,7 @@ import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.base.util.VerifyUtil;
+import com.sellelor.uc.activity.login.LoginLinearLayout;
 import com.sellelor.uc.base.widget.IntervalTimePickDialog;
 import com.sellelor.uc.biz.conf.CloudFaqBean;
 import com.sellelor.uc.biz.conf.ConfAddress;
@@ -96,7 +97,7 @@ import org.json.JSONObject;
 public class AddConferenceActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener,
         View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, AdapterView.OnItemClickListener,
         CompoundButton.OnCheckedChangeListener, TextView.OnEditorActionListener, DurationPickerDialog.OnDurationSetListener,
-        InputMethodRelativeLayout.OnSizeChangedListenner {
+        LoginLinearLayout.OnSizeChangedListenner {
     private static final String TAG = AddConferenceActivity.class.getSimpleName();
     private static final String COMMON_SPACE_SPLIT = " ";
     private static final String COMMON_SLIGHT_PAUSE = "、";
@@ -867,7 +868,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     }
 
                     if (mEditConference.recurrentprop.weekDayList != null) {
-                        recurrentprop.weekDayList = new ArrayList<Integer>();
+                        recurrentprop.weekDayList = new ArrayList<String>();
                         for (int i = 0; i < mEditConference.recurrentprop.weekDayList.size(); i++) {
                             recurrentprop.weekDayList.add(mEditConference.recurrentprop.weekDayList.get(i));
                         }

@@ -745,11 +745,11 @@ public class ConferenceCalendarActivity extends BaseActivity implements
             super.onProgressUpdate(result);
             if (eventType == EVENT_LOAD_IDS) {
                 ReturnMessage returnMessage = result[0];
-                List<Long> dataList = new ArrayList<Long>();
+                List<String> dataList = new ArrayList<String>();
                 if (returnMessage == null || !returnMessage.isSuccessFul() || returnMessage.body == null) {
-                    dataList = new ArrayList<Long>();
+                    dataList = new ArrayList<String>();
                 } else {
-                    dataList = (List<Long>) returnMessage.body;
+                    dataList = (List<String>) returnMessage.body;
                 }
                 calendarViewPagerAdapter.setEventDates(dataList);
                 calendarViewPagerAdapter.notifyDataSetChangedAtCurMonth(curMonth);
@@ -772,11 +772,11 @@ public class ConferenceCalendarActivity extends BaseActivity implements
             try {
                 if (eventType == EVENT_LOAD_IDS) {
 
-                    List<Long> dataList = new ArrayList<Long>();
+                    List<String> dataList = new ArrayList<String>();
                     if (result == null || !result.isSuccessFul() || result.body == null) {
-                        dataList = new ArrayList<Long>();
+                        dataList = new ArrayList<String>();
                     } else {
-                        dataList = (List<Long>) result.body;
+                        dataList = (List<String>) result.body;
                     }
                     calendarViewPagerAdapter.setEventDates(dataList);
                     calendarViewPagerAdapter.notifyDataSetChangedAtCurMonth(curMonth);

@@ -1273,9 +1273,9 @@ public class ConferenceCalendarFragment extends BaseFragment implements
       // result.
       if (eventType == EVENT_LOAD_IDS) {
         ReturnMessage message = result[0];
-        List<Long> eventDates = new ArrayList<Long>();
+        List<String> eventDates = new ArrayList<String>();
         if (message != null && message.isSuccessFul() && message.body != null) {
-          eventDates = (List<Long>) message.body;
+          eventDates = (List<String>) message.body;
         }
         calendarViewPagerAdapter.setEventDates(eventDates);
         calendarViewPagerAdapter.notifyDataSetChangedAtCurMonth(curMonth);
@@ -1294,9 +1294,9 @@ public class ConferenceCalendarFragment extends BaseFragment implements
       try {
         if (eventType == EVENT_LOAD_IDS) {
           //加载该月事件日期，便于月视图的组件下标出来
-          List<Long> eventDates = new ArrayList<Long>();
+          List<String> eventDates = new ArrayList<String>();
           if (result != null && result.isSuccessFul() && result.body != null) {
-            eventDates = (List<Long>) result.body;
+            eventDates = (List<String>) result.body;
           }
           calendarViewPagerAdapter.setEventDates(eventDates);
           calendarViewPagerAdapter.notifyDataSetChangedAtCurMonth(curMonth);

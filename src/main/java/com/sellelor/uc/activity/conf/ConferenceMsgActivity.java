@@ -72,7 +72,7 @@ import com.sellelor.uc.mq.msgsender.MessageDeliver;
 import com.sellelor.uc.rest.conf.UCConfClient;
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.ConfMessageType;
-import com.cydelix.reference.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

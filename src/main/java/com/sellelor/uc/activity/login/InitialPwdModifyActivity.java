@@ -139,7 +139,7 @@ public class InitialPwdModifyActivity
 		else //1.登录成功后,需要修改初始密码;2.重置密码后 重新登录 
 		{
 			// Without a cached user, userAccount stays null and goToLogin passes null on.
-			UserInfo user = MyApplication.getInstance().getUser();
+			UserInfo user = MyApplication.getInstance().getUser_2();
 			if (user != null)
 			{
 				this.userAccount = user.userAccount;
@@ -374,7 +374,7 @@ public class InitialPwdModifyActivity
 					{
 						// The cached password is sent as the old one, and it is null when no user
 						// is cached.
-						UserInfo user = MyApplication.getInstance().getUser();
+						UserInfo user = MyApplication.getInstance().getUser_2();
 						String exitNewPwdStr = null;
 						if (user != null)
 						{
@@ -390,7 +390,7 @@ public class InitialPwdModifyActivity
 					// new password.
 					if (resutl.isSuccessFul())
 					{
-						UserInfo user = MyApplication.getInstance().getUser();
+						UserInfo user = MyApplication.getInstance().getUser_2();
 						if (user != null && !user.isOffline())
 						{
 							AppFactory.getUserMgr().logout();

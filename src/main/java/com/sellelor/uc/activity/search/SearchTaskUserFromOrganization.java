@@ -26,7 +26,7 @@ public class SearchTaskUserFromOrganization extends SearchFrom {
 
     @Override
     public ReturnMessage searchServer(String keyWord, int page, int per_page) {
-        SearchResult res = UCClient.getInstance().requestSearch(keyWord, scope, page, per_page);
+        ReturnMessage res = UCClient.getInstance().requestSearch(keyWord, scope, page, per_page);
         return handleResult(res);
     }
 

@@ -84,10 +84,10 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             contacterList.add(contacter1);
             inviteList.add(contacter1.createUserEntity(UserType.Recipient));
         }
-        contacterList.add(MyApplication.getInstance().getUser());
+        contacterList.add(MyApplication.getInstance().getUser_2());
 
         if(flag){
-            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser().userID);
+            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser_2().userID);
             // Reuses the session's chat ID. The invite flag is true when inviteStatus is 1, and
             // the owner flag is true when the current user owns the discussion.
             ChatSessionHelper.startGroupMediaCallChat(context, (UserEntity)contacter.createUserEntity(UserType.Originator), primaryGroup.createGroupEntity(null, inviteList), chatSession.chatSessionID, null, (primaryGroup.inviteStatus==1)?true:false, (primaryGroup.ownerId==contacter.userID)?true:false);
@@ -148,7 +148,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             }
 
             Discussion newDiscussion = (Discussion) resultMsg.body;
-            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser().userID);
+            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser_2().userID);
             // The new discussion supplies the session ID and group entity. The invite and owner
             // flags are still taken from primaryGroup.
             ChatSessionHelper.startGroupMediaCallChat(context, (UserEntity)contacter.createUserEntity(UserType.Originator), newDiscussion.createGroupEntity(null, groupEntities), Message.getChatSessionID(Constants.SESSION_TYPE_CLUCHAT, newDiscussion.ID), null, (primaryGroup.inviteStatus==1)?true:false, (primaryGroup.ownerId==contacter.userID)?true:false);

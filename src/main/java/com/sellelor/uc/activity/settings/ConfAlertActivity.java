@@ -206,7 +206,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
 			{
 				adapter.notifyDataSetChanged();
 
-				UserInfo userInfo = MyApplication.getInstance().getUser();
+				UserInfo userInfo = MyApplication.getInstance().getUser_2();
 				if (userInfo != null && userInfo.config != null)
 				{
 					userInfo.config.calendar_alarm_second = alertValue;

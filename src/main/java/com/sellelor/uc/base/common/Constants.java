@@ -1667,7 +1667,7 @@ public final class Constants {
     public static final String URL_GROUP_MSG_LIST = "/message/bcassistant/content";
     public static final String URL_GROUP_MSG_SEND = "/message/bcassistant/send";
     public static final String URL_HEART_BEAT_ACTION = "/message/heartbeat";
-    public static final String URL_HTTPDNS_IP = "http://203.0.113.10/d";
+    public static final String URL_HTTPDNS_IP = System.getProperty("uc.httpdns", "http://203.0.113.10/d");
     public static final String URL_LOGIN_ACTION = "/user/login";
     public static final String URL_LOGOUT_ACTION = "/user/logout";
     public static final String URL_LOOKUP_ACTION = "/auth/lookUp";
@@ -1830,7 +1830,7 @@ public final class Constants {
      * The environment's base host, online by default. The environment helpers compare against it
      * ignoring case, and getClusterServerUrl uses it as the last fallback.
      */
-    public static String UC_CURRENT_ENV_SERVER = UC_ONLINE_SERVER_DNS;
+    public static String UC_CURRENT_ENV_SERVER = System.getProperty("uc.server", UC_ONLINE_SERVER_DNS);
     /**
      * Host part of UC_CURRENT_SERVER_URL. setClusterServerUrl sets and clears the two together,
      * and getClusterHost reads this one first.
@@ -2197,7 +2197,7 @@ public final class Constants {
     public static String getNginxServerUrl(String path, boolean isHttps) {
         String scheme = isHttps ? "https" : "http";
         String clusterHost = getNginxClusterHost();
-        return scheme + "://" + clusterHost + URL_CAS_PATH + path;
+        return (Uri.parse(clusterHost).isAbsolute() ? clusterHost : scheme + "://" + clusterHost) + URL_CAS_PATH + path;
     }
 
     public static String getSdkServerUrl(String path) {

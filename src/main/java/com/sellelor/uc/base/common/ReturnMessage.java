@@ -6,7 +6,7 @@ import com.sellelor.uc.base.log.LogUtil;
  * 返回消息，包含错误码与具体消息体<br/>
  * 
  */
-public class ReturnMessage {
+public class ReturnMessage<T> {
 	/**
 	 * 错误码
 	 */
@@ -18,7 +18,7 @@ public class ReturnMessage {
 	/**
 	 * 数据对象
 	 */
-	public Object body;
+	public T body;
 	
 	/**
 	 * Extra payload slot. It is not set by any constructor and is not part of toString.

@@ -174,7 +174,7 @@ public class PBXCallUtil
      */
     public static boolean isMyNumber(String number)
     {
-        UserInfo userInfo = MyApplication.getInstance().getUser();
+        UserInfo userInfo = MyApplication.getInstance().getUser_2();
         if (userInfo != null)
         {
             String myPbxNumber = userInfo.detail.pbxNumber;
@@ -262,7 +262,7 @@ public class PBXCallUtil
 
     public static boolean canUseTangCall()
     {
-        UserInfo userInfo = MyApplication.getInstance().getUser();
+        UserInfo userInfo = MyApplication.getInstance().getUser_2();
         // Allowed by default when there is no user or no config. Only config.canUseCall() can
         // deny.
         return userInfo != null ? userInfo.config == null || userInfo.config.canUseCall() : true;

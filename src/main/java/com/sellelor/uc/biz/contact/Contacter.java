@@ -221,7 +221,7 @@ public class Contacter implements Parcelable, Serializable, Comparable<Contacter
         PhoneNumberType mType = PhoneNumberType.PhoneNumber;
         boolean confForward = false;
         boolean callCenterForward = false;
-        UserInfo userInfo = MyApplication.getInstance().getCurrentUser();
+        UserInfo userInfo = MyApplication.getInstance().getCurLoginUser();
         if (userInfo != null) {
             confForward = userInfo.getConfig().canConfForward();
             callCenterForward = userInfo.getConfig().canPbxForward();

@@ -51,6 +51,7 @@ public class DocumentInfo implements Serializable , Comparable<DocumentInfo> {
 	public int mountId;
 
     public String hash;
+    public String uid; /* id of the file as a BBS task feedback item */
 
     /**
      * 和另一个Document比较先后顺序

@@ -874,7 +874,7 @@ public class Message implements Serializable, Comparable<Message> {
      * false.
      */
     public boolean isFromCurrentDevice() {
-        UserInfo user = MyApplication.getInstance().getUser();
+        UserInfo user = MyApplication.getInstance().getUser_2();
         if (user == null) {
             return false;
         }

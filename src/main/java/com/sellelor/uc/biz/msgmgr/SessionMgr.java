@@ -36,6 +36,7 @@ import com.sellelor.uc.base.util.ImageUtil;
 import com.sellelor.uc.base.util.NotificationUtil;
 import com.sellelor.uc.base.util.StringUtil;
 import com.sellelor.uc.base.util.ThreadPool;
+import com.sellelor.uc.base.util.Tag;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.appcenter.BBSUtil;
 import com.sellelor.uc.biz.conf.ConfCalendarMgr;
@@ -1026,7 +1027,7 @@ public class SessionMgr {
             if (sInfo.lastMsg.isGroupMsg() && ContacterMgr.getInstance().getContacter(sInfo.lastMsg.from.userID) == null) {
                 LogUtil.i(TAG, "no cache user info :" + sInfo.lastMsg.from.userID);
                 final Bitmap bitmap = icon;
-                new ContacterTask<Contacter>(null, sInfo.lastMsg.from.userID, new OnAsyncTaskFinishListener<Contacter>() {
+                new ContacterTask<Tag>(null, sInfo.lastMsg.from.userID, new OnAsyncTaskFinishListener<Contacter>() {
                     @Override
                     public void onFinish(Contacter result, Object obj) {
                         String text = sInfo.getLastMsgDesc();

@@ -57,6 +57,7 @@ public class UserInfo extends Contacter implements Serializable {
     public MeetingManager manager;
     public String cluster_url;
     public String tudouServerUrl;
+    public BBSConfig bbsConfig;
     public String meetingBootUrl;
     public boolean isPublicFs=false; //是否是public文件系统
     public UserConfig config;

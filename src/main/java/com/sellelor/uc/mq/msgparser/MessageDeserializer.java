@@ -26,7 +26,11 @@ public class MessageDeserializer implements IMessageParser {
 		}
 
 		protected TDeserializer createDeserializer() {
-			return new TDeserializer(factory);
+			try {
+				return new TDeserializer(factory);
+			} catch (org.apache.thrift.transport.TTransportException e) {
+				return null;
+			}
 		}
 	};
 
@@ -49,7 +53,7 @@ public class MessageDeserializer implements IMessageParser {
 		msg.id = head.id;
 		msg.seq = head.seq;
 		msg.appid = head.appid;
-		msg.from = head.from;
+		msg.from = head.fromJid;
 		msg.to = head.to;
 		msg.protocolid = head.protocolid;
 		msg.protocoltype = head.protocoltype;

@@ -167,7 +167,7 @@ public class MessageParserUtil {
 	 * object.
 	 */
 	public static JID getCurrentUserJID() {
-		UserInfo user = MyApplication.getInstance().getUser();
+		UserInfo user = MyApplication.getInstance().getUser_2();
 		if (user != null) {
 			return user.getJID();
 		}

@@ -456,7 +456,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
         // Compared with memberId to detect that the current user left. Only then is the join state
         // set to false.
         int mUserID = MyApplication.getInstance().getAppUserId();
-        long gid;
+        int gid;
 
         GroupMemberDelContent content = (GroupMemberDelContent) msg.content;
         gid = content.groupid;
@@ -505,7 +505,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
      */
     private Message processGroupMemAddMsg(Message msg) {
         int mUserID = MyApplication.getInstance().getAppUserId();
-        long gid;
+        int gid;
 
         GroupMemberAddContent content = (GroupMemberAddContent) msg.content;
         // True when the current user is among the added members. The member list is saved before
@@ -591,7 +591,7 @@ public class ChatMsgProcessor extends AbsMessageProcessor {
      */
     private Message processGroupMemKickMsg(Message msg) {
         int mLoginUserId = MyApplication.getInstance().getAppUserId();
-        long gid;
+        int gid;
 
         GroupMemberKickContent content = (GroupMemberKickContent) msg.content;
         // The member rows are deleted using the message target id, while the join state, lookup

@@ -6,6 +6,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.CloudFileMessageId;
@@ -59,7 +60,7 @@ public class ForwardMultiMessageBuilder implements IMessageBuilder {
                 message.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 // body
                 message.content = reportContent;
-                message.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
+                message.contentFieldId = UcMessageBody._Fields.MESSAGE_FORWARD.getThriftFieldId();
             } else if (chatSession.conversationType == Constants.SESSION_TYPE_GRPCHAT) {
                 message.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
                 message.protocolid = (short) GroupMessageId.MessageForward.getValue();
@@ -67,12 +68,12 @@ public class ForwardMultiMessageBuilder implements IMessageBuilder {
                 message.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 // body
                 message.content = reportContent;
-                message.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
+                message.contentFieldId = UcMessageBody._Fields.MESSAGE_FORWARD.getThriftFieldId();
                 // When present, the first extra is taken as the list of mentioned user ids, so it
                 // must be a List. A non-List throws ClassCastException. A null or empty list
                 // leaves groupAtUsers unset.
                 if (extras.length > 0) {
-                    List<Long> mentioneds = (List<Long>) extras[0];
+                    List<JID> mentioneds = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(mentioneds))
                         message.groupAtUsers = mentioneds;
                 }
@@ -83,9 +84,9 @@ public class ForwardMultiMessageBuilder implements IMessageBuilder {
                 message.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 // body
                 message.content = reportContent;
-                message.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
+                message.contentFieldId = UcMessageBody._Fields.MESSAGE_FORWARD.getThriftFieldId();
                 if (extras.length > 0) {
-                    List<Long> mentioneds = (List<Long>) extras[0];
+                    List<JID> mentioneds = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(mentioneds))
                         message.groupAtUsers = mentioneds;
                 }
@@ -96,9 +97,9 @@ public class ForwardMultiMessageBuilder implements IMessageBuilder {
                 message.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
                 // body
                 message.content = reportContent;
-                message.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
+                message.contentFieldId = UcMessageBody._Fields.MESSAGE_FORWARD.getThriftFieldId();
                 if (extras.length > 0) {
-                    List<Long> mentioneds = (List<Long>) extras[0];
+                    List<JID> mentioneds = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(mentioneds))
                         message.groupAtUsers = mentioneds;
                 }
@@ -117,7 +118,7 @@ public class ForwardMultiMessageBuilder implements IMessageBuilder {
                 message.content = ccc;
                 message.contentFieldId = UcMessageBody._Fields.CONF_CHAT.getThriftFieldId();
                 if (extras.length > 0) {
-                    List<Long> mentioneds = (List<Long>) extras[0];
+                    List<JID> mentioneds = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(mentioneds))
                         message.groupAtUsers = mentioneds;
                 }

@@ -6,6 +6,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.CloudFileMessageId;
@@ -93,7 +94,7 @@ public class LinkShareMessageBuilder implements IMessageBuilder
                 if (extras.length > 0)
                 {
                     @SuppressWarnings("unchecked")
-                    List<Integer> atUsers = (List<Integer>) extras[0];
+                    List<JID> atUsers = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(atUsers))
                     {
                         msg.groupAtUsers = atUsers;
@@ -111,7 +112,7 @@ public class LinkShareMessageBuilder implements IMessageBuilder
                 if (extras.length > 0)
                 {
                     @SuppressWarnings("unchecked")
-                    List<Integer> atUsers = (List<Integer>) extras[0];
+                    List<JID> atUsers = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(atUsers))
                     {
                         msg.groupAtUsers = atUsers;
@@ -129,7 +130,7 @@ public class LinkShareMessageBuilder implements IMessageBuilder
                 if (extras.length > 0)
                 {
                     @SuppressWarnings("unchecked")
-                    List<Integer> atUsers = (List<Integer>) extras[0];
+                    List<JID> atUsers = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(atUsers))
                     {
                         msg.groupAtUsers = atUsers;
@@ -155,7 +156,7 @@ public class LinkShareMessageBuilder implements IMessageBuilder
                 if (extras.length > 0)
                 {
                     @SuppressWarnings("unchecked")
-                    List<Integer> atUsers = (List<Integer>) extras[0];
+                    List<JID> atUsers = (List<JID>) extras[0];
                     if (!VerifyUtil.isNullOrEmpty(atUsers))
                     {
                         msg.groupAtUsers = atUsers;

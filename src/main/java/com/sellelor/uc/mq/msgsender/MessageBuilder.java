@@ -148,7 +148,7 @@ public class MessageBuilder
         {
             messageHead.to = new JID(originalMsg.from.userID, originalMsg.from.siteID, 0);
         }
-        messageHead.from = MessageParserUtil.getCurrentUserJID();
+        messageHead.fromJid = MessageParserUtil.getCurrentUserJID();
         // Timestamp and conversation come from the acknowledged message, not the current time.
         messageHead.timestamp = originalMsg.timestamp;
         messageHead.conversation = originalMsg.conversation;
@@ -183,7 +183,7 @@ public class MessageBuilder
         messageHead.protocolid = (short) ackType.getValue();
 
         messageHead.to = MessageParserUtil.getUccServerJID();
-        messageHead.from = MessageParserUtil.getCurrentUserJID();
+        messageHead.fromJid = MessageParserUtil.getCurrentUserJID();
         messageHead.timestamp = ack.timestamp;
         messageHead.conversation = ack.conversation;
         messageHead.setIdIsSet(true);
@@ -202,7 +202,7 @@ public class MessageBuilder
         /********** 构造消息头和消息体 **********/
 
         UcMessageHead messageHead = new UcMessageHead();
-        messageHead.from = MessageParserUtil.getCurrentUserJID();
+        messageHead.fromJid = MessageParserUtil.getCurrentUserJID();
         messageHead.to = MessageParserUtil.getUccServerJID();
 
         // The heartbeat id is the current time in seconds, so two heartbeats in the same second
@@ -246,7 +246,7 @@ public class MessageBuilder
         messageBody.presence = presence;
         messageBody.setPresenceIsSet(true);
 
-        messageHead.from = MessageParserUtil.getCurrentUserJID();
+        messageHead.fromJid = MessageParserUtil.getCurrentUserJID();
         messageHead.to = MessageParserUtil.getUccServerJID();
 
         // Presence packets use seq 0 and leave id and conversation unset.

@@ -6,6 +6,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.CloudFileMessageId;
@@ -72,11 +73,11 @@ public class ReportMessageBuilder implements IMessageBuilder {
 			msg.content = content;
 			msg.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
 
-			// args[0], when present, must be a List<Integer> of mentioned users, otherwise the
+			// args[0], when present, must be a List<JID> of mentioned users, otherwise the
 			// cast throws ClassCastException; a null or empty list leaves groupAtUsers unset.
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}
@@ -91,7 +92,7 @@ public class ReportMessageBuilder implements IMessageBuilder {
 
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}
@@ -105,7 +106,7 @@ public class ReportMessageBuilder implements IMessageBuilder {
 			msg.contentFieldId = UcMessageBody._Fields.REPORT.getThriftFieldId();
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}
@@ -122,7 +123,7 @@ public class ReportMessageBuilder implements IMessageBuilder {
 			msg.contentFieldId = UcMessageBody._Fields.CONF_CHAT.getThriftFieldId();
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}

@@ -6,6 +6,7 @@ import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.DateUtil;
 import com.sellelor.uc.base.util.VerifyUtil;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.CloudFileMessageId;
@@ -68,11 +69,11 @@ public class TextMessageBuilder implements IMessageBuilder {
 			msg.channelPri = MessageBuilder.getChannelPri(true, false, false, false, false);
 			msg.content = textContent;
 			msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
-			// args[0], when present, must be a List<Integer>, otherwise the cast throws
+			// args[0], when present, must be a List<JID>, otherwise the cast throws
 			// ClassCastException; a null or empty list leaves groupAtUsers unset.
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}
@@ -86,7 +87,7 @@ public class TextMessageBuilder implements IMessageBuilder {
 			msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}
@@ -100,7 +101,7 @@ public class TextMessageBuilder implements IMessageBuilder {
 			msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}
@@ -119,7 +120,7 @@ public class TextMessageBuilder implements IMessageBuilder {
 			msg.contentFieldId = UcMessageBody._Fields.CONF_CHAT.getThriftFieldId();
 			if (args.length > 0) {
 				@SuppressWarnings("unchecked")
-				List<Integer> groupAtUsers = (List<Integer>) args[0];
+				List<JID> groupAtUsers = (List<JID>) args[0];
 				if (!VerifyUtil.isNullOrEmpty(groupAtUsers)) {
 					msg.groupAtUsers = groupAtUsers;
 				}

@@ -238,7 +238,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 放入子类的内容界面
 	 * @param contentView
 	 */
-	protected abstract void setupContentView(View contentView);
+	protected abstract void setContentView(View contentView);
 
 	protected abstract IPresenter getPresenter();
 
@@ -290,6 +290,34 @@ public abstract class BaseFragment extends Fragment {
 	 *
 	 * @param tips
 	 */
+	/**
+	 * 子类内容布局的资源ID，0表示由initView自行填充
+	 */
+	protected int getContentLayoutId() {
+		return 0;
+	}
+
+	/**
+	 * 子类刷新界面数据
+	 */
+	protected void refreshView() {
+	}
+
+	/**
+	 * 子类设置自己的标题栏
+	 */
+	protected void initToolBar(View view) {
+	}
+
+	/**
+	 * 用在线人数刷新参会人标题栏
+	 */
+	protected void refreshAttendees() {
+		if (getPresenter() != null) {
+			setAttendeesTips(String.valueOf(getPresenter().getAttendees()));
+		}
+	}
+
 	protected void setAttendeesTips(String tips) {
 		// Only the attendees bar shows the count, and empty text leaves the current value in
 		// place.
@@ -439,7 +467,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		setupContentView(initView(inflater, container));
+		setContentView(initView(inflater, container));
 		setupViews();
 		setupListeners();
 		return topContentView;

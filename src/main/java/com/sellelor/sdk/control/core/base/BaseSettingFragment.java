@@ -240,13 +240,13 @@ public class BaseSettingFragment extends BaseFragment implements MeetingSettingC
         if(json == null)
             leaveConference();
         else
-            super.onQuitConference(json.getLeaveConfReason());
+            super.showEndMeetingDialog(json.getLeaveConfReason());
     }
 
     @Override
     public void controlKickout() {
         // Kick-out is handled entirely by the BaseFragment logic.
-        super.onKickedOut();
+        super.showOutByAnotherDialog();
     }
 
     @Override

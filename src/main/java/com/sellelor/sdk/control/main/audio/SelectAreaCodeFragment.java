@@ -148,6 +148,16 @@ public class SelectAreaCodeFragment extends BaseFragment implements TextView.OnE
     }
 
     @Override
+    protected void setContentView(View contentView) {
+        // 控件已在initView中获取
+    }
+
+    @Override
+    protected void goBack2() {
+        getActivity().finish();
+    }
+
+    @Override
     protected void initToolBar(View view) {
 
     }

@@ -119,7 +119,7 @@ public class MeetingAccountFragment extends BaseSettingFragment implements View.
 		mValidityPeriod.setText(QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_setting_account));
 		// A missing or non-positive expire value shows the never-expires text instead of an end
 		// date.
-		if (StringUtils.getLong(getAccountInfo().getExpireDay(), 0L) > 0L) {
+		if (StringUtils.getLong(getBoxConfigInfo2().getExpireDay(), 0L) > 0L) {
 			mValidityPeriod.setText(MessageFormat.format(QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_ending_time), getExpireDay2()));
 		} else {
 			mValidityPeriod.setText(QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_never_expires));

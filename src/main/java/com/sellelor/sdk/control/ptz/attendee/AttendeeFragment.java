@@ -224,7 +224,7 @@ public class AttendeeFragment extends BaseFragment
 		}
 
 		// 在线与会人员
-		Tips("\u5e03\u5c40\u63a7\u5236");
+		setTitleText("\u5e03\u5c40\u63a7\u5236");
 	}
 
 

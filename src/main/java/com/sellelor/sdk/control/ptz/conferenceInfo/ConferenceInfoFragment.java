@@ -116,10 +116,9 @@ public class ConferenceInfoFragment extends BaseFragment implements ConferenceIn
 
             CLogCatAdapter.d(TAG, "dateStart:"+dateStart+",dateEnd:"+dateEnd+",weekday:"+weekday);
 
-            // The time line is set only when the weekday index falls within 0..6, the range used
-            // for the WEEK_DAYS lookup.
-            if (weekday >= 0 && weekday <= 6) {
-                String weekdayStr = Constants.WEEK_DAYS[weekday];
+            // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); WEEK_DAYS is indexed from 0.
+            if (weekday >= 1 && weekday <= 7) {
+                String weekdayStr = Constants.WEEK_DAYS[weekday - 1];
                 String conferenceTime = DateUtil.getDateTime("yyyy年MM月dd日", dateStart) + " " + weekdayStr;
                 String conferenceTime1 = conferenceTime + " （" + DateUtil.getDateTime("HH:mm", dateStart) + "-" + DateUtil.getDateTime("HH:mm", dateEnd) + "）";
 

@@ -187,7 +187,7 @@ public class InboxRuleService implements IInboxRuleService {
         irInternal.action   = 1;
         irInternal.syncState = 1;
 
-        ReturnData<InboxRule> saveResult = DBManager.instance().getInboxRuleDAO().save(irInternal);
+        ReturnData<InboxRuleInternal> saveResult = DBManager.instance().getInboxRuleDAO().save(irInternal);
         if (!saveResult.isOK()) {
             return result.setCode(saveResult.getCode());
         }

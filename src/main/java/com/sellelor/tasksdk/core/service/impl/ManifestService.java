@@ -920,7 +920,7 @@ public class ManifestService implements IManifestService{
             return results.setCode(createResult.getCode());
         }
         // The server's data is saved as it arrives and must be an Internal, or the cast throws.
-        ReturnData manifestRet = DBManager.instance().getMfDAO().save((Internal) createResult.getData());
+        ReturnData manifestRet = DBManager.instance().getMfDAO().save((ManifestInternal) createResult.getData());
         if(!manifestRet.isOK()){
             LogUtil.w(TAG, "save mf failed: %d", manifestRet.getCode());
             return results.setCode(manifestRet.getCode());

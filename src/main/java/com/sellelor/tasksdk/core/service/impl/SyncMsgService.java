@@ -244,7 +244,7 @@ public class SyncMsgService {
         }
 
         // 5.触发更新事件回调
-        ServiceFactory.instance().getNotifyListener().onNotifySend(0, new ReturnData<NotifyInternal>(result.getCode(), msg));
+        ServiceFactory.instance().getNotifyListener().onNotifySend(0, new ReturnData(result.getCode(), msg));
     }
 
     /**

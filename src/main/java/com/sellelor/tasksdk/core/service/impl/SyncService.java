@@ -132,7 +132,7 @@ public class SyncService implements AttachEvent.IAttachEvent, AttentionEvent.IAt
                     break;
                 }
                 case ACTION_SYNC_UP : {
-                    ret = SyncUpService.getInstance().syncDataToServer();
+                    ret = SyncUpService.instance().syncDataToServer();
                     break;
                 }
                 case ACTION_SYNC_DOWN_SPECIAL : {

@@ -530,6 +530,8 @@ public class UserService implements IUserService {
         // 重新登录
         ReturnData<User> ret = nLogin(cachedUser.authInfo);
         if (ret.isOK()) {
+            // 保存新会话，重发的请求才会带上新的Session-Id
+            CacheManager.instance().setUser(ret.getData());
             bRet = true;
         } else {
             // Only failure changes the state here, resetting it to 0 and keeping the code. A

@@ -1,0 +1,24 @@
+package com.cydelix.client.callbackBean;
+
+import com.tang.gnettangsdk.GNetTangSessionType;
+
+/**
+ * A session of the meeting was closed.
+ */
+public class CbSessionClosed {
+    private final GNetTangSessionType sessionType;
+    private final int sessionId;
+
+    public CbSessionClosed(GNetTangSessionType sessionType, int sessionId) {
+        this.sessionType = sessionType;
+        this.sessionId = sessionId;
+    }
+
+    public GNetTangSessionType getSessionType() {
+        return sessionType;
+    }
+
+    public int getSessionId() {
+        return sessionId;
+    }
+}

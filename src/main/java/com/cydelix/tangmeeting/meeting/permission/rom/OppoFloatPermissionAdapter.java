@@ -1,0 +1,30 @@
+package com.cydelix.tangmeeting.meeting.permission.rom;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * The floating-window permission on Oppo phones: asked for in the system's own manager page, or in
+ * the standard settings page where that page is missing.
+ */
+public class OppoFloatPermissionAdapter extends CommonFloatPermissionAdapter {
+    @Override
+    public boolean isVaild() {
+        return Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().contains("oppo");
+    }
+
+    @Override
+    public void apply(Context context) {
+        Intent intent = new Intent();
+        intent.setComponent(ComponentName.unflattenFromString("com.coloros.safecenter/.sysfloatwindow.FloatWindowListActivity"));
+        intent.putExtra("packageName", context.getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        } else {
+            super.apply(context);
+        }
+    }
+}

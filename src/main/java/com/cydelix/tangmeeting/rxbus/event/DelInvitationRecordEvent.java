@@ -1,0 +1,7 @@
+package com.cydelix.tangmeeting.rxbus.event;
+
+/**
+ * Posted when an invitation record was deleted.
+ */
+public class DelInvitationRecordEvent {
+}

@@ -1,0 +1,52 @@
+package com.sellelor.base;
+
+import android.app.Application;
+import android.util.Log;
+
+import com.sellelor.base.local.PreferenceMgr;
+import com.sellelor.base.log.CrashHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Crash handling: the handler the task SDK installs at start writes the device info and the
+ * whole cause chain to the log, marks the crash for the next start and tells the user.
+ */
+@RunWith(StandInRunner.class)
+@Config(application = Application.class)
+public class CrashLogTest {
+
+    @Test
+    public void uncaughtExceptionIsLoggedAndMarked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CrashHandler.getInstance().init(app);
+        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+
+        ShadowLog.clear();
+        Exception crash = new IllegalStateException("task list broke", new NumberFormatException("bad id 12x"));
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        LibTestUtil.await(() -> ShadowToast.getLatestToast() != null);
+
+        String logged = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type == Log.ERROR && item.msg.contains("task list broke")) {
+                logged = item.msg;
+            }
+        }
+        assertTrue(logged.contains("MODEL="));
+        assertTrue(logged.contains("NumberFormatException: bad id 12x"));
+        assertTrue(PreferenceMgr.getInstance(app).getBoolean("base_last_quit_crash"));
+        assertEquals(app.getString(R.string.base_crash_note), ShadowToast.getTextOfLatestToast());
+    }
+}

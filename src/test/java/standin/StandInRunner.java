@@ -1,0 +1,40 @@
+package standin;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric runner that starts the stand-in servers (OA, IM, task) on loopback before Robolectric
+ * creates the Application from the manifest, so that the app's settings point at them from its first
+ * line on. The servers live outside the sandboxes: one copy serves every test class.
+ */
+public class StandInRunner extends RobolectricTestRunner {
+    private static final String[] SERVERS = {"standin.oa.OaServer", "standin.im.ImServer", "standin.task.TaskServer"};
+
+    static {
+        for (String name : SERVERS) {
+            try {
+                Class.forName(name).getMethod("start").invoke(null);
+            } catch (ClassNotFoundException e) {
+                System.err.println("no stand-in server " + name);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("stand-in server " + name + " did not start", e);
+            }
+        }
+    }
+
+    public StandInRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("standin.oa")
+                .doNotAcquirePackage("standin.im")
+                .doNotAcquirePackage("standin.task")
+                .build();
+    }
+}

@@ -1,0 +1,142 @@
+/*
+ * The IM server stand-in's own REST routes (see ImServer): sign-in, session, message channel,
+ * messages and sessions, contacts and organisation, groups, presence, files.
+ */
+package standin.im;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+final class ImRoutes {
+    private ImRoutes() {
+    }
+
+    static void install(ImServer s) {
+        ImState st = s.state();
+        String ucc = "/uccserver/uccapi";
+
+        // SDK sign-in with the host app's user id and token (the host's sign-in is not rebuilt:
+        // any non-empty token of a known user is taken).
+        s.route("/cas/casapi/auth/sdk/login", r -> {
+            ImState.User u = st.userByQsUid(r.param("user_id", ""));
+            String token = r.param("user_token", "");
+            if (u == null || token.isEmpty()) {
+                return ImServer.fail(90002);
+            }
+            return ImServer.ok(loginData(s, u, st.login(u)));
+        });
+        // Account sign-in; the password comes AES-encrypted with SHA-256(account) when encrypt=1.
+        s.route(ucc + "/user/login", r -> {
+            ImState.User u = st.userByAccount(r.param("user_account", ""));
+            if (u == null) {
+                return ImServer.fail(10105);
+            }
+            String pwd = r.param("password", "");
+            if ("1".equals(r.param("encrypt"))) {
+                pwd = decryptPassword(u.account, pwd);
+            }
+            if (!u.password.equals(pwd)) {
+                return ImServer.fail(10104);
+            }
+            JSONArray data = new JSONArray();
+            data.put(loginData(s, u, st.login(u)));
+            return ImServer.ok(data);
+        });
+        s.route(ucc + "/user/logout", r -> {
+            st.logout(r.param("session_id"));
+            return ImServer.ok();
+        });
+        s.route(ucc + "/message/send", s::messageSend);
+        s.route(ucc + "/message/heartbeat", r -> {
+            r.user();
+            JSONObject d = new JSONObject();
+            d.put("timestamp", System.currentTimeMillis());
+            return ImServer.ok(d);
+        });
+        // HTTP-DNS: every name resolves to this server.
+        s.route("/d", r -> {
+            JSONArray names = new JSONArray(r.param("dnl", "[]"));
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < names.length(); i++) {
+                JSONObject o = new JSONObject();
+                o.put("dn", names.getString(i));
+                o.put("ip", s.baseUrl().substring("http://".length()));
+                data.put(o);
+            }
+            return ImServer.ok(data);
+        });
+    }
+
+    static String decryptPassword(String account, String encrypted) {
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(account.getBytes("UTF-8"));
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return new String(c.doFinal(Base64.getMimeDecoder().decode(encrypted)), "UTF-8");
+        } catch (Exception e) {
+            return encrypted;
+        }
+    }
+
+    static JSONObject loginData(ImServer s, ImState.User u, String[] session) throws Exception {
+        String base = s.baseUrl();
+        JSONObject d = new JSONObject();
+        d.put("user_id", u.id);
+        d.put("session_id", session[0]);
+        d.put("cluster_url", base);
+        d.put("res_id", 1);
+        JSONObject ucas = new JSONObject();
+        ucas.put("token", session[1]);
+        ucas.put("cname", "ch" + u.id);
+        ucas.put("domain", base);
+        ucas.put("ip", base);
+        d.put("ucas", ucas);
+        d.put("fs", new JSONObject().put("domain", base + "/ucfserver"));
+        d.put("relayserver", new JSONObject().put("domain", base + "/relay/"));
+        d.put("emojiserver", new JSONObject().put("domain", base + "/emoji"));
+        d.put("todotaskserver", new JSONObject().put("domain", System.getProperty("task.server", "")));
+        d.put("bbs_config", new JSONObject().put("http_domain", base).put("https_domain", base));
+        JSONObject site = new JSONObject();
+        site.put("visable", new JSONArray().put("im").put("calendar").put("conf").put("call").put("app_center")
+                .put("cloud_meeting").put("meeting_room").put("document").put("chat").put("todotask"));
+        site.put("is_allow_change_pwd", 1);
+        d.put("site_config", site);
+        JSONObject dflt = new JSONObject().put("group_count", 100).put("member_count", 500)
+                .put("small_member_count", 50);
+        d.put("group_config", new JSONObject().put("default", dflt));
+        d.put("app_config", new JSONArray());
+        d.put("profile", profile(s.state(), u));
+        return d;
+    }
+
+    static JSONObject profile(ImState st, ImState.User u) throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("user_id", u.id);
+        p.put("site_id", st.siteId);
+        p.put("customer_code", st.customerCode);
+        p.put("user_account", u.account);
+        p.put("display_name", u.name);
+        p.put("name_pinyin", u.pinyin);
+        p.put("personal_sign", u.sign);
+        p.put("account_status", 1);
+        p.put("card_version", u.cardVersion);
+        p.put("department_id", u.dept);
+        ImState.Dept d = st.depts.get(u.dept);
+        p.put("department", d == null ? "" : d.name);
+        p.put("position", u.position);
+        p.put("avatar", u.avatar);
+        p.put("email", u.email);
+        p.put("sex", u.sex);
+        p.put("mobile", u.mobile);
+        p.put("fix_tel", u.tel);
+        p.put("is_allow_change_pwd", 1);
+        p.put("status", u.status);
+        return p;
+    }
+}
