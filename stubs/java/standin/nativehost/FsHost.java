@@ -1,8 +1,9 @@
 /*
  * Stand-in host for the native file-transfer library libfs (see stubs/native/libfs.c), which the
  * JNI functions of com.sellelor.base.file.FileTransportFS call. It moves files to and from the
- * file server over HTTP (the IM stand-in's file endpoints: POST <server>/fs/up, GET the download
- * url <server>/fs/down?fid=...) on its own threads, and reports progress and results through
+ * file server over HTTP (the IM stand-in's file endpoints: POST <server>/up?name=&u=&session_id=
+ * with the file's bytes, answered {"code":0,"data":{"fid","url"}}; GET the download url
+ * <server>/hddown?fid=...) on its own threads, and reports progress and results through
  * FileTransportFS's static callbacks, as the native library does.
  */
 package standin.nativehost;
@@ -83,7 +84,7 @@ public class FsHost {
             byte[] data = readFile(new File(localPath));
             md5 = md5(data);
             String name = new File(localPath).getName();
-            URL url = new URL(serverUrl + "/fs/up?name=" + URLEncoder.encode(name, "UTF-8") + "&u=" + userId
+            URL url = new URL(serverUrl + "/up?name=" + URLEncoder.encode(name, "UTF-8") + "&u=" + userId
                     + "&session_id=" + URLEncoder.encode(session == null ? "" : session, "UTF-8"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
@@ -181,7 +182,7 @@ public class FsHost {
     public static ContentValues downloadUrl(String serverUrl, String fid, long userId) {
         ContentValues values = result(TextUtils.isEmpty(serverUrl) ? FTConstants.FT_ERROR_PARAMETER : FTConstants.FT_OK, 0);
         if (!TextUtils.isEmpty(serverUrl)) {
-            values.put(FTConstants.FILE_KEY_DOWNLOAD_URL, serverUrl + "/fs/down?fid=" + fid + "&u=" + userId);
+            values.put(FTConstants.FILE_KEY_DOWNLOAD_URL, serverUrl + "/hddown?fid=" + fid + "&u=" + userId);
         }
         return values;
     }

@@ -34,8 +34,11 @@ public final class TVBoxHost {
     public static final int ERR_OCCUPIED = -6;
     public static final int ERR_NO_SERVER = -10;
 
-    /** Result of an enter-conference command with a wrong conference code. */
-    public static final long ENTER_WRONG_PCODE = 1001;
+    /** Every answer and notification reaches the listeners this long after the call, as over a network. */
+    public static final long LATENCY_MILLIS = 100;
+
+    /** Result of an enter-conference command with a wrong conference code (1027: access code wrong). */
+    public static final long ENTER_WRONG_PCODE = 1027;
 
     public static final long ROLE_COMMON = 0x01;
     public static final long ROLE_SPEAKER = 0x02;
@@ -132,6 +135,9 @@ public final class TVBoxHost {
         public int resolution = 1;
         public long logUploadState = 2000;
         public String language;
+        /** The audio the box joined with: AudioType 0 VoIP, 1 phone (number in audioParam). */
+        public long audioType = -1;
+        public String audioParam;
         public long layout = 0;
         public boolean playingTestTone;
         public boolean recording;
@@ -596,6 +602,7 @@ public final class TVBoxHost {
             users.add(u.toJson());
         }
         send(c, command(1000, users));
+        send(c, command(1009, box.previewJson()));
         send(c, command(1005, conf.roomJson()));
         send(c, command(1007, smEvent(0x01)));
         send(c, command(1006, ptzJson(box, false)));
@@ -604,6 +611,8 @@ public final class TVBoxHost {
 
     private static void selectAudio(Center c, Box box, JsonObject selector) {
         long type = selector.get("AudioType").getAsLong();
+        box.audioType = type;
+        box.audioParam = selector.has("Param") && !selector.get("Param").isJsonNull() ? selector.get("Param").getAsString() : null;
         long status = type == 1 ? 4 : type == 0 ? 1 : 0;
         selector.addProperty("AudioStatus", status);
         if (box.self != null) {
@@ -758,6 +767,6 @@ public final class TVBoxHost {
         if (mainHandler == null || mainHandler.getLooper() != Looper.getMainLooper()) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
-        mainHandler.post(r);
+        mainHandler.postDelayed(r, LATENCY_MILLIS);
     }
 }

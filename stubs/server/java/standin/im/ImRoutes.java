@@ -18,38 +18,76 @@ final class ImRoutes {
     }
 
     static void install(ImServer s) {
-        ImState st = s.state();
         String ucc = "/uccserver/uccapi";
 
         // SDK sign-in with the host app's user id and token (the host's sign-in is not rebuilt:
         // any non-empty token of a known user is taken).
         s.route("/cas/casapi/auth/sdk/login", r -> {
-            ImState.User u = st.userByQsUid(r.param("user_id", ""));
+            ImState.User u = s.state().userByQsUid(r.param("user_id", ""));
             String token = r.param("user_token", "");
             if (u == null || token.isEmpty()) {
                 return ImServer.fail(90002);
             }
-            return ImServer.ok(loginData(s, u, st.login(u)));
+            return ImServer.ok(loginData(s, u, s.state().login(u)));
         });
-        // Account sign-in; the password comes AES-encrypted with SHA-256(account) when encrypt=1.
-        s.route(ucc + "/user/login", r -> {
-            ImState.User u = st.userByAccount(r.param("user_account", ""));
+        // Which cluster serves an account (every known account: this server).
+        s.route("/cas/casapi/auth/lookUp", r -> {
+            ImState.User u = s.state().userByAccount(r.param("user_account", ""));
             if (u == null) {
                 return ImServer.fail(10105);
+            }
+            return ImServer.ok(new JSONArray().put(new JSONObject().put("customer_code", s.state().customerCode)
+                    .put("uc_cluster_url", s.baseUrl()).put("ip", s.baseUrl()).put("site_id", s.state().siteId)
+                    .put("site_url", "")));
+        });
+        // Account sign-in; the password comes AES-encrypted with SHA-256(account) when encrypt=1.
+        // A wrong password and an unknown account get the same code (10128: wrong account or password).
+        s.route(ucc + "/user/login", r -> {
+            ImState.User u = s.state().userByAccount(r.param("user_account", ""));
+            if (u == null) {
+                return ImServer.fail(10128);
             }
             String pwd = r.param("password", "");
             if ("1".equals(r.param("encrypt"))) {
                 pwd = decryptPassword(u.account, pwd);
             }
             if (!u.password.equals(pwd)) {
-                return ImServer.fail(10104);
+                return ImServer.fail(10128);
             }
             JSONArray data = new JSONArray();
-            data.put(loginData(s, u, st.login(u)));
+            data.put(loginData(s, u, s.state().login(u)));
             return ImServer.ok(data);
         });
+        // Access tokens for the task server: password grant (account and password) or token grant
+        // (user id and the SDK token); /user/token renews one from its refresh token.
+        s.route(ucc + "/user/authorize", r -> {
+            ImState.User u;
+            if ("token".equals(r.param("grant_type"))) {
+                u = s.state().userByQsUid(r.param("user_account", ""));
+                if (u == null || r.param("password", "").isEmpty()) {
+                    return ImServer.fail(10104);
+                }
+            } else {
+                u = s.state().userByAccount(r.param("user_account", ""));
+                String pwd = r.param("password", "");
+                if (u != null && "1".equals(r.param("encrypt"))) {
+                    pwd = decryptPassword(u.account, pwd);
+                }
+                if (u == null || !u.password.equals(pwd)) {
+                    return ImServer.fail(10104);
+                }
+            }
+            return ImServer.ok(new JSONArray().put(token(s.state().grantAccessToken(u))));
+        });
+        s.route(ucc + "/user/token", r -> {
+            Integer id = s.state().userByRefreshToken(r.param("refresh_token"));
+            if (id == null) {
+                return ImServer.fail(10104);
+            }
+            return ImServer.ok(new JSONArray().put(token(s.state().grantAccessToken(s.state().users.get(id)))));
+        });
         s.route(ucc + "/user/logout", r -> {
-            st.logout(r.param("session_id"));
+            s.state().logout(r.param("session_id"));
             return ImServer.ok();
         });
         s.route(ucc + "/message/send", s::messageSend);
@@ -71,6 +109,11 @@ final class ImRoutes {
             }
             return ImServer.ok(data);
         });
+    }
+
+    static JSONObject token(String[] t) throws Exception {
+        return new JSONObject().put("access_token", t[0]).put("token_type", "bearer").put("refresh_token", t[1])
+                .put("expires_in", 7200).put("scope", "all");
     }
 
     static String decryptPassword(String account, String encrypted) {

@@ -8,8 +8,9 @@
  *
  * API for routes of other parts (in their own files, package standin.im.<part>):
  *   public class Routes { public static void install(ImServer server) { ... } }
- *   start() looks up standin.im.conf.Routes, standin.im.screens.Routes and standin.im.meeting.Routes
- *   by name and calls install(server) of each one present, before the first request is served.
+ *   start() looks up standin.im.conf.Routes, standin.im.screens.Routes, standin.im.meeting.Routes and
+ *   standin.im.lib.Routes by name and calls install(server) of each one present, before the first
+ *   request is served.
  *   server.route("/uniform/rs/conference/list", handler)  exact path (query string aside)
  *   server.prefix("/uniform/room/", handler)               every path starting so (longest wins)
  *   Handler: Object handle(ImServer.Req req) throws Exception; return ImServer.ok(data) for
@@ -17,6 +18,8 @@
  *   req.user() the signed-in ImState.User of the request (form session_id, JSON sessionId, or the
  *     channel token); throws Unauthorized, answered with code 10101 (session timeout).
  *   req.param(name) (query, form or JSON body), req.json() (JSON body), req.body (raw bytes).
+ *   server.hits(path) counts the answered requests to a path (tests wait on it); server.reset()
+ *   goes back to the seed data.
  *   server.state() users, departments, groups, files, messages; server.deliver(userId, head, body)
  *   pushes a thrift message to the user's /stream; server.send(head, body) routes a message from
  *   one user as /message/send does (stored, sequenced, delivered to the peer or group members).
@@ -68,9 +71,10 @@ public class ImServer {
 
     private final HttpServer http;
     private final String baseUrl;
-    private final ImState state;
+    private volatile ImState state;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final TreeMap<String, Handler> prefixes = new TreeMap<String, Handler>();
+    private final Map<String, Integer> hits = new HashMap<String, Integer>();
 
     public static synchronized String start() {
         if (instance == null) {
@@ -95,6 +99,7 @@ public class ImServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         ImRoutes.install(this);
+        ImApi.install(this);
         for (String name : ROUTE_CLASSES) {
             try {
                 Class.forName(name).getMethod("install", ImServer.class).invoke(null, this);
@@ -111,6 +116,34 @@ public class ImServer {
             return t;
         }));
         http.start();
+    }
+
+    /**
+     * The IM user id of an access token that this server granted (/user/authorize), else null; the
+     * task server stand-in resolves the tokens the task SDK hands to it this way.
+     */
+    public static Integer accessTokenUser(String accessToken) {
+        ImServer s = instance;
+        return s == null ? null : s.state.userByAccessToken(accessToken);
+    }
+
+    /**
+     * Back to the seed data (tests that share one JVM start each from the same data): a new
+     * ImState, no sessions, messages or files, the request counts at 0. Open channels of the old
+     * state end by themselves.
+     */
+    public synchronized void reset() {
+        state = new ImState(this);
+        synchronized (hits) {
+            hits.clear();
+        }
+    }
+
+    /** How many requests to this path were answered so far (tests wait on it). */
+    public int hits(String path) {
+        synchronized (hits) {
+            return hits.getOrDefault(path, 0);
+        }
     }
 
     public String baseUrl() {
@@ -321,6 +354,9 @@ public class ImServer {
                 }
             }
             write(ex, toReply(result));
+            synchronized (hits) {
+                hits.merge(req.path, 1, Integer::sum);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Reply r = new Reply();
@@ -370,7 +406,10 @@ public class ImServer {
         HttpExchange ex = req.exchange;
         ImState.User user = state.userByToken(req.param("token"));
         if (user == null) {
-            write(ex, toReply(fail(10101)));
+            // a channel token that is no longer valid (session ended): refused, the client retries
+            Reply r = toReply(fail(10101));
+            r.status = 401;
+            write(ex, r);
             ex.close();
             return;
         }
@@ -379,18 +418,22 @@ public class ImServer {
         ex.sendResponseHeaders(200, 0);
         OutputStream out = ex.getResponseBody();
         long end = System.currentTimeMillis() + 60000;
-        channel.open();
+        long lastWrite = System.currentTimeMillis();
+        int gen = channel.open();
         try {
-            while (System.currentTimeMillis() < end && channel.isOpen()) {
-                byte[] frame = channel.poll(20, TimeUnit.SECONDS);
+            while (System.currentTimeMillis() < end && channel.current(gen)) {
+                byte[] frame = channel.poll(gen, 1, TimeUnit.SECONDS);
                 String line;
-                if (frame == null) {
+                if (frame != null) {
+                    line = "{\"type\":\"data\",\"content\":\"" + Base64.getEncoder().encodeToString(rawDeflate(frame)) + "\"}";
+                } else if (System.currentTimeMillis() - lastWrite >= 20000) {
                     line = "{\"type\":\"noop\"}";
                 } else {
-                    line = "{\"type\":\"data\",\"content\":\"" + Base64.getEncoder().encodeToString(rawDeflate(frame)) + "\"}";
+                    continue;
                 }
                 out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
+                lastWrite = System.currentTimeMillis();
             }
         } catch (IOException e) {
             // the client went away

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
@@ -70,21 +70,36 @@ public class ImState {
         public int owner;
     }
 
-    /** A user's queue of frames for /stream. */
+    /**
+     * A user's queue of frames for /stream. One stream serves a user at a time: a new stream
+     * (the client connecting again) ends the older one, which hands back a frame it took.
+     */
     public static class Channel {
-        private final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<byte[]>();
+        private final LinkedBlockingDeque<byte[]> queue = new LinkedBlockingDeque<byte[]>();
         private final AtomicInteger open = new AtomicInteger();
+        private final AtomicInteger generation = new AtomicInteger();
 
         public void offer(byte[] frame) {
             queue.offer(frame);
         }
 
-        byte[] poll(long t, TimeUnit u) throws InterruptedException {
-            return queue.poll(t, u);
+        /** The next frame for the stream of this generation, or null (none yet, or replaced). */
+        byte[] poll(int gen, long t, TimeUnit u) throws InterruptedException {
+            byte[] frame = queue.poll(t, u);
+            if (frame != null && gen != generation.get()) {
+                queue.offerFirst(frame);
+                return null;
+            }
+            return frame;
         }
 
-        void open() {
+        int open() {
             open.incrementAndGet();
+            return generation.incrementAndGet();
+        }
+
+        boolean current(int gen) {
+            return gen == generation.get();
         }
 
         void close() {
@@ -109,8 +124,14 @@ public class ImState {
     public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     private final Map<String, Integer> sessions = new HashMap<String, Integer>();
     private final Map<String, Integer> tokens = new HashMap<String, Integer>();
+    private final Map<String, Integer> accessTokens = new HashMap<String, Integer>();
     private final Map<Integer, Channel> channels = new HashMap<Integer, Channel>();
-    private final Map<Long, AtomicInteger> conversations = new HashMap<Long, AtomicInteger>();
+    /** Conversation id of each session (constant for the session, unique on the server). */
+    private final Map<Long, Integer> conversations = new HashMap<Long, Integer>();
+    private final AtomicInteger nextConversation = new AtomicInteger(100);
+    /** Per user and conversation: the highest seq the user has read (AckRead). */
+    private final Map<String, Long> readMarks = new HashMap<String, Long>();
+    private final Map<Integer, Integer> heartbeats = new HashMap<Integer, Integer>();
     private final AtomicLong seq = new AtomicLong(System.currentTimeMillis() * 10);
     private final AtomicInteger nextGroupId = new AtomicInteger(6000);
     final ImServer server;
@@ -196,6 +217,23 @@ public class ImState {
         sessions.put(sid, u.id);
         tokens.put(token, u.id);
         return new String[]{sid, token};
+    }
+
+    /** Grants an access token (with its refresh token) for other services: [access, refresh]. */
+    public synchronized String[] grantAccessToken(User u) {
+        String access = UUID.randomUUID().toString().replace("-", "");
+        String refresh = UUID.randomUUID().toString().replace("-", "");
+        accessTokens.put(access, u.id);
+        accessTokens.put("r:" + refresh, u.id);
+        return new String[]{access, refresh};
+    }
+
+    public synchronized Integer userByAccessToken(String access) {
+        return access == null || access.startsWith("r:") ? null : accessTokens.get(access);
+    }
+
+    public synchronized Integer userByRefreshToken(String refresh) {
+        return refresh == null ? null : accessTokens.get("r:" + refresh);
     }
 
     public synchronized void logout(String sessionId) {
@@ -299,10 +337,13 @@ public class ImState {
         synchronized (this) {
             m.head = head;
             m.body = body;
-            head.seq = seq.incrementAndGet();
-            head.setSeqIsSet(true);
-            head.timestamp = System.currentTimeMillis();
-            head.setTimestampIsSet(true);
+            if (!ImServer.isApp(head.appid, AppId.AppAck)) {
+                // an ack keeps the id and seq of the message it acknowledges
+                head.seq = seq.incrementAndGet();
+                head.setSeqIsSet(true);
+                head.timestamp = System.currentTimeMillis();
+                head.setTimestampIsSet(true);
+            }
             if (head.fromJid != null) {
                 head.fromJid.siteID = siteId;
             }
@@ -314,18 +355,16 @@ public class ImState {
                     u.status = body.presence.status.getValue();
                 }
             } else if (ImServer.isApp(head.appid, AppId.AppHeartbeat)) {
-                // keeps nothing
+                if (head.fromJid != null) {
+                    heartbeats.merge(head.fromJid.userID, 1, Integer::sum);
+                }
             } else {
                 m.sessionKey = sessionKey(head);
-                AtomicInteger conv = conversations.get(m.sessionKey);
-                if (conv == null) {
-                    conv = new AtomicInteger();
-                    conversations.put(m.sessionKey, conv);
-                }
-                head.conversation = conv.incrementAndGet();
+                head.conversation = conversationOf(m.sessionKey);
                 head.setConversationIsSet(true);
                 messages.add(m);
                 int from = head.fromJid == null ? 0 : head.fromJid.userID;
+                markRead(from, head.conversation, head.seq);
                 if (isGroupMessage(head) && head.to != null && groups.containsKey(head.to.userID)) {
                     for (int member : groups.get(head.to.userID).members) {
                         if (member != from) {
@@ -343,17 +382,61 @@ public class ImState {
         return m;
     }
 
+    public synchronized int conversationOf(long sessionKey) {
+        Integer c = conversations.get(sessionKey);
+        if (c == null) {
+            c = nextConversation.incrementAndGet();
+            conversations.put(sessionKey, c);
+        }
+        return c;
+    }
+
+    public synchronized void markRead(int userId, int conversation, long seq) {
+        String k = userId + ":" + conversation;
+        Long old = readMarks.get(k);
+        if (old == null || old < seq) {
+            readMarks.put(k, seq);
+        }
+    }
+
+    /** How many heartbeats the user's channel sent. */
+    public synchronized int heartbeats(int userId) {
+        return heartbeats.getOrDefault(userId, 0);
+    }
+
+    /** Whether the user has not yet read the message seq of the conversation. */
+    public synchronized boolean unreadSince(int userId, int conversation, long seq) {
+        Long mark = readMarks.get(userId + ":" + conversation);
+        return mark == null || mark < seq;
+    }
+
+    /** Messages of a conversation not sent by the user and newer than the user's read mark. */
+    public synchronized int unread(int userId, int conversation) {
+        Long mark = readMarks.get(userId + ":" + conversation);
+        int n = 0;
+        for (Msg m : messages) {
+            if (m.head.conversation == conversation && m.head.fromJid != null && m.head.fromJid.userID != userId
+                    && (mark == null || m.head.seq > mark)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Read and play acks go back to the sender of the message they acknowledge. */
     private List<Integer> ackReceivers(UcMessageHead head, UcMessageBody body) {
         List<Integer> r = new ArrayList<Integer>();
-        long ackSeq = body.ackRead != null ? body.ackRead.seq : body.ackPlay != null ? body.ackPlay.seq
-                : body.ackReceived != null ? body.ackReceived.seq : 0;
+        long ackSeq = head.seq != 0 ? head.seq : body.ackRead != null ? body.ackRead.seq
+                : body.ackPlay != null ? body.ackPlay.seq : body.ackReceived != null ? body.ackReceived.seq : 0;
         if (head.protocolid != AckMessageID.AckRead.getValue() && head.protocolid != AckMessageID.AckPlay.getValue()) {
             return r;
         }
         for (int i = messages.size() - 1; i >= 0; i--) {
             Msg m = messages.get(i);
             if (m.head.seq == ackSeq) {
+                if (head.protocolid == AckMessageID.AckRead.getValue() && head.fromJid != null) {
+                    markRead(head.fromJid.userID, m.head.conversation, m.head.seq);
+                }
                 if (m.head.fromJid != null && m.head.fromJid.userID != head.fromJid.userID) {
                     r.add(m.head.fromJid.userID);
                 }

@@ -234,6 +234,7 @@ class OaAccounts {
             String userToken = java.util.UUID.randomUUID().toString();
             pendingLogins.put(userToken, account);
             String phone = str(account, "phone");
+            sendSms(phone); // the SMS screen counts down from its first second on
             return ok(obj("success", "3", "userToken", userToken,
                     "tailnumber", OaServer.aesEncrypt(phone.substring(phone.length() - 4)),
                     "email", OaServer.aesEncrypt(email)));

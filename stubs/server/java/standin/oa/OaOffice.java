@@ -65,6 +65,7 @@ class OaOffice {
             }
         }
         OaServer.files.put("banner.png", Pictures.png(0x00CC88));
+        OaServer.files.put("news.png", Pictures.png(0xFF9900));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet()) {
             OaServer.files.put(e.getKey(), e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
         }
@@ -326,7 +327,7 @@ class OaOffice {
                 break;
             }
             list.add(obj("id", str(n, "id"), "title", str(n, "title"), "content", aesEncrypt(str(n, "content")),
-                    "icon", "", "url", str(n, "url"), "createDate", str(n, "createDate")));
+                    "icon", OaServer.base() + "files/news.png", "url", str(n, "url"), "createDate", str(n, "createDate")));
             read.add(str(n, "id"));
         }
         return ok(obj("newsList", list));

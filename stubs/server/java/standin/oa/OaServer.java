@@ -33,8 +33,11 @@ import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -86,6 +89,8 @@ public class OaServer {
     static Map<String, JsonObject> sessions = new HashMap<>();             // userToken -> account (signed in)
     static Map<String, JsonObject> pendingLogins = new HashMap<>();        // userToken -> account (SMS step)
     static Map<String, String> ssoTokens = new HashMap<>();                // userToken -> ssoToken
+    static Set<String> replaced = new HashSet<>();                         // tokens whose account signed in elsewhere
+    private static final ThreadLocal<Boolean> KICKED = new ThreadLocal<>();
     static Map<String, String> picCaptchas = new HashMap<>();              // devUUID -> text
     static Map<String, String> smsOutbox = new HashMap<>();                // phone -> last code sent
     static Map<String, Integer> failures = new HashMap<>();                // email or phone -> wrong passwords in a row
@@ -138,6 +143,7 @@ public class OaServer {
             accounts.put(account.get("email").getAsString(), account);
         }
         sessions.clear();
+        replaced.clear();
         pendingLogins.clear();
         ssoTokens.clear();
         picCaptchas.clear();
@@ -185,6 +191,16 @@ public class OaServer {
     public static synchronized String account(String email, String field) {
         JsonObject a = accounts.get(email);
         return a == null || !a.has(field) ? null : a.get(field).getAsString();
+    }
+
+    /** The server forgets every session (as after its restart): the app's next request gets code 1. */
+    public static synchronized void endSessions() {
+        sessions.clear();
+    }
+
+    /** The account signs in on another device: the app's session ends, its next request gets code 2. */
+    public static synchronized void signInElsewhere(String email) {
+        signIn(accounts.get(email));
     }
 
     /** Uploaded or served file, by name. */
@@ -296,6 +312,14 @@ public class OaServer {
 
     /** Signs the account in: a new token pair. */
     static String signIn(JsonObject account) {
+        // One session per account: a new sign-in ends the others, which then get code 2.
+        for (Iterator<Map.Entry<String, JsonObject>> it = sessions.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, JsonObject> e = it.next();
+            if (e.getValue() == account) {
+                replaced.add(e.getKey());
+                it.remove();
+            }
+        }
         String userToken = UUID.randomUUID().toString();
         sessions.put(userToken, account);
         ssoTokens.put(userToken, UUID.randomUUID().toString());
@@ -307,6 +331,7 @@ public class OaServer {
         String userToken = request.str("userToken") != null ? request.str("userToken") : request.part("userToken");
         String ssoToken = request.str("ssoToken") != null ? request.str("ssoToken") : request.part("ssoToken");
         if (userToken == null || !sessions.containsKey(userToken) || !ssoTokens.get(userToken).equals(ssoToken)) {
+            KICKED.set(replaced.contains(userToken));
             return null;
         }
         return sessions.get(userToken);
@@ -331,6 +356,10 @@ public class OaServer {
 
     /** Code 1: the token is not (or no longer) valid, and the app signs the user out. */
     static JsonObject signedOut() {
+        if (Boolean.TRUE.equals(KICKED.get())) {
+            KICKED.remove();
+            return fail(2, "账号已在其他设备登录");
+        }
         return fail(1, "用户未登录");
     }
 

@@ -10,6 +10,7 @@ import com.cydelix.http.util.HttpMethods;
 import com.cydelix.net.http.resp.bean.MeetingInfoResp;
 import com.cydelix.net.utils.LogUtil;
 import com.cydelix.tangmeeting.R;
+import com.cydelix.tangmeeting.market.MarketService;
 import com.cydelix.tangmeeting.state.LoginContext;
 import com.cydelix.tangmeeting.util.SharedUtil.SpfUtil;
 
@@ -79,6 +80,9 @@ public class ConferenceControl {
                 TangSdkApp.getmCmdLine().update(resp);
                 LoginContext.getInstance().update(resp);
                 SpfUtil.getInstance(context).setMeetingInfoData(resp.getMeetingInfo());
+                MarketService.getInstance().setMarketInfo(resp.getMarketInfo());
+                MarketService.getInstance().udpateCheckCondition(resp.isAfterConferenceMarketing(),
+                        resp.getAfterConferenceMarketingMaxNumber(), resp.isHasTimeBook());
                 showTransit(TransitActivity.INTENT_ACTION_ENTER_MEETING, null);
             }
 

@@ -47,7 +47,8 @@ public class MtpFile implements MtpInput, MtpOutput {
 				e.printStackTrace();
 			}
 		}		
-		if ( (accessMode & modeReadWrite)==0
+		// modeReadWrite includes the modeRead bit, so only its other bit means writing.
+		if ( (accessMode & (modeReadWrite & ~modeRead))==0
 			&& (accessMode & modeWrite)==0)	{
 			if((accessMode & modeRead)==0)
 				return false;
@@ -75,7 +76,9 @@ public class MtpFile implements MtpInput, MtpOutput {
 				e.printStackTrace();
 			}
 		}
-		if ((accessMode & CreateAlways) != 0) {
+		// The 0x300 bits are one setting (OpenExisting, OpenAlways, CreateAlways); only
+		// CreateAlways empties the file.
+		if ((accessMode & CreateAlways) == CreateAlways) {
 			try {
 				m_rafile.setLength(0);
 			} catch (IOException e) {

@@ -42,7 +42,7 @@ public class MtpFileStream extends MtpByteStream
 	{
 		if (buffer!=null)
 			return false;
-		int mode=(read) ? MtpFile.modeRead|MtpFile.OpenExisting : MtpFile.modeReadWrite|MtpFile.OpenAlways;
+		int mode=(read) ? MtpFile.modeRead|MtpFile.OpenExisting : MtpFile.modeReadWrite|MtpFile.CreateAlways;
 		if (!file.open(filePath, mode))
 			return false;
 		reading = read;

@@ -221,10 +221,10 @@ public class MyApplication extends Application {
         } else {
             if (!config.isDebugMode()) {
                 TangInterface.initEnvironment(TangInterface.Environment.ONLINE);
-                Constants.UC_CURRENT_ENV_SERVER = System.getProperty("uc.server", "bee.server.example");
+                Constants.UC_CURRENT_ENV_SERVER = "bee.server.example";
             } else {
                 TangInterface.initEnvironment(TangInterface.Environment.OFFLINE);
-                Constants.UC_CURRENT_ENV_SERVER = System.getProperty("uc.server", "testcloud.server.example");
+                Constants.UC_CURRENT_ENV_SERVER = "testcloud.server.example";
             }
         }
 

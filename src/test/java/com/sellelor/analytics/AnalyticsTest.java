@@ -1,15 +1,15 @@
 package com.sellelor.analytics;
 
-import android.app.Application;
-
 import com.sellelor.analytics.qsanalytics.QSAnalytics;
 import com.sellelor.analytics.util.path.PathUtil;
+import com.sellelor.base.local.ContextHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import standin.StandInRunner;
+import standin.im.ImServer;
 import standin.im.lib.Routes;
 
 import static org.junit.Assert.assertEquals;
@@ -28,12 +28,14 @@ import static org.junit.Assert.assertTrue;
  * Analytics: events are queued in the offline cache file and sent in one batch by
  * postHistoryLog (to the upload stand-in the setting analytics.server points at).
  */
-@RunWith(StandInRunner.class)
-@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
     @Test
     public void eventsAreQueuedThenSentAsOneBatch() throws Exception {
+        // as the task SDK's start does (TaskAPI.initApplication)
+        ContextHolder.init(RuntimeEnvironment.getApplication());
+        ImServer.start();
         Routes.analyticsBatches.clear();
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "conference_audio_recording");

@@ -8,12 +8,11 @@ import com.sellelor.base.log.CrashHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -23,8 +22,7 @@ import static org.junit.Assert.assertTrue;
  * Crash handling: the handler the task SDK installs at start writes the device info and the
  * whole cause chain to the log, marks the crash for the next start and tells the user.
  */
-@RunWith(StandInRunner.class)
-@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 
     @Test

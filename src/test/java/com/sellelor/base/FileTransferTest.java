@@ -1,22 +1,22 @@
 package com.sellelor.base;
 
-import android.app.Application;
-
 import com.sellelor.base.data.UrlPathHelper;
 import com.sellelor.base.file.DownloadCallBack;
 import com.sellelor.base.file.FTConfig;
 import com.sellelor.base.file.FileTransportManager;
 import com.sellelor.base.file.UploadCallBack;
+import com.sellelor.base.local.ContextHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.StandInRunner;
+import standin.im.ImServer;
+
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -26,15 +26,16 @@ import static org.junit.Assert.assertTrue;
  * File transfer of the task SDK (FileTransportManager over the fs library): an upload gives the
  * file's download url, remembered for its local copy; a download by that url gives the bytes back.
  */
-@RunWith(StandInRunner.class)
-@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
     private final String[] uploaded = new String[1];
     private final String[] downloaded = new String[1];
 
     @Test
     public void uploadThenDownload() throws Exception {
-        FTConfig.configServerUrl(System.getProperty("uc.server") + "/ucfserver");
+        // as the task SDK's start does (TaskAPI.initApplication)
+        ContextHolder.init(RuntimeEnvironment.getApplication());
+        FTConfig.configServerUrl(ImServer.start() + "/ucfserver");
         FTConfig.configUserId(7);
         FTConfig.configLoginSessionId("session-7");
         FTConfig.initFT();

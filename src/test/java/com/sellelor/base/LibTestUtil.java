@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -29,11 +30,11 @@ public class LibTestUtil {
         return out.toByteArray();
     }
 
-    /** runs the main looper until the condition holds (10 s at most) */
+    /** runs the main looper, its clock going on, until the condition holds (10 s at most) */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

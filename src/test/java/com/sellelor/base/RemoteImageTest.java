@@ -1,6 +1,5 @@
 package com.sellelor.base;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -10,13 +9,12 @@ import com.sellelor.base.local.FSBitmapDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import standin.StandInRunner;
 import standin.im.ImServer;
 import standin.im.ImState;
 
@@ -27,8 +25,7 @@ import static org.junit.Assert.assertSame;
  * Remote images: FinalBitmap with the file server downloader (as the task SDK's SystemInit sets it
  * up) shows an image from the IM stand-in's file server and keeps it in its disk and memory caches.
  */
-@RunWith(StandInRunner.class)
-@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
 public class RemoteImageTest {
 
     private FinalBitmap bitmapLoader(File cacheDir) {
@@ -44,7 +41,7 @@ public class RemoteImageTest {
         ImServer server = ImServer.get();
         byte[] png = LibTestUtil.png(40, 30, 0x3366cc);
         ImState.StoredFile file = server.state().putFile(1, "a.png", png);
-        String url = server.baseUrl() + "/ucfserver/fs/down?fid=" + file.fid;
+        String url = server.baseUrl() + "/ucfserver/hddown?fid=" + file.fid;
         File cacheDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote-image");
         FinalBitmap bitmap = bitmapLoader(cacheDir);
 

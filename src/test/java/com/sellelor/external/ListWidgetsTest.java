@@ -1,7 +1,6 @@
 package com.sellelor.external;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * list pulled down past its top refreshes until the refresh is reported complete.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListWidgetsTest {
     private Activity activity;
 

@@ -2,7 +2,6 @@ package com.sellelor.library;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,16 +10,21 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.sellelor.base.LibTestUtil;
+import com.sellelor.base.local.ContextHolder;
 import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.base.emoji.EmojiIconSpan;
 import com.sellelor.base.emoji.EmojiTextView;
 import com.sellelor.base.local.LocalFileHelper;
 import com.sellelor.base.util.ImageUtil;
 import com.sellelor.library.im.R;
+import com.sellelor.library.im.dyemoji.DyGridView;
+import com.sellelor.library.im.dyemoji.DynamicEmojiManager;
+import com.sellelor.library.im.data.DyEmojiData;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.TextData;
 import com.sellelor.library.im.ui.ChatBaseAdapter;
@@ -28,16 +32,15 @@ import com.sellelor.library.im.ui.ChatBaseAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 
-import standin.StandInRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,11 +48,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The chat kit as the task chat uses it: sending a text, an emoji from the smiley panel and a
- * pasted image, and showing a received message with its emoji as a picture.
+ * The chat kit as the task chat uses it: sending a text, an emoji from the smiley panel, an
+ * animated emoji and a pasted image, and showing a received message with its emoji as a picture.
  */
-@RunWith(StandInRunner.class)
-@Config(application = Application.class)
+@RunWith(RobolectricTestRunner.class)
 public class ChatKitTest {
     private static final String SMILE = new String(Character.toChars(0x1f604));
 
@@ -58,6 +60,8 @@ public class ChatKitTest {
 
     @Before
     public void openChat() {
+        // as the task SDK's start does (TaskAPI.initApplication)
+        ContextHolder.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         chat = new TestChatFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
@@ -97,6 +101,36 @@ public class ChatKitTest {
 
         click(R.id.common_send_btn);
         assertEquals(SMILE, ((TextData) chat.sent.get(0)).msgContent);
+    }
+
+    @Test
+    public void sendsAnimatedEmojiOfThePackage() throws Exception {
+        // the task SDK's start loads the animated emoji packages (DynamicEmojiManager.init)
+        DynamicEmojiManager.getInstance().init(RuntimeEnvironment.getApplication());
+        LibTestUtil.await(() -> DynamicEmojiManager.getInstance().getAssertsPackages() != null);
+        chat = new TestChatFragment();
+        activity.getFragmentManager().beginTransaction().replace(android.R.id.content, chat).commitNow();
+
+        click(R.id.chat_smiley_btn);
+        ViewGroup tabs = (ViewGroup) chat.getView().findViewById(R.id.dynamic_emoji_ly);
+        assertEquals(1, tabs.getChildCount());
+        tabs.getChildAt(0).performClick();
+        final ViewPager pages = (ViewPager) chat.getView().findViewById(R.id.common_view_pager);
+        final DyGridView[] shown = new DyGridView[1];
+        LibTestUtil.await(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                if (pages.getChildAt(i) instanceof DyGridView && ((DyGridView) pages.getChildAt(i)).getChildCount() > 0) {
+                    shown[0] = (DyGridView) pages.getChildAt(i);
+                }
+            }
+            return shown[0] != null;
+        });
+        assertEquals(8, shown[0].getAdapter().getCount());
+        shown[0].performItemClick(shown[0].getChildAt(1), 1, 1);
+
+        DyEmojiData sent = (DyEmojiData) chat.sent.get(0);
+        assertEquals("p1", sent.packageId);
+        assertEquals("02", sent.emIndex);
     }
 
     @Test

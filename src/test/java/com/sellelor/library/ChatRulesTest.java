@@ -1,6 +1,5 @@
 package com.sellelor.library;
 
-import android.app.Application;
 import android.text.SpannableStringBuilder;
 
 import com.sellelor.base.emoji.EmojiIconSpan;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +24,6 @@ import static org.junit.Assert.assertEquals;
  * Chinese-length limits of names and texts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChatRulesTest {
 
     private static TextData text(String content, long timestamp) {

@@ -22,6 +22,7 @@ import com.sellelor.library.im.data.VoiceData;
 import com.sellelor.library.im.listener.MsgEventListener;
 import com.sellelor.library.im.listener.OnMessageSendListener;
 import com.sellelor.library.im.listener.OnMsgShowListener;
+import com.sellelor.library.im.media.VideoPlayActivity;
 import com.sellelor.library.im.media.ViewImageActivity;
 import com.sellelor.library.im.ui.ChatBaseFragment;
 
@@ -30,7 +31,8 @@ import java.util.List;
 
 /**
  * A chat screen built on the chat kit the way the task chat builds its own (same configuration;
- * a tap on a voice message plays it, a tap on an image opens the gallery); what it sends is kept.
+ * a tap on a voice message plays it, a video opens the player, an image the gallery); what it
+ * sends is kept.
  */
 public class TestChatFragment extends ChatBaseFragment implements OnMessageSendListener, MsgEventListener,
         OnMsgShowListener {
@@ -113,6 +115,10 @@ public class TestChatFragment extends ChatBaseFragment implements OnMessageSendL
         if (data instanceof VoiceData) {
             getVoicePlayer().setData(getActivity(), getDataCache(), (VoiceData) data);
             getVoicePlayer().start();
+        } else if (data instanceof VideoData) {
+            Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
+            intent.putExtra("extra_media_data", data);
+            startActivity(intent);
         } else if (data instanceof ImageData) {
             MemoryCache.instance().push("extra_media_data_list", getDataCache().getDataSet());
             Intent intent = new Intent(getActivity(), ViewImageActivity.class);

@@ -2,9 +2,8 @@ package com.sellelor.tasksdk;
 
 import android.app.Application;
 
-import com.sellelor.base.local.ContextHolder;
+import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.common.SystemInit;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.AtMsg;
@@ -14,9 +13,11 @@ import com.sellelor.tasksdk.core.entity.content.TextContent;
 import com.sellelor.tasksdk.core.event.NotifyEvent;
 import com.sellelor.tasksdk.core.service.INotifyService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -24,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import standin.StandInRunner;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +40,16 @@ public class ChatServiceTest {
 
     @Before
     public void start() {
-        ContextHolder.init(RuntimeEnvironment.getApplication());
-        SystemInit.init(RuntimeEnvironment.getApplication());
+        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
         service = ServiceFactory.instance().getNotifyService();
         taskUid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
         ServiceFactory.instance().getNotifyListener().registerEvent(new Recorder());
+    }
+
+    @After
+    public void settle() {
+        TaskTests.settle();
     }
 
     private ReturnData<?> await(String event) {

@@ -10,9 +10,11 @@ import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.ui.base.MainActivity;
 import com.yydcdut.sdlv.expand.DragExpandableListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInRunner;
+
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,11 @@ public class MainScreenTest {
     public void start() {
         TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
+    }
+
+    @After
+    public void settle() {
+        TaskTests.settle();
     }
 
     @Test

@@ -1,10 +1,11 @@
 package com.sellelor.tasksdk;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 
-import com.sellelor.base.local.ContextHolder;
+import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.common.SystemInit;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -14,20 +15,26 @@ import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.core.event.TaskListEvent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 import java.util.Map;
 
-import standin.StandInRunner;
+
 import standin.task.TaskServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in, sync down, sync up of local edits, and the relogin after a session timeout. */
 @RunWith(StandInRunner.class)
@@ -36,19 +43,19 @@ public class SyncTest {
 
     @Before
     public void start() {
-        ContextHolder.init(RuntimeEnvironment.getApplication());
-        SystemInit.init(RuntimeEnvironment.getApplication());
+        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
+    }
+
+    @After
+    public void settle() {
+        TaskTests.settle();
     }
 
     @Test
     public void loginSyncsDownTheUsersManifestsAndTasks() {
-        List<String> open = new java.util.ArrayList<>();
-        for (Task t : DBManager.instance().getTaskDAO().queryTaskList(101).getData()) {
-            open.add(t.taskName);
-        }
-        assertTrue(open.toString(), open.contains("完成需求文档") && open.contains("设计评审 #评审"));
-        assertTrue(!open.contains("搭建测试环境"));
+        assertEquals("完成需求文档", ((Task) DBManager.instance().getTaskDAO().querySingle(1101L).getData()).taskName);
+        assertTrue(((Task) DBManager.instance().getTaskDAO().querySingle(1103L).getData()).isComplete);
         assertEquals("产品发布", DBManager.instance().getMfDAO().querySingle(101L).getData().mfName);
     }
 
@@ -91,5 +98,24 @@ public class SyncTest {
         TaskTests.waitFor("task list by time", () -> loaded[0] != null);
         assertTrue("code " + loaded[0].getCode(), loaded[0].isOK());
         assertTrue(!oldSession.equals(CacheManager.instance().getSessionId()));
+    }
+
+    @Test
+    public void scheduledSyncPullsAChangeMadeOnAnotherClient() throws Exception {
+        // 王五 adds a task to 市场活动 from his own client
+        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        JSONObject job = new JSONObject().put("job_id", 1).put("data_id", -7).put("action", 1).put("data_type", 5)
+                .put("data", new JSONObject().put("task_id", -7).put("mf_id", 102).put("task_name", "预订展位")
+                        .put("creator_id", 1003).put("executor_id", 1003).put("is_complete", 0));
+        JSONObject reply = TaskTests.call("/batch/sync", session, new JSONObject().put("data_list", new JSONArray().put(job)));
+        final long taskId = reply.getJSONArray("success_data").getJSONObject(0).getLong("data_id");
+
+        // the 5-minute alarm set at login fires the sync broadcast
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+        TaskTests.waitFor("task of the other client", () -> DBManager.instance().getTaskDAO().querySingle(taskId).isOK());
+        assertEquals("预订展位", ((Task) DBManager.instance().getTaskDAO().querySingle(taskId).getData()).taskName);
     }
 }

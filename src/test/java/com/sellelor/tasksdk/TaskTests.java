@@ -2,12 +2,9 @@ package com.sellelor.tasksdk;
 
 import android.os.Looper;
 
+import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.core.ServiceFactory;
-import com.sellelor.tasksdk.core.entity.AuthorizeInfo;
-import com.sellelor.tasksdk.util.UserUtil;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +34,27 @@ final class TaskTests {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /**
+     * Calls the task stand-in directly as another user's client would (sign-in when session is
+     * null), and returns its reply.
+     */
+    static org.json.JSONObject call(String path, String session, org.json.JSONObject body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("task.server") + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (session != null) {
+            c.setRequestProperty("Session-Id", session);
+        }
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return new org.json.JSONObject(in.next());
+    }
+
     /** Signs in with a seed user's access token, as the IM login does, and waits for the data sync. */
     static void login(long userId) {
+        if (new java.io.File("/tmp/tasks-log-on").exists()) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         TaskListenerAPI.instance();
         final int[] synced = {0};
         ServiceFactory.instance().getSyncListener().registerEvent(new com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent() {
@@ -47,9 +63,30 @@ final class TaskTests {
                 synced[0]++;
             }
         });
-        ServiceFactory.instance().getUserService().login(new AuthorizeInfo("task-token-" + userId, 0, 0,
-                UserUtil.getAuthClientInfo(RuntimeEnvironment.getApplication()), null));
+        // the same calls as the join at the IM login's completion (requests/tasks.md #1)
+        TaskAPI.getInstance().initEnv(0, System.getProperty("task.server"));
+        TaskAPI.getInstance().authorizeToken("task-token-" + userId, 0, 0, null);
         waitFor("login", () -> ServiceFactory.instance().getUserService().isLogined());
         waitFor("sync down", () -> synced[0] > 0);
+    }
+
+    /**
+     * Waits until no sync runs. The SDK's services are singletons that outlive a test, and a sync
+     * whose result was still queued on the main looper at a test's end would stay "running" for
+     * the next test (its busy flag is cleared only by that result). Called after each test.
+     */
+    static void settle() {
+        final Object sync = ServiceFactory.instance().getSyncService();
+        waitFor("sync idle", () -> !flag(sync, "isSyncingUp") && !flag(sync, "isSyncingDown") && !flag(sync, "isSyncingMsg"));
+    }
+
+    private static boolean flag(Object target, String name) {
+        try {
+            java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getBoolean(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -103,6 +103,8 @@ public class ConfStore {
     /** (caller, target) of the last audio invitation, by target */
     public final Map<Integer, JSONObject> lastInvites = new LinkedHashMap<Integer, JSONObject>();
     public final List<JSONObject> apps = new ArrayList<JSONObject>();
+    /** the seed's work circle part, for BbsRoutes */
+    final JSONObject bbsSeed;
 
     private final AtomicLong nextEventId = new AtomicLong(90000);
     private final AtomicInteger nextConfId = new AtomicInteger(700000);
@@ -122,6 +124,7 @@ public class ConfStore {
         instance = this;
         try (InputStream in = ConfStore.class.getResourceAsStream("/standin/im/conf/conf.json")) {
             JSONObject seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+            bbsSeed = seed.getJSONObject("bbs");
             long today = today00();
             JSONArray a = seed.getJSONArray("rooms");
             for (int i = 0; i < a.length(); i++) {
@@ -470,6 +473,23 @@ public class ConfStore {
             }
         }
         return 0;
+    }
+
+    /**
+     * The conference messages (their ConfMessageType values, oldest first) that a user's channel
+     * got about an event: what the user's session shows of it.
+     */
+    public List<Integer> messagesAbout(int userId, long eventId) {
+        List<Integer> l = new ArrayList<Integer>();
+        for (standin.im.ImState.Msg m : server.state().messagesOf(userId)) {
+            com.sellelor.uc.thrift.UcMessageBody b = m.body;
+            long id = b.confInvite != null ? b.confInvite.eventId : b.confCancel != null ? b.confCancel.eventId
+                    : b.confReceive != null ? b.confReceive.eventId : b.confReject != null ? b.confReject.eventId : 0;
+            if (id == eventId && m.head.to != null && m.head.to.userID == userId) {
+                l.add((int) m.head.protocoltype);
+            }
+        }
+        return l;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -43,12 +43,13 @@ public final class Routes {
     private Routes() {
     }
 
-    public static void install(ImServer s) {
+    public static void install(ImServer s) throws Exception {
         ConfStore st = new ConfStore(s);
         conferences(s, st);
         rooms(s, st);
         calls(s, st);
         apps(s, st);
+        BbsRoutes.install(s, st.bbsSeed);
     }
 
     // ---------------------------------------------------------------- conferences

@@ -70,6 +70,13 @@ public class Routes {
                     + req.param("pcode2", "")).getBytes("UTF-8");
             return r;
         });
+        server.route("/meeting/market", req -> {
+            ImServer.Reply r = new ImServer.Reply();
+            r.contentType = "text/html; charset=utf-8";
+            r.body = ("<html><body><h3>会议服务</h3><p>" + req.param("conferenceId", "") + "</p></body></html>")
+                    .getBytes("UTF-8");
+            return r;
+        });
         server.route("/meeting/statistic/survey/feedback", req -> {
             synchronized (FEEDBACKS) {
                 FEEDBACKS.add(new JSONObject(new String(req.body, "UTF-8")));
@@ -158,7 +165,14 @@ public class Routes {
                 .put("showVoip", true)
                 .put("showPstn", true)
                 .put("accountSurvey", true)
-                .put("confscalePSTN", PSTN_LIMIT);
+                .put("confscalePSTN", PSTN_LIMIT)
+                .put("marketInfo", new JSONObject().put("marketUrl", server.baseUrl() + "/meeting/market")
+                        .put("title", "会议服务").put("name", name).put("mobile", user == null ? "" : user.mobile)
+                        .put("email", user == null ? "" : user.email).put("company", "")
+                        .put("billingCode", String.valueOf(c.billingCode)).put("appId", req.param("from", ""))
+                        .put("conferenceId", String.valueOf(c.confId)).put("userId", userId))
+                .put("afterConferenceMarketing", true)
+                .put("afterConferenceMarketingMaxNumber", 3);
         return ok(result);
     }
 

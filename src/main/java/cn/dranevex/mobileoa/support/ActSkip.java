@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.dranevex.mobileoa.AppConfig;
+import cn.dranevex.mobileoa.LockPatternConfig;
 import cn.dranevex.mobileoa.R;
 import cn.dranevex.mobileoa.enums.LockPatternType;
 import cn.dranevex.mobileoa.model.LoginModel;
@@ -157,10 +158,15 @@ public abstract class ActSkip {
 
 
     // -------------------------- 登录相关 --------------------------------------
-    /// 直接进入主界面
+    /// 开启了手势密码且已设置手势时先校验手势，否则直接进入主界面
     public static void toLockPattern(Context context)
     {
-        toMain(context);
+        AppConfig config = AppConfig.getInstance(context);
+        if (LockPatternConfig.getInstance(context).lockPattern() && config.getLotternPwd(config.compno()) != null) {
+            toLockCheck(context);
+        } else {
+            toMain(context);
+        }
     }
 
     public static void toAdvertPage(Context context,int fromType)

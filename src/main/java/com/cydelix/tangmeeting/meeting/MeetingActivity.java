@@ -66,7 +66,7 @@ public class MeetingActivity extends BaseActivity {
     private boolean finishing;
 
     /** The meeting's events, shown on this page. */
-    private class MeetingPresenter extends MeetingBasePresenter {
+    public class MeetingPresenter extends MeetingBasePresenter {
         @Override
         public void onCbConfJoined(TANG_JOINCONF_STATUS status) {
             if (status == TANG_JOINCONF_STATUS.JOINCONFSTATUS_SUCCEEDED

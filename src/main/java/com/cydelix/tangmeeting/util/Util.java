@@ -124,7 +124,7 @@ public class Util {
             _calendar2.setTime(endTime);
             boolean isZh = SystemUtils.isZh(context);
             String t3 = "";
-            if (_calendar2.get(5) - calendar.get(5) > 0) {
+            if (_calendar2.get(1) * 366 + _calendar2.get(6) > calendar.get(1) * 366 + calendar.get(6)) {
                 t3 = isZh ? "明天" : "tommorow";
             }
 

@@ -31,10 +31,6 @@ public class NumberUtil {
         return false;
     }
 
-    public static boolean contains(Collection<Long> collection, long value) {
-        return collection != null && collection.contains(value);
-    }
-
     /**
      * 在数组末尾追加一个元素, 返回新数组
      */

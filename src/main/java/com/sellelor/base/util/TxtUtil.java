@@ -35,10 +35,6 @@ public class TxtUtil extends StrUtil {
         return array == null || array.length == 0;
     }
 
-    public static boolean isEmpty(long[] array) {
-        return array == null || array.length == 0;
-    }
-
     /**
      * 中文长度: 非ASCII字符计2, 其他计1
      */

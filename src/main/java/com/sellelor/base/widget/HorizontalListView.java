@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 
 /**
  * List of adapter views laid out in a row, scrolled sideways by dragging. Tapping a row calls the
- * item click listener. With auto scroll to right (the default) a data change scrolls to the end.
+ * item click listener, any other tap the click listener. With auto scroll to right (the default) a data change scrolls to the end.
  */
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
@@ -21,6 +21,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private boolean autoScrollToRight = true;
     private boolean dataChanged;
     private final GestureDetector gestureDetector;
+    private OnClickListener clickListener;
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -56,14 +57,26 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     child.getHitRect(rect);
-                    if (rect.contains((int) e.getX(), (int) e.getY())) {
-                        performItemClick(child, i, adapter.getItemId(i));
+                    if (rect.contains((int) e.getX(), (int) e.getY())
+                            && performItemClick(child, i, adapter.getItemId(i))) {
                         return true;
                     }
                 }
-                return performClick();
+                if (clickListener != null) {
+                    clickListener.onClick(HorizontalListView.this);
+                    return true;
+                }
+                return false;
             }
         });
+    }
+
+    /**
+     * A tap that no item click listener takes goes to this listener (AdapterView refuses one).
+     */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        clickListener = listener;
     }
 
     public void setAutoScrollToRight(boolean autoScrollToRight) {

@@ -310,9 +310,9 @@ public abstract class BaseActivity extends Activity implements AsyncTaskEventLis
 
     protected void setNotFullScreen()
     {
-        // The mask covers only FLAG_FULLSCREEN, so this clears that bit. FLAG_NOT_FULLSCREEN lies
-        // outside the mask and is not set.
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The mask covers only FLAG_FULLSCREEN, so this clears that bit. FLAG_FORCE_NOT_FULLSCREEN
+        // lies outside the mask and is not set.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /**

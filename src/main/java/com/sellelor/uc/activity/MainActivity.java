@@ -689,7 +689,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
         UserInfo user = MyApplication.getInstance().getUser_2();
         if (user != null) {
             LogUtil.i("MainActivity", "initView -> user avatarUrl = %s", user.avatarUrl);
-            AvatarUtil.setContacterAvatar(userImage, (Contacter) null, user.avatarUrl);
+            AvatarUtil.setContacterAvatar(userImage, (String) null, user.avatarUrl);
         }
 
         // 版本更新是否显示小红点
@@ -880,7 +880,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
                     // Only the signed-in user's own card change updates the avatar, which is taken
                     // from the current user info rather than the broadcast.
                     if (contacter.userID == MyApplication.getInstance().getAppUserId()) {
-                        AvatarUtil.setContacterAvatar(userImage, (Contacter) null, MyApplication.getInstance().getUser_2().avatarUrl);
+                        AvatarUtil.setContacterAvatar(userImage, (String) null, MyApplication.getInstance().getUser_2().avatarUrl);
                     }
                 } else if ("com.sellelor.uc.action.appcenterNumber".equals(intent.getAction())) {
                     String appName = intent.getStringExtra("appname");

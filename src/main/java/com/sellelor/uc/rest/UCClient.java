@@ -2138,7 +2138,7 @@ public class UCClient {
             array.put(s);
         }
         nvps.add(new NameValuePair("dnl", array.toString()));
-        String temp = Constants.URL_HTTPDNS_IP;
+        String temp = System.getProperty("uc.httpdns", Constants.URL_HTTPDNS_IP);
         UCFormRequest request = new UCFormRequest(temp, nvps, "GET");
         JSONObject jsonObj = httpMgr.sendAPICommonRequest(request);
         if (jsonObj != null) {
@@ -2321,7 +2321,7 @@ public class UCClient {
             nvps.add(new NameValuePair("unsuball", cancelsuball + ""));
         }
 
-        String url = Constants.getClusterServerUrl() + "/presenceserver/presenceapi/presence/status ";
+        String url = Constants.getClusterServerUrl() + "/presenceserver/presenceapi/presence/status";
         UCFormRequest request = new UCFormRequest(url, nvps, "POST");
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
         if (jsonObj != null) {

@@ -38,6 +38,9 @@ import butterknife.Unbinder;
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.LockPatternConfig;
 import cn.dranevex.mobileoa.R;
+import android.widget.ListView;
+import cn.dranevex.mobileoa.model.MineItemModel;
+import cn.dranevex.mobileoa.adapter.MineAdapter;
 import cn.dranevex.mobileoa.event.HeadIconChangeEvent;
 import cn.dranevex.mobileoa.event.LogoutEvent;
 import cn.dranevex.mobileoa.model.RootModel;
@@ -473,6 +476,12 @@ public class MineNavigationFragment extends BaseNavigationFragment
         });
 
         tvVersion.setText(activity.getString(R.string.mine_version_item_info,AppUtil.getAppVersionName(activity)));
+        // The settings rows (new-message and gesture switches, QR code, contact, password, version).
+        MineAdapter mineAdapter = new MineAdapter(context, MineItemModel.createItems(context));
+        mineAdapter.setOnCheckedChangeListener(_checkedChange);
+        ListView items = (ListView) rootView.findViewById(R.id.lv_fragment_mine_navigation_items);
+        items.setAdapter(mineAdapter);
+        items.setOnItemClickListener(_itemClick);
         // The popup is rebuilt on every resume, because init runs from onResume.
         initPop();
     }

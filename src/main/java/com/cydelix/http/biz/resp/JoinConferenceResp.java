@@ -1,6 +1,7 @@
 package com.cydelix.http.biz.resp;
 
 import com.cydelix.net.http.resp.bean.MeetingInfoResp;
+import com.cydelix.tangmeeting.market.MarketInfo;
 
 /**
  * The answer to a join: the engine's join key, the meeting, and the settings of this attendee
@@ -27,6 +28,10 @@ public class JoinConferenceResp {
     private boolean accountSurvey;
     private int audioSelectType;
     private int confscalePSTN;
+    private MarketInfo marketInfo;
+    private boolean afterConferenceMarketing;
+    private int afterConferenceMarketingMaxNumber = 3;
+    private boolean hasTimeBook;
 
     public String getJoinKey() {
         return joinKey;
@@ -107,5 +112,22 @@ public class JoinConferenceResp {
     /** How many attendees this user may call into the meeting by phone. */
     public int getConfscalePSTN() {
         return confscalePSTN;
+    }
+
+    /** The market page offered after the meeting, and when to offer it. */
+    public MarketInfo getMarketInfo() {
+        return marketInfo;
+    }
+
+    public boolean isAfterConferenceMarketing() {
+        return afterConferenceMarketing;
+    }
+
+    public int getAfterConferenceMarketingMaxNumber() {
+        return afterConferenceMarketingMaxNumber;
+    }
+
+    public boolean isHasTimeBook() {
+        return hasTimeBook;
     }
 }

@@ -140,6 +140,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         hideIndicators();
     }
 
+    /**
+     * Ends the refresh and keeps the "last updated" label for the next pull.
+     */
+    public void onRefreshComplete(CharSequence lastUpdatedLabel) {
+        this.lastUpdatedLabel = lastUpdatedLabel;
+        onRefreshComplete();
+    }
+
     private void hideIndicators() {
         headerView.setVisibility(GONE);
         footerView.setVisibility(GONE);

@@ -44,10 +44,19 @@ public class ChatMediaHelper {
     private static final int IMAGE_MAX_PIXELS = 1920 * 1080;
     private static final int IMAGE_QUALITY = 85;
 
+    /**
+     * Opens the album picker; without a SelectForWhat in the extras, the picked media come back as
+     * the activity result.
+     */
     public static void chooseImageForResult(Activity activity, int requestCode, Bundle extras) {
         Intent intent = new Intent(activity, AlbumsActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
+        }
+        if (!intent.hasExtra("extra_select_for_what")) {
+            SelectForWhat forResult = new SelectForWhat();
+            forResult.setReturnAction(MediaConstants.MEDIA_SELECT_RETURN_ACTION_SET_RESULT);
+            intent.putExtra("extra_select_for_what", forResult);
         }
         activity.startActivityForResult(intent, requestCode);
     }
@@ -80,7 +89,7 @@ public class ChatMediaHelper {
     }
 
     /**
-     * Menu of the available capture kinds: photo, video.
+     * Menu of the available capture kinds: photo, video. A choice closes the menu.
      */
     public static Dialog showCaptureMenuDialog(Activity activity, boolean imageAvailable, boolean videoAvailable,
                                                final OnCaptureMenuClickListener listener) {
@@ -94,6 +103,7 @@ public class ChatMediaHelper {
         return DialogUtil.showMenuDialog(null, menuIds, activity, new DialogMenuAdapter.OnMenuClickListener() {
             @Override
             public void onClick(Dialog dialog, int menuId) {
+                dialog.dismiss();
                 if (menuId == R.string.im_chat_capture_image_title) {
                     listener.onImageMenuClick(dialog);
                 } else if (menuId == R.string.im_chat_capture_video_title) {

@@ -394,6 +394,7 @@ public abstract class ChatBaseFragment extends Fragment
         adapter.setShowListener(msgShowListener);
         adapter.setUiConfig(uiConfig);
         smileyPanel.initListener(msgSendListener);
+        smileyPanel.setEnableDynamicEmoji(funcConfig.dyemojiAvailable);
         mediaPanel.setFuncConfig(funcConfig);
         mediaPanel.setMenuClickListener(this);
         actionBar.setMsgSender(msgSendListener);

@@ -192,13 +192,14 @@ public class GlobalSearchActivity extends BaseActivity implements GlobalSearchBa
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
 
-        // Reaches the private mTabStrip field of TabLayout by reflection, so it depends on that
-        // internal name. Each tab gets an equal weight of 1, no padding, and the given side
+        // Reaches the private tab strip field of TabLayout by reflection, so it depends on that
+        // internal name (slidingTabIndicator in the served design 28.0.0; mTabStrip before 28).
+        // Each tab gets an equal weight of 1, no padding, and the given side
         // margins.
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

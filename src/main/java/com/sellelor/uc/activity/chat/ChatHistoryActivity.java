@@ -125,7 +125,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         }
         
         // Loading happens only when scrolling stops, not on every scroll frame.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (loading) {
                 return;
             }

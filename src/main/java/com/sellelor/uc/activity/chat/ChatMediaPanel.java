@@ -395,7 +395,7 @@ public class ChatMediaPanel extends LinearLayout {
         // Limit is 60 seconds. Quality 1 is the high setting for EXTRA_VIDEO_QUALITY.
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+        intent.putExtra("android.intent.extra.quickCapture", true);
         if (isTakeCameraAvailable) {
             ((Activity) getContext()).startActivityForResult(intent, 3);
         }

@@ -52,7 +52,6 @@ public class ChatMultiMessageActivity extends BaseActivity implements View.OnCli
         loadMessages();
     }
 
-    @Override
     protected void initViews() {
         chatListView = (ListView) findViewById(R.id.chat_room_list_view);
         // Both extras are required. The message must carry a MessageForwardContent, or

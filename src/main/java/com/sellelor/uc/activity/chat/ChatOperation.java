@@ -388,8 +388,8 @@ public class ChatOperation implements MsgEventListener {
                 if (parent != null) {
                     pop = PromptUtil.showProgressMsg(instance, parent, instance.getString(R.string.msg_revocation));
                 }
-                // The last argument is true for every chat type except single chat.
-                task = new RevocationMsgTask(instance, msg, !chatSession.isSingleChat());
+                // The last argument is 1 for every chat type except single chat, which gives 0.
+                task = new RevocationMsgTask(instance, msg, !chatSession.isSingleChat() ? 1 : 0);
                 task.setPop(pop);
                 task.setListener(getRevocationFinishListener());
                 task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, new Void[0]);
@@ -405,7 +405,7 @@ public class ChatOperation implements MsgEventListener {
                             public void onFinish(ReturnMessage result) {
                                 if (result.isSuccessFul()) {
                                     if (instance instanceof ChatRoomActivity) {
-                                        ((ChatRoomActivity) instance).l.reloadCustomEmoji(true);
+                                        ((ChatRoomActivity) instance).smileyPanel.reloadCustomEmoji(true);
                                     }
                                     PromptUtil.showToastMessage(instance.getString(R.string.common_contact_adding_success_msg), false);
                                 } else {

@@ -14,7 +14,7 @@ public class MediaInfo implements Serializable {
     public int id;
     public String data; // 文件路径
     public String fileName;
-    public int size;
+    public long size;
     public int duration; // 视频时长（秒）
     public int mediaType;
     public transient WeakReference<Bitmap> thumbRef; // 缩略图

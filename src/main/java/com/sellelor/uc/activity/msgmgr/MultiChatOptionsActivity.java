@@ -185,7 +185,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
         nameRL = (RelativeLayout)findViewById(R.id.multichat_name_rl);
         memberRL = (RelativeLayout)findViewById(R.id.multichat_memeber_rl);
         inviteStatusRl = (RelativeLayout) findViewById(R.id.multichat_set_invite_rl);
-        waterBgRl = findViewById(R.id.water_bg_rl);
+        waterBgRl = (RelativeLayout) findViewById(R.id.water_bg_rl);
         quitTV = (TextView)findViewById(R.id.quit_tv);
         notdisturbSwitch = (Switch)findViewById(R.id.notdisturb_switch);
         chatSettopSwitch = (Switch)findViewById(R.id.multichat_set_top_switch);

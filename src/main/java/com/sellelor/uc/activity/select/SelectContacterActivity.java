@@ -1380,7 +1380,7 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
         switch (requestCode) {
         case REQUEST_FOR_SEARCH: {//搜索
             @SuppressWarnings("unchecked")
-            ArrayList<Contacter> selectedList = (ArrayList<Contacter>) data.getParcelableArrayListExtra("extra_return_contacter");
+            ArrayList<Contacter> selectedList = data.getParcelableArrayListExtra("extra_return_contacter");
             PhoneContacter selectedPhoneContacter = (PhoneContacter) data.getSerializableExtra("extra_return_phone_contacter");
             if ((selectedList == null || selectedList.isEmpty()) && selectedPhoneContacter == null) {
                 LogUtil.w(TAG, "select contacter is null");
@@ -1402,13 +1402,13 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
             break;
         case REQUEST_FOR_AT_USER: {//@用户
             @SuppressWarnings("unchecked")
-            ArrayList<Contacter> selectedList = (ArrayList<Contacter>) data.getParcelableArrayListExtra("extra_contacter_list");
+            ArrayList<Contacter> selectedList = data.getParcelableArrayListExtra("extra_contacter_list");
             paramFrom.doneSelect(SelectContacterActivity.this, selectedList);
         }
             break;
         case REQUEST_FOR_TRANSFER_GROUP: {//转移管理者
             @SuppressWarnings("unchecked")
-            ArrayList<Contacter> selectedList = (ArrayList<Contacter>) data.getParcelableArrayListExtra("extra_contacter_list");
+            ArrayList<Contacter> selectedList = data.getParcelableArrayListExtra("extra_contacter_list");
             paramFrom.doneSelect(SelectContacterActivity.this, selectedList);
         }
             break;

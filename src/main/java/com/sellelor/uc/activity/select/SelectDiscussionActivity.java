@@ -778,7 +778,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 				List<Integer> bigDiscussionIds = null;
 				if (paramFrom instanceof SelectFromMsgForward)
 				{
-					Serializable content = ((SelectFromMsgForward) paramFrom).content;
+					Serializable content = ((SelectFromMsgForward) paramFrom).message;
 					if (content instanceof MediaContent)
 					{
 						ChatMediaType mediaType = ((MediaContent) content).media_type;

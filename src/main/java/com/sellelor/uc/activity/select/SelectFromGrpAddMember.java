@@ -140,7 +140,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere
 									// only after that succeeds, and then the screen returns
 									// RESULT_OK with no data.
 									GroupAddMemberTask groupAddMemberTask = new GroupAddMemberTask(context, grpId,
-											list, new OnTaskFinishListener<Object>()
+											contacterArrayList, new OnTaskFinishListener<Object>()
 											{
 
 												@Override
@@ -175,7 +175,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere
 				if(!TextUtils.isEmpty(SelectedDataStore.getIntance().getTagJsonParam())
 						&& MyApplication.getInstance().getAppUserId() == ownerId){
 					GroupTagUpdateTask task = new GroupTagUpdateTask(context, grpId, 
-							SelectedDataStore.getIntance().getTagJsonParam(), list,
+							SelectedDataStore.getIntance().getTagJsonParam(), contacterArrayList,
 							new OnTaskFinishListener<Discussion>()
 							{
 								@Override
@@ -187,7 +187,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere
 					task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
 				} else {
 					// On success both paths open the group chat with the returned Discussion.
-					GroupAddMemberTask groupAddMemberTask = new GroupAddMemberTask(context, grpId, list,
+					GroupAddMemberTask groupAddMemberTask = new GroupAddMemberTask(context, grpId, contacterArrayList,
 							new OnTaskFinishListener<Object>()
 							{
 								@Override

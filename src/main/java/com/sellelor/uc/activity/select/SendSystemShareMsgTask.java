@@ -42,7 +42,7 @@ public class SendSystemShareMsgTask extends AsyncTask<Void, Void, ReturnMessage>
     private int needSendMsgCount = 0;
     private long failedCount = 0;
 
-    public <T> SendSystemShareMsgTask(Context context, ArrayList<T> selectedList, ArrayList<T> contentList, OnTaskFinishListener<ReturnMessage> onTaskFinishListener) {
+    public <T, C> SendSystemShareMsgTask(Context context, ArrayList<T> selectedList, ArrayList<C> contentList, OnTaskFinishListener<ReturnMessage> onTaskFinishListener) {
         this.context = context;
         // The caller's lists are kept by reference, not copied, so later changes by the caller are
         // seen here.

@@ -293,8 +293,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected void onSuccess(Object obj) {
-            super.onSuccess(obj);
+        protected void onSucceed(Object obj) {
+            super.onSucceed(obj);
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -327,8 +327,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected void onFailure(Object obj) {
-            super.onFailure(obj);
+        protected void onFailed(Object obj) {
+            super.onFailed(obj);
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

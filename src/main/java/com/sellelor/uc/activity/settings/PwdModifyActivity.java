@@ -164,7 +164,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
             if (rm.isSuccessFul()) {
                 // 如果修改成功，则将新密码存至本地
                 PreferenceMgr.getInstance().setStringConfigValue("last_login_user_pwd", newPassword);
-                UserInfo userInfo = MyApplication.getInstance().getUserInfo();
+                UserInfo userInfo = MyApplication.getInstance().getUser_2();
                 if (userInfo != null && !userInfo.isOffline()) {
                     userInfo.password = newPassword;
                     // 注销账号

@@ -1667,7 +1667,7 @@ public final class Constants {
     public static final String URL_GROUP_MSG_LIST = "/message/bcassistant/content";
     public static final String URL_GROUP_MSG_SEND = "/message/bcassistant/send";
     public static final String URL_HEART_BEAT_ACTION = "/message/heartbeat";
-    public static final String URL_HTTPDNS_IP = System.getProperty("uc.httpdns", "http://203.0.113.10/d");
+    public static final String URL_HTTPDNS_IP = "http://203.0.113.10/d";
     public static final String URL_LOGIN_ACTION = "/user/login";
     public static final String URL_LOGOUT_ACTION = "/user/logout";
     public static final String URL_LOOKUP_ACTION = "/auth/lookUp";
@@ -1830,7 +1830,15 @@ public final class Constants {
      * The environment's base host, online by default. The environment helpers compare against it
      * ignoring case, and getClusterServerUrl uses it as the last fallback.
      */
-    public static String UC_CURRENT_ENV_SERVER = System.getProperty("uc.server", UC_ONLINE_SERVER_DNS);
+    public static String UC_CURRENT_ENV_SERVER = UC_ONLINE_SERVER_DNS;
+
+    /**
+     * The environment host as read at each connection: the system property "uc.server" (the base
+     * URL of a stand-in server, set when it starts) if set, else UC_CURRENT_ENV_SERVER.
+     */
+    public static String envServer() {
+        return System.getProperty("uc.server", UC_CURRENT_ENV_SERVER);
+    }
     /**
      * Host part of UC_CURRENT_SERVER_URL. setClusterServerUrl sets and clears the two together,
      * and getClusterHost reads this one first.
@@ -2214,10 +2222,10 @@ public final class Constants {
     public static String getNginxClusterHost() {
         // The online environment uses a separate gateway host. Every other environment uses
         // UC_CURRENT_ENV_SERVER itself.
-        if (UC_ONLINE_SERVER_DNS.equalsIgnoreCase(UC_CURRENT_ENV_SERVER)) {
+        if (UC_ONLINE_SERVER_DNS.equalsIgnoreCase(envServer())) {
             return UC_ONLINE_NGINX_DNS;
         }
-        return UC_CURRENT_ENV_SERVER;
+        return envServer();
     }
 
     /**
@@ -2228,9 +2236,9 @@ public final class Constants {
     public static boolean canLookupCluster() {
         // Only the online and the test environments allow cluster lookup. Comparisons ignore case,
         // and any custom host returns false.
-        if (UC_ONLINE_SERVER_DNS.equalsIgnoreCase(UC_CURRENT_ENV_SERVER)) {
+        if (UC_ONLINE_SERVER_DNS.equalsIgnoreCase(envServer())) {
             return true;
-        } else if (UC_TEST_SERVER_DNS.equalsIgnoreCase(UC_CURRENT_ENV_SERVER)) {
+        } else if (UC_TEST_SERVER_DNS.equalsIgnoreCase(envServer())) {
             return true;
         }
         return false;
@@ -2240,7 +2248,7 @@ public final class Constants {
      * Matches the online server name ignoring case.
      */
     public static boolean isOnlineEnv() {
-        if (UC_ONLINE_SERVER_DNS.equalsIgnoreCase(UC_CURRENT_ENV_SERVER)) {
+        if (UC_ONLINE_SERVER_DNS.equalsIgnoreCase(envServer())) {
             return true;
         }
 
@@ -2251,7 +2259,7 @@ public final class Constants {
      * Ignores case like isOnlineEnv. A custom environment host counts as neither online nor test.
      */
     public static boolean isTestEnv() {
-        return UC_TEST_SERVER_DNS.equalsIgnoreCase(UC_CURRENT_ENV_SERVER);
+        return UC_TEST_SERVER_DNS.equalsIgnoreCase(envServer());
     }
 
     /**
@@ -2319,15 +2327,15 @@ public final class Constants {
                         if (serverUrl != null) {
                             UC_CURRENT_SERVER_URL = serverUrl;
                         } else {
-                            serverUrl = correctURLNotContainPath(UC_CURRENT_ENV_SERVER);
+                            serverUrl = correctURLNotContainPath(envServer());
                         }
                         LogUtil.i(TAG, "getClusterServerUrl->history serverUrl: %s, result after correct: %s",
                                 account.serverUrl, serverUrl);
                     } else {
-                        serverUrl = correctURLNotContainPath(UC_CURRENT_ENV_SERVER);
+                        serverUrl = correctURLNotContainPath(envServer());
                     }
                 } else {
-                    serverUrl = correctURLNotContainPath(UC_CURRENT_ENV_SERVER);
+                    serverUrl = correctURLNotContainPath(envServer());
                 }
             }
         } else {

@@ -50,7 +50,7 @@ public class ReturnMessage<T> {
 		LogUtil.v("ReturnMessage", "constructor->errorCode = %d, body = %s", errorCode, body);
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
-		this.body = body;
+		this.body = (T) body;
 	}
 	
 	public ReturnMessage() {

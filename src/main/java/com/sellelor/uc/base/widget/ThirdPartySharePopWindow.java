@@ -379,7 +379,7 @@ public class ThirdPartySharePopWindow implements View.OnClickListener
         // used without a null check.
         if (mConference.isRecurrent) {
             ForwardConfTask forwardTask = new ForwardConfTask(mContext, 1,
-                    mConference, mShareId, new ArrayList<Contacter>(), true, new OnTaskFinishListener() {
+                    mConference, mShareId, new ArrayList<Object>(), true, new OnTaskFinishListener() {
                 @Override
                 public void onFinish(Object result) {
                     ReturnMessage returnMessage = (ReturnMessage) result;

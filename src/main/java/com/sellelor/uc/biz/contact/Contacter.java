@@ -19,7 +19,7 @@ import java.io.Serializable;
  * Equality and hashing use userID only, but ordering uses realPinyin, so two different users with
  * the same pinyin compare as 0 while not being equal.
  */
-public class Contacter implements Parcelable, Serializable, Comparable<Contacter>
+public class Contacter extends com.sellelor.uc.base.util.Tag implements Parcelable, Serializable, Comparable<Contacter>
 {
     private static final long serialVersionUID = 4912498133213482949L;
 

@@ -314,7 +314,7 @@ public class Message implements Serializable, Comparable<Message> {
                 if (from.userID == to.userID) {
                     // 发送者与接收者相同的通话记录，按电话号码建立会话
                     long phone = StringUtil.parsePhoneToLong(MessageHelper.getPhoneNumberFromAudioMsg(this));
-                    chatSessionID = getChatSessionID(Constants.SESSION_TYPE_AUDIOCHAT, (int)(phone & 0x7ffffffffL));
+                    chatSessionID = getChatSessionID(Constants.SESSION_TYPE_AUDIOCHAT, (int)(phone & 0x7fffffffL));
                 } else {
                     chatSessionID = getChatSessionID(Constants.SESSION_TYPE_SINGLECHAT, getOppositeId(myId));
                 }

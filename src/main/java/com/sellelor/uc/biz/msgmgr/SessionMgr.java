@@ -515,6 +515,10 @@ public class SessionMgr {
      * 
      * @param topindexflag
      */
+    public ReturnMessage pullUpdateSessionList(boolean onlyTop) {
+        return pullUpdateSessionList(onlyTop ? 1 : 0);
+    }
+
     public ReturnMessage pullUpdateSessionList(int topindexflag) {
         ReturnMessage rm;
         long beforeTimestamp = 0;

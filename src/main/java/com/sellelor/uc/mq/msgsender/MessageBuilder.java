@@ -9,6 +9,7 @@ import com.sellelor.uc.mq.msgparser.MessageParserUtil;
 import com.sellelor.uc.mq.msgparser.MessageSerializer;
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AckMessageType;
+import com.sellelor.uc.thrift.AckPlay;
 import com.sellelor.uc.thrift.AckRead;
 import com.sellelor.uc.thrift.AckReceived;
 import com.sellelor.uc.thrift.AckSent;
@@ -70,7 +71,12 @@ public class MessageBuilder
         else if (ackType == AckMessageID.AckReceived)
         {
             msgBody.ackReceived = new AckReceived(originalMsg.id, originalMsg.seq);
-            msgBody.setAckReadIsSet(true);
+            msgBody.setAckReceivedIsSet(true);
+        }
+        else if (ackType == AckMessageID.AckPlay)
+        {
+            msgBody.ackPlay = new AckPlay(originalMsg.id, originalMsg.seq);
+            msgBody.setAckPlayIsSet(true);
         }
         else if (ackType == AckMessageID.AckSent)
         {
@@ -102,8 +108,8 @@ public class MessageBuilder
         }
         else if (ackType == AckMessageID.AckReceived)
         {
-            msgBody.ackRead = new AckRead(ack.msgId, ack.seq);
-            msgBody.setAckReadIsSet(true);
+            msgBody.ackReceived = new AckReceived(ack.msgId, ack.seq);
+            msgBody.setAckReceivedIsSet(true);
         }
         else if (ackType == AckMessageID.AckSent)
         {

@@ -1,0 +1,101 @@
+package cn.dranevex.mobileoa;
+
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import cn.dranevex.mobileoa.event.MessageEvent;
+import cn.dranevex.mobileoa.event.SwitchTabEvent;
+import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
+import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
+import cn.dranevex.mobileoa.ui.fragment.Home2NavigationFragment;
+import cn.dranevex.mobileoa.ui.fragment.MessageNavigationFragment;
+import cn.dranevex.mobileoa.ui.fragment.ToDoNavigationFragment;
+import standin.StandInRunner;
+import standin.oa.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 3, job 5: the main tabs and the events they post (logout codes 1 and 2, badge, tab switch). */
+@RunWith(StandInRunner.class)
+@Config(application = MoaTestApplication.class)
+public class MainTabsTest {
+
+    @Before
+    public void setUp() {
+        MoaTests.reset();
+    }
+
+    static View tab(NavigationActivity main, int index) {
+        return ((ViewGroup) main.findViewById(R.id.ll_navigation_tabs)).getChildAt(index);
+    }
+
+    static Fragment shown(NavigationActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.fl_navigation_content) == null ? null
+                : visible(main);
+    }
+
+    private static Fragment visible(NavigationActivity main) {
+        for (Class<?> type : new Class<?>[]{Home2NavigationFragment.class, ToDoNavigationFragment.class,
+                MessageNavigationFragment.class}) {
+            Fragment f = main.getFragmentManager().findFragmentByTag(type.getName());
+            if (f != null && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsBadgesAndSwitching() {
+        NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
+        assertTrue(shown(main) instanceof Home2NavigationFragment);
+        TextView todoBadge = tab(main, NavigationActivity.TAB_TODO).findViewById(R.id.tab_item_badge);
+        MoaTests.waitFor(() -> todoBadge.getVisibility() == View.VISIBLE);
+        assertEquals("5", todoBadge.getText().toString());
+        assertEquals("待办", ((TextView) tab(main, 1).findViewById(R.id.tab_item_text)).getText().toString());
+
+        MoaTests.click(tab(main, NavigationActivity.TAB_TODO));
+        assertTrue(shown(main) instanceof ToDoNavigationFragment);
+        MoaTests.click(tab(main, NavigationActivity.TAB_MESSAGE));
+        assertTrue(shown(main) instanceof MessageNavigationFragment);
+
+        EventBus.getDefault().post(new MessageEvent(120, MessageEvent.NEW_MESSAGE));
+        MoaTests.idle();
+        assertEquals("99+", todoBadge.getText().toString());
+        assertEquals(View.VISIBLE, tab(main, NavigationActivity.TAB_MESSAGE).findViewById(R.id.tab_item_badge).getVisibility());
+
+        EventBus.getDefault().post(new SwitchTabEvent());
+        MoaTests.idle();
+        assertEquals(NavigationActivity.TAB_HOME, main.getCurrentTab());
+        assertTrue(shown(main) instanceof Home2NavigationFragment);
+    }
+
+    @Test
+    public void signedOutByTheServerCode1AndCode2() {
+        NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
+        OaServer.endSessions(); // code 1
+        MoaTests.click(tab(main, NavigationActivity.TAB_TODO));
+        MoaTests.waitFor(main::isFinishing);
+        LoginActivity login = MoaTests.next(LoginActivity.class);
+        assertFalse(AppConfig.getInstance(main).isLogin());
+        assertEquals("zhangsan", ((cn.dranevex.mobileoa.view.CustomEditText)
+                login.findViewById(R.id.cet_activity_login_email)).getText().toString());
+
+        NavigationActivity again = MoaTests.signInOn(login, "zhangsan", "Zs@2024pass");
+        OaServer.signInElsewhere("zhangsan@corp.example"); // code 2
+        MoaTests.click(tab(again, NavigationActivity.TAB_MESSAGE));
+        MoaTests.waitFor(again::isFinishing);
+        MoaTests.next(LoginActivity.class);
+        assertFalse(AppConfig.getInstance(again).isLogin());
+    }
+}

@@ -1,0 +1,290 @@
+package cn.dranevex.mobileoa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.support.v4.view.ViewPager;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.dranevex.mobileoa.protocol.HttpClient;
+import cn.dranevex.mobileoa.ui.acttivity.GuideActivity;
+import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
+import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
+import cn.dranevex.mobileoa.ui.acttivity.NewOpenAdActivity;
+import cn.dranevex.mobileoa.view.CustomEditText;
+import standin.oa.OaServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: a clean start (server data, the app's singletons), waiting for
+ * replies of the stand-in server, following the screens the app opens, and reading what a
+ * screen or toast shows.
+ */
+public final class MoaTests {
+
+    private MoaTests() {
+    }
+
+    /**
+     * The OA stand-in started (the app's settings point at it) and back to its seed; the app's
+     * singletons, made with an earlier test's context, dropped.
+     */
+    public static void reset() {
+        OaServer.start();
+        OaServer.reset();
+        AppConfig.mInstance = null;
+        LastingaConfig.mInstance = null;
+        LockPatternConfig.mInstance = null;
+        setStatic(HttpClient.class, "mInstance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        // The user allows what the app asks for (camera, storage, phone, location).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.CALL_PHONE);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 10 s), the app's clock moving on
+     * 100 ms a round, so that its delayed work (countdowns) runs while replies come back.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The next screen the app asked for, started and shown. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getName() + " but the app started " + intent);
+        }
+        return start(type, intent);
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /** The user comes back to the screen from the one opened over it (paused, then resumed). */
+    public static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+        idle();
+    }
+
+    /** The app started as the home screen starts it: the manifest's MAIN/LAUNCHER activity. */
+    public static Activity launch() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new user's way to the login screen: launcher, privacy agreed, the splash's countdown, the
+     * guide's last page when the saved version differs.
+     */
+    public static LoginActivity toLogin() {
+        launch();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_confirm));
+        NewOpenAdActivity ad = next(NewOpenAdActivity.class);
+        waitFor(ad::isFinishing);
+        Intent intent = peek();
+        if (intent.getComponent().getClassName().equals(GuideActivity.class.getName())) {
+            GuideActivity guide = next(GuideActivity.class);
+            ViewPager pager = guide.findViewById(R.id.vp_activity_guide_pager);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            idle();
+            click(((ViewGroup) pager.getChildAt(pager.getChildCount() - 1)).findViewById(R.id.btn_view_guide_enter));
+        }
+        return next(LoginActivity.class);
+    }
+
+    /** A new user signs in with mail name and password and reaches the main tabs. */
+    public static NavigationActivity signIn(String name, String password) {
+        return signInOn(toLogin(), name, password);
+    }
+
+    public static NavigationActivity signInOn(LoginActivity login, String name, String password) {
+        type(login, R.id.cet_activity_login_email, name);
+        type(login, R.id.cet_activity_login_password, password);
+        click(login.findViewById(R.id.btn_activity_login_privacy));
+        click(login.findViewById(R.id.btn_activity_login_login));
+        waitFor(login::isFinishing);
+        return next(NavigationActivity.class);
+    }
+
+    /** The next screen the app asked for, not taken. */
+    public static Intent peek() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(View view) {
+        if (view == null) {
+            throw new AssertionError("no such view");
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The first shown TextView under root whose text is exactly text, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the shown text as a finger would: the nearest view around it that reacts to a click,
+     * or the list row that holds it.
+     */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown in: " + text(root));
+        }
+        while (view != null) {
+            if (view.hasOnClickListeners()) {
+                click(view);
+                return;
+            }
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        throw new AssertionError("nothing reacts to a tap on \"" + text + "\"");
+    }
+
+    /** Waits until the text shows under root. */
+    public static TextView waitForText(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        return find(root, text);
+    }
+
+    /** Types into a field of the screen: an EditText or the app's CustomEditText. */
+    public static void type(Activity activity, int id, String text) {
+        type(activity.findViewById(id), text);
+    }
+
+    public static void type(View view, String text) {
+        if (view instanceof CustomEditText) {
+            ((CustomEditText) view).setText(text);
+        } else {
+            ((TextView) view).setText(text);
+        }
+        idle();
+    }
+
+    /** Hands the result a finished screen set back to the screen that asked for it. */
+    public static void returnResult(Activity finished, Activity caller) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    /** The text of the latest toast, whether made with Toast.makeText or with a view (MoaToast). */
+    public static String toast() {
+        if (ShadowToast.getLatestToast() == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        if (text != null) {
+            return text;
+        }
+        View view = ShadowToast.getLatestToast().getView();
+        return view == null ? null : text(view);
+    }
+
+    /** All text shown in a view tree, joined with " | ". */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (out.length() > 0) {
+                out.append(" | ");
+            }
+            out.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

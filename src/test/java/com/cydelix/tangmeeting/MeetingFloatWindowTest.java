@@ -1,0 +1,72 @@
+package com.cydelix.tangmeeting;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.WindowManager;
+
+import com.cydelix.MeetingFlow;
+import com.cydelix.MeetingTestApp;
+import com.cydelix.client.tangsdkwapper.MainBusiness;
+import com.cydelix.sdk.BaseResp;
+import com.cydelix.sdk.TangInterface;
+import com.cydelix.tangmeeting.meeting.MeetingActivity;
+import com.cydelix.tangmeeting.meeting.view.QsFloatView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Minimizing the meeting: without the floating-window permission the user is sent to grant it;
+ * with it the floating ball appears, and a tap on it brings the meeting back.
+ */
+@RunWith(StandInRunner.class)
+@Config(application = MeetingTestApp.class)
+public class MeetingFloatWindowTest {
+
+    @Test
+    public void minimizeToFloatingBall() {
+        TangInterface.showMinimzeFucBtn(TangInterface.MeetingMinimze.YES);
+        ActivityController<MeetingActivity> meeting = MeetingFlow.join(new AtomicReference<BaseResp<String>>());
+        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().isInConf());
+
+        ShadowSettings.setCanDrawOverlays(false);
+        meeting.get().findViewById(R.id.gnet_meeting_minimize).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        meeting.get().findViewById(R.id.gnet_meeting_minimize).performClick();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        QsFloatView ball = null;
+        for (android.view.View v : shadowOf(wm).getViews()) {
+            if (v instanceof QsFloatView) {
+                ball = (QsFloatView) v;
+            }
+        }
+        assertTrue(ball != null && ball.isShowing());
+        ball.performClick();
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeetingActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(!ball.isShowing());
+
+        MainBusiness.getInstance().leaveConf();
+        MeetingTestApp.waitFor(() -> !MainBusiness.getInstance().isInConf());
+    }
+}

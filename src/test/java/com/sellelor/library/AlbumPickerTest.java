@@ -1,0 +1,139 @@
+package com.sellelor.library;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.sellelor.base.LibTestUtil;
+import com.sellelor.base.local.ContextHolder;
+import com.sellelor.base.local.LocalFileHelper;
+import com.sellelor.library.im.R;
+import com.sellelor.library.im.data.BaseData;
+import com.sellelor.library.im.data.ImageData;
+import com.sellelor.library.im.media.AlbumsActivity;
+import com.sellelor.library.im.widget.ChatMediaPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The album picker from the chat's media panel: the phone's pictures (media store) are listed,
+ * the one picked comes back converted to an image message, which the chat sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPickerTest {
+    static String picturePath;
+
+    /** the media store: one picture in the camera folder, no videos */
+    public static class PhoneMedia extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().contains("video")) {
+                return cursor;
+            }
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case "_id": row[i] = 11; break;
+                    case "bucket_id": row[i] = 500; break;
+                    case "media_type": row[i] = 1; break;
+                    case "bucket_display_name": row[i] = "Camera"; break;
+                    case "_data": row[i] = picturePath; break;
+                    case "_size": row[i] = new File(picturePath).length(); break;
+                    case "_display_name": row[i] = "meeting.png"; break;
+                    default: row[i] = 0; break;
+                }
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedPictureIsSentAsImage() throws Exception {
+        // as the task SDK's start does (TaskAPI.initApplication)
+        ContextHolder.init(RuntimeEnvironment.getApplication());
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "meeting.png");
+        Files.write(picture.toPath(), LibTestUtil.png(300, 200, 0x4477aa));
+        picturePath = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        ShadowStatFs.registerStats(LocalFileHelper.getTempDir(), 1000, 1000, 1000);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestChatFragment chat = new TestChatFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+        chat.getView().findViewById(R.id.chat_media_btn).performClick();
+        GridView menus = (GridView) chat.getView().findViewById(R.id.chat_media_panel).findViewById(R.id.gridView);
+        ListAdapter items = menus.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((ChatMediaPanel.MediaMenu) items.getItem(i)).txtId == R.string.im_chat_media_photo_label) {
+                menus.performItemClick(null, i, i);
+            }
+        }
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AlbumsActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(18, request.requestCode);
+
+        AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, request.intent).setup().get();
+        final GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
+        LibTestUtil.await(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        albums.findViewById(R.id.common_select_confirm_btn).performClick();
+        LibTestUtil.await(albums::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        Intent result = shadowOf(albums).getResultIntent();
+        ArrayList<BaseData> picked = result.getParcelableArrayListExtra("extra_media_data_list");
+        assertEquals(1, picked.size());
+        chat.onActivityResult(18, Activity.RESULT_OK, result);
+        ImageData sent = (ImageData) chat.sent.get(0);
+        assertTrue(new File(sent.mediaDownUrl).exists());
+        assertTrue(sent.isBase64Thumb());
+    }
+}

@@ -1,0 +1,88 @@
+package com.sellelor.tasksdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import android.widget.TextView;
+
+import com.sellelor.tasksdk.api.TaskAPI;
+import com.sellelor.tasksdk.core.data.DBManager;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
+import com.sellelor.tasksdk.ui.base.MfEntryActivity;
+import com.sellelor.tasksdk.ui.mf.MFCreateActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+import com.sellelor.tasksdk.ui.user.AchieveActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import standin.StandInRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: creating manifests (own and for a conference) and the achievements of a member. */
+@RunWith(StandInRunner.class)
+@Config(application = Application.class)
+public class ManifestTest {
+    private Activity host;
+
+    @Before
+    public void start() {
+        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
+        TaskTests.login(1001);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void settle() {
+        TaskTests.settle();
+    }
+
+    @Test
+    public void createdManifestOpensItsTaskListAndIsSyncedUp() {
+        MFCreateActivity screen = Robolectric.buildActivity(MFCreateActivity.class).setup().get();
+        ((com.sellelor.tasksdk.ui.view.CommonEditText) screen.findViewById(R.id.ts_mf_create_et)).setText("季度规划");
+        screen.findViewById(R.id.common_complete_btn).performClick();
+        TaskTests.waitFor("task list opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TaskListActivity.class.getName(), next.getComponent().getClassName());
+        final Manifest mf = next.getParcelableExtra("extra_manifest");
+        assertEquals("季度规划", mf.mfName);
+        TaskTests.waitFor("manifest synced up", () -> {
+            ManifestInternal m = DBManager.instance().getMfDAO().querySingle(mf.uid).getData();
+            return m.internalId > 0 && m.syncState == 0;
+        });
+    }
+
+    @Test
+    public void conferenceManifestIsCreatedOnceAndReopened() {
+        TaskAPI.getInstance().createConfMf(host, 7001L, "产品周会", 1001L, new long[]{1001L, 1002L});
+        Robolectric.buildActivity(MfEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // MfEntryActivity forwards to the new manifest's task list
+        final Activity[] entry = {null};
+        TaskTests.waitFor("conference manifest", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && TaskListActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        Manifest mf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra("extra_manifest");
+        assertEquals("产品周会", mf.mfName);
+    }
+
+    @Test
+    public void achievementsCountTheMembersTasks() {
+        TaskAPI.getInstance().showAchieve(host, 1002L);
+        AchieveActivity screen = Robolectric.buildActivity(AchieveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final TextView done = (TextView) screen.findViewById(R.id.tv_tasks_count);
+        // 李四 completed 搭建测试环境
+        TaskTests.waitFor("task statistics", () -> "1".equals(String.valueOf(done.getText())));
+        assertTrue(String.valueOf(((TextView) screen.findViewById(R.id.tv_accuracy)).getText()).endsWith("%"));
+    }
+}

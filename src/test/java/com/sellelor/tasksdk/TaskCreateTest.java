@@ -1,0 +1,100 @@
+package com.sellelor.tasksdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sellelor.tasksdk.api.TaskAPI;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.ServiceFactory;
+import com.sellelor.tasksdk.core.data.DBManager;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.Task;
+import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+import com.sellelor.tasksdk.core.event.TaskEvent;
+import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
+import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import standin.StandInRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: creating tasks (TaskCreateActivity, and TaskAPI.createTask through TaskEntryActivity). */
+@RunWith(StandInRunner.class)
+@Config(application = Application.class)
+public class TaskCreateTest {
+    private final List<Task> created = new ArrayList<>();
+
+    @Before
+    public void start() {
+        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
+        TaskTests.login(1001);
+        ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
+            @Override
+            public void onTaskCreate(int callId, ReturnData<Task> result) {
+                if (result.isOK()) {
+                    created.add(result.getData());
+                }
+            }
+        });
+    }
+
+    @After
+    public void settle() {
+        TaskTests.settle();
+    }
+
+    private static void awaitSynced(final String uid) {
+        TaskTests.waitFor("task synced up", () -> {
+            TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            return t.internalId > 0 && t.syncState == 0;
+        });
+    }
+
+    @Test
+    public void createScreenIgnoresAnEmptyTitleAndCreatesANamedTask() {
+        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
+                .putExtra("extra_task_create_type", 2).putExtra("extra_manifest", mf);
+        TaskCreateActivity screen = Robolectric.buildActivity(TaskCreateActivity.class, intent).setup().get();
+        EditText name = (EditText) screen.findViewById(R.id.ts_common_input_et);
+
+        name.setText("   ");
+        screen.findViewById(R.id.tv_create).performClick();
+        TaskTests.waitFor("idle", () -> true);
+        assertTrue("a blank title creates nothing", created.isEmpty());
+
+        name.setText("准备发布会");
+        screen.findViewById(R.id.tv_create).performClick();
+        TaskTests.waitFor("task created", () -> !created.isEmpty());
+        assertEquals("准备发布会", created.get(0).taskName);
+        assertEquals(mf.uid, created.get(0).mfId);
+        awaitSynced(created.get(0).uid);
+    }
+
+    @Test
+    public void createTaskFromAChatGoesToTheToAssignList() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskAPI.getInstance().createTask(host, 5001L, 2L, "整理会议纪要");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        Robolectric.buildActivity(TaskEntryActivity.class, intent).setup();
+        TaskTests.waitFor("task created", () -> !created.isEmpty());
+        Task task = created.get(0);
+        assertEquals("整理会议纪要", task.taskName);
+        assertEquals("待分配", DBManager.instance().getMfDAO().querySingle(task.mfId).getData().mfName);
+        awaitSynced(task.uid);
+    }
+}

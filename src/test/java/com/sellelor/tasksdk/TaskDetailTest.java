@@ -1,0 +1,104 @@
+package com.sellelor.tasksdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelor.library.im.data.BaseData;
+import com.sellelor.library.im.data.TextData;
+
+import com.sellelor.tasksdk.api.TaskAPI;
+import com.sellelor.tasksdk.core.data.DBManager;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import standin.StandInRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The task screen (TaskAPI.showTask): title, and its chat tab (history, sending a text). */
+@RunWith(StandInRunner.class)
+@Config(application = Application.class)
+public class TaskDetailTest {
+
+    @Before
+    public void start() {
+        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
+        TaskTests.login(1001);
+    }
+
+    @After
+    public void settle() {
+        TaskTests.settle();
+    }
+
+    @Test
+    public void showTaskOpensTitleAndDetail() {
+        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskAPI.getInstance().showTask(host, uid);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        final TaskContentActivity screen = Robolectric.buildActivity(TaskContentActivity.class, intent).setup().get();
+        final TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
+        TaskTests.waitFor("task title", () -> "完成需求文档".equals(String.valueOf(title.getText())));
+    }
+
+    /** The chat tab shows the task's history, and a typed text goes to the server. */
+    @Test
+    public void chatTabShowsHistoryAndSendsText() throws Exception {
+        // 王五 writes in the chat of 准备宣传材料 (市场活动) from his own client
+        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
+                .put("data_id", -1).put("target_id", 1104).put("msg_type", 1)
+                .put("data", new JSONObject().put("text_type", 1).put("text", "海报初稿已上传")))));
+
+        TaskContentActivity screen = open(1104);
+        final ListView list = (ListView) screen.findViewById(com.sellelor.library.im.R.id.chat_room_list_view);
+        TaskTests.waitFor("chat history", () -> hasText(list, "海报初稿已上传", false));
+
+        ((EditText) screen.findViewById(com.sellelor.library.im.R.id.chat_text_tv)).setText("明天下午评审");
+        screen.findViewById(com.sellelor.library.im.R.id.common_send_btn).performClick();
+        TaskTests.waitFor("sent text", () -> hasText(list, "明天下午评审", true));
+
+        // 王五 sees the answer
+        JSONArray msgs = TaskTests.call("/msg/listbytaskid", session, new JSONObject().put("task_id", 1104).put("seq", 0)
+                .put("end_time", 0).put("count", 20).put("is_asc", 0)).getJSONArray("data");
+        assertTrue(msgs.toString(), msgs.toString().contains("明天下午评审"));
+    }
+
+    private TaskContentActivity open(long taskId) {
+        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(taskId).getData();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskAPI.getInstance().showTask(host, uid);
+        return Robolectric.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** Whether the chat list holds the text; sent = the server has given it a seq. */
+    private static boolean hasText(ListView list, String text, boolean sent) {
+        if (list.getAdapter() == null) {
+            return false;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof TextData && text.equals(String.valueOf(((TextData) item).msgContent))
+                    && (!sent || ((BaseData) item).seq > 0)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,124 @@
+package com.sellelor.tasksdk;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.sellelor.tasksdk.api.TaskAPI;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.ServiceFactory;
+import com.sellelor.tasksdk.core.data.DBManager;
+import com.sellelor.tasksdk.core.entity.Category;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.SmartManifest;
+import com.sellelor.tasksdk.core.entity.Task;
+import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+import com.sellelor.tasksdk.core.event.TaskEvent;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskSmartListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import standin.StandInRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: the task lists of a manifest and of a smart list; completing a task from the list. */
+@RunWith(StandInRunner.class)
+@Config(application = Application.class)
+public class TaskListTest {
+
+    @Before
+    public void start() {
+        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
+        TaskTests.login(1001);
+    }
+
+    @After
+    public void settle() {
+        TaskTests.settle();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            names.add(item instanceof Task ? ((Task) item).taskName : item instanceof Category ? "[" + ((Category) item).catTitle + "]" : "?");
+        }
+        return names;
+    }
+
+    private static TaskListActivity openManifest(long mfId) {
+        Manifest mf = DBManager.instance().getMfDAO().querySingle(mfId).getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("extra_manifest", mf);
+        return Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void manifestListShowsOpenTasksAndCompletedOnDemand() {
+        TaskListActivity screen = openManifest(101);
+        final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("open tasks", () -> names(list).contains("完成需求文档"));
+        assertTrue(names(list).toString(), !names(list).contains("搭建测试环境"));
+        // the "show completed" header loads the completed tasks from the server
+        int header = names(list).indexOf("[" + screen.getString(R.string.ts_task_list_toto_done_msg) + "]");
+        list.performItemClick(list.getChildAt(header), header, 0);
+        TaskTests.waitFor("completed tasks", () -> names(list).contains("搭建测试环境"));
+    }
+
+    @Test
+    public void completingATaskInTheListSyncsItUp() {
+        Task task = new Task();
+        task.taskName = "确认发布渠道";
+        task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
+        final Task[] created = {null};
+        ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
+            @Override
+            public void onTaskCreate(int callId, ReturnData<Task> result) {
+                created[0] = result.getData();
+            }
+        });
+        ServiceFactory.instance().getTaskService().createTask(task);
+        TaskTests.waitFor("task created", () -> created[0] != null);
+
+        TaskListActivity screen = openManifest(101);
+        final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("new task listed", () -> names(list).contains("确认发布渠道"));
+        int row = names(list).indexOf("确认发布渠道");
+        View item = list.getChildAt(row - list.getFirstVisiblePosition());
+        ((CheckBox) item.findViewById(R.id.ts_task_item_complete_box)).performClick();
+        final String uid = created[0].uid;
+        TaskTests.waitFor("completion synced up", () -> {
+            TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            return t.isComplete && t.internalId > 0 && t.syncState == 0;
+        });
+    }
+
+    @Test
+    public void smartListShowsTheTasksItsRuleSelects() {
+        SmartManifest mine = null;
+        for (SmartManifest s : DBManager.instance().getSmartMfDAO().getSmartManifestList().getData()) {
+            if (s.mfType == 6) {
+                mine = s;
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskSmartListActivity.class).putExtra("extra_smart_manifest", mine);
+        TaskSmartListActivity screen = Robolectric.buildActivity(TaskSmartListActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("smart list", () -> names(list).contains("准备宣传材料"));
+        // 张三 executes 设计评审 and 准备宣传材料; 完成需求文档 is 李四's
+        assertTrue(names(list).toString(), !names(list).contains("完成需求文档"));
+    }
+}

@@ -1,0 +1,138 @@
+package com.sellelor.uc.activity.conf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.sdk.UCError;
+import com.sellelor.uc.sdk.UCLoginCallback;
+import com.sellelor.uc.sdk.UCSDK;
+
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the tests of the conference, call and app center screens: the IM start (the SDK sign-in of
+ * one of the stand-in's users) and waiting for the app's background work.
+ */
+public final class ConfTestSupport {
+    private ConfTestSupport() {
+    }
+
+    /** Signs the IM in as the given stand-in user, as the host app does, and waits for it. */
+    public static void imStart(int userId) {
+        final AtomicReference<String> result = new AtomicReference<String>();
+        UCSDK.login(String.valueOf(userId), "token-" + userId, new UCLoginCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(UCError error) {
+                result.set("error " + error);
+            }
+        });
+        await("IM sign-in of " + userId, () -> result.get() != null);
+        if (!"ok".equals(result.get())) {
+            fail("IM sign-in of " + userId + ": " + result.get());
+        }
+        await("IM user", () -> MyApplication.getInstance().getUser_2() != null
+                && MyApplication.getInstance().getUser_2().userID == userId);
+    }
+
+    /** Runs the main looper and the background work until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets pending work finish for a while (for what has no visible end). */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Clicks the shown view whose text is the given one; fails if there is none. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            fail("no \"" + text + "\" in:\n" + texts(root));
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All the texts a screen shows, in view order, joined by newlines. */
+    public static String texts(Activity activity) {
+        StringBuilder b = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    public static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        texts(view, b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), b);
+            }
+        }
+    }
+}

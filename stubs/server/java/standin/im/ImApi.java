@@ -1,0 +1,612 @@
+/*
+ * The IM server stand-in's data routes (see ImServer): message history and sessions, unread
+ * counts, contacts and organisation, groups, user settings, presence.
+ */
+package standin.im;
+
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.UcMessageHead;
+
+import org.apache.thrift.TSerializer;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class ImApi {
+    private ImApi() {
+    }
+
+    static void install(ImServer s) {
+        String ucc = "/uccserver/uccapi";
+
+        // ------------------------------------------------------------ messages and sessions
+
+        // Latest message of each session of the user changed after start_time, newest first, with
+        // the peers' cards, the groups and the unread count of each conversation.
+        s.route(ucc + "/message/sessions", r -> {
+            ImState.User u = r.user();
+            long start = r.longParam("start_time", 0), end = r.longParam("end_time", 0);
+            int count = r.intParam("count", 30);
+            Map<Long, ImState.Msg> last = new LinkedHashMap<Long, ImState.Msg>();
+            for (ImState.Msg m : s.state().messagesOf(u.id)) {
+                last.put(m.sessionKey, m);
+            }
+            List<ImState.Msg> list = new ArrayList<ImState.Msg>(last.values());
+            list.removeIf(m -> m.head.timestamp <= start || (end > 0 && m.head.timestamp >= end));
+            list.sort((a, b) -> Long.compare(b.head.timestamp, a.head.timestamp));
+            if (list.size() > count) {
+                list = list.subList(0, count);
+            }
+            JSONArray msgs = new JSONArray(), contacts = new JSONArray(), groups = new JSONArray(),
+                    conv = new JSONArray();
+            Set<Integer> peers = new LinkedHashSet<Integer>(), gids = new LinkedHashSet<Integer>();
+            for (ImState.Msg m : list) {
+                msgs.put(messageJson(m));
+                conv.put(new JSONObject().put("conv_id", m.head.conversation)
+                        .put("count", s.state().unread(u.id, m.head.conversation)));
+                if (ImState.isGroupMessage(m.head)) {
+                    gids.add(m.head.to.userID);
+                } else {
+                    peers.add(m.head.fromJid.userID == u.id ? m.head.to.userID : m.head.fromJid.userID);
+                }
+            }
+            for (int id : peers) {
+                ImState.User p = s.state().users.get(id);
+                if (p != null) {
+                    contacts.put(ImRoutes.profile(s.state(), p));
+                }
+            }
+            for (int id : gids) {
+                ImState.Group g = s.state().group(id);
+                if (g != null) {
+                    groups.put(groupJson(s.state(), g, u.id));
+                }
+            }
+            JSONObject d = new JSONObject().put("msg_list", msgs).put("contact_info", contacts)
+                    .put("group_info", groups).put("conv_status", conv).put("groupat_counts", new JSONObject());
+            JSONObject o = ImServer.ok(new JSONArray().put(d));
+            long now = System.currentTimeMillis();
+            o.put("msg", String.valueOf(now)).put("timestamp", now);
+            return o;
+        });
+        // Messages sent to the user (not by the user) in (start_time, end_time), newest first.
+        s.route(ucc + "/message/offline", r -> {
+            ImState.User u = r.user();
+            long start = r.longParam("start_time", 0), end = r.longParam("end_time", 0);
+            int count = r.intParam("count", 500);
+            List<ImState.Msg> list = new ArrayList<ImState.Msg>();
+            for (ImState.Msg m : s.state().messagesOf(u.id)) {
+                if (m.head.fromJid.userID != u.id && m.head.timestamp > start && (end <= 0 || m.head.timestamp < end)) {
+                    list.add(m);
+                }
+            }
+            return ImServer.ok(page(list, count));
+        });
+        // One conversation's history: type 0 single chat with to_user_id, 1 group to_user_id.
+        s.route(ucc + "/message/contentbyid", r -> {
+            ImState.User u = r.user();
+            int to = r.intParam("to_user_id", 0), type = r.intParam("type", 0);
+            long start = r.longParam("start_time", 0), end = r.longParam("end_time", 0);
+            int count = r.intParam("count", 20);
+            List<ImState.Msg> list = new ArrayList<ImState.Msg>();
+            for (ImState.Msg m : s.state().messagesOf(u.id)) {
+                if (inConversation(m, u.id, to, type) && m.head.timestamp > start
+                        && (end <= 0 || m.head.timestamp < end)) {
+                    list.add(m);
+                }
+            }
+            if ("1".equals(r.param("reverse"))) {
+                // the oldest ones after start_time
+                list = list.subList(0, Math.min(count, list.size()));
+                return ImServer.ok(page(list, count));
+            }
+            return ImServer.ok(page(list, count));
+        });
+        // Messages by seq (data: JSON array of seqs).
+        s.route(ucc + "/message/contentbyseq", r -> {
+            ImState.User u = r.user();
+            Set<Long> seqs = new LinkedHashSet<Long>();
+            JSONArray a = array(r, "data");
+            for (int i = 0; i < a.length(); i++) {
+                seqs.add(a.getLong(i));
+            }
+            List<ImState.Msg> list = new ArrayList<ImState.Msg>();
+            for (ImState.Msg m : s.state().messagesOf(u.id)) {
+                if (seqs.contains(m.head.seq)) {
+                    list.add(m);
+                }
+            }
+            return ImServer.ok(page(list, list.size()));
+        });
+        // Group members who have not read the given messages (seq -> [user ids]) and their counts.
+        s.route(ucc + "/message/unreaduserlist", r -> {
+            r.user();
+            JSONObject d = new JSONObject();
+            for (Object[] e : unreadUsers(s.state(), r)) {
+                d.put(String.valueOf(e[0]), new JSONArray((List<?>) e[1]));
+            }
+            return ImServer.ok(d);
+        });
+        s.route(ucc + "/message/unreadusercount", r -> {
+            r.user();
+            JSONObject d = new JSONObject();
+            for (Object[] e : unreadUsers(s.state(), r)) {
+                d.put(String.valueOf(e[0]), ((List<?>) e[1]).size());
+            }
+            return ImServer.ok(d);
+        });
+        s.route(ucc + "/message/lastaudioinvite", r -> {
+            r.user();
+            return ImServer.ok(new JSONObject());
+        });
+        s.route(ucc + "/message/atmsglist", r -> {
+            r.user();
+            return ImServer.ok(new JSONArray());
+        });
+        for (String p : new String[]{"/message/sessiontop", "/message/sessionuntop", "/message/statuschangebyid",
+                "/message/atmsgdel"}) {
+            s.route(ucc + p, r -> {
+                r.user();
+                return ImServer.ok(new JSONArray());
+            });
+        }
+
+        // ------------------------------------------------------------ contacts and organisation
+
+        s.route(ucc + "/contact/inclist", r -> {
+            ImState.User u = r.user();
+            JSONArray a = new JSONArray();
+            long since = r.longParam("last_contact_time", 0);
+            for (int id : u.contacts) {
+                ImState.User p = s.state().users.get(id);
+                if (p != null && (since <= 0 || p.cardVersion > 0)) {
+                    a.put(ImRoutes.profile(s.state(), p).put("add_time", 1).put("is_delete", 0));
+                }
+            }
+            JSONObject o = ImServer.ok(a);
+            o.put("timestamp", System.currentTimeMillis());
+            return o;
+        });
+        s.route(ucc + "/user/profile", r -> {
+            r.user();
+            JSONArray a = new JSONArray();
+            JSONArray ids = array(r, "user_ids");
+            for (int i = 0; i < ids.length(); i++) {
+                ImState.User p = s.state().users.get(ids.getInt(i));
+                if (p != null) {
+                    a.put(ImRoutes.profile(s.state(), p));
+                }
+            }
+            return ImServer.ok(a);
+        });
+        s.route(ucc + "/contact/add", r -> {
+            ImState.User u = r.user();
+            u.contacts.add(r.intParam("contact_id", 0));
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/contact/delete", r -> {
+            ImState.User u = r.user();
+            u.contacts.remove(r.intParam("contact_id", 0));
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/contact/relaCheck", r -> {
+            ImState.User u = r.user();
+            int id = r.intParam("contact_id", r.intParam("user_id", 0));
+            return ImServer.ok(new JSONArray().put(new JSONObject().put("is_contact", u.contacts.contains(id) ? 1 : 0)));
+        });
+        s.route(ucc + "/contact/tags", r -> {
+            r.user();
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/user/colleague", r -> {
+            r.user();
+            ImState.User t = s.state().users.get(r.intParam("target_user_id", 0));
+            JSONArray a = new JSONArray();
+            for (ImState.User p : s.state().users.values()) {
+                if (t != null && p.dept == t.dept && p.id != t.id) {
+                    a.put(ImRoutes.profile(s.state(), p));
+                }
+            }
+            return ImServer.ok(a);
+        });
+        s.route(ucc + "/org/list", r -> {
+            r.user();
+            int id = r.intParam("org_id", 0);
+            ImState.Dept d = s.state().depts.get(id);
+            if (d == null) {
+                for (ImState.Dept x : s.state().depts.values()) {
+                    if (x.parent == 0) {
+                        d = x;
+                        break;
+                    }
+                }
+            }
+            JSONObject o = deptJson(s.state(), d);
+            JSONArray children = new JSONArray(), staffs = new JSONArray();
+            for (ImState.Dept x : s.state().depts.values()) {
+                if (x.parent == d.id) {
+                    children.put(deptJson(s.state(), x));
+                }
+            }
+            for (ImState.User p : s.state().users.values()) {
+                if (p.dept == d.id) {
+                    staffs.put(ImRoutes.profile(s.state(), p));
+                }
+            }
+            return ImServer.ok(o.put("child_depts", children).put("staffs", staffs));
+        });
+        s.route(ucc + "/org/allMembers", r -> {
+            r.user();
+            JSONArray ids = new JSONArray();
+            for (int id : deptMembers(s.state(), r.intParam("org_id", 0))) {
+                ids.put(id);
+            }
+            return ImServer.ok(new JSONArray().put(new JSONObject().put("member_ids", ids)));
+        });
+        s.route(ucc + "/org/statusSubscribe", r -> ImServer.ok(new JSONArray()));
+        s.route(ucc + "/org/statusUnsubscribe", r -> ImServer.ok(new JSONArray()));
+
+        // ------------------------------------------------------------ groups
+
+        s.route(ucc + "/group/list", r -> groupList(s.state(), r.user()));
+        s.route(ucc + "/group/all", r -> groupList(s.state(), r.user()));
+        s.route(ucc + "/group/info", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g == null) {
+                return ImServer.fail(10404);
+            }
+            return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
+        });
+        s.route(ucc + "/group/create", r -> {
+            ImState.User u = r.user();
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            List<Integer> members = new ArrayList<Integer>();
+            JSONArray ma = data.optJSONArray("member");
+            for (int i = 0; ma != null && i < ma.length(); i++) {
+                members.add(ma.getJSONObject(i).getInt("user_id"));
+            }
+            int display = r.intParam("is_display", 1);
+            ImState.Group g = s.state().createGroup(u.id, r.param("group_name", ""), display == 2 ? 2 : display == 3 ? 3 : 1,
+                    members);
+            return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
+        });
+        s.route(ucc + "/group/addMember", r -> {
+            ImState.User u = r.user();
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            ImState.Group g = s.state().group(data.optInt("group_id"));
+            if (g == null) {
+                return ImServer.fail(10404);
+            }
+            JSONArray ma = data.optJSONArray("member");
+            synchronized (s.state()) {
+                for (int i = 0; ma != null && i < ma.length(); i++) {
+                    g.members.add(ma.getJSONObject(i).getInt("user_id"));
+                }
+            }
+            return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
+        });
+        s.route(ucc + "/group/kick", r -> {
+            r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g == null) {
+                return ImServer.fail(10404);
+            }
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            JSONArray ids = data.optJSONArray("member_ids");
+            synchronized (s.state()) {
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    g.members.remove(ids.getInt(i));
+                }
+            }
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/group/quit", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g != null) {
+                synchronized (s.state()) {
+                    g.members.remove(u.id);
+                }
+            }
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/group/end", r -> {
+            r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g != null) {
+                g.ended = true;
+            }
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/group/nameUpdate", r -> {
+            ImState.User u = r.user();
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            ImState.Group g = s.state().group(data.optInt("group_id"));
+            if (g == null) {
+                return ImServer.fail(10404);
+            }
+            g.name = data.optString("group_name", g.name);
+            return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
+        });
+        s.route(ucc + "/group/setTop", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g != null) {
+                toggle(g.top, u.id, r.intParam("state", r.intParam("is_top", 1)) != 0);
+            }
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/group/nodisturb", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g != null) {
+                toggle(g.notDisturb, u.id, r.intParam("state", r.intParam("is_disturb", 1)) != 0);
+            }
+            return ImServer.ok(new JSONArray());
+        });
+
+        // ------------------------------------------------------------ the user's settings
+
+        s.route(ucc + "/user/setting", r -> {
+            ImState.User u = r.user();
+            JSONObject general = new JSONObject().put("login_notify", 1).put("auto_response", 0)
+                    .put("auto_response_message", "").put("dnpush_pconline", 0);
+            JSONObject d = new JSONObject().put("general", general)
+                    .put("conf", new JSONObject().put("alert_interval_time", 15))
+                    .put("answer_policy", new JSONObject().put("is_open", 0).put("access_type", 0));
+            for (Map.Entry<String, String> e : u.settings.entrySet()) {
+                general.put(e.getKey(), e.getValue());
+            }
+            return ImServer.ok(new JSONArray().put(d));
+        });
+        s.route(ucc + "/user/settingUpdate", r -> {
+            ImState.User u = r.user();
+            String name = r.param("name"), value = r.param("value");
+            if (name != null) {
+                u.settings.put(name, value == null ? "" : value);
+            }
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/user/confsetting", r -> {
+            r.user();
+            return ImServer.ok(new JSONArray().put(new JSONObject()));
+        });
+        s.route(ucc + "/user/miscdata", r -> {
+            r.user();
+            return ImServer.ok(new JSONObject().put("device_online_status",
+                    new JSONObject().put("pc_status", 0).put("mac_status", 0)));
+        });
+        s.route(ucc + "/user/update", r -> {
+            ImState.User u = r.user();
+            if (r.param("personal_sign") != null) {
+                u.sign = r.param("personal_sign");
+            }
+            if (r.param("avatar") != null) {
+                u.avatar = r.param("avatar");
+            }
+            if (r.param("mobile") != null) {
+                u.mobile = r.param("mobile");
+            }
+            u.cardVersion++;
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(ucc + "/expression/list", r -> {
+            r.user();
+            return ImServer.ok(new JSONArray());
+        });
+
+        // ------------------------------------------------------------ files (stand-in host
+        // standin.nativehost.FileTransportHost and the client's own HTTP downloads)
+
+        s.route("/ucfserver/up", r -> {
+            ImState.StoredFile f = s.state().putFile(r.intParam("u", 0), r.param("name", "file"), r.body);
+            return ImServer.ok(new JSONObject().put("fid", f.fid)
+                    .put("url", s.baseUrl() + "/ucfserver/hddown?fid=" + f.fid));
+        });
+        s.route("/ucfserver/hddown", r -> {
+            ImState.StoredFile f = s.state().file(r.param("fid"));
+            ImServer.Reply reply = new ImServer.Reply();
+            if (f == null) {
+                return reply.header("X-Tang-Result", "1").header("X-Tang-Error-Code", "22");
+            }
+            reply.contentType = "application/octet-stream";
+            reply.body = f.data;
+            return reply.header("X-Tang-Result", "0");
+        });
+        s.route("/ucfserver/hddel", r -> {
+            String fid = r.param("fid");
+            synchronized (s.state()) {
+                s.state().files.remove(fid == null ? "" : fid);
+            }
+            return new ImServer.Reply().header("X-Tang-Result", "0");
+        });
+
+        // ------------------------------------------------------------ presence
+
+        s.route("/presenceserver/presenceapi/presence/status", r -> {
+            r.user();
+            JSONArray a = new JSONArray();
+            JSONArray ids = array(r, "getusers");
+            for (int i = 0; i < ids.length(); i++) {
+                ImState.User p = s.state().users.get(ids.getInt(i));
+                if (p != null) {
+                    int status = s.state().channel(p.id).connected() ? p.status == 6 ? 1 : p.status : 6;
+                    a.put(new JSONObject().put("user_id", p.id).put("status", status));
+                }
+            }
+            return ImServer.ok(a);
+        });
+        s.route("/presenceserver/presenceapi/presence/set", r -> {
+            ImState.User u = r.user();
+            u.status = r.intParam("status", u.status);
+            return ImServer.ok(new JSONArray());
+        });
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static final ThreadLocal<TSerializer> SER = ThreadLocal.withInitial(() -> {
+        try {
+            return new TSerializer(new TBinaryProtocol.Factory(false, true));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    });
+
+    /** A stored message as the message lists carry it (content: Base64 of the thrift body). */
+    static JSONObject messageJson(ImState.Msg m) throws Exception {
+        UcMessageHead h = m.head;
+        JSONObject o = new JSONObject();
+        o.put("id", h.id).put("seq", h.seq).put("timestamp", h.timestamp);
+        o.put("from_user_id", h.fromJid.userID).put("from_site_id", h.fromJid.siteID).put("from_res_id", h.fromJid.resID);
+        o.put("to_user_id", h.to.userID).put("to_site_id", h.to.siteID).put("to_res_id", h.to.resID);
+        o.put("app_id", h.appid).put("conversation", h.conversation).put("protocol_id", h.protocolid);
+        o.put("protocol_type", h.protocoltype).put("pri", h.pri).put("controlPri", h.controlPri);
+        o.put("channelPri", h.channelPri);
+        if (h.groupAtUsers != null && !h.groupAtUsers.isEmpty()) {
+            JSONArray at = new JSONArray();
+            for (JID j : h.groupAtUsers) {
+                at.put(new JSONObject().put("userID", j.userID).put("siteID", j.siteID).put("resID", j.resID));
+            }
+            o.put("groupat_users", at.toString());
+        }
+        o.put("content", Base64.getEncoder().encodeToString(SER.get().serialize(m.body)));
+        return o;
+    }
+
+    /** A JSON array parameter; some arrive URL-encoded once more (e.g. user_ids=%5B1002%5D). */
+    static JSONArray array(ImServer.Req r, String name) throws Exception {
+        String v = r.param(name, "[]").trim();
+        for (int i = 0; i < 3 && v.startsWith("%"); i++) {
+            v = java.net.URLDecoder.decode(v, "UTF-8");
+        }
+        return new JSONArray(v);
+    }
+
+    /** Newest first, at most count. */
+    private static JSONArray page(List<ImState.Msg> list, int count) throws Exception {
+        List<ImState.Msg> l = new ArrayList<ImState.Msg>(list);
+        Collections.reverse(l);
+        JSONArray a = new JSONArray();
+        for (int i = 0; i < l.size() && i < count; i++) {
+            a.put(messageJson(l.get(i)));
+        }
+        return a;
+    }
+
+    private static boolean inConversation(ImState.Msg m, int me, int to, int type) {
+        UcMessageHead h = m.head;
+        if (type == 1) {
+            return ImState.isGroupMessage(h) && h.to.userID == to;
+        }
+        if (ImState.isGroupMessage(h)) {
+            return false;
+        }
+        return (h.fromJid.userID == me && h.to.userID == to) || (h.fromJid.userID == to && h.to.userID == me);
+    }
+
+    private static List<Object[]> unreadUsers(ImState st, ImServer.Req r) throws Exception {
+        List<Object[]> out = new ArrayList<Object[]>();
+        JSONArray seqs = array(r, "data");
+        for (int i = 0; i < seqs.length(); i++) {
+            long seq = seqs.optLong(i);
+            List<Integer> unread = new ArrayList<Integer>();
+            for (ImState.Msg m : new ArrayList<ImState.Msg>(st.messages)) {
+                if (m.head.seq == seq) {
+                    ImState.Group g = ImState.isGroupMessage(m.head) ? st.group(m.head.to.userID) : null;
+                    List<Integer> readers = g != null ? new ArrayList<Integer>(g.members)
+                            : Collections.singletonList(m.head.to.userID);
+                    for (int id : readers) {
+                        if (id != m.head.fromJid.userID && st.unreadSince(id, m.head.conversation, seq)) {
+                            unread.add(id);
+                        }
+                    }
+                }
+            }
+            out.add(new Object[]{seq, unread});
+        }
+        return out;
+    }
+
+    private static void toggle(Set<Integer> set, int id, boolean on) {
+        synchronized (set) {
+            if (on) {
+                set.add(id);
+            } else {
+                set.remove(id);
+            }
+        }
+    }
+
+    private static JSONObject groupList(ImState st, ImState.User u) throws Exception {
+        JSONArray a = new JSONArray();
+        for (ImState.Group g : st.groupsOf(u.id)) {
+            a.put(groupJson(st, g, u.id));
+        }
+        JSONObject o = ImServer.ok(a);
+        o.put("timestamp", System.currentTimeMillis());
+        return o;
+    }
+
+    static JSONObject groupJson(ImState st, ImState.Group g, int me) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("group_id", g.id).put("group_name", g.name).put("group_pinyin", g.pinyin == null ? g.name : g.pinyin);
+        o.put("created", 1).put("site_id", st.siteId).put("admin_id", g.owner).put("name_flag", 1);
+        o.put("group_status", g.ended ? 1 : 0).put("is_display", g.type).put("member_count", g.members.size());
+        o.put("group_logo", g.avatar).put("is_top", g.top.contains(me) ? 1 : 0);
+        JSONArray ms = new JSONArray();
+        synchronized (st) {
+            for (int id : g.members) {
+                ms.put(new JSONObject().put("user_id", id).put("join_time", 1).put("join_state", 0)
+                        .put("is_disturb", g.notDisturb.contains(id) ? 1 : 0).put("is_top", g.top.contains(id) ? 1 : 0)
+                        .put("remind", 0).put("rule", 0).put("remindtime", 0));
+            }
+        }
+        o.put("member_list", ms);
+        return o;
+    }
+
+    private static JSONObject deptJson(ImState st, ImState.Dept d) throws Exception {
+        List<Integer> all = deptMembers(st, d.id);
+        int staff = 0;
+        for (ImState.User p : st.users.values()) {
+            if (p.dept == d.id) {
+                staff++;
+            }
+        }
+        return new JSONObject().put("dept_id", d.id).put("dept_name", d.name).put("parent_id", d.parent)
+                .put("total_num", all.size()).put("staff_num", staff).put("online_num", 0);
+    }
+
+    /** Users of a department and of its sub-departments. */
+    private static List<Integer> deptMembers(ImState st, int deptId) {
+        Set<Integer> depts = new LinkedHashSet<Integer>();
+        depts.add(deptId);
+        boolean grown = true;
+        while (grown) {
+            grown = false;
+            for (ImState.Dept d : st.depts.values()) {
+                if (depts.contains(d.parent) && depts.add(d.id)) {
+                    grown = true;
+                }
+            }
+        }
+        List<Integer> ids = new ArrayList<Integer>();
+        for (ImState.User p : st.users.values()) {
+            if (depts.contains(p.dept)) {
+                ids.add(p.id);
+            }
+        }
+        return ids;
+    }
+}
