@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.sdk.BaseResp;
 import com.cydelix.sdk.ConferenceReq;
 import com.cydelix.sdk.TangCallback;
@@ -54,13 +55,24 @@ public class MeetingFlow {
             }
         });
         final Intent[] transit = new Intent[1];
-        MeetingTestApp.waitFor(() -> (transit[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MeetingTestApp.waitFor(() -> (transit[0] = shadowOf(app).getNextStartedActivity()) != null
+                || result.get() != null);
+        if (transit[0] == null) {
+            throw new AssertionError("join answered " + result.get().getErrorCode() + " " + result.get().getErrorMessage()
+                    + " (in meeting: " + MainBusiness.getInstance().isInConf() + ", join under way: "
+                    + (TangInterface.getCurrentControl() != null) + ")");
+        }
         assertEquals(TransitActivity.class.getName(), transit[0].getComponent().getClassName());
         return transit[0];
     }
 
     /** Joins 张三's conference as 张三 without audio; returns the meeting screen. */
     public static ActivityController<MeetingActivity> join(AtomicReference<BaseResp<String>> result) {
+        // a test that failed half way may have left its meeting running (one sandbox for all tests)
+        if (MainBusiness.getInstance().isInConf()) {
+            MainBusiness.getInstance().leaveConf();
+            MeetingTestApp.waitFor(() -> !MainBusiness.getInstance().isInConf());
+        }
         Activity activity = Robolectric.buildActivity(TransitActivity.class, startJoin("张三", result)).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_none).performClick();
         Intent meeting = shadowOf(activity).getNextStartedActivity();

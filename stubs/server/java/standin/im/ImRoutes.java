@@ -154,7 +154,9 @@ final class ImRoutes {
                 .put("small_member_count", 50);
         d.put("group_config", new JSONObject().put("default", dflt));
         d.put("app_config", new JSONArray());
-        d.put("profile", profile(s.state(), u));
+        // the signed-in user is online; password age and first sign-in as the login screens read them
+        d.put("profile", profile(s.state(), u).put("status", 1).put("pwd_expired_days", 90)
+                .put("is_first_login", "1".equals(u.settings.get("first_login")) ? 1 : 0));
         return d;
     }
 

@@ -94,10 +94,11 @@ final class TaskRoutes {
         s.route("/contacter/list", (u, b) -> {
             JSONObject body = (JSONObject) b;
             int count = Math.max(1, body.optInt("count", 100));
-            int page = Math.max(0, body.optInt("page"));
+            // pages count from 1, as the client sends them
+            int page = Math.max(1, body.optInt("page", 1));
             List<TaskState.User> all = new ArrayList<TaskState.User>(st.users.values());
             JSONArray out = new JSONArray();
-            for (int i = page * count; i < all.size() && i < (page + 1) * count; i++) {
+            for (int i = (page - 1) * count; i < all.size() && i < page * count; i++) {
                 out.put(all.get(i).member);
             }
             return out;
@@ -200,12 +201,13 @@ final class TaskRoutes {
             JSONObject body = (JSONObject) b;
             long startTime = body.optLong("start_time");
             long endTime = body.optLong("end_time");
-            int complete = body.optInt("is_complete", -1);
+            // is_complete 0 = open, 1 = done, 2 (the time list) or absent = both
+            int complete = body.optInt("is_complete", 2);
             long mfId = body.optLong("mf_id");
             List<TaskState.Rec> list = new ArrayList<TaskState.Rec>();
             for (TaskState.Rec t : st.visibleTasks(u.id)) {
                 long deadline = t.data.optLong("end_time");
-                if ((mfId > 0 && t.data.optLong("mf_id") != mfId) || (complete >= 0 && t.data.optInt("is_complete") != complete)
+                if ((mfId > 0 && t.data.optLong("mf_id") != mfId) || ((complete == 0 || complete == 1) && t.data.optInt("is_complete") != complete)
                         || deadline <= 0 || (startTime > 0 && deadline < startTime) || (endTime > 0 && deadline > endTime)) {
                     continue;
                 }
@@ -288,8 +290,9 @@ final class TaskRoutes {
         s.route("/search/list", (u, b) -> {
             JSONObject body = (JSONObject) b;
             String keyword = body.optString("keyword");
-            int offset = Math.max(0, body.optInt("page"));
+            // "page" is the 1-based page number the screens count (BaseTaskListFragment, MemSearchActivity)
             int count = Math.max(1, body.optInt("count", 20));
+            int offset = (Math.max(1, body.optInt("page", 1)) - 1) * count;
             JSONArray tasks = new JSONArray();
             JSONArray contacters = new JSONArray();
             int total = 0;
@@ -375,9 +378,10 @@ final class TaskRoutes {
                 }
             }
             int count = Math.max(1, body.optInt("count", 20));
-            int page = Math.max(0, body.optInt("page"));
+            // pages count from 1 (TaskFileListActivity)
+            int page = Math.max(1, body.optInt("page", 1));
             JSONArray out = new JSONArray();
-            for (int i = page * count; i < files.size() && i < (page + 1) * count; i++) {
+            for (int i = (page - 1) * count; i < files.size() && i < page * count; i++) {
                 out.put(files.get(i).data);
             }
             return out;

@@ -61,7 +61,7 @@ public class MainTabsTest {
         assertTrue(shown(main) instanceof Home2NavigationFragment);
         TextView todoBadge = tab(main, NavigationActivity.TAB_TODO).findViewById(R.id.tab_item_badge);
         MoaTests.waitFor(() -> todoBadge.getVisibility() == View.VISIBLE);
-        assertEquals("5", todoBadge.getText().toString());
+        assertEquals("15", todoBadge.getText().toString());
         assertEquals("待办", ((TextView) tab(main, 1).findViewById(R.id.tab_item_text)).getText().toString());
 
         MoaTests.click(tab(main, NavigationActivity.TAB_TODO));

@@ -224,9 +224,51 @@ public final class MoaTests {
         throw new AssertionError("nothing reacts to a tap on \"" + text + "\"");
     }
 
+    /**
+     * A finger drags over the view by dy pixels (down for a refresh, up for more); for a pull up
+     * the list inside is first scrolled to its end.
+     */
+    public static void drag(View layout, int dy) {
+        if (dy < 0) {
+            android.widget.AbsListView list = findList(layout);
+            if (list != null) {
+                list.setSelection(list.getCount() - 1);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
+    }
+
+    private static android.widget.AbsListView findList(View view) {
+        if (view instanceof android.widget.AbsListView && view.getVisibility() == View.VISIBLE) {
+            return (android.widget.AbsListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.AbsListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Waits until the text shows under root. */
     public static TextView waitForText(View root, String text) {
-        waitFor(() -> find(root, text) != null);
+        try {
+            waitFor(() -> find(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" did not show; shown: " + text(root));
+        }
         return find(root, text);
     }
 

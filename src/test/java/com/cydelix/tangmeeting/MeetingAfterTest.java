@@ -77,7 +77,7 @@ public class MeetingAfterTest {
         int before = Routes.FEEDBACKS.size();
         page.findViewById(R.id.gnet_btn_commit_user_survey).performClick();
         MeetingTestApp.waitFor(() -> Routes.FEEDBACKS.size() > before);
-        JSONObject answer = Routes.FEEDBACKS.get(Routes.FEEDBACKS.size() - 1);
+        JSONObject answer = new JSONObject(Routes.FEEDBACKS.get(Routes.FEEDBACKS.size() - 1));
         assertEquals("commit", answer.getString("action"));
         assertEquals(2, answer.getInt("surveyType"));
 
@@ -104,7 +104,7 @@ public class MeetingAfterTest {
         page.findViewById(R.id.gnet_btn_account_apply).performClick();
         MeetingTestApp.waitFor(() -> Routes.FEEDBACKS.size() > before && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
-        JSONObject apply = Routes.FEEDBACKS.get(Routes.FEEDBACKS.size() - 1);
+        JSONObject apply = new JSONObject(Routes.FEEDBACKS.get(Routes.FEEDBACKS.size() - 1));
         assertEquals(3, apply.getInt("surveyType"));
         assertEquals("王小明", apply.getJSONObject("surveyInfo").getString("applyUserName"));
         assertTrue((Boolean) SharedUtils.get(page, "hasAppliedAccount", false));

@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,14 +50,16 @@ public class MeetingFloatWindowTest {
         ShadowSettings.setCanDrawOverlays(false);
         meeting.get().findViewById(R.id.gnet_meeting_minimize).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Intent[] started = new Intent[1];
+        MeetingTestApp.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent settings = started[0];
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
 
         ShadowSettings.setCanDrawOverlays(true);
         meeting.get().findViewById(R.id.gnet_meeting_minimize).performClick();
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         QsFloatView ball = null;
-        for (android.view.View v : shadowOf(wm).getViews()) {
+        for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (v instanceof QsFloatView) {
                 ball = (QsFloatView) v;
             }

@@ -13,6 +13,8 @@ import com.sellelor.tasksdk.core.entity.content.TextContent;
 import com.sellelor.tasksdk.core.event.NotifyEvent;
 import com.sellelor.tasksdk.core.service.INotifyService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +83,13 @@ public class ChatServiceTest {
     }
 
     @Test
-    public void readingTheChatClearsItsUnreadCount() {
+    public void readingTheChatClearsItsUnreadCount() throws Exception {
+        // 李四 writes in the chat from his own client
+        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1002")
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
+                .put("data_id", -1).put("target_id", 1101).put("msg_type", 1)
+                .put("data", new JSONObject().put("text_type", 1).put("text", "文档已更新")))));
         service.queryUnreadCountByTaskId(taskUid);
         assertTrue((Integer) ((Map<?, ?>) await("taskUnread").getData()).get(taskUid) > 0);
         service.changeNotifyUnread(taskUid);

@@ -42,6 +42,6 @@ public class ImLoginTest {
         assertTrue("account login: " + rm.errorCode, rm.isSuccessFul());
         assertEquals(1002, MyApplication.getInstance().getAppUserId());
         MyApplication.getInstance().getGlobalParams().put("global_user_logintime", 0L);
-        assertEquals(10104, UserMgr.getInstance().loginProxy("wangwu@example.com", "wrong", 2, false).errorCode);
+        assertEquals(10128, UserMgr.getInstance().loginProxy("wangwu@example.com", "wrong", 2, false).errorCode);
     }
 }

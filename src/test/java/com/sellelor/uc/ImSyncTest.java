@@ -73,6 +73,7 @@ public class ImSyncTest {
         assertEquals(logins + 1, ImServer.get().hits("/cas/casapi/auth/sdk/login"));
         // and the channel comes back with the new session (the login started the channel service again)
         ImKit.startChannel();
+        ImKit.await("channel again", 10000, () -> com.sellelor.uc.mq.UCACClient.getChannelState() == 2);
         long third = ImKit.peerSendText(1002, 1001, "会议室在三楼");
         ImKit.await("message after the new login", 20000, () -> ImKit.stored(third) != null);
         assertTrue(last.seq < third);

@@ -49,8 +49,16 @@ final class BbsRoutes {
     private final AtomicLong nextId = new AtomicLong(50000);
     private final ImServer server;
 
-    private BbsRoutes(ImServer server, JSONObject seed) throws Exception {
+    private BbsRoutes(ImServer server) {
         this.server = server;
+    }
+
+    /** Boards, posts and comments of the seed (again after a reset of the IM stand-in). */
+    private synchronized void seed(JSONObject seed) throws Exception {
+        boards.clear();
+        posts.clear();
+        comments.clear();
+        replies.clear();
         long now = System.currentTimeMillis();
         JSONArray a = seed.getJSONArray("boards");
         for (int i = 0; i < a.length(); i++) {
@@ -91,13 +99,21 @@ final class BbsRoutes {
         }
     }
 
-    static void install(ImServer s, JSONObject seed) throws Exception {
-        BbsRoutes b = new BbsRoutes(s, seed);
+    static void install(ImServer s, ConfStore st) throws Exception {
+        BbsRoutes b = new BbsRoutes(s);
+        b.seed(st.bbsSeed);
+        st.onReseed.add(() -> {
+            try {
+                b.seed(st.bbsSeed);
+            } catch (Exception e) {
+                throw new IllegalStateException("seed of the work circle stand-in", e);
+            }
+        });
         b.routes(s);
     }
 
     private void routes(ImServer s) {
-        s.route(BBS + "/board/new_lists.json", r -> {
+        ConfStore.route(s, BBS + "/board/new_lists.json", r -> {
             ImState.User u = r.user();
             JSONArray data = new JSONArray();
             synchronized (this) {
@@ -113,7 +129,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(data);
         });
-        s.route(BBS + "/bbs/list_by_reader.json", r -> {
+        ConfStore.route(s, BBS + "/bbs/list_by_reader.json", r -> {
             ImState.User u = r.user();
             int boardId = r.intParam("board_id", 0);
             long maxId = r.longParam("max_id", 0);
@@ -130,7 +146,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(data);
         });
-        s.route(BBS + "/bbs/destroy.json", r -> {
+        ConfStore.route(s, BBS + "/bbs/destroy.json", r -> {
             ImState.User u = r.user();
             synchronized (this) {
                 for (Post p : posts.values()) {
@@ -141,7 +157,7 @@ final class BbsRoutes {
             }
             return ImServer.ok();
         });
-        s.route(BBS + "/stat/total_unread.json", r -> {
+        ConfStore.route(s, BBS + "/stat/total_unread.json", r -> {
             ImState.User u = r.user();
             JSONObject data = new JSONObject();
             synchronized (this) {
@@ -155,7 +171,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(data);
         });
-        s.route(BBS + "/stat/board_unread.json", r -> {
+        ConfStore.route(s, BBS + "/stat/board_unread.json", r -> {
             ImState.User u = r.user();
             JSONArray data = new JSONArray();
             synchronized (this) {
@@ -165,7 +181,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(data);
         });
-        s.route(BBS + "/board/info.json", r -> {
+        ConfStore.route(s, BBS + "/board/info.json", r -> {
             ImState.User u = r.user();
             int boardId = r.intParam("board_id", 0);
             synchronized (this) {
@@ -179,7 +195,7 @@ final class BbsRoutes {
                 return ImServer.ok(ConfStore.obj("board_data", board));
             }
         });
-        s.route(BBS + "/bbs/ackread_batch.json", r -> {
+        ConfStore.route(s, BBS + "/bbs/ackread_batch.json", r -> {
             ImState.User u = r.user();
             int boardId = r.intParam("board_id", 0);
             synchronized (this) {
@@ -191,7 +207,7 @@ final class BbsRoutes {
             }
             return ImServer.ok();
         });
-        s.route(BBS + "/feed/lists.json", r -> {
+        ConfStore.route(s, BBS + "/feed/lists.json", r -> {
             r.user();
             int boardId = r.intParam("board_id", 0);
             long maxId = r.longParam("max_id", 0);
@@ -219,7 +235,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(data);
         });
-        s.route(BBS + "/feed/home.json", r -> {
+        ConfStore.route(s, BBS + "/feed/home.json", r -> {
             r.user();
             long feedId = r.longParam("feed_id", 0);
             JSONArray data = new JSONArray();
@@ -231,7 +247,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(data);
         });
-        s.route(BBS + "/comment/create.json", r -> {
+        ConfStore.route(s, BBS + "/comment/create.json", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             Comment c = new Comment();
@@ -253,7 +269,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(commentJson(c));
         });
-        s.route(BBS + "/comment/lists.json", r -> {
+        ConfStore.route(s, BBS + "/comment/lists.json", r -> {
             r.user();
             long bbsId = r.longParam("bbs_id", 0);
             long maxId = r.longParam("max_id", 0);
@@ -280,7 +296,7 @@ final class BbsRoutes {
                 return ImServer.ok(ConfStore.obj("data", items, "board_info", board, "total_count", total));
             }
         });
-        s.route(BBS + "/comment/destroy.json", r -> {
+        ConfStore.route(s, BBS + "/comment/destroy.json", r -> {
             ImState.User u = r.user();
             synchronized (this) {
                 Comment c = comments.get(r.longParam("id", 0));
@@ -295,7 +311,7 @@ final class BbsRoutes {
                 return ImServer.ok(root == null ? commentJson(c) : withReplies(root));
             }
         });
-        s.route(BBS + "/stat/bbs_comment_count.json", r -> {
+        ConfStore.route(s, BBS + "/stat/bbs_comment_count.json", r -> {
             r.user();
             long bbsId = r.longParam("bbs_id", 0);
             int n = 0;
@@ -308,14 +324,14 @@ final class BbsRoutes {
             }
             return ImServer.ok(n);
         });
-        s.route(BBS + "/comment/info.json", r -> {
+        ConfStore.route(s, BBS + "/comment/info.json", r -> {
             r.user();
             synchronized (this) {
                 Comment c = comments.get(r.longParam("comment_id", 0));
                 return c == null ? ImServer.fail(70003) : ImServer.ok(withReplies(c));
             }
         });
-        s.route(BBS + "/bbstask/reply_save.json", r -> {
+        ConfStore.route(s, BBS + "/bbstask/reply_save.json", r -> {
             r.user();
             JSONObject j = r.json();
             String key = j.optString("bbs_id") + "/" + j.optString("sub_task_id");
@@ -350,7 +366,7 @@ final class BbsRoutes {
             }
             return ImServer.ok(data);
         });
-        s.route(BBS + "/stat/task_todo_count.json", r -> {
+        ConfStore.route(s, BBS + "/stat/task_todo_count.json", r -> {
             ImState.User u = r.user();
             int boardId = r.intParam("board_id", 0);
             int n = 0;
@@ -365,7 +381,7 @@ final class BbsRoutes {
             return ImServer.ok(n);
         });
         // the page a post's detailURL opens
-        s.prefix(BBS + "/detail/", r -> {
+        ConfStore.prefix(s, BBS + "/detail/", r -> {
             Post p;
             synchronized (this) {
                 p = posts.get(Long.parseLong(r.path.substring(r.path.lastIndexOf('/') + 1)));
@@ -377,7 +393,7 @@ final class BbsRoutes {
             reply.body = html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             return reply;
         });
-        s.route(BBS + "/stat/discuss_unhandled.json", r -> {
+        ConfStore.route(s, BBS + "/stat/discuss_unhandled.json", r -> {
             r.user();
             return ImServer.ok(0);
         });

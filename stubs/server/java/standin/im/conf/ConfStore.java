@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.im.ImServer;
+import standin.im.ImState;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -104,7 +105,11 @@ public class ConfStore {
     public final Map<Integer, JSONObject> lastInvites = new LinkedHashMap<Integer, JSONObject>();
     public final List<JSONObject> apps = new ArrayList<JSONObject>();
     /** the seed's work circle part, for BbsRoutes */
-    final JSONObject bbsSeed;
+    JSONObject bbsSeed;
+    /** the IM state this store was seeded for: when ImServer.reset() makes a new one, the store goes back to its seed too */
+    private ImState seededFor;
+    /** reseeds of the other route files (BbsRoutes) */
+    final List<Runnable> onReseed = new ArrayList<Runnable>();
 
     private final AtomicLong nextEventId = new AtomicLong(90000);
     private final AtomicInteger nextConfId = new AtomicInteger(700000);
@@ -116,12 +121,53 @@ public class ConfStore {
         if (instance == null) {
             ImServer.get();
         }
+        instance.fresh();
         return instance;
     }
 
     ConfStore(ImServer server) {
         this.server = server;
         instance = this;
+        seed();
+        seededFor = server.state();
+    }
+
+    /** Back to the seed data if the IM stand-in was reset since (called before each request of these routes and by get()). */
+    synchronized void fresh() {
+        if (server.state() != seededFor) {
+            seed();
+            for (Runnable r : onReseed) {
+                r.run();
+            }
+            seededFor = server.state();
+        }
+    }
+
+    /** An exact route that first brings the store up to a reset of the IM stand-in. */
+    static void route(ImServer s, String path, ImServer.Handler h) {
+        s.route(path, r -> {
+            instance.fresh();
+            return h.handle(r);
+        });
+    }
+
+    /** A prefix route that first brings the store up to a reset of the IM stand-in. */
+    static void prefix(ImServer s, String path, ImServer.Handler h) {
+        s.prefix(path, r -> {
+            instance.fresh();
+            return h.handle(r);
+        });
+    }
+
+    private void seed() {
+        confs.clear();
+        rooms.clear();
+        videoRooms.clear();
+        summaries.clear();
+        reminds.clear();
+        calls.clear();
+        lastInvites.clear();
+        apps.clear();
         try (InputStream in = ConfStore.class.getResourceAsStream("/standin/im/conf/conf.json")) {
             JSONObject seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             bbsSeed = seed.getJSONObject("bbs");
@@ -479,6 +525,30 @@ public class ConfStore {
      * The conference messages (their ConfMessageType values, oldest first) that a user's channel
      * got about an event: what the user's session shows of it.
      */
+    /**
+     * What the conference messages to userId about eventId carry, in order: "invite" (invitation,
+     * update or forward), "cancel", "accept" or "reject" (an invitee's answer to the host).
+     */
+    public List<String> noticesAbout(int userId, long eventId) {
+        List<String> l = new ArrayList<String>();
+        for (standin.im.ImState.Msg m : server.state().messagesOf(userId)) {
+            com.sellelor.uc.thrift.UcMessageBody b = m.body;
+            if (m.head.to == null || m.head.to.userID != userId) {
+                continue;
+            }
+            if (b.confInvite != null && b.confInvite.eventId == eventId) {
+                l.add("invite");
+            } else if (b.confCancel != null && b.confCancel.eventId == eventId) {
+                l.add("cancel");
+            } else if (b.confReceive != null && b.confReceive.eventId == eventId) {
+                l.add("accept");
+            } else if (b.confReject != null && b.confReject.eventId == eventId) {
+                l.add("reject");
+            }
+        }
+        return l;
+    }
+
     public List<Integer> messagesAbout(int userId, long eventId) {
         List<Integer> l = new ArrayList<Integer>();
         for (standin.im.ImState.Msg m : server.state().messagesOf(userId)) {

@@ -49,13 +49,13 @@ public final class Routes {
         rooms(s, st);
         calls(s, st);
         apps(s, st);
-        BbsRoutes.install(s, st.bbsSeed);
+        BbsRoutes.install(s, st);
     }
 
     // ---------------------------------------------------------------- conferences
 
     private static void conferences(ImServer s, ConfStore st) {
-        s.route(RS + "/conferencepc3/CreateReservConference_new", r -> {
+        ConfStore.route(s, RS + "/conferencepc3/CreateReservConference_new", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = new ConfStore.Conf();
@@ -76,7 +76,7 @@ public final class Routes {
             }
             return ImServer.ok(ids(c, 0));
         });
-        s.route(RS + "/conferencepc3/updateReservConference_new", r -> {
+        ConfStore.route(s, RS + "/conferencepc3/updateReservConference_new", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = st.confs.get(j.optLong("eventId"));
@@ -122,7 +122,7 @@ public final class Routes {
             }
             return ImServer.ok(ids(target, updateFlag));
         });
-        s.route(RS + "/conferencepc3/cancelReservConference_new", r -> {
+        ConfStore.route(s, RS + "/conferencepc3/cancelReservConference_new", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = st.confs.get(j.optLong("eventId"));
@@ -149,7 +149,7 @@ public final class Routes {
             }
             return ImServer.ok();
         });
-        s.route(RS + "/conference/forwardConference_new", r -> {
+        ConfStore.route(s, RS + "/conference/forwardConference_new", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = st.confs.get(j.optLong("eventId"));
@@ -188,7 +188,7 @@ public final class Routes {
             }
             return ImServer.ok(ids(c, 0));
         });
-        s.route(RS + "/conference/processConferenceInvitation", r -> {
+        ConfStore.route(s, RS + "/conference/processConferenceInvitation", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = st.confs.get(j.optLong("eventId"));
@@ -206,17 +206,17 @@ public final class Routes {
             answerNotify(s, st, c, u.id, accept);
             return ImServer.ok();
         });
-        s.route(RS + "/conference/getShareList", r -> {
+        ConfStore.route(s, RS + "/conference/getShareList", r -> {
             ImState.User u = r.user();
             return ImServer.ok(ConfStore.obj("owner", String.valueOf(u.id), "other", new JSONArray()));
         });
-        s.route(RS + "/conference/briefList", r -> {
+        ConfStore.route(s, RS + "/conference/briefList", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             return ImServer.ok(briefs(st, st.confsOf(user(r, j)), j.optLong("startTime"),
                     j.optLong("endTime", Long.MAX_VALUE / 4)));
         });
-        s.route(RS + "/conference/changedBriefList", r -> {
+        ConfStore.route(s, RS + "/conference/changedBriefList", r -> {
             r.user();
             JSONObject j = r.json();
             long since = j.optLong("startTime");
@@ -238,7 +238,7 @@ public final class Routes {
             data.put("eventInfo", info);
             return ImServer.ok(data);
         });
-        s.route(RS + "/conference/getConferenceInfoByIds", r -> {
+        ConfStore.route(s, RS + "/conference/getConferenceInfoByIds", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             List<ConfStore.Conf> list = new ArrayList<ConfStore.Conf>();
@@ -261,7 +261,7 @@ public final class Routes {
             }
             return ImServer.ok(st.ical(list));
         });
-        s.route(RS + "/conference/getConferenceList", r -> {
+        ConfStore.route(s, RS + "/conference/getConferenceList", r -> {
             r.user();
             JSONObject j = r.json();
             long from = j.optLong("startTime");
@@ -277,7 +277,7 @@ public final class Routes {
             data.put("pagecount", "1");
             return ImServer.ok(data);
         });
-        s.route(RS + "/conference/recurrence/all", r -> {
+        ConfStore.route(s, RS + "/conference/recurrence/all", r -> {
             r.user();
             JSONObject j = r.json();
             List<ConfStore.Conf> list = new ArrayList<ConfStore.Conf>();
@@ -288,7 +288,7 @@ public final class Routes {
             }
             return ImServer.ok(list.isEmpty() ? "" : st.ical(list));
         });
-        s.route(RS + "/conference/getjoinurl", r -> {
+        ConfStore.route(s, RS + "/conference/getjoinurl", r -> {
             r.user();
             ConfStore.Conf c = st.confs.get(r.json().optLong("eventId"));
             if (c == null) {
@@ -296,17 +296,17 @@ public final class Routes {
             }
             return ImServer.ok(ConfStore.obj("common", s.baseUrl() + "/join/" + c.confId));
         });
-        s.route(RS + "/conference/gnet/client/type", r -> {
+        ConfStore.route(s, RS + "/conference/gnet/client/type", r -> {
             r.user();
             return ImServer.ok(ConfStore.obj("clientType", 1));
         });
-        s.route(RS + "/conference/delRecordVideo", r -> {
+        ConfStore.route(s, RS + "/conference/delRecordVideo", r -> {
             r.user();
             return ImServer.ok();
         });
 
         // summaries and documents
-        s.route(RS + "/confsummary/getSummaryListByEventId", r -> {
+        ConfStore.route(s, RS + "/confsummary/getSummaryListByEventId", r -> {
             r.user();
             long eventId = r.json().optLong("eventId");
             JSONArray data = new JSONArray();
@@ -319,7 +319,7 @@ public final class Routes {
             }
             return ImServer.ok(data);
         });
-        s.route(RS + "/confsummary/viewConfSummary", r -> {
+        ConfStore.route(s, RS + "/confsummary/viewConfSummary", r -> {
             r.user();
             ConfStore.Summary m = st.summaries.get(r.json().optLong("summaryId"));
             if (m == null) {
@@ -339,7 +339,7 @@ public final class Routes {
             d.put("confStartTime", c == null ? 0 : c.start);
             return ImServer.ok(d);
         });
-        s.route(RS + "/confsummary/uploadFile", r -> {
+        ConfStore.route(s, RS + "/confsummary/uploadFile", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = st.confs.get(j.optLong("eventId"));
@@ -350,7 +350,7 @@ public final class Routes {
             ConfStore.Summary m = st.addSummary(c, u.id, "doc", doc == null ? "" : doc.optString("title"), doc);
             return ImServer.ok(new JSONArray().put(summaryJson(st, m)));
         });
-        s.route(RS + "/confsummary/deleteFile", r -> {
+        ConfStore.route(s, RS + "/confsummary/deleteFile", r -> {
             r.user();
             ConfStore.Summary m;
             synchronized (st) {
@@ -363,11 +363,11 @@ public final class Routes {
         });
 
         // joining by phone and calling out
-        s.route(RS + "/conferencepc3/getPhoneAccessNum", r -> {
+        ConfStore.route(s, RS + "/conferencepc3/getPhoneAccessNum", r -> {
             r.user();
             return ImServer.ok(new JSONArray().put(ConfStore.obj("accessno", "4008100100")));
         });
-        s.route(RS + "/conferencepc3/ice2pg", r -> {
+        ConfStore.route(s, RS + "/conferencepc3/ice2pg", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             JSONObject party = j.optJSONArray("partyList") == null ? new JSONObject()
@@ -386,13 +386,13 @@ public final class Routes {
             return ImServer.ok(ConfStore.obj("result", new JSONArray().put(result), "status", 0,
                     "callSeq", partyId));
         });
-        s.route(RS + "/conferencepc3/hangupParty", r -> {
+        ConfStore.route(s, RS + "/conferencepc3/hangupParty", r -> {
             r.user();
             return ImServer.ok();
         });
 
         // trip reminders
-        s.route(RS + "/conference/remind/create", r -> {
+        ConfStore.route(s, RS + "/conference/remind/create", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = st.confs.get(j.optLong("eventId"));
@@ -414,13 +414,13 @@ public final class Routes {
             }
             return ImServer.ok(ConfStore.obj("duration", 1800L));
         });
-        s.route(RS + "/conference/remind/detail", r -> {
+        ConfStore.route(s, RS + "/conference/remind/detail", r -> {
             ImState.User u = r.user();
             Map<Integer, JSONObject> byUser = st.reminds.get(r.json().optLong("eventId"));
             JSONObject remind = byUser == null ? null : byUser.get(u.id);
             return remind == null ? ImServer.ok("") : ImServer.ok(remind);
         });
-        s.route(RS + "/conference/remind/remove", r -> {
+        ConfStore.route(s, RS + "/conference/remind/remove", r -> {
             ImState.User u = r.user();
             Map<Integer, JSONObject> byUser = st.reminds.get(r.json().optLong("eventId"));
             if (byUser != null) {
@@ -674,7 +674,7 @@ public final class Routes {
     // ---------------------------------------------------------------- rooms
 
     private static void rooms(ImServer s, ConfStore st) {
-        s.route(RS + "/conference/device/all", r -> {
+        ConfStore.route(s, RS + "/conference/device/all", r -> {
             r.user();
             JSONObject j = r.json();
             JSONArray rooms = new JSONArray();
@@ -684,7 +684,7 @@ public final class Routes {
             }
             return ImServer.ok(ConfStore.obj("room", rooms));
         });
-        s.route(RS + "/conference/device/listbyid", r -> {
+        ConfStore.route(s, RS + "/conference/device/listbyid", r -> {
             r.user();
             JSONObject j = r.json();
             JSONArray rooms = new JSONArray();
@@ -696,7 +696,7 @@ public final class Routes {
             }
             return ImServer.ok(ConfStore.obj("room", rooms));
         });
-        s.route(RS + "/conference/device/listbyeventid", r -> {
+        ConfStore.route(s, RS + "/conference/device/listbyeventid", r -> {
             r.user();
             ConfStore.Conf c = st.confs.get(r.json().optLong("eventId"));
             JSONArray rooms = new JSONArray();
@@ -710,7 +710,7 @@ public final class Routes {
             }
             return ImServer.ok(ConfStore.obj("room", rooms));
         });
-        s.route(RS + "/conference/busyfree/list", r -> {
+        ConfStore.route(s, RS + "/conference/busyfree/list", r -> {
             r.user();
             JSONObject j = r.json();
             long from = j.optLong("startTime");
@@ -727,7 +727,7 @@ public final class Routes {
             return ImServer.ok(ConfStore.obj("userBusyList", users, "roomBusyList", rooms, "equipBusyList",
                     new JSONObject()));
         });
-        s.route(RS + "/conferencepc3/updateRoom", r -> {
+        ConfStore.route(s, RS + "/conferencepc3/updateRoom", r -> {
             ImState.User u = r.user();
             JSONObject j = r.json();
             ConfStore.Conf c = st.confs.get(j.optLong("eventId"));
@@ -748,7 +748,7 @@ public final class Routes {
         });
 
         // video rooms
-        s.route("/uniform/room/listByOrgId", r -> {
+        ConfStore.route(s, "/uniform/room/listByOrgId", r -> {
             r.user();
             int orgId = r.intParam("orgId", 0);
             JSONArray data = new JSONArray();
@@ -759,7 +759,7 @@ public final class Routes {
             }
             return ImServer.ok(data);
         });
-        s.route("/uniform/room/check", r -> {
+        ConfStore.route(s, "/uniform/room/check", r -> {
             ImState.User u = r.user();
             JSONObject room = videoRoom(st, r.param("roomId", ""));
             if (room == null) {
@@ -769,7 +769,7 @@ public final class Routes {
             return ImServer.ok(ConfStore.obj("hasPassword", room.optInt("isSetPassword"), "isValid", 1, "mayJoin",
                     may ? 1 : 0));
         });
-        s.route("/uniform/room/checkPassword", r -> {
+        ConfStore.route(s, "/uniform/room/checkPassword", r -> {
             r.user();
             JSONObject room = videoRoom(st, r.param("roomId", ""));
             boolean ok = room != null && room.optString("roomPassword").equals(r.param("roomPassword", ""));
@@ -816,13 +816,13 @@ public final class Routes {
     // ---------------------------------------------------------------- VoIP calls
 
     private static void calls(ImServer s, ConfStore st) {
-        s.route(RS + "/call/createCallConference", r -> {
+        ConfStore.route(s, RS + "/call/createCallConference", r -> {
             ImState.User u = r.user();
             ConfStore.CallConf c = st.newCall(u.id, r.json().optInt("groupId"));
             int tempUser = st.join(c, u.id);
             return ImServer.ok(callJson(c, tempUser, u.id));
         });
-        s.route(RS + "/call/joinCallConference", r -> {
+        ConfStore.route(s, RS + "/call/joinCallConference", r -> {
             ImState.User u = r.user();
             ConfStore.CallConf c = st.calls.get(r.json().optInt("tempConferenceId"));
             if (c == null) {
@@ -830,7 +830,7 @@ public final class Routes {
             }
             return ImServer.ok(callJson(c, st.join(c, u.id), u.id));
         });
-        s.route(RS + "/call/leaveCallConference", r -> {
+        ConfStore.route(s, RS + "/call/leaveCallConference", r -> {
             ImState.User u = r.user();
             ConfStore.CallConf c = st.calls.get(r.json().optInt("tempConferenceId"));
             if (c == null) {
@@ -844,7 +844,7 @@ public final class Routes {
             }
             return ImServer.ok(callJson(c, 0, u.id));
         });
-        s.route(RS + "/call/changeCallType", r -> {
+        ConfStore.route(s, RS + "/call/changeCallType", r -> {
             r.user();
             JSONObject j = r.json();
             ConfStore.CallConf c = st.calls.get(j.optInt("tempConferenceId"));
@@ -854,7 +854,7 @@ public final class Routes {
             c.groupId = j.optInt("groupId");
             return ImServer.ok(new JSONObject());
         });
-        s.route(RS + "/call/getUserCallStatus", r -> {
+        ConfStore.route(s, RS + "/call/getUserCallStatus", r -> {
             r.user();
             JSONArray data = new JSONArray();
             for (int id : ConfStore.ints(r.json().optJSONArray("userIds"))) {
@@ -862,11 +862,11 @@ public final class Routes {
             }
             return ImServer.ok(data);
         });
-        s.route(RS + "/call/checkConferenceId", r -> {
+        ConfStore.route(s, RS + "/call/checkConferenceId", r -> {
             r.user();
             return ImServer.ok(st.calls.containsKey(r.json().optInt("tempConferenceId")) ? 1 : 0);
         });
-        s.route("/uccserver/uccapi/message/lastaudioinvite", r -> {
+        ConfStore.route(s, "/uccserver/uccapi/message/lastaudioinvite", r -> {
             ImState.User u = r.user();
             int target = r.intParam("target_id", 0);
             // the newest audio invitation to this user (or group) that is still a live call
@@ -892,11 +892,11 @@ public final class Routes {
     // ---------------------------------------------------------------- apps
 
     private static void apps(ImServer s, ConfStore st) {
-        s.route("/extapi/app/list", r -> {
+        ConfStore.route(s, "/extapi/app/list", r -> {
             r.user();
             return ImServer.ok(new JSONArray(st.apps));
         });
-        s.route("/extapi/app/get", r -> {
+        ConfStore.route(s, "/extapi/app/get", r -> {
             r.user();
             int appId = r.json().optInt("appId");
             for (JSONObject app : st.apps) {
@@ -906,7 +906,7 @@ public final class Routes {
             }
             return ImServer.fail(40001);
         });
-        s.route("/extapi/app/batchget", r -> {
+        ConfStore.route(s, "/extapi/app/batchget", r -> {
             r.user();
             List<Integer> ids = ConfStore.ints(r.json().optJSONArray("appIds"));
             JSONArray data = new JSONArray();

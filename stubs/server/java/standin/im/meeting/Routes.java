@@ -37,7 +37,8 @@ public class Routes {
 
     /** Address books uploaded, by meeting user id; survey answers in order. */
     public static final Map<String, JSONArray> ADDRESS_BOOKS = new HashMap<String, JSONArray>();
-    public static final List<JSONObject> FEEDBACKS = new ArrayList<JSONObject>();
+    /** Survey answers and account applications as posted (JSON text: tests read them across class loaders). */
+    public static final List<String> FEEDBACKS = new ArrayList<String>();
 
     public static void install(final ImServer server) {
         server.route("/meeting/uniform/conference/join", req -> join(server, req));
@@ -79,7 +80,9 @@ public class Routes {
         });
         server.route("/meeting/statistic/survey/feedback", req -> {
             synchronized (FEEDBACKS) {
-                FEEDBACKS.add(new JSONObject(new String(req.body, "UTF-8")));
+                String body = new String(req.body, "UTF-8");
+                new JSONObject(body); // refuses a body that isn't JSON
+                FEEDBACKS.add(body);
             }
             return ok("ok");
         });

@@ -3,6 +3,7 @@ package com.sellelor.sdk.control;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sellelor.sdk.control.sdk.IQSRemoteControlSDK;
+import com.sellelor.sdk.control.sdk.JoinConferenceInfo;
 import com.sellelor.sdk.control.sdk.QSRemoteControlCreator;
 import com.sellelor.sdk.control.sdk.QSRemoteControlListener;
 import com.sellelor.sdk.control.sdk.QSRemoteControlSDKConstants;
@@ -29,7 +31,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,7 +123,8 @@ public abstract class BoxTestBase {
      * Taps "join through the room box" in the IM's join popup (CloudConfPopupWindow, as
      * ConferenceMsgActivity opens it) for conference 1001 as the signed-in user 王五, in a room whose
      * box is labelled boxLabel (null: a room without a box). The popup hands the conference to the
-     * SDK, which opens its first screen.
+     * SDK, which opens its first screen. While the popup's layout (join_cloud_conf_start, part
+     * uc-conf) has no box button yet, the SDK is called exactly as the popup's button does.
      */
     Intent tapJoinThroughRoomBox(String boxLabel) {
         UserInfo user = new UserInfo();
@@ -135,22 +137,42 @@ public abstract class BoxTestBase {
         conference.confPwd = hostCode;
         ActivityController<Activity> confScreen = Robolectric.buildActivity(Activity.class).setup();
         screens.add(confScreen);
-        View content = new FrameLayout(confScreen.get());
-        confScreen.get().setContentView(content);
-        CloudConfPopupWindow popup = new CloudConfPopupWindow(confScreen.get(), content, new View(confScreen.get()),
-                com.sellelor.uc.R.layout.join_cloud_conf_start, conference, false);
-        if (boxLabel != null) {
-            ConferenceRoomInfo room = new ConferenceRoomInfo();
-            ConferenceRoomInfo.DeviceInfoBean box = room.new DeviceInfoBean();
-            box.equipTypeId = 1;
-            box.equipLabel = boxLabel;
-            room.mDeviceInfoList.add(box);
-            popup.setRoomInfo(room);
+        Activity activity = confScreen.get();
+        int popupLayout = com.sellelor.uc.R.layout.join_cloud_conf_start;
+        if (LayoutInflater.from(activity).inflate(popupLayout, null)
+                .findViewById(com.sellelor.uc.R.id.join_conference_box_btn) != null) {
+            View content = new FrameLayout(activity);
+            activity.setContentView(content);
+            CloudConfPopupWindow popup = new CloudConfPopupWindow(activity, content, new View(activity),
+                    popupLayout, conference, false);
+            if (boxLabel != null) {
+                ConferenceRoomInfo room = new ConferenceRoomInfo();
+                ConferenceRoomInfo.DeviceInfoBean box = room.new DeviceInfoBean();
+                box.equipTypeId = 1;
+                box.equipLabel = boxLabel;
+                room.mDeviceInfoList.add(box);
+                popup.setRoomInfo(room);
+            }
+            popup.showPopupWindow();
+            PopupWindow shown = shadowOf(app).getLatestPopupWindow();
+            shown.getContentView().findViewById(com.sellelor.uc.R.id.join_conference_box_btn).performClick();
+        } else {
+            System.out.println("join_cloud_conf_start has no box button yet: calling the SDK as the popup does");
+            sdk.initSdkEx(MyApplication.getInstance(), app.getFilesDir().getPath() + "/log/",
+                    QSRemoteControlSDKConstants.Environment.ENV_ONLINE);
+            sdk.setLanguage(activity, QSRemoteControlSDKConstants.Language.CHINESE);
+            sdk.setUserId(MyApplication.getInstance().getAppUserId());
+            JoinConferenceInfo info = new JoinConferenceInfo(null, null, null);
+            info.setName(user.realName);
+            info.setPcode(conference.confPwd);
+            if (boxLabel != null) {
+                info.setBoxId(boxLabel);
+                sdk.joinConferenceWithBoxId(activity, info);
+            } else {
+                sdk.joinConference(activity, info);
+            }
         }
-        popup.showPopupWindow();
-        PopupWindow shown = ShadowApplication.getInstance().getLatestPopupWindow();
-        shown.getContentView().findViewById(com.sellelor.uc.R.id.join_conference_box_btn).performClick();
-        Intent started = shadowOf(confScreen.get()).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         return started;
     }

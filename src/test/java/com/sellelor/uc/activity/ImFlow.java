@@ -44,6 +44,73 @@ public final class ImFlow {
         }
     }
 
+    /**
+     * The app's singletons outlive each test's Application in the shared JVM: stop a channel left by
+     * an earlier test and forget its first-sync marks; the stand-in back to its seed.
+     */
+    public static void fresh() {
+        com.sellelor.uc.mq.UCACClient.releaseUCAC();
+        com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
+        com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);
+        com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().setDiscussionFirstSyncState(0);
+        standin.im.ImServer.start();
+        standin.im.ImServer.get().reset();
+    }
+
+    /** Runs the NotifyService with each start the app asked for (as the system would): the login's start opens the channel. */
+    public static void startChannel() {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<com.sellelor.uc.service.NotifyService> service = null;
+        Intent intent;
+        int id = 0;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && com.sellelor.uc.service.NotifyService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(com.sellelor.uc.service.NotifyService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, ++id);
+            }
+        }
+    }
+
+    /**
+     * Signs the account in as the IM's own login does (its initial password, phone confirmed on this
+     * device) and opens the message channel.
+     */
+    public static void signIn(String account) {
+        final com.sellelor.uc.base.common.ReturnMessage[] rm = new com.sellelor.uc.base.common.ReturnMessage[1];
+        new Thread(() -> rm[0] = com.sellelor.uc.base.common.AppFactory.getUserMgr().loginProxy(account, "Pass1234", 1, false)).start();
+        waitFor(() -> rm[0] != null);
+        if (!rm[0].isSuccessFul()) {
+            throw new AssertionError("login " + account + ": " + rm[0].errorCode);
+        }
+        com.sellelor.uc.base.common.AppFactory.getSettingsMgr().updateLocalNumber("13800000000");
+        com.sellelor.uc.base.common.ReturnMessage history = com.sellelor.uc.base.common.AppFactory.getDeviceDBHelper().queryHistoryAccount(account);
+        com.sellelor.uc.biz.settings.HistoryAccount h = (com.sellelor.uc.biz.settings.HistoryAccount) history.body;
+        h.isConfirmed = true;
+        com.sellelor.uc.base.common.AppFactory.getDeviceDBHelper().saveHistoryAccount(h);
+        startChannel();
+    }
+
+    /** Another user (server side) sends a text chat message; returns its seq. */
+    public static long peerSendText(int from, int to, String text) {
+        com.sellelor.uc.thrift.UcMessageHead h = new com.sellelor.uc.thrift.UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) com.sellelor.uc.thrift.AppId.AppChat.getValue());
+        h.setProtocoltype((byte) com.sellelor.uc.thrift.ChatMessageType.NormalChat.getValue());
+        h.setProtocolid((short) com.sellelor.uc.thrift.ChatMessageId.TextContent.getValue());
+        h.setPri((byte) 1);
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new com.sellelor.uc.thrift.JID(from, 1, 0));
+        h.setTo(new com.sellelor.uc.thrift.JID(to, 1, 0));
+        com.sellelor.uc.thrift.UcMessageBody b = new com.sellelor.uc.thrift.UcMessageBody();
+        b.setText(new com.sellelor.uc.thrift.TextContent((byte) com.sellelor.uc.thrift.TextContentType.PlainText.getValue(), text));
+        return standin.im.ImServer.get().send(h, b).head.seq;
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();

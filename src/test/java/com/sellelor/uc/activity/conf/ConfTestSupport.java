@@ -28,6 +28,13 @@ public final class ConfTestSupport {
 
     /** Signs the IM in as the given stand-in user, as the host app does, and waits for it. */
     public static void imStart(int userId) {
+        // the tests share one JVM: the app's singletons outlive each test's Application, and the
+        // stand-in keeps its state; start each test from the seed data
+        com.sellelor.uc.mq.UCACClient.releaseUCAC();
+        com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
+        com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);
+        com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().setDiscussionFirstSyncState(0);
+        standin.im.ImServer.get().reset();
         final AtomicReference<String> result = new AtomicReference<String>();
         UCSDK.login(String.valueOf(userId), "token-" + userId, new UCLoginCallback() {
             @Override
@@ -132,6 +139,40 @@ public final class ConfTestSupport {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 texts(g.getChildAt(i), b);
+            }
+        }
+    }
+
+    /** The shown views with their class, id name and text, one a line, indented by depth (for looking into a failure). */
+    public static String dump(View v) {
+        StringBuilder b = new StringBuilder();
+        dump(v, 0, b);
+        return b.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        for (int i = 0; i < depth; i++) {
+            b.append("  ");
+        }
+        b.append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try {
+                b.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException e) {
+                b.append(" #").append(v.getId());
+            }
+        }
+        if (v instanceof TextView) {
+            b.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        b.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), depth + 1, b);
             }
         }
     }
