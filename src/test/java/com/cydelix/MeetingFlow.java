@@ -3,6 +3,7 @@ package com.cydelix;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.sdk.BaseResp;
@@ -12,8 +13,12 @@ import com.cydelix.sdk.TangInterface;
 import com.cydelix.sdk.TransitActivity;
 import com.cydelix.tangmeeting.R;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
+import com.sellelor.uc.activity.call.CallService;
+import com.tang.gnettangsdk.CGNetTangVariant;
 import com.tang.gnettangsdk.GNetTangPeer;
+import com.tang.gnettangsdk.GNetTangSDKWrapper;
 import com.tang.gnettangsdk.IGNetTangConferenceSink;
+import com.tang.gnettangsdk.gnettangsdkConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.im.conf.ConfStore;
@@ -33,6 +39,46 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in, joined through TangInterface, TransitActivity and the audio chooser.
  */
 public class MeetingFlow {
+    /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("condition not reached in 10 s");
+    }
+
+    /**
+     * Runs the CallService that the IM start (MyApplication.onCreate) asked for: Robolectric records
+     * started services without creating them. Its onCreate starts the call SDK (TangSDKInstance.init).
+     */
+    public static void runCallService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (CallService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(CallService.class, started).create().startCommand(0, 1);
+                // onCreate starts the SDK in an AsyncTask: wait for its log path to reach the engine
+                waitFor(() -> {
+                    CGNetTangVariant path = new CGNetTangVariant();
+                    GNetTangSDKWrapper.getGNetTangService().getGNetTangConfig(
+                            gnettangsdkConstants.GNETTANGCONFIG_SETAPPLOGPATH, path);
+                    return path.getPUtf8Val() != null && path.getPUtf8Val().endsWith("tanglogs/");
+                });
+                return;
+            }
+        }
+        throw new AssertionError("the IM start did not start CallService");
+    }
+
     public static int conferenceOf(int hostId) {
         for (ConfStore.Conf c : ConfStore.get().confs.values()) {
             if (c.hostId == hostId && !c.cancelled) {
@@ -55,7 +101,7 @@ public class MeetingFlow {
             }
         });
         final Intent[] transit = new Intent[1];
-        MeetingTestApp.waitFor(() -> (transit[0] = shadowOf(app).getNextStartedActivity()) != null
+        waitFor(() -> (transit[0] = shadowOf(app).getNextStartedActivity()) != null
                 || result.get() != null);
         if (transit[0] == null) {
             throw new AssertionError("join answered " + result.get().getErrorCode() + " " + result.get().getErrorMessage()
@@ -71,7 +117,7 @@ public class MeetingFlow {
         // a test that failed half way may have left its meeting running (one sandbox for all tests)
         if (MainBusiness.getInstance().isInConf()) {
             MainBusiness.getInstance().leaveConf();
-            MeetingTestApp.waitFor(() -> !MainBusiness.getInstance().isInConf());
+            waitFor(() -> !MainBusiness.getInstance().isInConf());
         }
         Activity activity = Robolectric.buildActivity(TransitActivity.class, startJoin("张三", result)).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_none).performClick();

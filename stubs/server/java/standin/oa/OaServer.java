@@ -203,6 +203,12 @@ public class OaServer {
         signIn(accounts.get(email));
     }
 
+    /** A field of a todo, as the server keeps it (e.g. "status": 0 open, 1 done; "action": 1 agreed, 2 rejected). */
+    public static synchronized String todo(int todoId, String field) {
+        JsonObject t = OaOffice.todos.get(todoId);
+        return t == null || !t.has(field) ? null : t.get(field).getAsString();
+    }
+
     /** Uploaded or served file, by name. */
     public static synchronized byte[] file(String name) {
         return files.get(name);

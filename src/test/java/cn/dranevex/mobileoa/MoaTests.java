@@ -77,13 +77,15 @@ public final class MoaTests {
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        int rounds = 0;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            rounds++;
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting (" + rounds + " rounds)");
             }
             try {
                 Thread.sleep(20);
@@ -175,6 +177,9 @@ public final class MoaTests {
         if (view == null) {
             throw new AssertionError("no such view");
         }
+        if (!view.isEnabled()) {
+            return; // a finger's tap does nothing on a disabled control
+        }
         view.performClick();
         idle();
     }
@@ -225,16 +230,15 @@ public final class MoaTests {
     }
 
     /**
-     * A finger drags over the view by dy pixels (down for a refresh, up for more); for a pull up
-     * the list inside is first scrolled to its end.
+     * A finger drags over the view by dy pixels (down for a refresh, up for more); the list inside is
+     * first scrolled to its end (up) or its top (down).
      */
     public static void drag(View layout, int dy) {
-        if (dy < 0) {
-            android.widget.AbsListView list = findList(layout);
-            if (list != null) {
-                list.setSelection(list.getCount() - 1);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // what moved before settles
+        android.widget.AbsListView list = findList(layout);
+        if (list != null) {
+            list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         long t = android.os.SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
@@ -260,6 +264,35 @@ public final class MoaTests {
             }
         }
         return null;
+    }
+
+    /** The view with the id in the same row or tile as the shown text (e.g. a row's button). */
+    public static View near(View root, String text, int id) {
+        if (root instanceof android.widget.AbsListView) {
+            scrollTo((android.widget.AbsListView) root, text);
+        }
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown in: " + text(root));
+        }
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
+    /** Scrolls the list until the row with the text is on screen. */
+    public static void scrollTo(android.widget.AbsListView list, String text) {
+        for (int i = 0; find(list, text) == null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            System.out.println("DBG " + i + " first " + list.getFirstVisiblePosition() + " " + text(list));
+        }
+    }
+
+    /** The popup window shown last. */
+    public static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Waits until the text shows under root. */

@@ -53,9 +53,7 @@ public class TodoTest {
         ListView rows = list.findViewById(R.id.lv_activity_todo_list_content);
         MoaTests.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
         View refresh = list.findViewById(R.id.srl_activity_todo_list_refresh);
-        System.out.println("DBG size " + refresh.getWidth() + "x" + refresh.getHeight() + " list " + rows.getHeight() + " children " + rows.getChildCount() + " canDown " + rows.canScrollVertically(1) + " last " + rows.getLastVisiblePosition());
         MoaTests.drag(refresh, -600); // more
-        System.out.println("DBG after last " + rows.getLastVisiblePosition() + " canDown " + rows.canScrollVertically(1) + " top " + rows.getTop());
         MoaTests.waitFor(() -> rows.getAdapter().getCount() == 13);
         MoaTests.drag(refresh, -600); // nothing more
         MoaTests.waitFor(() -> list.getString(R.string.toast_no_more).equals(MoaTests.toast()));
@@ -76,3 +74,4 @@ public class TodoTest {
         assertEquals(1, results.getAdapter().getCount());
     }
 }
+

@@ -1,5 +1,6 @@
 package com.cydelix.call;
 
+import com.cydelix.MeetingFlow;
 import com.tang.gnettangsdkui.R;
 import com.tang.gnettangsdkui.TangSDKInstance;
 
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cydelix.MeetingTestApp;
 import com.tang.gnettangsdk.GNetTangPeer;
 import com.tang.gnettangsdkui.activitys.CallFragment;
 import com.tang.gnettangsdkui.entity.CallState;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -48,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in), with video, the other side's desktop and an annotation on its video; then hang-up.
  */
 @RunWith(StandInRunner.class)
-@Config(application = MeetingTestApp.class)
 public class CallJobTest {
 
     @Test
@@ -56,6 +54,7 @@ public class CallJobTest {
         // Robolectric's recorder gives a minimum buffer for one channel only
         com.tang.gnettangsdkui.utils.RecordUtil.channelConfig = android.media.AudioFormat.CHANNEL_IN_MONO;
         Context app = RuntimeEnvironment.getApplication();
+        MeetingFlow.runCallService();
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         ShadowCameraManager shadowCameras = shadowOf(cameras);
         shadowCameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
@@ -76,7 +75,7 @@ public class CallJobTest {
         // the peer accepts on its phone and joins the same conference
         TangSDKInstance.getInstance().HandleMessage(MessageType.MessageType_Accept, "1002", "");
         GNetTangPeer other = GNetTangPeer.join("confId=call-7&userName=1002", null);
-        MeetingTestApp.waitFor(() -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling);
+        MeetingFlow.waitFor(() -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling);
         assertEquals("通话中", ((TextView) host.findViewById(R.id.tangsdk_call_state)).getText().toString());
         assertEquals(2, ((ListView) host.findViewById(R.id.tangsdk_call_users)).getAdapter().getCount());
 
@@ -84,11 +83,11 @@ public class CallJobTest {
         host.findViewById(R.id.tangsdk_call_video).performClick();
         other.shareVideo(true);
         final ViewGroup videos = (ViewGroup) host.findViewById(R.id.tangsdk_call_videos);
-        MeetingTestApp.waitFor(() -> videos.getChildCount() == 2);
+        MeetingFlow.waitFor(() -> videos.getChildCount() == 2);
 
         // the other side shares its desktop: it is shown
         other.shareDesktop(true);
-        MeetingTestApp.waitFor(() -> host.findViewById(R.id.tangsdk_call_desktop).getVisibility() == View.VISIBLE);
+        MeetingFlow.waitFor(() -> host.findViewById(R.id.tangsdk_call_desktop).getVisibility() == View.VISIBLE);
 
         // annotate the other side's video: a whiteboard tied to its video starts
         TangVideoView otherVideo = null;
@@ -99,14 +98,14 @@ public class CallJobTest {
             }
         }
         otherVideo.onVideoAnnotationClick();
-        MeetingTestApp.waitFor(() -> WhiteboardManager.getInstance().getAllSession().length == 1);
+        MeetingFlow.waitFor(() -> WhiteboardManager.getInstance().getAllSession().length == 1);
         WhiteboardManager.WhiteboardSession board = WhiteboardManager.getInstance()
                 .getSession((Integer) WhiteboardManager.getInstance().getAllSession()[0]);
         assertEquals(otherVideo.getConfUserId(), board.getAssociateMagicNumber());
-        MeetingTestApp.waitFor(board::getCreateSuccess);
+        MeetingFlow.waitFor(board::getCreateSuccess);
 
         host.findViewById(R.id.tangsdk_call_hangup).performClick();
-        MeetingTestApp.waitFor(() -> !TangSDKInstance.getInstance().isConferenceCreated());
+        MeetingFlow.waitFor(() -> !TangSDKInstance.getInstance().isConferenceCreated());
         assertFalse(TangSDKInstance.getInstance().isConferenceCreated());
         other.leave();
     }

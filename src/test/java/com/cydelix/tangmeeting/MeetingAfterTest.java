@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.cydelix.MeetingFlow;
-import com.cydelix.MeetingTestApp;
 import com.cydelix.TangSdkApp;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.sdk.BaseResp;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -46,13 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the market page after a later one; and the account application.
  */
 @RunWith(StandInRunner.class)
-@Config(application = MeetingTestApp.class)
 public class MeetingAfterTest {
 
     /** 张三 (host) ends the meeting for everyone; returns the page opened after it. */
     private static Intent endMeeting() {
         ActivityController<MeetingActivity> meeting = MeetingFlow.join(new AtomicReference<BaseResp<String>>());
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().isInConf());
         final List<Integer> ended = new CopyOnWriteArrayList<>();
         GNetTangPeer peer = MeetingFlow.peer("李四", new IGNetTangConferenceSink() {
             @Override
@@ -60,10 +57,10 @@ public class MeetingAfterTest {
                 ended.add(reason);
             }
         });
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
         meeting.get().findViewById(R.id.gnet_meeting_leave).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        MeetingTestApp.waitFor(() -> meeting.get().isFinishing() && !ended.isEmpty());
+        MeetingFlow.waitFor(() -> meeting.get().isFinishing() && !ended.isEmpty());
         assertEquals(TANG_LEFTCONF_REASON.LEFTCONFREASON_CONFENDED.swigValue(), (int) ended.get(0));
         return shadowOf(meeting.get()).getNextStartedActivity();
     }
@@ -76,7 +73,7 @@ public class MeetingAfterTest {
         ((android.view.ViewGroup) page.findViewById(R.id.gnet_user_survey_agree)).getChildAt(0).performClick();
         int before = Routes.FEEDBACKS.size();
         page.findViewById(R.id.gnet_btn_commit_user_survey).performClick();
-        MeetingTestApp.waitFor(() -> Routes.FEEDBACKS.size() > before);
+        MeetingFlow.waitFor(() -> Routes.FEEDBACKS.size() > before);
         JSONObject answer = new JSONObject(Routes.FEEDBACKS.get(Routes.FEEDBACKS.size() - 1));
         assertEquals("commit", answer.getString("action"));
         assertEquals(2, answer.getInt("surveyType"));
@@ -102,7 +99,7 @@ public class MeetingAfterTest {
         }
         int before = Routes.FEEDBACKS.size();
         page.findViewById(R.id.gnet_btn_account_apply).performClick();
-        MeetingTestApp.waitFor(() -> Routes.FEEDBACKS.size() > before && ShadowDialog.getLatestDialog() != null
+        MeetingFlow.waitFor(() -> Routes.FEEDBACKS.size() > before && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());
         JSONObject apply = new JSONObject(Routes.FEEDBACKS.get(Routes.FEEDBACKS.size() - 1));
         assertEquals(3, apply.getInt("surveyType"));

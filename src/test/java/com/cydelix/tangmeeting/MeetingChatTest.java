@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.cydelix.MeetingFlow;
-import com.cydelix.MeetingTestApp;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.db.dao.DaoChatMessage;
 import com.cydelix.sdk.BaseResp;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,13 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
  * phone); both are stored and shown.
  */
 @RunWith(StandInRunner.class)
-@Config(application = MeetingTestApp.class)
 public class MeetingChatTest {
 
     @Test
     public void chatOneMessageEachWay() {
         ActivityController<MeetingActivity> meeting = MeetingFlow.join(new AtomicReference<BaseResp<String>>());
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().isInConf());
         final List<String> peerReceived = new CopyOnWriteArrayList<>();
         GNetTangPeer peer = MeetingFlow.peer("李四", new IGNetTangConferenceSink() {
             @Override
@@ -49,7 +46,7 @@ public class MeetingChatTest {
                 peerReceived.add(text);
             }
         });
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
 
         meeting.get().findViewById(R.id.gnet_meeting_chat).performClick();
         Intent open = shadowOf(meeting.get()).getNextStartedActivity();
@@ -59,16 +56,16 @@ public class MeetingChatTest {
 
         ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("大家好");
         chat.findViewById(R.id.common_send_btn).performClick();
-        MeetingTestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        MeetingFlow.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(peerReceived.contains("大家好"));
 
         peer.sendChatMessage(0, "你好，张三");
-        MeetingTestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        MeetingFlow.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, DaoChatMessage.getInstance().selectAllBySession("0", 0, 10).size());
         assertEquals("你好，张三", DaoChatMessage.getInstance().selectAllBySession("0", 0, 10).get(1).getContent());
 
         peer.leave();
         MainBusiness.getInstance().leaveConf();
-        MeetingTestApp.waitFor(() -> !MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> !MainBusiness.getInstance().isInConf());
     }
 }

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.cydelix.MeetingFlow;
-import com.cydelix.MeetingTestApp;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.sdk.BaseResp;
 import com.cydelix.sdk.TangInterface;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -38,20 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
  * with it the floating ball appears, and a tap on it brings the meeting back.
  */
 @RunWith(StandInRunner.class)
-@Config(application = MeetingTestApp.class)
 public class MeetingFloatWindowTest {
 
     @Test
     public void minimizeToFloatingBall() {
         TangInterface.showMinimzeFucBtn(TangInterface.MeetingMinimze.YES);
         ActivityController<MeetingActivity> meeting = MeetingFlow.join(new AtomicReference<BaseResp<String>>());
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().isInConf());
 
         ShadowSettings.setCanDrawOverlays(false);
         meeting.get().findViewById(R.id.gnet_meeting_minimize).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] started = new Intent[1];
-        MeetingTestApp.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        MeetingFlow.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Intent settings = started[0];
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
 
@@ -71,6 +68,6 @@ public class MeetingFloatWindowTest {
         assertTrue(!ball.isShowing());
 
         MainBusiness.getInstance().leaveConf();
-        MeetingTestApp.waitFor(() -> !MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> !MainBusiness.getInstance().isInConf());
     }
 }

@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.cydelix.MeetingFlow;
-import com.cydelix.MeetingTestApp;
 import com.cydelix.client.bean.CbTangUser;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.db.dao.DaoContactInvitation;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,13 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
  * is called in by phone and recorded, and the meeting link is shared to WeChat.
  */
 @RunWith(StandInRunner.class)
-@Config(application = MeetingTestApp.class)
 public class MeetingInviteTest {
 
     @Test
     public void searchInviteAndShare() {
         ActivityController<MeetingActivity> meeting = MeetingFlow.join(new AtomicReference<BaseResp<String>>());
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().isInConf());
         meeting.get().findViewById(R.id.gnet_meeting_invite).performClick();
         Intent open = shadowOf(meeting.get()).getNextStartedActivity();
         assertEquals(InvitationActivity.class.getName(), open.getComponent().getClassName());
@@ -53,7 +50,7 @@ public class MeetingInviteTest {
 
         // the enterprise directory of the IM server is offered
         final TextView enterprise = (TextView) invitation.findViewById(R.id.gnet_invitation_enterprise);
-        MeetingTestApp.waitFor(() -> enterprise.getVisibility() == View.VISIBLE);
+        MeetingFlow.waitFor(() -> enterprise.getVisibility() == View.VISIBLE);
         assertEquals("示例公司", enterprise.getText().toString());
 
         // search 王 and choose 王五
@@ -65,7 +62,7 @@ public class MeetingInviteTest {
         box.setText("王");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView results = (RecyclerView) searchPage.findViewById(R.id.list);
-        MeetingTestApp.waitFor(() -> results.getAdapter().getItemCount() == 1);
+        MeetingFlow.waitFor(() -> results.getAdapter().getItemCount() == 1);
         results.measure(1080, 1920);
         results.layout(0, 0, 1080, 1920);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -74,12 +71,13 @@ public class MeetingInviteTest {
         shadowOf(invitation).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(searchPage).getResultIntent());
 
         // 王五's phone is called into the meeting
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
         CbTangUser phone = MainBusiness.getInstance().getUsers().get(1);
         assertEquals("13800000003", phone.getUserName());
         assertEquals(1, phone.getUserType());
         assertTrue(invitation.isFinishing());
-        assertEquals(1, DaoContactInvitation.getInstance().getAllInvitation(5).size());
+        // recorded for the "recent invitations" list (newest first)
+        assertEquals("13800000003", DaoContactInvitation.getInstance().getAllInvitation(1).get(0).getPhone());
 
         // share the meeting link to WeChat
         meeting.get().findViewById(R.id.gnet_meeting_invite).performClick();
@@ -87,11 +85,20 @@ public class MeetingInviteTest {
                 shadowOf(meeting.get()).getNextStartedActivity()).setup().get();
         again.findViewById(R.id.gnet_invitation_wechat).performClick();
         final Intent[] shared = new Intent[1];
-        MeetingTestApp.waitFor(() -> (shared[0] = shadowOf(again).getNextStartedActivity()) != null);
+        // other screens of the running app may start activities meanwhile: look for the share
+        MeetingFlow.waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(again).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_SEND.equals(next.getAction())) {
+                    shared[0] = next;
+                }
+            }
+            return shared[0] != null;
+        });
         assertEquals(ShareManager.WECHAT_PACKAGE, shared[0].getPackage());
         assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("/meeting/j/" + MeetingFlow.conferenceOf(1001)));
 
         MainBusiness.getInstance().leaveConf();
-        MeetingTestApp.waitFor(() -> !MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> !MainBusiness.getInstance().isInConf());
     }
 }

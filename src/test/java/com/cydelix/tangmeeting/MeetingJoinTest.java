@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cydelix.MeetingFlow;
-import com.cydelix.MeetingTestApp;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.sdk.BaseResp;
 import com.cydelix.tangmeeting.meeting.MeetingActivity;
@@ -13,7 +12,6 @@ import com.tang.gnettangsdk.GNetTangPeer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(StandInRunner.class)
-@Config(application = MeetingTestApp.class)
 public class MeetingJoinTest {
 
     @Test
@@ -31,10 +28,10 @@ public class MeetingJoinTest {
         AtomicReference<BaseResp<String>> result = new AtomicReference<>();
         ActivityController<MeetingActivity> meeting = MeetingFlow.join(result);
         assertTrue(result.get().getResult());
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().isInConf());
 
         GNetTangPeer peer = MeetingFlow.peer("李四", null);
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
         RecyclerView users = (RecyclerView) meeting.get().findViewById(R.id.gnet_meeting_users);
         assertEquals(2, users.getAdapter().getItemCount());
         String status = ((TextView) meeting.get().findViewById(R.id.gnet_meeting_status)).getText().toString();
@@ -43,6 +40,6 @@ public class MeetingJoinTest {
         assertTrue(MainBusiness.getInstance().getconfMyUser().isRoleMaster());
         peer.leave();
         MainBusiness.getInstance().leaveConf();
-        MeetingTestApp.waitFor(() -> !MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> !MainBusiness.getInstance().isInConf());
     }
 }

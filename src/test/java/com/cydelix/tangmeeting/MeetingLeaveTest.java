@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.cydelix.MeetingFlow;
-import com.cydelix.MeetingTestApp;
 import com.cydelix.client.tangsdkwapper.MainBusiness;
 import com.cydelix.sdk.BaseResp;
 import com.cydelix.sdk.TangInterface;
@@ -17,7 +16,6 @@ import com.tang.gnettangsdkui.TangSDKInstance;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -35,13 +33,12 @@ import static org.junit.Assert.assertTrue;
  * attendee only.
  */
 @RunWith(StandInRunner.class)
-@Config(application = MeetingTestApp.class)
 public class MeetingLeaveTest {
 
     @Test
     public void secondJoinRefusedThenLeave() {
         ActivityController<MeetingActivity> meeting = MeetingFlow.join(new AtomicReference<BaseResp<String>>());
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().isInConf());
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().isInConf());
         final List<String> left = new CopyOnWriteArrayList<>();
         GNetTangPeer peer = MeetingFlow.peer("李四", new IGNetTangConferenceSink() {
             @Override
@@ -49,7 +46,7 @@ public class MeetingLeaveTest {
                 left.add(user.getUserName());
             }
         });
-        MeetingTestApp.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
+        MeetingFlow.waitFor(() -> MainBusiness.getInstance().getUsers().size() == 2);
 
         AtomicReference<BaseResp<String>> second = new AtomicReference<>();
         TangInterface.joinConference(meeting.get(), new com.cydelix.sdk.ConferenceReq("1001", "张三", "", ""),
@@ -60,8 +57,8 @@ public class MeetingLeaveTest {
 
         meeting.get().findViewById(R.id.gnet_meeting_leave).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MeetingTestApp.waitFor(() -> meeting.get().isFinishing());
-        MeetingTestApp.waitFor(() -> left.contains("张三"));
+        MeetingFlow.waitFor(() -> meeting.get().isFinishing());
+        MeetingFlow.waitFor(() -> left.contains("张三"));
         assertFalse(MainBusiness.getInstance().isInConf());
         assertFalse(TangSDKInstance.getInstance().isConferenceCreated());
         peer.leave();

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
  * Analytics: events are queued in the offline cache file and sent in one batch by
  * postHistoryLog (to the upload stand-in the setting analytics.server points at).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class AnalyticsTest {
 
     @Test

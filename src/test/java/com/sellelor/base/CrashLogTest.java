@@ -8,7 +8,7 @@ import com.sellelor.base.log.CrashHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
  * Crash handling: the handler the task SDK installs at start writes the device info and the
  * whole cause chain to the log, marks the crash for the next start and tells the user.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class CrashLogTest {
 
     @Test

@@ -9,7 +9,7 @@ import com.sellelor.base.local.ContextHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * File transfer of the task SDK (FileTransportManager over the fs library): an upload gives the
  * file's download url, remembered for its local copy; a download by that url gives the bytes back.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class FileTransferTest {
     private final String[] uploaded = new String[1];
     private final String[] downloaded = new String[1];

@@ -9,7 +9,7 @@ import com.sellelor.base.local.FSBitmapDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
  * Remote images: FinalBitmap with the file server downloader (as the task SDK's SystemInit sets it
  * up) shows an image from the IM stand-in's file server and keeps it in its disk and memory caches.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class RemoteImageTest {
 
     private FinalBitmap bitmapLoader(File cacheDir) {

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The IM lists: swiping a row left uncovers its menu, whose buttons report row and button; a
  * list pulled down past its top refreshes until the refresh is reported complete.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ListWidgetsTest {
     private Activity activity;
 

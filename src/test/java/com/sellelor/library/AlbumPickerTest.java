@@ -21,7 +21,7 @@ import com.sellelor.library.im.widget.ChatMediaPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The album picker from the chat's media panel: the phone's pictures (media store) are listed,
  * the one picked comes back converted to an image message, which the chat sends.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class AlbumPickerTest {
     static String picturePath;
 

@@ -32,7 +32,7 @@ import com.sellelor.library.im.ui.ChatBaseAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The chat kit as the task chat uses it: sending a text, an emoji from the smiley panel, an
  * animated emoji and a pasted image, and showing a received message with its emoji as a picture.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ChatKitTest {
     private static final String SMILE = new String(Character.toChars(0x1f604));
 

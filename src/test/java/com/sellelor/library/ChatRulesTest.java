@@ -11,7 +11,7 @@ import com.sellelor.library.im.ui.ChatBaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
  * Rules the chat rests on: message order, which characters become emoji pictures, and the
  * Chinese-length limits of names and texts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ChatRulesTest {
 
     private static TextData text(String content, long timestamp) {

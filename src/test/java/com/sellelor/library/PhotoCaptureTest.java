@@ -21,7 +21,7 @@ import com.sellelor.library.im.widget.ChatMediaPanel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Taking a photo in the chat: the capture menu starts the camera with a temporary file, the
  * photo is previewed, and sending it sends a compressed image message (the original is removed).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class PhotoCaptureTest {
 
     @Test

@@ -22,7 +22,7 @@ import com.sellelor.library.im.ui.ChatBaseAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Received media in the chat kit: a voice message is fetched from the file server (through the
  * file-transfer library) and played; an image opens in the zoomable gallery, which fetches it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class VoiceAndGalleryTest {
     private Activity activity;
     private TestChatFragment chat;

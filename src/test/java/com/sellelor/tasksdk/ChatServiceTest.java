@@ -1,6 +1,5 @@
 package com.sellelor.tasksdk;
 
-import android.app.Application;
 
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +32,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The task chat through NotifyService: send, history, unread counts, read receipts, @ messages. */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class ChatServiceTest {
     private final Map<String, ReturnData<?>> results = new HashMap<>();
     private INotifyService service;
@@ -42,7 +39,6 @@ public class ChatServiceTest {
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
         service = ServiceFactory.instance().getNotifyService();
         taskUid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();

@@ -1,7 +1,6 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the task main screen (TaskAPI.showMainUI): folders, manifests and smart lists. */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class MainScreenTest {
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
     }
 

@@ -1,7 +1,6 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import android.widget.TextView;
@@ -15,6 +14,11 @@ import com.sellelor.tasksdk.ui.mf.MFCreateActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.user.AchieveActivity;
 
+import com.sellelor.tasksdk.core.ServiceFactory;
+import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.core.event.ManifestEvent;
+import com.sellelor.tasksdk.ui.tasklist.MFSettingActivity;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +26,6 @@ import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,13 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: creating manifests (own and for a conference) and the achievements of a member. */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class ManifestTest {
     private Activity host;
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -84,5 +85,42 @@ public class ManifestTest {
         // 李四 completed 搭建测试环境
         TaskTests.waitFor("task statistics", () -> "1".equals(String.valueOf(done.getText())));
         assertTrue(String.valueOf(((TextView) screen.findViewById(R.id.tv_accuracy)).getText()).endsWith("%"));
+    }
+
+    /** Manifest settings: the members are counted, and a new name typed there is saved on leaving and synced up. */
+    @Test
+    public void settingsRenameTheManifest() throws Exception {
+        Manifest mf = new Manifest();
+        mf.mfName = "客户回访";
+        final Manifest[] created = {null};
+        ServiceFactory.instance().getMfListener().registerEvent(new ManifestEvent.IManifestCreateEvent() {
+            @Override
+            public void onManifestCreate(int callId, ReturnData<Manifest> result) {
+                created[0] = result.getData();
+            }
+        });
+        ServiceFactory.instance().getManifestService().createMf(mf, new long[]{1001L, 1002L});
+        TaskTests.waitFor("manifest created", () -> created[0] != null);
+        final String uid = created[0].uid;
+        TaskTests.waitFor("manifest synced up", () -> DBManager.instance().getMfDAO().querySingle(uid).getData().internalId > 0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFSettingActivity.class)
+                .putExtra("extra_manifest", DBManager.instance().getMfDAO().querySingle(uid).getData());
+        MFSettingActivity settings = Robolectric.buildActivity(MFSettingActivity.class, intent).setup().get();
+        final TextView members = (TextView) settings.findViewById(R.id.ts_task_setting_all_member_num);
+        TaskTests.waitFor("member count", () -> String.valueOf(members.getText()).contains("2"));
+        ((com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name)).setText("客户回访计划");
+        settings.onBackPressed();
+        TaskTests.waitFor("renamed and synced up", () -> {
+            ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
+            return "客户回访计划".equals(m.mfName) && m.syncState == 0;
+        });
+
+        // 李四, a member, gets the new name
+        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1002")
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        JSONObject sync = TaskTests.call("/mf/sync", session, new JSONObject().put("start_time", 0).put("count", 200)
+                .put("data_type", 3).put("is_first_sync", 1));
+        assertTrue(sync.toString(), sync.toString().contains("客户回访计划"));
     }
 }

@@ -1,7 +1,6 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListAdapter;
@@ -18,19 +17,16 @@ import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the notification list of a manifest (TaskAPI.showNotifyList / the IM's task session). */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class NotifyListTest {
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
     }
 

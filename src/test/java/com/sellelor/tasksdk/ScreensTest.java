@@ -1,7 +1,6 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -42,12 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The other list screens: tasks by time, by member and by tag, global search, calendar events, settings. */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class ScreensTest {
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
     }
 

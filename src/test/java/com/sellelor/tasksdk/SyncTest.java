@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
@@ -38,12 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in, sync down, sync up of local edits, and the relogin after a session timeout. */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class SyncTest {
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
     }
 

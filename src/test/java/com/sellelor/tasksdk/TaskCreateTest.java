@@ -1,7 +1,6 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,8 +13,10 @@ import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
+import com.sellelor.tasksdk.ui.task.SubTaskCreatePopUI;
 import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: creating tasks (TaskCreateActivity, and TaskAPI.createTask through TaskEntryActivity). */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class TaskCreateTest {
     private final List<Task> created = new ArrayList<>();
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
         ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
             @Override
@@ -96,5 +94,32 @@ public class TaskCreateTest {
         assertEquals("整理会议纪要", task.taskName);
         assertEquals("待分配", DBManager.instance().getMfDAO().querySingle(task.mfId).getData().mfName);
         awaitSynced(task.uid);
+    }
+
+    /** The checklist: a sub-task added from the task's panel (SubTaskCreatePopUI) reaches the server. */
+    @Test
+    public void subTaskAddedToTheChecklistIsSyncedUp() throws Exception {
+        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
+        String taskUid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubTaskCreatePopUI.class)
+                .putExtra("extra_task_create_type", 1).putExtra("extra_manifest", mf).putExtra("extra_task_uid", taskUid);
+        SubTaskCreatePopUI screen = Robolectric.buildActivity(SubTaskCreatePopUI.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.ts_common_input_et)).setText("整理竞品分析");
+        screen.findViewById(R.id.ts_common_complete_btn).performClick();
+        TaskTests.waitFor("sub-task saved", screen::isFinishing);
+
+        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1002")
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        final String[] synced = {""};
+        TaskTests.waitFor("sub-task on the server", () -> {
+            try {
+                synced[0] = TaskTests.call("/mf/sync", session, new JSONObject().put("start_time", 0).put("count", 200)
+                        .put("data_type", 6).put("is_first_sync", 1)).toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return synced[0].contains("整理竞品分析");
+        });
+        assertTrue(synced[0], synced[0].contains("\"task_id\":1101"));
     }
 }

@@ -1,7 +1,6 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import com.sellelor.library.im.data.TextData;
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.tasksdk.ui.task.TaskFileListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,12 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The task screen (TaskAPI.showTask): title, and its chat tab (history, sending a text). */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class TaskDetailTest {
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
     }
 
@@ -78,6 +75,22 @@ public class TaskDetailTest {
         JSONArray msgs = TaskTests.call("/msg/listbytaskid", session, new JSONObject().put("task_id", 1104).put("seq", 0)
                 .put("end_time", 0).put("count", 20).put("is_asc", 0)).getJSONArray("data");
         assertTrue(msgs.toString(), msgs.toString().contains("明天下午评审"));
+    }
+
+    /** Attachments: a file 王五 sends in the task's chat is listed in the task's files. */
+    @Test
+    public void fileSentInTheChatIsListedAmongTheTasksFiles() throws Exception {
+        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
+                .put("data_id", -2).put("target_id", 1105).put("msg_type", 5)
+                .put("data", new JSONObject().put("file_name", "场地报价单.xlsx").put("file_size", 24576)
+                        .put("file_info", "fs/quote-1105").put("file_type", 3).put("file_suffix", "xlsx")))));
+
+        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1105).getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class).putExtra("extra_task_uid", uid);
+        TaskFileListActivity files = Robolectric.buildActivity(TaskFileListActivity.class, intent).setup().get();
+        TaskTests.waitFor("file listed", () -> ScreensTest.shows(files.getWindow().getDecorView(), "场地报价单.xlsx"));
     }
 
     private TaskContentActivity open(long taskId) {

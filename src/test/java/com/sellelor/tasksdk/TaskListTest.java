@@ -1,11 +1,14 @@
 package com.sellelor.tasksdk;
 
-import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -17,6 +20,7 @@ import com.sellelor.tasksdk.core.entity.SmartManifest;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.event.TaskEvent;
+import com.sellelor.tasksdk.ui.tasklist.TaskArchiveListActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskSmartListActivity;
 
@@ -27,21 +31,18 @@ import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the task lists of a manifest and of a smart list; completing a task from the list. */
+/** Job 2: the task lists of a manifest and of a smart list; completing and archiving a task from the list. */
 @RunWith(StandInRunner.class)
-@Config(application = Application.class)
 public class TaskListTest {
 
     @Before
     public void start() {
-        TaskAPI.getInstance().initApplication(RuntimeEnvironment.getApplication());
         TaskTests.login(1001);
     }
 
@@ -120,5 +121,65 @@ public class TaskListTest {
         TaskTests.waitFor("smart list", () -> names(list).contains("准备宣传材料"));
         // 张三 executes 设计评审 and 准备宣传材料; 完成需求文档 is 李四's
         assertTrue(names(list).toString(), !names(list).contains("完成需求文档"));
+    }
+
+    /** Swiping a row aside and tapping its delete button moves the task to the archive list. */
+    @Test
+    public void swipedAwayTaskGoesToTheArchiveList() {
+        Task task = new Task();
+        task.taskName = "旧版兼容测试";
+        task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
+        final Task[] created = {null};
+        ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
+            @Override
+            public void onTaskCreate(int callId, ReturnData<Task> result) {
+                created[0] = result.getData();
+            }
+        });
+        ServiceFactory.instance().getTaskService().createTask(task);
+        TaskTests.waitFor("task created", () -> created[0] != null);
+        final String uid = created[0].uid;
+        TaskTests.waitFor("task synced up", () -> ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId > 0);
+
+        TaskListActivity screen = openManifest(101);
+        final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("task listed", () -> names(list).contains("旧版兼容测试"));
+        View row = list.getChildAt(names(list).indexOf("旧版兼容测试") - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 100, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, y, 0));
+        TaskTests.waitFor("idle", () -> true);
+        View delete = find(row, screen.getString(R.string.ts_common_delete));
+        assertTrue("menu button", delete != null && delete.isShown());
+        delete.performClick();
+        TaskTests.waitFor("archived and synced up", () -> {
+            TaskInternal a = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            return a.isArchived && a.syncState == 0;
+        });
+        TaskTests.waitFor("row gone", () -> !names(list).contains("旧版兼容测试"));
+
+        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskArchiveListActivity.class).putExtra("extra_manifest", mf);
+        TaskArchiveListActivity archive = Robolectric.buildActivity(TaskArchiveListActivity.class, intent).setup().get();
+        TaskTests.waitFor("archive list", () -> ScreensTest.shows(archive.getWindow().getDecorView(), "旧版兼容测试"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -17,11 +17,15 @@ final class TaskTests {
     private TaskTests() {
     }
 
-    /** Runs the main looper until the condition holds (services answer from worker threads). */
+    /**
+     * Runs the main looper until the condition holds (services answer from worker threads). The
+     * looper's clock moves on 100 ms a round, so delayed work (the 5 s delayed upload after an
+     * archive or a delete) comes due as it would on a device.
+     */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -35,8 +35,8 @@ public class Routes {
     /** How many attendees a user may call in by phone. */
     static final int PSTN_LIMIT = 20;
 
-    /** Address books uploaded, by meeting user id; survey answers in order. */
-    public static final Map<String, JSONArray> ADDRESS_BOOKS = new HashMap<String, JSONArray>();
+    /** Address books uploaded, by meeting user id (JSON array text: tests read them across class loaders). */
+    public static final Map<String, String> ADDRESS_BOOKS = new HashMap<String, String>();
     /** Survey answers and account applications as posted (JSON text: tests read them across class loaders). */
     public static final List<String> FEEDBACKS = new ArrayList<String>();
 
@@ -46,13 +46,15 @@ public class Routes {
         server.route("/meeting/uniform/contacts/search", req -> search(server, req));
         server.route("/meeting/uniform/contacts/addressbook", req -> {
             synchronized (ADDRESS_BOOKS) {
-                JSONArray book = ADDRESS_BOOKS.get(req.param("userId", ""));
-                return ok(new JSONObject().put("data", book == null ? new JSONArray() : book));
+                String book = ADDRESS_BOOKS.get(req.param("userId", ""));
+                return ok(new JSONObject().put("data", book == null ? new JSONArray() : new JSONArray(book)));
             }
         });
         server.route("/meeting/uniform/contacts/addressbook/upload", req -> {
             synchronized (ADDRESS_BOOKS) {
-                ADDRESS_BOOKS.put(req.param("userId", ""), new JSONArray(new String(req.body, "UTF-8")));
+                String book = new String(req.body, "UTF-8");
+                new JSONArray(book); // refuses a body that isn't a JSON array
+                ADDRESS_BOOKS.put(req.param("userId", ""), book);
             }
             return ok("ok");
         });

@@ -60,8 +60,13 @@ public class BeanContactInvitation {
         return result;
     }
 
+    /**
+     * One entry of a parallel field. An empty value is stored as one space: readers split the
+     * fields on the separator (String.split drops trailing empty entries) and index the i-th
+     * name, phone and email together, so every entry must be non-empty.
+     */
     private static String nz(String s) {
-        return s == null ? "" : s.replace(SEPARATOR, " ");
+        return s == null || s.isEmpty() ? " " : s.replace(SEPARATOR, " ");
     }
 
     public long getId() {

@@ -15,7 +15,6 @@ import com.cydelix.core.base.BaseFragment;
 import com.cydelix.core.base.IPresenter;
 import com.cydelix.db.bean.BeanContactLocal;
 import com.cydelix.http.biz.resp.GetAllContactsResp;
-import com.cydelix.net.http.resp.bean.NodeData;
 import com.cydelix.sdk.BaseResp;
 import com.cydelix.sdk.InvitePhoneBean;
 import com.cydelix.tangmeeting.R;
@@ -127,9 +126,10 @@ public class InvitationFragment extends BaseFragment implements InvitationContra
         enterpriseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the extras InvitationNodeActivity reads, as a department row passes them
                 Intent intent = new Intent(getActivity(), InvitationNodeActivity.class);
-                NodeData node = new NodeData(enterpriseName, 0, enterpriseNodeId);
-                intent.putExtras(node.toBundle());
+                intent.putExtra("node_id", enterpriseNodeId);
+                intent.putExtra("node_name", enterpriseName);
                 startActivityForResult(intent, 1);
             }
         });

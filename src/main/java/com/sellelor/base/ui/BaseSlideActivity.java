@@ -1,35 +1,19 @@
 package com.sellelor.base.ui;
 
-import android.support.v7.app.AppCompatActivity;
-
-import com.sellelor.base.R;
+import com.sellelor.tasksdk.ui.base.BaseActivity;
 
 /**
- * Base of the pages that close by sliding right: when closing, the page slides out to the right
- * unless the subclass turns that off.
+ * Base of the pages that close by sliding right: the task SDK's sliding base page, which also
+ * slides out to the right when closing, unless the subclass turns that off.
  */
-public class BaseSlideActivity extends AppCompatActivity {
+public class BaseSlideActivity extends BaseActivity {
 
     @Override
     public void finish() {
         super.finish();
-        if (isEnableSlideRightAnimation()) {
-            overridePendingTransition(0, R.anim.base_slide_right_out);
+        if (!isEnableSlideRightAnimation()) {
+            overridePendingTransition(0, 0);
         }
-    }
-
-    /**
-     * 是否可以通过左滑退出页面，默认为true
-     */
-    public boolean isEnableSlidingFinishLayout() {
-        return true;
-    }
-
-    /**
-     * 是否左滑退出页面在左屏幕侧滑才可以出发，默认为true
-     */
-    public boolean isLeftOnlySlidingFinishLayout() {
-        return true;
     }
 
     /**

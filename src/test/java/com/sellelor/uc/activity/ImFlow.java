@@ -55,6 +55,10 @@ public final class ImFlow {
         com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().setDiscussionFirstSyncState(0);
         standin.im.ImServer.start();
         standin.im.ImServer.get().reset();
+        // the user has allowed what the IM screens ask for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_CONTACTS);
     }
 
     /** Runs the NotifyService with each start the app asked for (as the system would): the login's start opens the channel. */
@@ -93,24 +97,6 @@ public final class ImFlow {
         startChannel();
     }
 
-    /** Another user (server side) sends a text chat message; returns its seq. */
-    public static long peerSendText(int from, int to, String text) {
-        com.sellelor.uc.thrift.UcMessageHead h = new com.sellelor.uc.thrift.UcMessageHead();
-        h.setId((int) (System.nanoTime() & 0x7fffffff));
-        h.setVersion((short) 256);
-        h.setAppid((short) com.sellelor.uc.thrift.AppId.AppChat.getValue());
-        h.setProtocoltype((byte) com.sellelor.uc.thrift.ChatMessageType.NormalChat.getValue());
-        h.setProtocolid((short) com.sellelor.uc.thrift.ChatMessageId.TextContent.getValue());
-        h.setPri((byte) 1);
-        h.setControlPri((byte) 15);
-        h.setChannelPri((short) 1);
-        h.setFromJid(new com.sellelor.uc.thrift.JID(from, 1, 0));
-        h.setTo(new com.sellelor.uc.thrift.JID(to, 1, 0));
-        com.sellelor.uc.thrift.UcMessageBody b = new com.sellelor.uc.thrift.UcMessageBody();
-        b.setText(new com.sellelor.uc.thrift.TextContent((byte) com.sellelor.uc.thrift.TextContentType.PlainText.getValue(), text));
-        return standin.im.ImServer.get().send(h, b).head.seq;
-    }
-
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
@@ -122,7 +108,7 @@ public final class ImFlow {
         final Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();
-            while (i != null && !expected.getName().equals(i.getComponent().getClassName())) {
+            while (i != null && (i.getComponent() == null || !expected.getName().equals(i.getComponent().getClassName()))) {
                 i = shadowOf(app).getNextStartedActivity();
             }
             found[0] = i;

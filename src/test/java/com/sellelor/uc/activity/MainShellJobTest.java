@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
+import standin.im.screens.Peer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,8 +29,9 @@ public class MainShellJobTest {
         ImFlow.start(SplashActivity.class, launch);
         MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
         System.out.println("main: " + ImFlow.text(main.getWindow().getDecorView()));
-        ImFlow.peerSendText(1002, 1001, "你好");
-        ImFlow.peerSendText(1002, 1001, "在吗");
+        System.out.println("current tab activity: " + main.getLocalActivityManager().getCurrentActivity() + " tag " + main.getTabHost().getCurrentTabTag() + " content " + main.getTabHost().getCurrentView());
+        Peer.sendText(1002, 1001, false, "你好");
+        Peer.sendText(1002, 1001, false, "在吗");
         TextView num = (TextView) main.findViewById(R.id.home_message_num_tv);
         ImFlow.waitFor(() -> "2".contentEquals(num.getText()));
         main.findViewById(R.id.home_addressbook_radiobtn).performClick();

@@ -58,7 +58,9 @@ public class NodeData implements Serializable {
         return bundle;
     }
 
+    /** The department toBundle stored; an empty one (no name) when the bundle holds none. */
     public static NodeData fromBundle(Bundle bundle) {
-        return bundle == null ? null : (NodeData) bundle.getSerializable("node");
+        NodeData node = bundle == null ? null : (NodeData) bundle.getSerializable("node");
+        return node == null ? new NodeData() : node;
     }
 }

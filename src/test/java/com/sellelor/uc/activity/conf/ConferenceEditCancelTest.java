@@ -1,0 +1,77 @@
+package com.sellelor.uc.activity.conf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.sellelor.uc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInRunner;
+import standin.im.conf.ConfStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(StandInRunner.class)
+public class ConferenceEditCancelTest {
+
+    /**
+     * The host renames the quarterly meeting from its detail (the invitees get the update), then
+     * cancels it (the invitees get the cancellation, the detail says so).
+     */
+    @Test
+    public void hostEditsThenCancels() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        ConfTestSupport.imStart(1001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceMsgActivity.class);
+        intent.putExtra("extra_event_id", 8003L);
+        ConferenceMsgActivity detail = Robolectric.buildActivity(ConferenceMsgActivity.class, intent).setup().get();
+        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
+
+        // edit: more -> edit -> the editor, a new subject, send
+        moreMenuItem(detail, R.id.edit_conference_txt).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AddConferenceActivity.class.getName(), next.getComponent().getClassName());
+        AddConferenceActivity editor = Robolectric.buildActivity(AddConferenceActivity.class, next).setup().get();
+        ConfTestSupport.settle(500);
+        TextView subject = (TextView) editor.findViewById(R.id.add_conf_subject_et);
+        assertEquals("季度总结", subject.getText().toString());
+        subject.setText("季度总结（延期）");
+        editor.findViewById(R.id.common_complete_btn).performClick();
+        ConfTestSupport.await("the new subject stored", () -> "季度总结（延期）".equals(ConfStore.get().confs.get(8003L).title));
+        ConfTestSupport.await("the invitee told", () -> ConfStore.get().noticesAbout(1002, 8003L).contains("invite"));
+        ConfTestSupport.await("the editor closed", editor::isFinishing);
+
+        // cancel: more -> cancel -> confirm
+        moreMenuItem(detail, R.id.cancel_conference_txt).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ConfTestSupport.click(ask.getWindow().getDecorView(), detail.getString(R.string.common_confirm_btn_title));
+        ConfTestSupport.await("the conference cancelled", () -> ConfStore.get().confs.get(8003L).cancelled);
+        ConfTestSupport.await("the invitees told", () -> ConfStore.get().noticesAbout(1002, 8003L).contains("cancel")
+                && ConfStore.get().noticesAbout(1003, 8003L).contains("cancel"));
+        ConfTestSupport.await("the detail says so",
+                () -> detail.isFinishing() || ConfTestSupport.texts(detail).contains(detail.getString(R.string.chat_confmsg_canceled_title)));
+    }
+
+    /** Opens the detail's "more" menu and returns one of its items. */
+    static View moreMenuItem(ConferenceMsgActivity detail, int id) {
+        detail.findViewById(R.id.common_more_btn).performClick();
+        PopupWindow menu = ReflectionHelpers.getField(detail, "morePopWindow");
+        View item = menu.getContentView().findViewById(id);
+        assertTrue("menu item shown", item.isShown() || ((View) item.getParent()).getVisibility() == View.VISIBLE);
+        return item;
+    }
+
+}

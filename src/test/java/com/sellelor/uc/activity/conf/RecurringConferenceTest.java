@@ -1,0 +1,82 @@
+package com.sellelor.uc.activity.conf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sellelor.uc.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import standin.StandInRunner;
+import standin.im.conf.ConfStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(StandInRunner.class)
+public class RecurringConferenceTest {
+
+    /**
+     * A daily stand-up: the rule chosen in the cycle screen and an end date from the end-date
+     * screen reach the server as an ical rule; the invitee is invited.
+     */
+    @Test
+    public void dailyMeetingWithAnEndDate() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        ConfTestSupport.imStart(1001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddConferenceActivity.class);
+        intent.putExtra("extra_conf_add_from_type", 3);
+        intent.putExtra("extra_conf_add_conf_name", "晨会");
+        intent.putExtra("extra_conf_add_party_ids", new int[]{1002});
+        AddConferenceActivity editor = Robolectric.buildActivity(AddConferenceActivity.class, intent).setup().get();
+        ConfTestSupport.await("the invitee added", () -> ConfTestSupport.texts(editor).contains("李四"));
+
+        // the cycle screen: daily
+        editor.findViewById(R.id.cycle_property_ly).performClick();
+        Intent toCycle = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CycleRoleActivity.class.getName(), toCycle.getComponent().getClassName());
+        CycleRoleActivity cycle = Robolectric.buildActivity(CycleRoleActivity.class, toCycle).setup().get();
+        assertTrue(ConfTestSupport.texts(cycle).contains(cycle.getString(R.string.add_conference_default_peroid_property)));
+        cycle.findViewById(R.id.cycle_role_daily_ly).performClick();
+        assertTrue(cycle.isFinishing());
+        shadowOf(editor).receiveResult(toCycle, shadowOf(cycle).getResultCode(), shadowOf(cycle).getResultIntent());
+
+        // the end-date screen: a week from now
+        editor.findViewById(R.id.cycle_property_end_date_ly).performClick();
+        Intent toEnd = shadowOf(editor).getNextStartedActivity();
+        assertEquals(RepeatEndDateActivity.class.getName(), toEnd.getComponent().getClassName());
+        RepeatEndDateActivity end = Robolectric.buildActivity(RepeatEndDateActivity.class, toEnd).setup().get();
+        end.findViewById(R.id.repeate_end_date_ly).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Calendar weekOn = Calendar.getInstance();
+        weekOn.add(Calendar.DAY_OF_MONTH, 7);
+        picker.updateDate(weekOn.get(Calendar.YEAR), weekOn.get(Calendar.MONTH), weekOn.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ConfTestSupport.settle(100);
+        assertTrue(ConfTestSupport.texts(end), end.findViewById(R.id.repeat_end_time_tv).isShown());
+        end.onBackPressed();
+        assertTrue(shadowOf(end).getResultIntent().getLongExtra("extra_repeat_end_time", 0) > 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(end).getResultCode());
+        shadowOf(editor).receiveResult(toEnd, shadowOf(end).getResultCode(), shadowOf(end).getResultIntent());
+
+        int before = ConfStore.get().confs.size();
+        editor.findViewById(R.id.common_complete_btn).performClick();
+        ConfTestSupport.await("the conference reserved", () -> ConfStore.get().confs.size() == before + 1);
+        ConfStore.Conf conf = null;
+        for (ConfStore.Conf c : ConfStore.get().confs.values()) {
+            conf = c;
+        }
+        assertEquals("晨会", conf.title);
+        assertTrue(conf.rrule, conf.rrule != null && conf.rrule.contains("FREQ=DAILY") && conf.rrule.contains("UNTIL="));
+        final long eventId = conf.eventId;
+        ConfTestSupport.await("the invitation", () -> ConfStore.get().noticesAbout(1002, eventId).contains("invite"));
+    }
+}

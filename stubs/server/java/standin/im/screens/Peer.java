@@ -1,0 +1,40 @@
+/*
+ * The other users of the IM stand-in, as the IM screens' tests use them: messages that another
+ * user sends, built and routed on the server side (plain arguments, so that a test in the
+ * Robolectric sandbox can call them).
+ */
+package standin.im.screens;
+
+import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.ChatMessageId;
+import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.TextContent;
+import com.sellelor.uc.thrift.TextContentType;
+import com.sellelor.uc.thrift.UcMessageBody;
+import com.sellelor.uc.thrift.UcMessageHead;
+
+import standin.im.ImServer;
+
+public class Peer {
+    private Peer() {
+    }
+
+    /** User from sends a text to user (or group, with group true) to; returns its seq. */
+    public static long sendText(int from, int to, boolean group, String text) {
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppChat.getValue());
+        h.setProtocoltype((byte) (group ? ChatMessageType.DiscussionChat : ChatMessageType.NormalChat).getValue());
+        h.setProtocolid((short) ChatMessageId.TextContent.getValue());
+        h.setPri((byte) 1);
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new JID(from, 1, 0));
+        h.setTo(new JID(to, 1, 0));
+        UcMessageBody b = new UcMessageBody();
+        b.setText(new TextContent((byte) TextContentType.PlainText.getValue(), text));
+        return ImServer.get().send(h, b).head.seq;
+    }
+}
