@@ -13,7 +13,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-final class ImRoutes {
+public final class ImRoutes {
     private ImRoutes() {
     }
 
@@ -160,7 +160,7 @@ final class ImRoutes {
         return d;
     }
 
-    static JSONObject profile(ImState st, ImState.User u) throws Exception {
+    public static JSONObject profile(ImState st, ImState.User u) throws Exception {
         JSONObject p = new JSONObject();
         p.put("user_id", u.id);
         p.put("site_id", st.siteId);
@@ -182,6 +182,23 @@ final class ImRoutes {
         p.put("fix_tel", u.tel);
         p.put("is_allow_change_pwd", 1);
         p.put("status", u.status);
+        // the card's fields; the editable ones (is_edit 1) change through /user/tagUpdate
+        // (standin.im.screensb.Routes, by tag_id)
+        JSONArray tags = new JSONArray();
+        String[][] fields = {{"1", "tag_u_login_name", "账号", u.account, "0"}, {"2", "tag_u_mobile", "手机", u.mobile, "1"},
+                {"3", "tag_u_email", "邮箱", u.email, "0"}, {"4", "tag_u_sex", "性别", String.valueOf(u.sex), "1"},
+                {"5", "tag_u_fix_tel", "办公电话", u.tel, "1"}};
+        for (String[] f : fields) {
+            tags.put(new JSONObject().put("tag_id", Integer.parseInt(f[0])).put("tag_code", f[1]).put("tag_name", f[2])
+                    .put("tag_value", f[3] == null ? "" : f[3]).put("is_edit", Integer.parseInt(f[4]))
+                    .put("tag_order", Integer.parseInt(f[0])));
+        }
+        p.put("user_tags", tags);
+        int colleagues = 0;
+        for (ImState.User o : st.users.values()) {
+            colleagues += o.dept == u.dept && o.id != u.id ? 1 : 0;
+        }
+        p.put("colleague_num", colleagues);
         return p;
     }
 }

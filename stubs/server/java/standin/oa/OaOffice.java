@@ -66,6 +66,8 @@ class OaOffice {
         }
         OaServer.files.put("banner.png", Pictures.png(0x00CC88));
         OaServer.files.put("news.png", Pictures.png(0xFF9900));
+        OaServer.files.put("photo-1001.png", Pictures.png(0x3366CC)); // picture attachments
+        OaServer.files.put("ticket-1004.png", Pictures.png(0xCC3366));
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("files").entrySet()) {
             OaServer.files.put(e.getKey(), e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
         }
@@ -171,7 +173,7 @@ class OaOffice {
             for (JsonElement step : todo.getAsJsonArray("progress")) {
                 JsonObject s = step.getAsJsonObject();
                 JsonArray value = new JsonArray();
-                value.add(kv("审批人", str(s, "initiator_name")));
+                value.add(kv("审批人", fullName(str(s, "initiator_name"))));
                 value.add(kv("审批操作", "0".equals(str(s, "status")) ? "待审批" : ("2".equals(str(s, "status")) ? "驳回" : "同意")));
                 value.add(kv("审批时间", str(s, "init_time")));
                 value.add(kv("流程节点", str(s, "node")));
@@ -449,6 +451,17 @@ class OaOffice {
     }
 
     /** Solid one-colour PNG pictures for the applications and banners. */
+    /** "name&nbsp;mailname" as the BPM system shows a person it knows, else the bare name. */
+    private static String fullName(String name) {
+        for (JsonObject account : OaServer.accounts.values()) {
+            if (name.equals(str(account, "name"))) {
+                String email = str(account, "email");
+                return name + "&nbsp;" + email.substring(0, email.indexOf('@'));
+            }
+        }
+        return name;
+    }
+
     static class Pictures {
         static byte[] png(int rgb) {
             try {

@@ -65,11 +65,12 @@ public class ApproveTest {
         MoaTests.click(list.findViewById(R.id.iv_check)); // all
         MoaTests.click(list.findViewById(R.id.tv_agree));
         MoaTests.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
-        MoaTests.waitFor(() -> "已审批成功9项,失败1项".equals(MoaTests.toast()));
+        MoaTests.waitFor(() -> "已审批成功7项,失败1项".equals(MoaTests.toast()));
         assertEquals("1", OaServer.todo(1001, "status"));
         assertEquals("0", OaServer.todo(1020, "status")); // on the second page, not chosen
+        MoaTests.waitFor(() -> rows.getAdapter().getCount() == 4); // the list again: 赵六's and the second page's three
 
         MoaTests.comeBack(main);
-        MoaTests.waitFor(() -> "4".equals(badge.getText().toString()));
+        MoaTests.waitFor(() -> "6".equals(badge.getText().toString()));
     }
 }

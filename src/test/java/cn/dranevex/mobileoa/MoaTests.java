@@ -53,12 +53,24 @@ public final class MoaTests {
         LockPatternConfig.mInstance = null;
         setStatic(HttpClient.class, "mInstance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // FileProvider keeps its roots from the first test's storage folders.
+        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
         // The user allows what the app asks for (camera, storage, phone, location).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.CALL_PHONE);
+    }
+
+    private static Object getStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {
@@ -213,7 +225,7 @@ public final class MoaTests {
             throw new AssertionError("\"" + text + "\" is not shown in: " + text(root));
         }
         while (view != null) {
-            if (view.hasOnClickListeners()) {
+            if (view.hasOnClickListeners() || view instanceof android.widget.CompoundButton) {
                 click(view);
                 return;
             }
@@ -283,10 +295,10 @@ public final class MoaTests {
 
     /** Scrolls the list until the row with the text is on screen. */
     public static void scrollTo(android.widget.AbsListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list settles first
         for (int i = 0; find(list, text) == null && i < list.getCount(); i++) {
             list.setSelection(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            System.out.println("DBG " + i + " first " + list.getFirstVisiblePosition() + " " + text(list));
         }
     }
 

@@ -99,11 +99,12 @@ public class MeetingAfterTest {
         }
         int before = Routes.FEEDBACKS.size();
         page.findViewById(R.id.gnet_btn_account_apply).performClick();
-        MeetingFlow.waitFor(() -> Routes.FEEDBACKS.size() > before && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
+        // the server's answer stores the flag, then the success dialog shows
+        MeetingFlow.waitFor(() -> Routes.FEEDBACKS.size() > before
+                && (Boolean) SharedUtils.get(page, "hasAppliedAccount", false));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         JSONObject apply = new JSONObject(Routes.FEEDBACKS.get(Routes.FEEDBACKS.size() - 1));
         assertEquals(3, apply.getInt("surveyType"));
         assertEquals("王小明", apply.getJSONObject("surveyInfo").getString("applyUserName"));
-        assertTrue((Boolean) SharedUtils.get(page, "hasAppliedAccount", false));
     }
 }

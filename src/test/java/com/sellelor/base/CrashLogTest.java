@@ -15,11 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Crash handling: the handler the task SDK installs at start writes the device info and the
+ * Crash handling: the handler the task SDK installs at its start writes the device info and the
  * whole cause chain to the log, marks the crash for the next start and tells the user.
  */
 @RunWith(StandInRunner.class)
@@ -27,13 +26,11 @@ public class CrashLogTest {
 
     @Test
     public void uncaughtExceptionIsLoggedAndMarked() throws Exception {
+        // installed by the task SDK's start (TaskAPI.initApplication)
         Application app = RuntimeEnvironment.getApplication();
-        CrashHandler.getInstance().init(app);
-        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-
         ShadowLog.clear();
         Exception crash = new IllegalStateException("task list broke", new NumberFormatException("bad id 12x"));
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
         LibTestUtil.await(() -> ShadowToast.getLatestToast() != null);
 
         String logged = null;

@@ -5,59 +5,60 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.sellelor.afinal.FinalBitmap;
-import com.sellelor.base.local.FSBitmapDownloader;
+import com.sellelor.tasksdk.common.config.FileConfig;
+import com.sellelor.tasksdk.util.AvatarUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import standin.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.StandInRunner;
 import standin.im.ImServer;
 import standin.im.ImState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Remote images: FinalBitmap with the file server downloader (as the task SDK's SystemInit sets it
- * up) shows an image from the IM stand-in's file server and keeps it in its disk and memory caches.
+ * Remote images of the task SDK (its avatars): FinalBitmap, as the start sets it up with the file
+ * server downloader, shows an image from the IM stand-in's file server and keeps it in its disk
+ * and memory caches; a missing one shows the default picture and is not asked for again.
  */
 @RunWith(StandInRunner.class)
 public class RemoteImageTest {
 
-    private FinalBitmap bitmapLoader(File cacheDir) {
-        FinalBitmap bitmap = FinalBitmap.create(RuntimeEnvironment.getApplication());
-        bitmap.configDiskCachePath(cacheDir.getAbsolutePath());
-        bitmap.configDownloader(new FSBitmapDownloader());
-        bitmap.init();
-        return bitmap;
+    private static Bitmap shown(ImageView view) throws Exception {
+        LibTestUtil.await(() -> view.getTag(FinalBitmap.imageViewLoadAndDisplayTaskId) == null);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     @Test
-    public void remoteImageIsShownAndCached() throws Exception {
+    public void avatarIsFetchedAndCached() throws Exception {
         ImServer server = ImServer.get();
         byte[] png = LibTestUtil.png(40, 30, 0x3366cc);
         ImState.StoredFile file = server.state().putFile(1, "a.png", png);
         String url = server.baseUrl() + "/ucfserver/hddown?fid=" + file.fid;
-        File cacheDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "remote-image");
-        FinalBitmap bitmap = bitmapLoader(cacheDir);
 
-        final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        bitmap.display(view, url, null, null);
-        LibTestUtil.await(() -> view.getDrawable() instanceof BitmapDrawable);
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        AvatarUtil.setAvatar(view, url);
+        Bitmap bitmap = shown(view);
 
-        assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
-        File[] cached = cacheDir.listFiles();
-        assertEquals(1, cached.length);
-        assertEquals(png.length, cached[0].length());
-        assertSame(((BitmapDrawable) view.getDrawable()).getBitmap(), bitmap.getBitmapFromMemoryCache(url));
+        assertEquals(40, bitmap.getWidth());
+        assertSame(bitmap, FinalBitmap.create(RuntimeEnvironment.getApplication()).getBitmapFromMemoryCache(url));
+        boolean onDisk = false;
+        for (File cached : new File(FileConfig.getCachePath()).listFiles()) {
+            onDisk |= cached.length() == png.length;
+        }
+        assertTrue(onDisk);
     }
 
     @Test
-    public void missingImageShowsFailImageAndIsNotFetchedAgain() throws Exception {
+    public void missingAvatarShowsDefaultAndIsNotFetchedAgain() throws Exception {
         ImServer server = ImServer.get();
         final AtomicInteger hits = new AtomicInteger();
         server.route("/ucfserver/fs/gone", r -> {
@@ -67,20 +68,16 @@ public class RemoteImageTest {
             return reply;
         });
         String url = server.baseUrl() + "/ucfserver/fs/gone";
-        File cacheDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing-image");
-        FinalBitmap bitmap = bitmapLoader(cacheDir);
-        Bitmap fail = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
 
-        final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        bitmap.display(view, url, null, fail);
-        LibTestUtil.await(() -> view.getDrawable() instanceof BitmapDrawable);
-        assertSame(fail, ((BitmapDrawable) view.getDrawable()).getBitmap());
-        assertEquals(0, cacheDir.listFiles().length);
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        AvatarUtil.setAvatar(view, url);
+        Bitmap fallback = shown(view);
+        assertNull(FinalBitmap.create(RuntimeEnvironment.getApplication()).getBitmapFromMemoryCache(url));
 
         // the 404 is remembered: showing it again doesn't ask the server
-        final ImageView again = new ImageView(RuntimeEnvironment.getApplication());
-        bitmap.display(again, url, null, fail);
-        LibTestUtil.await(() -> again.getDrawable() instanceof BitmapDrawable);
+        ImageView again = new ImageView(RuntimeEnvironment.getApplication());
+        AvatarUtil.setAvatar(again, url);
+        assertSame(fallback, shown(again));
         assertEquals(1, hits.get());
     }
 }

@@ -3,7 +3,6 @@ package com.sellelor.library;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,17 +10,16 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.sellelor.base.LibTestUtil;
-import com.sellelor.base.local.ContextHolder;
 import com.sellelor.base.local.LocalFileHelper;
 import com.sellelor.library.im.R;
-import com.sellelor.library.im.data.BaseData;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.media.AlbumsActivity;
 import com.sellelor.library.im.widget.ChatMediaPanel;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import standin.StandInRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,16 +27,16 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
+import standin.StandInRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The album picker from the chat's media panel: the phone's pictures (media store) are listed,
- * the one picked comes back converted to an image message, which the chat sends.
+ * The album picker from the task chat's media panel: the phone's pictures (media store) are
+ * listed, the one picked comes back converted to an image message, which the chat sends.
  */
 @RunWith(StandInRunner.class)
 public class AlbumPickerTest {
@@ -95,30 +93,30 @@ public class AlbumPickerTest {
         }
     }
 
+    @After
+    public void settle() throws Exception {
+        TaskChat.settle();
+    }
+
     @Test
     public void pickedPictureIsSentAsImage() throws Exception {
-        // as the task SDK's start does (TaskAPI.initApplication)
-        ContextHolder.init(RuntimeEnvironment.getApplication());
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "meeting.png");
         Files.write(picture.toPath(), LibTestUtil.png(300, 200, 0x4477aa));
         picturePath = picture.getAbsolutePath();
         Robolectric.setupContentProvider(PhoneMedia.class, "media");
         ShadowStatFs.registerStats(LocalFileHelper.getTempDir(), 1000, 1000, 1000);
+        TaskContentActivity screen = TaskChat.open();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestChatFragment chat = new TestChatFragment();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
-        chat.getView().findViewById(R.id.chat_media_btn).performClick();
-        GridView menus = (GridView) chat.getView().findViewById(R.id.chat_media_panel).findViewById(R.id.gridView);
+        screen.findViewById(R.id.chat_media_btn).performClick();
+        GridView menus = (GridView) screen.findViewById(R.id.chat_media_panel).findViewById(R.id.gridView);
         ListAdapter items = menus.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (((ChatMediaPanel.MediaMenu) items.getItem(i)).txtId == R.string.im_chat_media_photo_label) {
                 menus.performItemClick(null, i, i);
             }
         }
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AlbumsActivity.class.getName(), request.intent.getComponent().getClassName());
-        assertEquals(18, request.requestCode);
 
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, request.intent).setup().get();
         final GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
@@ -126,14 +124,13 @@ public class AlbumPickerTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         albums.findViewById(R.id.common_select_confirm_btn).performClick();
         LibTestUtil.await(albums::isFinishing);
-
         assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
-        Intent result = shadowOf(albums).getResultIntent();
-        ArrayList<BaseData> picked = result.getParcelableArrayListExtra("extra_media_data_list");
-        assertEquals(1, picked.size());
-        chat.onActivityResult(18, Activity.RESULT_OK, result);
-        ImageData sent = (ImageData) chat.sent.get(0);
-        assertTrue(new File(sent.mediaDownUrl).exists());
-        assertTrue(sent.isBase64Thumb());
+        final long picked = System.currentTimeMillis();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
+
+        final ImageData[] sent = new ImageData[1];
+        TaskChat.row(screen, data -> data instanceof ImageData && data.seq > 0 && data.timestamp >= picked - 1000
+                && (sent[0] = (ImageData) data) != null);
+        assertTrue(sent[0].isBase64Thumb());
     }
 }

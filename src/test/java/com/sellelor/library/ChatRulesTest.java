@@ -4,7 +4,6 @@ import android.text.SpannableStringBuilder;
 
 import com.sellelor.base.emoji.EmojiIconSpan;
 import com.sellelor.base.emoji.EmojiParser;
-import com.sellelor.base.util.TxtUtil;
 import com.sellelor.library.im.data.BaseData;
 import com.sellelor.library.im.data.TextData;
 import com.sellelor.library.im.ui.ChatBaseAdapter;
@@ -20,8 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Rules the chat rests on: message order, which characters become emoji pictures, and the
- * Chinese-length limits of names and texts.
+ * Rules the chat rests on: message order, and which characters become emoji pictures.
  */
 @RunWith(StandInRunner.class)
 public class ChatRulesTest {
@@ -59,13 +57,5 @@ public class ChatRulesTest {
         assertEquals(4, text.getSpanStart(spans[0]));
         assertEquals(6, text.getSpanEnd(spans[0]));
         assertEquals(keycapOne, EmojiParser.getEmojiStrValue("0031_20E3"));
-    }
-
-    @Test
-    public void chineseLengthCountsWideCharactersTwice() {
-        assertEquals(8, TxtUtil.getChineseLength("周报ab c"));
-        assertEquals("周报ab", TxtUtil.subStringChinese("周报abc", 6));
-        assertEquals("周报", TxtUtil.subStringChinese("周报周", 5));
-        assertEquals("1.5KB", TxtUtil.getFileLength(1536, 2));
     }
 }

@@ -1,32 +1,29 @@
 package com.sellelor.library;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.base.LibTestUtil;
-import com.sellelor.base.local.ContextHolder;
 import com.sellelor.base.touchgallery.GalleryWidget.GalleryViewPager;
 import com.sellelor.library.im.R;
-import com.sellelor.library.im.data.BaseData;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.data.VoiceData;
 import com.sellelor.library.im.media.VideoPlayActivity;
 import com.sellelor.library.im.media.ViewImageActivity;
-import com.sellelor.library.im.ui.ChatBaseAdapter;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
-import org.junit.Before;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import standin.StandInRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import standin.StandInRunner;
 import standin.im.ImServer;
 import standin.im.ImState;
 
@@ -35,73 +32,53 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Received media in the chat kit: a voice message is fetched from the file server (through the
- * file-transfer library) and played; an image opens in the zoomable gallery, which fetches it.
+ * Media that 李四 sent to the task chat: a voice message is fetched from the file server (through
+ * the file-transfer library) and played; a video opens the player; an image opens in the zoomable
+ * gallery, which fetches it.
  */
 @RunWith(StandInRunner.class)
 public class VoiceAndGalleryTest {
-    private Activity activity;
-    private TestChatFragment chat;
 
-    @Before
-    public void openChat() {
-        // as the task SDK's start does (TaskAPI.initApplication)
-        ContextHolder.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        chat = new TestChatFragment();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, chat).commitNow();
+    @After
+    public void settle() throws Exception {
+        TaskChat.settle();
     }
 
-    private String upload(String name, byte[] data) {
+    /** puts the file on the IM stand-in's file server; its download url */
+    private static String upload(String name, byte[] data) {
         ImServer server = ImServer.get();
         ImState.StoredFile file = server.state().putFile(2, name, data);
         return server.baseUrl() + "/ucfserver/hddown?fid=" + file.fid;
     }
 
-    private View showAndFindRow(BaseData data) throws Exception {
-        ((ChatBaseAdapter) chat.getDataCache()).add(data);
-        final ListView list = (ListView) chat.getView().findViewById(R.id.chat_room_list_view);
-        LibTestUtil.await(() -> list.findViewWithTag(chat.getDataCache().getViewHolder(data.localId)) != null);
-        return list.findViewWithTag(chat.getDataCache().getViewHolder(data.localId));
+    private static JSONObject media(String name, byte[] data) throws Exception {
+        return new JSONObject().put("file_name", name).put("file_size", data.length).put("file_type", 0)
+                .put("file_info", upload(name, data));
     }
 
     @Test
-    public void receivedVoiceIsDownloadedAndPlayed() throws Exception {
+    public void voiceIsDownloadedAndPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        VoiceData voice = new VoiceData();
-        voice.localId = "v1";
-        voice.fromUserId = 2;
-        voice.fromName = "韩梅梅";
-        voice.timestamp = System.currentTimeMillis();
-        voice.mediaFileName = "v1.amr";
-        voice.mediaDuration = 3;
-        voice.mediaDownUrl = upload("v1.amr", new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        byte[] amr = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
+        TaskChat.sendAs(TaskChat.LISI, 3, media("v1.amr", amr).put("file_duration", 3));
+        TaskContentActivity screen = TaskChat.open();
 
-        View row = showAndFindRow(voice);
+        View row = TaskChat.row(screen, data -> data instanceof VoiceData && "v1.amr".equals(((VoiceData) data).mediaFileName));
         row.findViewById(R.id.im_chat_msg_content_area).performClick();
-        LibTestUtil.await(() -> !chat.played.isEmpty());
-
-        assertEquals("v1", chat.played.get(0).localId);
-        assertTrue(chat.getVoicePlayer().isPlaying());
+        LibTestUtil.await(() -> TaskChat.fragment(screen).getVoicePlayer().isPlaying());
         assertEquals(View.GONE, row.findViewById(R.id.chat_msg_state_iv).getVisibility());
     }
 
     @Test
-    public void receivedVideoIsDownloadedAndPlayed() throws Exception {
+    public void videoOpensThePlayer() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        VideoData video = new VideoData();
-        video.localId = "c1";
-        video.fromUserId = 2;
-        video.timestamp = System.currentTimeMillis();
-        video.mediaFileName = "c1.mp4";
-        video.mediaDuration = 5;
-        byte[] bytes = new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
-        video.mediaSize = bytes.length;
-        video.mediaDownUrl = upload("c1.mp4", bytes);
+        byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
+        TaskChat.sendAs(TaskChat.LISI, 4, media("c1.mp4", mp4).put("file_duration", 5));
+        TaskContentActivity screen = TaskChat.open();
 
-        View row = showAndFindRow(video);
+        View row = TaskChat.row(screen, data -> data instanceof VideoData && "c1.mp4".equals(((VideoData) data).mediaFileName));
         row.findViewById(R.id.im_chat_msg_content_area).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
 
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
@@ -112,16 +89,14 @@ public class VoiceAndGalleryTest {
 
     @Test
     public void imageOpensInGalleryFromFileServer() throws Exception {
-        ImageData image = new ImageData();
-        image.localId = "i1";
-        image.fromUserId = 2;
-        image.timestamp = System.currentTimeMillis();
-        image.mediaFileName = "plan.png";
-        image.mediaDownUrl = upload("plan.png", LibTestUtil.png(64, 48, 0xcc3333));
+        String thumb = Base64.encodeToString(LibTestUtil.png(16, 12, 0xcc3333), Base64.NO_WRAP);
+        TaskChat.sendAs(TaskChat.LISI, 2, media("plan.png", LibTestUtil.png(64, 48, 0xcc3333))
+                .put("file_thumb", thumb).put("file_thumb_type", 1));
+        TaskContentActivity screen = TaskChat.open();
 
-        View row = showAndFindRow(image);
+        View row = TaskChat.row(screen, data -> data instanceof ImageData && "plan.png".equals(((ImageData) data).mediaFileName));
         row.findViewById(R.id.im_chat_msg_content_area).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewImageActivity.class.getName(), started.getComponent().getClassName());
 
         ViewImageActivity gallery = Robolectric.buildActivity(ViewImageActivity.class, started).setup().get();

@@ -36,17 +36,19 @@ public class ChatServiceTest {
     private final Map<String, ReturnData<?>> results = new HashMap<>();
     private INotifyService service;
     private String taskUid;
+    private final Recorder recorder = new Recorder();
 
     @Before
     public void start() {
         TaskTests.login(1001);
         service = ServiceFactory.instance().getNotifyService();
         taskUid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
-        ServiceFactory.instance().getNotifyListener().registerEvent(new Recorder());
+        ServiceFactory.instance().getNotifyListener().registerEvent(recorder);
     }
 
     @After
     public void settle() {
+        ServiceFactory.instance().getNotifyListener().unregisterEvent(recorder);
         TaskTests.settle();
     }
 
@@ -95,7 +97,14 @@ public class ChatServiceTest {
     }
 
     @Test
-    public void atMessagesListTheSenderAndGoOnceSeen() {
+    public void atMessagesListTheSenderAndGoOnceSeen() throws Exception {
+        // 王五 @-mentions 张三 in the chat of 设计评审 from his own client
+        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
+                .put("data_id", -3).put("target_id", 1102).put("msg_type", 1).put("data", new JSONObject()
+                        .put("text_type", 1).put("text", "@张三 评审材料发你了").put("at_user_ids", new JSONArray().put(1001))))));
+        String taskUid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1102).getData();
         service.queryAtMsgList(taskUid, 1, 200);
         List<?> atList = (List<?>) await("atList").getData();
         assertEquals(1, atList.size());

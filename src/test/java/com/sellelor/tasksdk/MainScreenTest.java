@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -41,10 +40,10 @@ public class MainScreenTest {
 
     @Test
     public void showMainUiListsFoldersManifestsAndSmartLists() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
         TaskAPI.getInstance().showMainUI(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = TaskTests.buildActivity(MainActivity.class, intent).setup().get();
         final DragExpandableListView list = (DragExpandableListView) main.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("manifest list", () -> list.getExpandableListAdapter() != null
                 && list.getExpandableListAdapter().getGroupCount() >= 4);

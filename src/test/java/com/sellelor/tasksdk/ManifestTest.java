@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,7 @@ public class ManifestTest {
     @Before
     public void start() {
         TaskTests.login(1001);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = TaskTests.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -49,7 +48,7 @@ public class ManifestTest {
 
     @Test
     public void createdManifestOpensItsTaskListAndIsSyncedUp() {
-        MFCreateActivity screen = Robolectric.buildActivity(MFCreateActivity.class).setup().get();
+        MFCreateActivity screen = TaskTests.buildActivity(MFCreateActivity.class).setup().get();
         ((com.sellelor.tasksdk.ui.view.CommonEditText) screen.findViewById(R.id.ts_mf_create_et)).setText("季度规划");
         screen.findViewById(R.id.common_complete_btn).performClick();
         TaskTests.waitFor("task list opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -66,7 +65,7 @@ public class ManifestTest {
     @Test
     public void conferenceManifestIsCreatedOnceAndReopened() {
         TaskAPI.getInstance().createConfMf(host, 7001L, "产品周会", 1001L, new long[]{1001L, 1002L});
-        Robolectric.buildActivity(MfEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        TaskTests.buildActivity(MfEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         // MfEntryActivity forwards to the new manifest's task list
         final Activity[] entry = {null};
         TaskTests.waitFor("conference manifest", () -> {
@@ -80,7 +79,7 @@ public class ManifestTest {
     @Test
     public void achievementsCountTheMembersTasks() {
         TaskAPI.getInstance().showAchieve(host, 1002L);
-        AchieveActivity screen = Robolectric.buildActivity(AchieveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        AchieveActivity screen = TaskTests.buildActivity(AchieveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         final TextView done = (TextView) screen.findViewById(R.id.tv_tasks_count);
         // 李四 completed 搭建测试环境
         TaskTests.waitFor("task statistics", () -> "1".equals(String.valueOf(done.getText())));
@@ -106,7 +105,7 @@ public class ManifestTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFSettingActivity.class)
                 .putExtra("extra_manifest", DBManager.instance().getMfDAO().querySingle(uid).getData());
-        MFSettingActivity settings = Robolectric.buildActivity(MFSettingActivity.class, intent).setup().get();
+        MFSettingActivity settings = TaskTests.buildActivity(MFSettingActivity.class, intent).setup().get();
         final TextView members = (TextView) settings.findViewById(R.id.ts_task_setting_all_member_num);
         TaskTests.waitFor("member count", () -> String.valueOf(members.getText()).contains("2"));
         ((com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name)).setText("客户回访计划");

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
@@ -37,13 +36,13 @@ public class NotifyListTest {
 
     @Test
     public void notifyListShowsEachTasksLatestMessage() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
         Bundle extras = new Bundle();
         extras.putLong("extra_mf_id", 101);
         extras.putString("extra_mf_name", "产品发布");
         TaskAPI.getInstance().showNotifyList(host, extras);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        TaskNotifyActivity screen = Robolectric.buildActivity(TaskNotifyActivity.class, intent).setup().get();
+        TaskNotifyActivity screen = TaskTests.buildActivity(TaskNotifyActivity.class, intent).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("notifications", () -> find(list, "完成需求文档") != null);
         TaskNotify notify = find(list, "完成需求文档");

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +56,7 @@ public class ScreensTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return TaskTests.buildActivity(screen, intent).setup().get();
     }
 
     /** Whether a text view or an adapter item (a task by its name) under the view shows the text. */
@@ -143,7 +142,7 @@ public class ScreensTest {
     /** Job 6, settings: an inbox rule made in the settings (王五's manifests go to 工作) is listed and synced up. */
     @Test
     public void inboxRuleMadeInTheSettingsIsListedAndSyncedUp() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
         TaskAPI.getInstance().showSettings(host);
         SettingActivity settings = open(SettingActivity.class, shadowOf(host).getNextStartedActivity());
         settings.findViewById(R.id.ts_setting_inbox_create_area).performClick();

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class TaskCreateTest {
         Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
                 .putExtra("extra_task_create_type", 2).putExtra("extra_manifest", mf);
-        TaskCreateActivity screen = Robolectric.buildActivity(TaskCreateActivity.class, intent).setup().get();
+        TaskCreateActivity screen = TaskTests.buildActivity(TaskCreateActivity.class, intent).setup().get();
         EditText name = (EditText) screen.findViewById(R.id.ts_common_input_et);
 
         name.setText("   ");
@@ -85,10 +84,10 @@ public class TaskCreateTest {
 
     @Test
     public void createTaskFromAChatGoesToTheToAssignList() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
         TaskAPI.getInstance().createTask(host, 5001L, 2L, "整理会议纪要");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        Robolectric.buildActivity(TaskEntryActivity.class, intent).setup();
+        TaskTests.buildActivity(TaskEntryActivity.class, intent).setup();
         TaskTests.waitFor("task created", () -> !created.isEmpty());
         Task task = created.get(0);
         assertEquals("整理会议纪要", task.taskName);
@@ -103,7 +102,7 @@ public class TaskCreateTest {
         String taskUid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubTaskCreatePopUI.class)
                 .putExtra("extra_task_create_type", 1).putExtra("extra_manifest", mf).putExtra("extra_task_uid", taskUid);
-        SubTaskCreatePopUI screen = Robolectric.buildActivity(SubTaskCreatePopUI.class, intent).setup().get();
+        SubTaskCreatePopUI screen = TaskTests.buildActivity(SubTaskCreatePopUI.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.ts_common_input_et)).setText("整理竞品分析");
         screen.findViewById(R.id.ts_common_complete_btn).performClick();
         TaskTests.waitFor("sub-task saved", screen::isFinishing);

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONArray;
@@ -45,10 +44,10 @@ public class TaskDetailTest {
     @Test
     public void showTaskOpensTitleAndDetail() {
         String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
         TaskAPI.getInstance().showTask(host, uid);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        final TaskContentActivity screen = Robolectric.buildActivity(TaskContentActivity.class, intent).setup().get();
+        final TaskContentActivity screen = TaskTests.buildActivity(TaskContentActivity.class, intent).setup().get();
         final TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
         TaskTests.waitFor("task title", () -> "完成需求文档".equals(String.valueOf(title.getText())));
     }
@@ -89,15 +88,15 @@ public class TaskDetailTest {
 
         String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1105).getData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class).putExtra("extra_task_uid", uid);
-        TaskFileListActivity files = Robolectric.buildActivity(TaskFileListActivity.class, intent).setup().get();
+        TaskFileListActivity files = TaskTests.buildActivity(TaskFileListActivity.class, intent).setup().get();
         TaskTests.waitFor("file listed", () -> ScreensTest.shows(files.getWindow().getDecorView(), "场地报价单.xlsx"));
     }
 
     private TaskContentActivity open(long taskId) {
         String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(taskId).getData();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
         TaskAPI.getInstance().showTask(host, uid);
-        return Robolectric.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return TaskTests.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     /** Whether the chat list holds the text; sent = the server has given it a seq. */

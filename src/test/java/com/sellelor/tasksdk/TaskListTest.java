@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public class TaskListTest {
     private static TaskListActivity openManifest(long mfId) {
         Manifest mf = DBManager.instance().getMfDAO().querySingle(mfId).getData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("extra_manifest", mf);
-        return Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
+        return TaskTests.buildActivity(TaskListActivity.class, intent).setup().get();
     }
 
     @Test
@@ -116,7 +115,7 @@ public class TaskListTest {
             }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskSmartListActivity.class).putExtra("extra_smart_manifest", mine);
-        TaskSmartListActivity screen = Robolectric.buildActivity(TaskSmartListActivity.class, intent).setup().get();
+        TaskSmartListActivity screen = TaskTests.buildActivity(TaskSmartListActivity.class, intent).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("smart list", () -> names(list).contains("准备宣传材料"));
         // 张三 executes 设计评审 and 准备宣传材料; 完成需求文档 is 李四's
@@ -164,7 +163,7 @@ public class TaskListTest {
 
         Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskArchiveListActivity.class).putExtra("extra_manifest", mf);
-        TaskArchiveListActivity archive = Robolectric.buildActivity(TaskArchiveListActivity.class, intent).setup().get();
+        TaskArchiveListActivity archive = TaskTests.buildActivity(TaskArchiveListActivity.class, intent).setup().get();
         TaskTests.waitFor("archive list", () -> ScreensTest.shows(archive.getWindow().getDecorView(), "旧版兼容测试"));
     }
 

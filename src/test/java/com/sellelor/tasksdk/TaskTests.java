@@ -61,17 +61,19 @@ final class TaskTests {
         }
         TaskListenerAPI.instance();
         final int[] synced = {0};
-        ServiceFactory.instance().getSyncListener().registerEvent(new com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent() {
+        com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = new com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent() {
             @Override
             public void onSyncDown(int callId, com.sellelor.tasksdk.common.ReturnData<Integer> result) {
                 synced[0]++;
             }
-        });
+        };
+        ServiceFactory.instance().getSyncListener().registerEvent(counter);
         // the same calls as the join at the IM login's completion (requests/tasks.md #1)
         TaskAPI.getInstance().initEnv(0, System.getProperty("task.server"));
         TaskAPI.getInstance().authorizeToken("task-token-" + userId, 0, 0, null);
         waitFor("login", () -> ServiceFactory.instance().getUserService().isLogined());
         waitFor("sync down", () -> synced[0] > 0);
+        ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
     }
 
     /**
@@ -82,6 +84,28 @@ final class TaskTests {
     static void settle() {
         final Object sync = ServiceFactory.instance().getSyncService();
         waitFor("sync idle", () -> !flag(sync, "isSyncingUp") && !flag(sync, "isSyncingDown") && !flag(sync, "isSyncingMsg"));
+        // the screens of this test leave the SDK's listener lists (which outlive the test) as they would on a device
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            try {
+                SCREENS.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                System.err.println("closing " + SCREENS.get(i).get() + ": " + e);
+            }
+        }
+        SCREENS.clear();
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SCREENS = new java.util.ArrayList<>();
+
+    /** Robolectric.buildActivity, and the screen is closed by settle() at the test's end. */
+    static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> buildActivity(Class<T> screen, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(screen, intent);
+        SCREENS.add(controller);
+        return controller;
+    }
+
+    static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> buildActivity(Class<T> screen) {
+        return buildActivity(screen, null);
     }
 
     private static boolean flag(Object target, String name) {

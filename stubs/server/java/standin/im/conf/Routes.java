@@ -298,7 +298,9 @@ public final class Routes {
         });
         ConfStore.route(s, RS + "/conference/gnet/client/type", r -> {
             r.user();
-            return ImServer.ok(ConfStore.obj("clientType", 1));
+            // 2: the meeting library built into the app (JoinConfUtil.INTEGRATION_CLIENT_TYPE); 1
+            // would send the user to the separate meeting app
+            return ImServer.ok(ConfStore.obj("clientType", 2));
         });
         ConfStore.route(s, RS + "/conference/delRecordVideo", r -> {
             r.user();

@@ -237,6 +237,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
         } else if (showVideoRoomRemind == 2) {
             videoroommTagBtn.performClick();
         }
+        if (showVideoRoomRemind != 0) {
+            // 提示只显示一次
+            PreferenceMgr.getInstance().setBooleanConfigValue("video_room_remind", true);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import com.sellelor.uc.activity.login.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
@@ -17,6 +18,9 @@ import static org.junit.Assert.assertEquals;
 
 /** The IM main shell: from the splash to the tabs; messages from another user show as the unread count. */
 @RunWith(StandInRunner.class)
+@Config(shadows = {ShadowLocalActivityManager.class, ShadowLocalActivityManager.RealTabHost.class,
+        ShadowLocalActivityManager.RealTabSpec.class, ShadowLocalActivityManager.RealTabActivity.class,
+        ShadowLocalActivityManager.RealActivityGroup.class})
 public class MainShellJobTest {
 
     @Test

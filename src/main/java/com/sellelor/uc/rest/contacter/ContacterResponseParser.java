@@ -30,8 +30,12 @@ public class ContacterResponseParser extends ResponseParser {
     /**
      * 同事列表：data为联系人数组
      */
-    public List<Contacter> parseWorkmateResponse(JSONObject jsonObject) throws JSONException {
-        return parseContacterListResponse(jsonObject, false);
+    public Map<String, Object> parseWorkmateResponse(JSONObject jsonObject) throws JSONException {
+        List<Contacter> colleagues = parseContacterListResponse(jsonObject, false);
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.put("colleague_count", jsonObject.optInt("colleague_count", colleagues.size()));
+        result.put("colleague", colleagues);
+        return result;
     }
 
     /**

@@ -26,6 +26,18 @@ public final class ConfTestSupport {
     private ConfTestSupport() {
     }
 
+    static {
+        // IMLOG=<file> in the environment copies the app's log there (for looking into a failure)
+        String log = System.getenv("IMLOG");
+        if (log != null) {
+            try {
+                org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream(log, true), true);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Signs the IM in as the given stand-in user, as the host app does, and waits for it. */
     public static void imStart(int userId) {
         // the tests share one JVM: the app's singletons outlive each test's Application, and the
@@ -55,11 +67,14 @@ public final class ConfTestSupport {
                 && MyApplication.getInstance().getUser_2().userID == userId);
     }
 
-    /** Runs the main looper and the background work until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper (its clock moving on with the real time, so that animations and delayed
+     * posts end) and the background work until the condition holds (10 s at most).
+     */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -77,7 +92,7 @@ public final class ConfTestSupport {
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

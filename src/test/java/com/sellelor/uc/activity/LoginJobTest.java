@@ -1,12 +1,14 @@
-package com.sellelor.uc.activity.login;
+package com.sellelor.uc.activity;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
-import com.sellelor.uc.activity.ImFlow;
-import com.sellelor.uc.activity.MainActivity;
+
+import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
+import com.sellelor.uc.activity.login.InitialPwdModifyActivity;
+import com.sellelor.uc.activity.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,0 +1,76 @@
+package com.sellelor.uc.activity.conf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.adapter.ConfRoomListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInRunner;
+import standin.im.conf.ConfStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(StandInRunner.class)
+public class ConferenceRoomDeviceActivityTest {
+
+    /**
+     * The host books a room for the quarterly review: room one is taken by the device check at
+     * that time, room two is free and gets booked.
+     */
+    @Test
+    public void busyRoomIsRefusedFreeRoomIsBooked() {
+        ConfTestSupport.imStart(1001);
+        ConfStore.Conf review = ConfStore.get().confs.get(8003L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceRoomDeviceActivity.class);
+        intent.putExtra("extra_conf_startTime", review.start);
+        intent.putExtra("extra_conf_endTime", review.end);
+        intent.putExtra("extra_event_id", 8003L);
+        intent.putExtra("extra_conf_host_id", 1001);
+        intent.putExtra("extra_attendee_update_room", true);
+        ConferenceRoomDeviceActivity picker = Robolectric.buildActivity(ConferenceRoomDeviceActivity.class, intent).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.conf_devices_listview);
+        ConfTestSupport.await("the rooms listed", () -> list.getAdapter() != null && roomRow(list, "二号会议室") >= 0);
+        ConfRoomListAdapter rooms = (ConfRoomListAdapter) list.getAdapter();
+
+        int busy = roomRow(list, "一号会议室");
+        if (busy >= 0) {
+            assertEquals("room one is busy then", 1, ((ConferenceRoomInfo) rooms.getItem(busy)).roomBFStatus);
+            rooms.getView(busy, null, list).findViewById(R.id.select_status_cb).performClick();
+            assertTrue("a busy room can't be chosen", !rooms.getCheckList().contains(1));
+        }
+        int free = roomRow(list, "二号会议室");
+        assertEquals(0, ((ConferenceRoomInfo) rooms.getItem(free)).roomBFStatus);
+        rooms.getView(free, null, list).findViewById(R.id.select_status_cb).performClick();
+        // back keeps the choice
+        picker.findViewById(R.id.common_back_btn).performClick();
+
+        ConfTestSupport.await("the room booked", () -> ConfStore.get().confs.get(8003L).rooms.containsKey(2));
+        ConfTestSupport.await("the picker closed", picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ConferenceRoomInfo chosen = (ConferenceRoomInfo) shadowOf(picker).getResultIntent().getSerializableExtra("extra_conf_room");
+        assertNotNull(chosen);
+        assertEquals(2, chosen.roomId);
+    }
+
+    /** The row of the room of that name in the list, or -1. */
+    private static int roomRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof ConferenceRoomInfo && name.equals(((ConferenceRoomInfo) o).roomName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

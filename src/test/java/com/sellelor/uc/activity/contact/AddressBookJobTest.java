@@ -1,0 +1,82 @@
+package com.sellelor.uc.activity.contact;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.login.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1: the address book tab lists the signed-in user's contacts under their letters, the letter
+ * side bar jumps to a letter, and the organisation tree opens department by department.
+ */
+@RunWith(StandInRunner.class)
+public class AddressBookJobTest {
+
+    /** The IM start up to the main shell; returns the shell. */
+    static MainActivity mainShell() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        ImFlow.start(SplashActivity.class, launch);
+        return (MainActivity) ImFlow.next(MainActivity.class);
+    }
+
+    @Test
+    public void contactsLettersAndOrganisationTree() {
+        MainActivity main = mainShell();
+        // the address book tab's own intent (the tab host starts it with this one)
+        Intent tab = ReflectionHelpers.getField(main, "addrIntent");
+        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
+        ImFlow.waitFor(() -> ImFlow.text(book.getWindow().getDecorView()).contains("王五"));
+        String shown = ImFlow.text(book.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("李四") && shown.contains("L\n") && shown.contains("W\n"));
+
+        SideBar bar = (SideBar) book.findViewById(R.id.common_sidebar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        // a finger on the side bar's "W" row (row 23 of 28) moves the list to 王五's group
+        float y = bar.getHeight() * 23.5f / bar.getLetter().length;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        ListView list = (ListView) ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView)
+                book.findViewById(R.id.addressbook_contacter_list_view)).getRefreshableView();
+        ImFlow.waitFor(() -> true);
+        assertEquals("W", ((android.widget.TextView) book.findViewById(R.id.common_sidebar_dialog)).getText().toString());
+        Object selected = list.getItemAtPosition(list.getSelectedItemPosition());
+        assertEquals("王五", ((com.sellelor.uc.biz.contact.Contacter) selected).realName);
+
+        book.findViewById(R.id.org_tree_area).performClick();
+        OrganizationActivity top = (OrganizationActivity) ImFlow.next(OrganizationActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(top.getWindow().getDecorView()).contains("市场部"));
+        ListView depts = (ListView) top.findViewById(R.id.addressbook_organization_list_view);
+        int rd = -1;
+        for (int i = 0; i < depts.getCount(); i++) {
+            if (depts.getItemAtPosition(i) instanceof com.sellelor.uc.biz.contact.Department
+                    && "研发部".equals(((com.sellelor.uc.biz.contact.Department) depts.getItemAtPosition(i)).deptName)) {
+                rd = i;
+            }
+        }
+        assertTrue("研发部 listed", rd >= 0);
+        depts.performItemClick(depts.getAdapter().getView(rd, null, depts), rd, depts.getItemIdAtPosition(rd));
+        OrganizationActivity dept = (OrganizationActivity) ImFlow.next(OrganizationActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(dept.getWindow().getDecorView()).contains("李四"));
+        String members = ImFlow.text(dept.getWindow().getDecorView());
+        assertTrue(members, members.contains("张三") && members.contains("测试工程师") && !members.contains("王五"));
+    }
+}

@@ -1,0 +1,192 @@
+/*
+ * The IM stand-in's routes for the IM contact, search, select, settings and web-app screens
+ * (uc-im-b; installed by ImServer.start): server search, the phone book backup, editing the card's
+ * fields, the ecosystem list, contact tags, the web apps' ticket and the settings only these screens
+ * save. State in the ImState users; what ImState lacks (uploaded phone books, ticket secrets) is kept
+ * here per server.
+ */
+package standin.im.screensb;
+
+import com.sellelor.uc.thrift.UcMessageBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import standin.im.ImRoutes;
+import standin.im.ImServer;
+import standin.im.ImState;
+
+public class Routes {
+    private static final String UCC = "/uccserver/uccapi";
+    /** Each user's uploaded phone book (the JSON array the client sent). */
+    private static final Map<Integer, JSONArray> PHONE_BOOKS = new ConcurrentHashMap<Integer, JSONArray>();
+
+    public static void install(ImServer s) {
+        // Search over the organisation, the user's groups and discussions and the user's messages;
+        // scope (JSON int array) picks the kinds: 1 users, 2 groups, 22 discussions, 3 messages.
+        s.route(UCC + "/search/list", r -> {
+            ImState.User me = r.user();
+            String q = r.param("query", "").trim().toLowerCase(Locale.ROOT);
+            JSONArray scope = new JSONArray(r.param("scope", "[1]"));
+            List<Integer> kinds = new ArrayList<Integer>();
+            for (int i = 0; i < scope.length(); i++) {
+                kinds.add(scope.optInt(i));
+            }
+            JSONArray users = new JSONArray(), groups = new JSONArray(), chats = new JSONArray(), msgs = new JSONArray();
+            if (!q.isEmpty()) {
+                if (kinds.contains(1)) {
+                    for (ImState.User u : matchingUsers(s.state(), q)) {
+                        users.put(ImRoutes.profile(s.state(), u));
+                    }
+                }
+                for (ImState.Group g : s.state().groupsOf(me.id)) {
+                    if (g.name.toLowerCase(Locale.ROOT).contains(q) || (g.pinyin != null && g.pinyin.contains(q))) {
+                        if (g.type == 1 && kinds.contains(22)) {
+                            chats.put(group(s.state(), g));
+                        } else if (g.type != 1 && kinds.contains(2)) {
+                            groups.put(group(s.state(), g));
+                        }
+                    }
+                }
+                if (kinds.contains(3)) {
+                    for (ImState.Msg m : s.state().messagesOf(me.id)) {
+                        UcMessageBody b = m.body;
+                        if (b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q)) {
+                            msgs.put(message(m));
+                        }
+                    }
+                }
+            }
+            JSONObject kindsFound = new JSONObject().put("user", users).put("group", groups).put("group_chat", chats)
+                    .put("msg", msgs).put("conf", new JSONArray()).put("cloud_group", new JSONArray())
+                    .put("p2p_group_msg", new JSONArray()).put("org", new JSONArray());
+            JSONObject o = ImServer.ok(new JSONArray().put(kindsFound));
+            o.put("total_count", users.length() + groups.length() + chats.length() + msgs.length());
+            return o;
+        });
+        s.route(UCC + "/contact/search", r -> {
+            r.user();
+            JSONArray a = new JSONArray();
+            for (ImState.User u : matchingUsers(s.state(), r.param("query", "").trim().toLowerCase(Locale.ROOT))) {
+                a.put(ImRoutes.profile(s.state(), u));
+            }
+            return ImServer.ok(a);
+        });
+
+        // The phone book backup: upload replaces it, delete drops it, list pages it (count).
+        s.route(UCC + "/phonecontact/upload", r -> {
+            ImState.User u = r.user();
+            PHONE_BOOKS.put(u.id, new JSONArray(r.param("data", "[]")));
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(UCC + "/phonecontact/delete", r -> {
+            PHONE_BOOKS.remove(r.user().id);
+            return ImServer.ok(new JSONArray());
+        });
+        s.route(UCC + "/phonecontact/list", r -> {
+            JSONArray book = PHONE_BOOKS.get(r.user().id);
+            JSONArray page = new JSONArray();
+            int count = r.intParam("count", Integer.MAX_VALUE);
+            for (int i = 0; book != null && i < book.length() && i < count; i++) {
+                page.put(book.get(i));
+            }
+            return ImServer.ok(page);
+        });
+
+        // The card's editable fields (the user_tags of the profile, by tag_id): 2 mobile, 4 sex,
+        // 5 office phone; others are refused.
+        s.route(UCC + "/user/tagUpdate", r -> {
+            ImState.User u = r.user();
+            JSONArray tags = new JSONArray(r.param("data", "[]"));
+            synchronized (s.state()) {
+                for (int i = 0; i < tags.length(); i++) {
+                    JSONObject t = tags.getJSONObject(i);
+                    String v = t.optString("tag_value", "");
+                    switch (t.optInt("tag_id")) {
+                        case 2:
+                            u.mobile = v;
+                            break;
+                        case 4:
+                            if (!"1".equals(v) && !"2".equals(v)) {
+                                return ImServer.fail(10151);
+                            }
+                            u.sex = Integer.parseInt(v);
+                            break;
+                        case 5:
+                            u.tel = v;
+                            break;
+                        default:
+                            return ImServer.fail(10151);
+                    }
+                }
+                u.cardVersion++;
+            }
+            return ImServer.ok(new JSONArray());
+        });
+
+        // Ecosystem partners: the stand-in's company has none, so the list is its empty root.
+        s.route(UCC + "/org/ecology", r -> {
+            r.user();
+            return ImServer.ok(new JSONObject().put("dept_id", 0).put("dept_name", "").put("parent_id", 0)
+                    .put("total_num", 0).put("staff_num", 0).put("child_depts", new JSONArray())
+                    .put("staffs", new JSONArray()));
+        });
+
+        // The web apps' ticket (BeeJSApi "config"): one per user, app and server, from ticket().
+        s.route("/extapi/ticket/getticket", r -> {
+            JSONObject body = r.json();
+            ImState.User u = s.state().userBySession(body.optString("sessionId"));
+            if (u == null || u.id != body.optInt("userId")) {
+                return ImServer.fail(10101);
+            }
+            int appId = body.optJSONObject("data") == null ? 0 : body.optJSONObject("data").optInt("appId");
+            return ImServer.ok(new JSONObject().put("ticket", ticket(s, u.id, appId)));
+        });
+    }
+
+    /** The ticket that /extapi/ticket/getticket hands the user for the app (a web app's server knows it too). */
+    public static String ticket(ImServer s, int userId, int appId) {
+        return Integer.toHexString((s.baseUrl() + "/" + userId + "/" + appId).hashCode()) + "t" + appId;
+    }
+
+    /** Users whose name, pinyin, account or mobile contains q (q lower case), in name order. */
+    private static List<ImState.User> matchingUsers(ImState st, String q) {
+        List<ImState.User> found = new ArrayList<ImState.User>();
+        if (q.isEmpty()) {
+            return found;
+        }
+        synchronized (st) {
+            for (ImState.User u : st.users.values()) {
+                if (u.name.contains(q) || u.pinyin.contains(q) || u.account.toLowerCase(Locale.ROOT).contains(q)
+                        || (u.mobile != null && u.mobile.contains(q))) {
+                    found.add(u);
+                }
+            }
+        }
+        Collections.sort(found, (a, b) -> a.pinyin.compareTo(b.pinyin));
+        return found;
+    }
+
+    private static JSONObject group(ImState st, ImState.Group g) throws Exception {
+        return new JSONObject().put("group_id", g.id).put("group_name", g.name)
+                .put("group_pinyin", g.pinyin == null ? g.name : g.pinyin).put("created", 1).put("site_id", st.siteId)
+                .put("member_count", g.members.size()).put("group_type", g.type).put("group_status", g.ended ? 1 : 0)
+                .put("group_logo", g.avatar);
+    }
+
+    /** A text message as the search answers it (content in plain text). */
+    private static JSONObject message(ImState.Msg m) throws Exception {
+        return new JSONObject().put("id", m.head.id).put("seq", m.head.seq).put("from_user_id", m.head.fromJid.userID)
+                .put("from_site_id", m.head.fromJid.siteID).put("to_user_id", m.head.to.userID)
+                .put("to_site_id", m.head.to.siteID).put("app_id", m.head.appid).put("conversation", m.head.conversation)
+                .put("protocol_id", m.head.protocolid).put("protocol_type", m.head.protocoltype).put("pri", m.head.pri)
+                .put("content", m.body.getText().text);
+    }
+}
