@@ -93,7 +93,7 @@ public class HomeTest {
         EditText input = search.findViewById(R.id.search_item_et_input);
         MoaTests.type(input, "审批");
         MoaTests.waitFor(() -> results.getAdapter().getCount() == 3);
-        MoaTests.type(input, "报表");
+        MoaTests.type(input, "会议");
         MoaTests.waitFor(() -> results.getAdapter().getCount() == 0);
         MoaTests.type(input, "报销");
         MoaTests.waitFor(() -> results.getAdapter().getCount() == 1);

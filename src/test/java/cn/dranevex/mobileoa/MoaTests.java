@@ -97,7 +97,7 @@ public final class MoaTests {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting (" + rounds + " rounds)");
+                throw new AssertionError("timed out waiting (" + rounds + " rounds; last toast: " + toast() + ")");
             }
             try {
                 Thread.sleep(20);
@@ -110,7 +110,11 @@ public final class MoaTests {
     /** The next screen the app asked for, started and shown. */
     public static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+        while (intent != null && intent.getComponent() == null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's question
+        }
+        if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getName() + " but the app started " + intent);
         }
         return start(type, intent);
@@ -192,6 +196,8 @@ public final class MoaTests {
         if (!view.isEnabled()) {
             return; // a finger's tap does nothing on a disabled control
         }
+        // A person's taps are more than half a second apart (the app ignores faster repeats).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         idle();
     }

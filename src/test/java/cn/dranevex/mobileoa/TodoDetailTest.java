@@ -83,7 +83,7 @@ public class TodoDetailTest {
 
         MoaTests.tap(screen, "审批进度");
         ApprovedProgressActivity progress = MoaTests.next(ApprovedProgressActivity.class);
-        MoaTests.waitForText(progress.getWindow().getDecorView(), "部门经理审批");
+        MoaTests.waitFor(() -> MoaTests.text(progress.getWindow().getDecorView()).contains("张三丰 | 待审批"));
 
         MoaTests.tap(screen, "驳回");
         assertEquals("您尚未填写审批意见", MoaTests.toast());

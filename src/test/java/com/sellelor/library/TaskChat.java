@@ -71,7 +71,7 @@ final class TaskChat {
         return (ChatBaseFragment) screen.getFragmentManager().findFragmentByTag("task_chat_tab");
     }
 
-    /** the row of the newest message that matches, once the chat list shows it */
+    /** the row of the newest message that matches, once the chat list has it (scrolled to it) */
     static View row(TaskContentActivity screen, Predicate<BaseData> which) throws Exception {
         final ListView list = (ListView) screen.findViewById(R.id.chat_room_list_view);
         final View[] found = new View[1];
@@ -80,6 +80,9 @@ final class TaskChat {
             for (int i = adapter.getCount() - 1; i >= 0; i--) {
                 if (adapter.getItem(i) instanceof BaseData && which.test((BaseData) adapter.getItem(i))) {
                     found[0] = list.getChildAt(i - list.getFirstVisiblePosition());
+                    if (found[0] == null) {
+                        list.setSelection(i);
+                    }
                     return found[0] != null;
                 }
             }

@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk;
 
+import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.uc.biz.appcenter.TudouManager;
@@ -14,8 +15,10 @@ import org.junit.runner.RunWith;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInRunner;
+import standin.im.ImServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * The start path: the app (MyApplication.onCreate → TaskAPI.initApplication) and the IM login,
@@ -31,6 +34,14 @@ public class ImStartTest {
 
     @Test
     public void imLoginSignsTheTaskSdkInAndSyncsItsData() {
+        // the IM and the task SDK start signed out (the JVM is shared with the other tests)
+        com.sellelor.uc.mq.UCACClient.releaseUCAC();
+        ImServer.start();
+        ImServer.get().reset();
+        TaskAPI.getInstance().logout();
+        TaskTests.settle();
+        assertFalse(ServiceFactory.instance().getUserService().isLogined());
+
         final AtomicReference<String> result = new AtomicReference<String>();
         UCSDK.login("1001", "host-token-1001", new UCLoginCallback() {
             @Override

@@ -113,6 +113,9 @@ public class ManifestTest {
         TaskTests.waitFor("renamed and synced up", () -> {
             ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
             return "客户回访计划".equals(m.mfName) && m.syncState == 0;
+        }, () -> {
+            ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
+            return m.mfName + " syncState " + m.syncState + " id " + m.internalId;
         });
 
         // 李四, a member, gets the new name

@@ -3,6 +3,9 @@ package com.sellelor.tasksdk;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
+import android.content.Intent;
 
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -114,5 +117,40 @@ public class SyncTest {
         app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         TaskTests.waitFor("task of the other client", () -> DBManager.instance().getTaskDAO().querySingle(taskId).isOK());
         assertEquals("预订展位", ((Task) DBManager.instance().getTaskDAO().querySingle(taskId).getData()).taskName);
+    }
+
+    @Test
+    public void taskMadeOfflineIsUploadedWhenTheNetworkComesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            Task task = new Task();
+            task.taskName = "离线记录的任务";
+            task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
+            final ReturnData<?>[] created = {null};
+            ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
+                @Override
+                public void onTaskCreate(int callId, ReturnData<Task> result) {
+                    created[0] = result;
+                }
+            });
+            ServiceFactory.instance().getTaskService().createTask(task);
+            TaskTests.waitFor("task created", () -> created[0] != null);
+            final String uid = ((Task) created[0].getData()).uid;
+            TaskTests.settle();
+            TaskInternal offline = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            assertTrue("not uploaded without a network", offline.internalId < 0 && offline.syncState == 1);
+
+            shadowOf(cm).setActiveNetworkInfo(online);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            TaskTests.waitFor("task uploaded", () -> {
+                TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+                return t.internalId > 0 && t.syncState == 0;
+            });
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 }

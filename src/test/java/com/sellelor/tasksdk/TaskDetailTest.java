@@ -11,6 +11,13 @@ import com.sellelor.library.im.data.TextData;
 
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
+import com.sellelor.tasksdk.ui.mf.MFMemberSelectActivity;
+import com.sellelor.tasksdk.core.event.TaskEvent;
+import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
+import com.sellelor.tasksdk.core.entity.Task;
+import com.sellelor.tasksdk.core.entity.Member;
+import com.sellelor.tasksdk.core.ServiceFactory;
+import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskFileListActivity;
 
@@ -90,6 +97,59 @@ public class TaskDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class).putExtra("extra_task_uid", uid);
         TaskFileListActivity files = TaskTests.buildActivity(TaskFileListActivity.class, intent).setup().get();
         TaskTests.waitFor("file listed", () -> ScreensTest.shows(files.getWindow().getDecorView(), "场地报价单.xlsx"));
+    }
+
+    /** The executor: picked from the manifest's members (MFMemberSelectActivity), shown in the title bar and synced up. */
+    @Test
+    public void executorPickedFromTheMembersIsShownAndSyncedUp() {
+        Task task = new Task();
+        task.taskName = "联调接口";
+        task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
+        final Task[] created = {null};
+        ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
+            @Override
+            public void onTaskCreate(int callId, ReturnData<Task> result) {
+                created[0] = result.getData();
+            }
+        });
+        ServiceFactory.instance().getTaskService().createTask(task);
+        TaskTests.waitFor("task created", () -> created[0] != null);
+        final String uid = created[0].uid;
+        TaskTests.waitFor("task synced up", () -> ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId > 0);
+
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
+        TaskAPI.getInstance().showTask(host, uid);
+        TaskContentActivity screen = TaskTests.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
+        TaskTests.waitFor("task shown", () -> "联调接口".equals(String.valueOf(title.getText())));
+
+        screen.findViewById(R.id.ts_action_bar_executor_area).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        MFMemberSelectActivity picker = TaskTests.buildActivity(MFMemberSelectActivity.class, pick).setup().get();
+        final ListView members = (ListView) picker.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("members listed", () -> row(members, 1002L) >= 0);
+        int row = row(members, 1002L);
+        members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        final TextView executor = (TextView) screen.findViewById(R.id.ts_common_item_from_tv);
+        TaskTests.waitFor("executor shown", () -> String.valueOf(executor.getText()).contains("李四"));
+        TaskTests.waitFor("executor synced up", () -> {
+            TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            return t.executorId == 1002L && t.syncState == 0;
+        });
+    }
+
+    /** The list position of a member's row (headers included), or -1. */
+    private static int row(ListView list, long userId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Member && ((Member) item).userId == userId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private TaskContentActivity open(long taskId) {

@@ -38,6 +38,15 @@ final class TaskTests {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** waitFor, and a timeout reports the state that detail describes. */
+    static void waitFor(String what, BooleanSupplier condition, java.util.function.Supplier<String> detail) {
+        try {
+            waitFor(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + detail.get(), e);
+        }
+    }
+
     /**
      * Calls the task stand-in directly as another user's client would (sign-in when session is
      * null), and returns its reply.
@@ -60,6 +69,7 @@ final class TaskTests {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         TaskListenerAPI.instance();
+        clearSyncLeftByAnotherTest();
         final int[] synced = {0};
         com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = new com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent() {
             @Override
@@ -115,6 +125,34 @@ final class TaskTests {
             return f.getBoolean(target);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A sync that an earlier test of another class started (an IM login signs the task SDK in on
+     * its own) may have had its result dropped with that test's main looper; its busy flag would
+     * then turn the next sync away. Gives such a sync 3 s to end, then clears the flags.
+     */
+    private static void clearSyncLeftByAnotherTest() {
+        Object sync = ServiceFactory.instance().getSyncService();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end
+                && (flag(sync, "isSyncingUp") || flag(sync, "isSyncingDown") || flag(sync, "isSyncingMsg"))) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (String name : new String[]{"isSyncingUp", "isSyncingDown", "isSyncingMsg"}) {
+            try {
+                java.lang.reflect.Field f = sync.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                f.setBoolean(sync, false);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

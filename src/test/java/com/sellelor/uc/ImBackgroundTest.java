@@ -21,7 +21,6 @@ import com.sellelor.uc.thrift.AppId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -33,13 +32,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import standin.StandInRunner;
 
 /**
  * Job 8 (background): the receivers are declared in the manifest and do their work when the
  * system delivers: the heartbeat alarm sends a heartbeat, a group reminder alarm puts the
  * reminder into the group's chat, a network change starts the channel service.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ImBackgroundTest {
     @Test
     public void alarmsAndNetworkChange() {

@@ -13,7 +13,6 @@ import com.sellelor.uc.thrift.MediaContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,13 +30,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import standin.StandInRunner;
 
 /**
  * Job 5: a picture user 1001 sends goes up through the file-transfer layer (native stand-in) to
  * the stand-in's file server and its message carries the download url that user 1002 fetches; a
  * file user 1002 put on the file server comes down to 1001's device.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ImFileTest {
     @Test
     public void uploadAndDownload() throws Exception {

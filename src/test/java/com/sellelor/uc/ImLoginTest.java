@@ -7,7 +7,6 @@ import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.im.ImServer;
 
@@ -15,13 +14,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import standin.StandInRunner;
 
 /**
  * Job 1: the SDK login of the host app's user against the IM stand-in opens the user's database
  * and the channel; UCSDK.logout ends it; the IM's own account login (/user/login, the password as
  * UCClient encrypts it) signs another user in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ImLoginTest {
     @Test
     public void sdkLoginLogoutAndAccountLogin() {

@@ -11,7 +11,6 @@ import com.sellelor.uc.thrift.TextContentType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -19,13 +18,14 @@ import standin.im.ImServer;
 import standin.im.ImState;
 
 import static org.junit.Assert.assertEquals;
+import standin.StandInRunner;
 
 /**
  * Jobs 2 and 3: user 1001 (the app) and user 1002 (through the stand-in) exchange messages: the
  * channel delivers 1002's message, 1001's reply goes out and its ack completes the send, and
  * 1002's read ack reaches 1001.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ImMessageTest {
     @Test
     public void exchange() {

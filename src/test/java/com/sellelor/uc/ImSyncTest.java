@@ -14,7 +14,6 @@ import com.sellelor.uc.thrift.PresenceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
@@ -24,13 +23,14 @@ import standin.im.ImServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import standin.StandInRunner;
 
 /**
  * Job 4: what user 1002 wrote while 1001 was away arrives by the session list, the history and
  * the offline list; contacts, organisation, groups, presence and the heartbeat come from the
  * stand-in; an ended session (10101) logs in again and the request is sent again.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class ImSyncTest {
     @Test
     public void syncAndSessionTimeout() {

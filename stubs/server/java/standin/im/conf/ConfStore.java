@@ -104,6 +104,8 @@ public class ConfStore {
     /** (caller, target) of the last audio invitation, by target */
     public final Map<Integer, JSONObject> lastInvites = new LinkedHashMap<Integer, JSONObject>();
     public final List<JSONObject> apps = new ArrayList<JSONObject>();
+    /** phone call-outs into conferences (ice2pg), by party id: {eventId, phone, userId, state "ringing" or "hung up"} */
+    public final Map<String, JSONObject> callouts = new LinkedHashMap<String, JSONObject>();
     /** the seed's work circle part, for BbsRoutes */
     JSONObject bbsSeed;
     /** the IM state this store was seeded for: when ImServer.reset() makes a new one, the store goes back to its seed too */
@@ -168,6 +170,7 @@ public class ConfStore {
         calls.clear();
         lastInvites.clear();
         apps.clear();
+        callouts.clear();
         try (InputStream in = ConfStore.class.getResourceAsStream("/standin/im/conf/conf.json")) {
             JSONObject seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             bbsSeed = seed.getJSONObject("bbs");
@@ -525,6 +528,17 @@ public class ConfStore {
      * The conference messages (their ConfMessageType values, oldest first) that a user's channel
      * got about an event: what the user's session shows of it.
      */
+    /** The phone call-outs into a conference, oldest first, as "phone state" (e.g. "(86)13800000001 hung up"). */
+    public synchronized List<String> calloutsOf(long eventId) {
+        List<String> l = new ArrayList<String>();
+        for (JSONObject o : callouts.values()) {
+            if (o.optLong("eventId") == eventId) {
+                l.add(o.optString("phone") + " " + o.optString("state"));
+            }
+        }
+        return l;
+    }
+
     /**
      * What the conference messages to userId about eventId carry, in order: "invite" (invitation,
      * update or forward), "cancel", "accept" or "reject" (an invitee's answer to the host).

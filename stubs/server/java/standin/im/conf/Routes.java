@@ -383,13 +383,29 @@ public final class Routes {
                     c = one;
                 }
             }
+            if (c == null || c.cancelled) {
+                return ImServer.fail(50726);
+            }
+            synchronized (st) {
+                st.callouts.put(partyId, ConfStore.obj("eventId", c.eventId, "phone", party.optString("phone"),
+                        "userId", party.optInt("userId", u.id), "state", "ringing"));
+            }
             // the phone rings: the call state comes over the channel
-            callState(s, u.id, c == null ? 0 : c.eventId, partyId, 0, 1);
+            callState(s, u.id, c.eventId, partyId, 0, 1);
             return ImServer.ok(ConfStore.obj("result", new JSONArray().put(result), "status", 0,
                     "callSeq", partyId));
         });
         ConfStore.route(s, RS + "/conferencepc3/hangupParty", r -> {
             r.user();
+            JSONArray parties = r.json().optJSONArray("partyList");
+            synchronized (st) {
+                for (int i = 0; parties != null && i < parties.length(); i++) {
+                    JSONObject call = st.callouts.get(parties.optString(i));
+                    if (call != null) {
+                        call.put("state", "hung up");
+                    }
+                }
+            }
             return ImServer.ok();
         });
 

@@ -15,6 +15,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
 import com.sellelor.uc.thrift.UcMessageHead;
 
 import standin.im.ImServer;
+import standin.im.ImState;
 
 public class Peer {
     private Peer() {
@@ -36,5 +37,22 @@ public class Peer {
         UcMessageBody b = new UcMessageBody();
         b.setText(new TextContent((byte) TextContentType.PlainText.getValue(), text));
         return ImServer.get().send(h, b).head.seq;
+    }
+
+    /**
+     * The texts (text messages) that user from has sent to user (or group) to, as the server holds
+     * them now (revoked ones gone), one a line in order.
+     */
+    public static String texts(int from, int to) {
+        StringBuilder out = new StringBuilder();
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.fromJid != null && m.head.fromJid.userID == from && m.head.to != null
+                        && m.head.to.userID == to && m.body != null && m.body.text != null) {
+                    out.append(m.body.text.text).append('\n');
+                }
+            }
+        }
+        return out.toString();
     }
 }

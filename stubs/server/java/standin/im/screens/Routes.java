@@ -1,8 +1,15 @@
 /*
  * The IM stand-in's routes for the IM screens (installed by ImServer.start): account settings that
- * only these screens call (password change). State in the ImState users.
+ * only these screens call (password change, message revocation). State in the ImState users and
+ * messages.
  */
 package standin.im.screens;
+
+import com.sellelor.uc.thrift.GroupMessageId;
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.RevocationContent;
+import com.sellelor.uc.thrift.UcMessageBody;
+import com.sellelor.uc.thrift.UcMessageHead;
 
 import standin.im.ImServer;
 import standin.im.ImState;
@@ -30,6 +37,40 @@ public class Routes {
                 u.password = newPwd;
                 u.settings.remove("first_login");
             }
+            return ImServer.ok();
+        });
+    
+        // Message revocation: to_user_id (peer or group), type (0 single chat, 1 group), seq. Only
+        // the sender, within 2 minutes (13500); the message leaves the store and a RevocationMsg
+        // (its seq and id) goes to the peer or the group, whose clients drop it.
+        s.route(UCC + "/message/revocation", r -> {
+            ImState.User u = r.user();
+            long seq = r.longParam("seq", 0);
+            int to = r.intParam("to_user_id", 0);
+            ImState.Msg found = null;
+            synchronized (s.state()) {
+                for (ImState.Msg m : s.state().messages) {
+                    if (m.head.seq == seq && m.head.fromJid != null && m.head.fromJid.userID == u.id
+                            && m.head.to != null && m.head.to.userID == to) {
+                        found = m;
+                    }
+                }
+                if (found == null) {
+                    return ImServer.fail(10002);
+                }
+                if (System.currentTimeMillis() - found.head.timestamp > 120000) {
+                    return ImServer.fail(13500);
+                }
+                s.state().messages.remove(found);
+            }
+            UcMessageHead h = new UcMessageHead(found.head);
+            h.setId((int) (System.nanoTime() & 0x7fffffff));
+            h.setProtocolid((short) GroupMessageId.RevocationMsg.getValue());
+            h.setFromJid(new JID(found.head.fromJid));
+            h.setTo(new JID(found.head.to));
+            UcMessageBody b = new UcMessageBody();
+            b.setRevocation(new RevocationContent(seq, found.head.id));
+            s.send(h, b);
             return ImServer.ok();
         });
     }

@@ -151,6 +151,12 @@ public class Routes {
         });
     }
 
+    /** The phone book the user uploaded last (JSON array text), or null. */
+    public static String phoneBook(int userId) {
+        JSONArray book = PHONE_BOOKS.get(userId);
+        return book == null ? null : book.toString();
+    }
+
     /** The ticket that /extapi/ticket/getticket hands the user for the app (a web app's server knows it too). */
     public static String ticket(ImServer s, int userId, int appId) {
         return Integer.toHexString((s.baseUrl() + "/" + userId + "/" + appId).hashCode()) + "t" + appId;

@@ -14,7 +14,6 @@ import com.sellelor.sdk.control.ptz.PTZActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.nativehost.TVBoxHost;
@@ -22,12 +21,13 @@ import standin.nativehost.TVBoxHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import standin.StandInRunner;
 
 /**
  * Job 4: the box joins the conference audio. The audio chooser offers network voice (VoIP) and
  * phone; for the phone the box is called at a number dialed with an area code.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class AudioChooseTest extends BoxTestBase {
 
     CConfUserInfo self() {

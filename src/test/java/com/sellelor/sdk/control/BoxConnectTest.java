@@ -12,7 +12,6 @@ import com.sellelor.sdk.control.scan.InputBoxIDConnectActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.nativehost.TVBoxHost;
@@ -21,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import standin.StandInRunner;
 
 /**
  * Job 1: connecting to the room box. The IM's "join through the room box" button hands the
@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the box, enters the conference on it); without a box in the room the SDK scans the box QR code;
  * free entry asks for a name and the conference code first.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class BoxConnectTest extends BoxTestBase {
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -31,12 +30,13 @@ import standin.nativehost.TVBoxHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import standin.StandInRunner;
 
 /**
  * Job 5: the box settings, and the upload of the box log and of the SDK's own local log (zipped and
  * posted to the log server; the IM hears the result through its SDK listener).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class BoxSettingsLogTest extends BoxTestBase {
     HttpServer logServer;
     final List<String> uploads = new ArrayList<String>();

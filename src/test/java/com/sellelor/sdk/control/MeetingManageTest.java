@@ -18,7 +18,6 @@ import com.sellelor.sdk.control.ptz.mettingmanage.MeetingManageFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.nativehost.TVBoxHost;
@@ -28,13 +27,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import standin.StandInRunner;
 
 /**
  * Job 3: the conference menu of the box: the layout of the room screen (which attendees the box
  * shows, and how), the meeting management of the host (mute all, main speaker, kick out) and the
  * meeting information.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class MeetingManageTest extends BoxTestBase {
 
     @Test

@@ -14,7 +14,6 @@ import com.sellelor.sdk.control.view.BubbleSeekBar.BubbleSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.nativehost.TVBoxHost;
@@ -22,13 +21,14 @@ import standin.nativehost.TVBoxHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import standin.StandInRunner;
 
 /**
  * Job 2: room control from the conference screen: the box camera turns while a direction button is
  * held and zooms while a zoom button is held, the loudspeaker volume follows the bar, and the host
  * switches the room to the large-conference mode when the box reports many attendees.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class PtzControlTest extends BoxTestBase {
 
     static void press(View button, long holdMillis) throws InterruptedException {

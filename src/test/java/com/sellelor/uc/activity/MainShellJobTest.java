@@ -25,18 +25,16 @@ public class MainShellJobTest {
 
     @Test
     public void tabsAndUnreadCount() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         ImFlow.start(SplashActivity.class, launch);
         MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
-        System.out.println("main: " + ImFlow.text(main.getWindow().getDecorView()));
-        System.out.println("current tab activity: " + main.getLocalActivityManager().getCurrentActivity() + " tag " + main.getTabHost().getCurrentTabTag() + " content " + main.getTabHost().getCurrentView());
         Peer.sendText(1002, 1001, false, "你好");
         Peer.sendText(1002, 1001, false, "在吗");
         TextView num = (TextView) main.findViewById(R.id.home_message_num_tv);
+
         ImFlow.waitFor(() -> "2".contentEquals(num.getText()));
         main.findViewById(R.id.home_addressbook_radiobtn).performClick();
         assertEquals("addr_tab", main.getTabHost().getCurrentTabTag());

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,10 +25,6 @@ import java.util.Map;
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
-    /** The shadows a test of tabs or embedded activities configures. */
-    public static final Class<?>[] ALL = {ShadowLocalActivityManager.class, RealTabHost.class, RealTabSpec.class,
-            RealTabActivity.class, RealActivityGroup.class};
-
     @Implements(android.widget.TabHost.class)
     public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
     }
@@ -71,9 +67,8 @@ public class ShadowLocalActivityManager {
                 throw new IllegalStateException(e);
             }
             controller = Robolectric.buildActivity(type, intent);
-            controller.create();
-            ReflectionHelpers.setField(controller.get(), "mParent", parent);
-            controller.start().postCreate(null);
+            ((org.robolectric.shadows.ShadowActivity) Shadow.extract(controller.get())).setParent(parent);
+            controller.create().start().postCreate(null);
             controllers.put(id, controller);
         }
         if (currentId != null && !currentId.equals(id) && resumed) {

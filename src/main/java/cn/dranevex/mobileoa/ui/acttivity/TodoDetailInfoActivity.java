@@ -1008,9 +1008,10 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
     }
 
     @Override
-    public void onTextChanged(String title, String text) {
-        // Every change overwrites the previous text. Cleared text is stored as an empty string,
-        // which onMoreClick treats as unfilled.
+    public void onTextChanged(String text, String title) {
+        // ApprovalEditView passes the text first and the item code second. Every change
+        // overwrites the previous text. Cleared text is stored as an empty string, which
+        // onMoreClick treats as unfilled.
         approvalParams.put(title, text);
     }
 }

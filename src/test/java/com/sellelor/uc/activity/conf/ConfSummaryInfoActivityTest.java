@@ -37,7 +37,8 @@ public class ConfSummaryInfoActivityTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(ConfSummaryListActivity.class.getName(), next.getComponent().getClassName());
         ConfSummaryListActivity list = Robolectric.buildActivity(ConfSummaryListActivity.class, next).setup().get();
-        ConfTestSupport.await("the summary listed", () -> ConfTestSupport.texts(list).contains("上周回顾纪要"));
+        ConfTestSupport.await("the summary listed", () -> ConfTestSupport.texts(list).contains("创建了纪要"),
+                () -> ConfTestSupport.dump(list.getWindow().getDecorView()));
 
         ListView lv = firstListView(list.getWindow().getDecorView());
         int pos = -1;

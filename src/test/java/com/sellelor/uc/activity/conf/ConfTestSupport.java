@@ -72,6 +72,11 @@ public final class ConfTestSupport {
      * posts end) and the background work until the condition holds (10 s at most).
      */
     public static void await(String what, BooleanSupplier condition) {
+        await(what, condition, () -> "");
+    }
+
+    /** As await, with what to tell about the state when the condition never comes (e.g. a screen's texts). */
+    public static void await(String what, BooleanSupplier condition, java.util.function.Supplier<String> detail) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -85,7 +90,7 @@ public final class ConfTestSupport {
                 return;
             }
         }
-        fail("timed out waiting for " + what);
+        fail("timed out waiting for " + what + "\n" + detail.get());
     }
 
     /** Lets pending work finish for a while (for what has no visible end). */

@@ -23,10 +23,10 @@ public class ConferenceMsgActivityTest {
 
     /**
      * An invitee opens the review meeting, sees its time, place and host, accepts it (the host
-     * gets the answer), and opens the list of attendees with their answers.
+     * gets the answer), opens the list of attendees with their answers and the conference chat.
      */
     @Test
-    public void inviteeAcceptsAndSeesTheAttendees() {
+    public void inviteeAcceptsSeesTheAttendeesAndOpensTheChat() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
         ConfTestSupport.imStart(1001);
@@ -53,6 +53,12 @@ public class ConferenceMsgActivityTest {
         assertEquals(PartStatusActivity.class.getName(), next.getComponent().getClassName());
         PartStatusActivity parts = Robolectric.buildActivity(PartStatusActivity.class, next).setup().get();
         ConfTestSupport.await("the attendees listed", () -> ConfTestSupport.texts(parts).contains("张三"));
-        System.out.println("PARTS:\n" + ConfTestSupport.dump(parts.getWindow().getDecorView()));
+        assertTrue(ConfTestSupport.texts(parts).contains("李四"));
+
+        // the conference's chat: its discussion group
+        activity.findViewById(R.id.conf_msg_chat_ly).performClick();
+        final Intent[] chat = new Intent[1];
+        ConfTestSupport.await("the chat opened", () -> (chat[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(com.sellelor.uc.activity.chat.ChatRoomActivity.class.getName(), chat[0].getComponent().getClassName());
     }
 }

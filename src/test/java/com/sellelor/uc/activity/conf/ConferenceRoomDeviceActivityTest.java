@@ -43,12 +43,16 @@ public class ConferenceRoomDeviceActivityTest {
         ConfTestSupport.await("the rooms listed", () -> list.getAdapter() != null && roomRow(list, "二号会议室") >= 0);
         ConfRoomListAdapter rooms = (ConfRoomListAdapter) list.getAdapter();
 
+        assertEquals("at first only rooms free then are offered", -1, roomRow(list, "一号会议室"));
+        // the last row shows all rooms: room one is there, busy, and can't be chosen
+        int spread = rooms.getCount() - 1;
+        assertEquals(1, ((ConferenceRoomInfo) rooms.getItem(spread)).roomFlag);
+        rooms.getView(spread, null, list).performClick();
         int busy = roomRow(list, "一号会议室");
-        if (busy >= 0) {
-            assertEquals("room one is busy then", 1, ((ConferenceRoomInfo) rooms.getItem(busy)).roomBFStatus);
-            rooms.getView(busy, null, list).findViewById(R.id.select_status_cb).performClick();
-            assertTrue("a busy room can't be chosen", !rooms.getCheckList().contains(1));
-        }
+        assertTrue("all rooms shown", busy >= 0);
+        assertEquals("room one is busy then", 1, ((ConferenceRoomInfo) rooms.getItem(busy)).roomBFStatus);
+        rooms.getView(busy, null, list).findViewById(R.id.select_status_cb).performClick();
+        assertTrue("a busy room can't be chosen", !rooms.getCheckList().contains(1));
         int free = roomRow(list, "二号会议室");
         assertEquals(0, ((ConferenceRoomInfo) rooms.getItem(free)).roomBFStatus);
         rooms.getView(free, null, list).findViewById(R.id.select_status_cb).performClick();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class AddressBookJobTest {
 
     /** The IM start up to the main shell; returns the shell. */
-    static MainActivity mainShell() {
+    public static MainActivity mainShell() {
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

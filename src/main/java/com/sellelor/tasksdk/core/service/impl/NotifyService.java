@@ -24,6 +24,7 @@ import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.core.entity.TaskNotify;
 import com.sellelor.tasksdk.core.entity.UpdateReturnValue;
 import com.sellelor.tasksdk.core.entity.content.IContent;
+import com.sellelor.tasksdk.core.entity.content.TextContent;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskNotifyInternal;
@@ -32,6 +33,7 @@ import com.sellelor.tasksdk.core.service.INotifyService;
 import com.sellelor.tasksdk.net.UCJSONRequest;
 import com.sellelor.tasksdk.util.DBUtil;
 import com.sellelor.tasksdk.util.HttpUtil;
+import com.sellelor.tasksdk.util.ImDataUtil;
 import com.sellelor.tasksdk.util.JacksonUtil;
 import com.sellelor.tasksdk.util.NotifyUtil;
 import com.sellelor.tasksdk.util.TaskUtil;
@@ -215,7 +217,8 @@ public class NotifyService implements INotifyService {
         msg.updateTime = msg.createTime;
         msg.msgState = 1;
         msg.unreadCount = -1;
-        msg.syncState = 1;
+        // content with a local file waits for its upload (nUpdateContentUrl makes it sendable)
+        msg.syncState = !(content instanceof TextContent) && ImDataUtil.needUpload(content) ? 0 : 1;
         msg.setAction((byte) 1);
         ReturnData<NotifyInternal> saveRet = DBManager.instance().getNotifyDAO().save(msg);
         if (!saveRet.isOK()) {
@@ -247,7 +250,7 @@ public class NotifyService implements INotifyService {
         msg.dataContent = content.toJson();
         ContentValues values = new ContentValues();
         values.put("data_content", msg.dataContent);
-        ReturnData updateRet = dao.update(notifyUid, values, false);
+        ReturnData updateRet = dao.update(notifyUid, values, true);
         if (!updateRet.isOK()) {
             return result.setCode(updateRet.getCode());
         }

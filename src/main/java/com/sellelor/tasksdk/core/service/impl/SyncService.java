@@ -172,11 +172,13 @@ public class SyncService implements AttachEvent.IAttachEvent, AttentionEvent.IAt
                 case ACTION_SYNC_UP : {
                     isSyncingUp = false;
                     syncListener.onSyncUp(callId, ret);
+                    if (needSyncUpAgain) syncUp(); // changes made while this upload ran
                     break;
                 }
                 case ACTION_SYNC_UP_MSG : {
                     isSyncingMsg = false;
                     syncListener.onSyncMsg(callId, ret);
+                    if (needSyncMsgAgain) syncMsgUp();
                     break;
                 }
                 // Special downloads also report through onSyncDown, and there is no busy flag to

@@ -1,0 +1,48 @@
+package com.sellelor.uc.activity;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.sdk.UCSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInRunner;
+import standin.im.screens.Peer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A chat: messages received and sent, an empty text not sent, a message revoked. */
+@RunWith(StandInRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class ChatJobTest {
+
+    @Test
+    public void singleChat() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Peer.sendText(1002, 1001, false, "你好");
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        View window = chat.getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("你好"));
+
+        EditText input = (EditText) chat.findViewById(R.id.chat_text_tv);
+        View send = chat.findViewById(R.id.common_send_btn);
+        send.performClick(); // nothing typed: nothing goes out
+        input.setText("收到");
+        send.performClick();
+        ImFlow.waitFor(() -> Peer.texts(1001, 1002).equals("收到\n"));
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("收到"));
+        assertEquals("", input.getText().toString());
+
+        Peer.sendText(1002, 1001, false, "好的");
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("好的"));
+    }
+}

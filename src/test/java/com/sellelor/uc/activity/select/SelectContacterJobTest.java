@@ -1,0 +1,75 @@
+package com.sellelor.uc.activity.select;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.contact.AddressBookActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.biz.contact.Contacter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInRunner;
+import standin.im.ImServer;
+import standin.im.ImState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 5: the address book's start-chat button opens the contact picker; two chosen contacts start
+ * a discussion with them and open its chat.
+ */
+@RunWith(StandInRunner.class)
+public class SelectContacterJobTest {
+
+    @Test
+    public void twoContactsStartADiscussion() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        Intent tab = ReflectionHelpers.getField(main, "addrIntent");
+        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
+        book.findViewById(R.id.common_option_btn).performClick();
+        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+
+        ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
+        ImFlow.waitFor(() -> tap(list, "王五", false) >= 0);
+        tap(list, "李四", true);
+        tap(list, "王五", true);
+        ImFlow.waitFor(() -> select.findViewById(R.id.confirm_btn).isEnabled());
+        select.findViewById(R.id.confirm_btn).performClick();
+
+        // the chat of the new discussion is asked for
+        Intent chat = ImFlow.nextIntent();
+        while (chat.getComponent() == null || !ChatRoomActivity.class.getName().equals(chat.getComponent().getClassName())) {
+            chat = ImFlow.nextIntent();
+        }
+        ImState.Group made = null;
+        for (ImState.Group g : ImServer.get().state().groupsOf(1001)) {
+            if (g.members.contains(1002) && g.members.contains(1003) && g.id != 5001) {
+                made = g;
+            }
+        }
+        assertTrue("a new discussion with 李四 and 王五", made != null);
+        assertEquals(3, made.members.size());
+    }
+
+    /** Finds the contact's row (and taps it); returns its position or -1. */
+    static int tap(ListView list, String name, boolean click) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof Contacter && name.equals(((Contacter) o).realName)) {
+                if (click) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                }
+                return i;
+            }
+        }
+        return -1;
+    }
+}
