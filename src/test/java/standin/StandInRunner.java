@@ -9,7 +9,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * Robolectric runner that starts the stand-in servers (OA, IM, task) on loopback before Robolectric
  * creates the Application from the manifest, so that the app's settings point at them from its first
  * line on. The servers live outside the sandboxes: one copy serves every test class. The IM's thrift
- * types, which the IM server and the tests hand each other, are shared the same way.
+ * types, which the IM server and the tests hand each other, are shared the same way, with the thrift
+ * library whose TBase they implement.
  */
 public class StandInRunner extends RobolectricTestRunner {
     private static final String[] SERVERS = {"standin.oa.OaServer", "standin.im.ImServer", "standin.task.TaskServer"};
@@ -37,6 +38,7 @@ public class StandInRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("standin.im")
                 .doNotAcquirePackage("standin.task")
                 .doNotAcquirePackage("com.sellelor.uc.thrift")
+                .doNotAcquirePackage("org.apache.thrift")
                 .build();
     }
 }

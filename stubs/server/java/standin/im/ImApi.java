@@ -437,6 +437,11 @@ final class ImApi {
             r.user();
             JSONArray a = new JSONArray();
             JSONArray ids = array(r, "getusers");
+            // a subscription answers the subscribed users' current status too
+            JSONArray subscribed = array(r, "subusers");
+            for (int i = 0; i < subscribed.length(); i++) {
+                ids.put(subscribed.get(i));
+            }
             for (int i = 0; i < ids.length(); i++) {
                 ImState.User p = s.state().users.get(ids.getInt(i));
                 if (p != null) {

@@ -225,6 +225,11 @@ class OaOffice {
             return ok(obj("status", "200", "errmsg", "", "size", data.size(), "total", found.size(), "page", index,
                     "pageCnt", (found.size() + size - 1) / size, "start", (index - 1) * size, "data", data));
         });
+        // the attendance system's route for the beacons its page collects (routeUrl of the JS bridge)
+        OaServer.route("attendance/beacons", r -> {
+            OaServer.beaconReports.add(r.body.toString());
+            return ok("");
+        });
         user("api/nlpNew", (r, a) -> {
             String question = OaServer.rsaDecrypt(r.str("question"));
             JsonObject reply = ok(str(seed, "robotUrl") + "?q=" + URLEncoder.encode(String.valueOf(question), "UTF-8"));

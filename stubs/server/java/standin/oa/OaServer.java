@@ -97,6 +97,7 @@ public class OaServer {
     static Map<String, JsonObject> qrLogins = new HashMap<>();             // qrcode -> {domain, state}
     static Map<String, String> mailKeys = new HashMap<>();                 // email -> key
     static Map<String, byte[]> files = new HashMap<>();                    // name -> bytes (GET /files/name)
+    static java.util.List<String> beaconReports = new java.util.ArrayList<>(); // what the attendance page's beacon collection sent
 
     public static synchronized String start() {
         if (sBase != null) {
@@ -144,6 +145,7 @@ public class OaServer {
         }
         sessions.clear();
         replaced.clear();
+        beaconReports.clear();
         pendingLogins.clear();
         ssoTokens.clear();
         picCaptchas.clear();
@@ -207,6 +209,27 @@ public class OaServer {
     public static synchronized String todo(int todoId, String field) {
         JsonObject t = OaOffice.todos.get(todoId);
         return t == null || !t.has(field) ? null : t.get(field).getAsString();
+    }
+
+    /**
+     * Another system files a new todo for the account (a leave request like the seed's, from the
+     * given person); returns its id.
+     */
+    public static synchronized int fileTodo(String email, String initiator, String summary) {
+        JsonObject todo = OaOffice.todos.get(1002).deepCopy();
+        int id = 2000 + OaOffice.todos.size();
+        todo.addProperty("todoId", id);
+        todo.addProperty("owner", accounts.get(email).get("compno").getAsString());
+        todo.addProperty("initiatorName", initiator);
+        todo.addProperty("summary", summary);
+        todo.addProperty("status", "0");
+        OaOffice.todos.put(id, todo);
+        return id;
+    }
+
+    /** The beacon reports the attendance page's collection posted to its route (JSON texts). */
+    public static synchronized java.util.List<String> beaconReports() {
+        return new java.util.ArrayList<>(beaconReports);
     }
 
     /** Uploaded or served file, by name. */

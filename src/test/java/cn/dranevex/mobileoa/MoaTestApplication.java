@@ -1,6 +1,8 @@
 package cn.dranevex.mobileoa;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import java.io.File;
 
@@ -17,7 +19,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 /**
  * Until MobileOAApplication (on uc-data's com.sellelor.uc.MyApplication) compiles, the tests run
  * on this Application: the OA half of MobileOAApplication's start (refresh header and footer,
- * Fresco, QR display, protocol, JPush, image loader), without the IM start. Drop it, and the
+ * Fresco, QR display, protocol, JPush, image loader, the count of started screens), without the
+ * IM start. Drop it, and the
  * tests' @Config, once the real start runs.
  */
 public class MoaTestApplication extends Application {
@@ -33,5 +36,38 @@ public class MoaTestApplication extends Application {
         File cacheDir = getExternalFilesDir("cache");
         cacheDir.mkdirs();
         ImageLoader.getInstance().init(ImageLoaderHelper.getConfig(this, cacheDir));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int count;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                AppConfig.getInstance(MoaTestApplication.this).setActivityCount(++count);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                AppConfig.getInstance(MoaTestApplication.this).setActivityCount(--count);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

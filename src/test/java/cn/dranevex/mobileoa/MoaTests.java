@@ -48,6 +48,8 @@ public final class MoaTests {
     public static void reset() {
         OaServer.start();
         OaServer.reset();
+        CONTROLLERS.clear();
+        STOPPED.clear();
         AppConfig.mInstance = null;
         LastingaConfig.mInstance = null;
         LockPatternConfig.mInstance = null;
@@ -121,6 +123,20 @@ public final class MoaTests {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        // As on a device: the screens that finished go away, the others stop under the new one.
+        for (java.util.Map.Entry<Activity, ActivityController<?>> e : new java.util.ArrayList<>(CONTROLLERS.entrySet())) {
+            Activity shown = e.getKey();
+            if (shown.isDestroyed()) {
+                continue;
+            }
+            if (!STOPPED.contains(shown)) {
+                e.getValue().pause().stop();
+                STOPPED.add(shown);
+            }
+            if (shown.isFinishing()) {
+                e.getValue().destroy();
+            }
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         CONTROLLERS.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,9 +145,22 @@ public final class MoaTests {
 
     private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
 
+    /** The user leaves the app from this screen (home button): it stops. */
+    public static void leave(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop();
+        STOPPED.add(activity);
+        idle();
+    }
+
+    private static final java.util.Set<Activity> STOPPED = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     /** The user comes back to the screen from the one opened over it (paused, then resumed). */
     public static void comeBack(Activity activity) {
-        CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+        ActivityController<?> controller = CONTROLLERS.get(activity);
+        if (!STOPPED.remove(activity)) {
+            controller.pause().stop();
+        }
+        controller.restart().start().resume();
         idle();
     }
 

@@ -101,6 +101,8 @@ public class WebViewTest {
 
         // The user refuses the phone-state permission the web screens ask for: the plain one opens.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true); // not "never again"
         MoaTests.tap(often(main), "公告通知");
         main.onRequestPermissionsResult(6, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});

@@ -29,6 +29,10 @@ public class ImStartTest {
 
     @After
     public void settle() {
+        // the IM logout signs the task SDK out too (TudouManager.logout), and the later tests start from there
+        UCSDK.logout();
+        TaskTests.waitFor("task SDK logout", () -> !ServiceFactory.instance().getUserService().isLogined());
+        com.sellelor.uc.mq.UCACClient.releaseUCAC();
         TaskTests.settle();
     }
 

@@ -108,14 +108,16 @@ public class ManifestTest {
         MFSettingActivity settings = TaskTests.buildActivity(MFSettingActivity.class, intent).setup().get();
         final TextView members = (TextView) settings.findViewById(R.id.ts_task_setting_all_member_num);
         TaskTests.waitFor("member count", () -> String.valueOf(members.getText()).contains("2"));
-        ((com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name)).setText("客户回访计划");
+        final com.sellelor.tasksdk.ui.view.CommonEditText name = (com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name);
+        name.setText("客户回访计划");
+        final String typed = name.getText();
         settings.onBackPressed();
         TaskTests.waitFor("renamed and synced up", () -> {
             ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
             return "客户回访计划".equals(m.mfName) && m.syncState == 0;
         }, () -> {
             ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
-            return m.mfName + " syncState " + m.syncState + " id " + m.internalId;
+            return m.mfName + " syncState " + m.syncState + " id " + m.internalId + ", typed " + typed + ", field " + name.getText();
         });
 
         // 李四, a member, gets the new name

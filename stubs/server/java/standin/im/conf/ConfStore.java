@@ -63,8 +63,11 @@ public class ConfStore {
             return rrule != null;
         }
 
+        /** the standing conference of a video room: joinable by its id, in nobody's calendar */
+        public boolean videoRoom;
+
         public boolean involves(int userId) {
-            return hostId == userId || parts.containsKey(userId);
+            return !videoRoom && (hostId == userId || parts.containsKey(userId));
         }
     }
 
@@ -243,6 +246,21 @@ public class ConfStore {
                 o.put("startTime", today / 1000);
                 o.put("endTime", today / 1000 + 365L * 86400);
                 videoRooms.add(o);
+                // its cloud meeting, so that the meeting server knows the conference id
+                Conf c = new Conf();
+                c.videoRoom = true;
+                c.eventId = nextEventId.incrementAndGet();
+                c.confId = o.getInt("conferenceId");
+                c.hostId = o.getInt("roomHostId");
+                c.title = java.net.URLDecoder.decode(o.getString("roomTitle"), "UTF-8");
+                c.start = o.getLong("startTime");
+                c.end = o.getLong("endTime");
+                c.gnet = true;
+                c.billingCode = o.getInt("billingCode");
+                c.pcode1 = o.getString("pcode1");
+                c.pcode2 = o.getString("pcode2");
+                c.timezone = TimeZone.getDefault().getID();
+                confs.put(c.eventId, c);
             }
             a = seed.getJSONArray("apps");
             for (int i = 0; i < a.length(); i++) {

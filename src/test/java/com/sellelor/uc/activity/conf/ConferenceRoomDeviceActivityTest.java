@@ -55,6 +55,15 @@ public class ConferenceRoomDeviceActivityTest {
         assertTrue("a busy room can't be chosen", !rooms.getCheckList().contains(1));
         int free = roomRow(list, "二号会议室");
         assertEquals(0, ((ConferenceRoomInfo) rooms.getItem(free)).roomBFStatus);
+        // its detail: place, capacity, devices, manager
+        rooms.getView(free, null, list).findViewById(R.id.room_guide_item_layout).performClick();
+        Intent toDetail = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ConfRoomDetailActivty.class.getName(), toDetail.getComponent().getClassName());
+        ConfRoomDetailActivty detail = Robolectric.buildActivity(ConfRoomDetailActivty.class, toDetail).setup().get();
+        ConfTestSupport.await("the room's manager", () -> ConfTestSupport.texts(detail).contains("赵六"),
+                () -> ConfTestSupport.dump(detail.getWindow().getDecorView()));
+        String room = ConfTestSupport.texts(detail);
+        assertTrue(room, room.contains("二号会议室") && room.contains("A座5层") && room.contains("视频终端"));
         rooms.getView(free, null, list).findViewById(R.id.select_status_cb).performClick();
         // back keeps the choice
         picker.findViewById(R.id.common_back_btn).performClick();
