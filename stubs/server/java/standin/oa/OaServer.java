@@ -195,6 +195,11 @@ public class OaServer {
         return a == null || !a.has(field) ? null : a.get(field).getAsString();
     }
 
+    /** Whether the server still takes the user token (a sign-in not yet ended). */
+    public static synchronized boolean signedIn(String userToken) {
+        return sessions.containsKey(userToken);
+    }
+
     /** The server forgets every session (as after its restart): the app's next request gets code 1. */
     public static synchronized void endSessions() {
         sessions.clear();

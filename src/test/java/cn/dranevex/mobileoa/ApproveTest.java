@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
@@ -23,7 +22,6 @@ import static org.junit.Assert.assertFalse;
 
 /** Issue 4, job 3: agree to or reject one todo from the list, batch approval; the list and the badge change. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class ApproveTest {
 
     @Before

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.dranevex.mobileoa.ui.acttivity.LaunchActivity;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 3, job 1: the first start, from the launcher. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class FirstStartTest {
 
     @Before

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.support.ActSkip;
 import cn.dranevex.mobileoa.ui.acttivity.AllApplicationActivity;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 4, job 1: the home tab, its applications, editing the often-used set, searching. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class HomeTest {
 
     @Before

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
 import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 3, job 2: mail name and password, with each success code the login screen handles. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class LoginTest {
 
     @Before

@@ -9,7 +9,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.event.MessageEvent;
 import cn.dranevex.mobileoa.event.SwitchTabEvent;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 3, job 5: the main tabs and the events they post (logout codes 1 and 2, badge, tab switch). */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class MainTabsTest {
 
     @Before

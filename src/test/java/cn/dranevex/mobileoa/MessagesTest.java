@@ -6,7 +6,6 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.ui.acttivity.BrowserActivity;
 import cn.dranevex.mobileoa.ui.acttivity.MessagesActivity;
@@ -18,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 4, job 5: the messages, from the home tab's bell and from the message tab: list, more, open one. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class MessagesTest {
 
     @Before

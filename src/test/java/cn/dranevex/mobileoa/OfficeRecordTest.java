@@ -16,7 +16,6 @@ import com.brideria.bluetooth.BTWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
 import cn.dranevex.mobileoa.ui.acttivity.OfficeRecordActivity;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 9 (first part): the attendance page and its JS bridge: location, Bluetooth, Wi-Fi, beacons. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class OfficeRecordTest {
 
     @Before
@@ -99,14 +97,19 @@ public class OfficeRecordTest {
         MoaTests.idle();
         assertEquals("javascript:onWifi(JSON.stringify({\"result\":\"on\"}))", shadowOf(page).getLastLoadedUrl());
 
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The page collects the beacon at the door and has it reported to the attendance system.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bridge.startBRTBeaconsReadOrChange("{\"companyCode\":\"C01\",\"routeUrl\":\"" + OaServer.base() + "attendance/beacons\","
                 + "\"data\":{\"isCollectionInfo\":\"1\",\"state\":\"1\",\"newInfo\":{},"
                 + "\"oldInfo\":{\"uuid\":\"FDA50693-A4E2-4FB1-AFCF-C6EB07647825\",\"major\":\"10\",\"minor\":\"7\"}}}");
         MoaTests.idle();
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
-                .addScanResult(iBeacon("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", 10, 7));
+        android.bluetooth.le.BluetoothLeScanner scanner = ((android.bluetooth.BluetoothManager) office.getApplicationContext()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner();
+        ScanResult door = iBeacon("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", 10, 7);
+        for (android.bluetooth.le.ScanCallback scan : shadowOf(scanner).getScanCallbacks()) {
+            scan.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, door); // the radio hears it
+        }
         MoaTests.waitFor(() -> !OaServer.beaconReports().isEmpty());
         String report = OaServer.beaconReports().get(0);
         assertTrue(report, report.contains("\"companyCode\":\"C01\"") && report.contains("FDA50693A4E24FB1AFCFC6EB07647825"));

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.ui.acttivity.ChangeLoginPsdActivity;
 import cn.dranevex.mobileoa.ui.acttivity.GetBackPasswordActivity;
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3, job 4: recover a password from the login, change it when signed in; both show the rule tips. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class PasswordTest {
 
     @Before

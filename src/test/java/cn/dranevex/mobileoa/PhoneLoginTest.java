@@ -7,7 +7,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.ui.acttivity.GetMsgCodeActivity;
 import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 3, job 3: phone and SMS code (with a first password for an account without one), phone and password. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class PhoneLoginTest {
 
     @Before

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.support.RedDotService;
 import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
@@ -26,7 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 8: pushes through the JPush stand-in: the badge in front, the count behind, the notification opened. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class PushTest {
 
     @Before

@@ -21,7 +21,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 6: logging in to another system by its QR code, with the camera (confirm, cancel, a stale code) and from a gallery picture (the "property" scan). */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class QrLoginTest {
 
     @Before

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.os.Environment;
@@ -38,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 4: the classic and the BPM todo detail, their attachments, people and progress screens. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class TodoDetailTest {
 
     @Before

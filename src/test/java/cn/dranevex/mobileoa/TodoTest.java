@@ -8,7 +8,6 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.ui.acttivity.KeySearchActivity;
 import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Issue 4, job 2: the todo overview's three tabs, the todo list with paging and refresh, the keyword search. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class TodoTest {
 
     @Before

@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.ui.acttivity.BrowserActivity;
 import cn.dranevex.mobileoa.ui.acttivity.BrowserActivity4Orientation;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4, job 7: the four web screens, the page's close and invalid-token commands, the robot's answer. */
 @RunWith(StandInRunner.class)
-@Config(application = MoaTestApplication.class)
 public class WebViewTest {
 
     @Before

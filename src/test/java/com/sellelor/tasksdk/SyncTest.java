@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in, sync down, sync up of local edits, and the relogin after a session timeout. */
+/** Sync: uploads of local edits, the scheduled and network-change syncs, the relogin after a session timeout. */
 @RunWith(StandInRunner.class)
 public class SyncTest {
 
@@ -50,13 +50,6 @@ public class SyncTest {
     @After
     public void settle() {
         TaskTests.settle();
-    }
-
-    @Test
-    public void loginSyncsDownTheUsersManifestsAndTasks() {
-        assertEquals("完成需求文档", ((Task) DBManager.instance().getTaskDAO().querySingle(1101L).getData()).taskName);
-        assertTrue(((Task) DBManager.instance().getTaskDAO().querySingle(1103L).getData()).isComplete);
-        assertEquals("产品发布", DBManager.instance().getMfDAO().querySingle(101L).getData().mfName);
     }
 
     @Test

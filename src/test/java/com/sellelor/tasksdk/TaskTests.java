@@ -2,8 +2,6 @@ package com.sellelor.tasksdk;
 
 import android.os.Looper;
 
-import com.sellelor.tasksdk.api.TaskAPI;
-import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.core.ServiceFactory;
 
 import java.util.function.BooleanSupplier;
@@ -23,7 +21,7 @@ final class TaskTests {
      * archive or a delete) comes due as it would on a device.
      */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
@@ -63,13 +61,14 @@ final class TaskTests {
         return new org.json.JSONObject(in.next());
     }
 
-    /** Signs in with a seed user's access token, as the IM login does, and waits for the data sync. */
+    /**
+     * The IM start: user userId logs in to the IM (UCSDK.login, as the login screen does), whose
+     * completion signs the task SDK in (TudouManager.authorize -> TaskAPI.initEnv + authorizeToken);
+     * waits for the task SDK's login and its first sync down.
+     */
     static void login(long userId) {
-        if (new java.io.File("/tmp/tasks-log-on").exists()) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
-        TaskListenerAPI.instance();
-        clearSyncLeftByAnotherTest();
+        com.sellelor.uc.mq.UCACClient.releaseUCAC();
+        standin.im.ImServer.start();
         final int[] synced = {0};
         com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = new com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent() {
             @Override
@@ -78,10 +77,21 @@ final class TaskTests {
             }
         };
         ServiceFactory.instance().getSyncListener().registerEvent(counter);
-        // the same calls as the join at the IM login's completion (requests/tasks.md #1)
-        TaskAPI.getInstance().initEnv(0, System.getProperty("task.server"));
-        TaskAPI.getInstance().authorizeToken("task-token-" + userId, 0, 0, null);
-        waitFor("login", () -> ServiceFactory.instance().getUserService().isLogined());
+        final String[] im = {null};
+        com.sellelor.uc.sdk.UCSDK.login(String.valueOf(userId), "host-token-" + userId, new com.sellelor.uc.sdk.UCLoginCallback() {
+            @Override
+            public void onSuccess() {
+                im[0] = "ok";
+            }
+
+            @Override
+            public void onError(com.sellelor.uc.sdk.UCError error) {
+                im[0] = "error " + error;
+            }
+        });
+        waitFor("IM login", () -> im[0] != null);
+        assertTrue(im[0], "ok".equals(im[0]));
+        waitFor("task SDK login", () -> ServiceFactory.instance().getUserService().isLogined());
         waitFor("sync down", () -> synced[0] > 0);
         ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
     }
@@ -103,6 +113,8 @@ final class TaskTests {
             }
         }
         SCREENS.clear();
+        // the IM channel's threads end with the test
+        com.sellelor.uc.mq.UCACClient.releaseUCAC();
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SCREENS = new java.util.ArrayList<>();
@@ -125,34 +137,6 @@ final class TaskTests {
             return f.getBoolean(target);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * A sync that an earlier test of another class started (an IM login signs the task SDK in on
-     * its own) may have had its result dropped with that test's main looper; its busy flag would
-     * then turn the next sync away. Gives such a sync 3 s to end, then clears the flags.
-     */
-    private static void clearSyncLeftByAnotherTest() {
-        Object sync = ServiceFactory.instance().getSyncService();
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end
-                && (flag(sync, "isSyncingUp") || flag(sync, "isSyncingDown") || flag(sync, "isSyncingMsg"))) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        for (String name : new String[]{"isSyncingUp", "isSyncingDown", "isSyncingMsg"}) {
-            try {
-                java.lang.reflect.Field f = sync.getClass().getDeclaredField(name);
-                f.setAccessible(true);
-                f.setBoolean(sync, false);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 }

@@ -542,10 +542,6 @@ public class ConfStore {
         return 0;
     }
 
-    /**
-     * The conference messages (their ConfMessageType values, oldest first) that a user's channel
-     * got about an event: what the user's session shows of it.
-     */
     /** The phone call-outs into a conference, oldest first, as "phone state" (e.g. "(86)13800000001 hung up"). */
     public synchronized List<String> calloutsOf(long eventId) {
         List<String> l = new ArrayList<String>();
@@ -581,6 +577,10 @@ public class ConfStore {
         return l;
     }
 
+    /**
+     * The conference messages (their ConfMessageType values, oldest first) that a user's channel
+     * got about an event: what the user's session shows of it.
+     */
     public List<Integer> messagesAbout(int userId, long eventId) {
         List<Integer> l = new ArrayList<Integer>();
         for (standin.im.ImState.Msg m : server.state().messagesOf(userId)) {

@@ -25,20 +25,13 @@ public class ChatJobTest {
 
     @Test
     public void singleChat() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
         Peer.sendText(1002, 1001, false, "你好");
         UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
         ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
         View window = chat.getWindow().getDecorView();
-        try {
-            ImFlow.waitFor(() -> ImFlow.text(window).contains("你好"));
-        } catch (AssertionError e) {
-            android.widget.ListView lv = (android.widget.ListView) chat.findViewById(R.id.chat_room_list_view);
-            System.out.println("DEBUG text=" + ImFlow.text(window) + " count=" + lv.getCount() + " children=" + lv.getChildCount());
-            throw e;
-        }
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("你好"));
 
         EditText input = (EditText) chat.findViewById(R.id.chat_text_tv);
         View send = chat.findViewById(R.id.common_send_btn);

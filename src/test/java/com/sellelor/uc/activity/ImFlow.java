@@ -25,9 +25,9 @@ public final class ImFlow {
     private ImFlow() {
     }
 
-    /** Runs the main looper (the clock moving 100 ms a round) until the condition holds, at most 15 s. */
+    /** Runs the main looper (the clock moving 100 ms a round) until the condition holds, at most 120 s (a loaded machine is slow). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 120000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {

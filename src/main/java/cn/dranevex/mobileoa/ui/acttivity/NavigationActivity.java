@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.event.HoneyBeeLoginEvent;
 import cn.dranevex.mobileoa.event.LogoutEvent;
 import cn.dranevex.mobileoa.event.MessageEvent;
 import cn.dranevex.mobileoa.event.SwitchTabEvent;
@@ -25,6 +27,9 @@ import cn.dranevex.mobileoa.ui.fragment.Home2NavigationFragment;
 import cn.dranevex.mobileoa.ui.fragment.MessageNavigationFragment;
 import cn.dranevex.mobileoa.ui.fragment.ToDoNavigationFragment;
 import cn.dranevex.mobileoa.util.AppUtil;
+import com.sellelor.uc.sdk.UCError;
+import com.sellelor.uc.sdk.UCLoginCallback;
+import com.sellelor.uc.sdk.UCSDK;
 import me.leolin.shortcutbadger.ShortcutBadger;
 import qiu.niorgai.StatusBarCompat;
 
@@ -158,6 +163,26 @@ public class NavigationActivity extends BaseActivity {
         TextView messageBadge = (TextView) mTabs[TAB_MESSAGE].findViewById(R.id.tab_item_badge);
         messageBadge.setText("");
         messageBadge.setVisibility(event.getHasNewMessage() != null && event.hasNewMessage() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The home page hands on the user's IM id and token: the IM library signs in with them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHoneyBeeLoginEvent(HoneyBeeLoginEvent event) {
+        if (TextUtils.isEmpty(event.getQsUid()) || TextUtils.isEmpty(event.getQsToken())) {
+            return;
+        }
+        final AppConfig config = AppConfig.getInstance(this);
+        UCSDK.login(event.getQsUid(), event.getQsToken(), new UCLoginCallback() {
+            @Override
+            public void onSuccess() {
+                config.setBeeLoginState(true);
+            }
+
+            @Override
+            public void onError(UCError error) {
+                config.setBeeLoginState(false);
+            }
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -3,7 +3,6 @@ package com.sellelor.uc.activity.call;
 import android.app.Application;
 import android.content.Intent;
 
-import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.event.impl.AudioChatImpl;
 import com.tang.gnettangsdkui.TangSDKInstance;
 
@@ -37,8 +36,8 @@ public class CallServiceTest {
         assertNotNull("the start starts CallService", started);
 
         ServiceController<CallService> controller = Robolectric.buildService(CallService.class, started).create();
-        ConfTestSupport.await("conferencing engine start",
-                () -> ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext") != null);
+        CallTestSupport.await("conferencing engine start",
+                () -> ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext") == app);
         assertSame(app, ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext"));
         assertEquals(Boolean.TRUE, ReflectionHelpers.callInstanceMethod(
                 ReflectionHelpers.getField(AudioChatImpl.getInstance().getAudioChatEventListener(), "listeners"),

@@ -1,0 +1,128 @@
+package com.sellelor.uc.activity.call;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.ContacterMgr;
+import com.tang.gnettangsdk.GNetTangPeer;
+import com.tang.gnettangsdkui.R;
+import com.tang.gnettangsdkui.TangSDKInstance;
+import com.tang.gnettangsdkui.entity.CallState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.StandInRunner;
+import standin.im.conf.CallPeer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(StandInRunner.class)
+public class CallActivityTest {
+
+    /**
+     * 张三 calls 李四 (TangCallUtil): the call screen opens, 李四's phone gets the invitation,
+     * answers and joins; the call runs through the conferencing engine until 张三 hangs up.
+     */
+    @Test
+    public void callAnsweredThenHungUp() {
+        CallActivity call = startCallTo(1002);
+        String callId = invitationTo(1002);
+
+        CallPeer.answer(1002, 1001, callId, true);
+        GNetTangPeer other = GNetTangPeer.join(CallPeer.joinKey(callId, 1002), null);
+        CallTestSupport.await("the call running", () -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling,
+                () -> "state " + TangSDKInstance.getInstance().getCallState() + "\n" + CallTestSupport.texts(call.getWindow().getDecorView()));
+        assertTrue(CallPeer.members(callId).contains(1001));
+
+        call.findViewById(R.id.tangsdk_call_hangup).performClick();
+        CallTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
+        CallTestSupport.await("张三 left the call", () -> !CallPeer.members(callId).contains(1001));
+        other.leave();
+    }
+
+    /** 张三 calls 李四 and hangs up before the answer: 李四's phone is told the call was cancelled. */
+    @Test
+    public void callCancelledBeforeTheAnswer() {
+        CallActivity call = startCallTo(1002);
+        String callId = invitationTo(1002);
+
+        call.findViewById(R.id.tangsdk_call_hangup).performClick();
+        CallTestSupport.await("the cancellation", () -> CallPeer.noticesTo(1002, 1001).contains("cancel " + callId),
+                () -> CallPeer.noticesTo(1002, 1001).toString());
+        CallTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
+    }
+
+    /** 李四 calls 张三: the incoming call screen opens; 张三 rejects, and 李四's phone is told. */
+    @Test
+    public void incomingCallRejected() {
+        start();
+        String callId = CallPeer.call(1002, 1001);
+        final Intent[] incoming = new Intent[1];
+        CallTestSupport.await("the incoming call screen",
+                () -> (incoming[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CallActivity.class.getName(), incoming[0].getComponent().getClassName());
+        CallActivity call = Robolectric.buildActivity(CallActivity.class, incoming[0]).setup().get();
+        CallTestSupport.await("the caller shown", () -> CallTestSupport.texts(call.getWindow().getDecorView()).contains("李四"),
+                () -> CallTestSupport.texts(call.getWindow().getDecorView()));
+
+        call.findViewById(R.id.tangsdk_call_reject).performClick();
+        CallTestSupport.await("the rejection", () -> CallPeer.noticesTo(1002, 1001).contains("reject " + callId),
+                () -> CallPeer.noticesTo(1002, 1001).toString());
+        CallTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
+    }
+
+    /** The IM start of 张三 with the channel and the call service running. */
+    private static void start() {
+        // Robolectric's recorder gives a minimum buffer for one channel only
+        com.tang.gnettangsdkui.utils.RecordUtil.channelConfig = android.media.AudioFormat.CHANNEL_IN_MONO;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CallTestSupport.imStart(1001);
+        CallTestSupport.startServices();
+        CallTestSupport.await("conferencing engine start",
+                () -> org.robolectric.util.ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext") != null);
+        // a test that failed half way may have left its call (one sandbox for all tests)
+        if (TangSDKInstance.getInstance().isConferenceCreated()) {
+            TangSDKInstance.getInstance().stopCall();
+        }
+    }
+
+    /** Starts a call from 张三 to the user through TangCallUtil; returns the call screen. */
+    private static CallActivity startCallTo(int userId) {
+        start();
+        CallTestSupport.await("the peer known", () -> ContacterMgr.getInstance().getContacter(userId) != null
+                && ContacterMgr.getInstance().getContacter(userId).detail != null);
+        Contacter peer = ContacterMgr.getInstance().getContacter(userId);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TangCallUtil.startSingleCall(from, peer);
+        final Intent[] next = new Intent[1];
+        CallTestSupport.await("the call screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(CallActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(CallActivity.class, next[0]).setup().get();
+    }
+
+    /** Waits for the call invitation to the user; returns the call id. */
+    private static String invitationTo(int userId) {
+        final String[] id = new String[1];
+        CallTestSupport.await("the invitation", () -> {
+            for (String n : CallPeer.noticesTo(userId, 1001)) {
+                if (n.startsWith("invite ")) {
+                    id[0] = n.substring(7);
+                }
+            }
+            return id[0] != null;
+        });
+        List<Integer> members = CallPeer.members(id[0]);
+        assertFalse("the callee is not in the call yet", members.contains(userId));
+        return id[0];
+    }
+}
