@@ -114,7 +114,10 @@ public class MeetingFlow {
 
     /** Joins 张三's conference as 张三 without audio; returns the meeting screen. */
     public static ActivityController<MeetingActivity> join(AtomicReference<BaseResp<String>> result) {
-        // a test that failed half way may have left its meeting running (one sandbox for all tests)
+        // a test of this class that failed half way may have left its join or its meeting running
+        if (TangInterface.getCurrentControl() != null) {
+            TangInterface.getCurrentControl().setCancelJoinErrorCallback();
+        }
         if (MainBusiness.getInstance().isInConf()) {
             MainBusiness.getInstance().leaveConf();
             waitFor(() -> !MainBusiness.getInstance().isInConf());

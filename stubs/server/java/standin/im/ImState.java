@@ -121,6 +121,8 @@ public class ImState {
     public final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
     public final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
     public final List<Msg> messages = new ArrayList<Msg>();
+    /** Read, play and other acks the clients sent, in order. */
+    private final List<Msg> acks = new ArrayList<Msg>();
     public final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
     private final Map<String, Integer> sessions = new HashMap<String, Integer>();
     private final Map<String, Integer> tokens = new HashMap<String, Integer>();
@@ -348,6 +350,7 @@ public class ImState {
                 head.fromJid.siteID = siteId;
             }
             if (ImServer.isApp(head.appid, AppId.AppAck)) {
+                acks.add(m);
                 receivers.addAll(ackReceivers(head, body));
             } else if (ImServer.isApp(head.appid, AppId.AppPresence)) {
                 User u = head.fromJid == null ? null : users.get(head.fromJid.userID);
@@ -447,6 +450,17 @@ public class ImState {
             r.add(head.to.userID);
         }
         return r;
+    }
+
+    /** The acks a user sent, oldest first. */
+    public synchronized List<Msg> acksFrom(int userId) {
+        List<Msg> l = new ArrayList<Msg>();
+        for (Msg m : acks) {
+            if (m.head.fromJid != null && m.head.fromJid.userID == userId) {
+                l.add(m);
+            }
+        }
+        return l;
     }
 
     /** Messages of the sessions a user takes part in, oldest first. */

@@ -465,6 +465,9 @@ final class TaskRoutes {
             JSONArray items = data.getJSONArray("atten_mem_list");
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
+                if (item.optLong("task_id") == 0) { // the items of a batch carry the task in the batch's data
+                    item.put("task_id", data.optLong("task_id"));
+                }
                 long local = item.optLong("tt_id");
                 TaskState.Rec r = save(st, u, 16, action, local, item);
                 extra.put(String.valueOf(local), String.valueOf(r.id));

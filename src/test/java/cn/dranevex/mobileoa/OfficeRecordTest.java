@@ -97,7 +97,6 @@ public class OfficeRecordTest {
         MoaTests.idle();
         assertEquals("javascript:onWifi(JSON.stringify({\"result\":\"on\"}))", shadowOf(page).getLastLoadedUrl());
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // The page collects the beacon at the door and has it reported to the attendance system.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bridge.startBRTBeaconsReadOrChange("{\"companyCode\":\"C01\",\"routeUrl\":\"" + OaServer.base() + "attendance/beacons\","

@@ -35,7 +35,10 @@ public class PushTest {
     /** The system runs the service the app asked for. */
     private static void runStartedService() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(RedDotService.class.getName(), started.getComponent().getClassName());
+        while (started != null && !RedDotService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the IM start's services
+        }
+        assertEquals(RedDotService.class.getName(), started == null ? null : started.getComponent().getClassName());
         Robolectric.buildIntentService(RedDotService.class, started).create().handleIntent();
     }
 

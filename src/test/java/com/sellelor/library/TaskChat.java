@@ -107,6 +107,13 @@ final class TaskChat {
                 .put("end_time", 0).put("count", 20).put("is_asc", 0)).getJSONArray("data");
     }
 
+    /** the task's messages that mention the member, as his client gets them */
+    static JSONArray atMessages(long userId) throws Exception {
+        String session = call("/user/authorize", null, new JSONObject().put("access_token", "task-token-" + userId)
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        return call("/msg/atmsglist", session, new JSONObject().put("task_id", TASK_ID)).getJSONArray("data");
+    }
+
     private static JSONObject call(String path, String session, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("task.server") + path).openConnection();
         c.setRequestMethod("POST");

@@ -4,15 +4,13 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sellelor.base.LibTestUtil;
+import com.sellelor.base.data.UrlPathHelper;
 import com.sellelor.base.touchgallery.GalleryWidget.GalleryViewPager;
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.ImageData;
-import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.data.VoiceData;
-import com.sellelor.library.im.media.VideoPlayActivity;
 import com.sellelor.library.im.media.ViewImageActivity;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
@@ -23,18 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import standin.StandInRunner;
 import standin.im.ImServer;
 import standin.im.ImState;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Media that 李四 sent to the task chat: a voice message is fetched from the file server (through
- * the file-transfer library) and played; a video opens the player; an image opens in the zoomable
- * gallery, which fetches it.
+ * the file-transfer library) and played; an image opens in the zoomable gallery, which fetches it.
  */
 @RunWith(StandInRunner.class)
 public class VoiceAndGalleryTest {
@@ -45,13 +46,13 @@ public class VoiceAndGalleryTest {
     }
 
     /** puts the file on the IM stand-in's file server; its download url */
-    private static String upload(String name, byte[] data) {
+    static String upload(String name, byte[] data) {
         ImServer server = ImServer.get();
         ImState.StoredFile file = server.state().putFile(2, name, data);
         return server.baseUrl() + "/ucfserver/hddown?fid=" + file.fid;
     }
 
-    private static JSONObject media(String name, byte[] data) throws Exception {
+    static JSONObject media(String name, byte[] data) throws Exception {
         return new JSONObject().put("file_name", name).put("file_size", data.length).put("file_type", 0)
                 .put("file_info", upload(name, data));
     }
@@ -60,31 +61,18 @@ public class VoiceAndGalleryTest {
     public void voiceIsDownloadedAndPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         byte[] amr = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
-        TaskChat.sendAs(TaskChat.LISI, 3, media("v1.amr", amr).put("file_duration", 3));
+        JSONObject voice = media("v1.amr", amr).put("file_duration", 3);
+        TaskChat.sendAs(TaskChat.LISI, 3, voice);
         TaskContentActivity screen = TaskChat.open();
 
         View row = TaskChat.row(screen, data -> data instanceof VoiceData && "v1.amr".equals(((VoiceData) data).mediaFileName));
+        View unplayed = row.findViewById(R.id.chat_msg_state_iv);
+        assertEquals(View.VISIBLE, unplayed.getVisibility());
         row.findViewById(R.id.im_chat_msg_content_area).performClick();
-        LibTestUtil.await(() -> TaskChat.fragment(screen).getVoicePlayer().isPlaying());
-        assertEquals(View.GONE, row.findViewById(R.id.chat_msg_state_iv).getVisibility());
-    }
-
-    @Test
-    public void videoOpensThePlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
-        TaskChat.sendAs(TaskChat.LISI, 4, media("c1.mp4", mp4).put("file_duration", 5));
-        TaskContentActivity screen = TaskChat.open();
-
-        View row = TaskChat.row(screen, data -> data instanceof VideoData && "c1.mp4".equals(((VideoData) data).mediaFileName));
-        row.findViewById(R.id.im_chat_msg_content_area).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
-
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
-        final TextView remain = (TextView) player.findViewById(R.id.surplus_time_txt);
-        LibTestUtil.await(() -> remain.getText().length() > 0);
-        assertTrue(remain.getText().toString().matches("00:0[0-6]"));
+        // fetched into the download folder, then played: the player starts and the unplayed mark goes
+        LibTestUtil.await(() -> unplayed.getVisibility() == View.GONE);
+        assertTrue(TaskChat.fragment(screen).getVoicePlayer().isPlaying());
+        assertArrayEquals(amr, Files.readAllBytes(new File(UrlPathHelper.getUrlPath("v1.amr", voice.getString("file_info"))).toPath()));
     }
 
     @Test

@@ -83,8 +83,7 @@ public class ChatServiceTest {
     @Test
     public void readingTheChatClearsItsUnreadCount() throws Exception {
         // 李四 writes in the chat from his own client
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1002")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1002);
         TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
                 .put("data_id", -1).put("target_id", 1101).put("msg_type", 1)
                 .put("data", new JSONObject().put("text_type", 1).put("text", "文档已更新")))));
@@ -99,8 +98,7 @@ public class ChatServiceTest {
     @Test
     public void atMessagesListTheSenderAndGoOnceSeen() throws Exception {
         // 王五 @-mentions 张三 in the chat of 设计评审 from his own client
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1003);
         TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
                 .put("data_id", -3).put("target_id", 1102).put("msg_type", 1).put("data", new JSONObject()
                         .put("text_type", 1).put("text", "@张三 评审材料发你了").put("at_user_ids", new JSONArray().put(1001))))));

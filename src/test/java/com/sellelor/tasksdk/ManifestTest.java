@@ -3,11 +3,16 @@ package com.sellelor.tasksdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.Member;
+import com.sellelor.tasksdk.ui.mf.MFTransferManagerActivity;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowDialog;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.ui.base.MfEntryActivity;
 import com.sellelor.tasksdk.ui.mf.MFCreateActivity;
@@ -30,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: creating manifests (own and for a conference) and the achievements of a member. */
+/** Job 6: manifests (create, settings, transfer; the conference manifest) and the achievements of a member. */
 @RunWith(StandInRunner.class)
 public class ManifestTest {
     private Activity host;
@@ -89,23 +94,8 @@ public class ManifestTest {
     /** Manifest settings: the members are counted, and a new name typed there is saved on leaving and synced up. */
     @Test
     public void settingsRenameTheManifest() throws Exception {
-        Manifest mf = new Manifest();
-        mf.mfName = "客户回访";
-        final Manifest[] created = {null};
-        ServiceFactory.instance().getMfListener().registerEvent(new ManifestEvent.IManifestCreateEvent() {
-            @Override
-            public void onManifestCreate(int callId, ReturnData<Manifest> result) {
-                created[0] = result.getData();
-            }
-        });
-        ServiceFactory.instance().getManifestService().createMf(mf, new long[]{1001L, 1002L});
-        TaskTests.waitFor("manifest created", () -> created[0] != null);
-        final String uid = created[0].uid;
-        TaskTests.waitFor("manifest synced up", () -> DBManager.instance().getMfDAO().querySingle(uid).getData().internalId > 0);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFSettingActivity.class)
-                .putExtra("extra_manifest", DBManager.instance().getMfDAO().querySingle(uid).getData());
-        MFSettingActivity settings = TaskTests.buildActivity(MFSettingActivity.class, intent).setup().get();
+        final String uid = createMf("客户回访");
+        MFSettingActivity settings = openSettings(uid);
         final TextView members = (TextView) settings.findViewById(R.id.ts_task_setting_all_member_num);
         TaskTests.waitFor("member count", () -> String.valueOf(members.getText()).contains("2"));
         final com.sellelor.tasksdk.ui.view.CommonEditText name = (com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name);
@@ -121,10 +111,72 @@ public class ManifestTest {
         });
 
         // 李四, a member, gets the new name
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1002")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1002);
         JSONObject sync = TaskTests.call("/mf/sync", session, new JSONObject().put("start_time", 0).put("count", 200)
                 .put("data_type", 3).put("is_first_sync", 1));
         assertTrue(sync.toString(), sync.toString().contains("客户回访计划"));
+    }
+
+    /** Manifest settings: the manager hands the manifest to a member picked in MFTransferManagerActivity. */
+    @Test
+    public void managementTransferredToAMemberIsSyncedUp() throws Exception {
+        final String uid = createMf("展会筹备");
+        MFSettingActivity settings = openSettings(uid);
+        settings.findViewById(R.id.ts_mf_transfer_manager_btn).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        MFTransferManagerActivity picker = TaskTests.buildActivity(MFTransferManagerActivity.class, pick).setup().get();
+        final ListView members = (ListView) picker.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("members listed", () -> row(members, 1002L) >= 0);
+        int row = row(members, 1002L);
+        members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ts_task_transfer_manager_positive_btn).performClick();
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TaskTests.waitFor("transferred and synced up", () -> {
+            ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
+            return m.getManagerId() == 1002L && m.syncState == 0;
+        });
+        long id = DBManager.instance().getMfDAO().querySingle(uid).getData().internalId;
+        JSONObject sync = TaskTests.call("/mf/sync", TaskTests.session(1002), new JSONObject().put("start_time", 0).put("count", 200)
+                .put("data_type", 3).put("is_first_sync", 1));
+        JSONArray mfs = sync.getJSONObject("data").getJSONArray("data_list");
+        for (int i = 0; i < mfs.length(); i++) {
+            if (mfs.getJSONObject(i).getLong("mf_id") == id) {
+                assertEquals(1002L, mfs.getJSONObject(i).getLong("manager_id"));
+                return;
+            }
+        }
+        throw new AssertionError(sync.toString());
+    }
+
+    /** A manifest of 张三 and 李四, made through the manifest service and synced up; returns its uid. */
+    private static String createMf(String name) {
+        Manifest mf = new Manifest();
+        mf.mfName = name;
+        final Manifest[] created = {null};
+        ManifestEvent.IManifestCreateEvent listener = (callId, result) -> created[0] = result.getData();
+        ServiceFactory.instance().getMfListener().registerEvent(listener);
+        ServiceFactory.instance().getManifestService().createMf(mf, new long[]{1001L, 1002L});
+        TaskTests.waitFor("manifest created", () -> created[0] != null);
+        ServiceFactory.instance().getMfListener().unregisterEvent(listener);
+        final String uid = created[0].uid;
+        TaskTests.waitFor("manifest synced up", () -> DBManager.instance().getMfDAO().querySingle(uid).getData().internalId > 0);
+        return uid;
+    }
+
+    private static MFSettingActivity openSettings(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFSettingActivity.class)
+                .putExtra("extra_manifest", DBManager.instance().getMfDAO().querySingle(uid).getData());
+        return TaskTests.buildActivity(MFSettingActivity.class, intent).setup().get();
+    }
+
+    /** The list position of a member's row (headers included), or -1. */
+    private static int row(ListView list, long userId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Member && ((Member) item).userId == userId) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

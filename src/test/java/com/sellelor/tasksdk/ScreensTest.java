@@ -168,8 +168,7 @@ public class ScreensTest {
             List<?> rules = DBManager.instance().getInboxRuleDAO().getUnSyncedList(0, 20).getData();
             return rules == null || rules.isEmpty();
         });
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1001")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1001);
         JSONObject sync = TaskTests.call("/mf/sync", session, new JSONObject().put("start_time", 0).put("count", 200)
                 .put("data_type", 19).put("is_first_sync", 1));
         assertTrue(sync.toString(), sync.toString().contains("\"from_manager_id\":1003"));

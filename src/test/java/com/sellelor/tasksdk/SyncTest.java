@@ -96,8 +96,7 @@ public class SyncTest {
     @Test
     public void scheduledSyncPullsAChangeMadeOnAnotherClient() throws Exception {
         // 王五 adds a task to 市场活动 from his own client
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1003);
         JSONObject job = new JSONObject().put("job_id", 1).put("data_id", -7).put("action", 1).put("data_type", 5)
                 .put("data", new JSONObject().put("task_id", -7).put("mf_id", 102).put("task_name", "预订展位")
                         .put("creator_id", 1003).put("executor_id", 1003).put("is_complete", 0));

@@ -107,8 +107,7 @@ public class TaskCreateTest {
         screen.findViewById(R.id.ts_common_complete_btn).performClick();
         TaskTests.waitFor("sub-task saved", screen::isFinishing);
 
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1002")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1002);
         final String[] synced = {""};
         TaskTests.waitFor("sub-task on the server", () -> {
             try {

@@ -1,6 +1,8 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +18,9 @@ import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.Member;
+import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.ui.view.RelevanceDialog;
+import org.robolectric.shadows.ShadowDialog;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,21 +56,14 @@ public class TaskDetailTest {
 
     @Test
     public void showTaskOpensTitleAndDetail() {
-        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().showTask(host, uid);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        final TaskContentActivity screen = TaskTests.buildActivity(TaskContentActivity.class, intent).setup().get();
-        final TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
-        TaskTests.waitFor("task title", () -> "完成需求文档".equals(String.valueOf(title.getText())));
+        waitTitle(open(1101), "完成需求文档");
     }
 
     /** The chat tab shows the task's history, and a typed text goes to the server. */
     @Test
     public void chatTabShowsHistoryAndSendsText() throws Exception {
         // 王五 writes in the chat of 准备宣传材料 (市场活动) from his own client
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1003);
         TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
                 .put("data_id", -1).put("target_id", 1104).put("msg_type", 1)
                 .put("data", new JSONObject().put("text_type", 1).put("text", "海报初稿已上传")))));
@@ -86,8 +85,7 @@ public class TaskDetailTest {
     /** Attachments: a file 王五 sends in the task's chat is listed in the task's files. */
     @Test
     public void fileSentInTheChatIsListedAmongTheTasksFiles() throws Exception {
-        String session = TaskTests.call("/user/authorize", null, new JSONObject().put("access_token", "task-token-1003")
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+        String session = TaskTests.session(1003);
         TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
                 .put("data_id", -2).put("target_id", 1105).put("msg_type", 5)
                 .put("data", new JSONObject().put("file_name", "场地报价单.xlsx").put("file_size", 24576)
@@ -102,26 +100,9 @@ public class TaskDetailTest {
     /** The executor: picked from the manifest's members (MFMemberSelectActivity), shown in the title bar and synced up. */
     @Test
     public void executorPickedFromTheMembersIsShownAndSyncedUp() {
-        Task task = new Task();
-        task.taskName = "联调接口";
-        task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
-        final Task[] created = {null};
-        ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
-            @Override
-            public void onTaskCreate(int callId, ReturnData<Task> result) {
-                created[0] = result.getData();
-            }
-        });
-        ServiceFactory.instance().getTaskService().createTask(task);
-        TaskTests.waitFor("task created", () -> created[0] != null);
-        final String uid = created[0].uid;
-        TaskTests.waitFor("task synced up", () -> ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId > 0);
-
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().showTask(host, uid);
-        TaskContentActivity screen = TaskTests.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
-        TaskTests.waitFor("task shown", () -> "联调接口".equals(String.valueOf(title.getText())));
+        final String uid = TaskTests.createTask("联调接口", 101);
+        TaskContentActivity screen = open(uid);
+        waitTitle(screen, "联调接口");
 
         screen.findViewById(R.id.ts_action_bar_executor_area).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -141,6 +122,91 @@ public class TaskDetailTest {
         });
     }
 
+    /** Copy from the task's menu, keeping the relation: the relevance mark opens the copy's manifest. */
+    @Test
+    public void copyKeptRelatedIsShownInTheRelevanceDialog() {
+        TaskContentActivity screen = open(TaskTests.createTask("整理发布清单", 101));
+        waitTitle(screen, "整理发布清单");
+        screen.startCopySelectManifest();
+        Manifest market = DBManager.instance().getMfDAO().querySingle(102L).getData();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_manifest", market).putExtra("task_copy_relevance", true));
+        final View mark = screen.findViewById(R.id.ts_task_item_relevance_icon);
+        TaskTests.waitFor("relevance mark", mark::isShown);
+        // the relation is asked of the server once the copy is synced up
+        TaskTests.waitFor("relevance dialog", () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof RelevanceDialog && dialog.isShowing()) {
+                return true;
+            }
+            mark.performClick();
+            return false;
+        });
+        TextView mf = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ts_relevance_mf_tv);
+        assertEquals(screen.getString(R.string.ts_relevance_mf_label, "市场活动"), String.valueOf(mf.getText()));
+    }
+
+    /** Move from the task's menu: the task goes to the chosen manifest, at the server too. */
+    @Test
+    public void movedTaskGoesToTheChosenManifest() throws Exception {
+        final String uid = TaskTests.createTask("预约场地", 101);
+        TaskContentActivity screen = open(uid);
+        waitTitle(screen, "预约场地");
+        screen.startSelectManifest();
+        Manifest market = DBManager.instance().getMfDAO().querySingle(102L).getData();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_manifest", market));
+        TaskTests.waitFor("moved and synced up", () -> {
+            TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            return t.internalMfId == 102 && t.syncState == 0;
+        });
+        long id = ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId;
+        JSONObject info = TaskTests.call("/task/info", TaskTests.session(1001), new JSONObject().put("task_id", id));
+        assertEquals(102, info.getJSONObject("data").getLong("mf_id"));
+    }
+
+    /** Followers: a member picked from the followers bar's picker follows the task, at the server too. */
+    @Test
+    public void followerPickedFromTheBarIsSyncedUp() throws Exception {
+        final String uid = TaskTests.createTask("发布会彩排", 101);
+        TaskContentActivity screen = open(uid);
+        waitTitle(screen, "发布会彩排");
+        screen.findViewById(R.id.ts_task_attention_bar).performClick();
+        final Intent[] pick = {null};
+        TaskTests.waitFor("follower picker", () -> (pick[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        MFMemberSelectActivity picker = TaskTests.buildActivity(MFMemberSelectActivity.class, pick[0]).setup().get();
+        final ListView members = (ListView) picker.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("members listed", () -> row(members, 1003L) >= 0);
+        int row = row(members, 1003L);
+        members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, 0);
+        picker.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(screen).receiveResult(pick[0], Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        final long id = ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId;
+        TaskTests.waitFor("follower synced up", () -> DBManager.instance().getAttenDAO().querySingle(id, 1003L).isOK()
+                && DBManager.instance().getAttenDAO().getUnSyncedList(1001L, 20).getData().isEmpty());
+        JSONObject sync = TaskTests.call("/mf/sync", TaskTests.session(1001), new JSONObject().put("start_time", 0)
+                .put("count", 200).put("data_type", 16).put("is_first_sync", 1));
+        JSONArray followers = sync.getJSONObject("data").getJSONArray("data_list");
+        boolean found = false;
+        for (int i = 0; i < followers.length(); i++) {
+            JSONObject f = followers.getJSONObject(i);
+            found |= f.getLong("task_id") == id && f.getLong("member_id") == 1003 && f.optInt("is_deleted") == 0;
+        }
+        assertTrue(sync.toString(), found);
+    }
+
+    private static void waitTitle(TaskContentActivity screen, final String name) {
+        final TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
+        TaskTests.waitFor("task shown", () -> name.equals(String.valueOf(title.getText())));
+    }
+
+    private TaskContentActivity open(String uid) {
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
+        TaskAPI.getInstance().showTask(host, uid);
+        return TaskTests.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
     /** The list position of a member's row (headers included), or -1. */
     private static int row(ListView list, long userId) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -153,10 +219,7 @@ public class TaskDetailTest {
     }
 
     private TaskContentActivity open(long taskId) {
-        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(taskId).getData();
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().showTask(host, uid);
-        return TaskTests.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return open((String) DBManager.instance().getTaskDAO().queryUidByInternalId(taskId).getData());
     }
 
     /** Whether the chat list holds the text; sent = the server has given it a seq. */

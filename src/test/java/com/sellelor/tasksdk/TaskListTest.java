@@ -1,6 +1,8 @@
 package com.sellelor.tasksdk;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import org.robolectric.shadows.ShadowDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,18 +82,7 @@ public class TaskListTest {
 
     @Test
     public void completingATaskInTheListSyncsItUp() {
-        Task task = new Task();
-        task.taskName = "确认发布渠道";
-        task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
-        final Task[] created = {null};
-        ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
-            @Override
-            public void onTaskCreate(int callId, ReturnData<Task> result) {
-                created[0] = result.getData();
-            }
-        });
-        ServiceFactory.instance().getTaskService().createTask(task);
-        TaskTests.waitFor("task created", () -> created[0] != null);
+        final String uid = TaskTests.createTask("确认发布渠道", 101);
 
         TaskListActivity screen = openManifest(101);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
@@ -99,7 +90,6 @@ public class TaskListTest {
         int row = names(list).indexOf("确认发布渠道");
         View item = list.getChildAt(row - list.getFirstVisiblePosition());
         ((CheckBox) item.findViewById(R.id.ts_task_item_complete_box)).performClick();
-        final String uid = created[0].uid;
         TaskTests.waitFor("completion synced up", () -> {
             TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
             return t.isComplete && t.internalId > 0 && t.syncState == 0;
@@ -122,23 +112,48 @@ public class TaskListTest {
         assertTrue(names(list).toString(), !names(list).contains("完成需求文档"));
     }
 
+    @Test
+    public void starringATaskInTheListSyncsItUp() {
+        final String uid = TaskTests.createTask("更新官网文案", 101);
+        TaskListActivity screen = openManifest(101);
+        final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("task listed", () -> names(list).contains("更新官网文案"));
+        View row = list.getChildAt(names(list).indexOf("更新官网文案") - list.getFirstVisiblePosition());
+        ((CheckBox) row.findViewById(R.id.ts_task_item_star_box)).performClick();
+        TaskTests.waitFor("star synced up", () -> {
+            TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            return t.isStar && t.syncState == 0;
+        });
+    }
+
+    /** Batch edit (more menu, 编辑): the checked rows are completed together and synced up. */
+    @Test
+    public void checkedTasksAreCompletedTogetherInBatchEdit() {
+        final String a = TaskTests.createTask("核对物料清单", 101);
+        final String b = TaskTests.createTask("确认嘉宾名单", 101);
+        TaskListActivity screen = openManifest(101);
+        final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("tasks listed", () -> names(list).contains("核对物料清单") && names(list).contains("确认嘉宾名单"));
+        ((Toolbar) screen.findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_bottom_menu_lv);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        TaskTests.waitFor("edit mode", () -> true);
+        for (String name : new String[]{"核对物料清单", "确认嘉宾名单"}) {
+            View row = list.getChildAt(names(list).indexOf(name) - list.getFirstVisiblePosition());
+            ((CheckBox) row.findViewById(R.id.ts_task_item_complete_box)).performClick();
+        }
+        screen.findViewById(R.id.ll_done).performClick();
+        TaskTests.waitFor("both completed and synced up", () -> {
+            TaskInternal ta = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(a).getData();
+            TaskInternal tb = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(b).getData();
+            return ta.isComplete && tb.isComplete && ta.syncState == 0 && tb.syncState == 0;
+        });
+    }
+
     /** Swiping a row aside and tapping its delete button moves the task to the archive list. */
     @Test
     public void swipedAwayTaskGoesToTheArchiveList() {
-        Task task = new Task();
-        task.taskName = "旧版兼容测试";
-        task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
-        final Task[] created = {null};
-        ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
-            @Override
-            public void onTaskCreate(int callId, ReturnData<Task> result) {
-                created[0] = result.getData();
-            }
-        });
-        ServiceFactory.instance().getTaskService().createTask(task);
-        TaskTests.waitFor("task created", () -> created[0] != null);
-        final String uid = created[0].uid;
-        TaskTests.waitFor("task synced up", () -> ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId > 0);
+        final String uid = TaskTests.createTask("旧版兼容测试", 101);
 
         TaskListActivity screen = openManifest(101);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);

@@ -96,6 +96,29 @@ final class TaskTests {
         ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
     }
 
+    /** Creates a task in the manifest through the task service; returns its uid once the server has given it its id. */
+    static String createTask(String name, long mfId) {
+        com.sellelor.tasksdk.core.entity.Task task = new com.sellelor.tasksdk.core.entity.Task();
+        task.taskName = name;
+        task.mfId = com.sellelor.tasksdk.core.data.DBManager.instance().getMfDAO().queryUidByInternalId(mfId).getData();
+        final com.sellelor.tasksdk.core.entity.Task[] created = {null};
+        com.sellelor.tasksdk.core.event.TaskEvent.ITaskCreateEvent listener = (callId, result) -> created[0] = result.getData();
+        ServiceFactory.instance().getTaskListener().registerEvent(listener);
+        ServiceFactory.instance().getTaskService().createTask(task);
+        waitFor("task created", () -> created[0] != null);
+        ServiceFactory.instance().getTaskListener().unregisterEvent(listener);
+        final String uid = created[0].uid;
+        waitFor("task synced up", () -> ((com.sellelor.tasksdk.core.entity.internal.TaskInternal)
+                com.sellelor.tasksdk.core.data.DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId > 0);
+        return uid;
+    }
+
+    /** A session of the user at the task stand-in, as the user's own client would sign in. */
+    static String session(long userId) throws Exception {
+        return call("/user/authorize", null, new org.json.JSONObject().put("access_token", "task-token-" + userId)
+                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
+    }
+
     /**
      * Waits until no sync runs. The SDK's services are singletons that outlive a test, and a sync
      * whose result was still queued on the main looper at a test's end would stay "running" for

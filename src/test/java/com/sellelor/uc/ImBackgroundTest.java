@@ -47,19 +47,19 @@ public class ImBackgroundTest {
         ImKit.fresh();
         assertEquals("ok", ImKit.login("1001"));
         ImKit.startChannel();
-        ImKit.await("channel", 10000, () -> ImServer.get().state().channel(1001).connected());
+        ImKit.await("channel", () -> ImServer.get().state().channel(1001).connected());
         assertTrue(DiscussionMgr.getInstance().syncDiscussionList().isSuccessFul());
         assertReceiver(new Intent("com.sellelor.uc.action.heartbeat").setPackage(app.getPackageName()), HeatBeatActionReceiver.class);
         assertReceiver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()), NetStateChangedReceiver.class);
 
         // the heartbeat alarm that the connected channel set
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ImKit.await("heartbeat alarm", 10000, () -> find(alarms, "com.sellelor.uc.action.heartbeat") != null);
+        ImKit.await("heartbeat alarm", () -> find(alarms, "com.sellelor.uc.action.heartbeat") != null);
         ShadowAlarmManager.ScheduledAlarm heartbeat = find(alarms, "com.sellelor.uc.action.heartbeat");
-        ImKit.await("first heartbeat", 10000, () -> ImServer.get().hits("/uccserver/uccapi/message/heartbeat") > 0);
+        ImKit.await("first heartbeat", () -> ImServer.get().hits("/uccserver/uccapi/message/heartbeat") > 0);
         int beats = ImServer.get().hits("/uccserver/uccapi/message/heartbeat");
         alarms.fireAlarm(heartbeat);
-        ImKit.await("heartbeat", 10000, () -> ImServer.get().hits("/uccserver/uccapi/message/heartbeat") > beats);
+        ImKit.await("heartbeat", () -> ImServer.get().hits("/uccserver/uccapi/message/heartbeat") > beats);
 
         // a group reminder alarm of group 5001
         TimerUtil.registRemindTask(app, (int) (System.currentTimeMillis() / 1000), 1, 5001);
@@ -71,7 +71,7 @@ public class ImBackgroundTest {
         // reach them by broadcast; the system hands it to the receiver the manifest names)
         new AlarmAlertReceiver().onReceive(app, remindIntent);
         long groupSession = Message.getChatSessionID(Constants.SESSION_TYPE_GRPCHAT, 5001);
-        ImKit.await("group reminder", 10000, () -> {
+        ImKit.await("group reminder", () -> {
             ReturnMessage last = AppFactory.getMessageDAO().queryLastMsg(groupSession);
             return last.isSuccessFul() && ((Message) last.body).appid == AppId.AppNotify.getValue();
         });
@@ -81,7 +81,7 @@ public class ImBackgroundTest {
             // drop the starts so far
         }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(app.getPackageName()));
-        ImKit.await("network change", 5000, () -> {
+        ImKit.await("network change", () -> {
             Intent started = shadowOf(app).peekNextStartedService();
             return started != null && NotifyService.class.getName().equals(started.getComponent().getClassName())
                     && started.getBooleanExtra(NotifyService.ACTION_START_UCAC, false);

@@ -44,7 +44,7 @@ public class ImFileTest {
         ImKit.fresh();
         assertEquals("ok", ImKit.login("1001"));
         ImKit.startChannel();
-        ImKit.await("session sync", 15000, () -> ImServer.get().hits("/uccserver/uccapi/message/sessions") > 0);
+        ImKit.await("session sync", () -> ImServer.get().hits("/uccserver/uccapi/message/sessions") > 0);
 
         // upload: a picture message to 1002
         byte[] picture = "\u0089PNG stand-in picture bytes".getBytes(StandardCharsets.ISO_8859_1);
@@ -62,7 +62,7 @@ public class ImFileTest {
         ReturnMessage up = FileTransportManager.instance().fsUpload(photo.getPath(), msg.getLocalKey(), 8, callBack);
         assertTrue(up.isSuccessFul());
         callBack.setTaskId((Long) up.body);
-        ImKit.await("picture message at the server", 15000, () -> !ImKit.serverMessages(1001, 1002).isEmpty());
+        ImKit.await("picture message at the server", () -> !ImKit.serverMessages(1001, 1002).isEmpty());
         List<ImState.Msg> sent = ImKit.serverMessages(1001, 1002);
         MediaContent arrived = sent.get(sent.size() - 1).body.media;
         assertNotNull(arrived);
@@ -83,7 +83,7 @@ public class ImFileTest {
                     }
                 });
         assertTrue(down.isSuccessFul());
-        ImKit.await("download", 15000, () -> result.get() >= 0);
+        ImKit.await("download", () -> result.get() >= 0);
         assertEquals(0, result.get());
         assertArrayEquals(notes, Files.readAllBytes(dest.toPath()));
     }

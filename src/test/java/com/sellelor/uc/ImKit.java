@@ -53,9 +53,12 @@ final class ImKit {
         }
     }
 
-    /** Runs the main looper and the background tasks until cond holds (or fails after ms). */
-    static void await(String what, long ms, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + ms;
+    /**
+     * Runs the main looper until cond holds; the background work runs on its own threads. The
+     * limit is only there to end a broken run: a loaded machine may take long.
+     */
+    static void await(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 90000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -71,9 +74,9 @@ final class ImKit {
     }
 
     /**
-     * The tests share one JVM, where the app's singletons outlive each test's Application: stop a
-     * channel left by an earlier test, forget its first-sync marks, and start the stand-in (or set
-     * it back to its seed data).
+     * The stand-in servers live outside the sandbox and outlive each test: set the IM one back to its
+     * seed data; and, for a second test in the same JVM, stop a channel left by the first and
+     * forget its first-sync marks.
      */
     static void fresh() {
         com.sellelor.uc.mq.UCACClient.releaseUCAC();
@@ -99,7 +102,7 @@ final class ImKit {
                 result.set("error " + error);
             }
         });
-        await("login", 20000, () -> result.get() != null);
+        await("login", () -> result.get() != null);
         return result.get();
     }
 

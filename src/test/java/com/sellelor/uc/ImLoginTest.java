@@ -6,6 +6,10 @@ import com.sellelor.uc.biz.settings.UserMgr;
 import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.dranevex.mobileoa.AppConfig;
+import cn.dranevex.mobileoa.MoaTests;
 import org.junit.runner.RunWith;
 
 import standin.im.ImServer;
@@ -17,22 +21,25 @@ import static org.junit.Assert.assertTrue;
 import standin.StandInRunner;
 
 /**
- * Job 1: the SDK login of the host app's user against the IM stand-in opens the user's database
- * and the channel; UCSDK.logout ends it; the IM's own account login (/user/login, the password as
- * UCClient encrypts it) signs another user in.
+ * Job 1: the OA login hands the user's IM account to UCSDK (HoneyBeeLoginEvent), whose login
+ * against the IM stand-in opens the user's database and the channel; UCSDK.logout ends it; the
+ * IM's own account login (/user/login, the password as UCClient encrypts it) signs another user in.
  */
 @RunWith(StandInRunner.class)
 public class ImLoginTest {
     @Test
-    public void sdkLoginLogoutAndAccountLogin() {
+    public void oaLoginSignsIntoImLogoutAndAccountLogin() {
+        MoaTests.reset();
         ImKit.fresh();
-        assertEquals("ok", ImKit.login("1001"));
+        // the OA sign-in; the home tab's reply carries the IM account (qsUid 1001) and hands it to UCSDK
+        MoaTests.signIn("zhangsan", "Zs@2024pass");
+        ImKit.await("IM login from the OA home", () -> AppConfig.getInstance(RuntimeEnvironment.getApplication()).getBeeLoginState());
         UserInfo user = MyApplication.getInstance().getUser_2();
         assertNotNull(user);
         assertEquals(1001, user.userID);
         assertEquals("张三", user.realName);
         ImKit.startChannel();
-        ImKit.await("channel", 10000, () -> ImServer.get().state().channel(1001).connected());
+        ImKit.await("channel", () -> ImServer.get().state().channel(1001).connected());
 
         UCSDK.logout();
         assertNull(MyApplication.getInstance().getCurLoginUser());

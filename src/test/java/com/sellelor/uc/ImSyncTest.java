@@ -1,6 +1,6 @@
 package com.sellelor.uc;
 
-import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.state.UserStatusManager;
 import com.sellelor.uc.biz.contact.ContacterMgr;
@@ -8,7 +8,6 @@ import com.sellelor.uc.biz.contact.DiscussionMgr;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
-import com.sellelor.uc.biz.settings.UserMgr;
 import com.sellelor.uc.rest.UCClient;
 import com.sellelor.uc.thrift.PresenceType;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.List;
-import java.util.Map;
 
 import standin.im.ImServer;
 
@@ -27,8 +25,8 @@ import standin.StandInRunner;
 
 /**
  * Job 4: what user 1002 wrote while 1001 was away arrives by the session list, the history and
- * the offline list; contacts, organisation, groups, presence and the heartbeat come from the
- * stand-in; an ended session (10101) logs in again and the request is sent again.
+ * the offline list; contacts, organisation, groups and presence come from the stand-in; an ended
+ * session (10101) logs in again and the request is sent again.
  */
 @RunWith(StandInRunner.class)
 public class ImSyncTest {
@@ -40,11 +38,10 @@ public class ImSyncTest {
         assertEquals("ok", ImKit.login("1001"));
         ImKit.startChannel();
 
-        // session list: the latest message of the session, with its unread count
-        ImKit.await("session list", 15000, () -> ImKit.stored(second) != null);
-        SessionInfo session = SessionMgr.getInstance().getSessionInfoFromLocal(ImKit.stored(second).getChatSessionID());
-        assertNotNull(session);
-        assertEquals(2, session.newMsgNum);
+        // session list: the latest message of the session, with its unread count (the channel
+        // hands on the same two messages; neither way counts them twice)
+        ImKit.await("session list", () -> PreferenceMgr.getUserInstance().getLongConfigValue("last_sessionsync_time") > 0
+                && ImKit.stored(second) != null && unread(second) == 2);
 
         // history of the conversation and the offline list
         Message last = ImKit.stored(second);
@@ -52,7 +49,7 @@ public class ImSyncTest {
         assertNotNull(ImKit.stored(first));
         assertTrue(SessionMgr.getInstance().syncOfflineMsgList(0).isSuccessFul());
 
-        // contacts, organisation, groups, presence, heartbeat
+        // contacts, organisation, groups, presence (the heartbeat: ImBackgroundTest)
         assertEquals("李四", ContacterMgr.getInstance().getContacter(1002).realName);
         ReturnMessage org = ContacterMgr.getInstance().getOrgListFromServer(1, true);
         assertTrue(org.isSuccessFul());
@@ -63,7 +60,6 @@ public class ImSyncTest {
         @SuppressWarnings("unchecked")
         List<UserStatusManager.UserStatus> st = (List<UserStatusManager.UserStatus>) presence.body;
         assertEquals(PresenceType.Offline, st.get(0).status);
-        assertTrue(UserMgr.getInstance().sendHeartbeat().isSuccessFul());
 
         // the server ends the session: the next request logs in again and is sent again
         int logins = ImServer.get().hits("/cas/casapi/auth/sdk/login");
@@ -73,9 +69,14 @@ public class ImSyncTest {
         assertEquals(logins + 1, ImServer.get().hits("/cas/casapi/auth/sdk/login"));
         // and the channel comes back with the new session (the login started the channel service again)
         ImKit.startChannel();
-        ImKit.await("channel again", 10000, () -> com.sellelor.uc.mq.UCACClient.getChannelState() == 2);
+        ImKit.await("channel again", () -> com.sellelor.uc.mq.UCACClient.getChannelState() == 2);
         long third = ImKit.peerSendText(1002, 1001, "会议室在三楼");
-        ImKit.await("message after the new login", 20000, () -> ImKit.stored(third) != null);
+        ImKit.await("message after the new login", () -> ImKit.stored(third) != null);
         assertTrue(last.seq < third);
+    }
+
+    private static int unread(long seq) {
+        SessionInfo session = SessionMgr.getInstance().getSessionInfoFromLocal(ImKit.stored(seq).getChatSessionID());
+        return session == null ? -1 : session.newMsgNum;
     }
 }

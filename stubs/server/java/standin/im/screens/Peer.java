@@ -21,8 +21,11 @@ public class Peer {
     private Peer() {
     }
 
-    /** User from sends a text to user (or group, with group true) to; returns its seq. */
-    public static long sendText(int from, int to, boolean group, String text) {
+    /**
+     * User from sends a text to user (or group, with group true) to, mentioning the users at;
+     * returns its seq.
+     */
+    public static long sendText(int from, int to, boolean group, String text, int... at) {
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
@@ -34,6 +37,13 @@ public class Peer {
         h.setChannelPri((short) 1);
         h.setFromJid(new JID(from, 1, 0));
         h.setTo(new JID(to, 1, 0));
+        if (at.length > 0) {
+            java.util.List<JID> mentioned = new java.util.ArrayList<JID>();
+            for (int id : at) {
+                mentioned.add(new JID(id, 1, 0));
+            }
+            h.setGroupAtUsers(mentioned);
+        }
         UcMessageBody b = new UcMessageBody();
         b.setText(new TextContent((byte) TextContentType.PlainText.getValue(), text));
         return ImServer.get().send(h, b).head.seq;
@@ -54,5 +64,32 @@ public class Peer {
             }
         }
         return out.toString();
+    }
+
+    /** User from revokes its message seq (as the server's revocation route does for a client). */
+    public static void revoke(int from, long seq) {
+        ImState.Msg found = null;
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.seq == seq && m.head.fromJid != null && m.head.fromJid.userID == from) {
+                    found = m;
+                }
+            }
+        }
+        Routes.revoke(ImServer.get(), found);
+    }
+
+    /** How many media messages (images, voice, video) user from has sent to user (or group) to. */
+    public static int media(int from, int to) {
+        int n = 0;
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.fromJid != null && m.head.fromJid.userID == from && m.head.to != null
+                        && m.head.to.userID == to && m.body != null && m.body.media != null) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * The IM stand-in's routes for the IM screens (installed by ImServer.start): account settings that
- * only these screens call (password change, message revocation). State in the ImState users and
+ * only these screens call (password change, forgotten password, message revocation). State in the ImState users and
  * messages.
  */
 package standin.im.screens;
@@ -40,6 +40,45 @@ public class Routes {
             return ImServer.ok();
         });
     
+        // Forgotten password: the account's code goes to its phone (kept in the user's settings
+        // as "captcha"); the code checked; the new password set with the code.
+        s.route("/cas/casapi/auth/accountVerify", r -> {
+            ImState.User u = s.state().userByAccount(r.param("user_account", ""));
+            if (u == null) {
+                return ImServer.fail(20103);
+            }
+            synchronized (s.state()) {
+                u.settings.put("captcha", String.valueOf(100000 + (int) (System.nanoTime() % 900000 + 900000) % 900000));
+            }
+            return ImServer.ok(new org.json.JSONArray().put(new org.json.JSONObject()
+                    .put("mobile", u.mobile).put("email", u.email)));
+        });
+        s.route("/cas/casapi/auth/codeVerify", r -> {
+            ImState.User u = s.state().userByAccount(r.param("user_account", ""));
+            if (u == null) {
+                return ImServer.fail(20103);
+            }
+            return r.param("mobile_code", "").equals(u.settings.get("captcha")) ? ImServer.ok() : ImServer.fail(20114);
+        });
+        s.route("/cas/casapi/auth/forgetPassword", r -> {
+            ImState.User u = s.state().userByAccount(r.param("user_account", ""));
+            if (u == null) {
+                return ImServer.fail(20103);
+            }
+            if (!r.param("mobile_code", "").equals(u.settings.get("captcha"))) {
+                return ImServer.fail(20114);
+            }
+            String newPwd = r.param("new_password", "");
+            if (newPwd.isEmpty() || !newPwd.equals(r.param("confirm_password", ""))) {
+                return ImServer.fail(3002);
+            }
+            synchronized (s.state()) {
+                u.password = newPwd;
+                u.settings.remove("captcha");
+            }
+            return ImServer.ok();
+        });
+
         // Message revocation: to_user_id (peer or group), type (0 single chat, 1 group), seq. Only
         // the sender, within 2 minutes (13500); the message leaves the store and a RevocationMsg
         // (its seq and id) goes to the peer or the group, whose clients drop it.
@@ -61,17 +100,24 @@ public class Routes {
                 if (System.currentTimeMillis() - found.head.timestamp > 120000) {
                     return ImServer.fail(13500);
                 }
-                s.state().messages.remove(found);
             }
-            UcMessageHead h = new UcMessageHead(found.head);
-            h.setId((int) (System.nanoTime() & 0x7fffffff));
-            h.setProtocolid((short) GroupMessageId.RevocationMsg.getValue());
-            h.setFromJid(new JID(found.head.fromJid));
-            h.setTo(new JID(found.head.to));
-            UcMessageBody b = new UcMessageBody();
-            b.setRevocation(new RevocationContent(seq, found.head.id));
-            s.send(h, b);
+            revoke(s, found);
             return ImServer.ok();
         });
+    }
+
+    /** Takes the message out of the store and sends its RevocationMsg to the peer or the group. */
+    static void revoke(ImServer s, ImState.Msg found) {
+        synchronized (s.state()) {
+            s.state().messages.remove(found);
+        }
+        UcMessageHead h = new UcMessageHead(found.head);
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setProtocolid((short) GroupMessageId.RevocationMsg.getValue());
+        h.setFromJid(new JID(found.head.fromJid));
+        h.setTo(new JID(found.head.to));
+        UcMessageBody b = new UcMessageBody();
+        b.setRevocation(new RevocationContent(found.head.seq, found.head.id));
+        s.send(h, b);
     }
 }

@@ -97,9 +97,19 @@ public final class ImFlow {
         startChannel();
     }
 
+    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLERS =
+            new java.util.WeakHashMap<Activity, ActivityController<?>>();
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        CONTROLLERS.put(activity, controller);
+        return activity;
+    }
+
+    /** The controller of an activity that start or next started. */
+    public static ActivityController<?> controller(Activity activity) {
+        return CONTROLLERS.get(activity);
     }
 
     /** Starts the activity that the app asked to start last (waiting for it). */
@@ -144,5 +154,46 @@ public final class ImFlow {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Clicks the text once shown: the nearest view around it that takes clicks, or the row of a
+     * list or grid that takes item clicks.
+     */
+    public static void click(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View v = find(root, text);
+        for (View child = v; child != null; child = child.getParent() instanceof View ? (View) child.getParent() : null) {
+            if (child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
+            if (child.getParent() instanceof android.widget.AdapterView
+                    && ((android.widget.AdapterView<?>) child.getParent()).getOnItemClickListener() != null) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -144,6 +144,8 @@ public class MailLoginActivity extends BaseActivity {
             }
 
             LoginModel model = data.getContent();
+            // As in LoginActivity: the server sends these fields encrypted.
+            model.decryptSomeField();
 
             // A success value of 0 means accepted, 1 means a wrong account or password, and any
             // other value gets the generic retry message.

@@ -26,7 +26,8 @@ public class AudioChatRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestConference((AudioCallRequestType[]) objects);
+        // a raw AsyncTask hands its params in as Object[]: cast the element, not the array
+        return requestConference((AudioCallRequestType) objects[0]);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.ContacterMgr;
 import com.tang.gnettangsdk.GNetTangPeer;
@@ -40,13 +41,13 @@ public class CallActivityTest {
 
         CallPeer.answer(1002, 1001, callId, true);
         GNetTangPeer other = GNetTangPeer.join(CallPeer.joinKey(callId, 1002), null);
-        CallTestSupport.await("the call running", () -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling,
-                () -> "state " + TangSDKInstance.getInstance().getCallState() + "\n" + CallTestSupport.texts(call.getWindow().getDecorView()));
+        ConfTestSupport.await("the call running", () -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling,
+                () -> "state " + TangSDKInstance.getInstance().getCallState() + "\n" + ConfTestSupport.texts(call.getWindow().getDecorView()));
         assertTrue(CallPeer.members(callId).contains(1001));
 
         call.findViewById(R.id.tangsdk_call_hangup).performClick();
-        CallTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
-        CallTestSupport.await("张三 left the call", () -> !CallPeer.members(callId).contains(1001));
+        ConfTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
+        ConfTestSupport.await("张三 left the call", () -> !CallPeer.members(callId).contains(1001));
         other.leave();
     }
 
@@ -57,9 +58,9 @@ public class CallActivityTest {
         String callId = invitationTo(1002);
 
         call.findViewById(R.id.tangsdk_call_hangup).performClick();
-        CallTestSupport.await("the cancellation", () -> CallPeer.noticesTo(1002, 1001).contains("cancel " + callId),
+        ConfTestSupport.await("the cancellation", () -> CallPeer.noticesTo(1002, 1001).contains("cancel " + callId),
                 () -> CallPeer.noticesTo(1002, 1001).toString());
-        CallTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
+        ConfTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
     }
 
     /** 李四 calls 张三: the incoming call screen opens; 张三 rejects, and 李四's phone is told. */
@@ -68,17 +69,17 @@ public class CallActivityTest {
         start();
         String callId = CallPeer.call(1002, 1001);
         final Intent[] incoming = new Intent[1];
-        CallTestSupport.await("the incoming call screen",
+        ConfTestSupport.await("the incoming call screen",
                 () -> (incoming[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(CallActivity.class.getName(), incoming[0].getComponent().getClassName());
         CallActivity call = Robolectric.buildActivity(CallActivity.class, incoming[0]).setup().get();
-        CallTestSupport.await("the caller shown", () -> CallTestSupport.texts(call.getWindow().getDecorView()).contains("李四"),
-                () -> CallTestSupport.texts(call.getWindow().getDecorView()));
+        ConfTestSupport.await("the caller shown", () -> ConfTestSupport.texts(call.getWindow().getDecorView()).contains("李四"),
+                () -> ConfTestSupport.texts(call.getWindow().getDecorView()));
 
         call.findViewById(R.id.tangsdk_call_reject).performClick();
-        CallTestSupport.await("the rejection", () -> CallPeer.noticesTo(1002, 1001).contains("reject " + callId),
+        ConfTestSupport.await("the rejection", () -> CallPeer.noticesTo(1002, 1001).contains("reject " + callId),
                 () -> CallPeer.noticesTo(1002, 1001).toString());
-        CallTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
+        ConfTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
     }
 
     /** The IM start of 张三 with the channel and the call service running. */
@@ -86,9 +87,9 @@ public class CallActivityTest {
         // Robolectric's recorder gives a minimum buffer for one channel only
         com.tang.gnettangsdkui.utils.RecordUtil.channelConfig = android.media.AudioFormat.CHANNEL_IN_MONO;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        CallTestSupport.imStart(1001);
-        CallTestSupport.startServices();
-        CallTestSupport.await("conferencing engine start",
+        ConfTestSupport.imStart(1001);
+        ConfTestSupport.startServices();
+        ConfTestSupport.await("conferencing engine start",
                 () -> org.robolectric.util.ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext") != null);
         // a test that failed half way may have left its call (one sandbox for all tests)
         if (TangSDKInstance.getInstance().isConferenceCreated()) {
@@ -99,13 +100,13 @@ public class CallActivityTest {
     /** Starts a call from 张三 to the user through TangCallUtil; returns the call screen. */
     private static CallActivity startCallTo(int userId) {
         start();
-        CallTestSupport.await("the peer known", () -> ContacterMgr.getInstance().getContacter(userId) != null
-                && ContacterMgr.getInstance().getContacter(userId).detail != null);
-        Contacter peer = ContacterMgr.getInstance().getContacter(userId);
+        // the contact card (with its detail), as the chat and the card screens load it
+        ConfTestSupport.await("the peer known", () -> ContacterMgr.getInstance().getContacter(userId) != null);
+        Contacter peer = (Contacter) ContacterMgr.getInstance().getContacterCard(userId, false).body;
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         TangCallUtil.startSingleCall(from, peer);
         final Intent[] next = new Intent[1];
-        CallTestSupport.await("the call screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ConfTestSupport.await("the call screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(CallActivity.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(CallActivity.class, next[0]).setup().get();
     }
@@ -113,7 +114,7 @@ public class CallActivityTest {
     /** Waits for the call invitation to the user; returns the call id. */
     private static String invitationTo(int userId) {
         final String[] id = new String[1];
-        CallTestSupport.await("the invitation", () -> {
+        ConfTestSupport.await("the invitation", () -> {
             for (String n : CallPeer.noticesTo(userId, 1001)) {
                 if (n.startsWith("invite ")) {
                     id[0] = n.substring(7);

@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.call;
 import android.app.Application;
 import android.content.Intent;
 
+import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.event.impl.AudioChatImpl;
 import com.tang.gnettangsdkui.TangSDKInstance;
 
@@ -36,7 +37,7 @@ public class CallServiceTest {
         assertNotNull("the start starts CallService", started);
 
         ServiceController<CallService> controller = Robolectric.buildService(CallService.class, started).create();
-        CallTestSupport.await("conferencing engine start",
+        ConfTestSupport.await("conferencing engine start",
                 () -> ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext") == app);
         assertSame(app, ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext"));
         assertEquals(Boolean.TRUE, ReflectionHelpers.callInstanceMethod(

@@ -40,8 +40,8 @@ public final class ConfTestSupport {
 
     /** Signs the IM in as the given stand-in user, as the host app does, and waits for it. */
     public static void imStart(int userId) {
-        // the tests share one JVM: the app's singletons outlive each test's Application, and the
-        // stand-in keeps its state; start each test from the seed data
+        // the tests of a class share one JVM: the app's singletons outlive each test's Application,
+        // and the stand-in keeps its state; start each test from the seed data
         com.sellelor.uc.mq.UCACClient.releaseUCAC();
         com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
         com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);
@@ -68,8 +68,36 @@ public final class ConfTestSupport {
     }
 
     /**
+     * Runs the services the start asked for, as the system would: the message channel
+     * (NotifyService) and the call service (CallService, which starts the conferencing engine).
+     */
+    public static com.sellelor.uc.activity.call.CallService startServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<com.sellelor.uc.service.NotifyService> channel = null;
+        com.sellelor.uc.activity.call.CallService call = null;
+        int id = 0;
+        for (android.content.Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = i.getComponent() == null ? "" : i.getComponent().getClassName();
+            if (com.sellelor.uc.service.NotifyService.class.getName().equals(name)) {
+                if (channel == null) {
+                    channel = org.robolectric.Robolectric.buildService(com.sellelor.uc.service.NotifyService.class, i).create();
+                }
+                channel.withIntent(i).startCommand(0, ++id);
+            } else if (com.sellelor.uc.activity.call.CallService.class.getName().equals(name) && call == null) {
+                call = org.robolectric.Robolectric.buildService(com.sellelor.uc.activity.call.CallService.class, i)
+                        .create().startCommand(0, ++id).get();
+            }
+        }
+        if (channel == null || call == null) {
+            fail("the start did not start " + (channel == null ? "NotifyService" : "CallService"));
+        }
+        return call;
+    }
+
+    /**
      * Runs the main looper (its clock moving on with the real time, so that animations and delayed
-     * posts end) and the background work until the condition holds (10 s at most).
+     * posts end) and the background work until the condition holds (30 s at most: a loaded machine
+     * runs several test JVMs at once).
      */
     public static void await(String what, BooleanSupplier condition) {
         await(what, condition, () -> "");
@@ -77,7 +105,7 @@ public final class ConfTestSupport {
 
     /** As await, with what to tell about the state when the condition never comes (e.g. a screen's texts). */
     public static void await(String what, BooleanSupplier condition, java.util.function.Supplier<String> detail) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -66,7 +66,7 @@ public class ContacterCardJobTest {
     }
 
     /** Clicks the view of the dialog that shows this text. */
-    static void click(Dialog dialog, String text) {
+    public static void click(Dialog dialog, String text) {
         View v = find(dialog.getWindow().getDecorView(), text);
         assertTrue("no \"" + text + "\" in the dialog", v != null);
         v.performClick();

@@ -1,0 +1,218 @@
+package cn.dranevex.mobileoa;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.dranevex.mobileoa.ui.acttivity.BrowserActivity;
+import cn.dranevex.mobileoa.ui.acttivity.CEMailActivity;
+import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
+import cn.dranevex.mobileoa.ui.acttivity.PhoneNumLoginActivity;
+import cn.dranevex.mobileoa.ui.fragment.LoginPsdFragment;
+import cn.dranevex.mobileoa.ui.acttivity.MailLoginActivity;
+import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
+import cn.dranevex.mobileoa.ui.acttivity.PreviewAllLocalPicActivity;
+import cn.dranevex.mobileoa.ui.acttivity.ReceiptQueryActivity;
+import cn.dranevex.mobileoa.ui.acttivity.SelectPictureActivity;
+import standin.StandInRunner;
+import standin.oa.OaServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4, job 9 (second part): the mail login, the portrait from the album with its preview, the receipt query. */
+@RunWith(StandInRunner.class)
+public class MailPictureTest {
+
+    @Before
+    public void setUp() {
+        MoaTests.reset();
+    }
+
+    @Test
+    public void mailboxAsksForTheMailPasswordOnce() {
+        // Signed in with phone and password: the mail password is not known yet.
+        LoginActivity first = MoaTests.toLogin();
+        MoaTests.click(first.findViewById(R.id.tv_phone_login));
+        PhoneNumLoginActivity phone = MoaTests.next(PhoneNumLoginActivity.class);
+        MoaTests.click(phone.findViewById(R.id.login_psd));
+        View psd = phone.getSupportFragmentManager().findFragmentByTag(LoginPsdFragment.class.getName()).getView();
+        MoaTests.type(psd.findViewById(R.id.phone_num), "13800000001");
+        MoaTests.type(psd.findViewById(R.id.password), "Zs@2024pass");
+        MoaTests.click(psd.findViewById(R.id.login));
+        MoaTests.waitFor(phone::isFinishing);
+        NavigationActivity main = MoaTests.next(NavigationActivity.class);
+        MoaTests.waitForText(main.findViewById(R.id.all_applications), "电子邮箱");
+        MoaTests.tap(main.findViewById(R.id.all_applications), "电子邮箱");
+        CEMailActivity mail = MoaTests.next(CEMailActivity.class);
+        MailLoginActivity login = MoaTests.next(MailLoginActivity.class);
+        EditText name = login.findViewById(R.id.et_activity_mail_login_email);
+        assertEquals("zhangsan", name.getText().toString());
+        assertFalse(name.isEnabled());
+        View button = login.findViewById(R.id.btn_activity_mail_login_login);
+        assertFalse(button.isEnabled()); // no password yet
+
+        MoaTests.type(login, R.id.cet_activity_mail_login_password, "Zs@2024");
+        MoaTests.click(button);
+        MoaTests.waitFor(() -> "用户名或密码错误".equals(MoaTests.toast()));
+        assertFalse(login.isFinishing());
+
+        MoaTests.type(login, R.id.cet_activity_mail_login_password, "Zs@2024pass");
+        MoaTests.click(button);
+        MoaTests.waitFor(login::isFinishing);
+        String kept = AppConfig.getInstance(login).pwd();
+        assertTrue(kept != null && !kept.isEmpty());
+        assertNotEquals("Zs@2024pass", kept);
+        assertEquals("zhangsan@corp.example", AppConfig.getInstance(login).email()); // kept readable
+        MoaTests.returnResult(login, mail);
+        String url = MoaTests.next(BrowserActivity.class).getIntent().getStringExtra("webViewUrl");
+        assertTrue(url, url.startsWith(OaServer.base() + "mail/"));
+
+        // The password is kept: the next time the mailbox opens at once.
+        MoaTests.comeBack(main);
+        MoaTests.tap(main.findViewById(R.id.all_applications), "电子邮箱");
+        MoaTests.next(CEMailActivity.class);
+        MoaTests.next(BrowserActivity.class);
+    }
+
+    private static File picture(File dir, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The phone's media store: the pictures in the camera folder (and no thumbnails). */
+    private static void gallery(File... files) {
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                    for (int i = 0; i < files.length; i++) {
+                        Object[] row = new Object[projection.length];
+                        for (int c = 0; c < projection.length; c++) {
+                            switch (projection[c]) {
+                                case MediaStore.Images.Media._ID: row[c] = String.valueOf(i + 1); break;
+                                case MediaStore.Images.Media.BUCKET_ID: row[c] = "7"; break;
+                                case MediaStore.Images.Media.DATA: row[c] = files[i].getPath(); break;
+                                case MediaStore.Images.Media.DISPLAY_NAME: row[c] = files[i].getName(); break;
+                                case MediaStore.Images.Media.TITLE: row[c] = files[i].getName(); break;
+                                case MediaStore.Images.Media.SIZE: row[c] = String.valueOf(files[i].length()); break;
+                                case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[c] = "Camera"; break;
+                                default: row[c] = null;
+                            }
+                        }
+                        cursor.addRow(row);
+                    }
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+    }
+
+    @Test
+    public void portraitFromTheAlbumWithPreview() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        gallery(picture(camera, "IMG_1.jpg", Color.RED), picture(camera, "IMG_2.jpg", Color.BLUE));
+        NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
+        View mine = MineTest.mine(main);
+        MoaTests.click(mine.findViewById(R.id.head_image));
+        MoaTests.click(MoaTests.popup().getContentView().findViewById(R.id.select_btn_pick_photo));
+
+        SelectPictureActivity select = MoaTests.next(SelectPictureActivity.class);
+        assertEquals("Camera", ((TextView) select.findViewById(R.id.tv_title)).getText().toString());
+        GridView grid = select.findViewById(R.id.select_pic_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        View complete = select.findViewById(R.id.select_pic_btn_complete);
+        assertFalse(complete.isEnabled()); // nothing chosen yet
+
+        // The second picture, looked at large and chosen there.
+        MoaTests.idle();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        PreviewAllLocalPicActivity preview = MoaTests.next(PreviewAllLocalPicActivity.class);
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.preview_title_text)).getText().toString());
+        MoaTests.click(preview.findViewById(R.id.preview_all_right_title));
+        MoaTests.click(preview.findViewById(R.id.preview_all_local_pic_complete));
+        assertTrue(preview.isFinishing());
+        MoaTests.returnResult(preview, select);
+        MoaTests.comeBack(select);
+        assertTrue(complete.isEnabled());
+
+        // Done: the crop screen gets the picture, its square comes back and is uploaded.
+        MoaTests.click(complete);
+        Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        new File(out.getPath()).getParentFile().mkdirs();
+        picture(new File(out.getPath()).getParentFile(), new File(out.getPath()).getName(), Color.BLUE);
+        shadowOf(select).receiveResult(crop, Activity.RESULT_OK, null);
+        MoaTests.waitFor(() -> "上传头像成功！".equals(MoaTests.toast()));
+        String portrait = AppConfig.getInstance(main).getPortrait();
+        assertTrue(portrait, portrait.startsWith(OaServer.base() + "files/portrait-A1001"));
+        assertTrue(OaServer.file(portrait.substring(portrait.lastIndexOf('/') + 1)).length > 0);
+    }
+
+    @Test
+    public void receiptQueryOpensEmpty() {
+        MoaTests.launch();
+        ReceiptQueryActivity receipt = MoaTests.start(ReceiptQueryActivity.class, new Intent());
+        assertEquals("请输入发票号码", ((EditText) receipt.findViewById(R.id.receipt_edit_view)).getHint().toString());
+        assertEquals("查询结果", ((TextView) receipt.findViewById(R.id.receipt_query_result_title)).getText().toString());
+        assertEquals(0, ((RecyclerView) receipt.findViewById(R.id.receipt_query_view)).getAdapter().getItemCount());
+    }
+}

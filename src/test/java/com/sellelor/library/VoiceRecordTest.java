@@ -1,0 +1,97 @@
+package com.sellelor.library;
+
+import android.Manifest;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sellelor.library.im.R;
+import com.sellelor.library.im.data.VoiceData;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import standin.StandInRunner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Recording a voice message in the task chat: holding the record button records (the microphone
+ * gives a few AMR bytes), letting go sends the recording, which the other members fetch from the
+ * file server.
+ */
+@RunWith(StandInRunner.class)
+@Config(shadows = VoiceRecordTest.Microphone.class)
+public class VoiceRecordTest {
+    static final byte[] RECORDED = {'#', '!', 'A', 'M', 'R', '\n', 4, 5, 6, 7};
+
+    /** the device's microphone: the recorder's output file holds what was recorded */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            try {
+                Files.write(Paths.get(getOutputPath()), RECORDED);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            super.stop();
+        }
+    }
+
+    @After
+    public void settle() throws Exception {
+        TaskChat.settle();
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    @Test
+    public void heldRecordButtonRecordsAndSendsVoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TaskContentActivity screen = TaskChat.open();
+        screen.findViewById(R.id.chat_voip_btn).performClick();
+        View record = screen.findViewById(R.id.record_btn_bg_iv);
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // longer than the shortest voice
+        touch(record, MotionEvent.ACTION_UP);
+
+        TaskChat.row(screen, data -> data instanceof VoiceData && data.seq > 0 && ((VoiceData) data).mediaDownUrl.startsWith("http"));
+        JSONObject sent = null;
+        JSONArray history = TaskChat.history(TaskChat.LISI);
+        for (int i = history.length() - 1; i >= 0; i--) {
+            if (history.getJSONObject(i).getInt("msg_type") == 3) {
+                sent = new JSONObject(history.getJSONObject(i).get("data_content").toString());
+            }
+        }
+        assertTrue(sent.getString("file_name").endsWith(".amr"));
+        try (InputStream in = new URL(sent.getString("file_info")).openStream()) {
+            assertArrayEquals(RECORDED, in.readAllBytes());
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.sellelor.uc.activity.settings;
+
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.contact.ContacterCardJobTest;
+import com.sellelor.uc.base.common.Configuration;
+import com.sellelor.uc.base.common.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6, the settings' own screens: clearing the local cache (after a confirmation) empties the
+ * download folder; the chat options switch the earpiece and take the font size chosen.
+ */
+@RunWith(StandInRunner.class)
+public class SettingsScreensTest {
+
+    static SettingsActivity openSettings() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        main.findViewById(R.id.userIconEntry).performClick();
+        MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
+        me.findViewById(R.id.setting_layout).performClick();
+        return (SettingsActivity) ImFlow.next(SettingsActivity.class);
+    }
+
+    @Test
+    public void clearCacheAndChatOptions() throws Exception {
+        SettingsActivity settings = openSettings();
+        File old = new File(Configuration.getDownloadDirectoryPath(), "old.bin");
+        old.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(old)) {
+            out.write(new byte[4096]);
+        }
+        settings.findViewById(R.id.clearcache).performClick();
+        ClearLocalCacheActivity clear = (ClearLocalCacheActivity) ImFlow.next(ClearLocalCacheActivity.class);
+        ImFlow.waitFor(() -> clear.findViewById(R.id.clear_cache_btn).isEnabled());
+        clear.findViewById(R.id.clear_cache_btn).performClick();
+        ContacterCardJobTest.click(ShadowDialog.getLatestDialog(), clear.getString(R.string.common_confirm_btn_title));
+        ImFlow.waitFor(() -> !old.exists() && !clear.findViewById(R.id.clear_cache_btn).isEnabled());
+
+        settings.findViewById(R.id.chatoptions).performClick();
+        ChatOptionsActivity chat = (ChatOptionsActivity) ImFlow.next(ChatOptionsActivity.class);
+        Switch earpiece = (Switch) chat.findViewById(R.id.chat_earphone_switch);
+        boolean was = earpiece.isChecked();
+        earpiece.performClick();
+        assertEquals(!was, Constants.CHATVOICE_EARPHONE_SWITCH);
+
+        chat.findViewById(R.id.chat_fontsize_layout).performClick();
+        ChatFontSizeOptionsActivity font = (ChatFontSizeOptionsActivity) ImFlow.next(ChatFontSizeOptionsActivity.class);
+        font.findViewById(R.id.big).performClick();
+        font.findViewById(R.id.common_complete_btn).performClick();
+        shadowOf(chat).receiveResult(font.getIntent(), shadowOf(font).getResultCode(), shadowOf(font).getResultIntent());
+        assertEquals(chat.getString(R.string.setting_chatsetting_fontsize_big),
+                ((TextView) chat.findViewById(R.id.chat_fontsize_tv)).getText().toString());
+        assertFalse(was == earpiece.isChecked());
+        assertTrue(font.isFinishing());
+    }
+}
