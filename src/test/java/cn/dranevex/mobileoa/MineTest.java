@@ -70,7 +70,7 @@ public class MineTest {
         MoaTests.idle();
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void cardPushQrContactAndSignOut() {
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
         // The home page hands the IM login on (HoneyBeeLoginEvent): the IM library signs in.
@@ -113,23 +113,15 @@ public class MineTest {
     public void gestureLockMadeInMineThenAskedAtTheNextStart() {
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
         View root = mine(main);
-        {
-            android.widget.ListView lv0 = root.findViewById(R.id.lv_fragment_mine_navigation_items);
-            SwitchButton sw1 = lv0.getChildAt(1).findViewById(R.id.sb_adapter_mine_item_switch);
-            System.out.println("DBG listener=" + lv0.getOnItemClickListener() + " parent=" + lv0.getChildAt(1).getParent() + " enabled=" + sw1.isEnabled());
-            lv0.getOnItemClickListener().onItemClick(lv0, lv0.getChildAt(1), 1, 1);
-            try { java.lang.reflect.Field f = SwitchButton.class.getDeclaredField("valueAnimator"); f.setAccessible(true);
-                android.animation.ValueAnimator va = (android.animation.ValueAnimator) f.get(sw1);
-                java.lang.reflect.Field st = SwitchButton.class.getDeclaredField("animateState"); st.setAccessible(true);
-                System.out.println("DBG after direct: checked=" + sw1.isChecked() + " running=" + va.isRunning() + " started=" + va.isStarted() + " dur=" + va.getDuration() + " state=" + st.get(sw1) + " next=" + MoaTests.peek());
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                System.out.println("DBG after idle: checked=" + sw1.isChecked() + " running=" + va.isRunning() + " state=" + st.get(sw1) + " next=" + MoaTests.peek());
-            } catch (Exception e) { throw new RuntimeException(e); }
-        }
+        // The gesture switch shows on while no gesture is kept: the first tap turns it off, the
+        // second asks for a new gesture.
+        android.widget.ListView rows = root.findViewById(R.id.lv_fragment_mine_navigation_items);
+        MoaTests.tap(rows, "手势密码");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the switch slides over
-        android.widget.ListView lv = root.findViewById(R.id.lv_fragment_mine_navigation_items);
-        for (int i = 0; i < lv.getChildCount(); i++) { View sw = lv.getChildAt(i).findViewById(R.id.sb_adapter_mine_item_switch); System.out.println("DBG row " + i + " " + MoaTests.text(lv.getChildAt(i)) + " sw=" + (sw instanceof SwitchButton ? ((SwitchButton) sw).isChecked() + " tag=" + sw.getTag() + " vis=" + sw.getVisibility() + " w=" + sw.getWidth() : "-")); }
-        System.out.println("DBG lock=" + LockPatternConfig.getInstance(main).lockPattern() + " next=" + MoaTests.peek() + " pushStopped=" + JPushInterface.isPushStopped(main));
+        assertFalse(LockPatternConfig.getInstance(main).lockPattern());
+        assertNull(MoaTests.peek());
+        MoaTests.tap(rows, "手势密码");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LockPatternActivity create = MoaTests.next(LockPatternActivity.class);
         LockPatternView pattern = create.findViewById(R.id.lpv_activity_lock_pattern_view);
         TextView hint = create.findViewById(R.id.tv_activity_lock_pattern_hint);

@@ -64,8 +64,11 @@ public class ChatMentionTest {
 
     @Test
     public void mentionTipOpensTheHistoryAtTheMessage() throws Exception {
-        TaskChat.sendAs(TaskChat.LISI, 1, new JSONObject().put("text_type", 0).put("text", "@张三 明天评审")
+        TaskChat.sendAs(TaskChat.LISI, 1, new JSONObject().put("text_type", 1).put("text", "@张三 明天评审")
                 .put("at_user_ids", new JSONArray().put(1001)));
+        for (int i = 1; i <= 15; i++) { // the talk goes on: the mention is out of sight
+            TaskChat.sendAs(TaskChat.LISI, 1, new JSONObject().put("text_type", 1).put("text", "第" + i + "条"));
+        }
         TaskContentActivity screen = TaskChat.open();
         final View tip = screen.findViewById(R.id.chat_at_message_tips);
         LibTestUtil.await(() -> tip.getVisibility() == View.VISIBLE);

@@ -46,9 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class VoiceRecordTest {
     static final byte[] RECORDED = {'#', '!', 'A', 'M', 'R', '\n', 4, 5, 6, 7};
 
-    /** the device's microphone: the recorder's output file holds what was recorded */
+    /** the device's microphone: it hears a voice, and the recorder's output file holds it */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        protected int getMaxAmplitude() {
+            return 8000;
+        }
+
         @Implementation
         @Override
         protected void stop() {
@@ -78,7 +83,9 @@ public class VoiceRecordTest {
         screen.findViewById(R.id.chat_voip_btn).performClick();
         View record = screen.findViewById(R.id.record_btn_bg_iv);
         touch(record, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // longer than the shortest voice
+        // held longer than the shortest voice (1 s)
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         touch(record, MotionEvent.ACTION_UP);
 
         TaskChat.row(screen, data -> data instanceof VoiceData && data.seq > 0 && ((VoiceData) data).mediaDownUrl.startsWith("http"));

@@ -1,6 +1,10 @@
 package com.sellelor.tasksdk;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import org.json.JSONObject;
+import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.Toolbar;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.SystemClock;
@@ -134,9 +138,7 @@ public class TaskListTest {
         TaskListActivity screen = openManifest(101);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("tasks listed", () -> names(list).contains("核对物料清单") && names(list).contains("确认嘉宾名单"));
-        ((Toolbar) screen.findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
-        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_bottom_menu_lv);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        moreMenu(screen, 0);
         TaskTests.waitFor("edit mode", () -> true);
         for (String name : new String[]{"核对物料清单", "确认嘉宾名单"}) {
             View row = list.getChildAt(names(list).indexOf(name) - list.getFirstVisiblePosition());
@@ -150,9 +152,9 @@ public class TaskListTest {
         });
     }
 
-    /** Swiping a row aside and tapping its delete button moves the task to the archive list. */
+    /** Swiping a row aside and tapping its delete button moves the task to the archive list, which can be cleared. */
     @Test
-    public void swipedAwayTaskGoesToTheArchiveList() {
+    public void swipedAwayTaskGoesToTheArchiveList() throws Exception {
         final String uid = TaskTests.createTask("旧版兼容测试", 101);
 
         TaskListActivity screen = openManifest(101);
@@ -176,10 +178,22 @@ public class TaskListTest {
         });
         TaskTests.waitFor("row gone", () -> !names(list).contains("旧版兼容测试"));
 
-        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskArchiveListActivity.class).putExtra("extra_manifest", mf);
-        TaskArchiveListActivity archive = TaskTests.buildActivity(TaskArchiveListActivity.class, intent).setup().get();
+        // the archive (more menu) lists it; clearing the archive empties it, at the server too
+        moreMenu(screen, 2);
+        TaskArchiveListActivity archive = TaskTests.buildActivity(TaskArchiveListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         TaskTests.waitFor("archive list", () -> ScreensTest.shows(archive.getWindow().getDecorView(), "旧版兼容测试"));
+        archive.findViewById(R.id.common_complete_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TaskTests.waitFor("archive cleared", () -> !ScreensTest.shows(archive.getWindow().getDecorView(), "旧版兼容测试"));
+        JSONObject left = TaskTests.call("/task/archivelist", TaskTests.session(1001), new JSONObject().put("mf_id", 101).put("count", 20));
+        assertTrue(left.toString(), !left.toString().contains("旧版兼容测试"));
+    }
+
+    /** Taps an item of the list's more menu (0 编辑, 1 清单设置, 2 已删除任务). */
+    private static void moreMenu(TaskListActivity screen, int item) {
+        ((Toolbar) screen.findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_bottom_menu_lv);
+        menu.performItemClick(menu.getChildAt(item), item, 0);
     }
 
     private static View find(View view, String text) {

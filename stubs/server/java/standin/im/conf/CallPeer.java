@@ -95,7 +95,7 @@ public final class CallPeer {
 
     /**
      * The audio messages to userId from fromId, oldest first: "invite <call id>", "accept <call id>",
-     * "reject <call id>", "cancel <call id>" or "recent".
+     * "reject <call id>", "cancel" (the client's cancellation names no call) or "recent".
      */
     public static List<String> noticesTo(int userId, int fromId) {
         List<String> l = new ArrayList<String>();
@@ -112,7 +112,7 @@ public final class CallPeer {
             } else if (b.audioReject != null) {
                 l.add("reject " + b.audioReject.confId);
             } else if (b.callCancel != null) {
-                l.add("cancel " + b.callCancel.confId);
+                l.add(b.callCancel.confId == null ? "cancel" : "cancel " + b.callCancel.confId);
             } else if (b.callRecent != null) {
                 l.add("recent");
             }

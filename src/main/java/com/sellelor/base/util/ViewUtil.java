@@ -58,6 +58,8 @@ public class ViewUtil {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null) {
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        } else if (lp.height == height) {
+            return; // already set: no new layout pass
         }
         lp.height = height;
         view.setLayoutParams(lp);

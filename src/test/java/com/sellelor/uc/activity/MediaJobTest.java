@@ -3,6 +3,7 @@ package com.sellelor.uc.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -34,6 +36,7 @@ public class MediaJobTest {
     @Test
     public void shootAndSendPhoto() throws Exception {
         ImFlow.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage is there
         ImFlow.signIn("zhangsan@example.com");
         UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
         ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);

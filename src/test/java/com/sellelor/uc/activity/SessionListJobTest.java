@@ -64,10 +64,12 @@ public class SessionListJobTest {
     public void groupMention() {
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
-        Peer.sendText(1002, 5001, true, "@张三 请看方案", 1001);
+        Peer.sendText(1002, 1001, false, "你好");
         SessionListActivity list = ImFlow.start(SessionListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SessionListActivity.class));
         View window = list.getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("李四\n你好"));
+        Peer.sendText(1002, 5001, true, "@张三 请看方案", 1001);
         ImFlow.waitFor(() -> ImFlow.text(window).contains("[有人@我] "));
         assertTrue(ImFlow.text(window).contains("请看方案"));
     }

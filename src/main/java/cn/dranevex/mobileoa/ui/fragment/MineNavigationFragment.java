@@ -394,8 +394,8 @@ public class MineNavigationFragment extends BaseNavigationFragment
                 default:
                     //开关， 新消息通知和应用锁 。
                     SwitchButton sButton = (SwitchButton)view.findViewById(R.id.sb_adapter_mine_item_switch);
-                    // setChecked never calls the listener; toggle does.
-                    sButton.toggle();
+                    boolean state = sButton.isChecked();
+                    sButton.setChecked(!state);
                     break;
             }
         }

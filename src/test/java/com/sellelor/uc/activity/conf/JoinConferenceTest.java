@@ -45,4 +45,24 @@ public class JoinConferenceTest {
                 () -> (transit[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(TransitActivity.class.getName(), transit[0].getComponent().getClassName());
     }
+
+    /** The host of the cloud meeting opens the box guide: it shows the password to type on the box. */
+    @Test
+    public void boxGuideShowsTheHostPassword() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        ConfTestSupport.imStart(1001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceMsgActivity.class);
+        intent.putExtra("extra_event_id", 8003L);
+        ConferenceMsgActivity detail = Robolectric.buildActivity(ConferenceMsgActivity.class, intent).setup().get();
+        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
+
+        detail.findViewById(R.id.conf_box_layout).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ConfBoxGuideActivity.class.getName(), next.getComponent().getClassName());
+        ConfBoxGuideActivity guide = Robolectric.buildActivity(ConfBoxGuideActivity.class, next).setup().get();
+        String pwd = standin.im.conf.ConfStore.get().confs.get(8003L).pcode1;
+        assertTrue(ConfTestSupport.texts(guide), ConfTestSupport.texts(guide)
+                .contains(guide.getString(R.string.conf_box_input_conf_password, pwd)));
+    }
 }

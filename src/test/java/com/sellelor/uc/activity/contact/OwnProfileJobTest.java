@@ -38,13 +38,6 @@ public class OwnProfileJobTest {
         ImFlow.waitFor(() -> sexRow(card.getWindow().getDecorView()) != null);
         ImState.User zhang = ImServer.get().state().users.get(1001);
 
-        card.findViewById(R.id.edit_sign_btn).performClick();
-        ((EditText) card.findViewById(R.id.edit_sign_edt)).setText("今天出差");
-        long t = SystemClock.uptimeMillis();
-        card.findViewById(R.id.common_top_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ImFlow.waitFor(() -> "今天出差".equals(zhang.sign));
-        ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("今天出差"));
-
         int sex = zhang.sex;
         sexRow(card.getWindow().getDecorView()).performClick();
         ContacterSexModifyActivity choose = (ContacterSexModifyActivity) ImFlow.next(ContacterSexModifyActivity.class);
@@ -52,6 +45,13 @@ public class OwnProfileJobTest {
         choose.findViewById(R.id.common_complete_btn).performClick();
         ImFlow.waitFor(() -> zhang.sex == (sex == 2 ? 1 : 2));
         assertTrue(zhang.cardVersion > 1);
+
+        card.findViewById(R.id.edit_sign_btn).performClick();
+        ((EditText) card.findViewById(R.id.edit_sign_edt)).setText("今天出差");
+        long t = SystemClock.uptimeMillis();
+        card.findViewById(R.id.common_top_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ImFlow.waitFor(() -> "今天出差".equals(zhang.sign));
+        ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("今天出差"));
     }
 
     /** The card's row of the sex field (its view carries the field). */
