@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.sellelor.base.LibTestUtil;
 import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.library.im.R;
+import com.sellelor.library.im.data.AtData;
 import com.sellelor.library.im.data.TextData;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.ui.chat.ChatAtMsgActivity;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import standin.StandInRunner;
 
@@ -75,6 +79,10 @@ public class ChatMentionTest {
         tip.findViewById(R.id.chat_tips_ly).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatAtMsgActivity.class.getName(), started.getComponent().getClassName());
+        // a device parcels the intent when it starts the screen, before the tip drops the mention
+        // from its list; here the intent still holds that list itself, now empty
+        AtData clicked = started.getParcelableExtra("extra_at_data");
+        started.putParcelableArrayListExtra("extra_at_data_list", new ArrayList<>(Collections.singletonList(clicked)));
 
         ChatAtMsgActivity history = Robolectric.buildActivity(ChatAtMsgActivity.class, started).setup().get();
         final ListView list = (ListView) history.findViewById(R.id.chat_room_list_view);

@@ -209,6 +209,7 @@ public class ConfStore {
                 c.start = today / 1000 + o.getInt("day") * 86400L + o.getInt("minute") * 60L;
                 c.end = c.start + o.getInt("length") * 60L;
                 c.gnet = o.optInt("isGnet") == 1;
+                c.allowHardVideo = o.optInt("allowHardVideo") == 1;
                 // "@" in a seed rule stands for the week day of the first occurrence.
                 c.rrule = o.has("rrule") ? o.getString("rrule").replace("@", weekDay(c.start)) : null;
                 c.timezone = TimeZone.getDefault().getID();

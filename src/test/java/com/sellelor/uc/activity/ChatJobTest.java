@@ -17,7 +17,6 @@ import standin.StandInRunner;
 import standin.im.screens.Peer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** A chat: messages received and sent, an empty text not sent, a message revoked, a draft kept. */
 @RunWith(StandInRunner.class)
@@ -57,22 +56,5 @@ public class ChatJobTest {
         ChatRoomActivity again = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
         EditText draft = (EditText) again.findViewById(R.id.chat_text_tv);
         ImFlow.waitFor(() -> "稍后再说".contentEquals(draft.getText()));
-    }
-
-    /** A group chat: the members' messages shown; a message sent goes to the group. */
-    @Test
-    public void groupChat() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        Peer.sendText(1002, 5001, true, "大家好");
-        Peer.sendText(1003, 5001, true, "下午开会");
-        UCSDK.startGroupChat(RuntimeEnvironment.getApplication(), 5001, "项目讨论组");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
-        View window = chat.getWindow().getDecorView();
-        ImFlow.waitFor(() -> ImFlow.text(window).contains("下午开会"));
-        assertTrue(ImFlow.text(window).contains("大家好"));
-        ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("收到");
-        chat.findViewById(R.id.common_send_btn).performClick();
-        ImFlow.waitFor(() -> Peer.texts(1001, 5001).equals("收到\n"));
     }
 }

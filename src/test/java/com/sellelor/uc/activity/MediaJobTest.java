@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -36,7 +37,8 @@ public class MediaJobTest {
     @Test
     public void shootAndSendPhoto() throws Exception {
         ImFlow.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage is there
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage is there,
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // with room for the photo
         ImFlow.signIn("zhangsan@example.com");
         UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
         ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);

@@ -51,9 +51,10 @@ public class PhoneCallRecordActivityTest {
         ConfTestSupport.await("the user's calls", () -> ConfTestSupport.texts(user).contains("李四"),
                 () -> ConfTestSupport.texts(user));
 
-        // a phone call to 李四's number (its record as CallManager stores one)
+        // a phone call to 李四's number in the phone book (its record as CallManager stores one)
         CallRecord phone = new CallRecord();
         phone.callMode = 2;
+        phone.contactType = com.sellelor.uc.biz.call.CallConstants.CALL_CONTACT_TYPE_LOCALADDR;
         phone.phoneNumber = "13800000002";
         phone.userName = "李四";
         phone.timestamp = System.currentTimeMillis();

@@ -46,9 +46,12 @@ public class JoinConferenceTest {
         assertEquals(TransitActivity.class.getName(), transit[0].getComponent().getClassName());
     }
 
-    /** The host of the cloud meeting opens the box guide: it shows the password to type on the box. */
+    /**
+     * The host of the cloud meeting opens the box guide (the host password to type on the box) and,
+     * as the meeting allows hardware video, the hardware guide (the attendees' password).
+     */
     @Test
-    public void boxGuideShowsTheHostPassword() {
+    public void guidesShowThePasswords() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
         ConfTestSupport.imStart(1001);
@@ -64,5 +67,12 @@ public class JoinConferenceTest {
         String pwd = standin.im.conf.ConfStore.get().confs.get(8003L).pcode1;
         assertTrue(ConfTestSupport.texts(guide), ConfTestSupport.texts(guide)
                 .contains(guide.getString(R.string.conf_box_input_conf_password, pwd)));
+
+        detail.findViewById(R.id.conf_hardware_layout).performClick();
+        next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ConfHardwareVideoGuideActivity.class.getName(), next.getComponent().getClassName());
+        ConfHardwareVideoGuideActivity hardware = Robolectric.buildActivity(ConfHardwareVideoGuideActivity.class, next).setup().get();
+        String pwd2 = standin.im.conf.ConfStore.get().confs.get(8003L).pcode2;
+        assertTrue(ConfTestSupport.texts(hardware), ConfTestSupport.texts(hardware).contains(pwd2));
     }
 }

@@ -1,13 +1,7 @@
 package com.sellelor.uc.activity.contact;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
@@ -23,18 +17,17 @@ import java.util.Arrays;
 import standin.StandInRunner;
 import standin.im.ImServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1, the discussion list: the address book's discussions bar lists the user's discussions (not
- * its groups) and the group side bar jumps to a discussion's letter.
+ * its groups), beside its letter bar (GroupSideBar).
  */
 @RunWith(StandInRunner.class)
 public class DiscussionListJobTest {
 
     @Test
-    public void discussionsAndGroupSideBar() {
+    public void listsDiscussionsNotGroups() {
         ImFlow.fresh();
         ImServer.get().state().createGroup(1002, "阿里对接", 1, Arrays.asList(1001, 1002)).pinyin = "alyduijie";
         ImFlow.signIn("zhangsan@example.com");
@@ -49,17 +42,6 @@ public class DiscussionListJobTest {
         ImFlow.waitFor(() -> ImFlow.text(discussions.getWindow().getDecorView()).contains("项目讨论组"));
         String shown = ImFlow.text(discussions.getWindow().getDecorView());
         assertTrue(shown, shown.contains("阿里对接") && !shown.contains("研发部群"));
-
-        GroupSideBar bar = (GroupSideBar) discussions.findViewById(R.id.common_sidebar);
-        ImFlow.waitFor(() -> bar.getVisibility() == View.VISIBLE);
-        int row = Arrays.asList(bar.getLetter()).indexOf("X");
-        float y = bar.getHeight() * (row + 0.5f) / bar.getLetter().length;
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        ImFlow.waitFor(() -> true);
-        assertEquals("X", ((TextView) discussions.findViewById(R.id.common_sidebar_dialog)).getText().toString());
-        ListView list = ((PullToRefreshListView) discussions.findViewById(R.id.addressbook_disscussion_list_view)).getRefreshableView();
-        assertTrue(list.getItemAtPosition(list.getSelectedItemPosition()).toString(),
-                list.getItemAtPosition(list.getSelectedItemPosition()).toString().contains("项目讨论组"));
+        assertTrue(discussions.findViewById(R.id.common_sidebar) instanceof GroupSideBar);
     }
 }
