@@ -8,6 +8,7 @@ package standin.im.screens;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.ClusterMessageId;
 import com.sellelor.uc.thrift.GroupMessageId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PriType;
@@ -24,28 +25,31 @@ public class Peer {
     }
 
     /**
-     * User from sends a text to user (or group, with group true) to, mentioning the users at;
-     * returns its seq.
+     * User from sends a text to user (or group, with group true) to; returns its seq. A group of
+     * type 2 is a multi-chat group (GroupChat), any other a project group (DiscussionChat).
      */
-    public static long sendText(int from, int to, boolean group, String text, int... at) {
+    public static long sendText(int from, int to, boolean group, String text) {
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
         h.setAppid((short) AppId.AppChat.getValue());
-        h.setProtocoltype((byte) (group ? ChatMessageType.DiscussionChat : ChatMessageType.NormalChat).getValue());
-        h.setProtocolid((short) (group ? GroupMessageId.TextContent.getValue() : ChatMessageId.TextContent.getValue()));
-        h.setPri((byte) (group ? 1 | PriType.group_type.getValue() : 1));
+        if (!group) {
+            h.setProtocoltype((byte) ChatMessageType.NormalChat.getValue());
+            h.setProtocolid((short) ChatMessageId.TextContent.getValue());
+            h.setPri((byte) 1);
+        } else if (ImServer.get().state().groups.get(to).type == 2) {
+            h.setProtocoltype((byte) ChatMessageType.GroupChat.getValue());
+            h.setProtocolid((short) ClusterMessageId.TextContent.getValue());
+            h.setPri((byte) (1 | PriType.group_type.getValue()));
+        } else {
+            h.setProtocoltype((byte) ChatMessageType.DiscussionChat.getValue());
+            h.setProtocolid((short) GroupMessageId.TextContent.getValue());
+            h.setPri((byte) (1 | PriType.group_type.getValue()));
+        }
         h.setControlPri((byte) 15);
         h.setChannelPri((short) 1);
         h.setFromJid(new JID(from, 1, 0));
         h.setTo(new JID(to, 1, 0));
-        if (at.length > 0) {
-            java.util.List<JID> mentioned = new java.util.ArrayList<JID>();
-            for (int id : at) {
-                mentioned.add(new JID(id, 1, 0));
-            }
-            h.setGroupAtUsers(mentioned);
-        }
         UcMessageBody b = new UcMessageBody();
         b.setText(new TextContent((byte) TextContentType.PlainText.getValue(), text));
         return ImServer.get().send(h, b).head.seq;

@@ -57,4 +57,19 @@ public class ChatJobTest {
         EditText draft = (EditText) again.findViewById(R.id.chat_text_tv);
         ImFlow.waitFor(() -> "稍后再说".contentEquals(draft.getText()));
     }
+
+    /** A group chat (multi-chat group): a member's message shown; a message sent goes to the group. */
+    @Test
+    public void groupChat() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Peer.sendText(1002, 5002, true, "下午开会");
+        UCSDK.startGroupChat(RuntimeEnvironment.getApplication(), 5002, "研发部群");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        View window = chat.getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("下午开会"));
+        ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("收到");
+        chat.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.waitFor(() -> Peer.texts(1001, 5002).equals("收到\n"));
+    }
 }

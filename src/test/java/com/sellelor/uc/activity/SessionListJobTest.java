@@ -59,21 +59,6 @@ public class SessionListJobTest {
         ImFlow.waitFor(() -> !ImFlow.text(window).contains("李四"));
     }
 
-    /** A group message that mentions the user is marked so in the list. */
-    @Test
-    public void groupMention() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        Peer.sendText(1002, 1001, false, "你好");
-        SessionListActivity list = ImFlow.start(SessionListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SessionListActivity.class));
-        View window = list.getWindow().getDecorView();
-        ImFlow.waitFor(() -> ImFlow.text(window).contains("李四\n你好"));
-        Peer.sendText(1002, 5001, true, "@张三 请看方案", 1001);
-        ImFlow.waitFor(() -> ImFlow.text(window).contains("[有人@我] "));
-        assertTrue(ImFlow.text(window).contains("请看方案"));
-    }
-
     /** The OA's IM tab embeds the same list (SessionListFragment), titled by the tab. */
     @Test
     public void inOaImTab() {

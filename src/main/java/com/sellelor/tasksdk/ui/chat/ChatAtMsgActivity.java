@@ -135,7 +135,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
         Intent i = getIntent();
         atMessageList = i.getParcelableArrayListExtra("extra_at_data_list");
         taskUid = i.getStringExtra("extra_task_uid");
-        AtData data = (AtData) i.getSerializableExtra("extra_at_data");
+        AtData data = i.getParcelableExtra("extra_at_data");
 
         // This needs chatAtDataTips, which initViews sets. With no @ list, the tips are hidden and
         // nothing is loaded.

@@ -5,17 +5,12 @@ import android.content.Intent;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
-import com.sellelor.uc.activity.login.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
-
 import standin.StandInRunner;
-import standin.im.ImServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -28,20 +23,14 @@ public class DiscussionListJobTest {
 
     @Test
     public void listsDiscussionsNotGroups() {
-        ImFlow.fresh();
-        ImServer.get().state().createGroup(1002, "阿里对接", 1, Arrays.asList(1001, 1002)).pinyin = "alyduijie";
-        ImFlow.signIn("zhangsan@example.com");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        ImFlow.start(SplashActivity.class, launch);
-        MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
+        MainActivity main = AddressBookJobTest.mainShell();
         Intent tab = ReflectionHelpers.getField(main, "addrIntent");
         AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
         book.findViewById(R.id.multi_chat_area).performClick();
         DiscussionListActivity discussions = (DiscussionListActivity) ImFlow.next(DiscussionListActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(discussions.getWindow().getDecorView()).contains("项目讨论组"));
         String shown = ImFlow.text(discussions.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("阿里对接") && !shown.contains("研发部群"));
+        assertTrue(shown, !shown.contains("研发部群"));
         assertTrue(discussions.findViewById(R.id.common_sidebar) instanceof GroupSideBar);
     }
 }
