@@ -354,6 +354,17 @@ final class ImApi {
             }
             return ImServer.ok(new JSONArray());
         });
+        s.route(ucc + "/group/setScope", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g == null) {
+                return ImServer.fail(10404);
+            }
+            synchronized (s.state()) {
+                g.scope.put(u.id, r.intParam("display_scope", 1) == 1 ? 1 : 0);
+            }
+            return ImServer.ok(new JSONArray());
+        });
 
         // ------------------------------------------------------------ the user's settings
 
@@ -365,7 +376,9 @@ final class ImApi {
                     .put("conf", new JSONObject().put("alert_interval_time", 15))
                     .put("answer_policy", new JSONObject().put("is_open", 0).put("access_type", 0));
             for (Map.Entry<String, String> e : u.settings.entrySet()) {
-                general.put(e.getKey(), e.getValue());
+                JSONObject section = d.getJSONObject("answer_policy").has(e.getKey()) ? d.getJSONObject("answer_policy")
+                        : d.getJSONObject("conf").has(e.getKey()) ? d.getJSONObject("conf") : general;
+                section.put(e.getKey(), e.getValue());
             }
             return ImServer.ok(new JSONArray().put(d));
         });
@@ -374,6 +387,15 @@ final class ImApi {
             String name = r.param("name"), value = r.param("value");
             if (name != null) {
                 u.settings.put(name, value == null ? "" : value);
+            }
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            for (java.util.Iterator<String> i = data.keys(); i.hasNext(); ) {
+                JSONObject section = data.optJSONObject(i.next());
+                for (java.util.Iterator<String> k = section == null ? java.util.Collections.<String>emptyIterator()
+                        : section.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    u.settings.put(key, String.valueOf(section.get(key)));
+                }
             }
             return ImServer.ok(new JSONArray());
         });
@@ -388,6 +410,10 @@ final class ImApi {
         });
         s.route(ucc + "/user/update", r -> {
             ImState.User u = r.user();
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            if (data.has("personal_sign")) {
+                u.sign = data.getString("personal_sign");
+            }
             if (r.param("personal_sign") != null) {
                 u.sign = r.param("personal_sign");
             }
@@ -574,7 +600,8 @@ final class ImApi {
             for (int id : g.members) {
                 ms.put(new JSONObject().put("user_id", id).put("join_time", 1).put("join_state", 0)
                         .put("is_disturb", g.notDisturb.contains(id) ? 1 : 0).put("is_top", g.top.contains(id) ? 1 : 0)
-                        .put("remind", 0).put("rule", 0).put("remindtime", 0));
+                        .put("remind", 0).put("rule", 0).put("remindtime", 0)
+                        .put("display_scope", g.scope.containsKey(id) ? g.scope.get(id) : g.type == 2 ? 0 : 1));
             }
         }
         o.put("member_list", ms);

@@ -56,6 +56,9 @@ public class ImState {
         public final Set<Integer> members = new LinkedHashSet<Integer>();
         public final Set<Integer> notDisturb = new LinkedHashSet<Integer>();
         public final Set<Integer> top = new LinkedHashSet<Integer>();
+        /** A member's display_scope (1: listed in the address book) set by /group/setScope;
+         *  unset: 1 for discussions, 0 for multi-chats (type 2). */
+        public final Map<Integer, Integer> scope = new HashMap<Integer, Integer>();
     }
 
     public static class Msg {

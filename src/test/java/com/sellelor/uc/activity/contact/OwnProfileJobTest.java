@@ -1,7 +1,10 @@
 package com.sellelor.uc.activity.contact;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
@@ -19,14 +22,14 @@ import standin.im.ImState;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, the own profile: "Me"'s portrait opens the user's own card; the sex chosen on its sex row
- * is saved on the server.
+ * Job 3, the own profile: "Me"'s portrait opens the user's own card; a new signature and the sex
+ * chosen on its sex row are saved on the server.
  */
 @RunWith(StandInRunner.class)
 public class OwnProfileJobTest {
 
     @Test
-    public void sexChosenOnOwnCard() {
+    public void signatureAndSex() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
         MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
@@ -42,6 +45,13 @@ public class OwnProfileJobTest {
         choose.findViewById(R.id.common_complete_btn).performClick();
         ImFlow.waitFor(() -> zhang.sex == (sex == 2 ? 1 : 2));
         assertTrue(zhang.cardVersion > 1);
+
+        card.findViewById(R.id.edit_sign_btn).performClick();
+        ((EditText) card.findViewById(R.id.edit_sign_edt)).setText("今天出差");
+        long t = SystemClock.uptimeMillis();
+        card.findViewById(R.id.common_top_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ImFlow.waitFor(() -> "今天出差".equals(zhang.sign));
+        ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("今天出差"));
     }
 
     /** The card's row of the sex field (its view carries the field). */

@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.settings;
 
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
@@ -19,13 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: the main shell's portrait opens "Me"; the presence screen sets the user busy on the server
- * and "Me" shows it; "Me" opens the settings screen with the user's name.
+ * and "Me" shows it; the settings screen turns the login notice off on the server.
  */
 @RunWith(StandInRunner.class)
 public class MeSettingsJobTest {
 
     @Test
-    public void presenceAndSettings() {
+    public void presenceAndLoginNotice() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
         MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
@@ -43,6 +44,10 @@ public class MeSettingsJobTest {
 
         me.findViewById(R.id.setting_layout).performClick();
         SettingsActivity settings = (SettingsActivity) ImFlow.next(SettingsActivity.class);
+        Switch loginNotice = (Switch) settings.findViewById(R.id.setting_loginnotify_cb);
+        ImFlow.waitFor(() -> loginNotice.isChecked());
+        loginNotice.performClick();
+        ImFlow.waitFor(() -> "0".equals(ImServer.get().state().users.get(1001).settings.get("login_notify")));
         assertEquals("张三", ((TextView) settings.findViewById(R.id.setting_user_name_tv)).getText().toString());
     }
 }
