@@ -8,7 +8,10 @@ package standin.im.screens;
 import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.ClusterMessageId;
+import com.sellelor.uc.thrift.MediaContent;
+import com.sellelor.uc.thrift.DocumentContent;
 import com.sellelor.uc.thrift.GroupMessageId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PriType;
@@ -70,6 +73,77 @@ public class Peer {
             }
         }
         return out.toString();
+    }
+
+    /**
+     * User from sends user to a file (a document, kept in the server's file store) in their single
+     * chat; returns its content id.
+     */
+    public static long sendFile(int from, int to, String name, byte[] data) {
+        ImState.StoredFile f = ImServer.get().state().putFile(from, name, data);
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppChat.getValue());
+        h.setProtocoltype((byte) ChatMessageType.NormalChat.getValue());
+        h.setProtocolid((short) ChatMessageId.DocumentSend.getValue());
+        h.setPri((byte) 1);
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new JID(from, 1, 0));
+        h.setTo(new JID(to, 1, 0));
+        DocumentContent doc = new DocumentContent(from, name,
+                ImServer.get().baseUrl() + "/ucfserver/hddown?fid=" + f.fid);
+        doc.setSize(data.length);
+        doc.setContentId(System.currentTimeMillis() * 10 + (System.nanoTime() & 7));
+        UcMessageBody b = new UcMessageBody();
+        b.setDocSend(doc);
+        ImServer.get().send(h, b);
+        return doc.contentId;
+    }
+
+    /** User from sends user to a voice message of the given seconds (the sound kept in the file store). */
+    public static void sendVoice(int from, int to, byte[] sound, int seconds) {
+        ImState.StoredFile f = ImServer.get().state().putFile(from, "voice.amr", sound);
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppChat.getValue());
+        h.setProtocoltype((byte) ChatMessageType.NormalChat.getValue());
+        h.setProtocolid((short) ChatMessageId.MediaContent.getValue());
+        h.setPri((byte) 1);
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new JID(from, 1, 0));
+        h.setTo(new JID(to, 1, 0));
+        MediaContent voice = new MediaContent(from, ChatMediaType.MediaTypeAudio,
+                ImServer.get().baseUrl() + "/ucfserver/hddown?fid=" + f.fid);
+        voice.setMedia_filename("voice.amr");
+        voice.setMedia_filesize(sound.length);
+        voice.setMedia_duration(seconds);
+        UcMessageBody b = new UcMessageBody();
+        b.setMedia(voice);
+        ImServer.get().send(h, b);
+    }
+
+    /** The users @-mentioned in the last message user from sent to group to, as "id,id" (empty: none). */
+    public static String atUsers(int from, int to) {
+        String out = "";
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.fromJid != null && m.head.fromJid.userID == from && m.head.to != null
+                        && m.head.to.userID == to) {
+                    StringBuilder ids = new StringBuilder();
+                    if (m.head.groupAtUsers != null) {
+                        for (JID j : m.head.groupAtUsers) {
+                            ids.append(ids.length() > 0 ? "," : "").append(j.userID);
+                        }
+                    }
+                    out = ids.toString();
+                }
+            }
+        }
+        return out;
     }
 
     /** User from revokes its message seq (as the server's revocation route does for a client). */

@@ -104,6 +104,58 @@ public class Routes {
             revoke(s, found);
             return ImServer.ok();
         });
+        installDocuments(s);
+    }
+
+    /**
+     * The files two users have sent each other in their single chat (document list and review):
+     * to_user_id (the peer), page and count; content_id for one file's details.
+     */
+    private static void installDocuments(ImServer s) {
+        s.route(UCC + "/p2p/file/list", r -> {
+            int me = r.user().id;
+            int peer = r.intParam("to_user_id", 0);
+            int page = Math.max(1, r.intParam("page", 1));
+            int count = Math.max(1, r.intParam("count", 12));
+            java.util.List<org.json.JSONObject> all = new java.util.ArrayList<org.json.JSONObject>();
+            synchronized (s.state()) {
+                for (ImState.Msg m : s.state().messages) {
+                    if (m.body != null && m.body.docSend != null && m.head.fromJid != null && m.head.to != null
+                            && ((m.head.fromJid.userID == me && m.head.to.userID == peer)
+                            || (m.head.fromJid.userID == peer && m.head.to.userID == me))) {
+                        all.add(0, document(m)); // newest first
+                    }
+                }
+            }
+            org.json.JSONArray data = new org.json.JSONArray();
+            for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
+                data.put(all.get(i));
+            }
+            return ImServer.ok(data);
+        });
+        s.route(UCC + "/p2p/file/info", r -> {
+            long id = r.longParam("content_id", 0);
+            synchronized (s.state()) {
+                for (ImState.Msg m : s.state().messages) {
+                    if (m.body != null && m.body.docSend != null && m.body.docSend.contentId == id) {
+                        return ImServer.ok(document(m));
+                    }
+                }
+            }
+            return ImServer.fail(10404);
+        });
+    }
+
+    private static org.json.JSONObject document(ImState.Msg m) throws org.json.JSONException {
+        com.sellelor.uc.thrift.DocumentContent d = m.body.docSend;
+        String name = d.doc_name == null ? "" : d.doc_name;
+        org.json.JSONObject info = new org.json.JSONObject().put("doc_name", name)
+                .put("format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "")
+                .put("size", d.size).put("cloud_type", 0).put("content_type", 0)
+                .put("down_url", d.down_url == null ? "" : d.down_url);
+        return new org.json.JSONObject().put("content_id", d.contentId)
+                .put("created", m.head.timestamp).put("modify", m.head.timestamp)
+                .put("user_id", m.head.fromJid.userID).put("doc_info", info.toString());
     }
 
     /** Takes the message out of the store and sends its RevocationMsg to the peer or the group. */

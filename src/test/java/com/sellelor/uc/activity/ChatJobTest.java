@@ -58,6 +58,113 @@ public class ChatJobTest {
         ImFlow.waitFor(() -> "稍后再说".contentEquals(draft.getText()));
     }
 
+    /** In a group chat "@" opens the member picker; the picked member is mentioned in the text sent. */
+    @Test
+    public void mentionInGroup() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        UCSDK.startGroupChat(RuntimeEnvironment.getApplication(), 5002, "研发部群");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        EditText input = (EditText) chat.findViewById(R.id.chat_text_tv);
+        input.setText("@"); // typed: the cursor after it
+        input.setSelection(1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] pick = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        ImFlow.waitFor(() -> (pick[0] = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivityForResult()) != null);
+        assertEquals(com.sellelor.uc.activity.select.SelectContacterActivity.class.getName(),
+                pick[0].intent.getComponent().getClassName());
+        // 李四 picked, handed back as the picker hands back its choice
+        com.sellelor.uc.biz.contact.Contacter[] lisi = new com.sellelor.uc.biz.contact.Contacter[1];
+        ImFlow.waitFor(() -> (lisi[0] = com.sellelor.uc.biz.contact.ContacterMgr.getInstance().getContacter(1002)) != null);
+        android.content.Intent picked = new android.content.Intent();
+        picked.putExtra("extra_contacter_list", new java.util.ArrayList<Object>(java.util.Collections.singletonList(lisi[0])));
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(pick[0].intent, android.app.Activity.RESULT_OK, picked);
+        ImFlow.waitFor(() -> "@李四 ".contentEquals(input.getText()));
+        input.append("下午见");
+        chat.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.waitFor(() -> Peer.texts(1001, 5002).equals("@李四 下午见\n"));
+        assertEquals("1002", Peer.atUsers(1001, 5002));
+    }
+
+    /** A message of one's own taken back from its menu: it leaves the chat and the server. */
+    @Test
+    public void revokeOwnMessage() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        View window = chat.getWindow().getDecorView();
+        ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("发错了");
+        chat.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.waitFor(() -> Peer.texts(1001, 1002).equals("发错了\n"));
+        View shown = textView(window, "发错了");
+        while (!shown.isLongClickable() || !shown.performLongClick()) {
+            shown = (View) shown.getParent();
+        }
+        ImFlow.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "撤回消息");
+        ImFlow.waitFor(() -> Peer.texts(1001, 1002).isEmpty());
+        ImFlow.waitFor(() -> !ImFlow.text(window).contains("发错了"));
+    }
+
+    /** The shown text view that shows exactly this text (waiting for it). */
+    private static View textView(View root, String text) {
+        View[] found = new View[1];
+        ImFlow.waitFor(() -> (found[0] = findText(root, text)) != null);
+        return found[0];
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** An emoji picked from the smiley panel goes out inside the text. */
+    @Test
+    public void emojiInText() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        chat.findViewById(R.id.chat_smiley_btn).performClick();
+        android.widget.GridView[] grid = new android.widget.GridView[1];
+        ImFlow.waitFor(() -> (grid[0] = smileyGrid(chat.findViewById(R.id.chat_smiley_panel))) != null);
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+        EditText input = (EditText) chat.findViewById(R.id.chat_text_tv);
+        String emoji = com.sellelor.uc.base.widget.emoji.EmojiParser.getEmojiStrValue(
+                com.sellelor.uc.base.widget.emoji.EmojiData.EmojiPanelData[0]);
+        assertEquals(emoji, input.getText().toString());
+        input.append("好");
+        chat.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.waitFor(() -> Peer.texts(1001, 1002).equals(emoji + "好\n"));
+    }
+
+    /** The first shown grid of emoji (one that takes item clicks) in the panel. */
+    private static android.widget.GridView smileyGrid(View view) {
+        if (view instanceof android.widget.GridView && view.isShown() && ((android.widget.GridView) view).getChildCount() > 1
+                && ((android.widget.GridView) view).getOnItemClickListener() != null) {
+            return (android.widget.GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.GridView g = smileyGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (g != null) {
+                    return g;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A group chat (multi-chat group): a member's message shown; a message sent goes to the group. */
     @Test
     public void groupChat() {

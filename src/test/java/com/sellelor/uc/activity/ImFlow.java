@@ -142,6 +142,17 @@ public final class ImFlow {
         return out.toString();
     }
 
+    /** The first line shown that contains the part (waiting for it). */
+    public static String lineWith(View view, String part) {
+        waitFor(() -> text(view).contains(part));
+        for (String line : text(view).split("\n")) {
+            if (line.contains(part)) {
+                return line;
+            }
+        }
+        throw new AssertionError(part);
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -1,23 +1,33 @@
 package com.sellelor.uc.activity;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.AlbumsActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.chat.ShootImagePreviewActivity;
+import com.sellelor.uc.activity.msgmgr.DocListActivity;
+import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
 import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +71,154 @@ public class MediaJobTest {
         shadowOf(chat).receiveResult(previewRequest, shadowOf(preview).getResultCode(),
                 shadowOf(preview).getResultIntent());
         ImFlow.waitFor(() -> Peer.media(1001, 1002) == 1);
+    }
+
+    /** A photo picked in the album (the phone's media store holds one) goes to the peer. */
+    @Test
+    public void pickPhotoFromAlbum() throws Exception {
+        ImFlow.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        PhoneMedia.photo = photo;
+        Robolectric.buildContentProvider(PhoneMedia.class).create("media");
+        ImFlow.signIn("zhangsan@example.com");
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        View window = chat.getWindow().getDecorView();
+        chat.findViewById(R.id.chat_media_btn).performClick();
+        ImFlow.click(window, "照片");
+
+        AlbumsActivity albums = (AlbumsActivity) ImFlow.next(AlbumsActivity.class);
+        albums.findViewById(R.id.common_select_confirm_btn).performClick(); // nothing picked: nothing sent
+        GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
+        ImFlow.waitFor(() -> grid.getChildCount() > 0);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        albums.findViewById(R.id.common_select_confirm_btn).performClick();
+        ImFlow.waitFor(albums::isFinishing);
+        Intent back = ImFlow.nextIntent(); // the album returns to the chat with the photo
+        ImFlow.controller(chat).newIntent(back);
+        ImFlow.waitFor(() -> Peer.media(1001, 1002) == 1);
+    }
+
+    /** The phone's media store with one photo, for every query the album makes. */
+    public static class PhoneMedia extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            java.util.Map<String, Object> row = new java.util.HashMap<String, Object>();
+            row.put("_id", 1);
+            row.put("media_type", 1);
+            row.put("_size", photo.length());
+            row.put("_display_name", photo.getName());
+            row.put("duration", 0);
+            row.put("_data", photo.getPath());
+            row.put("bucket_id", 7);
+            row.put("bucket_display_name", "Camera");
+            row.put("mime_type", "image/jpeg");
+            row.put("datetaken", photo.lastModified());
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = row.containsKey(projection[i]) ? row.get(projection[i]) : 1;
+            }
+            c.addRow(values);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A file 李四 sends: shown in the chat, listed among the chat's documents, opened for review. */
+    @Test
+    public void receiveFileAndList() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Peer.sendFile(1002, 1001, "周报.docx", "本周完成登录页".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("周报.docx"));
+        chat.findViewById(R.id.show_doc_btn).performClick();
+        DocListActivity list = (DocListActivity) ImFlow.next(DocListActivity.class);
+        View listWindow = list.getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(listWindow).contains("周报.docx"));
+        ImFlow.click(listWindow, ImFlow.lineWith(listWindow, "周报.docx"));
+        DocReviewActivity review = (DocReviewActivity) ImFlow.next(DocReviewActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(review.getWindow().getDecorView()).contains("周报.docx"));
+    }
+
+    /** A voice message from 李四: fetched from the server and played when tapped. */
+    @Test
+    public void receiveAndPlayVoice() {
+        ImFlow.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ImFlow.signIn("zhangsan@example.com");
+        byte[] sound = "#!AMR\n0123456789".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        Peer.sendVoice(1002, 1001, sound, 3);
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        View[] voice = new View[1];
+        ImFlow.waitFor(() -> (voice[0] = shown(chat.getWindow().getDecorView(), R.id.chat_record_msg_view)) != null);
+        View area = voice[0];
+        while (!area.hasOnClickListeners()) {
+            area = (View) area.getParent();
+        }
+        area.performClick();
+        // a player plays the sound that came from the server (fetched to a local file)
+        ImFlow.waitFor(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
+                && p.getSourceUri() != null && sameBytes(p.getSourceUri().getPath(), sound)));
+    }
+
+    private static boolean sameBytes(String path, byte[] expected) {
+        try {
+            return java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(path).toPath()), expected);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** The first shown view with this id. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The next activity the chat started for a result with this action or class (others skipped). */

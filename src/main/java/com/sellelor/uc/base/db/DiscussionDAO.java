@@ -549,7 +549,7 @@ public class DiscussionDAO {
             if (db == null || !dbHelper.isDBNotLock(db)) {
                 ret.errorCode = 155;
             } else {
-                String columns = StringUtil.parseStringArrayToStr(QueryDiscussionColumns());
+                String columns = TextUtils.join(",", QueryDiscussionColumns()); // names, not quoted literals
                 int userId = MyApplication.getInstance().getAppUserId();
                 // The subquery limits the result to groups where the current user has a
                 // group_member_relation row with display_scope 1. A joined group without such a

@@ -20,6 +20,7 @@ import standin.im.ImServer;
 import standin.im.ImState;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3, the own profile: "Me"'s portrait opens the user's own card; a new signature and the sex
@@ -49,7 +50,9 @@ public class OwnProfileJobTest {
         card.findViewById(R.id.edit_sign_btn).performClick();
         ((EditText) card.findViewById(R.id.edit_sign_edt)).setText("今天出差");
         long t = SystemClock.uptimeMillis();
-        card.findViewById(R.id.common_top_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // a touch on the top bar itself (not on its back button) commits the signature
+        View bar = card.findViewById(R.id.common_top_bar);
+        shadowOf(bar).getOnTouchListener().onTouch(bar, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ImFlow.waitFor(() -> "今天出差".equals(zhang.sign));
         ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("今天出差"));
     }
