@@ -350,7 +350,7 @@ final class ImApi {
             ImState.User u = r.user();
             ImState.Group g = s.state().group(r.intParam("group_id", 0));
             if (g != null) {
-                toggle(g.notDisturb, u.id, r.intParam("state", r.intParam("is_disturb", 1)) != 0);
+                toggle(g.notDisturb, u.id, r.intParam("type", r.intParam("state", r.intParam("is_disturb", 1))) != 0);
             }
             return ImServer.ok(new JSONArray());
         });

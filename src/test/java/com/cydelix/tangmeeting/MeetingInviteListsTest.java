@@ -137,9 +137,12 @@ public class MeetingInviteListsTest {
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2
                     && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         });
-        final RecyclerView list = (RecyclerView) invitation.findViewById(R.id.list);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MeetingFlow.waitFor(() -> !Routes.ADDRESS_BOOKS.isEmpty());
+        // the page is back from its loading view once the upload has been answered
+        MeetingFlow.waitFor(() -> invitation.findViewById(R.id.id_invitation_count_choose_tv) != null
+                && ((RecyclerView) invitation.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        final RecyclerView list = (RecyclerView) invitation.findViewById(R.id.list);
         JSONArray uploaded = new JSONArray(Routes.ADDRESS_BOOKS.values().iterator().next());
         assertEquals(2, uploaded.length());
 

@@ -172,4 +172,16 @@ public class Peer {
         }
         return n;
     }
+
+    /** The name the server holds for the group now. */
+    public static String groupName(int group) {
+        return ImServer.get().state().group(group).name;
+    }
+
+    /** Whether the user has turned do-not-disturb on for the group, as the server holds it. */
+    public static boolean notDisturb(int group, int user) {
+        synchronized (ImServer.get().state()) {
+            return ImServer.get().state().group(group).notDisturb.contains(user);
+        }
+    }
 }

@@ -82,6 +82,21 @@ public class Routes {
         // Message revocation: to_user_id (peer or group), type (0 single chat, 1 group), seq. Only
         // the sender, within 2 minutes (13500); the message leaves the store and a RevocationMsg
         // (its seq and id) goes to the peer or the group, whose clients drop it.
+        // Group send (the broadcast assistant): a text goes to each user of to.toprivate_ids as a
+        // single-chat text of the sender.
+        s.route(UCC + "/message/bcassistant/send", r -> {
+            ImState.User u = r.user();
+            org.json.JSONArray ids = new org.json.JSONObject(r.param("to", "{}")).optJSONArray("toprivate_ids");
+            String text = new org.json.JSONObject(r.param("message", "{}")).optString("content", "");
+            if (ids == null || ids.length() == 0 || text.isEmpty()) {
+                return ImServer.fail(10400);
+            }
+            for (int i = 0; i < ids.length(); i++) {
+                Peer.sendText(u.id, ids.getInt(i), false, text);
+            }
+            return ImServer.ok();
+        });
+
         s.route(UCC + "/message/revocation", r -> {
             ImState.User u = r.user();
             long seq = r.longParam("seq", 0);

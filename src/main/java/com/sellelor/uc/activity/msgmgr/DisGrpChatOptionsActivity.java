@@ -1338,7 +1338,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return updateNotDisturb((Void[]) params);
+            return updateNotDisturb();
         }
 
         protected Integer updateNotDisturb(Void... params) {
@@ -1368,7 +1368,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected void onProgressUpdate(Object[] values) {
-            applyNotDisturbProgress((ReturnMessage[]) values);
+            applyNotDisturbProgress((ReturnMessage) values[0]);
         }
 
         protected void applyNotDisturbProgress(ReturnMessage... values) {
@@ -1425,7 +1425,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return updateRemindSettings((Void[]) params);
+            return updateRemindSettings();
         }
 
         protected Integer updateRemindSettings(Void... params) {
@@ -1464,7 +1464,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected void onProgressUpdate(Object[] values) {
-            applyRemindProgress((ReturnMessage[]) values);
+            applyRemindProgress((ReturnMessage) values[0]);
         }
 
         protected void applyRemindProgress(ReturnMessage... values) {

@@ -1,0 +1,88 @@
+package com.sellelor.uc.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.msgmgr.DisGrpChatOptionsActivity;
+import com.sellelor.uc.activity.msgmgr.DiscussionNameUpdateActivity;
+import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.JID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInRunner;
+import standin.im.screens.Peer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A project group's options opened from its chat: renamed (an empty name refused), do-not-disturb turned on. */
+@RunWith(StandInRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class ChatOptionsJobTest {
+
+    @Test
+    public void renameGroupAndNotDisturb() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com"); // owner of the project group 5001
+        ChatSessionHelper.startChat(RuntimeEnvironment.getApplication(),
+                Message.getChatSessionID(Constants.SESSION_TYPE_GRPCHAT, 5001), 0, "项目讨论组",
+                new JID(5001, com.sellelor.uc.MyApplication.getInstance().getCurSiteId(), 0), null, false, false, 0);
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        chat.findViewById(R.id.show_setting_btn).performClick();
+        DisGrpChatOptionsActivity options = (DisGrpChatOptionsActivity) ImFlow.next(DisGrpChatOptionsActivity.class);
+        TextView name = (TextView) options.findViewById(R.id.group_name_tv);
+        ImFlow.waitFor(() -> "项目讨论组".contentEquals(name.getText()));
+
+        options.findViewById(R.id.group_name_rl).performClick();
+        Intent asked = ImFlow.nextIntent();
+        assertEquals(DiscussionNameUpdateActivity.class.getName(), asked.getComponent().getClassName());
+        DiscussionNameUpdateActivity rename = ImFlow.start(DiscussionNameUpdateActivity.class, asked);
+        EditText input = (EditText) rename.findViewById(R.id.discussion_name_tv);
+        input.setText("   "); // only blanks: refused, nothing sent
+        rename.findViewById(R.id.common_complete_btn).performClick();
+        assertEquals("项目讨论组", Peer.groupName(5001));
+        input.setText("新项目组");
+        rename.findViewById(R.id.common_complete_btn).performClick();
+        ImFlow.waitFor(() -> "新项目组".equals(Peer.groupName(5001)));
+        ImFlow.waitFor(rename::isFinishing);
+        shadowOf(options).receiveResult(asked, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        ImFlow.waitFor(() -> "新项目组".contentEquals(name.getText()));
+
+        Switch notDisturb = (Switch) options.findViewById(R.id.notdisturb_switch);
+        ImFlow.waitFor(notDisturb::isEnabled);
+        notDisturb.performClick();
+        org.junit.Assert.assertTrue(notDisturb.isChecked());
+        ImFlow.waitFor(() -> Peer.notDisturb(5001, 1001));
+    }
+
+    /** Group send: one text to two users goes to each of them as a single-chat text; an empty one does not go. */
+    @Test
+    public void groupSend() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                com.sellelor.uc.activity.groupsend.GroupMsgEditActivity.class);
+        intent.putExtra(com.sellelor.uc.activity.groupsend.GroupMsgEditActivity.EXTRA_CONTACTER_IDS, new int[] {1002, 1003});
+        Activity edit = ImFlow.start(com.sellelor.uc.activity.groupsend.GroupMsgEditActivity.class, intent);
+        EditText input = (EditText) edit.findViewById(R.id.chat_text_tv);
+        View send = edit.findViewById(R.id.common_send_btn);
+        send.performClick(); // nothing typed: nothing goes out
+        input.setText("明天放假");
+        send.performClick();
+        ImFlow.waitFor(() -> Peer.texts(1001, 1002).equals("明天放假\n") && Peer.texts(1001, 1003).equals("明天放假\n"));
+        assertEquals(com.sellelor.uc.activity.groupsend.GroupMsgListActivity.class.getName(),
+                ImFlow.nextIntent().getComponent().getClassName());
+    }
+}
