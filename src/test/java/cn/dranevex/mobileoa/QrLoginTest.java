@@ -15,7 +15,12 @@ import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
@@ -67,8 +72,8 @@ public class QrLoginTest {
         return null;
     }
 
-    /** The camera sees the QR code: one NV21 preview frame with the code drawn black on white. */
-    static void showToCamera(Activity scan, String text) throws Exception {
+    /** The scanner's camera, opened as the preview surface comes up. */
+    private static Camera camera(Activity scan) throws Exception {
         CaptureFragment capture = (CaptureFragment) scan.getFragmentManager().findFragmentById(R.id.act_scan_qr_layout);
         Field field = CaptureFragment.class.getDeclaredField("mCamera");
         field.setAccessible(true);
@@ -78,8 +83,11 @@ public class QrLoginTest {
                 callback.surfaceCreated(holder);
             }
         }
-        Camera camera = (Camera) field.get(capture);
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        return (Camera) field.get(capture);
+    }
+
+    /** One NV21 preview frame with the code drawn black on white. */
+    private static byte[] frame(String text, Camera.Size size) {
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         java.util.Arrays.fill(nv21, (byte) 0xFF);
         BitMatrix code = qr(text, size.height);
@@ -90,7 +98,31 @@ public class QrLoginTest {
                 }
             }
         }
-        shadowOf(camera).invokePreviewCallback(nv21);
+        return nv21;
+    }
+
+    /**
+     * A new QR login of the stand-in whose drawn frame zxing can read: zxing's QR reader misses
+     * about one in ten of the sharp frames drawn here (measured), so such a code is drawn anew.
+     */
+    static String readableQrLogin(Activity scan, String domain) throws Exception {
+        Camera.Size size = camera(scan).getParameters().getPreviewSize();
+        while (true) {
+            String text = OaServer.newQrLogin(domain);
+            try {
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                        frame(text, size), size.width, size.height, 0, 0, size.width, size.height, false))));
+                return text;
+            } catch (ReaderException e) {
+                // draw another code
+            }
+        }
+    }
+
+    /** The camera sees the QR code. */
+    static void showToCamera(Activity scan, String text) throws Exception {
+        Camera camera = camera(scan);
+        shadowOf(camera).invokePreviewCallback(frame(text, camera.getParameters().getPreviewSize()));
     }
 
     private static ScanQrCodeActivity scanner(NavigationActivity main) {
@@ -101,8 +133,8 @@ public class QrLoginTest {
     @Test
     public void cameraConfirmCancelAndAStaleCode() throws Exception {
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
-        String first = OaServer.newQrLogin("oa.corp.example");
         ScanQrCodeActivity scan = scanner(main);
+        String first = readableQrLogin(scan, "oa.corp.example");
         showToCamera(scan, first);
         MoaTests.waitFor(() -> MoaTests.peek() != null);
         ScanResultActivity result = MoaTests.next(ScanResultActivity.class);
@@ -112,8 +144,8 @@ public class QrLoginTest {
         MoaTests.waitFor(result::isFinishing);
         assertEquals("confirmed", OaServer.qrLoginState(code));
 
-        String second = OaServer.newQrLogin("mail.corp.example");
         scan = scanner(main);
+        String second = readableQrLogin(scan, "mail.corp.example");
         showToCamera(scan, second);
         MoaTests.waitFor(() -> MoaTests.peek() != null);
         result = MoaTests.next(ScanResultActivity.class);

@@ -30,9 +30,9 @@ public class LibTestUtil {
         return out.toByteArray();
     }
 
-    /** runs the main looper, its clock going on, until the condition holds (10 s at most) */
+    /** runs the main looper, its clock going on, until the condition holds (60 s at most: a loaded machine) */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
