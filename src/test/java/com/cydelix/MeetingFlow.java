@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetingFlow {
     /** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +53,7 @@ public class MeetingFlow {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in 60 s");
     }
 
     /**

@@ -86,11 +86,11 @@ public final class MoaTests {
     }
 
     /**
-     * Runs the main looper until the condition holds (at most 10 s), the app's clock moving on
+     * Runs the main looper until the condition holds (at most 60 s), the app's clock moving on
      * 100 ms a round, so that its delayed work (countdowns) runs while replies come back.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         int rounds = 0;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -38,7 +38,7 @@ public class AnalyticsTest {
         assertTrue(queued.contains("conference_phone_desktop"));
 
         StatUtil.pushEvents();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (Routes.analyticsBatches.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

@@ -42,8 +42,7 @@ public class SessionListJobTest {
         View window = list.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(window).contains("李四\n你好"));
         Peer.sendText(1002, 1001, false, "在吗");
-        ImFlow.waitFor(() -> ImFlow.text(window).contains("2\n"));
-        assertTrue(ImFlow.text(window).contains("李四\n在吗"));
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("2\n") && ImFlow.text(window).contains("李四\n在吗"));
 
         ListView lv = (ListView) list.findViewById(android.R.id.list);
         int row = lv.getHeaderViewsCount();

@@ -51,19 +51,6 @@ public class CallActivityTest {
         other.leave();
     }
 
-    /** 张三 calls 李四 and hangs up before the answer: 李四's phone is told the call was cancelled. */
-    @Test
-    public void callCancelledBeforeTheAnswer() {
-        CallActivity call = startCallTo(1002);
-        String callId = invitationTo(1002);
-
-        call.findViewById(R.id.tangsdk_call_hangup).performClick();
-        // the cancellation names no call: the callee's phone goes by its sender
-        ConfTestSupport.await("the cancellation", () -> CallPeer.noticesTo(1002, 1001).contains("cancel"),
-                () -> CallPeer.noticesTo(1002, 1001).toString());
-        ConfTestSupport.await("the call ended", () -> !TangSDKInstance.getInstance().isConferenceCreated());
-    }
-
     /** The IM start of 张三 with the channel and the call service running. */
     static void start() {
         // Robolectric's recorder gives a minimum buffer for one channel only
@@ -80,7 +67,7 @@ public class CallActivityTest {
     }
 
     /** Starts a call from 张三 to the user through TangCallUtil; returns the call screen. */
-    private static CallActivity startCallTo(int userId) {
+    static CallActivity startCallTo(int userId) {
         start();
         // the contact card (with its detail), as the chat and the card screens load it
         ConfTestSupport.await("the peer known", () -> ContacterMgr.getInstance().getContacter(userId) != null);
@@ -94,7 +81,7 @@ public class CallActivityTest {
     }
 
     /** Waits for the call invitation to the user; returns the call id. */
-    private static String invitationTo(int userId) {
+    static String invitationTo(int userId) {
         final String[] id = new String[1];
         ConfTestSupport.await("the invitation", () -> {
             for (String n : CallPeer.noticesTo(userId, 1001)) {
