@@ -414,6 +414,9 @@ final class ImApi {
             if (data.has("personal_sign")) {
                 u.sign = data.getString("personal_sign");
             }
+            if (data.has("avatar")) {
+                u.avatar = data.getString("avatar");
+            }
             if (r.param("personal_sign") != null) {
                 u.sign = r.param("personal_sign");
             }
@@ -593,7 +596,12 @@ final class ImApi {
         JSONObject o = new JSONObject();
         o.put("group_id", g.id).put("group_name", g.name).put("group_pinyin", g.pinyin == null ? g.name : g.pinyin);
         o.put("created", 1).put("site_id", st.siteId).put("admin_id", g.owner).put("name_flag", 1);
-        o.put("group_status", g.ended ? 1 : 0).put("is_display", g.type).put("member_count", g.members.size());
+        standin.im.conf.ConfStore.CallConf call = standin.im.conf.ConfStore.get().callOfGroup(g.id);
+        o.put("group_status", (g.ended ? 1 : 0) | (call != null ? 2 : 0)).put("is_display", g.type).put("member_count", g.members.size());
+        if (call != null) {
+            o.put("status_info", new JSONObject().put("tempConferenceId", call.tempConferenceId)
+                    .put("reserveCode", call.reserveCode).toString());
+        }
         o.put("group_logo", g.avatar).put("is_top", g.top.contains(me) ? 1 : 0);
         JSONArray ms = new JSONArray();
         synchronized (st) {

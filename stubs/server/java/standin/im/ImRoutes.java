@@ -36,9 +36,14 @@ public final class ImRoutes {
             if (u == null) {
                 return ImServer.fail(10105);
             }
+            // a site address (the login's advanced options) must name this server: host:port, with or without scheme
+            String site = r.param("site_url", "");
+            if (!site.isEmpty() && !site.equals(s.baseUrl()) && !site.equals(s.baseUrl().substring("http://".length()))) {
+                return ImServer.fail(10437);
+            }
             return ImServer.ok(new JSONArray().put(new JSONObject().put("customer_code", s.state().customerCode)
                     .put("uc_cluster_url", s.baseUrl()).put("ip", s.baseUrl()).put("site_id", s.state().siteId)
-                    .put("site_url", "")));
+                    .put("site_url", site)));
         });
         // Account sign-in; the password comes AES-encrypted with SHA-256(account) when encrypt=1.
         // A wrong password and an unknown account get the same code (10128: wrong account or password).
@@ -155,8 +160,13 @@ public final class ImRoutes {
         d.put("group_config", new JSONObject().put("default", dflt));
         d.put("app_config", new JSONArray());
         // the signed-in user is online; password age and first sign-in as the login screens read them
+        // a user without a mobile number is asked for it after signing in (set by /user/tagUpdate, tag_id 2)
+        JSONArray newTags = new JSONArray();
+        if (u.mobile == null || u.mobile.isEmpty()) {
+            newTags.put(new JSONObject().put("tag_id", 2).put("tag_name", "手机").put("tag_value", "").put("is_edit", 1));
+        }
         d.put("profile", profile(s.state(), u).put("status", 1).put("pwd_expired_days", 90)
-                .put("is_first_login", "1".equals(u.settings.get("first_login")) ? 1 : 0));
+                .put("is_first_login", "1".equals(u.settings.get("first_login")) ? 1 : 0).put("new_tags", newTags));
         return d;
     }
 

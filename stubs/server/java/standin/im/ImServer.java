@@ -9,7 +9,7 @@
  * API for routes of other parts (in their own files, package standin.im.<part>):
  *   public class Routes { public static void install(ImServer server) { ... } }
  *   start() looks up standin.im.conf.Routes, standin.im.screens.Routes, standin.im.screensb.Routes, standin.im.meeting.Routes and
- *   standin.im.lib.Routes by name and calls install(server) of each one present, before the first
+ *   standin.im.lib.Routes, standin.im.confcalls.Routes by name and calls install(server) of each one present, before the first
  *   request is served.
  *   server.route("/uniform/rs/conference/list", handler)  exact path (query string aside)
  *   server.prefix("/uniform/room/", handler)               every path starting so (longest wins)
@@ -66,7 +66,7 @@ public class ImServer {
     }
 
     private static final String[] ROUTE_CLASSES = {"standin.im.conf.Routes", "standin.im.screens.Routes", "standin.im.screensb.Routes",
-            "standin.im.meeting.Routes", "standin.im.lib.Routes"};
+            "standin.im.meeting.Routes", "standin.im.lib.Routes", "standin.im.confcalls.Routes"};
     private static ImServer instance;
 
     private final HttpServer http;

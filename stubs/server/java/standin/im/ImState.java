@@ -307,7 +307,7 @@ public class ImState {
 
     // ---------------------------------------------------------------- messages
 
-    static boolean isGroupMessage(UcMessageHead head) {
+    public static boolean isGroupMessage(UcMessageHead head) {
         return (head.pri & PriType.group_type.getValue()) != 0;
     }
 

@@ -44,11 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(StandInRunner.class)
 @Config(shadows = VoiceRecordTest.Microphone.class)
 public class VoiceRecordTest {
-    static final byte[] RECORDED = {'#', '!', 'A', 'M', 'R', '\n', 4, 5, 6, 7};
 
-    /** the device's microphone: it hears a voice, and the recorder's output file holds it */
+    /** the device's microphone (also the IM chat's, VoiceSendJobTest): it hears a voice, and the recorder's output file holds it */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
+        public static final byte[] RECORDED = {'#', '!', 'A', 'M', 'R', '\n', 4, 5, 6, 7};
+
         @Implementation
         protected int getMaxAmplitude() {
             return 8000;
@@ -98,7 +99,7 @@ public class VoiceRecordTest {
         }
         assertTrue(sent.getString("file_name").endsWith(".amr"));
         try (InputStream in = new URL(sent.getString("file_info")).openStream()) {
-            assertArrayEquals(RECORDED, in.readAllBytes());
+            assertArrayEquals(Microphone.RECORDED, in.readAllBytes());
         }
     }
 }

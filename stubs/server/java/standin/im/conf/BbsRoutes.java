@@ -1,7 +1,8 @@
 /*
  * The IM stand-in's work circle (BBS) routes under /bbsapp/bbs (installed by Routes): boards with
- * their posts and feeds, unread counts per user, read marks, comments with replies, and the
- * answers to task posts. Seeded from the "bbs" part of standin/im/conf/conf.json.
+ * their posts and feeds, unread counts per user, read marks, comments with replies, task posts with
+ * their sub-tasks and each user's answers (what the task page hands the app). Seeded from the "bbs"
+ * part of standin/im/conf/conf.json.
  */
 package standin.im.conf;
 
@@ -31,6 +32,9 @@ final class BbsRoutes {
         long id, createdAt;
         int boardId, author;
         String title, elements = "", feedType = "bbs";
+        boolean commentEnabled = true;
+        /** a task post's definition: {"sub_task_list": [...]}, else null */
+        JSONObject task;
         final Set<Integer> readBy = new HashSet<Integer>();
     }
 
@@ -44,8 +48,10 @@ final class BbsRoutes {
     final Map<Integer, Board> boards = new LinkedHashMap<Integer, Board>();
     final Map<Long, Post> posts = new LinkedHashMap<Long, Post>();
     final Map<Long, Comment> comments = new LinkedHashMap<Long, Comment>();
-    /** answers to task posts: "bbsId/subTaskId" -> items {id, content} */
+    /** answers to task posts: "bbsId/subTaskId/userId" -> items {id, content | src, ...} */
     final Map<String, List<JSONObject>> replies = new LinkedHashMap<String, List<JSONObject>>();
+    /** the id of each user's answer to a sub-task, and of the user's answer to a task ("bbsId/userId") */
+    final Map<String, Long> replyIds = new LinkedHashMap<String, Long>();
     private final AtomicLong nextId = new AtomicLong(50000);
     private final ImServer server;
 
@@ -59,6 +65,7 @@ final class BbsRoutes {
         posts.clear();
         comments.clear();
         replies.clear();
+        replyIds.clear();
         long now = System.currentTimeMillis();
         JSONArray a = seed.getJSONArray("boards");
         for (int i = 0; i < a.length(); i++) {
@@ -80,6 +87,8 @@ final class BbsRoutes {
             p.title = o.getString("title");
             p.elements = o.optString("elements", p.title);
             p.feedType = o.optString("feed_type", "bbs");
+            p.commentEnabled = o.optInt("comment_enabled", 1) == 1;
+            p.task = o.optJSONObject("task");
             p.createdAt = now - o.optInt("hours_ago") * 3600000L;
             for (int id : ConfStore.ints(o.optJSONArray("read_by"))) {
                 p.readBy.add(id);
@@ -332,11 +341,19 @@ final class BbsRoutes {
             }
         });
         ConfStore.route(s, BBS + "/bbstask/reply_save.json", r -> {
-            r.user();
+            ImState.User u = r.user();
             JSONObject j = r.json();
-            String key = j.optString("bbs_id") + "/" + j.optString("sub_task_id");
+            String key = j.optString("bbs_id") + "/" + j.optString("sub_task_id") + "/" + u.id;
             JSONArray data = new JSONArray();
+            long replyId;
+            long subReplyId;
             synchronized (this) {
+                Post post = posts.get(j.optLong("bbs_id"));
+                if (post == null || post.task == null) {
+                    return ImServer.fail(70005);
+                }
+                replyId = replyId(j.optString("bbs_id") + "/" + u.id);
+                subReplyId = replyId(key);
                 List<JSONObject> items = replies.get(key);
                 if (items == null) {
                     items = new ArrayList<JSONObject>();
@@ -360,20 +377,59 @@ final class BbsRoutes {
                         stored = ConfStore.obj("id", String.valueOf(nextId.incrementAndGet()));
                         items.add(stored);
                     }
-                    stored.put("content", item.optString("content"));
+                    for (String name : item.keySet()) {
+                        if (!"id".equals(name) && !"action".equals(name)) {
+                            stored.put(name, item.get(name));
+                        }
+                    }
                     data.put(stored);
                 }
             }
-            return ImServer.ok(data);
+            JSONObject answer = ImServer.ok(data);
+            answer.put("id", subReplyId);
+            answer.put("reply_id", replyId);
+            return answer;
+        });
+        // what a task post's page reads for the signed-in user and hands the app (processSubTask)
+        ConfStore.route(s, BBS + "/bbstask/info.json", r -> {
+            ImState.User u = r.user();
+            long bbsId = r.longParam("bbs_id", 0);
+            synchronized (this) {
+                Post p = posts.get(bbsId);
+                if (p == null || p.task == null) {
+                    return ImServer.fail(70005);
+                }
+                JSONObject info = new JSONObject(p.task.toString());
+                info.put("bbs_id", p.id);
+                info.put("title", p.title);
+                JSONObject subReplies = new JSONObject();
+                JSONArray subTasks = info.optJSONArray("sub_task_list");
+                for (int i = 0; subTasks != null && i < subTasks.length(); i++) {
+                    String key = bbsId + "/" + subTasks.getJSONObject(i).optInt("id") + "/" + u.id;
+                    List<JSONObject> items = replies.get(key);
+                    if (items != null && !items.isEmpty()) {
+                        subReplies.put(String.valueOf(subTasks.getJSONObject(i).optInt("id")), ConfStore.obj("id",
+                                replyIds.get(key), "reply_id", replyIds.get(bbsId + "/" + u.id), "status", 1, "data",
+                                new JSONArray(items)));
+                    }
+                }
+                if (subReplies.length() > 0) {
+                    // each answered sub-task has its own status (1: no audit needed); the task as a
+                    // whole has none until it is audited, so the other sub-tasks stay open
+                    info.put("reply_info", ConfStore.obj("sub_reply_list", subReplies));
+                }
+                return ImServer.ok(info);
+            }
         });
         ConfStore.route(s, BBS + "/stat/task_todo_count.json", r -> {
             ImState.User u = r.user();
             int boardId = r.intParam("board_id", 0);
             int n = 0;
             synchronized (this) {
+                // a task is to do until the user has answered it
                 for (Post p : posts.values()) {
                     if ("task".equals(p.feedType) && (boardId == 0 || p.boardId == boardId)
-                            && !p.readBy.contains(u.id)) {
+                            && !replyIds.containsKey(p.id + "/" + u.id)) {
                         n++;
                     }
                 }
@@ -397,6 +453,15 @@ final class BbsRoutes {
             r.user();
             return ImServer.ok(0);
         });
+    }
+
+    private long replyId(String key) {
+        Long id = replyIds.get(key);
+        if (id == null) {
+            id = nextId.incrementAndGet();
+            replyIds.put(key, id);
+        }
+        return id;
     }
 
     private List<Post> newestFirst() {
@@ -440,19 +505,26 @@ final class BbsRoutes {
         Board b = boards.get(p.boardId);
         return ConfStore.obj("bbs_id", (int) p.id, "board_id", p.boardId, "board_name", b == null ? "" : b.name,
                 "category", b == null ? "" : b.category, "avatar", "", "title", p.title, "created_at", p.createdAt,
-                "feed_type", p.feedType).toString();
+                "feed_type", p.feedType, "comment_enabled", p.commentEnabled ? 1 : 0).toString();
+    }
+
+    /** The post's page; the client reads the post's id from the query (its comment bar). */
+    private static String detailUrl(ImServer s, Post p) {
+        return s.baseUrl() + BBS + "/detail/" + p.id + "?id=" + p.id;
     }
 
     private JSONObject postJson(ImServer s, Post p) {
-        return ConfStore.obj("title", p.title, "color", "", "status", 0, "elements", p.elements, "detailURL",
-                s.baseUrl() + BBS + "/detail/" + p.id, "detailAuth", 0, "customizedType", "bbs", "customizedData",
+        // an OA message's elements: a list of typed parts (here the post's text); a feed row shows HTML
+        JSONArray elements = new JSONArray().put(ConfStore.obj("type", "text", "content", p.elements));
+        return ConfStore.obj("title", p.title, "color", "", "status", 0, "elements", elements.toString(), "detailURL",
+                detailUrl(s, p), "detailAuth", 0, "customizedType", "bbs", "customizedData",
                 custom(p));
     }
 
     private JSONObject feedJson(ImServer s, Post p) {
         return ConfStore.obj("id", (int) p.id, "board_id", p.boardId, "bbs_id", (int) p.id, "feed_id", (int) p.id,
                 "feed_type", p.feedType, "elements", p.elements, "detailAuth", 0, "detailURL",
-                s.baseUrl() + BBS + "/detail/" + p.id, "customizedData", custom(p));
+                detailUrl(s, p), "customizedData", custom(p));
     }
 
     private JSONObject commentJson(Comment c) {

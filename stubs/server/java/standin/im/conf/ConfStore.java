@@ -533,6 +533,16 @@ public class ConfStore {
         return t;
     }
 
+    /** The call running in the group now (someone is in it), or null. */
+    public synchronized CallConf callOfGroup(int groupId) {
+        for (CallConf c : calls.values()) {
+            if (c.groupId == groupId && groupId != 0 && !c.members.isEmpty()) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** 1 when the user is in a call now, else 0. */
     public synchronized int callStatus(int userId) {
         for (CallConf c : calls.values()) {

@@ -184,4 +184,19 @@ public class Peer {
             return ImServer.get().state().group(group).notDisturb.contains(user);
         }
     }
+
+    /** The file address of the last video user from sent to user to (null: none). */
+    public static String lastVideo(int from, int to) {
+        String url = null;
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.fromJid != null && m.head.fromJid.userID == from && m.head.to != null
+                        && m.head.to.userID == to && m.body != null && m.body.media != null
+                        && m.body.media.getMedia_type() == ChatMediaType.MediaTypeVideo) {
+                    url = m.body.media.getMedia_down_url();
+                }
+            }
+        }
+        return url;
+    }
 }

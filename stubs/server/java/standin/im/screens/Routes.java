@@ -25,7 +25,7 @@ public class Routes {
             String oldPwd = r.param("old_password", "");
             String newPwd = r.param("new_password", "");
             if (!u.password.equals(oldPwd)) {
-                return ImServer.fail(10109);
+                return ImServer.fail(10110);
             }
             if (newPwd.isEmpty() || !newPwd.equals(r.param("confirm_password", ""))) {
                 return ImServer.fail(3002);
@@ -120,6 +120,7 @@ public class Routes {
             return ImServer.ok();
         });
         installDocuments(s);
+        ChatRoutes.install(s);
     }
 
     /**

@@ -2,8 +2,8 @@
  * The IM stand-in's routes for the IM contact, search, select, settings and web-app screens
  * (uc-im-b; installed by ImServer.start): server search, the phone book backup, editing the card's
  * fields, the ecosystem list, contact tags, the web apps' ticket and the settings only these screens
- * save. State in the ImState users; what ImState lacks (uploaded phone books, ticket secrets) is kept
- * here per server.
+ * save (feedback, conference options, the calendar's Exchange account). State in the ImState users;
+ * what ImState lacks (uploaded phone books, feedback, ticket secrets, ...) is kept here per server.
  */
 package standin.im.screensb;
 
@@ -28,9 +28,67 @@ public class Routes {
     /** Each user's uploaded phone book (the JSON array the client sent). */
     private static final Map<Integer, JSONArray> PHONE_BOOKS = new ConcurrentHashMap<Integer, JSONArray>();
 
+    /** Each user's feedback (the data JSON of each /common/logUpload). */
+    private static final Map<Integer, List<String>> FEEDBACK = new ConcurrentHashMap<Integer, List<String>>();
+    /** Each user's saved conference options (/user/confsettingupdate). */
+    private static final Map<Integer, Map<String, Integer>> CONF_SETTINGS = new ConcurrentHashMap<Integer, Map<String, Integer>>();
+    /** Each user's bound Exchange calendar account (userId, bindingData, resId). */
+    private static final Map<Integer, JSONObject> CALENDAR_BINDINGS = new ConcurrentHashMap<Integer, JSONObject>();
+
     public static void install(ImServer s) {
+        // Feedback ("Me" -> feedback): data holds the user, the text (desc), the phone and the log's
+        // URL; the text must not be empty.
+        s.route(UCC + "/common/logUpload", r -> {
+            ImState.User u = r.user();
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            if (data.optInt("user_id") != u.id || data.optString("desc").trim().isEmpty()) {
+                return ImServer.fail(10151);
+            }
+            FEEDBACK.computeIfAbsent(u.id, k -> Collections.synchronizedList(new ArrayList<String>())).add(data.toString());
+            return ImServer.ok(new JSONArray());
+        });
+
+        // One conference option (data {"key": value}), as the conference settings' detail saves it.
+        s.route(UCC + "/user/confsettingupdate", r -> {
+            ImState.User u = r.user();
+            JSONObject data = new JSONObject(r.param("data", "{}"));
+            Map<String, Integer> saved = CONF_SETTINGS.computeIfAbsent(u.id, k -> new ConcurrentHashMap<String, Integer>());
+            for (java.util.Iterator<String> i = data.keys(); i.hasNext(); ) {
+                String key = i.next();
+                saved.put(key, data.getInt(key));
+            }
+            return ImServer.ok(new JSONArray());
+        });
+
+        // The calendar's Exchange account: status 1 binds the bindingData (from the device resId) to
+        // the user signed in with that session, 2 unbinds it; the get answers the binding, no data
+        // when there is none.
+        s.route("/uniform/exchange/setExchangeBindingInfo", r -> {
+            JSONObject body = r.json();
+            ImState.User u = s.state().userBySession(body.optString("sessionId"));
+            if (u == null || u.id != body.optInt("userId")) {
+                return ImServer.fail(10101);
+            }
+            if (body.optInt("status") == 1) {
+                CALENDAR_BINDINGS.put(u.id, new JSONObject().put("userId", u.id)
+                        .put("bindingData", body.optString("bindingData")).put("resId", body.optString("resId")));
+            } else {
+                CALENDAR_BINDINGS.remove(u.id);
+            }
+            return ImServer.ok(new JSONArray());
+        });
+        s.route("/uniform/exchange/getExchangeBindingInfo", r -> {
+            JSONObject body = r.json();
+            ImState.User u = s.state().userBySession(body.optString("sessionId"));
+            if (u == null || u.id != body.optInt("userId")) {
+                return ImServer.fail(10101);
+            }
+            JSONObject binding = CALENDAR_BINDINGS.get(u.id);
+            return binding == null ? new JSONObject().put("code", 0) : ImServer.ok(binding);
+        });
+
         // Search over the organisation, the user's groups and discussions and the user's messages;
-        // scope (JSON int array) picks the kinds: 1 users, 2 groups, 22 discussions, 3 messages.
+        // scope (JSON int array) picks the kinds: 1 users, 2 groups, 22 discussions, 3 messages, 31 messages of one chat.
         s.route(UCC + "/search/list", r -> {
             ImState.User me = r.user();
             String q = r.param("query", "").trim().toLowerCase(Locale.ROOT);
@@ -39,7 +97,7 @@ public class Routes {
             for (int i = 0; i < scope.length(); i++) {
                 kinds.add(scope.optInt(i));
             }
-            JSONArray users = new JSONArray(), groups = new JSONArray(), chats = new JSONArray(), msgs = new JSONArray();
+            JSONArray users = new JSONArray(), groups = new JSONArray(), chats = new JSONArray(), msgs = new JSONArray(), p2p = new JSONArray();
             if (!q.isEmpty()) {
                 if (kinds.contains(1)) {
                     for (ImState.User u : matchingUsers(s.state(), q)) {
@@ -63,12 +121,24 @@ public class Routes {
                         }
                     }
                 }
+                if (kinds.contains(31)) { // inside one chat: to_user_id, group_type for a group
+                    int to = r.intParam("to_user_id", 0);
+                    boolean group = r.param("group_type") != null;
+                    for (ImState.Msg m : s.state().messagesOf(me.id)) {
+                        UcMessageBody b = m.body;
+                        boolean inChat = group ? ImState.isGroupMessage(m.head) && m.head.to.userID == to
+                                : !ImState.isGroupMessage(m.head) && (m.head.to.userID == to || m.head.fromJid.userID == to);
+                        if (inChat && b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q)) {
+                            p2p.put(message(m));
+                        }
+                    }
+                }
             }
             JSONObject kindsFound = new JSONObject().put("user", users).put("group", groups).put("group_chat", chats)
                     .put("msg", msgs).put("conf", new JSONArray()).put("cloud_group", new JSONArray())
-                    .put("p2p_group_msg", new JSONArray()).put("org", new JSONArray());
+                    .put("p2p_group_msg", p2p).put("org", new JSONArray());
             JSONObject o = ImServer.ok(new JSONArray().put(kindsFound));
-            o.put("total_count", users.length() + groups.length() + chats.length() + msgs.length());
+            o.put("total_count", users.length() + groups.length() + chats.length() + msgs.length() + p2p.length());
             return o;
         });
         s.route(UCC + "/contact/search", r -> {
@@ -149,6 +219,24 @@ public class Routes {
             int appId = body.optJSONObject("data") == null ? 0 : body.optJSONObject("data").optInt("appId");
             return ImServer.ok(new JSONObject().put("ticket", ticket(s, u.id, appId)));
         });
+    }
+
+    /** The feedback the user sent (the data JSON of each /common/logUpload), oldest first. */
+    public static List<String> feedback(int userId) {
+        List<String> sent = FEEDBACK.get(userId);
+        return sent == null ? new ArrayList<String>() : new ArrayList<String>(sent);
+    }
+
+    /** The conference option the user saved last through /user/confsettingupdate, or null. */
+    public static Integer confSetting(int userId, String key) {
+        Map<String, Integer> saved = CONF_SETTINGS.get(userId);
+        return saved == null ? null : saved.get(key);
+    }
+
+    /** The Exchange account (binding data JSON text) bound to the user's calendar, or null. */
+    public static String calendarBinding(int userId) {
+        JSONObject binding = CALENDAR_BINDINGS.get(userId);
+        return binding == null ? null : binding.optString("bindingData");
     }
 
     /** The phone book the user uploaded last (JSON array text), or null. */

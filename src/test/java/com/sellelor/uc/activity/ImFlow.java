@@ -207,4 +207,10 @@ public final class ImFlow {
         }
         return null;
     }
+
+    /** Hands the result of a finished activity to the one that started it for a result (as the system does). */
+    public static void returnResult(Activity caller, Activity finished) {
+        org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+    }
 }

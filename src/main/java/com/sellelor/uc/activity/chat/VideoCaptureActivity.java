@@ -229,6 +229,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             // it the settings screen opens and recording does not start.
             if (Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // started from the application context
                 getApplicationContext().startActivity(intent);
                 return;
             }

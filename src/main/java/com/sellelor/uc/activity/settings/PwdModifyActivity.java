@@ -23,6 +23,7 @@ import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
+import com.sellelor.uc.base.util.DESEncryptUtil;
 import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.base.util.VerifyUtil;
@@ -163,7 +164,8 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
             ReturnMessage rm = AppFactory.getUserMgr().modifyPwd(oldPassword, newPassword, againPassword);
             if (rm.isSuccessFul()) {
                 // 如果修改成功，则将新密码存至本地
-                PreferenceMgr.getInstance().setStringConfigValue("last_login_user_pwd", newPassword);
+                PreferenceMgr.getInstance().setStringConfigValue("last_login_user_pwd",
+                        DESEncryptUtil.encrypt(MyApplication.getInstance(), newPassword));
                 UserInfo userInfo = MyApplication.getInstance().getUser_2();
                 if (userInfo != null && !userInfo.isOffline()) {
                     userInfo.password = newPassword;

@@ -422,11 +422,7 @@ public class DeviceUtil {
         List<VersionInfo> list = getVersionRecords();
         JSONArray array = new JSONArray();
         try {
-            JSONObject o = new JSONObject();
-            o.put("version", info.versionName);
-            o.put("description", info.description);
-            o.put("timestamp", info.timestamp > 0 ? info.timestamp : System.currentTimeMillis());
-            array.put(o);
+            // oldest first: each upgrade is appended
             for (VersionInfo old : list) {
                 if (old.versionName != null && old.versionName.equals(info.versionName)) {
                     continue;
@@ -434,6 +430,11 @@ public class DeviceUtil {
                 array.put(new JSONObject().put("version", old.versionName).put("description", old.description)
                         .put("timestamp", old.timestamp));
             }
+            JSONObject o = new JSONObject();
+            o.put("version", info.versionName);
+            o.put("description", info.description);
+            o.put("timestamp", info.timestamp > 0 ? info.timestamp : System.currentTimeMillis());
+            array.put(o);
         } catch (Exception e) {
             LogUtil.w(TAG, "addVersionInfo->exception: %s", e.getMessage());
         }

@@ -14,6 +14,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity;
 import com.sellelor.uc.activity.chat.ShootImagePreviewActivity;
 import com.sellelor.uc.base.common.Configuration;
 import com.sellelor.uc.base.common.ReturnMessage;
@@ -374,9 +375,9 @@ public class ImageUtil {
         Bitmap square = Bitmap.createBitmap(photo, (photo.getWidth() - size) / 2, (photo.getHeight() - size) / 2, size, size);
         String path = Configuration.getPortraitDirectoryPath() + UniqueKeyUtil.generateRandomUUID() + ".jpg";
         saveImgFile(square, path);
-        Intent intent = new Intent(activity, ShootImagePreviewActivity.class);
+        // the confirmed square picture goes back as its path in extra_media_content
+        Intent intent = new Intent(activity, BBSShootImagePreviewActivity.class);
         intent.putExtra("extra_file_path", path);
-        intent.putExtra("extra_crop_mode", true);
         activity.startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
 

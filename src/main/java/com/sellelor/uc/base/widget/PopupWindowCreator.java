@@ -398,6 +398,7 @@ public class PopupWindowCreator implements View.OnClickListener
         startChatItem.setOnClickListener(this);
         scanItem = (RelativeLayout) contentView.findViewById(R.id.msg_menu_scan);
         scanItem.setOnClickListener(this);
+        contentView.findViewById(R.id.msg_menu_createproject).setOnClickListener(this);
         // Both the row and its icon go to onClick, so a tap on either one acts the same.
         startChatIV.setOnClickListener(this);
 

@@ -174,7 +174,7 @@ public class OaActionHelper {
                 int status = -1;
                 String externalData = null;
                 if (result != null) {
-                    if (result.errorCode == 200 && result.body != null) {
+                    if (result.errorCode == 0 && result.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) result.body);
                             status = jsonObject.getInt("status");
@@ -244,7 +244,7 @@ public class OaActionHelper {
                 int status = -1;
                 String externalData = null;
                 if (result != null) {
-                    if (result.errorCode == 200 && result.body != null) {
+                    if (result.errorCode == 0 && result.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) result.body);
                             status = jsonObject.getInt("status");

@@ -154,7 +154,7 @@ public class UCAppcenterClient {
                 parser::parseBBSCommentInfoResp);
     }
 
-    public ReturnMessage requestBBSSubTaskSave(long subTaskId, long bbsId, long replyId, long subReplyId, JSONArray data) {
+    public ReturnMessage requestBBSSubTaskSave(long bbsId, long subTaskId, long replyId, long subReplyId, JSONArray data) {
         return send(post(Constants.URL_BBS_SUBTASK_SAVE_ACTION,
                 packer.packBBSSubTaskSaveParams(bbsId, subTaskId, replyId, subReplyId, data)), json -> json);
     }

@@ -1,0 +1,146 @@
+package com.sellelor.uc.activity;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatMultiMessageActivity;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.sdk.UCSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInRunner;
+import standin.im.ImServer;
+import standin.im.ImState;
+import standin.im.screens.Peer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Messages forwarded from a chat: one on its own, several merged into one record that opens to show them. */
+@RunWith(StandInRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class ForwardJobTest {
+
+    private static ChatRoomActivity chatWithLisi() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Peer.sendText(1003, 1001, false, "早"); // 王五: a recent session to forward to
+        Peer.sendText(1002, 1001, false, "下午三点开会");
+        Peer.sendText(1002, 1001, false, "在三楼");
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("在三楼"));
+        return chat;
+    }
+
+    /** Long-presses the shown message and takes the menu item. */
+    private static void menu(ChatRoomActivity chat, String text, int item) {
+        View shown = textView(chat.getWindow().getDecorView(), text);
+        while (!shown.isLongClickable() || !shown.performLongClick()) {
+            shown = (View) shown.getParent();
+        }
+        ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(item));
+    }
+
+    private static void pickAndConfirm(String name) {
+        // the picker drops a confirmation within 3 s of the last one (a double tap)
+        org.robolectric.util.ReflectionHelpers.setStaticField(SelectContacterActivity.class, "lastClickTime", 0L);
+        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), name);
+    }
+
+    @Test
+    public void forwardOne() {
+        ChatRoomActivity chat = chatWithLisi();
+        menu(chat, "下午三点开会", R.string.msg_forward_menu_title);
+        pickAndConfirm("王五");
+        ImFlow.waitFor(() -> Peer.texts(1001, 1003).equals("下午三点开会\n"));
+    }
+
+    @Test
+    public void mergedForward() {
+        ChatRoomActivity chat = chatWithLisi();
+        menu(chat, "下午三点开会", R.string.msg_multiselect_title);
+        ListView list = (ListView) chat.findViewById(R.id.chat_room_list_view);
+        View forward = chat.findViewById(R.id.multi_forward);
+        chooseRow(list, "下午三点开会");
+        chooseRow(list, "在三楼");
+        ImFlow.waitFor(forward::isEnabled);
+        forward.performClick();
+        pickAndConfirm("王五");
+        ImState.Msg[] sent = new ImState.Msg[1];
+        ImFlow.waitFor(() -> (sent[0] = merged(1001, 1003)) != null);
+        assertEquals(2, sent[0].body.messageForward.seqList.size());
+
+        // the record, shown in the chat with 王五, opens to the two messages
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1003, "王五");
+        ChatRoomActivity other = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        String title = chat.getString(R.string.chat_msg_multi_single_title, "张三", "李四");
+        ImFlow.click(other.getWindow().getDecorView(), title);
+        ChatMultiMessageActivity record = (ChatMultiMessageActivity) ImFlow.next(ChatMultiMessageActivity.class);
+        View window = record.getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(window).contains("下午三点开会") && ImFlow.text(window).contains("在三楼"));
+    }
+
+    /** Taps the list row of the message with this text (in choose mode a tap chooses it). */
+    private static void chooseRow(ListView list, String text) {
+        ImFlow.waitFor(() -> row(list, text) >= 0);
+        int i = row(list, text);
+        View v = list.getChildAt(i - list.getFirstVisiblePosition());
+        list.performItemClick(v, i, list.getItemIdAtPosition(i));
+    }
+
+    private static int row(ListView list, String text) {
+        for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof Message && ((Message) o).content instanceof com.sellelor.uc.thrift.TextContent
+                    && text.equals(((com.sellelor.uc.thrift.TextContent) ((Message) o).content).text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The last merged-forward record user from sent to user to. */
+    private static ImState.Msg merged(int from, int to) {
+        ImState.Msg found = null;
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.fromJid.userID == from && m.head.to != null && m.head.to.userID == to && m.body != null
+                        && m.body.messageForward != null) {
+                    found = m;
+                }
+            }
+        }
+        return found;
+    }
+
+    private static View textView(View root, String text) {
+        View[] found = new View[1];
+        ImFlow.waitFor(() -> (found[0] = find(root, text)) != null);
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,195 @@
+package com.sellelor.uc.activity;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.contact.MemberListActivity;
+import com.sellelor.uc.activity.msgmgr.DisGrpChatOptionsActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.sdk.UCSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInRunner;
+import standin.im.ImServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A group's members added and removed, the group quit or ended, its reminder set, from its options. */
+@RunWith(StandInRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class GroupManageJobTest {
+
+    /** 张三 signed in: owner of the project group 5001, member of 李四's multi-chat group 5002. */
+    static void signIn() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        // the groups synced to the device (the options check membership there before acting)
+        ImFlow.waitFor(() -> com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().isDiscussionJoined(5001)
+                && com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().isDiscussionJoined(5002));
+    }
+
+    /** The options of a group opened from its chat. */
+    static Activity options(int group, String name, Class<? extends Activity> type) {
+        if (type == DisGrpChatOptionsActivity.class) { // a project group
+            com.sellelor.uc.biz.msgmgr.ChatSessionHelper.startChat(RuntimeEnvironment.getApplication(),
+                    com.sellelor.uc.biz.msgmgr.Message.getChatSessionID(com.sellelor.uc.base.common.Constants.SESSION_TYPE_GRPCHAT, group),
+                    0, name, new com.sellelor.uc.thrift.JID(group, com.sellelor.uc.MyApplication.getInstance().getCurSiteId(), 0),
+                    null, false, false, 0);
+        } else {
+            UCSDK.startGroupChat(RuntimeEnvironment.getApplication(), group, name);
+        }
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        chat.findViewById(R.id.show_setting_btn).performClick();
+        return ImFlow.next(type);
+    }
+
+    /** Picks the contacts (or recent sessions) by name in the contact picker and confirms. */
+    static void pick(SelectContacterActivity select, String... names) {
+        ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
+        ImFlow.waitFor(() -> row(list, names[names.length - 1]) >= 0);
+        for (String name : names) {
+            int i = row(list, name);
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+        }
+        ImFlow.waitFor(() -> select.findViewById(R.id.confirm_btn).isEnabled());
+        select.findViewById(R.id.confirm_btn).performClick();
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof Contacter && name.equals(((Contacter) o).realName)
+                    || o instanceof com.sellelor.uc.biz.msgmgr.SessionInfo
+                    && name.equals(((com.sellelor.uc.biz.msgmgr.SessionInfo) o).getLastMsgTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The owner of the project group removes 王五 from its member list, then adds him again. */
+    @Test
+    public void addAndRemoveMembers() {
+        signIn();
+        Activity options = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
+        ImFlow.waitFor(() -> options.findViewById(R.id.group_member_count_tv) != null && ((android.widget.TextView) options.findViewById(R.id.group_member_count_tv)).length() > 0);
+        options.findViewById(R.id.group_memeber_rl).performClick();
+        MemberListActivity members = (MemberListActivity) ImFlow.next(MemberListActivity.class);
+        ListView list = (ListView) members.findViewById(R.id.member_gv);
+        ImFlow.waitFor(() -> member(list, 1003) >= 0);
+
+        // swiped open, the row's delete menu item taken: 王五 leaves the group
+        com.sellelor.external.swipe.listview.SwipeMenuListView.OnMenuItemClickListener1 menu =
+                ReflectionHelpers.getField(list, "menuItemClickListener");
+        menu.onMenuItemClick(member(list, 1003), null, 0);
+        ImFlow.waitFor(() -> !ImServer.get().state().group(5001).members.contains(1003));
+        ImFlow.waitFor(() -> member(list, 1003) < 0);
+
+        // and is invited again from the picker
+        members.findViewById(R.id.common_option_btn).performClick();
+        pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "王五");
+        ImFlow.waitFor(() -> ImServer.get().state().group(5001).members.contains(1003));
+        assertTrue(ImServer.get().state().group(5001).members.contains(1002));
+    }
+
+    /** A member quits the multi-chat group of another owner; the owner ends the project group. */
+    @Test
+    public void quitAndEndGroups() {
+        signIn();
+        Activity multi = options(5002, "研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class);
+        ImFlow.waitFor(() -> "研发部群".contentEquals(((android.widget.TextView) multi.findViewById(R.id.multichat_name_tv)).getText()));
+        multi.findViewById(R.id.quit_multichat_rl).performClick();
+        menuItem(R.id.common_menu_btn1);
+        ImFlow.waitFor(() -> !ImServer.get().state().group(5002).members.contains(1001));
+        ImFlow.waitFor(multi::isFinishing);
+
+        Activity project = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
+        ImFlow.waitFor(() -> "项目讨论组".contentEquals(((android.widget.TextView) project.findViewById(R.id.group_name_tv)).getText()));
+        project.findViewById(R.id.end_group_rl).performClick();
+        menuItem(R.id.common_menu_btn1);
+        ImFlow.waitFor(() -> ImServer.get().state().group(5001).ended);
+        ImFlow.waitFor(project::isFinishing);
+        assertTrue(com.sellelor.uc.base.common.AppFactory.getDiscussionDAO().isDiscussionStateEnded(5001));
+    }
+
+    /** The owner turns the project group's reminder on: kept on the device and the server, the alarm set. */
+    @Test
+    public void groupReminder() {
+        signIn();
+        Activity options = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
+        android.widget.Switch remind = (android.widget.Switch) options.findViewById(R.id.set_remind_switch);
+        ImFlow.waitFor(remind::isEnabled);
+        remind.performClick();
+        ImFlow.waitFor(() -> options.findViewById(R.id.group_set_time_rl).getVisibility() == android.view.View.VISIBLE);
+        ImFlow.waitFor(() -> ImServer.get().state().users.get(1001).settings.containsKey("remind.5001"));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) options.getSystemService(android.content.Context.ALARM_SERVICE);
+        assertTrue(org.robolectric.Shadows.shadowOf(alarms).getNextScheduledAlarm() != null);
+    }
+
+    /**
+     * The session list's "+" menu: a project team named and given a member (none: nothing made),
+     * made on the server and its chat opened.
+     */
+    @Test
+    public void createProjectTeam() {
+        signIn();
+        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.start(com.sellelor.uc.activity.msgmgr.SessionListActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), com.sellelor.uc.activity.msgmgr.SessionListActivity.class));
+        sessions.findViewById(R.id.common_complete_btn).performClick(); // the "+" menu
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.msg_menu_createproject).performClick();
+        com.sellelor.uc.activity.contact.CreateProjectTeamActivity create = (com.sellelor.uc.activity.contact.CreateProjectTeamActivity)
+                ImFlow.next(com.sellelor.uc.activity.contact.CreateProjectTeamActivity.class);
+        ((android.widget.EditText) create.findViewById(R.id.project_name_et)).setText("新项目");
+        create.findViewById(R.id.common_complete_btn).performClick(); // no member yet: nothing made
+        int groups = ImServer.get().state().groupsOf(1001).size();
+
+        create.findViewById(R.id.add_project_person_img).performClick();
+        android.content.Intent asked = ImFlow.nextIntent();
+        SelectContacterActivity select = ImFlow.start(SelectContacterActivity.class, asked);
+        pick(select, "李四");
+        ImFlow.waitFor(select::isFinishing);
+        org.robolectric.Shadows.shadowOf(create).receiveResult(asked, org.robolectric.Shadows.shadowOf(select).getResultCode(),
+                org.robolectric.Shadows.shadowOf(select).getResultIntent());
+        assertTrue(groups == ImServer.get().state().groupsOf(1001).size());
+        create.findViewById(R.id.common_complete_btn).performClick();
+        ImFlow.next(ChatRoomActivity.class);
+        standin.im.ImState.Group made = null;
+        for (standin.im.ImState.Group g : ImServer.get().state().groupsOf(1001)) {
+            if ("新项目".equals(g.name)) {
+                made = g;
+            }
+        }
+        assertTrue("the project team on the server", made != null);
+        org.junit.Assert.assertEquals(1, made.type);
+        assertTrue(made.members.contains(1002) && made.members.contains(1001) && made.members.size() == 2);
+    }
+
+    /** Clicks the item of the options menu shown at the bottom (a popup window). */
+    private static void menuItem(int id) {
+        android.widget.PopupWindow[] menu = new android.widget.PopupWindow[1];
+        ImFlow.waitFor(() -> (menu[0] = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && menu[0].isShowing());
+        menu[0].getContentView().findViewById(id).performClick();
+    }
+
+    private static int member(ListView list, int user) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof MemberInfo && ((MemberInfo) o).userID == user) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

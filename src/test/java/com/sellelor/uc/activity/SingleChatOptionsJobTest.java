@@ -1,0 +1,121 @@
+package com.sellelor.uc.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.activity.msgmgr.SingleChatOptionsActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.biz.msgmgr.SessionInfo;
+import com.sellelor.uc.sdk.UCSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInRunner;
+import standin.im.ImServer;
+import standin.im.ImState;
+import standin.im.screens.Peer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A single chat's options: the session pinned to the top of the list; a group chat started with the peer and one more. */
+@RunWith(StandInRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class)
+public class SingleChatOptionsJobTest {
+
+    private static SingleChatOptionsActivity options(String peerName, int peer) {
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), peer, peerName);
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains(peerName));
+        chat.findViewById(R.id.show_setting_btn).performClick();
+        SingleChatOptionsActivity options = (SingleChatOptionsActivity) ImFlow.next(SingleChatOptionsActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(options.getWindow().getDecorView()).contains(peerName));
+        return options;
+    }
+
+    @Test
+    public void pinSession() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Peer.sendText(1002, 1001, false, "你好");
+        SessionListActivity list = ImFlow.start(SessionListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SessionListActivity.class));
+        ListView lv = (ListView) list.findViewById(android.R.id.list);
+        ImFlow.waitFor(() -> ImFlow.text(lv).contains("李四\n你好"));
+        Peer.sendText(1003, 1001, false, "在吗");
+        ImFlow.waitFor(() -> first(lv).contains("王五"));
+
+        SingleChatOptionsActivity options = options("李四", 1002);
+        Switch top = (Switch) options.findViewById(R.id.sessiontop_switch);
+        top.performClick();
+        // the server tells the user's devices: 李四's session goes to the top of the list
+        ImFlow.waitFor(() -> first(lv).contains("李四"));
+        assertTrue(((SessionInfo) lv.getItemAtPosition(lv.getHeaderViewsCount())).isTopSession());
+        options.onBackPressed();
+        assertTrue(org.robolectric.Shadows.shadowOf(options).getResultIntent().getBooleanExtra("extra_is_top", false));
+    }
+
+    /** A chat without any message cannot be pinned: the switch goes back off, nothing is asked of the server. */
+    @Test
+    public void emptyChatNotPinned() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        SingleChatOptionsActivity options = options("王五", 1003);
+        Switch top = (Switch) options.findViewById(R.id.sessiontop_switch);
+        top.performClick();
+        ImFlow.waitFor(() -> !top.isChecked());
+        assertEquals(options.getString(R.string.msg_sessiontop_unavailable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ImServer.get().hits("/uccserver/uccapi/message/sessiontop"));
+    }
+
+    private static String first(ListView lv) {
+        int row = lv.getHeaderViewsCount();
+        Object item = row < lv.getCount() ? lv.getItemAtPosition(row) : null;
+        return item instanceof SessionInfo ? String.valueOf(((SessionInfo) item).getLastMsgTitle()) : "";
+    }
+
+    /** "Start a group chat" in the options: 王五 picked, a multi-chat group of the three is made and opened. */
+    @Test
+    public void startGroupChatWithPeer() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        SingleChatOptionsActivity options = options("李四", 1002);
+        options.findViewById(R.id.start_group_chat_rl).performClick();
+        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "王五");
+        ImFlow.next(ChatRoomActivity.class);
+        ImState.Group made = null;
+        for (ImState.Group g : ImServer.get().state().groupsOf(1001)) {
+            if (g.id != 5001 && g.id != 5002) {
+                made = g;
+            }
+        }
+        assertTrue("a new group", made != null);
+        assertEquals(2, made.type);
+        assertEquals(java.util.Arrays.asList(1001, 1002, 1003), new java.util.ArrayList<Integer>(new java.util.TreeSet<Integer>(made.members)));
+    }
+
+    /** The chat history opened at a found message (as a message search result opens it) shows the chat's messages. */
+    @Test
+    public void chatHistory() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Peer.sendText(1002, 1001, false, "周一例会改到十点");
+        Peer.sendText(1002, 1001, false, "午饭吃什么");
+        long id = com.sellelor.uc.biz.msgmgr.Message.getChatSessionID(com.sellelor.uc.base.common.Constants.SESSION_TYPE_SINGLECHAT, 1002);
+        SessionInfo[] session = new SessionInfo[1];
+        ImFlow.waitFor(() -> (session[0] = com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().getSessionInfoFromLocal(id)) != null
+                && session[0].lastMsg != null);
+        SingleChatOptionsActivity options = options("李四", 1002); // its search's result opens the history so
+        com.sellelor.uc.activity.chat.ChatHistoryActivity.startSelf(options, session[0], 0, "例会");
+        com.sellelor.uc.activity.chat.ChatHistoryActivity history = (com.sellelor.uc.activity.chat.ChatHistoryActivity)
+                ImFlow.next(com.sellelor.uc.activity.chat.ChatHistoryActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(history.getWindow().getDecorView()).contains("午饭吃什么"));
+    }
+}

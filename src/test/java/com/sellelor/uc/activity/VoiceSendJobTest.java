@@ -1,0 +1,84 @@
+package com.sellelor.uc.activity;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sellelor.library.VoiceRecordTest.Microphone;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.sdk.UCSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+import standin.StandInRunner;
+import standin.im.ImServer;
+import standin.im.ImState;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A voice message recorded in the chat (the record button held over a second) goes to the peer; a short press sends none. */
+@RunWith(StandInRunner.class)
+@Config(shadows = {ShadowLocalActivityManager.class, Microphone.class})
+public class VoiceSendJobTest {
+    static final byte[] RECORDED = Microphone.RECORDED;
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    /** Holds the record button for the time given. */
+    private static void hold(View record, int millis) throws InterruptedException {
+        touch(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        touch(record, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void recordAndSendVoice() throws Exception {
+        ImFlow.fresh();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        ImFlow.signIn("zhangsan@example.com");
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        chat.findViewById(R.id.chat_voip_btn).performClick();
+        View record = chat.findViewById(R.id.record_btn_bg_iv);
+
+        hold(record, 300); // too short: not sent
+        Thread.sleep(1200); // a press right after a release is taken for a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        hold(record, 1500);
+        ImState.Msg[] sent = new ImState.Msg[1];
+        ImFlow.waitFor(() -> (sent[0] = voice(1001, 1002)) != null);
+        String url = sent[0].body.media.media_down_url;
+        assertArrayEquals(RECORDED, ImServer.get().state().files.get(url.substring(url.indexOf("fid=") + 4)).data);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, standin.im.screens.Peer.media(1001, 1002));
+    }
+
+    private static ImState.Msg voice(int from, int to) {
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.fromJid.userID == from && m.head.to != null && m.head.to.userID == to && m.body != null
+                        && m.body.media != null) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,133 @@
+package com.sellelor.uc.activity.contact;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity;
+import com.sellelor.uc.activity.settings.MeActivity;
+import com.sellelor.uc.activity.settings.ModifyUserTagsActivity;
+import com.sellelor.uc.biz.contact.CustomTag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInRunner;
+import standin.im.ImServer;
+import standin.im.ImState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3, the own card's tags and portrait: a field (tag) edited on its own screen, a wrong value
+ * refused; a picture chosen from the album becomes the portrait on the file server and the card.
+ */
+@RunWith(StandInRunner.class)
+public class ContactTagsPortraitTest {
+
+    private static ContacterCardActivity ownCard() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        main.findViewById(R.id.userIconEntry).performClick();
+        MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
+        me.findViewById(R.id.avatar_layout).performClick();
+        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
+        ImFlow.waitFor(() -> tagRow(card.getWindow().getDecorView(), "tag_u_mobile") != null);
+        return card;
+    }
+
+    /** The card's row of the field with this code (its view carries the tag). */
+    static View tagRow(View v, String code) {
+        if (v.getTag() instanceof CustomTag && code.equals(((CustomTag) v.getTag()).tag_code)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = tagRow(((ViewGroup) v).getChildAt(i), code);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mobileTagEdited() {
+        ContacterCardActivity card = ownCard();
+        View mobile = tagRow(card.getWindow().getDecorView(), "tag_u_mobile");
+        assertEquals("13800000001", ((TextView) mobile.findViewById(R.id.content)).getText().toString());
+        mobile.performClick();
+        ModifyUserTagsActivity edit = (ModifyUserTagsActivity) ImFlow.next(ModifyUserTagsActivity.class);
+        EditText input = (EditText) edit.findViewById(R.id.txt_edit);
+        assertEquals("13800000001", input.getText().toString());
+
+        // a mobile number takes digits only
+        input.setText("139abc");
+        edit.findViewById(R.id.common_complete_btn).performClick();
+        assertEquals(edit.getString(R.string.only_number), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(0, ImServer.get().hits("/uccserver/uccapi/user/tagUpdate"));
+
+        input.setText("13911112222");
+        edit.findViewById(R.id.common_complete_btn).performClick();
+        ImState.User zhang = ImServer.get().state().users.get(1001);
+        ImFlow.waitFor(() -> "13911112222".equals(zhang.mobile));
+        ImFlow.waitFor(edit::isFinishing);
+        ImFlow.returnResult(card, edit);
+        assertEquals("13911112222", ((TextView) mobile.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void portraitFromTheAlbum() throws Exception {
+        ContacterCardActivity card = ownCard();
+        card.findViewById(R.id.edit_avatar_btn).performClick();
+        ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_btn).performClick();
+        Intent pick = ImFlow.nextIntent();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        // the album hands back a wide picture
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        Bitmap wide = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_file_name", photo.getPath()));
+
+        // the square picture is shown for confirmation; confirmed, it is uploaded
+        BBSShootImagePreviewActivity preview = (BBSShootImagePreviewActivity) ImFlow.next(BBSShootImagePreviewActivity.class);
+        assertTrue(new File(preview.getIntent().getStringExtra("extra_file_path")).exists());
+        preview.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.returnResult(card, preview);
+
+        ImFlow.waitFor(() -> ImServer.get().hits("/uccserver/uccapi/user/update") > 0
+                && MyApplication.getInstance().getUser_2().avatarUrl != null
+                && MyApplication.getInstance().getUser_2().avatarUrl.startsWith(ImServer.get().baseUrl() + "/ucfserver/hddown"));
+        String url = MyApplication.getInstance().getUser_2().avatarUrl;
+        ImFlow.waitFor(() -> url.equals(ImServer.get().state().users.get(1001).avatar));
+        String fid = url.substring(url.indexOf("fid=") + 4);
+        ImState.StoredFile stored = ImServer.get().state().files.get(fid);
+        Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(stored.data, 0, stored.data.length);
+        assertEquals(uploaded.getWidth(), uploaded.getHeight());
+    }
+}

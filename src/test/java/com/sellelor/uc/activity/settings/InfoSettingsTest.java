@@ -1,0 +1,199 @@
+package com.sellelor.uc.activity.settings;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.biz.settings.VersionInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import standin.StandInRunner;
+import standin.im.screensb.Routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6, the settings' information and service screens: about (copyright, privacy, version
+ * record), contact us, feedback, the conference settings and the calendar's Exchange account.
+ */
+@RunWith(StandInRunner.class)
+public class InfoSettingsTest {
+
+    private static MeActivity openMe() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        main.findViewById(R.id.userIconEntry).performClick();
+        return (MeActivity) ImFlow.next(MeActivity.class);
+    }
+
+    @Test
+    public void aboutCopyrightPrivacyAndVersionRecord() throws Exception {
+        VersionInfo older = new VersionInfo();
+        older.versionName = "0.9";
+        older.description = "首个版本";
+        older.timestamp = 1700000000000L;
+        DeviceUtil.addVersionInfo(older);
+        VersionInfo newer = new VersionInfo();
+        newer.versionName = "1.0";
+        newer.description = "新增会议提醒";
+        newer.timestamp = 1710000000000L;
+        DeviceUtil.addVersionInfo(newer);
+
+        SettingsActivity settings = SettingsScreensTest.openSettings();
+        settings.findViewById(R.id.aboutgnet).performClick();
+        AboutGnetActivity about = (AboutGnetActivity) ImFlow.next(AboutGnetActivity.class);
+        assertEquals(about.getString(R.string.setting_base_about_cydelix_version, about.getString(R.string.app_version)),
+                ((TextView) about.findViewById(R.id.version_number)).getText().toString());
+
+        about.findViewById(R.id.copyright).performClick();
+        CopyrightAndPrivacyActivity copyright = (CopyrightAndPrivacyActivity) ImFlow.next(CopyrightAndPrivacyActivity.class);
+        assertTrue(ImFlow.text(copyright.getWindow().getDecorView())
+                .contains(String.format(copyright.getString(R.string.uc_copyright_desc), copyright.getString(R.string.app_version))));
+
+        about.findViewById(R.id.privacy).performClick();
+        CopyrightAndPrivacyActivity privacy = (CopyrightAndPrivacyActivity) ImFlow.next(CopyrightAndPrivacyActivity.class);
+        WebView page = (WebView) privacy.findViewById(R.id.show);
+        assertEquals("file:///android_asset/gnet.htm", shadowOf(page).getLastLoadedUrl());
+        try (java.io.InputStream agreement = privacy.getAssets().open("gnet.htm")) {
+            assertTrue(new String(agreement.readAllBytes(), "UTF-8").contains("<body>"));
+        }
+
+        about.findViewById(R.id.common_option_tv).performClick();
+        VersionRecordActivity record = (VersionRecordActivity) ImFlow.next(VersionRecordActivity.class);
+        String shown = ImFlow.text(record.getWindow().getDecorView());
+        // the newest version first
+        assertTrue(shown, shown.indexOf("1.0\n2024-03-09\n新增会议提醒") >= 0
+                && shown.indexOf("0.9\n2023-11-14\n首个版本") > shown.indexOf("新增会议提醒"));
+    }
+
+    @Test
+    public void contactUs() {
+        SettingsActivity settings = SettingsScreensTest.openSettings();
+        settings.findViewById(R.id.contactus).performClick();
+        ContactUsActivity contact = (ContactUsActivity) ImFlow.next(ContactUsActivity.class);
+        // no mail program on the device: the screen says so and starts nothing
+        contact.findViewById(R.id.service_email).performClick();
+        ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ImFlow.text(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(contact.getString(R.string.setting_no_email_client_found)));
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(i.toString(), Intent.ACTION_SENDTO.equals(i.getAction()));
+        }
+
+        // a dialer is there: the service number is dialled
+        Uri tel = Uri.parse("tel:" + contact.getString(R.string.setting_base_contact_us_phone_detail));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, tel), dialer);
+        contact.findViewById(R.id.service_phone).performClick();
+        Intent dial = ImFlow.nextIntent();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(tel, dial.getData());
+    }
+
+    @Test
+    public void feedback() throws Exception {
+        MeActivity me = openMe();
+        me.findViewById(R.id.feedBack_layout).performClick();
+        FeedBackActivity feedback = (FeedBackActivity) ImFlow.next(FeedBackActivity.class);
+        View send = feedback.findViewById(R.id.common_option_tv);
+        // nothing written, or a number that is no mobile number: refused before anything is sent
+        send.performClick();
+        ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ImFlow.text(ShadowDialog.getLatestDialog()
+                .getWindow().getDecorView()).contains(feedback.getString(R.string.setting_base_feed_back_empty)));
+        ((EditText) feedback.findViewById(R.id.input_content_et)).setText("会议提醒没有声音");
+        ((EditText) feedback.findViewById(R.id.local_num)).setText("123");
+        send.performClick();
+        assertEquals(feedback.getString(R.string.tel_phone_format_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(Routes.feedback(1001).isEmpty());
+
+        // with the log (the switch's default) the text goes to the server with the log's address;
+        // the device has room for the log's zip
+        java.io.File logs = new java.io.File(com.sellelor.uc.base.common.Configuration.getLogDirectoryPath());
+        logs.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(logs, 100000, 50000, 50000);
+        assertTrue(((Switch) feedback.findViewById(R.id.commit_log_checkbox)).isChecked());
+        ((EditText) feedback.findViewById(R.id.local_num)).setText("13911112222");
+        send.performClick();
+        ImFlow.waitFor(() -> !Routes.feedback(1001).isEmpty());
+        JSONObject sent = new JSONObject(Routes.feedback(1001).get(0));
+        assertEquals("会议提醒没有声音", sent.getString("desc"));
+        assertEquals("13911112222", sent.getString("phone"));
+        assertFalse(sent.getString("log_url").isEmpty());
+        ImFlow.waitFor(() -> feedback.findViewById(R.id.ll_submit_success).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void conferenceSettings() {
+        MeActivity me = openMe();
+        me.findViewById(R.id.conf_setting_layout).performClick();
+        ConfSettingActivity conf = (ConfSettingActivity) ImFlow.next(ConfSettingActivity.class);
+        ImFlow.waitFor(() -> conf.findViewById(R.id.permission_ll).getVisibility() == View.VISIBLE);
+        TextView chat = (TextView) conf.findViewById(R.id.tv_chat);
+        assertEquals(conf.getString(R.string.conf_chat_only_with_master), chat.getText().toString());
+        conf.findViewById(R.id.rl_chat).performClick();
+        ConfSettingDetailActivity detail = (ConfSettingDetailActivity) ImFlow.next(ConfSettingDetailActivity.class);
+        detail.findViewById(R.id.rl_second).performClick();
+        detail.findViewById(R.id.common_complete_btn).performClick();
+        ImFlow.waitFor(() -> Integer.valueOf(1).equals(Routes.confSetting(1001, "chat")));
+        ImFlow.waitFor(detail::isFinishing);
+        ImFlow.returnResult(conf, detail);
+        assertEquals(conf.getString(R.string.conf_chat_freedom), chat.getText().toString());
+    }
+
+    @Test
+    public void calendarExchangeAccount() {
+        // the device's id (the binding belongs to this device) and its accounts
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5e1f00d2c0ffee01");
+        Account exchange = new Account("zhangsan@example.com", "com.android.exchange");
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(exchange);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("zs", "com.example.other"));
+        SettingsActivity settings = SettingsScreensTest.openSettings();
+        settings.findViewById(R.id.calendaroptions).performClick();
+        CalendarSettingActivity calendar = (CalendarSettingActivity) ImFlow.next(CalendarSettingActivity.class);
+        assertEquals(View.VISIBLE, calendar.findViewById(R.id.state_1_view).getVisibility());
+        calendar.findViewById(R.id.common_option_tv).performClick();
+        // only the Exchange account is offered
+        ListView accounts = (ListView) ((com.sellelor.external.pulltorefresh.library.PullToRefreshListView)
+                calendar.findViewById(R.id.list_view)).getRefreshableView();
+        assertEquals(accounts.getHeaderViewsCount() + 1 + accounts.getFooterViewsCount(), accounts.getAdapter().getCount());
+        View row = accounts.getAdapter().getView(accounts.getHeaderViewsCount(), null, accounts);
+        assertEquals("zhangsan@example.com", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        row.findViewById(R.id.bind_view).performClick();
+        ImFlow.waitFor(() -> Routes.calendarBinding(1001) != null);
+        assertTrue(Routes.calendarBinding(1001).contains("zhangsan@example.com"));
+        ImFlow.waitFor(() -> calendar.findViewById(R.id.state_2_view).getVisibility() == View.VISIBLE);
+        assertEquals("zhangsan@example.com",
+                ((TextView) calendar.findViewById(R.id.bind_layout).findViewById(R.id.title_tv)).getText().toString());
+
+        calendar.findViewById(R.id.bind_layout).findViewById(R.id.bind_view).performClick();
+        ImFlow.waitFor(() -> Routes.calendarBinding(1001) == null);
+        ImFlow.waitFor(calendar::isFinishing);
+    }
+}
