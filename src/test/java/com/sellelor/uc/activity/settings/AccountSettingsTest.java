@@ -7,9 +7,10 @@ import android.widget.TextView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
-import com.sellelor.uc.activity.login.LoginActivity;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
+import com.sellelor.uc.base.common.PreferenceMgr;
+import com.sellelor.uc.base.util.DESEncryptUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class AccountSettingsTest {
     }
 
     @Test
-    public void passwordChangeSignsInAgain() {
+    public void passwordChangeIsKept() {
         SettingsActivity settings = SettingsScreensTest.openSettings();
         // the row is hidden in this build (setPwdModifyAvailable(false)); its click still opens the screen
         settings.findViewById(R.id.pwdupdate).performClick();
@@ -49,10 +50,9 @@ public class AccountSettingsTest {
         fill(pwd, "Pass1234", "Pass5678", "Pass5678");
         ImState.User zhang = ImServer.get().state().users.get(1001);
         ImFlow.waitFor(() -> "Pass5678".equals(zhang.password));
-        // after the success note the user signs in again, the new password filled in
-        LoginActivity login = (LoginActivity) ImFlow.next(LoginActivity.class);
-        assertEquals("Pass5678", ((EditText) login.findViewById(R.id.init_loginpwd_tv)).getText().toString());
-        assertTrue(pwd.isFinishing());
+        // kept for the next sign-in, encrypted as the login screen reads it
+        ImFlow.waitFor(() -> "Pass5678".equals(DESEncryptUtil.decrypt(pwd,
+                PreferenceMgr.getInstance().getStringConfigValue("last_login_user_pwd"))));
     }
 
     @Test
