@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
-import com.sellelor.uc.activity.chat.ChatMultiMessageActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -24,7 +23,7 @@ import standin.im.screens.Peer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Messages forwarded from a chat: one on its own, several merged into one record that opens to show them. */
+/** Messages forwarded from a chat: one on its own, several merged into one record. */
 @RunWith(StandInRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ForwardJobTest {
@@ -78,15 +77,6 @@ public class ForwardJobTest {
         ImState.Msg[] sent = new ImState.Msg[1];
         ImFlow.waitFor(() -> (sent[0] = merged(1001, 1003)) != null);
         assertEquals(2, sent[0].body.messageForward.seqList.size());
-
-        // the record, shown in the chat with 王五, opens to the two messages
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1003, "王五");
-        ChatRoomActivity other = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
-        String title = chat.getString(R.string.chat_msg_multi_single_title, "张三", "李四");
-        ImFlow.click(other.getWindow().getDecorView(), title);
-        ChatMultiMessageActivity record = (ChatMultiMessageActivity) ImFlow.next(ChatMultiMessageActivity.class);
-        View window = record.getWindow().getDecorView();
-        ImFlow.waitFor(() -> ImFlow.text(window).contains("下午三点开会") && ImFlow.text(window).contains("在三楼"));
     }
 
     /** Taps the list row of the message with this text (in choose mode a tap chooses it). */

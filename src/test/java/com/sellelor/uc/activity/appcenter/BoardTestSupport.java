@@ -98,6 +98,22 @@ final class BoardTestSupport {
         }
     }
 
+    /** An answer to a sub-task as the task's page saves it for the signed-in user. */
+    static void saveAnswer(long bbsId, int subTaskId, org.json.JSONArray data) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standin.im.ImServer.get().baseUrl()
+                + "/bbsapp/bbs/bbstask/reply_save.json?session_id="
+                + com.sellelor.uc.MyApplication.getInstance().getUser_2().loginSessionID).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(new org.json.JSONObject().put("bbs_id", bbsId).put("sub_task_id", subTaskId)
+                .put("data", data).toString().getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            org.json.JSONObject answer = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            org.junit.Assert.assertEquals(answer.toString(), 0, answer.getInt("code"));
+        }
+    }
+
     /** The page's script calling a native handler (the bridge script logs it to the console). */
     private static void callBridge(WebView view, String handler, String data, String callbackId) {
         shadowOf(view).getWebChromeClient().onConsoleMessage(new android.webkit.ConsoleMessage("__JS_CALL_NATIVE_MESSAGE_PREFIX__{\"handlerName\":\""
