@@ -120,12 +120,31 @@ final class ImApi {
                 seqs.add(a.getLong(i));
             }
             List<ImState.Msg> list = new ArrayList<ImState.Msg>();
+            JSONArray data = new JSONArray();
             for (ImState.Msg m : s.state().messagesOf(u.id)) {
-                if (seqs.contains(m.head.seq)) {
+                if (!seqs.contains(m.head.seq)) {
+                    continue;
+                }
+                if (m.body != null && m.body.messageForward != null && m.body.messageForward.seqList != null) {
+                    // a merged-forward record stands for the messages it carries, in their order, first
+                    synchronized (s.state()) {
+                        for (long seq : m.body.messageForward.seqList) {
+                            for (ImState.Msg c : s.state().messages) {
+                                if (c.head.seq == seq) {
+                                    data.put(messageJson(c));
+                                }
+                            }
+                        }
+                    }
+                } else {
                     list.add(m);
                 }
             }
-            return ImServer.ok(page(list, list.size()));
+            JSONArray own = page(list, list.size());
+            for (int i = 0; i < own.length(); i++) {
+                data.put(own.get(i));
+            }
+            return ImServer.ok(data);
         });
         // Group members who have not read the given messages (seq -> [user ids]) and their counts.
         s.route(ucc + "/message/unreaduserlist", r -> {
@@ -152,8 +171,8 @@ final class ImApi {
             r.user();
             return ImServer.ok(new JSONArray());
         });
-        for (String p : new String[]{"/message/sessiontop", "/message/sessionuntop", "/message/statuschangebyid",
-                "/message/atmsgdel"}) {
+        // pinning a session: standin.im.screens.ChatRoutes
+        for (String p : new String[]{"/message/statuschangebyid", "/message/atmsgdel"}) {
             s.route(ucc + p, r -> {
                 r.user();
                 return ImServer.ok(new JSONArray());

@@ -1,10 +1,9 @@
 /*
  * The IM stand-in's routes for the chat options screens (installed by standin.im.screens.Routes):
  * a project group's reminder, kept per user in the ImState user's settings; a session pinned or
- * unpinned (these replace ImApi's plain answers): the user's devices are told by a sync message
- * (SessionTopSet / SessionTopUnset), as the session list waits for; messages by seq, where the
- * seq of a merged-forward record stands for the messages it carries (replaces ImApi's route); a
- * document (already on the file server) saved for a single chat and sent there as a document message.
+ * unpinned: the user's devices are told by a sync message (SessionTopSet / SessionTopUnset), as
+ * the session list waits for; a document (already on the file server) saved for a single chat and
+ * sent there as a document message.
  */
 package standin.im.screens;
 
@@ -75,45 +74,6 @@ public class ChatRoutes {
             b.setDocSend(doc);
             s.send(h, b);
             return ImServer.ok(new org.json.JSONArray().put(new org.json.JSONObject().put("content_id", doc.contentId)));
-        });
-        // data: JSON array of seqs. The user's own messages of those seqs, newest first; for a
-        // merged-forward record the user holds, the messages it lists instead, in their order.
-        s.route(UCC + "/message/contentbyseq", r -> {
-            ImState.User u = r.user();
-            java.util.Set<Long> seqs = new java.util.LinkedHashSet<Long>();
-            org.json.JSONArray a = new org.json.JSONArray(r.param("data", "[]"));
-            for (int i = 0; i < a.length(); i++) {
-                seqs.add(a.getLong(i));
-            }
-            java.util.List<ImState.Msg> own = new java.util.ArrayList<ImState.Msg>();
-            java.util.List<Long> carried = new java.util.ArrayList<Long>();
-            for (ImState.Msg m : s.state().messagesOf(u.id)) {
-                if (seqs.contains(m.head.seq)) {
-                    if (m.body != null && m.body.messageForward != null && m.body.messageForward.seqList != null) {
-                        carried.addAll(m.body.messageForward.seqList);
-                    } else {
-                        own.add(0, m);
-                    }
-                }
-            }
-            java.util.List<ImState.Msg> list = new java.util.ArrayList<ImState.Msg>();
-            synchronized (s.state()) {
-                for (long seq : carried) {
-                    for (ImState.Msg m : s.state().messages) {
-                        if (m.head.seq == seq) {
-                            list.add(m);
-                        }
-                    }
-                }
-            }
-            list.addAll(own);
-            java.lang.reflect.Method json = Class.forName("standin.im.ImApi").getDeclaredMethod("messageJson", ImState.Msg.class);
-            json.setAccessible(true); // the message lists' JSON form, as ImApi writes it
-            org.json.JSONArray data = new org.json.JSONArray();
-            for (ImState.Msg m : list) {
-                data.put(json.invoke(null, m));
-            }
-            return ImServer.ok(data);
         });
     }
 
