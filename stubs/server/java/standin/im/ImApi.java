@@ -97,15 +97,18 @@ final class ImApi {
             int to = r.intParam("to_user_id", 0), type = r.intParam("type", 0);
             long start = r.longParam("start_time", 0), end = r.longParam("end_time", 0);
             int count = r.intParam("count", 20);
+            // a forward page (reverse) starts at start_time itself: the history's next page asks
+            // from its last message's time + 1
+            boolean reverse = "1".equals(r.param("reverse"));
             List<ImState.Msg> list = new ArrayList<ImState.Msg>();
             for (ImState.Msg m : s.state().messagesOf(u.id)) {
-                if (inConversation(m, u.id, to, type) && m.head.timestamp > start
+                if (inConversation(m, u.id, to, type) && (m.head.timestamp > start || reverse && m.head.timestamp == start)
                         && (end <= 0 || m.head.timestamp < end)) {
                     list.add(m);
                 }
             }
-            if ("1".equals(r.param("reverse"))) {
-                // the oldest ones after start_time
+            if (reverse) {
+                // the oldest ones from start_time on
                 list = list.subList(0, Math.min(count, list.size()));
                 return ImServer.ok(page(list, count));
             }

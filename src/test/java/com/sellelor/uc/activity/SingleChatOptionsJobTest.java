@@ -101,21 +101,24 @@ public class SingleChatOptionsJobTest {
         assertEquals(java.util.Arrays.asList(1001, 1002, 1003), new java.util.ArrayList<Integer>(new java.util.TreeSet<Integer>(made.members)));
     }
 
-    /** The chat history opened at a found message (as a message search result opens it) shows the chat's messages. */
+    /** The chat history opened at a found message (as a message search result opens it) shows it and what follows. */
     @Test
     public void chatHistory() {
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
         Peer.sendText(1002, 1001, false, "周一例会改到十点");
-        Peer.sendText(1002, 1001, false, "午饭吃什么");
         long id = com.sellelor.uc.biz.msgmgr.Message.getChatSessionID(com.sellelor.uc.base.common.Constants.SESSION_TYPE_SINGLECHAT, 1002);
         SessionInfo[] session = new SessionInfo[1];
         ImFlow.waitFor(() -> (session[0] = com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().getSessionInfoFromLocal(id)) != null
                 && session[0].lastMsg != null);
+        com.sellelor.uc.biz.msgmgr.Message found = session[0].lastMsg;
+        Peer.sendText(1002, 1001, false, "午饭吃什么");
+        session[0].lastMsg = found;
         SingleChatOptionsActivity options = options("李四", 1002); // its search's result opens the history so
         com.sellelor.uc.activity.chat.ChatHistoryActivity.startSelf(options, session[0], 0, "例会");
         com.sellelor.uc.activity.chat.ChatHistoryActivity history = (com.sellelor.uc.activity.chat.ChatHistoryActivity)
                 ImFlow.next(com.sellelor.uc.activity.chat.ChatHistoryActivity.class);
-        ImFlow.waitFor(() -> ImFlow.text(history.getWindow().getDecorView()).contains("午饭吃什么"));
+        ImFlow.waitFor(() -> ImFlow.text(history.getWindow().getDecorView()).contains("周一例会改到十点")
+                && ImFlow.text(history.getWindow().getDecorView()).contains("午饭吃什么"));
     }
 }

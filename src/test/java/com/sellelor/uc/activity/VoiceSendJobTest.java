@@ -57,15 +57,16 @@ public class VoiceSendJobTest {
         chat.findViewById(R.id.chat_voip_btn).performClick();
         View record = chat.findViewById(R.id.record_btn_bg_iv);
 
-        hold(record, 300); // too short: not sent
-        Thread.sleep(1200); // a press right after a release is taken for a double tap
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         hold(record, 1500);
         ImState.Msg[] sent = new ImState.Msg[1];
         ImFlow.waitFor(() -> (sent[0] = voice(1001, 1002)) != null);
         String url = sent[0].body.media.media_down_url;
         assertArrayEquals(RECORDED, ImServer.get().state().files.get(url.substring(url.indexOf("fid=") + 4)).data);
-        Thread.sleep(500);
+
+        Thread.sleep(1200); // a press right after a release is taken for a double tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        hold(record, 100); // too short: not sent
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, standin.im.screens.Peer.media(1001, 1002));
     }

@@ -78,9 +78,18 @@ public class UrlTouchImageView extends RelativeLayout {
         return mImageView;
     }
 
-    public void setUrl(String url, int mediaType) {
+    /**
+     * The load starts from the message queue (or when the page is attached), so a downloader or
+     * listener that the caller sets right after this call is used.
+     */
+    public void setUrl(final String url, int mediaType) {
         this.mediaType = mediaType;
-        new ImageLoadTask().execute(url);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                new ImageLoadTask().execute(url);
+            }
+        });
     }
 
     public void setLocalSavePath(String localSavePath) {
