@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.chat.ChatMultiMessageActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.msgmgr.Message;
@@ -23,7 +24,7 @@ import standin.im.screens.Peer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Messages forwarded from a chat: one on its own, several merged into one record. */
+/** Messages forwarded from a chat: one on its own, several merged into one record that opens to show them. */
 @RunWith(StandInRunner.class)
 @Config(shadows = ShadowLocalActivityManager.class)
 public class ForwardJobTest {
@@ -77,6 +78,27 @@ public class ForwardJobTest {
         ImState.Msg[] sent = new ImState.Msg[1];
         ImFlow.waitFor(() -> (sent[0] = merged(1001, 1003)) != null);
         assertEquals(2, sent[0].body.messageForward.seqList.size());
+
+        // the record, shown in the chat with 王五, opens to the two messages
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1003, "王五");
+        ChatRoomActivity other = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        String title = chat.getString(R.string.chat_msg_multi_single_title, "张三", "李四");
+        ImFlow.click(other.getWindow().getDecorView(), title);
+        ChatMultiMessageActivity record = (ChatMultiMessageActivity) ImFlow.next(ChatMultiMessageActivity.class);
+        ListView carried = (ListView) record.findViewById(R.id.chat_room_list_view);
+        ImFlow.waitFor(() -> texts(carried).containsAll(java.util.Arrays.asList("下午三点开会", "在三楼")));
+    }
+
+    /** The texts of all the list's messages, shown or scrolled away. */
+    private static java.util.List<String> texts(ListView list) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof Message && ((Message) o).content instanceof com.sellelor.uc.thrift.TextContent) {
+                texts.add(((com.sellelor.uc.thrift.TextContent) ((Message) o).content).text);
+            }
+        }
+        return texts;
     }
 
     /** Taps the list row of the message with this text (in choose mode a tap chooses it). */
