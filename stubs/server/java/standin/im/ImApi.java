@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class ImApi {
+public final class ImApi {
     private ImApi() {
     }
 
@@ -560,7 +560,8 @@ final class ImApi {
         return a;
     }
 
-    private static boolean inConversation(ImState.Msg m, int me, int to, int type) {
+    /** Whether the message is in me's chat with to (type 1: the group to). */
+    public static boolean inConversation(ImState.Msg m, int me, int to, int type) {
         UcMessageHead h = m.head;
         if (type == 1) {
             return ImState.isGroupMessage(h) && h.to.userID == to;

@@ -137,7 +137,7 @@ public class ImState {
     /** Per user and conversation: the highest seq the user has read (AckRead). */
     private final Map<String, Long> readMarks = new HashMap<String, Long>();
     private final Map<Integer, Integer> heartbeats = new HashMap<Integer, Integer>();
-    private final AtomicLong seq = new AtomicLong(System.currentTimeMillis() * 10);
+    private final AtomicLong seq = new AtomicLong();
     private final AtomicInteger nextGroupId = new AtomicInteger(6000);
     final ImServer server;
 
@@ -344,9 +344,11 @@ public class ImState {
             m.body = body;
             if (!ImServer.isApp(head.appid, AppId.AppAck)) {
                 // an ack keeps the id and seq of the message it acknowledges
-                head.seq = seq.incrementAndGet();
+                // the seq is the message's time too (a search hit's time is its seq): a rising
+                // millisecond of its own
+                head.seq = seq.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
                 head.setSeqIsSet(true);
-                head.timestamp = System.currentTimeMillis();
+                head.timestamp = head.seq;
                 head.setTimestampIsSet(true);
             }
             if (head.fromJid != null) {

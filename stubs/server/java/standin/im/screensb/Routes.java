@@ -19,6 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import standin.im.ImApi;
 import standin.im.ImRoutes;
 import standin.im.ImServer;
 import standin.im.ImState;
@@ -126,9 +127,7 @@ public class Routes {
                     boolean group = r.param("group_type") != null;
                     for (ImState.Msg m : s.state().messagesOf(me.id)) {
                         UcMessageBody b = m.body;
-                        boolean inChat = group ? ImState.isGroupMessage(m.head) && m.head.to.userID == to
-                                : !ImState.isGroupMessage(m.head) && (m.head.to.userID == to || m.head.fromJid.userID == to);
-                        if (inChat && b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q)) {
+                        if (ImApi.inConversation(m, me.id, to, group ? 1 : 0) && b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q)) {
                             p2p.put(message(m));
                         }
                     }

@@ -101,21 +101,27 @@ public class SingleChatOptionsJobTest {
         assertEquals(java.util.Arrays.asList(1001, 1002, 1003), new java.util.ArrayList<Integer>(new java.util.TreeSet<Integer>(made.members)));
     }
 
-    /** The chat history opened at a found message (as a message search result opens it) shows it and what follows. */
+    /**
+     * The search inside the chat finds its message with the word (not another chat's); the result
+     * opens the chat history at that message, with what follows it.
+     */
     @Test
-    public void chatHistory() {
+    public void searchInChat() {
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
         Peer.sendText(1002, 1001, false, "周一例会改到十点");
-        long id = com.sellelor.uc.biz.msgmgr.Message.getChatSessionID(com.sellelor.uc.base.common.Constants.SESSION_TYPE_SINGLECHAT, 1002);
-        SessionInfo[] session = new SessionInfo[1];
-        ImFlow.waitFor(() -> (session[0] = com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().getSessionInfoFromLocal(id)) != null
-                && session[0].lastMsg != null);
-        com.sellelor.uc.biz.msgmgr.Message found = session[0].lastMsg;
         Peer.sendText(1002, 1001, false, "午饭吃什么");
-        session[0].lastMsg = found;
-        SingleChatOptionsActivity options = options("李四", 1002); // its search's result opens the history so
-        com.sellelor.uc.activity.chat.ChatHistoryActivity.startSelf(options, session[0], 0, "例会");
+        Peer.sendText(1003, 1001, false, "例会在几楼");
+        SingleChatOptionsActivity options = options("李四", 1002);
+        options.findViewById(R.id.search_chat_content_rl).performClick();
+        com.sellelor.uc.activity.search.SearchActivity search = (com.sellelor.uc.activity.search.SearchActivity)
+                ImFlow.next(com.sellelor.uc.activity.search.SearchActivity.class);
+        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.layer_search_et);
+        box.setText("例会");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ImFlow.waitFor(() -> ImFlow.text(search.getWindow().getDecorView()).contains("周一例会改到十点"));
+        assertTrue(!ImFlow.text(search.getWindow().getDecorView()).contains("例会在几楼"));
+        ImFlow.click(search.getWindow().getDecorView(), "周一例会改到十点");
         com.sellelor.uc.activity.chat.ChatHistoryActivity history = (com.sellelor.uc.activity.chat.ChatHistoryActivity)
                 ImFlow.next(com.sellelor.uc.activity.chat.ChatHistoryActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(history.getWindow().getDecorView()).contains("周一例会改到十点")
