@@ -114,12 +114,18 @@ public class Routes {
                         }
                     }
                 }
-                if (kinds.contains(3)) {
+                if (kinds.contains(3)) { // a hit a conversation: its latest message and the match count
+                    Map<Integer, JSONObject> hits = new java.util.LinkedHashMap<Integer, JSONObject>();
                     for (ImState.Msg m : s.state().messagesOf(me.id)) {
                         UcMessageBody b = m.body;
                         if (b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q)) {
-                            msgs.put(message(m));
+                            JSONObject before = hits.get(m.head.conversation);
+                            hits.put(m.head.conversation, message(m).put("match_count",
+                                    before == null ? 1 : before.getInt("match_count") + 1));
                         }
+                    }
+                    for (JSONObject hit : hits.values()) {
+                        msgs.put(hit);
                     }
                 }
                 if (kinds.contains(31)) { // inside one chat: to_user_id, group_type for a group

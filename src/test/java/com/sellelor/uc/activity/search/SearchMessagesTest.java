@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.chat.ChatHistoryActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 
@@ -21,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 4, messages: the message list's search box searches the server's messages; the chat whose
- * messages hold the keyword is found, a message without it is not.
+ * messages hold the keyword is found, a message without it is not. The chat's hits list its
+ * messages, and one opens the chat history there.
  */
 @RunWith(StandInRunner.class)
 public class SearchMessagesTest {
@@ -44,5 +46,14 @@ public class SearchMessagesTest {
         ImFlow.waitFor(() -> ImFlow.text(search.getWindow().getDecorView()).contains("李四"));
         String shown = ImFlow.text(search.getWindow().getDecorView());
         assertTrue(shown, !shown.contains("王五") && !shown.contains("午饭"));
+
+        ImFlow.click(search.getWindow().getDecorView(), "李四"); // two of 李四's messages hold it
+        MutiSearchMsgActivity hits = (MutiSearchMsgActivity) ImFlow.next(MutiSearchMsgActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(hits.getWindow().getDecorView()).contains("周报已发")
+                && ImFlow.text(hits.getWindow().getDecorView()).contains("周报请查收"));
+        ImFlow.click(hits.getWindow().getDecorView(), "周报已发");
+        ChatHistoryActivity history = (ChatHistoryActivity) ImFlow.next(ChatHistoryActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(history.getWindow().getDecorView()).contains("周报已发")
+                && ImFlow.text(history.getWindow().getDecorView()).contains("周报请查收"));
     }
 }
