@@ -104,32 +104,46 @@ public final class CallPeer {
                     || m.head.fromJid == null || m.head.fromJid.userID != fromId) {
                 continue;
             }
-            UcMessageBody b = m.body;
-            if (b.audioInvite != null) {
-                l.add("invite " + b.audioInvite.confId);
-            } else if (b.audioReceive != null) {
-                l.add("accept " + b.audioReceive.confId);
-            } else if (b.audioReject != null) {
-                l.add("reject " + b.audioReject.confId);
-            } else if (b.callCancel != null) {
-                l.add(b.callCancel.confId == null ? "cancel" : "cancel " + b.callCancel.confId);
-            } else if (b.callRecent != null) {
-                l.add("recent");
+            String notice = describe(m.body);
+            if (notice != null) {
+                l.add(notice);
             }
         }
         return l;
     }
 
+    /** How the notice lists name an audio message (null for another kind). */
+    public static String describe(UcMessageBody b) {
+        if (b.audioInvite != null) {
+            return "invite " + b.audioInvite.confId;
+        } else if (b.audioReceive != null) {
+            return "accept " + b.audioReceive.confId;
+        } else if (b.audioReject != null) {
+            return "reject " + b.audioReject.confId;
+        } else if (b.callCancel != null) {
+            return b.callCancel.confId == null ? "cancel" : "cancel " + b.callCancel.confId;
+        } else if (b.callRecent != null) {
+            return "recent";
+        }
+        return null;
+    }
+
     private static void send(int from, int to, AudioChatMessageId id, UcMessageBody body, boolean needsAck) {
+        sendAudio(from, to, id, body, AudioChatMessageType.DefaultType, needsAck ? 9 : 1, 15);
+    }
+
+    /** Hands the server an audio message from from to to (a user, or a group when pri has its bit). */
+    public static void sendAudio(int from, int to, AudioChatMessageId id, UcMessageBody body,
+            AudioChatMessageType type, int pri, int controlPri) {
         ImServer s = ImServer.get();
         UcMessageHead h = new UcMessageHead();
         h.setId(msgId.incrementAndGet());
         h.setVersion((short) 256);
         h.setAppid((short) AppId.AppAudio.getValue());
-        h.setProtocoltype((byte) AudioChatMessageType.DefaultType.getValue());
+        h.setProtocoltype((byte) type.getValue());
         h.setProtocolid((short) id.getValue());
-        h.setPri((byte) (needsAck ? 9 : 1));
-        h.setControlPri((byte) 15);
+        h.setPri((byte) pri);
+        h.setControlPri((byte) controlPri);
         h.setChannelPri((short) 1);
         h.setFromJid(ImState.jid(from, s.state().siteId));
         h.setTo(ImState.jid(to, s.state().siteId));

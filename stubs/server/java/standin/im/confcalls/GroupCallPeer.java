@@ -15,19 +15,16 @@ import com.sellelor.uc.thrift.AudioReceiveContent;
 import com.sellelor.uc.thrift.AudioRejectContent;
 import com.sellelor.uc.thrift.PriType;
 import com.sellelor.uc.thrift.UcMessageBody;
-import com.sellelor.uc.thrift.UcMessageHead;
 
 import standin.im.ImServer;
 import standin.im.ImState;
+import standin.im.conf.CallPeer;
 import standin.im.conf.ConfStore;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class GroupCallPeer {
-    private static final AtomicInteger msgId = new AtomicInteger(75000);
-
     private GroupCallPeer() {
     }
 
@@ -89,7 +86,7 @@ public final class GroupCallPeer {
 
     /**
      * The audio messages that fromId sent to the group, oldest first: "invite <call id>",
-     * "accept <call id>", "reject <call id>", "cancel" or "recent".
+     * "accept <call id>", "reject <call id>", "cancel" or "recent" (as CallPeer.describe names them).
      */
     public static List<String> noticesIn(int groupId, int fromId) {
         List<String> l = new ArrayList<String>();
@@ -104,36 +101,16 @@ public final class GroupCallPeer {
                     || m.head.fromJid == null || m.head.fromJid.userID != fromId) {
                 continue;
             }
-            UcMessageBody b = m.body;
-            if (b.audioInvite != null) {
-                l.add("invite " + b.audioInvite.confId);
-            } else if (b.audioReceive != null) {
-                l.add("accept " + b.audioReceive.confId);
-            } else if (b.audioReject != null) {
-                l.add("reject " + b.audioReject.confId);
-            } else if (b.callCancel != null) {
-                l.add("cancel");
-            } else if (b.callRecent != null) {
-                l.add("recent");
+            String notice = CallPeer.describe(m.body);
+            if (notice != null) {
+                l.add(notice);
             }
         }
         return l;
     }
 
     private static void send(int from, int groupId, AudioChatMessageId id, UcMessageBody body) {
-        ImServer s = ImServer.get();
-        UcMessageHead h = new UcMessageHead();
-        h.setId(msgId.incrementAndGet());
-        h.setVersion((short) 256);
-        h.setAppid((short) AppId.AppAudio.getValue());
-        h.setProtocoltype((byte) AudioChatMessageType.DiscussionType.getValue());
-        h.setProtocolid((short) id.getValue());
-        h.setPri((byte) (1 | PriType.group_type.getValue()));
-        h.setControlPri((byte) 0);
-        h.setChannelPri((short) 1);
-        h.setFromJid(ImState.jid(from, s.state().siteId));
-        h.setTo(ImState.jid(groupId, s.state().siteId));
-        h.setTimestamp(System.currentTimeMillis());
-        s.send(h, body);
+        CallPeer.sendAudio(from, groupId, id, body, AudioChatMessageType.DiscussionType,
+                1 | PriType.group_type.getValue(), 0);
     }
 }
