@@ -86,19 +86,7 @@ public class ForwardJobTest {
         ImFlow.click(other.getWindow().getDecorView(), title);
         ChatMultiMessageActivity record = (ChatMultiMessageActivity) ImFlow.next(ChatMultiMessageActivity.class);
         ListView carried = (ListView) record.findViewById(R.id.chat_room_list_view);
-        ImFlow.waitFor(() -> texts(carried).containsAll(java.util.Arrays.asList("下午三点开会", "在三楼")));
-    }
-
-    /** The texts of all the list's messages, shown or scrolled away. */
-    private static java.util.List<String> texts(ListView list) {
-        java.util.List<String> texts = new java.util.ArrayList<String>();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object o = list.getItemAtPosition(i);
-            if (o instanceof Message && ((Message) o).content instanceof com.sellelor.uc.thrift.TextContent) {
-                texts.add(((com.sellelor.uc.thrift.TextContent) ((Message) o).content).text);
-            }
-        }
-        return texts;
+        ImFlow.waitFor(() -> ImFlow.messageTexts(carried).containsAll(java.util.Arrays.asList("下午三点开会", "在三楼")));
     }
 
     /** Taps the list row of the message with this text (in choose mode a tap chooses it). */

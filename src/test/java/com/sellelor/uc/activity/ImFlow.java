@@ -153,6 +153,19 @@ public final class ImFlow {
         throw new AssertionError(part);
     }
 
+    /** The texts of all the chat list's text messages, shown or scrolled away (a small screen shows few rows). */
+    public static java.util.List<String> messageTexts(android.widget.ListView list) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object o = list.getItemAtPosition(i);
+            if (o instanceof com.sellelor.uc.biz.msgmgr.Message
+                    && ((com.sellelor.uc.biz.msgmgr.Message) o).content instanceof com.sellelor.uc.thrift.TextContent) {
+                texts.add(((com.sellelor.uc.thrift.TextContent) ((com.sellelor.uc.biz.msgmgr.Message) o).content).text);
+            }
+        }
+        return texts;
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -124,7 +124,7 @@ public class SingleChatOptionsJobTest {
         ImFlow.click(search.getWindow().getDecorView(), "周一例会改到十点");
         com.sellelor.uc.activity.chat.ChatHistoryActivity history = (com.sellelor.uc.activity.chat.ChatHistoryActivity)
                 ImFlow.next(com.sellelor.uc.activity.chat.ChatHistoryActivity.class);
-        ImFlow.waitFor(() -> ImFlow.text(history.getWindow().getDecorView()).contains("周一例会改到十点")
-                && ImFlow.text(history.getWindow().getDecorView()).contains("午饭吃什么"));
+        ListView shown = (ListView) history.findViewById(R.id.chat_room_list_view);
+        ImFlow.waitFor(() -> ImFlow.messageTexts(shown).equals(java.util.Arrays.asList("周一例会改到十点", "午饭吃什么")));
     }
 }

@@ -53,7 +53,7 @@ public class SearchMessagesTest {
                 && ImFlow.text(hits.getWindow().getDecorView()).contains("周报请查收"));
         ImFlow.click(hits.getWindow().getDecorView(), "周报已发");
         ChatHistoryActivity history = (ChatHistoryActivity) ImFlow.next(ChatHistoryActivity.class);
-        ImFlow.waitFor(() -> ImFlow.text(history.getWindow().getDecorView()).contains("周报已发")
-                && ImFlow.text(history.getWindow().getDecorView()).contains("周报请查收"));
+        android.widget.ListView rows = (android.widget.ListView) history.findViewById(R.id.chat_room_list_view);
+        ImFlow.waitFor(() -> ImFlow.messageTexts(rows).equals(java.util.Arrays.asList("周报已发", "周报请查收")));
     }
 }
