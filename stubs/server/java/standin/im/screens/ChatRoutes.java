@@ -55,25 +55,8 @@ public class ChatRoutes {
             if (s.state().users.get(to) == null || d.optString("doc_name").isEmpty() || d.optString("down_url").isEmpty()) {
                 return ImServer.fail(10400);
             }
-            UcMessageHead h = new UcMessageHead();
-            h.setId((int) (System.nanoTime() & 0x7fffffff));
-            h.setVersion((short) 256);
-            h.setAppid((short) AppId.AppChat.getValue());
-            h.setProtocoltype((byte) com.sellelor.uc.thrift.ChatMessageType.NormalChat.getValue());
-            h.setProtocolid((short) com.sellelor.uc.thrift.ChatMessageId.DocumentSend.getValue());
-            h.setPri((byte) 1);
-            h.setControlPri((byte) 15);
-            h.setChannelPri((short) 1);
-            h.setFromJid(new JID(u.id, s.state().siteId, 0));
-            h.setTo(new JID(to, s.state().siteId, 0));
-            com.sellelor.uc.thrift.DocumentContent doc = new com.sellelor.uc.thrift.DocumentContent(u.id,
-                    d.optString("doc_name"), d.optString("down_url"));
-            doc.setSize(d.optInt("size"));
-            doc.setContentId(System.currentTimeMillis() * 10 + (System.nanoTime() & 7));
-            UcMessageBody b = new UcMessageBody();
-            b.setDocSend(doc);
-            s.send(h, b);
-            return ImServer.ok(new org.json.JSONArray().put(new org.json.JSONObject().put("content_id", doc.contentId)));
+            long contentId = Peer.sendDocument(u.id, to, d.optString("doc_name"), d.optString("down_url"), d.optInt("size"));
+            return ImServer.ok(new org.json.JSONArray().put(new org.json.JSONObject().put("content_id", contentId)));
         });
     }
 

@@ -81,6 +81,11 @@ public class Peer {
      */
     public static long sendFile(int from, int to, String name, byte[] data) {
         ImState.StoredFile f = ImServer.get().state().putFile(from, name, data);
+        return sendDocument(from, to, name, ImServer.get().baseUrl() + "/ucfserver/hddown?fid=" + f.fid, data.length);
+    }
+
+    /** User from sends user to the document at url (already on the file server) in their single chat; returns its content id. */
+    public static long sendDocument(int from, int to, String name, String url, int size) {
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
@@ -92,9 +97,8 @@ public class Peer {
         h.setChannelPri((short) 1);
         h.setFromJid(new JID(from, 1, 0));
         h.setTo(new JID(to, 1, 0));
-        DocumentContent doc = new DocumentContent(from, name,
-                ImServer.get().baseUrl() + "/ucfserver/hddown?fid=" + f.fid);
-        doc.setSize(data.length);
+        DocumentContent doc = new DocumentContent(from, name, url);
+        doc.setSize(size);
         doc.setContentId(System.currentTimeMillis() * 10 + (System.nanoTime() & 7));
         UcMessageBody b = new UcMessageBody();
         b.setDocSend(doc);

@@ -66,8 +66,8 @@ public class Routes {
         // when there is none.
         s.route("/uniform/exchange/setExchangeBindingInfo", r -> {
             JSONObject body = r.json();
-            ImState.User u = s.state().userBySession(body.optString("sessionId"));
-            if (u == null || u.id != body.optInt("userId")) {
+            ImState.User u = bodyUser(s, body);
+            if (u == null) {
                 return ImServer.fail(10101);
             }
             if (body.optInt("status") == 1) {
@@ -80,8 +80,8 @@ public class Routes {
         });
         s.route("/uniform/exchange/getExchangeBindingInfo", r -> {
             JSONObject body = r.json();
-            ImState.User u = s.state().userBySession(body.optString("sessionId"));
-            if (u == null || u.id != body.optInt("userId")) {
+            ImState.User u = bodyUser(s, body);
+            if (u == null) {
                 return ImServer.fail(10101);
             }
             JSONObject binding = CALENDAR_BINDINGS.get(u.id);
@@ -117,8 +117,7 @@ public class Routes {
                 if (kinds.contains(3)) { // a hit a conversation: its latest message and the match count
                     Map<Integer, JSONObject> hits = new java.util.LinkedHashMap<Integer, JSONObject>();
                     for (ImState.Msg m : s.state().messagesOf(me.id)) {
-                        UcMessageBody b = m.body;
-                        if (b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q)) {
+                        if (holds(m, q)) {
                             JSONObject before = hits.get(m.head.conversation);
                             hits.put(m.head.conversation, message(m).put("match_count",
                                     before == null ? 1 : before.getInt("match_count") + 1));
@@ -132,8 +131,7 @@ public class Routes {
                     int to = r.intParam("to_user_id", 0);
                     boolean group = r.param("group_type") != null;
                     for (ImState.Msg m : s.state().messagesOf(me.id)) {
-                        UcMessageBody b = m.body;
-                        if (ImApi.inConversation(m, me.id, to, group ? 1 : 0) && b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q)) {
+                        if (ImApi.inConversation(m, me.id, to, group ? 1 : 0) && holds(m, q)) {
                             p2p.put(message(m));
                         }
                     }
@@ -217,13 +215,25 @@ public class Routes {
         // The web apps' ticket (BeeJSApi "config"): one per user, app and server, from ticket().
         s.route("/extapi/ticket/getticket", r -> {
             JSONObject body = r.json();
-            ImState.User u = s.state().userBySession(body.optString("sessionId"));
-            if (u == null || u.id != body.optInt("userId")) {
+            ImState.User u = bodyUser(s, body);
+            if (u == null) {
                 return ImServer.fail(10101);
             }
             int appId = body.optJSONObject("data") == null ? 0 : body.optJSONObject("data").optInt("appId");
             return ImServer.ok(new JSONObject().put("ticket", ticket(s, u.id, appId)));
         });
+    }
+
+    /** The user signed in with the JSON body's sessionId, when it is the body's userId; else null. */
+    private static ImState.User bodyUser(ImServer s, JSONObject body) {
+        ImState.User u = s.state().userBySession(body.optString("sessionId"));
+        return u == null || u.id != body.optInt("userId") ? null : u;
+    }
+
+    /** Whether the message is a text holding the (lower-case) word. */
+    private static boolean holds(ImState.Msg m, String q) {
+        UcMessageBody b = m.body;
+        return b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q);
     }
 
     /** The feedback the user sent (the data JSON of each /common/logUpload), oldest first. */

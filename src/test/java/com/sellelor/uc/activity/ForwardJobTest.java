@@ -124,23 +124,7 @@ public class ForwardJobTest {
 
     private static View textView(View root, String text) {
         View[] found = new View[1];
-        ImFlow.waitFor(() -> (found[0] = find(root, text)) != null);
+        ImFlow.waitFor(() -> (found[0] = ImFlow.find(root, text)) != null);
         return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown()
-                && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

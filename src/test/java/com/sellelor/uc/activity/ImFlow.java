@@ -203,7 +203,8 @@ public final class ImFlow {
         v.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The first shown text view with exactly this text, or null. */
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
