@@ -77,17 +77,21 @@ public class VoiceRecordTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
     }
 
+    /** Holds the record button for the time given (the chat kit's and the IM chat's alike). */
+    public static void hold(View record, int millis) throws InterruptedException {
+        touch(record, MotionEvent.ACTION_DOWN);
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        touch(record, MotionEvent.ACTION_UP);
+    }
+
     @Test
     public void heldRecordButtonRecordsAndSendsVoice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         TaskContentActivity screen = TaskChat.open();
         screen.findViewById(R.id.chat_voip_btn).performClick();
         View record = screen.findViewById(R.id.record_btn_bg_iv);
-        touch(record, MotionEvent.ACTION_DOWN);
-        // held longer than the shortest voice (1 s)
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        touch(record, MotionEvent.ACTION_UP);
+        hold(record, 1200); // longer than the shortest voice (1 s)
 
         TaskChat.row(screen, data -> data instanceof VoiceData && data.seq > 0 && ((VoiceData) data).mediaDownUrl.startsWith("http"));
         JSONObject sent = null;

@@ -2,10 +2,9 @@ package com.sellelor.uc.activity;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
+import com.sellelor.library.VoiceRecordTest;
 import com.sellelor.library.VoiceRecordTest.Microphone;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
@@ -33,19 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VoiceSendJobTest {
     static final byte[] RECORDED = Microphone.RECORDED;
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
-    /** Holds the record button for the time given. */
-    private static void hold(View record, int millis) throws InterruptedException {
-        touch(record, MotionEvent.ACTION_DOWN);
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        touch(record, MotionEvent.ACTION_UP);
-    }
-
     @Test
     public void recordAndSendVoice() throws Exception {
         ImFlow.fresh();
@@ -57,7 +43,7 @@ public class VoiceSendJobTest {
         chat.findViewById(R.id.chat_voip_btn).performClick();
         View record = chat.findViewById(R.id.record_btn_bg_iv);
 
-        hold(record, 1500);
+        VoiceRecordTest.hold(record, 1500);
         ImState.Msg[] sent = new ImState.Msg[1];
         ImFlow.waitFor(() -> (sent[0] = voice(1001, 1002)) != null);
         String url = sent[0].body.media.media_down_url;
@@ -65,7 +51,7 @@ public class VoiceSendJobTest {
 
         Thread.sleep(1200); // a press right after a release is taken for a double tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        hold(record, 100); // too short: not sent
+        VoiceRecordTest.hold(record, 100); // too short: not sent
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, standin.im.screens.Peer.media(1001, 1002));
