@@ -3,6 +3,7 @@ package standin;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
@@ -10,10 +11,20 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * creates the Application from the manifest, so that the app's settings point at them from its first
  * line on. The servers live outside the sandboxes: one copy serves every test class. The IM's thrift
  * types, which the IM server and the tests hand each other, are shared the same way, with the thrift
- * library whose TBase they implement.
+ * library whose TBase they implement. The host's own parts that Robolectric lacks (its shadows in
+ * SHADOWS) are part of every run, as a device has them.
  */
 public class StandInRunner extends RobolectricTestRunner {
     private static final String[] SERVERS = {"standin.oa.OaServer", "standin.im.ImServer", "standin.task.TaskServer"};
+
+    /** Host shadows that every run has, as a device has the parts they stand for. */
+    private static final Class<?>[] SHADOWS = {
+            com.sellelor.uc.activity.ShadowLocalActivityManager.class,
+            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabHost.class,
+            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabSpec.class,
+            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabActivity.class,
+            com.sellelor.uc.activity.ShadowLocalActivityManager.RealActivityGroup.class,
+    };
 
     static {
         for (String name : SERVERS) {
@@ -29,6 +40,11 @@ public class StandInRunner extends RobolectricTestRunner {
 
     public StandInRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected Config buildGlobalConfig() {
+        return new Config.Builder(super.buildGlobalConfig()).setShadows(SHADOWS).build();
     }
 
     @Override
