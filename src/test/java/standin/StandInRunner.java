@@ -5,6 +5,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
+import org.robolectric.util.inject.Injector;
 
 /**
  * Robolectric runner that starts the stand-in servers (OA, IM, task) on loopback before Robolectric
@@ -19,12 +21,16 @@ public class StandInRunner extends RobolectricTestRunner {
 
     /** Host shadows that every run has, as a device has the parts they stand for. */
     private static final Class<?>[] SHADOWS = {
-            com.sellelor.uc.activity.ShadowLocalActivityManager.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabHost.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabSpec.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabActivity.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealActivityGroup.class,
+            ShadowLocalActivityManager.class,
+            ShadowLocalActivityManager.RealTabHost.class,
+            ShadowLocalActivityManager.RealTabSpec.class,
+            ShadowLocalActivityManager.RealTabActivity.class,
+            ShadowLocalActivityManager.RealActivityGroup.class,
     };
+
+    /** Robolectric's defaults with SHADOWS, the base of every test's configuration. */
+    private static final Injector INJECTOR = defaultInjector().bind(GlobalConfigProvider.class,
+            (GlobalConfigProvider) () -> new Config.Builder().setShadows(SHADOWS).build()).build();
 
     static {
         for (String name : SERVERS) {
@@ -39,12 +45,7 @@ public class StandInRunner extends RobolectricTestRunner {
     }
 
     public StandInRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
-    }
-
-    @Override
-    protected Config buildGlobalConfig() {
-        return new Config.Builder(super.buildGlobalConfig()).setShadows(SHADOWS).build();
+        super(testClass, INJECTOR);
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertEquals;
 
 /** A chat: messages received and sent, an empty text not sent, a message revoked, a draft kept. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class ChatJobTest {
 
     @Test

@@ -19,7 +19,6 @@ import com.sellelor.uc.thrift.JID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A project group's options opened from its chat: renamed (an empty name refused), do-not-disturb turned on. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class ChatOptionsJobTest {
 
     @Test

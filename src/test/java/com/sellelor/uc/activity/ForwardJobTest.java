@@ -13,7 +13,6 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInRunner;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Messages forwarded from a chat: one on its own, several merged into one record that opens to show them. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class ForwardJobTest {
 
     private static ChatRoomActivity chatWithLisi() {

@@ -15,7 +15,6 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 /** A group's members added and removed, the group quit or ended, its reminder set, from its options. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class GroupManageJobTest {
 
     /** 张三 signed in: owner of the project group 5001, member of 李四's multi-chat group 5002. */

@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
@@ -9,28 +10,26 @@ import com.sellelor.uc.activity.login.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
 
 import static org.junit.Assert.assertEquals;
 
-/** The IM main shell: from the splash to the tabs; messages from another user show as the unread count. */
+/**
+ * The IM main shell: from the splash to the tabs; messages from another user show as the unread count.
+ * Started again from a link, the splash asks for the message tab and the shell opens on it.
+ */
 @RunWith(StandInRunner.class)
-@Config(shadows = {ShadowLocalActivityManager.class, ShadowLocalActivityManager.RealTabHost.class,
-        ShadowLocalActivityManager.RealTabSpec.class, ShadowLocalActivityManager.RealTabActivity.class,
-        ShadowLocalActivityManager.RealActivityGroup.class})
 public class MainShellJobTest {
 
     @Test
     public void tabsAndUnreadCount() {
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        ImFlow.start(SplashActivity.class, launch);
-        MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
+        MainActivity main = shell(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // the user may use the app center and the video room: the first start shows the 应用 tab, once
+        assertEquals("oa_tab", main.getTabHost().getCurrentTabTag());
         Peer.sendText(1002, 1001, false, "你好");
         Peer.sendText(1002, 1001, false, "在吗");
         TextView num = (TextView) main.findViewById(R.id.home_message_num_tv);
@@ -38,5 +37,15 @@ public class MainShellJobTest {
         ImFlow.waitFor(() -> "2".contentEquals(num.getText()));
         main.findViewById(R.id.home_addressbook_radiobtn).performClick();
         assertEquals("addr_tab", main.getTabHost().getCurrentTabTag());
+        ImFlow.controller(main).pause().stop().destroy();
+
+        main = shell(new Intent(Intent.ACTION_VIEW, Uri.parse("ucmobile://launch")));
+        assertEquals("msg_tab", main.getTabHost().getCurrentTabTag());
+        ImFlow.lineWith(main.getCurrentActivity().getWindow().getDecorView(), "在吗");
+    }
+
+    private static MainActivity shell(Intent launch) {
+        ImFlow.start(SplashActivity.class, launch.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        return (MainActivity) ImFlow.next(MainActivity.class);
     }
 }

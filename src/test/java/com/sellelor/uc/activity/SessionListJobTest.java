@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The session list: a session appears, follows new messages, is pinned, opened and deleted. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class SessionListJobTest {
 
     @Test

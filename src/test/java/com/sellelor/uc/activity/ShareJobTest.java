@@ -10,7 +10,6 @@ import com.sellelor.uc.activity.select.SelectContacterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertArrayEquals;
 
 /** A file shared from another app into the IM (signed in): the chat picked, the file uploaded and sent to it. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class ShareJobTest {
 
     @Test

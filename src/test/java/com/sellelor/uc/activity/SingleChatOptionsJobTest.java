@@ -15,7 +15,6 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** A single chat's options: the session pinned to the top of the list; a group chat started with the peer and one more. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class SingleChatOptionsJobTest {
 
     private static SingleChatOptionsActivity options(String peerName, int peer) {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A voice message recorded in the chat (the record button held over a second) goes to the peer; a short press sends none. */
 @RunWith(StandInRunner.class)
-@Config(shadows = {ShadowLocalActivityManager.class, Microphone.class})
+@Config(shadows = Microphone.class)
 public class VoiceSendJobTest {
     static final byte[] RECORDED = Microphone.RECORDED;
 

@@ -1,4 +1,4 @@
-package com.sellelor.uc.activity;
+package standin;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
@@ -16,8 +16,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Robolectric cannot launch embedded activities on SDK 35 (ActivityThread.performLaunchActivity has
- * no system context there), so the tabs of a TabActivity and the session list embedded in a host
+ * The host's embedded-activity support, part of every run (StandInRunner registers it), as a device
+ * has it. Robolectric cannot launch embedded activities on SDK 35 (ActivityThread.performLaunchActivity
+ * has no system context there), so the tabs of a TabActivity and the session list embedded in a host
  * page run their activities through Robolectric's activity controllers instead: created, started
  * and resumed as the local activity manager asks, with the host as their parent. Robolectric's own
  * shadows of the tab classes (which show no tab content) are replaced by the nested empty shadows,
