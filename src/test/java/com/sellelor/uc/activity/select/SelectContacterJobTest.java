@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.select;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
@@ -13,6 +14,7 @@ import com.sellelor.uc.biz.contact.Contacter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
@@ -21,10 +23,12 @@ import standin.im.ImState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5: the address book's start-chat button opens the contact picker; two chosen contacts start
- * a discussion with them and open its chat.
+ * a discussion with them and open its chat. The session list's 发起聊天 opens the picker with its
+ * tags screen (高级搜索).
  */
 @RunWith(StandInRunner.class)
 public class SelectContacterJobTest {
@@ -57,6 +61,26 @@ public class SelectContacterJobTest {
         }
         assertTrue("a new discussion with 李四 and 王五", made != null);
         assertEquals(3, made.members.size());
+    }
+
+    /** The tags screen's search bar opens the search, its part hidden meanwhile and shown again on the way back. */
+    @Test
+    public void tagsScreenFromStartChat() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        main.findViewById(R.id.home_message_radiobtn).performClick();
+        main.getCurrentActivity().findViewById(R.id.common_complete_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.msg_menu_startchat).performClick();
+        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        select.findViewById(R.id.high_level_rl).performClick();
+        HighLevelActivity tags = (HighLevelActivity) ImFlow.next(HighLevelActivity.class);
+
+        View hidden = tags.findViewById(R.id.hidden_bar);
+        tags.findViewById(R.id.search_bar).performClick();
+        assertEquals(View.GONE, hidden.getVisibility());
+        assertEquals(com.sellelor.uc.activity.search.SearchActivity.class.getName(), ImFlow.nextIntent().getComponent().getClassName());
+        ImFlow.controller(tags).pause().resume();
+        assertEquals(View.VISIBLE, hidden.getVisibility());
     }
 
     /** Finds the contact's row (and taps it); returns its position or -1. */
