@@ -5,6 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 
 /**
  * Robolectric runner that starts the stand-in servers (OA, IM, task) on loopback before Robolectric
@@ -39,12 +40,8 @@ public class StandInRunner extends RobolectricTestRunner {
     }
 
     public StandInRunner(Class<?> testClass) throws InitializationError {
-        super(testClass);
-    }
-
-    @Override
-    protected Config buildGlobalConfig() {
-        return new Config.Builder(super.buildGlobalConfig()).setShadows(SHADOWS).build();
+        super(testClass, defaultInjector().bind(GlobalConfigProvider.class,
+                (GlobalConfigProvider) () -> new Config.Builder().setShadows(SHADOWS).build()).build());
     }
 
     @Override
