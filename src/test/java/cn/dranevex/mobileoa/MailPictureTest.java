@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 9 (second part): the mail login, the portrait from the album with its preview, the receipt query. */
+/** Issue 4, job 9 (second part): the mail login, the portrait from the album with its preview and from the camera, the receipt query. */
 @RunWith(StandInRunner.class)
 public class MailPictureTest {
 
@@ -195,16 +195,41 @@ public class MailPictureTest {
 
         // Done: the crop screen gets the picture, its square comes back and is uploaded.
         MoaTests.click(complete);
-        Intent crop = shadowOf(select).getNextStartedActivityForResult().intent;
+        cropAndUpload(select, main);
+    }
+
+    /** The crop screen that the host asked for answers with its square, which is uploaded as the portrait. */
+    private static void cropAndUpload(Activity host, NavigationActivity main) throws Exception {
+        Intent crop = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         new File(out.getPath()).getParentFile().mkdirs();
         picture(new File(out.getPath()).getParentFile(), new File(out.getPath()).getName(), Color.BLUE);
-        shadowOf(select).receiveResult(crop, Activity.RESULT_OK, null);
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, null);
         MoaTests.waitFor(() -> "上传头像成功！".equals(MoaTests.toast()));
         String portrait = AppConfig.getInstance(main).getPortrait();
         assertTrue(portrait, portrait.startsWith(OaServer.base() + "files/portrait-A1001"));
         assertTrue(OaServer.file(portrait.substring(portrait.lastIndexOf('/') + 1)).length > 0);
+    }
+
+    /** Mine, portrait, take a photo: the camera writes it through the app's FileProvider; cropped and uploaded. */
+    @Test
+    public void portraitFromTheCamera() throws Exception {
+        NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
+        View mine = MineTest.mine(main);
+        MoaTests.click(mine.findViewById(R.id.head_image));
+        MoaTests.click(MoaTests.popup().getContentView().findViewById(R.id.select_btn_take_photo));
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("cn.dranevex.mobileoa.fileprovider", shot.getAuthority());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream write = main.getContentResolver().openOutputStream(shot)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, write);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        MoaTests.idle();
+        cropAndUpload(main, main);
     }
 
     @Test

@@ -5,27 +5,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.activity.ShadowLocalActivityManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.event.MessageEvent;
 import cn.dranevex.mobileoa.event.SwitchTabEvent;
 import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
 import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
 import cn.dranevex.mobileoa.ui.fragment.Home2NavigationFragment;
-import cn.dranevex.mobileoa.ui.fragment.MessageNavigationFragment;
+import cn.dranevex.mobileoa.ui.fragment.HoneyBeeNavigationFragment;
 import cn.dranevex.mobileoa.ui.fragment.ToDoNavigationFragment;
 import standin.StandInRunner;
 import standin.oa.OaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 3, job 5: the main tabs and the events they post (logout codes 1 and 2, badge, tab switch). */
 @RunWith(StandInRunner.class)
+@Config(shadows = ShadowLocalActivityManager.class) // the message tab's session list is an embedded activity
 public class MainTabsTest {
 
     @Before
@@ -44,7 +50,7 @@ public class MainTabsTest {
 
     private static Fragment visible(NavigationActivity main) {
         for (Class<?> type : new Class<?>[]{Home2NavigationFragment.class, ToDoNavigationFragment.class,
-                MessageNavigationFragment.class}) {
+                HoneyBeeNavigationFragment.class}) {
             Fragment f = main.getFragmentManager().findFragmentByTag(type.getName());
             if (f != null && f.isVisible()) {
                 return f;
@@ -65,12 +71,11 @@ public class MainTabsTest {
         MoaTests.click(tab(main, NavigationActivity.TAB_TODO));
         assertTrue(shown(main) instanceof ToDoNavigationFragment);
         MoaTests.click(tab(main, NavigationActivity.TAB_MESSAGE));
-        assertTrue(shown(main) instanceof MessageNavigationFragment);
+        assertTrue(shown(main) instanceof HoneyBeeNavigationFragment);
 
         EventBus.getDefault().post(new MessageEvent(120, MessageEvent.NEW_MESSAGE));
         MoaTests.idle();
         assertEquals("99+", todoBadge.getText().toString());
-        assertEquals(View.VISIBLE, tab(main, NavigationActivity.TAB_MESSAGE).findViewById(R.id.tab_item_badge).getVisibility());
 
         EventBus.getDefault().post(new SwitchTabEvent());
         MoaTests.idle();
@@ -81,17 +86,19 @@ public class MainTabsTest {
     @Test
     public void signedOutByTheServerCode1AndCode2() {
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
+        MoaTests.waitFor(() -> MyApplication.getInstance().getCurLoginUser() != null); // the IM signed in from the home
         OaServer.endSessions(); // code 1
         MoaTests.click(tab(main, NavigationActivity.TAB_TODO));
         MoaTests.waitFor(main::isFinishing);
         LoginActivity login = MoaTests.next(LoginActivity.class);
         assertFalse(AppConfig.getInstance(main).isLogin());
+        assertNull(MyApplication.getInstance().getCurLoginUser()); // the IM's session ended too
         assertEquals("zhangsan", ((cn.dranevex.mobileoa.view.CustomEditText)
                 login.findViewById(R.id.cet_activity_login_email)).getText().toString());
 
         NavigationActivity again = MoaTests.signInOn(login, "zhangsan", "Zs@2024pass");
         OaServer.signInElsewhere("zhangsan@corp.example"); // code 2
-        MoaTests.click(tab(again, NavigationActivity.TAB_MESSAGE));
+        MoaTests.click(tab(again, NavigationActivity.TAB_TODO));
         MoaTests.waitFor(again::isFinishing);
         MoaTests.next(LoginActivity.class);
         assertFalse(AppConfig.getInstance(again).isLogin());

@@ -19,6 +19,7 @@ import java.io.IOException;
 
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.ui.acttivity.LoginActivity;
+import com.sellelor.uc.sdk.UCSDK;
 
 public class AppUtil {
 
@@ -60,13 +61,15 @@ public class AppUtil {
     }
 
     /**
-     * Signs the user out on this device (AppConfig.logout, keyed by the mail name) and opens the
-     * login screen, filled with that name, in place of every open screen.
+     * Signs the user out on this device (AppConfig.logout, keyed by the mail name, and the IM's
+     * session, as Mine's sign-out ends it) and opens the login screen, filled with that name, in
+     * place of every open screen.
      */
     public static void logout2(Activity activity) {
         String email = AppConfig.getInstance(activity).email();
         String account = email != null && email.contains("@") ? email.substring(0, email.lastIndexOf('@')) : "";
         AppConfig.getInstance(activity).logout(account);
+        UCSDK.logout();
         Intent intent = new Intent(activity, LoginActivity.class);
         intent.putExtra(LoginActivity.EMAIL_KEY, account);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,13 +1,13 @@
 package com.sellelor.uc.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import cn.dranevex.mobileoa.ui.fragment.HoneyBeeNavigationFragment;
+import cn.dranevex.mobileoa.AppConfig;
+import cn.dranevex.mobileoa.MoaTests;
+import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
 
 import com.sellelor.external.swipe.listview.SwipeMenuView;
 import com.sellelor.uc.R;
@@ -17,7 +17,6 @@ import com.sellelor.uc.biz.msgmgr.SessionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -58,19 +57,19 @@ public class SessionListJobTest {
         ImFlow.waitFor(() -> !ImFlow.text(window).contains("李四"));
     }
 
-    /** The OA's IM tab embeds the same list (SessionListFragment), titled by the tab. */
+    /** The OA's message tab (after the OA sign-in, which signs the IM in) embeds the same list, titled by the tab. */
     @Test
     public void inOaImTab() {
+        MoaTests.reset();
         ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
+        ImFlow.waitFor(() -> AppConfig.getInstance(main).getBeeLoginState());
+        ImFlow.startChannel();
         Peer.sendText(1002, 1001, false, "你好");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(View.generateViewId());
-        host.setContentView(container);
-        host.getFragmentManager().beginTransaction().add(container.getId(), new HoneyBeeNavigationFragment()).commit();
-        ImFlow.waitFor(() -> ImFlow.text(container).contains("李四\n你好"));
-        assertTrue(ImFlow.text(container).startsWith(host.getString(cn.dranevex.mobileoa.R.string.nav_message)));
+        MoaTests.click(((ViewGroup) main.findViewById(cn.dranevex.mobileoa.R.id.ll_navigation_tabs)).getChildAt(NavigationActivity.TAB_MESSAGE));
+        View content = main.findViewById(cn.dranevex.mobileoa.R.id.fl_navigation_content);
+        ImFlow.waitFor(() -> ImFlow.text(content).contains("李四\n你好"));
+        assertTrue(ImFlow.text(content).startsWith(main.getString(cn.dranevex.mobileoa.R.string.nav_message)));
     }
 
     /** Clicks button index of the swipe menu of the list row. */

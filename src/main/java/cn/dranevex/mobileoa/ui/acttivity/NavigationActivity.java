@@ -24,7 +24,7 @@ import cn.dranevex.mobileoa.event.MessageEvent;
 import cn.dranevex.mobileoa.event.SwitchTabEvent;
 import cn.dranevex.mobileoa.ui.BaseActivity;
 import cn.dranevex.mobileoa.ui.fragment.Home2NavigationFragment;
-import cn.dranevex.mobileoa.ui.fragment.MessageNavigationFragment;
+import cn.dranevex.mobileoa.ui.fragment.HoneyBeeNavigationFragment;
 import cn.dranevex.mobileoa.ui.fragment.ToDoNavigationFragment;
 import cn.dranevex.mobileoa.util.AppUtil;
 import com.sellelor.uc.sdk.UCError;
@@ -34,9 +34,10 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 import qiu.niorgai.StatusBarCompat;
 
 /**
- * The main screen after login: the home, todo, message and mine tabs over a bottom bar. It also
- * answers what the tabs and the network layer post: a logout goes back to the login screen, the
- * todo count and the new-message flag show on their tabs, and a tab switch returns to home.
+ * The main screen after login: the home, todo, message (the IM's sessions; the OA notices open
+ * from the home's bell) and mine tabs over a bottom bar. It also answers what the tabs and the
+ * network layer post: a logout goes back to the login screen, the todo count shows on its tab,
+ * and a tab switch returns to home.
  */
 public class NavigationActivity extends BaseActivity {
 
@@ -47,7 +48,7 @@ public class NavigationActivity extends BaseActivity {
 
     /** These arrays run in parallel: index i of each describes the same tab. */
     private final String[] mFragmentsClass = {Home2NavigationFragment.class.getName(),
-            ToDoNavigationFragment.class.getName(), MessageNavigationFragment.class.getName(),
+            ToDoNavigationFragment.class.getName(), HoneyBeeNavigationFragment.class.getName(),
             "cn.dranevex.mobileoa.ui.fragment.MineNavigationFragment"};
     private final int[] mTitleID = {R.string.home_fragment_title, R.string.todo_fragment_title,
             R.string.message_fragment_title, R.string.mine_fragment_title};
@@ -154,15 +155,12 @@ public class NavigationActivity extends BaseActivity {
         AppUtil.logout2(this);
     }
 
-    /** The todo count on the todo tab, a dot on the message tab while there are new messages. */
+    /** The todo count on the todo tab. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         TextView todoBadge = (TextView) mTabs[TAB_TODO].findViewById(R.id.tab_item_badge);
         todoBadge.setVisibility(event.isTodoNum() ? View.VISIBLE : View.GONE);
         todoBadge.setText(event.getTodoNum() > 99 ? "99+" : String.valueOf(event.getTodoNum()));
-        TextView messageBadge = (TextView) mTabs[TAB_MESSAGE].findViewById(R.id.tab_item_badge);
-        messageBadge.setText("");
-        messageBadge.setVisibility(event.getHasNewMessage() != null && event.hasNewMessage() ? View.VISIBLE : View.GONE);
     }
 
     /** The home page hands on the user's IM id and token: the IM library signs in with them. */
