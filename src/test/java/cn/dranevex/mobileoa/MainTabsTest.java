@@ -6,13 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
-import com.sellelor.uc.activity.ShadowLocalActivityManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import cn.dranevex.mobileoa.event.MessageEvent;
 import cn.dranevex.mobileoa.event.SwitchTabEvent;
@@ -31,7 +29,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 3, job 5: the main tabs and the events they post (logout codes 1 and 2, badge, tab switch). */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class) // the message tab's session list is an embedded activity
 public class MainTabsTest {
 
     @Before
