@@ -114,6 +114,7 @@ public class OaServer {
             reset();
             HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", OaServer::serve);
+            server.createContext("/sso/", SsoRoutes::serve);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "oa-standin");
                 t.setDaemon(true);

@@ -1,5 +1,7 @@
 package com.dranevex.ssoapi;
 
+import com.baomidou.kisso.Token;
+
 /**
  * Decides whether the holder of the given token may access the named resource.
  */

@@ -1,5 +1,7 @@
 package com.dranevex.ssoapi;
 
+import com.baomidou.kisso.Token;
+
 /**
  * Token store keyed by string; set and delete report success as a boolean.
  */

@@ -1,5 +1,7 @@
 package com.dranevex.ssoapi;
 
+import com.baomidou.kisso.Token;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 

@@ -2,12 +2,15 @@ package com.dranevex.ssoapi;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dranevex.ssoapi.common.CookieHelper;
+import com.baomidou.kisso.AuthToken;
+import com.baomidou.kisso.SSOConfig;
+import com.baomidou.kisso.Token;
+import com.baomidou.kisso.common.CookieHelper;
+import com.baomidou.kisso.common.SSOProperties;
+import com.baomidou.kisso.web.waf.request.WafRequestWrapper;
 import com.dranevex.ssoapi.common.PropertiesHelper;
-import com.dranevex.ssoapi.common.SSOProperties;
 import com.dranevex.ssoapi.common.util.SSOHttpUtil;
 import com.dranevex.ssoapi.helper.SSOHttpHelper;
-import com.dranevex.ssoapi.web.waf.request.WafRequestWrapper;
 
 import java.io.IOException;
 import java.io.PrintWriter;

@@ -1,5 +1,7 @@
 package com.dranevex.ssoapi.annotation;
 
+import com.baomidou.kisso.annotation.Action;
+
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

@@ -1,5 +1,7 @@
 package com.dranevex.ssoapi.web;
 
+import com.baomidou.kisso.web.WebKissoConfigurer;
+
 import java.util.logging.Logger;
 
 import javax.servlet.ServletContextEvent;

@@ -1,6 +1,6 @@
 package com.dranevex.ssoapi.web.waf;
 
-import com.dranevex.ssoapi.web.waf.attack.SqlInjection;
+import com.baomidou.kisso.web.waf.attack.SqlInjection;
 import com.dranevex.ssoapi.web.waf.attack.XSS;
 
 public class WafHelper {
