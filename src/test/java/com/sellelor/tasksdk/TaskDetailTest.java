@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskFileListActivity;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,25 +102,60 @@ public class TaskDetailTest {
     /** The executor: picked from the manifest's members (MFMemberSelectActivity), shown in the title bar and synced up. */
     @Test
     public void executorPickedFromTheMembersIsShownAndSyncedUp() {
-        final String uid = TaskTests.createTask("联调接口", 101);
-        TaskContentActivity screen = open(uid);
-        waitTitle(screen, "联调接口");
-
-        screen.findViewById(R.id.ts_action_bar_executor_area).performClick();
-        Intent pick = shadowOf(screen).getNextStartedActivity();
-        MFMemberSelectActivity picker = TaskTests.buildActivity(MFMemberSelectActivity.class, pick).setup().get();
+        TaskContentActivity screen = openNew("联调接口");
+        MFMemberSelectActivity picker = executorPicker(screen);
         final ListView members = (ListView) picker.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("members listed", () -> row(members, 1002L) >= 0);
         int row = row(members, 1002L);
         members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, 0);
         assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        executorReturned(screen, picker, "李四", 1002L);
+    }
 
+    /**
+     * The executor from the company contacts: the member picker's organisation row asks the host's
+     * contact picker by its action (UCExtAPI.selectExecutor); the contact picked there (王五) comes
+     * back through the member picker to the task screen.
+     */
+    @Test
+    public void executorPickedFromTheCompanyContactsComesBackToTheTask() {
+        TaskContentActivity screen = openNew("对接渠道商");
+        MFMemberSelectActivity picker = executorPicker(screen);
+        // its first row: from the company contacts
+        ((ListView) picker.findViewById(R.id.ts_common_list_view)).getAdapter().getView(0, null, null).performClick();
+
+        // the system resolves the action to the host's picker
+        Intent ask = shadowOf(picker).getNextStartedActivity();
+        ResolveInfo host = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(ask, 0);
+        assertTrue("no screen for " + ask.getAction(), host != null);
+        SelectContacterActivity contacts = TaskTests.buildActivity(SelectContacterActivity.class,
+                new Intent(ask).setClassName(host.activityInfo.packageName, host.activityInfo.name)).setup().get();
+        ListView list = (ListView) contacts.findViewById(com.sellelor.uc.R.id.addressbook_contacter_select_list_view);
+        TaskTests.waitFor("contacts listed", () -> contact(list, "王五") >= 0);
+        int row = contact(list, "王五");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        assertTrue(contacts.isFinishing());
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, shadowOf(contacts).getResultIntent());
+
+        TaskTests.waitFor("member picker returns", picker::isFinishing);
+        executorReturned(screen, picker, "王五", 1003L);
+    }
+
+    /** Taps the task's executor area and opens the member picker it asks for. */
+    private static MFMemberSelectActivity executorPicker(TaskContentActivity screen) {
+        screen.findViewById(R.id.ts_action_bar_executor_area).performClick();
+        return TaskTests.buildActivity(MFMemberSelectActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    /** The member picker's result back to the task screen: the executor is shown there and synced up. */
+    private static void executorReturned(TaskContentActivity screen, MFMemberSelectActivity picker, String name, final long userId) {
+        final String uid = screen.getIntent().getStringExtra("extra_task_uid");
+        shadowOf(screen).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         final TextView executor = (TextView) screen.findViewById(R.id.ts_common_item_from_tv);
-        TaskTests.waitFor("executor shown", () -> String.valueOf(executor.getText()).contains("李四"));
+        TaskTests.waitFor("executor shown", () -> String.valueOf(executor.getText()).contains(name));
         TaskTests.waitFor("executor synced up", () -> {
             TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
-            return t.executorId == 1002L && t.syncState == 0;
+            return t.executorId == userId && t.syncState == 0;
         });
     }
 
@@ -196,6 +233,13 @@ public class TaskDetailTest {
         assertTrue(sync.toString(), found);
     }
 
+    /** A new task of 产品发布, open on its screen. */
+    private TaskContentActivity openNew(String name) {
+        TaskContentActivity screen = open(TaskTests.createTask(name, 101));
+        waitTitle(screen, name);
+        return screen;
+    }
+
     private static void waitTitle(TaskContentActivity screen, final String name) {
         final TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
         TaskTests.waitFor("task shown", () -> name.equals(String.valueOf(title.getText())));
@@ -212,6 +256,17 @@ public class TaskDetailTest {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Member && ((Member) item).userId == userId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The list position of a contact's row in the host's picker, or -1. */
+    private static int contact(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.sellelor.uc.biz.contact.Contacter && name.equals(((com.sellelor.uc.biz.contact.Contacter) item).realName)) {
                 return i;
             }
         }

@@ -138,6 +138,8 @@ final class TaskTests {
         SCREENS.clear();
         // the IM channel's threads end with the test
         com.sellelor.uc.mq.UCACClient.releaseUCAC();
+        // the next test is a new run of the app: no tap of this one's clock counts as a recent tap
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.sellelor.base.util.ViewUtil.class, "lastClickTime", 0L);
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SCREENS = new java.util.ArrayList<>();
