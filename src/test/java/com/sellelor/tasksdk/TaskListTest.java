@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: the task lists of a manifest and of a smart list; completing and archiving a task from the list. */
@@ -187,6 +188,41 @@ public class TaskListTest {
         TaskTests.waitFor("archive cleared", () -> !ScreensTest.shows(archive.getWindow().getDecorView(), "旧版兼容测试"));
         JSONObject left = TaskTests.call("/task/archivelist", TaskTests.session(1001), new JSONObject().put("mf_id", 101).put("count", 20));
         assertTrue(left.toString(), !left.toString().contains("旧版兼容测试"));
+    }
+
+    /**
+     * Dragging (hold a row, move it, let go): 设计评审 dropped on the first row goes before the
+     * manifest's newest task, in the list that is opened again and at the server too.
+     */
+    @Test
+    public void taskDraggedToTheTopKeepsItsPlace() throws Exception {
+        final String newest = TaskTests.createTask("整理用户反馈", 101);
+        TaskListActivity screen = openManifest(101);
+        final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("tasks listed", () -> names(list).indexOf("设计评审 #评审") > names(list).indexOf("整理用户反馈"));
+        assertTrue(names(list).toString(), names(list).indexOf("整理用户反馈") == 0);
+        View row = list.getChildAt(names(list).indexOf("设计评审 #评审") - list.getFirstVisiblePosition());
+        View first = list.getChildAt(0);
+        float x = list.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, row.getTop() + row.getHeight() / 2f, 0));
+        TaskTests.waitFor("drag started", () -> screen.findViewById(R.id.move_layout).isShown());
+        float y = first.getTop() + first.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("设计评审 #评审", names(list).get(0));
+
+        final String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1102).getData();
+        TaskTests.waitFor("order synced up", () -> {
+            TaskInternal t1102 = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
+            return t1102.syncState == 0 && t1102.orderNum > ((Task) DBManager.instance().getTaskDAO().querySingle(newest).getData()).orderNum;
+        });
+        ListView again = (ListView) openManifest(101).findViewById(R.id.ts_common_list_view);
+        TaskTests.waitFor("list again", () -> names(again).contains("整理用户反馈"));
+        assertEquals(names(again).toString(), "设计评审 #评审", names(again).get(0));
+        JSONObject info = TaskTests.call("/task/info", TaskTests.session(1001), new JSONObject().put("task_id", 1102));
+        assertEquals(((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).orderNum,
+                info.getJSONObject("data").getLong("order_num"));
     }
 
     /** Taps an item of the list's more menu (0 编辑, 1 清单设置, 2 已删除任务). */

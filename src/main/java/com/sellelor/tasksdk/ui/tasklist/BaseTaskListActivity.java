@@ -108,6 +108,13 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
 
     protected int lastCallId;
 
+    /**
+     * True only between drag start and drop; canDragTo reads it.
+     */
+    protected boolean dragging;
+
+    protected int dragFromPosition;
+
     // 此任务列表展示的清单
     public abstract Manifest getManifest();
 
@@ -863,6 +870,19 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         }
 
         switch (requestCode) {
+            case 0: {
+                Manifest manifest = data.getParcelableExtra("extra_manifest");
+                if (manifest != null) {
+                    // The index was captured at drag start, so the item there is the one that was
+                    // dragged only if the list has not changed since.
+                    Object object = taskListAdapter.getItem(dragFromPosition);
+                    if (object instanceof Task) {
+                        ServiceFactory.instance().getTaskService().moveToMf(((Task) object).uid, manifest.uid);
+                    }
+                }
+            }
+            break;
+
             case 1: {
                 Manifest mainfest = data.getParcelableExtra("extra_manifest");
                 // The move is sent only when a manifest was picked and it differs from the current
@@ -903,6 +923,138 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             }
             break;
         }
+    }
+
+    @Override
+    public void onDragViewStart(int position) {
+        LogUtil.d(logTag, "onDragViewStart: %d", position);
+        // The hover position is passed to the adapter; -1 clears it on drop.
+        taskListAdapter.setDragPosition(position);
+
+        // Read by onDragViewDown and onActivityResult to find the dragged task.
+        dragFromPosition = position;
+    }
+
+    @Override
+    public void onDragViewStart() {
+        // While dragging, the add button is hidden, the move area is shown and load-more is off.
+        // onDragViewDown restores all three.
+        dragging = true;
+
+        globalAddButton.setVisibility(View.GONE);
+        moveLayout.setVisibility(View.VISIBLE);
+
+        setCanLoadMore(false);
+    }
+
+    @Override
+    public void onDragViewMoving(int position, int yMove) {
+        LogUtil.d(logTag, "onDragViewMoving: %d", position);
+
+        taskListAdapter.setDragPosition(position);
+    }
+
+    @Override
+    public void onDragViewEnd(int position, int yMove) {
+        LogUtil.d(logTag, "onDragViewEnd: %d", position);
+    }
+
+    @Override
+    public void onDragViewDown(int position, int yMove) {
+        LogUtil.d(logTag, "onDragViewEnd: %d", position);
+        taskListAdapter.setDragPosition(-1);
+
+        dragging = false;
+        setCanLoadMore(true);
+
+        taskListAdapter.setDragPosition(-1);
+
+        if (globalAddEnabled) {
+            // The add button returns only if global add is enabled.
+            globalAddButton.setVisibility(View.VISIBLE);
+        }
+
+        moveLayout.setVisibility(View.GONE);
+        moveLayout.setBackgroundResource(R.mipmap.ts_task_move_bg_normal);
+
+        // Dropped onto the move area: pick a target manifest
+        if (DimenUtil.px2dip(this, Math.abs(moveLayout.getTop() - yMove)) < 40) {
+            Intent intent = new Intent(this, MFSelectActivity.class);
+            intent.putExtra("extra_select_support_create", true);
+            intent.putExtra("extra_ui_title", getString(R.string.ts_task_move_selectmf_title));
+            // Request code 0 is handled in onActivityResult, which moves the task recorded in
+            // dragFromPosition.
+            startActivityForResult(intent, 0);
+        }
+        else {
+            // A drop on the same row it started from sends no order update.
+            if (dragFromPosition != position) {
+                Task task = (Task) taskListAdapter.getItem(position);
+                long orderNum = task.orderNum;
+                // Dropped at the top: the value is the orderNum of the item now below it (the
+                // former first) plus 100000, so 2000000 becomes 2100000.
+                if (position <= 0) {
+                    Object obj = taskListAdapter.getItem(1);
+                    if (obj instanceof Task) {
+                        task.orderNum = ((Task)obj).orderNum + 100 * 1000;
+                    }
+                } else if (position > 0) {
+                    int position1 = position - 1;
+                    int position2 = position + 1;
+
+                    int doneIndex = taskListAdapter.getData().indexOf(doneCategory);
+                    // Near the done header, the value is half the orderNum of the item two rows
+                    // above the header, so 40000 becomes 20000.
+                    if (position2 >= doneIndex) {
+                        Object obj = taskListAdapter.getItem(doneIndex - 1 - 1);
+                        if (obj != null && obj instanceof Task) {
+                            task.orderNum = (((Task)obj).orderNum) / 2;
+                        }
+                    }
+                    else {
+                        Object obj1 = taskListAdapter.getItem(position1);
+                        Object obj2 = taskListAdapter.getItem(position2);
+
+                        if (obj1 instanceof Task && obj2 instanceof Task) {
+                            // Elsewhere it is the mean of both neighbours; 300000 and 100000 give
+                            // 200000, and long division truncates, so 5 and 6 give 5.
+                            task.orderNum = (((Task)obj1).orderNum + ((Task)obj2).orderNum) / 2;
+                        }
+                    }
+
+                }
+
+                // The service is called only when the computed orderNum differs from the value
+                // before the drop.
+                if (orderNum != task.orderNum) {
+                    ServiceFactory.instance().getTaskService().updateOrderNum(task.uid, task.orderNum);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean canDragTo(int fromPosition, int toPosition, int yMove) {
+        LogUtil.d(logTag, "canDragTo->fromPos: %d, toPos: %d", fromPosition, toPosition);
+
+        updateMoveTargetBackground(yMove);
+        if (dragging) {
+            // While a drag is active, hovering within 40dp of the move area is always allowed.
+            // px2dip keeps the distance independent of screen density.
+            int move = DimenUtil.px2dip(this, Math.abs(moveLayout.getTop() - yMove));
+            if (move < 40) {
+                return true;
+            }
+        }
+
+        // Otherwise the only valid targets are unfinished tasks. Headers and completed tasks are
+        // rejected.
+        Object object = taskListAdapter.getItem(toPosition);
+        if(!(object instanceof Task)) {
+            return false;
+        }
+        Task task = (Task) object;
+        return !task.isComplete;
     }
 
     protected void hideLoadingFooter() {

@@ -410,33 +410,10 @@ public class TaskListActivity extends BaseTaskListActivity implements TaskListEv
     public void onMfMemDel(int callId, ReturnData<MfMemRelation> result) {
     }
 
+    /** Open tasks are dragged to a new place in the manifest's own order (or onto the move area). */
     @Override
     public boolean isSupportDrag(int position) {
-        return false;
-    }
-
-    @Override
-    public void onDragViewStart() {
-    }
-
-    @Override
-    public void onDragViewStart(int position) {
-    }
-
-    @Override
-    public boolean canDragTo(int fromPosition, int toPosition, int y) {
-        return false;
-    }
-
-    @Override
-    public void onDragViewMoving(int position, int y) {
-    }
-
-    @Override
-    public void onDragViewDown(int position, int y) {
-    }
-
-    @Override
-    public void onDragViewEnd(int position, int y) {
+        Object obj = taskListAdapter.getItem(position);
+        return !readOnlyMode && !inEditMode && sortType == 0 && obj instanceof Task && !((Task) obj).isComplete;
     }
 }

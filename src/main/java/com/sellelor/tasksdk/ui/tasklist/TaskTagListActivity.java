@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.sellelor.base.log.LogUtil;
-import com.sellelor.base.util.DimenUtil;
 import com.sellelor.base.util.ToastUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -22,7 +21,6 @@ import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.UpdateReturnValue;
 import com.sellelor.tasksdk.core.event.ManifestEvent;
 import com.sellelor.tasksdk.core.event.TaskListEvent;
-import com.sellelor.tasksdk.ui.mf.MFSelectActivity;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
 import com.sellelor.tasksdk.util.SnackBarUtil;
@@ -40,12 +38,6 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
     private boolean isLoadingMore;
 
     private boolean isCompleteTaskLoading;
-    /**
-     * True only between drag start and drop; canDragTo reads it.
-     */
-    boolean dragging;
-
-    int dragFromPosition;
 
 
     @Override
@@ -337,161 +329,6 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
     public boolean isSupportDrag(int position) {
         // Dragging is turned off for every row on this screen.
         return false;
-    }
-
-
-    @Override
-    public void onDragViewStart(int position) {
-        LogUtil.d(logTag, "onDragViewStart: %d", position);
-        // The hover position is passed to the adapter; -1 clears it on drop.
-        taskListAdapter.setDragPosition(position);
-
-        // Read by onDragViewDown and onActivityResult to find the dragged task.
-        dragFromPosition = position;
-    }
-
-    @Override
-    public void onDragViewStart() {
-        // While dragging, the add button is hidden, the move area is shown and load-more is off.
-        // onDragViewDown restores all three.
-        dragging = true;
-
-        globalAddButton.setVisibility(View.GONE);
-        moveLayout.setVisibility(View.VISIBLE);
-
-        setCanLoadMore(false);
-    }
-
-    @Override
-    public void onDragViewMoving(int position, int yMove) {
-        LogUtil.d(logTag, "onDragViewMoving: %d", position);
-
-        taskListAdapter.setDragPosition(position);
-    }
-
-    @Override
-    public void onDragViewEnd(int position, int yMove) {
-        LogUtil.d(logTag, "onDragViewEnd: %d", position);
-    }
-
-    @Override
-    public void onDragViewDown(int position, int yMove) {
-        LogUtil.d(logTag, "onDragViewEnd: %d", position);
-        taskListAdapter.setDragPosition(-1);
-
-        dragging = false;
-        setCanLoadMore(true);
-
-        taskListAdapter.setDragPosition(-1);
-
-        if (globalAddEnabled) {
-            // The add button returns only if global add is enabled.
-            globalAddButton.setVisibility(View.VISIBLE);
-        }
-
-        moveLayout.setVisibility(View.GONE);
-        moveLayout.setBackgroundResource(R.mipmap.ts_task_move_bg_normal);
-
-        // Dropped onto the move area: pick a target manifest
-        if (DimenUtil.px2dip(this, Math.abs(moveLayout.getTop() - yMove)) < 40) {
-            Intent intent = new Intent(this, MFSelectActivity.class);
-            intent.putExtra("extra_select_support_create", true);
-            intent.putExtra("extra_ui_title", getString(R.string.ts_task_move_selectmf_title));
-            // Request code 0 is handled in onActivityResult, which moves the task recorded in
-            // dragFromPosition.
-            startActivityForResult(intent, 0);
-        }
-        else {
-            // A drop on the same row it started from sends no order update.
-            if (dragFromPosition != position) {
-                Task task = (Task) taskListAdapter.getItem(position);
-                long orderNum = task.orderNum;
-                // Dropped at the top: the value is the first item's orderNum plus 100000, so
-                // 2000000 becomes 2100000.
-                if (position <= 0) {
-                    Object obj = taskListAdapter.getItem(0);
-                    if (obj instanceof Task) {
-                        task.orderNum = ((Task)obj).orderNum + 100 * 1000;
-                    }
-                } else if (position > 0) {
-                    int position1 = position - 1;
-                    int position2 = position + 1;
-
-                    int doneIndex = taskListAdapter.getData().indexOf(doneCategory);
-                    // Near the done header, the value is half the orderNum of the item two rows
-                    // above the header, so 40000 becomes 20000.
-                    if (position2 >= doneIndex) {
-                        Object obj = taskListAdapter.getItem(doneIndex - 1 - 1);
-                        if (obj != null && obj instanceof Task) {
-                            task.orderNum = (((Task)obj).orderNum) / 2;
-                        }
-                    }
-                    else {
-                        Object obj1 = taskListAdapter.getItem(position1);
-                        Object obj2 = taskListAdapter.getItem(position2);
-
-                        if (obj1 instanceof Task && obj2 instanceof Task) {
-                            // Elsewhere it is the mean of both neighbours; 300000 and 100000 give
-                            // 200000, and long division truncates, so 5 and 6 give 5.
-                            task.orderNum = (((Task)obj1).orderNum + ((Task)obj2).orderNum) / 2;
-                        }
-                    }
-
-                }
-
-                // The service is called only when the computed orderNum differs from the value
-                // before the drop.
-                if (orderNum != task.orderNum) {
-                    ServiceFactory.instance().getTaskService().updateOrderNum(task.uid, task.orderNum);
-                }
-            }
-        }
-    }
-
-    @Override
-    public boolean canDragTo(int fromPosition, int toPosition, int yMove) {
-        LogUtil.d(logTag, "canDragTo->fromPos: %d, toPos: %d", fromPosition, toPosition);
-
-        updateMoveTargetBackground(yMove);
-        if (dragging) {
-            // While a drag is active, hovering within 40dp of the move area is always allowed.
-            // px2dip keeps the distance independent of screen density.
-            int move = DimenUtil.px2dip(this, Math.abs(moveLayout.getTop() - yMove));
-            if (move < 40) {
-                return true;
-            }
-        }
-
-        // Otherwise the only valid targets are unfinished tasks. Headers and completed tasks are
-        // rejected.
-        Object object = taskListAdapter.getItem(toPosition);
-        if(!(object instanceof Task)) {
-            return false;
-        }
-        Task task = (Task) object;
-        return !task.isComplete;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode != RESULT_OK) {
-            return;
-        }
-
-        switch (requestCode) {
-            case 0:
-                Manifest manifest = data.getParcelableExtra("extra_manifest");
-                if (manifest != null) {
-                    // The index was captured at drag start, so the item there is the one that was
-                    // dragged only if the list has not changed since.
-                    Object object = taskListAdapter.getItem(dragFromPosition);
-                    if(object instanceof Task) {
-                        ServiceFactory.instance().getTaskService().moveToMf(((Task)object).uid, manifest.uid);
-                    }
-                }
-                break;
-        }
     }
 
     @Override
