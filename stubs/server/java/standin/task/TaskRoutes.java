@@ -279,11 +279,15 @@ final class TaskRoutes {
             return new JSONObject().put("action_list", actions);
         });
         s.route("/task/recycle/clear", (u, b) -> {
-            for (TaskState.Rec t : st.tasksOfMf(((JSONObject) b).optLong("mf_id"))) {
+            long mfId = ((JSONObject) b).optLong("mf_id");
+            for (TaskState.Rec t : st.tasksOfMf(mfId)) {
                 if (t.data.optInt("is_archived") != 0) {
                     t.data.put("is_deleted", 1);
                     st.touch(t);
                 }
+            }
+            if (st.get(3, mfId) != null) {
+                TodoNotices.changed(st, u.id, st.get(3, mfId), 26);
             }
             return null;
         });
@@ -338,6 +342,7 @@ final class TaskRoutes {
                 }
             }
             addMembers(st, mf.id, members);
+            TodoNotices.changed(st, u.id, mf, 13, 3, 4, 5);
             JSONArray types = new JSONArray().put(3).put(4).put(5);
             return new JSONObject().put("manifest", mf.data).put("update_types", types);
         });
@@ -364,6 +369,7 @@ final class TaskRoutes {
             JSONArray mms = addMembers(st, mf.id, members);
             TaskState.Rec third = st.put(20, u.id, new JSONObject().put("mf_id", mf.id).put("third_id", thirdId)
                     .put("third_type", thirdType));
+            TodoNotices.changed(st, u.id, mf, 13, 3, 4, 20);
             return new JSONObject().put("manifest", mf.data).put("mf_mem_list", mms).put("mf_third", third.data);
         });
 
@@ -400,6 +406,7 @@ final class TaskRoutes {
             }
             a.data.put("is_deleted", 1);
             st.touch(a);
+            TodoNotices.changed(st, u.id, a, 14);
             return null;
         });
         s.route("/event/list", (u, b) -> {
@@ -513,7 +520,7 @@ final class TaskRoutes {
             data.remove(idKey);
             rec = st.put(type, u.id, data);
             st.localIds.put(u.id + ":" + type + ":" + dataId, rec.id);
-            onCreate(st, u, rec);
+            onCreate(st, u, rec, action);
             return rec;
         }
         if (!st.visible(u.id, rec)) {
@@ -529,13 +536,16 @@ final class TaskRoutes {
             }
         }
         st.touch(rec);
+        TodoNotices.changed(st, u.id, rec, action);
         return rec;
     }
 
-    /** A new task is announced in its manifest's notification list. */
-    private static void onCreate(TaskState st, TaskState.User u, TaskState.Rec rec) throws Exception {
+    /** A new task is announced in its manifest's notification list; the other users hear of each new entity. */
+    private static void onCreate(TaskState st, TaskState.User u, TaskState.Rec rec, int action) throws Exception {
         if (rec.type == 5) {
-            st.addMessage(rec.id, 5, 1, 0, rec.data.toString(), u.id, null);
+            TodoNotices.listed(st, st.addMessage(rec.id, 5, 1, 0, rec.data.toString(), u.id, null));
+        } else {
+            TodoNotices.changed(st, u.id, rec, action);
         }
     }
 

@@ -7,7 +7,8 @@
  * Sign-in: /user/authorize takes an access token. A token of the seed, or one that the IM
  * stand-in issued (asked through standin.im.ImServer.accessTokenUser(String) when that exists),
  * opens a session; every other call must carry its Session-Id header, else code 14444 (session
- * timeout). expireSessions() ends all sessions, as the server does when they time out.
+ * timeout). expireSessions() ends all sessions, as the server does when they time out. The other
+ * users concerned by a change hear of it over the IM stand-in's channel (TodoNotices).
  */
 package standin.task;
 

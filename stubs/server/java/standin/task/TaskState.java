@@ -234,24 +234,32 @@ public class TaskState {
 
     boolean visible(long userId, Rec rec) {
         Set<Long> mfs = mfIdsOf(userId, true);
+        if (rec.type == 18) {
+            return mfs.contains(rec.data.optLong("from_mf_id")) || mfs.contains(rec.data.optLong("to_mf_id"));
+        }
+        long mfId = mfOf(rec);
+        return mfId < 0 ? rec.owner == userId : mfs.contains(mfId);
+    }
+
+    /** The manifest of an entity (0 if its task is gone); -1 for a user's own data (folders, tags, settings ...). */
+    long mfOf(Rec rec) {
         switch (rec.type) {
             case 3:
-                return mfs.contains(rec.id);
+                return rec.id;
             case 4:
-            case 20:
-                return mfs.contains(rec.data.optLong("mf_id"));
             case 5:
-                return mfs.contains(rec.data.optLong("mf_id"));
+            case 20:
+                return rec.data.optLong("mf_id");
             case 6:
             case 7:
             case 16:
             case 21:
                 Rec task = get(5, rec.data.optLong("task_id"));
-                return task != null && mfs.contains(task.data.optLong("mf_id"));
+                return task == null ? 0 : task.data.optLong("mf_id");
             case 18:
-                return mfs.contains(rec.data.optLong("from_mf_id")) || mfs.contains(rec.data.optLong("to_mf_id"));
+                return rec.data.optLong("to_mf_id");
             default:
-                return rec.owner == userId;
+                return -1;
         }
     }
 

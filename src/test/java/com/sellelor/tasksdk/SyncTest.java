@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.NetworkInfo;
 import android.net.ConnectivityManager;
 import android.content.Intent;
+import android.view.View;
 
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -13,10 +14,12 @@ import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Category;
+import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.core.event.TaskListEvent;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,6 +112,31 @@ public class SyncTest {
         app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         TaskTests.waitFor("task of the other client", () -> DBManager.instance().getTaskDAO().querySingle(taskId).isOK());
         assertEquals("预订展位", ((Task) DBManager.instance().getTaskDAO().querySingle(taskId).getData()).taskName);
+    }
+
+    /**
+     * A change on another client reaches the open list at once: the task stand-in tells the other
+     * members by the IM's to-do message, which the IM start hands to the task SDK (no alarm, no
+     * new sign-in, no screen opened again).
+     */
+    @Test
+    public void changeOnAnotherClientReachesTheOpenListOverTheIm() throws Exception {
+        // the IM login's start of its message service opens the channel (services are recorded, not run, here)
+        com.sellelor.uc.activity.ImFlow.startChannel();
+        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("extra_manifest", mf);
+        final View screen = TaskTests.buildActivity(TaskListActivity.class, open).setup().get().getWindow().getDecorView();
+        TaskTests.waitFor("list shown", () -> ScreensTest.shows(screen, "完成需求文档"));
+
+        // 李四 renames a task of 产品发布 and adds one from his own client
+        JSONArray jobs = new JSONArray()
+                .put(new JSONObject().put("job_id", 1).put("data_id", 1101).put("action", 3).put("data_type", 5)
+                        .put("data", new JSONObject().put("task_id", 1101).put("task_name", "完成需求文档（终稿）")))
+                .put(new JSONObject().put("job_id", 2).put("data_id", -8).put("action", 1).put("data_type", 5)
+                        .put("data", new JSONObject().put("task_id", -8).put("mf_id", 101).put("task_name", "补充验收标准")
+                                .put("creator_id", 1002).put("executor_id", 1002).put("is_complete", 0)));
+        TaskTests.call("/batch/sync", TaskTests.session(1002), new JSONObject().put("data_list", jobs));
+        TaskTests.waitFor("changes shown", () -> ScreensTest.shows(screen, "完成需求文档（终稿）") && ScreensTest.shows(screen, "补充验收标准"));
     }
 
     @Test
