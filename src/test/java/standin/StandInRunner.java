@@ -3,8 +3,10 @@ package standin;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 /**
  * Robolectric runner that starts the stand-in servers (OA, IM, task) on loopback before Robolectric
@@ -24,6 +26,8 @@ public class StandInRunner extends RobolectricTestRunner {
             com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabSpec.class,
             com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabActivity.class,
             com.sellelor.uc.activity.ShadowLocalActivityManager.RealActivityGroup.class,
+            Microphone.class,
+            Microphone.Input.class,
     };
 
     static {
@@ -42,9 +46,10 @@ public class StandInRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** The host's shadows first: a test's own shadow of the same class comes later and takes its place. */
     @Override
-    protected Config buildGlobalConfig() {
-        return new Config.Builder(super.buildGlobalConfig()).setShadows(SHADOWS).build();
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return Stream.concat(Arrays.stream(SHADOWS), Arrays.stream(super.getExtraShadows(method))).toArray(Class<?>[]::new);
     }
 
     @Override

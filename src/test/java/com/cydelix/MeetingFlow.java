@@ -114,6 +114,11 @@ public class MeetingFlow {
 
     /** Joins 张三's conference as 张三 without audio; returns the meeting screen. */
     public static ActivityController<MeetingActivity> join(AtomicReference<BaseResp<String>> result) {
+        return join(result, R.id.gnet_audio_choose_none);
+    }
+
+    /** Joins 张三's conference as 张三 with the audio that the chooser's button picks; returns the meeting screen. */
+    public static ActivityController<MeetingActivity> join(AtomicReference<BaseResp<String>> result, int audio) {
         // a test of this class that failed half way may have left its join or its meeting running
         if (TangInterface.getCurrentControl() != null) {
             TangInterface.getCurrentControl().setCancelJoinErrorCallback();
@@ -123,8 +128,10 @@ public class MeetingFlow {
             waitFor(() -> !MainBusiness.getInstance().isInConf());
         }
         Activity activity = Robolectric.buildActivity(TransitActivity.class, startJoin("张三", result)).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.gnet_audio_choose_none).performClick();
-        Intent meeting = shadowOf(activity).getNextStartedActivity();
+        ShadowDialog.getLatestDialog().findViewById(audio).performClick();
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent meeting = started[0];
         assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
         return Robolectric.buildActivity(MeetingActivity.class, meeting).setup();
     }

@@ -6,6 +6,7 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -91,10 +92,10 @@ public class TangSDKInstance {
     private String m_strPhoneCallNumber = ""; // 呼叫哪一个手机号码，外出拨打电话
     private PhoneState m_phoneState = PhoneState.PhoneState_Idle; // 手机状态(段呼手机)
     /**
-     * Handler() with no arguments binds to the Looper of the thread that constructs it, so posted
-     * runnables run on that thread; ClearData builds a new one on whatever thread calls it.
+     * Bound to the main looper, so posted runnables run on the main thread whichever thread
+     * (the message thread of an incoming call, too) first makes the instance or calls ClearData.
      */
-    private Handler m_handler = new Handler();
+    private Handler m_handler = new Handler(Looper.getMainLooper());
     private long m_elapsedCallingTime = 0;
     private long m_startTimeMillis = 0; // start of the call duration count, in seconds
     private Timer m_timer = null;
@@ -3895,7 +3896,7 @@ public class TangSDKInstance {
         m_phoneState = PhoneState.PhoneState_Idle; // 手机状态(段呼手机)
         // Replacing the handler does not remove runnables already posted to the old one; they
         // still run later and see the reset state.
-        m_handler = new Handler();
+        m_handler = new Handler(Looper.getMainLooper());
         mLastCheckCameraIsOpen = false;
         isBusyTonePlayed = false;
         tempConferenceID = 0;

@@ -51,8 +51,6 @@ public class CallJobTest {
 
     @Test
     public void peerCallWithVideoDesktopAndAnnotation() {
-        // Robolectric's recorder gives a minimum buffer for one channel only
-        com.tang.gnettangsdkui.utils.RecordUtil.channelConfig = android.media.AudioFormat.CHANNEL_IN_MONO;
         Context app = RuntimeEnvironment.getApplication();
         MeetingFlow.runCallService();
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);

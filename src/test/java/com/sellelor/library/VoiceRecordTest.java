@@ -1,7 +1,6 @@
 package com.sellelor.library;
 
 import android.Manifest;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,19 +16,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaRecorder;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
+import standin.Microphone;
 import standin.StandInRunner;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -42,30 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * file server.
  */
 @RunWith(StandInRunner.class)
-@Config(shadows = VoiceRecordTest.Microphone.class)
 public class VoiceRecordTest {
-
-    /** the device's microphone (also the IM chat's, VoiceSendJobTest): it hears a voice, and the recorder's output file holds it */
-    @Implements(MediaRecorder.class)
-    public static class Microphone extends ShadowMediaRecorder {
-        public static final byte[] RECORDED = {'#', '!', 'A', 'M', 'R', '\n', 4, 5, 6, 7};
-
-        @Implementation
-        protected int getMaxAmplitude() {
-            return 8000;
-        }
-
-        @Implementation
-        @Override
-        protected void stop() {
-            try {
-                Files.write(Paths.get(getOutputPath()), RECORDED);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            super.stop();
-        }
-    }
 
     @After
     public void settle() throws Exception {

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sellelor.library.VoiceRecordTest;
-import com.sellelor.library.VoiceRecordTest.Microphone;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.sdk.UCSDK;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
+import standin.Microphone;
 import standin.StandInRunner;
 import standin.im.ImServer;
 import standin.im.ImState;
@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A voice message recorded in the chat (the record button held over a second) goes to the peer; a short press sends none. */
 @RunWith(StandInRunner.class)
-@Config(shadows = {ShadowLocalActivityManager.class, Microphone.class})
+@Config(shadows = ShadowLocalActivityManager.class)
 public class VoiceSendJobTest {
     static final byte[] RECORDED = Microphone.RECORDED;
 

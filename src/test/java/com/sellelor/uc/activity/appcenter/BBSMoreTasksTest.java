@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sellelor.library.VoiceRecordTest.Microphone;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
@@ -17,8 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import standin.Microphone;
 import standin.StandInRunner;
 import standin.im.ImServer;
 
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The task post's audio, long-text and file sub-tasks (8, 9 and 10 of post 201), and the task search. */
 @RunWith(StandInRunner.class)
-@Config(shadows = Microphone.class)
 public class BBSMoreTasksTest {
 
     private static final String SAVE = "/bbsapp/bbs/bbstask/reply_save.json";

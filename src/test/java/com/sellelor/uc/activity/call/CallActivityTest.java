@@ -53,17 +53,11 @@ public class CallActivityTest {
 
     /** The IM start of 张三 with the channel and the call service running. */
     static void start() {
-        // Robolectric's recorder gives a minimum buffer for one channel only
-        com.tang.gnettangsdkui.utils.RecordUtil.channelConfig = android.media.AudioFormat.CHANNEL_IN_MONO;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ConfTestSupport.imStart(1001);
         ConfTestSupport.startServices();
         ConfTestSupport.await("conferencing engine start",
                 () -> org.robolectric.util.ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext") != null);
-        // a test that failed half way may have left its call (one sandbox for all tests)
-        if (TangSDKInstance.getInstance().isConferenceCreated()) {
-            TangSDKInstance.getInstance().stopCall();
-        }
     }
 
     /** Starts a call from 张三 to the user through TangCallUtil; returns the call screen. */

@@ -17,7 +17,10 @@ import standin.im.conf.CallPeer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A call to the user, in a JVM of its own: no earlier call of the engine is left in it. */
+/**
+ * A call to the user as the first thing after the start, in a JVM of its own: nothing has made the
+ * call engine (TangSDKInstance) on the main thread, so the invitation makes it on the message thread.
+ */
 @RunWith(StandInRunner.class)
 public class IncomingCallTest {
 

@@ -7,8 +7,6 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.call.CallRecord;
-import com.sellelor.uc.biz.contact.ContacterMgr;
-import com.sellelor.uc.mq.msgprocessor.AudioMsgProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneCallRecordActivityTest {
 
     /**
-     * A finished call with 李四 leaves its record: the records screen lists it, its detail opens the
-     * user's records; the dial pad finds a phone call by a part of its number; calling nothing is refused.
+     * A call to 李四 that 张三 cancels leaves its record: the records screen lists it, its detail opens
+     * the user's records; the dial pad finds a phone call by a part of its number; calling nothing is refused.
      */
     @Test
     public void callRecordListedDetailedAndFoundOnTheDialPad() {
-        ConfTestSupport.imStart(1001);
-        // a call is made to a known contact: the record takes its name from the contacts
-        ConfTestSupport.await("李四 known", () -> ContacterMgr.getInstance().getContacter(1002) != null);
-        // the record as TangCallUtil fills it for a call to 李四, saved as CallActivity does at the call's end
-        CallRecord r = AudioMsgProcessor.getInstance().getCallRecord();
-        r.callType = 1;
-        r.contactType = 1;
-        r.userId = 1002;
-        AudioMsgProcessor.getInstance().sendRecordRefreshData();
+        // 张三 calls 李四 and hangs up before the answer: CallActivity records the cancelled call
+        CallActivity call = CallActivityTest.startCallTo(1002);
+        CallActivityTest.invitationTo(1002);
+        call.findViewById(com.tang.gnettangsdkui.R.id.tangsdk_call_hangup).performClick();
 
         PhoneCallRecordActivity records = Robolectric.buildActivity(PhoneCallRecordActivity.class).setup().get();
         ConfTestSupport.await("the call listed", () -> ConfTestSupport.texts(records).contains("李四"),
