@@ -3,9 +3,10 @@ package standin;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.pluginapi.config.GlobalConfigProvider;
+
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 /**
  * Robolectric runner that starts the stand-in servers (OA, IM, task) on loopback before Robolectric
@@ -25,6 +26,8 @@ public class StandInRunner extends RobolectricTestRunner {
             com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabSpec.class,
             com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabActivity.class,
             com.sellelor.uc.activity.ShadowLocalActivityManager.RealActivityGroup.class,
+            Microphone.class,
+            Microphone.Input.class,
     };
 
     static {
@@ -40,8 +43,13 @@ public class StandInRunner extends RobolectricTestRunner {
     }
 
     public StandInRunner(Class<?> testClass) throws InitializationError {
-        super(testClass, defaultInjector().bind(GlobalConfigProvider.class,
-                (GlobalConfigProvider) () -> new Config.Builder().setShadows(SHADOWS).build()).build());
+        super(testClass);
+    }
+
+    /** The host's shadows first: a test's own shadow of the same class comes later and takes its place. */
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return Stream.concat(Arrays.stream(SHADOWS), Arrays.stream(super.getExtraShadows(method))).toArray(Class<?>[]::new);
     }
 
     @Override
