@@ -3,10 +3,10 @@ package standin;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
-import org.robolectric.pluginapi.config.GlobalConfigProvider;
-import org.robolectric.util.inject.Injector;
+
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 /**
  * Robolectric runner that starts the stand-in servers (OA, IM, task) on loopback before Robolectric
@@ -26,11 +26,9 @@ public class StandInRunner extends RobolectricTestRunner {
             ShadowLocalActivityManager.RealTabSpec.class,
             ShadowLocalActivityManager.RealTabActivity.class,
             ShadowLocalActivityManager.RealActivityGroup.class,
+            Microphone.class,
+            Microphone.Input.class,
     };
-
-    /** Robolectric's defaults with SHADOWS, the base of every test's configuration. */
-    private static final Injector INJECTOR = defaultInjector().bind(GlobalConfigProvider.class,
-            (GlobalConfigProvider) () -> new Config.Builder().setShadows(SHADOWS).build()).build();
 
     static {
         for (String name : SERVERS) {
@@ -45,7 +43,13 @@ public class StandInRunner extends RobolectricTestRunner {
     }
 
     public StandInRunner(Class<?> testClass) throws InitializationError {
-        super(testClass, INJECTOR);
+        super(testClass);
+    }
+
+    /** The host's shadows first: a test's own shadow of the same class comes later and takes its place. */
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return Stream.concat(Arrays.stream(SHADOWS), Arrays.stream(super.getExtraShadows(method))).toArray(Class<?>[]::new);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sellelor.library.VoiceRecordTest;
-import com.sellelor.library.VoiceRecordTest.Microphone;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.sdk.UCSDK;
@@ -13,11 +12,11 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
+import standin.Microphone;
 import standin.StandInRunner;
 import standin.im.ImServer;
 import standin.im.ImState;
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A voice message recorded in the chat (the record button held over a second) goes to the peer; a short press sends none. */
 @RunWith(StandInRunner.class)
-@Config(shadows = Microphone.class)
 public class VoiceSendJobTest {
     static final byte[] RECORDED = Microphone.RECORDED;
 
