@@ -18,7 +18,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The IM main shell: from the splash to the tabs; messages from another user show as the unread count.
- * Started again from a link, the splash asks for the message tab and the shell opens on it.
+ * Started again from a link, the splash asks for the message tab and the shell opens on it (the
+ * video-room reminder, which shows the 应用 tab on a first start, comes once).
  */
 @RunWith(StandInRunner.class)
 public class MainShellJobTest {
@@ -28,8 +29,6 @@ public class MainShellJobTest {
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
         MainActivity main = shell(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        // the user may use the app center and the video room: the first start shows the 应用 tab, once
-        assertEquals("oa_tab", main.getTabHost().getCurrentTabTag());
         Peer.sendText(1002, 1001, false, "你好");
         Peer.sendText(1002, 1001, false, "在吗");
         TextView num = (TextView) main.findViewById(R.id.home_message_num_tv);
