@@ -21,11 +21,11 @@ public class StandInRunner extends RobolectricTestRunner {
 
     /** Host shadows that every run has, as a device has the parts they stand for. */
     private static final Class<?>[] SHADOWS = {
-            com.sellelor.uc.activity.ShadowLocalActivityManager.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabHost.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabSpec.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealTabActivity.class,
-            com.sellelor.uc.activity.ShadowLocalActivityManager.RealActivityGroup.class,
+            ShadowLocalActivityManager.class,
+            ShadowLocalActivityManager.RealTabHost.class,
+            ShadowLocalActivityManager.RealTabSpec.class,
+            ShadowLocalActivityManager.RealTabActivity.class,
+            ShadowLocalActivityManager.RealActivityGroup.class,
             Microphone.class,
             Microphone.Input.class,
     };

@@ -12,7 +12,6 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -28,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A voice message recorded in the chat (the record button held over a second) goes to the peer; a short press sends none. */
 @RunWith(StandInRunner.class)
-@Config(shadows = ShadowLocalActivityManager.class)
 public class VoiceSendJobTest {
     static final byte[] RECORDED = Microphone.RECORDED;
 
