@@ -30,7 +30,8 @@ final class BbsRoutes {
 
     static class Post {
         long id, createdAt;
-        int boardId, author;
+        /** the chat group whose work circle the post is in, 0 for none */
+        int boardId, author, groupId;
         String title, elements = "", feedType = "bbs";
         boolean commentEnabled = true;
         /** a task post's definition: {"sub_task_list": [...]}, else null */
@@ -83,6 +84,7 @@ final class BbsRoutes {
             Post p = new Post();
             p.id = o.getLong("bbs_id");
             p.boardId = o.getInt("board_id");
+            p.groupId = o.optInt("group_id");
             p.author = o.optInt("author", 1001);
             p.title = o.getString("title");
             p.elements = o.optString("elements", p.title);
@@ -449,9 +451,27 @@ final class BbsRoutes {
             reply.body = html.getBytes(java.nio.charset.StandardCharsets.UTF_8);
             return reply;
         });
+        // what of a chat group's work circle the user has not handled: posts unread, tasks and forms unanswered
         ConfStore.route(s, BBS + "/stat/discuss_unhandled.json", r -> {
-            r.user();
-            return ImServer.ok(0);
+            ImState.User u = r.user();
+            int groupId = r.intParam("group_id", 0);
+            int bbs = 0, task = 0, form = 0;
+            synchronized (this) {
+                for (Post p : posts.values()) {
+                    if (p.groupId != groupId || groupId == 0) {
+                        continue;
+                    }
+                    boolean answered = replyIds.containsKey(p.id + "/" + u.id);
+                    if ("task".equals(p.feedType)) {
+                        task += answered ? 0 : 1;
+                    } else if ("form".equals(p.feedType)) {
+                        form += answered ? 0 : 1;
+                    } else if (!p.readBy.contains(u.id)) {
+                        bbs++;
+                    }
+                }
+            }
+            return ImServer.ok(ConfStore.obj("total", bbs + task + form, "bbs", bbs, "task", task, "form", form));
         });
     }
 

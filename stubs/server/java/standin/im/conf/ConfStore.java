@@ -56,6 +56,8 @@ public class ConfStore {
         public final List<JSONObject> phones = new ArrayList<JSONObject>();
         /** booked rooms: roomId -> equipment ids */
         public final Map<Integer, List<Integer>> rooms = new LinkedHashMap<Integer, List<Integer>>();
+        /** who booked each room: roomId -> user id */
+        public final Map<Integer, Integer> bookedBy = new LinkedHashMap<Integer, Integer>();
         /** seconds of the last change, for changedBriefList */
         public long updated;
 
@@ -74,6 +76,8 @@ public class ConfStore {
     public static class Room {
         public int id, capacity, floor, status = 1;
         public String name, city = "", location = "", note = "";
+        /** where the room is (trip reminders), 0 when unknown */
+        public double lat, lng;
         public final List<JSONObject> equips = new ArrayList<JSONObject>();
         public final List<Integer> managers = new ArrayList<Integer>();
     }
@@ -107,6 +111,8 @@ public class ConfStore {
     /** (caller, target) of the last audio invitation, by target */
     public final Map<Integer, JSONObject> lastInvites = new LinkedHashMap<Integer, JSONObject>();
     public final List<JSONObject> apps = new ArrayList<JSONObject>();
+    /** calendars shared: the user who may see them -> the users who shared theirs */
+    public final Map<Integer, List<Integer>> sharedCalendars = new LinkedHashMap<Integer, List<Integer>>();
     /** phone call-outs into conferences (ice2pg), by party id: {eventId, phone, userId, state "ringing" or "hung up"} */
     public final Map<String, JSONObject> callouts = new LinkedHashMap<String, JSONObject>();
     /** the seed's work circle part, for BbsRoutes */
@@ -174,6 +180,7 @@ public class ConfStore {
         lastInvites.clear();
         apps.clear();
         callouts.clear();
+        sharedCalendars.clear();
         try (InputStream in = ConfStore.class.getResourceAsStream("/standin/im/conf/conf.json")) {
             JSONObject seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             bbsSeed = seed.getJSONObject("bbs");
@@ -189,6 +196,8 @@ public class ConfStore {
                 r.city = o.optString("city");
                 r.location = o.optString("location");
                 r.note = o.optString("note");
+                r.lat = o.optDouble("lat", 0);
+                r.lng = o.optDouble("lng", 0);
                 JSONArray e = o.optJSONArray("equip");
                 for (int j = 0; e != null && j < e.length(); j++) {
                     r.equips.add(e.getJSONObject(j));
@@ -210,6 +219,7 @@ public class ConfStore {
                 c.end = c.start + o.getInt("length") * 60L;
                 c.gnet = o.optInt("isGnet") == 1;
                 c.allowHardVideo = o.optInt("allowHardVideo") == 1;
+                c.allowBox = o.optInt("allowBox") == 1;
                 // "@" in a seed rule stands for the week day of the first occurrence.
                 c.rrule = o.has("rrule") ? o.getString("rrule").replace("@", weekDay(c.start)) : null;
                 c.timezone = TimeZone.getDefault().getID();
@@ -220,6 +230,7 @@ public class ConfStore {
                 JSONArray booked = o.optJSONArray("rooms");
                 for (int j = 0; booked != null && j < booked.length(); j++) {
                     c.rooms.put(booked.getInt(j), new ArrayList<Integer>());
+                    c.bookedBy.put(booked.getInt(j), c.hostId);
                 }
                 reserve(c);
                 c.updated = now() - 3600;
@@ -263,6 +274,13 @@ public class ConfStore {
                 c.timezone = TimeZone.getDefault().getID();
                 confs.put(c.eventId, c);
             }
+            a = seed.getJSONArray("calendar_shares");
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject o = a.getJSONObject(i);
+                for (int id : ints(o.getJSONArray("shared_with"))) {
+                    sharedCalendars.computeIfAbsent(id, k -> new ArrayList<Integer>()).add(o.getInt("owner"));
+                }
+            }
             a = seed.getJSONArray("apps");
             for (int i = 0; i < a.length(); i++) {
                 apps.add(a.getJSONObject(i));
@@ -278,7 +296,7 @@ public class ConfStore {
         return System.currentTimeMillis() / 1000;
     }
 
-    static long today00() {
+    public static long today00() {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
@@ -493,6 +511,31 @@ public class ConfStore {
             }
         }
         return l;
+    }
+
+    /** Where a conference takes place: its first booked room that has a place, else the room its location names. */
+    public synchronized Room placeOf(Conf c) {
+        for (int id : c.rooms.keySet()) {
+            Room r = rooms.get(id);
+            if (r != null && (r.lat != 0 || r.lng != 0)) {
+                return r;
+            }
+        }
+        for (Room r : rooms.values()) {
+            if (r.name.equals(c.location) && (r.lat != 0 || r.lng != 0)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Seconds by road between two places: the great-circle distance, a third longer by road, at 30 km/h. */
+    public static long tripSeconds(double lat1, double lng1, double lat2, double lng2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
+                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        double meters = 2 * 6371000 * Math.asin(Math.sqrt(a));
+        return Math.round(meters * 4 / 3 / (30000.0 / 3600));
     }
 
     // ---------------------------------------------------------------- summaries, calls

@@ -63,7 +63,7 @@ public final class Routes {
             c.parts.put(u.id, ConfStore.PART_ACCEPTED);
             fill(c, j);
             synchronized (st) {
-                JSONObject refused = book(st, c, j.optJSONArray("composeRoomList"));
+                JSONObject refused = book(st, c, j.optJSONArray("composeRoomList"), u.id);
                 if (refused != null) {
                     return refused;
                 }
@@ -108,7 +108,7 @@ public final class Routes {
                 } else {
                     fill(c, j);
                 }
-                JSONObject refused = book(st, target, j.optJSONArray("composeRoomList"));
+                JSONObject refused = book(st, target, j.optJSONArray("composeRoomList"), u.id);
                 if (refused != null) {
                     return refused;
                 }
@@ -208,7 +208,8 @@ public final class Routes {
         });
         ConfStore.route(s, RS + "/conference/getShareList", r -> {
             ImState.User u = r.user();
-            return ImServer.ok(ConfStore.obj("owner", String.valueOf(u.id), "other", new JSONArray()));
+            List<Integer> others = st.sharedCalendars.getOrDefault(u.id, Collections.<Integer>emptyList());
+            return ImServer.ok(ConfStore.obj("owner", String.valueOf(u.id), "other", new JSONArray(others)));
         });
         ConfStore.route(s, RS + "/conference/briefList", r -> {
             ImState.User u = r.user();
@@ -297,10 +298,9 @@ public final class Routes {
             return ImServer.ok(ConfStore.obj("common", s.baseUrl() + "/join/" + c.confId));
         });
         ConfStore.route(s, RS + "/conference/gnet/client/type", r -> {
-            r.user();
-            // 2: the meeting library built into the app (JoinConfUtil.INTEGRATION_CLIENT_TYPE); 1
-            // would send the user to the separate meeting app
-            return ImServer.ok(ConfStore.obj("clientType", 2));
+            // 2: the meeting library built into the app (JoinConfUtil.INTEGRATION_CLIENT_TYPE), for a
+            // user granted the cloud meeting; 1: the separate meeting app
+            return ImServer.ok(ConfStore.obj("clientType", r.user().modules.contains("cloud_meeting") ? 2 : 1));
         });
         ConfStore.route(s, RS + "/conference/delRecordVideo", r -> {
             r.user();
@@ -417,11 +417,14 @@ public final class Routes {
             if (c == null) {
                 return ImServer.fail(30001);
             }
-            JSONObject remind = ConfStore.obj("originDesc", j.optString("originDesc"), "originLat",
-                    j.optDouble("originLat", 0), "originLng", j.optDouble("originLng", 0), "destDesc", c.location,
-                    "destLat", 0d, "destLng", 0d);
-            // thirty minutes by road, whatever the distance
-            remind.put("duration", 1800L);
+            ConfStore.Room dest = st.placeOf(c);
+            if (dest == null) {
+                return ImServer.fail(30003);
+            }
+            double lat = j.optDouble("originLat", 0), lng = j.optDouble("originLng", 0);
+            long duration = ConfStore.tripSeconds(lat, lng, dest.lat, dest.lng);
+            JSONObject remind = ConfStore.obj("originDesc", j.optString("originDesc"), "originLat", lat, "originLng",
+                    lng, "destDesc", c.location, "destLat", dest.lat, "destLng", dest.lng, "duration", duration);
             synchronized (st) {
                 Map<Integer, JSONObject> byUser = st.reminds.get(c.eventId);
                 if (byUser == null) {
@@ -430,7 +433,7 @@ public final class Routes {
                 }
                 byUser.put(u.id, remind);
             }
-            return ImServer.ok(ConfStore.obj("duration", 1800L));
+            return ImServer.ok(ConfStore.obj("duration", duration));
         });
         ConfStore.route(s, RS + "/conference/remind/detail", r -> {
             ImState.User u = r.user();
@@ -532,10 +535,10 @@ public final class Routes {
     }
 
     /**
-     * Books the rooms of a composeRoomList for a conference; null when done, else the refusal
-     * naming the busy room.
+     * Books the rooms of a composeRoomList for a conference, by the applicant (a room booked before
+     * keeps its applicant); null when done, else the refusal naming the busy room.
      */
-    private static JSONObject book(ConfStore st, ConfStore.Conf c, JSONArray compose) throws Exception {
+    private static JSONObject book(ConfStore st, ConfStore.Conf c, JSONArray compose, int applicant) throws Exception {
         if (compose == null) {
             return null;
         }
@@ -558,6 +561,10 @@ public final class Routes {
         }
         c.rooms.clear();
         c.rooms.putAll(wanted);
+        c.bookedBy.keySet().retainAll(wanted.keySet());
+        for (int roomId : wanted.keySet()) {
+            c.bookedBy.putIfAbsent(roomId, applicant);
+        }
         return null;
     }
 
@@ -698,7 +705,7 @@ public final class Routes {
             JSONArray rooms = new JSONArray();
             for (ConfStore.Room room : st.rooms.values()) {
                 rooms.put(roomJson(s, st, room, j.optLong("startTime"), j.optLong("endTime"),
-                        j.optLong("exceptEventId")));
+                        j.optLong("exceptEventId"), null));
             }
             return ImServer.ok(ConfStore.obj("room", rooms));
         });
@@ -709,7 +716,7 @@ public final class Routes {
             for (int id : ConfStore.ints(j.optJSONArray("roomList"))) {
                 ConfStore.Room room = st.rooms.get(id);
                 if (room != null) {
-                    rooms.put(roomJson(s, st, room, 0, 0, 0));
+                    rooms.put(roomJson(s, st, room, 0, 0, 0, null));
                 }
             }
             return ImServer.ok(ConfStore.obj("room", rooms));
@@ -722,7 +729,7 @@ public final class Routes {
                 for (int id : c.rooms.keySet()) {
                     ConfStore.Room room = st.rooms.get(id);
                     if (room != null) {
-                        rooms.put(roomJson(s, st, room, c.start, c.end, c.eventId));
+                        rooms.put(roomJson(s, st, room, c.start, c.end, c.eventId, c));
                     }
                 }
             }
@@ -756,7 +763,7 @@ public final class Routes {
                 return ImServer.fail(30002);
             }
             synchronized (st) {
-                JSONObject refused = book(st, c, j.optJSONArray("composeRoomList"));
+                JSONObject refused = book(st, c, j.optJSONArray("composeRoomList"), u.id);
                 if (refused != null) {
                     return refused;
                 }
@@ -808,8 +815,9 @@ public final class Routes {
         return ConfStore.ints(a).contains(id);
     }
 
-    private static JSONObject roomJson(ImServer s, ConfStore st, ConfStore.Room room, long from, long to, long except)
-            throws Exception {
+    /** A room as the device lists answer it; with the conference c, its booking of the room as the approval. */
+    private static JSONObject roomJson(ImServer s, ConfStore st, ConfStore.Room room, long from, long to, long except,
+            ConfStore.Conf c) throws Exception {
         JSONObject o = new JSONObject();
         o.put("roomId", room.id);
         o.put("status", to > from && !st.roomBusy(room.id, from, to, except).isEmpty() ? 1 : 0);
@@ -827,7 +835,15 @@ public final class Routes {
             managers.put(ConfStore.obj("userId", id, "name", st.userName(id)));
         }
         o.put("manager", managers);
-        o.put("approval", new JSONArray());
+        JSONArray approval = new JSONArray();
+        Integer applicant = c == null ? null : c.bookedBy.get(room.id);
+        if (applicant != null) {
+            // 0: waiting for a manager of the room, 2: approved (a room without managers, or booked by one)
+            boolean approved = room.managers.isEmpty() || room.managers.contains(applicant);
+            approval.put(ConfStore.obj("applyUserId", applicant, "applyName", st.userName(applicant), "approvalStatus",
+                    approved ? 2 : 0));
+        }
+        o.put("approval", approval);
         return o;
     }
 

@@ -166,6 +166,6 @@ public class UCAppcenterClient {
 
     public ReturnMessage requestDiscussTotalCount(long groupId) {
         return send(get(Constants.URL_BBS_DISCUSS_TOTAL_COUNT_ACTION, packer.packBBSDiscussTotalCountParams(groupId)),
-                UCAppcenterClient::intData);
+                json -> json.optJSONObject("data"));
     }
 }
