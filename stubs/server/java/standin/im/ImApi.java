@@ -639,7 +639,7 @@ public final class ImApi {
         return o;
     }
 
-    private static JSONObject deptJson(ImState st, ImState.Dept d) throws Exception {
+    public static JSONObject deptJson(ImState st, ImState.Dept d) throws Exception {
         List<Integer> all = deptMembers(st, d.id);
         int staff = 0;
         for (ImState.User p : st.users.values()) {

@@ -23,6 +23,7 @@ import standin.im.ImApi;
 import standin.im.ImRoutes;
 import standin.im.ImServer;
 import standin.im.ImState;
+import standin.im.conf.ConfStore;
 
 public class Routes {
     private static final String UCC = "/uccserver/uccapi";
@@ -88,8 +89,9 @@ public class Routes {
             return binding == null ? new JSONObject().put("code", 0) : ImServer.ok(binding);
         });
 
-        // Search over the organisation, the user's groups and discussions and the user's messages;
-        // scope (JSON int array) picks the kinds: 1 users, 2 groups, 22 discussions, 3 messages, 31 messages of one chat.
+        // Search over the organisation, the user's groups and discussions, conferences and messages (a
+        // text, or a file by its name); scope (JSON int array) picks the kinds: 1 users, 2 groups, 22
+        // discussions, 23 cloud file groups, 4 conferences, 5 departments, 3 messages, 31 messages of one chat.
         s.route(UCC + "/search/list", r -> {
             ImState.User me = r.user();
             String q = r.param("query", "").trim().toLowerCase(Locale.ROOT);
@@ -99,6 +101,7 @@ public class Routes {
                 kinds.add(scope.optInt(i));
             }
             JSONArray users = new JSONArray(), groups = new JSONArray(), chats = new JSONArray(), msgs = new JSONArray(), p2p = new JSONArray();
+            JSONArray confs = new JSONArray(), clouds = new JSONArray(), orgs = new JSONArray();
             if (!q.isEmpty()) {
                 if (kinds.contains(1)) {
                     for (ImState.User u : matchingUsers(s.state(), q)) {
@@ -109,7 +112,9 @@ public class Routes {
                     if (g.name.toLowerCase(Locale.ROOT).contains(q) || (g.pinyin != null && g.pinyin.contains(q))) {
                         if (g.type == 1 && kinds.contains(22)) {
                             chats.put(group(s.state(), g));
-                        } else if (g.type != 1 && kinds.contains(2)) {
+                        } else if (g.type == 3 && kinds.contains(23)) {
+                            clouds.put(group(s.state(), g));
+                        } else if (g.type == 2 && kinds.contains(2)) {
                             groups.put(group(s.state(), g));
                         }
                     }
@@ -127,6 +132,24 @@ public class Routes {
                         msgs.put(hit);
                     }
                 }
+                if (kinds.contains(4)) { // the user's conferences by title, each as its iCalendar text
+                    ConfStore store = ConfStore.get();
+                    for (ConfStore.Conf c : store.confsOf(me.id)) {
+                        if (c.title.toLowerCase(Locale.ROOT).contains(q)) {
+                            confs.put(new JSONObject().put("event_id", c.eventId).put("content",
+                                    store.ical(Collections.singletonList(c)).replace("\r\n", "\n")));
+                        }
+                    }
+                }
+                if (kinds.contains(5)) {
+                    synchronized (s.state()) {
+                        for (ImState.Dept d : s.state().depts.values()) {
+                            if (d.name.toLowerCase(Locale.ROOT).contains(q)) {
+                                orgs.put(new JSONObject().put("org_id", d.id).put("org_name", d.name));
+                            }
+                        }
+                    }
+                }
                 if (kinds.contains(31)) { // inside one chat: to_user_id, group_type for a group
                     int to = r.intParam("to_user_id", 0);
                     boolean group = r.param("group_type") != null;
@@ -138,10 +161,11 @@ public class Routes {
                 }
             }
             JSONObject kindsFound = new JSONObject().put("user", users).put("group", groups).put("group_chat", chats)
-                    .put("msg", msgs).put("conf", new JSONArray()).put("cloud_group", new JSONArray())
-                    .put("p2p_group_msg", p2p).put("org", new JSONArray());
+                    .put("msg", msgs).put("conf", confs).put("cloud_group", clouds)
+                    .put("p2p_group_msg", p2p).put("org", orgs);
             JSONObject o = ImServer.ok(new JSONArray().put(kindsFound));
-            o.put("total_count", users.length() + groups.length() + chats.length() + msgs.length() + p2p.length());
+            o.put("total_count", users.length() + groups.length() + chats.length() + msgs.length() + p2p.length()
+                    + confs.length() + clouds.length() + orgs.length());
             return o;
         });
         s.route(UCC + "/contact/search", r -> {
@@ -204,12 +228,36 @@ public class Routes {
             return ImServer.ok(new JSONArray());
         });
 
-        // Ecosystem partners: the stand-in's company has none, so the list is its empty root.
+        // Ecosystem partners: the companies (departments without a parent) other than the user's own.
+        // org_id 0 lists them; a partner's department answers its sub-departments (on page 1) and a
+        // page of its staff (page, count).
         s.route(UCC + "/org/ecology", r -> {
-            r.user();
-            return ImServer.ok(new JSONObject().put("dept_id", 0).put("dept_name", "").put("parent_id", 0)
-                    .put("total_num", 0).put("staff_num", 0).put("child_depts", new JSONArray())
-                    .put("staffs", new JSONArray()));
+            ImState.User u = r.user();
+            ImState st = s.state();
+            int orgId = r.intParam("org_id", 0);
+            synchronized (st) {
+                int own = company(st, u.dept);
+                ImState.Dept d = st.depts.get(orgId);
+                if (orgId > 0 && (d == null || company(st, orgId) == own)) {
+                    return ImServer.fail(10404);
+                }
+                JSONArray children = new JSONArray(), staffs = new JSONArray();
+                int page = r.intParam("page", 1), count = r.intParam("count", Integer.MAX_VALUE), n = 0;
+                for (ImState.Dept x : st.depts.values()) {
+                    boolean child = orgId > 0 ? x.parent == orgId && x.id != orgId : x.parent == 0 && x.id != own;
+                    if (child && page <= 1) {
+                        children.put(ImApi.deptJson(st, x));
+                    }
+                }
+                for (ImState.User p : st.users.values()) {
+                    if (orgId > 0 && p.dept == orgId && n++ / count == page - 1) {
+                        staffs.put(ImRoutes.profile(st, p));
+                    }
+                }
+                JSONObject current = orgId > 0 ? ImApi.deptJson(st, d) : new JSONObject().put("dept_id", 0)
+                        .put("dept_name", "").put("parent_id", 0).put("total_num", children.length()).put("staff_num", 0);
+                return ImServer.ok(current.put("child_depts", children).put("staffs", staffs));
+            }
         });
 
         // The web apps' ticket (BeeJSApi "config"): one per user, app and server, from ticket().
@@ -230,10 +278,28 @@ public class Routes {
         return u == null || u.id != body.optInt("userId") ? null : u;
     }
 
-    /** Whether the message is a text holding the (lower-case) word. */
+    /** Whether the message's text or file name holds the (lower-case) word. */
     private static boolean holds(ImState.Msg m, String q) {
+        String text = searchText(m);
+        return text != null && text.toLowerCase(Locale.ROOT).contains(q);
+    }
+
+    /** What search finds a message by: a text's text, a file's name; null for other messages. */
+    private static String searchText(ImState.Msg m) {
         UcMessageBody b = m.body;
-        return b != null && b.isSetText() && b.getText().text.toLowerCase(Locale.ROOT).contains(q);
+        if (b == null) {
+            return null;
+        }
+        if (b.isSetText()) {
+            return b.getText().text;
+        }
+        if (b.isSetDocSend() || b.isSetDocForward()) {
+            return (b.isSetDocSend() ? b.getDocSend() : b.getDocForward()).doc_name;
+        }
+        if (b.isSetCloudFile()) {
+            return b.getCloudFile().fileName;
+        }
+        return b.isSetMedia() ? b.getMedia().media_filename : null;
     }
 
     /** The feedback the user sent (the data JSON of each /common/logUpload), oldest first. */
@@ -265,6 +331,15 @@ public class Routes {
         return Integer.toHexString((s.baseUrl() + "/" + userId + "/" + appId).hashCode()) + "t" + appId;
     }
 
+    /** The company (the department without a parent) a department is in. */
+    private static int company(ImState st, int deptId) {
+        ImState.Dept d = st.depts.get(deptId);
+        for (int i = 0; d != null && d.parent != 0 && i < st.depts.size(); i++) {
+            d = st.depts.get(d.parent);
+        }
+        return d == null ? 0 : d.id;
+    }
+
     /** Users whose name, pinyin, account or mobile contains q (q lower case), in name order. */
     private static List<ImState.User> matchingUsers(ImState st, String q) {
         List<ImState.User> found = new ArrayList<ImState.User>();
@@ -290,12 +365,12 @@ public class Routes {
                 .put("group_logo", g.avatar);
     }
 
-    /** A text message as the search answers it (content in plain text). */
+    /** A message as the search answers it (content: its text or file name). */
     private static JSONObject message(ImState.Msg m) throws Exception {
         return new JSONObject().put("id", m.head.id).put("seq", m.head.seq).put("from_user_id", m.head.fromJid.userID)
                 .put("from_site_id", m.head.fromJid.siteID).put("to_user_id", m.head.to.userID)
                 .put("to_site_id", m.head.to.siteID).put("app_id", m.head.appid).put("conversation", m.head.conversation)
                 .put("protocol_id", m.head.protocolid).put("protocol_type", m.head.protocoltype).put("pri", m.head.pri)
-                .put("content", m.body.getText().text);
+                .put("content", searchText(m));
     }
 }
