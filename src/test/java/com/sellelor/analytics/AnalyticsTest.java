@@ -3,7 +3,6 @@ package com.sellelor.analytics;
 import com.cydelix.tangmeeting.util.StatUtil;
 import com.sellelor.analytics.util.path.PathUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +20,15 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Analytics of the meeting screens (StatUtil): events are queued in the offline cache file and sent
- * in one batch when pushed (to the upload stand-in the setting analytics.server points at).
+ * in one batch when pushed (to the upload stand-in the setting analytics.server points at, which
+ * keeps them when the request carries the token the client signs it with).
  */
 @RunWith(StandInRunner.class)
 public class AnalyticsTest {
 
     @Test
     public void eventsAreQueuedThenSentAsOneBatch() throws Exception {
-        Routes.analyticsBatches.clear();
+        Routes.analyticsEvents.clear();
         StatUtil.trackRecordEvent(0, "c-100", "t-100", "10001", "1001");
         StatUtil.trackShareScreen(0, "c-100", "t-100", "10001", "1001");
 
@@ -39,15 +39,14 @@ public class AnalyticsTest {
 
         StatUtil.pushEvents();
         long end = System.currentTimeMillis() + 60000;
-        while (Routes.analyticsBatches.isEmpty() && System.currentTimeMillis() < end) {
+        while (Routes.analyticsEvents.size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        JSONObject batch = new JSONObject(Routes.analyticsBatches.get(0));
-        JSONArray events = batch.getJSONArray("events");
-        assertEquals(2, events.length());
-        assertEquals("conference_audio_recording", ((JSONObject) events.get(0)).getString("action"));
-        assertEquals("cloudmeeting", ((JSONObject) events.get(0)).getString("product_type"));
-        assertEquals(32, batch.getString("device_id").length());
+        assertEquals(2, Routes.analyticsEvents.size());
+        JSONObject first = new JSONObject(Routes.analyticsEvents.get(0));
+        assertEquals("conference_audio_recording", first.getString("action"));
+        assertEquals("cloudmeeting", first.getString("product_type"));
+        assertEquals(32, first.getString("device_id").length());
         assertFalse(cache.exists());
     }
 }
