@@ -6,8 +6,11 @@
  * reports the box state as JSON notifications (CommandID/Result/CommandData and the field names of
  * the ShareRemoteController beans). Listener calls run on the main looper.
  *
- * A test seeds the registry with addBox/addConference (reset() empties it); the registry starts
- * with one box, GN3288BOX1234567, and one conference, 1001 (host code 123456, attendee code 654321).
+ * The conferences (id, title, host, codes, time) are those of the IM stand-in: the host asks its
+ * meeting server (<uc.server>/meeting/uniform/conference/info, by id or by a code) and keeps the live
+ * state of each conference a box is in (attendees, mute, mode). The registry of boxes starts with one
+ * box, GN3288BOX1234567 (the box of the IM stand-in's room three); a test adds others with addBox
+ * (reset() empties the registry).
  */
 package standin.nativehost;
 
@@ -20,10 +23,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qs.tvboxremote.ITVBoxRemoteCenterLitener;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class TVBoxHost {
@@ -82,8 +95,9 @@ public final class TVBoxHost {
         public long hostUmsUserID;
         public String hostPcode;
         public String attendeePcode;
-        public String startTime = "2024-05-06 09:00:00";
-        public String endTime = "2024-05-06 10:30:00";
+        /** "yyyy-MM-dd HH:mm:ss" */
+        public String startTime;
+        public String endTime;
         public final List<User> users = new ArrayList<User>();
         public boolean mute;
         public long mode;
@@ -222,7 +236,7 @@ public final class TVBoxHost {
 
     // ------------------------------------------------------------------ registry (tests)
 
-    /** Empties the registry and drops every center: no box and no conference remain. */
+    /** Empties the registry and drops every center: no box and no conference state remain. */
     public static synchronized void reset() {
         boxes.clear();
         conferences.clear();
@@ -245,32 +259,59 @@ public final class TVBoxHost {
         return getBox(boxId) != null;
     }
 
-    public static synchronized Conference addConference(long confID, String title, String hostName,
-                                                        String hostPcode, String attendeePcode) {
-        Conference conf = new Conference();
-        conf.confID = confID;
-        conf.title = title;
-        conf.hostName = hostName;
-        conf.hostPcode = hostPcode;
-        conf.attendeePcode = attendeePcode;
-        conferences.put(confID, conf);
-        return conf;
+    /** The conference of the IM stand-in with this id, null when its meeting server knows none. */
+    public static synchronized Conference getConference(long confID) {
+        return lookup("conferenceId=" + confID);
     }
 
-    public static synchronized Conference getConference(long confID) {
-        return conferences.get(confID);
+    /**
+     * The conference the IM stand-in's meeting server answers for the query, with the state this
+     * host keeps of it; null when the server knows none (or can't be reached).
+     */
+    private static Conference lookup(String query) {
+        String server = System.getProperty("uc.server");
+        if (server == null) {
+            return null;
+        }
+        JsonObject result;
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(
+                    server + "/meeting/uniform/conference/info?" + query).openConnection();
+            try (Reader in = new InputStreamReader(http.getInputStream(), "UTF-8")) {
+                JsonObject answer = new JsonParser().parse(in).getAsJsonObject();
+                if (answer.get("status").getAsInt() != 0) {
+                    return null;
+                }
+                result = answer.getAsJsonObject("result");
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        long confID = result.get("conferenceId").getAsLong();
+        Conference conf = conferences.get(confID);
+        if (conf == null) {
+            conf = new Conference();
+            conf.confID = confID;
+            conferences.put(confID, conf);
+        }
+        conf.title = string(result, "conferenceTitle");
+        conf.hostName = string(result, "hostName");
+        conf.hostUmsUserID = result.get("hostId").getAsLong();
+        conf.hostPcode = string(result, "pcode1");
+        conf.attendeePcode = string(result, "pcode2");
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        conf.startTime = time.format(new Date(result.get("startTime").getAsLong() * 1000));
+        conf.endTime = time.format(new Date(result.get("endTime").getAsLong() * 1000));
+        return conf;
     }
 
     private static void seed() {
         addBox("GN3288BOX1234567");
-        Conference conf = addConference(1001, "项目周会", "张三", "123456", "654321");
-        conf.addUser("张三", ROLE_MASTER | ROLE_SPEAKER, 1);
-        conf.addUser("李四", ROLE_COMMON, 1);
     }
 
     /** A participant joins: every controller whose box is in the conference gets notification 1010. */
     public static synchronized User userJoins(long confID, String name) {
-        Conference conf = conferences.get(confID);
+        Conference conf = getConference(confID);
         if (conf == null) {
             return null;
         }
@@ -557,14 +598,12 @@ public final class TVBoxHost {
         String pcode = string(login, "Pcode");
         long confID = login.has("ConferenceID") ? login.get("ConferenceID").getAsLong() : 0;
         Conference conf = null;
-        for (Conference each : conferences.values()) {
-            boolean codeMatches = pcode.equals(each.hostPcode) || pcode.equals(each.attendeePcode);
-            if (codeMatches && (confID <= 0 || confID == each.confID)) {
-                conf = each;
-                break;
-            }
+        try {
+            conf = confID > 0 ? getConference(confID) : lookup("pcode=" + URLEncoder.encode(pcode, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
-        if (conf == null) {
+        if (conf == null || !(pcode.equals(conf.hostPcode) || pcode.equals(conf.attendeePcode))) {
             send(c, response(3, ENTER_WRONG_PCODE, login));
             return;
         }

@@ -5,7 +5,8 @@
  * stand-in's conference store, with a join key for the conferencing engine stand-in), the
  * enterprise directory (meetservice/enterprise/*, from the IM departments and users), the user's
  * contacts and their search, the server copy of the phone address book (uniform/contacts/*), the
- * meeting link (meetnow/conference/link, plain text) and survey answers (statistic/survey/feedback).
+ * meeting link (meetnow/conference/link, plain text), survey answers (statistic/survey/feedback) and
+ * the conference lookup of the room boxes' service (uniform/conference/info: by id or by a code).
  * Answers are {"status":0,"result":...}; a failure has another status.
  */
 package standin.im.meeting;
@@ -42,6 +43,7 @@ public class Routes {
 
     public static void install(final ImServer server) {
         server.route("/meeting/uniform/conference/join", req -> join(server, req));
+        server.route("/meeting/uniform/conference/info", req -> info(server, req));
         server.route("/meeting/uniform/contacts/list", req -> contactsList(server, req));
         server.route("/meeting/uniform/contacts/search", req -> search(server, req));
         server.route("/meeting/uniform/contacts/addressbook", req -> {
@@ -108,6 +110,41 @@ public class Routes {
             }
         }
         return null;
+    }
+
+    /** The conference one of whose codes (host or attendee) this is. */
+    static ConfStore.Conf conferenceByCode(String pcode) {
+        ConfStore store = ConfStore.get();
+        synchronized (store) {
+            for (ConfStore.Conf c : store.confs.values()) {
+                if (!c.cancelled && (pcode.equals(c.pcode1) || pcode.equals(c.pcode2))) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A conference as the room boxes' service knows it (by conferenceId, else by pcode): its codes,
+     * host and the times (seconds) of its occurrence of today, or the next one.
+     */
+    static Object info(ImServer server, ImServer.Req req) throws Exception {
+        String confId = req.param("conferenceId");
+        ConfStore.Conf c = confId != null ? conference(confId) : conferenceByCode(req.param("pcode", ""));
+        if (c == null) {
+            return fail(CONF_NOT_FOUND);
+        }
+        long length = c.end - c.start;
+        long from = ConfStore.today00() / 1000;
+        List<Long> next = ConfStore.get().occurrences(c, from, from + 366 * 86400L);
+        long start = next.isEmpty() ? c.start : next.get(0);
+        ImState.User host = server.state().users.get(c.hostId);
+        return ok(new JSONObject().put("conferenceId", c.confId)
+                .put("conferenceTitle", c.title.isEmpty() ? "会议" + c.confId : c.title)
+                .put("hostId", c.hostId).put("hostName", host == null ? "" : host.name)
+                .put("pcode1", c.pcode1).put("pcode2", c.pcode2)
+                .put("startTime", start).put("endTime", start + length));
     }
 
     static ImState.User userByName(ImServer server, String name) {

@@ -3,79 +3,64 @@ package com.sellelor.sdk.control;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.PopupWindow;
-import android.widget.EditText;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.FenteFen.RemoteControllerModel.CModelCreator;
-import com.sellelor.sdk.control.freeEntry.FreeEntryActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sellelor.sdk.control.ptz.PTZActivity;
 import com.sellelor.sdk.control.scan.CaptureActivity;
 import com.sellelor.sdk.control.scan.InputBoxIDConnectActivity;
 import com.sellelor.sdk.control.scan.camera.Size;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.sellelor.sdk.control.sdk.IQSRemoteControlSDK;
-import com.sellelor.sdk.control.sdk.JoinConferenceInfo;
 import com.sellelor.sdk.control.sdk.QSRemoteControlCreator;
-import com.sellelor.sdk.control.sdk.QSRemoteControlListener;
-import com.sellelor.sdk.control.sdk.QSRemoteControlSDKConstants;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.conf.ConferenceCalendarActivity;
+import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
+import com.sellelor.uc.activity.login.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.sellelor.uc.MyApplication;
-import com.sellelor.uc.activity.conf.ConferenceRoomInfo;
-import com.sellelor.uc.base.widget.CloudConfPopupWindow;
-import com.sellelor.uc.biz.conf.Conference;
-import com.sellelor.uc.biz.settings.UserInfo;
-
+import standin.im.conf.ConfStore;
 import standin.nativehost.TVBoxHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The remote-control SDK started as the IM starts it, over the stand-ins: a box-host registry with one
- * box (BOX) and one conference (1001, attendee code 654321, host code 123456), and helpers that walk
- * the screens the way the IM's "join through the room box" button does.
+ * The room box as the IM reaches it: a user signs in, opens the conference tab, taps the weekly
+ * meeting (项目周会, seed conference 8001 of the IM stand-in: host 张三, attendee 王五, in room three,
+ * whose box GN3288BOX1234567 张三 booked with the room) and taps "join through the room box" in the
+ * join popup of its detail screen. The box-host registry holds that one box.
  */
 public abstract class BoxTestBase {
     static final String BOX = "GN3288BOX1234567";
+    static final long EVENT = 8001L;
+    static final String HOST = "zhangsan@example.com";
+    static final String ATTENDEE = "wangwu@example.com";
 
-    /** The conference code the joins use: the attendee code unless a test sets the host code. */
-    String hostCode = "654321";
-    final List<String> failures = new ArrayList<String>();
-    /** The leave reasons the IM's listener got. */
-    final List<Long> leaves = new ArrayList<Long>();
     final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     Application app;
-    IQSRemoteControlSDK sdk;
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         TVBoxHost.reset();
         TVBoxHost.addBox(BOX);
-        TVBoxHost.addConference(1001, "项目周会", "张三", "123456", "654321")
-                .addUser("张三", TVBoxHost.ROLE_MASTER | TVBoxHost.ROLE_SPEAKER, 1);
-        sdk = startSdkAsTheImDoes(app, failures, leaves);
     }
 
     @After
@@ -83,34 +68,11 @@ public abstract class BoxTestBase {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        CModelCreator.getRCModel().unBindFromBox(0);
-        sdk.removeAll();
+        if (CModelCreator.getRCModel() != null) {
+            CModelCreator.getRCModel().unBindFromBox(0);
+        }
+        QSRemoteControlCreator.getRemoteControlSDK().removeAll();
         settle();
-    }
-
-    /** The calls CloudConfPopupWindow makes before it joins (join_conference_box_btn). */
-    static IQSRemoteControlSDK startSdkAsTheImDoes(Application app, final List<String> failures, final List<Long> leaves) {
-        IQSRemoteControlSDK sdk = QSRemoteControlCreator.getRemoteControlSDK();
-        sdk.initSdkEx(app, app.getFilesDir().getPath() + "/log/", QSRemoteControlSDKConstants.Environment.ENV_ONLINE);
-        sdk.setLanguage(app, QSRemoteControlSDKConstants.Language.CHINESE);
-        sdk.setUserId(10086);
-        sdk.addListener(new QSRemoteControlListener() {
-            @Override
-            public void onLeave(long leaveReason) {
-                leaves.add(leaveReason);
-            }
-
-            @Override
-            public void onUploadLocalLog(long state) {
-            }
-
-            @Override
-            public void onJoinConferenceWithBoxIdFailed(String failReason) {
-                failures.add(failReason);
-            }
-        });
-        settle();
-        return sdk;
     }
 
     static void settle() {
@@ -119,81 +81,64 @@ public abstract class BoxTestBase {
         }
     }
 
-    /**
-     * Taps "join through the room box" in the IM's join popup (CloudConfPopupWindow, as
-     * ConferenceMsgActivity opens it) for conference 1001 as the signed-in user 王五, in a room whose
-     * box is labelled boxLabel (null: a room without a box). The popup hands the conference to the
-     * SDK, which opens its first screen. While the popup's layout (join_cloud_conf_start, part
-     * uc-conf) has no box button yet, the SDK is called exactly as the popup's button does.
-     */
-    Intent tapJoinThroughRoomBox(String boxLabel) {
-        UserInfo user = new UserInfo();
-        user.userID = 10086;
-        user.realName = "王五";
-        user.config.hardware_box = 1;
-        MyApplication.getInstance().setUser(user);
-        Conference conference = new Conference();
-        conference.hosterID = 1;
-        conference.confPwd = hostCode;
-        ActivityController<Activity> confScreen = Robolectric.buildActivity(Activity.class).setup();
-        screens.add(confScreen);
-        Activity activity = confScreen.get();
-        int popupLayout = com.sellelor.uc.R.layout.join_cloud_conf_start;
-        if (LayoutInflater.from(activity).inflate(popupLayout, null)
-                .findViewById(com.sellelor.uc.R.id.join_conference_box_btn) != null) {
-            View content = new FrameLayout(activity);
-            activity.setContentView(content);
-            CloudConfPopupWindow popup = new CloudConfPopupWindow(activity, content, new View(activity),
-                    popupLayout, conference, false);
-            if (boxLabel != null) {
-                ConferenceRoomInfo room = new ConferenceRoomInfo();
-                ConferenceRoomInfo.DeviceInfoBean box = room.new DeviceInfoBean();
-                box.equipTypeId = 1;
-                box.equipLabel = boxLabel;
-                room.mDeviceInfoList.add(box);
-                popup.setRoomInfo(room);
-            }
-            popup.showPopupWindow();
-            PopupWindow shown = shadowOf(app).getLatestPopupWindow();
-            shown.getContentView().findViewById(com.sellelor.uc.R.id.join_conference_box_btn).performClick();
-        } else {
-            System.out.println("join_cloud_conf_start has no box button yet: calling the SDK as the popup does");
-            sdk.initSdkEx(MyApplication.getInstance(), app.getFilesDir().getPath() + "/log/",
-                    QSRemoteControlSDKConstants.Environment.ENV_ONLINE);
-            sdk.setLanguage(activity, QSRemoteControlSDKConstants.Language.CHINESE);
-            sdk.setUserId(MyApplication.getInstance().getAppUserId());
-            JoinConferenceInfo info = new JoinConferenceInfo(null, null, null);
-            info.setName(user.realName);
-            info.setPcode(conference.confPwd);
-            if (boxLabel != null) {
-                info.setBoxId(boxLabel);
-                sdk.joinConferenceWithBoxId(activity, info);
-            } else {
-                sdk.joinConference(activity, info);
-            }
-        }
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        return started;
+    /** The conference as the IM stand-in keeps it (its id and codes). */
+    static ConfStore.Conf conference() {
+        return ConfStore.get().confs.get(EVENT);
     }
 
-    /** Joins as the IM does for a room with a box and returns the box-ID screen it opens. */
-    ActivityController<InputBoxIDConnectActivity> joinWithBox(String boxLabel) {
-        Intent started = tapJoinThroughRoomBox(boxLabel);
-        assertEquals(InputBoxIDConnectActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<InputBoxIDConnectActivity> screen =
-                Robolectric.buildActivity(InputBoxIDConnectActivity.class, started).setup();
+    /** Builds the screen an intent of the app asks for. */
+    <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         screens.add(screen);
         settle();
         return screen;
     }
 
+    /**
+     * Signs the account in, goes from the launcher to the conference tab and opens the weekly
+     * meeting from today's list; waits for the detail to show the meeting's room.
+     */
+    ConferenceMsgActivity openConference(String account) {
+        ImFlow.fresh();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ImFlow.signIn(account);
+        ImFlow.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, SplashActivity.class));
+        MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
+        // the conference tab's own intent (the tab host starts it with this one)
+        ConferenceCalendarActivity list = ImFlow.start(ConferenceCalendarActivity.class,
+                ReflectionHelpers.<Intent>getField(main, "confIntent"));
+        ImFlow.click(list.getWindow().getDecorView(), conference().title);
+        ConferenceMsgActivity detail = (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+        ImFlow.waitFor(() -> detail.findViewById(com.sellelor.uc.R.id.conf_device_ly).isShown());
+        return detail;
+    }
+
+    /** Taps the detail's start button and, in the join popup, "join through the room box": the SDK's first screen. */
+    Intent tapJoinThroughRoomBox(ConferenceMsgActivity detail) {
+        detail.findViewById(com.sellelor.uc.R.id.conf_msg_start_conf_button).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View box = popup.getContentView().findViewById(com.sellelor.uc.R.id.join_conference_box_btn);
+        assertTrue("the box join is offered", box.isShown());
+        box.performClick();
+        return ImFlow.nextIntent();
+    }
+
+    /** The host joins through the box of the room he booked: the box-ID screen, which connects the box. */
+    ActivityController<InputBoxIDConnectActivity> joinWithBox() {
+        return joinWithBox(openConference(HOST));
+    }
+
+    ActivityController<InputBoxIDConnectActivity> joinWithBox(ConferenceMsgActivity detail) {
+        return open(InputBoxIDConnectActivity.class, tapJoinThroughRoomBox(detail));
+    }
+
     /** The screen that the given one opened (other screens opened meanwhile are skipped). */
-    static String startedAfter(android.app.Activity from) {
+    static String startedAfter(Activity from) {
         Intent intent;
         String last = null;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            System.out.println("started " + intent.getComponent().getClassName());
             last = last == null ? intent.getComponent().getClassName() : last;
         }
         return last;
@@ -216,27 +161,19 @@ public abstract class BoxTestBase {
 
     /** Scans the box QR code on the scan screen that the given intent opens. */
     ActivityController<CaptureActivity> scanBox(Intent started) throws Exception {
-        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<CaptureActivity> scan = Robolectric.buildActivity(CaptureActivity.class, started).setup();
-        screens.add(scan);
-        settle();
+        ActivityController<CaptureActivity> scan = open(CaptureActivity.class, started);
         scan.get().onPreviewFrame(frameWithQrCode("https://box.example/rc?" + BOX, 640, 480), new Size(640, 480));
-        for (int i = 0; i < 100 && TVBoxHost.getBox(BOX).self == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ImFlow.waitFor(() -> TVBoxHost.getBox(BOX).self != null);
         settle();
         return scan;
     }
 
-    /** Joins through the room box and opens the conference screen that the join starts. */
+    /** The host joins through the room box and opens the conference screen that the join starts. */
     ActivityController<PTZActivity> enterConferenceScreen() {
-        ActivityController<InputBoxIDConnectActivity> join = joinWithBox("1234567");
-        Intent next = shadowOf(join.get()).getNextStartedActivity();
-        assertEquals(PTZActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<PTZActivity> ptz = Robolectric.buildActivity(PTZActivity.class, next).setup();
-        screens.add(ptz);
-        settle();
-        return ptz;
+        return enterConferenceScreen(openConference(HOST));
+    }
+
+    ActivityController<PTZActivity> enterConferenceScreen(ConferenceMsgActivity detail) {
+        return open(PTZActivity.class, shadowOf(joinWithBox(detail).get()).getNextStartedActivity());
     }
 }

@@ -14,6 +14,7 @@ import com.sellelor.sdk.control.ptz.PTZActivity;
 import com.sellelor.sdk.control.ptz.conferenceInfo.ConferenceInfoActivity;
 import com.sellelor.sdk.control.ptz.layoutAttendee.LayoutAdjustAttendeeManageFragment;
 import com.sellelor.sdk.control.ptz.mettingmanage.MeetingManageFragment;
+import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +40,11 @@ public class MeetingManageTest extends BoxTestBase {
 
     @Test
     public void hostAdjustsTheLayoutAndManagesTheAttendees() {
-        hostCode = "123456";
-        PTZActivity ptz = enterConferenceScreen().get();
-        TVBoxHost.Conference conf = TVBoxHost.getConference(1001);
+        ConferenceMsgActivity detail = openConference(HOST);
+        TVBoxHost.Conference conf = TVBoxHost.getConference(conference().confId);
         TVBoxHost.User lisi = conf.addUser("李四", TVBoxHost.ROLE_COMMON, 1);
-        TVBoxHost.userJoins(1001, "王六");
+        PTZActivity ptz = enterConferenceScreen(detail).get();
+        TVBoxHost.userJoins(conf.confID, "王六");
         settle();
 
         ptz.findViewById(R.id.conf_list).performClick();
@@ -89,10 +90,15 @@ public class MeetingManageTest extends BoxTestBase {
         screens.add(info);
         settle();
 
+        standin.im.conf.ConfStore.Conf conf = conference();
         assertEquals("主持人：张三", text(info.get(), R.id.conference_info_host_name));
-        assertEquals("主持人密码：123456", text(info.get(), R.id.conference_info_host_pwd));
-        assertEquals("参会人密码：654321", text(info.get(), R.id.conference_info_attendee_pwd));
-        assertTrue(text(info.get(), R.id.conference_info_time).startsWith("2024年05月06日 星期一"));
+        assertEquals("主持人密码：" + conf.pcode1, text(info.get(), R.id.conference_info_host_pwd));
+        assertEquals("参会人密码：" + conf.pcode2, text(info.get(), R.id.conference_info_attendee_pwd));
+        String time = text(info.get(), R.id.conference_info_time);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy年MM月dd日"), hour = new java.text.SimpleDateFormat("HH:mm");
+        assertTrue(time, time.startsWith(day.format(new java.util.Date(conf.start * 1000)))
+                && time.endsWith("（" + hour.format(new java.util.Date(conf.start * 1000)) + "-"
+                + hour.format(new java.util.Date(conf.end * 1000)) + "）"));
     }
 
     static String text(android.app.Activity activity, int id) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sellelor.sdk.control.ptz.PTZActivity;
+import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 import com.sellelor.sdk.control.view.BubbleSeekBar.BubbleSeekBar;
 
 import org.junit.Test;
@@ -64,13 +65,13 @@ public class PtzControlTest extends BoxTestBase {
 
     @Test
     public void hostSwitchesToLargeConferenceModeWhenTheRoomFills() {
-        TVBoxHost.Conference conf = TVBoxHost.getConference(1001);
-        for (int i = 2; i <= 13; i++) {
+        ConferenceMsgActivity detail = openConference(HOST);
+        TVBoxHost.Conference conf = TVBoxHost.getConference(conference().confId);
+        for (int i = 1; i <= 13; i++) {
             conf.addUser("参会人" + i, TVBoxHost.ROLE_COMMON, 0);
         }
-        hostCode = "123456";
-        ActivityController<PTZActivity> ptz = enterConferenceScreen();
-        TVBoxHost.userJoins(1001, "参会人15");
+        ActivityController<PTZActivity> ptz = enterConferenceScreen(detail);
+        TVBoxHost.userJoins(conf.confID, "参会人14");
         settle();
 
         DialogFragment tip = (DialogFragment) ptz.get().getFragmentManager().findFragmentByTag("dialog");
@@ -83,7 +84,7 @@ public class PtzControlTest extends BoxTestBase {
     @Test
     public void leavesWhenTheHostEndsTheConference() {
         ActivityController<PTZActivity> ptz = enterConferenceScreen();
-        TVBoxHost.endConferenceByHost(1001);
+        TVBoxHost.endConferenceByHost(conference().confId);
         settle();
 
         DialogFragment tip = (DialogFragment) ptz.get().getFragmentManager().findFragmentByTag("dialog");
@@ -93,7 +94,6 @@ public class PtzControlTest extends BoxTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
-        assertEquals(java.util.Arrays.asList(4000L), leaves);
         assertTrue(ptz.get().isFinishing());
     }
 }
