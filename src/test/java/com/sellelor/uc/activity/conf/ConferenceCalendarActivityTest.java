@@ -1,8 +1,12 @@
 package com.sellelor.uc.activity.conf;
 
 import android.Manifest;
+import android.widget.PopupWindow;
 
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.adapter.CalendarViewPagerAdapter;
+import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +28,7 @@ public class ConferenceCalendarActivityTest {
     /** The month shows each conference on its day, a weekly one on every week, and lists today's. */
     @Test
     public void conferencesAppearOnTheirDays() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
-        ConfTestSupport.imStart(1001);
-        ConferenceCalendarActivity activity = Robolectric.buildActivity(ConferenceCalendarActivity.class).setup().get();
-        ConfTestSupport.await("today's conferences listed", () -> ConfTestSupport.texts(activity).contains("项目周会"));
-
+        ConferenceCalendarActivity activity = openCalendar();
         CalendarViewPagerAdapter month = ReflectionHelpers.getField(activity, "calendarViewPagerAdapter");
         long today = today00();
         long day = 24 * 3600 * 1000L;
@@ -44,6 +43,38 @@ public class ConferenceCalendarActivityTest {
             assertTrue("the weekly meeting next week", month.existEvents(today + 7 * day));
         }
         assertTrue(ConfTestSupport.texts(activity).contains("需求评审"));
+    }
+
+    /**
+     * 王五 shares his calendar with 张三: the share button lists it, and picking it shows 王五's
+     * conferences (tomorrow's review, which only 张三 attends, is not among them).
+     */
+    @Test
+    public void showsTheCalendarAColleagueShares() {
+        ConferenceCalendarActivity activity = openCalendar();
+        CalendarViewPagerAdapter month = ReflectionHelpers.getField(activity, "calendarViewPagerAdapter");
+        long tomorrow = today00() + 24 * 3600 * 1000L;
+        assertTrue("张三's review tomorrow", month.existEvents(tomorrow));
+
+        // asked for since the sign-in (the sync state marks the list stored)
+        ConfTestSupport.await("the share list synced", () -> standin.im.ImServer.get().hits("/uniform/rs/conference/getShareList") > 0
+                && ConferenceMgrImpl.getInstance().getFirstSyncShareListState() == 2);
+        activity.findViewById(R.id.share_conf_iv).performClick();
+        PopupWindow[] shares = new PopupWindow[1];
+        ConfTestSupport.await("the shared calendars listed", () -> (shares[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()) != null && ConfTestSupport.texts(shares[0].getContentView()).contains("王五的会议"));
+        ImFlow.click(shares[0].getContentView(), "王五的会议");
+        ConfTestSupport.await("王五's calendar shown", () -> !month.existEvents(tomorrow));
+    }
+
+    /** 张三's conference tab, once it lists today's conferences. */
+    private static ConferenceCalendarActivity openCalendar() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        ConfTestSupport.imStart(1001);
+        ConferenceCalendarActivity activity = Robolectric.buildActivity(ConferenceCalendarActivity.class).setup().get();
+        ConfTestSupport.await("today's conferences listed", () -> ConfTestSupport.texts(activity).contains("项目周会"));
+        return activity;
     }
 
     private static long today00() {
