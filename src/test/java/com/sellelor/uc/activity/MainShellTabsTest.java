@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInRunner;
 
@@ -29,9 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * 张三, the video-room tab for 李四.
  */
 @RunWith(StandInRunner.class)
-@Config(shadows = {ShadowLocalActivityManager.class, ShadowLocalActivityManager.RealTabHost.class,
-        ShadowLocalActivityManager.RealTabSpec.class, ShadowLocalActivityManager.RealTabActivity.class,
-        ShadowLocalActivityManager.RealActivityGroup.class})
 public class MainShellTabsTest {
 
     private static Activity tab(MainActivity main) {
