@@ -151,8 +151,8 @@ public final class ImRoutes {
         d.put("todotaskserver", new JSONObject().put("domain", System.getProperty("task.server", "")));
         d.put("bbs_config", new JSONObject().put("http_domain", base).put("https_domain", base));
         JSONObject site = new JSONObject();
-        site.put("visable", new JSONArray().put("im").put("calendar").put("conf").put("call").put("app_center")
-                .put("cloud_meeting").put("meeting_room").put("document").put("chat").put("todotask"));
+        // the modules the account may use (the main shell's tabs, the phone book, the box join, ...)
+        site.put("visable", new JSONArray(u.modules));
         site.put("is_allow_change_pwd", 1);
         d.put("site_config", site);
         JSONObject dflt = new JSONObject().put("group_count", 100).put("member_count", 500)

@@ -42,6 +42,8 @@ public class ImState {
         public final Set<Integer> contacts = new LinkedHashSet<Integer>();
         public final Set<Integer> stars = new LinkedHashSet<Integer>();
         public final Map<String, String> settings = new HashMap<String, String>();
+        /** The modules the sign-in grants (site_config.visable): the site's and the user's own. */
+        public final Set<String> modules = new LinkedHashSet<String>();
     }
 
     public static class Dept {
@@ -147,6 +149,7 @@ public class ImState {
             JSONObject seed = new JSONObject(new String(ImServer.readAll(in), StandardCharsets.UTF_8));
             siteId = seed.getInt("site_id");
             customerCode = seed.optString("customer_code");
+            JSONArray site = seed.optJSONArray("site_modules");
             JSONArray a = seed.getJSONArray("departments");
             for (int i = 0; i < a.length(); i++) {
                 JSONObject o = a.getJSONObject(i);
@@ -172,6 +175,11 @@ public class ImState {
                 u.mobile = o.optString("mobile");
                 u.tel = o.optString("tel");
                 u.email = o.optString("email");
+                for (JSONArray m : new JSONArray[]{site, o.optJSONArray("modules")}) {
+                    for (int j = 0; m != null && j < m.length(); j++) {
+                        u.modules.add(m.getString(j));
+                    }
+                }
                 users.put(u.id, u);
             }
             JSONObject c = seed.getJSONObject("contacts");

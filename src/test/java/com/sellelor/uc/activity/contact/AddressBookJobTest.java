@@ -30,8 +30,13 @@ public class AddressBookJobTest {
 
     /** The IM start up to the main shell; returns the shell. */
     public static MainActivity mainShell() {
+        return mainShell("zhangsan@example.com");
+    }
+
+    /** The IM start of this account up to the main shell; returns the shell. */
+    public static MainActivity mainShell(String account) {
         ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        ImFlow.signIn(account);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         ImFlow.start(SplashActivity.class, launch);
