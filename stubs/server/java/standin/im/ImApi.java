@@ -4,7 +4,18 @@
  */
 package standin.im;
 
+import com.sellelor.uc.thrift.DiscussionClose;
+import com.sellelor.uc.thrift.GroupCreateContent;
+import com.sellelor.uc.thrift.GroupMemberAddContent;
+import com.sellelor.uc.thrift.GroupMemberDelContent;
+import com.sellelor.uc.thrift.GroupMemberInfo;
+import com.sellelor.uc.thrift.GroupMemberKickContent;
+import com.sellelor.uc.thrift.GroupMessageId;
+import com.sellelor.uc.thrift.GroupNameUpdateContent;
+import com.sellelor.uc.thrift.GroupTagInfoUpdateContent;
 import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.SyncMessageId;
+import com.sellelor.uc.thrift.UcMessageBody;
 import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.apache.thrift.TSerializer;
@@ -65,14 +76,19 @@ public final class ImApi {
                     contacts.put(ImRoutes.profile(s.state(), p));
                 }
             }
+            JSONObject atCounts = new JSONObject();
             for (int id : gids) {
                 ImState.Group g = s.state().group(id);
                 if (g != null) {
                     groups.put(groupJson(s.state(), g, u.id));
                 }
+                int at = s.state().atMarks(u.id, id).size();
+                if (at > 0) {
+                    atCounts.put(String.valueOf(id), at);
+                }
             }
             JSONObject d = new JSONObject().put("msg_list", msgs).put("contact_info", contacts)
-                    .put("group_info", groups).put("conv_status", conv).put("groupat_counts", new JSONObject());
+                    .put("group_info", groups).put("conv_status", conv).put("groupat_counts", atCounts);
             JSONObject o = ImServer.ok(new JSONArray().put(d));
             long now = System.currentTimeMillis();
             o.put("msg", String.valueOf(now)).put("timestamp", now);
@@ -117,11 +133,7 @@ public final class ImApi {
         // Messages by seq (data: JSON array of seqs).
         s.route(ucc + "/message/contentbyseq", r -> {
             ImState.User u = r.user();
-            Set<Long> seqs = new LinkedHashSet<Long>();
-            JSONArray a = array(r, "data");
-            for (int i = 0; i < a.length(); i++) {
-                seqs.add(a.getLong(i));
-            }
+            Set<Long> seqs = seqs(r);
             List<ImState.Msg> list = new ArrayList<ImState.Msg>();
             JSONArray data = new JSONArray();
             for (ImState.Msg m : s.state().messagesOf(u.id)) {
@@ -166,21 +178,45 @@ public final class ImApi {
             }
             return ImServer.ok(d);
         });
+        // The call invitation to the signed-in user (target_id, the user's own id, as the phone
+        // connects) still open: neither answered, refused nor ended; no data when there is none.
         s.route(ucc + "/message/lastaudioinvite", r -> {
-            r.user();
-            return ImServer.ok(new JSONObject());
+            ImState.User u = r.user();
+            ImState.Msg invite = lastOpenInvite(s.state(), u.id);
+            if (invite == null) {
+                return ImServer.ok();
+            }
+            return ImServer.ok(new JSONObject().put("conf_id", Long.parseLong(invite.body.audioInvite.confId))
+                    .put("from", invite.head.fromJid.userID).put("to", invite.head.to.userID)
+                    .put("type", invite.head.protocoltype));
         });
+        // The @ mentions of the user in a group (to_user_id) not yet cleared; atmsgdel clears the
+        // seqs in data.
         s.route(ucc + "/message/atmsglist", r -> {
-            r.user();
+            ImState.User u = r.user();
+            JSONArray a = new JSONArray();
+            for (long[] at : s.state().atMarks(u.id, r.intParam("to_user_id", 0))) {
+                a.put(new JSONObject().put("seq", at[1]).put("sender", at[2]));
+            }
+            return ImServer.ok(a);
+        });
+        s.route(ucc + "/message/atmsgdel", r -> {
+            ImState.User u = r.user();
+            s.state().clearAt(u.id, r.intParam("to_user_id", 0), seqs(r));
+            return ImServer.ok(new JSONArray());
+        });
+        // The user has read a conversation (to_user_id; type 0 a single chat, 1 a group) up to its last message.
+        s.route(ucc + "/message/statuschangebyid", r -> {
+            ImState.User u = r.user();
+            int to = r.intParam("to_user_id", 0), type = r.intParam("type", 0);
+            for (ImState.Msg m : s.state().messagesOf(u.id)) {
+                if (inConversation(m, u.id, to, type)) {
+                    s.state().markRead(u.id, m.head.conversation, m.head.seq);
+                }
+            }
             return ImServer.ok(new JSONArray());
         });
         // pinning a session: standin.im.screens.ChatRoutes
-        for (String p : new String[]{"/message/statuschangebyid", "/message/atmsgdel"}) {
-            s.route(ucc + p, r -> {
-                r.user();
-                return ImServer.ok(new JSONArray());
-            });
-        }
 
         // ------------------------------------------------------------ contacts and organisation
 
@@ -225,9 +261,52 @@ public final class ImApi {
             int id = r.intParam("contact_id", r.intParam("user_id", 0));
             return ImServer.ok(new JSONArray().put(new JSONObject().put("is_contact", u.contacts.contains(id) ? 1 : 0)));
         });
+        // The card fields of the contacts (contact_ids) for the device's contact sync.
         s.route(ucc + "/contact/tags", r -> {
             r.user();
-            return ImServer.ok(new JSONArray());
+            JSONArray a = new JSONArray(), ids = array(r, "contact_ids");
+            for (int i = 0; i < ids.length(); i++) {
+                ImState.User p = s.state().users.get(ids.getInt(i));
+                JSONArray tags = p == null ? new JSONArray() : ImRoutes.cardTags(p);
+                for (int j = 0; j < tags.length(); j++) {
+                    a.put(tags.getJSONObject(j).put("user_id", p.id));
+                }
+            }
+            return ImServer.ok(a).put("timestamp", System.currentTimeMillis());
+        });
+        // The organisation's tags; the users a tag filter (data) names; a filter's tags with its values.
+        s.route(ucc + "/tag/all", r -> {
+            r.user();
+            return ImServer.ok(s.state().tags());
+        });
+        s.route(ucc + "/tag/members", r -> {
+            r.user();
+            JSONArray a = new JSONArray();
+            for (ImState.User p : s.state().usersByTags(array(r, "data"))) {
+                a.put(ImRoutes.profile(s.state(), p));
+            }
+            return ImServer.ok(a);
+        });
+        s.route(ucc + "/tag/batchvalue", r -> {
+            r.user();
+            JSONArray filter = array(r, "data"), tags = s.state().tags(), a = new JSONArray();
+            for (int i = 0; i < filter.length(); i++) {
+                List<Integer> chosen = ImServer.ints(filter.getJSONObject(i).optJSONArray("tag_value"));
+                for (int j = 0; j < tags.length(); j++) {
+                    JSONObject tag = tags.getJSONObject(j);
+                    if (tag.getInt("id") != filter.getJSONObject(i).optInt("tag_id")) {
+                        continue;
+                    }
+                    JSONArray values = new JSONArray();
+                    for (int k = 0; k < tag.getJSONArray("values").length(); k++) {
+                        if (chosen.contains(tag.getJSONArray("values").getJSONObject(k).getInt("id"))) {
+                            values.put(tag.getJSONArray("values").getJSONObject(k));
+                        }
+                    }
+                    a.put(tag.put("values", values));
+                }
+            }
+            return ImServer.ok(a);
         });
         s.route(ucc + "/user/colleague", r -> {
             r.user();
@@ -289,6 +368,7 @@ public final class ImApi {
             }
             return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
         });
+        // Each change is told to the group's members (and the removed ones) by a notice in its chat.
         s.route(ucc + "/group/create", r -> {
             ImState.User u = r.user();
             JSONObject data = new JSONObject(r.param("data", "{}"));
@@ -300,6 +380,17 @@ public final class ImApi {
             int display = r.intParam("is_display", 1);
             ImState.Group g = s.state().createGroup(u.id, r.param("group_name", ""), display == 2 ? 2 : display == 3 ? 3 : 1,
                     members);
+            List<GroupMemberInfo> list = new ArrayList<GroupMemberInfo>();
+            synchronized (s.state()) {
+                s.state().setGroupTags(g, r.param("tag_data"));
+                for (int id : g.members) {
+                    list.add(ImState.memberInfo(g, id));
+                }
+            }
+            UcMessageBody b = new UcMessageBody();
+            b.setGroupCreate(new GroupCreateContent().setOperatorid(u.id).setGroupid(g.id).setGroup_name(g.name)
+                    .setName_pinyin(g.pinyin).setMemberList(list).setAvatar(g.avatar).setGroup_chat_logo(g.avatar));
+            s.state().notifyGroup(g, u.id, GroupMessageId.DiscussionCreate, b, Collections.<Integer>emptyList());
             return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
         });
         s.route(ucc + "/group/addMember", r -> {
@@ -309,27 +400,35 @@ public final class ImApi {
             if (g == null) {
                 return ImServer.fail(10404);
             }
-            JSONArray ma = data.optJSONArray("member");
-            synchronized (s.state()) {
-                for (int i = 0; ma != null && i < ma.length(); i++) {
-                    g.members.add(ma.getJSONObject(i).getInt("user_id"));
-                }
+            membersAdded(s.state(), g, u.id, userIds(data.optJSONArray("member")));
+            return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
+        });
+        // The owner sets the group's tag filter (data; "[]": none) and adds members (member_info).
+        s.route(ucc + "/group/tagupdate", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            if (g == null || g.owner != u.id) {
+                return ImServer.fail(10404);
+            }
+            membersAdded(s.state(), g, u.id, userIds(array(r, "member_info")));
+            List<List<Integer>> changes = s.state().setGroupTags(g, r.param("data", "[]"));
+            joined(s.state(), g, u.id, changes.get(0));
+            memberKicked(s.state(), g, u.id, changes.get(1));
+            // the members' devices keep the group's tags
+            for (int id : s.state().group(g.id).members) {
+                UcMessageBody b = new UcMessageBody();
+                b.setGroupTagInfo(new GroupTagInfoUpdateContent(g.id, g.tagInfo == null ? "[]" : g.tagInfo));
+                s.deliver(id, ImState.syncHead(u.id, id, s.state().siteId, SyncMessageId.GroupTagInfoUpdateNotify), b);
             }
             return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
         });
         s.route(ucc + "/group/kick", r -> {
-            r.user();
+            ImState.User u = r.user();
             ImState.Group g = s.state().group(r.intParam("group_id", 0));
             if (g == null) {
                 return ImServer.fail(10404);
             }
-            JSONObject data = new JSONObject(r.param("data", "{}"));
-            JSONArray ids = data.optJSONArray("member_ids");
-            synchronized (s.state()) {
-                for (int i = 0; ids != null && i < ids.length(); i++) {
-                    g.members.remove(ids.getInt(i));
-                }
-            }
+            memberKicked(s.state(), g, u.id, ImServer.ints(new JSONObject(r.param("data", "{}")).optJSONArray("member_ids")));
             return ImServer.ok(new JSONArray());
         });
         s.route(ucc + "/group/quit", r -> {
@@ -338,15 +437,23 @@ public final class ImApi {
             if (g != null) {
                 synchronized (s.state()) {
                     g.members.remove(u.id);
+                    g.tagMembers.remove(u.id);
                 }
+                UcMessageBody b = new UcMessageBody();
+                b.setGroupDel(new GroupMemberDelContent(u.id, u.id, u.id).setGroupid(g.id).setGroup_name(g.name)
+                        .setName_pinyin(g.pinyin).setAvatar(g.avatar).setGroup_chat_logo(g.avatar));
+                s.state().notifyGroup(g, u.id, GroupMessageId.DisMemberDel, b, Collections.<Integer>emptyList());
             }
             return ImServer.ok(new JSONArray());
         });
         s.route(ucc + "/group/end", r -> {
-            r.user();
+            ImState.User u = r.user();
             ImState.Group g = s.state().group(r.intParam("group_id", 0));
-            if (g != null) {
+            if (g != null && !g.ended) {
                 g.ended = true;
+                UcMessageBody b = new UcMessageBody();
+                b.setGroupClose(new DiscussionClose(u.id));
+                s.state().notifyGroup(g, u.id, GroupMessageId.DiscussionClose, b, Collections.<Integer>emptyList());
             }
             return ImServer.ok(new JSONArray());
         });
@@ -357,7 +464,16 @@ public final class ImApi {
             if (g == null) {
                 return ImServer.fail(10404);
             }
-            g.name = data.optString("group_name", g.name);
+            List<Integer> ids;
+            synchronized (s.state()) {
+                g.name = data.optString("group_name", g.name);
+                g.pinyin = g.name;
+                ids = new ArrayList<Integer>(g.members);
+            }
+            UcMessageBody b = new UcMessageBody();
+            b.setGroupName(new GroupNameUpdateContent().setOperatorid(u.id).setGroupid(g.id).setGroup_name(g.name)
+                    .setName_pinyin(g.pinyin).setAvatar(g.avatar).setGroup_chat_logo(g.avatar).setMemberList(ids));
+            s.state().notifyGroup(g, u.id, GroupMessageId.DisNameUpdate, b, Collections.<Integer>emptyList());
             return ImServer.ok(new JSONArray().put(groupJson(s.state(), g, u.id)));
         });
         s.route(ucc + "/group/setTop", r -> {
@@ -421,9 +537,16 @@ public final class ImApi {
             }
             return ImServer.ok(new JSONArray());
         });
+        // The conference options the user saved (/user/confsettingupdate, standin.im.screensb.Routes).
         s.route(ucc + "/user/confsetting", r -> {
-            r.user();
-            return ImServer.ok(new JSONArray().put(new JSONObject()));
+            ImState.User u = r.user();
+            JSONObject d = new JSONObject();
+            for (String key : new String[]{"pass_type", "host_pass", "attend_pass", "relieve_mute", "share_video", "chat",
+                    "document", "comment", "turn_page", "view_user_list", "share_doc", "print", "monitor", "security_pass",
+                    "email_lang"}) {
+                d.putOpt(key, standin.im.screensb.Routes.confSetting(u.id, key));
+            }
+            return ImServer.ok(new JSONArray().put(d));
         });
         s.route(ucc + "/user/miscdata", r -> {
             r.user();
@@ -451,8 +574,53 @@ public final class ImApi {
             u.cardVersion++;
             return ImServer.ok(new JSONArray());
         });
+        // The user's own expressions: saved, listed (changed after timestamp; deleted ones with
+        // status 0) and deleted (data: JSON array of their indexes).
+        s.route(ucc + "/expression/save", r -> {
+            ImState.User u = r.user();
+            if (r.param("url", "").isEmpty()) {
+                return ImServer.fail(10400);
+            }
+            synchronized (s.state()) {
+                ImState.Expression e = new ImState.Expression();
+                e.index = u.expressions.size() + 1;
+                e.name = r.param("name", "");
+                e.describe = r.param("desc", "");
+                e.url = r.param("url");
+                e.thumbnail = r.param("thumbnail", "");
+                e.type = r.intParam("type", 0);
+                e.created = e.modified = System.currentTimeMillis();
+                u.expressions.add(e);
+            }
+            return ImServer.ok(new JSONArray());
+        });
         s.route(ucc + "/expression/list", r -> {
-            r.user();
+            ImState.User u = r.user();
+            long since = r.longParam("timestamp", 0);
+            JSONArray a = new JSONArray();
+            synchronized (s.state()) {
+                for (ImState.Expression e : u.expressions) {
+                    if (e.modified > since && (e.status == 1 || since > 0)) {
+                        a.put(new JSONObject().put("user_id", u.id).put("index", e.index).put("name", e.name)
+                                .put("describe", e.describe).put("url", e.url).put("thumbnail", e.thumbnail)
+                                .put("type", e.type).put("status", e.status).put("created", e.created)
+                                .put("modified", e.modified));
+                    }
+                }
+            }
+            return ImServer.ok(a).put("timestamp", System.currentTimeMillis());
+        });
+        s.route(ucc + "/expression/delete", r -> {
+            ImState.User u = r.user();
+            List<Integer> indexes = ImServer.ints(array(r, "data"));
+            synchronized (s.state()) {
+                for (ImState.Expression e : u.expressions) {
+                    if (indexes.contains(e.index) && e.status == 1) {
+                        e.status = 0;
+                        e.modified = System.currentTimeMillis();
+                    }
+                }
+            }
             return ImServer.ok(new JSONArray());
         });
 
@@ -549,6 +717,16 @@ public final class ImApi {
         return new JSONArray(v);
     }
 
+    /** The seqs of the request's data (a JSON array). */
+    private static Set<Long> seqs(ImServer.Req r) throws Exception {
+        Set<Long> seqs = new LinkedHashSet<Long>();
+        JSONArray a = array(r, "data");
+        for (int i = 0; i < a.length(); i++) {
+            seqs.add(a.getLong(i));
+        }
+        return seqs;
+    }
+
     /** Newest first, at most count. */
     private static JSONArray page(List<ImState.Msg> list, int count) throws Exception {
         List<ImState.Msg> l = new ArrayList<ImState.Msg>(list);
@@ -558,6 +736,29 @@ public final class ImApi {
             a.put(messageJson(l.get(i)));
         }
         return a;
+    }
+
+    /** The latest call invitation to the user (or a group of the user's) that no later message answered, refused or ended. */
+    private static ImState.Msg lastOpenInvite(ImState st, int userId) {
+        List<ImState.Msg> all = st.messagesOf(userId);
+        ImState.Msg invite = null;
+        for (ImState.Msg m : all) {
+            if (m.head.appid != com.sellelor.uc.thrift.AppId.AppAudio.getValue() || m.body == null) {
+                continue;
+            }
+            UcMessageBody b = m.body;
+            if (b.audioInvite != null && m.head.fromJid.userID != userId && String.valueOf(b.audioInvite.confId).matches("\\d+")) {
+                invite = m;
+            } else if (invite != null && (b.audioReceive != null && b.audioReceive.userId == userId
+                    && invite.body.audioInvite.confId.equals(b.audioReceive.confId)
+                    || b.audioReject != null && b.audioReject.userId == userId
+                    && invite.body.audioInvite.confId.equals(b.audioReject.confId)
+                    || b.audioStop != null && invite.body.audioInvite.confId.equals(b.audioStop.confId)
+                    || b.callCancel != null && (b.callCancel.confId == null || invite.body.audioInvite.confId.equals(b.callCancel.confId)))) {
+                invite = null;
+            }
+        }
+        return invite;
     }
 
     /** Whether the message is in me's chat with to (type 1: the group to). */
@@ -593,6 +794,63 @@ public final class ImApi {
             out.add(new Object[]{seq, unread});
         }
         return out;
+    }
+
+    /** The users join the group as members of their own (tag members stay, as members now), told by a notice. */
+    private static void membersAdded(ImState st, ImState.Group g, int operator, List<Integer> users) {
+        List<Integer> added = new ArrayList<Integer>();
+        synchronized (st) {
+            for (int id : users) {
+                if (g.members.add(id) | g.tagMembers.remove(id)) {
+                    added.add(id);
+                }
+            }
+        }
+        joined(st, g, operator, added);
+    }
+
+    /** The notice that the members joined the group. */
+    private static void joined(ImState st, ImState.Group g, int operator, List<Integer> members) {
+        List<GroupMemberInfo> list = new ArrayList<GroupMemberInfo>();
+        synchronized (st) {
+            for (int id : members) {
+                list.add(ImState.memberInfo(g, id));
+            }
+        }
+        if (!list.isEmpty()) {
+            UcMessageBody b = new UcMessageBody();
+            b.setGroupAdd(new GroupMemberAddContent().setOperatorid(operator).setGroupid(g.id).setGroup_name(g.name)
+                    .setName_pinyin(g.pinyin).setMemberList(list).setAvatar(g.avatar).setGroup_chat_logo(g.avatar));
+            st.notifyGroup(g, operator, GroupMessageId.DisMemberAdd, b, Collections.<Integer>emptyList());
+        }
+    }
+
+    /** The members leave the group, told by a notice (they are told too). */
+    private static void memberKicked(ImState st, ImState.Group g, int operator, List<Integer> users) {
+        List<Integer> kicked = new ArrayList<Integer>();
+        synchronized (st) {
+            for (int id : users) {
+                if (g.members.remove(id)) {
+                    g.tagMembers.remove(id);
+                    kicked.add(id);
+                }
+            }
+        }
+        if (!kicked.isEmpty()) {
+            UcMessageBody b = new UcMessageBody();
+            b.setGroupKick(new GroupMemberKickContent().setOperatorid(operator).setGroupid(g.id).setGroup_name(g.name)
+                    .setName_pinyin(g.pinyin).setMemberList(kicked).setAvatar(g.avatar).setGroup_chat_logo(g.avatar));
+            st.notifyGroup(g, operator, GroupMessageId.DisMemberKick, b, kicked);
+        }
+    }
+
+    /** The user_id of each member object. */
+    private static List<Integer> userIds(JSONArray members) {
+        List<Integer> l = new ArrayList<Integer>();
+        for (int i = 0; members != null && i < members.length(); i++) {
+            l.add(members.optJSONObject(i) == null ? members.optInt(i) : members.optJSONObject(i).optInt("user_id"));
+        }
+        return l;
     }
 
     private static void toggle(Set<Integer> set, int id, boolean on) {
@@ -631,11 +889,14 @@ public final class ImApi {
             for (int id : g.members) {
                 ms.put(new JSONObject().put("user_id", id).put("join_time", 1).put("join_state", 0)
                         .put("is_disturb", g.notDisturb.contains(id) ? 1 : 0).put("is_top", g.top.contains(id) ? 1 : 0)
-                        .put("remind", 0).put("rule", 0).put("remindtime", 0)
+                        .put("remind", 0).put("rule", 0).put("remindtime", 0).put("member_status", g.tagMembers.contains(id) ? 2 : 0)
                         .put("display_scope", g.scope.containsKey(id) ? g.scope.get(id) : g.type == 2 ? 0 : 1));
             }
         }
         o.put("member_list", ms);
+        if (g.tagInfo != null) {
+            o.put("tag_info", new JSONArray(g.tagInfo));
+        }
         return o;
     }
 

@@ -192,8 +192,20 @@ public final class ImRoutes {
         p.put("fix_tel", u.tel);
         p.put("is_allow_change_pwd", 1);
         p.put("status", u.status);
-        // the card's fields; the editable ones (is_edit 1) change through /user/tagUpdate
-        // (standin.im.screensb.Routes, by tag_id)
+        p.put("user_tags", cardTags(u));
+        int colleagues = 0;
+        for (ImState.User o : st.users.values()) {
+            colleagues += o.dept == u.dept && o.id != u.id ? 1 : 0;
+        }
+        p.put("colleague_num", colleagues);
+        return p;
+    }
+
+    /**
+     * The card's fields; the editable ones (is_edit 1) change through /user/tagUpdate
+     * (standin.im.screensb.Routes, by tag_id).
+     */
+    static JSONArray cardTags(ImState.User u) throws Exception {
         JSONArray tags = new JSONArray();
         String[][] fields = {{"1", "tag_u_login_name", "账号", u.account, "0"}, {"2", "tag_u_mobile", "手机", u.mobile, "1"},
                 {"3", "tag_u_email", "邮箱", u.email, "0"}, {"4", "tag_u_sex", "性别", String.valueOf(u.sex), "1"},
@@ -203,12 +215,6 @@ public final class ImRoutes {
                     .put("tag_value", f[3] == null ? "" : f[3]).put("is_edit", Integer.parseInt(f[4]))
                     .put("tag_order", Integer.parseInt(f[0])));
         }
-        p.put("user_tags", tags);
-        int colleagues = 0;
-        for (ImState.User o : st.users.values()) {
-            colleagues += o.dept == u.dept && o.id != u.id ? 1 : 0;
-        }
-        p.put("colleague_num", colleagues);
-        return p;
+        return tags;
     }
 }

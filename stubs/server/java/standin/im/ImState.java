@@ -7,6 +7,9 @@ package standin.im;
 
 import com.sellelor.uc.thrift.AckMessageID;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.ChatMessageType;
+import com.sellelor.uc.thrift.GroupMemberInfo;
+import com.sellelor.uc.thrift.GroupMessageId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PriType;
 import com.sellelor.uc.thrift.UcMessageBody;
@@ -44,6 +47,14 @@ public class ImState {
         public final Map<String, String> settings = new HashMap<String, String>();
         /** The modules the sign-in grants (site_config.visable): the site's and the user's own. */
         public final Set<String> modules = new LinkedHashSet<String>();
+        /** The custom expressions the user saved (/expression/save), deleted ones kept with status 0. */
+        public final List<Expression> expressions = new ArrayList<Expression>();
+    }
+
+    public static class Expression {
+        public int index, type, status = 1;
+        public String name, describe, url, thumbnail;
+        public long created, modified;
     }
 
     public static class Dept {
@@ -61,6 +72,10 @@ public class ImState {
         /** A member's display_scope (1: listed in the address book) set by /group/setScope;
          *  unset: 1 for discussions, 0 for multi-chats (type 2). */
         public final Map<Integer, Integer> scope = new HashMap<Integer, Integer>();
+        /** The tag filter (JSON array text of {tag_id, tag_value}) whose users are members too, or null. */
+        public String tagInfo;
+        /** The members who are in the group by its tag filter (member_status 2). */
+        public final Set<Integer> tagMembers = new LinkedHashSet<Integer>();
     }
 
     public static class Msg {
@@ -118,6 +133,11 @@ public class ImState {
         public boolean connected() {
             return open.get() > 0;
         }
+
+        /** The frames waiting for the user's stream (what a phone not connected yet will receive). */
+        public List<byte[]> waiting() {
+            return new ArrayList<byte[]>(queue);
+        }
     }
 
     public final int siteId;
@@ -139,6 +159,8 @@ public class ImState {
     /** Per user and conversation: the highest seq the user has read (AckRead). */
     private final Map<String, Long> readMarks = new HashMap<String, Long>();
     private final Map<Integer, Integer> heartbeats = new HashMap<Integer, Integer>();
+    /** Per user: the @ mentions of the user not yet cleared, each {group id, seq, sender}. */
+    private final Map<Integer, List<long[]>> atMarks = new HashMap<Integer, List<long[]>>();
     private final AtomicLong seq = new AtomicLong();
     private final AtomicInteger nextGroupId = new AtomicInteger(6000);
     final ImServer server;
@@ -303,6 +325,35 @@ public class ImState {
         return g;
     }
 
+    /**
+     * Tells of a change to the group made by operator (id: its GroupMessageId, the same number in
+     * each kind of group chat): a notice in the group's chat, stored, to its members, the operator's
+     * own devices and the others given (members it removed).
+     */
+    public Msg notifyGroup(Group g, int operator, GroupMessageId id, UcMessageBody body, Collection<Integer> others) {
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppChat.getValue());
+        h.setProtocoltype((byte) (g.type == 2 ? ChatMessageType.GroupChat : g.type == 3 ? ChatMessageType.CloudFileChat
+                : ChatMessageType.DiscussionChat).getValue());
+        h.setProtocolid((short) id.getValue());
+        h.setPri((byte) (PriType.thrift_type.getValue() | PriType.group_type.getValue()));
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(jid(operator, siteId));
+        h.setTo(jid(g.id, siteId));
+        List<Integer> also = new ArrayList<Integer>(others);
+        also.add(operator);
+        return route(h, body, also);
+    }
+
+    /** A member of the group as the group notices list it (the owner is its admin). */
+    public static GroupMemberInfo memberInfo(Group g, int userId) {
+        return new GroupMemberInfo(userId, (byte) (userId == g.owner ? 1 : 0), System.currentTimeMillis(),
+                g.tagMembers.contains(userId) ? 2 : 0);
+    }
+
     public synchronized List<Group> groupsOf(int userId) {
         List<Group> l = new ArrayList<Group>();
         for (Group g : groups.values()) {
@@ -311,6 +362,88 @@ public class ImState {
             }
         }
         return l;
+    }
+
+    // ---------------------------------------------------------------- tags (the organisation's)
+
+    /**
+     * The tags colleagues are picked by, [{id, name, code_name, values: [{id, value}]}]: the
+     * department (a value's id is the department's) and the position (ids in the users' order).
+     */
+    public synchronized JSONArray tags() throws Exception {
+        JSONArray depts = new JSONArray(), positions = new JSONArray();
+        for (Dept d : this.depts.values()) {
+            depts.put(new JSONObject().put("id", d.id).put("value", d.name));
+        }
+        List<String> names = positions();
+        for (int i = 0; i < names.size(); i++) {
+            positions.put(new JSONObject().put("id", i + 1).put("value", names.get(i)));
+        }
+        return new JSONArray()
+                .put(new JSONObject().put("id", 1).put("name", "部门").put("code_name", "tag_u_g_department").put("values", depts))
+                .put(new JSONObject().put("id", 2).put("name", "职位").put("code_name", "tag_u_g_position").put("values", positions));
+    }
+
+    private List<String> positions() {
+        List<String> names = new ArrayList<String>();
+        for (User u : users.values()) {
+            if (!u.position.isEmpty() && !names.contains(u.position)) {
+                names.add(u.position);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The users the tag filter [{tag_id, tag_value: [value ids]}] names: for each of its tags one of
+     * the values (a department with its sub-departments).
+     */
+    public synchronized List<User> usersByTags(JSONArray filter) throws Exception {
+        List<User> l = new ArrayList<User>();
+        for (User u : users.values()) {
+            boolean all = filter.length() > 0;
+            for (int i = 0; i < filter.length(); i++) {
+                JSONObject tag = filter.getJSONObject(i);
+                Set<Integer> values = new LinkedHashSet<Integer>(ImServer.ints(tag.optJSONArray("tag_value")));
+                boolean any = false;
+                if (tag.optInt("tag_id") == 1) {
+                    for (Dept d = depts.get(u.dept); d != null && !any; d = depts.get(d.parent)) {
+                        any = values.contains(d.id);
+                    }
+                } else {
+                    any = tag.optInt("tag_id") == 2 && values.contains(positions().indexOf(u.position) + 1);
+                }
+                all &= any;
+            }
+            if (all) {
+                l.add(u);
+            }
+        }
+        return l;
+    }
+
+    /**
+     * Sets the group's tag filter (null or empty: none): the users it names who are not members
+     * join as tag members, tag members it no longer names leave. Returns {joined, left}.
+     */
+    public synchronized List<List<Integer>> setGroupTags(Group g, String tagInfo) throws Exception {
+        JSONArray filter = tagInfo == null || tagInfo.isEmpty() ? new JSONArray() : new JSONArray(tagInfo);
+        Set<Integer> old = new LinkedHashSet<Integer>(g.tagMembers);
+        g.members.removeAll(old);
+        g.tagMembers.clear();
+        g.tagInfo = filter.length() == 0 ? null : filter.toString();
+        for (User u : usersByTags(filter)) {
+            if (g.members.add(u.id)) {
+                g.tagMembers.add(u.id);
+            }
+        }
+        List<Integer> joined = new ArrayList<Integer>(g.tagMembers), left = new ArrayList<Integer>(old);
+        joined.removeAll(old);
+        left.removeAll(g.tagMembers);
+        List<List<Integer>> changes = new ArrayList<List<Integer>>();
+        changes.add(joined);
+        changes.add(left);
+        return changes;
     }
 
     // ---------------------------------------------------------------- messages
@@ -345,8 +478,13 @@ public class ImState {
 
     /** Stores a message, gives it its sequence number, and hands it to its receivers. */
     public Msg route(UcMessageHead head, UcMessageBody body) {
+        return route(head, body, java.util.Collections.<Integer>emptyList());
+    }
+
+    /** As route(head, body), handing the message to these users as well (a group's notice to its operator and to members it removed). */
+    public Msg route(UcMessageHead head, UcMessageBody body, Collection<Integer> also) {
         Msg m = new Msg();
-        List<Integer> receivers = new ArrayList<Integer>();
+        Set<Integer> receivers = new LinkedHashSet<Integer>(also);
         synchronized (this) {
             m.head = head;
             m.body = body;
@@ -387,6 +525,12 @@ public class ImState {
                             receivers.add(member);
                         }
                     }
+                    for (JID at : head.groupAtUsers == null ? java.util.Collections.<JID>emptyList() : head.groupAtUsers) {
+                        if (at.userID != from && groups.get(head.to.userID).members.contains(at.userID)) {
+                            atMarks.computeIfAbsent(at.userID, k -> new ArrayList<long[]>())
+                                    .add(new long[]{head.to.userID, head.seq, from});
+                        }
+                    }
                 } else if (head.to != null && head.to.userID != from) {
                     receivers.add(head.to.userID);
                 }
@@ -413,6 +557,22 @@ public class ImState {
         if (old == null || old < seq) {
             readMarks.put(k, seq);
         }
+    }
+
+    /** The user's @ mentions in the group not yet cleared, oldest first: {group id, seq, sender}. */
+    public synchronized List<long[]> atMarks(int userId, int groupId) {
+        List<long[]> l = new ArrayList<long[]>();
+        for (long[] at : atMarks.getOrDefault(userId, new ArrayList<long[]>())) {
+            if (at[0] == groupId) {
+                l.add(at);
+            }
+        }
+        return l;
+    }
+
+    /** Clears the user's @ mentions of these seqs in the group. */
+    public synchronized void clearAt(int userId, int groupId, Set<Long> seqs) {
+        atMarks.getOrDefault(userId, new ArrayList<long[]>()).removeIf(at -> at[0] == groupId && seqs.contains(at[1]));
     }
 
     /** How many heartbeats the user's channel sent. */
@@ -494,6 +654,20 @@ public class ImState {
             return g != null && g.members.contains(userId);
         }
         return (h.fromJid != null && h.fromJid.userID == userId) || (h.to != null && h.to.userID == userId);
+    }
+
+    /** The head of a sync message from one user to another's devices (the user's own, or a member's). */
+    public static UcMessageHead syncHead(int from, int to, int siteId, com.sellelor.uc.thrift.SyncMessageId id) {
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppSync.getValue());
+        h.setProtocolid((short) id.getValue());
+        h.setPri((byte) PriType.thrift_type.getValue());
+        h.setFromJid(jid(from, siteId));
+        h.setTo(jid(to, siteId));
+        h.setTimestamp(System.currentTimeMillis());
+        return h;
     }
 
     public static JID jid(int userId, int siteId) {

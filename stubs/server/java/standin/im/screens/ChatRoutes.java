@@ -7,9 +7,7 @@
  */
 package standin.im.screens;
 
-import com.sellelor.uc.thrift.AppId;
 import com.sellelor.uc.thrift.JID;
-import com.sellelor.uc.thrift.PriType;
 import com.sellelor.uc.thrift.SessionTopContent;
 import com.sellelor.uc.thrift.SessionType;
 import com.sellelor.uc.thrift.SyncMessageId;
@@ -71,15 +69,7 @@ public class ChatRoutes {
             }
             type = g.type == 2 ? SessionType.GroupChat : g.type == 3 ? SessionType.CloudFileChat : SessionType.DiscussionChat;
         }
-        UcMessageHead h = new UcMessageHead();
-        h.setId((int) (System.nanoTime() & 0x7fffffff));
-        h.setVersion((short) 256);
-        h.setAppid((short) AppId.AppSync.getValue());
-        h.setProtocolid((short) id.getValue());
-        h.setPri((byte) PriType.thrift_type.getValue());
-        h.setFromJid(new JID(u.id, s.state().siteId, 0));
-        h.setTo(new JID(u.id, s.state().siteId, 0));
-        h.setTimestamp(System.currentTimeMillis());
+        UcMessageHead h = ImState.syncHead(u.id, u.id, s.state().siteId, id);
         UcMessageBody b = new UcMessageBody();
         b.setSessionTop(new SessionTopContent(new JID(to, s.state().siteId, 0), type.getValue(), System.currentTimeMillis()));
         s.deliver(u.id, h, b);

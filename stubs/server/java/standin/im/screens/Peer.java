@@ -28,10 +28,11 @@ public class Peer {
     }
 
     /**
-     * User from sends a text to user (or group, with group true) to; returns its seq. A group of
-     * type 2 is a multi-chat group (GroupChat), any other a project group (DiscussionChat).
+     * User from sends a text to user (or group, with group true) to, mentioning the users at; returns
+     * its seq. A group of type 2 is a multi-chat group (GroupChat), any other a project group
+     * (DiscussionChat).
      */
-    public static long sendText(int from, int to, boolean group, String text) {
+    public static long sendText(int from, int to, boolean group, String text, int... at) {
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
@@ -53,6 +54,9 @@ public class Peer {
         h.setChannelPri((short) 1);
         h.setFromJid(new JID(from, 1, 0));
         h.setTo(new JID(to, 1, 0));
+        for (int user : at) {
+            h.addToGroupAtUsers(new JID(user, 1, 0));
+        }
         UcMessageBody b = new UcMessageBody();
         b.setText(new TextContent((byte) TextContentType.PlainText.getValue(), text));
         return ImServer.get().send(h, b).head.seq;
@@ -108,7 +112,16 @@ public class Peer {
 
     /** User from sends user to a voice message of the given seconds (the sound kept in the file store). */
     public static void sendVoice(int from, int to, byte[] sound, int seconds) {
-        ImState.StoredFile f = ImServer.get().state().putFile(from, "voice.amr", sound);
+        sendMedia(from, to, ChatMediaType.MediaTypeAudio, "voice.amr", sound, seconds);
+    }
+
+    /** User from sends user to a picture (kept in the file store); returns its address. */
+    public static String sendImage(int from, int to, String name, byte[] picture) {
+        return sendMedia(from, to, ChatMediaType.MediaTypeImage, name, picture, 0);
+    }
+
+    private static String sendMedia(int from, int to, ChatMediaType type, String name, byte[] data, int seconds) {
+        ImState.StoredFile f = ImServer.get().state().putFile(from, name, data);
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
@@ -120,14 +133,18 @@ public class Peer {
         h.setChannelPri((short) 1);
         h.setFromJid(new JID(from, 1, 0));
         h.setTo(new JID(to, 1, 0));
-        MediaContent voice = new MediaContent(from, ChatMediaType.MediaTypeAudio,
-                ImServer.get().baseUrl() + "/ucfserver/hddown?fid=" + f.fid);
-        voice.setMedia_filename("voice.amr");
-        voice.setMedia_filesize(sound.length);
-        voice.setMedia_duration(seconds);
+        String url = ImServer.get().baseUrl() + "/ucfserver/hddown?fid=" + f.fid;
+        MediaContent media = new MediaContent(from, type, url);
+        media.setMedia_filename(name);
+        media.setMedia_filesize(data.length);
+        media.setMedia_duration(seconds);
+        if (type == ChatMediaType.MediaTypeImage) {
+            media.setMedia_thumb_url(url);
+        }
         UcMessageBody b = new UcMessageBody();
-        b.setMedia(voice);
+        b.setMedia(media);
         ImServer.get().send(h, b);
+        return url;
     }
 
     /** The users @-mentioned in the last message user from sent to group to, as "id,id" (empty: none). */
@@ -175,6 +192,53 @@ public class Peer {
             }
         }
         return n;
+    }
+
+    /**
+     * The group notices waiting for user's phone about the group, oldest first: the notice's kind
+     * (its GroupMessageId name) and what it names ("DisNameUpdate 新名", "DisMemberKick 1003",
+     * "DisMemberAdd 1003", "DisMemberDel 1001", "DiscussionCreate 1001,1002", "DiscussionClose").
+     */
+    public static java.util.List<String> groupNotices(int user, int group) {
+        java.util.List<String> l = new java.util.ArrayList<String>();
+        for (byte[] frame : ImServer.get().state().channel(user).waiting()) {
+            Object[] hb = ImServer.unframe(frame);
+            UcMessageHead h = (UcMessageHead) hb[0];
+            UcMessageBody b = (UcMessageBody) hb[1];
+            if (h.appid != AppId.AppChat.getValue() || h.to.userID != group || h.protocolid < GroupMessageId.DiscussionCreate.getValue()) {
+                continue;
+            }
+            String what = b.groupName != null ? b.groupName.group_name : b.groupKick != null ? join(b.groupKick.memberList)
+                    : b.groupDel != null ? String.valueOf(b.groupDel.memberId) : "";
+            java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
+            for (com.sellelor.uc.thrift.GroupMemberInfo m : b.groupAdd != null ? b.groupAdd.memberList
+                    : b.groupCreate != null ? b.groupCreate.memberList : java.util.Collections.<com.sellelor.uc.thrift.GroupMemberInfo>emptyList()) {
+                ids.add(m.memberId);
+            }
+            what += join(ids);
+            l.add((GroupMessageId.findByValue(h.protocolid).name() + " " + what).trim());
+        }
+        return l;
+    }
+
+    private static String join(java.util.List<Integer> ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(out.length() > 0 ? "," : "").append(id);
+        }
+        return out.toString();
+    }
+
+    /** Whether the user has read the message seq, as its sender's read receipts tell. */
+    public static boolean read(int user, long seq) {
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.head.seq == seq) {
+                    return !ImServer.get().state().unreadSince(user, m.head.conversation, seq);
+                }
+            }
+        }
+        return false;
     }
 
     /** The name the server holds for the group now. */

@@ -2262,6 +2262,7 @@ public class ResponseParser
             Discussion info = new Discussion();
             info.ID = tmpObj.getInt("group_id");
             info.name = tmpObj.optString("group_name", null);
+            info.is_display = tmpObj.optInt("is_display");
             info.createTime = tmpObj.optLong("created", 0);
             info.namePinyin = tmpObj.optString("group_pinyin");
             info.siteID = tmpObj.optInt("site_id", 0);

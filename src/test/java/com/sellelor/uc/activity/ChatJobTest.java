@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.chat.ExpressionManagerActivity;
 import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.sdk.UCSDK;
 
@@ -85,6 +86,90 @@ public class ChatJobTest {
         assertEquals("1002", Peer.atUsers(1001, 5002));
     }
 
+    /**
+     * Mentioned by another member: the session is flagged, the chat (read on opening) names who
+     * mentioned; the mention dismissed stays dismissed when the chat opens again.
+     */
+    @Test
+    public void mentionedByAnother() {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.start(com.sellelor.uc.activity.msgmgr.SessionListActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), com.sellelor.uc.activity.msgmgr.SessionListActivity.class));
+        long seq = Peer.sendText(1002, 5001, true, "@张三 下午开会", 1001);
+        ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).contains("[有人@我]"));
+
+        ImFlow.click(sessions.getWindow().getDecorView(), "项目讨论组");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        View tips = chat.findViewById(R.id.chat_at_message_tips);
+        ImFlow.waitFor(() -> ImFlow.text(tips).contains("李四 提到了你"));
+        ImFlow.waitFor(() -> Peer.read(1001, seq));
+        tips.findViewById(R.id.chat_tips_delete).performClick();
+        ImFlow.waitFor(() -> standin.im.ImServer.get().state().atMarks(1001, 5001).isEmpty());
+
+        ImFlow.controller(chat).pause().stop().destroy();
+        int asked = standin.im.ImServer.get().hits("/uccserver/uccapi/message/atmsglist");
+        ImFlow.click(sessions.getWindow().getDecorView(), "项目讨论组");
+        ChatRoomActivity again = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ImFlow.waitFor(() -> standin.im.ImServer.get().hits("/uccserver/uccapi/message/atmsglist") > asked);
+        assertEquals(View.GONE, again.findViewById(R.id.chat_at_message_tips).getVisibility());
+    }
+
+    /**
+     * A picture received saved from its menu as one's own expression: it is in the smiley panel and
+     * its manager; deleted there, it is gone from the server.
+     */
+    @Test
+    public void pictureSavedAsExpression() throws Exception {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
+        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        String url = Peer.sendImage(1002, 1001, "smile.png", png.toByteArray());
+        android.widget.ListView list = (android.widget.ListView) chat.findViewById(R.id.chat_room_list_view);
+        View[] picture = new View[1];
+        ImFlow.waitFor(() -> (picture[0] = mediaRow(list)) != null);
+        picture[0].findViewById(R.id.chat_msg_content_area).performLongClick();
+        ImFlow.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                chat.getString(R.string.msg_save_emoji_menu_title));
+        standin.im.ImState.User me = standin.im.ImServer.get().state().users.get(1001);
+        ImFlow.waitFor(() -> me.expressions.size() == 1 && url.equals(me.expressions.get(0).url));
+
+        // the smiley panel's own expressions: the picture, and the entry to their manager
+        chat.findViewById(R.id.chat_smiley_btn).performClick();
+        chat.findViewById(R.id.custom_emoji_ly).performClick();
+        android.widget.GridView[] own = new android.widget.GridView[1];
+        ImFlow.waitFor(() -> (own[0] = customGrid(chat.findViewById(R.id.chat_smiley_panel))) != null);
+        own[0].performItemClick(own[0].getChildAt(0), 0, 0);
+        ExpressionManagerActivity manager = (ExpressionManagerActivity) ImFlow.next(ExpressionManagerActivity.class);
+        android.widget.GridView saved = (android.widget.GridView) manager.findViewById(R.id.gridview);
+        ImFlow.waitFor(() -> saved.getCount() == 1);
+        manager.findViewById(R.id.common_option_tv).performClick(); // edit
+        manager.findViewById(R.id.select_all_tv).performClick();
+        manager.findViewById(R.id.delete_tv).performClick();
+        ImFlow.waitFor(() -> me.expressions.get(0).status == 0);
+        ImFlow.waitFor(() -> saved.getCount() == 0);
+    }
+
+    /** The shown row of the chat list's first media message, or null. */
+    private static View mediaRow(android.widget.ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof com.sellelor.uc.biz.msgmgr.Message && ((com.sellelor.uc.biz.msgmgr.Message) item).isMediaMsg()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The grid of one's own expressions in the smiley panel, once it lists one besides its manager entry. */
+    private static android.widget.GridView customGrid(View view) {
+        return grid(view, g -> g.getCount() > 1 && g.getItemAtPosition(1) instanceof com.sellelor.uc.biz.emojis.CustomEmojiItem);
+    }
+
     /** A message of one's own taken back from its menu: it leaves the chat and the server. */
     @Test
     public void revokeOwnMessage() {
@@ -150,13 +235,17 @@ public class ChatJobTest {
 
     /** The first shown grid of emoji (one that takes item clicks) in the panel. */
     private static android.widget.GridView smileyGrid(View view) {
-        if (view instanceof android.widget.GridView && view.isShown() && ((android.widget.GridView) view).getChildCount() > 1
-                && ((android.widget.GridView) view).getOnItemClickListener() != null) {
+        return grid(view, g -> g.isShown() && g.getChildCount() > 1 && g.getOnItemClickListener() != null);
+    }
+
+    /** The first grid in the tree that matches. */
+    private static android.widget.GridView grid(View view, java.util.function.Predicate<android.widget.GridView> match) {
+        if (view instanceof android.widget.GridView && match.test((android.widget.GridView) view)) {
             return (android.widget.GridView) view;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.GridView g = smileyGrid(((android.view.ViewGroup) view).getChildAt(i));
+                android.widget.GridView g = grid(((android.view.ViewGroup) view).getChildAt(i), match);
                 if (g != null) {
                     return g;
                 }

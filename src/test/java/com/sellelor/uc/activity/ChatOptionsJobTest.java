@@ -56,6 +56,8 @@ public class ChatOptionsJobTest {
         input.setText("新项目组");
         rename.findViewById(R.id.common_complete_btn).performClick();
         ImFlow.waitFor(() -> "新项目组".equals(Peer.groupName(5001)));
+        // the other members' phones are told
+        ImFlow.waitFor(() -> java.util.Arrays.asList("DisNameUpdate 新项目组").equals(Peer.groupNotices(1002, 5001)));
         ImFlow.waitFor(rename::isFinishing);
         shadowOf(options).receiveResult(asked, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
         ImFlow.waitFor(() -> "新项目组".contentEquals(name.getText()));

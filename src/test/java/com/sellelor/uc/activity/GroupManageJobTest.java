@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
@@ -20,7 +21,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
+import standin.im.screens.Peer;
 
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +58,14 @@ public class GroupManageJobTest {
         return ImFlow.next(type);
     }
 
+    /** The member list of the project group 5001, opened from its options. */
+    static MemberListActivity memberList() {
+        Activity options = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
+        ImFlow.waitFor(() -> options.findViewById(R.id.group_member_count_tv) != null && ((android.widget.TextView) options.findViewById(R.id.group_member_count_tv)).length() > 0);
+        options.findViewById(R.id.group_memeber_rl).performClick();
+        return (MemberListActivity) ImFlow.next(MemberListActivity.class);
+    }
+
     /** Picks the contacts (or recent sessions) by name in the contact picker and confirms. */
     static void pick(SelectContacterActivity select, String... names) {
         ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
@@ -81,10 +94,7 @@ public class GroupManageJobTest {
     @Test
     public void addAndRemoveMembers() {
         signIn();
-        Activity options = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
-        ImFlow.waitFor(() -> options.findViewById(R.id.group_member_count_tv) != null && ((android.widget.TextView) options.findViewById(R.id.group_member_count_tv)).length() > 0);
-        options.findViewById(R.id.group_memeber_rl).performClick();
-        MemberListActivity members = (MemberListActivity) ImFlow.next(MemberListActivity.class);
+        MemberListActivity members = memberList();
         ListView list = (ListView) members.findViewById(R.id.member_gv);
         ImFlow.waitFor(() -> member(list, 1003) >= 0);
 
@@ -94,12 +104,46 @@ public class GroupManageJobTest {
         menu.onMenuItemClick(member(list, 1003), null, 0);
         ImFlow.waitFor(() -> !ImServer.get().state().group(5001).members.contains(1003));
         ImFlow.waitFor(() -> member(list, 1003) < 0);
+        ImFlow.waitFor(() -> Arrays.asList("DisMemberKick 1003").equals(Peer.groupNotices(1003, 5001)));
 
         // and is invited again from the picker
         members.findViewById(R.id.common_option_btn).performClick();
         pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "王五");
         ImFlow.waitFor(() -> ImServer.get().state().group(5001).members.contains(1003));
         assertTrue(ImServer.get().state().group(5001).members.contains(1002));
+        // the members' phones are told of both
+        ImFlow.waitFor(() -> Arrays.asList("DisMemberKick 1003", "DisMemberAdd 1003").equals(Peer.groupNotices(1002, 5001)));
+    }
+
+    /**
+     * The owner adds members by tag: the people of a department join the project group as its tag
+     * members, listed under the tag in its member list.
+     */
+    @Test
+    public void addMembersByTag() {
+        signIn();
+        MemberListActivity members = memberList();
+        members.findViewById(R.id.common_option_btn).performClick();
+        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        select.findViewById(R.id.high_level_rl).performClick();
+        com.sellelor.uc.activity.select.HighLevelActivity tags = (com.sellelor.uc.activity.select.HighLevelActivity)
+                ImFlow.next(com.sellelor.uc.activity.select.HighLevelActivity.class);
+        // the department tag's 市场部 checked: 赵六 (王五 is a member already)
+        ImFlow.waitFor(() -> ImFlow.find(tags.findViewById(R.id.container), "市场部") != null);
+        ((View) ImFlow.find(tags.findViewById(R.id.container), "市场部").getParent()).findViewById(R.id.checkbox).performClick();
+        ImFlow.waitFor(() -> tags.findViewById(R.id.confirm_btn).isEnabled());
+        tags.findViewById(R.id.confirm_btn).performClick();
+        ImFlow.next(ChatRoomActivity.class);
+        assertTrue(ImServer.get().state().group(5001).tagMembers.contains(1004));
+        ImFlow.waitFor(() -> Arrays.asList("DisMemberAdd 1004").equals(Peer.groupNotices(1004, 5001)));
+
+        MemberListActivity list = memberList();
+        // the tag members listed; their tag shown when asked for
+        ImFlow.waitFor(() -> list.findViewById(R.id.see_tag) != null);
+        list.findViewById(R.id.see_tag).performClick();
+        ImFlow.waitFor(() -> ImFlow.text(list.getWindow().getDecorView()).contains("部门:"));
+        String shown = ImFlow.text(list.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("部门:\n市场部\n") && shown.indexOf("赵六") < shown.indexOf("李四"));
     }
 
     /** A member quits the multi-chat group of another owner; the owner ends the project group. */
@@ -112,6 +156,7 @@ public class GroupManageJobTest {
         menuItem(R.id.common_menu_btn1);
         ImFlow.waitFor(() -> !ImServer.get().state().group(5002).members.contains(1001));
         ImFlow.waitFor(multi::isFinishing);
+        ImFlow.waitFor(() -> Arrays.asList("DisMemberDel 1001").equals(Peer.groupNotices(1002, 5002)));
 
         Activity project = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> "项目讨论组".contentEquals(((android.widget.TextView) project.findViewById(R.id.group_name_tv)).getText()));
@@ -119,6 +164,7 @@ public class GroupManageJobTest {
         menuItem(R.id.common_menu_btn1);
         ImFlow.waitFor(() -> ImServer.get().state().group(5001).ended);
         ImFlow.waitFor(project::isFinishing);
+        ImFlow.waitFor(() -> Arrays.asList("DiscussionClose").equals(Peer.groupNotices(1003, 5001)));
         assertTrue(com.sellelor.uc.base.common.AppFactory.getDiscussionDAO().isDiscussionStateEnded(5001));
     }
 
@@ -171,8 +217,10 @@ public class GroupManageJobTest {
             }
         }
         assertTrue("the project team on the server", made != null);
-        org.junit.Assert.assertEquals(1, made.type);
+        assertEquals(1, made.type);
         assertTrue(made.members.contains(1002) && made.members.contains(1001) && made.members.size() == 2);
+        int id = made.id;
+        ImFlow.waitFor(() -> Arrays.asList("DiscussionCreate 1001,1002").equals(Peer.groupNotices(1002, id)));
     }
 
     /** Clicks the item of the options menu shown at the bottom (a popup window). */

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6, the settings' information and service screens: about (copyright, privacy, version
- * record), contact us, feedback, the conference settings and the calendar's Exchange account.
+ * record), contact us, feedback, the conference settings (kept on the server) and the calendar's
+ * Exchange account.
  */
 @RunWith(StandInRunner.class)
 public class InfoSettingsTest {
@@ -164,6 +165,13 @@ public class InfoSettingsTest {
         ImFlow.waitFor(detail::isFinishing);
         ImFlow.returnResult(conf, detail);
         assertEquals(conf.getString(R.string.conf_chat_freedom), chat.getText().toString());
+
+        // opened again, the saved option is shown
+        conf.finish();
+        me.findViewById(R.id.conf_setting_layout).performClick();
+        ConfSettingActivity again = (ConfSettingActivity) ImFlow.next(ConfSettingActivity.class);
+        ImFlow.waitFor(() -> again.findViewById(R.id.permission_ll).getVisibility() == View.VISIBLE);
+        assertEquals(conf.getString(R.string.conf_chat_freedom), ((TextView) again.findViewById(R.id.tv_chat)).getText().toString());
     }
 
     @Test
