@@ -4,7 +4,9 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.stream.Stream;
 
@@ -42,8 +44,27 @@ public class StandInRunner extends RobolectricTestRunner {
         }
     }
 
+    private Sandbox sandbox;
+
     public StandInRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        this.sandbox = sandbox;
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** The test's windows are closed before the host is reset (OpenWindows). */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            sandbox.bootstrappedClass(OpenWindows.class).getMethod("close").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("windows not closed", e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 
     /** The host's shadows first: a test's own shadow of the same class comes later and takes its place. */
