@@ -21,7 +21,10 @@ class SwipeMenuAdapter implements WrapperListAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View oldContent = convertView instanceof SwipeMenuLayout ? ((SwipeMenuLayout) convertView).getContentView() : null;
+        // a row handed back as scrap may have lent its content to another row already
+        View oldContent = convertView instanceof SwipeMenuLayout
+                && ((SwipeMenuLayout) convertView).getContentView().getParent() == convertView
+                ? ((SwipeMenuLayout) convertView).getContentView() : null;
         View content = adapter.getView(position, oldContent, parent);
         SwipeMenu menu = new SwipeMenu(parent.getContext());
         menu.setViewType(adapter.getItemViewType(position));
