@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -106,9 +105,8 @@ public abstract class BoxTestBase {
         ImFlow.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, SplashActivity.class));
         MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
-        // the conference tab's own intent (the tab host starts it with this one)
-        ConferenceCalendarActivity list = ImFlow.start(ConferenceCalendarActivity.class,
-                ReflectionHelpers.<Intent>getField(main, "confIntent"));
+        ConferenceCalendarActivity list = ImFlow.tab(main, com.sellelor.uc.R.id.home_conf_radiobtn,
+                ConferenceCalendarActivity.class);
         ImFlow.click(list.getWindow().getDecorView(), conference().title);
         ConferenceMsgActivity detail = (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
         ImFlow.waitFor(() -> detail.findViewById(com.sellelor.uc.R.id.conf_device_ly).isShown());

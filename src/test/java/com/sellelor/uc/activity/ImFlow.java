@@ -107,6 +107,13 @@ public final class ImFlow {
         return activity;
     }
 
+    /** The main shell's tab that a tap on its button shows (the tab host's own activity). */
+    public static <T extends Activity> T tab(MainActivity main, int button, Class<T> type) {
+        main.findViewById(button).performClick();
+        waitFor(() -> type.isInstance(main.getLocalActivityManager().getCurrentActivity()));
+        return type.cast(main.getLocalActivityManager().getCurrentActivity());
+    }
+
     /** The controller of an activity that start or next started. */
     public static ActivityController<?> controller(Activity activity) {
         return CONTROLLERS.get(activity);

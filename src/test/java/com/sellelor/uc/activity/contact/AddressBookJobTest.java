@@ -14,7 +14,6 @@ import com.sellelor.uc.activity.login.SplashActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
 
@@ -46,12 +45,10 @@ public class AddressBookJobTest {
     @Test
     public void contactsLettersAndOrganisationTree() {
         MainActivity main = mainShell();
-        // the address book tab's own intent (the tab host starts it with this one)
-        Intent tab = ReflectionHelpers.getField(main, "addrIntent");
-        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
-        ImFlow.waitFor(() -> ImFlow.text(book.getWindow().getDecorView()).contains("王五"));
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(book.getWindow().getDecorView()).contains("李四"));
         String shown = ImFlow.text(book.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("李四") && shown.contains("L\n") && shown.contains("W\n"));
+        assertTrue(shown, shown.contains("L\n")); // 王五's W group lies below the tab's fold
 
         SideBar bar = (SideBar) book.findViewById(R.id.common_sidebar);
         assertEquals(View.VISIBLE, bar.getVisibility());

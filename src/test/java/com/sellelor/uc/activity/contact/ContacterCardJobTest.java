@@ -1,7 +1,6 @@
 package com.sellelor.uc.activity.contact;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.sellelor.uc.biz.contact.Contacter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -33,8 +31,7 @@ public class ContacterCardJobTest {
     @Test
     public void cardFieldsAndStar() {
         MainActivity main = AddressBookJobTest.mainShell();
-        Intent tab = ReflectionHelpers.getField(main, "addrIntent");
-        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         ListView list = ((PullToRefreshListView) book.findViewById(R.id.addressbook_contacter_list_view)).getRefreshableView();
         ImFlow.waitFor(() -> position(list, "李四") >= 0);
         int p = position(list, "李四");

@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity.contact;
 
-import android.content.Intent;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
@@ -8,7 +7,6 @@ import com.sellelor.uc.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
 
@@ -24,8 +22,7 @@ public class DiscussionListJobTest {
     @Test
     public void listsDiscussionsNotGroups() {
         MainActivity main = AddressBookJobTest.mainShell();
-        Intent tab = ReflectionHelpers.getField(main, "addrIntent");
-        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.multi_chat_area).performClick();
         DiscussionListActivity discussions = (DiscussionListActivity) ImFlow.next(DiscussionListActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(discussions.getWindow().getDecorView()).contains("项目讨论组"));

@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity.search;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import com.sellelor.uc.activity.contact.AddressBookJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
 
@@ -30,8 +28,7 @@ public class SearchJobTest {
     @Test
     public void searchFromAddressBook() {
         MainActivity main = AddressBookJobTest.mainShell();
-        Intent tab = ReflectionHelpers.getField(main, "addrIntent");
-        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.common_search_btn).performClick();
         SearchActivity search = (SearchActivity) ImFlow.next(SearchActivity.class);
 

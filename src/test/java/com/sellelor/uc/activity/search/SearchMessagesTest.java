@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity.search;
 
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -14,7 +13,6 @@ import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
@@ -72,8 +70,7 @@ public class SearchMessagesTest {
 
     /** The message tab (once it shows the text) and the search its search box opens. */
     static SearchActivity openSearch(MainActivity main, String shown) {
-        SessionListActivity sessions = ImFlow.start(SessionListActivity.class,
-                ReflectionHelpers.<Intent>getField(main, "msgIntent"));
+        SessionListActivity sessions = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).contains(shown));
         sessions.findViewById(R.id.common_search_btn).performClick();
         return (SearchActivity) ImFlow.next(SearchActivity.class);

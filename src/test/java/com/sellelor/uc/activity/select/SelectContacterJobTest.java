@@ -15,7 +15,6 @@ import com.sellelor.uc.biz.contact.Contacter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -36,8 +35,7 @@ public class SelectContacterJobTest {
     @Test
     public void twoContactsStartADiscussion() {
         MainActivity main = AddressBookJobTest.mainShell();
-        Intent tab = ReflectionHelpers.getField(main, "addrIntent");
-        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, tab);
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.common_option_btn).performClick();
         SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
 

@@ -19,7 +19,6 @@ import com.sellelor.uc.biz.contact.DiscussionMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -75,7 +74,7 @@ public class SelectDiscussionLettersTest {
         ImFlow.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
         MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
-        AddressBookActivity book = ImFlow.start(AddressBookActivity.class, ReflectionHelpers.getField(main, "addrIntent"));
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         // the picker lists the discussions stored on the device: the start's sync has stored them
         ImFlow.waitFor(() -> {
             Object local = DiscussionMgr.getInstance().getDiscussionsFromLocal().body;
