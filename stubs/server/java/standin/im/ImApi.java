@@ -415,7 +415,7 @@ public final class ImApi {
             joined(s.state(), g, u.id, changes.get(0));
             memberKicked(s.state(), g, u.id, changes.get(1));
             // the members' devices keep the group's tags
-            for (int id : s.state().group(g.id).members) {
+            for (int id : g.members) {
                 UcMessageBody b = new UcMessageBody();
                 b.setGroupTagInfo(new GroupTagInfoUpdateContent(g.id, g.tagInfo == null ? "[]" : g.tagInfo));
                 s.deliver(id, ImState.syncHead(u.id, id, s.state().siteId, SyncMessageId.GroupTagInfoUpdateNotify), b);
@@ -537,17 +537,7 @@ public final class ImApi {
             }
             return ImServer.ok(new JSONArray());
         });
-        // The conference options the user saved (/user/confsettingupdate, standin.im.screensb.Routes).
-        s.route(ucc + "/user/confsetting", r -> {
-            ImState.User u = r.user();
-            JSONObject d = new JSONObject();
-            for (String key : new String[]{"pass_type", "host_pass", "attend_pass", "relieve_mute", "share_video", "chat",
-                    "document", "comment", "turn_page", "view_user_list", "share_doc", "print", "monitor", "security_pass",
-                    "email_lang"}) {
-                d.putOpt(key, standin.im.screensb.Routes.confSetting(u.id, key));
-            }
-            return ImServer.ok(new JSONArray().put(d));
-        });
+        // the conference options the user saved (/user/confsetting): standin.im.screensb.Routes
         s.route(ucc + "/user/miscdata", r -> {
             r.user();
             return ImServer.ok(new JSONObject().put("device_online_status",

@@ -400,6 +400,7 @@ public class ImState {
      */
     public synchronized List<User> usersByTags(JSONArray filter) throws Exception {
         List<User> l = new ArrayList<User>();
+        List<String> positions = positions();
         for (User u : users.values()) {
             boolean all = filter.length() > 0;
             for (int i = 0; i < filter.length(); i++) {
@@ -411,7 +412,7 @@ public class ImState {
                         any = values.contains(d.id);
                     }
                 } else {
-                    any = tag.optInt("tag_id") == 2 && values.contains(positions().indexOf(u.position) + 1);
+                    any = tag.optInt("tag_id") == 2 && values.contains(positions.indexOf(u.position) + 1);
                 }
                 all &= any;
             }

@@ -61,6 +61,9 @@ public class Routes {
             }
             return ImServer.ok(new JSONArray());
         });
+        // The options saved, as the conference settings read them on opening.
+        s.route(UCC + "/user/confsetting", r -> ImServer.ok(new JSONArray().put(
+                new JSONObject(CONF_SETTINGS.getOrDefault(r.user().id, Collections.<String, Integer>emptyMap())))));
 
         // The calendar's Exchange account: status 1 binds the bindingData (from the device resId) to
         // the user signed in with that session, 2 unbinds it; the get answers the binding, no data
