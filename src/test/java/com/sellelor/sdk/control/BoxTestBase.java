@@ -21,7 +21,7 @@ import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.conf.ConferenceCalendarActivity;
 import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
-import com.sellelor.uc.activity.login.SplashActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,12 +99,8 @@ public abstract class BoxTestBase {
      * meeting from today's list; waits for the detail to show the meeting's room.
      */
     ConferenceMsgActivity openConference(String account) {
-        ImFlow.fresh();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        ImFlow.signIn(account);
-        ImFlow.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, SplashActivity.class));
-        MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
+        MainActivity main = AddressBookJobTest.mainShell(account);
         ConferenceCalendarActivity list = ImFlow.tab(main, com.sellelor.uc.R.id.home_conf_radiobtn,
                 ConferenceCalendarActivity.class);
         ImFlow.click(list.getWindow().getDecorView(), conference().title);

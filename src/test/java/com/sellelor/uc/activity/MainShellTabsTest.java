@@ -42,11 +42,9 @@ public class MainShellTabsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.GET_ACCOUNTS);
         assertEquals(View.GONE, main.findViewById(R.id.oa_setting).getVisibility());
-        main.findViewById(R.id.home_conf_radiobtn).performClick();
-        assertEquals(ConferenceCalendarActivity.class, tab(main).getClass());
+        ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
 
-        main.findViewById(R.id.home_addressbook_radiobtn).performClick();
-        AddressBookActivity book = (AddressBookActivity) tab(main);
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         ImFlow.click(book.getWindow().getDecorView(), book.getString(R.string.contact_telephone_contacts));
         PhoneBookActivity phone = (PhoneBookActivity) ImFlow.next(PhoneBookActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(phone.getWindow().getDecorView()).contains("孙八"));
