@@ -5,6 +5,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -16,7 +17,7 @@ import java.util.stream.Stream;
  * line on. The servers live outside the sandboxes: one copy serves every test class. The IM's thrift
  * types, which the IM server and the tests hand each other, are shared the same way, with the thrift
  * library whose TBase they implement. The host's own parts that Robolectric lacks (its shadows in
- * SHADOWS) are part of every run, as a device has them.
+ * SHADOWS, the mounted external storage) are part of every run, as a device has them.
  */
 public class StandInRunner extends RobolectricTestRunner {
     private static final String[] SERVERS = {"standin.oa.OaServer", "standin.im.ImServer", "standin.task.TaskServer"};
@@ -50,9 +51,12 @@ public class StandInRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
+    /** The phone's external storage is mounted before the Application starts, as on a device. */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         this.sandbox = sandbox;
+        sandbox.bootstrappedClass(ShadowEnvironment.class).getMethod("setExternalStorageState", String.class)
+                .invoke(null, "mounted");
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

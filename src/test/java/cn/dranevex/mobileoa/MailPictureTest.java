@@ -219,6 +219,7 @@ public class MailPictureTest {
         View mine = MineTest.mine(main);
         MoaTests.click(mine.findViewById(R.id.head_image));
         MoaTests.click(MoaTests.popup().getContentView().findViewById(R.id.select_btn_take_photo));
+        assertFalse("the phone's storage is there", org.robolectric.shadows.ShadowToast.showedToast("未找到存储卡"));
         Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -128,6 +128,7 @@ public class TaskDetailTest {
         Intent ask = shadowOf(picker).getNextStartedActivity();
         ResolveInfo host = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(ask, 0);
         assertTrue("no screen for " + ask.getAction(), host != null);
+        assertTrue("an implicit intent reaches only an exported screen", host.activityInfo.exported);
         SelectContacterActivity contacts = TaskTests.buildActivity(SelectContacterActivity.class,
                 new Intent(ask).setClassName(host.activityInfo.packageName, host.activityInfo.name)).setup().get();
         ListView list = (ListView) contacts.findViewById(com.sellelor.uc.R.id.addressbook_contacter_select_list_view);

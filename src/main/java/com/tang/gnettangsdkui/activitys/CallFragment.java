@@ -198,8 +198,7 @@ public class CallFragment extends Fragment implements ICallDelegatePrivate, View
         }
         TangSDKInstance sdk = TangSDKInstance.getInstance();
         CallState state = sdk.getCallState();
-        boolean incoming = !sdk.isGroupChat() && sdk.getMySelf() != null
-                && sdk.getMySelf().getUserType() == UserType.Recipient && state == CallState.CallState_Init;
+        boolean incoming = isIncoming(sdk, state);
         acceptButton.setVisibility(incoming ? View.VISIBLE : View.GONE);
         rejectButton.setVisibility(incoming ? View.VISIBLE : View.GONE);
         hangUpButton.setVisibility(incoming ? View.GONE : View.VISIBLE);
@@ -209,6 +208,12 @@ public class CallFragment extends Fragment implements ICallDelegatePrivate, View
         addMemberButton.setVisibility(hideAddMember ? View.GONE : View.VISIBLE);
         muteButton.setText(muted ? R.string.tangsdk_unmute : R.string.tangsdk_mute);
         videoButton.setText(sdk.isVideoCallOpened() ? R.string.tangsdk_close_video : R.string.tangsdk_open_video);
+    }
+
+    /** A one-to-one call to this user that has not been answered yet. */
+    private static boolean isIncoming(TangSDKInstance sdk, CallState state) {
+        return !sdk.isGroupChat() && sdk.getMySelf() != null
+                && sdk.getMySelf().getUserType() == UserType.Recipient && state == CallState.CallState_Init;
     }
 
     @Override
@@ -256,7 +261,8 @@ public class CallFragment extends Fragment implements ICallDelegatePrivate, View
             case CallState_Init:
             case CallState_StartCall:
             case CallState_Waiting:
-                text = R.string.tangsdk_call_waiting;
+                text = isIncoming(TangSDKInstance.getInstance(), callState) ? R.string.tangsdk_call_incoming
+                        : R.string.tangsdk_call_waiting;
                 break;
             case CallState_Calling:
                 text = R.string.tangsdk_call_calling;

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -47,8 +45,7 @@ public class MediaJobTest {
     @Test
     public void shootAndSendPhoto() throws Exception {
         ImFlow.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage is there,
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // with room for the photo
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room on the storage for the photo
         ImFlow.signIn("zhangsan@example.com");
         UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
         ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
@@ -77,7 +74,6 @@ public class MediaJobTest {
     @Test
     public void pickPhotoFromAlbum() throws Exception {
         ImFlow.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
@@ -176,7 +172,6 @@ public class MediaJobTest {
     @Test
     public void receiveAndPlayVoice() {
         ImFlow.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -10,7 +10,6 @@ import com.sellelor.uc.activity.select.SelectContacterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,8 +29,7 @@ public class ShareJobTest {
     @Test
     public void shareFileIntoChat() throws Exception {
         ImFlow.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage is there,
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000); // with room
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room on the storage
         ImFlow.signIn("zhangsan@example.com");
         Peer.sendText(1002, 1001, false, "把周报发我"); // 李四: a recent chat
         File file = new File(Environment.getExternalStorageDirectory(), "周报.txt");

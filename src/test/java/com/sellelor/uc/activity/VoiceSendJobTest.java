@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,7 +11,6 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -33,7 +31,6 @@ public class VoiceSendJobTest {
     @Test
     public void recordAndSendVoice() throws Exception {
         ImFlow.fresh();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         ImFlow.signIn("zhangsan@example.com");
         UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");

@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.call;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.tang.gnettangsdkui.R;
@@ -36,6 +37,7 @@ public class IncomingCallTest {
         CallActivity call = Robolectric.buildActivity(CallActivity.class, incoming[0]).setup().get();
         ConfTestSupport.await("the caller shown", () -> ConfTestSupport.texts(call.getWindow().getDecorView()).contains("李四"),
                 () -> ConfTestSupport.texts(call.getWindow().getDecorView()));
+        assertEquals("邀请你进行通话", ((TextView) call.findViewById(R.id.tangsdk_call_state)).getText().toString());
 
         call.findViewById(R.id.tangsdk_call_reject).performClick();
         ConfTestSupport.await("the rejection", () -> CallPeer.noticesTo(1002, 1001).contains("reject " + callId),

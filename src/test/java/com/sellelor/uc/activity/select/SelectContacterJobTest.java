@@ -79,6 +79,10 @@ public class SelectContacterJobTest {
         assertEquals(com.sellelor.uc.activity.search.SearchActivity.class.getName(), ImFlow.nextIntent().getComponent().getClassName());
         ImFlow.controller(tags).pause().resume();
         assertEquals(View.VISIBLE, hidden.getVisibility());
+        View back = tags.findViewById(R.id.common_back_btn);
+        assertTrue("the back button has a size to tap", back.getWidth() > 0 && back.getHeight() > 0);
+        back.performClick();
+        assertTrue(tags.isFinishing());
     }
 
     /** Finds the contact's row (and taps it); returns its position or -1. */
