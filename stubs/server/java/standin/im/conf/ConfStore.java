@@ -283,7 +283,9 @@ public class ConfStore {
             }
             a = seed.getJSONArray("apps");
             for (int i = 0; i < a.length(); i++) {
-                apps.add(a.getJSONObject(i));
+                // the seed gives an app's Android address as a path of this server
+                JSONObject app = a.getJSONObject(i);
+                apps.add(app.put("androidURL", server.baseUrl() + app.getString("androidURL")));
             }
         } catch (Exception e) {
             throw new IllegalStateException("seed of the conference stand-in", e);
