@@ -158,7 +158,7 @@ public final class ImRoutes {
         JSONObject dflt = new JSONObject().put("group_count", 100).put("member_count", 500)
                 .put("small_member_count", 50);
         d.put("group_config", new JSONObject().put("default", dflt));
-        d.put("app_config", new JSONArray());
+        d.put("app_config", s.state().msgApps);
         // the signed-in user is online; password age and first sign-in as the login screens read them
         // a user without a mobile number is asked for it after signing in (set by /user/tagUpdate, tag_id 2)
         JSONArray newTags = new JSONArray();

@@ -142,6 +142,8 @@ public class ImState {
 
     public final int siteId;
     public final String customerCode;
+    /** The message apps that the sign-in answers (app_config: app_id, app_name, site_id). */
+    public final JSONArray msgApps;
     public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     public final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
     public final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
@@ -171,6 +173,7 @@ public class ImState {
             JSONObject seed = new JSONObject(new String(ImServer.readAll(in), StandardCharsets.UTF_8));
             siteId = seed.getInt("site_id");
             customerCode = seed.optString("customer_code");
+            msgApps = seed.getJSONArray("msg_apps");
             JSONArray site = seed.optJSONArray("site_modules");
             JSONArray a = seed.getJSONArray("departments");
             for (int i = 0; i < a.length(); i++) {
@@ -223,6 +226,16 @@ public class ImState {
         } catch (Exception e) {
             throw new IllegalStateException("seed of the IM stand-in", e);
         }
+    }
+
+    /** The id of the message app of this name, 0 when the seed has none. */
+    public long msgAppId(String name) {
+        for (int i = 0; i < msgApps.length(); i++) {
+            if (name.equals(msgApps.optJSONObject(i).optString("app_name"))) {
+                return msgApps.optJSONObject(i).optLong("app_id");
+            }
+        }
+        return 0;
     }
 
     // ---------------------------------------------------------------- accounts and sessions

@@ -1,11 +1,13 @@
 /*
  * Part of the task server stand-in (see TaskServer): tells the other users concerned by a change
  * of the task data, as the task server does, over the IM server stand-in's message channel
- * (standin.im.ImServer.deliver). The notice is an IM message of the to-do app (AppTodoTask) whose
- * custom content is the change in the form of the task SDK's NotifyInternal; the client hands it
- * on (TodoMsgProcessor -> TudouManager.onReceiveTudouMessage -> TaskAPI.onNotifyReceived), syncs
- * the changed data types down and keeps the notices of the notification list. A notice that the
- * list does not keep (a plain data change) carries control_type 1.
+ * (standin.im.ImServer.deliver). The notice is a third-party IM message (AppThirdparty) of the to-do
+ * service, whose id is the IM stand-in's message app gnet_uc_todo_task (the sign-in's app_config),
+ * with the change in the form of the task SDK's NotifyInternal as its custom content; the client
+ * hands it on (ThirdPartyMsgProcessor -> TudouManager.onReceiveTudouMessage ->
+ * TaskAPI.onNotifyReceived), syncs the changed data types down and keeps the notices of the
+ * notification list. A notice that the list does not keep (a plain data change) carries
+ * control_type 1.
  */
 package standin.task;
 
@@ -64,14 +66,16 @@ final class TodoNotices {
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
-        h.setAppid((short) AppId.AppTodoTask.getValue());
+        long service = im.state().msgAppId("gnet_uc_todo_task");
+        h.setAppid((short) AppId.AppThirdparty.getValue());
+        h.setServiceid(service);
         h.setPri((byte) PriType.thrift_type.getValue());
         h.setFromJid(new JID((int) notice.optLong("operate_user_id"), site, 0));
         // a to-do session is the manifest's
         h.setTo(new JID((int) notice.optLong("mf_id"), site, 0));
         h.setTimestamp(System.currentTimeMillis());
         UcMessageBody b = new UcMessageBody();
-        b.setCustomContent(new CustomContent(AppId.AppTodoTask.getValue(), notice.optInt("data_sub_type"), notice.toString()));
+        b.setCustomContent(new CustomContent(service, notice.optInt("data_sub_type"), notice.toString()));
         im.deliver((int) userId, h, b);
     }
 }
