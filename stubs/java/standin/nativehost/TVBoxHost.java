@@ -8,9 +8,9 @@
  *
  * The conferences (id, title, host, codes, time) are those of the IM stand-in: the host asks its
  * meeting server (<uc.server>/meeting/uniform/conference/info, by id or by a code) and keeps the live
- * state of each conference a box is in (attendees, mute, mode). The registry of boxes starts with one
- * box, GN3288BOX1234567 (the box of the IM stand-in's room three); a test adds others with addBox
- * (reset() empties the registry).
+ * state of each conference a box is in (attendees, mute, mode). The registry of boxes holds the boxes
+ * of the IM stand-in's seeded rooms (standin/im/conf/conf.json: an equipment of type 盒子, whose
+ * label is the box's short id); reset() brings it back to them, a test adds others with addBox.
  */
 package standin.nativehost;
 
@@ -236,13 +236,14 @@ public final class TVBoxHost {
 
     // ------------------------------------------------------------------ registry (tests)
 
-    /** Empties the registry and drops every center: no box and no conference state remain. */
+    /** Back to the seeded rooms' boxes, and drops every center: no conference state remains. */
     public static synchronized void reset() {
         boxes.clear();
         conferences.clear();
         for (Center c : centers.values()) {
             c.box = null;
         }
+        seed();
     }
 
     public static synchronized Box addBox(String boxId) {
@@ -253,6 +254,11 @@ public final class TVBoxHost {
 
     public static synchronized Box getBox(String boxId) {
         return boxId == null ? null : boxes.get(boxId.toUpperCase());
+    }
+
+    /** The box service no longer knows the box. */
+    public static synchronized void removeBox(String boxId) {
+        boxes.remove(boxId.toUpperCase());
     }
 
     public static synchronized boolean hasBox(String boxId) {
@@ -305,8 +311,22 @@ public final class TVBoxHost {
         return conf;
     }
 
+    /** The boxes of the seeded rooms; a short id of 9 characters is a GN3288V box's, else a GN3288BOX box's. */
     private static void seed() {
-        addBox("GN3288BOX1234567");
+        try (Reader in = new InputStreamReader(TVBoxHost.class.getResourceAsStream("/standin/im/conf/conf.json"), "UTF-8")) {
+            for (JsonElement room : new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("rooms")) {
+                JsonArray equips = room.getAsJsonObject().getAsJsonArray("equip");
+                for (int i = 0; equips != null && i < equips.size(); i++) {
+                    JsonObject equip = equips.get(i).getAsJsonObject();
+                    String label = string(equip, "equipLabel");
+                    if ("盒子".equals(string(equip.getAsJsonObject("equipType"), "typeName"))) {
+                        addBox((label.length() == 9 ? "GN3288V" : "GN3288BOX") + label);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("rooms of the IM stand-in's seed", e);
+        }
     }
 
     /** A participant joins: every controller whose box is in the conference gets notification 1010. */

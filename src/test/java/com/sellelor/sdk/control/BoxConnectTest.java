@@ -42,7 +42,7 @@ public class BoxConnectTest extends BoxTestBase {
 
     @Test
     public void refusesABoxWithoutAccount() {
-        TVBoxHost.reset(); // the room's box is not registered with the box service
+        TVBoxHost.removeBox(BOX); // the room's box is not registered with the box service
         ActivityController<InputBoxIDConnectActivity> screen = joinWithBox();
 
         assertEquals(app.getString(R.string.gsdk_control_please_enter_correct_box_id), ShadowToast.getTextOfLatestToast());

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The room box as the IM reaches it: a user signs in, opens the conference tab, taps the weekly
  * meeting (项目周会, seed conference 8001 of the IM stand-in: host 张三, attendee 王五, in room three,
  * whose box GN3288BOX1234567 张三 booked with the room) and taps "join through the room box" in the
- * join popup of its detail screen. The box-host registry holds that one box.
+ * join popup of its detail screen. The box-host registry holds that box from the seeded rooms.
  */
 public abstract class BoxTestBase {
     static final String BOX = "GN3288BOX1234567";
@@ -59,7 +59,6 @@ public abstract class BoxTestBase {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         TVBoxHost.reset();
-        TVBoxHost.addBox(BOX);
     }
 
     @After
