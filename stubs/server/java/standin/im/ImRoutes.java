@@ -150,6 +150,8 @@ public final class ImRoutes {
         d.put("emojiserver", new JSONObject().put("domain", base + "/emoji"));
         d.put("todotaskserver", new JSONObject().put("domain", System.getProperty("task.server", "")));
         d.put("bbs_config", new JSONObject().put("http_domain", base).put("https_domain", base));
+        // the user's role as a room manager and the approval page (standin.im.conf.RoomRecords)
+        d.put("meetingmanager", standin.im.conf.RoomRecords.meetingManager(s, u.id));
         JSONObject site = new JSONObject();
         // the modules the account may use (the main shell's tabs, the phone book, the box join, ...)
         site.put("visable", new JSONArray(u.modules));

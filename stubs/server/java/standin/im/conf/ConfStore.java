@@ -2,9 +2,10 @@
  * State of the IM stand-in's conference, call, room and app services (see Routes): reserved
  * conferences with their invitees, answers, repeat rules (iCalendar RRULE, EXDATE) and single
  * occurrences changed apart from their series; meeting rooms and their equipment, booked by
- * conferences; summaries and documents; trip reminders; the temporary conferences behind VoIP
- * calls; the app list. Seeded from standin/im/conf/conf.json (times as days and minutes from
- * today 00:00, so the seed always lies around the day a test runs).
+ * conferences (their managers' records and decisions: RoomRecords); summaries and documents; trip
+ * reminders; the temporary conferences behind VoIP calls; the app list. Seeded from
+ * standin/im/conf/conf.json (times as days and minutes from today 00:00, so the seed always lies
+ * around the day a test runs).
  */
 package standin.im.conf;
 
@@ -58,6 +59,8 @@ public class ConfStore {
         public final Map<Integer, List<Integer>> rooms = new LinkedHashMap<Integer, List<Integer>>();
         /** who booked each room: roomId -> user id */
         public final Map<Integer, Integer> bookedBy = new LinkedHashMap<Integer, Integer>();
+        /** a room manager's decision on a booked room (RoomRecords' page): roomId -> 1 rejected, 2 approved */
+        public final Map<Integer, Integer> approval = new LinkedHashMap<Integer, Integer>();
         /** seconds of the last change, for changedBriefList */
         public long updated;
 
@@ -115,6 +118,8 @@ public class ConfStore {
     public final Map<Integer, List<Integer>> sharedCalendars = new LinkedHashMap<Integer, List<Integer>>();
     /** phone call-outs into conferences (ice2pg), by party id: {eventId, phone, userId, state "ringing" or "hung up"} */
     public final Map<String, JSONObject> callouts = new LinkedHashMap<String, JSONObject>();
+    /** the bookings' records of their rooms' managers (RoomRecords) */
+    final List<RoomRecords.Record> roomRecords = new ArrayList<RoomRecords.Record>();
     /** the seed's work circle part, for BbsRoutes */
     JSONObject bbsSeed;
     /** the IM state this store was seeded for: when ImServer.reset() makes a new one, the store goes back to its seed too */
@@ -181,6 +186,7 @@ public class ConfStore {
         apps.clear();
         callouts.clear();
         sharedCalendars.clear();
+        roomRecords.clear();
         try (InputStream in = ConfStore.class.getResourceAsStream("/standin/im/conf/conf.json")) {
             JSONObject seed = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
             bbsSeed = seed.getJSONObject("bbs");
@@ -497,6 +503,21 @@ public class ConfStore {
             }
         }
         return l;
+    }
+
+    /**
+     * The approval of a room that the conference booked: 0 waiting for a manager of the room, 1
+     * rejected, 2 approved (by a manager, or needing none: a room without managers or booked by one
+     * of them); -1 when the conference does not book it.
+     */
+    public synchronized int approvalOf(Conf c, int roomId) {
+        Integer applicant = c.bookedBy.get(roomId);
+        Room room = rooms.get(roomId);
+        if (applicant == null || room == null) {
+            return -1;
+        }
+        Integer decided = c.approval.get(roomId);
+        return decided != null ? decided : room.managers.isEmpty() || room.managers.contains(applicant) ? 2 : 0;
     }
 
     /** A user's own conferences overlapping [from, to), as busy spans. */

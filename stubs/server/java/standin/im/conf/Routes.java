@@ -2,8 +2,9 @@
  * The IM stand-in's conference, room, call and app routes (installed by ImServer.start): reserve,
  * change, cancel, forward and answer conferences (the invitees get the conference messages on
  * their channel), brief and detail lists as iCalendar, summaries and documents, phone access and
- * call-out, meeting rooms with busy/free and booking, video rooms, trip reminders, the temporary
- * conferences of VoIP calls, and the app list. State in ConfStore.
+ * call-out, meeting rooms with busy/free and booking (their managers' approval in RoomRecords),
+ * video rooms, trip reminders, the temporary conferences of VoIP calls, and the app list. State in
+ * ConfStore.
  */
 package standin.im.conf;
 
@@ -50,6 +51,7 @@ public final class Routes {
         calls(s, st);
         apps(s, st);
         BbsRoutes.install(s, st);
+        RoomRecords.install(s, st);
     }
 
     // ---------------------------------------------------------------- conferences
@@ -69,6 +71,7 @@ public final class Routes {
                 }
                 st.reserve(c);
             }
+            RoomRecords.sync(s, st, c, u.id);
             for (int to : c.parts.keySet()) {
                 if (to != u.id) {
                     notify(s, st, c, u.id, to, ConfMessageType.ConfInviteMsg);
@@ -114,6 +117,7 @@ public final class Routes {
                 }
                 target.updated = ConfStore.now();
             }
+            RoomRecords.sync(s, st, target, u.id);
             before.addAll(target.parts.keySet());
             for (int to : before) {
                 if (to != u.id) {
@@ -142,6 +146,7 @@ public final class Routes {
                 }
                 c.updated = ConfStore.now();
             }
+            RoomRecords.sync(s, st, c, u.id);
             for (int to : c.parts.keySet()) {
                 if (to != u.id) {
                     cancelNotify(s, st, c, u.id, to, one ? oriStart : 0);
@@ -562,6 +567,7 @@ public final class Routes {
         c.rooms.clear();
         c.rooms.putAll(wanted);
         c.bookedBy.keySet().retainAll(wanted.keySet());
+        c.approval.keySet().retainAll(wanted.keySet());
         for (int roomId : wanted.keySet()) {
             c.bookedBy.putIfAbsent(roomId, applicant);
         }
@@ -618,12 +624,16 @@ public final class Routes {
     // ---------------------------------------------------------------- conference messages
 
     private static UcMessageHead head(ImServer s, int from, int to, ConfMessageType type, int protocolId) {
+        return head(s, from, to, AppId.AppMeeting, type.getValue(), protocolId);
+    }
+
+    static UcMessageHead head(ImServer s, int from, int to, AppId app, int type, int protocolId) {
         UcMessageHead h = new UcMessageHead();
         h.id = msgId.incrementAndGet();
-        h.appid = (short) AppId.AppMeeting.getValue();
+        h.appid = (short) app.getValue();
         h.fromJid = ImState.jid(from, s.state().siteId);
         h.to = ImState.jid(to, s.state().siteId);
-        h.protocoltype = (byte) type.getValue();
+        h.protocoltype = (byte) type;
         h.protocolid = (short) protocolId;
         h.pri = (byte) PriType.thrift_type.getValue();
         h.version = 256;
@@ -769,6 +779,7 @@ public final class Routes {
                 }
                 c.updated = ConfStore.now();
             }
+            RoomRecords.sync(s, st, c, u.id);
             return ImServer.ok();
         });
 
@@ -838,10 +849,8 @@ public final class Routes {
         JSONArray approval = new JSONArray();
         Integer applicant = c == null ? null : c.bookedBy.get(room.id);
         if (applicant != null) {
-            // 0: waiting for a manager of the room, 2: approved (a room without managers, or booked by one)
-            boolean approved = room.managers.isEmpty() || room.managers.contains(applicant);
             approval.put(ConfStore.obj("applyUserId", applicant, "applyName", st.userName(applicant), "approvalStatus",
-                    approved ? 2 : 0));
+                    st.approvalOf(c, room.id)));
         }
         o.put("approval", approval);
         return o;
