@@ -1298,7 +1298,7 @@ public class SessionListActivity extends BaseActivity implements View.OnClickLis
 						roomManagerMsgCount = (Integer) rm.body;
 						int lastMsgCount = roomManagerSessionInfo.newMsgNum;
 						roomManagerSessionInfo.newMsgNum = roomManagerMsgCount;
-						if (lastMsgCount <= 0) {
+						if (lastMsgCount != roomManagerMsgCount) {
 							sessionAdapter.notifyDataSetChanged();
 						}
 					}

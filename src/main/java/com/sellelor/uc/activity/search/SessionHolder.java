@@ -398,8 +398,12 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
 
             avatarIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
             avatarIV.setVisibility(View.VISIBLE);
-            // Unknown conversation types get the default portrait and no user state icon.
+            // Unknown conversation types get the default portrait and no user state icon; the
+            // room-manager session its title.
             userStateIV.setVisibility(View.GONE);
+            if (sessionInfo.getConversationType() == Constants.SESSION_TYPE_ROOM_MANAGER) {
+                titleTV.setText(sessionInfo.getLastMsgTitle());
+            }
         }
     }
 

@@ -1050,6 +1050,8 @@ public class MessageHelper {
             result = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
         } else if (msg.getConversationType() == Constants.SESSION_TYPE_TODO_TASK) {
             result = TudouManager.getInstance().getNotifyTitle(TudouManager.getNotifyJson(msg));
+        } else if (msg.getConversationType() == Constants.SESSION_TYPE_ROOM_MANAGER) {
+            result[0] = ctx.getString(R.string.uc_room_manager);
         }
 
         // Logs only when both slots exist, because the DAO or to-do results can be null or short.
