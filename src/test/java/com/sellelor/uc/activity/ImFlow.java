@@ -49,16 +49,21 @@ public final class ImFlow {
      * an earlier test and forget its first-sync marks; the stand-in back to its seed.
      */
     public static void fresh() {
-        com.sellelor.uc.mq.UCACClient.releaseUCAC();
-        com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
-        com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);
-        com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().setDiscussionFirstSyncState(0);
+        forgetUser();
         standin.im.ImServer.start();
         standin.im.ImServer.get().reset();
         // the user has allowed what the IM screens ask for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_CONTACTS);
+    }
+
+    /** Stops the channel of the user signed in before and forgets the first-sync marks (the app's singletons keep them). */
+    public static void forgetUser() {
+        com.sellelor.uc.mq.UCACClient.releaseUCAC();
+        com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
+        com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);
+        com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().setDiscussionFirstSyncState(0);
     }
 
     /** Runs the NotifyService with each start the app asked for (as the system would): the login's start opens the channel. */

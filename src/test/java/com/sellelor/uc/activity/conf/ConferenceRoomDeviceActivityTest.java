@@ -77,7 +77,7 @@ public class ConferenceRoomDeviceActivityTest {
     }
 
     /** The row of the room of that name in the list, or -1. */
-    private static int roomRow(ListView list, String name) {
+    static int roomRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             if (o instanceof ConferenceRoomInfo && name.equals(((ConferenceRoomInfo) o).roomName)) {

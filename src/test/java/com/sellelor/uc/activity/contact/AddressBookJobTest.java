@@ -35,6 +35,11 @@ public class AddressBookJobTest {
     /** The IM start of this account up to the main shell; returns the shell. */
     public static MainActivity mainShell(String account) {
         ImFlow.fresh();
+        return shell(account);
+    }
+
+    /** The IM start of this account up to the main shell, the stand-ins as they are. */
+    public static MainActivity shell(String account) {
         ImFlow.signIn(account);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

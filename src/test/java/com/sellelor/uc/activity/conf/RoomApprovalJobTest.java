@@ -1,0 +1,181 @@
+package com.sellelor.uc.activity.conf;
+
+import android.Manifest;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
+import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.chat.RoomManagerActivity;
+import com.sellelor.uc.activity.common.WebViewActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.sdk.UCSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInRunner;
+import standin.im.ImServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Room approvals: 张三 books room one for one new conference and room two for another; both rooms
+ * need their manager 赵六 (conf.json), whose message tab then shows the room-manager session with
+ * the two unread records. He opens the list (a record opened is read), approves the first booking
+ * and rejects the second on the page his web view loads. 张三's details then show room one without
+ * 待审批 and room two no more; 张三, no room manager, has no room-manager session.
+ */
+@RunWith(StandInRunner.class)
+public class RoomApprovalJobTest {
+
+    @Test
+    public void managerApprovesOneBookingAndRejectsAnother() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        MainActivity main = AddressBookJobTest.mainShell("zhangsan@example.com");
+        ConferenceCalendarActivity calendar = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
+        book(calendar, "周例会甲", "一号会议室");
+        book(calendar, "周例会乙", "二号会议室");
+        calendar.findViewById(R.id.conf_calendar_today).performClick();
+        int waiting = badgeHeight(detail(calendar, "周例会甲"));
+
+        main = handTo("zhaoliu@example.com");
+        SessionListActivity sessions = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
+        View list = sessions.getWindow().getDecorView();
+        // its row: the unread count, the time, the title, the last application
+        ImFlow.waitFor(() -> ImFlow.text(list).matches("(?s).*消息\n2\n[^\n]*\n会议室管理\n张三申请使用会议室.*"));
+        ImFlow.click(list, "会议室管理");
+        RoomManagerActivity records = (RoomManagerActivity) ImFlow.next(RoomManagerActivity.class);
+        decide(records, "一号会议室", "通过", "已通过");
+        decide(records, "二号会议室", "拒绝", "已拒绝");
+        records.onBackPressed();
+        ImFlow.waitFor(() -> ImFlow.text(list).matches("(?s).*消息\n[^\n]*\n会议室管理\n.*"));
+
+        int synced = ImServer.get().hits("/uccserver/uccapi/message/sessions");
+        main = handTo("zhangsan@example.com");
+        calendar = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
+        assertTrue("room one no longer waits", badgeHeight(detail(calendar, "周例会甲")) < waiting);
+        int asked = ImServer.get().hits("/uniform/rs/conference/device/listbyeventid");
+        ConferenceMsgActivity rejected = detail(calendar, "周例会乙");
+        ImFlow.waitFor(() -> ImServer.get().hits("/uniform/rs/conference/device/listbyeventid") > asked);
+        ConfTestSupport.settle(2000);
+        assertFalse("room two is shown no more", rejected.findViewById(R.id.conf_device_ly).isShown());
+        assertEquals("张三 manages no room", -1, MyApplication.getInstance().getUser_2().manager.role);
+        // the applications he sent are among his sessions on the server, but not shown to him
+        SessionListActivity own = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
+        ImFlow.waitFor(() -> ImServer.get().hits("/uccserver/uccapi/message/sessions") > synced);
+        ConfTestSupport.settle(500);
+        assertFalse(ImFlow.text(own.getWindow().getDecorView()).contains("会议室管理"));
+    }
+
+    /** The phone passes to another user: the one signed in signs out (as Mine's sign-out does), the other signs in. */
+    private static MainActivity handTo(String account) {
+        UCSDK.logout();
+        MyApplication.getInstance().getGlobalParams().put("global_user_logintime", 0L);
+        ImFlow.forgetUser();
+        return AddressBookJobTest.shell(account);
+    }
+
+    /** From the conference tab: a new conference of that subject in that room, picked among the rooms free then. */
+    private static void book(ConferenceCalendarActivity calendar, String subject, String room) {
+        calendar.findViewById(R.id.add_conference_btn).performClick();
+        AddConferenceActivity add = (AddConferenceActivity) ImFlow.next(AddConferenceActivity.class);
+        ((TextView) add.findViewById(R.id.add_conf_subject_et)).setText(subject);
+        add.findViewById(R.id.conf_device_ly).performClick();
+        ConferenceRoomDeviceActivity picker = (ConferenceRoomDeviceActivity) ImFlow.next(ConferenceRoomDeviceActivity.class);
+        ListView rooms = (ListView) picker.findViewById(R.id.conf_devices_listview);
+        ImFlow.waitFor(() -> rooms.getAdapter() != null && ConferenceRoomDeviceActivityTest.roomRow(rooms, room) >= 0);
+        rooms.getAdapter().getView(ConferenceRoomDeviceActivityTest.roomRow(rooms, room), null, rooms).findViewById(R.id.select_status_cb).performClick();
+        picker.findViewById(R.id.common_back_btn).performClick();
+        ImFlow.returnResult(add, picker);
+        add.findViewById(R.id.common_complete_btn).performClick();
+        ImFlow.waitFor(add::isFinishing);
+    }
+
+    /** The detail of the conference that the tab lists under that subject (the list scrolled to it). */
+    private static ConferenceMsgActivity detail(ConferenceCalendarActivity calendar, String subject) {
+        View screen = calendar.getWindow().getDecorView();
+        ListView list = ((PullToRefreshListView) calendar.findViewById(R.id.listView)).getRefreshableView();
+        for (int i = 0; !ImFlow.text(screen).contains(subject) && i < list.getCount(); i++) {
+            list.setSelection(i);
+            ImFlow.waitFor(() -> true);
+        }
+        ImFlow.click(screen, subject);
+        return (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+    }
+
+    /** The height of the room's badge in the detail: a room waiting for approval has a second line (待审批). */
+    private static int badgeHeight(ConferenceMsgActivity detail) {
+        TextView rooms = (TextView) detail.findViewById(R.id.conf_device_tv);
+        ImFlow.waitFor(() -> detail.findViewById(R.id.conf_device_ly).isShown());
+        ImageSpan[] badges = ((Spanned) rooms.getText()).getSpans(0, rooms.length(), ImageSpan.class);
+        assertEquals(1, badges.length);
+        return badges[0].getDrawable().getBounds().height();
+    }
+
+    /**
+     * Opens the room's record (the list marks it read) and, on the page the manager's web view
+     * loads, submits the form of that button as the browser would; the page then shows the result.
+     */
+    private static void decide(RoomManagerActivity records, String room, String button, String result) throws Exception {
+        View screen = records.getWindow().getDecorView();
+        ImFlow.click(screen, "申请使用会议室：" + room);
+        WebViewActivity web = (WebViewActivity) ImFlow.next(WebViewActivity.class);
+        URL url = new URL(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        String page = fetch(url, null);
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(page);
+        StringBuilder fields = new StringBuilder();
+        String action = null;
+        while (action == null && form.find()) {
+            if (form.group(2).contains(">" + button + "<")) {
+                action = form.group(1);
+                Matcher input = Pattern.compile("<input[^>]*name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"").matcher(form.group(2));
+                while (input.find()) {
+                    fields.append(fields.length() > 0 ? "&" : "").append(input.group(1)).append('=')
+                            .append(URLEncoder.encode(input.group(2), "UTF-8"));
+                }
+            }
+        }
+        assertTrue(page, action != null);
+        String answer = fetch(new URL(url, action), fields.toString());
+        assertTrue(answer, answer.contains(result));
+        web.finish();
+    }
+
+    /** A GET of the page, or a POST of the form fields to it. */
+    private static String fetch(URL url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+}
