@@ -93,7 +93,6 @@ public class RoomApprovalJobTest {
     /** The phone passes to another user: the one signed in signs out (as Mine's sign-out does), the other signs in. */
     private static MainActivity handTo(String account) {
         UCSDK.logout();
-        MyApplication.getInstance().getGlobalParams().put("global_user_logintime", 0L);
         ImFlow.forgetUser();
         return AddressBookJobTest.shell(account);
     }
