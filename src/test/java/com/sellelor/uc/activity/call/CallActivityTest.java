@@ -1,12 +1,14 @@
 package com.sellelor.uc.activity.call;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 
+import com.cydelix.MeetingFlow;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
-import com.sellelor.uc.biz.contact.Contacter;
-import com.sellelor.uc.biz.contact.ContacterMgr;
+import com.sellelor.uc.activity.contact.AddressBookActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.contact.ContacterCardActivity;
 import com.tang.gnettangsdk.GNetTangPeer;
 import com.tang.gnettangsdkui.R;
 import com.tang.gnettangsdkui.TangSDKInstance;
@@ -14,15 +16,14 @@ import com.tang.gnettangsdkui.entity.CallState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import standin.StandInRunner;
+import standin.im.ImServer;
 import standin.im.conf.CallPeer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallActivityTest {
 
     /**
-     * 张三 calls 李四 (TangCallUtil): the call screen opens, 李四's phone gets the invitation,
+     * 张三 calls 李四 from his card: the call screen opens, 李四's phone gets the invitation,
      * answers and joins; the call runs through the conferencing engine until 张三 hangs up.
      */
     @Test
@@ -60,22 +61,29 @@ public class CallActivityTest {
                 () -> org.robolectric.util.ReflectionHelpers.getStaticField(TangSDKInstance.class, "m_appContext") != null);
     }
 
-    /** Starts a call from 张三 to the user through TangCallUtil; returns the call screen. */
-    static CallActivity startCallTo(int userId) {
-        start();
-        // the contact card (with its detail), as the chat and the card screens load it
-        ConfTestSupport.await("the peer known", () -> ContacterMgr.getInstance().getContacter(userId) != null);
-        Contacter peer = (Contacter) ContacterMgr.getInstance().getContacterCard(userId, false).body;
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        TangCallUtil.startSingleCall(from, peer);
-        final Intent[] next = new Intent[1];
-        ConfTestSupport.await("the call screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(CallActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(CallActivity.class, next[0]).setup().get();
+    /** 张三 calls the user from the card of the address book: the call screen. */
+    public static CallActivity startCallTo(int userId) {
+        return callFromCard(shell(), userId);
+    }
+
+    /** 张三's IM start up to the main shell, with the call service that the start asked for running. */
+    static MainActivity shell() {
+        MeetingFlow.runCallService();
+        return AddressBookJobTest.mainShell();
+    }
+
+    /** The user's card from the shell's address book, its call button: the call screen. */
+    static CallActivity callFromCard(MainActivity main, int userId) {
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        ImFlow.click(book.getWindow().getDecorView(), ImServer.get().state().users.get(userId).name);
+        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("同事（")); // its detail loaded
+        card.findViewById(R.id.start_call_tv).performClick();
+        return (CallActivity) ImFlow.next(CallActivity.class);
     }
 
     /** Waits for the call invitation to the user; returns the call id. */
-    static String invitationTo(int userId) {
+    public static String invitationTo(int userId) {
         final String[] id = new String[1];
         ConfTestSupport.await("the invitation", () -> {
             for (String n : CallPeer.noticesTo(userId, 1001)) {

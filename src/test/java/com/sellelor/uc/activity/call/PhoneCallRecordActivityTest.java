@@ -1,16 +1,18 @@
 package com.sellelor.uc.activity.call;
 
-import android.content.Intent;
 import android.widget.EditText;
 
+import cn.dranevex.mobileoa.MoaTests;
+
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.biz.call.CallManager;
 import com.sellelor.uc.biz.call.CallRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +20,6 @@ import standin.StandInRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class PhoneCallRecordActivityTest {
@@ -30,17 +31,16 @@ public class PhoneCallRecordActivityTest {
     @Test
     public void callRecordListedDetailedAndFoundOnTheDialPad() {
         // 张三 calls 李四 and hangs up before the answer: CallActivity records the cancelled call
-        CallActivity call = CallActivityTest.startCallTo(1002);
+        MainActivity main = CallActivityTest.shell();
+        CallActivity call = CallActivityTest.callFromCard(main, 1002);
         CallActivityTest.invitationTo(1002);
         call.findViewById(com.tang.gnettangsdkui.R.id.tangsdk_call_hangup).performClick();
 
-        PhoneCallRecordActivity records = Robolectric.buildActivity(PhoneCallRecordActivity.class).setup().get();
+        PhoneCallRecordActivity records = ImFlow.tab(main, R.id.home_pbx_radiobtn, PhoneCallRecordActivity.class);
         ConfTestSupport.await("the call listed", () -> ConfTestSupport.texts(records).contains("李四"),
                 () -> ConfTestSupport.texts(records));
-        records.onDetailClick(null, 0);
-        Intent detail = shadowOf(records).getNextStartedActivity();
-        assertEquals(PhoneCallUserRecordActivity.class.getName(), detail.getComponent().getClassName());
-        PhoneCallUserRecordActivity user = Robolectric.buildActivity(PhoneCallUserRecordActivity.class, detail).setup().get();
+        MoaTests.near(records.findViewById(R.id.phone_record_listview), "李四", R.id.record_item_detail_iv).performClick();
+        PhoneCallUserRecordActivity user = (PhoneCallUserRecordActivity) ImFlow.next(PhoneCallUserRecordActivity.class);
         ConfTestSupport.await("the user's calls", () -> ConfTestSupport.texts(user).contains("李四"),
                 () -> ConfTestSupport.texts(user));
 
@@ -52,8 +52,9 @@ public class PhoneCallRecordActivityTest {
         phone.userName = "李四";
         phone.timestamp = System.currentTimeMillis();
         assertTrue(CallManager.getInstance().saveRecord(phone).isSuccessFul());
-        PhoneCallDialActivity dial = Robolectric.buildActivity(PhoneCallDialActivity.class).setup().get();
-        dial.onCallBtnClicked();
+        records.findViewById(R.id.common_option_btn).performClick();
+        PhoneCallDialActivity dial = (PhoneCallDialActivity) ImFlow.next(PhoneCallDialActivity.class);
+        dial.findViewById(R.id.call_dialpad_call_btn).performClick();
         assertEquals(dial.getString(R.string.uc_call_empty_number_msg), ShadowToast.getTextOfLatestToast());
         ((EditText) dial.findViewById(R.id.uc_phone_call_number_edit)).setText("800000");
         RecyclerView found = (RecyclerView) dial.findViewById(R.id.uc_phone_contacts_view);
