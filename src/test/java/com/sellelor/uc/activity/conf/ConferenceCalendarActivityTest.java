@@ -3,14 +3,18 @@ package com.sellelor.uc.activity.conf;
 import android.Manifest;
 import android.widget.PopupWindow;
 
+import cn.dranevex.mobileoa.MoaTests;
+
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.adapter.CalendarViewPagerAdapter;
 import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +46,7 @@ public class ConferenceCalendarActivityTest {
         if (next.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH)) {
             assertTrue("the weekly meeting next week", month.existEvents(today + 7 * day));
         }
+        MoaTests.scrollTo(((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView(), "需求评审");
         assertTrue(ConfTestSupport.texts(activity).contains("需求评审"));
     }
 
@@ -71,8 +76,8 @@ public class ConferenceCalendarActivityTest {
     private static ConferenceCalendarActivity openCalendar() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR);
-        ConfTestSupport.imStart(1001);
-        ConferenceCalendarActivity activity = Robolectric.buildActivity(ConferenceCalendarActivity.class).setup().get();
+        MainActivity main = AddressBookJobTest.mainShell();
+        ConferenceCalendarActivity activity = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
         ConfTestSupport.await("today's conferences listed", () -> ConfTestSupport.texts(activity).contains("项目周会"));
         return activity;
     }

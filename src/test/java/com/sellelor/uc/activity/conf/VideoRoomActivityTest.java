@@ -6,12 +6,14 @@ import android.widget.PopupWindow;
 
 import com.cydelix.sdk.TransitActivity;
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.biz.conf.VideoRoom;
 import com.sellelor.uc.biz.contact.Department;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
@@ -26,17 +28,9 @@ public class VideoRoomActivityTest {
     /** The department's video room is listed; its detail shows host and attendees, and starts the cloud meeting. */
     @Test
     public void departmentVideoRoomOpensAndStarts() {
-        ConfTestSupport.imStart(1001);
-        // the video room tab, as MainActivity opens it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoRoomActivity.class);
-        intent.putExtra("is_first_page", true);
-        java.util.ArrayList<Object> path = new java.util.ArrayList<Object>();
-        Department top = new Department();
-        top.deptID = -1;
-        top.deptName = RuntimeEnvironment.getApplication().getString(R.string.videoroom_title);
-        path.add(top);
-        intent.putExtra("extra_navigation_entity", path);
-        VideoRoomActivity root = Robolectric.buildActivity(VideoRoomActivity.class, intent).setup().get();
+        // 李四's shell has the video room tab (张三's account has no video rooms)
+        MainActivity main = AddressBookJobTest.mainShell("lisi@example.com");
+        VideoRoomActivity root = ImFlow.tab(main, R.id.home_video_room_radiobtn, VideoRoomActivity.class);
         ListView rootList = (ListView) root.findViewById(R.id.addressbook_organization_list_view);
         final int[] dept = {-1};
         ConfTestSupport.await("the departments listed", () -> {
@@ -50,9 +44,7 @@ public class VideoRoomActivityTest {
             return false;
         }, () -> ConfTestSupport.dump(root.getWindow().getDecorView()));
         shadowOf(rootList).performItemClick(dept[0]);
-        Intent toDept = shadowOf(root).getNextStartedActivity();
-        assertEquals(VideoRoomActivity.class.getName(), toDept.getComponent().getClassName());
-        VideoRoomActivity rooms = Robolectric.buildActivity(VideoRoomActivity.class, toDept).setup().get();
+        VideoRoomActivity rooms = (VideoRoomActivity) ImFlow.next(VideoRoomActivity.class);
         ListView list = (ListView) rooms.findViewById(R.id.addressbook_organization_list_view);
         final int[] row = {-1};
         ConfTestSupport.await("the video room listed", () -> {
@@ -65,10 +57,7 @@ public class VideoRoomActivityTest {
             return false;
         }, () -> ConfTestSupport.dump(rooms.getWindow().getDecorView()));
         shadowOf(list).performItemClick(row[0]);
-        Intent next = shadowOf(rooms).getNextStartedActivity();
-        assertEquals(VideoRoomDetailActivity.class.getName(), next.getComponent().getClassName());
-
-        VideoRoomDetailActivity detail = Robolectric.buildActivity(VideoRoomDetailActivity.class, next).setup().get();
+        VideoRoomDetailActivity detail = (VideoRoomDetailActivity) ImFlow.next(VideoRoomDetailActivity.class);
         ConfTestSupport.await("host and attendees shown", () -> ConfTestSupport.texts(detail).contains("李四"),
                 () -> ConfTestSupport.dump(detail.getWindow().getDecorView()));
         String screen = ConfTestSupport.texts(detail);
@@ -80,7 +69,8 @@ public class VideoRoomActivityTest {
         join.getContentView().findViewById(R.id.join_conference_network_btn).performClick();
         final Intent[] transit = new Intent[1];
         ConfTestSupport.await("the meeting screens started",
-                () -> (transit[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                () -> (transit[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                        && transit[0].getComponent() != null); // past the shell's permission questions
         assertEquals(TransitActivity.class.getName(), transit[0].getComponent().getClassName());
     }
 }
