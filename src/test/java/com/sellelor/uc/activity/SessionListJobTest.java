@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,17 +11,16 @@ import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
 import com.sellelor.external.swipe.listview.SwipeMenuView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The session list: a session appears, follows new messages, is pinned, opened and deleted. */
@@ -31,11 +29,9 @@ public class SessionListJobTest {
 
     @Test
     public void sessions() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        MainActivity main = AddressBookJobTest.mainShell();
         Peer.sendText(1002, 1001, false, "你好");
-        SessionListActivity list = ImFlow.start(SessionListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SessionListActivity.class));
+        SessionListActivity list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
         View window = list.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(window).contains("李四\n你好"));
         Peer.sendText(1002, 1001, false, "在吗");
@@ -48,8 +44,7 @@ public class SessionListJobTest {
         ImFlow.waitFor(session::isTopSession);
 
         lv.performItemClick(lv.getChildAt(row), row, row);
-        Intent chat = ImFlow.nextIntent();
-        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+        ImFlow.next(ChatRoomActivity.class);
 
         clickMenu(lv, row, 1); // 删除
         ImFlow.waitFor(() -> !ImFlow.text(window).contains("李四"));
