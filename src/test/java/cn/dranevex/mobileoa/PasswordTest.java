@@ -1,6 +1,5 @@
 package cn.dranevex.mobileoa;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -74,7 +73,8 @@ public class PasswordTest {
     @Test
     public void changeWhenSignedIn() {
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
-        ChangeLoginPsdActivity change = MoaTests.start(ChangeLoginPsdActivity.class, new Intent(main, ChangeLoginPsdActivity.class));
+        MoaTests.tap(MineTest.mine(main).findViewById(R.id.lv_fragment_mine_navigation_items), "修改登录密码");
+        ChangeLoginPsdActivity change = MoaTests.next(ChangeLoginPsdActivity.class);
         ruleTips(change);
         MoaTests.type(change, R.id.old_psd, "Zs@2024");
         MoaTests.type(change, R.id.new_psd, "Zs@2468new");
