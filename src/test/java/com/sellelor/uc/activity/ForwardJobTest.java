@@ -13,7 +13,6 @@ import com.sellelor.uc.sdk.UCSDK;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -39,15 +38,6 @@ public class ForwardJobTest {
         return chat;
     }
 
-    /** Long-presses the shown message and takes the menu item. */
-    private static void menu(ChatRoomActivity chat, String text, int item) {
-        View shown = textView(chat.getWindow().getDecorView(), text);
-        while (!shown.isLongClickable() || !shown.performLongClick()) {
-            shown = (View) shown.getParent();
-        }
-        ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(item));
-    }
-
     private static void pickAndConfirm(String name) {
         // the picker drops a confirmation within 3 s of the last one (a double tap)
         org.robolectric.util.ReflectionHelpers.setStaticField(SelectContacterActivity.class, "lastClickTime", 0L);
@@ -57,7 +47,7 @@ public class ForwardJobTest {
     @Test
     public void forwardOne() {
         ChatRoomActivity chat = chatWithLisi();
-        menu(chat, "下午三点开会", R.string.msg_forward_menu_title);
+        ImFlow.menu(chat, "下午三点开会", R.string.msg_forward_menu_title);
         pickAndConfirm("王五");
         ImFlow.waitFor(() -> Peer.texts(1001, 1003).equals("下午三点开会\n"));
     }
@@ -65,7 +55,7 @@ public class ForwardJobTest {
     @Test
     public void mergedForward() {
         ChatRoomActivity chat = chatWithLisi();
-        menu(chat, "下午三点开会", R.string.msg_multiselect_title);
+        ImFlow.menu(chat, "下午三点开会", R.string.msg_multiselect_title);
         ListView list = (ListView) chat.findViewById(R.id.chat_room_list_view);
         View forward = chat.findViewById(R.id.multi_forward);
         chooseRow(list, "下午三点开会");
@@ -118,11 +108,5 @@ public class ForwardJobTest {
             }
         }
         return found;
-    }
-
-    private static View textView(View root, String text) {
-        View[] found = new View[1];
-        ImFlow.waitFor(() -> (found[0] = ImFlow.find(root, text)) != null);
-        return found[0];
     }
 }

@@ -121,6 +121,11 @@ public final class ImFlow {
 
     /** Starts the activity that the app asked to start last (waiting for it). */
     public static Activity next(Class<? extends Activity> expected) {
+        return start(expected, nextIntent(expected));
+    }
+
+    /** The intent with which the app asked for an activity of this type (waiting for it; the others before it dropped). */
+    public static Intent nextIntent(Class<? extends Activity> expected) {
         Application app = RuntimeEnvironment.getApplication();
         final Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -131,7 +136,7 @@ public final class ImFlow {
             found[0] = i;
             return i != null;
         });
-        return start(expected, found[0]);
+        return found[0];
     }
 
     /** The next activity the app asked to start (waiting for it). */
@@ -208,6 +213,16 @@ public final class ImFlow {
             }
         }
         v.performClick();
+    }
+
+    /** Long-presses the shown message of a chat and takes the menu item. */
+    public static void menu(Activity chat, String text, int item) {
+        waitFor(() -> find(chat.getWindow().getDecorView(), text) != null);
+        View shown = find(chat.getWindow().getDecorView(), text);
+        while (!shown.isLongClickable() || !shown.performLongClick()) {
+            shown = (View) shown.getParent();
+        }
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(item));
     }
 
     /** The first shown text view with exactly this text, or null. */
