@@ -18,6 +18,9 @@ import com.sellelor.tasksdk.ui.base.MfEntryActivity;
 import com.sellelor.tasksdk.ui.mf.MFCreateActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.user.AchieveActivity;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.settings.MeActivity;
 
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.common.ReturnData;
@@ -25,7 +28,6 @@ import com.sellelor.tasksdk.core.event.ManifestEvent;
 import com.sellelor.tasksdk.ui.tasklist.MFSettingActivity;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
@@ -38,13 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: manifests (create, settings, transfer; the conference manifest) and the achievements of a member. */
 @RunWith(StandInRunner.class)
 public class ManifestTest {
-    private Activity host;
-
-    @Before
-    public void start() {
-        TaskTests.login(1001);
-        host = TaskTests.buildActivity(Activity.class).setup().get();
-    }
 
     @After
     public void settle() {
@@ -53,6 +48,7 @@ public class ManifestTest {
 
     @Test
     public void createdManifestOpensItsTaskListAndIsSyncedUp() {
+        TaskTests.login(1001);
         MFCreateActivity screen = TaskTests.buildActivity(MFCreateActivity.class).setup().get();
         ((com.sellelor.tasksdk.ui.view.CommonEditText) screen.findViewById(R.id.ts_mf_create_et)).setText("季度规划");
         screen.findViewById(R.id.common_complete_btn).performClick();
@@ -69,6 +65,8 @@ public class ManifestTest {
 
     @Test
     public void conferenceManifestIsCreatedOnceAndReopened() {
+        TaskTests.login(1001);
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
         TaskAPI.getInstance().createConfMf(host, 7001L, "产品周会", 1001L, new long[]{1001L, 1002L});
         TaskTests.buildActivity(MfEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         // MfEntryActivity forwards to the new manifest's task list
@@ -83,8 +81,11 @@ public class ManifestTest {
 
     @Test
     public void achievementsCountTheMembersTasks() {
-        TaskAPI.getInstance().showAchieve(host, 1002L);
-        AchieveActivity screen = TaskTests.buildActivity(AchieveActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        // 李四's IM start, his achievements from Me (任务)
+        MainActivity main = TaskTests.shell("lisi@example.com");
+        main.findViewById(com.sellelor.uc.R.id.userIconEntry).performClick();
+        ImFlow.next(MeActivity.class).findViewById(com.sellelor.uc.R.id.todo_achieve_layout).performClick();
+        AchieveActivity screen = TaskTests.next(AchieveActivity.class);
         final TextView done = (TextView) screen.findViewById(R.id.tv_tasks_count);
         // 李四 completed 搭建测试环境
         TaskTests.waitFor("task statistics", () -> "1".equals(String.valueOf(done.getText())));
@@ -94,6 +95,7 @@ public class ManifestTest {
     /** Manifest settings: the members are counted, and a new name typed there is saved on leaving and synced up. */
     @Test
     public void settingsRenameTheManifest() throws Exception {
+        TaskTests.login(1001);
         final String uid = createMf("客户回访");
         MFSettingActivity settings = openSettings(uid);
         final TextView members = (TextView) settings.findViewById(R.id.ts_task_setting_all_member_num);
@@ -120,6 +122,7 @@ public class ManifestTest {
     /** Manifest settings: the manager hands the manifest to a member picked in MFTransferManagerActivity. */
     @Test
     public void managementTransferredToAMemberIsSyncedUp() throws Exception {
+        TaskTests.login(1001);
         final String uid = createMf("展会筹备");
         MFSettingActivity settings = openSettings(uid);
         settings.findViewById(R.id.ts_mf_transfer_manager_btn).performClick();

@@ -10,7 +10,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Folder;
@@ -21,6 +20,9 @@ import com.sellelor.tasksdk.ui.task.TaskCalendarListActivity;
 import com.sellelor.tasksdk.ui.time.TaskTimeListActivity;
 import com.sellelor.tasksdk.ui.user.InboxRuleSettingActivity;
 import com.sellelor.tasksdk.ui.user.SettingActivity;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.settings.MeActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -40,10 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The other list screens: tasks by time, by member and by tag, global search, calendar events, settings. */
 @RunWith(StandInRunner.class)
 public class ScreensTest {
+    private MainActivity main;
 
     @Before
     public void start() {
-        TaskTests.login(1001);
+        main = TaskTests.shell("zhangsan@example.com");
     }
 
     @After
@@ -142,9 +145,10 @@ public class ScreensTest {
     /** Job 6, settings: an inbox rule made in the settings (王五's manifests go to 工作) is listed and synced up. */
     @Test
     public void inboxRuleMadeInTheSettingsIsListedAndSyncedUp() throws Exception {
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().showSettings(host);
-        SettingActivity settings = open(SettingActivity.class, shadowOf(host).getNextStartedActivity());
+        // Me, 任务设置
+        main.findViewById(com.sellelor.uc.R.id.userIconEntry).performClick();
+        ImFlow.next(MeActivity.class).findViewById(com.sellelor.uc.R.id.tudou_setting_layout).performClick();
+        SettingActivity settings = TaskTests.next(SettingActivity.class);
         settings.findViewById(R.id.ts_setting_inbox_create_area).performClick();
         InboxRuleSettingActivity rule = open(InboxRuleSettingActivity.class, shadowOf(settings).getNextStartedActivity());
 

@@ -1,10 +1,8 @@
 package com.sellelor.tasksdk;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -15,6 +13,10 @@ import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
 import com.sellelor.tasksdk.ui.task.SubTaskCreatePopUI;
 import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
+import standin.im.screens.Peer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -29,16 +32,16 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: creating tasks (TaskCreateActivity, and TaskAPI.createTask through TaskEntryActivity). */
+/** Job 3: creating tasks (TaskCreateActivity, and a chat message's 创建任务 through TaskEntryActivity). */
 @RunWith(StandInRunner.class)
 public class TaskCreateTest {
     private final List<Task> created = new ArrayList<>();
+    private MainActivity main;
 
     @Before
     public void start() {
-        TaskTests.login(1001);
+        main = TaskTests.shell("zhangsan@example.com");
         ServiceFactory.instance().getTaskListener().registerEvent(new TaskEvent.ITaskCreateEvent() {
             @Override
             public void onTaskCreate(int callId, ReturnData<Task> result) {
@@ -84,10 +87,12 @@ public class TaskCreateTest {
 
     @Test
     public void createTaskFromAChatGoesToTheToAssignList() {
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().createTask(host, 5001L, 2L, "整理会议纪要");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        TaskTests.buildActivity(TaskEntryActivity.class, intent).setup();
+        // 李四 writes in the project group; 张三 makes a task of it from the chat's message menu
+        Peer.sendText(1002, 5001, true, "整理会议纪要");
+        SessionListActivity sessions = ImFlow.tab(main, com.sellelor.uc.R.id.home_message_radiobtn, SessionListActivity.class);
+        ImFlow.click(sessions.getWindow().getDecorView(), "项目讨论组");
+        ImFlow.menu(ImFlow.next(ChatRoomActivity.class), "整理会议纪要", com.sellelor.uc.R.string.msg_text_menu_create_task);
+        TaskTests.next(TaskEntryActivity.class);
         TaskTests.waitFor("task created", () -> !created.isEmpty());
         Task task = created.get(0);
         assertEquals("整理会议纪要", task.taskName);

@@ -62,11 +62,42 @@ final class TaskTests {
     }
 
     /**
-     * The IM start: user userId logs in to the IM (UCSDK.login, as the login screen does), whose
+     * The IM start: user userId logs in to the IM (UCSDK.login, as the host app does), whose
      * completion signs the task SDK in (TudouManager.authorize -> TaskAPI.initEnv + authorizeToken);
      * waits for the task SDK's login and its first sync down.
      */
     static void login(long userId) {
+        start(() -> {
+            final String[] im = {null};
+            com.sellelor.uc.sdk.UCSDK.login(String.valueOf(userId), "host-token-" + userId, new com.sellelor.uc.sdk.UCLoginCallback() {
+                @Override
+                public void onSuccess() {
+                    im[0] = "ok";
+                }
+
+                @Override
+                public void onError(com.sellelor.uc.sdk.UCError error) {
+                    im[0] = "error " + error;
+                }
+            });
+            waitFor("IM login", () -> im[0] != null);
+            assertTrue(im[0], "ok".equals(im[0]));
+        });
+    }
+
+    /** The IM start of the account through the IM's screens up to its main shell (its sign-in signs the task SDK in, as login's does); returns the shell. */
+    static com.sellelor.uc.activity.MainActivity shell(String account) {
+        final com.sellelor.uc.activity.MainActivity[] main = {null};
+        // the user allows what the shell asks for (the calendar and the phone)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR, android.Manifest.permission.READ_PHONE_NUMBERS,
+                android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_PHONE_STATE);
+        start(() -> main[0] = com.sellelor.uc.activity.contact.AddressBookJobTest.mainShell(account));
+        return main[0];
+    }
+
+    /** Runs the IM sign-in; waits for the task SDK's login that it brings and the first sync down. */
+    private static void start(Runnable imSignIn) {
         com.sellelor.uc.mq.UCACClient.releaseUCAC();
         standin.im.ImServer.start();
         final int[] synced = {0};
@@ -77,23 +108,15 @@ final class TaskTests {
             }
         };
         ServiceFactory.instance().getSyncListener().registerEvent(counter);
-        final String[] im = {null};
-        com.sellelor.uc.sdk.UCSDK.login(String.valueOf(userId), "host-token-" + userId, new com.sellelor.uc.sdk.UCLoginCallback() {
-            @Override
-            public void onSuccess() {
-                im[0] = "ok";
-            }
-
-            @Override
-            public void onError(com.sellelor.uc.sdk.UCError error) {
-                im[0] = "error " + error;
-            }
-        });
-        waitFor("IM login", () -> im[0] != null);
-        assertTrue(im[0], "ok".equals(im[0]));
+        imSignIn.run();
         waitFor("task SDK login", () -> ServiceFactory.instance().getUserService().isLogined());
         waitFor("sync down", () -> synced[0] > 0);
         ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
+    }
+
+    /** The screen of this type that the app started last, started (and closed by settle() at the test's end). */
+    static <T extends android.app.Activity> T next(Class<T> screen) {
+        return buildActivity(screen, com.sellelor.uc.activity.ImFlow.nextIntent(screen)).setup().get();
     }
 
     /** Creates a task in the manifest through the task service; returns its uid once the server has given it its id. */
