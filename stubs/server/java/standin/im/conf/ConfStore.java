@@ -237,6 +237,10 @@ public class ConfStore {
                 for (int j = 0; booked != null && j < booked.length(); j++) {
                     c.rooms.put(booked.getInt(j), new ArrayList<Integer>());
                     c.bookedBy.put(booked.getInt(j), c.hostId);
+                    // a seeded booking of a room with managers was decided before the seed ("approval")
+                    if (o.has("approval")) {
+                        c.approval.put(booked.getInt(j), o.getInt("approval"));
+                    }
                 }
                 reserve(c);
                 c.updated = now() - 3600;
@@ -492,11 +496,11 @@ public class ConfStore {
 
     // ---------------------------------------------------------------- rooms
 
-    /** Bookings of a room by conferences other than exceptEventId overlapping [from, to). */
+    /** Bookings of a room by conferences other than exceptEventId overlapping [from, to); a rejected one frees it. */
     public synchronized List<JSONObject> roomBusy(int roomId, long from, long to, long exceptEventId) {
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (Conf c : confs.values()) {
-            if (c.cancelled || c.eventId == exceptEventId || !c.rooms.containsKey(roomId)) {
+            if (c.cancelled || c.eventId == exceptEventId || !c.rooms.containsKey(roomId) || approvalOf(c, roomId) == 1) {
                 continue;
             }
             for (long s : occurrences(c, from, to)) {
