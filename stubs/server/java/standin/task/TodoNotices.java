@@ -7,7 +7,8 @@
  * hands it on (ThirdPartyMsgProcessor -> TudouManager.onReceiveTudouMessage ->
  * TaskAPI.onNotifyReceived), syncs the changed data types down and keeps the notices of the
  * notification list. A notice that the list does not keep (a plain data change) carries
- * control_type 1.
+ * control_type 1 and no control bits; a notice of the list carries a displayed message's, so the
+ * client shows it in the manifest's to-do session.
  */
 package standin.task;
 
@@ -51,11 +52,11 @@ final class TodoNotices {
         }
     }
 
-    /** A notice of a task's notification list (a new task): to the manifest's members but its sender. */
+    /** A notice of a task's notification list (a new task, carried as /msg/list does): to the manifest's members but its sender. */
     static void listed(TaskState st, TaskState.Msg m) throws JSONException {
         for (long id : st.memberIdsOf(m.mfId)) {
             if (id != m.sender) {
-                send(id, st.msgJson(m, id).put("update_types", new JSONArray().put(m.subType)));
+                send(id, st.msgJson(m, id).put("update_types", new JSONArray().put(m.subType)).put("task", st.get(5, m.taskId).data));
             }
         }
     }
@@ -70,6 +71,8 @@ final class TodoNotices {
         h.setAppid((short) AppId.AppThirdparty.getValue());
         h.setServiceid(service);
         h.setPri((byte) PriType.thrift_type.getValue());
+        // a notice of the notification list is displayed (the to-do session), a plain data change is not
+        h.setControlPri((byte) (notice.optInt("control_type") == 1 ? 0 : 15));
         h.setFromJid(new JID((int) notice.optLong("operate_user_id"), site, 0));
         // a to-do session is the manifest's
         h.setTo(new JID((int) notice.optLong("mf_id"), site, 0));
