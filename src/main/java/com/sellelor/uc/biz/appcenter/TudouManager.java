@@ -264,7 +264,8 @@ public class TudouManager implements TaskListenerAPI.ILoginListener, TaskListene
     }
 
     /**
-     * A to-do message from the IM channel; control messages are not kept.
+     * A to-do message from the IM channel; isControl: it carries the control bits of a displayed
+     * message (the processors put it into the to-do session), so the SDK shows it to the caller.
      */
     public void onReceiveTudouMessage(Message msg, boolean isControl)
     {
@@ -274,7 +275,7 @@ public class TudouManager implements TaskListenerAPI.ILoginListener, TaskListene
             LogUtil.w(TAG, "onReceiveTudouMessage->no notify content: %s", msg);
             return;
         }
-        TaskAPI.getInstance().onNotifyReceived(notifyJson, !isControl);
+        TaskAPI.getInstance().onNotifyReceived(notifyJson, isControl);
     }
 
     public void processAtMsgRead(String fullId, int userId, List<Long> seqList)
