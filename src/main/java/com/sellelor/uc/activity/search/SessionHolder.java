@@ -399,9 +399,10 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             avatarIV.setImageResource(R.drawable.im_contacter_card_default_portrait);
             avatarIV.setVisibility(View.VISIBLE);
             // Unknown conversation types get the default portrait and no user state icon; the
-            // room-manager session its title.
+            // room-manager and to-do sessions their titles.
             userStateIV.setVisibility(View.GONE);
-            if (sessionInfo.getConversationType() == Constants.SESSION_TYPE_ROOM_MANAGER) {
+            if (sessionInfo.getConversationType() == Constants.SESSION_TYPE_ROOM_MANAGER
+                    || sessionInfo.getConversationType() == Constants.SESSION_TYPE_TODO_TASK) {
                 titleTV.setText(sessionInfo.getLastMsgTitle());
             }
         }
