@@ -1,33 +1,31 @@
 package com.sellelor.tasksdk;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.entity.TaskNotify;
 import com.sellelor.tasksdk.ui.notify.TaskNotifyActivity;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the notification list of a manifest (TaskAPI.showNotifyList / the IM's task session). */
+/**
+ * Job 6: the notification list of a manifest. 李四 adds a task to 产品发布 from his own client; 张三's
+ * message tab shows the manifest's to-do session, which opens its notification list with the new
+ * task and each task's latest message.
+ */
 @RunWith(StandInRunner.class)
 public class NotifyListTest {
-
-    @Before
-    public void start() {
-        TaskTests.login(1001);
-    }
 
     @After
     public void settle() {
@@ -35,18 +33,27 @@ public class NotifyListTest {
     }
 
     @Test
-    public void notifyListShowsEachTasksLatestMessage() {
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        Bundle extras = new Bundle();
-        extras.putLong("extra_mf_id", 101);
-        extras.putString("extra_mf_name", "产品发布");
-        TaskAPI.getInstance().showNotifyList(host, extras);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        TaskNotifyActivity screen = TaskTests.buildActivity(TaskNotifyActivity.class, intent).setup().get();
+    public void todoSessionOpensTheNotifyListWithANewTask() throws Exception {
+        MainActivity main = TaskTests.shell("zhangsan@example.com");
+        add(-9, "准备发布会场地");
+        SessionListActivity sessions = ImFlow.tab(main, com.sellelor.uc.R.id.home_message_radiobtn, SessionListActivity.class);
+        View rows = sessions.getWindow().getDecorView();
+        // the manifest's row tells of the new task
+        ImFlow.lineWith(rows, "准备发布会场地");
+        ImFlow.click(rows, "产品发布");
+        TaskNotifyActivity screen = TaskTests.next(TaskNotifyActivity.class);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
-        TaskTests.waitFor("notifications", () -> find(list, "完成需求文档") != null);
+        TaskTests.waitFor("notifications", () -> find(list, "准备发布会场地") != null && find(list, "完成需求文档") != null);
         TaskNotify notify = find(list, "完成需求文档");
         assertTrue(notify.dataContent, notify.dataContent.contains("请确认一下截止时间"));
+    }
+
+    /** 李四 adds a task to 产品发布 from his own client. */
+    private static void add(long localId, String name) throws Exception {
+        JSONObject job = new JSONObject().put("job_id", 1).put("data_id", localId).put("action", 1).put("data_type", 5)
+                .put("data", new JSONObject().put("task_id", localId).put("mf_id", 101).put("task_name", name)
+                        .put("creator_id", 1002).put("executor_id", 1002).put("is_complete", 0));
+        TaskTests.call("/batch/sync", TaskTests.session(1002), new JSONObject().put("data_list", new JSONArray().put(job)));
     }
 
     private static TaskNotify find(ListView list, String taskName) {
