@@ -350,10 +350,12 @@ final class TaskRoutes {
             JSONObject body = (JSONObject) b;
             TaskState.Rec third = findThird(st, body.optLong("third_id"), body.optInt("third_type"));
             if (third == null) {
-                return new JSONObject().put("mf_id", 0).put("is_relevance", 0);
+                throw new TaskServer.Fail(1012);
             }
             long mfId = third.data.optLong("mf_id");
-            return new JSONObject().put("mf_id", mfId).put("is_relevance", st.isMember(u.id, mfId) ? 1 : 0);
+            // a member may use the manifest (permission), others not
+            int member = st.isMember(u.id, mfId) ? 1 : 0;
+            return new JSONObject().put("mf_id", mfId).put("is_relevance", member).put("permission", member);
         });
         s.route("/third/create", (u, b) -> {
             JSONObject body = (JSONObject) b;
