@@ -1,12 +1,16 @@
 package com.sellelor.tasksdk;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Member;
@@ -20,6 +24,8 @@ import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.user.AchieveActivity;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.conf.ConferenceCalendarActivity;
+import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 import com.sellelor.uc.activity.settings.MeActivity;
 
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -63,20 +69,38 @@ public class ManifestTest {
         });
     }
 
+    /** 张三's weekly meeting (会议 tab, its detail): he creates its task group there, and the detail opened again enters it. */
     @Test
-    public void conferenceManifestIsCreatedOnceAndReopened() {
-        TaskTests.login(1001);
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().createConfMf(host, 7001L, "产品周会", 1001L, new long[]{1001L, 1002L});
-        TaskTests.buildActivity(MfEntryActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        // MfEntryActivity forwards to the new manifest's task list
-        final Activity[] entry = {null};
-        TaskTests.waitFor("conference manifest", () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && TaskListActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        Manifest mf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra("extra_manifest");
-        assertEquals("产品周会", mf.mfName);
+    public void conferenceDetailCreatesItsTaskGroupAndThenEntersIt() {
+        MainActivity main = TaskTests.shell("zhangsan@example.com");
+        ConferenceCalendarActivity calendar = ImFlow.tab(main, com.sellelor.uc.R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
+        taskGroup(calendar, "创建会议任务群").performClick();
+        TaskTests.next(MfEntryActivity.class);
+        Manifest mf = TaskTests.next(TaskListActivity.class).getIntent().getParcelableExtra("extra_manifest");
+        assertEquals("项目周会", mf.mfName);
+
+        taskGroup(calendar, "进入会议任务群").performClick();
+        TaskTests.next(MfEntryActivity.class);
+        assertEquals(mf.uid, ((Manifest) TaskTests.next(TaskListActivity.class).getIntent().getParcelableExtra("extra_manifest")).uid);
+    }
+
+    /** The weekly meeting's detail opened from the tab; its task group row once the task server has answered (the local answer comes first). */
+    private static View taskGroup(ConferenceCalendarActivity calendar, String shown) {
+        final boolean[] answered = {false};
+        BroadcastReceiver server = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answered[0] |= !intent.getBooleanExtra("mf_is_local", true);
+            }
+        };
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        broadcasts.registerReceiver(server, new IntentFilter("com.sellelor.uc.action.updateTudouConfMf"));
+        ImFlow.click(calendar.getWindow().getDecorView(), "项目周会");
+        View group = ImFlow.next(ConferenceMsgActivity.class).findViewById(com.sellelor.uc.R.id.conf_mf_layout);
+        ImFlow.waitFor(() -> answered[0]);
+        broadcasts.unregisterReceiver(server);
+        assertEquals(shown, ImFlow.text(group).trim());
+        return group;
     }
 
     @Test
