@@ -1,6 +1,5 @@
 package com.sellelor.tasksdk;
 
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -10,8 +9,6 @@ import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,25 +32,15 @@ public class NotifyListTest {
     @Test
     public void todoSessionOpensTheNotifyListWithANewTask() throws Exception {
         MainActivity main = TaskTests.shell("zhangsan@example.com");
-        add(-9, "准备发布会场地");
+        TaskTests.lisiAdds("准备发布会场地");
         SessionListActivity sessions = ImFlow.tab(main, com.sellelor.uc.R.id.home_message_radiobtn, SessionListActivity.class);
-        View rows = sessions.getWindow().getDecorView();
         // the manifest's row tells of the new task
-        ImFlow.lineWith(rows, "准备发布会场地");
-        ImFlow.click(rows, "产品发布");
-        TaskNotifyActivity screen = TaskTests.next(TaskNotifyActivity.class);
+        ImFlow.lineWith(sessions.getWindow().getDecorView(), "准备发布会场地");
+        TaskNotifyActivity screen = TaskTests.notifyList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("notifications", () -> find(list, "准备发布会场地") != null && find(list, "完成需求文档") != null);
         TaskNotify notify = find(list, "完成需求文档");
         assertTrue(notify.dataContent, notify.dataContent.contains("请确认一下截止时间"));
-    }
-
-    /** 李四 adds a task to 产品发布 from his own client. */
-    private static void add(long localId, String name) throws Exception {
-        JSONObject job = new JSONObject().put("job_id", 1).put("data_id", localId).put("action", 1).put("data_type", 5)
-                .put("data", new JSONObject().put("task_id", localId).put("mf_id", 101).put("task_name", name)
-                        .put("creator_id", 1002).put("executor_id", 1002).put("is_complete", 0));
-        TaskTests.call("/batch/sync", TaskTests.session(1002), new JSONObject().put("data_list", new JSONArray().put(job)));
     }
 
     private static TaskNotify find(ListView list, String taskName) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.sellelor.library.im.data.BaseData;
 import com.sellelor.library.im.data.TextData;
 
-import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.ui.mf.MFMemberSelectActivity;
 import com.sellelor.tasksdk.core.event.TaskEvent;
@@ -26,6 +25,9 @@ import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskFileListActivity;
+import com.sellelor.tasksdk.ui.mf.MFSelectActivity;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 
 import org.junit.After;
@@ -42,13 +44,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The task screen (TaskAPI.showTask): title, and its chat tab (history, sending a text). */
+/** The task screen (from 张三's to-do session of 产品发布, its task list): title, and its chat tab (history, sending a text). */
 @RunWith(StandInRunner.class)
 public class TaskDetailTest {
+    private MainActivity main;
 
     @Before
-    public void start() {
-        TaskTests.login(1001);
+    public void start() throws Exception {
+        main = TaskTests.shell("zhangsan@example.com");
+        // 李四's new task gives 张三 the to-do session of 产品发布
+        TaskTests.lisiAdds("准备发布会场地");
     }
 
     @After
@@ -58,19 +63,19 @@ public class TaskDetailTest {
 
     @Test
     public void showTaskOpensTitleAndDetail() {
-        waitTitle(open(1101), "完成需求文档");
+        waitTitle(open("完成需求文档"), "完成需求文档");
     }
 
     /** The chat tab shows the task's history, and a typed text goes to the server. */
     @Test
     public void chatTabShowsHistoryAndSendsText() throws Exception {
-        // 王五 writes in the chat of 准备宣传材料 (市场活动) from his own client
+        // 王五 writes in the chat of 完成需求文档 (产品发布) from his own client
         String session = TaskTests.session(1003);
         TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
-                .put("data_id", -1).put("target_id", 1104).put("msg_type", 1)
+                .put("data_id", -1).put("target_id", 1101).put("msg_type", 1)
                 .put("data", new JSONObject().put("text_type", 1).put("text", "海报初稿已上传")))));
 
-        TaskContentActivity screen = open(1104);
+        TaskContentActivity screen = open("完成需求文档");
         final ListView list = (ListView) screen.findViewById(com.sellelor.library.im.R.id.chat_room_list_view);
         TaskTests.waitFor("chat history", () -> hasText(list, "海报初稿已上传", false));
 
@@ -79,7 +84,7 @@ public class TaskDetailTest {
         TaskTests.waitFor("sent text", () -> hasText(list, "明天下午评审", true));
 
         // 王五 sees the answer
-        JSONArray msgs = TaskTests.call("/msg/listbytaskid", session, new JSONObject().put("task_id", 1104).put("seq", 0)
+        JSONArray msgs = TaskTests.call("/msg/listbytaskid", session, new JSONObject().put("task_id", 1101).put("seq", 0)
                 .put("end_time", 0).put("count", 20).put("is_asc", 0)).getJSONArray("data");
         assertTrue(msgs.toString(), msgs.toString().contains("明天下午评审"));
     }
@@ -144,8 +149,10 @@ public class TaskDetailTest {
 
     /** Taps the task's executor area and opens the member picker it asks for. */
     private static MFMemberSelectActivity executorPicker(TaskContentActivity screen) {
+        // a second after the tap that opened the task (the title bar ignores quicker taps)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         screen.findViewById(R.id.ts_action_bar_executor_area).performClick();
-        return TaskTests.buildActivity(MFMemberSelectActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        return TaskTests.next(MFMemberSelectActivity.class);
     }
 
     /** The member picker's result back to the task screen: the executor is shown there and synced up. */
@@ -163,11 +170,10 @@ public class TaskDetailTest {
     /** Copy from the task's menu, keeping the relation: the relevance mark opens the copy's manifest. */
     @Test
     public void copyKeptRelatedIsShownInTheRelevanceDialog() {
-        TaskContentActivity screen = open(TaskTests.createTask("整理发布清单", 101));
-        waitTitle(screen, "整理发布清单");
+        TaskContentActivity screen = openNew("整理发布清单");
         screen.startCopySelectManifest();
         Manifest market = DBManager.instance().getMfDAO().querySingle(102L).getData();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(ImFlow.nextIntent(MFSelectActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("extra_manifest", market).putExtra("task_copy_relevance", true));
         final View mark = screen.findViewById(R.id.ts_task_item_relevance_icon);
         TaskTests.waitFor("relevance mark", mark::isShown);
@@ -187,12 +193,11 @@ public class TaskDetailTest {
     /** Move from the task's menu: the task goes to the chosen manifest, at the server too. */
     @Test
     public void movedTaskGoesToTheChosenManifest() throws Exception {
-        final String uid = TaskTests.createTask("预约场地", 101);
-        TaskContentActivity screen = open(uid);
-        waitTitle(screen, "预约场地");
+        TaskContentActivity screen = openNew("预约场地");
+        final String uid = screen.getIntent().getStringExtra("extra_task_uid");
         screen.startSelectManifest();
         Manifest market = DBManager.instance().getMfDAO().querySingle(102L).getData();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(ImFlow.nextIntent(MFSelectActivity.class), Activity.RESULT_OK,
                 new Intent().putExtra("extra_manifest", market));
         TaskTests.waitFor("moved and synced up", () -> {
             TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
@@ -206,19 +211,16 @@ public class TaskDetailTest {
     /** Followers: a member picked from the followers bar's picker follows the task, at the server too. */
     @Test
     public void followerPickedFromTheBarIsSyncedUp() throws Exception {
-        final String uid = TaskTests.createTask("发布会彩排", 101);
-        TaskContentActivity screen = open(uid);
-        waitTitle(screen, "发布会彩排");
+        TaskContentActivity screen = openNew("发布会彩排");
+        final String uid = screen.getIntent().getStringExtra("extra_task_uid");
         screen.findViewById(R.id.ts_task_attention_bar).performClick();
-        final Intent[] pick = {null};
-        TaskTests.waitFor("follower picker", () -> (pick[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        MFMemberSelectActivity picker = TaskTests.buildActivity(MFMemberSelectActivity.class, pick[0]).setup().get();
+        MFMemberSelectActivity picker = TaskTests.next(MFMemberSelectActivity.class);
         final ListView members = (ListView) picker.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("members listed", () -> row(members, 1003L) >= 0);
         int row = row(members, 1003L);
         members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, 0);
         picker.findViewById(R.id.confirm_btn).performClick();
-        shadowOf(screen).receiveResult(pick[0], Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(screen).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         final long id = ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId;
         TaskTests.waitFor("follower synced up", () -> DBManager.instance().getAttenDAO().querySingle(id, 1003L).isOK()
@@ -236,7 +238,8 @@ public class TaskDetailTest {
 
     /** A new task of 产品发布, open on its screen. */
     private TaskContentActivity openNew(String name) {
-        TaskContentActivity screen = open(TaskTests.createTask(name, 101));
+        TaskTests.createTask(name, 101);
+        TaskContentActivity screen = open(name);
         waitTitle(screen, name);
         return screen;
     }
@@ -246,10 +249,8 @@ public class TaskDetailTest {
         TaskTests.waitFor("task shown", () -> name.equals(String.valueOf(title.getText())));
     }
 
-    private TaskContentActivity open(String uid) {
-        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().showTask(host, uid);
-        return TaskTests.buildActivity(TaskContentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    private TaskContentActivity open(String name) {
+        return TaskTests.openTask(main, name);
     }
 
     /** The list position of a member's row (headers included), or -1. */
@@ -272,10 +273,6 @@ public class TaskDetailTest {
             }
         }
         return -1;
-    }
-
-    private TaskContentActivity open(long taskId) {
-        return open((String) DBManager.instance().getTaskDAO().queryUidByInternalId(taskId).getData());
     }
 
     /** Whether the chat list holds the text; sent = the server has given it a seq. */

@@ -2,7 +2,18 @@ package com.sellelor.tasksdk;
 
 import android.os.Looper;
 
+import android.support.v7.widget.Toolbar;
+
 import com.sellelor.tasksdk.core.ServiceFactory;
+import com.sellelor.tasksdk.ui.notify.TaskNotifyActivity;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the task SDK tests: signing in to the task stand-in and waiting for async results. */
-final class TaskTests {
+public final class TaskTests {
 
     private TaskTests() {
     }
@@ -86,7 +97,7 @@ final class TaskTests {
     }
 
     /** The IM start of the account through the IM's screens up to its main shell (its sign-in signs the task SDK in, as login's does); returns the shell. */
-    static com.sellelor.uc.activity.MainActivity shell(String account) {
+    public static com.sellelor.uc.activity.MainActivity shell(String account) {
         final com.sellelor.uc.activity.MainActivity[] main = {null};
         // the user allows what the shell asks for (the calendar and the phone)
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
@@ -94,6 +105,30 @@ final class TaskTests {
                 android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_PHONE_STATE);
         start(() -> main[0] = com.sellelor.uc.activity.contact.AddressBookJobTest.mainShell(account));
         return main[0];
+    }
+
+    /** 李四 adds a task to 产品发布 from his own client (the task server tells its other members over the IM). */
+    public static void lisiAdds(String name) throws Exception {
+        // a local id of its own (the stand-in keeps the ones it has seen)
+        long localId = -(System.currentTimeMillis() % 1000000000L);
+        JSONObject job = new JSONObject().put("job_id", 1).put("data_id", localId).put("action", 1).put("data_type", 5)
+                .put("data", new JSONObject().put("task_id", localId).put("mf_id", 101).put("task_name", name)
+                        .put("creator_id", 1002).put("executor_id", 1002).put("is_complete", 0));
+        call("/batch/sync", session(1002), new JSONObject().put("data_list", new JSONArray().put(job)));
+    }
+
+    /** The notification list of 产品发布 from the shell: the message tab's to-do row (there once another member added a task). */
+    static TaskNotifyActivity notifyList(MainActivity main) {
+        SessionListActivity sessions = ImFlow.tab(main, com.sellelor.uc.R.id.home_message_radiobtn, SessionListActivity.class);
+        ImFlow.click(sessions.getWindow().getDecorView(), "产品发布");
+        return next(TaskNotifyActivity.class);
+    }
+
+    /** A task's screen from the shell: 产品发布's notification list, its menu's task list, the task's row. */
+    public static TaskContentActivity openTask(MainActivity main, String name) {
+        ((Toolbar) notifyList(main).findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_notify_menu_mf_detail, 0);
+        ImFlow.click(next(TaskListActivity.class).findViewById(R.id.ts_common_list_view), name);
+        return next(TaskContentActivity.class);
     }
 
     /** Runs the IM sign-in; waits for the task SDK's login that it brings and the first sync down. */
@@ -147,7 +182,7 @@ final class TaskTests {
      * whose result was still queued on the main looper at a test's end would stay "running" for
      * the next test (its busy flag is cleared only by that result). Called after each test.
      */
-    static void settle() {
+    public static void settle() {
         final Object sync = ServiceFactory.instance().getSyncService();
         waitFor("sync idle", () -> !flag(sync, "isSyncingUp") && !flag(sync, "isSyncingDown") && !flag(sync, "isSyncingMsg"));
         // the screens of this test leave the SDK's listener lists (which outlive the test) as they would on a device
