@@ -1,6 +1,5 @@
 package com.sellelor.library;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -9,31 +8,23 @@ import com.sellelor.base.LibTestUtil;
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.BaseData;
 import com.sellelor.library.im.ui.ChatBaseFragment;
-import com.sellelor.tasksdk.api.TaskAPI;
-import com.sellelor.tasksdk.api.TaskListenerAPI;
-import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.core.ServiceFactory;
-import com.sellelor.tasksdk.core.data.DBManager;
-import com.sellelor.tasksdk.core.event.SyncEvent;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.uc.activity.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.function.Predicate;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The task chat, the chat kit's user, opened as the program opens it: the task SDK signs in to the
- * task stand-in (as at the IM login) and TaskAPI.showTask shows the task screen with its chat tab.
- * Another member's client talks to the stand-in directly.
+ * The task chat, the chat kit's user, opened as a user opens it: from 张三's IM start, his to-do
+ * session of the task's manifest, its task list, the task's screen with its chat tab. Another
+ * member's client talks to the stand-in directly.
  */
 final class TaskChat {
     /** 设计评审: 张三 (signed in here), 李四 and 王五 are members of its manifest */
@@ -43,26 +34,22 @@ final class TaskChat {
     private TaskChat() {
     }
 
-    /** signs in as 张三 (the calls the IM login makes) and opens the task's screen, chat tab shown */
+    /** 张三's IM start and the task's screen, chat tab shown */
     static TaskContentActivity open() throws Exception {
-        if (new java.io.File("/tmp/lib-log-on").exists()) { org.robolectric.shadows.ShadowLog.stream = System.out; }
-        TaskListenerAPI.instance();
-        final int[] synced = {0};
-        ServiceFactory.instance().getSyncListener().registerEvent(new SyncEvent.ISyncDownEvent() {
-            @Override
-            public void onSyncDown(int callId, ReturnData<Integer> result) {
-                synced[0]++;
-            }
-        });
-        TaskAPI.getInstance().initEnv(0, System.getProperty("task.server"));
-        TaskAPI.getInstance().authorizeToken("task-token-1001", 0, 0, null);
-        LibTestUtil.await(() -> ServiceFactory.instance().getUserService().isLogined() && synced[0] > 0);
+        return open(start());
+    }
 
-        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(TASK_ID).getData();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TaskAPI.getInstance().showTask(host, uid);
-        TaskContentActivity screen = Robolectric.buildActivity(TaskContentActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+    /** 张三's IM start up to his main shell (the IM stand-in, its file server too, back to its seed); 李四 adds a task to 产品发布, which gives him its to-do session */
+    static MainActivity start() throws Exception {
+        if (new java.io.File("/tmp/lib-log-on").exists()) { org.robolectric.shadows.ShadowLog.stream = System.out; }
+        MainActivity main = TaskTests.shell("zhangsan@example.com");
+        TaskTests.lisiAdds("准备发布会场地");
+        return main;
+    }
+
+    /** the task's screen from the shell (the to-do session, its task list), chat tab shown */
+    static TaskContentActivity open(MainActivity main) throws Exception {
+        TaskContentActivity screen = TaskTests.openTask(main, "设计评审 #评审");
         LibTestUtil.await(() -> ((ListView) screen.findViewById(R.id.chat_room_list_view)).getAdapter() != null);
         return screen;
     }
@@ -127,18 +114,8 @@ final class TaskChat {
         }
     }
 
-    /**
-     * Waits until the task SDK runs no sync: its services outlive a test, and a sync whose result
-     * is still queued at a test's end would stay "running" for the next one.
-     */
-    static void settle() throws Exception {
-        final Object sync = ServiceFactory.instance().getSyncService();
-        LibTestUtil.await(() -> !flag(sync, "isSyncingUp") && !flag(sync, "isSyncingDown") && !flag(sync, "isSyncingMsg"));
-    }
-
-    private static boolean flag(Object target, String name) throws ReflectiveOperationException {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getBoolean(target);
+    /** The end of a test: no sync runs, its screens and the IM channel closed (TaskTests.settle). */
+    static void settle() {
+        TaskTests.settle();
     }
 }

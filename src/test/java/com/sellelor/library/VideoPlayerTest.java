@@ -9,6 +9,7 @@ import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.media.VideoPlayActivity;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.uc.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,10 +36,11 @@ public class VideoPlayerTest {
 
     @Test
     public void videoOpensThePlayer() throws Exception {
+        MainActivity main = TaskChat.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
         TaskChat.sendAs(TaskChat.LISI, 4, VoiceAndGalleryTest.media("c1.mp4", mp4).put("file_duration", 5));
-        TaskContentActivity screen = TaskChat.open();
+        TaskContentActivity screen = TaskChat.open(main);
 
         View row = TaskChat.row(screen, data -> data instanceof VideoData && "c1.mp4".equals(((VideoData) data).mediaFileName));
         row.findViewById(R.id.im_chat_msg_content_area).performClick();

@@ -13,6 +13,7 @@ import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.VoiceData;
 import com.sellelor.library.im.media.ViewImageActivity;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.uc.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,11 +60,12 @@ public class VoiceAndGalleryTest {
 
     @Test
     public void voiceIsDownloadedAndPlayed() throws Exception {
+        MainActivity main = TaskChat.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         byte[] amr = {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3};
         JSONObject voice = media("v1.amr", amr).put("file_duration", 3);
         TaskChat.sendAs(TaskChat.LISI, 3, voice);
-        TaskContentActivity screen = TaskChat.open();
+        TaskContentActivity screen = TaskChat.open(main);
 
         View row = TaskChat.row(screen, data -> data instanceof VoiceData && "v1.amr".equals(((VoiceData) data).mediaFileName));
         View unplayed = row.findViewById(R.id.chat_msg_state_iv);
@@ -77,10 +79,11 @@ public class VoiceAndGalleryTest {
 
     @Test
     public void imageOpensInGalleryFromFileServer() throws Exception {
+        MainActivity main = TaskChat.start();
         String thumb = Base64.encodeToString(LibTestUtil.png(16, 12, 0xcc3333), Base64.NO_WRAP);
         TaskChat.sendAs(TaskChat.LISI, 2, media("plan.png", LibTestUtil.png(64, 48, 0xcc3333))
                 .put("file_thumb", thumb).put("file_thumb_type", 1));
-        TaskContentActivity screen = TaskChat.open();
+        TaskContentActivity screen = TaskChat.open(main);
 
         View row = TaskChat.row(screen, data -> data instanceof ImageData && "plan.png".equals(((ImageData) data).mediaFileName));
         row.findViewById(R.id.im_chat_msg_content_area).performClick();
