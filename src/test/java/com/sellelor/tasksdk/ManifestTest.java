@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.ui.base.MfEntryActivity;
 import com.sellelor.tasksdk.ui.mf.MFCreateActivity;
+import com.sellelor.tasksdk.ui.mf.MFSelectActivity;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.user.AchieveActivity;
 import com.sellelor.uc.activity.ImFlow;
@@ -52,16 +54,22 @@ public class ManifestTest {
         TaskTests.settle();
     }
 
+    /** A manifest made from a task's 移动 picker (新建清单, from 张三's to-do session): handed back to the picker, and synced up. */
     @Test
-    public void createdManifestOpensItsTaskListAndIsSyncedUp() {
-        TaskTests.login(1001);
-        MFCreateActivity screen = TaskTests.buildActivity(MFCreateActivity.class).setup().get();
+    public void manifestCreatedFromATasksMovePickerIsSyncedUp() throws Exception {
+        MainActivity main = TaskTests.shell("zhangsan@example.com");
+        TaskTests.lisiAdds("准备发布会场地");
+        TaskContentActivity task = TaskTests.openTask(main, "准备发布会场地");
+        // a second after the tap that opened the task (the screen ignores quicker taps)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        task.findViewById(R.id.ts_common_more_btn).performClick();
+        ImFlow.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "移动");
+        TaskTests.next(MFSelectActivity.class).findViewById(R.id.ts_common_create_bar).performClick();
+        MFCreateActivity screen = TaskTests.next(MFCreateActivity.class);
         ((com.sellelor.tasksdk.ui.view.CommonEditText) screen.findViewById(R.id.ts_mf_create_et)).setText("季度规划");
         screen.findViewById(R.id.common_complete_btn).performClick();
-        TaskTests.waitFor("task list opened", () -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TaskListActivity.class.getName(), next.getComponent().getClassName());
-        final Manifest mf = next.getParcelableExtra("extra_manifest");
+        TaskTests.waitFor("manifest handed back", screen::isFinishing);
+        final Manifest mf = shadowOf(screen).getResultIntent().getParcelableExtra("extra_manifest");
         assertEquals("季度规划", mf.mfName);
         TaskTests.waitFor("manifest synced up", () -> {
             ManifestInternal m = DBManager.instance().getMfDAO().querySingle(mf.uid).getData();
