@@ -107,14 +107,23 @@ public final class TaskTests {
         return main[0];
     }
 
-    /** 李四 adds a task to 产品发布 from his own client (the task server tells its other members over the IM). */
+    /**
+     * 李四 adds a task to 产品发布 from his own client (the task server tells its other members over
+     * the IM); returns once the signed-in client has run the sync down that the notice schedules
+     * (0 to 9 s later), which would otherwise overwrite a local change not yet synced up.
+     */
     public static void lisiAdds(String name) throws Exception {
+        final int[] synced = {0};
+        com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = (callId, result) -> synced[0]++;
+        ServiceFactory.instance().getSyncListener().registerEvent(counter);
         // a local id of its own (the stand-in keeps the ones it has seen)
         long localId = -(System.currentTimeMillis() % 1000000000L);
         JSONObject job = new JSONObject().put("job_id", 1).put("data_id", localId).put("action", 1).put("data_type", 5)
                 .put("data", new JSONObject().put("task_id", localId).put("mf_id", 101).put("task_name", name)
                         .put("creator_id", 1002).put("executor_id", 1002).put("is_complete", 0));
         call("/batch/sync", session(1002), new JSONObject().put("data_list", new JSONArray().put(job)));
+        waitFor("sync down of the notice", () -> synced[0] > 0);
+        ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
     }
 
     /** The notification list of 产品发布 from the shell: the message tab's to-do row (there once another member added a task). */
@@ -124,11 +133,23 @@ public final class TaskTests {
         return next(TaskNotifyActivity.class);
     }
 
-    /** A task's screen from the shell: 产品发布's notification list, its menu's task list, the task's row. */
-    public static TaskContentActivity openTask(MainActivity main, String name) {
+    /** 产品发布's task list from the shell: its notification list's menu. */
+    static TaskListActivity taskList(MainActivity main) {
         ((Toolbar) notifyList(main).findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_notify_menu_mf_detail, 0);
-        ImFlow.click(next(TaskListActivity.class).findViewById(R.id.ts_common_list_view), name);
+        return next(TaskListActivity.class);
+    }
+
+    /** A task's screen from the shell: 产品发布's task list, the task's row. */
+    public static TaskContentActivity openTask(MainActivity main, String name) {
+        ImFlow.click(taskList(main).findViewById(R.id.ts_common_list_view), name);
         return next(TaskContentActivity.class);
+    }
+
+    /** Takes an item of a task screen's menu, a second after the tap that opened the task (the screen ignores quicker taps). */
+    static void taskMenu(TaskContentActivity task, String item) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        task.findViewById(R.id.ts_common_more_btn).performClick();
+        ImFlow.click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
     }
 
     /** Runs the IM sign-in; waits for the task SDK's login that it brings and the first sync down. */
