@@ -21,7 +21,6 @@ import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 import com.sellelor.tasksdk.ui.base.MfEntryActivity;
 import com.sellelor.tasksdk.ui.mf.MFCreateActivity;
 import com.sellelor.tasksdk.ui.mf.MFSelectActivity;
-import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.tasksdk.ui.user.AchieveActivity;
 import com.sellelor.uc.activity.ImFlow;
@@ -59,11 +58,7 @@ public class ManifestTest {
     public void manifestCreatedFromATasksMovePickerIsSyncedUp() throws Exception {
         MainActivity main = TaskTests.shell("zhangsan@example.com");
         TaskTests.lisiAdds("准备发布会场地");
-        TaskContentActivity task = TaskTests.openTask(main, "准备发布会场地");
-        // a second after the tap that opened the task (the screen ignores quicker taps)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        task.findViewById(R.id.ts_common_more_btn).performClick();
-        ImFlow.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "移动");
+        TaskTests.taskMenu(TaskTests.openTask(main, "准备发布会场地"), "移动");
         TaskTests.next(MFSelectActivity.class).findViewById(R.id.ts_common_create_bar).performClick();
         MFCreateActivity screen = TaskTests.next(MFCreateActivity.class);
         ((com.sellelor.tasksdk.ui.view.CommonEditText) screen.findViewById(R.id.ts_mf_create_et)).setText("季度规划");

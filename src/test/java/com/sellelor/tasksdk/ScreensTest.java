@@ -133,13 +133,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void calendarEventsOfATask() {
-        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
-        Task task = (Task) DBManager.instance().getTaskDAO().querySingle(uid).getData();
-        Intent intent = intent(TaskCalendarListActivity.class).putExtra("extra_task", task)
-                .putExtra("extra_member_ids", new long[]{1001, 1002});
-        TaskCalendarListActivity screen = open(TaskCalendarListActivity.class, intent);
-        waitShows(screen, "需求评审会");
+    public void calendarEventsOfATask() throws Exception {
+        // the menu of 完成需求文档 (张三's to-do session of 产品发布), 日程
+        TaskTests.lisiAdds("准备发布会场地");
+        TaskTests.taskMenu(TaskTests.openTask(main, "完成需求文档"), "日程");
+        waitShows(TaskTests.next(TaskCalendarListActivity.class), "需求评审会");
     }
 
     /** Job 6, settings: an inbox rule made in the settings (王五's manifests go to 工作) is listed and synced up. */

@@ -1,7 +1,7 @@
 package com.sellelor.tasksdk;
 
-import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -13,6 +13,7 @@ import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
 import com.sellelor.tasksdk.ui.task.SubTaskCreatePopUI;
 import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
 import standin.im.screens.Peer;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +65,13 @@ public class TaskCreateTest {
     }
 
     @Test
-    public void createScreenIgnoresAnEmptyTitleAndCreatesANamedTask() {
-        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskCreateActivity.class)
-                .putExtra("extra_task_create_type", 2).putExtra("extra_manifest", mf);
-        TaskCreateActivity screen = TaskTests.buildActivity(TaskCreateActivity.class, intent).setup().get();
+    public void createScreenIgnoresAnEmptyTitleAndCreatesANamedTask() throws Exception {
+        // the add button of 产品发布's task list (张三's to-do session)
+        TaskTests.lisiAdds("准备发布会场地");
+        TaskListActivity list = TaskTests.taskList(main);
+        Manifest mf = list.getIntent().getParcelableExtra("extra_manifest");
+        list.findViewById(R.id.ts_common_global_add_btn).performClick();
+        TaskCreateActivity screen = TaskTests.next(TaskCreateActivity.class);
         EditText name = (EditText) screen.findViewById(R.id.ts_common_input_et);
 
         name.setText("   ");
@@ -103,11 +105,11 @@ public class TaskCreateTest {
     /** The checklist: a sub-task added from the task's panel (SubTaskCreatePopUI) reaches the server. */
     @Test
     public void subTaskAddedToTheChecklistIsSyncedUp() throws Exception {
-        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
-        String taskUid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1101).getData();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubTaskCreatePopUI.class)
-                .putExtra("extra_task_create_type", 1).putExtra("extra_manifest", mf).putExtra("extra_task_uid", taskUid);
-        SubTaskCreatePopUI screen = TaskTests.buildActivity(SubTaskCreatePopUI.class, intent).setup().get();
+        // the checklist's add bar of 完成需求文档 (张三's to-do session of 产品发布)
+        TaskTests.lisiAdds("准备发布会场地");
+        ListView checklist = (ListView) TaskTests.openTask(main, "完成需求文档").findViewById(R.id.lv_sub_task);
+        checklist.getAdapter().getView(checklist.getAdapter().getCount() - 1, null, checklist).performClick();
+        SubTaskCreatePopUI screen = TaskTests.next(SubTaskCreatePopUI.class);
         ((EditText) screen.findViewById(R.id.ts_common_input_et)).setText("整理竞品分析");
         screen.findViewById(R.id.ts_common_complete_btn).performClick();
         TaskTests.waitFor("sub-task saved", screen::isFinishing);

@@ -94,13 +94,12 @@ public class TaskDetailTest {
     public void fileSentInTheChatIsListedAmongTheTasksFiles() throws Exception {
         String session = TaskTests.session(1003);
         TaskTests.call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
-                .put("data_id", -2).put("target_id", 1105).put("msg_type", 5)
+                .put("data_id", -2).put("target_id", 1101).put("msg_type", 5)
                 .put("data", new JSONObject().put("file_name", "场地报价单.xlsx").put("file_size", 24576)
-                        .put("file_info", "fs/quote-1105").put("file_type", 3).put("file_suffix", "xlsx")))));
+                        .put("file_info", "fs/quote-1101").put("file_type", 3).put("file_suffix", "xlsx")))));
 
-        String uid = (String) DBManager.instance().getTaskDAO().queryUidByInternalId(1105).getData();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskFileListActivity.class).putExtra("extra_task_uid", uid);
-        TaskFileListActivity files = TaskTests.buildActivity(TaskFileListActivity.class, intent).setup().get();
+        TaskTests.taskMenu(open("完成需求文档"), "文件");
+        TaskFileListActivity files = TaskTests.next(TaskFileListActivity.class);
         TaskTests.waitFor("file listed", () -> ScreensTest.shows(files.getWindow().getDecorView(), "场地报价单.xlsx"));
     }
 

@@ -21,7 +21,6 @@ import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Category;
-import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.SmartManifest;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
@@ -43,13 +42,17 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the task lists of a manifest and of a smart list; completing and archiving a task from the list. */
+/** Job 2: the task lists of a manifest (产品发布, from 张三's to-do session) and of a smart list; completing and archiving a task from the list. */
 @RunWith(StandInRunner.class)
 public class TaskListTest {
 
+    private com.sellelor.uc.activity.MainActivity main;
+
     @Before
-    public void start() {
-        TaskTests.login(1001);
+    public void start() throws Exception {
+        main = TaskTests.shell("zhangsan@example.com");
+        // 李四's new task gives 张三 the to-do session of 产品发布
+        TaskTests.lisiAdds("准备发布会场地");
     }
 
     @After
@@ -67,15 +70,9 @@ public class TaskListTest {
         return names;
     }
 
-    private static TaskListActivity openManifest(long mfId) {
-        Manifest mf = DBManager.instance().getMfDAO().querySingle(mfId).getData();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("extra_manifest", mf);
-        return TaskTests.buildActivity(TaskListActivity.class, intent).setup().get();
-    }
-
     @Test
     public void manifestListShowsOpenTasksAndCompletedOnDemand() {
-        TaskListActivity screen = openManifest(101);
+        TaskListActivity screen = TaskTests.taskList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("open tasks", () -> names(list).contains("完成需求文档"));
         assertTrue(names(list).toString(), !names(list).contains("搭建测试环境"));
@@ -89,7 +86,7 @@ public class TaskListTest {
     public void completingATaskInTheListSyncsItUp() {
         final String uid = TaskTests.createTask("确认发布渠道", 101);
 
-        TaskListActivity screen = openManifest(101);
+        TaskListActivity screen = TaskTests.taskList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("new task listed", () -> names(list).contains("确认发布渠道"));
         int row = names(list).indexOf("确认发布渠道");
@@ -120,7 +117,7 @@ public class TaskListTest {
     @Test
     public void starringATaskInTheListSyncsItUp() {
         final String uid = TaskTests.createTask("更新官网文案", 101);
-        TaskListActivity screen = openManifest(101);
+        TaskListActivity screen = TaskTests.taskList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("task listed", () -> names(list).contains("更新官网文案"));
         View row = list.getChildAt(names(list).indexOf("更新官网文案") - list.getFirstVisiblePosition());
@@ -136,7 +133,7 @@ public class TaskListTest {
     public void checkedTasksAreCompletedTogetherInBatchEdit() {
         final String a = TaskTests.createTask("核对物料清单", 101);
         final String b = TaskTests.createTask("确认嘉宾名单", 101);
-        TaskListActivity screen = openManifest(101);
+        TaskListActivity screen = TaskTests.taskList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("tasks listed", () -> names(list).contains("核对物料清单") && names(list).contains("确认嘉宾名单"));
         moreMenu(screen, 0);
@@ -158,7 +155,7 @@ public class TaskListTest {
     public void swipedAwayTaskGoesToTheArchiveList() throws Exception {
         final String uid = TaskTests.createTask("旧版兼容测试", 101);
 
-        TaskListActivity screen = openManifest(101);
+        TaskListActivity screen = TaskTests.taskList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("task listed", () -> names(list).contains("旧版兼容测试"));
         View row = list.getChildAt(names(list).indexOf("旧版兼容测试") - list.getFirstVisiblePosition());
@@ -197,7 +194,7 @@ public class TaskListTest {
     @Test
     public void taskDraggedToTheTopKeepsItsPlace() throws Exception {
         final String newest = TaskTests.createTask("整理用户反馈", 101);
-        TaskListActivity screen = openManifest(101);
+        TaskListActivity screen = TaskTests.taskList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("tasks listed", () -> names(list).indexOf("设计评审 #评审") > names(list).indexOf("整理用户反馈"));
         assertTrue(names(list).toString(), names(list).indexOf("整理用户反馈") == 0);
@@ -217,7 +214,7 @@ public class TaskListTest {
             TaskInternal t1102 = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData();
             return t1102.syncState == 0 && t1102.orderNum > ((Task) DBManager.instance().getTaskDAO().querySingle(newest).getData()).orderNum;
         });
-        ListView again = (ListView) openManifest(101).findViewById(R.id.ts_common_list_view);
+        ListView again = (ListView) TaskTests.taskList(main).findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("list again", () -> names(again).contains("整理用户反馈"));
         assertEquals(names(again).toString(), "设计评审 #评审", names(again).get(0));
         JSONObject info = TaskTests.call("/task/info", TaskTests.session(1001), new JSONObject().put("task_id", 1102));
