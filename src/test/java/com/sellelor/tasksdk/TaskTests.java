@@ -2,7 +2,18 @@ package com.sellelor.tasksdk;
 
 import android.os.Looper;
 
+import android.support.v7.widget.Toolbar;
+
 import com.sellelor.tasksdk.core.ServiceFactory;
+import com.sellelor.tasksdk.ui.notify.TaskNotifyActivity;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
+import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the task SDK tests: signing in to the task stand-in and waiting for async results. */
-final class TaskTests {
+public final class TaskTests {
 
     private TaskTests() {
     }
@@ -86,7 +97,7 @@ final class TaskTests {
     }
 
     /** The IM start of the account through the IM's screens up to its main shell (its sign-in signs the task SDK in, as login's does); returns the shell. */
-    static com.sellelor.uc.activity.MainActivity shell(String account) {
+    public static com.sellelor.uc.activity.MainActivity shell(String account) {
         final com.sellelor.uc.activity.MainActivity[] main = {null};
         // the user allows what the shell asks for (the calendar and the phone)
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
@@ -94,6 +105,51 @@ final class TaskTests {
                 android.Manifest.permission.READ_SMS, android.Manifest.permission.READ_PHONE_STATE);
         start(() -> main[0] = com.sellelor.uc.activity.contact.AddressBookJobTest.mainShell(account));
         return main[0];
+    }
+
+    /**
+     * 李四 adds a task to 产品发布 from his own client (the task server tells its other members over
+     * the IM); returns once the signed-in client has run the sync down that the notice schedules
+     * (0 to 9 s later), which would otherwise overwrite a local change not yet synced up.
+     */
+    public static void lisiAdds(String name) throws Exception {
+        final int[] synced = {0};
+        com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = (callId, result) -> synced[0]++;
+        ServiceFactory.instance().getSyncListener().registerEvent(counter);
+        // a local id of its own (the stand-in keeps the ones it has seen)
+        long localId = -(System.currentTimeMillis() % 1000000000L);
+        JSONObject job = new JSONObject().put("job_id", 1).put("data_id", localId).put("action", 1).put("data_type", 5)
+                .put("data", new JSONObject().put("task_id", localId).put("mf_id", 101).put("task_name", name)
+                        .put("creator_id", 1002).put("executor_id", 1002).put("is_complete", 0));
+        call("/batch/sync", session(1002), new JSONObject().put("data_list", new JSONArray().put(job)));
+        waitFor("sync down of the notice", () -> synced[0] > 0);
+        ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
+    }
+
+    /** The notification list of 产品发布 from the shell: the message tab's to-do row (there once another member added a task). */
+    static TaskNotifyActivity notifyList(MainActivity main) {
+        SessionListActivity sessions = ImFlow.tab(main, com.sellelor.uc.R.id.home_message_radiobtn, SessionListActivity.class);
+        ImFlow.click(sessions.getWindow().getDecorView(), "产品发布");
+        return next(TaskNotifyActivity.class);
+    }
+
+    /** 产品发布's task list from the shell: its notification list's menu. */
+    static TaskListActivity taskList(MainActivity main) {
+        ((Toolbar) notifyList(main).findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_notify_menu_mf_detail, 0);
+        return next(TaskListActivity.class);
+    }
+
+    /** A task's screen from the shell: 产品发布's task list, the task's row. */
+    public static TaskContentActivity openTask(MainActivity main, String name) {
+        ImFlow.click(taskList(main).findViewById(R.id.ts_common_list_view), name);
+        return next(TaskContentActivity.class);
+    }
+
+    /** Takes an item of a task screen's menu, a second after the tap that opened the task (the screen ignores quicker taps). */
+    static void taskMenu(TaskContentActivity task, String item) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        task.findViewById(R.id.ts_common_more_btn).performClick();
+        ImFlow.click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
     }
 
     /** Runs the IM sign-in; waits for the task SDK's login that it brings and the first sync down. */
@@ -147,7 +203,7 @@ final class TaskTests {
      * whose result was still queued on the main looper at a test's end would stay "running" for
      * the next test (its busy flag is cleared only by that result). Called after each test.
      */
-    static void settle() {
+    public static void settle() {
         final Object sync = ServiceFactory.instance().getSyncService();
         waitFor("sync idle", () -> !flag(sync, "isSyncingUp") && !flag(sync, "isSyncingDown") && !flag(sync, "isSyncingMsg"));
         // the screens of this test leave the SDK's listener lists (which outlive the test) as they would on a device
