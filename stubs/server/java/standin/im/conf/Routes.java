@@ -769,7 +769,7 @@ public final class Routes {
             if (c == null) {
                 return ImServer.fail(30001);
             }
-            if (c.hostId != u.id) {
+            if (c.hostId != u.id && !c.parts.containsKey(u.id)) {
                 return ImServer.fail(30002);
             }
             synchronized (st) {
