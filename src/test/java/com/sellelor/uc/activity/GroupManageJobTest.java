@@ -65,7 +65,7 @@ public class GroupManageJobTest {
     }
 
     /** Picks the contacts (or recent sessions) by name in the contact picker and confirms. */
-    static void pick(SelectContacterActivity select, String... names) {
+    public static void pick(SelectContacterActivity select, String... names) {
         ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
         ImFlow.waitFor(() -> row(list, names[names.length - 1]) >= 0);
         for (String name : names) {

@@ -1,8 +1,6 @@
 package com.sellelor.uc.activity.conf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +9,6 @@ import com.sellelor.uc.thrift.ConfMessageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInRunner;
@@ -21,7 +17,6 @@ import standin.im.conf.ConfStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class AddConferenceActivityTest {
@@ -32,15 +27,7 @@ public class AddConferenceActivityTest {
      */
     @Test
     public void scheduleWithoutSubjectInvitesTheAttendee() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
-        ConfTestSupport.imStart(1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddConferenceActivity.class);
-        intent.putExtra("extra_conf_add_from_type", 3);
-        intent.putExtra("extra_conf_add_conf_name", "");
-        intent.putExtra("extra_conf_add_party_ids", new int[]{1002});
-        AddConferenceActivity activity = Robolectric.buildActivity(AddConferenceActivity.class, intent).setup().get();
-        ConfTestSupport.await("the invitee added", () -> ConfTestSupport.texts(activity).contains("李四"));
+        AddConferenceActivity activity = ConfTestSupport.newConference(ConfTestSupport.calendar("zhangsan@example.com"), "李四");
         ((TextView) activity.findViewById(R.id.add_conf_subject_et)).setText("");
 
         int before = ConfStore.get().confs.size();

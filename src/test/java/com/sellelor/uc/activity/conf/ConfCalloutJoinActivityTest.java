@@ -1,14 +1,15 @@
 package com.sellelor.uc.activity.conf;
 
-import android.content.Intent;
+import android.widget.EditText;
 
 import com.sellelor.uc.R;
-import com.sellelor.uc.base.common.AppFactory;
-import com.sellelor.uc.biz.conf.Conference;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.settings.LocalNumberComfirmActivity;
+import com.sellelor.uc.activity.settings.MeActivity;
+import com.sellelor.uc.activity.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,43 +27,41 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConfCalloutJoinActivityTest {
 
     /**
-     * Joining by a call to one's phone: without a phone number set the user is told so; with one,
-     * the conference calls it, and cancelling hangs the call up. The box and room terminal guides
-     * show the conference password.
+     * Joining by a call to one's phone: without the phone number set (its country code) the user
+     * is told so; with one set in Me's settings, the conference calls it, and cancelling hangs the
+     * call up.
      */
     @Test
     public void callOutNeedsANumberThenRingsAndHangsUp() {
-        ConfTestSupport.imStart(1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceMsgActivity.class);
-        intent.putExtra("extra_event_id", 8003L);
-        ConferenceMsgActivity detail = Robolectric.buildActivity(ConferenceMsgActivity.class, intent).setup().get();
+        ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
+        ConferenceMsgActivity detail = ConfTestSupport.detail(calendar, "季度总结");
         ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
-        Conference conference = ReflectionHelpers.getField(detail, "mConference");
-        Intent join = new Intent(RuntimeEnvironment.getApplication(), ConfCalloutJoinActivity.class);
-        join.putExtra("extra_conference", conference);
 
-        ConfCalloutJoinActivity noNumber = Robolectric.buildActivity(ConfCalloutJoinActivity.class, join).setup().get();
+        ConfCalloutJoinActivity noNumber = dial(detail);
         ConfTestSupport.await("the screen closed", noNumber::isFinishing);
         assertEquals(noNumber.getString(R.string.call_out_conf_phone_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(ConfStore.get().calloutsOf(8003L).isEmpty());
 
-        AppFactory.getSettingDAO().setValue("local_countrycode", "+86");
-        AppFactory.getSettingDAO().setValue("local_number", "13800000001");
-        ConfCalloutJoinActivity calling = Robolectric.buildActivity(ConfCalloutJoinActivity.class, join).setup().get();
+        calendar.getParent().findViewById(R.id.userIconEntry).performClick();
+        ((MeActivity) ImFlow.next(MeActivity.class)).findViewById(R.id.setting_layout).performClick();
+        ((SettingsActivity) ImFlow.next(SettingsActivity.class)).findViewById(R.id.local_number).performClick();
+        LocalNumberComfirmActivity local = (LocalNumberComfirmActivity) ImFlow.next(LocalNumberComfirmActivity.class);
+        ((EditText) local.findViewById(R.id.local_num)).setText("13800000001");
+        local.findViewById(R.id.common_complete_btn).performClick();
+        ConfCalloutJoinActivity calling = dial(detail);
         ConfTestSupport.await("the phone rings", () -> ConfStore.get().calloutsOf(8003L).equals(Collections.singletonList("(86)13800000001 ringing")),
                 () -> ConfStore.get().calloutsOf(8003L).toString());
         ConfTestSupport.await("the call id known", () -> ReflectionHelpers.getField(calling, "mCallOutResultInfo") != null);
         calling.findViewById(R.id.cancel_call_out_btn).performClick();
         ConfTestSupport.await("the call hung up", () -> ConfStore.get().calloutsOf(8003L).equals(Collections.singletonList("(86)13800000001 hung up")));
         ConfTestSupport.await("the screen closed", calling::isFinishing);
+    }
 
-        Intent box = new Intent(RuntimeEnvironment.getApplication(), ConfBoxGuideActivity.class);
-        box.putExtra("extra_hardware_box_pass", conference.hosterPwd);
-        ConfBoxGuideActivity boxGuide = Robolectric.buildActivity(ConfBoxGuideActivity.class, box).setup().get();
-        assertTrue(ConfTestSupport.texts(boxGuide).contains(conference.hosterPwd));
-        Intent hardware = new Intent(RuntimeEnvironment.getApplication(), ConfHardwareVideoGuideActivity.class);
-        hardware.putExtra("extra_hardware_box_pass", conference.confPwd);
-        ConfHardwareVideoGuideActivity terminalGuide = Robolectric.buildActivity(ConfHardwareVideoGuideActivity.class, hardware).setup().get();
-        assertTrue(ConfTestSupport.texts(terminalGuide).contains(conference.confPwd));
+    /** The detail's join button, then the call to one's phone in the join popup: the call-out screen. */
+    private static ConfCalloutJoinActivity dial(ConferenceMsgActivity detail) {
+        detail.findViewById(R.id.conf_msg_start_conf_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.join_conference_dial_btn).performClick();
+        return (ConfCalloutJoinActivity) ImFlow.next(ConfCalloutJoinActivity.class);
     }
 }

@@ -1,9 +1,10 @@
 package com.sellelor.uc.activity.conf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import cn.dranevex.mobileoa.MoaTests;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.msgmgr.ConfSummaryListActivity;
@@ -11,7 +12,6 @@ import com.sellelor.uc.activity.msgmgr.ConfSummaryListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 
@@ -25,12 +25,9 @@ public class ConfSummaryInfoActivityTest {
     /** The host opens last week's review, its summaries, and reads the summary written for it. */
     @Test
     public void hostReadsTheSummaryOfAPastConference() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
-        ConfTestSupport.imStart(1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceMsgActivity.class);
-        intent.putExtra("extra_event_id", 8005L);
-        ConferenceMsgActivity detail = Robolectric.buildActivity(ConferenceMsgActivity.class, intent).setup().get();
+        ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
+        MoaTests.drag(calendar.findViewById(R.id.listView), 400); // pulled down: the earlier conferences
+        ConferenceMsgActivity detail = ConfTestSupport.detail(calendar, "上周回顾");
         ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("上周回顾"));
 
         detail.findViewById(R.id.conf_summary_msg_ly).performClick();

@@ -1,16 +1,27 @@
 package com.sellelor.uc.activity.conf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dranevex.mobileoa.MoaTests;
+
+import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.GroupManageJobTest;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.sdk.UCError;
 import com.sellelor.uc.sdk.UCLoginCallback;
 import com.sellelor.uc.sdk.UCSDK;
 
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -20,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the tests of the conference, call and app center screens: the IM start (the SDK sign-in of
- * one of the stand-in's users) and waiting for the app's background work.
+ * one of the stand-in's users), the conference tab and the screens its taps open, and waiting for
+ * the app's background work.
  */
 public final class ConfTestSupport {
     private ConfTestSupport() {
@@ -65,6 +77,52 @@ public final class ConfTestSupport {
         }
         await("IM user", () -> MyApplication.getInstance().getUser_2() != null
                 && MyApplication.getInstance().getUser_2().userID == userId);
+    }
+
+    /** The account's conference tab: the IM start up to the main shell, its 会议 tab (calendar access allowed). */
+    public static ConferenceCalendarActivity calendar(String account) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        ConferenceCalendarActivity calendar = ImFlow.tab(AddressBookJobTest.mainShell(account), R.id.home_conf_radiobtn,
+                ConferenceCalendarActivity.class);
+        list(calendar);
+        return calendar;
+    }
+
+    /** The tab's list of conferences, once it lists some. */
+    public static ListView list(ConferenceCalendarActivity calendar) {
+        ListView list = ((PullToRefreshListView) calendar.findViewById(R.id.listView)).getRefreshableView();
+        ImFlow.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list;
+    }
+
+    /** The detail of the conference that the tab lists under that subject (the list scrolled to it). */
+    public static ConferenceMsgActivity detail(ConferenceCalendarActivity calendar, String subject) {
+        MoaTests.scrollTo(list(calendar), subject);
+        ImFlow.click(calendar.getWindow().getDecorView(), subject);
+        return (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+    }
+
+    /** A new conference from the tab's add button, the invitees picked by name in the contact picker. */
+    public static AddConferenceActivity newConference(ConferenceCalendarActivity calendar, String... invitees) {
+        calendar.findViewById(R.id.add_conference_btn).performClick();
+        AddConferenceActivity add = (AddConferenceActivity) ImFlow.next(AddConferenceActivity.class);
+        for (String name : invitees) {
+            invite(add, name);
+        }
+        return add;
+    }
+
+    /** Adds an invitee: the attendees' add button, the contact ticked in the picker, its confirm button. */
+    public static void invite(AddConferenceActivity add, String name) {
+        add.findViewById(R.id.add_conf_operation_img).performClick();
+        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        // the picker drops a confirm within 3 s (real time) of the last one: a user's next comes later
+        settle(3000);
+        GroupManageJobTest.pick(select, name);
+        ImFlow.waitFor(select::isFinishing);
+        ImFlow.returnResult(add, select);
+        ImFlow.waitFor(() -> ImFlow.text(add.getWindow().getDecorView()).contains(name));
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity.conf;
 
-import android.Manifest;
 import android.widget.PopupWindow;
 
 import cn.dranevex.mobileoa.MoaTests;
@@ -8,8 +7,6 @@ import cn.dranevex.mobileoa.MoaTests;
 import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
-import com.sellelor.uc.activity.MainActivity;
-import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.adapter.CalendarViewPagerAdapter;
 import com.sellelor.uc.biz.conf.ConferenceMgrImpl;
 
@@ -74,10 +71,7 @@ public class ConferenceCalendarActivityTest {
 
     /** 张三's conference tab, once it lists today's conferences. */
     private static ConferenceCalendarActivity openCalendar() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
-        MainActivity main = AddressBookJobTest.mainShell();
-        ConferenceCalendarActivity activity = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
+        ConferenceCalendarActivity activity = ConfTestSupport.calendar("zhangsan@example.com");
         ConfTestSupport.await("today's conferences listed", () -> ConfTestSupport.texts(activity).contains("项目周会"));
         return activity;
     }

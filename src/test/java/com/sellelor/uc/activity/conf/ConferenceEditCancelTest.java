@@ -1,18 +1,15 @@
 package com.sellelor.uc.activity.conf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,7 +18,6 @@ import standin.im.conf.ConfStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class ConferenceEditCancelTest {
@@ -32,19 +28,12 @@ public class ConferenceEditCancelTest {
      */
     @Test
     public void hostEditsThenCancels() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
-        ConfTestSupport.imStart(1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceMsgActivity.class);
-        intent.putExtra("extra_event_id", 8003L);
-        ConferenceMsgActivity detail = Robolectric.buildActivity(ConferenceMsgActivity.class, intent).setup().get();
+        ConferenceMsgActivity detail = ConfTestSupport.detail(ConfTestSupport.calendar("zhangsan@example.com"), "季度总结");
         ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
 
         // edit: more -> edit -> the editor, a new subject, send
         moreMenuItem(detail, R.id.edit_conference_txt).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        assertEquals(AddConferenceActivity.class.getName(), next.getComponent().getClassName());
-        AddConferenceActivity editor = Robolectric.buildActivity(AddConferenceActivity.class, next).setup().get();
+        AddConferenceActivity editor = (AddConferenceActivity) ImFlow.next(AddConferenceActivity.class);
         ConfTestSupport.settle(500);
         TextView subject = (TextView) editor.findViewById(R.id.add_conf_subject_et);
         assertEquals("季度总结", subject.getText().toString());

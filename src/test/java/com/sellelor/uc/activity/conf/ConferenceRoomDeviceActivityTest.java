@@ -1,17 +1,14 @@
 package com.sellelor.uc.activity.conf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.adapter.ConfRoomListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 import standin.im.conf.ConfStore;
@@ -25,20 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConferenceRoomDeviceActivityTest {
 
     /**
-     * The host books a room for the quarterly review: room one is taken by the device check at
-     * that time, room two is free and gets booked.
+     * An invitee books a room for the quarterly review from its detail: room one is taken by the
+     * device check at that time, room two is free and gets booked.
      */
     @Test
     public void busyRoomIsRefusedFreeRoomIsBooked() {
-        ConfTestSupport.imStart(1001);
-        ConfStore.Conf review = ConfStore.get().confs.get(8003L);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConferenceRoomDeviceActivity.class);
-        intent.putExtra("extra_conf_startTime", review.start);
-        intent.putExtra("extra_conf_endTime", review.end);
-        intent.putExtra("extra_event_id", 8003L);
-        intent.putExtra("extra_conf_host_id", 1001);
-        intent.putExtra("extra_attendee_update_room", true);
-        ConferenceRoomDeviceActivity picker = Robolectric.buildActivity(ConferenceRoomDeviceActivity.class, intent).setup().get();
+        ConferenceMsgActivity review = ConfTestSupport.detail(ConfTestSupport.calendar("lisi@example.com"), "季度总结");
+        ConfTestSupport.await("the room button", () -> review.findViewById(R.id.conf_attende_select_room_btn).isShown());
+        review.findViewById(R.id.conf_attende_select_room_btn).performClick();
+        ConferenceRoomDeviceActivity picker = (ConferenceRoomDeviceActivity) ImFlow.next(ConferenceRoomDeviceActivity.class);
         ListView list = (ListView) picker.findViewById(R.id.conf_devices_listview);
         ConfTestSupport.await("the rooms listed", () -> list.getAdapter() != null && roomRow(list, "二号会议室") >= 0);
         ConfRoomListAdapter rooms = (ConfRoomListAdapter) list.getAdapter();
@@ -57,9 +49,7 @@ public class ConferenceRoomDeviceActivityTest {
         assertEquals(0, ((ConferenceRoomInfo) rooms.getItem(free)).roomBFStatus);
         // its detail: place, capacity, devices, manager
         rooms.getView(free, null, list).findViewById(R.id.room_guide_item_layout).performClick();
-        Intent toDetail = shadowOf(picker).getNextStartedActivity();
-        assertEquals(ConfRoomDetailActivty.class.getName(), toDetail.getComponent().getClassName());
-        ConfRoomDetailActivty detail = Robolectric.buildActivity(ConfRoomDetailActivty.class, toDetail).setup().get();
+        ConfRoomDetailActivty detail = (ConfRoomDetailActivty) ImFlow.next(ConfRoomDetailActivty.class);
         ConfTestSupport.await("the room's manager", () -> ConfTestSupport.texts(detail).contains("赵六"),
                 () -> ConfTestSupport.dump(detail.getWindow().getDecorView()));
         String room = ConfTestSupport.texts(detail);

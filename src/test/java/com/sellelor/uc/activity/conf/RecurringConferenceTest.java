@@ -1,15 +1,14 @@
 package com.sellelor.uc.activity.conf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.sellelor.uc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -29,15 +28,8 @@ public class RecurringConferenceTest {
      */
     @Test
     public void dailyMeetingWithAnEndDate() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
-        ConfTestSupport.imStart(1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddConferenceActivity.class);
-        intent.putExtra("extra_conf_add_from_type", 3);
-        intent.putExtra("extra_conf_add_conf_name", "晨会");
-        intent.putExtra("extra_conf_add_party_ids", new int[]{1002});
-        AddConferenceActivity editor = Robolectric.buildActivity(AddConferenceActivity.class, intent).setup().get();
-        ConfTestSupport.await("the invitee added", () -> ConfTestSupport.texts(editor).contains("李四"));
+        AddConferenceActivity editor = ConfTestSupport.newConference(ConfTestSupport.calendar("zhangsan@example.com"), "李四");
+        ((TextView) editor.findViewById(R.id.add_conf_subject_et)).setText("晨会");
 
         // the cycle screen: daily
         editor.findViewById(R.id.cycle_property_ly).performClick();

@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity.conf;
 
-import android.Manifest;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sellelor.external.pulltorefresh.library.PullToRefreshListView;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
@@ -21,7 +19,6 @@ import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -52,16 +49,13 @@ public class RoomApprovalJobTest {
 
     @Test
     public void managerApprovesOneBookingAndRejectsAnother() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR);
-        MainActivity main = AddressBookJobTest.mainShell("zhangsan@example.com");
-        ConferenceCalendarActivity calendar = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
+        ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
         book(calendar, "周例会甲", "一号会议室");
         book(calendar, "周例会乙", "二号会议室");
         calendar.findViewById(R.id.conf_calendar_today).performClick();
-        int waiting = badgeHeight(detail(calendar, "周例会甲"));
+        int waiting = badgeHeight(ConfTestSupport.detail(calendar, "周例会甲"));
 
-        main = handTo("zhaoliu@example.com");
+        MainActivity main = handTo("zhaoliu@example.com");
         SessionListActivity sessions = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
         View list = sessions.getWindow().getDecorView();
         // its row: the unread count, the time, the title, the last application
@@ -76,9 +70,9 @@ public class RoomApprovalJobTest {
         int synced = ImServer.get().hits("/uccserver/uccapi/message/sessions");
         main = handTo("zhangsan@example.com");
         calendar = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
-        assertTrue("room one no longer waits", badgeHeight(detail(calendar, "周例会甲")) < waiting);
+        assertTrue("room one no longer waits", badgeHeight(ConfTestSupport.detail(calendar, "周例会甲")) < waiting);
         int asked = ImServer.get().hits("/uniform/rs/conference/device/listbyeventid");
-        ConferenceMsgActivity rejected = detail(calendar, "周例会乙");
+        ConferenceMsgActivity rejected = ConfTestSupport.detail(calendar, "周例会乙");
         ImFlow.waitFor(() -> ImServer.get().hits("/uniform/rs/conference/device/listbyeventid") > asked);
         ConfTestSupport.settle(2000);
         assertFalse("room two is shown no more", rejected.findViewById(R.id.conf_device_ly).isShown());
@@ -99,8 +93,7 @@ public class RoomApprovalJobTest {
 
     /** From the conference tab: a new conference of that subject in that room, picked among the rooms free then. */
     private static void book(ConferenceCalendarActivity calendar, String subject, String room) {
-        calendar.findViewById(R.id.add_conference_btn).performClick();
-        AddConferenceActivity add = (AddConferenceActivity) ImFlow.next(AddConferenceActivity.class);
+        AddConferenceActivity add = ConfTestSupport.newConference(calendar);
         ((TextView) add.findViewById(R.id.add_conf_subject_et)).setText(subject);
         add.findViewById(R.id.conf_device_ly).performClick();
         ConferenceRoomDeviceActivity picker = (ConferenceRoomDeviceActivity) ImFlow.next(ConferenceRoomDeviceActivity.class);
@@ -111,18 +104,6 @@ public class RoomApprovalJobTest {
         ImFlow.returnResult(add, picker);
         add.findViewById(R.id.common_complete_btn).performClick();
         ImFlow.waitFor(add::isFinishing);
-    }
-
-    /** The detail of the conference that the tab lists under that subject (the list scrolled to it). */
-    private static ConferenceMsgActivity detail(ConferenceCalendarActivity calendar, String subject) {
-        View screen = calendar.getWindow().getDecorView();
-        ListView list = ((PullToRefreshListView) calendar.findViewById(R.id.listView)).getRefreshableView();
-        for (int i = 0; !ImFlow.text(screen).contains(subject) && i < list.getCount(); i++) {
-            list.setSelection(i);
-            ImFlow.waitFor(() -> true);
-        }
-        ImFlow.click(screen, subject);
-        return (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
     }
 
     /** The height of the room's badge in the detail: a room waiting for approval has a second line (待审批). */
