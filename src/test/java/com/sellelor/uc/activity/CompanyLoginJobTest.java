@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.sellelor.uc.MyApplication;
@@ -9,10 +8,10 @@ import com.sellelor.uc.activity.login.AdvancedOptionsActivity;
 import com.sellelor.uc.activity.login.CompanyAccountLoginActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.settings.SettingsScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,9 +34,7 @@ public class CompanyLoginJobTest {
 
     @Test
     public void companyAccountWithServerAddress() {
-        ImFlow.fresh();
-        LoginActivity login = ImFlow.start(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        LoginActivity login = SettingsScreensTest.signOut();
 
         AdvancedOptionsActivity options = openOptions(login);
         options.findViewById(R.id.common_option_btn).performClick();

@@ -1,7 +1,6 @@
 package com.sellelor.uc.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.sellelor.uc.R;
@@ -9,10 +8,10 @@ import com.sellelor.uc.activity.login.ForgotPwdActivity;
 import com.sellelor.uc.activity.login.ForgotPwdFeedbackActivity;
 import com.sellelor.uc.activity.login.InitialPwdModifyActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.settings.SettingsScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInRunner;
@@ -29,9 +28,7 @@ public class ForgotPwdJobTest {
 
     @Test
     public void resetByPhone() {
-        ImFlow.fresh();
-        LoginActivity login = ImFlow.start(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        LoginActivity login = SettingsScreensTest.signOut();
         ((EditText) login.findViewById(R.id.init_loginaccount_tv)).setText("wangwu@example.com");
         login.findViewById(R.id.init_forgotpwd_linkbtn).performClick();
         ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通过手机重置密码");

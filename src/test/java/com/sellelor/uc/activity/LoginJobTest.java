@@ -1,6 +1,6 @@
 package com.sellelor.uc.activity;
 
-import android.content.Intent;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.sellelor.uc.MyApplication;
@@ -9,10 +9,10 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.InitialPwdModifyActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.settings.SettingsScreensTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +33,13 @@ public class LoginJobTest {
 
     @Test
     public void firstSignIn() {
-        ImFlow.fresh();
+        LoginActivity login = SettingsScreensTest.signOut();
         ImServer.get().state().users.get(1004).settings.put("first_login", "1");
-        LoginActivity login = ImFlow.start(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.init_loginaccount_tv)).setText("zhaoliu@example.com");
         ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText("wrong9999");
+        Dialog before = ShadowDialog.getLatestDialog(); // the shell's, before the sign-out
         login.findViewById(R.id.init_login_btn).performClick();
-        ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != before);
         assertTrue(ImFlow.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("账号或密码错误"));
         assertNull(MyApplication.getInstance().getCurLoginUser());
 

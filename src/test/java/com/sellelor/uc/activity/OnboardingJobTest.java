@@ -1,6 +1,5 @@
 package com.sellelor.uc.activity;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.sellelor.uc.MyApplication;
@@ -9,11 +8,11 @@ import com.sellelor.uc.activity.login.CompleteUserInfoActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.CountryCodeSelectActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.settings.SettingsScreensTest;
 import com.sellelor.uc.base.common.AppFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRunner;
@@ -31,10 +30,8 @@ public class OnboardingJobTest {
 
     @Test
     public void countryCodeAndMissingField() {
-        ImFlow.fresh();
+        LoginActivity login = SettingsScreensTest.signOut();
         ImServer.get().state().users.get(1002).mobile = "";
-        LoginActivity login = ImFlow.start(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.init_loginaccount_tv)).setText("lisi@example.com");
         ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText("Pass1234");
         login.findViewById(R.id.init_login_btn).performClick();

@@ -32,6 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(StandInRunner.class)
 public class SettingsScreensTest {
 
+    /** The IM's own login, as a user gets there: 张三's start, signed out in Me's settings. */
+    public static com.sellelor.uc.activity.login.LoginActivity signOut() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.common_quit_btn).performClick();
+        ImFlow.waitFor(() -> shadowOf(settings.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_menu_btn2).performClick();
+        return (com.sellelor.uc.activity.login.LoginActivity) ImFlow.next(com.sellelor.uc.activity.login.LoginActivity.class);
+    }
+
     static SettingsActivity openSettings() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
