@@ -90,10 +90,8 @@ public class ChatJobTest {
      */
     @Test
     public void mentionedByAnother() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.start(com.sellelor.uc.activity.msgmgr.SessionListActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), com.sellelor.uc.activity.msgmgr.SessionListActivity.class));
+        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.tab(com.sellelor.uc.activity.contact.AddressBookJobTest.mainShell(),
+                R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
         long seq = Peer.sendText(1002, 5001, true, "@张三 下午开会", 1001);
         ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).contains("[有人@我]"));
 

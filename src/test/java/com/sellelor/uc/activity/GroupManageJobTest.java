@@ -186,9 +186,8 @@ public class GroupManageJobTest {
      */
     @Test
     public void createProjectTeam() {
-        signIn();
-        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.start(com.sellelor.uc.activity.msgmgr.SessionListActivity.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), com.sellelor.uc.activity.msgmgr.SessionListActivity.class));
+        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.tab(com.sellelor.uc.activity.contact.AddressBookJobTest.mainShell(),
+                R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
         sessions.findViewById(R.id.common_complete_btn).performClick(); // the "+" menu
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.msg_menu_createproject).performClick();

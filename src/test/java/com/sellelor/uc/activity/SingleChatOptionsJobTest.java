@@ -1,11 +1,11 @@
 package com.sellelor.uc.activity;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.activity.msgmgr.SingleChatOptionsActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
@@ -40,11 +40,8 @@ public class SingleChatOptionsJobTest {
 
     @Test
     public void pinSession() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        SessionListActivity list = ImFlow.tab(AddressBookJobTest.mainShell(), R.id.home_message_radiobtn, SessionListActivity.class);
         Peer.sendText(1002, 1001, false, "你好");
-        SessionListActivity list = ImFlow.start(SessionListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SessionListActivity.class));
         ListView lv = (ListView) list.findViewById(android.R.id.list);
         ImFlow.waitFor(() -> ImFlow.text(lv).contains("李四\n你好"));
         Peer.sendText(1003, 1001, false, "在吗");
