@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.appcenter;
 
 import com.sellelor.uc.activity.conf.ConfTestSupport;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
@@ -24,8 +25,7 @@ public class AppMsgActionTest {
      */
     @Test
     public void approvedWithItsButton() throws Exception {
-        ConfTestSupport.imStart(1001);
-        ConfTestSupport.startServices();
+        SessionListActivity sessions = AppMsgStatusTest.sessions();
         String approve = ImServer.get().baseUrl() + "/oaapp/approve?id=7&result=";
         long seq = AppMsgStatusTest.sendOa(11, new JSONArray()
                 .put(new JSONObject().put("type", "text").put("content", "差旅报销 1200 元"))
@@ -34,7 +34,7 @@ public class AppMsgActionTest {
                         .put(new JSONObject().put("title", "驳回").put("url", approve + 2)))).toString());
         long sid = Message.getChatSessionID(Constants.SESSION_TYPE_APPLY, AppMsgStatusTest.APP);
         ConfTestSupport.await("the app's session", () -> SessionMgr.getInstance().getSessionInfoFromLocal(sid) != null);
-        AppMsgListActivity list = AppMsgStatusTest.open(sid);
+        AppMsgListActivity list = AppMsgStatusTest.open(sessions);
         ConfTestSupport.await("the request pending", () -> ConfTestSupport.texts(list).contains("待审批")
                 && ConfTestSupport.texts(list).contains("同意"), () -> ConfTestSupport.texts(list));
 

@@ -1,13 +1,10 @@
 package com.sellelor.uc.activity.appcenter;
 
-import android.content.Intent;
-
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.base.common.Constants;
-import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.thrift.APIMessageId;
 import com.sellelor.uc.thrift.APIMessageType;
@@ -19,14 +16,10 @@ import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
 import standin.im.ImState;
-
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class AppMsgListActivityTest {
@@ -34,8 +27,7 @@ public class AppMsgListActivityTest {
     /** An app (审批, which takes replies) writes to the user: its session opens the app message list, and a reply reaches the app. */
     @Test
     public void appMessageShownAndReplied() {
-        ConfTestSupport.imStart(1001);
-        ConfTestSupport.startServices();
+        SessionListActivity sessions = AppMsgStatusTest.sessions();
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
@@ -53,12 +45,7 @@ public class AppMsgListActivityTest {
 
         long sid = Message.getChatSessionID(Constants.SESSION_TYPE_APPLY, 101);
         ConfTestSupport.await("the app's session", () -> SessionMgr.getInstance().getSessionInfoFromLocal(sid) != null);
-        SessionInfo session = SessionMgr.getInstance().getSessionInfoFromLocal(sid);
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ChatSessionHelper.showSessionRoom(host, session); // as the session list opens it
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(AppMsgListActivity.class.getName(), open.getComponent().getClassName());
-        AppMsgListActivity list = Robolectric.buildActivity(AppMsgListActivity.class, open).setup().get();
+        AppMsgListActivity list = AppMsgStatusTest.open(sessions);
         ConfTestSupport.await("the app message shown", () -> ConfTestSupport.texts(list).contains("请审批：差旅报销单"),
                 () -> ConfTestSupport.texts(list));
 

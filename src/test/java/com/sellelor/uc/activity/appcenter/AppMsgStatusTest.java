@@ -1,15 +1,15 @@
 package com.sellelor.uc.activity.appcenter;
 
-import android.content.Intent;
-
 import com.sellelor.uc.MyApplication;
+import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
-import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.rest.UCClient;
 import com.sellelor.uc.thrift.APIMessageId;
@@ -24,14 +24,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class AppMsgStatusTest {
@@ -44,8 +41,7 @@ public class AppMsgStatusTest {
      */
     @Test
     public void approvalStatusFromTheServer() throws Exception {
-        ConfTestSupport.imStart(1001);
-        ConfTestSupport.startServices();
+        SessionListActivity sessions = sessions();
         long seq = sendOa(11, "[{\"type\":\"text\",\"content\":\"差旅报销 1200 元\"}]");
         long sid = Message.getChatSessionID(Constants.SESSION_TYPE_APPLY, APP);
         ConfTestSupport.await("the app's session", () -> SessionMgr.getInstance().getSessionInfoFromLocal(sid) != null);
@@ -56,7 +52,7 @@ public class AppMsgStatusTest {
                 1001, change);
         assertTrue("status change accepted: " + changed.errorCode, changed.isSuccessFul());
 
-        AppMsgListActivity list = open(sid);
+        AppMsgListActivity list = open(sessions);
         ConfTestSupport.await("the message shown approved", () -> ConfTestSupport.texts(list).contains("已同意"),
                 () -> ConfTestSupport.texts(list));
         ConfTestSupport.await("the approval kept", () -> storedStatus(seq) == 1, () -> "stored " + storedStatus(seq));
@@ -87,14 +83,15 @@ public class AppMsgStatusTest {
         return ImServer.get().send(h, b).head.seq;
     }
 
-    /** Opens the app's message list as the session list does. */
-    static AppMsgListActivity open(long sid) {
-        SessionInfo session = SessionMgr.getInstance().getSessionInfoFromLocal(sid);
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        ChatSessionHelper.showSessionRoom(host, session);
-        Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals(AppMsgListActivity.class.getName(), open.getComponent().getClassName());
-        return Robolectric.buildActivity(AppMsgListActivity.class, open).setup().get();
+    /** 张三's start up to the main shell's messages tab. */
+    static SessionListActivity sessions() {
+        return ImFlow.tab(AddressBookJobTest.mainShell(), R.id.home_message_radiobtn, SessionListActivity.class);
+    }
+
+    /** Opens the app's message list by a tap on its session (the app's name) in the messages tab. */
+    static AppMsgListActivity open(SessionListActivity sessions) {
+        ImFlow.click(sessions.getWindow().getDecorView(), "审批");
+        return (AppMsgListActivity) ImFlow.next(AppMsgListActivity.class);
     }
 
     /** The status of the app message in the local message store (-1 when it is not there). */
