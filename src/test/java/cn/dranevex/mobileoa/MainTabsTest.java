@@ -84,6 +84,7 @@ public class MainTabsTest {
     public void signedOutByTheServerCode1AndCode2() {
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
         MoaTests.waitFor(() -> MyApplication.getInstance().getCurLoginUser() != null); // the IM signed in from the home
+        membersLoaded();
         OaServer.endSessions(); // code 1
         MoaTests.click(tab(main, NavigationActivity.TAB_TODO));
         MoaTests.waitFor(main::isFinishing);
@@ -94,10 +95,16 @@ public class MainTabsTest {
                 login.findViewById(R.id.cet_activity_login_email)).getText().toString());
 
         NavigationActivity again = MoaTests.signInOn(login, "zhangsan", "Zs@2024pass");
+        membersLoaded();
         OaServer.signInElsewhere("zhangsan@corp.example"); // code 2
         MoaTests.click(tab(again, NavigationActivity.TAB_TODO));
         MoaTests.waitFor(again::isFinishing);
         MoaTests.next(LoginActivity.class);
         assertFalse(AppConfig.getInstance(again).isLogin());
+    }
+
+    /** The task SDK's member load, which the IM's sign-in starts, is done: a sign-out clears that cache on another thread. */
+    private static void membersLoaded() {
+        MoaTests.waitFor(() -> com.sellelor.tasksdk.core.CacheManager.instance().getMember(1001) != null);
     }
 }
