@@ -77,8 +77,7 @@ public class BBSCommentTest {
 
     /** The board's feed, its first post's page, and the page's comment list. */
     private static BBSCommentListActivity openComments() {
-        ConfTestSupport.imStart(1001);
-        BBSMsgListActivity board = BoardTestSupport.board(1, "公司公告");
+        BBSMsgListActivity board = BoardTestSupport.board("公司公告");
         board.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
         FeedListActivity feed = BoardTestSupport.next(board, FeedListActivity.class);
         ConfTestSupport.await("the feed listed", () -> BoardTestSupport.pages(feed).contains("年会定于"));

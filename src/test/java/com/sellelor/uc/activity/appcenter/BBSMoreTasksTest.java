@@ -96,8 +96,7 @@ public class BBSMoreTasksTest {
     /** The task feed's search: a keyword no task holds shows the empty view, one in the task's text lists it. */
     @Test
     public void searchFindsTasksByKeyword() {
-        ConfTestSupport.imStart(1001);
-        BBSMsgListActivity board = BoardTestSupport.board(2, "销售任务");
+        BBSMsgListActivity board = BoardTestSupport.taskBoard("销售任务");
         board.findViewById(R.id.bbs_msg_list_task_tv).performClick();
         FeedListActivity feed = BoardTestSupport.next(board, FeedListActivity.class);
         feed.findViewById(R.id.common_search_bar).performClick();

@@ -1,13 +1,9 @@
 package com.sellelor.uc.activity.appcenter;
 
-import android.content.Intent;
-
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 
@@ -19,11 +15,7 @@ public class BBSMsgListActivityTest {
     /** The work circle's announcement board shows its posts, oldest at the top as in a chat, each with its detail link. */
     @Test
     public void boardListsItsPosts() {
-        ConfTestSupport.imStart(1001);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSMsgListActivity.class);
-        intent.putExtra("extra_bbs_board_id", 1);
-        intent.putExtra("extra_bbs_board_name", "公司公告");
-        BBSMsgListActivity board = Robolectric.buildActivity(BBSMsgListActivity.class, intent).setup().get();
+        BBSMsgListActivity board = BoardTestSupport.board("公司公告");
         ConfTestSupport.await("the posts listed", () -> ConfTestSupport.texts(board).contains("年会通知"),
                 () -> ConfTestSupport.texts(board));
         String screen = ConfTestSupport.texts(board);

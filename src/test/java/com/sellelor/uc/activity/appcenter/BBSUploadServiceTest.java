@@ -120,9 +120,7 @@ public class BBSUploadServiceTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 3);
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(BBSVideoTaskActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return com.sellelor.uc.activity.ImFlow.nextIntent(BBSVideoTaskActivity.class);
     }
 
     /** Runs the upload service that the screen started, as the system would. */

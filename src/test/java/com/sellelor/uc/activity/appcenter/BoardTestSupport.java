@@ -1,33 +1,48 @@
 package com.sellelor.uc.activity.appcenter;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.contact.AddressBookActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.contact.IBroadActivity;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** For the work circle (board) tests: opening a board as the board list does, and what its rows show. */
+/** For the work circle (board) tests: opening a board from the board list, and what its rows show. */
 final class BoardTestSupport {
     private BoardTestSupport() {
     }
 
-    /** The board's post list, opened with the extras the board list passes. */
-    static BBSMsgListActivity board(int boardId, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BBSMsgListActivity.class);
-        intent.putExtra("extra_bbs_board_id", boardId);
-        intent.putExtra("extra_bbs_board_name", name);
-        return Robolectric.buildActivity(BBSMsgListActivity.class, intent).setup().get();
+    /** The board's post list, from 王五's board list (his address book's broadcast entry): the board's row. */
+    static BBSMsgListActivity board(String name) {
+        return boardRow(name, BBSMsgListActivity.class);
+    }
+
+    /** A task board's post list: its row in 王五's board list opens its task list, whose 任务 entry the posts. */
+    static BBSMsgListActivity taskBoard(String name) {
+        boardRow(name, BBSMyTaskListActivity.class).findViewById(R.id.rl_my_task).performClick();
+        return (BBSMsgListActivity) ImFlow.next(BBSMsgListActivity.class);
+    }
+
+    /** The screen that the board's row opens in the board list of 王五's address book (its broadcast entry). */
+    static <T extends Activity> T boardRow(String name, Class<T> type) {
+        MainActivity main = AddressBookJobTest.mainShell("wangwu@example.com");
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        book.findViewById(R.id.ibroadcast_rl).performClick();
+        IBroadActivity boards = (IBroadActivity) ImFlow.next(IBroadActivity.class);
+        ImFlow.click(boards.getWindow().getDecorView(), name);
+        return type.cast(ImFlow.next(type));
     }
 
     /** Taps the list row whose page holds the text, as a user opens a post; fails if none does. */
@@ -44,18 +59,14 @@ final class BoardTestSupport {
         org.junit.Assert.fail("no row with \"" + text + "\"");
     }
 
-    /** The activity that the given one started last, created and shown. */
+    /** The activity of the type that the given one started, created and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertNotNull("nothing started from " + from, intent);
-        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return type.cast(ImFlow.next(type));
     }
 
-    /** The task board's task feed and the task post's page, from the IM start of user 1001. */
+    /** The task board's task feed and the task post's page, from 王五's board list. */
     static WebViewUi openTaskPost() {
-        ConfTestSupport.imStart(1001);
-        BBSMsgListActivity board = board(2, "销售任务");
+        BBSMsgListActivity board = taskBoard("销售任务");
         board.findViewById(R.id.bbs_msg_list_task_tv).performClick();
         FeedListActivity feed = next(board, FeedListActivity.class);
         ConfTestSupport.await("the task feed listed", () -> pages(feed).contains("请填写本周拜访"));

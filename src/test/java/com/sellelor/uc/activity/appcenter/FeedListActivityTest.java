@@ -1,20 +1,15 @@
 package com.sellelor.uc.activity.appcenter;
 
-import android.content.Intent;
-
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StandInRunner.class)
 public class FeedListActivityTest {
@@ -22,12 +17,9 @@ public class FeedListActivityTest {
     /** The board's "work circle" button opens its feed: each post's content in a row, the board marked read. */
     @Test
     public void boardFeedShowsItsPosts() {
-        ConfTestSupport.imStart(1002);
-        BBSMsgListActivity board = BoardTestSupport.board(1, "公司公告");
+        BBSMsgListActivity board = BoardTestSupport.board("公司公告");
         board.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
-        Intent next = shadowOf(board).getNextStartedActivity();
-        assertEquals(FeedListActivity.class.getName(), next.getComponent().getClassName());
-        FeedListActivity feed = Robolectric.buildActivity(FeedListActivity.class, next).setup().get();
+        FeedListActivity feed = BoardTestSupport.next(board, FeedListActivity.class);
         ConfTestSupport.await("the feed listed", () -> BoardTestSupport.pages(feed).contains("系统升级"),
                 () -> ConfTestSupport.texts(feed));
         String pages = BoardTestSupport.pages(feed);
