@@ -39,9 +39,10 @@ public class ForwardJobTest {
     }
 
     private static void pickAndConfirm(String name) {
-        // the picker drops a confirmation within 3 s of the last one (a double tap)
-        org.robolectric.util.ReflectionHelpers.setStaticField(SelectContacterActivity.class, "lastClickTime", 0L);
-        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), name);
+        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        // the picker drops a confirmation within 3 s (real time) of the last one: a user's next comes later
+        com.sellelor.uc.activity.conf.ConfTestSupport.settle(3000);
+        GroupManageJobTest.pick(select, name);
     }
 
     @Test
