@@ -6,12 +6,11 @@ import android.widget.EditText;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.chat.ExpressionManagerActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.base.util.ThreadPool;
-import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 import standin.im.screens.Peer;
@@ -24,11 +23,9 @@ public class ChatJobTest {
 
     @Test
     public void singleChat() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        MainActivity main = AddressBookJobTest.mainShell();
         Peer.sendText(1002, 1001, false, "你好");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
         View window = chat.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(window).contains("你好"));
 
@@ -51,8 +48,7 @@ public class ChatJobTest {
         ImFlow.controller(chat).pause().stop();
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) ThreadPool.COMMON_THREAD_POOL;
         ImFlow.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity again = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity again = AddressBookJobTest.chatWith(main, 1002);
         EditText draft = (EditText) again.findViewById(R.id.chat_text_tv);
         ImFlow.waitFor(() -> "稍后再说".contentEquals(draft.getText()));
     }
@@ -60,10 +56,7 @@ public class ChatJobTest {
     /** In a group chat "@" opens the member picker; the picked member is mentioned in the text sent. */
     @Test
     public void mentionInGroup() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        UCSDK.startGroupChat(RuntimeEnvironment.getApplication(), 5002, "研发部群");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(AddressBookJobTest.mainShell(), "研发", "研发部群"); // no session yet
         EditText input = (EditText) chat.findViewById(R.id.chat_text_tv);
         input.setText("@"); // typed: the cursor after it
         input.setSelection(1);
@@ -90,7 +83,7 @@ public class ChatJobTest {
      */
     @Test
     public void mentionedByAnother() {
-        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.tab(com.sellelor.uc.activity.contact.AddressBookJobTest.mainShell(),
+        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.tab(AddressBookJobTest.mainShell(),
                 R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
         long seq = Peer.sendText(1002, 5001, true, "@张三 下午开会", 1001);
         ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).contains("[有人@我]"));
@@ -117,10 +110,7 @@ public class ChatJobTest {
      */
     @Test
     public void pictureSavedAsExpression() throws Exception {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
@@ -169,10 +159,7 @@ public class ChatJobTest {
     /** A message of one's own taken back from its menu: it leaves the chat and the server. */
     @Test
     public void revokeOwnMessage() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002);
         View window = chat.getWindow().getDecorView();
         ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("发错了");
         chat.findViewById(R.id.common_send_btn).performClick();
@@ -212,10 +199,7 @@ public class ChatJobTest {
     /** An emoji picked from the smiley panel goes out inside the text. */
     @Test
     public void emojiInText() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002);
         chat.findViewById(R.id.chat_smiley_btn).performClick();
         android.widget.GridView[] grid = new android.widget.GridView[1];
         ImFlow.waitFor(() -> (grid[0] = smileyGrid(chat.findViewById(R.id.chat_smiley_panel))) != null);
@@ -253,11 +237,9 @@ public class ChatJobTest {
     /** A group chat (multi-chat group): a member's message shown; a message sent goes to the group. */
     @Test
     public void groupChat() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        MainActivity main = AddressBookJobTest.mainShell();
         Peer.sendText(1002, 5002, true, "下午开会");
-        UCSDK.startGroupChat(RuntimeEnvironment.getApplication(), 5002, "研发部群");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = ImFlow.chatFromSessions(main, "研发部群");
         View window = chat.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(window).contains("下午开会"));
         ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("收到");

@@ -119,6 +119,13 @@ public final class ImFlow {
         return type.cast(main.getLocalActivityManager().getCurrentActivity());
     }
 
+    /** The chat that the row of the shell's session list opens. */
+    public static com.sellelor.uc.activity.chat.ChatRoomActivity chatFromSessions(MainActivity main, String name) {
+        Activity sessions = tab(main, com.sellelor.uc.R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
+        click(sessions.getWindow().getDecorView(), name);
+        return (com.sellelor.uc.activity.chat.ChatRoomActivity) next(com.sellelor.uc.activity.chat.ChatRoomActivity.class);
+    }
+
     /** The controller of an activity that start or next started. */
     public static ActivityController<?> controller(Activity activity) {
         return CONTROLLERS.get(activity);

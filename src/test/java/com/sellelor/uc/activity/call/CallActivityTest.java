@@ -6,9 +6,7 @@ import com.cydelix.MeetingFlow;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
-import com.sellelor.uc.activity.contact.AddressBookActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
-import com.sellelor.uc.activity.contact.ContacterCardActivity;
 import com.tang.gnettangsdk.GNetTangPeer;
 import com.tang.gnettangsdkui.R;
 import com.tang.gnettangsdkui.TangSDKInstance;
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import standin.StandInRunner;
-import standin.im.ImServer;
 import standin.im.conf.CallPeer;
 
 import static org.junit.Assert.assertFalse;
@@ -74,11 +71,7 @@ public class CallActivityTest {
 
     /** The user's card from the shell's address book, its call button: the call screen. */
     static CallActivity callFromCard(MainActivity main, int userId) {
-        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
-        ImFlow.click(book.getWindow().getDecorView(), ImServer.get().state().users.get(userId).name);
-        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
-        ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("同事（")); // its detail loaded
-        card.findViewById(R.id.start_call_tv).performClick();
+        AddressBookJobTest.card(main, userId).findViewById(R.id.start_call_tv).performClick();
         return (CallActivity) ImFlow.next(CallActivity.class);
     }
 

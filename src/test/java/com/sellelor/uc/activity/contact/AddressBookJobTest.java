@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.login.SplashActivity;
 
 import org.junit.Test;
@@ -45,6 +46,33 @@ public class AddressBookJobTest {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         ImFlow.start(SplashActivity.class, launch);
         return (MainActivity) ImFlow.next(MainActivity.class);
+    }
+
+    /** The user's card from the shell's address book, its detail loaded. */
+    public static ContacterCardActivity card(MainActivity main, int userId) {
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        ImFlow.click(book.getWindow().getDecorView(), standin.im.ImServer.get().state().users.get(userId).name);
+        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("同事（"));
+        return card;
+    }
+
+    /** The group's chat from the address book's search: the keyword searched, the group's row tapped. */
+    public static ChatRoomActivity groupChat(MainActivity main, String keyword, String group) {
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        book.findViewById(R.id.common_search_btn).performClick();
+        android.app.Activity search = ImFlow.next(com.sellelor.uc.activity.search.SearchActivity.class);
+        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.layer_search_et);
+        box.setText(keyword);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ImFlow.click(search.getWindow().getDecorView(), group);
+        return (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+    }
+
+    /** The chat with the user from the card's send-message button. */
+    public static ChatRoomActivity chatWith(MainActivity main, int userId) {
+        card(main, userId).findViewById(R.id.start_chat_tv).performClick();
+        return (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
     }
 
     @Test
