@@ -6,11 +6,10 @@ import android.view.View;
 import com.sellelor.library.VoiceRecordTest;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
-import com.sellelor.uc.sdk.UCSDK;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -32,9 +31,7 @@ public class VoiceSendJobTest {
     public void recordAndSendVoice() throws Exception {
         ImFlow.fresh();
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        ImFlow.signIn("zhangsan@example.com");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         chat.findViewById(R.id.chat_voip_btn).performClick();
         View record = chat.findViewById(R.id.record_btn_bg_iv);
 
