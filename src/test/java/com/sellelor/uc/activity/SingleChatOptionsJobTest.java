@@ -10,11 +10,9 @@ import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.activity.msgmgr.SingleChatOptionsActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
-import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -28,9 +26,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(StandInRunner.class)
 public class SingleChatOptionsJobTest {
 
-    private static SingleChatOptionsActivity options(String peerName, int peer) {
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), peer, peerName);
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+    private static SingleChatOptionsActivity options(ChatRoomActivity chat, String peerName) {
         ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains(peerName));
         chat.findViewById(R.id.show_setting_btn).performClick();
         SingleChatOptionsActivity options = (SingleChatOptionsActivity) ImFlow.next(SingleChatOptionsActivity.class);
@@ -40,14 +36,15 @@ public class SingleChatOptionsJobTest {
 
     @Test
     public void pinSession() {
-        SessionListActivity list = ImFlow.tab(AddressBookJobTest.mainShell(), R.id.home_message_radiobtn, SessionListActivity.class);
+        MainActivity main = AddressBookJobTest.mainShell();
+        SessionListActivity list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
         Peer.sendText(1002, 1001, false, "你好");
         ListView lv = (ListView) list.findViewById(android.R.id.list);
         ImFlow.waitFor(() -> ImFlow.text(lv).contains("李四\n你好"));
         Peer.sendText(1003, 1001, false, "在吗");
         ImFlow.waitFor(() -> first(lv).contains("王五"));
 
-        SingleChatOptionsActivity options = options("李四", 1002);
+        SingleChatOptionsActivity options = options(ImFlow.chatFromSessions(main, "李四"), "李四");
         Switch top = (Switch) options.findViewById(R.id.sessiontop_switch);
         top.performClick();
         // the server tells the user's devices: 李四's session goes to the top of the list
@@ -60,9 +57,7 @@ public class SingleChatOptionsJobTest {
     /** A chat without any message cannot be pinned: the switch goes back off, nothing is asked of the server. */
     @Test
     public void emptyChatNotPinned() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        SingleChatOptionsActivity options = options("王五", 1003);
+        SingleChatOptionsActivity options = options(AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002), "李四"); // 王五 lies below the fold
         Switch top = (Switch) options.findViewById(R.id.sessiontop_switch);
         top.performClick();
         ImFlow.waitFor(() -> !top.isChecked());
@@ -79,9 +74,7 @@ public class SingleChatOptionsJobTest {
     /** "Start a group chat" in the options: 王五 picked, a multi-chat group of the three is made and opened. */
     @Test
     public void startGroupChatWithPeer() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
-        SingleChatOptionsActivity options = options("李四", 1002);
+        SingleChatOptionsActivity options = options(AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002), "李四");
         options.findViewById(R.id.start_group_chat_rl).performClick();
         GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "王五");
         ImFlow.next(ChatRoomActivity.class);
@@ -102,12 +95,11 @@ public class SingleChatOptionsJobTest {
      */
     @Test
     public void searchInChat() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        MainActivity main = AddressBookJobTest.mainShell();
         Peer.sendText(1002, 1001, false, "周一例会改到十点");
         Peer.sendText(1002, 1001, false, "午饭吃什么");
         Peer.sendText(1003, 1001, false, "例会在几楼");
-        SingleChatOptionsActivity options = options("李四", 1002);
+        SingleChatOptionsActivity options = options(AddressBookJobTest.chatWith(main, 1002), "李四");
         options.findViewById(R.id.search_chat_content_rl).performClick();
         com.sellelor.uc.activity.search.SearchActivity search = (com.sellelor.uc.activity.search.SearchActivity)
                 ImFlow.next(com.sellelor.uc.activity.search.SearchActivity.class);
