@@ -6,13 +6,12 @@ import android.widget.ListView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatMultiMessageActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -25,15 +24,14 @@ import static org.junit.Assert.assertTrue;
 /** Messages forwarded from a chat: one on its own, several merged into one record that opens to show them. */
 @RunWith(StandInRunner.class)
 public class ForwardJobTest {
+    private static MainActivity main;
 
     private static ChatRoomActivity chatWithLisi() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        main = AddressBookJobTest.mainShell();
         Peer.sendText(1003, 1001, false, "早"); // 王五: a recent session to forward to
         Peer.sendText(1002, 1001, false, "下午三点开会");
         Peer.sendText(1002, 1001, false, "在三楼");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
         ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("在三楼"));
         return chat;
     }
@@ -69,8 +67,7 @@ public class ForwardJobTest {
         assertEquals(2, sent[0].body.messageForward.seqList.size());
 
         // the record, shown in the chat with 王五, opens to the two messages
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1003, "王五");
-        ChatRoomActivity other = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity other = ImFlow.chatFromSessions(main, "王五");
         String title = chat.getString(R.string.chat_msg_multi_single_title, "张三", "李四");
         ImFlow.click(other.getWindow().getDecorView(), title);
         ChatMultiMessageActivity record = (ChatMultiMessageActivity) ImFlow.next(ChatMultiMessageActivity.class);
