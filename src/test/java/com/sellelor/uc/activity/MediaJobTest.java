@@ -15,9 +15,9 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.AlbumsActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.chat.ShootImagePreviewActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.DocListActivity;
 import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
-import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +46,7 @@ public class MediaJobTest {
     public void shootAndSendPhoto() throws Exception {
         ImFlow.fresh();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room on the storage for the photo
-        ImFlow.signIn("zhangsan@example.com");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         View window = chat.getWindow().getDecorView();
         chat.findViewById(R.id.chat_media_btn).performClick();
         ImFlow.waitFor(() -> ImFlow.text(window).contains("拍摄"));
@@ -79,9 +77,7 @@ public class MediaJobTest {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         PhoneMedia.photo = photo;
         Robolectric.buildContentProvider(PhoneMedia.class).create("media");
-        ImFlow.signIn("zhangsan@example.com");
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         View window = chat.getWindow().getDecorView();
         chat.findViewById(R.id.chat_media_btn).performClick();
         ImFlow.click(window, "照片");
@@ -153,11 +149,9 @@ public class MediaJobTest {
     /** A file 李四 sends: shown in the chat, listed among the chat's documents, opened for review. */
     @Test
     public void receiveFileAndList() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        MainActivity main = AddressBookJobTest.mainShell();
         Peer.sendFile(1002, 1001, "周报.docx", "本周完成登录页".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
         ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("周报.docx"));
         chat.findViewById(R.id.show_doc_btn).performClick();
         DocListActivity list = (DocListActivity) ImFlow.next(DocListActivity.class);
@@ -175,11 +169,10 @@ public class MediaJobTest {
         java.util.List<ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ImFlow.signIn("zhangsan@example.com");
+        MainActivity main = AddressBookJobTest.shell("zhangsan@example.com");
         byte[] sound = "#!AMR\n0123456789".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         Peer.sendVoice(1002, 1001, sound, 3);
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
         View[] voice = new View[1];
         ImFlow.waitFor(() -> (voice[0] = shown(chat.getWindow().getDecorView(), R.id.chat_record_msg_view)) != null);
         View area = voice[0];
