@@ -14,8 +14,8 @@ import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.chat.VideoCaptureActivity;
 import com.sellelor.uc.activity.chat.VideoPreviewActivity;
 import com.sellelor.uc.activity.chat.VideoRecorderView;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.library.VideoCaptureTest.Camcorder;
-import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +63,6 @@ public class VideoCaptureJobTest {
                 ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 1500000, 30, 640, 480, 3, 96000, 44100, 1));
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
     }
 
     @Test
@@ -134,8 +133,7 @@ public class VideoCaptureJobTest {
     }
 
     private static ChatRoomActivity openChat() {
-        UCSDK.startSingleChat(RuntimeEnvironment.getApplication(), 1002, "李四");
-        return (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        return AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
     }
 
     /** the media panel's "拍摄", then "录像": the capture screen started for its result */
