@@ -9,12 +9,9 @@ import android.widget.TextView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.DisGrpChatOptionsActivity;
 import com.sellelor.uc.activity.msgmgr.DiscussionNameUpdateActivity;
-import com.sellelor.uc.base.common.Constants;
-import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
-import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.thrift.JID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +29,8 @@ public class ChatOptionsJobTest {
 
     @Test
     public void renameGroupAndNotDisturb() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com"); // owner of the project group 5001
-        ChatSessionHelper.startChat(RuntimeEnvironment.getApplication(),
-                Message.getChatSessionID(Constants.SESSION_TYPE_GRPCHAT, 5001), 0, "项目讨论组",
-                new JID(5001, com.sellelor.uc.MyApplication.getInstance().getCurSiteId(), 0), null, false, false, 0);
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        // 张三: owner of the project group 5001
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(AddressBookJobTest.mainShell(), "项目", "项目讨论组");
         chat.findViewById(R.id.show_setting_btn).performClick();
         DisGrpChatOptionsActivity options = (DisGrpChatOptionsActivity) ImFlow.next(DisGrpChatOptionsActivity.class);
         TextView name = (TextView) options.findViewById(R.id.group_name_tv);
