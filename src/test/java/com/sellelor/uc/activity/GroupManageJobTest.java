@@ -6,12 +6,12 @@ import android.widget.ListView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.contact.MemberListActivity;
 import com.sellelor.uc.activity.msgmgr.DisGrpChatOptionsActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.MemberInfo;
-import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,33 +32,26 @@ import static org.junit.Assert.assertTrue;
 @RunWith(StandInRunner.class)
 public class GroupManageJobTest {
 
+    private static MainActivity main;
+
     /** 张三 signed in: owner of the project group 5001, member of 李四's multi-chat group 5002. */
     static void signIn() {
-        ImFlow.fresh();
-        ImFlow.signIn("zhangsan@example.com");
+        main = AddressBookJobTest.mainShell();
         // the groups synced to the device (the options check membership there before acting)
         ImFlow.waitFor(() -> com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().isDiscussionJoined(5001)
                 && com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().isDiscussionJoined(5002));
     }
 
-    /** The options of a group opened from its chat. */
-    static Activity options(int group, String name, Class<? extends Activity> type) {
-        if (type == DisGrpChatOptionsActivity.class) { // a project group
-            com.sellelor.uc.biz.msgmgr.ChatSessionHelper.startChat(RuntimeEnvironment.getApplication(),
-                    com.sellelor.uc.biz.msgmgr.Message.getChatSessionID(com.sellelor.uc.base.common.Constants.SESSION_TYPE_GRPCHAT, group),
-                    0, name, new com.sellelor.uc.thrift.JID(group, com.sellelor.uc.MyApplication.getInstance().getCurSiteId(), 0),
-                    null, false, false, 0);
-        } else {
-            UCSDK.startGroupChat(RuntimeEnvironment.getApplication(), group, name);
-        }
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+    /** The options of a group opened from its chat (found by the first two characters of its name). */
+    static Activity options(String name, Class<? extends Activity> type) {
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(main, name.substring(0, 2), name);
         chat.findViewById(R.id.show_setting_btn).performClick();
         return ImFlow.next(type);
     }
 
     /** The member list of the project group 5001, opened from its options. */
     static MemberListActivity memberList() {
-        Activity options = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
+        Activity options = options("项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> options.findViewById(R.id.group_member_count_tv) != null && ((android.widget.TextView) options.findViewById(R.id.group_member_count_tv)).length() > 0);
         options.findViewById(R.id.group_memeber_rl).performClick();
         return (MemberListActivity) ImFlow.next(MemberListActivity.class);
@@ -148,7 +141,7 @@ public class GroupManageJobTest {
     @Test
     public void quitAndEndGroups() {
         signIn();
-        Activity multi = options(5002, "研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class);
+        Activity multi = options("研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class);
         ImFlow.waitFor(() -> "研发部群".contentEquals(((android.widget.TextView) multi.findViewById(R.id.multichat_name_tv)).getText()));
         multi.findViewById(R.id.quit_multichat_rl).performClick();
         menuItem(R.id.common_menu_btn1);
@@ -156,7 +149,7 @@ public class GroupManageJobTest {
         ImFlow.waitFor(multi::isFinishing);
         ImFlow.waitFor(() -> Arrays.asList("DisMemberDel 1001").equals(Peer.groupNotices(1002, 5002)));
 
-        Activity project = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
+        Activity project = options("项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> "项目讨论组".contentEquals(((android.widget.TextView) project.findViewById(R.id.group_name_tv)).getText()));
         project.findViewById(R.id.end_group_rl).performClick();
         menuItem(R.id.common_menu_btn1);
@@ -170,7 +163,7 @@ public class GroupManageJobTest {
     @Test
     public void groupReminder() {
         signIn();
-        Activity options = options(5001, "项目讨论组", DisGrpChatOptionsActivity.class);
+        Activity options = options("项目讨论组", DisGrpChatOptionsActivity.class);
         android.widget.Switch remind = (android.widget.Switch) options.findViewById(R.id.set_remind_switch);
         ImFlow.waitFor(remind::isEnabled);
         remind.performClick();
@@ -186,7 +179,7 @@ public class GroupManageJobTest {
      */
     @Test
     public void createProjectTeam() {
-        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.tab(com.sellelor.uc.activity.contact.AddressBookJobTest.mainShell(),
+        com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.tab(AddressBookJobTest.mainShell(),
                 R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
         sessions.findViewById(R.id.common_complete_btn).performClick(); // the "+" menu
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
