@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.call;
 
 import android.app.Dialog;
 
+import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.tang.gnettangsdk.GNetTangPeer;
 import com.tang.gnettangsdkui.TangSDKInstance;
@@ -29,10 +30,10 @@ public class GroupCallJoinTest {
      */
     @Test
     public void runningGroupCallJoined() {
-        CallActivityTest.start();
+        MainActivity main = CallActivityTest.shell();
         String callId = GroupCallPeer.start(1002, 5001);
         GNetTangPeer lisi = GNetTangPeer.join(CallPeer.joinKey(callId, 1002), null);
-        GroupCallTest.callButtonOfTheGroup();
+        GroupCallTest.callButtonOfTheGroup(main);
         final Dialog[] offer = new Dialog[1];
         ConfTestSupport.await("the offer to join", () -> (offer[0] = ShadowDialog.getLatestDialog()) != null
                 && ConfTestSupport.texts(offer[0].getWindow().getDecorView()).contains("群组正在通话中"));

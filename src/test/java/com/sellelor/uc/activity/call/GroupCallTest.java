@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
+import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
-import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.biz.contact.Contacter;
-import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
-import com.sellelor.uc.biz.msgmgr.Message;
-import com.sellelor.uc.thrift.JID;
 import com.tang.gnettangsdk.GNetTangPeer;
 import com.tang.gnettangsdkui.TangSDKInstance;
 import com.tang.gnettangsdkui.entity.CallState;
@@ -83,8 +80,7 @@ public class GroupCallTest {
 
     /** The IM start of 张三, the project group's chat, its call button: the pick of the call's members. */
     static SelectContacterActivity pickForGroupCall() {
-        CallActivityTest.start();
-        callButtonOfTheGroup();
+        callButtonOfTheGroup(CallActivityTest.shell());
         SelectContacterActivity select = (SelectContacterActivity) next(SelectContacterActivity.class);
         ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
         ConfTestSupport.await("the group's members to pick", () -> row(list, "李四") >= 0 && row(list, "王五") >= 0,
@@ -92,12 +88,9 @@ public class GroupCallTest {
         return select;
     }
 
-    /** Opens the project group's chat and taps its call button; returns the chat. */
-    static ChatRoomActivity callButtonOfTheGroup() {
-        ChatSessionHelper.startChat(RuntimeEnvironment.getApplication(),
-                Message.getChatSessionID(Constants.SESSION_TYPE_GRPCHAT, GROUP), 0, "项目讨论组",
-                new JID(GROUP, MyApplication.getInstance().getCurSiteId(), 0), null, false, false, 0);
-        ChatRoomActivity chat = (ChatRoomActivity) next(ChatRoomActivity.class);
+    /** Opens the project group's chat from the shell and taps its call button; returns the chat. */
+    static ChatRoomActivity callButtonOfTheGroup(MainActivity main) {
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(main, "项目", "项目讨论组");
         chat.findViewById(R.id.head_call_btn).performClick();
         return chat;
     }
