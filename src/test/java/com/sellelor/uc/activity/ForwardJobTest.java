@@ -37,10 +37,7 @@ public class ForwardJobTest {
     }
 
     private static void pickAndConfirm(String name) {
-        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
-        // the picker drops a confirmation within 3 s (real time) of the last one: a user's next comes later
-        com.sellelor.uc.activity.conf.ConfTestSupport.settle(3000);
-        GroupManageJobTest.pick(select, name);
+        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), name);
     }
 
     @Test

@@ -59,6 +59,8 @@ public class GroupManageJobTest {
 
     /** Picks the contacts (or recent sessions) by name in the contact picker and confirms. */
     public static void pick(SelectContacterActivity select, String... names) {
+        // the picker drops a confirm within 3 s (real time) of the last one: a user's next comes later
+        com.sellelor.uc.activity.conf.ConfTestSupport.settle(3000);
         ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
         ImFlow.waitFor(() -> row(list, names[names.length - 1]) >= 0);
         for (String name : names) {

@@ -117,8 +117,6 @@ public final class ConfTestSupport {
     public static void invite(AddConferenceActivity add, String name) {
         add.findViewById(R.id.add_conf_operation_img).performClick();
         SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
-        // the picker drops a confirm within 3 s (real time) of the last one: a user's next comes later
-        settle(3000);
         GroupManageJobTest.pick(select, name);
         ImFlow.waitFor(select::isFinishing);
         ImFlow.returnResult(add, select);
