@@ -79,10 +79,10 @@ public class BBSCommentTest {
     private static BBSCommentListActivity openComments() {
         BBSMsgListActivity board = BoardTestSupport.board("公司公告");
         board.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
-        FeedListActivity feed = BoardTestSupport.next(board, FeedListActivity.class);
+        FeedListActivity feed = BoardTestSupport.next(FeedListActivity.class);
         ConfTestSupport.await("the feed listed", () -> BoardTestSupport.pages(feed).contains("年会定于"));
         BoardTestSupport.openRow((ListView) feed.findViewById(R.id.bbs_msg_listview), "年会定于");
-        WebViewUi post = BoardTestSupport.next(feed, WebViewUi.class);
+        WebViewUi post = BoardTestSupport.next(WebViewUi.class);
         View count = post.findViewById(R.id.uc_appinfo_viewcmt_btn);
         ConfTestSupport.await("the comment count", () -> "1\n".equals(ConfTestSupport.texts(count)),
                 () -> ConfTestSupport.dump(post.getWindow().getDecorView()));

@@ -68,7 +68,7 @@ public class BBSGeoTaskTest {
 
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 4);
-        BBSGeoTaskActivity geo = BoardTestSupport.next(page, BBSGeoTaskActivity.class);
+        BBSGeoTaskActivity geo = BoardTestSupport.next(BBSGeoTaskActivity.class);
         assertTrue(ConfTestSupport.texts(geo), ConfTestSupport.texts(geo).contains("拜访地点"));
 
         geo.findViewById(R.id.rl_loc).performClick();

@@ -43,7 +43,7 @@ public class BBSImgTaskTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 6);
-        BBSImgTaskActivity images = BoardTestSupport.next(page, BBSImgTaskActivity.class);
+        BBSImgTaskActivity images = BoardTestSupport.next(BBSImgTaskActivity.class);
         assertTrue(ConfTestSupport.texts(images), ConfTestSupport.texts(images).contains("门店照片"));
 
         File photo = new File(app.getCacheDir(), "shop.png");

@@ -19,7 +19,7 @@ public class FeedListActivityTest {
     public void boardFeedShowsItsPosts() {
         BBSMsgListActivity board = BoardTestSupport.board("公司公告");
         board.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
-        FeedListActivity feed = BoardTestSupport.next(board, FeedListActivity.class);
+        FeedListActivity feed = BoardTestSupport.next(FeedListActivity.class);
         ConfTestSupport.await("the feed listed", () -> BoardTestSupport.pages(feed).contains("系统升级"),
                 () -> ConfTestSupport.texts(feed));
         String pages = BoardTestSupport.pages(feed);
