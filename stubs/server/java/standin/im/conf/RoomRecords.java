@@ -8,11 +8,16 @@
  * mobileUrl. The page (/uniform/admin/approval) is a plain HTML page that shows a booking and, for
  * a manager of its room signed in with the session the client hands it (encrypted as
  * RoomManagerActivity does), approves or rejects it with a form: the conference's room list then
- * answers the decision. State in ConfStore (roomRecords, Conf.approval).
+ * answers the decision. The site's console (POST /uniform/admin/room/managers, form roomId and managers, ids by commas;
+ * no sign-in, the stand-in has no site admin) names a room's managers anew, and each user who becomes
+ * a manager of some room, or no longer is one, gets the admin message (AdminAppoint, AdminCancel).
+ * State in ConfStore (roomRecords, Conf.approval, Room.managers).
  */
 package standin.im.conf;
 
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.RoomAdminContent;
+import com.sellelor.uc.thrift.RoomAdminMessageId;
 import com.sellelor.uc.thrift.RoomApplyContent;
 import com.sellelor.uc.thrift.RoomManagementMessageType;
 import com.sellelor.uc.thrift.RoomMessageId;
@@ -163,6 +168,45 @@ public final class RoomRecords {
         });
         ConfStore.route(s, ADMIN + "/checkrole", r -> ImServer.ok(ConfStore.obj("role", role(st, r.user().id))));
         ConfStore.route(s, PAGE, r -> page(s, st, r));
+        ConfStore.route(s, ADMIN + "/room/managers", r -> {
+            int roomId = r.intParam("roomId", 0);
+            List<Integer> managers = new ArrayList<Integer>();
+            for (String id : r.param("managers", "").split(",")) {
+                if (!id.isEmpty()) {
+                    managers.add(Integer.valueOf(id));
+                }
+            }
+            List<Integer> told = new ArrayList<Integer>();
+            synchronized (st) {
+                ConfStore.Room room = st.rooms.get(roomId);
+                if (room == null) {
+                    return ImServer.fail(30001);
+                }
+                List<Integer> before = new ArrayList<Integer>();
+                for (ImState.User u : s.state().users.values()) {
+                    before.add(role(st, u.id));
+                }
+                room.managers.clear();
+                room.managers.addAll(managers);
+                int i = 0;
+                for (ImState.User u : s.state().users.values()) {
+                    if (before.get(i++) != role(st, u.id)) {
+                        told.add(u.id);
+                    }
+                }
+            }
+            for (int userId : told) {
+                RoomAdminContent content = new RoomAdminContent();
+                content.roomId = roomId;
+                content.adminName = st.userName(userId);
+                UcMessageBody body = new UcMessageBody();
+                body.setRoomAdmin(content);
+                RoomAdminMessageId id = role(st, userId) == 0 ? RoomAdminMessageId.AdminAppoint : RoomAdminMessageId.AdminCancel;
+                s.send(Routes.head(s, userId, userId, AppId.AppRoomManagement, RoomManagementMessageType.AdminType.getValue(),
+                        id.getValue()), body);
+            }
+            return ImServer.ok();
+        });
     }
 
     private static List<Record> mine(ConfStore st, int userId) {

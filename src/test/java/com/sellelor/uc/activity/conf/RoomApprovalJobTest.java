@@ -19,6 +19,7 @@ import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -82,6 +83,30 @@ public class RoomApprovalJobTest {
         ImFlow.waitFor(() -> ImServer.get().hits("/uccserver/uccapi/message/sessions") > synced);
         ConfTestSupport.settle(500);
         assertFalse(ImFlow.text(own.getWindow().getDecorView()).contains("会议室管理"));
+    }
+
+    /**
+     * 赵六 has the records open when the site's console names other managers for both his rooms: the
+     * admin message takes his role back, his message tab drops the room-manager session, and a
+     * record he opens then tells him he has no permission.
+     */
+    @Test
+    public void aManagerNoMoreGetsNoPermission() throws Exception {
+        book(ConfTestSupport.calendar("zhangsan@example.com"), "周例会丙", "一号会议室");
+        MainActivity main = handTo("zhaoliu@example.com");
+        View list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class).getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(list).contains("会议室管理"));
+        ImFlow.click(list, "会议室管理");
+        RoomManagerActivity records = (RoomManagerActivity) ImFlow.next(RoomManagerActivity.class);
+        View screen = records.getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(screen).contains("申请使用会议室：一号会议室"));
+
+        for (int room = 1; room <= 2; room++) {
+            fetch(new URL(ImServer.get().baseUrl() + "/uniform/admin/room/managers"), "roomId=" + room + "&managers=1002");
+        }
+        ImFlow.waitFor(() -> !ImFlow.text(list).contains("会议室管理"));
+        ImFlow.click(screen, "申请使用会议室：一号会议室");
+        assertTrue(ImFlow.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有会议室管理权限"));
     }
 
     /** The phone passes to another user: the one signed in signs out (as Mine's sign-out does), the other signs in. */
