@@ -33,7 +33,11 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -62,12 +66,16 @@ public final class RoomRecords {
     }
 
     private static int role(ConfStore st, int userId) {
+        return managers(st).contains(userId) ? 0 : -1;
+    }
+
+    /** The managers of every room. */
+    private static Set<Integer> managers(ConfStore st) {
+        Set<Integer> all = new LinkedHashSet<Integer>();
         for (ConfStore.Room room : st.rooms.values()) {
-            if (room.managers.contains(userId)) {
-                return 0;
-            }
+            all.addAll(room.managers);
         }
-        return -1;
+        return all;
     }
 
     /**
@@ -169,41 +177,35 @@ public final class RoomRecords {
         ConfStore.route(s, ADMIN + "/checkrole", r -> ImServer.ok(ConfStore.obj("role", role(st, r.user().id))));
         ConfStore.route(s, PAGE, r -> page(s, st, r));
         ConfStore.route(s, ADMIN + "/room/managers", r -> {
-            int roomId = r.intParam("roomId", 0);
-            List<Integer> managers = new ArrayList<Integer>();
-            for (String id : r.param("managers", "").split(",")) {
-                if (!id.isEmpty()) {
-                    managers.add(Integer.valueOf(id));
-                }
+            ConfStore.Room room = st.rooms.get(r.intParam("roomId", 0));
+            if (room == null) {
+                return ImServer.fail(30001);
             }
-            List<Integer> told = new ArrayList<Integer>();
+            Map<Integer, RoomAdminMessageId> told = new LinkedHashMap<Integer, RoomAdminMessageId>();
             synchronized (st) {
-                ConfStore.Room room = st.rooms.get(roomId);
-                if (room == null) {
-                    return ImServer.fail(30001);
-                }
-                List<Integer> before = new ArrayList<Integer>();
-                for (ImState.User u : s.state().users.values()) {
-                    before.add(role(st, u.id));
-                }
+                Set<Integer> before = managers(st);
                 room.managers.clear();
-                room.managers.addAll(managers);
-                int i = 0;
-                for (ImState.User u : s.state().users.values()) {
-                    if (before.get(i++) != role(st, u.id)) {
-                        told.add(u.id);
+                room.managers.addAll(ConfStore.ints(new JSONArray("[" + r.param("managers", "") + "]")));
+                Set<Integer> after = managers(st);
+                for (int userId : before) {
+                    if (!after.contains(userId)) {
+                        told.put(userId, RoomAdminMessageId.AdminCancel);
+                    }
+                }
+                for (int userId : after) {
+                    if (!before.contains(userId)) {
+                        told.put(userId, RoomAdminMessageId.AdminAppoint);
                     }
                 }
             }
-            for (int userId : told) {
+            for (Map.Entry<Integer, RoomAdminMessageId> one : told.entrySet()) {
                 RoomAdminContent content = new RoomAdminContent();
-                content.roomId = roomId;
-                content.adminName = st.userName(userId);
+                content.roomId = room.id;
+                content.adminName = st.userName(one.getKey());
                 UcMessageBody body = new UcMessageBody();
                 body.setRoomAdmin(content);
-                RoomAdminMessageId id = role(st, userId) == 0 ? RoomAdminMessageId.AdminAppoint : RoomAdminMessageId.AdminCancel;
-                s.send(Routes.head(s, userId, userId, AppId.AppRoomManagement, RoomManagementMessageType.AdminType.getValue(),
-                        id.getValue()), body);
+                s.send(Routes.head(s, one.getKey(), one.getKey(), AppId.AppRoomManagement,
+                        RoomManagementMessageType.AdminType.getValue(), one.getValue().getValue()), body);
             }
             return ImServer.ok();
         });

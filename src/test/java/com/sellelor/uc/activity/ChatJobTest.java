@@ -239,7 +239,7 @@ public class ChatJobTest {
     public void groupChat() {
         MainActivity main = AddressBookJobTest.mainShell();
         Peer.sendText(1002, 5002, true, "下午开会");
-        ChatRoomActivity chat = ImFlow.chatFromSessions(main, "研发部群");
+        ChatRoomActivity chat = ImFlow.fromSessions(main, "研发部群", ChatRoomActivity.class);
         View window = chat.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(window).contains("下午开会"));
         ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("收到");

@@ -64,7 +64,7 @@ public class ForwardJobTest {
         assertEquals(2, sent[0].body.messageForward.seqList.size());
 
         // the record, shown in the chat with 王五, opens to the two messages
-        ChatRoomActivity other = ImFlow.chatFromSessions(main, "王五");
+        ChatRoomActivity other = ImFlow.fromSessions(main, "王五", ChatRoomActivity.class);
         String title = chat.getString(R.string.chat_msg_multi_single_title, "张三", "李四");
         ImFlow.click(other.getWindow().getDecorView(), title);
         ChatMultiMessageActivity record = (ChatMultiMessageActivity) ImFlow.next(ChatMultiMessageActivity.class);

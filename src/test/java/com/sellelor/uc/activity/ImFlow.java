@@ -119,11 +119,11 @@ public final class ImFlow {
         return type.cast(main.getLocalActivityManager().getCurrentActivity());
     }
 
-    /** The chat that the row of the shell's session list opens. */
-    public static com.sellelor.uc.activity.chat.ChatRoomActivity chatFromSessions(MainActivity main, String name) {
+    /** The screen of that type that the row of the shell's session list opens (a chat, the room-manager list). */
+    public static <T extends Activity> T fromSessions(MainActivity main, String name, Class<T> type) {
         Activity sessions = tab(main, com.sellelor.uc.R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
         click(sessions.getWindow().getDecorView(), name);
-        return (com.sellelor.uc.activity.chat.ChatRoomActivity) next(com.sellelor.uc.activity.chat.ChatRoomActivity.class);
+        return type.cast(next(type));
     }
 
     /** The controller of an activity that start or next started. */

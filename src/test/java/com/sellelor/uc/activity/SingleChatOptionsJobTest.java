@@ -44,7 +44,7 @@ public class SingleChatOptionsJobTest {
         Peer.sendText(1003, 1001, false, "在吗");
         ImFlow.waitFor(() -> first(lv).contains("王五"));
 
-        SingleChatOptionsActivity options = options(ImFlow.chatFromSessions(main, "李四"), "李四");
+        SingleChatOptionsActivity options = options(ImFlow.fromSessions(main, "李四", ChatRoomActivity.class), "李四");
         Switch top = (Switch) options.findViewById(R.id.sessiontop_switch);
         top.performClick();
         // the server tells the user's devices: 李四's session goes to the top of the list

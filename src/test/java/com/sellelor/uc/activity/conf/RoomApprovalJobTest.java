@@ -61,8 +61,7 @@ public class RoomApprovalJobTest {
         View list = sessions.getWindow().getDecorView();
         // its row: the unread count, the time, the title, the last application
         ImFlow.waitFor(() -> ImFlow.text(list).matches("(?s).*消息\n2\n[^\n]*\n会议室管理\n张三申请使用会议室.*"));
-        ImFlow.click(list, "会议室管理");
-        RoomManagerActivity records = (RoomManagerActivity) ImFlow.next(RoomManagerActivity.class);
+        RoomManagerActivity records = ImFlow.fromSessions(main, "会议室管理", RoomManagerActivity.class);
         decide(records, "一号会议室", "通过", "已通过");
         decide(records, "二号会议室", "拒绝", "已拒绝");
         records.onBackPressed();
@@ -95,9 +94,7 @@ public class RoomApprovalJobTest {
         book(ConfTestSupport.calendar("zhangsan@example.com"), "周例会丙", "一号会议室");
         MainActivity main = handTo("zhaoliu@example.com");
         View list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class).getWindow().getDecorView();
-        ImFlow.waitFor(() -> ImFlow.text(list).contains("会议室管理"));
-        ImFlow.click(list, "会议室管理");
-        RoomManagerActivity records = (RoomManagerActivity) ImFlow.next(RoomManagerActivity.class);
+        RoomManagerActivity records = ImFlow.fromSessions(main, "会议室管理", RoomManagerActivity.class);
         View screen = records.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(screen).contains("申请使用会议室：一号会议室"));
 
