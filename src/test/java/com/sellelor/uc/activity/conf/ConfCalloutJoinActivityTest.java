@@ -35,7 +35,6 @@ public class ConfCalloutJoinActivityTest {
     public void callOutNeedsANumberThenRingsAndHangsUp() {
         ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
         ConferenceMsgActivity detail = ConfTestSupport.detail(calendar, "季度总结");
-        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
 
         ConfCalloutJoinActivity noNumber = dial(detail);
         ConfTestSupport.await("the screen closed", noNumber::isFinishing);

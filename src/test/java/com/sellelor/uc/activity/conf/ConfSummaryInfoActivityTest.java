@@ -28,7 +28,6 @@ public class ConfSummaryInfoActivityTest {
         ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
         MoaTests.drag(calendar.findViewById(R.id.listView), 400); // pulled down: the earlier conferences
         ConferenceMsgActivity detail = ConfTestSupport.detail(calendar, "上周回顾");
-        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("上周回顾"));
 
         detail.findViewById(R.id.conf_summary_msg_ly).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();

@@ -96,11 +96,13 @@ public final class ConfTestSupport {
         return list;
     }
 
-    /** The detail of the conference that the tab lists under that subject (the list scrolled to it). */
+    /** The detail of the conference that the tab lists under that subject (the list scrolled to it), once loaded. */
     public static ConferenceMsgActivity detail(ConferenceCalendarActivity calendar, String subject) {
         MoaTests.scrollTo(list(calendar), subject);
         ImFlow.click(calendar.getWindow().getDecorView(), subject);
-        return (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+        ConferenceMsgActivity detail = (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+        await("the conference loaded", () -> texts(detail).contains(subject));
+        return detail;
     }
 
     /** A new conference from the tab's add button, the invitees picked by name in the contact picker. */

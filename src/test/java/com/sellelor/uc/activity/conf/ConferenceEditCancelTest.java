@@ -29,7 +29,6 @@ public class ConferenceEditCancelTest {
     @Test
     public void hostEditsThenCancels() {
         ConferenceMsgActivity detail = ConfTestSupport.detail(ConfTestSupport.calendar("zhangsan@example.com"), "季度总结");
-        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
 
         // edit: more -> edit -> the editor, a new subject, send
         moreMenuItem(detail, R.id.edit_conference_txt).performClick();

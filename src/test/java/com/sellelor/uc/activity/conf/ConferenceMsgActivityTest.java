@@ -23,7 +23,6 @@ public class ConferenceMsgActivityTest {
     @Test
     public void inviteeAcceptsSeesTheAttendeesAndOpensTheChat() {
         ConferenceMsgActivity activity = ConfTestSupport.detail(ConfTestSupport.calendar("zhangsan@example.com"), "需求评审");
-        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(activity).contains("需求评审"));
         String screen = ConfTestSupport.texts(activity);
         assertTrue(screen, screen.contains("一号会议室"));
         assertTrue(screen, screen.contains("主持人：李四"));

@@ -23,7 +23,6 @@ public class ForwardConferenceTest {
     @Test
     public void forwardAddsTheColleague() {
         ConferenceMsgActivity detail = ConfTestSupport.detail(ConfTestSupport.calendar("lisi@example.com"), "项目周会");
-        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("项目周会"));
 
         // share, to colleagues, the whole series: the contact picker
         detail.findViewById(R.id.common_share_btn).performClick();

@@ -22,7 +22,6 @@ public class JoinConferenceTest {
     @Test
     public void hostJoinsTheCloudMeetingOverTheNetwork() {
         ConferenceMsgActivity detail = ConfTestSupport.detail(ConfTestSupport.calendar("zhangsan@example.com"), "季度总结");
-        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
         assertTrue("a cloud meeting can be entered", detail.findViewById(R.id.conf_msg_start_conf_button).isShown());
 
         detail.findViewById(R.id.conf_msg_start_conf_button).performClick();
@@ -40,7 +39,6 @@ public class JoinConferenceTest {
     @Test
     public void guidesShowThePasswords() {
         ConferenceMsgActivity detail = ConfTestSupport.detail(ConfTestSupport.calendar("zhangsan@example.com"), "季度总结");
-        ConfTestSupport.await("the conference loaded", () -> ConfTestSupport.texts(detail).contains("季度总结"));
 
         detail.findViewById(R.id.conf_box_layout).performClick();
         ConfBoxGuideActivity guide = (ConfBoxGuideActivity) ImFlow.next(ConfBoxGuideActivity.class);

@@ -1,9 +1,12 @@
 package com.sellelor.uc.activity.contact;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
@@ -11,6 +14,7 @@ import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.login.SplashActivity;
+import com.sellelor.uc.activity.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +65,10 @@ public class AddressBookJobTest {
     public static ChatRoomActivity groupChat(MainActivity main, String keyword, String group) {
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.common_search_btn).performClick();
-        android.app.Activity search = ImFlow.next(com.sellelor.uc.activity.search.SearchActivity.class);
-        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.layer_search_et);
+        Activity search = ImFlow.next(SearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.layer_search_et);
         box.setText(keyword);
-        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ImFlow.click(search.getWindow().getDecorView(), group);
         return (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
     }
