@@ -123,7 +123,7 @@ public final class ImFlow {
     public static <T extends Activity> T fromSessions(MainActivity main, String name, Class<T> type) {
         Activity sessions = tab(main, com.sellelor.uc.R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
         click(sessions.getWindow().getDecorView(), name);
-        return type.cast(next(type));
+        return next(type);
     }
 
     /** The controller of an activity that start or next started. */
@@ -132,7 +132,7 @@ public final class ImFlow {
     }
 
     /** Starts the activity that the app asked to start last (waiting for it). */
-    public static Activity next(Class<? extends Activity> expected) {
+    public static <T extends Activity> T next(Class<T> expected) {
         return start(expected, nextIntent(expected));
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
@@ -79,10 +80,10 @@ public class BBSCommentTest {
     private static BBSCommentListActivity openComments() {
         BBSMsgListActivity board = BoardTestSupport.board("公司公告");
         board.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
-        FeedListActivity feed = BoardTestSupport.next(FeedListActivity.class);
+        FeedListActivity feed = ImFlow.next(FeedListActivity.class);
         ConfTestSupport.await("the feed listed", () -> BoardTestSupport.pages(feed).contains("年会定于"));
         BoardTestSupport.openRow((ListView) feed.findViewById(R.id.bbs_msg_listview), "年会定于");
-        WebViewUi post = BoardTestSupport.next(WebViewUi.class);
+        WebViewUi post = ImFlow.next(WebViewUi.class);
         View count = post.findViewById(R.id.uc_appinfo_viewcmt_btn);
         ConfTestSupport.await("the comment count", () -> "1\n".equals(ConfTestSupport.texts(count)),
                 () -> ConfTestSupport.dump(post.getWindow().getDecorView()));

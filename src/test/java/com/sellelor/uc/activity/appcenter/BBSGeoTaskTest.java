@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
@@ -68,7 +69,7 @@ public class BBSGeoTaskTest {
 
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 4);
-        BBSGeoTaskActivity geo = BoardTestSupport.next(BBSGeoTaskActivity.class);
+        BBSGeoTaskActivity geo = ImFlow.next(BBSGeoTaskActivity.class);
         assertTrue(ConfTestSupport.texts(geo), ConfTestSupport.texts(geo).contains("拜访地点"));
 
         geo.findViewById(R.id.rl_loc).performClick();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.base.util.BroadcastUtil;
@@ -43,7 +44,7 @@ public class BBSImgTaskTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 6);
-        BBSImgTaskActivity images = BoardTestSupport.next(BBSImgTaskActivity.class);
+        BBSImgTaskActivity images = ImFlow.next(BBSImgTaskActivity.class);
         assertTrue(ConfTestSupport.texts(images), ConfTestSupport.texts(images).contains("门店照片"));
 
         File photo = new File(app.getCacheDir(), "shop.png");

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
@@ -45,7 +46,7 @@ public class BBSMoreTasksTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 8);
-        BBSAudioTaskActivity audio = BoardTestSupport.next(BBSAudioTaskActivity.class);
+        BBSAudioTaskActivity audio = ImFlow.next(BBSAudioTaskActivity.class);
         assertTrue(ConfTestSupport.texts(audio), ConfTestSupport.texts(audio).contains("拜访录音"));
         View panel = audio.findViewById(R.id.audio_panel);
         panel.findViewById(R.id.ic_start_rec).performClick();
@@ -65,13 +66,13 @@ public class BBSMoreTasksTest {
     public void longTextIsKept() throws Exception {
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 9);
-        BBSLongTxtTaskActivity summary = BoardTestSupport.next(BBSLongTxtTaskActivity.class);
+        BBSLongTxtTaskActivity summary = ImFlow.next(BBSLongTxtTaskActivity.class);
         assertTrue(ConfTestSupport.texts(summary), ConfTestSupport.texts(summary).contains("拜访总结"));
         ((EditText) summary.findViewById(R.id.et_info)).setText("三家客户均有意向，下周复访。");
         assertEquals("14/500", ((TextView) summary.findViewById(R.id.tv_txt_num)).getText().toString());
         summary.findViewById(R.id.btn_next).performClick();
         ConfTestSupport.await("the next sub-task", () -> shadowOf(summary).peekNextStartedActivity() != null);
-        BoardTestSupport.next(BBSFileTaskActivity.class);
+        ImFlow.next(BBSFileTaskActivity.class);
         JSONArray parts = new JSONArray(answer(9).getJSONObject(0).getString("content"));
         assertEquals(1, parts.length());
         assertEquals("三家客户均有意向，下周复访。", parts.getJSONObject(0).getJSONObject("data").getString("text"));
@@ -84,7 +85,7 @@ public class BBSMoreTasksTest {
         BoardTestSupport.saveAnswer(201, 10, new JSONArray().put(new JSONObject().put("file_name", "拜访报告.pdf")
                 .put("src", ImServer.get().baseUrl() + "/files/report.pdf").put("size", 2048).put("type", "cloud")));
         BoardTestSupport.openSubTask(page, 201, 10);
-        BBSFileTaskActivity files = BoardTestSupport.next(BBSFileTaskActivity.class);
+        BBSFileTaskActivity files = ImFlow.next(BBSFileTaskActivity.class);
         ConfTestSupport.await("the file listed", () -> ConfTestSupport.texts(files).contains("拜访报告.pdf"),
                 () -> ConfTestSupport.texts(files));
         String shown = ConfTestSupport.texts(files);
@@ -98,9 +99,9 @@ public class BBSMoreTasksTest {
     public void searchFindsTasksByKeyword() {
         BBSMsgListActivity board = BoardTestSupport.taskBoard("销售任务");
         board.findViewById(R.id.bbs_msg_list_task_tv).performClick();
-        FeedListActivity feed = BoardTestSupport.next(FeedListActivity.class);
+        FeedListActivity feed = ImFlow.next(FeedListActivity.class);
         feed.findViewById(R.id.common_search_bar).performClick();
-        BBSSearchActivity search = BoardTestSupport.next(BBSSearchActivity.class);
+        BBSSearchActivity search = ImFlow.next(BBSSearchActivity.class);
         EditText box = (EditText) search.findViewById(R.id.layer_search_et);
         View noData = search.findViewById(R.id.no_search_layout);
         box.setText("年会");

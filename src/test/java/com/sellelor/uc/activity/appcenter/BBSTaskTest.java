@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
@@ -31,7 +32,7 @@ public class BBSTaskTest {
     public void textAnswerIsKept() throws Exception {
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 1);
-        BBSTxtTaskActivity first = BoardTestSupport.next(BBSTxtTaskActivity.class);
+        BBSTxtTaskActivity first = ImFlow.next(BBSTxtTaskActivity.class);
         assertTrue(ConfTestSupport.texts(first), ConfTestSupport.texts(first).contains("拜访的客户"));
         ((EditText) first.findViewById(R.id.et_info)).setText("华东客户三家，已签一单");
         first.findViewById(R.id.btn_next).performClick();
@@ -47,7 +48,7 @@ public class BBSTaskTest {
     public void wrongPhoneIsNotSaved() throws Exception {
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 2);
-        BBSTxtTaskActivity phone = BoardTestSupport.next(BBSTxtTaskActivity.class);
+        BBSTxtTaskActivity phone = ImFlow.next(BBSTxtTaskActivity.class);
         ((EditText) phone.findViewById(R.id.et_info)).setText("12ab");
         View tip = phone.findViewById(R.id.tv_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
@@ -63,7 +64,7 @@ public class BBSTaskTest {
     public void singleChoiceIsKept() throws Exception {
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 5);
-        BBSChooseTaskActivity choose = BoardTestSupport.next(BBSChooseTaskActivity.class);
+        BBSChooseTaskActivity choose = ImFlow.next(BBSChooseTaskActivity.class);
         ConfTestSupport.click(choose.getWindow().getDecorView(), "跟进中");
         ConfTestSupport.click(choose.getWindow().getDecorView(), "已成交");
         assertTrue(((CheckBox) choose.findViewById(1)).isChecked());
@@ -76,7 +77,7 @@ public class BBSTaskTest {
         assertEquals(1, saved.getJSONObject(0).getInt("value"));
 
         BoardTestSupport.openSubTask(page, 201, 5);
-        BBSChooseTaskActivity again = BoardTestSupport.next(BBSChooseTaskActivity.class);
+        BBSChooseTaskActivity again = ImFlow.next(BBSChooseTaskActivity.class);
         assertTrue(((CheckBox) again.findViewById(1)).isChecked());
         assertFalse(((CheckBox) again.findViewById(2)).isChecked());
     }
@@ -86,7 +87,7 @@ public class BBSTaskTest {
     public void scoreIsKept() throws Exception {
         WebViewUi page = BoardTestSupport.openTaskPost();
         BoardTestSupport.openSubTask(page, 201, 7);
-        BBSScoreTaskActivity score = BoardTestSupport.next(BBSScoreTaskActivity.class);
+        BBSScoreTaskActivity score = ImFlow.next(BBSScoreTaskActivity.class);
         ViewGroup stars = (ViewGroup) score.findViewById(R.id.rating_bar);
         assertEquals(5, stars.getChildCount());
         stars.getChildAt(3).performClick();
@@ -100,6 +101,6 @@ public class BBSTaskTest {
 
     private static BBSTxtTaskActivity awaitNext(BBSTxtTaskActivity from) {
         ConfTestSupport.await("the next sub-task", () -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        return BoardTestSupport.next(BBSTxtTaskActivity.class);
+        return ImFlow.next(BBSTxtTaskActivity.class);
     }
 }

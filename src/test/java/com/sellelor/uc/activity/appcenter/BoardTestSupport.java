@@ -32,7 +32,7 @@ final class BoardTestSupport {
     /** A task board's post list: its row in 王五's board list opens its task list, whose 任务 entry the posts. */
     static BBSMsgListActivity taskBoard(String name) {
         boardRow(name, BBSMyTaskListActivity.class).findViewById(R.id.rl_my_task).performClick();
-        return next(BBSMsgListActivity.class);
+        return ImFlow.next(BBSMsgListActivity.class);
     }
 
     /** The screen that the board's row opens in the board list of 王五's address book (its broadcast entry). */
@@ -42,7 +42,7 @@ final class BoardTestSupport {
         book.findViewById(R.id.ibroadcast_rl).performClick();
         IBroadActivity boards = (IBroadActivity) ImFlow.next(IBroadActivity.class);
         ImFlow.click(boards.getWindow().getDecorView(), name);
-        return next(type);
+        return ImFlow.next(type);
     }
 
     /** Taps the list row whose page holds the text, as a user opens a post; fails if none does. */
@@ -59,19 +59,14 @@ final class BoardTestSupport {
         org.junit.Assert.fail("no row with \"" + text + "\"");
     }
 
-    /** The activity of that type that the app asked to start, created and shown. */
-    static <T extends Activity> T next(Class<T> type) {
-        return type.cast(ImFlow.next(type));
-    }
-
     /** The task board's task feed and the task post's page, from 王五's board list. */
     static WebViewUi openTaskPost() {
         BBSMsgListActivity board = taskBoard("销售任务");
         board.findViewById(R.id.bbs_msg_list_task_tv).performClick();
-        FeedListActivity feed = next(FeedListActivity.class);
+        FeedListActivity feed = ImFlow.next(FeedListActivity.class);
         ConfTestSupport.await("the task feed listed", () -> pages(feed).contains("请填写本周拜访"));
         openRow((ListView) feed.findViewById(R.id.bbs_msg_listview), "请填写本周拜访");
-        return next(WebViewUi.class);
+        return ImFlow.next(WebViewUi.class);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity.appcenter;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class FeedListActivityTest {
     public void boardFeedShowsItsPosts() {
         BBSMsgListActivity board = BoardTestSupport.board("公司公告");
         board.findViewById(R.id.bbs_msg_list_bbs_tv).performClick();
-        FeedListActivity feed = BoardTestSupport.next(FeedListActivity.class);
+        FeedListActivity feed = ImFlow.next(FeedListActivity.class);
         ConfTestSupport.await("the feed listed", () -> BoardTestSupport.pages(feed).contains("系统升级"),
                 () -> ConfTestSupport.texts(feed));
         String pages = BoardTestSupport.pages(feed);
