@@ -103,7 +103,7 @@ public abstract class BoxTestBase {
         ConferenceCalendarActivity list = ImFlow.tab(main, com.sellelor.uc.R.id.home_conf_radiobtn,
                 ConferenceCalendarActivity.class);
         ImFlow.click(list.getWindow().getDecorView(), conference().title);
-        ConferenceMsgActivity detail = (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+        ConferenceMsgActivity detail = ImFlow.next(ConferenceMsgActivity.class);
         ImFlow.waitFor(() -> detail.findViewById(com.sellelor.uc.R.id.conf_device_ly).isShown());
         return detail;
     }

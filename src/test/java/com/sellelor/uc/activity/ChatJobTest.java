@@ -89,7 +89,7 @@ public class ChatJobTest {
         ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).contains("[有人@我]"));
 
         ImFlow.click(sessions.getWindow().getDecorView(), "项目讨论组");
-        ChatRoomActivity chat = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity chat = ImFlow.next(ChatRoomActivity.class);
         View tips = chat.findViewById(R.id.chat_at_message_tips);
         ImFlow.waitFor(() -> ImFlow.text(tips).contains("李四 提到了你"));
         ImFlow.waitFor(() -> Peer.read(1001, seq));
@@ -99,7 +99,7 @@ public class ChatJobTest {
         ImFlow.controller(chat).pause().stop().destroy();
         int asked = standin.im.ImServer.get().hits("/uccserver/uccapi/message/atmsglist");
         ImFlow.click(sessions.getWindow().getDecorView(), "项目讨论组");
-        ChatRoomActivity again = (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        ChatRoomActivity again = ImFlow.next(ChatRoomActivity.class);
         ImFlow.waitFor(() -> standin.im.ImServer.get().hits("/uccserver/uccapi/message/atmsglist") > asked);
         assertEquals(View.GONE, again.findViewById(R.id.chat_at_message_tips).getVisibility());
     }
@@ -130,7 +130,7 @@ public class ChatJobTest {
         android.widget.GridView[] own = new android.widget.GridView[1];
         ImFlow.waitFor(() -> (own[0] = customGrid(chat.findViewById(R.id.chat_smiley_panel))) != null);
         own[0].performItemClick(own[0].getChildAt(0), 0, 0);
-        ExpressionManagerActivity manager = (ExpressionManagerActivity) ImFlow.next(ExpressionManagerActivity.class);
+        ExpressionManagerActivity manager = ImFlow.next(ExpressionManagerActivity.class);
         android.widget.GridView saved = (android.widget.GridView) manager.findViewById(R.id.gridview);
         ImFlow.waitFor(() -> saved.getCount() == 1);
         manager.findViewById(R.id.common_option_tv).performClick(); // edit

@@ -32,7 +32,7 @@ public class ChatOptionsJobTest {
         // 张三: owner of the project group 5001
         ChatRoomActivity chat = AddressBookJobTest.groupChat(AddressBookJobTest.mainShell(), "项目", "项目讨论组");
         chat.findViewById(R.id.show_setting_btn).performClick();
-        DisGrpChatOptionsActivity options = (DisGrpChatOptionsActivity) ImFlow.next(DisGrpChatOptionsActivity.class);
+        DisGrpChatOptionsActivity options = ImFlow.next(DisGrpChatOptionsActivity.class);
         TextView name = (TextView) options.findViewById(R.id.group_name_tv);
         ImFlow.waitFor(() -> "项目讨论组".contentEquals(name.getText()));
 

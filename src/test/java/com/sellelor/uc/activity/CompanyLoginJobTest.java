@@ -61,14 +61,14 @@ public class CompanyLoginJobTest {
         ImFlow.returnResult(login, options);
 
         signIn(login);
-        ConfirmPhoneNumberActivity confirm = (ConfirmPhoneNumberActivity) ImFlow.next(ConfirmPhoneNumberActivity.class);
+        ConfirmPhoneNumberActivity confirm = ImFlow.next(ConfirmPhoneNumberActivity.class);
         assertEquals(1004, MyApplication.getInstance().getAppUserId());
 
         // leaving the phone confirmation signs out; the company login offers the account and its password again
         confirm.findViewById(R.id.common_back_btn).performClick();
-        LoginActivity again = (LoginActivity) ImFlow.next(LoginActivity.class);
+        LoginActivity again = ImFlow.next(LoginActivity.class);
         again.findViewById(R.id.login_othertype_ll).performClick();
-        company = (CompanyAccountLoginActivity) ImFlow.next(CompanyAccountLoginActivity.class);
+        company = ImFlow.next(CompanyAccountLoginActivity.class);
         assertEquals("example", ((EditText) company.findViewById(R.id.company_login_company_account_edt)).getText().toString());
         assertEquals("zhaoliu", ((EditText) company.findViewById(R.id.company_login_user_account_edt)).getText().toString());
         assertEquals("Pass1234", ((EditText) company.findViewById(R.id.company_login_pwd_edt)).getText().toString());
@@ -76,12 +76,12 @@ public class CompanyLoginJobTest {
 
     private static AdvancedOptionsActivity openOptions(LoginActivity login) {
         login.findViewById(R.id.init_domain_btn).performClick();
-        return (AdvancedOptionsActivity) ImFlow.next(AdvancedOptionsActivity.class);
+        return ImFlow.next(AdvancedOptionsActivity.class);
     }
 
     private static CompanyAccountLoginActivity signIn(LoginActivity login) {
         login.findViewById(R.id.login_othertype_ll).performClick();
-        CompanyAccountLoginActivity company = (CompanyAccountLoginActivity) ImFlow.next(CompanyAccountLoginActivity.class);
+        CompanyAccountLoginActivity company = ImFlow.next(CompanyAccountLoginActivity.class);
         ((EditText) company.findViewById(R.id.company_login_company_account_edt)).setText("example");
         ((EditText) company.findViewById(R.id.company_login_user_account_edt)).setText("zhaoliu");
         ((EditText) company.findViewById(R.id.company_login_pwd_edt)).setText("Pass1234");

@@ -33,9 +33,9 @@ public class ForgotPwdJobTest {
         login.findViewById(R.id.init_forgotpwd_linkbtn).performClick();
         ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通过手机重置密码");
 
-        ForgotPwdActivity forgot = (ForgotPwdActivity) ImFlow.next(ForgotPwdActivity.class);
+        ForgotPwdActivity forgot = ImFlow.next(ForgotPwdActivity.class);
         forgot.findViewById(R.id.init_forgotpwd_submitbtn).performClick();
-        ForgotPwdFeedbackActivity feedback = (ForgotPwdFeedbackActivity) ImFlow.next(ForgotPwdFeedbackActivity.class);
+        ForgotPwdFeedbackActivity feedback = ImFlow.next(ForgotPwdFeedbackActivity.class);
         String code = ImServer.get().state().users.get(1003).settings.get("captcha");
         EditText codeEdit = (EditText) feedback.findViewById(R.id.init_forgotpwd_captcha_tv);
         codeEdit.setText("0" + code);
@@ -47,7 +47,7 @@ public class ForgotPwdJobTest {
 
         codeEdit.setText(code);
         feedback.findViewById(R.id.common_complete_btn).performClick();
-        InitialPwdModifyActivity modify = (InitialPwdModifyActivity) ImFlow.next(InitialPwdModifyActivity.class);
+        InitialPwdModifyActivity modify = ImFlow.next(InitialPwdModifyActivity.class);
         ((EditText) modify.findViewById(R.id.init_initialpwd_newpwd_tv)).setText("Reset7777");
         ((EditText) modify.findViewById(R.id.init_initialpwd_pwdagain_tv)).setText("Reset7777");
         modify.findViewById(R.id.common_complete_btn).performClick();

@@ -37,7 +37,7 @@ public class ForwardJobTest {
     }
 
     private static void pickAndConfirm(String name) {
-        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), name);
+        GroupManageJobTest.pick(ImFlow.next(SelectContacterActivity.class), name);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class ForwardJobTest {
         ChatRoomActivity other = ImFlow.fromSessions(main, "王五", ChatRoomActivity.class);
         String title = chat.getString(R.string.chat_msg_multi_single_title, "张三", "李四");
         ImFlow.click(other.getWindow().getDecorView(), title);
-        ChatMultiMessageActivity record = (ChatMultiMessageActivity) ImFlow.next(ChatMultiMessageActivity.class);
+        ChatMultiMessageActivity record = ImFlow.next(ChatMultiMessageActivity.class);
         ListView carried = (ListView) record.findViewById(R.id.chat_room_list_view);
         ImFlow.waitFor(() -> ImFlow.messageTexts(carried).containsAll(java.util.Arrays.asList("下午三点开会", "在三楼")));
     }

@@ -54,7 +54,7 @@ public class GroupManageJobTest {
         Activity options = options("项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> options.findViewById(R.id.group_member_count_tv) != null && ((android.widget.TextView) options.findViewById(R.id.group_member_count_tv)).length() > 0);
         options.findViewById(R.id.group_memeber_rl).performClick();
-        return (MemberListActivity) ImFlow.next(MemberListActivity.class);
+        return ImFlow.next(MemberListActivity.class);
     }
 
     /** Picks the contacts (or recent sessions) by name in the contact picker and confirms. */
@@ -101,7 +101,7 @@ public class GroupManageJobTest {
 
         // and is invited again from the picker
         members.findViewById(R.id.common_option_btn).performClick();
-        pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "王五");
+        pick(ImFlow.next(SelectContacterActivity.class), "王五");
         ImFlow.waitFor(() -> ImServer.get().state().group(5001).members.contains(1003));
         assertTrue(ImServer.get().state().group(5001).members.contains(1002));
         // the members' phones are told of both
@@ -117,7 +117,7 @@ public class GroupManageJobTest {
         signIn();
         MemberListActivity members = memberList();
         members.findViewById(R.id.common_option_btn).performClick();
-        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         select.findViewById(R.id.high_level_rl).performClick();
         com.sellelor.uc.activity.select.HighLevelActivity tags = (com.sellelor.uc.activity.select.HighLevelActivity)
                 ImFlow.next(com.sellelor.uc.activity.select.HighLevelActivity.class);

@@ -45,19 +45,19 @@ public class LoginJobTest {
 
         ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText("Pass1234");
         login.findViewById(R.id.init_login_btn).performClick();
-        ConfirmPhoneNumberActivity confirm = (ConfirmPhoneNumberActivity) ImFlow.next(ConfirmPhoneNumberActivity.class);
+        ConfirmPhoneNumberActivity confirm = ImFlow.next(ConfirmPhoneNumberActivity.class);
         ((EditText) confirm.findViewById(R.id.init_confirm_phone_tv)).setText("");
         confirm.findViewById(R.id.common_complete_btn).performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
         ((EditText) confirm.findViewById(R.id.init_confirm_phone_tv)).setText("13800000004");
         confirm.findViewById(R.id.common_complete_btn).performClick();
 
-        InitialPwdModifyActivity modify = (InitialPwdModifyActivity) ImFlow.next(InitialPwdModifyActivity.class);
+        InitialPwdModifyActivity modify = ImFlow.next(InitialPwdModifyActivity.class);
         ((EditText) modify.findViewById(R.id.init_initialpwd_newpwd_tv)).setText("NewPass5678");
         ((EditText) modify.findViewById(R.id.init_initialpwd_pwdagain_tv)).setText("NewPass5678");
         modify.findViewById(R.id.common_complete_btn).performClick();
 
-        LoginActivity again = (LoginActivity) ImFlow.next(LoginActivity.class);
+        LoginActivity again = ImFlow.next(LoginActivity.class);
         ((EditText) again.findViewById(R.id.init_loginpwd_tv)).setText("NewPass5678");
         again.findViewById(R.id.init_login_btn).performClick();
         ImFlow.next(MainActivity.class);

@@ -45,6 +45,6 @@ public class MainShellJobTest {
 
     private static MainActivity shell(Intent launch) {
         ImFlow.start(SplashActivity.class, launch.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        return (MainActivity) ImFlow.next(MainActivity.class);
+        return ImFlow.next(MainActivity.class);
     }
 }

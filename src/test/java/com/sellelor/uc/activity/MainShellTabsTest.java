@@ -46,7 +46,7 @@ public class MainShellTabsTest {
 
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         ImFlow.click(book.getWindow().getDecorView(), book.getString(R.string.contact_telephone_contacts));
-        PhoneBookActivity phone = (PhoneBookActivity) ImFlow.next(PhoneBookActivity.class);
+        PhoneBookActivity phone = ImFlow.next(PhoneBookActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(phone.getWindow().getDecorView()).contains("孙八"));
     }
 

@@ -82,7 +82,7 @@ public class MediaJobTest {
         chat.findViewById(R.id.chat_media_btn).performClick();
         ImFlow.click(window, "照片");
 
-        AlbumsActivity albums = (AlbumsActivity) ImFlow.next(AlbumsActivity.class);
+        AlbumsActivity albums = ImFlow.next(AlbumsActivity.class);
         albums.findViewById(R.id.common_select_confirm_btn).performClick(); // nothing picked: nothing sent
         GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
         ImFlow.waitFor(() -> grid.getChildCount() > 0);
@@ -154,11 +154,11 @@ public class MediaJobTest {
         ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
         ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("周报.docx"));
         chat.findViewById(R.id.show_doc_btn).performClick();
-        DocListActivity list = (DocListActivity) ImFlow.next(DocListActivity.class);
+        DocListActivity list = ImFlow.next(DocListActivity.class);
         View listWindow = list.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(listWindow).contains("周报.docx"));
         ImFlow.click(listWindow, ImFlow.lineWith(listWindow, "周报.docx"));
-        DocReviewActivity review = (DocReviewActivity) ImFlow.next(DocReviewActivity.class);
+        DocReviewActivity review = ImFlow.next(DocReviewActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(review.getWindow().getDecorView()).contains("周报.docx"));
     }
 

@@ -36,7 +36,7 @@ public class OnboardingJobTest {
         ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText("Pass1234");
         login.findViewById(R.id.init_login_btn).performClick();
 
-        ConfirmPhoneNumberActivity confirm = (ConfirmPhoneNumberActivity) ImFlow.next(ConfirmPhoneNumberActivity.class);
+        ConfirmPhoneNumberActivity confirm = ImFlow.next(ConfirmPhoneNumberActivity.class);
         EditText country = (EditText) confirm.findViewById(R.id.init_confirm_country_tv);
         assertEquals("+86", country.getText().toString());
         ((EditText) confirm.findViewById(R.id.init_confirm_phone_tv)).setText("51234567");
@@ -44,14 +44,14 @@ public class OnboardingJobTest {
         assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
 
         country.performClick();
-        CountryCodeSelectActivity select = (CountryCodeSelectActivity) ImFlow.next(CountryCodeSelectActivity.class);
+        CountryCodeSelectActivity select = ImFlow.next(CountryCodeSelectActivity.class);
         ImFlow.click(select.findViewById(R.id.init_country_code_list_view), "+852");
         select.findViewById(R.id.common_complete_btn).performClick();
         ImFlow.returnResult(confirm, select);
         assertEquals("+852", country.getText().toString());
         confirm.findViewById(R.id.common_complete_btn).performClick();
 
-        CompleteUserInfoActivity complete = (CompleteUserInfoActivity) ImFlow.next(CompleteUserInfoActivity.class);
+        CompleteUserInfoActivity complete = ImFlow.next(CompleteUserInfoActivity.class);
         assertEquals("+852", AppFactory.getSettingDAO().getNumValue("local_countrycode"));
         EditText mobile = (EditText) complete.findViewById(R.id.init_complete_info_tv);
         complete.findViewById(R.id.common_complete_btn).performClick();

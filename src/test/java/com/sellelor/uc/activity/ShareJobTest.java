@@ -41,7 +41,7 @@ public class ShareJobTest {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         ImFlow.start(SplashActivity.class, share);
-        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "李四");
+        GroupManageJobTest.pick(ImFlow.next(SelectContacterActivity.class), "李四");
 
         ImState.Msg[] sent = new ImState.Msg[1];
         ImFlow.waitFor(() -> (sent[0] = document(1001, 1002)) != null);

@@ -29,7 +29,7 @@ public class SingleChatOptionsJobTest {
     private static SingleChatOptionsActivity options(ChatRoomActivity chat, String peerName) {
         ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains(peerName));
         chat.findViewById(R.id.show_setting_btn).performClick();
-        SingleChatOptionsActivity options = (SingleChatOptionsActivity) ImFlow.next(SingleChatOptionsActivity.class);
+        SingleChatOptionsActivity options = ImFlow.next(SingleChatOptionsActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(options.getWindow().getDecorView()).contains(peerName));
         return options;
     }
@@ -76,7 +76,7 @@ public class SingleChatOptionsJobTest {
     public void startGroupChatWithPeer() {
         SingleChatOptionsActivity options = options(AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002), "李四");
         options.findViewById(R.id.start_group_chat_rl).performClick();
-        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "王五");
+        GroupManageJobTest.pick(ImFlow.next(SelectContacterActivity.class), "王五");
         ImFlow.next(ChatRoomActivity.class);
         ImState.Group made = null;
         for (ImState.Group g : ImServer.get().state().groupsOf(1001)) {

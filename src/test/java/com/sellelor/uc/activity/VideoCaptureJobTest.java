@@ -74,7 +74,7 @@ public class VideoCaptureJobTest {
         record(capture, true);
         ImFlow.waitFor(capture::isFinishing);
 
-        VideoPreviewActivity preview = (VideoPreviewActivity) ImFlow.next(VideoPreviewActivity.class);
+        VideoPreviewActivity preview = ImFlow.next(VideoPreviewActivity.class);
         preview.findViewById(R.id.common_send_btn).performClick();
         ImFlow.waitFor(preview::isFinishing);
         // the preview was started with FORWARD_RESULT: its result goes to the chat
@@ -111,7 +111,7 @@ public class VideoCaptureJobTest {
         Camcorder.seen = new byte[1048577];
         capture = ImFlow.start(VideoCaptureActivity.class, request);
         File recording = record(capture, true);
-        VideoPreviewActivity preview = (VideoPreviewActivity) ImFlow.next(VideoPreviewActivity.class);
+        VideoPreviewActivity preview = ImFlow.next(VideoPreviewActivity.class);
         preview.findViewById(R.id.common_send_btn).performClick();
         View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(ImFlow.text(prompt).contains("非WiFi"));

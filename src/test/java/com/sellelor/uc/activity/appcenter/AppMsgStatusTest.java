@@ -91,7 +91,7 @@ public class AppMsgStatusTest {
     /** Opens the app's message list by a tap on its session (the app's name) in the messages tab. */
     static AppMsgListActivity open(SessionListActivity sessions) {
         ImFlow.click(sessions.getWindow().getDecorView(), "审批");
-        return (AppMsgListActivity) ImFlow.next(AppMsgListActivity.class);
+        return ImFlow.next(AppMsgListActivity.class);
     }
 
     /** The status of the app message in the local message store (-1 when it is not there). */

@@ -40,7 +40,7 @@ final class BoardTestSupport {
         MainActivity main = AddressBookJobTest.mainShell("wangwu@example.com");
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.ibroadcast_rl).performClick();
-        IBroadActivity boards = (IBroadActivity) ImFlow.next(IBroadActivity.class);
+        IBroadActivity boards = ImFlow.next(IBroadActivity.class);
         ImFlow.click(boards.getWindow().getDecorView(), name);
         return ImFlow.next(type);
     }

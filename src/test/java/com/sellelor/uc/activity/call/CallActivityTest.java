@@ -72,7 +72,7 @@ public class CallActivityTest {
     /** The user's card from the shell's address book, its call button: the call screen. */
     static CallActivity callFromCard(MainActivity main, int userId) {
         AddressBookJobTest.card(main, userId).findViewById(R.id.start_call_tv).performClick();
-        return (CallActivity) ImFlow.next(CallActivity.class);
+        return ImFlow.next(CallActivity.class);
     }
 
     /** Waits for the call invitation to the user; returns the call id. */

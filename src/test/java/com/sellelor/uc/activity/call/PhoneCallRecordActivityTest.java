@@ -40,7 +40,7 @@ public class PhoneCallRecordActivityTest {
         ConfTestSupport.await("the call listed", () -> ConfTestSupport.texts(records).contains("李四"),
                 () -> ConfTestSupport.texts(records));
         MoaTests.near(records.findViewById(R.id.phone_record_listview), "李四", R.id.record_item_detail_iv).performClick();
-        PhoneCallUserRecordActivity user = (PhoneCallUserRecordActivity) ImFlow.next(PhoneCallUserRecordActivity.class);
+        PhoneCallUserRecordActivity user = ImFlow.next(PhoneCallUserRecordActivity.class);
         ConfTestSupport.await("the user's calls", () -> ConfTestSupport.texts(user).contains("李四"),
                 () -> ConfTestSupport.texts(user));
 
@@ -53,7 +53,7 @@ public class PhoneCallRecordActivityTest {
         phone.timestamp = System.currentTimeMillis();
         assertTrue(CallManager.getInstance().saveRecord(phone).isSuccessFul());
         records.findViewById(R.id.common_option_btn).performClick();
-        PhoneCallDialActivity dial = (PhoneCallDialActivity) ImFlow.next(PhoneCallDialActivity.class);
+        PhoneCallDialActivity dial = ImFlow.next(PhoneCallDialActivity.class);
         dial.findViewById(R.id.call_dialpad_call_btn).performClick();
         assertEquals(dial.getString(R.string.uc_call_empty_number_msg), ShadowToast.getTextOfLatestToast());
         ((EditText) dial.findViewById(R.id.uc_phone_call_number_edit)).setText("800000");

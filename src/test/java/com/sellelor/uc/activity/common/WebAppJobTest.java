@@ -33,7 +33,7 @@ public class WebAppJobTest {
         MainActivity main = AddressBookJobTest.mainShell();
         IntentUtil.showAppMsgDetailUI(main, "请假", (byte) APITextDetailType.URLType.getValue(),
                 ImServer.get().baseUrl() + "/apps/leave.html", (byte) 0, 7001, "请假");
-        WebViewUi web = (WebViewUi) ImFlow.next(WebViewUi.class);
+        WebViewUi web = ImFlow.next(WebViewUi.class);
         BridgeWebView view = web.getBridgeWebView();
         ShadowWebView page = shadowOf(view);
 

@@ -42,9 +42,9 @@ public class ConfCalloutJoinActivityTest {
         assertTrue(ConfStore.get().calloutsOf(8003L).isEmpty());
 
         calendar.getParent().findViewById(R.id.userIconEntry).performClick();
-        ((MeActivity) ImFlow.next(MeActivity.class)).findViewById(R.id.setting_layout).performClick();
-        ((SettingsActivity) ImFlow.next(SettingsActivity.class)).findViewById(R.id.local_number).performClick();
-        LocalNumberComfirmActivity local = (LocalNumberComfirmActivity) ImFlow.next(LocalNumberComfirmActivity.class);
+        ImFlow.next(MeActivity.class).findViewById(R.id.setting_layout).performClick();
+        ImFlow.next(SettingsActivity.class).findViewById(R.id.local_number).performClick();
+        LocalNumberComfirmActivity local = ImFlow.next(LocalNumberComfirmActivity.class);
         ((EditText) local.findViewById(R.id.local_num)).setText("13800000001");
         local.findViewById(R.id.common_complete_btn).performClick();
         ConfCalloutJoinActivity calling = dial(detail);
@@ -61,6 +61,6 @@ public class ConfCalloutJoinActivityTest {
         detail.findViewById(R.id.conf_msg_start_conf_button).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.join_conference_dial_btn).performClick();
-        return (ConfCalloutJoinActivity) ImFlow.next(ConfCalloutJoinActivity.class);
+        return ImFlow.next(ConfCalloutJoinActivity.class);
     }
 }

@@ -100,7 +100,7 @@ public final class ConfTestSupport {
     public static ConferenceMsgActivity detail(ConferenceCalendarActivity calendar, String subject) {
         MoaTests.scrollTo(list(calendar), subject);
         ImFlow.click(calendar.getWindow().getDecorView(), subject);
-        ConferenceMsgActivity detail = (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+        ConferenceMsgActivity detail = ImFlow.next(ConferenceMsgActivity.class);
         await("the conference loaded", () -> texts(detail).contains(subject));
         return detail;
     }
@@ -108,7 +108,7 @@ public final class ConfTestSupport {
     /** A new conference from the tab's add button, the invitees picked by name in the contact picker. */
     public static AddConferenceActivity newConference(ConferenceCalendarActivity calendar, String... invitees) {
         calendar.findViewById(R.id.add_conference_btn).performClick();
-        AddConferenceActivity add = (AddConferenceActivity) ImFlow.next(AddConferenceActivity.class);
+        AddConferenceActivity add = ImFlow.next(AddConferenceActivity.class);
         for (String name : invitees) {
             invite(add, name);
         }
@@ -118,7 +118,7 @@ public final class ConfTestSupport {
     /** Adds an invitee: the attendees' add button, the contact ticked in the picker, its confirm button. */
     public static void invite(AddConferenceActivity add, String name) {
         add.findViewById(R.id.add_conf_operation_img).performClick();
-        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         GroupManageJobTest.pick(select, name);
         ImFlow.waitFor(select::isFinishing);
         ImFlow.returnResult(add, select);

@@ -32,7 +32,7 @@ public class ConferenceEditCancelTest {
 
         // edit: more -> edit -> the editor, a new subject, send
         moreMenuItem(detail, R.id.edit_conference_txt).performClick();
-        AddConferenceActivity editor = (AddConferenceActivity) ImFlow.next(AddConferenceActivity.class);
+        AddConferenceActivity editor = ImFlow.next(AddConferenceActivity.class);
         ConfTestSupport.settle(500);
         TextView subject = (TextView) editor.findViewById(R.id.add_conf_subject_et);
         assertEquals("季度总结", subject.getText().toString());

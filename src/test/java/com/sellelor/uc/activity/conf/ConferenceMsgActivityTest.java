@@ -38,7 +38,7 @@ public class ConferenceMsgActivityTest {
         ConfTestSupport.await("the answer shown", () -> ConfTestSupport.texts(activity).contains(activity.getString(R.string.chat_confmsg_accepted_title)));
 
         activity.findViewById(R.id.conf_member_ly).performClick();
-        PartStatusActivity parts = (PartStatusActivity) ImFlow.next(PartStatusActivity.class);
+        PartStatusActivity parts = ImFlow.next(PartStatusActivity.class);
         ConfTestSupport.await("the attendees listed", () -> ConfTestSupport.texts(parts).contains("张三"));
         assertTrue(ConfTestSupport.texts(parts).contains("李四"));
 

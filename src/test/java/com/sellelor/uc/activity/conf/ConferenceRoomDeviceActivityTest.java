@@ -30,7 +30,7 @@ public class ConferenceRoomDeviceActivityTest {
         ConferenceMsgActivity review = ConfTestSupport.detail(ConfTestSupport.calendar("lisi@example.com"), "季度总结");
         ConfTestSupport.await("the room button", () -> review.findViewById(R.id.conf_attende_select_room_btn).isShown());
         review.findViewById(R.id.conf_attende_select_room_btn).performClick();
-        ConferenceRoomDeviceActivity picker = (ConferenceRoomDeviceActivity) ImFlow.next(ConferenceRoomDeviceActivity.class);
+        ConferenceRoomDeviceActivity picker = ImFlow.next(ConferenceRoomDeviceActivity.class);
         ListView list = (ListView) picker.findViewById(R.id.conf_devices_listview);
         ConfTestSupport.await("the rooms listed", () -> list.getAdapter() != null && roomRow(list, "二号会议室") >= 0);
         ConfRoomListAdapter rooms = (ConfRoomListAdapter) list.getAdapter();
@@ -49,7 +49,7 @@ public class ConferenceRoomDeviceActivityTest {
         assertEquals(0, ((ConferenceRoomInfo) rooms.getItem(free)).roomBFStatus);
         // its detail: place, capacity, devices, manager
         rooms.getView(free, null, list).findViewById(R.id.room_guide_item_layout).performClick();
-        ConfRoomDetailActivty detail = (ConfRoomDetailActivty) ImFlow.next(ConfRoomDetailActivty.class);
+        ConfRoomDetailActivty detail = ImFlow.next(ConfRoomDetailActivty.class);
         ConfTestSupport.await("the room's manager", () -> ConfTestSupport.texts(detail).contains("赵六"),
                 () -> ConfTestSupport.dump(detail.getWindow().getDecorView()));
         String room = ConfTestSupport.texts(detail);

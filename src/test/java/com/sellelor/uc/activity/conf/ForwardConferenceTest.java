@@ -29,7 +29,7 @@ public class ForwardConferenceTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.bee_contacter_share_layout).performClick();
         ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.conf_period_forword_all));
-        GroupManageJobTest.pick((SelectContacterActivity) ImFlow.next(SelectContacterActivity.class), "赵六");
+        GroupManageJobTest.pick(ImFlow.next(SelectContacterActivity.class), "赵六");
         ConfTestSupport.await("the colleague attends", () -> ConfStore.get().confs.get(8001L).parts.containsKey(1004));
         ConfTestSupport.await("the colleague invited", () -> ConfStore.get().noticesAbout(1004, 8001L).contains("invite"));
         assertTrue(ConfStore.get().confs.get(8001L).isRecurrent());

@@ -41,13 +41,13 @@ public class JoinConferenceTest {
         ConferenceMsgActivity detail = ConfTestSupport.detail(ConfTestSupport.calendar("zhangsan@example.com"), "季度总结");
 
         detail.findViewById(R.id.conf_box_layout).performClick();
-        ConfBoxGuideActivity guide = (ConfBoxGuideActivity) ImFlow.next(ConfBoxGuideActivity.class);
+        ConfBoxGuideActivity guide = ImFlow.next(ConfBoxGuideActivity.class);
         String pwd = standin.im.conf.ConfStore.get().confs.get(8003L).pcode1;
         assertTrue(ConfTestSupport.texts(guide), ConfTestSupport.texts(guide)
                 .contains(guide.getString(R.string.conf_box_input_conf_password, pwd)));
 
         detail.findViewById(R.id.conf_hardware_layout).performClick();
-        ConfHardwareVideoGuideActivity hardware = (ConfHardwareVideoGuideActivity) ImFlow.next(ConfHardwareVideoGuideActivity.class);
+        ConfHardwareVideoGuideActivity hardware = ImFlow.next(ConfHardwareVideoGuideActivity.class);
         String pwd2 = standin.im.conf.ConfStore.get().confs.get(8003L).pcode2;
         assertTrue(ConfTestSupport.texts(hardware), ConfTestSupport.texts(hardware).contains(pwd2));
     }

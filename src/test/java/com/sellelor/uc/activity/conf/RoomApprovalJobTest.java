@@ -118,7 +118,7 @@ public class RoomApprovalJobTest {
         AddConferenceActivity add = ConfTestSupport.newConference(calendar);
         ((TextView) add.findViewById(R.id.add_conf_subject_et)).setText(subject);
         add.findViewById(R.id.conf_device_ly).performClick();
-        ConferenceRoomDeviceActivity picker = (ConferenceRoomDeviceActivity) ImFlow.next(ConferenceRoomDeviceActivity.class);
+        ConferenceRoomDeviceActivity picker = ImFlow.next(ConferenceRoomDeviceActivity.class);
         ListView rooms = (ListView) picker.findViewById(R.id.conf_devices_listview);
         ImFlow.waitFor(() -> rooms.getAdapter() != null && ConferenceRoomDeviceActivityTest.roomRow(rooms, room) >= 0);
         rooms.getAdapter().getView(ConferenceRoomDeviceActivityTest.roomRow(rooms, room), null, rooms).findViewById(R.id.select_status_cb).performClick();
@@ -144,7 +144,7 @@ public class RoomApprovalJobTest {
     private static void decide(RoomManagerActivity records, String room, String button, String result) throws Exception {
         View screen = records.getWindow().getDecorView();
         ImFlow.click(screen, "申请使用会议室：" + room);
-        WebViewActivity web = (WebViewActivity) ImFlow.next(WebViewActivity.class);
+        WebViewActivity web = ImFlow.next(WebViewActivity.class);
         URL url = new URL(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         String page = fetch(url, null);
         Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(page);

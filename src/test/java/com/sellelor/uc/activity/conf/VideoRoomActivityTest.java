@@ -44,7 +44,7 @@ public class VideoRoomActivityTest {
             return false;
         }, () -> ConfTestSupport.dump(root.getWindow().getDecorView()));
         shadowOf(rootList).performItemClick(dept[0]);
-        VideoRoomActivity rooms = (VideoRoomActivity) ImFlow.next(VideoRoomActivity.class);
+        VideoRoomActivity rooms = ImFlow.next(VideoRoomActivity.class);
         ListView list = (ListView) rooms.findViewById(R.id.addressbook_organization_list_view);
         final int[] row = {-1};
         ConfTestSupport.await("the video room listed", () -> {
@@ -57,7 +57,7 @@ public class VideoRoomActivityTest {
             return false;
         }, () -> ConfTestSupport.dump(rooms.getWindow().getDecorView()));
         shadowOf(list).performItemClick(row[0]);
-        VideoRoomDetailActivity detail = (VideoRoomDetailActivity) ImFlow.next(VideoRoomDetailActivity.class);
+        VideoRoomDetailActivity detail = ImFlow.next(VideoRoomDetailActivity.class);
         ConfTestSupport.await("host and attendees shown", () -> ConfTestSupport.texts(detail).contains("李四"),
                 () -> ConfTestSupport.dump(detail.getWindow().getDecorView()));
         String screen = ConfTestSupport.texts(detail);

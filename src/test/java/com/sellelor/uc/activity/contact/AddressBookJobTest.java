@@ -49,14 +49,14 @@ public class AddressBookJobTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         ImFlow.start(SplashActivity.class, launch);
-        return (MainActivity) ImFlow.next(MainActivity.class);
+        return ImFlow.next(MainActivity.class);
     }
 
     /** The user's card from the shell's address book, its detail loaded. */
     public static ContacterCardActivity card(MainActivity main, int userId) {
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         ImFlow.click(book.getWindow().getDecorView(), standin.im.ImServer.get().state().users.get(userId).name);
-        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
+        ContacterCardActivity card = ImFlow.next(ContacterCardActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("同事（"));
         return card;
     }
@@ -70,13 +70,13 @@ public class AddressBookJobTest {
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ImFlow.click(search.getWindow().getDecorView(), group);
-        return (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        return ImFlow.next(ChatRoomActivity.class);
     }
 
     /** The chat with the user from the card's send-message button. */
     public static ChatRoomActivity chatWith(MainActivity main, int userId) {
         card(main, userId).findViewById(R.id.start_chat_tv).performClick();
-        return (ChatRoomActivity) ImFlow.next(ChatRoomActivity.class);
+        return ImFlow.next(ChatRoomActivity.class);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class AddressBookJobTest {
         assertEquals("王五", ((com.sellelor.uc.biz.contact.Contacter) selected).realName);
 
         book.findViewById(R.id.org_tree_area).performClick();
-        OrganizationActivity top = (OrganizationActivity) ImFlow.next(OrganizationActivity.class);
+        OrganizationActivity top = ImFlow.next(OrganizationActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(top.getWindow().getDecorView()).contains("市场部"));
         ListView depts = (ListView) top.findViewById(R.id.addressbook_organization_list_view);
         int rd = -1;
@@ -113,7 +113,7 @@ public class AddressBookJobTest {
         }
         assertTrue("研发部 listed", rd >= 0);
         depts.performItemClick(depts.getAdapter().getView(rd, null, depts), rd, depts.getItemIdAtPosition(rd));
-        OrganizationActivity dept = (OrganizationActivity) ImFlow.next(OrganizationActivity.class);
+        OrganizationActivity dept = ImFlow.next(OrganizationActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(dept.getWindow().getDecorView()).contains("李四"));
         String members = ImFlow.text(dept.getWindow().getDecorView());
         assertTrue(members, members.contains("张三") && members.contains("测试工程师") && !members.contains("王五"));

@@ -46,9 +46,9 @@ public class ContactTagsPortraitTest {
     private static ContacterCardActivity ownCard() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
-        MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
+        MeActivity me = ImFlow.next(MeActivity.class);
         me.findViewById(R.id.avatar_layout).performClick();
-        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
+        ContacterCardActivity card = ImFlow.next(ContacterCardActivity.class);
         ImFlow.waitFor(() -> tagRow(card.getWindow().getDecorView(), "tag_u_mobile") != null);
         return card;
     }
@@ -75,7 +75,7 @@ public class ContactTagsPortraitTest {
         View mobile = tagRow(card.getWindow().getDecorView(), "tag_u_mobile");
         assertEquals("13800000001", ((TextView) mobile.findViewById(R.id.content)).getText().toString());
         mobile.performClick();
-        ModifyUserTagsActivity edit = (ModifyUserTagsActivity) ImFlow.next(ModifyUserTagsActivity.class);
+        ModifyUserTagsActivity edit = ImFlow.next(ModifyUserTagsActivity.class);
         EditText input = (EditText) edit.findViewById(R.id.txt_edit);
         assertEquals("13800000001", input.getText().toString());
 
@@ -115,7 +115,7 @@ public class ContactTagsPortraitTest {
         shadowOf(card).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_file_name", photo.getPath()));
 
         // the square picture is shown for confirmation; confirmed, it is uploaded
-        BBSShootImagePreviewActivity preview = (BBSShootImagePreviewActivity) ImFlow.next(BBSShootImagePreviewActivity.class);
+        BBSShootImagePreviewActivity preview = ImFlow.next(BBSShootImagePreviewActivity.class);
         assertTrue(new File(preview.getIntent().getStringExtra("extra_file_path")).exists());
         preview.findViewById(R.id.common_send_btn).performClick();
         ImFlow.returnResult(card, preview);

@@ -37,7 +37,7 @@ public class ContacterCardJobTest {
         int p = position(list, "李四");
         list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getItemIdAtPosition(p));
 
-        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
+        ContacterCardActivity card = ImFlow.next(ContacterCardActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(card.getWindow().getDecorView()).contains("13800000002"));
         String shown = ImFlow.text(card.getWindow().getDecorView());
         assertTrue(shown, shown.contains("李四") && shown.contains("lisi@example.com") && shown.contains("同事（1）"));

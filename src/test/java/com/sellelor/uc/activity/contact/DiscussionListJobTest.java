@@ -24,7 +24,7 @@ public class DiscussionListJobTest {
         MainActivity main = AddressBookJobTest.mainShell();
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.multi_chat_area).performClick();
-        DiscussionListActivity discussions = (DiscussionListActivity) ImFlow.next(DiscussionListActivity.class);
+        DiscussionListActivity discussions = ImFlow.next(DiscussionListActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(discussions.getWindow().getDecorView()).contains("项目讨论组"));
         String shown = ImFlow.text(discussions.getWindow().getDecorView());
         assertTrue(shown, !shown.contains("研发部群"));

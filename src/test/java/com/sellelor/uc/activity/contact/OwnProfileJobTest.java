@@ -33,15 +33,15 @@ public class OwnProfileJobTest {
     public void signatureAndSex() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
-        MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
+        MeActivity me = ImFlow.next(MeActivity.class);
         me.findViewById(R.id.avatar_layout).performClick();
-        ContacterCardActivity card = (ContacterCardActivity) ImFlow.next(ContacterCardActivity.class);
+        ContacterCardActivity card = ImFlow.next(ContacterCardActivity.class);
         ImFlow.waitFor(() -> sexRow(card.getWindow().getDecorView()) != null);
         ImState.User zhang = ImServer.get().state().users.get(1001);
 
         int sex = zhang.sex;
         sexRow(card.getWindow().getDecorView()).performClick();
-        ContacterSexModifyActivity choose = (ContacterSexModifyActivity) ImFlow.next(ContacterSexModifyActivity.class);
+        ContacterSexModifyActivity choose = ImFlow.next(ContacterSexModifyActivity.class);
         choose.findViewById(sex == 2 ? R.id.man_rl : R.id.woman_rl).performClick();
         choose.findViewById(R.id.common_complete_btn).performClick();
         ImFlow.waitFor(() -> zhang.sex == (sex == 2 ? 1 : 2));

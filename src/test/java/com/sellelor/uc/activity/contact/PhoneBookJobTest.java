@@ -106,7 +106,7 @@ public class PhoneBookJobTest {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         ImFlow.start(SplashActivity.class, link);
         ImFlow.next(MainActivity.class);
-        PhoneBookActivity book = (PhoneBookActivity) ImFlow.next(PhoneBookActivity.class);
+        PhoneBookActivity book = ImFlow.next(PhoneBookActivity.class);
 
         // the list, then the question whether to upload it
         ImFlow.waitFor(() -> ImFlow.text(book.getWindow().getDecorView()).contains("孙八"));
@@ -126,7 +126,7 @@ public class PhoneBookJobTest {
             }
         }
         list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-        PhoneBookDetailActivity detail = (PhoneBookDetailActivity) ImFlow.next(PhoneBookDetailActivity.class);
+        PhoneBookDetailActivity detail = ImFlow.next(PhoneBookDetailActivity.class);
         String shown = ImFlow.text(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("孙八") && shown.contains("13900000008") && shown.contains("01088888888"));
     }

@@ -30,7 +30,7 @@ public class SearchJobTest {
         MainActivity main = AddressBookJobTest.mainShell();
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.common_search_btn).performClick();
-        SearchActivity search = (SearchActivity) ImFlow.next(SearchActivity.class);
+        SearchActivity search = ImFlow.next(SearchActivity.class);
 
         EditText box = (EditText) search.findViewById(R.id.layer_search_et);
         box.setText("li");

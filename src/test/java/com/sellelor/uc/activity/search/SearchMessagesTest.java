@@ -42,11 +42,11 @@ public class SearchMessagesTest {
         assertTrue(shown, !shown.contains("王五") && !shown.contains("午饭"));
 
         ImFlow.click(search.getWindow().getDecorView(), "李四"); // two of 李四's messages hold it
-        MutiSearchMsgActivity hits = (MutiSearchMsgActivity) ImFlow.next(MutiSearchMsgActivity.class);
+        MutiSearchMsgActivity hits = ImFlow.next(MutiSearchMsgActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(hits.getWindow().getDecorView()).contains("周报已发")
                 && ImFlow.text(hits.getWindow().getDecorView()).contains("周报请查收"));
         ImFlow.click(hits.getWindow().getDecorView(), "周报已发");
-        ChatHistoryActivity history = (ChatHistoryActivity) ImFlow.next(ChatHistoryActivity.class);
+        ChatHistoryActivity history = ImFlow.next(ChatHistoryActivity.class);
         android.widget.ListView rows = (android.widget.ListView) history.findViewById(R.id.chat_room_list_view);
         ImFlow.waitFor(() -> ImFlow.messageTexts(rows).equals(java.util.Arrays.asList("周报已发", "周报请查收")));
     }
@@ -64,7 +64,7 @@ public class SearchMessagesTest {
         search(search, "周会");
         ImFlow.waitFor(() -> search.findViewById(R.id.conf_title_tv) != null);
         ImFlow.click(search.findViewById(R.id.conf_title_tv), "项目周会"); // the conference, not its discussion group
-        ConferenceMsgActivity detail = (ConferenceMsgActivity) ImFlow.next(ConferenceMsgActivity.class);
+        ConferenceMsgActivity detail = ImFlow.next(ConferenceMsgActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(detail.getWindow().getDecorView()).contains("主持人：张三"));
     }
 
@@ -73,7 +73,7 @@ public class SearchMessagesTest {
         SessionListActivity sessions = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).contains(shown));
         sessions.findViewById(R.id.common_search_btn).performClick();
-        return (SearchActivity) ImFlow.next(SearchActivity.class);
+        return ImFlow.next(SearchActivity.class);
     }
 
     static void search(SearchActivity search, String word) {

@@ -37,7 +37,7 @@ public class SelectContacterJobTest {
         MainActivity main = AddressBookJobTest.mainShell();
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         book.findViewById(R.id.common_option_btn).performClick();
-        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
 
         ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
         ImFlow.waitFor(() -> tap(list, "王五", false) >= 0);
@@ -69,9 +69,9 @@ public class SelectContacterJobTest {
         main.getCurrentActivity().findViewById(R.id.common_complete_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.msg_menu_startchat).performClick();
-        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         select.findViewById(R.id.high_level_rl).performClick();
-        HighLevelActivity tags = (HighLevelActivity) ImFlow.next(HighLevelActivity.class);
+        HighLevelActivity tags = ImFlow.next(HighLevelActivity.class);
 
         View hidden = tags.findViewById(R.id.hidden_bar);
         tags.findViewById(R.id.search_bar).performClick();

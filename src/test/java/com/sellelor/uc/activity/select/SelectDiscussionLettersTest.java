@@ -73,7 +73,7 @@ public class SelectDiscussionLettersTest {
         ImFlow.signIn("zhangsan@example.com");
         ImFlow.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        MainActivity main = (MainActivity) ImFlow.next(MainActivity.class);
+        MainActivity main = ImFlow.next(MainActivity.class);
         AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         // the picker lists the discussions stored on the device: the start's sync has stored them
         ImFlow.waitFor(() -> {
@@ -81,10 +81,10 @@ public class SelectDiscussionLettersTest {
             return local instanceof java.util.List && ((java.util.List<?>) local).size() >= 3;
         });
         book.findViewById(R.id.common_option_btn).performClick();
-        SelectContacterActivity select = (SelectContacterActivity) ImFlow.next(SelectContacterActivity.class);
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         ImFlow.waitFor(() -> select.findViewById(R.id.multi_chat_area) != null);
         select.findViewById(R.id.multi_chat_area).performClick();
-        SelectDiscussionActivity discussions = (SelectDiscussionActivity) ImFlow.next(SelectDiscussionActivity.class);
+        SelectDiscussionActivity discussions = ImFlow.next(SelectDiscussionActivity.class);
 
         ListView list = (ListView) discussions.findViewById(R.id.addressbook_select_discussion_list_view);
         GroupSideBar bar = (GroupSideBar) discussions.findViewById(R.id.common_sidebar);

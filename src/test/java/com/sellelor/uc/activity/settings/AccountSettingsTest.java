@@ -46,7 +46,7 @@ public class AccountSettingsTest {
         SettingsActivity settings = SettingsScreensTest.openSettings();
         // the row is hidden in this build (setPwdModifyAvailable(false)); its click still opens the screen
         settings.findViewById(R.id.pwdupdate).performClick();
-        PwdModifyActivity pwd = (PwdModifyActivity) ImFlow.next(PwdModifyActivity.class);
+        PwdModifyActivity pwd = ImFlow.next(PwdModifyActivity.class);
         fill(pwd, "Pass1234", "Pass5678", "Pass5678");
         ImState.User zhang = ImServer.get().state().users.get(1001);
         ImFlow.waitFor(() -> "Pass5678".equals(zhang.password));
@@ -59,7 +59,7 @@ public class AccountSettingsTest {
     public void passwordChangeRefusals() {
         SettingsActivity settings = SettingsScreensTest.openSettings();
         settings.findViewById(R.id.pwdupdate).performClick();
-        PwdModifyActivity pwd = (PwdModifyActivity) ImFlow.next(PwdModifyActivity.class);
+        PwdModifyActivity pwd = ImFlow.next(PwdModifyActivity.class);
         // the new ones differ, or the new one is the old one: refused before anything is sent
         fill(pwd, "Pass1234", "Pass5678", "Pass5679");
         assertEquals(pwd.getString(R.string.login_initialpwdmodify_twice_different_msg), ShadowToast.getTextOfLatestToast());
@@ -84,7 +84,7 @@ public class AccountSettingsTest {
         TextView access = (TextView) settings.findViewById(R.id.tv_access_type);
         ImFlow.waitFor(() -> settings.getString(R.string.common_call_out_title).contentEquals(access.getText()));
         settings.findViewById(R.id.access_type).performClick();
-        AccessTypeOptionsActivity type = (AccessTypeOptionsActivity) ImFlow.next(AccessTypeOptionsActivity.class);
+        AccessTypeOptionsActivity type = ImFlow.next(AccessTypeOptionsActivity.class);
         View callIn = type.findViewById(R.id.call_in);
         callIn.performClick();
         // the check mark moves to the row chosen
@@ -100,7 +100,7 @@ public class AccountSettingsTest {
         TextView alert = (TextView) settings.findViewById(R.id.conf_alert_time);
         ImFlow.waitFor(() -> "提前15分钟".contentEquals(alert.getText()));
         settings.findViewById(R.id.conf_alert).performClick();
-        ConfAlertActivity confAlert = (ConfAlertActivity) ImFlow.next(ConfAlertActivity.class);
+        ConfAlertActivity confAlert = ImFlow.next(ConfAlertActivity.class);
         ImFlow.click(confAlert.findViewById(R.id.listview), "提前30分钟");
         ImFlow.waitFor(() -> "30".equals(zhang.settings.get("alert_interval_time")));
         ImFlow.waitFor(confAlert::isFinishing);
@@ -112,7 +112,7 @@ public class AccountSettingsTest {
     public void localNumberAndNoticeSound() {
         SettingsActivity settings = SettingsScreensTest.openSettings();
         settings.findViewById(R.id.local_number).performClick();
-        LocalNumberComfirmActivity local = (LocalNumberComfirmActivity) ImFlow.next(LocalNumberComfirmActivity.class);
+        LocalNumberComfirmActivity local = ImFlow.next(LocalNumberComfirmActivity.class);
         EditText number = (EditText) local.findViewById(R.id.local_num);
         assertEquals("13800000000", number.getText().toString());
         // a number that is no Chinese mobile number is refused
@@ -126,7 +126,7 @@ public class AccountSettingsTest {
         assertEquals("13911112222", AppFactory.getSettingDAO().getNumValue("local_number"));
 
         settings.findViewById(R.id.message).performClick();
-        MsgNoticeOptionsActivity notice = (MsgNoticeOptionsActivity) ImFlow.next(MsgNoticeOptionsActivity.class);
+        MsgNoticeOptionsActivity notice = ImFlow.next(MsgNoticeOptionsActivity.class);
         Switch sound = (Switch) notice.findViewById(R.id.switch_voice);
         View soundRow = notice.findViewById(R.id.prompt_voice_RL);
         assertTrue(sound.isChecked());
@@ -136,7 +136,7 @@ public class AccountSettingsTest {
         sound.performClick();
         assertEquals(View.VISIBLE, soundRow.getVisibility());
         soundRow.performClick();
-        MsgNoticePromptActivity prompt = (MsgNoticePromptActivity) ImFlow.next(MsgNoticePromptActivity.class);
+        MsgNoticePromptActivity prompt = ImFlow.next(MsgNoticePromptActivity.class);
         ImFlow.click(prompt.findViewById(R.id.list), "提示音3");
         prompt.findViewById(R.id.common_complete_btn).performClick();
         assertTrue(prompt.isFinishing());

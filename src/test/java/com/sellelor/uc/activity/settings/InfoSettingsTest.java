@@ -47,7 +47,7 @@ public class InfoSettingsTest {
     private static MeActivity openMe() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
-        return (MeActivity) ImFlow.next(MeActivity.class);
+        return ImFlow.next(MeActivity.class);
     }
 
     @Test
@@ -65,17 +65,17 @@ public class InfoSettingsTest {
 
         SettingsActivity settings = SettingsScreensTest.openSettings();
         settings.findViewById(R.id.aboutgnet).performClick();
-        AboutGnetActivity about = (AboutGnetActivity) ImFlow.next(AboutGnetActivity.class);
+        AboutGnetActivity about = ImFlow.next(AboutGnetActivity.class);
         assertEquals(about.getString(R.string.setting_base_about_cydelix_version, about.getString(R.string.app_version)),
                 ((TextView) about.findViewById(R.id.version_number)).getText().toString());
 
         about.findViewById(R.id.copyright).performClick();
-        CopyrightAndPrivacyActivity copyright = (CopyrightAndPrivacyActivity) ImFlow.next(CopyrightAndPrivacyActivity.class);
+        CopyrightAndPrivacyActivity copyright = ImFlow.next(CopyrightAndPrivacyActivity.class);
         assertTrue(ImFlow.text(copyright.getWindow().getDecorView())
                 .contains(String.format(copyright.getString(R.string.uc_copyright_desc), copyright.getString(R.string.app_version))));
 
         about.findViewById(R.id.privacy).performClick();
-        CopyrightAndPrivacyActivity privacy = (CopyrightAndPrivacyActivity) ImFlow.next(CopyrightAndPrivacyActivity.class);
+        CopyrightAndPrivacyActivity privacy = ImFlow.next(CopyrightAndPrivacyActivity.class);
         WebView page = (WebView) privacy.findViewById(R.id.show);
         assertEquals("file:///android_asset/gnet.htm", shadowOf(page).getLastLoadedUrl());
         try (java.io.InputStream agreement = privacy.getAssets().open("gnet.htm")) {
@@ -83,7 +83,7 @@ public class InfoSettingsTest {
         }
 
         about.findViewById(R.id.common_option_tv).performClick();
-        VersionRecordActivity record = (VersionRecordActivity) ImFlow.next(VersionRecordActivity.class);
+        VersionRecordActivity record = ImFlow.next(VersionRecordActivity.class);
         String shown = ImFlow.text(record.getWindow().getDecorView());
         // the newest version first
         assertTrue(shown, shown.indexOf("1.0\n2024-03-09\n新增会议提醒") >= 0
@@ -94,7 +94,7 @@ public class InfoSettingsTest {
     public void contactUs() {
         SettingsActivity settings = SettingsScreensTest.openSettings();
         settings.findViewById(R.id.contactus).performClick();
-        ContactUsActivity contact = (ContactUsActivity) ImFlow.next(ContactUsActivity.class);
+        ContactUsActivity contact = ImFlow.next(ContactUsActivity.class);
         // no mail program on the device: the screen says so and starts nothing
         contact.findViewById(R.id.service_email).performClick();
         ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ImFlow.text(ShadowDialog.getLatestDialog()
@@ -121,7 +121,7 @@ public class InfoSettingsTest {
     public void feedback() throws Exception {
         MeActivity me = openMe();
         me.findViewById(R.id.feedBack_layout).performClick();
-        FeedBackActivity feedback = (FeedBackActivity) ImFlow.next(FeedBackActivity.class);
+        FeedBackActivity feedback = ImFlow.next(FeedBackActivity.class);
         View send = feedback.findViewById(R.id.common_option_tv);
         // nothing written, or a number that is no mobile number: refused before anything is sent
         send.performClick();
@@ -153,12 +153,12 @@ public class InfoSettingsTest {
     public void conferenceSettings() {
         MeActivity me = openMe();
         me.findViewById(R.id.conf_setting_layout).performClick();
-        ConfSettingActivity conf = (ConfSettingActivity) ImFlow.next(ConfSettingActivity.class);
+        ConfSettingActivity conf = ImFlow.next(ConfSettingActivity.class);
         ImFlow.waitFor(() -> conf.findViewById(R.id.permission_ll).getVisibility() == View.VISIBLE);
         TextView chat = (TextView) conf.findViewById(R.id.tv_chat);
         assertEquals(conf.getString(R.string.conf_chat_only_with_master), chat.getText().toString());
         conf.findViewById(R.id.rl_chat).performClick();
-        ConfSettingDetailActivity detail = (ConfSettingDetailActivity) ImFlow.next(ConfSettingDetailActivity.class);
+        ConfSettingDetailActivity detail = ImFlow.next(ConfSettingDetailActivity.class);
         detail.findViewById(R.id.rl_second).performClick();
         detail.findViewById(R.id.common_complete_btn).performClick();
         ImFlow.waitFor(() -> Integer.valueOf(1).equals(Routes.confSetting(1001, "chat")));
@@ -169,7 +169,7 @@ public class InfoSettingsTest {
         // opened again, the saved option is shown
         conf.finish();
         me.findViewById(R.id.conf_setting_layout).performClick();
-        ConfSettingActivity again = (ConfSettingActivity) ImFlow.next(ConfSettingActivity.class);
+        ConfSettingActivity again = ImFlow.next(ConfSettingActivity.class);
         ImFlow.waitFor(() -> again.findViewById(R.id.permission_ll).getVisibility() == View.VISIBLE);
         assertEquals(conf.getString(R.string.conf_chat_freedom), ((TextView) again.findViewById(R.id.tv_chat)).getText().toString());
     }
@@ -184,7 +184,7 @@ public class InfoSettingsTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("zs", "com.example.other"));
         SettingsActivity settings = SettingsScreensTest.openSettings();
         settings.findViewById(R.id.calendaroptions).performClick();
-        CalendarSettingActivity calendar = (CalendarSettingActivity) ImFlow.next(CalendarSettingActivity.class);
+        CalendarSettingActivity calendar = ImFlow.next(CalendarSettingActivity.class);
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.state_1_view).getVisibility());
         calendar.findViewById(R.id.common_option_tv).performClick();
         // only the Exchange account is offered

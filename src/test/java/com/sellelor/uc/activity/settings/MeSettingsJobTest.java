@@ -29,12 +29,12 @@ public class MeSettingsJobTest {
     public void presenceAndLoginNotice() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
-        MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
+        MeActivity me = ImFlow.next(MeActivity.class);
         TextView status = (TextView) me.findViewById(R.id.setting_me_status);
         ImFlow.waitFor(() -> status.getText().length() > 0);
 
         me.findViewById(R.id.status_layout).performClick();
-        UserStatusActivity presence = (UserStatusActivity) ImFlow.next(UserStatusActivity.class);
+        UserStatusActivity presence = ImFlow.next(UserStatusActivity.class);
         presence.findViewById(R.id.busy_rl).performClick();
         ImFlow.waitFor(() -> ImServer.get().state().users.get(1001).status == PresenceType.Busy.getValue());
         ImFlow.waitFor(presence::isFinishing);
@@ -43,7 +43,7 @@ public class MeSettingsJobTest {
         ImFlow.waitFor(() -> me.getString(R.string.common_userstatus_busy).contentEquals(status.getText()));
 
         me.findViewById(R.id.setting_layout).performClick();
-        SettingsActivity settings = (SettingsActivity) ImFlow.next(SettingsActivity.class);
+        SettingsActivity settings = ImFlow.next(SettingsActivity.class);
         Switch loginNotice = (Switch) settings.findViewById(R.id.setting_loginnotify_cb);
         ImFlow.waitFor(() -> loginNotice.isChecked());
         loginNotice.performClick();

@@ -38,15 +38,15 @@ public class SettingsScreensTest {
         settings.findViewById(R.id.common_quit_btn).performClick();
         ImFlow.waitFor(() -> shadowOf(settings.getApplication()).getLatestPopupWindow() != null);
         shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_menu_btn2).performClick();
-        return (com.sellelor.uc.activity.login.LoginActivity) ImFlow.next(com.sellelor.uc.activity.login.LoginActivity.class);
+        return ImFlow.next(com.sellelor.uc.activity.login.LoginActivity.class);
     }
 
     static SettingsActivity openSettings() {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.userIconEntry).performClick();
-        MeActivity me = (MeActivity) ImFlow.next(MeActivity.class);
+        MeActivity me = ImFlow.next(MeActivity.class);
         me.findViewById(R.id.setting_layout).performClick();
-        return (SettingsActivity) ImFlow.next(SettingsActivity.class);
+        return ImFlow.next(SettingsActivity.class);
     }
 
     @Test
@@ -58,21 +58,21 @@ public class SettingsScreensTest {
             out.write(new byte[4096]);
         }
         settings.findViewById(R.id.clearcache).performClick();
-        ClearLocalCacheActivity clear = (ClearLocalCacheActivity) ImFlow.next(ClearLocalCacheActivity.class);
+        ClearLocalCacheActivity clear = ImFlow.next(ClearLocalCacheActivity.class);
         ImFlow.waitFor(() -> clear.findViewById(R.id.clear_cache_btn).isEnabled());
         clear.findViewById(R.id.clear_cache_btn).performClick();
         ContacterCardJobTest.click(ShadowDialog.getLatestDialog(), clear.getString(R.string.common_confirm_btn_title));
         ImFlow.waitFor(() -> !old.exists() && !clear.findViewById(R.id.clear_cache_btn).isEnabled());
 
         settings.findViewById(R.id.chatoptions).performClick();
-        ChatOptionsActivity chat = (ChatOptionsActivity) ImFlow.next(ChatOptionsActivity.class);
+        ChatOptionsActivity chat = ImFlow.next(ChatOptionsActivity.class);
         Switch earpiece = (Switch) chat.findViewById(R.id.chat_earphone_switch);
         boolean was = earpiece.isChecked();
         earpiece.performClick();
         assertEquals(!was, Constants.CHATVOICE_EARPHONE_SWITCH);
 
         chat.findViewById(R.id.chat_fontsize_layout).performClick();
-        ChatFontSizeOptionsActivity font = (ChatFontSizeOptionsActivity) ImFlow.next(ChatFontSizeOptionsActivity.class);
+        ChatFontSizeOptionsActivity font = ImFlow.next(ChatFontSizeOptionsActivity.class);
         font.findViewById(R.id.big).performClick();
         font.findViewById(R.id.common_complete_btn).performClick();
         shadowOf(chat).receiveResult(font.getIntent(), shadowOf(font).getResultCode(), shadowOf(font).getResultIntent());
