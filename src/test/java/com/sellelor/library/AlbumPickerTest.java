@@ -15,6 +15,7 @@ import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.media.AlbumsActivity;
 import com.sellelor.library.im.widget.ChatMediaPanel;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
 import org.junit.After;
@@ -95,7 +96,7 @@ public class AlbumPickerTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.TextData;
 import com.sellelor.library.im.dyemoji.DyGridView;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public class ChatKitTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     private EmojiIconEditText input() {

@@ -10,6 +10,7 @@ import com.sellelor.base.emoji.EmojiIconEditText;
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.AtData;
 import com.sellelor.library.im.data.TextData;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.ui.chat.ChatAtMsgActivity;
 import com.sellelor.tasksdk.ui.mf.MFMemberSelectActivity;
@@ -40,7 +41,7 @@ public class ChatMentionTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.media.ShootImagePreviewActivity;
 import com.sellelor.library.im.widget.ChatMediaPanel;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
 import org.junit.After;
@@ -44,7 +45,7 @@ public class PhotoCaptureTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     @Test

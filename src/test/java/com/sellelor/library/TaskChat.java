@@ -15,10 +15,6 @@ import com.sellelor.uc.activity.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.function.Predicate;
 
 /**
@@ -80,42 +76,18 @@ final class TaskChat {
 
     /** a member's client sends a message of the given type to the task's chat */
     static void sendAs(long userId, int msgType, JSONObject content) throws Exception {
-        String session = call("/user/authorize", null, new JSONObject().put("access_token", "task-token-" + userId)
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
-        call("/msg/send", session, new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
+        TaskTests.call("/msg/send", TaskTests.session(userId), new JSONObject().put("data_list", new JSONArray().put(new JSONObject()
                 .put("data_id", -1).put("target_id", TASK_ID).put("msg_type", msgType).put("data", content))));
     }
 
     /** the task's newest messages as another member's client gets them */
     static JSONArray history(long userId) throws Exception {
-        String session = call("/user/authorize", null, new JSONObject().put("access_token", "task-token-" + userId)
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
-        return call("/msg/listbytaskid", session, new JSONObject().put("task_id", TASK_ID).put("seq", 0)
+        return TaskTests.call("/msg/listbytaskid", TaskTests.session(userId), new JSONObject().put("task_id", TASK_ID).put("seq", 0)
                 .put("end_time", 0).put("count", 20).put("is_asc", 0)).getJSONArray("data");
     }
 
     /** the task's messages that mention the member, as his client gets them */
     static JSONArray atMessages(long userId) throws Exception {
-        String session = call("/user/authorize", null, new JSONObject().put("access_token", "task-token-" + userId)
-                .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
-        return call("/msg/atmsglist", session, new JSONObject().put("task_id", TASK_ID)).getJSONArray("data");
-    }
-
-    private static JSONObject call(String path, String session, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("task.server") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (session != null) {
-            c.setRequestProperty("Session-Id", session);
-        }
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
-    /** The end of a test: no sync runs, its screens and the IM channel closed (TaskTests.settle). */
-    static void settle() {
-        TaskTests.settle();
+        return TaskTests.call("/msg/atmsglist", TaskTests.session(userId), new JSONObject().put("task_id", TASK_ID)).getJSONArray("data");
     }
 }

@@ -19,6 +19,7 @@ import com.sellelor.library.im.media.VideoCaptureActivity;
 import com.sellelor.library.im.media.VideoPreviewActivity;
 import com.sellelor.library.im.media.VideoRecorderView;
 import com.sellelor.library.im.widget.ChatMediaPanel;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
 import org.json.JSONArray;
@@ -110,7 +111,7 @@ public class VideoCaptureTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     @Test

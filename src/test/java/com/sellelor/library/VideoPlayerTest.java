@@ -8,6 +8,7 @@ import com.sellelor.base.LibTestUtil;
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.media.VideoPlayActivity;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.uc.activity.MainActivity;
 
@@ -31,7 +32,7 @@ public class VideoPlayerTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     @Test

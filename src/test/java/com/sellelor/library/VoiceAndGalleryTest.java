@@ -12,6 +12,7 @@ import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.VoiceData;
 import com.sellelor.library.im.media.ViewImageActivity;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.uc.activity.MainActivity;
 
@@ -43,7 +44,7 @@ public class VoiceAndGalleryTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     /** puts the file on the IM stand-in's file server; its download url */

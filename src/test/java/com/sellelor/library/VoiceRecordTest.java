@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.VoiceData;
+import com.sellelor.tasksdk.TaskTests;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 
 import org.json.JSONArray;
@@ -38,7 +39,7 @@ public class VoiceRecordTest {
 
     @After
     public void settle() throws Exception {
-        TaskChat.settle();
+        TaskTests.settle();
     }
 
     private static void touch(View view, int action) {

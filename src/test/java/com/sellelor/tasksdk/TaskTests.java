@@ -60,7 +60,7 @@ public final class TaskTests {
      * Calls the task stand-in directly as another user's client would (sign-in when session is
      * null), and returns its reply.
      */
-    static org.json.JSONObject call(String path, String session, org.json.JSONObject body) throws Exception {
+    public static org.json.JSONObject call(String path, String session, org.json.JSONObject body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("task.server") + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -113,17 +113,13 @@ public final class TaskTests {
      * (0 to 9 s later), which would otherwise overwrite a local change not yet synced up.
      */
     public static void lisiAdds(String name) throws Exception {
-        final int[] synced = {0};
-        com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = (callId, result) -> synced[0]++;
-        ServiceFactory.instance().getSyncListener().registerEvent(counter);
         // a local id of its own (the stand-in keeps the ones it has seen)
         long localId = -(System.currentTimeMillis() % 1000000000L);
         JSONObject job = new JSONObject().put("job_id", 1).put("data_id", localId).put("action", 1).put("data_type", 5)
                 .put("data", new JSONObject().put("task_id", localId).put("mf_id", 101).put("task_name", name)
                         .put("creator_id", 1002).put("executor_id", 1002).put("is_complete", 0));
-        call("/batch/sync", session(1002), new JSONObject().put("data_list", new JSONArray().put(job)));
-        waitFor("sync down of the notice", () -> synced[0] > 0);
-        ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
+        syncedDownAfter("sync down of the notice",
+                () -> call("/batch/sync", session(1002), new JSONObject().put("data_list", new JSONArray().put(job))));
     }
 
     /** The notification list of 产品发布 from the shell: the message tab's to-do row (there once another member added a task). */
@@ -156,17 +152,24 @@ public final class TaskTests {
     private static void start(Runnable imSignIn) {
         com.sellelor.uc.mq.UCACClient.releaseUCAC();
         standin.im.ImServer.start();
+        syncedDownAfter("sync down", () -> {
+            imSignIn.run();
+            waitFor("task SDK login", () -> ServiceFactory.instance().getUserService().isLogined());
+            return null;
+        });
+    }
+
+    /** Runs the action; returns once the task SDK has run a sync down since it began (the one the action brings). */
+    private static void syncedDownAfter(String what, java.util.concurrent.Callable<?> action) {
         final int[] synced = {0};
-        com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = new com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent() {
-            @Override
-            public void onSyncDown(int callId, com.sellelor.tasksdk.common.ReturnData<Integer> result) {
-                synced[0]++;
-            }
-        };
+        com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = (callId, result) -> synced[0]++;
         ServiceFactory.instance().getSyncListener().registerEvent(counter);
-        imSignIn.run();
-        waitFor("task SDK login", () -> ServiceFactory.instance().getUserService().isLogined());
-        waitFor("sync down", () -> synced[0] > 0);
+        try {
+            action.call();
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        waitFor(what, () -> synced[0] > 0);
         ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
     }
 
@@ -193,7 +196,7 @@ public final class TaskTests {
     }
 
     /** A session of the user at the task stand-in, as the user's own client would sign in. */
-    static String session(long userId) throws Exception {
+    public static String session(long userId) throws Exception {
         return call("/user/authorize", null, new org.json.JSONObject().put("access_token", "task-token-" + userId)
                 .put("auth_type", 0).put("consumer_type", 0)).getJSONObject("data").getString("session_id");
     }
