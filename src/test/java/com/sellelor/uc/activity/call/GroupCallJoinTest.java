@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.call;
 
 import android.app.Dialog;
 
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.tang.gnettangsdk.GNetTangPeer;
@@ -39,7 +40,7 @@ public class GroupCallJoinTest {
                 && ConfTestSupport.texts(offer[0].getWindow().getDecorView()).contains("群组正在通话中"));
         ConfTestSupport.click(offer[0].getWindow().getDecorView(), "加入通话");
 
-        CallActivity call = (CallActivity) GroupCallTest.next(CallActivity.class);
+        CallActivity call = ImFlow.next(CallActivity.class);
         ConfTestSupport.await("张三 in the group's call", () -> CallPeer.members(callId).contains(1001));
         ConfTestSupport.await("the call running", () -> TangSDKInstance.getInstance().getCallState() == CallState.CallState_Calling,
                 () -> "state " + TangSDKInstance.getInstance().getCallState());

@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.call;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 
@@ -42,7 +43,7 @@ public class GroupCallNewGroupTest {
         ConfTestSupport.await("the pick confirmable", () -> select.findViewById(R.id.confirm_btn).isEnabled());
         select.findViewById(R.id.confirm_btn).performClick();
 
-        CallActivity call = (CallActivity) GroupCallTest.next(CallActivity.class);
+        CallActivity call = ImFlow.next(CallActivity.class);
         final int[] group = new int[1];
         ConfTestSupport.await("the call's invitation in a new discussion", () -> {
             synchronized (ImServer.get().state()) {

@@ -1,10 +1,9 @@
 package com.sellelor.uc.activity.call;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
@@ -19,15 +18,12 @@ import com.tang.gnettangsdkui.entity.UserStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
 import standin.im.conf.CallPeer;
 import standin.im.confcalls.GroupCallPeer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A group call, in a JVM of its own (the call engine keeps its last call). */
 @RunWith(StandInRunner.class)
@@ -45,7 +41,7 @@ public class GroupCallTest {
         ConfTestSupport.await("the pick confirmable", () -> select.findViewById(R.id.confirm_btn).isEnabled());
         select.findViewById(R.id.confirm_btn).performClick();
 
-        CallActivity call = (CallActivity) next(CallActivity.class);
+        CallActivity call = ImFlow.next(CallActivity.class);
         final String[] id = new String[1];
         ConfTestSupport.await("the invitation to the group", () -> {
             for (String n : GroupCallPeer.noticesIn(GROUP, 1001)) {
@@ -81,7 +77,7 @@ public class GroupCallTest {
     /** The IM start of 张三, the project group's chat, its call button: the pick of the call's members. */
     static SelectContacterActivity pickForGroupCall() {
         callButtonOfTheGroup(CallActivityTest.shell());
-        SelectContacterActivity select = (SelectContacterActivity) next(SelectContacterActivity.class);
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
         ConfTestSupport.await("the group's members to pick", () -> row(list, "李四") >= 0 && row(list, "王五") >= 0,
                 () -> ConfTestSupport.texts(select));
@@ -102,20 +98,6 @@ public class GroupCallTest {
             }
         }
         return null;
-    }
-
-    static Activity next(Class<? extends Activity> type) {
-        final Intent[] found = new Intent[1];
-        ConfTestSupport.await("the start of " + type.getSimpleName(), () -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     static int row(ListView list, String name) {
