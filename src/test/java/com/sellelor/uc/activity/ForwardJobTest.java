@@ -24,10 +24,8 @@ import static org.junit.Assert.assertTrue;
 /** Messages forwarded from a chat: one on its own, several merged into one record that opens to show them. */
 @RunWith(StandInRunner.class)
 public class ForwardJobTest {
-    private static MainActivity main;
-
-    private static ChatRoomActivity chatWithLisi() {
-        main = AddressBookJobTest.mainShell();
+    /** From the shell, the chat with 李四 once his two messages are shown (王五 wrote first). */
+    private static ChatRoomActivity chatWithLisi(MainActivity main) {
         Peer.sendText(1003, 1001, false, "早"); // 王五: a recent session to forward to
         Peer.sendText(1002, 1001, false, "下午三点开会");
         Peer.sendText(1002, 1001, false, "在三楼");
@@ -42,7 +40,7 @@ public class ForwardJobTest {
 
     @Test
     public void forwardOne() {
-        ChatRoomActivity chat = chatWithLisi();
+        ChatRoomActivity chat = chatWithLisi(AddressBookJobTest.mainShell());
         ImFlow.menu(chat, "下午三点开会", R.string.msg_forward_menu_title);
         pickAndConfirm("王五");
         ImFlow.waitFor(() -> Peer.texts(1001, 1003).equals("下午三点开会\n"));
@@ -50,7 +48,8 @@ public class ForwardJobTest {
 
     @Test
     public void mergedForward() {
-        ChatRoomActivity chat = chatWithLisi();
+        MainActivity main = AddressBookJobTest.mainShell();
+        ChatRoomActivity chat = chatWithLisi(main);
         ImFlow.menu(chat, "下午三点开会", R.string.msg_multiselect_title);
         ListView list = (ListView) chat.findViewById(R.id.chat_room_list_view);
         View forward = chat.findViewById(R.id.multi_forward);

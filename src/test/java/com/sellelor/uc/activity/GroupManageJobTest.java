@@ -32,26 +32,25 @@ import static org.junit.Assert.assertTrue;
 @RunWith(StandInRunner.class)
 public class GroupManageJobTest {
 
-    private static MainActivity main;
-
-    /** 张三 signed in: owner of the project group 5001, member of 李四's multi-chat group 5002. */
-    static void signIn() {
-        main = AddressBookJobTest.mainShell();
+    /** 张三 signed in: owner of the project group 5001, member of 李四's multi-chat group 5002; returns the shell. */
+    static MainActivity signIn() {
+        MainActivity main = AddressBookJobTest.mainShell();
         // the groups synced to the device (the options check membership there before acting)
         ImFlow.waitFor(() -> com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().isDiscussionJoined(5001)
                 && com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().isDiscussionJoined(5002));
+        return main;
     }
 
     /** The options of a group opened from its chat (found by the first two characters of its name). */
-    static Activity options(String name, Class<? extends Activity> type) {
+    static Activity options(MainActivity main, String name, Class<? extends Activity> type) {
         ChatRoomActivity chat = AddressBookJobTest.groupChat(main, name.substring(0, 2), name);
         chat.findViewById(R.id.show_setting_btn).performClick();
         return ImFlow.next(type);
     }
 
     /** The member list of the project group 5001, opened from its options. */
-    static MemberListActivity memberList() {
-        Activity options = options("项目讨论组", DisGrpChatOptionsActivity.class);
+    static MemberListActivity memberList(MainActivity main) {
+        Activity options = options(main, "项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> options.findViewById(R.id.group_member_count_tv) != null && ((android.widget.TextView) options.findViewById(R.id.group_member_count_tv)).length() > 0);
         options.findViewById(R.id.group_memeber_rl).performClick();
         return ImFlow.next(MemberListActivity.class);
@@ -86,8 +85,8 @@ public class GroupManageJobTest {
     /** The owner of the project group removes 王五 from its member list, then adds him again. */
     @Test
     public void addAndRemoveMembers() {
-        signIn();
-        MemberListActivity members = memberList();
+        MainActivity main = signIn();
+        MemberListActivity members = memberList(main);
         ListView list = (ListView) members.findViewById(R.id.member_gv);
         ImFlow.waitFor(() -> member(list, 1003) >= 0);
 
@@ -114,8 +113,8 @@ public class GroupManageJobTest {
      */
     @Test
     public void addMembersByTag() {
-        signIn();
-        MemberListActivity members = memberList();
+        MainActivity main = signIn();
+        MemberListActivity members = memberList(main);
         members.findViewById(R.id.common_option_btn).performClick();
         SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         select.findViewById(R.id.high_level_rl).performClick();
@@ -130,7 +129,7 @@ public class GroupManageJobTest {
         assertTrue(ImServer.get().state().group(5001).tagMembers.contains(1004));
         ImFlow.waitFor(() -> Arrays.asList("DisMemberAdd 1004").equals(Peer.groupNotices(1004, 5001)));
 
-        MemberListActivity list = memberList();
+        MemberListActivity list = memberList(main);
         // the tag members listed; their tag shown when asked for
         ImFlow.waitFor(() -> list.findViewById(R.id.see_tag) != null);
         list.findViewById(R.id.see_tag).performClick();
@@ -142,8 +141,8 @@ public class GroupManageJobTest {
     /** A member quits the multi-chat group of another owner; the owner ends the project group. */
     @Test
     public void quitAndEndGroups() {
-        signIn();
-        Activity multi = options("研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class);
+        MainActivity main = signIn();
+        Activity multi = options(main, "研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class);
         ImFlow.waitFor(() -> "研发部群".contentEquals(((android.widget.TextView) multi.findViewById(R.id.multichat_name_tv)).getText()));
         multi.findViewById(R.id.quit_multichat_rl).performClick();
         menuItem(R.id.common_menu_btn1);
@@ -151,7 +150,7 @@ public class GroupManageJobTest {
         ImFlow.waitFor(multi::isFinishing);
         ImFlow.waitFor(() -> Arrays.asList("DisMemberDel 1001").equals(Peer.groupNotices(1002, 5002)));
 
-        Activity project = options("项目讨论组", DisGrpChatOptionsActivity.class);
+        Activity project = options(main, "项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> "项目讨论组".contentEquals(((android.widget.TextView) project.findViewById(R.id.group_name_tv)).getText()));
         project.findViewById(R.id.end_group_rl).performClick();
         menuItem(R.id.common_menu_btn1);
@@ -164,8 +163,7 @@ public class GroupManageJobTest {
     /** The owner turns the project group's reminder on: kept on the device and the server, the alarm set. */
     @Test
     public void groupReminder() {
-        signIn();
-        Activity options = options("项目讨论组", DisGrpChatOptionsActivity.class);
+        Activity options = options(signIn(), "项目讨论组", DisGrpChatOptionsActivity.class);
         android.widget.Switch remind = (android.widget.Switch) options.findViewById(R.id.set_remind_switch);
         ImFlow.waitFor(remind::isEnabled);
         remind.performClick();
