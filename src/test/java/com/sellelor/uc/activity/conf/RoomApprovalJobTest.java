@@ -15,6 +15,7 @@ import com.sellelor.uc.activity.chat.RoomManagerActivity;
 import com.sellelor.uc.activity.common.WebViewActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
+import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,9 +108,14 @@ public class RoomApprovalJobTest {
         assertTrue(ImFlow.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("没有会议室管理权限"));
     }
 
-    /** The phone passes to another user: the one signed in signs out (as Mine's sign-out does), the other signs in. */
+    /**
+     * The phone passes to another user: the one signed in signs out (as Mine's sign-out does) and,
+     * once the sign-out's task has cleared that user's state, the other signs in.
+     */
     private static MainActivity handTo(String account) {
         UCSDK.logout();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.COMMON_THREAD_POOL;
+        ImFlow.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         ImFlow.forgetUser();
         return AddressBookJobTest.shell(account);
     }
