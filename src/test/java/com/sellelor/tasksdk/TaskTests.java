@@ -166,11 +166,12 @@ public final class TaskTests {
         ServiceFactory.instance().getSyncListener().registerEvent(counter);
         try {
             action.call();
+            waitFor(what, () -> synced[0] > 0);
         } catch (Exception e) {
             throw new AssertionError(what, e);
+        } finally {
+            ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
         }
-        waitFor(what, () -> synced[0] > 0);
-        ServiceFactory.instance().getSyncListener().unregisterEvent(counter);
     }
 
     /** The screen of this type that the app started last, started (and closed by settle() at the test's end). */

@@ -43,8 +43,7 @@ public class ImLoginTest {
 
         UCSDK.logout();
         assertNull(MyApplication.getInstance().getCurLoginUser());
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.sellelor.uc.base.util.ThreadPool.COMMON_THREAD_POOL;
-        ImKit.await("the sign-out's task", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        com.sellelor.uc.activity.ImFlow.waitForCommonTasks(); // the sign-out's task
 
         MyApplication.getInstance().getGlobalParams().put("global_user_logintime", 0L);
         ReturnMessage rm = UserMgr.getInstance().loginProxy("lisi@example.com", "Pass1234", 2, false);

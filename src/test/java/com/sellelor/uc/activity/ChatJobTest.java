@@ -7,7 +7,6 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.chat.ExpressionManagerActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
-import com.sellelor.uc.base.util.ThreadPool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,7 @@ public class ChatJobTest {
         // text left unsent is kept as the chat's draft and shown when the chat opens again
         input.setText("稍后再说");
         ImFlow.controller(chat).pause().stop();
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) ThreadPool.COMMON_THREAD_POOL;
-        ImFlow.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ImFlow.waitForCommonTasks();
         ChatRoomActivity again = AddressBookJobTest.chatWith(main, 1002);
         EditText draft = (EditText) again.findViewById(R.id.chat_text_tv);
         ImFlow.waitFor(() -> "稍后再说".contentEquals(draft.getText()));

@@ -58,6 +58,12 @@ public final class ImFlow {
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_CONTACTS);
     }
 
+    /** Waits until the app's common pool has run every task handed to it (a sign-out's, a draft's save). */
+    public static void waitForCommonTasks() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) com.sellelor.uc.base.util.ThreadPool.COMMON_THREAD_POOL;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
     /** Stops the channel of the user signed in before and forgets the first-sync marks (the app's singletons keep them). */
     public static void forgetUser() {
         com.sellelor.uc.mq.UCACClient.releaseUCAC();

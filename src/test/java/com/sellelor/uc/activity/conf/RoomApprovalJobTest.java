@@ -15,7 +15,6 @@ import com.sellelor.uc.activity.chat.RoomManagerActivity;
 import com.sellelor.uc.activity.common.WebViewActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
-import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.sdk.UCSDK;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,8 +112,7 @@ public class RoomApprovalJobTest {
      */
     private static MainActivity handTo(String account) {
         UCSDK.logout();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.COMMON_THREAD_POOL;
-        ImFlow.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ImFlow.waitForCommonTasks();
         ImFlow.forgetUser();
         return AddressBookJobTest.shell(account);
     }
