@@ -35,6 +35,9 @@ public class SettingsScreensTest {
     /** The IM's own login, as a user gets there: 张三's start, signed out in Me's settings. */
     public static com.sellelor.uc.activity.login.LoginActivity signOut() {
         SettingsActivity settings = openSettings();
+        // the start's own tasks end first, as they do while a user finds the button: one that ends
+        // after the sign-out meets the ended session, and the app signs out again (closing every screen)
+        ImFlow.waitForCommonTasks();
         settings.findViewById(R.id.common_quit_btn).performClick();
         ImFlow.waitFor(() -> shadowOf(settings.getApplication()).getLatestPopupWindow() != null);
         shadowOf(settings.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.common_menu_btn2).performClick();
