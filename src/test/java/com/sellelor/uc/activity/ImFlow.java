@@ -64,8 +64,13 @@ public final class ImFlow {
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
-    /** Stops the channel of the user signed in before and forgets the first-sync marks (the app's singletons keep them). */
+    /**
+     * Lets the tasks of the user signed in before end (a start's task syncs the groups 5 s after the
+     * sign-in and marks them synced, so the next user's start would skip that sync), stops that
+     * user's channel and forgets the first-sync marks (the app's singletons keep them).
+     */
     public static void forgetUser() {
+        waitForCommonTasks();
         com.sellelor.uc.mq.UCACClient.releaseUCAC();
         com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
         com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);

@@ -112,7 +112,6 @@ public class RoomApprovalJobTest {
      */
     private static MainActivity handTo(String account) {
         UCSDK.logout();
-        ImFlow.waitForCommonTasks();
         ImFlow.forgetUser();
         return AddressBookJobTest.shell(account);
     }
