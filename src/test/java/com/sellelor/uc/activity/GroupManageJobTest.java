@@ -105,6 +105,8 @@ public class GroupManageJobTest {
         assertTrue(ImServer.get().state().group(5001).members.contains(1002));
         // the members' phones are told of both
         ImFlow.waitFor(() -> Arrays.asList("DisMemberKick 1003", "DisMemberAdd 1003").equals(Peer.groupNotices(1002, 5001)));
+        // the picker's add ends in the group's chat
+        ImFlow.nextIntent(ChatRoomActivity.class);
     }
 
     /**
