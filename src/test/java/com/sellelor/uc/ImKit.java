@@ -79,10 +79,7 @@ final class ImKit {
      * forget its first-sync marks.
      */
     static void fresh() {
-        com.sellelor.uc.mq.UCACClient.releaseUCAC();
-        com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
-        com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);
-        com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().setDiscussionFirstSyncState(0);
+        com.sellelor.uc.activity.ImFlow.forgetUser();
         ImServer.start();
         ImServer.get().reset();
     }

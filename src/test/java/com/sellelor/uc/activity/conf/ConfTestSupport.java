@@ -54,10 +54,7 @@ public final class ConfTestSupport {
     public static void imStart(int userId) {
         // the tests of a class share one JVM: the app's singletons outlive each test's Application,
         // and the stand-in keeps its state; start each test from the seed data
-        com.sellelor.uc.mq.UCACClient.releaseUCAC();
-        com.sellelor.uc.biz.msgmgr.SessionMgr.getInstance().setFirstSyncState(0);
-        com.sellelor.uc.biz.contact.ContacterMgr.getInstance().setContacterFirstSyncState(0);
-        com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().setDiscussionFirstSyncState(0);
+        com.sellelor.uc.activity.ImFlow.forgetUser();
         standin.im.ImServer.get().reset();
         final AtomicReference<String> result = new AtomicReference<String>();
         UCSDK.login(String.valueOf(userId), "token-" + userId, new UCLoginCallback() {
