@@ -8,7 +8,9 @@
  * mobileUrl. The page (/uniform/admin/approval) is a plain HTML page that shows a booking and, for
  * a manager of its room signed in with the session the client hands it (encrypted as
  * RoomManagerActivity does), approves or rejects it with a form: the conference's room list then
- * answers the decision. The site's console (POST /uniform/admin/room/managers, form roomId and managers, ids by commas;
+ * answers the decision, and the decision comes into the conference's chat from the manager (the
+ * room-approval message to the conference's group, the room's applicant its booker). The site's
+ * console (POST /uniform/admin/room/managers, form roomId and managers, ids by commas;
  * no sign-in, the stand-in has no site admin) names a room's managers anew, and each user who becomes
  * a manager of some room, or no longer is one, gets the admin message (AdminAppoint, AdminCancel).
  * State in ConfStore (roomRecords, Conf.approval, Room.managers).
@@ -16,12 +18,20 @@
 package standin.im.conf;
 
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.ConfChatContent;
+import com.sellelor.uc.thrift.ConfChatMessageId;
+import com.sellelor.uc.thrift.ConfMessageType;
+import com.sellelor.uc.thrift.PriType;
 import com.sellelor.uc.thrift.RoomAdminContent;
 import com.sellelor.uc.thrift.RoomAdminMessageId;
 import com.sellelor.uc.thrift.RoomApplyContent;
+import com.sellelor.uc.thrift.RoomApprovalContent;
+import com.sellelor.uc.thrift.RoomApprovalType;
+import com.sellelor.uc.thrift.RoomInfo;
 import com.sellelor.uc.thrift.RoomManagementMessageType;
 import com.sellelor.uc.thrift.RoomMessageId;
 import com.sellelor.uc.thrift.UcMessageBody;
+import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -240,6 +250,7 @@ public final class RoomRecords {
             return html(404, "<p>没有这个预订</p>");
         }
         int state;
+        int booker = 0;
         synchronized (st) {
             state = c.cancelled ? 3 : st.approvalOf(c, roomId);
             int decision = r.intParam("approvalStatus", 0);
@@ -247,7 +258,11 @@ public final class RoomRecords {
                 c.approval.put(roomId, decision);
                 c.updated = ConfStore.now();
                 state = decision;
+                booker = c.bookedBy.get(roomId);
             }
+        }
+        if (booker != 0) {
+            tellDecision(s, c, room, booker, u.id, state);
         }
         StringBuilder b = new StringBuilder();
         b.append("<p>会议：").append(esc(c.title)).append("</p><p>会议室：").append(esc(room.name))
@@ -264,6 +279,28 @@ public final class RoomRecords {
             b.append("<button type=\"submit\">").append(i == 0 ? "通过" : "拒绝").append("</button></form>");
         }
         return html(200, b.toString());
+    }
+
+    /**
+     * The decision (2 approved, 1 rejected) told in the conference's chat: the room-approval message
+     * from the manager to the conference's group, the room's applicant its booker.
+     */
+    private static void tellDecision(ImServer s, ConfStore.Conf c, ConfStore.Room room, int booker, int manager, int decision) {
+        RoomApprovalContent approval = new RoomApprovalContent();
+        approval.type = decision == 2 ? RoomApprovalType.Approve : RoomApprovalType.Reject;
+        approval.roomInfoList = Collections.singletonList(new RoomInfo(room.id).setApplicantId(booker)
+                .setRoomName(room.name));
+        ConfChatContent content = new ConfChatContent();
+        content.confId = c.confId;
+        content.setEventId(c.eventId);
+        content.setStartTime((int) c.start);
+        content.setRoomApproval(approval);
+        UcMessageBody body = new UcMessageBody();
+        body.setConfChat(content);
+        UcMessageHead head = Routes.head(s, manager, c.groupId, AppId.AppMeeting, ConfMessageType.ConfChatMsg.getValue(),
+                ConfChatMessageId.RoomApproval.getValue());
+        head.pri |= PriType.group_type.getValue();
+        s.send(head, body);
     }
 
     private static ImServer.Reply html(int status, String body) {

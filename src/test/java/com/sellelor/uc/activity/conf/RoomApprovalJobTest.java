@@ -11,6 +11,7 @@ import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.chat.RoomManagerActivity;
 import com.sellelor.uc.activity.common.WebViewActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
@@ -42,8 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Room approvals: 张三 books room one for one new conference and room two for another; both rooms
  * need their manager 赵六 (conf.json), whose message tab then shows the room-manager session with
  * the two unread records. He opens the list (a record opened is read), approves the first booking
- * and rejects the second on the page his web view loads. 张三's details then show room one without
- * 待审批 and room two no more; 张三, no room manager, has no room-manager session.
+ * and rejects the second on the page his web view loads. Each decision is then in 张三's chat of
+ * that conference, opened from his message tab; his details show room one without 待审批 and room
+ * two no more; 张三, no room manager, has no room-manager session.
  */
 @RunWith(StandInRunner.class)
 public class RoomApprovalJobTest {
@@ -69,6 +71,8 @@ public class RoomApprovalJobTest {
 
         int synced = ImServer.get().hits("/uccserver/uccapi/message/sessions");
         main = handTo("zhangsan@example.com");
+        chatShows(main, "周例会甲", "你的会议室申请已通过");
+        chatShows(main, "周例会乙", "你的会议室申请已被拒绝");
         calendar = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
         assertTrue("room one no longer waits", badgeHeight(ConfTestSupport.detail(calendar, "周例会甲")) < waiting);
         int asked = ImServer.get().hits("/uniform/rs/conference/device/listbyeventid");
@@ -114,6 +118,15 @@ public class RoomApprovalJobTest {
         UCSDK.logout();
         ImFlow.forgetUser();
         return AddressBookJobTest.shell(account);
+    }
+
+    /** The conference's row in the message tab, and its chat that the row opens, show the text. */
+    private static void chatShows(MainActivity main, String subject, String text) {
+        View list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class).getWindow().getDecorView();
+        ImFlow.waitFor(() -> ImFlow.text(list).contains(subject + "\n" + text + "\n"));
+        ChatRoomActivity chat = ImFlow.fromSessions(main, subject, ChatRoomActivity.class);
+        ImFlow.lineWith(chat.getWindow().getDecorView(), text);
+        chat.finish();
     }
 
     /** From the conference tab: a new conference of that subject in that room, picked among the rooms free then. */
