@@ -17,7 +17,7 @@ import java.util.stream.Stream;
  * line on. The servers live outside the sandboxes: one copy serves every test class. The IM's thrift
  * types, which the IM server and the tests hand each other, are shared the same way, with the thrift
  * library whose TBase they implement. The host's own parts that Robolectric lacks (its shadows in
- * SHADOWS, the mounted external storage) are part of every run, as a device has them.
+ * SHADOWS, the mounted external storage, its media store) are part of every run, as a device has them.
  */
 public class StandInRunner extends RobolectricTestRunner {
     private static final String[] SERVERS = {"standin.oa.OaServer", "standin.im.ImServer", "standin.task.TaskServer"};
@@ -51,13 +51,17 @@ public class StandInRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    /** The phone's external storage is mounted before the Application starts, as on a device. */
+    /**
+     * The phone's external storage is mounted before the Application starts, as on a device; its
+     * media store (MediaStoreHost) is there before the test's first step.
+     */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         this.sandbox = sandbox;
         sandbox.bootstrappedClass(ShadowEnvironment.class).getMethod("setExternalStorageState", String.class)
                 .invoke(null, "mounted");
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        sandbox.bootstrappedClass(MediaStoreHost.class).getMethod("register").invoke(null);
     }
 
     /** The test's windows are closed before the host is reset (OpenWindows). */

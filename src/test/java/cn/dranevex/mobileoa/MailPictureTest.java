@@ -1,11 +1,7 @@
 package cn.dranevex.mobileoa;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,66 +104,12 @@ public class MailPictureTest {
         return file;
     }
 
-    /** The phone's media store: the pictures in the camera folder (and no thumbnails). */
-    private static void gallery(File... files) {
-        ContentProvider media = new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-                MatrixCursor cursor = new MatrixCursor(projection);
-                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                    for (int i = 0; i < files.length; i++) {
-                        Object[] row = new Object[projection.length];
-                        for (int c = 0; c < projection.length; c++) {
-                            switch (projection[c]) {
-                                case MediaStore.Images.Media._ID: row[c] = String.valueOf(i + 1); break;
-                                case MediaStore.Images.Media.BUCKET_ID: row[c] = "7"; break;
-                                case MediaStore.Images.Media.DATA: row[c] = files[i].getPath(); break;
-                                case MediaStore.Images.Media.DISPLAY_NAME: row[c] = files[i].getName(); break;
-                                case MediaStore.Images.Media.TITLE: row[c] = files[i].getName(); break;
-                                case MediaStore.Images.Media.SIZE: row[c] = String.valueOf(files[i].length()); break;
-                                case MediaStore.Images.Media.BUCKET_DISPLAY_NAME: row[c] = "Camera"; break;
-                                default: row[c] = null;
-                            }
-                        }
-                        cursor.addRow(row);
-                    }
-                }
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        };
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-    }
-
     @Test
     public void portraitFromTheAlbumWithPreview() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
-        gallery(picture(camera, "IMG_1.jpg", Color.RED), picture(camera, "IMG_2.jpg", Color.BLUE));
+        picture(camera, "IMG_1.jpg", Color.RED);
+        picture(camera, "IMG_2.jpg", Color.BLUE);
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
         View mine = MineTest.mine(main);
         MoaTests.click(mine.findViewById(R.id.head_image));

@@ -1,11 +1,7 @@
 package com.sellelor.library;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -22,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -41,59 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(StandInRunner.class)
 public class AlbumPickerTest {
-    static String picturePath;
-
-    /** the media store: one picture in the camera folder, no videos */
-    public static class PhoneMedia extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().contains("video")) {
-                return cursor;
-            }
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case "_id": row[i] = 11; break;
-                    case "bucket_id": row[i] = 500; break;
-                    case "media_type": row[i] = 1; break;
-                    case "bucket_display_name": row[i] = "Camera"; break;
-                    case "_data": row[i] = picturePath; break;
-                    case "_size": row[i] = new File(picturePath).length(); break;
-                    case "_display_name": row[i] = "meeting.png"; break;
-                    default: row[i] = 0; break;
-                }
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @After
     public void settle() throws Exception {
         TaskTests.settle();
@@ -101,10 +43,9 @@ public class AlbumPickerTest {
 
     @Test
     public void pickedPictureIsSentAsImage() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "meeting.png");
-        Files.write(picture.toPath(), LibTestUtil.png(300, 200, 0x4477aa));
-        picturePath = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(PhoneMedia.class, "media");
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        Files.write(new File(camera, "meeting.png").toPath(), LibTestUtil.png(300, 200, 0x4477aa));
         ShadowStatFs.registerStats(LocalFileHelper.getTempDir(), 1000, 1000, 1000);
         TaskContentActivity screen = TaskChat.open();
 

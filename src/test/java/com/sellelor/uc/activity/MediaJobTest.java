@@ -1,12 +1,9 @@
 package com.sellelor.uc.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +11,7 @@ import android.widget.GridView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.AlbumsActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
+import com.sellelor.uc.activity.chat.MediaInfo;
 import com.sellelor.uc.activity.chat.ShootImagePreviewActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.DocListActivity;
@@ -21,8 +19,6 @@ import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,6 +32,7 @@ import javax.imageio.ImageIO;
 import standin.StandInRunner;
 import standin.im.screens.Peer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Chat media: a photo shot from the chat's media panel, previewed and sent to the peer. */
@@ -68,15 +65,17 @@ public class MediaJobTest {
         ImFlow.waitFor(() -> Peer.media(1001, 1002) == 1);
     }
 
-    /** A photo picked in the album (the phone's media store holds one) goes to the peer. */
+    /** The album lists the two photos on the phone's storage (and nothing else); the one picked goes to the peer. */
     @Test
     public void pickPhotoFromAlbum() throws Exception {
         ImFlow.fresh();
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "IMG_0001.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        PhoneMedia.photo = photo;
-        Robolectric.buildContentProvider(PhoneMedia.class).create("media");
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        File first = new File(camera, "IMG_0001.jpg");
+        File second = new File(camera, "IMG_0002.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", first);
+        ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "jpg", second);
         ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         View window = chat.getWindow().getDecorView();
         chat.findViewById(R.id.chat_media_btn).performClick();
@@ -86,64 +85,18 @@ public class MediaJobTest {
         albums.findViewById(R.id.common_select_confirm_btn).performClick(); // nothing picked: nothing sent
         GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
         ImFlow.waitFor(() -> grid.getChildCount() > 0);
+        java.util.Set<String> listed = new java.util.HashSet<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            listed.add(((MediaInfo) grid.getAdapter().getItem(i)).data);
+        }
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(first.getAbsolutePath(),
+                second.getAbsolutePath())), listed);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         albums.findViewById(R.id.common_select_confirm_btn).performClick();
         ImFlow.waitFor(albums::isFinishing);
         Intent back = ImFlow.nextIntent(); // the album returns to the chat with the photo
         ImFlow.controller(chat).newIntent(back);
         ImFlow.waitFor(() -> Peer.media(1001, 1002) == 1);
-    }
-
-    /** The phone's media store with one photo, for every query the album makes. */
-    public static class PhoneMedia extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            java.util.Map<String, Object> row = new java.util.HashMap<String, Object>();
-            row.put("_id", 1);
-            row.put("media_type", 1);
-            row.put("_size", photo.length());
-            row.put("_display_name", photo.getName());
-            row.put("duration", 0);
-            row.put("_data", photo.getPath());
-            row.put("bucket_id", 7);
-            row.put("bucket_display_name", "Camera");
-            row.put("mime_type", "image/jpeg");
-            row.put("datetaken", photo.lastModified());
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row.containsKey(projection[i]) ? row.get(projection[i]) : 1;
-            }
-            c.addRow(values);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A file 李四 sends: shown in the chat, listed among the chat's documents, opened for review. */
