@@ -59,7 +59,7 @@ public class ManifestTest {
         MainActivity main = TaskTests.shell("zhangsan@example.com");
         TaskTests.lisiAdds("准备发布会场地");
         TaskTests.taskMenu(TaskTests.openTask(main, "准备发布会场地"), "移动");
-        TaskTests.next(MFSelectActivity.class).findViewById(R.id.ts_common_create_bar).performClick();
+        ImFlow.click(TaskTests.next(MFSelectActivity.class).getWindow().getDecorView(), "新建清单");
         MFCreateActivity screen = TaskTests.next(MFCreateActivity.class);
         ((com.sellelor.tasksdk.ui.view.CommonEditText) screen.findViewById(R.id.ts_mf_create_et)).setText("季度规划");
         screen.findViewById(R.id.common_complete_btn).performClick();

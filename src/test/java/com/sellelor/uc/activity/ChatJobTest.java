@@ -132,8 +132,8 @@ public class ChatJobTest {
         android.widget.GridView saved = (android.widget.GridView) manager.findViewById(R.id.gridview);
         ImFlow.waitFor(() -> saved.getCount() == 1);
         manager.findViewById(R.id.common_option_tv).performClick(); // edit
-        manager.findViewById(R.id.select_all_tv).performClick();
-        manager.findViewById(R.id.delete_tv).performClick();
+        ImFlow.click(manager.getWindow().getDecorView(), manager.getString(R.string.uc_expression_select_all));
+        ImFlow.click(manager.getWindow().getDecorView(), manager.getString(R.string.msg_del_menu_title));
         ImFlow.waitFor(() -> me.expressions.get(0).status == 0);
         ImFlow.waitFor(() -> saved.getCount() == 0);
     }

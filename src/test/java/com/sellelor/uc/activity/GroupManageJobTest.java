@@ -133,8 +133,7 @@ public class GroupManageJobTest {
 
         MemberListActivity list = memberList(main);
         // the tag members listed; their tag shown when asked for
-        ImFlow.waitFor(() -> list.findViewById(R.id.see_tag) != null);
-        list.findViewById(R.id.see_tag).performClick();
+        ImFlow.click(list.getWindow().getDecorView(), list.getString(R.string.uc_member_see_tag));
         ImFlow.waitFor(() -> ImFlow.text(list.getWindow().getDecorView()).contains("部门:"));
         String shown = ImFlow.text(list.getWindow().getDecorView());
         assertTrue(shown, shown.contains("部门:\n市场部\n") && shown.indexOf("赵六") < shown.indexOf("李四"));
@@ -189,7 +188,7 @@ public class GroupManageJobTest {
         com.sellelor.uc.activity.contact.CreateProjectTeamActivity create = (com.sellelor.uc.activity.contact.CreateProjectTeamActivity)
                 ImFlow.next(com.sellelor.uc.activity.contact.CreateProjectTeamActivity.class);
         ((android.widget.EditText) create.findViewById(R.id.project_name_et)).setText("新项目");
-        create.findViewById(R.id.common_complete_btn).performClick(); // no member yet: nothing made
+        ImFlow.click(create.getWindow().getDecorView(), create.getString(R.string.common_complete_btn_title)); // no member yet: nothing made
         int groups = ImServer.get().state().groupsOf(1001).size();
 
         create.findViewById(R.id.add_project_person_img).performClick();
@@ -200,7 +199,7 @@ public class GroupManageJobTest {
         org.robolectric.Shadows.shadowOf(create).receiveResult(asked, org.robolectric.Shadows.shadowOf(select).getResultCode(),
                 org.robolectric.Shadows.shadowOf(select).getResultIntent());
         assertTrue(groups == ImServer.get().state().groupsOf(1001).size());
-        create.findViewById(R.id.common_complete_btn).performClick();
+        ImFlow.click(create.getWindow().getDecorView(), create.getString(R.string.common_complete_btn_title));
         ImFlow.next(ChatRoomActivity.class);
         standin.im.ImState.Group made = null;
         for (standin.im.ImState.Group g : ImServer.get().state().groupsOf(1001)) {

@@ -58,7 +58,7 @@ public class MediaJobTest {
 
         Intent previewRequest = nextForResult(chat, ShootImagePreviewActivity.class.getName());
         ShootImagePreviewActivity preview = ImFlow.start(ShootImagePreviewActivity.class, previewRequest);
-        preview.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.click(preview.getWindow().getDecorView(), preview.getString(R.string.common_send_btn_title));
         ImFlow.waitFor(preview::isFinishing);
         shadowOf(chat).receiveResult(previewRequest, shadowOf(preview).getResultCode(),
                 shadowOf(preview).getResultIntent());

@@ -39,7 +39,7 @@ public class PhoneCallRecordActivityTest {
         PhoneCallRecordActivity records = ImFlow.tab(main, R.id.home_pbx_radiobtn, PhoneCallRecordActivity.class);
         ConfTestSupport.await("the call listed", () -> ConfTestSupport.texts(records).contains("李四"),
                 () -> ConfTestSupport.texts(records));
-        MoaTests.near(records.findViewById(R.id.phone_record_listview), "李四", R.id.record_item_detail_iv).performClick();
+        ConfTestSupport.tap(MoaTests.near(records.findViewById(R.id.phone_record_listview), "李四", R.id.record_item_detail_iv));
         PhoneCallUserRecordActivity user = ImFlow.next(PhoneCallUserRecordActivity.class);
         ConfTestSupport.await("the user's calls", () -> ConfTestSupport.texts(user).contains("李四"),
                 () -> ConfTestSupport.texts(user));

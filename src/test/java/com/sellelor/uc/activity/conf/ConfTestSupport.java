@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,12 +105,19 @@ public final class ConfTestSupport {
 
     /** A new conference from the tab's add button, the invitees picked by name in the contact picker. */
     public static AddConferenceActivity newConference(ConferenceCalendarActivity calendar, String... invitees) {
-        calendar.findViewById(R.id.add_conference_btn).performClick();
+        tap(calendar.findViewById(R.id.add_conference_btn));
         AddConferenceActivity add = ImFlow.next(AddConferenceActivity.class);
         for (String name : invitees) {
             invite(add, name);
         }
         return add;
+    }
+
+    /** Taps an image control as a finger would: once it is shown, with its image and a size to tap. */
+    public static void tap(View image) {
+        await("the control shown with its image", () -> image.isShown() && image.getWidth() > 0
+                && image.getHeight() > 0 && ((ImageView) image).getDrawable() != null);
+        MoaTests.click(image);
     }
 
     /** Adds an invitee: the attendees' add button, the contact ticked in the picker, its confirm button. */

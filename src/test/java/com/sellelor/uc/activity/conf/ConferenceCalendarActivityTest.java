@@ -61,7 +61,7 @@ public class ConferenceCalendarActivityTest {
         // asked for since the sign-in (the sync state marks the list stored)
         ConfTestSupport.await("the share list synced", () -> standin.im.ImServer.get().hits("/uniform/rs/conference/getShareList") > 0
                 && ConferenceMgrImpl.getInstance().getFirstSyncShareListState() == 2);
-        activity.findViewById(R.id.share_conf_iv).performClick();
+        ConfTestSupport.tap(activity.findViewById(R.id.share_conf_iv));
         PopupWindow[] shares = new PopupWindow[1];
         ConfTestSupport.await("the shared calendars listed", () -> (shares[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow()) != null && ConfTestSupport.texts(shares[0].getContentView()).contains("王五的会议"));

@@ -55,7 +55,7 @@ public class RoomApprovalJobTest {
         ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
         book(calendar, "周例会甲", "一号会议室");
         book(calendar, "周例会乙", "二号会议室");
-        calendar.findViewById(R.id.conf_calendar_today).performClick();
+        ConfTestSupport.tap(calendar.findViewById(R.id.conf_calendar_today));
         int waiting = badgeHeight(ConfTestSupport.detail(calendar, "周例会甲"));
 
         MainActivity main = handTo("zhaoliu@example.com");

@@ -100,7 +100,7 @@ public class ContactTagsPortraitTest {
         ContacterCardActivity card = ownCard();
         card.findViewById(R.id.edit_avatar_btn).performClick();
         ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_btn).performClick();
+        ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         Intent pick = ImFlow.nextIntent();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
