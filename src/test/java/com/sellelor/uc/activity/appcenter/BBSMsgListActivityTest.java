@@ -12,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(StandInRunner.class)
 public class BBSMsgListActivityTest {
 
-    /** The work circle's announcement board shows its posts, oldest at the top as in a chat, each with its detail link. */
+    /**
+     * The work circle's announcement board shows its posts, oldest at the top as in a chat, each
+     * with its detail link; its back button closes it.
+     */
     @Test
     public void boardListsItsPosts() {
         BBSMsgListActivity board = BoardTestSupport.board("公司公告");
@@ -20,5 +23,7 @@ public class BBSMsgListActivityTest {
                 () -> ConfTestSupport.texts(board));
         String screen = ConfTestSupport.texts(board);
         assertTrue(screen, screen.contains(board.getString(com.sellelor.uc.R.string.message_details)));
+        ConfTestSupport.tap(board.findViewById(com.sellelor.uc.R.id.iv_back));
+        ConfTestSupport.await("the board closed", board::isFinishing);
     }
 }

@@ -17,7 +17,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(StandInRunner.class)
 public class BBSMyTaskListActivityTest {
 
-    /** A task board's row opens "my tasks": the board's task posts, and only them, with the count of those not yet answered. */
+    /**
+     * A task board's row opens "my tasks": the board's task posts, and only them, with the count of
+     * those not yet answered; its back button closes it.
+     */
     @Test
     public void myTasksListTheBoardsTasks() {
         BBSMyTaskListActivity tasks = BoardTestSupport.boardRow("销售任务", BBSMyTaskListActivity.class);
@@ -27,5 +30,7 @@ public class BBSMyTaskListActivityTest {
         assertFalse(BoardTestSupport.pages(tasks).contains("年会"));
         TextView todo = (TextView) tasks.findViewById(R.id.tv_num);
         ConfTestSupport.await("the count of tasks to do", () -> todo.getVisibility() == View.VISIBLE && "1".contentEquals(todo.getText()));
+        ConfTestSupport.tap(tasks.findViewById(R.id.iv_back));
+        ConfTestSupport.await("the tasks closed", tasks::isFinishing);
     }
 }

@@ -15,7 +15,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(StandInRunner.class)
 public class FeedListActivityTest {
 
-    /** The board's "work circle" button opens its feed: each post's content in a row, the board marked read. */
+    /**
+     * The board's "work circle" button opens its feed: each post's content in a row, the board
+     * marked read; the feed's back button closes it.
+     */
     @Test
     public void boardFeedShowsItsPosts() {
         BBSMsgListActivity board = BoardTestSupport.board("公司公告");
@@ -27,5 +30,7 @@ public class FeedListActivityTest {
         assertTrue(pages, pages.contains("年会定于下月举行"));
         assertTrue(ConfTestSupport.texts(feed), ConfTestSupport.texts(feed).contains(feed.getString(R.string.uc_bbs_title)));
         ConfTestSupport.await("the board marked read", () -> ImServer.get().hits("/bbsapp/bbs/bbs/ackread_batch.json") > 0);
+        ConfTestSupport.tap(feed.findViewById(R.id.common_back_btn));
+        ConfTestSupport.await("the feed closed", feed::isFinishing);
     }
 }

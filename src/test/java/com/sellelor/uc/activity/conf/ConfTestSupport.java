@@ -122,7 +122,7 @@ public final class ConfTestSupport {
 
     /** Adds an invitee: the attendees' add button, the contact ticked in the picker, its confirm button. */
     public static void invite(AddConferenceActivity add, String name) {
-        add.findViewById(R.id.add_conf_operation_img).performClick();
+        tap(add.findViewById(R.id.add_conf_operation_img));
         SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         GroupManageJobTest.pick(select, name);
         ImFlow.waitFor(select::isFinishing);

@@ -47,8 +47,9 @@ public class ConferenceRoomDeviceActivityTest {
         assertTrue("a busy room can't be chosen", !rooms.getCheckList().contains(1));
         int free = roomRow(list, "二号会议室");
         assertEquals(0, ((ConferenceRoomInfo) rooms.getItem(free)).roomBFStatus);
-        // its detail: place, capacity, devices, manager
-        rooms.getView(free, null, list).findViewById(R.id.room_guide_item_layout).performClick();
+        // its detail (place, capacity, devices, manager) from a tap on the room's row, by its name
+        list.setSelection(free);
+        ImFlow.click(list, "北京—二号会议室");
         ConfRoomDetailActivty detail = ImFlow.next(ConfRoomDetailActivty.class);
         ConfTestSupport.await("the room's manager", () -> ConfTestSupport.texts(detail).contains("赵六"),
                 () -> ConfTestSupport.dump(detail.getWindow().getDecorView()));
