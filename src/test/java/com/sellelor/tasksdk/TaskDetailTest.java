@@ -30,6 +30,8 @@ import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 
+import cn.dranevex.mobileoa.MoaTests;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,12 +111,31 @@ public class TaskDetailTest {
     public void executorPickedFromTheMembersIsShownAndSyncedUp() {
         TaskContentActivity screen = openNew("联调接口");
         MFMemberSelectActivity picker = executorPicker(screen);
+        // nobody picked yet: 未分配 bears the check mark
+        assertTrue("未分配 marked", noAssignMarked(picker));
         final ListView members = (ListView) picker.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("members listed", () -> row(members, 1002L) >= 0);
         int row = row(members, 1002L);
         members.performItemClick(members.getChildAt(row - members.getFirstVisiblePosition()), row, 0);
         assertTrue(picker.isFinishing());
         executorReturned(screen, picker, "李四", 1002L);
+        // the picker again, with 李四 picked: 未分配 bears no check mark
+        assertFalse("未分配 marked with 李四 picked", noAssignMarked(executorPicker(screen)));
+    }
+
+    /** Whether the executor picker's 未分配 row (found by its word) shows the check mark's image. */
+    private static boolean noAssignMarked(MFMemberSelectActivity picker) {
+        final View screen = picker.getWindow().getDecorView();
+        final String word = picker.getString(R.string.ts_task_executor_empty_title);
+        TaskTests.waitFor("未分配 shown", () -> {
+            View shown = MoaTests.find(screen, word);
+            return shown != null && shown.isShown() && shown.getWidth() > 0;
+        });
+        View row = MoaTests.find(screen, word);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return TaskTests.image(row, R.mipmap.ts_mf_toassign_select_icon) != null;
     }
 
     /**
@@ -126,7 +148,7 @@ public class TaskDetailTest {
         TaskContentActivity screen = openNew("对接渠道商");
         MFMemberSelectActivity picker = executorPicker(screen);
         // its first row: from the company contacts
-        ((ListView) picker.findViewById(R.id.ts_common_list_view)).getAdapter().getView(0, null, null).performClick();
+        TaskTests.tapWord(picker.getWindow().getDecorView(), picker.getString(R.string.ts_member_add_from_oranization_label));
 
         // the system resolves the action to the host's picker
         Intent ask = shadowOf(picker).getNextStartedActivity();

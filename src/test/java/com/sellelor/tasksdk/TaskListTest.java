@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import org.json.JSONObject;
 import static org.robolectric.Shadows.shadowOf;
-import android.support.v7.widget.Toolbar;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,6 +79,9 @@ public class TaskListTest {
         int header = names(list).indexOf("[" + screen.getString(R.string.ts_task_list_toto_done_msg) + "]");
         list.performItemClick(list.getChildAt(header), header, 0);
         TaskTests.waitFor("completed tasks", () -> names(list).contains("搭建测试环境"));
+        // the toolbar's back button closes the list
+        TaskTests.tapImage(screen.findViewById(R.id.ts_common_tool_bar), R.drawable.ts_common_back_btn);
+        assertTrue("the list is closed", screen.isFinishing());
     }
 
     @Test
@@ -224,7 +226,7 @@ public class TaskListTest {
 
     /** Taps an item of the list's more menu (0 编辑, 1 清单设置, 2 已删除任务). */
     private static void moreMenu(TaskListActivity screen, int item) {
-        ((Toolbar) screen.findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_tasklist_more_icon, 0);
+        TaskTests.toolbarWord(screen, R.string.ts_tasklist_more_title);
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.base_bottom_menu_lv);
         menu.performItemClick(menu.getChildAt(item), item, 0);
     }

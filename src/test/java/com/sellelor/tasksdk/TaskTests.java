@@ -2,8 +2,6 @@ package com.sellelor.tasksdk;
 
 import android.os.Looper;
 
-import android.support.v7.widget.Toolbar;
-
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.ui.notify.TaskNotifyActivity;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
@@ -131,7 +129,7 @@ public final class TaskTests {
 
     /** 产品发布's task list from the shell: its notification list's menu. */
     static TaskListActivity taskList(MainActivity main) {
-        ((Toolbar) notifyList(main).findViewById(R.id.ts_common_tool_bar)).getMenu().performIdentifierAction(R.id.ts_notify_menu_mf_detail, 0);
+        toolbarWord(notifyList(main), R.string.ts_notify_menu_mf_detail_title);
         return next(TaskListActivity.class);
     }
 
@@ -146,6 +144,49 @@ public final class TaskTests {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         task.findViewById(R.id.ts_common_more_btn).performClick();
         ImFlow.click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+    }
+
+    /** The first shown view under root, with a size to tap, whose image is the drawable resource, or null. */
+    static android.view.View image(android.view.View root, int drawable) {
+        if (root.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.ImageView && root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) root).getDrawable();
+            if (shown != null && shadowOf(shown).getCreatedFromResId() == drawable) {
+                return root;
+            }
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = image(((android.view.ViewGroup) root).getChildAt(i), drawable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the image (a drawable resource) that the screen shows under root, as a finger would. */
+    static void tapImage(android.view.View root, int drawable) {
+        waitFor("image shown", () -> image(root, drawable) != null);
+        com.sellelor.uc.activity.conf.ConfTestSupport.tap(image(root, drawable));
+    }
+
+    /** Taps the word under root as a finger would, once it is shown with a size to tap. */
+    static void tapWord(final android.view.View root, final String text) {
+        waitFor("\"" + text + "\" shown", () -> {
+            android.view.View shown = cn.dranevex.mobileoa.MoaTests.find(root, text);
+            return shown != null && shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0;
+        });
+        cn.dranevex.mobileoa.MoaTests.tap(root, text);
+    }
+
+    /** Taps the word of a screen's toolbar (a menu item), a second after the tap that opened the screen (toolbars ignore quicker taps). */
+    static void toolbarWord(android.app.Activity screen, int word) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tapWord(screen.findViewById(R.id.ts_common_tool_bar), screen.getString(word));
     }
 
     /** Runs the IM sign-in; waits for the task SDK's login that it brings and the first sync down. */
