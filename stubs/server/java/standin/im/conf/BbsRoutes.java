@@ -221,6 +221,7 @@ final class BbsRoutes {
         ConfStore.route(s, BBS + "/feed/lists.json", r -> {
             r.user();
             int boardId = r.intParam("board_id", 0);
+            int groupId = r.intParam("group_id", 0);
             long maxId = r.longParam("max_id", 0);
             int count = r.intParam("count", 8);
             int start = r.intParam("start", 0);
@@ -230,7 +231,8 @@ final class BbsRoutes {
             int skipped = 0;
             synchronized (this) {
                 for (Post p : newestFirst()) {
-                    boolean match = (boardId == 0 || p.boardId == boardId) && (maxId <= 0 || p.id < maxId)
+                    boolean match = (boardId == 0 || p.boardId == boardId) && (groupId == 0 || p.groupId == groupId)
+                            && (maxId <= 0 || p.id < maxId)
                             && (feedType.isEmpty() || feedType.equals(p.feedType))
                             && (keyword.isEmpty() || p.title.contains(keyword) || p.elements.contains(keyword));
                     if (!match) {

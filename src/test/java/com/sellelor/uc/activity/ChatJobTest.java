@@ -15,6 +15,7 @@ import standin.StandInRunner;
 import standin.im.screens.Peer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** A chat: messages received and sent, an empty text not sent, a message revoked, a draft kept. */
 @RunWith(StandInRunner.class)
@@ -131,9 +132,9 @@ public class ChatJobTest {
         ExpressionManagerActivity manager = ImFlow.next(ExpressionManagerActivity.class);
         android.widget.GridView saved = (android.widget.GridView) manager.findViewById(R.id.gridview);
         ImFlow.waitFor(() -> saved.getCount() == 1);
-        manager.findViewById(R.id.common_option_tv).performClick(); // edit
-        ImFlow.click(manager.getWindow().getDecorView(), manager.getString(R.string.uc_expression_select_all));
-        ImFlow.click(manager.getWindow().getDecorView(), manager.getString(R.string.msg_del_menu_title));
+        ImFlow.tap(manager.getWindow().getDecorView(), manager.getString(R.string.uc_common_edit));
+        ImFlow.tap(manager.getWindow().getDecorView(), manager.getString(R.string.uc_expression_select_all));
+        ImFlow.tap(manager.getWindow().getDecorView(), manager.getString(R.string.msg_del_menu_title));
         ImFlow.waitFor(() -> me.expressions.get(0).status == 0);
         ImFlow.waitFor(() -> saved.getCount() == 0);
     }
@@ -235,7 +236,10 @@ public class ChatJobTest {
         return null;
     }
 
-    /** A group chat (multi-chat group): a member's message shown; a message sent goes to the group. */
+    /**
+     * A group chat (multi-chat group): a member's message shown; a message sent goes to the group;
+     * its more menu's 工作圈 opens the group's work circle posts (the group's only).
+     */
     @Test
     public void groupChat() {
         MainActivity main = AddressBookJobTest.mainShell();
@@ -246,5 +250,16 @@ public class ChatJobTest {
         ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("收到");
         chat.findViewById(R.id.common_send_btn).performClick();
         ImFlow.waitFor(() -> Peer.texts(1001, 5002).equals("收到\n"));
+
+        com.sellelor.uc.activity.conf.ConfTestSupport.tap(chat.findViewById(R.id.head_more_btn));
+        android.widget.PopupWindow[] more = new android.widget.PopupWindow[1];
+        ImFlow.waitFor(() -> (more[0] = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()) != null && more[0].isShowing());
+        ImFlow.tap(more[0].getContentView(), "工作圈");
+        com.sellelor.uc.activity.chat.ChatBroadCastListActivity posts =
+                ImFlow.next(com.sellelor.uc.activity.chat.ChatBroadCastListActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(posts.getWindow().getDecorView()).contains("系统升级公告"));
+        // only the group's posts: the company board's 年会通知 is in no group
+        assertTrue(!ImFlow.text(posts.getWindow().getDecorView()).contains("年会通知"));
     }
 }

@@ -23,7 +23,10 @@ import standin.im.screens.Peer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A project group's options opened from its chat: renamed (an empty name refused), do-not-disturb turned on. */
+/**
+ * A project group's options opened from its chat: each row and switch shows its word; renamed from
+ * the name row (an empty name refused), do-not-disturb turned on by its switch.
+ */
 @RunWith(StandInRunner.class)
 public class ChatOptionsJobTest {
 
@@ -35,8 +38,14 @@ public class ChatOptionsJobTest {
         DisGrpChatOptionsActivity options = ImFlow.next(DisGrpChatOptionsActivity.class);
         TextView name = (TextView) options.findViewById(R.id.group_name_tv);
         ImFlow.waitFor(() -> "项目讨论组".contentEquals(name.getText()));
+        View window = options.getWindow().getDecorView();
+        // the owner's rows and switches, each with its word and a size to tap
+        for (String word : new String[] {"项目组名称", "项目组成员", "查找聊天记录", "置顶聊天", "消息免打扰", "保存到通讯录",
+                "项目提醒", "发起会议", "发起聊天", "清空聊天记录", "结束项目组"}) {
+            ImFlow.waitFor(() -> ImFlow.onScreen(window, word) != null);
+        }
 
-        options.findViewById(R.id.group_name_rl).performClick();
+        ImFlow.tap(window, "项目组名称");
         Intent asked = ImFlow.nextIntent();
         assertEquals(DiscussionNameUpdateActivity.class.getName(), asked.getComponent().getClassName());
         DiscussionNameUpdateActivity rename = ImFlow.start(DiscussionNameUpdateActivity.class, asked);
@@ -55,7 +64,7 @@ public class ChatOptionsJobTest {
 
         Switch notDisturb = (Switch) options.findViewById(R.id.notdisturb_switch);
         ImFlow.waitFor(notDisturb::isEnabled);
-        notDisturb.performClick();
+        ImFlow.tap(window, "消息免打扰");
         org.junit.Assert.assertTrue(notDisturb.isChecked());
         ImFlow.waitFor(() -> Peer.notDisturb(5001, 1001));
     }

@@ -52,7 +52,7 @@ public class GroupManageJobTest {
     static MemberListActivity memberList(MainActivity main) {
         Activity options = options(main, "项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> options.findViewById(R.id.group_member_count_tv) != null && ((android.widget.TextView) options.findViewById(R.id.group_member_count_tv)).length() > 0);
-        options.findViewById(R.id.group_memeber_rl).performClick();
+        ImFlow.tap(options.getWindow().getDecorView(), "项目组成员");
         return ImFlow.next(MemberListActivity.class);
     }
 
@@ -145,7 +145,7 @@ public class GroupManageJobTest {
         MainActivity main = signIn();
         Activity multi = options(main, "研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class);
         ImFlow.waitFor(() -> "研发部群".contentEquals(((android.widget.TextView) multi.findViewById(R.id.multichat_name_tv)).getText()));
-        multi.findViewById(R.id.quit_multichat_rl).performClick();
+        ImFlow.tap(multi.getWindow().getDecorView(), "退出讨论组");
         menuItem(R.id.common_menu_btn1);
         ImFlow.waitFor(() -> !ImServer.get().state().group(5002).members.contains(1001));
         ImFlow.waitFor(multi::isFinishing);
@@ -153,7 +153,7 @@ public class GroupManageJobTest {
 
         Activity project = options(main, "项目讨论组", DisGrpChatOptionsActivity.class);
         ImFlow.waitFor(() -> "项目讨论组".contentEquals(((android.widget.TextView) project.findViewById(R.id.group_name_tv)).getText()));
-        project.findViewById(R.id.end_group_rl).performClick();
+        ImFlow.tap(project.getWindow().getDecorView(), "结束项目组");
         menuItem(R.id.common_menu_btn1);
         ImFlow.waitFor(() -> ImServer.get().state().group(5001).ended);
         ImFlow.waitFor(project::isFinishing);
@@ -167,8 +167,8 @@ public class GroupManageJobTest {
         Activity options = options(signIn(), "项目讨论组", DisGrpChatOptionsActivity.class);
         android.widget.Switch remind = (android.widget.Switch) options.findViewById(R.id.set_remind_switch);
         ImFlow.waitFor(remind::isEnabled);
-        remind.performClick();
-        ImFlow.waitFor(() -> options.findViewById(R.id.group_set_time_rl).getVisibility() == android.view.View.VISIBLE);
+        ImFlow.tap(options.getWindow().getDecorView(), "项目提醒");
+        ImFlow.waitFor(() -> ImFlow.onScreen(options.getWindow().getDecorView(), "提醒时间") != null);
         ImFlow.waitFor(() -> ImServer.get().state().users.get(1001).settings.containsKey("remind.5001"));
         android.app.AlarmManager alarms = (android.app.AlarmManager) options.getSystemService(android.content.Context.ALARM_SERVICE);
         assertTrue(org.robolectric.Shadows.shadowOf(alarms).getNextScheduledAlarm() != null);
@@ -183,15 +183,15 @@ public class GroupManageJobTest {
         com.sellelor.uc.activity.msgmgr.SessionListActivity sessions = ImFlow.tab(AddressBookJobTest.mainShell(),
                 R.id.home_message_radiobtn, com.sellelor.uc.activity.msgmgr.SessionListActivity.class);
         sessions.findViewById(R.id.common_complete_btn).performClick(); // the "+" menu
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.msg_menu_createproject).performClick();
+        ImFlow.tap(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView(), "新建项目组");
         com.sellelor.uc.activity.contact.CreateProjectTeamActivity create = (com.sellelor.uc.activity.contact.CreateProjectTeamActivity)
                 ImFlow.next(com.sellelor.uc.activity.contact.CreateProjectTeamActivity.class);
         ((android.widget.EditText) create.findViewById(R.id.project_name_et)).setText("新项目");
         ImFlow.click(create.getWindow().getDecorView(), create.getString(R.string.common_complete_btn_title)); // no member yet: nothing made
         int groups = ImServer.get().state().groupsOf(1001).size();
 
-        create.findViewById(R.id.add_project_person_img).performClick();
+        com.sellelor.uc.activity.conf.ConfTestSupport.tap(create.findViewById(R.id.add_project_person_img));
         android.content.Intent asked = ImFlow.nextIntent();
         SelectContacterActivity select = ImFlow.start(SelectContacterActivity.class, asked);
         pick(select, "李四");

@@ -238,6 +238,18 @@ public final class ImFlow {
         v.performClick();
     }
 
+    /** The shown text view with exactly this text that has a size on the screen, or null (a control without room measures 0x0). */
+    public static View onScreen(View root, String text) {
+        View v = find(root, text);
+        return v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 ? v : null;
+    }
+
+    /** Taps the word as a finger would: once it is shown with a size to tap, the view around it that takes the tap (as click). */
+    public static void tap(View root, String text) {
+        waitFor(() -> onScreen(root, text) != null);
+        click(root, text);
+    }
+
     /** Long-presses the shown message of a chat and takes the menu item. */
     public static void menu(Activity chat, String text, int item) {
         waitFor(() -> find(chat.getWindow().getDecorView(), text) != null);

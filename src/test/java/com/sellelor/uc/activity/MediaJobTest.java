@@ -82,7 +82,7 @@ public class MediaJobTest {
         ImFlow.click(window, "照片");
 
         AlbumsActivity albums = ImFlow.next(AlbumsActivity.class);
-        albums.findViewById(R.id.common_select_confirm_btn).performClick(); // nothing picked: nothing sent
+        ImFlow.tap(albums.getWindow().getDecorView(), "发送"); // nothing picked: nothing sent
         GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
         ImFlow.waitFor(() -> grid.getChildCount() > 0);
         java.util.Set<String> listed = new java.util.HashSet<String>();
@@ -92,7 +92,7 @@ public class MediaJobTest {
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(first.getAbsolutePath(),
                 second.getAbsolutePath())), listed);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        albums.findViewById(R.id.common_select_confirm_btn).performClick();
+        ImFlow.tap(albums.getWindow().getDecorView(), "发送");
         ImFlow.waitFor(albums::isFinishing);
         Intent back = ImFlow.nextIntent(); // the album returns to the chat with the photo
         ImFlow.controller(chat).newIntent(back);

@@ -45,8 +45,7 @@ public class SingleChatOptionsJobTest {
         ImFlow.waitFor(() -> first(lv).contains("王五"));
 
         SingleChatOptionsActivity options = options(ImFlow.fromSessions(main, "李四", ChatRoomActivity.class), "李四");
-        Switch top = (Switch) options.findViewById(R.id.sessiontop_switch);
-        top.performClick();
+        ImFlow.tap(options.getWindow().getDecorView(), "置顶聊天");
         // the server tells the user's devices: 李四's session goes to the top of the list
         ImFlow.waitFor(() -> first(lv).contains("李四"));
         assertTrue(((SessionInfo) lv.getItemAtPosition(lv.getHeaderViewsCount())).isTopSession());
@@ -59,7 +58,7 @@ public class SingleChatOptionsJobTest {
     public void emptyChatNotPinned() {
         SingleChatOptionsActivity options = options(AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002), "李四"); // 王五 lies below the fold
         Switch top = (Switch) options.findViewById(R.id.sessiontop_switch);
-        top.performClick();
+        ImFlow.tap(options.getWindow().getDecorView(), "置顶聊天");
         ImFlow.waitFor(() -> !top.isChecked());
         assertEquals(options.getString(R.string.msg_sessiontop_unavailable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, ImServer.get().hits("/uccserver/uccapi/message/sessiontop"));
@@ -75,7 +74,7 @@ public class SingleChatOptionsJobTest {
     @Test
     public void startGroupChatWithPeer() {
         SingleChatOptionsActivity options = options(AddressBookJobTest.chatWith(AddressBookJobTest.mainShell(), 1002), "李四");
-        options.findViewById(R.id.start_group_chat_rl).performClick();
+        ImFlow.tap(options.getWindow().getDecorView(), "发起群聊");
         GroupManageJobTest.pick(ImFlow.next(SelectContacterActivity.class), "王五");
         ImFlow.next(ChatRoomActivity.class);
         ImState.Group made = null;
@@ -100,7 +99,7 @@ public class SingleChatOptionsJobTest {
         Peer.sendText(1002, 1001, false, "午饭吃什么");
         Peer.sendText(1003, 1001, false, "例会在几楼");
         SingleChatOptionsActivity options = options(AddressBookJobTest.chatWith(main, 1002), "李四");
-        options.findViewById(R.id.search_chat_content_rl).performClick();
+        ImFlow.tap(options.getWindow().getDecorView(), "查找聊天记录");
         com.sellelor.uc.activity.search.SearchActivity search = (com.sellelor.uc.activity.search.SearchActivity)
                 ImFlow.next(com.sellelor.uc.activity.search.SearchActivity.class);
         android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.layer_search_et);

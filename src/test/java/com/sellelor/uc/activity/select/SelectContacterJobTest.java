@@ -67,8 +67,12 @@ public class SelectContacterJobTest {
         MainActivity main = AddressBookJobTest.mainShell();
         main.findViewById(R.id.home_message_radiobtn).performClick();
         main.getCurrentActivity().findViewById(R.id.common_complete_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.msg_menu_startchat).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the menu's entries, each with its word
+        for (String word : new String[] {"发起聊天", "召开会议", "新建项目组"}) {
+            ImFlow.waitFor(() -> ImFlow.onScreen(menu, word) != null);
+        }
+        ImFlow.tap(menu, "发起聊天");
         SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
         select.findViewById(R.id.high_level_rl).performClick();
         HighLevelActivity tags = ImFlow.next(HighLevelActivity.class);
