@@ -1,6 +1,7 @@
 package standin;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -27,7 +29,8 @@ import java.util.Map;
  * folder holding .nomedia, or a hidden one, is skipped, as by the device's scanner), in the
  * columns the app asks for, and answers the app's selection and sort order in SQL, as the
  * device's provider does. Files (external/file), images and video (…/media) have rows, an item
- * URI (…/ID) its one row and its file; thumbnails none.
+ * URI (…/ID) its one row and its file; thumbnails none. A new image or video (insert) is a file in
+ * its public folder, which the caller writes through its item URI.
  */
 public class MediaStoreHost extends ContentProvider {
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT,"
@@ -43,7 +46,7 @@ public class MediaStoreHost extends ContentProvider {
         TYPES.put("3gp", "video/3gpp");
     }
 
-    /** each file's _id, kept for the run: the first query that meets a file numbers it */
+    /** each file's _id, kept for the run: the first query or insert that meets a file numbers it */
     private final Map<String, Long> ids = new HashMap<String, Long>();
 
     /** The media store of this run, in place of Robolectric's empty one. */
@@ -68,13 +71,7 @@ public class MediaStoreHost extends ContentProvider {
             db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
             db.execSQL("CREATE TABLE thumbnails (_id INTEGER, image_id INTEGER, video_id INTEGER, _data TEXT, kind INTEGER)");
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                File root = Environment.getExternalStorageDirectory();
-                // Robolectric keeps the storage's public folders (DCIM, Pictures...) in a root of their own
-                File shared = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile();
-                scan(db, root);
-                if (!shared.equals(root)) {
-                    scan(db, shared);
-                }
+                scan(db, Environment.getExternalStorageDirectory()); // the public folders (DCIM, Pictures...) are inside
             }
             String sql = "SELECT " + (projection == null ? "*" : String.join(", ", projection)) + " FROM " + scope
                     + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")")
@@ -154,13 +151,8 @@ public class MediaStoreHost extends ContentProvider {
                 continue;
             }
             String data = file.getAbsolutePath();
-            Long id = ids.get(data);
-            if (id == null) {
-                id = (long) ids.size() + 1;
-                ids.put(data, id);
-            }
             ContentValues row = new ContentValues();
-            row.put("_id", id);
+            row.put("_id", id(data));
             row.put("_data", data);
             row.put("_size", file.length());
             row.put("_display_name", name);
@@ -176,6 +168,16 @@ public class MediaStoreHost extends ContentProvider {
             row.put("duration", type.startsWith("video/") ? duration(data) : 0);
             db.insert("files", null, row);
         }
+    }
+
+    /** The file's _id, numbered when it is first met. */
+    private long id(String data) {
+        Long id = ids.get(data);
+        if (id == null) {
+            id = (long) ids.size() + 1;
+            ids.put(data, id);
+        }
+        return id;
     }
 
     /** A video's length in ms, as the device's media retriever reads it (0 when it reads none). */
@@ -202,14 +204,14 @@ public class MediaStoreHost extends ContentProvider {
         return item(uri, "mime_type");
     }
 
-    /** An item's file, to read. */
+    /** An item's file, opened in the mode asked for ("r", "w", "rw", "wa", ...). */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String data = item(uri, "_data");
-        if (data == null || !"r".equals(mode)) {
+        if (data == null) {
             throw new FileNotFoundException(uri.toString());
         }
-        return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.parseMode(mode));
     }
 
     /** The column of the file that an item URI (…/media/ID, …/file/ID) names; null for another URI. */
@@ -223,9 +225,29 @@ public class MediaStoreHost extends ContentProvider {
         }
     }
 
+    /**
+     * A new image or video, as the device's store adds it: an empty file named by its DISPLAY_NAME in
+     * the public folder of its kind (Pictures, Movies), listed from then on; its item URI, which the
+     * caller opens to write the file (null for another URI, or with the storage not mounted).
+     */
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        String name = values == null ? null : values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        if (scope(uri) == null || !"media".equals(uri.getLastPathSegment()) || name == null // …/images/media, …/video/media
+                || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
+        String folder = uri.getPathSegments().get(1).equals("video") ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
+        File file = new File(Environment.getExternalStoragePublicDirectory(folder), name);
+        try {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        } catch (IOException e) {
+            return null;
+        }
+        Uri item = ContentUris.withAppendedId(uri, id(file.getAbsolutePath()));
+        getContext().getContentResolver().notifyChange(item, null);
+        return item;
     }
 
     @Override

@@ -6,9 +6,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.TempDirectory;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.stream.Stream;
 
 /**
@@ -45,6 +51,9 @@ public class StandInRunner extends RobolectricTestRunner {
         }
     }
 
+    /** The phone's external storage of this JVM: one root for every test, its public folders inside it. */
+    private static Path storage;
+
     private Sandbox sandbox;
 
     public StandInRunner(Class<?> testClass) throws InitializationError {
@@ -52,16 +61,35 @@ public class StandInRunner extends RobolectricTestRunner {
     }
 
     /**
-     * The phone's external storage is mounted before the Application starts, as on a device; its
-     * media store (MediaStoreHost) is there before the test's first step.
+     * The phone's external storage is mounted before the Application starts, as on a device, with
+     * its public folders (DCIM, Pictures, Movies...) inside its root, so that the app's paths built
+     * on the root and those on the public folders meet, and its FileProvider's external-path covers
+     * both. The root is the same for every test of the JVM (the app keeps paths from it in its
+     * statics) and each test finds it empty. Its media store (MediaStoreHost) is there before the
+     * test's first step.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         this.sandbox = sandbox;
-        sandbox.bootstrappedClass(ShadowEnvironment.class).getMethod("setExternalStorageState", String.class)
-                .invoke(null, "mounted");
+        Class<?> environment = sandbox.bootstrappedClass(ShadowEnvironment.class);
+        environment.getMethod("setExternalStorageState", String.class).invoke(null, "mounted");
+        Path root = emptyStorage();
+        environment.getMethod("setExternalStorageDirectory", Path.class).invoke(null, root);
+        environment.getMethod("setExternalStoragePublicDirectory", Path.class).invoke(null, root);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         sandbox.bootstrappedClass(MediaStoreHost.class).getMethod("register").invoke(null);
+    }
+
+    /** The storage root, emptied of what an earlier test left there. */
+    private static synchronized Path emptyStorage() throws IOException {
+        if (storage == null) {
+            storage = new TempDirectory("storage").create("emulated-0");
+        }
+        try (Stream<Path> files = Files.walk(storage)) {
+            files.sorted(Comparator.reverseOrder()).filter(path -> !path.equals(storage)).map(Path::toFile)
+                    .forEach(File::delete);
+        }
+        return storage;
     }
 
     /** The test's windows are closed before the host is reset (OpenWindows). */

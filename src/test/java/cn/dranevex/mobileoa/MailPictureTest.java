@@ -106,16 +106,21 @@ public class MailPictureTest {
 
     @Test
     public void portraitFromTheAlbumWithPreview() throws Exception {
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        // The camera's pictures, where a camera puts them, and a newer one in another folder.
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         picture(camera, "IMG_1.jpg", Color.RED);
         picture(camera, "IMG_2.jpg", Color.BLUE);
+        File screenshots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        screenshots.mkdirs();
+        picture(screenshots, "Screenshot_1.jpg", Color.GREEN).setLastModified(System.currentTimeMillis() + 60000);
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
         View mine = MineTest.mine(main);
         MoaTests.click(mine.findViewById(R.id.head_image));
         MoaTests.click(MoaTests.popup().getContentView().findViewById(R.id.select_btn_pick_photo));
 
         SelectPictureActivity select = MoaTests.next(SelectPictureActivity.class);
+        // the camera's folder comes first
         assertEquals("Camera", ((TextView) select.findViewById(R.id.tv_title)).getText().toString());
         GridView grid = select.findViewById(R.id.select_pic_gridview);
         assertEquals(2, grid.getAdapter().getCount());

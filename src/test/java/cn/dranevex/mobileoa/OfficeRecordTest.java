@@ -1,11 +1,20 @@
 package cn.dranevex.mobileoa;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,17 +25,24 @@ import com.brideria.bluetooth.BTWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
 import cn.dranevex.mobileoa.ui.acttivity.OfficeRecordActivity;
 import standin.StandInRunner;
 import standin.oa.OaServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 9 (first part): the attendance page and its JS bridge: location, Bluetooth, Wi-Fi, beacons. */
+/** Issue 4, job 9 (first part): the attendance page and its JS bridge: location, Bluetooth, Wi-Fi, beacons; its picture chooser's camera. */
 @RunWith(StandInRunner.class)
 public class OfficeRecordTest {
 
@@ -72,13 +88,18 @@ public class OfficeRecordTest {
         return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C8:FD:19:00:00:07"), record, -62, 0L);
     }
 
-    @Test
-    public void attendancePageAsksTheBridge() throws Exception {
+    /** Signed in, the home's 考勤打卡 opens the attendance page. */
+    private static OfficeRecordActivity attendance() {
         NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
         GridView often = main.findViewById(R.id.often_uses);
         MoaTests.waitFor(() -> often.getChildCount() == 3);
         MoaTests.tap(often, "考勤打卡");
-        OfficeRecordActivity office = MoaTests.next(OfficeRecordActivity.class);
+        return MoaTests.next(OfficeRecordActivity.class);
+    }
+
+    @Test
+    public void attendancePageAsksTheBridge() throws Exception {
+        OfficeRecordActivity office = attendance();
         WebView page = web(office.getWindow().getDecorView());
         BTWebView.AndroidJavaScript bridge = (BTWebView.AndroidJavaScript) shadowOf(page).getJavascriptInterface("webview");
 
@@ -112,5 +133,48 @@ public class OfficeRecordTest {
         MoaTests.waitFor(() -> !OaServer.beaconReports().isEmpty());
         String report = OaServer.beaconReports().get(0);
         assertTrue(report, report.contains("\"companyCode\":\"C01\"") && report.contains("FDA50693A4E24FB1AFCFC6EB07647825"));
+    }
+
+    /**
+     * The page's picture chooser (its file input), 相机: the camera takes the picture into the new
+     * item of the media store that the page asked for, and the page gets that item, which the media
+     * store lists in Pictures.
+     */
+    @Test
+    public void pagePictureFromTheCamera() throws Exception {
+        OfficeRecordActivity office = attendance();
+        WebView page = web(office.getWindow().getDecorView());
+        Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, null));
+        MoaTests.idle();
+        MoaTests.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相机");
+
+        Intent camera = shadowOf(office).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("the media store made the picture's item", shot);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (OutputStream write = office.getContentResolver().openOutputStream(shot)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, write);
+        }
+        shadowOf(office).receiveResult(camera, Activity.RESULT_OK, null);
+        MoaTests.idle();
+
+        assertArrayEquals(new Uri[]{shot}, chosen[0]);
+        try (InputStream read = office.getContentResolver().openInputStream(chosen[0][0])) {
+            assertEquals(48, BitmapFactory.decodeStream(read).getHeight());
+        }
+        File file = null;
+        String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA};
+        try (Cursor pictures = office.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, null)) {
+            while (pictures.moveToNext()) {
+                if (pictures.getLong(0) == ContentUris.parseId(shot)) {
+                    file = new File(pictures.getString(1));
+                }
+            }
+        }
+        assertNotNull("the media store lists the picture", file);
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), file.getParentFile());
+        assertEquals(64, BitmapFactory.decodeFile(file.getPath()).getWidth());
     }
 }

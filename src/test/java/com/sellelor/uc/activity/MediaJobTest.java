@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.AlbumsActivity;
@@ -16,6 +17,7 @@ import com.sellelor.uc.activity.chat.ShootImagePreviewActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.DocListActivity;
 import com.sellelor.uc.activity.msgmgr.DocReviewActivity;
+import com.sellelor.uc.base.media.AlbumsMediaInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import cn.dranevex.mobileoa.MoaTests;
 import standin.StandInRunner;
 import standin.im.screens.Peer;
 
@@ -65,7 +68,11 @@ public class MediaJobTest {
         ImFlow.waitFor(() -> Peer.media(1001, 1002) == 1);
     }
 
-    /** The album lists the two photos on the phone's storage (and nothing else); the one picked goes to the peer. */
+    /**
+     * The album lists the photos on the phone's storage (and nothing else), the camera's folder
+     * first among the folders though another has a newer photo; the one picked from the camera's
+     * folder goes to the peer.
+     */
     @Test
     public void pickPhotoFromAlbum() throws Exception {
         ImFlow.fresh();
@@ -76,6 +83,11 @@ public class MediaJobTest {
         File second = new File(camera, "IMG_0002.jpg");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", first);
         ImageIO.write(new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB), "jpg", second);
+        File screenshots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+        screenshots.mkdirs();
+        File screenshot = new File(screenshots, "Screenshot_0001.jpg");
+        ImageIO.write(new BufferedImage(32, 64, BufferedImage.TYPE_INT_RGB), "jpg", screenshot);
+        screenshot.setLastModified(System.currentTimeMillis() + 60000);
         ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         View window = chat.getWindow().getDecorView();
         chat.findViewById(R.id.chat_media_btn).performClick();
@@ -85,12 +97,20 @@ public class MediaJobTest {
         albums.findViewById(R.id.common_select_confirm_btn).performClick(); // nothing picked: nothing sent
         GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
         ImFlow.waitFor(() -> grid.getChildCount() > 0);
-        java.util.Set<String> listed = new java.util.HashSet<String>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            listed.add(((MediaInfo) grid.getAdapter().getItem(i)).data);
+        assertEquals(set(first, second, screenshot), listed(grid));
+
+        // the folders: all photos, then the camera's, then the screenshots
+        ImFlow.click(albums.getWindow().getDecorView(), "所有图片");
+        ListView folders = (ListView) albums.findViewById(R.id.album_listView);
+        ImFlow.waitFor(() -> folders.isShown() && folders.getCount() == 3);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < folders.getCount(); i++) {
+            names.add(((AlbumsMediaInfo) folders.getItemAtPosition(i)).albumsName);
         }
-        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(first.getAbsolutePath(),
-                second.getAbsolutePath())), listed);
+        assertEquals(java.util.Arrays.asList("所有图片", "Camera", "Screenshots"), names);
+        MoaTests.scrollTo(folders, "Camera"); // the small screen shows one folder at a time
+        ImFlow.click(folders, "Camera");
+        ImFlow.waitFor(() -> set(first, second).equals(listed(grid)) && grid.getChildCount() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         albums.findViewById(R.id.common_select_confirm_btn).performClick();
         ImFlow.waitFor(albums::isFinishing);
@@ -136,6 +156,23 @@ public class MediaJobTest {
         // a player plays the sound that came from the server (fetched to a local file)
         ImFlow.waitFor(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED
                 && p.getSourceUri() != null && sameBytes(p.getSourceUri().getPath(), sound)));
+    }
+
+    private static java.util.Set<String> set(File... files) {
+        java.util.Set<String> paths = new java.util.HashSet<String>();
+        for (File file : files) {
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
+    }
+
+    /** The files of the pictures the album's grid lists. */
+    private static java.util.Set<String> listed(GridView grid) {
+        java.util.Set<String> listed = new java.util.HashSet<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            listed.add(((MediaInfo) grid.getAdapter().getItem(i)).data);
+        }
+        return listed;
     }
 
     private static boolean sameBytes(String path, byte[] expected) {
