@@ -1,10 +1,10 @@
 /*
  * The IM stand-in's conference, room, call and app routes (installed by ImServer.start): reserve,
  * change, cancel, forward and answer conferences (the invitees get the conference messages on
- * their channel), brief and detail lists as iCalendar, summaries and documents, phone access and
- * call-out, meeting rooms with busy/free and booking (their managers' approval in RoomRecords),
- * video rooms, trip reminders, the temporary conferences of VoIP calls, and the app list. State in
- * ConfStore.
+ * their channel; the host gets his own invitation and change on his), brief and detail lists as
+ * iCalendar, summaries and documents, phone access and call-out, meeting rooms with busy/free and
+ * booking (their managers' approval in RoomRecords), video rooms, trip reminders, the temporary
+ * conferences of VoIP calls, and the app list. State in ConfStore.
  */
 package standin.im.conf;
 
@@ -73,9 +73,7 @@ public final class Routes {
             }
             RoomRecords.sync(s, st, c, u.id);
             for (int to : c.parts.keySet()) {
-                if (to != u.id) {
-                    notify(s, st, c, u.id, to, ConfMessageType.ConfInviteMsg);
-                }
+                notify(s, st, c, u.id, to, ConfMessageType.ConfInviteMsg);
             }
             return ImServer.ok(ids(c, 0));
         });
@@ -120,9 +118,7 @@ public final class Routes {
             RoomRecords.sync(s, st, target, u.id);
             before.addAll(target.parts.keySet());
             for (int to : before) {
-                if (to != u.id) {
-                    notify(s, st, target, u.id, to, ConfMessageType.ConfUpdateMsg);
-                }
+                notify(s, st, target, u.id, to, ConfMessageType.ConfUpdateMsg);
             }
             return ImServer.ok(ids(target, updateFlag));
         });
@@ -640,7 +636,10 @@ public final class Routes {
         return h;
     }
 
-    /** An invitation, change or forward of a conference, to one of its people. */
+    /**
+     * An invitation, change or forward of a conference, to one of its people; the host's own goes
+     * to his devices, as a group's notice to its operator does.
+     */
     static void notify(ImServer s, ConfStore st, ConfStore.Conf c, int from, int to, ConfMessageType type) {
         IQInviteContent content = new IQInviteContent();
         content.eventId = c.eventId;
@@ -652,7 +651,8 @@ public final class Routes {
         content.groupID = c.groupId;
         UcMessageBody body = new UcMessageBody();
         body.setConfInvite(content);
-        s.send(head(s, from, to, type, ConfInviteMessageId.IQInvite.getValue()), body);
+        s.state().route(head(s, from, to, type, ConfInviteMessageId.IQInvite.getValue()), body,
+                to == from ? Collections.singleton(to) : Collections.<Integer>emptySet());
     }
 
     private static void cancelNotify(ImServer s, ConfStore st, ConfStore.Conf c, int from, int to, long oriStart) {

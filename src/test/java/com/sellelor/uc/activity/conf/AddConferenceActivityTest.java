@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 import standin.StandInRunner;
 import standin.im.conf.ConfStore;
 
@@ -23,12 +25,16 @@ public class AddConferenceActivityTest {
 
     /**
      * A conference sent without a subject is asked about, then reserved under the default subject,
-     * and the invitee gets the invitation on the message channel.
+     * and the invitee gets the invitation on the message channel; the host's calendar marks its
+     * day, which had nothing before, and lists it there.
      */
     @Test
     public void scheduleWithoutSubjectInvitesTheAttendee() {
-        AddConferenceActivity activity = ConfTestSupport.newConference(ConfTestSupport.calendar("zhangsan@example.com"), "李四");
+        ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
+        AddConferenceActivity activity = ConfTestSupport.newConference(calendar, "李四");
         ((TextView) activity.findViewById(R.id.add_conf_subject_et)).setText("");
+        Calendar day = ConfTestSupport.freeDay();
+        ConfTestSupport.startOn(activity, day);
 
         int before = ConfStore.get().confs.size();
         activity.findViewById(R.id.common_complete_btn).performClick();
@@ -50,6 +56,7 @@ public class AddConferenceActivityTest {
         ConfTestSupport.await("the invitation on the invitee's channel",
                 () -> ConfStore.get().messagesAbout(1002, eventId).contains(ConfMessageType.ConfInviteMsg.getValue()));
         ConfTestSupport.await("the screen closed", activity::isFinishing);
+        ConfTestSupport.dayLists(calendar, day, "张三的会议");
     }
 
 }

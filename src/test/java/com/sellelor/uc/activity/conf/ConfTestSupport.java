@@ -24,6 +24,7 @@ import com.sellelor.uc.sdk.UCSDK;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -111,6 +112,116 @@ public final class ConfTestSupport {
             invite(add, name);
         }
         return add;
+    }
+
+    /**
+     * A day from four days on without any of 张三's seeded conferences (his weekly meeting falls on
+     * every seventh day from today), whose month also holds the day two weeks later.
+     */
+    public static Calendar freeDay() {
+        for (int d = 4; ; d++) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, d);
+            Calendar later = (Calendar) day.clone();
+            later.add(Calendar.DAY_OF_MONTH, 14);
+            if (d % 7 != 0 && later.get(Calendar.MONTH) == day.get(Calendar.MONTH)) {
+                return day;
+            }
+        }
+    }
+
+    /** The editor's start date set as a user does: a tap on the date, the day in its picker, 确定. */
+    public static void startOn(AddConferenceActivity add, Calendar day) {
+        View field = add.findViewById(R.id.conference_start_date);
+        await("the start date shown", () -> field.isShown() && field.getWidth() > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        await("the date picker", () -> (shown[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                instanceof android.app.DatePickerDialog && shown[0].isShowing());
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) shown[0];
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the date picked", () -> !picker.isShowing());
+    }
+
+    /**
+     * The day on the month that the tab shows, marked as a day with conferences, tapped as a user
+     * does: the list then starts at that day and lists the subject under it.
+     */
+    public static void dayLists(ConferenceCalendarActivity calendar, Calendar day, String subject) {
+        View[] cell = new View[1];
+        await("the day " + day.getTime() + " marked", () -> {
+            frame(calendar);
+            cell[0] = dayCell(calendar, day);
+            return cell[0] != null && ((ViewGroup) cell[0]).getChildAt(1).isShown();
+        }, () -> texts(calendar));
+        MoaTests.click(cell[0]);
+        boolean thisYear = day.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
+        String date = new java.text.SimpleDateFormat(thisYear ? "MM/dd" : "yyyy/MM/dd").format(day.getTime());
+        ListView list = ((PullToRefreshListView) calendar.findViewById(R.id.listView)).getRefreshableView();
+        await("the day's conferences listed from " + date, () -> {
+            String[] rows = texts(list).split("\n");
+            int i = 0;
+            while (i < rows.length && !rows[i].matches("(\\d{4}/)?\\d{2}/\\d{2} .*")) {
+                i++;
+            }
+            if (i == rows.length || !rows[i].startsWith(date + " ")) {
+                return false;
+            }
+            for (i++; i < rows.length && !rows[i].matches("(\\d{4}/)?\\d{2}/\\d{2} .*"); i++) {
+                if (rows[i].equals(subject)) {
+                    return true;
+                }
+            }
+            return false;
+        }, () -> texts(list));
+    }
+
+    private static android.graphics.Bitmap screen;
+
+    /**
+     * Draws the activity's window as the display does each frame (the runner draws none), so that
+     * what scrolls on (the month pager's turn to another month) comes to rest.
+     */
+    private static void frame(Activity activity) {
+        View root = activity.getWindow().getDecorView().getRootView();
+        if (screen == null || screen.getWidth() != root.getWidth() || screen.getHeight() != root.getHeight()) {
+            screen = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    android.graphics.Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new android.graphics.Canvas(screen));
+    }
+
+    /** The shown cell of the day on the month page that the tab shows (its title that month), or null. */
+    private static View dayCell(ConferenceCalendarActivity calendar, Calendar day) {
+        String month = new java.text.SimpleDateFormat("yyyy/MM").format(day.getTime());
+        if (!month.contentEquals(((TextView) calendar.findViewById(R.id.year_month)).getText())) {
+            return null;
+        }
+        ViewGroup pager = (ViewGroup) calendar.findViewById(R.id.view_pager);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(p);
+            if (page.getHeight() == 0 || page.getTop() != pager.getScrollY()) {
+                continue;
+            }
+            java.util.List<View> cells = new java.util.ArrayList<View>();
+            for (int r = 0; r < page.getChildCount(); r++) {
+                ViewGroup row = (ViewGroup) page.getChildAt(r);
+                for (int c = 0; c < row.getChildCount(); c++) {
+                    cells.add(row.getChildAt(c));
+                }
+            }
+            // the month's days follow its 1st (the cells before it are the last month's)
+            for (int i = 0; i < cells.size(); i++) {
+                if ("1".contentEquals(((TextView) ((ViewGroup) cells.get(i)).getChildAt(0)).getText())) {
+                    View cell = cells.get(i + day.get(Calendar.DAY_OF_MONTH) - 1);
+                    return cell.isShown() && cell.getWidth() > 0 ? cell : null;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps an image control as a finger would: once it is shown, with its image and a size to tap. */

@@ -71,4 +71,33 @@ public class RecurringConferenceTest {
         final long eventId = conf.eventId;
         ConfTestSupport.await("the invitation", () -> ConfStore.get().noticesAbout(1002, eventId).contains("invite"));
     }
+
+    /**
+     * A weekly meeting from a day that had nothing: right after it is sent, the host's calendar
+     * marks that day and the two weeks after it, and each lists the meeting.
+     */
+    @Test
+    public void weeklyMeetingOnItsDays() {
+        ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
+        AddConferenceActivity editor = ConfTestSupport.newConference(calendar, "李四");
+        ((TextView) editor.findViewById(R.id.add_conf_subject_et)).setText("周例会");
+        Calendar day = ConfTestSupport.freeDay();
+        ConfTestSupport.startOn(editor, day);
+
+        editor.findViewById(R.id.cycle_property_ly).performClick();
+        Intent toCycle = shadowOf(editor).getNextStartedActivity();
+        CycleRoleActivity cycle = Robolectric.buildActivity(CycleRoleActivity.class, toCycle).setup().get();
+        cycle.findViewById(R.id.cycle_role_weekly_ly).performClick();
+        shadowOf(editor).receiveResult(toCycle, shadowOf(cycle).getResultCode(), shadowOf(cycle).getResultIntent());
+
+        int before = ConfStore.get().confs.size();
+        editor.findViewById(R.id.common_complete_btn).performClick();
+        ConfTestSupport.await("the conference reserved", () -> ConfStore.get().confs.size() == before + 1);
+        ConfTestSupport.await("the editor closed", editor::isFinishing);
+        for (int week = 0; week < 3; week++) {
+            Calendar occurrence = (Calendar) day.clone();
+            occurrence.add(Calendar.DAY_OF_MONTH, 7 * week);
+            ConfTestSupport.dayLists(calendar, occurrence, "周例会");
+        }
+    }
 }
