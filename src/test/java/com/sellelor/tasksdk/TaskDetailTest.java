@@ -148,7 +148,7 @@ public class TaskDetailTest {
         TaskContentActivity screen = openNew("对接渠道商");
         MFMemberSelectActivity picker = executorPicker(screen);
         // its first row: from the company contacts
-        TaskTests.tapWord(picker.getWindow().getDecorView(), picker.getString(R.string.ts_member_add_from_oranization_label));
+        ImFlow.tap(picker.getWindow().getDecorView(), picker.getString(R.string.ts_member_add_from_oranization_label));
 
         // the system resolves the action to the host's picker
         Intent ask = shadowOf(picker).getNextStartedActivity();

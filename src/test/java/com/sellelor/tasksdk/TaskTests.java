@@ -174,19 +174,10 @@ public final class TaskTests {
         com.sellelor.uc.activity.conf.ConfTestSupport.tap(image(root, drawable));
     }
 
-    /** Taps the word under root as a finger would, once it is shown with a size to tap. */
-    static void tapWord(final android.view.View root, final String text) {
-        waitFor("\"" + text + "\" shown", () -> {
-            android.view.View shown = cn.dranevex.mobileoa.MoaTests.find(root, text);
-            return shown != null && shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0;
-        });
-        cn.dranevex.mobileoa.MoaTests.tap(root, text);
-    }
-
     /** Taps the word of a screen's toolbar (a menu item), a second after the tap that opened the screen (toolbars ignore quicker taps). */
     static void toolbarWord(android.app.Activity screen, int word) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        tapWord(screen.findViewById(R.id.ts_common_tool_bar), screen.getString(word));
+        ImFlow.tap(screen.findViewById(R.id.ts_common_tool_bar), screen.getString(word));
     }
 
     /** Runs the IM sign-in; waits for the task SDK's login that it brings and the first sync down. */
