@@ -109,6 +109,19 @@ public final class MoaTests {
         }
     }
 
+    /**
+     * Waits until the IM sign-in that the main screen's home page started (NavigationActivity's
+     * HoneyBeeLoginEvent) has signed in and run its tasks on the IM's common pool (LoginInitTask:
+     * contacts and settings, then 5 s later the shared calendars). Left running past the test, they
+     * meet the next test's Application, where no IM user is signed in yet: the shared calendars
+     * throw, and the IM's crash handler (MyApplication) closes every screen of the app
+     * (MobileOAApplication.exit), the next test's main screen with them.
+     */
+    public static void waitForImSignIn() {
+        waitFor(() -> AppConfig.getInstance(RuntimeEnvironment.getApplication()).getBeeLoginState());
+        com.sellelor.uc.activity.ImFlow.waitForCommonTasks();
+    }
+
     /** The next screen the app asked for, started and shown. */
     public static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -23,6 +23,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class QrLoginTest {
     @Before
     public void setUp() {
         MoaTests.reset();
+    }
+
+    /** The IM sign-in that each test's main screen started ends with the test, not in the next one. */
+    @After
+    public void tearDown() {
+        MoaTests.waitForImSignIn();
     }
 
     private static BitMatrix qr(String text, int size) {
