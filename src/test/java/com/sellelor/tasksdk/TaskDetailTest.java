@@ -30,8 +30,6 @@ import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 
-import cn.dranevex.mobileoa.MoaTests;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,11 +125,8 @@ public class TaskDetailTest {
     private static boolean noAssignMarked(MFMemberSelectActivity picker) {
         final View screen = picker.getWindow().getDecorView();
         final String word = picker.getString(R.string.ts_task_executor_empty_title);
-        TaskTests.waitFor("未分配 shown", () -> {
-            View shown = MoaTests.find(screen, word);
-            return shown != null && shown.isShown() && shown.getWidth() > 0;
-        });
-        View row = MoaTests.find(screen, word);
+        TaskTests.waitFor("未分配 shown", () -> ImFlow.onScreen(screen, word) != null);
+        View row = ImFlow.onScreen(screen, word);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
