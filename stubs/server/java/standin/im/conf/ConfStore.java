@@ -453,8 +453,10 @@ public class ConfStore {
             }
         }
         for (Map.Entry<Integer, Integer> p : c.parts.entrySet()) {
-            String stat = p.getValue() == PART_ACCEPTED ? "ACCEPTED"
-                    : p.getValue() == PART_DECLINED ? "DECLINED" : "NEEDS-ACTION";
+            // the host's own line is no answer: the client counts him among the accepted itself
+            int state = p.getKey() == c.hostId ? PART_NEEDS_ACTION : p.getValue();
+            String stat = state == PART_ACCEPTED ? "ACCEPTED"
+                    : state == PART_DECLINED ? "DECLINED" : "NEEDS-ACTION";
             String role = p.getKey() == c.hostId ? "CHAIR" : "REQ-PARTICIPANT";
             b.append("ATTENDEE;CN=").append(p.getKey()).append(";PARTSTAT=").append(stat).append(";ROLE=")
                     .append(role).append(":mailto:").append(p.getKey()).append("@standin\r\n");

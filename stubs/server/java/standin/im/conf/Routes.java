@@ -1,10 +1,10 @@
 /*
  * The IM stand-in's conference, room, call and app routes (installed by ImServer.start): reserve,
  * change, cancel, forward and answer conferences (the invitees get the conference messages on
- * their channel; the host gets his own invitation and change on his), brief and detail lists as
- * iCalendar, summaries and documents, phone access and call-out, meeting rooms with busy/free and
- * booking (their managers' approval in RoomRecords), video rooms, trip reminders, the temporary
- * conferences of VoIP calls, and the app list. State in ConfStore.
+ * their channel; the host gets his own invitation, change and cancel on his), brief and detail
+ * lists as iCalendar, summaries and documents, phone access and call-out, meeting rooms with
+ * busy/free and booking (their managers' approval in RoomRecords), video rooms, trip reminders,
+ * the temporary conferences of VoIP calls, and the app list. State in ConfStore.
  */
 package standin.im.conf;
 
@@ -144,9 +144,7 @@ public final class Routes {
             }
             RoomRecords.sync(s, st, c, u.id);
             for (int to : c.parts.keySet()) {
-                if (to != u.id) {
-                    cancelNotify(s, st, c, u.id, to, one ? oriStart : 0);
-                }
+                cancelNotify(s, st, c, u.id, to, one ? oriStart : 0);
             }
             return ImServer.ok();
         });
@@ -667,7 +665,8 @@ public final class Routes {
         body.setConfCancel(content);
         int id = oriStart > 0 ? ConfCancelMessageId.RecurrentConfCancel.getValue()
                 : ConfCancelMessageId.DefaultId.getValue();
-        s.send(head(s, from, to, ConfMessageType.ConfCancelMsg, id), body);
+        s.state().route(head(s, from, to, ConfMessageType.ConfCancelMsg, id), body,
+                to == from ? Collections.singleton(to) : Collections.<Integer>emptySet());
     }
 
     private static void answerNotify(ImServer s, ConfStore st, ConfStore.Conf c, int from, boolean accept) {

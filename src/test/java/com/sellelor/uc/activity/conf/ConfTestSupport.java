@@ -179,6 +179,37 @@ public final class ConfTestSupport {
         }, () -> texts(list));
     }
 
+    /**
+     * The day no more marked on the month that the tab shows (when it falls in that month), and the
+     * subject gone from the tab's list.
+     */
+    public static void dayCleared(ConferenceCalendarActivity calendar, Calendar day, String subject) {
+        String month = new java.text.SimpleDateFormat("yyyy/MM").format(day.getTime());
+        boolean shown = month.contentEquals(((TextView) calendar.findViewById(R.id.year_month)).getText());
+        ListView list = ((PullToRefreshListView) calendar.findViewById(R.id.listView)).getRefreshableView();
+        await("the day " + day.getTime() + " unmarked, " + subject + " not listed", () -> {
+            frame(calendar);
+            View cell = dayCell(calendar, day);
+            return (!shown || cell != null && !((ViewGroup) cell).getChildAt(1).isShown())
+                    && !texts(list).contains(subject);
+        }, () -> texts(calendar));
+    }
+
+    /** The invitee accepts the conference on his own device: his client's answer, in a session of his. */
+    public static void accepts(int userId, long eventId) throws Exception {
+        standin.im.ImServer im = standin.im.ImServer.get();
+        String session = im.state().login(im.state().users.get(userId))[0];
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(im.baseUrl()
+                + "/uniform/rs/conference/processConferenceInvitation?session_id=" + session).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"eventId\":" + eventId + ",\"status\":1}").getBytes("UTF-8"));
+        String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        if (!answer.contains("\"code\":0")) {
+            fail("the answer refused: " + answer);
+        }
+    }
+
     private static android.graphics.Bitmap screen;
 
     /**

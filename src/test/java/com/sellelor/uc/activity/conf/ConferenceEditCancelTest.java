@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
+
 import standin.StandInRunner;
 import standin.im.conf.ConfStore;
 
@@ -23,12 +25,17 @@ import static org.junit.Assert.assertTrue;
 public class ConferenceEditCancelTest {
 
     /**
-     * The host renames the quarterly meeting from its detail (the invitees get the update), then
-     * cancels it (the invitees get the cancellation, the detail says so).
+     * The host counts among the accepted once, his invitees as they accept; he renames the
+     * quarterly meeting from its detail (the invitees get the update), then cancels it (the
+     * invitees get the cancellation, the detail says so, his calendar drops it from its day).
      */
     @Test
-    public void hostEditsThenCancels() {
-        ConferenceMsgActivity detail = ConfTestSupport.detail(ConfTestSupport.calendar("zhangsan@example.com"), "季度总结");
+    public void hostEditsThenCancels() throws Exception {
+        ConferenceCalendarActivity calendar = ConfTestSupport.calendar("zhangsan@example.com");
+        ConferenceMsgActivity detail = ConfTestSupport.detail(calendar, "季度总结");
+        ConfTestSupport.await("the host alone accepted", () -> ConfTestSupport.texts(detail).contains("1人接受"));
+        ConfTestSupport.accepts(1002, 8003L);
+        ConfTestSupport.await("李四 accepted too", () -> ConfTestSupport.texts(detail).contains("2人接受"));
 
         // edit: more -> edit -> the editor, a new subject, send
         moreMenuItem(detail, R.id.edit_conference_txt).performClick();
@@ -51,6 +58,9 @@ public class ConferenceEditCancelTest {
                 && ConfStore.get().noticesAbout(1003, 8003L).contains("cancel"));
         ConfTestSupport.await("the detail says so",
                 () -> detail.isFinishing() || ConfTestSupport.texts(detail).contains(detail.getString(R.string.chat_confmsg_canceled_title)));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        ConfTestSupport.dayCleared(calendar, day, "季度总结");
     }
 
     /** Opens the detail's "more" menu and returns one of its items. */
