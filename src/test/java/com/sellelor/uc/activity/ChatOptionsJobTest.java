@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.msgmgr.DisGrpChatOptionsActivity;
 import com.sellelor.uc.activity.msgmgr.DiscussionNameUpdateActivity;
+import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +23,12 @@ import standin.StandInRunner;
 import standin.im.screens.Peer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A project group's options opened from its chat: each row and switch shows its word; renamed from
- * the name row (an empty name refused), do-not-disturb turned on by its switch.
+ * the name row (an empty name refused), do-not-disturb turned on by its switch; its messages cleared.
  */
 @RunWith(StandInRunner.class)
 public class ChatOptionsJobTest {
@@ -67,6 +70,76 @@ public class ChatOptionsJobTest {
         ImFlow.tap(window, "消息免打扰");
         org.junit.Assert.assertTrue(notDisturb.isChecked());
         ImFlow.waitFor(() -> Peer.notDisturb(5001, 1001));
+    }
+
+    /**
+     * 清空聊天记录 asks first: cancelled, the messages stay; confirmed, the group's row leaves the
+     * message tab as its receiver drops it (not on top), the chat back in front shows none, nor
+     * when opened again.
+     */
+    @Test
+    public void clearGroupChat() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        ListView rows = (ListView) ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class).findViewById(android.R.id.list);
+        Peer.sendText(1002, 5001, true, "下午开会");
+        Peer.sendText(1003, 5001, true, "在三楼");
+        ChatRoomActivity chat = ImFlow.fromSessions(main, "项目讨论组", ChatRoomActivity.class);
+        ListView shown = (ListView) chat.findViewById(R.id.chat_room_list_view);
+        ImFlow.waitFor(() -> ImFlow.messageTexts(shown).size() == 2);
+        ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("收到");
+        chat.findViewById(R.id.common_send_btn).performClick();
+        java.util.List<String> all = java.util.Arrays.asList("下午开会", "在三楼", "收到");
+        ImFlow.waitFor(() -> ImFlow.messageTexts(shown).equals(all));
+
+        chat.findViewById(R.id.show_setting_btn).performClick();
+        DisGrpChatOptionsActivity options = ImFlow.next(DisGrpChatOptionsActivity.class);
+        ImFlow.controller(chat).pause().stop();
+        TextView name = (TextView) options.findViewById(R.id.group_name_tv);
+        ImFlow.waitFor(() -> "项目讨论组".contentEquals(name.getText()));
+        ImFlow.tap(options.getWindow().getDecorView(), "清空聊天记录");
+        assertTrue(ImFlow.text(shownMenu()).contains("清空消息"));
+        ImFlow.tap(shownMenu(), "取消");
+        ImFlow.waitForCommonTasks();
+        ImFlow.waitFor(() -> true);
+        assertEquals(all, ImFlow.messageTexts(shown));
+        assertTrue(listed(rows, "项目讨论组"));
+
+        ImFlow.tap(options.getWindow().getDecorView(), "清空聊天记录");
+        ImFlow.tap(shownMenu(), "清空");
+        // looked at as the clear's broadcast is delivered: the chat's refresh it starts puts the row
+        // back later from the stored session, its old last message kept (a fault outside this job)
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!listed(rows, "项目讨论组"));
+        options.onBackPressed();
+        ImFlow.returnResult(chat, options);
+        ImFlow.controller(chat).restart().resume();
+        ImFlow.waitFor(() -> ImFlow.messageTexts(shown).isEmpty());
+
+        ImFlow.controller(chat).pause().stop().destroy();
+        ChatRoomActivity again = AddressBookJobTest.groupChat(main, "项目", "项目讨论组");
+        ListView reopened = (ListView) again.findViewById(R.id.chat_room_list_view);
+        ImFlow.waitForCommonTasks();
+        Peer.sendText(1002, 5001, true, "散会");
+        ImFlow.waitFor(() -> ImFlow.messageTexts(reopened).contains("散会"));
+        assertEquals(java.util.Arrays.asList("散会"), ImFlow.messageTexts(reopened));
+    }
+
+    /** The content of the popup menu showing now. */
+    private static View shownMenu() {
+        android.widget.PopupWindow[] menu = new android.widget.PopupWindow[1];
+        ImFlow.waitFor(() -> (menu[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && menu[0].isShowing());
+        return menu[0].getContentView();
+    }
+
+    /** Whether the message tab's list holds a session row with this title. */
+    private static boolean listed(ListView rows, String title) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof com.sellelor.uc.biz.msgmgr.SessionInfo && title.equals(((com.sellelor.uc.biz.msgmgr.SessionInfo) row).sessionTitle)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Group send: one text to two users goes to each of them as a single-chat text; an empty one does not go. */

@@ -64,6 +64,7 @@ import com.sellelor.uc.biz.contact.DiscussionMgr;
 import com.sellelor.uc.biz.contact.MemberInfo;
 import com.sellelor.uc.biz.msgmgr.ChatSessionHelper;
 import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.biz.msgmgr.SessionMgr;
 import com.sellelor.uc.thrift.AlertRuleType;
 import com.sellelor.uc.thrift.GroupAvatarUpdateContent;
 import com.sellelor.uc.thrift.GroupMemberAddContent;
@@ -576,6 +577,13 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             }
 
             showQuitMsgMenu();
+        } else if (id == R.id.clear_msg_rl) {
+            if (checkDiscussionQuit()) {
+                return;
+            }
+            if (discussion == null) return;
+
+            showClearMsgMenu();
         } else if (id == R.id.add_conf_btn) {
             if (checkDiscussionQuit()) {
                 return;
@@ -790,6 +798,28 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             });
             quitMenu.show();
         }
+    }
+
+    /** An open quit menu is closed first; the confirm clears the group's session (clearSessionMsg broadcasts it). */
+    private void showClearMsgMenu() {
+        if (quitMenu != null) {
+            quitMenu.dismiss();
+            quitMenu = null;
+        }
+
+        clearMsgMenu = new MsgPopupMenu(this);
+        clearMsgMenu.setCancelMenuVisibility(true);
+        clearMsgMenu.setTitle(getString(R.string.msg_clear_dialog_title));
+        clearMsgMenu.setMenu1(getString(R.string.setting_clear_menu1), new View.OnClickListener() {
+            public void onClick(View v) {
+                if (clearMsgMenu != null) {
+                    clearMsgMenu.dismiss();
+                    clearMsgMenu = null;
+                }
+                SessionMgr.getInstance().clearSessionMsg(discussion.getChatSessionID());
+            }
+        });
+        clearMsgMenu.show();
     }
 
     private void executeTask(int ownerId) {
