@@ -26,7 +26,8 @@ import java.util.Map;
 /**
  * Host stand-in: the device's media store (content://media), which StandInRunner gives every run.
  * It lists the pictures and videos on the mounted external storage as they are at each query (a
- * folder holding .nomedia, or a hidden one, is skipped, as by the device's scanner), in the
+ * folder holding .nomedia, or a hidden one, is skipped, as by the device's scanner, and so are the
+ * apps' private folders, Android/ under the root), in the
  * columns the app asks for, and answers the app's selection and sort order in SQL, as the
  * device's provider does. Files (external/file), images and video (…/media) have rows, an item
  * URI (…/ID) its one row and its file; thumbnails none. A new image or video (insert) is a file in
@@ -138,7 +139,7 @@ public class MediaStoreHost extends ContentProvider {
         Arrays.sort(files);
         for (File file : files) {
             String name = file.getName();
-            if (name.startsWith(".")) {
+            if (name.startsWith(".") || name.equals("Android") && dir.equals(Environment.getExternalStorageDirectory())) {
                 continue;
             }
             if (file.isDirectory()) {

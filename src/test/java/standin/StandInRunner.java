@@ -3,9 +3,11 @@ package standin;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.TempDirectory;
 
 import java.io.File;
@@ -23,7 +25,8 @@ import java.util.stream.Stream;
  * line on. The servers live outside the sandboxes: one copy serves every test class. The IM's thrift
  * types, which the IM server and the tests hand each other, are shared the same way, with the thrift
  * library whose TBase they implement. The host's own parts that Robolectric lacks (its shadows in
- * SHADOWS, the mounted external storage, its media store) are part of every run, as a device has them.
+ * SHADOWS, the mounted external storage and its space, its media store) are part of every run, as a
+ * device has them.
  */
 public class StandInRunner extends RobolectricTestRunner {
     private static final String[] SERVERS = {"standin.oa.OaServer", "standin.im.ImServer", "standin.task.TaskServer"};
@@ -51,6 +54,9 @@ public class StandInRunner extends RobolectricTestRunner {
         }
     }
 
+    /** A device's space, in StatFs blocks of 4 KB: 64 GB in all, 32 GB of it free. */
+    private static final int TOTAL_BLOCKS = 16 << 20, FREE_BLOCKS = 8 << 20;
+
     /** The phone's external storage of this JVM: one root for every test, its public folders inside it. */
     private static Path storage;
 
@@ -65,8 +71,10 @@ public class StandInRunner extends RobolectricTestRunner {
      * its public folders (DCIM, Pictures, Movies...) inside its root, so that the app's paths built
      * on the root and those on the public folders meet, and its FileProvider's external-path covers
      * both. The root is the same for every test of the JVM (the app keeps paths from it in its
-     * statics) and each test finds it empty. Its media store (MediaStoreHost) is there before the
-     * test's first step.
+     * statics) and each test finds it empty. It and the app's own folders (its data folder, files and
+     * cache inside, once the Application is made) have a device's free and total space (StatFs,
+     * which matches a path by the registered folder it starts with). Its media store (MediaStoreHost)
+     * is there before the test's first step.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
@@ -76,7 +84,11 @@ public class StandInRunner extends RobolectricTestRunner {
         Path root = emptyStorage();
         environment.getMethod("setExternalStorageDirectory", Path.class).invoke(null, root);
         environment.getMethod("setExternalStoragePublicDirectory", Path.class).invoke(null, root);
+        Method space = sandbox.bootstrappedClass(ShadowStatFs.class).getMethod("registerStats", String.class, int.class, int.class, int.class);
+        space.invoke(null, root.toString(), TOTAL_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        Object app = sandbox.bootstrappedClass(RuntimeEnvironment.class).getMethod("getApplication").invoke(null);
+        space.invoke(null, ((File) app.getClass().getMethod("getDataDir").invoke(app)).getPath(), TOTAL_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
         sandbox.bootstrappedClass(MediaStoreHost.class).getMethod("register").invoke(null);
     }
 

@@ -6,7 +6,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.sellelor.base.LibTestUtil;
-import com.sellelor.base.local.LocalFileHelper;
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.media.AlbumsActivity;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,7 +44,6 @@ public class AlbumPickerTest {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         Files.write(new File(camera, "meeting.png").toPath(), LibTestUtil.png(300, 200, 0x4477aa));
-        ShadowStatFs.registerStats(LocalFileHelper.getTempDir(), 1000, 1000, 1000);
         TaskContentActivity screen = TaskChat.open();
 
         screen.findViewById(R.id.chat_media_btn).performClick();

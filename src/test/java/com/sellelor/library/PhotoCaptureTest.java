@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +49,6 @@ public class PhotoCaptureTest {
 
     @Test
     public void photoTakenIsPreviewedAndSent() throws Exception {
-        ShadowStatFs.registerStats(LocalFileHelper.getTempDir(), 1000, 1000, 1000);
         TaskContentActivity screen = TaskChat.open();
 
         screen.findViewById(R.id.chat_media_btn).performClick();

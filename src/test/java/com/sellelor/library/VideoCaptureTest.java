@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.base.LibTestUtil;
-import com.sellelor.base.local.LocalFileHelper;
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.media.VideoCaptureActivity;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,7 +104,6 @@ public class VideoCaptureTest {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
                 ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 1500000, 30, 640, 480, 3, 96000, 44100, 1));
-        ShadowStatFs.registerStats(LocalFileHelper.getTempDir(), 1000, 1000, 1000);
     }
 
     @After

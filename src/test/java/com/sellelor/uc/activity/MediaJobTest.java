@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -45,7 +44,6 @@ public class MediaJobTest {
     @Test
     public void shootAndSendPhoto() throws Exception {
         ImFlow.fresh();
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room on the storage for the photo
         ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         View window = chat.getWindow().getDecorView();
         chat.findViewById(R.id.chat_media_btn).performClick();
@@ -76,7 +74,6 @@ public class MediaJobTest {
     @Test
     public void pickPhotoFromAlbum() throws Exception {
         ImFlow.fresh();
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         File first = new File(camera, "IMG_0001.jpg");
@@ -88,6 +85,9 @@ public class MediaJobTest {
         File screenshot = new File(screenshots, "Screenshot_0001.jpg");
         ImageIO.write(new BufferedImage(32, 64, BufferedImage.TYPE_INT_RGB), "jpg", screenshot);
         screenshot.setLastModified(System.currentTimeMillis() + 60000);
+        File advert = new File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "images/ad.jpg");
+        advert.getParentFile().mkdirs(); // the app's own picture (OpenAdActivity's advert): not the user's
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", advert);
         ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         View window = chat.getWindow().getDecorView();
         chat.findViewById(R.id.chat_media_btn).performClick();

@@ -29,7 +29,6 @@ public class ShareJobTest {
     @Test
     public void shareFileIntoChat() throws Exception {
         ImFlow.fresh();
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room on the storage
         ImFlow.signIn("zhangsan@example.com");
         Peer.sendText(1002, 1001, false, "把周报发我"); // 李四: a recent chat
         File file = new File(Environment.getExternalStorageDirectory(), "周报.txt");

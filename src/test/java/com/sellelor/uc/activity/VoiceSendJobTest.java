@@ -30,7 +30,6 @@ public class VoiceSendJobTest {
     @Test
     public void recordAndSendVoice() throws Exception {
         ImFlow.fresh();
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         ChatRoomActivity chat = AddressBookJobTest.chatWith(AddressBookJobTest.shell("zhangsan@example.com"), 1002);
         chat.findViewById(R.id.chat_voip_btn).performClick();
         View record = chat.findViewById(R.id.record_btn_bg_iv);

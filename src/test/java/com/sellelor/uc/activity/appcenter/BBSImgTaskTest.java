@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,10 +52,6 @@ public class BBSImgTaskTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // the device has room for the compressed copy
-        File imageDir = new File(com.sellelor.uc.base.common.Configuration.getUserImageDirectoryPath());
-        imageDir.mkdirs();
-        ShadowStatFs.registerStats(imageDir.getAbsolutePath(), 100000, 100000, 100000);
         final AtomicBoolean uploaded = new AtomicBoolean();
         BroadcastUtil.registerReceiver(new BroadcastReceiver() {
             @Override

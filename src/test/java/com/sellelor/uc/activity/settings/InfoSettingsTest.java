@@ -133,11 +133,7 @@ public class InfoSettingsTest {
         assertEquals(feedback.getString(R.string.tel_phone_format_error), ShadowToast.getTextOfLatestToast());
         assertTrue(Routes.feedback(1001).isEmpty());
 
-        // with the log (the switch's default) the text goes to the server with the log's address;
-        // the device has room for the log's zip
-        java.io.File logs = new java.io.File(com.sellelor.uc.base.common.Configuration.getLogDirectoryPath());
-        logs.mkdirs();
-        org.robolectric.shadows.ShadowStatFs.registerStats(logs, 100000, 50000, 50000);
+        // with the log (the switch's default) the text goes to the server with the log's address
         assertTrue(((Switch) feedback.findViewById(R.id.commit_log_checkbox)).isChecked());
         ((EditText) feedback.findViewById(R.id.local_num)).setText("13911112222");
         send.performClick();
