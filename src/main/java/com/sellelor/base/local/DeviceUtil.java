@@ -63,16 +63,17 @@ public class DeviceUtil {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
+    /** The folders below end with a separator: their callers append names to them. */
     public static String getExternalStorage() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
     }
 
     public static String getInternalStorage(Context context) {
-        return context.getFilesDir().getParentFile().getAbsolutePath();
+        return context.getFilesDir().getParentFile().getAbsolutePath() + File.separator;
     }
 
     public static String getInternalFilesDir(Context context) {
-        return context.getFilesDir().getAbsolutePath();
+        return context.getFilesDir().getAbsolutePath() + File.separator;
     }
 
     /**
