@@ -169,7 +169,7 @@ public final class TaskTests {
     }
 
     /** Taps the image (a drawable resource) that the screen shows under root, as a finger would. */
-    static void tapImage(android.view.View root, int drawable) {
+    public static void tapImage(android.view.View root, int drawable) {
         waitFor("image shown", () -> image(root, drawable) != null);
         com.sellelor.uc.activity.conf.ConfTestSupport.tap(image(root, drawable));
     }

@@ -78,7 +78,8 @@ public class ChatJobTest {
 
     /**
      * Mentioned by another member: the session is flagged, the chat (read on opening) names who
-     * mentioned; the mention dismissed stays dismissed when the chat opens again.
+     * mentioned; the mention dismissed stays dismissed when the chat opens again, whose document
+     * image opens the group's documents.
      */
     @Test
     public void mentionedByAnother() {
@@ -101,6 +102,9 @@ public class ChatJobTest {
         ChatRoomActivity again = ImFlow.next(ChatRoomActivity.class);
         ImFlow.waitFor(() -> standin.im.ImServer.get().hits("/uccserver/uccapi/message/atmsglist") > asked);
         assertEquals(View.GONE, again.findViewById(R.id.chat_at_message_tips).getVisibility());
+        // the title bar's document image opens the group's documents
+        com.sellelor.tasksdk.TaskTests.tapImage(again.getWindow().getDecorView(), R.drawable.chat_project_doc);
+        assertEquals(5001, ImFlow.nextIntent(com.sellelor.uc.activity.msgmgr.DocListActivity.class).getIntExtra("extra_group_id", 0));
     }
 
     /**
@@ -238,7 +242,7 @@ public class ChatJobTest {
 
     /**
      * A group chat (multi-chat group): a member's message shown; a message sent goes to the group;
-     * its more menu's 工作圈 opens the group's work circle posts (the group's only).
+     * no document image; its more menu's 工作圈 opens the group's work circle posts (the group's only).
      */
     @Test
     public void groupChat() {
@@ -250,6 +254,7 @@ public class ChatJobTest {
         ((EditText) chat.findViewById(R.id.chat_text_tv)).setText("收到");
         chat.findViewById(R.id.common_send_btn).performClick();
         ImFlow.waitFor(() -> Peer.texts(1001, 5002).equals("收到\n"));
+        assertTrue("no document image in a multi chat", !chat.findViewById(R.id.show_doc_btn).isShown());
 
         com.sellelor.uc.activity.conf.ConfTestSupport.tap(chat.findViewById(R.id.head_more_btn));
         android.widget.PopupWindow[] more = new android.widget.PopupWindow[1];

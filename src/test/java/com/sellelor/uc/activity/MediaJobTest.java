@@ -126,7 +126,7 @@ public class MediaJobTest {
         Peer.sendFile(1002, 1001, "周报.docx", "本周完成登录页".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
         ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("周报.docx"));
-        chat.findViewById(R.id.show_doc_btn).performClick();
+        com.sellelor.tasksdk.TaskTests.tapImage(chat.getWindow().getDecorView(), R.drawable.chat_project_doc);
         DocListActivity list = ImFlow.next(DocListActivity.class);
         View listWindow = list.getWindow().getDecorView();
         ImFlow.waitFor(() -> ImFlow.text(listWindow).contains("周报.docx"));
