@@ -35,9 +35,9 @@ public class AppMsgActionTest {
 
     /**
      * 张三 approves a pending request with its button, which asks for an opinion and a signature:
-     * the opinion window first shows the text field with its cancel word and no signature pad, then
-     * the pad to sign on; the approval app decides it, the message shows it approved without its
-     * buttons, and the new status is kept here and at the server.
+     * the opinion window first shows the text field, as wide as its panel, with its cancel word and
+     * no signature pad, then the pad to sign on; the approval app decides it, the message shows it
+     * approved without its buttons, and the new status is kept here and at the server.
      */
     @Test
     public void approvedWithItsButton() throws Exception {
@@ -62,7 +62,8 @@ public class AppMsgActionTest {
         View window = opinion[0].getContentView();
         View field = window.findViewById(R.id.editValue);
         View pad = window.findViewById(R.id.signature_view);
-        ConfTestSupport.await("the opinion's field", () -> field.isShown() && field.getHeight() > 0);
+        ConfTestSupport.await("the opinion's field, as wide as its panel", () -> field.isShown() && field.getHeight() > 0
+                && field.getWidth() == window.findViewById(R.id.editPanel).getWidth());
         assertFalse("no signature pad while the opinion is written", pad.isShown());
         TextView cancel = (TextView) window.findViewById(R.id.editCancel);
         assertTrue(cancel.isShown() && cancel.getWidth() > 0);
