@@ -125,6 +125,7 @@ public class ManifestTest {
         TaskTests.login(1001);
         final String uid = createMf("客户回访");
         MFSettingActivity settings = openSettings(uid);
+        TaskTests.ownToolbar(settings, settings.getString(R.string.ts_task_list_setting), R.drawable.ts_common_back_btn);
         final TextView members = (TextView) settings.findViewById(R.id.ts_task_setting_all_member_num);
         TaskTests.waitFor("member count", () -> String.valueOf(members.getText()).contains("2"));
         final com.sellelor.tasksdk.ui.view.CommonEditText name = (com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name);

@@ -41,6 +41,7 @@ public class NotifyListTest {
         TaskTests.waitFor("notifications", () -> find(list, "准备发布会场地") != null && find(list, "完成需求文档") != null);
         TaskNotify notify = find(list, "完成需求文档");
         assertTrue(notify.dataContent, notify.dataContent.contains("请确认一下截止时间"));
+        TaskTests.ownToolbar(screen, "产品发布", R.drawable.ts_common_back_btn);
         // the toolbar's back button closes the list
         TaskTests.tapImage(screen.findViewById(R.id.ts_common_tool_bar), R.drawable.ts_common_back_btn);
         assertTrue("the list is closed", screen.isFinishing());

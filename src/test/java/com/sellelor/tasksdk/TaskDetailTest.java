@@ -109,6 +109,7 @@ public class TaskDetailTest {
     public void executorPickedFromTheMembersIsShownAndSyncedUp() {
         TaskContentActivity screen = openNew("联调接口");
         MFMemberSelectActivity picker = executorPicker(screen);
+        TaskTests.ownToolbar(picker, picker.getString(R.string.ts_mem_select_title), R.mipmap.ts_common_close_icon);
         // nobody picked yet: 未分配 bears the check mark
         assertTrue("未分配 marked", noAssignMarked(picker));
         final ListView members = (ListView) picker.findViewById(R.id.ts_common_list_view);

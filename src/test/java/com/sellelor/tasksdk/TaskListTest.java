@@ -79,6 +79,7 @@ public class TaskListTest {
         int header = names(list).indexOf("[" + screen.getString(R.string.ts_task_list_toto_done_msg) + "]");
         list.performItemClick(list.getChildAt(header), header, 0);
         TaskTests.waitFor("completed tasks", () -> names(list).contains("搭建测试环境"));
+        TaskTests.ownToolbar(screen, "产品发布", R.drawable.ts_common_back_btn);
         // the toolbar's back button closes the list
         TaskTests.tapImage(screen.findViewById(R.id.ts_common_tool_bar), R.drawable.ts_common_back_btn);
         assertTrue("the list is closed", screen.isFinishing());

@@ -174,6 +174,13 @@ public final class TaskTests {
         com.sellelor.uc.activity.conf.ConfTestSupport.tap(image(root, drawable));
     }
 
+    /** The screen's toolbar shows its own title and its back image, and not the app's label (移动办公). */
+    static void ownToolbar(android.app.Activity screen, String title, int back) {
+        android.view.View bar = screen.findViewById(R.id.ts_common_tool_bar);
+        waitFor("own title and back image", () -> ImFlow.onScreen(bar, title) != null && image(bar, back) != null);
+        assertTrue(ImFlow.text(bar), !ImFlow.text(bar).contains(screen.getString(R.string.app_name)));
+    }
+
     /** Taps the word of a screen's toolbar (a menu item), a second after the tap that opened the screen (toolbars ignore quicker taps). */
     static void toolbarWord(android.app.Activity screen, int word) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
