@@ -169,9 +169,16 @@ public final class TaskTests {
     }
 
     /** Taps the image (a drawable resource) that the screen shows under root, as a finger would. */
-    static void tapImage(android.view.View root, int drawable) {
+    public static void tapImage(android.view.View root, int drawable) {
         waitFor("image shown", () -> image(root, drawable) != null);
         com.sellelor.uc.activity.conf.ConfTestSupport.tap(image(root, drawable));
+    }
+
+    /** The screen's toolbar shows its own title and its back image, and not the app's label (移动办公). */
+    static void ownToolbar(android.app.Activity screen, String title, int back) {
+        android.view.View bar = screen.findViewById(R.id.ts_common_tool_bar);
+        waitFor("own title and back image", () -> ImFlow.onScreen(bar, title) != null && image(bar, back) != null);
+        assertTrue(ImFlow.text(bar), !ImFlow.text(bar).contains(screen.getString(R.string.app_name)));
     }
 
     /** Taps the word of a screen's toolbar (a menu item), a second after the tap that opened the screen (toolbars ignore quicker taps). */
