@@ -3,7 +3,8 @@
  * a project group's reminder, kept per user in the ImState user's settings; a session pinned or
  * unpinned: the user's devices are told by a sync message (SessionTopSet / SessionTopUnset), as
  * the session list waits for; a document (already on the file server) saved for a single chat and
- * sent there as a document message.
+ * sent there as a document message; one put in a project group's documents, sent there as a
+ * group document message.
  */
 package standin.im.screens;
 
@@ -55,6 +56,21 @@ public class ChatRoutes {
             }
             long contentId = Peer.sendDocument(u.id, to, d.optString("doc_name"), d.optString("down_url"), d.optInt("size"));
             return ImServer.ok(new org.json.JSONArray().put(new org.json.JSONObject().put("content_id", contentId)));
+        });
+        // group_id, data: title, file_url, size (a document forwarded or shared to the group). The
+        // signed-in member puts it in the group's documents; a group the user is not in, or an
+        // empty name or address, is refused.
+        s.route(UCC + "/group/meetingSave", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            org.json.JSONObject d = new org.json.JSONObject(r.param("data", "{}"));
+            if (g == null || !g.members.contains(u.id)) {
+                return ImServer.fail(10404);
+            }
+            if (d.optString("title").isEmpty() || d.optString("file_url").isEmpty()) {
+                return ImServer.fail(10400);
+            }
+            return ImServer.ok(d.put("contentId", Peer.sendGroupDocument(u.id, g.id, d.optString("title"), d.optString("file_url"), d.optInt("size"))));
         });
     }
 

@@ -15,6 +15,7 @@ import com.sellelor.uc.thrift.DocumentContent;
 import com.sellelor.uc.thrift.GroupMessageId;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.PriType;
+import com.sellelor.uc.thrift.SummaryCreateContent;
 import com.sellelor.uc.thrift.TextContent;
 import com.sellelor.uc.thrift.TextContentType;
 import com.sellelor.uc.thrift.UcMessageBody;
@@ -106,6 +107,42 @@ public class Peer {
         doc.setContentId(System.currentTimeMillis() * 10 + (System.nanoTime() & 7));
         UcMessageBody b = new UcMessageBody();
         b.setDocSend(doc);
+        ImServer.get().send(h, b);
+        return doc.contentId;
+    }
+
+    /** User from puts a file (kept in the file store) in the documents of group to; returns its content id. */
+    public static long sendGroupFile(int from, int to, String name, byte[] data) {
+        ImState.StoredFile f = ImServer.get().state().putFile(from, name, data);
+        return sendGroupDocument(from, to, name, ImServer.get().baseUrl() + "/ucfserver/hddown?fid=" + f.fid, data.length);
+    }
+
+    /**
+     * User from puts the document at url in the documents of group to: a document (SummaryCreate)
+     * message to the group (a multi-chat's for type 2); returns its content id (an int, as the
+     * group's document list reads it).
+     */
+    public static long sendGroupDocument(int from, int to, String name, String url, int size) {
+        boolean multi = ImServer.get().state().groups.get(to).type == 2;
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppChat.getValue());
+        h.setProtocoltype((byte) (multi ? ChatMessageType.GroupChat : ChatMessageType.DiscussionChat).getValue());
+        h.setProtocolid((short) (multi ? ClusterMessageId.SummaryCreate.getValue() : GroupMessageId.SummaryCreate.getValue()));
+        h.setPri((byte) (1 | PriType.group_type.getValue()));
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new JID(from, 1, 0));
+        h.setTo(new JID(to, 1, 0));
+        SummaryCreateContent doc = new SummaryCreateContent();
+        doc.setOperatorid(from);
+        doc.setContentId(System.nanoTime() & 0x7fffffff);
+        doc.setSummary_name(name);
+        doc.setSize(size);
+        doc.setDown_url(url);
+        UcMessageBody b = new UcMessageBody();
+        b.setSummaryCreate(doc);
         ImServer.get().send(h, b);
         return doc.contentId;
     }

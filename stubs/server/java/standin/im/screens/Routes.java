@@ -125,7 +125,8 @@ public class Routes {
 
     /**
      * The files two users have sent each other in their single chat (document list and review):
-     * to_user_id (the peer), page and count; content_id for one file's details.
+     * to_user_id (the peer), page and count; content_id for one file's details. A group's documents
+     * (its list): the document messages sent to group_id, page and count.
      */
     private static void installDocuments(ImServer s) {
         s.route(UCC + "/p2p/file/list", r -> {
@@ -159,6 +160,29 @@ public class Routes {
                 }
             }
             return ImServer.fail(10404);
+        });
+        s.route(UCC + "/group/meeting", r -> {
+            int group = r.intParam("group_id", 0);
+            int page = Math.max(1, r.intParam("page", 1));
+            int count = Math.max(1, r.intParam("count", 12));
+            java.util.List<org.json.JSONObject> all = new java.util.ArrayList<org.json.JSONObject>();
+            synchronized (s.state()) {
+                for (ImState.Msg m : s.state().messages) {
+                    if (m.body != null && m.body.summaryCreate != null && ImState.isGroupMessage(m.head) && m.head.to.userID == group) {
+                        com.sellelor.uc.thrift.SummaryCreateContent d = m.body.summaryCreate;
+                        ImState.User u = s.state().users.get(d.operatorid);
+                        all.add(0, new org.json.JSONObject().put("id", d.contentId).put("group_id", group) // newest first
+                                .put("title", d.summary_name).put("file_url", d.down_url).put("size", d.size)
+                                .put("created", m.head.timestamp).put("modify", m.head.timestamp).put("user_id", d.operatorid)
+                                .put("user_name", u == null ? "" : u.name).put("cloud_type", 0).put("content_type", 0));
+                    }
+                }
+            }
+            org.json.JSONArray data = new org.json.JSONArray();
+            for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
+                data.put(all.get(i));
+            }
+            return ImServer.ok(data);
         });
     }
 

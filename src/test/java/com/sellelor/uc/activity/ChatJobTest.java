@@ -102,9 +102,12 @@ public class ChatJobTest {
         ChatRoomActivity again = ImFlow.next(ChatRoomActivity.class);
         ImFlow.waitFor(() -> standin.im.ImServer.get().hits("/uccserver/uccapi/message/atmsglist") > asked);
         assertEquals(View.GONE, again.findViewById(R.id.chat_at_message_tips).getVisibility());
-        // the title bar's document image opens the group's documents
+        // the title bar's document image opens the group's documents: 李四's file among them
+        Peer.sendGroupFile(1002, 5001, "需求说明.docx", "登录页需求".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         com.sellelor.tasksdk.TaskTests.tapImage(again.getWindow().getDecorView(), R.drawable.chat_project_doc);
-        assertEquals(5001, ImFlow.nextIntent(com.sellelor.uc.activity.msgmgr.DocListActivity.class).getIntExtra("extra_group_id", 0));
+        com.sellelor.uc.activity.msgmgr.DocListActivity docs = ImFlow.next(com.sellelor.uc.activity.msgmgr.DocListActivity.class);
+        assertEquals(5001, docs.getIntent().getIntExtra("extra_group_id", 0));
+        ImFlow.waitFor(() -> ImFlow.text(docs.getWindow().getDecorView()).contains("需求说明.docx"));
     }
 
     /**
