@@ -29,9 +29,7 @@ import com.sellelor.uc.activity.conf.ConferenceCalendarActivity;
 import com.sellelor.uc.activity.conf.ConferenceMsgActivity;
 import com.sellelor.uc.activity.settings.MeActivity;
 
-import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.common.ReturnData;
-import com.sellelor.tasksdk.core.event.ManifestEvent;
 import com.sellelor.tasksdk.ui.tasklist.MFSettingActivity;
 import org.json.JSONObject;
 import org.junit.After;
@@ -119,22 +117,24 @@ public class ManifestTest {
         assertTrue(String.valueOf(((TextView) screen.findViewById(R.id.tv_accuracy)).getText()).endsWith("%"));
     }
 
-    /** Manifest settings: the members are counted, and a new name typed there is saved on leaving and synced up. */
+    /** 清单设置 (产品发布's list, its more menu): the members are counted, and a new name typed there is saved on leaving and synced up. */
     @Test
     public void settingsRenameTheManifest() throws Exception {
-        TaskTests.login(1001);
-        final String uid = createMf("客户回访");
-        MFSettingActivity settings = openSettings(uid);
+        MainActivity main = TaskTests.shell("zhangsan@example.com");
+        TaskTests.lisiAdds("确认发布日期");
+        final String uid = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
+        TaskListActivity list = TaskTests.taskList(main);
+        MFSettingActivity settings = settings(list);
         TaskTests.ownToolbar(settings, settings.getString(R.string.ts_task_list_setting), R.drawable.ts_common_back_btn);
         final TextView members = (TextView) settings.findViewById(R.id.ts_task_setting_all_member_num);
-        TaskTests.waitFor("member count", () -> String.valueOf(members.getText()).contains("2"));
+        TaskTests.waitFor("member count", () -> String.valueOf(members.getText()).contains("3"));
         final com.sellelor.tasksdk.ui.view.CommonEditText name = (com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name);
-        name.setText("客户回访计划");
+        name.setText("产品发布计划");
         final String typed = name.getText();
         settings.onBackPressed();
         TaskTests.waitFor("renamed and synced up", () -> {
             ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
-            return "客户回访计划".equals(m.mfName) && m.syncState == 0;
+            return "产品发布计划".equals(m.mfName) && m.syncState == 0;
         }, () -> {
             ManifestInternal m = DBManager.instance().getMfDAO().querySingle(uid).getData();
             return m.mfName + " syncState " + m.syncState + " id " + m.internalId + ", typed " + typed + ", field " + name.getText();
@@ -144,15 +144,23 @@ public class ManifestTest {
         String session = TaskTests.session(1002);
         JSONObject sync = TaskTests.call("/mf/sync", session, new JSONObject().put("start_time", 0).put("count", 200)
                 .put("data_type", 3).put("is_first_sync", 1));
-        assertTrue(sync.toString(), sync.toString().contains("客户回访计划"));
+        assertTrue(sync.toString(), sync.toString().contains("产品发布计划"));
+
+        // 产品发布 named back (the stand-in serves the class's other tests, whose to-do row is 产品发布)
+        settings = settings(list);
+        ((com.sellelor.tasksdk.ui.view.CommonEditText) settings.findViewById(R.id.ts_task_setting_name)).setText("产品发布");
+        settings.onBackPressed();
+        TaskTests.waitFor("named back", () -> "产品发布".equals(DBManager.instance().getMfDAO().querySingle(uid).getData().mfName)
+                && DBManager.instance().getMfDAO().querySingle(uid).getData().syncState == 0);
     }
 
-    /** Manifest settings: the manager hands the manifest to a member picked in MFTransferManagerActivity. */
+    /** 清单设置 of 产品发布: its manager 张三 hands it to a member picked in MFTransferManagerActivity. */
     @Test
     public void managementTransferredToAMemberIsSyncedUp() throws Exception {
-        TaskTests.login(1001);
-        final String uid = createMf("展会筹备");
-        MFSettingActivity settings = openSettings(uid);
+        MainActivity main = TaskTests.shell("zhangsan@example.com");
+        TaskTests.lisiAdds("确认发布日期");
+        final String uid = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
+        MFSettingActivity settings = settings(TaskTests.taskList(main));
         settings.findViewById(R.id.ts_mf_transfer_manager_btn).performClick();
         Intent pick = shadowOf(settings).getNextStartedActivity();
         MFTransferManagerActivity picker = TaskTests.buildActivity(MFTransferManagerActivity.class, pick).setup().get();
@@ -169,6 +177,11 @@ public class ManifestTest {
         long id = DBManager.instance().getMfDAO().querySingle(uid).getData().internalId;
         JSONObject sync = TaskTests.call("/mf/sync", TaskTests.session(1002), new JSONObject().put("start_time", 0).put("count", 200)
                 .put("data_type", 3).put("is_first_sync", 1));
+        // 李四 hands 产品发布 back from his own client (the stand-in serves the class's other tests)
+        JSONObject back = new JSONObject().put("job_id", 1).put("data_id", id).put("action", 3).put("data_type", 3)
+                .put("data", new JSONObject().put("mf_id", id).put("manager_id", 1001));
+        TaskTests.syncedDownAfter("manager back", () -> TaskTests.call("/batch/sync", TaskTests.session(1002),
+                new JSONObject().put("data_list", new JSONArray().put(back))));
         JSONArray mfs = sync.getJSONObject("data").getJSONArray("data_list");
         for (int i = 0; i < mfs.length(); i++) {
             if (mfs.getJSONObject(i).getLong("mf_id") == id) {
@@ -179,25 +192,11 @@ public class ManifestTest {
         throw new AssertionError(sync.toString());
     }
 
-    /** A manifest of 张三 and 李四, made through the manifest service and synced up; returns its uid. */
-    private static String createMf(String name) {
-        Manifest mf = new Manifest();
-        mf.mfName = name;
-        final Manifest[] created = {null};
-        ManifestEvent.IManifestCreateEvent listener = (callId, result) -> created[0] = result.getData();
-        ServiceFactory.instance().getMfListener().registerEvent(listener);
-        ServiceFactory.instance().getManifestService().createMf(mf, new long[]{1001L, 1002L});
-        TaskTests.waitFor("manifest created", () -> created[0] != null);
-        ServiceFactory.instance().getMfListener().unregisterEvent(listener);
-        final String uid = created[0].uid;
-        TaskTests.waitFor("manifest synced up", () -> DBManager.instance().getMfDAO().querySingle(uid).getData().internalId > 0);
-        return uid;
-    }
-
-    private static MFSettingActivity openSettings(String uid) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MFSettingActivity.class)
-                .putExtra("extra_manifest", DBManager.instance().getMfDAO().querySingle(uid).getData());
-        return TaskTests.buildActivity(MFSettingActivity.class, intent).setup().get();
+    /** 清单设置 from the list: its toolbar's 更多, the menu's 清单设置. */
+    private static MFSettingActivity settings(TaskListActivity list) {
+        TaskTests.toolbarWord(list, R.string.ts_tasklist_more_title);
+        ImFlow.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.ts_task_list_setting));
+        return TaskTests.next(MFSettingActivity.class);
     }
 
     /** The list position of a member's row (headers included), or -1. */

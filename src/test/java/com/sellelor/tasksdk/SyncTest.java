@@ -14,17 +14,14 @@ import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Category;
-import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.core.event.TaskListEvent;
-import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import standin.StandInRunner;
@@ -45,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(StandInRunner.class)
 public class SyncTest {
 
-    @Before
-    public void start() {
-        TaskTests.login(1001);
-    }
-
     @After
     public void settle() {
         TaskTests.settle();
@@ -57,6 +49,7 @@ public class SyncTest {
 
     @Test
     public void createdTaskIsSyncedUpAndGetsTheServersId() {
+        TaskTests.login(1001);
         Task task = new Task();
         task.taskName = "撰写发布说明";
         task.mfId = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
@@ -79,6 +72,7 @@ public class SyncTest {
 
     @Test
     public void sessionTimeoutLogsInAgainAndResendsTheRequest() {
+        TaskTests.login(1001);
         TaskServer.expireSessions();
         String oldSession = CacheManager.instance().getSessionId();
         // a relogin within 30 s of the last login is skipped
@@ -98,6 +92,7 @@ public class SyncTest {
 
     @Test
     public void scheduledSyncPullsAChangeMadeOnAnotherClient() throws Exception {
+        TaskTests.login(1001);
         // 王五 adds a task to 市场活动 from his own client
         String session = TaskTests.session(1003);
         JSONObject job = new JSONObject().put("job_id", 1).put("data_id", -7).put("action", 1).put("data_type", 5)
@@ -121,11 +116,10 @@ public class SyncTest {
      */
     @Test
     public void changeOnAnotherClientReachesTheOpenListOverTheIm() throws Exception {
-        // the IM login's start of its message service opens the channel (services are recorded, not run, here)
-        com.sellelor.uc.activity.ImFlow.startChannel();
-        Manifest mf = DBManager.instance().getMfDAO().querySingle(101L).getData();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtra("extra_manifest", mf);
-        final View screen = TaskTests.buildActivity(TaskListActivity.class, open).setup().get().getWindow().getDecorView();
+        // 张三's IM start up to his shell; 产品发布's list from its to-do session (李四's new task gives it)
+        com.sellelor.uc.activity.MainActivity main = TaskTests.shell("zhangsan@example.com");
+        TaskTests.lisiAdds("确认发布日期");
+        final View screen = TaskTests.taskList(main).getWindow().getDecorView();
         TaskTests.waitFor("list shown", () -> ScreensTest.shows(screen, "完成需求文档"));
 
         // 李四 renames a task of 产品发布 and adds one from his own client
@@ -141,6 +135,7 @@ public class SyncTest {
 
     @Test
     public void taskMadeOfflineIsUploadedWhenTheNetworkComesBack() {
+        TaskTests.login(1001);
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

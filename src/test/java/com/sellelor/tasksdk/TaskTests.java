@@ -199,7 +199,7 @@ public final class TaskTests {
     }
 
     /** Runs the action; returns once the task SDK has run a sync down since it began (the one the action brings). */
-    private static void syncedDownAfter(String what, java.util.concurrent.Callable<?> action) {
+    static void syncedDownAfter(String what, java.util.concurrent.Callable<?> action) {
         final int[] synced = {0};
         com.sellelor.tasksdk.core.event.SyncEvent.ISyncDownEvent counter = (callId, result) -> synced[0]++;
         ServiceFactory.instance().getSyncListener().registerEvent(counter);
