@@ -4,7 +4,7 @@
  * unpinned: the user's devices are told by a sync message (SessionTopSet / SessionTopUnset), as
  * the session list waits for; a document (already on the file server) saved for a single chat and
  * sent there as a document message; one put in a project group's documents, sent there as a
- * group document message.
+ * group document message; a member's comment on such a document, sent there as a comment message.
  */
 package standin.im.screens;
 
@@ -71,6 +71,25 @@ public class ChatRoutes {
                 return ImServer.fail(10400);
             }
             return ImServer.ok(d.put("contentId", Peer.sendGroupDocument(u.id, g.id, d.optString("title"), d.optString("file_url"), d.optInt("size"))));
+        });
+        // group_id, data: file_id, content (URL-encoded). The signed-in member comments on the
+        // group's document: the comment goes to the members as a comment message; a group the user
+        // is not in, or an empty comment, is refused, and a document not in the group is gone (10902).
+        s.route(UCC + "/comments/submit", r -> {
+            ImState.User u = r.user();
+            ImState.Group g = s.state().group(r.intParam("group_id", 0));
+            org.json.JSONObject d = new org.json.JSONObject(r.param("data", "{}"));
+            if (g == null || !g.members.contains(u.id)) {
+                return ImServer.fail(10404);
+            }
+            if (d.optString("content").isEmpty()) {
+                return ImServer.fail(10400);
+            }
+            com.sellelor.uc.thrift.CommentCreateContent c = Peer.sendComment(u.id, g.id, d.optLong("file_id"), d.optString("content"));
+            if (c == null) {
+                return ImServer.fail(10902);
+            }
+            return ImServer.ok(new org.json.JSONArray().put(new org.json.JSONObject().put("comments_id", c.commentId).put("create_time", c.createTime)));
         });
     }
 

@@ -10,6 +10,7 @@ import com.sellelor.uc.thrift.ChatMessageId;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.ChatMediaType;
 import com.sellelor.uc.thrift.ClusterMessageId;
+import com.sellelor.uc.thrift.CommentCreateContent;
 import com.sellelor.uc.thrift.MediaContent;
 import com.sellelor.uc.thrift.DocumentContent;
 import com.sellelor.uc.thrift.GroupMessageId;
@@ -124,17 +125,7 @@ public class Peer {
      */
     public static long sendGroupDocument(int from, int to, String name, String url, int size) {
         boolean multi = ImServer.get().state().groups.get(to).type == 2;
-        UcMessageHead h = new UcMessageHead();
-        h.setId((int) (System.nanoTime() & 0x7fffffff));
-        h.setVersion((short) 256);
-        h.setAppid((short) AppId.AppChat.getValue());
-        h.setProtocoltype((byte) (multi ? ChatMessageType.GroupChat : ChatMessageType.DiscussionChat).getValue());
-        h.setProtocolid((short) (multi ? ClusterMessageId.SummaryCreate.getValue() : GroupMessageId.SummaryCreate.getValue()));
-        h.setPri((byte) (1 | PriType.group_type.getValue()));
-        h.setControlPri((byte) 15);
-        h.setChannelPri((short) 1);
-        h.setFromJid(new JID(from, 1, 0));
-        h.setTo(new JID(to, 1, 0));
+        UcMessageHead h = groupHead(from, to, multi ? ClusterMessageId.SummaryCreate.getValue() : GroupMessageId.SummaryCreate.getValue());
         SummaryCreateContent doc = new SummaryCreateContent();
         doc.setOperatorid(from);
         doc.setContentId(System.nanoTime() & 0x7fffffff);
@@ -145,6 +136,52 @@ public class Peer {
         b.setSummaryCreate(doc);
         ImServer.get().send(h, b);
         return doc.contentId;
+    }
+
+    /**
+     * User from comments on the document fileId of group to (the text as a client sends it,
+     * URL-encoded): a comment (CommentCreate) message to the group naming the document as its
+     * document message does; returns the comment (null: the group has no such document).
+     */
+    public static CommentCreateContent sendComment(int from, int to, long fileId, String text) {
+        CommentCreateContent c = new CommentCreateContent();
+        synchronized (ImServer.get().state()) {
+            for (ImState.Msg m : ImServer.get().state().messages) {
+                if (m.body != null && m.body.summaryCreate != null && ImState.isGroupMessage(m.head) && m.head.to.userID == to
+                        && m.body.summaryCreate.contentId == fileId) {
+                    c.setContentName(m.body.summaryCreate.summary_name);
+                }
+            }
+        }
+        if (c.contentName == null) {
+            return null;
+        }
+        c.setOperatorid(from);
+        c.setOperatorName(ImServer.get().state().users.get(from).name);
+        c.setContentId(fileId);
+        c.setCommentId(System.nanoTime() & 0x7fffffff);
+        c.setCommentDesc(text);
+        c.setCreateTime(System.currentTimeMillis());
+        UcMessageBody b = new UcMessageBody();
+        b.setCommentCreate(c);
+        ImServer.get().send(groupHead(from, to, GroupMessageId.CommentCreate.getValue()), b); // a multi-chat's too
+        return c;
+    }
+
+    /** The head of a message from user from to group to (a multi-chat's for type 2). */
+    private static UcMessageHead groupHead(int from, int to, int protocolid) {
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppChat.getValue());
+        h.setProtocoltype((byte) (ImServer.get().state().groups.get(to).type == 2 ? ChatMessageType.GroupChat : ChatMessageType.DiscussionChat).getValue());
+        h.setProtocolid((short) protocolid);
+        h.setPri((byte) (1 | PriType.group_type.getValue()));
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new JID(from, 1, 0));
+        h.setTo(new JID(to, 1, 0));
+        return h;
     }
 
     /** User from sends user to a voice message of the given seconds (the sound kept in the file store). */
@@ -234,7 +271,8 @@ public class Peer {
     /**
      * The group notices waiting for user's phone about the group, oldest first: the notice's kind
      * (its GroupMessageId name) and what it names ("DisNameUpdate 新名", "DisMemberKick 1003",
-     * "DisMemberAdd 1003", "DisMemberDel 1001", "DiscussionCreate 1001,1002", "DiscussionClose").
+     * "DisMemberAdd 1003", "DisMemberDel 1001", "DiscussionCreate 1001,1002", "DiscussionClose", a
+     * comment: "CommentCreate 需求说明.docx 请看第二节").
      */
     public static java.util.List<String> groupNotices(int user, int group) {
         java.util.List<String> l = new java.util.ArrayList<String>();
@@ -246,7 +284,8 @@ public class Peer {
                 continue;
             }
             String what = b.groupName != null ? b.groupName.group_name : b.groupKick != null ? join(b.groupKick.memberList)
-                    : b.groupDel != null ? String.valueOf(b.groupDel.memberId) : "";
+                    : b.groupDel != null ? String.valueOf(b.groupDel.memberId)
+                    : b.commentCreate != null ? b.commentCreate.contentName + " " + java.net.URLDecoder.decode(b.commentCreate.commentDesc, java.nio.charset.StandardCharsets.UTF_8) : "";
             java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
             for (com.sellelor.uc.thrift.GroupMemberInfo m : b.groupAdd != null ? b.groupAdd.memberList
                     : b.groupCreate != null ? b.groupCreate.memberList : java.util.Collections.<com.sellelor.uc.thrift.GroupMemberInfo>emptyList()) {

@@ -126,7 +126,7 @@ public class Routes {
     /**
      * The files two users have sent each other in their single chat (document list and review):
      * to_user_id (the peer), page and count; content_id for one file's details. A group's documents
-     * (its list): the document messages sent to group_id, page and count.
+     * (its list): the document messages sent to group_id, page and count. A document's comments.
      */
     private static void installDocuments(ImServer s) {
         s.route(UCC + "/p2p/file/list", r -> {
@@ -181,6 +181,27 @@ public class Routes {
             org.json.JSONArray data = new org.json.JSONArray();
             for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
                 data.put(all.get(i));
+            }
+            return ImServer.ok(data);
+        });
+        // file_id, start_time, end_time (0: no bound), count: the document's comments (its comment
+        // messages) made after start_time and before end_time, newest first
+        s.route(UCC + "/comments/list", r -> {
+            long file = r.longParam("file_id", 0);
+            long start = r.longParam("start_time", 0);
+            long end = r.longParam("end_time", 0);
+            int count = Math.max(1, r.intParam("count", 20));
+            org.json.JSONArray data = new org.json.JSONArray();
+            synchronized (s.state()) {
+                for (int i = s.state().messages.size() - 1; i >= 0 && data.length() < count; i--) {
+                    ImState.Msg m = s.state().messages.get(i);
+                    com.sellelor.uc.thrift.CommentCreateContent c = m.body == null ? null : m.body.commentCreate;
+                    if (c != null && c.contentId == file && c.createTime > start && (end <= 0 || c.createTime < end)) {
+                        data.put(new org.json.JSONObject().put("comments_id", c.commentId).put("file_id", c.contentId)
+                                .put("from_commenter_id", c.operatorid).put("user_name", c.operatorName)
+                                .put("content", c.commentDesc).put("create_time", c.createTime));
+                    }
+                }
             }
             return ImServer.ok(data);
         });

@@ -79,7 +79,7 @@ public class ChatJobTest {
     /**
      * Mentioned by another member: the session is flagged, the chat (read on opening) names who
      * mentioned; the mention dismissed stays dismissed when the chat opens again, whose document
-     * image opens the group's documents.
+     * image opens the group's documents; a document's comments are shown there and one is sent.
      */
     @Test
     public void mentionedByAnother() {
@@ -103,11 +103,26 @@ public class ChatJobTest {
         ImFlow.waitFor(() -> standin.im.ImServer.get().hits("/uccserver/uccapi/message/atmsglist") > asked);
         assertEquals(View.GONE, again.findViewById(R.id.chat_at_message_tips).getVisibility());
         // the title bar's document image opens the group's documents: 李四's file among them
-        Peer.sendGroupFile(1002, 5001, "需求说明.docx", "登录页需求".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        long file = Peer.sendGroupFile(1002, 5001, "需求说明.docx", "登录页需求".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         com.sellelor.tasksdk.TaskTests.tapImage(again.getWindow().getDecorView(), R.drawable.chat_project_doc);
         com.sellelor.uc.activity.msgmgr.DocListActivity docs = ImFlow.next(com.sellelor.uc.activity.msgmgr.DocListActivity.class);
         assertEquals(5001, docs.getIntent().getIntExtra("extra_group_id", 0));
         ImFlow.waitFor(() -> ImFlow.text(docs.getWindow().getDecorView()).contains("需求说明.docx"));
+        // opened, it shows 李四's comment; 张三's comment sent is listed and reaches 李四's phone
+        Peer.sendComment(1002, 5001, file, java.net.URLEncoder.encode("请看第二节", java.nio.charset.StandardCharsets.UTF_8));
+        ImFlow.click(docs.getWindow().getDecorView(), "需求说明.docx");
+        com.sellelor.uc.activity.msgmgr.DocReviewActivity review = ImFlow.next(com.sellelor.uc.activity.msgmgr.DocReviewActivity.class);
+        android.widget.ListView comments = (android.widget.ListView) review.findViewById(R.id.doc_comments_lv);
+        ImFlow.waitFor(() -> shows(comments, "请看第二节")); // the small screen shows a row at a time
+        ((EditText) review.findViewById(R.id.comment_text_tv)).setText("已补充错误提示");
+        review.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.waitFor(() -> shows(comments, "已补充错误提示"));
+        assertTrue(Peer.groupNotices(1002, 5001).contains("CommentCreate 需求说明.docx 已补充错误提示"));
+    }
+
+    private static boolean shows(android.widget.ListView list, String text) {
+        cn.dranevex.mobileoa.MoaTests.scrollTo(list, text);
+        return ImFlow.text(list).contains(text);
     }
 
     /**
