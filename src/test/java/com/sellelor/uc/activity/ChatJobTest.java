@@ -113,7 +113,7 @@ public class ChatJobTest {
         ImFlow.click(docs.getWindow().getDecorView(), "需求说明.docx");
         com.sellelor.uc.activity.msgmgr.DocReviewActivity review = ImFlow.next(com.sellelor.uc.activity.msgmgr.DocReviewActivity.class);
         android.widget.ListView comments = (android.widget.ListView) review.findViewById(R.id.doc_comments_lv);
-        ImFlow.waitFor(() -> shows(comments, "请看第二节")); // the small screen shows a row at a time
+        ImFlow.waitFor(() -> shows(comments, "请看第二节")); // scrolled to: the list shows some rows at a time
         ((EditText) review.findViewById(R.id.comment_text_tv)).setText("已补充错误提示");
         review.findViewById(R.id.common_send_btn).performClick();
         ImFlow.waitFor(() -> shows(comments, "已补充错误提示"));
