@@ -144,11 +144,7 @@ public class Routes {
                     }
                 }
             }
-            org.json.JSONArray data = new org.json.JSONArray();
-            for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
-                data.put(all.get(i));
-            }
-            return ImServer.ok(data);
+            return ImServer.ok(page(all, page, count));
         });
         s.route(UCC + "/p2p/file/info", r -> {
             long id = r.longParam("content_id", 0);
@@ -178,11 +174,7 @@ public class Routes {
                     }
                 }
             }
-            org.json.JSONArray data = new org.json.JSONArray();
-            for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
-                data.put(all.get(i));
-            }
-            return ImServer.ok(data);
+            return ImServer.ok(page(all, page, count));
         });
         // file_id, start_time, end_time (0: no bound), count: the document's comments (its comment
         // messages) made after start_time and before end_time, newest first
@@ -205,6 +197,15 @@ public class Routes {
             }
             return ImServer.ok(data);
         });
+    }
+
+    /** Page page (from 1) of count items of the list. */
+    private static org.json.JSONArray page(java.util.List<org.json.JSONObject> all, int page, int count) {
+        org.json.JSONArray data = new org.json.JSONArray();
+        for (int i = (page - 1) * count; i < Math.min(all.size(), page * count); i++) {
+            data.put(all.get(i));
+        }
+        return data;
     }
 
     private static org.json.JSONObject document(ImState.Msg m) throws org.json.JSONException {
