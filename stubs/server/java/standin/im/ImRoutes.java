@@ -1,6 +1,6 @@
 /*
  * The IM server stand-in's own REST routes (see ImServer): sign-in, session, message channel,
- * messages and sessions, contacts and organisation, groups, presence, files.
+ * messages and sessions, contacts and organisation, groups, presence, files; the splash's company skin.
  */
 package standin.im;
 
@@ -113,6 +113,42 @@ public final class ImRoutes {
                 data.put(o);
             }
             return ImServer.ok(data);
+        });
+        skin(s);
+    }
+
+    /**
+     * The splash's company skin: /extapi/skin/getcustomerinfo (signed in) lists the seed's welcome
+     * pictures with their sizes and addresses on this server; each is a plain black PNG of its size.
+     */
+    private static void skin(ImServer s) {
+        s.route("/extapi/skin/getcustomerinfo", r -> {
+            r.user();
+            JSONArray images = new JSONArray();
+            for (int i = 0; i < s.state().welcomePages.length(); i++) {
+                JSONObject p = s.state().welcomePages.getJSONObject(i);
+                images.put(new JSONObject().put("url", s.baseUrl() + "/extapi/skin/" + p.getString("file"))
+                        .put("width", p.getInt("width")).put("height", p.getInt("height")));
+            }
+            return ImServer.ok(new JSONObject().put("welcomPageImages", images));
+        });
+        s.prefix("/extapi/skin/", r -> {
+            for (int i = 0; i < s.state().welcomePages.length(); i++) {
+                JSONObject p = s.state().welcomePages.getJSONObject(i);
+                if (r.path.equals("/extapi/skin/" + p.getString("file"))) {
+                    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(p.getInt("width"), p.getInt("height"),
+                            java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+                    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(img, "png", png);
+                    ImServer.Reply reply = new ImServer.Reply();
+                    reply.contentType = "image/png";
+                    reply.body = png.toByteArray();
+                    return reply;
+                }
+            }
+            ImServer.Reply missing = new ImServer.Reply();
+            missing.status = 404;
+            return missing;
         });
     }
 

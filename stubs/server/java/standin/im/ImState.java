@@ -144,6 +144,8 @@ public class ImState {
     public final String customerCode;
     /** The message apps that the sign-in answers (app_config: app_id, app_name, site_id). */
     public final JSONArray msgApps;
+    /** The company's welcome pictures (file, width, height) that /extapi/skin/getcustomerinfo lists. */
+    public final JSONArray welcomePages;
     public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     public final Map<Integer, Dept> depts = new LinkedHashMap<Integer, Dept>();
     public final Map<Integer, Group> groups = new LinkedHashMap<Integer, Group>();
@@ -174,6 +176,7 @@ public class ImState {
             siteId = seed.getInt("site_id");
             customerCode = seed.optString("customer_code");
             msgApps = seed.getJSONArray("msg_apps");
+            welcomePages = seed.getJSONArray("welcome_pages");
             JSONArray site = seed.optJSONArray("site_modules");
             JSONArray a = seed.getJSONArray("departments");
             for (int i = 0; i < a.length(); i++) {

@@ -74,8 +74,8 @@ public class ChatOptionsJobTest {
 
     /**
      * 清空聊天记录 asks first: cancelled, the messages stay; confirmed, the group's row leaves the
-     * message tab as its receiver drops it (not on top), the chat back in front shows none, nor
-     * when opened again.
+     * message tab as its receiver drops it (not on top) and comes back without the cleared message,
+     * the chat back in front shows none, nor when opened again.
      */
     @Test
     public void clearGroupChat() {
@@ -106,14 +106,15 @@ public class ChatOptionsJobTest {
 
         ImFlow.tap(options.getWindow().getDecorView(), "清空聊天记录");
         ImFlow.tap(shownMenu(), "清空");
-        // looked at as the clear's broadcast is delivered: the chat's refresh it starts puts the row
-        // back later from the stored session, its old last message kept (a fault outside this job)
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!listed(rows, "项目讨论组"));
         options.onBackPressed();
         ImFlow.returnResult(chat, options);
         ImFlow.controller(chat).restart().resume();
         ImFlow.waitFor(() -> ImFlow.messageTexts(shown).isEmpty());
+        // the chat's refresh puts the row back from the stored session: without the cleared message
+        ImFlow.waitFor(() -> listed(rows, "项目讨论组"));
+        assertTrue(!ImFlow.text(rows).contains("收到"));
 
         ImFlow.controller(chat).pause().stop().destroy();
         ChatRoomActivity again = AddressBookJobTest.groupChat(main, "项目", "项目讨论组");

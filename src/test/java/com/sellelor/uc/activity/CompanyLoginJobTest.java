@@ -8,6 +8,7 @@ import com.sellelor.uc.activity.login.AdvancedOptionsActivity;
 import com.sellelor.uc.activity.login.CompanyAccountLoginActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.login.OtherCompanyLogoActivity;
 import com.sellelor.uc.activity.settings.SettingsScreensTest;
 
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class CompanyLoginJobTest {
         ImFlow.returnResult(login, options);
 
         signIn(login);
+        ImFlow.next(OtherCompanyLogoActivity.class); // the company's welcome picture, then on
         ConfirmPhoneNumberActivity confirm = ImFlow.next(ConfirmPhoneNumberActivity.class);
         assertEquals(1004, MyApplication.getInstance().getAppUserId());
 

@@ -9,6 +9,7 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.InitialPwdModifyActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.login.OtherCompanyLogoActivity;
 import com.sellelor.uc.activity.settings.SettingsScreensTest;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class LoginJobTest {
 
         ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText("Pass1234");
         login.findViewById(R.id.init_login_btn).performClick();
+        ImFlow.next(OtherCompanyLogoActivity.class); // the company's welcome picture, then on
         ConfirmPhoneNumberActivity confirm = ImFlow.next(ConfirmPhoneNumberActivity.class);
         ((EditText) confirm.findViewById(R.id.init_confirm_phone_tv)).setText("");
         confirm.findViewById(R.id.common_complete_btn).performClick();
@@ -60,6 +62,7 @@ public class LoginJobTest {
         LoginActivity again = ImFlow.next(LoginActivity.class);
         ((EditText) again.findViewById(R.id.init_loginpwd_tv)).setText("NewPass5678");
         again.findViewById(R.id.init_login_btn).performClick();
+        ImFlow.next(OtherCompanyLogoActivity.class);
         ImFlow.next(MainActivity.class);
         assertEquals(1004, MyApplication.getInstance().getAppUserId());
         assertEquals("NewPass5678", ImServer.get().state().users.get(1004).password);

@@ -17,7 +17,8 @@ import standin.im.screens.Peer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The IM main shell: from the splash to the tabs; messages from another user show as the unread count.
+ * The IM main shell: from the splash (the company's welcome picture) to the tabs; messages from another
+ * user show as the unread count.
  * Started again from a link, the splash asks for the message tab and the shell opens on it (the
  * video-room reminder, which shows the 应用 tab on a first start, comes once).
  */
@@ -28,7 +29,13 @@ public class MainShellJobTest {
     public void tabsAndUnreadCount() {
         ImFlow.fresh();
         ImFlow.signIn("zhangsan@example.com");
-        MainActivity main = shell(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        SplashActivity splash = ImFlow.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        // the company's welcome picture nearest the screen's size (320x470: the seed's 480x800) shows first
+        android.view.View picture = splash.findViewById(R.id.app_start_img);
+        ImFlow.waitFor(() -> picture.getBackground() != null);
+        assertEquals(480, ((android.graphics.drawable.BitmapDrawable) picture.getBackground()).getBitmap().getWidth());
+        MainActivity main = ImFlow.next(MainActivity.class);
         Peer.sendText(1002, 1001, false, "你好");
         Peer.sendText(1002, 1001, false, "在吗");
         TextView num = (TextView) main.findViewById(R.id.home_message_num_tv);

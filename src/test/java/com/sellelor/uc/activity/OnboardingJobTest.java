@@ -8,6 +8,7 @@ import com.sellelor.uc.activity.login.CompleteUserInfoActivity;
 import com.sellelor.uc.activity.login.ConfirmPhoneNumberActivity;
 import com.sellelor.uc.activity.login.CountryCodeSelectActivity;
 import com.sellelor.uc.activity.login.LoginActivity;
+import com.sellelor.uc.activity.login.OtherCompanyLogoActivity;
 import com.sellelor.uc.activity.settings.SettingsScreensTest;
 import com.sellelor.uc.base.common.AppFactory;
 
@@ -36,6 +37,7 @@ public class OnboardingJobTest {
         ((EditText) login.findViewById(R.id.init_loginpwd_tv)).setText("Pass1234");
         login.findViewById(R.id.init_login_btn).performClick();
 
+        ImFlow.next(OtherCompanyLogoActivity.class); // the company's welcome picture, then on
         ConfirmPhoneNumberActivity confirm = ImFlow.next(ConfirmPhoneNumberActivity.class);
         EditText country = (EditText) confirm.findViewById(R.id.init_confirm_country_tv);
         assertEquals("+86", country.getText().toString());

@@ -17,13 +17,15 @@ import java.util.List;
 
 /**
  * 会话表 session_info：每个会话一行，保存标题、头像、未读数、@标记、置顶序号、草稿和最后一条消息
+ * （最后一条消息只在会话还有消息时读出：清空后的会话没有最后一条消息）
  */
 public class SessionInfoDAO {
     private static final String TAG = SessionInfoDAO.class.getSimpleName();
     private static final String TABLE = "session_info";
     private static final String COLUMNS = "chat_session_id, conversation_type, conversation, session_title, avatar_uri, "
             + "new_msg_num, at_flag, hidden, top_index, top_time, last_draft, draft_at_users, draft_time, last_msg_time, "
-            + "last_msg";
+            + "case when exists (select 1 from message m where m.chat_session_id = session_info.chat_session_id) "
+            + "or exists (select 1 from temp_msg t where t.chat_session_id = session_info.chat_session_id) then last_msg end";
 
     protected DBHelper dbHelper;
 
