@@ -119,7 +119,7 @@ public final class ImRoutes {
 
     /**
      * The splash's company skin: /extapi/skin/getcustomerinfo (signed in) lists the seed's welcome
-     * pictures with their sizes and addresses on this server; each is a plain black PNG of its size.
+     * pictures with their sizes and addresses on this server; each is a plain blue PNG of its size.
      */
     private static void skin(ImServer s) {
         s.route("/extapi/skin/getcustomerinfo", r -> {
@@ -137,7 +137,11 @@ public final class ImRoutes {
                 JSONObject p = s.state().welcomePages.getJSONObject(i);
                 if (r.path.equals("/extapi/skin/" + p.getString("file"))) {
                     java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(p.getInt("width"), p.getInt("height"),
-                            java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+                            java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    java.awt.Graphics2D g = img.createGraphics();
+                    g.setColor(new java.awt.Color(0x2F80ED));
+                    g.fillRect(0, 0, img.getWidth(), img.getHeight());
+                    g.dispose();
                     java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
                     javax.imageio.ImageIO.write(img, "png", png);
                     ImServer.Reply reply = new ImServer.Reply();
