@@ -874,6 +874,8 @@ public final class ImApi {
                     .put("reserveCode", call.reserveCode).toString());
         }
         o.put("group_logo", g.avatar).put("is_top", g.top.contains(me) ? 1 : 0);
+        // a multi-chat's own avatar (none: drawn from its members), the owner's switches
+        o.put("group_chat_logo", g.avatar).put("onlyAdminInvite", g.onlyAdminInvite).put("watermark", g.watermark);
         JSONArray ms = new JSONArray();
         synchronized (st) {
             for (int id : g.members) {

@@ -100,6 +100,7 @@ public class ImServer {
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         ImRoutes.install(this);
         ImApi.install(this);
+        GroupOwnerRoutes.install(this);
         for (String name : ROUTE_CLASSES) {
             try {
                 Class.forName(name).getMethod("install", ImServer.class).invoke(null, this);

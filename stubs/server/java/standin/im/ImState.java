@@ -76,6 +76,8 @@ public class ImState {
         public String tagInfo;
         /** The members who are in the group by its tag filter (member_status 2). */
         public final Set<Integer> tagMembers = new LinkedHashSet<Integer>();
+        /** The owner's switches 允许成员邀请 (onlyAdminInvite) and 截屏水印 (watermark): 1 on, 0 off. */
+        public int onlyAdminInvite, watermark;
     }
 
     public static class Msg {

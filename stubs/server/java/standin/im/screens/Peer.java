@@ -272,7 +272,7 @@ public class Peer {
      * The group notices waiting for user's phone about the group, oldest first: the notice's kind
      * (its GroupMessageId name) and what it names ("DisNameUpdate 新名", "DisMemberKick 1003",
      * "DisMemberAdd 1003", "DisMemberDel 1001", "DiscussionCreate 1001,1002", "DiscussionClose", a
-     * comment: "CommentCreate 需求说明.docx 请看第二节").
+     * comment: "CommentCreate 需求说明.docx 请看第二节", "DisAvatarUpdate <its address>", "OwnerTransfer 1001").
      */
     public static java.util.List<String> groupNotices(int user, int group) {
         java.util.List<String> l = new java.util.ArrayList<String>();
@@ -285,6 +285,7 @@ public class Peer {
             }
             String what = b.groupName != null ? b.groupName.group_name : b.groupKick != null ? join(b.groupKick.memberList)
                     : b.groupDel != null ? String.valueOf(b.groupDel.memberId)
+                    : b.groupAvatar != null ? b.groupAvatar.avatar : b.ownerTransfer != null ? String.valueOf(b.ownerTransfer.transferee)
                     : b.commentCreate != null ? b.commentCreate.contentName + " " + java.net.URLDecoder.decode(b.commentCreate.commentDesc, java.nio.charset.StandardCharsets.UTF_8) : "";
             java.util.List<Integer> ids = new java.util.ArrayList<Integer>();
             for (com.sellelor.uc.thrift.GroupMemberInfo m : b.groupAdd != null ? b.groupAdd.memberList
@@ -292,7 +293,10 @@ public class Peer {
                 ids.add(m.memberId);
             }
             what += join(ids);
-            l.add((GroupMessageId.findByValue(h.protocolid).name() + " " + what).trim());
+            // a multi-chat's owner transfer has a multi-chat's id only
+            Object kind = GroupMessageId.findByValue(h.protocolid) != null ? GroupMessageId.findByValue(h.protocolid)
+                    : ClusterMessageId.findByValue(h.protocolid);
+            l.add((kind + " " + what).trim());
         }
         return l;
     }

@@ -214,6 +214,126 @@ public class GroupManageJobTest {
         ImFlow.waitFor(() -> Arrays.asList("DiscussionCreate 1001,1002").equals(Peer.groupNotices(1002, id)));
     }
 
+    /** 李四's options of his multi-chat 5002, loaded (its switches take taps). */
+    private static Activity multiOptions(MainActivity main) {
+        Activity options = options(main, "研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class);
+        ImFlow.waitFor(() -> options.findViewById(R.id.water_bg_switch).isEnabled());
+        return options;
+    }
+
+    /** The phone passes to another user: the one signed in signs out, the other signs in. */
+    private static MainActivity handTo(String account) {
+        com.sellelor.uc.sdk.UCSDK.logout();
+        ImFlow.forgetUser();
+        return AddressBookJobTest.shell(account);
+    }
+
+    /** The owner turns 允许成员邀请 and 截屏水印 on: so on reopening; a member's chat then shows the watermark. */
+    @Test
+    public void ownerSwitches() {
+        MainActivity main = AddressBookJobTest.mainShell("lisi@example.com");
+        Activity options = multiOptions(main);
+        ImFlow.tap(options.getWindow().getDecorView(), "允许成员邀请");
+        ImFlow.tap(options.getWindow().getDecorView(), "截屏水印");
+        standin.im.ImState.Group group = ImServer.get().state().group(5002);
+        ImFlow.waitFor(() -> group.onlyAdminInvite == 1 && group.watermark == 1);
+        options.onBackPressed();
+        Activity again = multiOptions(main);
+        assertTrue(((android.widget.Switch) again.findViewById(R.id.multichat_invite_switch)).isChecked());
+        assertTrue(((android.widget.Switch) again.findViewById(R.id.water_bg_switch)).isChecked());
+        ImFlow.tap(again.getWindow().getDecorView(), "允许成员邀请");
+        ImFlow.waitFor(() -> group.onlyAdminInvite == 0);
+
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(handTo("zhangsan@example.com"), "研发", "研发部群");
+        ImFlow.waitFor(() -> chat.findViewById(R.id.rl_parent).getBackground() != null);
+    }
+
+    /** The owner picks the member the group goes to (after 转让群主 or 转让群主后退出) and confirms. */
+    private static void transferTo(Activity options, String name) {
+        android.content.Intent asked = ImFlow.nextIntent(SelectContacterActivity.class);
+        SelectContacterActivity select = ImFlow.start(SelectContacterActivity.class, asked);
+        ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
+        ImFlow.waitFor(() -> row(list, name) >= 0);
+        list.performItemClick(list.getAdapter().getView(row(list, name), null, list), row(list, name), 0);
+        ImFlow.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ImFlow.waitFor(select::isFinishing);
+        org.robolectric.Shadows.shadowOf(options).receiveResult(asked, org.robolectric.Shadows.shadowOf(select).getResultCode(),
+                org.robolectric.Shadows.shadowOf(select).getResultIntent());
+    }
+
+    /** 李四 hands his multi-chat to 张三: his options lose the owner's rows, 张三's show them. */
+    @Test
+    public void transferOwner() {
+        Activity options = multiOptions(AddressBookJobTest.mainShell("lisi@example.com"));
+        ImFlow.tap(options.getWindow().getDecorView(), "转让群主");
+        transferTo(options, "张三");
+        assertEquals(1001, ImServer.get().state().group(5002).owner);
+        ImFlow.waitFor(() -> options.findViewById(R.id.transfer_group_rl).getVisibility() == View.GONE);
+        assertEquals(View.GONE, options.findViewById(R.id.water_bg_rl).getVisibility());
+        assertEquals(Arrays.asList("OwnerTransfer 1001"), Peer.groupNotices(1001, 5002));
+
+        Activity his = multiOptions(handTo("zhangsan@example.com"));
+        for (String row : new String[] {"转让群主", "截屏水印", "允许成员邀请"}) {
+            ImFlow.waitFor(() -> ImFlow.onScreen(his.getWindow().getDecorView(), row) != null);
+        }
+    }
+
+    /** 转让群主后退出: the group goes to 张三 and 李四 is out of it. */
+    @Test
+    public void transferAndQuit() {
+        Activity options = multiOptions(AddressBookJobTest.mainShell("lisi@example.com"));
+        ImFlow.tap(options.getWindow().getDecorView(), "结束讨论组");
+        menuItem(R.id.common_menu_btn2);
+        transferTo(options, "张三");
+        standin.im.ImState.Group group = ImServer.get().state().group(5002);
+        assertTrue(group.owner == 1001 && !group.members.contains(1002));
+        ImFlow.waitFor(options::isFinishing);
+        assertEquals(Arrays.asList("OwnerTransfer 1001", "DisMemberDel 1002"), Peer.groupNotices(1001, 5002));
+    }
+
+    /**
+     * A picture from the album becomes the avatar of the project group (its owner) and of the
+     * multi-chat (a member): shown on the options, and the other members' phones are told.
+     */
+    @Test
+    public void groupAvatarFromAlbum() throws Exception {
+        MainActivity main = signIn();
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        android.graphics.Bitmap wide = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        wide.eraseColor(android.graphics.Color.rgb(40, 120, 200));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            wide.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Object[][] groups = {{"项目讨论组", DisGrpChatOptionsActivity.class, 5001, 1003},
+                {"研发部群", com.sellelor.uc.activity.msgmgr.MultiChatOptionsActivity.class, 5002, 1002}};
+        for (Object[] g : groups) {
+            @SuppressWarnings("unchecked")
+            Activity options = options(main, (String) g[0], (Class<? extends Activity>) g[1]);
+            ImFlow.waitFor(() -> ImFlow.text(options.getWindow().getDecorView()).contains(g[0] + "（"));
+            options.findViewById(R.id.group_avatar_operate_area).performClick();
+            ImFlow.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+            org.robolectric.Shadows.shadowOf(options).receiveResult(ImFlow.nextIntent(), Activity.RESULT_OK,
+                    new android.content.Intent().putExtra("extra_file_name", photo.getPath()));
+            com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity preview =
+                    ImFlow.next(com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity.class);
+            preview.findViewById(R.id.common_send_btn).performClick();
+            ImFlow.returnResult(options, preview);
+
+            standin.im.ImState.Group group = ImServer.get().state().group((Integer) g[2]);
+            ImFlow.waitFor(() -> !group.avatar.isEmpty());
+            android.widget.ImageView shown = (android.widget.ImageView) options.findViewById(R.id.group_avatar_iv);
+            ImFlow.waitFor(() -> shown.isShown() && shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && blue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)));
+            ImFlow.waitFor(() -> Arrays.asList("DisAvatarUpdate " + group.avatar).equals(Peer.groupNotices((Integer) g[3], (Integer) g[2])));
+        }
+    }
+
+    /** Whether the colour is the album picture's (40, 120, 200), give or take its JPEG copy's error. */
+    private static boolean blue(int c) {
+        return Math.abs(android.graphics.Color.red(c) - 40) + Math.abs(android.graphics.Color.green(c) - 120)
+                + Math.abs(android.graphics.Color.blue(c) - 200) < 30;
+    }
+
     /** Clicks the item of the options menu shown at the bottom (a popup window). */
     private static void menuItem(int id) {
         android.widget.PopupWindow[] menu = new android.widget.PopupWindow[1];
