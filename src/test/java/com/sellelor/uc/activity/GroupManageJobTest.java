@@ -221,11 +221,13 @@ public class GroupManageJobTest {
         return options;
     }
 
-    /** The phone passes to another user: the one signed in signs out, the other signs in. */
+    /** The phone passes to another user: the one signed in signs out, the other signs in (the multi-chat synced). */
     private static MainActivity handTo(String account) {
         com.sellelor.uc.sdk.UCSDK.logout();
         ImFlow.forgetUser();
-        return AddressBookJobTest.shell(account);
+        MainActivity main = AddressBookJobTest.shell(account);
+        ImFlow.waitFor(() -> com.sellelor.uc.biz.contact.DiscussionMgr.getInstance().isDiscussionJoined(5002));
+        return main;
     }
 
     /** The owner turns 允许成员邀请 and 截屏水印 on: so on reopening; a member's chat then shows the watermark. */
@@ -245,7 +247,7 @@ public class GroupManageJobTest {
         ImFlow.waitFor(() -> group.onlyAdminInvite == 0);
 
         ChatRoomActivity chat = AddressBookJobTest.groupChat(handTo("zhangsan@example.com"), "研发", "研发部群");
-        ImFlow.waitFor(() -> chat.findViewById(R.id.rl_parent).getBackground() != null);
+        ImFlow.waitFor(() -> chat.findViewById(R.id.rl_parent).getBackground() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     /** The owner picks the member the group goes to (after 转让群主 or 转让群主后退出) and confirms. */
