@@ -25,8 +25,8 @@ import java.util.stream.Stream;
  * line on. The servers live outside the sandboxes: one copy serves every test class. The IM's thrift
  * types, which the IM server and the tests hand each other, are shared the same way, with the thrift
  * library whose TBase they implement. The host's own parts that Robolectric lacks (its shadows in
- * SHADOWS, the mounted external storage and its space, its media store) are part of every run, as a
- * device has them.
+ * SHADOWS, the mounted external storage and its space, its media store, its calendar provider) are
+ * part of every run, as a device has them.
  */
 public class StandInRunner extends RobolectricTestRunner {
     private static final String[] SERVERS = {"standin.oa.OaServer", "standin.im.ImServer", "standin.task.TaskServer"};
@@ -74,7 +74,7 @@ public class StandInRunner extends RobolectricTestRunner {
      * statics) and each test finds it empty. It and the app's own folders (its data folder, files and
      * cache inside, once the Application is made) have a device's free and total space (StatFs,
      * which matches a path by the registered folder it starts with). Its media store (MediaStoreHost)
-     * is there before the test's first step.
+     * and calendar provider (CalendarProviderHost) are there before the test's first step.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
@@ -90,6 +90,7 @@ public class StandInRunner extends RobolectricTestRunner {
         Object app = sandbox.bootstrappedClass(RuntimeEnvironment.class).getMethod("getApplication").invoke(null);
         space.invoke(null, ((File) app.getClass().getMethod("getDataDir").invoke(app)).getPath(), TOTAL_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
         sandbox.bootstrappedClass(MediaStoreHost.class).getMethod("register").invoke(null);
+        sandbox.bootstrappedClass(CalendarProviderHost.class).getMethod("register").invoke(null);
     }
 
     /** The storage root, emptied of what an earlier test left there. */

@@ -71,6 +71,11 @@ public class ConfStore {
         /** the standing conference of a video room: joinable by its id, in nobody's calendar */
         public boolean videoRoom;
 
+        /** the event of the user's bound Exchange calendar it is linked to (its sync id), when it was linked (ms), and 1 as eventSource when made from such an event */
+        public String externalId;
+        public long lastSyncDate;
+        public int eventSource;
+
         public boolean involves(int userId) {
             return !videoRoom && (hostId == userId || parts.containsKey(userId));
         }
@@ -430,6 +435,11 @@ public class ConfStore {
         }
         if (c.extrasInfo != null) {
             line(b, "X-WR-EXTRASINFO", c.extrasInfo);
+        }
+        line(b, "X-WR-EVENTSOURCE", String.valueOf(c.eventSource));
+        if (c.externalId != null) {
+            line(b, "X-WR-EXCHANGE-EXTERNAL-ID", c.externalId);
+            line(b, "X-WR-EXCHANGE-LAST-SYNC-DATE", String.valueOf(c.lastSyncDate));
         }
         if (!c.rooms.isEmpty()) {
             StringBuilder ids = new StringBuilder();

@@ -52,6 +52,7 @@ public final class Routes {
         apps(s, st);
         BbsRoutes.install(s, st);
         RoomRecords.install(s, st);
+        exchange(s, st);
     }
 
     // ---------------------------------------------------------------- conferences
@@ -475,6 +476,10 @@ public final class Routes {
         if (j.has("extrasInfo")) {
             c.extrasInfo = j.getString("extrasInfo");
         }
+        c.eventSource = j.optInt("eventSource", c.eventSource);
+        if (j.has("externalId")) {
+            c.externalId = j.getString("externalId");
+        }
         if (j.has("timezone")) {
             c.timezone = j.getString("timezone");
         }
@@ -653,19 +658,28 @@ public final class Routes {
                 to == from ? Collections.singleton(to) : Collections.<Integer>emptySet());
     }
 
+    /**
+     * A cancel, to one of the conference's people: of the whole conference, or (oriStart) of one
+     * occurrence of a series, which goes as the client reads it: the series' iCalendar at that
+     * occurrence's times, marked cancelled, the occurrence's start in oriStartTime.
+     */
     private static void cancelNotify(ImServer s, ConfStore st, ConfStore.Conf c, int from, int to, long oriStart) {
         ConfCancelContent content = new ConfCancelContent();
         content.eventId = c.eventId;
         content.startTime = (int) (oriStart > 0 ? oriStart : c.start);
-        content.icalendar = st.ical(Collections.singletonList(c));
+        String ical = st.ical(Collections.singletonList(c));
+        if (oriStart > 0) {
+            ical = ical.replace("\r\nSTATUS:CONFIRMED\r\n", "\r\nSTATUS:CANCELLED\r\n")
+                    .replace("\r\nDTSTART:" + ConfStore.utcText(c.start), "\r\nDTSTART:" + ConfStore.utcText(oriStart))
+                    .replace("\r\nDTEND:" + ConfStore.utcText(c.end), "\r\nDTEND:" + ConfStore.utcText(oriStart + c.end - c.start));
+        }
+        content.icalendar = ical;
         content.hostId = c.hostId;
         content.isRecurrent = (byte) (c.isRecurrent() ? 1 : 0);
         content.oriStartTime = (int) oriStart;
         UcMessageBody body = new UcMessageBody();
         body.setConfCancel(content);
-        int id = oriStart > 0 ? ConfCancelMessageId.RecurrentConfCancel.getValue()
-                : ConfCancelMessageId.DefaultId.getValue();
-        s.state().route(head(s, from, to, ConfMessageType.ConfCancelMsg, id), body,
+        s.state().route(head(s, from, to, ConfMessageType.ConfCancelMsg, ConfCancelMessageId.DefaultId.getValue()), body,
                 to == from ? Collections.singleton(to) : Collections.<Integer>emptySet());
     }
 
@@ -955,6 +969,70 @@ public final class Routes {
             for (JSONObject app : st.apps) {
                 if (ids.contains(app.optInt("appId"))) {
                     data.put(app);
+                }
+            }
+            return ImServer.ok(data);
+        });
+    }
+
+    // ---------------------------------------------------------------- a bound Exchange calendar
+
+    /**
+     * The links between conferences and the events of the user's bound Exchange calendar (their
+     * sync ids), kept on the conferences: setExchangeSyncInfo (externalSyncInfo {eventId: sync id})
+     * links the user's conferences, stamping the time of the link; getExchangeSyncInfo (eventIds)
+     * answers each conference's link; getEventIdsByExternalIds (externalIds) the user's conferences
+     * linked to those events (or made from them).
+     */
+    private static void exchange(ImServer s, ConfStore st) {
+        String path = "/uniform/exchange";
+        ConfStore.route(s, path + "/setExchangeSyncInfo", r -> {
+            ImState.User u = r.user();
+            JSONObject links = r.json().optJSONObject("externalSyncInfo");
+            if (links == null || links.length() == 0) {
+                return ImServer.fail(30001);
+            }
+            synchronized (st) {
+                for (String id : links.keySet()) {
+                    ConfStore.Conf c = st.confs.get(Long.parseLong(id));
+                    if (c == null || !c.involves(u.id)) {
+                        return ImServer.fail(30001);
+                    }
+                }
+                for (String id : links.keySet()) {
+                    ConfStore.Conf c = st.confs.get(Long.parseLong(id));
+                    c.externalId = links.getString(id);
+                    c.lastSyncDate = System.currentTimeMillis();
+                }
+            }
+            return ImServer.ok();
+        });
+        ConfStore.route(s, path + "/getExchangeSyncInfo", r -> {
+            ImState.User u = r.user();
+            JSONArray ids = r.json().optJSONArray("eventIds");
+            JSONArray data = new JSONArray();
+            synchronized (st) {
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    ConfStore.Conf c = st.confs.get(ids.optLong(i));
+                    if (c != null && c.involves(u.id)) {
+                        data.put(ConfStore.obj("eventId", c.eventId, "externalId", c.externalId == null ? "null" : c.externalId,
+                                "lastSyncDate", c.lastSyncDate));
+                    }
+                }
+            }
+            return ImServer.ok(data);
+        });
+        ConfStore.route(s, path + "/getEventIdsByExternalIds", r -> {
+            ImState.User u = r.user();
+            JSONArray ids = r.json().optJSONArray("externalIds");
+            JSONArray data = new JSONArray();
+            synchronized (st) {
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    for (ConfStore.Conf c : st.confs.values()) {
+                        if (ids.optString(i).equals(c.externalId) && c.involves(u.id)) {
+                            data.put(ConfStore.obj("eventId", String.valueOf(c.eventId), "externalId", c.externalId));
+                        }
+                    }
                 }
             }
             return ImServer.ok(data);

@@ -190,10 +190,12 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface {
 		long startTime = 0;
 		ReturnMessage ret = new ReturnMessage();
 
-		// With updateFlag 1, the server gets this occurrence's start time. Otherwise it gets 0 and
-		// oriStartTime is cleared before the local delete.
+		// With updateFlag 1, the server gets this occurrence's start time, and the local delete
+		// excludes that occurrence. Otherwise it gets 0 and oriStartTime is cleared before the local
+		// delete.
 		if (updateFlag == 1) {
 			startTime = conf.startTime;
+			conf.oriStartTime = startTime;
 		} else {
 			conf.oriStartTime = 0;
 		}

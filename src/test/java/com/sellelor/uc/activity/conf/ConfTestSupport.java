@@ -181,7 +181,7 @@ public final class ConfTestSupport {
 
     /**
      * The day no more marked on the month that the tab shows (when it falls in that month), and the
-     * subject gone from the tab's list.
+     * subject (unless null) gone from the tab's list.
      */
     public static void dayCleared(ConferenceCalendarActivity calendar, Calendar day, String subject) {
         String month = new java.text.SimpleDateFormat("yyyy/MM").format(day.getTime());
@@ -191,7 +191,7 @@ public final class ConfTestSupport {
             frame(calendar);
             View cell = dayCell(calendar, day);
             return (!shown || cell != null && !((ViewGroup) cell).getChildAt(1).isShown())
-                    && !texts(list).contains(subject);
+                    && (subject == null || !texts(list).contains(subject));
         }, () -> texts(calendar));
     }
 

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.ImFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -74,7 +76,8 @@ public class RecurringConferenceTest {
 
     /**
      * A weekly meeting from a day that had nothing: right after it is sent, the host's calendar
-     * marks that day and the two weeks after it, and each lists the meeting.
+     * marks that day and the two weeks after it, and each lists the meeting. He cancels the second
+     * week's only (仅取消本次会议): right after, that day is marked no more, the other two still are.
      */
     @Test
     public void weeklyMeetingOnItsDays() {
@@ -99,5 +102,17 @@ public class RecurringConferenceTest {
             occurrence.add(Calendar.DAY_OF_MONTH, 7 * week);
             ConfTestSupport.dayLists(calendar, occurrence, "周例会");
         }
+
+        Calendar second = (Calendar) day.clone();
+        second.add(Calendar.DAY_OF_MONTH, 7);
+        ConfTestSupport.dayLists(calendar, second, "周例会");
+        ConferenceMsgActivity detail = ConfTestSupport.detail(calendar, "周例会");
+        ConferenceEditCancelTest.moreMenuItem(detail, R.id.cancel_conference_txt).performClick();
+        ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.conf_period_cancel_this));
+        ConfTestSupport.dayCleared(calendar, second, null);
+        Calendar third = (Calendar) second.clone();
+        third.add(Calendar.DAY_OF_MONTH, 7);
+        ConfTestSupport.dayLists(calendar, day, "周例会");
+        ConfTestSupport.dayLists(calendar, third, "周例会");
     }
 }

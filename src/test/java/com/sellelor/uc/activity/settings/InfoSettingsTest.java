@@ -1,11 +1,17 @@
 package com.sellelor.uc.activity.settings;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +22,8 @@ import android.widget.TextView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
+import com.sellelor.uc.activity.conf.ConfTestSupport;
+import com.sellelor.uc.activity.conf.ConferenceCalendarActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.base.util.DeviceUtil;
 import com.sellelor.uc.biz.settings.VersionInfo;
@@ -29,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import standin.StandInRunner;
+import standin.im.conf.ConfStore;
 import standin.im.screensb.Routes;
 
 import static org.junit.Assert.assertEquals;
@@ -170,16 +179,27 @@ public class InfoSettingsTest {
         assertEquals(conf.getString(R.string.conf_chat_freedom), ((TextView) again.findViewById(R.id.tv_chat)).getText().toString());
     }
 
+    /**
+     * An Exchange account bound in 日历设置: a meeting its sync puts into the account's calendar
+     * becomes a conference on the 会议 tab, once, however often the calendar changes; its new time
+     * moves the conference, its removal cancels it. Then the account is unbound.
+     */
     @Test
     public void calendarExchangeAccount() {
-        // the device's id (the binding belongs to this device) and its accounts
+        // the device's id (the binding belongs to this device) and its accounts; the user allows
+        // what the IM start asks for (the calendar, the phone)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE);
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5e1f00d2c0ffee01");
         Account exchange = new Account("zhangsan@example.com", "com.android.exchange");
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(exchange);
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("zs", "com.example.other"));
-        SettingsActivity settings = SettingsScreensTest.openSettings();
-        settings.findViewById(R.id.calendaroptions).performClick();
+        MainActivity main = AddressBookJobTest.mainShell();
+        main.findViewById(R.id.userIconEntry).performClick();
+        ImFlow.next(MeActivity.class).findViewById(R.id.setting_layout).performClick();
+        ImFlow.next(SettingsActivity.class).findViewById(R.id.calendaroptions).performClick();
         CalendarSettingActivity calendar = ImFlow.next(CalendarSettingActivity.class);
         assertEquals(View.VISIBLE, calendar.findViewById(R.id.state_1_view).getVisibility());
         calendar.findViewById(R.id.common_option_tv).performClick();
@@ -196,8 +216,61 @@ public class InfoSettingsTest {
         assertEquals("zhangsan@example.com",
                 ((TextView) calendar.findViewById(R.id.bind_layout).findViewById(R.id.title_tv)).getText().toString());
 
+        // the 会议 tab open; some time later (the app's own calendar writes long done) the account's
+        // sync brings a meeting with its sync id into the account's calendar
+        ConferenceCalendarActivity tab = ImFlow.tab(main, R.id.home_conf_radiobtn, ConferenceCalendarActivity.class);
+        ListView list = ConfTestSupport.list(tab);
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri sync = CalendarContract.Events.CONTENT_URI.buildUpon().appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER,
+                "true").appendQueryParameter(CalendarContract.Events.ACCOUNT_NAME, exchange.name)
+                .appendQueryParameter(CalendarContract.Events.ACCOUNT_TYPE, exchange.type).build();
+        long start = ConfStore.today00() / 1000 + 86400 + 15 * 3600; // 15:00
+        ContentValues meeting = new ContentValues();
+        try (Cursor c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{"_id"}, "account_name = ?",
+                new String[]{exchange.name}, null)) {
+            c.moveToFirst();
+            meeting.put("calendar_id", c.getLong(0));
+        }
+        meeting.put("title", "客户拜访");
+        meeting.put("eventLocation", "客户公司");
+        meeting.put("dtstart", start * 1000);
+        meeting.put("dtend", (start + 3600) * 1000);
+        meeting.put("eventTimezone", java.util.TimeZone.getDefault().getID());
+        meeting.put("sync_data2", "AAMkAGI2-visit");
+        ConfTestSupport.settle(7500);
+        Uri event = resolver.insert(sync, meeting);
+        ConfTestSupport.await("a conference made of it", () -> linked().size() == 1);
+        ConfTestSupport.dayLists(tab, tomorrow, "客户拜访");
+
+        // later its time changes: the conference moves (and is still the one)
+        ConfTestSupport.settle(7500);
+        meeting.put("dtstart", (start + 5400) * 1000);
+        meeting.put("dtend", (start + 9000) * 1000);
+        resolver.update(ContentUris.withAppendedId(sync, ContentUris.parseId(event)), meeting, null, null);
+        ConfTestSupport.await("the conference moved", () -> linked().size() == 1 && linked().get(0).start == start + 5400);
+        ConfTestSupport.settle(7500);
+        assertEquals(1, linked().size());
+        ConfTestSupport.dayLists(tab, tomorrow, "客户拜访");
+        ConfTestSupport.await("listed once at its new time", () -> ConfTestSupport.texts(list).contains("16:30")
+                && ConfTestSupport.texts(list).split("客户拜访", -1).length == 2, () -> ConfTestSupport.texts(list));
+
+        // then it is removed: the conference is cancelled
+        resolver.delete(ContentUris.withAppendedId(sync, ContentUris.parseId(event)), null, null);
+        ConfTestSupport.await("the conference cancelled", () -> linked().get(0).cancelled);
+        ConfTestSupport.dayLists(tab, tomorrow, "需求评审");
+        ConfTestSupport.await("listed no more", () -> !ConfTestSupport.texts(list).contains("客户拜访"),
+                () -> ConfTestSupport.texts(list));
+
         calendar.findViewById(R.id.bind_layout).findViewById(R.id.bind_view).performClick();
         ImFlow.waitFor(() -> Routes.calendarBinding(1001) == null);
         ImFlow.waitFor(calendar::isFinishing);
+    }
+
+    /** The stand-in's conferences linked to the meeting of the Exchange account's calendar. */
+    private static java.util.List<ConfStore.Conf> linked() {
+        return ConfStore.get().confs.values().stream().filter(c -> "AAMkAGI2-visit".equals(c.externalId))
+                .collect(java.util.stream.Collectors.toList());
     }
 }
