@@ -141,14 +141,14 @@ public class Peer {
     /**
      * User from comments on the document fileId of group to (the text as a client sends it,
      * URL-encoded): a comment (CommentCreate) message to the group naming the document as its
-     * document message does; returns the comment (null: the group has no such document).
+     * document message does; returns the comment (null: the group has no such document, or it is deleted).
      */
     public static CommentCreateContent sendComment(int from, int to, long fileId, String text) {
         CommentCreateContent c = new CommentCreateContent();
         synchronized (ImServer.get().state()) {
             for (ImState.Msg m : ImServer.get().state().messages) {
                 if (m.body != null && m.body.summaryCreate != null && ImState.isGroupMessage(m.head) && m.head.to.userID == to
-                        && m.body.summaryCreate.contentId == fileId) {
+                        && m.body.summaryCreate.contentId == fileId && !Routes.deleted(ImServer.get(), fileId)) {
                     c.setContentName(m.body.summaryCreate.summary_name);
                 }
             }
@@ -342,5 +342,42 @@ public class Peer {
             }
         }
         return url;
+    }
+
+    /**
+     * User from deletes the document contentId (named name) from the single chat with user to, or
+     * from the documents of group to (group true): a DocumentDel message there, to the user's own
+     * devices too, sent from the phone signed in (res_id 1 at every sign-in, ImRoutes.loginData).
+     */
+    public static void sendDocumentDel(int from, int to, boolean group, long contentId, String name) {
+        // a multi-chat's the same number (ClusterMessageId.DocumentDel)
+        UcMessageHead h = group ? groupHead(from, to, GroupMessageId.DocumentDel.getValue()) : new UcMessageHead();
+        if (!group) {
+            h.setId((int) (System.nanoTime() & 0x7fffffff));
+            h.setVersion((short) 256);
+            h.setAppid((short) AppId.AppChat.getValue());
+            h.setProtocoltype((byte) ChatMessageType.NormalChat.getValue());
+            h.setProtocolid((short) ChatMessageId.DocumentDel.getValue());
+            h.setPri((byte) 1);
+            h.setControlPri((byte) 15);
+            h.setChannelPri((short) 1);
+            h.setTo(new JID(to, 1, 0));
+        }
+        h.setFromJid(new JID(from, 1, 1));
+        UcMessageBody b = new UcMessageBody();
+        b.setDocDel(new com.sellelor.uc.thrift.DocumentDelContent(from, contentId, name));
+        ImServer.get().state().route(h, b, java.util.Collections.singletonList(from));
+    }
+
+    /** The names of the documents whose deletion (a DocumentDel message) waits for the user's phone, oldest first. */
+    public static java.util.List<String> deletedDocuments(int user) {
+        java.util.List<String> l = new java.util.ArrayList<String>();
+        for (byte[] frame : ImServer.get().state().channel(user).waiting()) {
+            UcMessageBody b = (UcMessageBody) ImServer.unframe(frame)[1];
+            if (b.docDel != null) {
+                l.add(b.docDel.doc_name);
+            }
+        }
+        return l;
     }
 }

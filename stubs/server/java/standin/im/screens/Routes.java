@@ -127,6 +127,7 @@ public class Routes {
      * The files two users have sent each other in their single chat (document list and review):
      * to_user_id (the peer), page and count; content_id for one file's details. A group's documents
      * (its list): the document messages sent to group_id, page and count. A document's comments.
+     * A deleted document (a DocumentDel message names it) leaves the lists.
      */
     private static void installDocuments(ImServer s) {
         s.route(UCC + "/p2p/file/list", r -> {
@@ -139,7 +140,7 @@ public class Routes {
                 for (ImState.Msg m : s.state().messages) {
                     if (m.body != null && m.body.docSend != null && m.head.fromJid != null && m.head.to != null
                             && ((m.head.fromJid.userID == me && m.head.to.userID == peer)
-                            || (m.head.fromJid.userID == peer && m.head.to.userID == me))) {
+                            || (m.head.fromJid.userID == peer && m.head.to.userID == me)) && !deleted(s, m.body.docSend.contentId)) {
                         all.add(0, document(m)); // newest first
                     }
                 }
@@ -148,6 +149,9 @@ public class Routes {
         });
         s.route(UCC + "/p2p/file/info", r -> {
             long id = r.longParam("content_id", 0);
+            if (deleted(s, id)) {
+                return ImServer.fail(10470); // what the client takes as a single chat's document deleted
+            }
             synchronized (s.state()) {
                 for (ImState.Msg m : s.state().messages) {
                     if (m.body != null && m.body.docSend != null && m.body.docSend.contentId == id) {
@@ -164,13 +168,9 @@ public class Routes {
             java.util.List<org.json.JSONObject> all = new java.util.ArrayList<org.json.JSONObject>();
             synchronized (s.state()) {
                 for (ImState.Msg m : s.state().messages) {
-                    if (m.body != null && m.body.summaryCreate != null && ImState.isGroupMessage(m.head) && m.head.to.userID == group) {
-                        com.sellelor.uc.thrift.SummaryCreateContent d = m.body.summaryCreate;
-                        ImState.User u = s.state().users.get(d.operatorid);
-                        all.add(0, new org.json.JSONObject().put("id", d.contentId).put("group_id", group) // newest first
-                                .put("title", d.summary_name).put("file_url", d.down_url).put("size", d.size)
-                                .put("created", m.head.timestamp).put("modify", m.head.timestamp).put("user_id", d.operatorid)
-                                .put("user_name", u == null ? "" : u.name).put("cloud_type", 0).put("content_type", 0));
+                    if (m.body != null && m.body.summaryCreate != null && ImState.isGroupMessage(m.head) && m.head.to.userID == group
+                            && !deleted(s, m.body.summaryCreate.contentId)) {
+                        all.add(0, groupDocument(s, m)); // newest first
                     }
                 }
             }
@@ -197,6 +197,95 @@ public class Routes {
             }
             return ImServer.ok(data);
         });
+        installDocumentChanges(s);
+    }
+
+    /**
+     * A group document by file_id (a comment message opens it so) for its members; a single chat's
+     * document deleted by its sender (content_id), a group's by its uploader (file_id, group_id):
+     * the peer or the members, and the deleter's devices, get its DocumentDel message. A document
+     * not there or deleted: 10902 in a group, 10470 in a single chat (the codes the client takes so).
+     */
+    private static void installDocumentChanges(ImServer s) {
+        s.route(UCC + "/group/fileInfo", r -> {
+            ImState.Msg m = documentMessage(s, r.longParam("file_id", 0));
+            if (m == null || m.body.summaryCreate == null || deleted(s, m.body.summaryCreate.contentId)) {
+                return ImServer.fail(10902);
+            }
+            if (!s.state().involves(m, r.user().id)) {
+                return ImServer.fail(10404);
+            }
+            return ImServer.ok(new org.json.JSONArray().put(groupDocument(s, m)));
+        });
+        s.route(UCC + "/group/fileDel", r -> {
+            ImState.User u = r.user();
+            ImState.Msg m = documentMessage(s, r.longParam("file_id", 0));
+            if (m == null || m.body.summaryCreate == null || m.head.to.userID != r.intParam("group_id", 0)
+                    || deleted(s, m.body.summaryCreate.contentId)) {
+                return ImServer.fail(10902);
+            }
+            if (!s.state().involves(m, u.id)) {
+                return ImServer.fail(10404);
+            }
+            if (m.body.summaryCreate.operatorid != u.id) {
+                return ImServer.fail(10403);
+            }
+            Peer.sendDocumentDel(u.id, m.head.to.userID, true, m.body.summaryCreate.contentId, m.body.summaryCreate.summary_name);
+            return ImServer.ok();
+        });
+        s.route(UCC + "/p2p/file/delete", r -> {
+            ImState.User u = r.user();
+            ImState.Msg m = documentMessage(s, r.longParam("content_id", 0));
+            if (m == null || m.body.docSend == null || deleted(s, m.body.docSend.contentId)) {
+                return ImServer.fail(10470);
+            }
+            if (m.head.fromJid.userID != u.id) {
+                return ImServer.fail(10403);
+            }
+            Peer.sendDocumentDel(u.id, m.head.to.userID, false, m.body.docSend.contentId, m.body.docSend.doc_name);
+            return ImServer.ok();
+        });
+    }
+
+    /** The message that sent the document id (a single chat's or a group's), or null. */
+    private static ImState.Msg documentMessage(ImServer s, long id) {
+        synchronized (s.state()) {
+            for (ImState.Msg m : s.state().messages) {
+                if (m.body != null && (m.body.docSend != null && m.body.docSend.contentId == id
+                        || m.body.summaryCreate != null && ImState.isGroupMessage(m.head) && m.body.summaryCreate.contentId == id)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the document id is deleted: a DocumentDel message names it. */
+    static boolean deleted(ImServer s, long id) {
+        synchronized (s.state()) {
+            for (ImState.Msg m : s.state().messages) {
+                if (m.body != null && m.body.docDel != null && m.body.docDel.contentId == id) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A group's document (its document message) as parseDocumentItemResponse reads it; a format only
+     * for a conference's minutes (naming the conference), which the documents list marks 纪要.
+     */
+    private static org.json.JSONObject groupDocument(ImServer s, ImState.Msg m) throws org.json.JSONException {
+        com.sellelor.uc.thrift.SummaryCreateContent d = m.body.summaryCreate;
+        ImState.User u = s.state().users.get(d.operatorid);
+        String name = d.summary_name == null ? "" : d.summary_name;
+        boolean minutes = d.confName != null && !d.confName.isEmpty();
+        return new org.json.JSONObject().put("id", d.contentId).put("group_id", m.head.to.userID)
+                .put("title", name).putOpt("format", minutes ? name.substring(name.lastIndexOf('.') + 1) : null)
+                .put("file_url", d.down_url).put("size", d.size)
+                .put("created", m.head.timestamp).put("modify", m.head.timestamp).put("user_id", d.operatorid)
+                .put("user_name", u == null ? "" : u.name).put("cloud_type", 0).put("content_type", 0);
     }
 
     /** Page page (from 1) of count items of the list. */
@@ -211,8 +300,8 @@ public class Routes {
     private static org.json.JSONObject document(ImState.Msg m) throws org.json.JSONException {
         com.sellelor.uc.thrift.DocumentContent d = m.body.docSend;
         String name = d.doc_name == null ? "" : d.doc_name;
+        // no format: a single chat's document is never minutes (which the list marks 纪要 by it)
         org.json.JSONObject info = new org.json.JSONObject().put("doc_name", name)
-                .put("format", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "")
                 .put("size", d.size).put("cloud_type", 0).put("content_type", 0)
                 .put("down_url", d.down_url == null ? "" : d.down_url);
         return new org.json.JSONObject().put("content_id", d.contentId)

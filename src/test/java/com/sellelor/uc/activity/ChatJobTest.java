@@ -79,7 +79,8 @@ public class ChatJobTest {
     /**
      * Mentioned by another member: the session is flagged, the chat (read on opening) names who
      * mentioned; the mention dismissed stays dismissed when the chat opens again, whose document
-     * image opens the group's documents; a document's comments are shown there and one is sent.
+     * image opens the group's documents; a comment message tapped in the chat opens its document
+     * with its comments, where one is sent from the field as wide as its row beside 发送.
      */
     @Test
     public void mentionedByAnother() {
@@ -108,16 +109,47 @@ public class ChatJobTest {
         com.sellelor.uc.activity.msgmgr.DocListActivity docs = ImFlow.next(com.sellelor.uc.activity.msgmgr.DocListActivity.class);
         assertEquals(5001, docs.getIntent().getIntExtra("extra_group_id", 0));
         ImFlow.waitFor(() -> ImFlow.text(docs.getWindow().getDecorView()).contains("需求说明.docx"));
-        // opened, it shows 李四's comment; 张三's comment sent is listed and reaches 李四's phone
+        docs.findViewById(R.id.common_back_btn).performClick();
+        // 李四's comment message tapped opens the document with it; 张三's comment sent is listed and reaches 李四's phone
         Peer.sendComment(1002, 5001, file, java.net.URLEncoder.encode("请看第二节", java.nio.charset.StandardCharsets.UTF_8));
-        ImFlow.click(docs.getWindow().getDecorView(), "需求说明.docx");
+        ImFlow.click(again.getWindow().getDecorView(), "请看第二节");
         com.sellelor.uc.activity.msgmgr.DocReviewActivity review = ImFlow.next(com.sellelor.uc.activity.msgmgr.DocReviewActivity.class);
         android.widget.ListView comments = (android.widget.ListView) review.findViewById(R.id.doc_comments_lv);
-        ImFlow.waitFor(() -> shows(comments, "请看第二节")); // scrolled to: the list shows some rows at a time
-        ((EditText) review.findViewById(R.id.comment_text_tv)).setText("已补充错误提示");
-        review.findViewById(R.id.common_send_btn).performClick();
+        ImFlow.waitFor(() -> shows(comments, "需求说明.docx") && shows(comments, "请看第二节")); // scrolled to: the list shows some rows at a time
+        EditText field = (EditText) review.findViewById(R.id.comment_text_tv);
+        field.setText("已补充错误提示");
+        View send = review.findViewById(R.id.common_send_btn);
+        View smiley = review.findViewById(R.id.comment_smiley_btn);
+        ImFlow.waitFor(() -> field.getWidth() > 0 && field.getWidth() == ((View) field.getParent()).getWidth() - smiley.getWidth() - send.getWidth());
+        send.performClick();
         ImFlow.waitFor(() -> shows(comments, "已补充错误提示"));
         assertTrue(Peer.groupNotices(1002, 5001).contains("CommentCreate 需求说明.docx 已补充错误提示"));
+    }
+
+    /**
+     * 张三's own document, put in the group from his computer, deleted from its review (更多, 删除):
+     * the group's documents list no longer shows it, and 李四's phone gets its deletion.
+     */
+    @Test
+    public void deleteOwnGroupDocument() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        Peer.sendGroupFile(1001, 5001, "旧方案.docx", "第一版".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(main, "项目", "项目讨论组");
+        com.sellelor.tasksdk.TaskTests.tapImage(chat.getWindow().getDecorView(), R.drawable.chat_project_doc);
+        View docs = ImFlow.next(com.sellelor.uc.activity.msgmgr.DocListActivity.class).getWindow().getDecorView();
+        ImFlow.click(docs, "旧方案.docx");
+        deleteFromReview(ImFlow.next(com.sellelor.uc.activity.msgmgr.DocReviewActivity.class));
+        ImFlow.waitFor(() -> !ImFlow.text(docs).contains("旧方案.docx"));
+        assertTrue(Peer.deletedDocuments(1002).contains("旧方案.docx"));
+        ImFlow.controller(chat).pause().stop().destroy(); // left: the app reads a shown chat's new messages at once
+    }
+
+    /** Deletes the document of the review as its owner does: 更多, 删除, 确定; the review closes. */
+    public static void deleteFromReview(com.sellelor.uc.activity.msgmgr.DocReviewActivity review) {
+        review.findViewById(R.id.common_more_btn).performClick();
+        ImFlow.click(cn.dranevex.mobileoa.MoaTests.popup().getContentView(), "删除");
+        ImFlow.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ImFlow.waitFor(review::isFinishing);
     }
 
     private static boolean shows(android.widget.ListView list, String text) {

@@ -119,7 +119,7 @@ public class MediaJobTest {
         ImFlow.waitFor(() -> Peer.media(1001, 1002) == 1);
     }
 
-    /** A file 李四 sends: shown in the chat, listed among the chat's documents, opened for review. */
+    /** A file 李四 sends: shown in the chat, listed by its plain name among the chat's documents, opened for review. */
     @Test
     public void receiveFileAndList() {
         MainActivity main = AddressBookJobTest.mainShell();
@@ -129,10 +129,27 @@ public class MediaJobTest {
         com.sellelor.tasksdk.TaskTests.tapImage(chat.getWindow().getDecorView(), R.drawable.chat_project_doc);
         DocListActivity list = ImFlow.next(DocListActivity.class);
         View listWindow = list.getWindow().getDecorView();
-        ImFlow.waitFor(() -> ImFlow.text(listWindow).contains("周报.docx"));
-        ImFlow.click(listWindow, ImFlow.lineWith(listWindow, "周报.docx"));
+        assertEquals("周报.docx", ImFlow.lineWith(listWindow, "周报.docx")); // not marked as minutes
+        ImFlow.click(listWindow, "周报.docx");
         DocReviewActivity review = ImFlow.next(DocReviewActivity.class);
         ImFlow.waitFor(() -> ImFlow.text(review.getWindow().getDecorView()).contains("周报.docx"));
+    }
+
+    /**
+     * 张三's own file in the chat with 李四 (sent from his computer), deleted from its review: the
+     * chat's documents list no longer shows it, and 李四's phone gets its deletion.
+     */
+    @Test
+    public void deleteOwnFile() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        Peer.sendFile(1001, 1002, "旧周报.docx", "上周".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
+        com.sellelor.tasksdk.TaskTests.tapImage(chat.getWindow().getDecorView(), R.drawable.chat_project_doc);
+        View listWindow = ImFlow.next(DocListActivity.class).getWindow().getDecorView();
+        ImFlow.click(listWindow, "旧周报.docx");
+        ChatJobTest.deleteFromReview(ImFlow.next(DocReviewActivity.class));
+        ImFlow.waitFor(() -> !ImFlow.text(listWindow).contains("旧周报.docx"));
+        org.junit.Assert.assertTrue(Peer.deletedDocuments(1002).contains("旧周报.docx"));
     }
 
     /** A voice message from 李四: fetched from the server and played when tapped. */
