@@ -8,8 +8,6 @@
  */
 package standin.im;
 
-import com.sellelor.uc.thrift.AppId;
-import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.ClusterMessageId;
 import com.sellelor.uc.thrift.GroupAvatarUpdateContent;
 import com.sellelor.uc.thrift.GroupMemberDelContent;
@@ -17,10 +15,8 @@ import com.sellelor.uc.thrift.GroupMessageId;
 import com.sellelor.uc.thrift.GroupOwnerTransferContent;
 import com.sellelor.uc.thrift.GroupPropertiesContent;
 import com.sellelor.uc.thrift.GroupWatermarkNotifyContent;
-import com.sellelor.uc.thrift.PriType;
 import com.sellelor.uc.thrift.SyncMessageId;
 import com.sellelor.uc.thrift.UcMessageBody;
-import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.json.JSONArray;
 
@@ -76,7 +72,7 @@ final class GroupOwnerRoutes {
             }
             UcMessageBody b = new UcMessageBody();
             b.setOwnerTransfer(new GroupOwnerTransferContent(owner, g.id, to, g.avatar));
-            transferNotice(s, g, owner, b);
+            s.state().notifyGroup(g, owner, ClusterMessageId.OwnerTransfer.getValue(), b, Collections.<Integer>emptyList());
             if (r.intParam("type", 0) == 1) {
                 synchronized (s.state()) {
                     g.members.remove(owner);
@@ -123,25 +119,5 @@ final class GroupOwnerRoutes {
         for (int m : members) {
             s.deliver(m, ImState.syncHead(g.owner, m, s.state().siteId, id), b);
         }
-    }
-
-    /**
-     * The transfer's notice in the group's chat, as ImState.notifyGroup sends one (its id is a
-     * multi-chat's only, which notifyGroup does not take).
-     */
-    private static void transferNotice(ImServer s, ImState.Group g, int operator, UcMessageBody b) {
-        UcMessageHead h = new UcMessageHead();
-        h.setId((int) (System.nanoTime() & 0x7fffffff));
-        h.setVersion((short) 256);
-        h.setAppid((short) AppId.AppChat.getValue());
-        h.setProtocoltype((byte) (g.type == 2 ? ChatMessageType.GroupChat : g.type == 3 ? ChatMessageType.CloudFileChat
-                : ChatMessageType.DiscussionChat).getValue());
-        h.setProtocolid((short) ClusterMessageId.OwnerTransfer.getValue());
-        h.setPri((byte) (PriType.thrift_type.getValue() | PriType.group_type.getValue()));
-        h.setControlPri((byte) 15);
-        h.setChannelPri((short) 1);
-        h.setFromJid(ImState.jid(operator, s.state().siteId));
-        h.setTo(ImState.jid(g.id, s.state().siteId));
-        s.state().route(h, b, Collections.singletonList(operator));
     }
 }

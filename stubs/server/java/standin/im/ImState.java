@@ -349,13 +349,18 @@ public class ImState {
      * own devices and the others given (members it removed).
      */
     public Msg notifyGroup(Group g, int operator, GroupMessageId id, UcMessageBody body, Collection<Integer> others) {
+        return notifyGroup(g, operator, id.getValue(), body, others);
+    }
+
+    /** The same, by the notice's protocol id (a multi-chat's own, ClusterMessageId, among them). */
+    public Msg notifyGroup(Group g, int operator, int protocolid, UcMessageBody body, Collection<Integer> others) {
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
         h.setAppid((short) AppId.AppChat.getValue());
         h.setProtocoltype((byte) (g.type == 2 ? ChatMessageType.GroupChat : g.type == 3 ? ChatMessageType.CloudFileChat
                 : ChatMessageType.DiscussionChat).getValue());
-        h.setProtocolid((short) id.getValue());
+        h.setProtocolid((short) protocolid);
         h.setPri((byte) (PriType.thrift_type.getValue() | PriType.group_type.getValue()));
         h.setControlPri((byte) 15);
         h.setChannelPri((short) 1);
