@@ -295,12 +295,16 @@ public class GroupManageJobTest {
 
     /**
      * A picture from the album becomes the avatar of the project group (its owner) and of the
-     * multi-chat (a member): shown on the options, and the other members' phones are told.
+     * multi-chat (a member): shown on the options, the other members' phones are told, and another
+     * member's options show it.
      */
     @Test
     public void groupAvatarFromAlbum() throws Exception {
         MainActivity main = signIn();
-        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        // a picture of the device's album (the media store lists DCIM/Camera), which its gallery hands back by its item URI
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Camera/album.png");
+        photo.getParentFile().mkdirs();
         android.graphics.Bitmap wide = android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888);
         wide.eraseColor(android.graphics.Color.rgb(40, 120, 200));
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
@@ -314,8 +318,17 @@ public class GroupManageJobTest {
             ImFlow.waitFor(() -> ImFlow.text(options.getWindow().getDecorView()).contains(g[0] + "（"));
             options.findViewById(R.id.group_avatar_operate_area).performClick();
             ImFlow.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-            org.robolectric.Shadows.shadowOf(options).receiveResult(ImFlow.nextIntent(), Activity.RESULT_OK,
-                    new android.content.Intent().putExtra("extra_file_name", photo.getPath()));
+            android.content.Intent pick = ImFlow.nextIntent();
+            assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+            long id;
+            try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, "_data = ?", new String[] {photo.getPath()}, null)) {
+                c.moveToFirst();
+                id = c.getLong(0);
+            }
+            org.robolectric.Shadows.shadowOf(options).receiveResult(pick, Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.content.ContentUris.withAppendedId(
+                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)));
             com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity preview =
                     ImFlow.next(com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity.class);
             preview.findViewById(R.id.common_send_btn).performClick();
@@ -323,11 +336,23 @@ public class GroupManageJobTest {
 
             standin.im.ImState.Group group = ImServer.get().state().group((Integer) g[2]);
             ImFlow.waitFor(() -> !group.avatar.isEmpty());
-            android.widget.ImageView shown = (android.widget.ImageView) options.findViewById(R.id.group_avatar_iv);
-            ImFlow.waitFor(() -> shown.isShown() && shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                    && blue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)));
+            showsPicture(options);
             ImFlow.waitFor(() -> Arrays.asList("DisAvatarUpdate " + group.avatar).equals(Peer.groupNotices((Integer) g[3], (Integer) g[2])));
         }
+        // 李四, a member of both, sees the new avatars on his phone
+        MainActivity his = handTo("lisi@example.com");
+        for (Object[] g : groups) {
+            @SuppressWarnings("unchecked")
+            Activity options = options(his, (String) g[0], (Class<? extends Activity>) g[1]);
+            showsPicture(options);
+        }
+    }
+
+    /** Waits for the options' group avatar to show the album picture. */
+    private static void showsPicture(Activity options) {
+        android.widget.ImageView shown = (android.widget.ImageView) options.findViewById(R.id.group_avatar_iv);
+        ImFlow.waitFor(() -> shown.isShown() && shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && blue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)));
     }
 
     /** Whether the colour is the album picture's (40, 120, 200), give or take its JPEG copy's error. */
