@@ -75,15 +75,7 @@ public class CalendarProviderHost extends ContentProvider {
         }
         accounts();
         try (Cursor rows = db.query(table, projection, where(uri, selection), args(uri, args), null, null, sortOrder)) {
-            // as the rows come across from the provider's process: a copy, its columns found in any case
-            MatrixCursor copy = new MatrixCursor(rows.getColumnNames(), rows.getCount());
-            while (rows.moveToNext()) {
-                Object[] row = new Object[rows.getColumnCount()];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = rows.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i) : rows.getString(i);
-                }
-                copy.addRow(row);
-            }
+            MatrixCursor copy = MediaStoreHost.copy(rows);
             copy.setNotificationUri(getContext().getContentResolver(), uri);
             return copy;
         }
@@ -161,12 +153,7 @@ public class CalendarProviderHost extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return args;
         }
-        String[] all = new String[(args == null ? 0 : args.length) + 1];
-        all[0] = uri.getLastPathSegment();
-        if (args != null) {
-            System.arraycopy(args, 0, all, 1, args.length);
-        }
-        return all;
+        return MediaStoreHost.withItem(uri.getLastPathSegment(), args);
     }
 
     private static boolean syncAdapter(Uri uri) {

@@ -78,27 +78,37 @@ public class MediaStoreHost extends ContentProvider {
                     + (selection == null || selection.isEmpty() ? "" : " AND (" + selection + ")")
                     + (sortOrder == null || sortOrder.isEmpty() ? "" : " ORDER BY " + sortOrder);
             if (scope.endsWith("?)")) { // an item URI: its id is the first parameter
-                String[] all = new String[(args == null ? 0 : args.length) + 1];
-                all[0] = item;
-                if (args != null) {
-                    System.arraycopy(args, 0, all, 1, args.length);
-                }
-                args = all;
+                args = withItem(item, args);
             }
             try (Cursor rows = db.rawQuery(sql, args)) {
-                MatrixCursor copy = new MatrixCursor(rows.getColumnNames(), rows.getCount());
-                while (rows.moveToNext()) {
-                    Object[] row = new Object[rows.getColumnCount()];
-                    for (int i = 0; i < row.length; i++) {
-                        row[i] = rows.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i) : rows.getString(i);
-                    }
-                    copy.addRow(row);
-                }
-                return copy;
+                return copy(rows);
             }
         } finally {
             db.close();
         }
+    }
+
+    /** The arguments with an item URI's id before them. */
+    static String[] withItem(String item, String[] args) {
+        String[] all = new String[(args == null ? 0 : args.length) + 1];
+        all[0] = item;
+        if (args != null) {
+            System.arraycopy(args, 0, all, 1, args.length);
+        }
+        return all;
+    }
+
+    /** The rows as they come across from a provider's process: a copy, its columns found in any case. */
+    static MatrixCursor copy(Cursor rows) {
+        MatrixCursor copy = new MatrixCursor(rows.getColumnNames(), rows.getCount());
+        while (rows.moveToNext()) {
+            Object[] row = new Object[rows.getColumnCount()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = rows.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i) : rows.getString(i);
+            }
+            copy.addRow(row);
+        }
+        return copy;
     }
 
     /** The table and the rows that the URI covers ("files WHERE ..."); null for a URI it has none for. */

@@ -145,13 +145,9 @@ public class Peer {
      */
     public static CommentCreateContent sendComment(int from, int to, long fileId, String text) {
         CommentCreateContent c = new CommentCreateContent();
-        synchronized (ImServer.get().state()) {
-            for (ImState.Msg m : ImServer.get().state().messages) {
-                if (m.body != null && m.body.summaryCreate != null && ImState.isGroupMessage(m.head) && m.head.to.userID == to
-                        && m.body.summaryCreate.contentId == fileId && !Routes.deleted(ImServer.get(), fileId)) {
-                    c.setContentName(m.body.summaryCreate.summary_name);
-                }
-            }
+        ImState.Msg d = Routes.documentMessage(ImServer.get(), fileId);
+        if (d != null && d.body.summaryCreate != null && d.head.to.userID == to && !Routes.deleted(ImServer.get(), fileId)) {
+            c.setContentName(d.body.summaryCreate.summary_name);
         }
         if (c.contentName == null) {
             return null;

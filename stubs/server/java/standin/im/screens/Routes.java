@@ -152,14 +152,8 @@ public class Routes {
             if (deleted(s, id)) {
                 return ImServer.fail(10470); // what the client takes as a single chat's document deleted
             }
-            synchronized (s.state()) {
-                for (ImState.Msg m : s.state().messages) {
-                    if (m.body != null && m.body.docSend != null && m.body.docSend.contentId == id) {
-                        return ImServer.ok(document(m));
-                    }
-                }
-            }
-            return ImServer.fail(10404);
+            ImState.Msg m = documentMessage(s, id);
+            return m != null && m.body.docSend != null ? ImServer.ok(document(m)) : ImServer.fail(10404);
         });
         s.route(UCC + "/group/meeting", r -> {
             int group = r.intParam("group_id", 0);
@@ -248,7 +242,7 @@ public class Routes {
     }
 
     /** The message that sent the document id (a single chat's or a group's), or null. */
-    private static ImState.Msg documentMessage(ImServer s, long id) {
+    static ImState.Msg documentMessage(ImServer s, long id) {
         synchronized (s.state()) {
             for (ImState.Msg m : s.state().messages) {
                 if (m.body != null && (m.body.docSend != null && m.body.docSend.contentId == id
