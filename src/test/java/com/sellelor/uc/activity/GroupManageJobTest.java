@@ -339,7 +339,10 @@ public class GroupManageJobTest {
             showsPicture(options);
             ImFlow.waitFor(() -> Arrays.asList("DisAvatarUpdate " + group.avatar).equals(Peer.groupNotices((Integer) g[3], (Integer) g[2])));
         }
-        // 李四, a member of both, sees the new avatars on his phone
+        // 李四, a member of both, sees the new avatars on his phone, which holds no copy of them
+        for (Object[] g : groups) {
+            com.sellelor.uc.base.util.ImageUtil.delImgFile(ImServer.get().state().group((Integer) g[2]).avatar);
+        }
         MainActivity his = handTo("lisi@example.com");
         for (Object[] g : groups) {
             @SuppressWarnings("unchecked")

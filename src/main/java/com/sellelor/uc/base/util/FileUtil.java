@@ -75,6 +75,9 @@ public class FileUtil {
             return;
         }
         for (File child : children) {
+            if (child.isDirectory()) {
+                clearDir(child.getAbsolutePath());
+            }
             deleteFile(child.getAbsolutePath());
         }
     }

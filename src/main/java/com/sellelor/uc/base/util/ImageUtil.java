@@ -13,9 +13,11 @@ import android.util.Base64;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.sellelor.afinal.FinalBitmap;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity;
 import com.sellelor.uc.activity.chat.ShootImagePreviewActivity;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Configuration;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -198,9 +200,10 @@ public class ImageUtil {
     public static void displayImage(ImageView view, String url, Bitmap loading, Bitmap failed) {
         Bitmap bitmap = getBitmapFromCache(url, true);
         if (bitmap != null) {
+            view.setTag(FinalBitmap.imageViewLoadAndDisplayTaskId, null);
             view.setImageBitmap(bitmap);
         } else {
-            view.setImageBitmap(failed != null ? failed : loading);
+            AppFactory.getFinalBitmap().display(view, url, loading, failed);
         }
     }
 

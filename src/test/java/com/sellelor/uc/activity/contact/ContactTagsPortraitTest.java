@@ -129,5 +129,19 @@ public class ContactTagsPortraitTest {
         ImState.StoredFile stored = ImServer.get().state().files.get(fid);
         Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(stored.data, 0, stored.data.length);
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
+
+        // 李四's phone, which holds no copy of the picture, shows it on 张三's card
+        com.sellelor.uc.base.util.ImageUtil.delImgFile(url);
+        com.sellelor.uc.sdk.UCSDK.logout();
+        ImFlow.forgetUser();
+        ContacterCardActivity his = AddressBookJobTest.card(AddressBookJobTest.shell("lisi@example.com"), 1001);
+        android.widget.ImageView shown = (android.widget.ImageView) his.findViewById(R.id.contacter_card_avatar_iv);
+        ImFlow.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && near(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5), wide.getPixel(5, 5)));
+    }
+
+    /** Whether the colours are the same, give or take a JPEG copy's error. */
+    private static boolean near(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
     }
 }

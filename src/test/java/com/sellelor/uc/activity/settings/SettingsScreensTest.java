@@ -55,7 +55,8 @@ public class SettingsScreensTest {
     @Test
     public void clearCacheAndChatOptions() throws Exception {
         SettingsActivity settings = openSettings();
-        File old = new File(Configuration.getDownloadDirectoryPath(), "old.bin");
+        // in a folder of the download folder, as the company's welcome picture (welcome/) lies beside it
+        File old = new File(Configuration.getDownloadDirectoryPath(), "attachments/old.bin");
         old.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(old)) {
             out.write(new byte[4096]);
@@ -65,7 +66,9 @@ public class SettingsScreensTest {
         ImFlow.waitFor(() -> clear.findViewById(R.id.clear_cache_btn).isEnabled());
         clear.findViewById(R.id.clear_cache_btn).performClick();
         ContacterCardJobTest.click(ShadowDialog.getLatestDialog(), clear.getString(R.string.common_confirm_btn_title));
-        ImFlow.waitFor(() -> !old.exists() && !clear.findViewById(R.id.clear_cache_btn).isEnabled());
+        ImFlow.waitFor(() -> !old.getParentFile().exists() && !clear.findViewById(R.id.clear_cache_btn).isEnabled());
+        assertEquals(com.sellelor.uc.base.util.StringUtil.getFileLength(0),
+                ((TextView) clear.findViewById(R.id.cache_size_tv)).getText().toString());
 
         settings.findViewById(R.id.chatoptions).performClick();
         ChatOptionsActivity chat = ImFlow.next(ChatOptionsActivity.class);
