@@ -291,8 +291,9 @@ public class SessionMgr {
             // 重试一次
             rm = AppFactory.getMessageDAO().saveMsg(msg);
         }
-        // On 1201 nothing else happens: no broadcast, no session update and no notification.
-        if (rm.errorCode == 1201) {
+        // On 1201, or 154 (the device already holds it: the session list or an earlier push brought
+        // it), nothing else happens: no broadcast, no session update and no notification.
+        if (rm.errorCode == 1201 || rm.errorCode == 154) {
             return rm;
         }
           

@@ -26,6 +26,7 @@ import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.activity.conf.ConferenceCalendarActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.biz.conf.Conference;
 import com.sellelor.uc.biz.settings.VersionInfo;
 
 import org.json.JSONObject;
@@ -242,6 +243,10 @@ public class InfoSettingsTest {
         ConfTestSupport.settle(7500);
         Uri event = resolver.insert(sync, meeting);
         ConfTestSupport.await("a conference made of it", () -> linked().size() == 1);
+        // the day is marked already (its 需求评审): tap it only once the device holds the conference
+        // and the tab has listed it, as the tab's reload for a new conference goes back to the list's
+        // first shown day (today) when the tapped day's list has not come yet
+        ConfTestSupport.await("the conference on the device, in the tab's list", () -> holds(list, "客户拜访"));
         ConfTestSupport.dayLists(tab, tomorrow, "客户拜访");
 
         // later its time changes: the conference moves (and is still the one)
@@ -266,6 +271,17 @@ public class InfoSettingsTest {
         calendar.findViewById(R.id.bind_layout).findViewById(R.id.bind_view).performClick();
         ImFlow.waitFor(() -> Routes.calendarBinding(1001) == null);
         ImFlow.waitFor(calendar::isFinishing);
+    }
+
+    /** Whether the tab's list holds a conference of that subject, shown or further down. */
+    private static boolean holds(ListView list, String subject) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Conference && subject.equals(((Conference) item).confName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The stand-in's conferences linked to the meeting of the Exchange account's calendar. */
