@@ -359,7 +359,7 @@ public class GroupManageJobTest {
     }
 
     /** Whether the colour is the album picture's (40, 120, 200), give or take its JPEG copy's error. */
-    private static boolean blue(int c) {
+    public static boolean blue(int c) {
         return Math.abs(android.graphics.Color.red(c) - 40) + Math.abs(android.graphics.Color.green(c) - 120)
                 + Math.abs(android.graphics.Color.blue(c) - 200) < 30;
     }

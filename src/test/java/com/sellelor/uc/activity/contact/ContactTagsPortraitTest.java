@@ -137,11 +137,6 @@ public class ContactTagsPortraitTest {
         ContacterCardActivity his = AddressBookJobTest.card(AddressBookJobTest.shell("lisi@example.com"), 1001);
         android.widget.ImageView shown = (android.widget.ImageView) his.findViewById(R.id.contacter_card_avatar_iv);
         ImFlow.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && near(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5), wide.getPixel(5, 5)));
-    }
-
-    /** Whether the colours are the same, give or take a JPEG copy's error. */
-    private static boolean near(int a, int b) {
-        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < 30;
+                && com.sellelor.uc.activity.GroupManageJobTest.blue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)));
     }
 }
