@@ -222,7 +222,7 @@ public class GroupManageJobTest {
     }
 
     /** The phone passes to another user: the one signed in signs out, the other signs in (the multi-chat synced). */
-    private static MainActivity handTo(String account) {
+    public static MainActivity handTo(String account) {
         com.sellelor.uc.sdk.UCSDK.logout();
         ImFlow.forgetUser();
         MainActivity main = AddressBookJobTest.shell(account);

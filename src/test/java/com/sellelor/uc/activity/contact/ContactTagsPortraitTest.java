@@ -132,9 +132,7 @@ public class ContactTagsPortraitTest {
 
         // 李四's phone, which holds no copy of the picture, shows it on 张三's card
         com.sellelor.uc.base.util.ImageUtil.delImgFile(url);
-        com.sellelor.uc.sdk.UCSDK.logout();
-        ImFlow.forgetUser();
-        ContacterCardActivity his = AddressBookJobTest.card(AddressBookJobTest.shell("lisi@example.com"), 1001);
+        ContacterCardActivity his = AddressBookJobTest.card(com.sellelor.uc.activity.GroupManageJobTest.handTo("lisi@example.com"), 1001);
         android.widget.ImageView shown = (android.widget.ImageView) his.findViewById(R.id.contacter_card_avatar_iv);
         ImFlow.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && com.sellelor.uc.activity.GroupManageJobTest.blue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)));
