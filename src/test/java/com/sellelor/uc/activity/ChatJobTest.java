@@ -218,8 +218,7 @@ public class ChatJobTest {
         chat.findViewById(R.id.common_send_btn).performClick();
         ImFlow.waitFor(() -> Peer.texts(1001, 1002).equals("发错了\n"));
         // sent as the user sees it (the server's ack handled): its row shows no sending mark and no resend button
-        ImFlow.waitFor(() -> !window.findViewById(R.id.chat_msg_progress_bar).isShown()
-                && !window.findViewById(R.id.chat_resend_btn).isShown());
+        ImFlow.waitFor(() -> ImFlow.sent((android.widget.ListView) chat.findViewById(R.id.chat_room_list_view), "发错了"));
         View shown = textView(window, "发错了");
         while (!shown.isLongClickable() || !shown.performLongClick()) {
             shown = (View) shown.getParent();

@@ -91,7 +91,7 @@ public class ChatOptionsJobTest {
         java.util.List<String> all = java.util.Arrays.asList("下午开会", "在三楼", "收到");
         ImFlow.waitFor(() -> ImFlow.messageTexts(shown).equals(all));
         // sent as the user sees it (the server's ack handled) before the chat is cleared: its row shows no sending mark
-        ImFlow.waitFor(() -> sent(shown, "收到"));
+        ImFlow.waitFor(() -> ImFlow.sent(shown, "收到"));
 
         chat.findViewById(R.id.show_setting_btn).performClick();
         DisGrpChatOptionsActivity options = ImFlow.next(DisGrpChatOptionsActivity.class);
@@ -125,17 +125,6 @@ public class ChatOptionsJobTest {
         Peer.sendText(1002, 5001, true, "散会");
         ImFlow.waitFor(() -> ImFlow.messageTexts(reopened).contains("散会"));
         assertEquals(java.util.Arrays.asList("散会"), ImFlow.messageTexts(reopened));
-    }
-
-    /** Whether the chat's row of this text shows neither the sending mark nor the resend button. */
-    private static boolean sent(ListView chat, String text) {
-        for (int i = 0; i < chat.getChildCount(); i++) {
-            View row = chat.getChildAt(i);
-            if (ImFlow.text(row).contains(text)) {
-                return !row.findViewById(R.id.chat_msg_progress_bar).isShown() && !row.findViewById(R.id.chat_resend_btn).isShown();
-            }
-        }
-        return false;
     }
 
     /** The content of the popup menu showing now. */

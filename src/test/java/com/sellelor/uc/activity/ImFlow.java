@@ -201,6 +201,17 @@ public final class ImFlow {
         return texts;
     }
 
+    /** Whether the chat's row of this text is sent as the user sees it: neither the sending mark nor the resend button shows. */
+    public static boolean sent(android.widget.ListView chat, String text) {
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            View row = chat.getChildAt(i);
+            if (text(row).contains(text)) {
+                return !row.findViewById(com.sellelor.uc.R.id.chat_msg_progress_bar).isShown() && !row.findViewById(com.sellelor.uc.R.id.chat_resend_btn).isShown();
+            }
+        }
+        return false;
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
