@@ -234,14 +234,15 @@ public final class ImApi {
             o.put("timestamp", System.currentTimeMillis());
             return o;
         });
+        // the users' cards; is_delete tells whether each is the asking user's contact (0) or not (1)
         s.route(ucc + "/user/profile", r -> {
-            r.user();
+            ImState.User u = r.user();
             JSONArray a = new JSONArray();
             JSONArray ids = array(r, "user_ids");
             for (int i = 0; i < ids.length(); i++) {
                 ImState.User p = s.state().users.get(ids.getInt(i));
                 if (p != null) {
-                    a.put(ImRoutes.profile(s.state(), p));
+                    a.put(ImRoutes.profile(s.state(), p).put("is_delete", u.contacts.contains(p.id) ? 0 : 1));
                 }
             }
             return ImServer.ok(a);
@@ -562,6 +563,7 @@ public final class ImApi {
                 u.mobile = r.param("mobile");
             }
             u.cardVersion++;
+            s.state().cardChanged(u);
             return ImServer.ok(new JSONArray());
         });
         // The user's own expressions: saved, listed (changed after timestamp; deleted ones with

@@ -6,7 +6,9 @@
 package standin.im;
 
 import com.sellelor.uc.thrift.AckMessageID;
+import com.sellelor.uc.thrift.AddressBookMessageType;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.CardUpdateContent;
 import com.sellelor.uc.thrift.ChatMessageType;
 import com.sellelor.uc.thrift.GroupMemberInfo;
 import com.sellelor.uc.thrift.GroupMessageId;
@@ -514,12 +516,7 @@ public class ImState {
             m.body = body;
             if (!ImServer.isApp(head.appid, AppId.AppAck)) {
                 // an ack keeps the id and seq of the message it acknowledges
-                // the seq is the message's time too (a search hit's time is its seq): a rising
-                // millisecond of its own
-                head.seq = seq.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
-                head.setSeqIsSet(true);
-                head.timestamp = head.seq;
-                head.setTimestampIsSet(true);
+                sequence(head);
             }
             if (head.fromJid != null) {
                 head.fromJid.siteID = siteId;
@@ -564,6 +561,56 @@ public class ImState {
             server.deliver(r, head, body);
         }
         return m;
+    }
+
+    /**
+     * Gives a message its sequence number and time: a rising millisecond of its own (the seq is
+     * the message's time too; a search hit's time is its seq). Routed messages take it here, and so
+     * do the notices of the other servers pushed over the channel (the task server's to-do notices).
+     */
+    public void sequence(UcMessageHead head) {
+        head.seq = seq.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+        head.setSeqIsSet(true);
+        head.timestamp = head.seq;
+        head.setTimestampIsSet(true);
+    }
+
+    /**
+     * The user's card changed (its version raised): a card-update notice (AddressBook
+     * CardUpdateMsg: user id, new card version) to his own devices and to those of the users who
+     * show his card: his contacts, those who have him as one, and those who share a department or
+     * a group with him.
+     */
+    public void cardChanged(User u) {
+        Set<Integer> to = new LinkedHashSet<Integer>();
+        UcMessageBody b = new UcMessageBody();
+        synchronized (this) {
+            to.add(u.id);
+            to.addAll(u.contacts);
+            for (User o : users.values()) {
+                if (o.contacts.contains(u.id) || o.dept == u.dept) {
+                    to.add(o.id);
+                }
+            }
+            for (Group g : groups.values()) {
+                if (g.members.contains(u.id)) {
+                    to.addAll(g.members);
+                }
+            }
+            b.setCardUpdate(new CardUpdateContent(u.id, (int) u.cardVersion));
+        }
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppAddressBook.getValue());
+        h.setProtocoltype((byte) AddressBookMessageType.CardUpdateMsg.getValue());
+        h.setPri((byte) PriType.thrift_type.getValue());
+        h.setFromJid(jid(u.id, siteId));
+        h.setTo(jid(u.id, siteId));
+        h.setTimestamp(System.currentTimeMillis());
+        for (int id : to) {
+            server.deliver(id, h, b);
+        }
     }
 
     public synchronized int conversationOf(long sessionKey) {

@@ -76,7 +76,8 @@ final class TodoNotices {
         h.setFromJid(new JID((int) notice.optLong("operate_user_id"), site, 0));
         // a to-do session is the manifest's
         h.setTo(new JID((int) notice.optLong("mf_id"), site, 0));
-        h.setTimestamp(System.currentTimeMillis());
+        // numbered as the IM server numbers the messages it routes
+        im.state().sequence(h);
         UcMessageBody b = new UcMessageBody();
         b.setCustomContent(new CustomContent(service, notice.optInt("data_sub_type"), notice.toString()));
         im.deliver((int) userId, h, b);

@@ -18,8 +18,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 6: the notification list of a manifest. 李四 adds a task to 产品发布 from his own client; 张三's
- * message tab shows the manifest's to-do session, which opens its notification list with the new
- * task and each task's latest message.
+ * message tab shows the manifest's to-do session (the latest of his tasks, both counted unread),
+ * which opens its notification list with the new task and each task's latest message.
  */
 @RunWith(StandInRunner.class)
 public class NotifyListTest {
@@ -34,8 +34,10 @@ public class NotifyListTest {
         MainActivity main = TaskTests.shell("zhangsan@example.com");
         TaskTests.lisiAdds("准备发布会场地");
         SessionListActivity sessions = ImFlow.tab(main, com.sellelor.uc.R.id.home_message_radiobtn, SessionListActivity.class);
-        // the manifest's row tells of the new task
+        // the manifest's row tells of the new task; of a second one, with both counted unread
         ImFlow.lineWith(sessions.getWindow().getDecorView(), "准备发布会场地");
+        TaskTests.lisiAdds("预订发布会酒店");
+        ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).matches("(?s).*\n2\n[^\n]*\n产品发布\n[^\n]*预订发布会酒店.*"));
         TaskNotifyActivity screen = TaskTests.notifyList(main);
         final ListView list = (ListView) screen.findViewById(R.id.ts_common_list_view);
         TaskTests.waitFor("notifications", () -> find(list, "准备发布会场地") != null && find(list, "完成需求文档") != null);

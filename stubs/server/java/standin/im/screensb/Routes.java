@@ -228,6 +228,7 @@ public class Routes {
                 }
                 u.cardVersion++;
             }
+            s.state().cardChanged(u);
             return ImServer.ok(new JSONArray());
         });
 

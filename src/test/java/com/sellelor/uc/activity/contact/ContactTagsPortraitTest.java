@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
+import com.sellelor.uc.activity.GroupManageJobTest;
 import com.sellelor.uc.activity.ImFlow;
 import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.appcenter.BBSShootImagePreviewActivity;
@@ -18,6 +22,7 @@ import com.sellelor.uc.activity.settings.MeActivity;
 import com.sellelor.uc.activity.settings.ModifyUserTagsActivity;
 import com.sellelor.uc.biz.contact.CustomTag;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.IntPredicate;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -38,13 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3, the own card's tags and portrait: a field (tag) edited on its own screen, a wrong value
- * refused; a picture chosen from the album becomes the portrait on the file server and the card.
+ * refused; a picture chosen from the album becomes the portrait on the file server, the card, the
+ * shell and 我; a portrait changed on another phone reaches a signed-in contact's address book.
  */
 @RunWith(StandInRunner.class)
 public class ContactTagsPortraitTest {
 
-    private static ContacterCardActivity ownCard() {
-        MainActivity main = AddressBookJobTest.mainShell();
+    private static ContacterCardActivity ownCard(MainActivity main) {
         main.findViewById(R.id.userIconEntry).performClick();
         MeActivity me = ImFlow.next(MeActivity.class);
         me.findViewById(R.id.avatar_layout).performClick();
@@ -71,7 +80,7 @@ public class ContactTagsPortraitTest {
 
     @Test
     public void mobileTagEdited() {
-        ContacterCardActivity card = ownCard();
+        ContacterCardActivity card = ownCard(AddressBookJobTest.mainShell());
         View mobile = tagRow(card.getWindow().getDecorView(), "tag_u_mobile");
         assertEquals("13800000001", ((TextView) mobile.findViewById(R.id.content)).getText().toString());
         mobile.performClick();
@@ -97,7 +106,8 @@ public class ContactTagsPortraitTest {
 
     @Test
     public void portraitFromTheAlbum() throws Exception {
-        ContacterCardActivity card = ownCard();
+        MainActivity main = AddressBookJobTest.mainShell();
+        ContacterCardActivity card = ownCard(main);
         card.findViewById(R.id.edit_avatar_btn).performClick();
         ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
@@ -130,11 +140,48 @@ public class ContactTagsPortraitTest {
         Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(stored.data, 0, stored.data.length);
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
 
+        // the shell's own icon and the 我 screen, opened again, show it (the server's card-update notice)
+        ImFlow.waitFor(() -> shows(main.findViewById(R.id.userIconEntry), GroupManageJobTest::blue));
+        main.findViewById(R.id.userIconEntry).performClick();
+        MeActivity me = ImFlow.next(MeActivity.class);
+        ImFlow.waitFor(() -> shows(me.findViewById(R.id.avatar_iv), GroupManageJobTest::blue));
+
         // 李四's phone, which holds no copy of the picture, shows it on 张三's card
         com.sellelor.uc.base.util.ImageUtil.delImgFile(url);
-        ContacterCardActivity his = AddressBookJobTest.card(com.sellelor.uc.activity.GroupManageJobTest.handTo("lisi@example.com"), 1001);
-        android.widget.ImageView shown = (android.widget.ImageView) his.findViewById(R.id.contacter_card_avatar_iv);
-        ImFlow.waitFor(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && com.sellelor.uc.activity.GroupManageJobTest.blue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)));
+        MainActivity lisi = GroupManageJobTest.handTo("lisi@example.com");
+        ContacterCardActivity his = AddressBookJobTest.card(lisi, 1001);
+        ImFlow.waitFor(() -> shows(his.findViewById(R.id.contacter_card_avatar_iv), GroupManageJobTest::blue));
+
+        // 张三 changes it again on his other phone: 李四, signed in, sees the new one in his address book's row
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.rgb(220, 30, 30));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String base = ImServer.get().baseUrl();
+        String other = new JSONObject(post(base + "/ucfserver/up?u=1001&name=portrait.png", png.toByteArray())).getJSONObject("data").getString("url");
+        String session = ImServer.get().state().login(ImServer.get().state().users.get(1001))[0];
+        post(base + "/uccserver/uccapi/user/update?session_id=" + session + "&avatar=" + URLEncoder.encode(other, "UTF-8"), new byte[0]);
+        AddressBookActivity book = ImFlow.tab(lisi, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        ImFlow.waitFor(() -> {
+            View name = ImFlow.onScreen(book.getWindow().getDecorView(), "张三");
+            return name != null && shows(((View) name.getParent().getParent()).findViewById(R.id.common_portrait_iv),
+                    c -> Color.red(c) > 200 && Color.green(c) < 60);
+        });
+    }
+
+    /** Whether the image view shows a picture whose corner has the colour. */
+    private static boolean shows(View image, IntPredicate colour) {
+        Drawable d = ((ImageView) image).getDrawable();
+        return image.isShown() && d instanceof BitmapDrawable && colour.test(((BitmapDrawable) d).getBitmap().getPixel(5, 5));
+    }
+
+    /** A request of the user's other phone: the body posted; the answer's text. */
+    private static String post(String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body);
+        String answer = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(answer, answer.contains("\"code\":0"));
+        return answer;
     }
 }
