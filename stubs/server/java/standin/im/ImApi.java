@@ -562,7 +562,6 @@ public final class ImApi {
             if (r.param("mobile") != null) {
                 u.mobile = r.param("mobile");
             }
-            u.cardVersion++;
             s.state().cardChanged(u);
             return ImServer.ok(new JSONArray());
         });

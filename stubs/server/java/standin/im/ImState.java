@@ -576,7 +576,7 @@ public class ImState {
     }
 
     /**
-     * The user's card changed (its version raised): a card-update notice (AddressBook
+     * The user's card changed: its version raised, and a card-update notice (AddressBook
      * CardUpdateMsg: user id, new card version) to his own devices and to those of the users who
      * show his card: his contacts, those who have him as one, and those who share a department or
      * a group with him.
@@ -585,6 +585,7 @@ public class ImState {
         Set<Integer> to = new LinkedHashSet<Integer>();
         UcMessageBody b = new UcMessageBody();
         synchronized (this) {
+            u.cardVersion++;
             to.add(u.id);
             to.addAll(u.contacts);
             for (User o : users.values()) {

@@ -226,7 +226,6 @@ public class Routes {
                             return ImServer.fail(10151);
                     }
                 }
-                u.cardVersion++;
             }
             s.state().cardChanged(u);
             return ImServer.ok(new JSONArray());

@@ -353,9 +353,14 @@ public class GroupManageJobTest {
 
     /** Waits for the options' group avatar to show the album picture. */
     private static void showsPicture(Activity options) {
-        android.widget.ImageView shown = (android.widget.ImageView) options.findViewById(R.id.group_avatar_iv);
-        ImFlow.waitFor(() -> shown.isShown() && shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && blue(((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(5, 5)));
+        ImFlow.waitFor(() -> shows(options.findViewById(R.id.group_avatar_iv), GroupManageJobTest::blue));
+    }
+
+    /** Whether the image view is shown with a picture whose corner has the colour. */
+    public static boolean shows(View image, java.util.function.IntPredicate colour) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
+        return image.isShown() && d instanceof android.graphics.drawable.BitmapDrawable
+                && colour.test(((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(5, 5));
     }
 
     /** Whether the colour is the album picture's (40, 120, 200), give or take its JPEG copy's error. */

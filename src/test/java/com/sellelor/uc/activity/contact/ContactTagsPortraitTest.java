@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellelor.uc.MyApplication;
@@ -34,7 +31,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.function.IntPredicate;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -141,16 +137,16 @@ public class ContactTagsPortraitTest {
         assertEquals(uploaded.getWidth(), uploaded.getHeight());
 
         // the shell's own icon and the 我 screen, opened again, show it (the server's card-update notice)
-        ImFlow.waitFor(() -> shows(main.findViewById(R.id.userIconEntry), GroupManageJobTest::blue));
+        ImFlow.waitFor(() -> GroupManageJobTest.shows(main.findViewById(R.id.userIconEntry), GroupManageJobTest::blue));
         main.findViewById(R.id.userIconEntry).performClick();
         MeActivity me = ImFlow.next(MeActivity.class);
-        ImFlow.waitFor(() -> shows(me.findViewById(R.id.avatar_iv), GroupManageJobTest::blue));
+        ImFlow.waitFor(() -> GroupManageJobTest.shows(me.findViewById(R.id.avatar_iv), GroupManageJobTest::blue));
 
         // 李四's phone, which holds no copy of the picture, shows it on 张三's card
         com.sellelor.uc.base.util.ImageUtil.delImgFile(url);
         MainActivity lisi = GroupManageJobTest.handTo("lisi@example.com");
         ContacterCardActivity his = AddressBookJobTest.card(lisi, 1001);
-        ImFlow.waitFor(() -> shows(his.findViewById(R.id.contacter_card_avatar_iv), GroupManageJobTest::blue));
+        ImFlow.waitFor(() -> GroupManageJobTest.shows(his.findViewById(R.id.contacter_card_avatar_iv), GroupManageJobTest::blue));
 
         // 张三 changes it again on his other phone: 李四, signed in, sees the new one in his address book's row
         Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -164,15 +160,9 @@ public class ContactTagsPortraitTest {
         AddressBookActivity book = ImFlow.tab(lisi, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
         ImFlow.waitFor(() -> {
             View name = ImFlow.onScreen(book.getWindow().getDecorView(), "张三");
-            return name != null && shows(((View) name.getParent().getParent()).findViewById(R.id.common_portrait_iv),
+            return name != null && GroupManageJobTest.shows(((View) name.getParent().getParent()).findViewById(R.id.common_portrait_iv),
                     c -> Color.red(c) > 200 && Color.green(c) < 60);
         });
-    }
-
-    /** Whether the image view shows a picture whose corner has the colour. */
-    private static boolean shows(View image, IntPredicate colour) {
-        Drawable d = ((ImageView) image).getDrawable();
-        return image.isShown() && d instanceof BitmapDrawable && colour.test(((BitmapDrawable) d).getBitmap().getPixel(5, 5));
     }
 
     /** A request of the user's other phone: the body posted; the answer's text. */
