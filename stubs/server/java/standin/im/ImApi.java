@@ -4,6 +4,7 @@
  */
 package standin.im;
 
+import com.sellelor.uc.thrift.ContactsRelationNotifyContent;
 import com.sellelor.uc.thrift.DiscussionClose;
 import com.sellelor.uc.thrift.GroupCreateContent;
 import com.sellelor.uc.thrift.GroupMemberAddContent;
@@ -250,12 +251,12 @@ public final class ImApi {
         s.route(ucc + "/contact/add", r -> {
             ImState.User u = r.user();
             u.contacts.add(r.intParam("contact_id", 0));
-            return ImServer.ok(new JSONArray());
+            return contactsChanged(s, u, r.intParam("contact_id", 0), 1);
         });
         s.route(ucc + "/contact/delete", r -> {
             ImState.User u = r.user();
             u.contacts.remove(r.intParam("contact_id", 0));
-            return ImServer.ok(new JSONArray());
+            return contactsChanged(s, u, r.intParam("contact_id", 0), 2);
         });
         s.route(ucc + "/contact/relaCheck", r -> {
             ImState.User u = r.user();
@@ -697,6 +698,14 @@ public final class ImApi {
         }
         o.put("content", Base64.getEncoder().encodeToString(SER.get().serialize(m.body)));
         return o;
+    }
+
+    /** The user's own devices are told of a contact added (operation 1) or removed (2). */
+    private static Object contactsChanged(ImServer s, ImState.User u, int contactId, int operation) throws Exception {
+        UcMessageBody b = new UcMessageBody();
+        b.setContactsRelation(new ContactsRelationNotifyContent(contactId, operation));
+        s.deliver(u.id, ImState.syncHead(u.id, u.id, s.state().siteId, SyncMessageId.ContactsRelationNotify), b);
+        return ImServer.ok(new JSONArray());
     }
 
     /** A JSON array parameter; some arrive URL-encoded once more (e.g. user_ids=%5B1002%5D). */

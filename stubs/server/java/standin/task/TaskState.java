@@ -349,7 +349,7 @@ public class TaskState {
     int unreadCount(long userId, Iterable<Msg> list) {
         int count = 0;
         for (Msg m : list) {
-            if (!m.revoked && m.subType == 15 && !m.readers.contains(userId)) {
+            if (!m.revoked && (m.subType == 15 || m.subType == 5) && !m.readers.contains(userId)) {
                 count++;
             }
         }

@@ -11,6 +11,7 @@ import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.core.entity.MFNotify;
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.R;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
@@ -349,10 +350,7 @@ public class TudouManager implements TaskListenerAPI.ILoginListener, TaskListene
         {
             try
             {
-                Intent intent = new Intent("com.sellelor.uc.action.updateMsgNum");
-                intent.putExtra("extra_session_id", todoSessionId(Long.parseLong(entry.getKey())));
-                intent.putExtra("extra_newmsg_num", entry.getValue() == null ? 0 : entry.getValue());
-                BroadcastUtil.sendBroadcast(intent);
+                keepUnreadCount(todoSessionId(Long.parseLong(entry.getKey())), entry.getValue() == null ? 0 : entry.getValue());
             }
             catch (NumberFormatException e)
             {
@@ -385,12 +383,15 @@ public class TudouManager implements TaskListenerAPI.ILoginListener, TaskListene
             deleted.putExtra("extra_session_id", sessionId);
             deleted.putExtra("is_deleted", status.isDeleted);
             BroadcastUtil.sendBroadcast(deleted);
-
-            Intent count = new Intent("com.sellelor.uc.action.updateMsgNum");
-            count.putExtra("extra_session_id", sessionId);
-            count.putExtra("extra_newmsg_num", status.unreadCount);
-            BroadcastUtil.sendBroadcast(count);
+            keepUnreadCount(sessionId, status.unreadCount);
         }
+    }
+
+    /** The list's row keeps the unread count that the task SDK is told, as the IM's own counts are kept. */
+    private static void keepUnreadCount(long sessionId, int count)
+    {
+        AppFactory.getSessionInfoDAO().updateNewMsgNum(sessionId, count);
+        BroadcastUtil.sendMsgNumUpdateBroadcast(sessionId, count);
     }
 
     @Override

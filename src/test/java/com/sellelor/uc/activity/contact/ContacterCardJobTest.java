@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 3: a contact's card opened from the address book shows the contact's fields; its star takes
- * the contact off the starred contacts (after a confirmation) and puts it back.
+ * the contact off the starred contacts (after a confirmation) and the address book, and puts it back.
  */
 @RunWith(StandInRunner.class)
 public class ContacterCardJobTest {
@@ -46,10 +46,13 @@ public class ContacterCardJobTest {
         ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         click(ShadowDialog.getLatestDialog(), card.getString(R.string.close_star_contacter));
         ImFlow.waitFor(() -> !ImServer.get().state().users.get(1001).contacts.contains(1002));
+        // the address book drops him at once, and lists him again once he is starred
+        ImFlow.waitFor(() -> position(list, "李四") < 0);
 
         card.findViewById(R.id.start_contacter).performClick();
         // adding a star asks nothing
         ImFlow.waitFor(() -> ImServer.get().state().users.get(1001).contacts.contains(1002));
+        ImFlow.waitFor(() -> position(list, "李四") >= 0);
     }
 
     static int position(ListView list, String name) {
