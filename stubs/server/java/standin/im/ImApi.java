@@ -250,13 +250,15 @@ public final class ImApi {
         });
         s.route(ucc + "/contact/add", r -> {
             ImState.User u = r.user();
-            u.contacts.add(r.intParam("contact_id", 0));
-            return contactsChanged(s, u, r.intParam("contact_id", 0), 1);
+            int contact = r.intParam("contact_id", 0);
+            u.contacts.add(contact);
+            return contactsChanged(s, u, contact, 1);
         });
         s.route(ucc + "/contact/delete", r -> {
             ImState.User u = r.user();
-            u.contacts.remove(r.intParam("contact_id", 0));
-            return contactsChanged(s, u, r.intParam("contact_id", 0), 2);
+            int contact = r.intParam("contact_id", 0);
+            u.contacts.remove(contact);
+            return contactsChanged(s, u, contact, 2);
         });
         s.route(ucc + "/contact/relaCheck", r -> {
             ImState.User u = r.user();

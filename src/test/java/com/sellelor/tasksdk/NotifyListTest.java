@@ -51,7 +51,7 @@ public class NotifyListTest {
         read(list, "准备发布会场地");
         ImFlow.waitFor(() -> rowShows(sessions, 1, "预订发布会酒店"));
         TaskTests.lisiAdds("布置发布会展台");
-        ImFlow.waitFor(() -> ImFlow.text(sessions.getWindow().getDecorView()).contains("布置发布会展台"));
+        ImFlow.lineWith(sessions.getWindow().getDecorView(), "布置发布会展台");
         assertTrue("the stored count and the new task", rowShows(sessions, 2, "布置发布会展台"));
         TaskTests.ownToolbar(screen, "产品发布", R.drawable.ts_common_back_btn);
         // the toolbar's back button closes the list
