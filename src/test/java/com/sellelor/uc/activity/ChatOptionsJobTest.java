@@ -73,9 +73,10 @@ public class ChatOptionsJobTest {
     }
 
     /**
-     * 清空聊天记录 asks first: cancelled, the messages stay; confirmed, the group's row leaves the
-     * message tab as its receiver drops it (not on top) and comes back without the cleared message,
-     * the chat back in front shows none, nor when opened again.
+     * 清空聊天记录 asks first: cancelled, the messages stay; confirmed, the group's row on the message
+     * tab holds neither the cleared message nor an unread count (its receiver drops it, not on top, and
+     * the chat's refresh puts it back from the stored session, in either order), the chat back in
+     * front shows none, nor when opened again.
      */
     @Test
     public void clearGroupChat() {
@@ -109,7 +110,8 @@ public class ChatOptionsJobTest {
         ImFlow.tap(options.getWindow().getDecorView(), "清空聊天记录");
         ImFlow.tap(shownMenu(), "清空");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(!listed(rows, "项目讨论组"));
+        com.sellelor.uc.biz.msgmgr.SessionInfo cleared = row(rows, "项目讨论组");
+        assertTrue(cleared == null || cleared.lastMsg == null && cleared.newMsgNum == 0);
         options.onBackPressed();
         ImFlow.returnResult(chat, options);
         ImFlow.controller(chat).restart().resume();
@@ -136,13 +138,18 @@ public class ChatOptionsJobTest {
 
     /** Whether the message tab's list holds a session row with this title. */
     private static boolean listed(ListView rows, String title) {
+        return row(rows, title) != null;
+    }
+
+    /** The message tab's session row with this title, or null. */
+    private static com.sellelor.uc.biz.msgmgr.SessionInfo row(ListView rows, String title) {
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
             if (row instanceof com.sellelor.uc.biz.msgmgr.SessionInfo && title.equals(((com.sellelor.uc.biz.msgmgr.SessionInfo) row).sessionTitle)) {
-                return true;
+                return (com.sellelor.uc.biz.msgmgr.SessionInfo) row;
             }
         }
-        return false;
+        return null;
     }
 
     /** Group send: one text to two users goes to each of them as a single-chat text; an empty one does not go. */
