@@ -64,7 +64,7 @@ public class AppConfig {
     }
 
     public void login(boolean status){
-        mPrefOper.putBoolean("isLogin",true);
+        mPrefOper.putBoolean("isLogin",status);
     }
 
     /**
