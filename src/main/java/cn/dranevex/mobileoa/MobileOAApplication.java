@@ -160,6 +160,9 @@ public class MobileOAApplication extends MyApplication {
             ToastCompat.makeText(this, R.string.no_external_storage, Toast.LENGTH_SHORT);
         }
         File cacheDir = getExternalFilesDir("cache");
+        if (cacheDir == null) {
+            cacheDir = new File(getFilesDir(), "cache");
+        }
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }
