@@ -98,6 +98,8 @@ public class AllAppGridAdapter extends BaseAdapter {
             // contains depends on ApplicationModel equality to find the item in oftenData.
             if (oftenData.contains(model)) {
                 viewHolder.buttonIcon.setVisibility(View.GONE);
+            } else {
+                viewHolder.buttonIcon.setVisibility(View.VISIBLE);
             }
             viewHolder.todoCountLayout.setVisibility(View.GONE);
         }
@@ -110,6 +112,8 @@ public class AllAppGridAdapter extends BaseAdapter {
                     viewHolder.todoCountLayout.setVisibility(View.VISIBLE);
                     viewHolder.todoCountText.setText(model.getTodoCount());
                 }
+            } else {
+                viewHolder.todoCountLayout.setVisibility(View.GONE);
             }
         }
         // Listeners are set again on every bind, so a recycled cell reports the model it currently
