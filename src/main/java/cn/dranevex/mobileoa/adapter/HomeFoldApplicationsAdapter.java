@@ -102,6 +102,20 @@ public class HomeFoldApplicationsAdapter extends RecyclerView.Adapter<HomeFoldAp
         });
 
         holder.gridView.setAdapter(appGridAdapter);
+        // A recycled view may still be folded for another position, so restore this position's state.
+        ViewGroup.LayoutParams rowParams = holder.itemView.getLayoutParams();
+        if (Boolean.FALSE.equals(mSparseHide.get(position))) {
+            holder.head.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            rowParams.height = holder.head.getMeasuredHeight();
+            holder.fole.setRotation(-180f);
+            holder.gridView.setAlpha(0f);
+        } else {
+            rowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.fole.setRotation(0f);
+            holder.gridView.setAlpha(1f);
+        }
+        holder.itemView.setLayoutParams(rowParams);
         // The header area and the arrow both toggle the same row, with the position captured when
         // the row was bound.
         holder.rfFlod.setOnClickListener(new View.OnClickListener() {
