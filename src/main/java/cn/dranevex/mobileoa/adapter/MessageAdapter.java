@@ -88,6 +88,10 @@ public class MessageAdapter extends BaseAdapter {
         if (model.getIcon() != null && !model.getIcon().equals(mHolder.icon.getTag())) {
             mHolder.icon.setTag(model.getIcon());
             Picasso.with(mContext).load(model.getIcon()).into(mHolder.icon);
+        } else if (model.getIcon() == null) {
+            Picasso.with(mContext).cancelRequest(mHolder.icon);
+            mHolder.icon.setTag(null);
+            mHolder.icon.setImageDrawable(null);
         }
 
         return convertView;
