@@ -97,13 +97,14 @@ public class SearchItemAdapter extends BaseAdapter implements Filterable {
     private Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence keyword) {
-            // A null constraint would fail here on toString. keyWord and filterList are assigned
-            // during filtering, before publishResults runs.
+            // A null constraint would fail here on toString. keyWord is assigned during
+            // filtering, before publishResults runs.
             String word = keyword.toString();
             keyWord = word;
+            FilterResults filterResults = new FilterResults();
             // An empty keyword restores the full source list.
             if (word.isEmpty()) {
-                filterList = applicationDetailList;
+                filterResults.values = applicationDetailList;
             } else {
                 List<ApplicationModel> filteredList = new ArrayList<>();
                 List<ApplicationModel> listTemp = applicationDetailList;
@@ -115,10 +116,8 @@ public class SearchItemAdapter extends BaseAdapter implements Filterable {
                         filteredList.add(applicationModel);
                     }
                 }
-                filterList = filteredList;
+                filterResults.values = filteredList;
             }
-            FilterResults filterResults = new FilterResults();
-            filterResults.values = filterList;
             return filterResults;
         }
 
