@@ -72,6 +72,22 @@ public class TodoListAdapter extends BaseAdapter {
 			mHolder.mLlUnapprovedRoot.setVisibility(mStatus == 1 ? View.VISIBLE : View.GONE);
 			mHolder.mLlApprovedRoot.setVisibility(mStatus == 2 ?  View.VISIBLE : View.GONE);
 			convertView.setTag(mHolder);
+			mHolder.mTvUnapprovedAgree.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (_listener != null) {
+						_listener.onAgreeClick((Integer) v.getTag(), (TextView) v);
+					}
+				}
+			});
+			mHolder.mTvUnapprovedReject.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (_listener != null) {
+						_listener.onRejectClick((Integer) v.getTag(), (TextView) v);
+					}
+				}
+			});
 		} else {
 
 			mHolder = (ViewHolder) convertView.getTag();
@@ -104,10 +120,10 @@ public class TodoListAdapter extends BaseAdapter {
 			// highlight both.
 			if (mStatus == 100) {
 				mHolder.mTvName.setText(TextUtils.isEmpty(model.getInitiatorName()) ? "" : model.getInitiatorName());
-				SpannableString mKeySpannab = setKeyData(model.getSummary(), key);
+				SpannableString mKeySpannab = setKeyData(TextUtils.isEmpty(model.getSummary()) ? "" : model.getSummary(), key);
 				mHolder.mTvSummary.setText(mKeySpannab);
 			} else {
-				SpannableString mKeySpannab = setKeyData(model.getInitiatorName(), key);
+				SpannableString mKeySpannab = setKeyData(TextUtils.isEmpty(model.getInitiatorName()) ? "" : model.getInitiatorName(), key);
 				mHolder.mTvName.setText(mKeySpannab);
 
 				if (TextUtils.isEmpty(model.getSummary())) {
