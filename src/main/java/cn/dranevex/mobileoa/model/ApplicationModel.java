@@ -109,16 +109,16 @@ public class ApplicationModel implements Serializable {
                 Objects.equals(this.getApplicationName(), that.getApplicationName()) &&
                 Objects.equals(this.getApplicationPicAddr(), that.getApplicationPicAddr()) &&
                 Objects.equals(this.getApplicationUrl(), that.getApplicationUrl()) &&
-                Objects.equals(this.getApplicationType(), that.getApplicationType());
+                Objects.equals(this.applicationType, that.applicationType);
     }
 
     /**
-     * Uses the same fields as equals, so equal models hash alike. It has the same preconditions on
-     * name and type.
+     * Uses the same fields as equals, so equal models hash alike. It has the same precondition on
+     * name.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(getApplicationName(), getApplicationPicAddr(), getApplicationUrl(), getApplicationType(), isMore());
+        return Objects.hash(getApplicationName(), getApplicationPicAddr(), getApplicationUrl(), applicationType, isMore());
     }
 
     public String getApplicationPicAddrF() {
