@@ -47,13 +47,13 @@ public class PermissionServiceImpl implements PermissionService {
     }
 
     /**
-     * Ignores the permissions argument and uses the stored permissons. request() has narrowed that
-     * array to the denied subset, so its names line up with grantResults.
+     * Ignores the permissions argument and uses the stored deniedpermissons, the subset request()
+     * asked for, so its names line up with grantResults.
      */
     private RequestPermissionResultListener resultListener = new RequestPermissionResultListener() {
         @Override
         public void callback(int requestCode, @NonNull String[] permissions, int[] grantResults) {
-            onRequestPermissionsResult(permissons, grantResults);
+            onRequestPermissionsResult(deniedpermissons, grantResults);
         }
 
     };
@@ -72,14 +72,14 @@ public class PermissionServiceImpl implements PermissionService {
             deniedpermissons = getDeniedpermissons(mActivity, permissons);
             // Example: asking for FINE and COARSE location with FINE already granted requests only
             // COARSE, and that narrowed array is what the result is matched against.
-            permissons = deniedpermissons;
+
             // hasPermission can be false while checkSelfPermission grants everything, e.g. when an
             // app op is ignored. Then nothing is requested and userDenied gets an empty array.
             if (deniedpermissons.length > 0) {
                 ((BaseActivity) mActivity).getActivityHelper().setPermissionListener(resultListener);
                 mActivity.requestPermissions(deniedpermissons, requestCode);
             } else {
-                requestCallback.userDenied(requestCode, permissons);
+                requestCallback.userDenied(requestCode, deniedpermissons);
             }
         }
     }
@@ -119,7 +119,7 @@ public class PermissionServiceImpl implements PermissionService {
 
     /**
      * Below API 23 this always returns true, and so does an empty list. A permission with no app
-     * op is skipped entirely, including the checkSelfPermission test. noteProxyOp also records an
+     * op is checked only with checkSelfPermission. noteProxyOp also records an
      * access of the op.
      */
     public static boolean hasPermission(@NonNull android.content.Context context, @NonNull String... permissions) {
@@ -130,6 +130,9 @@ public class PermissionServiceImpl implements PermissionService {
         for (String perm : permissions) {
             String op = AppOpsManagerCompat.permissionToOp(perm);
             if (TextUtils.isEmpty(op)) {
+                if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
                 continue;
             }
             int result = AppOpsManagerCompat.noteProxyOp(context, op, context.getPackageName());
@@ -213,7 +216,7 @@ public class PermissionServiceImpl implements PermissionService {
         }
 
         if (deniedPermissions.isEmpty()) {
-            requestCallback.userAllowed(requestCode, permissions);
+            requestCallback.userAllowed(requestCode, permissons);
         } else {
             String[] denied = deniedPermissions.toArray(new String[deniedPermissions.size()]);
 
