@@ -1130,8 +1130,8 @@ public class HttpClient {
 
             // After the loop, t is the original throwable if it has no cause. Otherwise t is the
             // one directly wrapping the innermost cause. For example, with A caused by B caused by
-            // C, the timeout test is made on B.
-            if (t instanceof SocketTimeoutException) {
+            // C, the timeout test is made on B and on C, the innermost cause.
+            if (t instanceof SocketTimeoutException || throwable instanceof SocketTimeoutException) {
                 rootModel = new RootModel<>(10, mContext.getString(R.string.toast_request_time_out));
             } else {
                 rootModel = new RootModel<>(9, mContext.getString(R.string.toast_request_error));
