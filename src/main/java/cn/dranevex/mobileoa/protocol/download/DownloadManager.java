@@ -127,6 +127,7 @@ public class DownloadManager {
                         listener.downloadSuccess(cacheFile.getAbsolutePath());
                     }
                 } catch (Exception e) {
+                    getCacheFile(url).delete();
                     if (listener != null) {
                         listener.downloadFail(e.getLocalizedMessage());
                     }
@@ -180,9 +181,10 @@ public class DownloadManager {
     //获取文件类型
     private String getFileType(String url) {
         if (TextUtils.isEmpty(url)) return "";
-        int startIndex = url.lastIndexOf('.');
-        if (startIndex <= -1) return "";
-        String type = url.substring(startIndex + 1);
+        String path = url.split("[?#]", 2)[0];
+        int startIndex = path.lastIndexOf('.');
+        if (startIndex <= -1 || startIndex < path.lastIndexOf('/')) return "";
+        String type = path.substring(startIndex + 1);
         return type;
     }
 
