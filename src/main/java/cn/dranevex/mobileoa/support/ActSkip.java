@@ -282,7 +282,7 @@ public abstract class ActSkip {
             public void userAllowed(int requestCode, String... permissions) {
                 Intent intent = null;
                 if(containsOrientationAll(url)){
-                    intent = new Intent(context, MyWebviewActivity.class);
+                    intent = new Intent(context, BrowserActivity4Orientation.class);
                 }else{
                     intent = new Intent(context, BrowserActivity.class);
                 }
