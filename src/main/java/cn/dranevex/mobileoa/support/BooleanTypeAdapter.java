@@ -47,7 +47,7 @@ public class BooleanTypeAdapter extends TypeAdapter<Boolean> {
         else if (value.equalsIgnoreCase("true")) {
             return true;
         }
-        else if (value.equals("0")) {
+        else if (value.equals("0") || value.equalsIgnoreCase("false")) {
             bFlag = false;
         }
         return bFlag;
