@@ -28,7 +28,7 @@ public abstract class BaseActivity extends Activity implements IInterfaceEvent,N
     private ActivityHelper activityHelper;
     /**
      * This field is static and shared by every subclass. Each onCreate overwrites it, so it refers
-     * to the most recently created screen.
+     * to the most recently created screen until that screen is destroyed.
      */
     public static NetBrocastReceiver.NetEvevt evevt;
     @Override
@@ -59,6 +59,9 @@ public abstract class BaseActivity extends Activity implements IInterfaceEvent,N
 
     @Override
     protected void onDestroy() {
+        if (evevt == this) {
+            evevt = null;
+        }
         super.onDestroy();
     }
 
