@@ -285,10 +285,12 @@ public class GetMsgCodeActivity extends BaseActivity {
                 idNo, etMsgCode.getText().toString().trim(), new IProcotolCallback<RootModel<SmsCaptchaLoginBean>>() {
                     @Override
                     public void onBegin() {
-                        // The progress dialog is created when the request begins and dismissed in
-                        // onEnd.
-                        mDialog = new XProgressDialog(activity, getString(R.string.progress_login), 2);
-                        mDialog.show();
+                        // The progress dialog is created when the request begins, unless one is
+                        // already showing, and dismissed in onEnd.
+                        if (mDialog == null || !mDialog.isShowing()) {
+                            mDialog = new XProgressDialog(activity, getString(R.string.progress_login), 2);
+                            mDialog.show();
+                        }
                     }
 
                     @Override
