@@ -276,7 +276,9 @@ public class LockPatternActivity extends BaseActivity {
             case CHECK_STRONG_BACK:
                 mLpvPattern.setPattern(DisplayMode.ERROR);
                 mLpvPattern.postClearPatternRunnable(DELAYTIME);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_EXIT_INDEX), DELAYTIME);
+                if (!mHandler.hasMessages(HANDLER_EXIT_INDEX)) {
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLER_EXIT_INDEX), DELAYTIME);
+                }
                 break;
             case CHECK_CORRECT:
                 mLpvPattern.setPattern(DisplayMode.DEFAULT);
@@ -313,6 +315,11 @@ public class LockPatternActivity extends BaseActivity {
         return ContextCompat.getColor(context, R.color.color_ffffff);
     }
 
+    @Override protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Back finishes every mode, but only AGAIN_CREATE reports 10006. The event still goes on to
      * super.
@@ -343,6 +350,9 @@ public class LockPatternActivity extends BaseActivity {
             // This handler is only built with this activity at its field initialiser, so the cast
             // matches.
             LockPatternActivity activity = (LockPatternActivity) mActivity.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case HANDLER_RESET_INDEX:
                     activity.mChosenPattern = null;
