@@ -182,10 +182,12 @@ public class LoginActivity extends BaseActivity {
         private IProcotolCallback<RootModel<LoginModel>> _callback = new IProcotolCallback<RootModel<LoginModel>>() {
             @Override
             public void onBegin() {
-                // A new dialog is created for each request and kept in mDialog so onEnd can
-                // dismiss it.
-                mDialog = new XProgressDialog(context, getString(R.string.progress_login), 2);
-                mDialog.show();
+                // A new dialog is created unless one is already showing, and kept in mDialog so
+                // onEnd can dismiss it.
+                if (mDialog == null || !mDialog.isShowing()) {
+                    mDialog = new XProgressDialog(context, getString(R.string.progress_login), 2);
+                    mDialog.show();
+                }
             }
 
             @Override
@@ -200,6 +202,8 @@ public class LoginActivity extends BaseActivity {
                 if (loginModel != null) {
                     // Fields must be decrypted before any of them is read below.
                     loginModel.decryptSomeField();
+                } else {
+                    return;
                 }
 
 
