@@ -82,8 +82,15 @@ public class PhoneNumLoginActivity extends FragmentActivity {
         // Must follow setContentView. loginMsg, used below, is null until this runs.
         ButterKnife.bind(this);
         StatusBarUtil.StatusBarLightMode(this);
-        psdFragment = new LoginPsdFragment();
-        msgFragmetn = new LoginMsgFragmetn();
+        Fragment restoredPsd = getSupportFragmentManager().findFragmentByTag(LoginPsdFragment.class.getName());
+        Fragment restoredMsg = getSupportFragmentManager().findFragmentByTag(LoginMsgFragmetn.class.getName());
+        psdFragment = restoredPsd != null ? (LoginPsdFragment) restoredPsd : new LoginPsdFragment();
+        msgFragmetn = restoredMsg != null ? (LoginMsgFragmetn) restoredMsg : new LoginMsgFragmetn();
+        if (psdFragment.isAdded()) {
+            currentFragment = psdFragment;
+        } else if (msgFragmetn.isAdded()) {
+            currentFragment = msgFragmetn;
+        }
         switchFragment(msgFragmetn);
         // Must name the tab of the fragment just shown, because setBackground dims this layout on
         // the next switch.
