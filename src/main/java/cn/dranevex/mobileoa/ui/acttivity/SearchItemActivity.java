@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -126,7 +127,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
                 if (TextUtils.isEmpty(applicationUrl) || !applicationUrl.contains(",")) {
                     return;
                 }
-                String[] split = applicationUrl.split(",");
+                String[] split = applicationUrl.split(",", -1);
                 ActSkip.toTodoList(SearchItemActivity.this, "待审批", TodoStatus.UNAPPROVE.ordinal(), split[0], split[1]);
             }
             // Reached only after a navigation was started; the early return above skips it.
@@ -144,7 +145,17 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The adapter only exists when there are applications to search
             if (adapterContent != null) {
-                adapterContent.getFilter().filter(s.toString());
+                adapterContent.getFilter().filter(s.toString(), new Filter.FilterListener() {
+                    @Override
+                    public void onFilterComplete(int count) {
+                        // The empty view shows when no item matches.
+                        if (adapterContent.getCount() == 0) {
+                            llEmpty.setVisibility(View.VISIBLE);
+                        } else {
+                            llEmpty.setVisibility(View.GONE);
+                        }
+                    }
+                });
             }
             if (s.length() > 0) {
                 ivDelete.setVisibility(View.VISIBLE);
@@ -155,11 +166,9 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            // The empty view shows when there is no adapter or no item matches.
-            if (adapterContent == null || adapterContent.getCount() == 0) {
+            // The empty view shows when there is no adapter; otherwise the filter callback sets it.
+            if (adapterContent == null) {
                 llEmpty.setVisibility(View.VISIBLE);
-            } else {
-                llEmpty.setVisibility(View.GONE);
             }
         }
     };
