@@ -45,6 +45,8 @@ import cn.dranevex.mobileoa.util.ImageUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -82,6 +84,7 @@ public class SelectPictureActivity extends BaseActivity {
 
     private SelectPicGridAdapter gridAdapter;
     private SelectPicDirAdapter listAdapter;
+    private int currentBucketPosition = 0;
 
     private ImageMediaHelper helper;
     /**
@@ -191,6 +194,7 @@ public class SelectPictureActivity extends BaseActivity {
                     ImageSelectHelper.currentContentPics = (ArrayList<ImageItem>) ImageSelectHelper.contentList.get(position).imageList;
                     gridAdapter.setItemList(ImageSelectHelper.currentContentPics);
                     gridAdapter.notifyDataSetChanged();
+                    currentBucketPosition = position;
                     hidePicList();
                     tvTitle.setText(ImageSelectHelper.contentList.get(position).bucketName);
 
@@ -201,7 +205,7 @@ public class SelectPictureActivity extends BaseActivity {
     }
 
     private void showPicList() {
-        tvTitle.setText(ImageSelectHelper.contentList.get(0).bucketName);
+        tvTitle.setText(ImageSelectHelper.contentList.get(currentBucketPosition).bucketName);
         tvCancel.setText(R.string.cancel);
         // While the album list is shown, Cancel only closes the list.
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +224,7 @@ public class SelectPictureActivity extends BaseActivity {
 
     private void hidePicList() {
         tvTitle.setSelected(false);
-        tvTitle.setText(ImageSelectHelper.contentList.get(0).bucketName);
+        tvTitle.setText(ImageSelectHelper.contentList.get(currentBucketPosition).bucketName);
         // While the album list is hidden, Cancel clears the static selection and leaves the
         // screen.
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -299,6 +303,9 @@ public class SelectPictureActivity extends BaseActivity {
 
     @OnClick(R.id.layout_title)
     public void onViewClicked() {
+        if (ImageSelectHelper.contentList.size() == 0) {
+            return;
+        }
         if (mSelectPicListView.getVisibility() == View.GONE) {
             showPicList();
             ivMoreArrow.setImageResource(R.mipmap.arrow_up_blue);
@@ -360,13 +367,23 @@ public class SelectPictureActivity extends BaseActivity {
 
     private Bitmap decodeUriBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // A missing file returns null here; decodeStream also yields null for data it cannot
             // decode.
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
