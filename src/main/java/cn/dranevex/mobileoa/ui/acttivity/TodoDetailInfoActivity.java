@@ -563,8 +563,8 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
 
                                             // The 57dp bar is pinned to the bottom of
                                             // rootContentLayout, over the scroll view. initView
-                                            // leaves room for it with a bottom margin of 90, which
-                                            // is in pixels, not dp.
+                                            // leaves room for it with a bottom margin of the same
+                                            // 57dp.
                                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams
                                                     .MATCH_PARENT, DensityUtil.dip2px(getContext(), 57));
                                             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -677,7 +677,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
         // view.
         if (flag.equals("0")) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mScrollView.getLayoutParams();
-            params.bottomMargin = 90;
+            params.bottomMargin = DensityUtil.dip2px(getContext(), 57);
             mScrollView.setLayoutParams(params);
         }
 
@@ -790,6 +790,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
 
                                     mHandler.sendMessage(message);
                                 } catch (Exception e) {
+                                    showAppendixError(e);
                                 }
                             }
                         }).start();
@@ -813,6 +814,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
                                     message.setData(bundle);
                                     mHandler.sendMessage(message);
                                 } catch (Exception e) {
+                                    showAppendixError(e);
                                 }
                             }
                         }).start();
@@ -838,6 +840,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
 
                                     mHandler.sendMessage(message);
                                 } catch (Exception e) {
+                                    showAppendixError(e);
                                 }
                             }
                         }).start();
@@ -898,6 +901,16 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private void showAppendixError(Exception e) {
+        Log.e("wolf", "TodoDetailInfoActivity open appendix failed", e);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getContext(), "附件打开失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
