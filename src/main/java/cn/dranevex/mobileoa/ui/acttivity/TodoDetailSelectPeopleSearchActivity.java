@@ -176,6 +176,7 @@ public class TodoDetailSelectPeopleSearchActivity  extends BaseActivity {
                 // fills an empty list starting from page 1.
                 bLoadMore = false;
                 mAlllist.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 MobileOAProtocol.getInstance().getTodoUser(String.valueOf(pageIndex), String.valueOf(pageSize), "", _callback);
             }
@@ -200,6 +201,9 @@ public class TodoDetailSelectPeopleSearchActivity  extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The checkbox view and the model's selected flag are flipped together. Submit
                 // reads only the model flag, so the two must stay in step.
+                if(view == noMoreView) {
+                    return;
+                }
                 SelectAllPeopleAdapter.ViewHolder holder = (SelectAllPeopleAdapter.ViewHolder) view.getTag();
                 holder.check.toggle();
 
@@ -305,12 +309,14 @@ public class TodoDetailSelectPeopleSearchActivity  extends BaseActivity {
         public void onResult(RootModel<TodoDetailBPMUserModel> data) {
             if(data.getCode() != 0){
                 MoaToast.makeText(context, data.getMessage(), Toast.LENGTH_SHORT).show();
+                if(bLoadMore) pageIndex--;
                 return;
             }
             // Comparing from the literal side means a null status counts as a failure instead of
             // throwing; any status other than "200" shows errmsg and leaves the list untouched.
             if(!"200".equals(data.getContent().status)){
                 MoaToast.makeText(context, data.getContent().errmsg, Toast.LENGTH_SHORT).show();
+                if(bLoadMore) pageIndex--;
                 return;
             }
 
