@@ -155,6 +155,9 @@ public class TodoListActivity extends FragmentActivity{
         if (fragment == null){
             transaction.add(R.id.container,getFragment(flag),flag);
         } else {
+            if (fragment instanceof TodoandBatchApproveFragment) {
+                batchApproveFragment = (TodoandBatchApproveFragment) fragment;
+            }
             transaction.show(fragment);
         }
         transaction.commit();
