@@ -145,6 +145,7 @@ public class ScanQrCodeActivity extends BaseActivity {
                 bitmapImage = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE, HmsScan.DATAMATRIX_SCAN_TYPE).setPhotoMode(true).create();
             HmsScan[] hmsScans = ScanUtil.decodeWithBitmap(context, bitmapImage, options);
@@ -175,7 +176,7 @@ public class ScanQrCodeActivity extends BaseActivity {
                 if (result.startsWith("http")) {
                     ActSkip.toWebView(context, "",
                             "",
-                            result + "?userToken=" + AppConfig.getInstance(context).userToken()
+                            result + (result.contains("?") ? "&" : "?") + "userToken=" + AppConfig.getInstance(context).userToken()
                                     + "&ssoToken=" + AppConfig.getInstance(context).SSOToken());
                 } else if (urls != null && urls.length == 2) {
                     systemDomian = urls[0];
