@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Bottom-sheet audio player that starts playing once prepared. Both cancel hooks return false; the
@@ -64,12 +65,12 @@ public class MediaViewDialog extends cn.dranevex.mobileoa.ui.dialog.base.BaseDia
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
-            // The path is fileName appended to a fixed directory. If any step throws, the catch
+            // The path is the filePath given to the constructor. If any step throws, the catch
             // only logs it, isReady stays false, and the play button and seek bar do nothing.
-            mediaPlayer.setDataSource("/sdcard/file/" + fileName);
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            mediaPlayer.setDataSource(filePath);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            mediaPlayer.setVolume(musicGain(), musicGain());
             mediaPlayer.prepare();
             mediaOperView.setEnabled(false);
             mediaProgressView.setEnabled(false);
@@ -243,8 +244,14 @@ public class MediaViewDialog extends cn.dranevex.mobileoa.ui.dialog.base.BaseDia
      */
     private String millis2Date(int millis) {
         DateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(millis);
         return format.format(date);
+    }
+
+    private float musicGain() {
+        return (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
@@ -261,8 +268,7 @@ public class MediaViewDialog extends cn.dranevex.mobileoa.ui.dialog.base.BaseDia
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
         }
-        mediaPlayer.setVolume(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC),
-                audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        mediaPlayer.setVolume(musicGain(), musicGain());
     }
 
     @Override
