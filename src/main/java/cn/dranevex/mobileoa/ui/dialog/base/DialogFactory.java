@@ -53,6 +53,7 @@ public class DialogFactory {
         dialogWindow.setGravity(gravity);
 
         Display mDisplay = act.getWindowManager().getDefaultDisplay();
+        act = null;
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         p.width = mDisplay.getWidth();
         dialog.getWindow().setAttributes(p);
