@@ -164,8 +164,11 @@ public class CommonApproveFragment extends Fragment {
                 setmKey(keySearchActivity.getKey());
                 // An empty search key sends no request.
                 if (TextUtils.isEmpty(keySearchActivity.getKey())) {
+                    mSrlRefresh.finishRefresh();
                     return;
                 } else {
+                    isLoadMoneOk = true;
+                    indexMine = 1;
                     // Status 100 is the done list, paged by indexMine with 10 rows. Other statuses
                     // use getTodoAndDoneList starting at page 1.
                     if (status == 100) {//已办
@@ -405,8 +408,10 @@ public class CommonApproveFragment extends Fragment {
         refresh = true;
         this.status = status;
         Log.d("wolf", "commonApprove fragment onSearchData mTodoTypeCode:" + mTodoTypeCode);
+        isLoadMoneOk = true;
+        indexMine = 1;
         if (status == 100) {
-            MobileOAProtocol.getInstance().getDoneMineList(indexMine, mTodoTypeCode, email, 1000, str, _callback);
+            MobileOAProtocol.getInstance().getDoneMineList(indexMine, mTodoTypeCode, email, 10, str, _callback);
         } else {
             MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(this.status), mTodoTypeCode, 1, str, _callback);
         }
