@@ -212,11 +212,12 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
             }
 
             mModel = result.getContent();
-            if (mModel != null) {
-                // decryptSomeField runs once per result, before any field of the new model is read
-                // below.
-                mModel.decryptSomeField();
+            if (mModel == null) {
+                return;
             }
+            // decryptSomeField runs once per result, before any field of the new model is read
+            // below.
+            mModel.decryptSomeField();
 
             // 更新好友模块中的Token信息
             AppConfig.getInstance(context).setQsUid(mModel.getQsUid());
@@ -226,6 +227,12 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
             EventBus.getDefault().post(new HoneyBeeLoginEvent(mModel.getQsUid(), mModel.getQsToken()));
 
             AppConfig.getInstance(context).personalUrl(mModel.getPersonalUrl());
+
+            // ButterKnife clears bound views on unbind, so a reply arriving after onDestroyView
+            // stops here.
+            if (mScanLoginLayout == null) {
+                return;
+            }
 
             // Only "0" hides the scan entry. Nothing in this class makes it visible again, so it
             // stays hidden until the view is recreated.
@@ -460,7 +467,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                     if (TextUtils.isEmpty(appUrl) || !appUrl.contains(",")) {
                         return;
                     }
-                    String[] params = appUrl.split(",");
+                    String[] params = appUrl.split(",", -1);
                     ActSkip.toTodoList(context, "待审批", TodoStatus.UNAPPROVE.ordinal(), params[0], params[1]);
                 }
 
@@ -529,7 +536,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                     if (TextUtils.isEmpty(appUrl) || !appUrl.contains(",")) {
                         return;
                     }
-                    String[] params = appUrl.split(",");
+                    String[] params = appUrl.split(",", -1);
                     ActSkip.toTodoList(context, "待审批", TodoStatus.UNAPPROVE.ordinal(), params[0], params[1]);
                 }
 
