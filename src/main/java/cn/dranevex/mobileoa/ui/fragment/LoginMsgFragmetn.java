@@ -86,7 +86,10 @@ public class LoginMsgFragmetn extends Fragment {
             @Override
             public void onResult(RootModel<GetPicCaptchaModel> model) {
                 if (model.getCode() == 0) {
-                    AppUtil.loadImg(ivCode, model.getContent().getPicCaptcha());
+                    // ButterKnife clears ivCode on unbind, so a reply after onDestroyView is dropped.
+                    if (ivCode != null) {
+                        AppUtil.loadImg(ivCode, model.getContent().getPicCaptcha());
+                    }
                 } else {
                     MoaToast.makeText(activity, model.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -215,6 +218,9 @@ public class LoginMsgFragmetn extends Fragment {
             MoaToast.makeText(activity, getString(R.string.input_11_number), Toast.LENGTH_SHORT).show();
             return;
         }
+        final String phone = phoneNum.getText().toString().trim();
+        final String idcard = idcardNum.getText().toString().trim();
+        final String code = etCode.getText().toString().trim();
         // Only the phone number is encrypted with the public key for this request. The ID number
         // and captcha are sent trimmed but as typed.
         MobileOAProtocol.getInstance().getLoginSmsCaptcha(RSAUtilNew.encryptByPublic(phoneNum.getText().toString().trim()), idcardNum.getText().toString().trim(), etCode.getText().toString().trim(), new IProcotolCallback<RootModel>() {
@@ -233,7 +239,7 @@ public class LoginMsgFragmetn extends Fragment {
                 if (model.getCode() == 0) {
                     // The next screen receives the plain trimmed values, not the encrypted phone
                     // number.
-                    GetMsgCodeActivity.jumpGetMsgCodeActivity(activity, phoneNum.getText().toString().trim(), idcardNum.getText().toString().trim(), etCode.getText().toString().trim());
+                    GetMsgCodeActivity.jumpGetMsgCodeActivity(activity, phone, idcard, code);
                 } else {
                     MoaToast.makeText(activity, model.getMessage(), Toast.LENGTH_SHORT).show();
                     // After a failure the captcha is reloaded, so the next attempt uses a new
