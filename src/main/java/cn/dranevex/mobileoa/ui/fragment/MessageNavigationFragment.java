@@ -281,7 +281,11 @@ public class MessageNavigationFragment extends BaseNavigationFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            ((MessageNavigationFragment) mActivity.get()).mAdapter.notifyDataSetInvalidated();
+            MessageNavigationFragment fragment = (MessageNavigationFragment) mActivity.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.mAdapter.notifyDataSetInvalidated();
         }
     }
 }
