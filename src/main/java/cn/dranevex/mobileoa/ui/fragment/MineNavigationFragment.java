@@ -304,14 +304,15 @@ public class MineNavigationFragment extends BaseNavigationFragment
                 if(model.getCode()!= 0){
                     MoaToast.makeText(context, model.getMessage(), Toast.LENGTH_SHORT).show();
                 }else{
-                    // These run for every reply with code 0, before the success field is read, so
-                    // local login state and the UC SDK session are cleared even when the result is
-                    // only a failure toast.
-                    AppConfig.getInstance(activity).setBeeLoginState(false);
-                    AppConfig.getInstance(activity).setQsUid("");
-                    AppConfig.getInstance(activity).setQsToken("");
-                    UCSDK.logout();
                     SuccessModel content = model.getContent();
+                    // Local login state and the UC SDK session are cleared only for the values
+                    // that post LogoutEvent.
+                    if(content.getSuccess() == 0 || content.getSuccess() == 11 || content.getSuccess() == 12){
+                        AppConfig.getInstance(activity).setBeeLoginState(false);
+                        AppConfig.getInstance(activity).setQsUid("");
+                        AppConfig.getInstance(activity).setQsToken("");
+                        UCSDK.logout();
+                    }
                     // Only 0, 11 and 12 post LogoutEvent. 8 only shows the failure toast, and any
                     // other value shows nothing.
                     if(content.getSuccess() == 0){
@@ -512,6 +513,7 @@ public class MineNavigationFragment extends BaseNavigationFragment
                 //判断是否有SD卡
                 if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Toast.makeText(context,R.string.no_external_storage,Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 File imagePathDir = new File(Environment.getExternalStorageDirectory().getPath() + "/dranevex");
                 if (!imagePathDir.exists()) {
