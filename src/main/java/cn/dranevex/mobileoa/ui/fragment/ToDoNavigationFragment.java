@@ -30,6 +30,10 @@ public class ToDoNavigationFragment extends BaseNavigationFragment {
 	private Fragment mApproved;
 	private Fragment mMine;
 
+	private static final String TAG_UNAPPROVED = "todo_unapproved";
+	private static final String TAG_APPROVED = "todo_approved";
+	private static final String TAG_MINE = "todo_mine";
+
 	private TodoStatus mTodoStatus;
 
 	@Override
@@ -56,12 +60,19 @@ public class ToDoNavigationFragment extends BaseNavigationFragment {
 
 		//初始化默认值： 待办
 		mTodoStatus = TodoStatus.UNAPPROVE;
-		FragmentTransaction transaction = mActivity.getFragmentManager().beginTransaction();
+		FragmentManager fm = mActivity.getFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+		for (String tag : new String[] { TAG_UNAPPROVED, TAG_APPROVED, TAG_MINE }) {
+			Fragment old = fm.findFragmentByTag(tag);
+			if (old != null) {
+				transaction.remove(old);
+			}
+		}
 
 		// Only the unapproved child is added up front; the other two are added on their first tab
 		// tap. commitAllowingStateLoss does not throw if state is already saved, but the add may
 		// then be lost.
-		transaction.add(R.id.fl_fragment_todo_navigation_content, mUnapproved);
+		transaction.add(R.id.fl_fragment_todo_navigation_content, mUnapproved, TAG_UNAPPROVED);
 		transaction.commitAllowingStateLoss();
 		// Must be non-null before onResume or onHiddenChanged forward to it.
 		mCurrentFragment = mUnapproved;
@@ -150,7 +161,7 @@ public class ToDoNavigationFragment extends BaseNavigationFragment {
 			// The isAdded check stops the same fragment from being added twice, which
 			// FragmentManager rejects with an exception.
 			if (!mUnapproved.isAdded()) {
-				ft.add(R.id.fl_fragment_todo_navigation_content, mUnapproved);
+				ft.add(R.id.fl_fragment_todo_navigation_content, mUnapproved, TAG_UNAPPROVED);
 			}
 			ft.show(mUnapproved);
 			ft.hide(mApproved);
@@ -159,7 +170,7 @@ public class ToDoNavigationFragment extends BaseNavigationFragment {
 		} else if (id == R.id.rb_fragment_todo_navigation_approved) {
 			mCurrentFragment = mApproved;
 			if (!mApproved.isAdded()) {
-				ft.add(R.id.fl_fragment_todo_navigation_content, mApproved);
+				ft.add(R.id.fl_fragment_todo_navigation_content, mApproved, TAG_APPROVED);
 			}
 			ft.show(mApproved);
 			ft.hide(mUnapproved);
@@ -168,7 +179,7 @@ public class ToDoNavigationFragment extends BaseNavigationFragment {
 		} else if (id == R.id.rb_fragment_todo_navigation_mine) {
 			mCurrentFragment = mMine;
 			if (!mMine.isAdded()) {
-				ft.add(R.id.fl_fragment_todo_navigation_content, mMine);
+				ft.add(R.id.fl_fragment_todo_navigation_content, mMine, TAG_MINE);
 			}
 			ft.show(mMine);
 			ft.hide(mUnapproved);
