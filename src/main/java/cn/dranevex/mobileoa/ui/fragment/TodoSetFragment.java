@@ -154,8 +154,8 @@ public class TodoSetFragment extends Fragment {
 
 		@Override
 		public void onEnd() {
-			// The adapter is invalidated one second after the request ends, not right after
-			// mModels changes. Until then the list may show stale rows.
+			// The adapter is notified when mModels changes, and invalidated again one second after
+			// the request ends.
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(0), 1000);
 			mSrlRefresh.finishRefresh();
 		}
@@ -178,8 +178,10 @@ public class TodoSetFragment extends Fragment {
 				if (resultModel.getContent().getTodoTypeGroupList() != null && !resultModel.getContent().getTodoTypeGroupList().isEmpty()) {
 					mFvFriendly.setVisibility(View.GONE);
 					mModels.addAll(resultModel.getContent().getTodoTypeGroupList());
+					mAdapter.notifyDataSetChanged();
 				} else {
 					mFvFriendly.setVisibility(View.VISIBLE);
+					mAdapter.notifyDataSetChanged();
 					// A detached fragment returns before setting the title; the list stays
 					// cleared.
 					if (getActivity() == null) {
