@@ -18,7 +18,7 @@ import standin.StandInRunner;
 import standin.oa.OaServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 4, job 3: agree to or reject one todo from the list, batch approval; the list and the badge change. */
 @RunWith(StandInRunner.class)
@@ -33,7 +33,7 @@ public class ApproveTest {
         MoaTests.click(MoaTests.near(rows, summary, button));
         PopupWindow popup = MoaTests.popup();
         Button send = popup.getContentView().findViewById(R.id.btn_activity_todo_list_reason_button);
-        assertFalse("a reason is needed", send.isEnabled());
+        assertTrue("the reason is optional", send.isEnabled());
         MoaTests.type(popup.getContentView().findViewById(R.id.et_activity_todo_list_reason_content), reason);
         MoaTests.click(send);
     }

@@ -366,6 +366,7 @@ public class TodoandBatchApproveFragment extends Fragment {
             mTvAgree.setEnabled(true);
         }
         if (mNoRefreshAdapter.getmIds().size() == 0) {
+            ifAllChecked = false;
             mIvCheck.setImageDrawable(getResources().getDrawable(R.drawable.no_select));
             mTvAgree.setBackgroundColor(getResources().getColor(R.color.color_DFE3E6));
             mTvAgree.setEnabled(false);
@@ -487,9 +488,13 @@ public class TodoandBatchApproveFragment extends Fragment {
         private void showPop(TodoListModel model, int id, int action, String initiatorName, DescriptionType hasDescription) {
             model.decryptSomeField();
             getString(action == 2 ? R.string.reject : R.string.agree);
-            // Reject stores a null type, so checkButton and ButtonTag treat reject as needing a
-            // reason.
-            mCurrentType = action == 2 ? null : hasDescription;
+            // A required reason stores a null type and an optional one stores ALL_NON_AGREE, so
+            // checkButton and ButtonTag allow an empty reason only when it is optional.
+            boolean required = action == 2
+                    ? hasDescription == DescriptionType.NEED_REJECT_DESC || hasDescription == DescriptionType.ALL
+                    || hasDescription == DescriptionType.ALL_NON_AGREE
+                    : hasDescription == DescriptionType.NEED_AGREE_DESC || hasDescription == DescriptionType.ALL;
+            mCurrentType = required ? null : DescriptionType.ALL_NON_AGREE;
             // Clearing the text fires both watchers while mCurrentType still holds the previous
             // item's value. The checkButton call after the tag is set recomputes the state for
             // this item.
@@ -906,6 +911,8 @@ public class TodoandBatchApproveFragment extends Fragment {
                     showToast(success, error);
                 }
                 refresh = true;
+                isLoadMoneOk = true;
+                indexMine = 1;
                 mTvAgree.setEnabled(true);
                 MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, 1, mKey, _callback);
             }
