@@ -270,8 +270,8 @@ public class TodokeyserchFragment extends Fragment {
      */
     private void checkButton(String text) {
         boolean canSubmit = !TextUtils.isEmpty(text);
-        // mCurrentType is null for rejections, so the button is enabled on empty text only for an
-        // agreement of type ALL_NON_AGREE.
+        // mCurrentType is ALL_NON_AGREE only when the comment is optional for the chosen action,
+        // so the button is enabled on empty text only in that case.
         boolean optional = DescriptionType.ALL_NON_AGREE == mCurrentType;
 
         mBtnReasonButton.setEnabled(canSubmit || optional);
@@ -400,7 +400,10 @@ public class TodokeyserchFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            mActivity.get().mAdapter.notifyDataSetInvalidated();
+            TodokeyserchFragment fragment = mActivity.get();
+            if (fragment != null) {
+                fragment.mAdapter.notifyDataSetInvalidated();
+            }
         }
     }
     /**
@@ -499,14 +502,17 @@ public class TodokeyserchFragment extends Fragment {
          */
         private void displayReason(TodoListModel model, int todoId, int action, String initiatorName, DescriptionType hasDescription) {
             model.decryptSomeField();
-            // Action 2 is rejection and 1 is agreement. For a rejection the description type is
-            // dropped, so ButtonTag.hasDescription() is false and an empty reason is refused on
-            // submit.
-            mCurrentType = action == 2 ? null : hasDescription;
+            // Action 2 is rejection and 1 is agreement. When the comment is required for the
+            // action, mCurrentType is null, so ButtonTag.hasDescription() is false and an empty
+            // reason is refused on submit. Otherwise it is ALL_NON_AGREE and may be left empty.
+            boolean required = action == 2 ?
+                    (hasDescription == DescriptionType.NEED_REJECT_DESC || hasDescription == DescriptionType.ALL || hasDescription == DescriptionType.ALL_NON_AGREE) :
+                    (hasDescription == DescriptionType.NEED_AGREE_DESC || hasDescription == DescriptionType.ALL);
+            mCurrentType = required ? null : DescriptionType.ALL_NON_AGREE;
 
             // Clearing the text fires both text watchers. The final checkButton("") then sets the
             // starting enabled state after the rejection/agreement handler has set it. Example:
-            // for a rejection mCurrentType is null, so the button starts disabled.
+            // when the comment is required mCurrentType is null, so the button starts disabled.
             mEtReasonContent.setText("");
             mBtnReasonButton.setTag(new ButtonTag(todoId, initiatorName, action, mCurrentType));
             checkButton("");
@@ -549,7 +555,7 @@ public class TodokeyserchFragment extends Fragment {
             }
             ButtonTag tag = (ButtonTag) v.getTag();
             String reason = mEtReasonContent.getText().toString();
-            // hasDescription() is true only for an agreement whose type is ALL_NON_AGREE. That is
+            // hasDescription() is true only when the comment is optional for the action. That is
             // the only case in which an empty reason goes through. The toast names the action: 2
             // shows reject, anything else shows agree.
             if (TextUtils.isEmpty(reason) && !tag.hasDescription()) {
