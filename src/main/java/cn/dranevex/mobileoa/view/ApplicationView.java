@@ -167,7 +167,7 @@ public class ApplicationView extends LinearLayout
                         // "b". Without a comma nothing opens.
                         String s = model.getApplicationUrl() ;
                         if(TextUtils.isEmpty(s) || !s.contains(","))return;
-                        String[] arr = s.split(",");
+                        String[] arr = s.split(",", -1);
                         ActSkip.toTodoList(mContext,"待审批",TodoStatus.UNAPPROVE.ordinal(),arr[0] , arr[1]);
                     }
 
