@@ -83,7 +83,7 @@ public class ApprovalCheckBtnView extends LinearLayout
         radioButton.setTextSize(14);
         // Set before any listener is attached, so the initial state fires no callback.
         radioButton.setChecked(state);
-        radioButton.setTextColor(context.getResources().getColor(R.color.radio_button_text_selector));
+        radioButton.setTextColor(context.getResources().getColorStateList(R.color.radio_button_text_selector));
         radioButton.setButtonDrawable(context.getResources().getDrawable(R.drawable.radio_button_style));
         return radioButton;
     }
