@@ -79,9 +79,17 @@ public class ApprovalEditView extends RelativeLayout
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 String ss = s.toString();
-                // Empty text returns here, so clearing the field leaves the counter and the
-                // listener at their last values.
-                if(TextUtils.isEmpty(ss))return ;
+                // Empty text resets the counter and tells the listener before returning.
+                if(TextUtils.isEmpty(ss))
+                {
+                    words = "";
+                    if (approveEditListener != null)
+                    {
+                        approveEditListener.onTextChanged(words, tag);
+                    }
+                    maxSizeView.setText("0/" + maxSize);
+                    return ;
+                }
                 words = s.toString();
                 // Over the limit the text is cut to maxSize and the cursor goes to its end.
                 // setText re-enters this watcher with maxSize characters and takes the else
