@@ -124,6 +124,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
     @Override
     public void onPageSelected(int position) {
+        currentItem = position;
         updateDots(position);
     }
 
@@ -240,9 +241,10 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     /**
-     * Every call starts another self-reposting message chain.
+     * Every call restarts the self-reposting message chain, so only one chain runs.
      */
     private void setAuto() {
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, DELAY_TIME);
     }
 
