@@ -34,6 +34,9 @@ public class CountDownButton extends AppCompatButton{
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountDownButton);
         timerText = typedArray.getString(3);
+        if (timerText == null) {
+            timerText = "%d";
+        }
         max = typedArray.getInt(2, 60);
         interval = typedArray.getInt(1, 1);
         enableDuringCounting = typedArray.getBoolean(0,false);
