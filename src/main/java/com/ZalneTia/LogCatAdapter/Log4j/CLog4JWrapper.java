@@ -62,7 +62,7 @@ public class CLog4JWrapper implements ILogCatImpl {
         if (tag == null || tag.isEmpty() || content == null || content.isEmpty()) return;
 
         final String strLog = tag + "-" + tag + ":" + content;
-        m_cllogger.warn(strLog);
+        m_cllogger.trace(strLog);
     }
 
     @Override
@@ -110,8 +110,7 @@ public class CLog4JWrapper implements ILogCatImpl {
         if (dir == null || dir.isEmpty()) return false;
 
         boolean bFlag = true;
-        // On an already configured wrapper this returns false, and init then clears both fields,
-        // so the wrapper stops logging.
+        // On an already configured wrapper this returns true and keeps the existing configuration.
         if (m_clLogConfig == null && m_cllogger == null) {
             m_cllogger = Logger.getLogger(f_clLoggerName);
             if (null != m_cllogger) {
@@ -136,8 +135,9 @@ public class CLog4JWrapper implements ILogCatImpl {
                         m_clLogConfig.configure();
                         bFlag = true;
                     } catch (Exception e) {
-                        // logging stays disabled, but init still reports success
+                        // logging stays disabled and init reports failure
                         m_clLogConfig = null;
+                        bFlag = false;
                     }
                 } else {
                     bFlag = false;
@@ -146,7 +146,7 @@ public class CLog4JWrapper implements ILogCatImpl {
                 bFlag = false;
             }
         } else {
-            bFlag = false;
+            bFlag = true;
         }
 
         return bFlag;
