@@ -118,7 +118,7 @@ public class QsLogUploaderManager {
         }
     }
     
-    public int uploadLog(String accessKey, String accessSecret, String url, final IQsLogUploaderListener listener) {
+    public synchronized int uploadLog(String accessKey, String accessSecret, String url, final IQsLogUploaderListener listener) {
         _listener = listener;
         // While an upload is running (status 3), a second call starts nothing and returns 3. The
         // listener was already replaced above, so the running upload reports to the most recent
