@@ -34,7 +34,7 @@ public class BRTModule {
         JSONObject data_obj = params_obj.getJSONObject("data");
         String isCollectionInfo_str = data_obj.getString("isCollectionInfo");
         JSONObject oldinfosobj = data_obj.getJSONObject("oldInfo");
-        JSONObject newinfoobj = data_obj.getJSONObject("newInfo");
+        JSONObject newinfoobj = data_obj.optJSONObject("newInfo");
 
         if(isCollectionInfo_str != null && isCollectionInfo_str.equals("1")){
             //get beacon info
