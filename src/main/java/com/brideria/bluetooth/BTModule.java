@@ -38,9 +38,10 @@ public class BTModule {
   public void startRangingBeaconsInRegion(String strIdentifier, String strUUID) {
       try {
         Region region = BTUtils.createRegion(strIdentifier, strUUID);
-        if (rangingConsumer == null) {
-            rangingConsumer = createRangingConsumer(region);
+        if (rangingConsumer != null) {
+            mBeaconManager.unbind(rangingConsumer);
         }
+        rangingConsumer = createRangingConsumer(region);
 
         mBeaconManager.bind(rangingConsumer);
         Log.d(LOG_TAG, "startRanging, success");
@@ -92,6 +93,9 @@ public class BTModule {
   public void onCatalystInstanceDestroy() {
     mBeaconManager.removeAllMonitorNotifiers();
     mBeaconManager.removeAllRangeNotifiers();
+    if (rangingConsumer != null) {
+      mBeaconManager.unbind(rangingConsumer);
+    }
     rangingConsumer = null;
     mBeaconManager = null;
   }
