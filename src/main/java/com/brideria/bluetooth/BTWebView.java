@@ -75,9 +75,10 @@ public class BTWebView extends LinearLayout implements BTInfoCallback, WIFIInfoC
     private void initWifi() {
         wifiModule = WIFIModule.getInstance();
         wifiModule.setWifiCallback(this);
-        if (receiver == null) {
-            receiver = new WifiReceiver();
+        if (receiver != null) {
+            return;
         }
+        receiver = new WifiReceiver();
         IntentFilter filter=new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -102,7 +103,7 @@ public class BTWebView extends LinearLayout implements BTInfoCallback, WIFIInfoC
                 }
                 uploadMessage.onReceiveValue(results);
             } else if (requestCode == 2) {
-                if (imageUri == null) {
+                if (imageUri == null || resultCode != Activity.RESULT_OK) {
                     uploadMessage.onReceiveValue(null);
                 } else {
                     uploadMessage.onReceiveValue(new Uri[]{imageUri});
@@ -119,7 +120,7 @@ public class BTWebView extends LinearLayout implements BTInfoCallback, WIFIInfoC
                 }
                 mUploadMessage.onReceiveValue(results);
             } else if (requestCode == 2) {
-                if (imageUri == null) {
+                if (imageUri == null || resultCode != Activity.RESULT_OK) {
                     mUploadMessage.onReceiveValue(null);
                 } else {
                     mUploadMessage.onReceiveValue(new Uri[]{imageUri});
@@ -169,10 +170,10 @@ public class BTWebView extends LinearLayout implements BTInfoCallback, WIFIInfoC
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webView.clearCache(true);
         webView.clearHistory();
@@ -276,6 +277,10 @@ public class BTWebView extends LinearLayout implements BTInfoCallback, WIFIInfoC
 
 
     public void destroy() {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
         btModule.removeBlueTooth();
         btModule.stopRangingBeaconsInRegion(regionId, null);
         btModule = null;
