@@ -70,7 +70,7 @@ public class BrightScanInfoUtil {
 
     private void runThread() {
         // The thread only waits and posts STOP, so stopRanging runs on the handler's thread.
-        if (workerThread == null) {
+        if (workerThread == null || !workerThread.isAlive()) {
             workerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -84,8 +84,8 @@ public class BrightScanInfoUtil {
                     messageHandler.sendMessage(m);
                 }
             });
+            workerThread.start();
         }
-        workerThread.start();
     }
     Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
