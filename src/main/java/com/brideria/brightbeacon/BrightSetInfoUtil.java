@@ -101,7 +101,7 @@ public class BrightSetInfoUtil {
     }
 
     private void runThread() {
-        if (workerThread == null) {
+        if (workerThread == null || workerThread.getState() != Thread.State.NEW) {
             workerThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
