@@ -21,8 +21,8 @@ import java.util.Map;
 
 /**
  * Base for app activities. It adds itself to ActivityManager in onCreate and removes itself in
- * finish. It ties an optional presenter to the lifecycle and passes permission results to a
- * callback that fires once.
+ * finish and onDestroy. It ties an optional presenter to the lifecycle and passes permission
+ * results to a callback that fires once.
  */
 public abstract class BaseActivity extends SkinBaseActivity implements IPermissionGrantResults {
 
@@ -54,6 +54,7 @@ public abstract class BaseActivity extends SkinBaseActivity implements IPermissi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ActivityManager.getInstance().removeActivity(this);
         if (startMode == 3 && presenter != null) {
             presenter.stop();
         }
