@@ -205,6 +205,11 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                     //1 语音 2 电话 0无声音
                     intent2.putExtra("audioType", 2);
                     intent2.putExtra("phoneNum", phone);
+                    List<BeanCollection> mContacts = ContactCollection.getInstance().getContacts();
+                    if (mContacts != null && mContacts.size() > 0) {
+                        intent2.putExtra("contracts", (Serializable) new ArrayList<BeanCollection>(mContacts));
+                        ContactCollection.getInstance().clearContracts();
+                    }
                     startActivity(intent2);
                     setSuccessCallback();
                 }
@@ -329,9 +334,8 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                             enterMeetingWithPstn();
                         }
                         dialog.dismiss();
-                        // Whichever way the positive button goes, a cancel-join callback follows
-                        // and this activity finishes.
-                        setCancelJoinErrorCallback();
+                        // Whichever way the positive button goes, the chosen path reports its
+                        // own outcome.
                     }
                 });
             }
@@ -364,15 +368,6 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
         //1 语音 2 电话 0无声音
         intent.putExtra("audioType", audioType);
 
-        List<BeanCollection> mContacts = ContactCollection.getInstance().getContacts();
-        if (mContacts != null && mContacts.size() > 0) {
-            // Copied into a new ArrayList, which is Serializable, before clearContracts, so the
-            // contacts are handed to the meeting once.
-            List<BeanCollection> temp = new ArrayList<BeanCollection>();
-            temp.addAll(mContacts);
-            intent.putExtra("contracts", (Serializable) temp);
-            ContactCollection.getInstance().clearContracts();
-        }
         if (audioType == 2) {
             // Phone audio with no number diverts to the dialer and returns without starting the
             // meeting or reporting success. onActivityResult continues from there.
@@ -382,6 +377,15 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
             } else {
                 intent.putExtra("phoneNum", phoneCallNumber);
             }
+        }
+        List<BeanCollection> mContacts = ContactCollection.getInstance().getContacts();
+        if (mContacts != null && mContacts.size() > 0) {
+            // Copied into a new ArrayList, which is Serializable, before clearContracts, so the
+            // contacts are handed to the meeting once.
+            List<BeanCollection> temp = new ArrayList<BeanCollection>();
+            temp.addAll(mContacts);
+            intent.putExtra("contracts", (Serializable) temp);
+            ContactCollection.getInstance().clearContracts();
         }
 
         // Any known number is saved as the temp phone for later PSTN joins.
@@ -542,6 +546,8 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                     }
                 }
             });
+        } else {
+            setErrorCallback(15009, getString(R.string.gnet_network_has_problem));
         }
     }
 
