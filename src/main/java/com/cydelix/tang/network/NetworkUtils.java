@@ -160,6 +160,8 @@ public class NetworkUtils {
 		// 判断网络类型，是移动网络还是无限
 		if (act_netinfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			nw_type = TransNetworkType.NWT_WLAN;
+		} else if (act_netinfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
+			nw_type = TransNetworkType.NWT_ETH;
 		} else if (act_netinfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			nw_type = getNetworkClass(ctx);
 			// The carrier is only looked up on mobile networks; on WLAN it stays MC_UNKNOWN.
