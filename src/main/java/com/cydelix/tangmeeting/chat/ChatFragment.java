@@ -195,6 +195,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View, OnM
             @Override
             public void onClick(View v) {
                 registTipView.setVisibility(View.GONE);
+                accountApplyTipClosed = true;
                 EventBus.getDefault().post(new AccountApplyTipCloseEvent());
             }
         });
@@ -358,7 +359,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View, OnM
     /**
      * A partner id of 0 always disables chat. When the dialog is dismissed, the page closes only
      * if the partner is found and is not master. Otherwise chat is disabled when the partner is
-     * missing or is master.
+     * missing or is not master.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void bigConfChanged(BigConfEvent bigConfEvent) {
@@ -371,7 +372,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View, OnM
                     getActivity().finish();
                 }
             }else {
-                if(user==null || user.isRoleMaster()) {
+                if(user==null || !user.isRoleMaster()) {
                     this.setAllowChatStatus(false);
                 }
             }
