@@ -138,9 +138,11 @@ public class InvitationAdapter extends BaseAdapter<BeanInvitation> {
                 // "W".
                 String head = StringUtils.substring(name, 0, 1);
                 holder.headText.setText(head);
-                ThemeUtil.setHeadImage(ThemeUtil.getRandomAvator(invitation.getmContact().getName()), holder.headText);
 
+            } else {
+                holder.headText.setText("");
             }
+            ThemeUtil.setHeadImage(ThemeUtil.getRandomAvator(invitation.getmContact().getName()), holder.headText);
 
             // Final copy of the holder so the click listener can update this row's icon.
             final ViewHolder clickHolder = holder;
