@@ -223,7 +223,8 @@ public class InvitationPresenter extends BasePresenter implements InvitationCont
                         List<BeanInvitation> datas = new ArrayList<>();
                         if (contactsData != null)
                         {
-                            int nodesSize = contactsData.getNodes().getNodes().size();
+                            int nodesSize = (contactsData.getNodes() == null || contactsData.getNodes().getNodes() == null)
+                                    ? 0 : contactsData.getNodes().getNodes().size();
                             if (nodesSize == 0)
                             {
                                 mView.showPersonalAddressBook();
@@ -254,7 +255,8 @@ public class InvitationPresenter extends BasePresenter implements InvitationCont
                                                     {
                                                         mView.hideLoading();
 
-                                                        if (enterpriseContactsData.getNodes() != null
+                                                        if (enterpriseContactsData != null
+                                                                && enterpriseContactsData.getNodes() != null
                                                                 && enterpriseContactsData.getNodes().getNodes() != null
                                                                 && enterpriseContactsData.getNodes().getNodes().size() > 0)
                                                         {
