@@ -89,17 +89,18 @@ public class MulitInvitationAdapter extends BaseAdapter<BeanInvitation> {
 
             String name = invitation.getmContact().getName();
             holder.contactText.setText(name);
-            // Blank names get no initial and no avatar. Otherwise the first character is shown as
-            // the head text.
+            // Blank names get no initial. Otherwise the first character is shown as the head text.
             if (StringUtils.isNotBlank(name)) {
                 String first = StringUtils.substring(name, 0, 1);
                 holder.headText.setText(first);
-                ThemeUtil.setHeadImage(contactData.getAvatar(), holder.headText);
+            } else {
+                holder.headText.setText("");
             }
+            ThemeUtil.setHeadImage(contactData.getAvatar(), holder.headText);
         }
 
-        // The split line is visible only when position equals the list size.
-        holder.splitLine.setVisibility(position == getList().size() ? View.VISIBLE : View.GONE);
+        // The split line is visible only on the last row.
+        holder.splitLine.setVisibility(position == getList().size() - 1 ? View.VISIBLE : View.GONE);
 
         return convertView;
     }
