@@ -90,16 +90,18 @@ public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (StringUtils.isNotBlank(name)) {
             String substring = StringUtils.substring(name, 0, 1);
             viewHolder.tv_head.setText(substring);
+        } else {
+            viewHolder.tv_head.setText("");
+        }
 
-            ThemeUtil.setHeadImage(entity.getAvatar(), viewHolder.tv_head);
-            // Contacts without a phone are dimmed. Alpha 76 of 255 is about 30% opacity.
-            if (TextUtils.isEmpty(entity.getPhone())) {
-                viewHolder.tv_contact.setTextColor(SkinResourcesUtils.getColor(R.color.gnet_text_disable));
-                viewHolder.tv_head.getBackground().setAlpha(76);
-            } else {
-                viewHolder.tv_contact.setTextColor(SkinResourcesUtils.getColor(R.color.gnet_secondary_text_color));
-                viewHolder.tv_head.getBackground().setAlpha(255);
-            }
+        ThemeUtil.setHeadImage(entity.getAvatar(), viewHolder.tv_head);
+        // Contacts without a phone are dimmed. Alpha 76 of 255 is about 30% opacity.
+        if (TextUtils.isEmpty(entity.getPhone())) {
+            viewHolder.tv_contact.setTextColor(SkinResourcesUtils.getColor(R.color.gnet_text_disable));
+            viewHolder.tv_head.getBackground().setAlpha(76);
+        } else {
+            viewHolder.tv_contact.setTextColor(SkinResourcesUtils.getColor(R.color.gnet_secondary_text_color));
+            viewHolder.tv_head.getBackground().setAlpha(255);
         }
 
         // Show whether the contact is selected
@@ -179,11 +181,12 @@ public class PersonalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getSectionForPosition(int position) {
-        // Returns the code of the first szm character as stored, without upper-casing; "Li" gives
-        // 76. Returns 0 when the row or its szm is null.
+        // Returns the code of the first szm character, upper-cased; "li" gives 76. Returns 0 when
+        // the row is null or its szm is null or empty.
         if (mDatas != null && mDatas.get(position) != null) {
-            if (mDatas.get(position).getSzm() != null) {
-                return mDatas.get(position).getSzm().charAt(0);
+            String szm = mDatas.get(position).getSzm();
+            if (!TextUtils.isEmpty(szm)) {
+                return szm.toUpperCase().charAt(0);
             }
         }
         return 0;
