@@ -64,9 +64,10 @@ public class PersonalFragment extends BaseAppCompatFragment implements PersonalC
     @Override
     public void onResume() {
         super.onResume();
-        // The strip is redrawn on every resume because the shared selection may have changed while
-        // another screen was in front.
+        // The strip and the list rows are redrawn on every resume because the shared selection may
+        // have changed while another screen was in front.
         reDrawSelected(true);
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
