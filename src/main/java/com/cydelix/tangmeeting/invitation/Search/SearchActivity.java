@@ -35,9 +35,14 @@ public class SearchActivity extends BaseToolbarActivity {
         if (getIntent().hasExtra("isInvite")) {
             boolean isInvite = getIntent().getBooleanExtra("isInvite", false);
             mPresenter.setInvite(isInvite);
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("isInvite", isInvite);
-            mFragment.setArguments(bundle);
+            Bundle bundle = mFragment.getArguments();
+            if (bundle != null) {
+                bundle.putBoolean("isInvite", isInvite);
+            } else {
+                bundle = new Bundle();
+                bundle.putBoolean("isInvite", isInvite);
+                mFragment.setArguments(bundle);
+            }
         }
     }
 
