@@ -101,13 +101,15 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (contact != null) {
                 String name = contact.getName();
                 holder.contactTv.setText(name);
-                // The avatar shows the first character of the name; a blank name skips setting
-                // both the letter and the head image.
+                // The avatar shows the first character of the name; a blank name leaves the
+                // letter empty.
                 if (StringUtils.isNotBlank(name)) {
                     String key = StringUtils.substring(name, 0, 1);
                     holder.headTv.setText(key);
-                    ThemeUtil.setHeadImage(contact.getAvatar(), holder.headTv);
+                } else {
+                    holder.headTv.setText("");
                 }
+                ThemeUtil.setHeadImage(contact.getAvatar(), holder.headTv);
                 // Built the same way as in the fragment's click handler (empty position field), so
                 // haveContact finds contacts added there.
                 ContactData contactData = new ContactData(contact.getUserId(), contact.getName(), contact.getPhone(),
@@ -127,8 +129,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (StringUtils.isNotBlank(name)) {
                     String key = StringUtils.substring(name, 0, 1);
                     holder.headTv.setText(key);
-                    ThemeUtil.setHeadImage(contact.getAvatar(), holder.headTv);
+                } else {
+                    holder.headTv.setText("");
                 }
+                ThemeUtil.setHeadImage(contact.getAvatar(), holder.headTv);
                 BeanCollection beanCollection = new BeanCollection(contact);
 
                 if (ContactCollection.getInstance().haveContact(beanCollection)) {
