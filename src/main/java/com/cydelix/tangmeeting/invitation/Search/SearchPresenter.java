@@ -38,6 +38,8 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
 
     private boolean isInvite = false;
 
+    private int mSearchSeq = 0;
+
     public SearchPresenter(@NonNull SearchContract.View mView, Context mContext) {
         // Registering with the view here lets the fragment call searchKeyWord as soon as this
         // constructor returns.
@@ -61,12 +63,14 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
     public void searchKeyWord(final String key) {
         // A blank key clears the results without searching or showing the loading dialog.
         if (StringUtils.isBlank(key)) {
+            ++mSearchSeq;
             mView.showDatas(new ArrayList<BeanSearchItem>());
             return;
         }
         // start first holds the start time; after the local search it is replaced by the elapsed
         // time, for example 1000 then 1012 gives 12 ms.
         this.start = System.currentTimeMillis();
+        final int seq = ++mSearchSeq;
         mView.showQsDialog();
         //local search
         List<BeanContact> localContacts = mDaoContactLocal.localToBeanContact(mDaoContact.searchKeyWord(key));
@@ -93,6 +97,9 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
         HttpMethods.getInstance().searchContacts(getLoginUserIdString(), key, cid, new BaseSubscriber<SearchContactsData>() {
             @Override
             public void onSuccess(SearchContactsData data) {
+                if (seq != mSearchSeq) {
+                    return;
+                }
                 mView.cancelQsDialog();
                 if (data != null) {
                     List<SearchContactsData.ContactsBean> contactsBeans = data.getContacts();
@@ -118,6 +125,9 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
             @Override
             public void onFailed(int code, String errMsg, Object ext) {
                 // When the server search fails, the local results are still shown.
+                if (seq != mSearchSeq) {
+                    return;
+                }
                 mView.cancelQsDialog();
                 mView.showDatas(res);
             }
