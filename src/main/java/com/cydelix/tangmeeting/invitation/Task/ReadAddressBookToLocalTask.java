@@ -86,10 +86,10 @@ public class ReadAddressBookToLocalTask extends AsyncTask<Void, Integer, Integer
 			}
 
 			try {
-				mDaoContactLocal.clearContactLocal();
 				TransactionManager.callInTransaction(TangSdkApp.getDbManager().getConnectionSource(), new Callable<Void>() {
 					@Override
 					public Void call() throws Exception {
+						mDaoContactLocal.clearContactLocal();
 
 						Collections.sort(res, pinyinComparator);
 
@@ -119,6 +119,7 @@ public class ReadAddressBookToLocalTask extends AsyncTask<Void, Integer, Integer
 				});
 			} catch (SQLException e) {
 				e.printStackTrace();
+				res = mDaoContactLocal.getAllContact();
 			}
 		} else {
 			//从数据库读取数据
