@@ -42,7 +42,6 @@ public class SortAdapter extends BaseAdapter<SortModel> implements SectionIndexe
         if (position == getPositionForSection(section)) {
             viewHolder.catalog.setVisibility(View.VISIBLE);
             viewHolder.catalog.setText(mContent.getSortLetters());
-            viewHolder.catalog.setVisibility(View.GONE);
         } else {
             viewHolder.catalog.setVisibility(View.GONE);
         }
