@@ -480,7 +480,7 @@ public class InvitationNodeFragment extends BaseFragment implements InvitationNo
         path.quadTo(controlX, controlY, endX, endY);
         // The added view sits at the root's top-left, so translating it by a path point puts its
         // top-left corner on that point.
-        mPathMeasure = new PathMeasure(path, false);
+        final PathMeasure pathMeasure = mPathMeasure = new PathMeasure(path, false);
         //属性动画实现（效果：加速）
         //ofFloat()参数是不固定的
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, mPathMeasure.getLength());
@@ -497,7 +497,7 @@ public class InvitationNodeFragment extends BaseFragment implements InvitationNo
                 // 获取当前点坐标封装到mCurrentPosition
                 // boolean getPosTan(float distance, float[] pos, float[] tan) ：
                 // 传入一个距离distance(0<=distance<=getLength())，然后会计算当前距离的坐标点和切线，pos会自动填充上坐标
-                mPathMeasure.getPosTan(value, mCurrentPosition, null);
+                pathMeasure.getPosTan(value, mCurrentPosition, null);
                 // 移动的头像view的坐标设置为该中间点的坐标
                 imageView.setTranslationX(mCurrentPosition[0]);
                 imageView.setTranslationY(mCurrentPosition[1]);
