@@ -56,7 +56,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
      * @param node_id 部门id
      */
     @Override
-    public void getEnterpriseContacts(int node_id) {
+    public void getEnterpriseContacts(final int node_id) {
         mView.showQsDialog();
         String uCookie = LoginContext.getInstance().getMeetingUserId();
         String cid = TangSdkApp.getmCmdLine().getCid();
@@ -65,6 +65,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
             public void onSuccess(EnterpriseContactsData data) {
                 List<BeanInvitation> list = new ArrayList<>();
                 if (null == data) {
+                    mView.cancelQsDialog();
                     return;
                 }
                 // Contacts are added before departments, so people are listed above
@@ -88,7 +89,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
                 }
                 NodesData nodesData = data.getNodes();
                 // 根节点下只有一个部门时直接进入该部门
-                if (null != nodesData && nodesData.getNodes() != null && nodesData.getNodes().size() == 1 && nodeId == 0) {
+                if (null != nodesData && nodesData.getNodes() != null && nodesData.getNodes().size() == 1 && node_id == 0) {
                     getEnterpriseContacts(((NodeData) data.getNodes().getNodes().get(0)).getNode_id());
                 } else {
                     mView.cancelQsDialog();
