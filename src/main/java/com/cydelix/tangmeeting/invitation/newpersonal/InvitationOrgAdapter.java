@@ -153,11 +153,11 @@ public class InvitationOrgAdapter extends RecyclerView.Adapter {
                 // A contact with no phone gets the disabled drawable and is never shown as
                 // checked.
                 if (TextUtils.isEmpty(bean.getmContact().getPhone())) {
-                    orgHolder.rl_node.setEnabled(false);
+                    orgHolder.rl_contact.setEnabled(false);
                     orgHolder.image_select.setImageDrawable(SkinResourcesUtils
                             .getDrawable(R.drawable.gnet_check_bg_disable));
                 } else {
-                    orgHolder.rl_node.setEnabled(true);
+                    orgHolder.rl_contact.setEnabled(true);
                     // A contact shows as checked if it is already in ContactCollection or if the
                     // bean itself is flagged checked.
                     if (ContactCollection.getInstance().haveContact(collection) || bean.isChecked()) {
@@ -175,8 +175,10 @@ public class InvitationOrgAdapter extends RecyclerView.Adapter {
                     // avatar colour is derived from the full name.
                     String nickName = StringUtils.substring(name, 0, 1);
                     orgHolder.tv_head.setText(nickName);
-                    ThemeUtil.setHeadImage(ThemeUtil.getRandomAvator(bean.getmContact().getName()), orgHolder.tv_head);
+                } else {
+                    orgHolder.tv_head.setText("");
                 }
+                ThemeUtil.setHeadImage(ThemeUtil.getRandomAvator(bean.getmContact().getName()), orgHolder.tv_head);
                 orgHolder.personView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
