@@ -92,8 +92,10 @@ public class InvitationPersonalAdapter extends RecyclerView.Adapter<RecyclerView
         if (StringUtils.isNotBlank(name)) {
             String nickName = StringUtils.substring(name, 0, 1);
             personalViewHolder.tv_head.setText(nickName);
-            ThemeUtil.setHeadImage(bean.getAvatar(), personalViewHolder.tv_head);
+        } else {
+            personalViewHolder.tv_head.setText("");
         }
+        ThemeUtil.setHeadImage(bean.getAvatar(), personalViewHolder.tv_head);
 
         // This ContactData is built from the local row only to look it up in ContactCollection.
         ContactData beanContact = new ContactData(bean.getUserId(), bean.getName(), bean.getPhone(), bean.getEmail(), bean.getAvatar(), "", bean.getCompany());
@@ -145,11 +147,10 @@ public class InvitationPersonalAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public int getSectionForPosition(int position) {
-        // This returns the first character as stored, while getPositionForSection compares the
-        // upper-cased one. So a header only appears for an szm that starts with an upper-case
-        // letter.
-        if (mDatas != null && mDatas.get(position) != null && mDatas.get(position).getSzm() != null) {
-            return mDatas.get(position).getSzm().charAt(0);
+        // This returns the upper-cased first character, matching what getPositionForSection
+        // compares. So a header appears whatever the case of the szm's first letter.
+        if (mDatas != null && mDatas.get(position) != null && !TextUtils.isEmpty(mDatas.get(position).getSzm())) {
+            return mDatas.get(position).getSzm().toUpperCase().charAt(0);
         } else return 0;
     }
 
