@@ -839,7 +839,7 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
         //moveTo:设置路劲起点的位置
         path.moveTo(startX, startY);
         path.quadTo(controllX, controllY, endX, endY);
-        mPathMeasure = new PathMeasure(path, false);
+        final PathMeasure pathMeasure = mPathMeasure = new PathMeasure(path, false);
 
         /**
          *属性动画实现布局
@@ -858,7 +858,7 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
                 //第四步，当前动画的状态的监听（位子状态）
                 //获取当前的值
                 float value = (Float) animation.getAnimatedValue();
-                mPathMeasure.getPosTan(value, mCurrentPosition, null);
+                pathMeasure.getPosTan(value, mCurrentPosition, null);
                 //设置平移动画
                 textView.setTranslationX(mCurrentPosition[0]);
                 textView.setTranslationY(mCurrentPosition[1]);
@@ -1194,13 +1194,14 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
             //比较手机号
             for (int i = 0; i < numsize - 1; i++) {
                 for (int j = 0; j < numsize - i - 1; j++) {
-                    if (TextUtils.equals(contactList.get(j).getPhone(), contactList.get(i).getPhone())
+                    if (j != i && TextUtils.equals(contactList.get(j).getPhone(), contactList.get(i).getPhone())
                             && 2 == contactList.get(j).getFrom()) {
                         contactsSet.remove(contactList.get(j));
                     }
                 }
             }
             //重新添加
+            contactList = new ArrayList<>(contactsSet);
             ContactCollection.getInstance().clearContracts();
             for (GetAllContactsResp.Contacts con : contactList) {
                 BeanCollection beanCollection = new BeanCollection(con.getId(), con.getName(), con.getPhone(), con.getEmail(), con.getAvatar());
