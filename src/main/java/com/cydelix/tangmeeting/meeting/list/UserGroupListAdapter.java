@@ -63,6 +63,8 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
     private Drawable videoShow;
     private Drawable videoOff;
     private int fontDrakGray;
+    private int headerHeight;
+    private int headerWidth;
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int section, int item) {
@@ -162,7 +164,10 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
 
 
     protected HeaderHolder inflateHeaderHolder(ViewGroup parent, int type) {
-        return new HeaderHolder(mInflater.inflate(R.layout.gnet_meeting_user_list_header, parent, false));
+        View header = mInflater.inflate(R.layout.gnet_meeting_user_list_header, parent, false);
+        headerHeight = header.getLayoutParams().height;
+        headerWidth = header.getLayoutParams().width;
+        return new HeaderHolder(header);
     }
 
     protected UserListViewHolder inflateUserListHolder(ViewGroup parent, int type) {
@@ -180,6 +185,8 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
         if (!TextUtils.isEmpty(txtGroupType)) {
             holder.titleView.setText(txtGroupType);
             holder.itemView.setVisibility(View.VISIBLE);
+            holder.itemView.getLayoutParams().height = headerHeight;
+            holder.itemView.getLayoutParams().width = headerWidth;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -290,6 +297,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
         }
 
         //PSTN user (user type 1)
+        userListViewHolder.txtCallResult.setVisibility(View.GONE);
         if (isHost() && user.getUserType() == 1L) {
             userListViewHolder.imgVideo.setVisibility(View.GONE);
             userListViewHolder.txtHostSpeaker.setVisibility(View.GONE);
@@ -334,6 +342,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
 
         //mcu (client type 13)
         if (user.getClientType() == 13L) {
+            Glide.clear(userListViewHolder.imgUserPhoto);
             userListViewHolder.imgUserPhoto.setImageDrawable(icMcu);
         }
 
