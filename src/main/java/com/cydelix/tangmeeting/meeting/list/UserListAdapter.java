@@ -111,8 +111,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof UserListViewHolder) {
-            // Indexes by layout position, not the position argument.
-            CbTangUser user = users.get(holder.getLayoutPosition());
+            // Indexes by the position argument, which matches the adapter data.
+            CbTangUser user = users.get(position);
             UserListViewHolder userViewHolder = (UserListViewHolder) holder;
             if (user.isRoleCommon() && user.isMcu()) {
                 // Common-role MCU users show the size set through setMcuSize, e.g. "Room(3)".
