@@ -442,6 +442,8 @@ public class FloatWindowManager {
                 windowManager.removeViewImmediate(view);
             }
         }
+        hideAlert();
+        hideTipWindow();
         instance = null;
     }
 }
