@@ -112,7 +112,7 @@ public class CommonFloatPermissionAdapter implements IFloatPermissionAdapter {
      */
     protected boolean startActivityIfResolvable(Context context, Intent intent) {
         if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
             ((Activity) context).startActivityForResult(intent, 0x65);
             return true;
         }
