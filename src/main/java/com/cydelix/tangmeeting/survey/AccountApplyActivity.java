@@ -84,7 +84,7 @@ public class AccountApplyActivity extends BaseToolbarActivity implements View.On
         );
         // Arrays.asList holds the references these fields have at this moment. Assigning the
         // fields again later does not change the list.
-        editTexts = Arrays.asList(editTextName, editTextPhone, editTextCompany, editTextCompany);
+        editTexts = Arrays.asList(editTextName, editTextPhone, editTextCompany, editTextEmail);
 
         ImmersionBar.with(this).keyboardEnable(true).init();
     }
