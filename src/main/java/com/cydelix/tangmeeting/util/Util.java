@@ -48,7 +48,7 @@ public class Util {
             String[] areaCodeList = new String[]{"17951", "11808", "17909", "17969"};
 
             for (int i = 0; i < areaCodeList.length; ++i) {
-                if (StringUtils.contains(value, areaCodeList[i])) {
+                if (StringUtils.startsWith(value, areaCodeList[i])) {
                     return StringUtils.substring(value, 5);
                 }
             }
@@ -153,16 +153,25 @@ public class Util {
     public static int daysBetween(Date smdate, Date bdate) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(smdate);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long time1 = cal.getTimeInMillis();
         cal.setTime(bdate);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long time2 = cal.getTimeInMillis();
-        long between_days = (time2 - time1) / 86400000L;
+        long between_days = Math.round((time2 - time1) / 86400000.0D);
         return Integer.parseInt(String.valueOf(between_days));
     }
 
     public static boolean zipLogFiles(String srcPath, String dest, long maxSize) {
+        FileOutputStream dest2 = null;
         try {
-            FileOutputStream dest2 = new FileOutputStream(dest);
+            dest2 = new FileOutputStream(dest);
             File destFile = new File(dest);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest2));
             Calendar calendar = Calendar.getInstance();
@@ -178,7 +187,9 @@ public class Util {
             List<File> filesList = Arrays.asList(files);
             Collections.sort(filesList, new Comparator<File>() {
                 public int compare(File obj, File another) {
-                    return obj.lastModified() - another.lastModified() > 0L ? -1 : 1;
+                    long t1 = obj.lastModified();
+                    long t2 = another.lastModified();
+                    return t1 > t2 ? -1 : (t1 == t2 ? 0 : 1);
                 }
             });
             byte[] data = new byte[2048];
@@ -193,14 +204,16 @@ public class Util {
                     Log.d("tangphone", "zip adding: " + file.getName());
                     FileInputStream sdcardFileStream = new FileInputStream(file);
                     BufferedInputStream bufferInput = new BufferedInputStream(sdcardFileStream, 2048);
-                    out.putNextEntry(new ZipEntry(file.getName()));
+                    try {
+                        out.putNextEntry(new ZipEntry(file.getName()));
 
-                    int count;
-                    while ((count = bufferInput.read(data, 0, 2048)) != -1) {
-                        out.write(data, 0, count);
+                        int count;
+                        while ((count = bufferInput.read(data, 0, 2048)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                    } finally {
+                        bufferInput.close();
                     }
-
-                    bufferInput.close();
                     out.flush();
                     if (destFile.length() >= maxSize) {
                         break;
@@ -214,6 +227,14 @@ public class Util {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (dest2 != null) {
+                try {
+                    dest2.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
