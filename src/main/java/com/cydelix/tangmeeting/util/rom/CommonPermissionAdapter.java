@@ -124,14 +124,17 @@ public class CommonPermissionAdapter implements IPermissionAdapter {
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             int contactId = 0;
             // Only the first matching row is read.
-            if (phoneCursor.moveToNext()) {
-                String name = phoneCursor.getString(1);
-                contactId = phoneCursor.getInt(2);
+            try {
+                if (phoneCursor.moveToNext()) {
+                    String name = phoneCursor.getString(1);
+                    contactId = phoneCursor.getInt(2);
+                }
+            } finally {
                 phoneCursor.close();
             }
-            // contactId stays 0 when no existing contact matches the number. A successful apply
+            // The batch always refers back to its own RawContacts insert at index 0. A successful apply
             // leaves the new raw contact, its name and seven numbers in the contacts store.
-            ops = buildContactOperations(contactId);
+            ops = buildContactOperations(0);
 
             // writing the contact only succeeds when the permission is granted
             cResolver.applyBatch(ContactsContract.AUTHORITY, ops);
