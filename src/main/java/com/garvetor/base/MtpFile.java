@@ -50,8 +50,10 @@ public class MtpFile implements MtpInput, MtpOutput {
 		// modeReadWrite includes the modeRead bit, so only its other bit means writing.
 		if ( (accessMode & (modeReadWrite & ~modeRead))==0
 			&& (accessMode & modeWrite)==0)	{
-			if((accessMode & modeRead)==0)
+			if((accessMode & modeRead)==0) {
+				m_file=null;
 				return false;
+			}
 			if (!m_file.canRead())	{
 				m_file=null;
 				return false;
@@ -60,6 +62,8 @@ public class MtpFile implements MtpInput, MtpOutput {
 				m_rafile = new RandomAccessFile(m_file,"r");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				m_file=null;
+				return false;
 			}
 		} else {
 			if (!m_file.canRead())	{
@@ -74,6 +78,8 @@ public class MtpFile implements MtpInput, MtpOutput {
 				m_rafile = new RandomAccessFile(m_file,"rw");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				m_file=null;
+				return false;
 			}
 		}
 		// The 0x300 bits are one setting (OpenExisting, OpenAlways, CreateAlways); only
@@ -157,6 +163,7 @@ public class MtpFile implements MtpInput, MtpOutput {
 			try {
 				// Cuts the file at the current pointer; bytes after it are discarded.
 				m_rafile.setLength(m_rafile.getFilePointer());
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}	
