@@ -99,6 +99,7 @@ public class MtpFileStream extends MtpByteStream
 			prepare(orgPos, count);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		if ( isStoring() )	{
