@@ -65,7 +65,7 @@ public class MtpMemoryStream extends MtpByteStream {
         this.position = 0;
         this.size = size;
         this.readOnly = readonly;
-        this.pageSize = 0;
+        this.pageSize = readonly ? 0 : MEMORY_STREAM_MEMPAGESIZE;
     }
 
     @Override
