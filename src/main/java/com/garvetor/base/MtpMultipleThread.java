@@ -47,15 +47,18 @@ public abstract class MtpMultipleThread {
         @Override
         public  void run(){
 
-            MtpMultipleThread.this.doWork(this, this.groupId, this.userObject, this.userLong);
-
-            // Removal happens only after doWork returns, so getThreadCount still counts threads
-            // that are stopping.
-            synchronized (lstThread){
-                for(SingleThread thread : lstThread){
-                    if(thread.getId() == Thread.currentThread().getId()){
-                        lstThread.remove(thread);
-                        break;
+            try {
+                MtpMultipleThread.this.doWork(this, this.groupId, this.userObject, this.userLong);
+            }
+            finally {
+                // Removal happens only after doWork returns, so getThreadCount still counts threads
+                // that are stopping.
+                synchronized (lstThread){
+                    for(SingleThread thread : lstThread){
+                        if(thread.getId() == Thread.currentThread().getId()){
+                            lstThread.remove(thread);
+                            break;
+                        }
                     }
                 }
             }
@@ -137,14 +140,9 @@ public abstract class MtpMultipleThread {
         }
 
         // The joins happen after the lock is released because a finishing thread needs the
-        // lstThread lock to remove itself. An InterruptedException skips only that one join.
+        // lstThread lock to remove itself.
         for(int i = 0; i < list.size(); i++) {
-            SingleThread thread = list.get(i);
-            try {
-                thread.join();
-            }
-            catch (InterruptedException iex) {
-            }
+            joinUninterruptibly(list.get(i));
         }
     }
 
@@ -170,12 +168,7 @@ public abstract class MtpMultipleThread {
         }
 
         for(int i = 0; i < list.size(); i++) {
-            SingleThread thread = list.get(i);
-            try {
-                thread.join();
-            }
-            catch (InterruptedException iex) {
-            }
+            joinUninterruptibly(list.get(i));
         }
     }
 
@@ -202,11 +195,7 @@ public abstract class MtpMultipleThread {
 
         // 在锁外等待，线程退出前需要获取lstThread锁
         if (stopped) {
-            try {
-                thread.join();
-            }
-            catch (InterruptedException iex) {
-            }
+            joinUninterruptibly(thread);
         }
     }
 
@@ -236,12 +225,30 @@ public abstract class MtpMultipleThread {
 
         // 在锁外等待，线程退出前需要获取lstThread锁
         if (target != null) {
+            joinUninterruptibly(target);
+        }
+    }
+
+    /**
+     * An InterruptedException is remembered, the join is retried, and the interrupt status is
+     * restored afterwards. A thread ending itself does not wait for itself.
+     */
+    private static void joinUninterruptibly(Thread thread) {
+        if (thread == Thread.currentThread())
+            return;
+
+        boolean interrupted = false;
+        while (true) {
             try {
-                target.join();
+                thread.join();
+                break;
             }
             catch (InterruptedException iex) {
+                interrupted = true;
             }
         }
+        if (interrupted)
+            Thread.currentThread().interrupt();
     }
 
     /**
