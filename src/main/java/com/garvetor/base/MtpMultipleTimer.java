@@ -141,7 +141,11 @@ public final class MtpMultipleTimer {
         }
         // The count is raised before scheduling; killTimer and one-shot runs lower it again.
         timers[idx].taskCount.getAndIncrement();
-        mapTask.put(new Long(taskId),  task);
+        MyTimerTask oldTask = mapTask.put(new Long(taskId),  task);
+        if (oldTask != null){
+            oldTask.cancel();
+            timers[oldTask.timerIndex].taskCount.getAndDecrement();
+        }
         task.timerIndex = idx;
 
         if (repeat)
@@ -266,8 +270,11 @@ public final class MtpMultipleTimer {
             // A one-shot task removes itself before the callback runs, so the callback may set a
             // new timer with the same id.
             if (repeating == false){
-                mapTask.remove(taskId);
-                timers[timerIndex].taskCount.getAndDecrement();
+                if (mapTask.remove(taskId, this) == false)
+                    return;
+                MyTimer[] pool = timers;
+                if (pool != null)
+                    pool[timerIndex].taskCount.getAndDecrement();
             }
             MtpMultipleTimer.m_nLatestTick = this.scheduledExecutionTime();
 
