@@ -40,8 +40,12 @@ public class MtpTinyXml {
 		if (!file.open(filePath, 257)) {
 			return false;
 		}
-		boolean ret = load(file);
-		file.close();
+		boolean ret;
+		try {
+			ret = load(file);
+		} finally {
+			file.close();
+		}
 		return ret;
 	}
 
@@ -66,6 +70,7 @@ public class MtpTinyXml {
 		String attrName = "";
 		int bytesRead = 0;
 		int readOffSet = 0;
+		int carry = 0;
 		bytesRead = input.read(buffer, 0, buffer.length);
 		// skip a leading UTF-8 byte order mark
 		if ((bytesRead >= 4) && (buffer[0] == bomUtf8[0]) && (buffer[1] == bomUtf8[1]) && (buffer[2] == bomUtf8[2])
@@ -104,7 +109,7 @@ public class MtpTinyXml {
 		while (bytesRead > 0) {
 			xmlLength += bytesRead;
 			ie = readOffSet + bytesRead;
-			iend = readOffSet;
+			iend = readOffSet - carry;
 			for (int i = readOffSet; i < ie; ++i) {
 				// The line advances on the byte after a newline, so the newline itself counts on
 				// its own line. Columns count bytes, so a two-byte UTF-8 character adds 2.
@@ -202,7 +207,7 @@ public class MtpTinyXml {
 					}
 
 					// A '/' after the element name must be followed directly by '>'.
-					if ((lastValue == '/') && (hasElementName != 0) && (buffer[i] != '>')) {
+					if ((lastValue == '/') && (hasElementName != 0) && (inQuote2 == 0) && (buffer[i] != '>')) {
 						clean();
 						return false;
 					}
@@ -353,7 +358,7 @@ public class MtpTinyXml {
 									docElement = curElement.addChildElement(thisString);
 								}
 							} else {
-								if (curElement.isSameElementName(thisString)) {
+								if ((curElement != null) && curElement.isSameElementName(thisString)) {
 								} else {
 									// A closing name must match the open element. The column is
 									// moved back to the start of the name.
@@ -376,7 +381,7 @@ public class MtpTinyXml {
 								} else {
 									if (gotDeclarator != 0) {
 									} else {
-										if (docElement.addAttribute(attrName, thisString) == false) {
+										if ((docElement == null) || (docElement.addAttribute(attrName, thisString) == false)) {
 											clean();
 											return false;
 										}
@@ -426,17 +431,21 @@ public class MtpTinyXml {
 			// keep an unfinished token for the next buffer
 			int length = ie - iend;
 			// A token cut by the read boundary is decoded and kept in asciiString. It is prefixed
-			// to that token when the token ends in the next buffer.
+			// to that token when the token ends in the next buffer. Trailing bytes of an unfinished
+			// UTF-8 character are moved to the start of the buffer instead.
+			carry = 0;
 			if (length >= 1) {
+				carry = incompleteUtf8Tail(buffer, iend, ie);
 				try {
-					thisString = new String(buffer, iend, length, "UTF-8");
+					thisString = new String(buffer, iend, length - carry, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				asciiString += thisString;
+				System.arraycopy(buffer, ie - carry, buffer, 0, carry);
 			}
-			bytesRead = input.read(buffer, 0, buffer.length);
-			readOffSet = 0;
+			bytesRead = input.read(buffer, carry, buffer.length - carry);
+			readOffSet = carry;
 		}
 
 		return true;
@@ -575,5 +584,18 @@ public class MtpTinyXml {
 			return true;
 		}
 		return false;
+	}
+
+	private static int incompleteUtf8Tail(byte[] b, int start, int end) {
+		int k = end - 1;
+		while ((k >= start) && (end - k <= 3) && ((b[k] & 0xC0) == 0x80)) {
+			k--;
+		}
+		if (k < start) {
+			return 0;
+		}
+		int lead = b[k] & 0xFF;
+		int need = (lead >= 0xF0) ? 4 : (lead >= 0xE0) ? 3 : (lead >= 0xC0) ? 2 : 1;
+		return (end - k < need) ? (end - k) : 0;
 	}
 }
