@@ -419,6 +419,7 @@ public class MtpTinyXmlElement {
 			MtpTinyXmlAttribute attr = this.attributes.get(i);
 			if (attr.nameId == nameId) {
 				this.attributes.remove(i);
+				this.owner.decrementAttributeCount();
 				return true;
 			}
 		}
@@ -451,9 +452,9 @@ public class MtpTinyXmlElement {
 	protected static String unescapeXml(String string) {
 		string = string.replaceAll("&lt;", "<");
 		string = string.replaceAll("&gt;", ">");
-		string = string.replaceAll("&amp;", "&");
 		string = string.replaceAll("&apos;", "'");
 		string = string.replaceAll("&quot;", "\"");
+		string = string.replaceAll("&amp;", "&");
 		return string;
 	}
 
