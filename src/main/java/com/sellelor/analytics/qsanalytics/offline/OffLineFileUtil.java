@@ -3,6 +3,7 @@ package com.sellelor.analytics.qsanalytics.offline;
 import com.sellelor.analytics.qsanalytics.Constants;
 import com.sellelor.analytics.util.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -67,11 +68,13 @@ public class OffLineFileUtil {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int len;
                 byte[] buf = new byte[2048];
                 while ((len = fis.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, len));
+                    bos.write(buf, 0, len);
                 }
+                sb.append(new String(bos.toByteArray(), "UTF-8"));
 
             } catch (Exception e) {
             } finally {
@@ -81,9 +84,9 @@ public class OffLineFileUtil {
                     } catch (IOException e) {
                     }
                 }
-                rwl.readLock().unlock();
                 // Runs even when the read threw, so a partial read still removes the file.
                 file.delete();
+                rwl.readLock().unlock();
             }
         }
         return sb.toString();
