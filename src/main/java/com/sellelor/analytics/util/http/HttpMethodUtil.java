@@ -8,7 +8,7 @@ import com.sellelor.analytics.qsanalytics.QSAnalytics;
  */
 public class HttpMethodUtil {
     private IHttpUtil httpUtil;
-    private static HttpMethodUtil httpMethodUtil;
+    private static volatile HttpMethodUtil httpMethodUtil;
 
     private HttpMethodUtil() {
 
