@@ -15,7 +15,7 @@ import com.sellelor.base.log.LogUtil;
 public class BaseDBManager extends SQLiteOpenHelper {
     private static final String TAG = BaseDBManager.class.getSimpleName();
    
-    private static BaseDBManager instance = null;
+    private static volatile BaseDBManager instance = null;
 
     private FileUrlPathDAO fileDAO;
     
