@@ -44,9 +44,13 @@ public class UrlPathHelper {
 
 	// url本地文件名由：[filePath][url md5].[suffix]
 	private static String getDefaultLocalPath(String url, String suffix){
-		// The directory is joined to the hash with no separator added, so it must end with one.
+		// A separator is added between the directory and the hash when the directory lacks one.
 		// For example, "/dl/" + md5 + ".pdf".
-		String urlPath = getDefaultDownloadPath() + SecurityUtil.generateMD5(url);
+		String dir = getDefaultDownloadPath();
+		if (!dir.endsWith(File.separator)) {
+			dir += File.separator;
+		}
+		String urlPath = dir + SecurityUtil.generateMD5(url);
 		if (!TextUtils.isEmpty(suffix)){
 			urlPath += '.' + suffix;
 		}
