@@ -6,17 +6,17 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.StrUtil;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
  * Singleton registry keyed by native task id. Lookups by the caller's local key scan every value,
- * and neither map is locked.
+ * and both maps are concurrent maps.
  */
 public class FileTransportManager {
     private static final String TAG = "FileTransportManager";
-    private Map<Long, InternalUploadListener> fsUploadTaskList = new HashMap<Long, InternalUploadListener>(0);
-    private Map<Long, InternalDownloadListener> fsDownloadTaskList = new HashMap<Long, InternalDownloadListener>(0);
+    private Map<Long, InternalUploadListener> fsUploadTaskList = new ConcurrentHashMap<Long, InternalUploadListener>(0);
+    private Map<Long, InternalDownloadListener> fsDownloadTaskList = new ConcurrentHashMap<Long, InternalDownloadListener>(0);
 
     private FileTransportManager() {
 
@@ -90,7 +90,7 @@ public class FileTransportManager {
     }
 
     /**
-     * A null key matches nothing. If one key was registered for several tasks, HashMap iteration
+     * A null key matches nothing. If one key was registered for several tasks, map iteration
      * order decides which one is returned.
      */
     private InternalUploadListener getUploadCallByLocalKey(Object localKey) {
