@@ -32,6 +32,7 @@ public class InternalDownloadListener implements DownloadCallBack,
 			int result, int percent) {
 		// A zero result below 100 percent is progress, and 100 or more is completion. Any nonzero
 		// result is final whatever its percent.
+		this.percent = percent;
 		if (result == 0) {
 			if (percent >= 100) {
 				onResultCallBack(localKey, downPath, savePath, result);
