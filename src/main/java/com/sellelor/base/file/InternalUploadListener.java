@@ -50,7 +50,7 @@ public class InternalUploadListener implements FileTransportFS.FSUploadCallBack,
 				}
 
 				// A thumbnail URL is built only for image files that came back without one.
-				if (TextUtils.isEmpty(thumbUrl)
+				if (TextUtils.isEmpty(thumbUrl) && !TextUtils.isEmpty(downUrl)
 						&& MediaType.isImageFileType(destPath)) {
 					thumbUrl = generateThumbUrl(downUrl);
 				}
