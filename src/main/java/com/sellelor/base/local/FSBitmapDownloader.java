@@ -60,7 +60,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 			}
 			else {
 				// getContentLength is -1 when the length is unknown, so such responses pass this
-				// size check.
+				// size check and are limited while reading below.
 				final int len = httpConnection.getContentLength();
 				if(len > b){
 					a(urlString, 3, false);
@@ -75,6 +75,10 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				int current = 0;
 				while ((current = inputStream.read()) != -1) {
 					dataStream.write(current);
+					if (dataStream.size() > b) {
+						a(urlString, 3, false);
+						return null;
+					}
 				}
 				data = dataStream.toByteArray();
 				return data;
