@@ -121,7 +121,7 @@ public class FileUtil {
 			if(!file.delete()) {
 				//使用Java删除文件失败再使用linux命令删除
 				try {
-					Runtime.getRuntime().exec( "rm -r -f " + strFile );
+					Runtime.getRuntime().exec( new String[] { "rm", "-r", "-f", strFile } );
 				} catch (IOException e) {
 					Log.w(TAG, "deleteFile->delete file by rm: " + e.getMessage());
 				}
@@ -529,7 +529,7 @@ public class FileUtil {
 		// isCode, and isCode comes before TXT, PDF and the rest, so a suffix listed in
 		// code_suffix_array gets the code icon. The MediaType checks take the full path; the other
 		// checks take only the suffix.
-		if ("DOC".equalsIgnoreCase(suffix) || "DOCX".equalsIgnoreCase(suffix) || "RTF".equals(suffix) ) {
+		if ("DOC".equalsIgnoreCase(suffix) || "DOCX".equalsIgnoreCase(suffix) || "RTF".equalsIgnoreCase(suffix) ) {
 			resId = R.drawable.file_type_word;
 		} else if ("XLS".equalsIgnoreCase(suffix) || "XLSX".equalsIgnoreCase(suffix)) {
 			resId = R.drawable.file_type_xls;
@@ -604,7 +604,7 @@ public class FileUtil {
 		int resId = R.drawable.file_type_default_small; // default icon
 
 		// Unlike setFileIcon, audio is not checked, and TXT and PDF come before isCode.
-		if ("DOC".equalsIgnoreCase(suffix) || "DOCX".equalsIgnoreCase(suffix) || "RTF".equals(suffix)) {
+		if ("DOC".equalsIgnoreCase(suffix) || "DOCX".equalsIgnoreCase(suffix) || "RTF".equalsIgnoreCase(suffix)) {
 			resId = R.drawable.file_type_word_small;
 		} else if ("XLS".equalsIgnoreCase(suffix) || "XLSX".equalsIgnoreCase(suffix)) {
 			resId = R.drawable.file_type_xls_small;
