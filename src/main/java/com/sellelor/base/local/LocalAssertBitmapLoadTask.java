@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import com.sellelor.base.log.LogUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Introduction: 本地应用assert资源Bitmap加载
  */
@@ -65,12 +68,21 @@ class LocalAssertBitmapLoadTask extends AsyncTask<Integer, Integer, Bitmap> {
 				return null;
 			}
 			
+			InputStream in = null;
 			try {
 				// Any open or decode failure is logged and leaves bitmap null, so the placeholder
 				// branch runs.
-				bitmap = BitmapFactory.decodeStream(assetManager.open(assetPath));
+				in = assetManager.open(assetPath);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				LogUtil.e(TAG, "decodeStream Exception:" + e.getMessage());
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 
 			if (bitmap != null) {
