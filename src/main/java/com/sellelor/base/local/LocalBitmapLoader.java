@@ -91,7 +91,7 @@ public class LocalBitmapLoader {
   /**
    * 释放此BitmapLoader类中相关引用
    */
-  public static void release() {
+  public static synchronized void release() {
     if (null != THREAD_POOL) {
       THREAD_POOL.shutdown();
       THREAD_POOL = null;
