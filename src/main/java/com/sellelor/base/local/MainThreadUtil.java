@@ -63,7 +63,9 @@ public class MainThreadUtil {
 
         public void dispose() {
             removeCallbacksAndMessages(null);
-            runnableQueue.clear();
+            synchronized (runnableQueue) {
+                runnableQueue.clear();
+            }
         }
 
         @Override
@@ -74,7 +76,9 @@ public class MainThreadUtil {
                     try {
                         Runnable work;
                         for (; ; ) {
-                            work = runnableQueue.poll();
+                            synchronized (runnableQueue) {
+                                work = runnableQueue.poll();
+                            }
 
                             // The empty queue is checked again under the lock before asyncActive
                             // is cleared. A runnable offered at that moment is then either polled
