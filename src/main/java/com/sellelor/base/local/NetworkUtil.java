@@ -399,6 +399,7 @@ public class NetworkUtil {
                 Cursor mCursor =
                         context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
                 if (mCursor != null) {
+                    try {
                     mCursor.moveToFirst();
                     String user = mCursor.getString(mCursor.getColumnIndex("user"));
                     if (!TextUtils.isEmpty(user)) {
@@ -409,8 +410,10 @@ public class NetworkUtil {
                             return ctwap;
                         }
                     }
+                    } finally {
+                        mCursor.close();
+                    }
                 }
-                mCursor.close();
                 // 判斷移動聯通的WAP接入點
                 String netMode = activeNetInfo.getExtraInfo();
 
@@ -502,7 +505,7 @@ public class NetworkUtil {
 
     public static SSLSocketFactory createSSLSocketFactory(int keyStoreFile, String keyStorePassword) {
         try {
-            SSLContext sslContext = SSLContext.getInstance("TLSv1");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
 
             TrustManager[] trustManagers = createTrustManager(keyStoreFile, keyStorePassword);
             if(null == trustManagers)
