@@ -13,8 +13,8 @@ public class PhoneContacterUtil {
         String name = "";
         if (mCursor2.moveToFirst()) {
             name = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            mCursor2.close();
         }
+        mCursor2.close();
         return name;
     }
     public static String getNameByEmailFromPhoneBook(Context context, String email) {
@@ -42,8 +42,10 @@ public class PhoneContacterUtil {
             if (cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(Phone.DISPLAY_NAME);
                 String name = cursor.getString(nameIndex);
+                cursor.close();
                 return name;
             }
+            cursor.close();
         }
         return null;
     }
