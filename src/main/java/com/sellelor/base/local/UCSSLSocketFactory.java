@@ -134,8 +134,8 @@ public class UCSSLSocketFactory extends SSLSocketFactory {
 
 
     /**
-     * Each overridden method forwards to delegateSocket. Methods not overridden here, such as
-     * hashCode, run SSLSocket's own code on this wrapper, whose base socket is never bound or
+     * Each overridden method forwards to delegateSocket. Methods not overridden here run
+     * SSLSocket's own code on this wrapper, whose base socket is never bound or
      * connected, and do not reach delegateSocket.
      */
     public class DelegateSSLSocket extends SSLSocket {
@@ -451,7 +451,12 @@ public class UCSSLSocketFactory extends SSLSocketFactory {
 
         @Override
         public boolean equals(Object o) {
-            return delegateSocket.equals(o);
+            return o == this || delegateSocket.equals(o);
+        }
+
+        @Override
+        public int hashCode() {
+            return delegateSocket.hashCode();
         }
 
     }
