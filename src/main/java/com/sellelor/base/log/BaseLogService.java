@@ -384,18 +384,23 @@ public class BaseLogService extends Service {
 		}
 
 		public void run() {
-			try {
-				// Keeps the CPU awake across the steps, including the one-second pause.
-				wakeLock.acquire();
-				clearLogCache(); // clear system log cache
-				killLogcatProc(); // kill the old logcat process
-				createLogCollector(); // create new collector process
-				Thread.sleep(1000);
-				handleLog(); // do some works for logs
-				wakeLock.release();
-			} catch (Exception e) {
-				e.printStackTrace();
-				Log.i(TAG, Log.getStackTraceString(e));
+			synchronized (BaseLogService.this) {
+				try {
+					// Keeps the CPU awake across the steps, including the one-second pause.
+					wakeLock.acquire();
+					try {
+						clearLogCache(); // clear system log cache
+						killLogcatProc(); // kill the old logcat process
+						createLogCollector(); // create new collector process
+						Thread.sleep(1000);
+						handleLog(); // do some works for logs
+					} finally {
+						wakeLock.release();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Log.i(TAG, Log.getStackTraceString(e));
+				}
 			}
 		}
 	}
