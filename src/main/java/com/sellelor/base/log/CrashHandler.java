@@ -57,8 +57,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Writes the crash flag and log on the crashing thread, then posts the toast to the main
-        // thread; mContext must already be set by init.
+        // Writes the crash flag and log on the crashing thread, posts the toast to the main
+        // thread, then hands over to the default handler; mContext must already be set by init.
         handleException(ex);
         MainThreadUtil.runOnMainThread(new Runnable() {
 
@@ -69,6 +69,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             }
         });
+        if (mDefaultHandler != null && mDefaultHandler != this) {
+            mDefaultHandler.uncaughtException(thread, ex);
+        }
 
     }
 
