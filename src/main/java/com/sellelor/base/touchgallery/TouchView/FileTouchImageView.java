@@ -46,11 +46,12 @@ public class FileTouchImageView extends UrlTouchImageView {
             String filePath = params[0];
             Log.d(TAG, "doInBackground->loadImage: " + filePath);
             final Bitmap[] bitmaps = {null};
+            FileInputStream fis = null;
             try {
                 // Recorded before decoding, so it holds the path even when the decode fails.
                 imagePath = filePath;
                 File file = new File(filePath);
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 // Reads through an 8 KB buffer, measuring progress against the file length.
                 InputStreamWrapper wrapper = new InputStreamWrapper(fis, 8 * 1024, file.length());
                 wrapper.setProgressListener(new InputStreamWrapper.InputStreamProgressListener() {
@@ -73,6 +74,13 @@ public class FileTouchImageView extends UrlTouchImageView {
                 wrapper.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception ex) {
+                    }
+                }
             }
             return bitmaps[0];
         }
