@@ -383,7 +383,7 @@ public class DateUtil {
             int minute = pointTime.get(Calendar.MINUTE);
             // Hour and minute are padded to two digits, so 9:05 shows as 09:05.
             text = (hour > 9 ? hour : ("0" + hour)) + ":" + (minute > 9 ? minute : "0" + minute);
-        } else if (pointYear == year && pointMonth == month && pointDay + 1 == day) { //昨天
+        } else if (isNextDay(pointTime, currentTime)) { //昨天
             text = context.getResources().getString(R.string.yestoday);
         } else {
             // Older dates show month-day without padding, for example 3-7.
@@ -392,6 +392,13 @@ public class DateUtil {
         return text;
     }
 
+
+    private static boolean isNextDay(Calendar day, Calendar next) {
+        Calendar c = (Calendar) day.clone();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        return c.get(Calendar.YEAR) == next.get(Calendar.YEAR)
+                && c.get(Calendar.DAY_OF_YEAR) == next.get(Calendar.DAY_OF_YEAR);
+    }
 
     public static String formatMsgTime(Context context, long actualtime) {
         long now = System.currentTimeMillis();
@@ -417,7 +424,7 @@ public class DateUtil {
 
         if (cYear == nYear && cMonth == nMonth && cDay == nDay) { //同一天显示具体时间
             // Nothing to do.
-        } else if (cYear == nYear && cMonth == nMonth && cDay + 1 == nDay) { //昨天
+        } else if (isNextDay(ctime, nowtime)) { //昨天
             String yesterday = context.getResources().getString(R.string.yestoday);
             time = yesterday + " " + time;
         } else if (cYear == nYear) { //当年今天之前的显示月/日
@@ -497,13 +504,13 @@ public class DateUtil {
         //周一
         time += "  " + weekArray[cWeek - 1];
 
-        //同年同月时加上今天、昨天或明天
-        if (cYear == nYear && cMonth == nMonth) {
+        //同年同月或相邻日时加上今天、昨天或明天
+        if (cYear == nYear && cMonth == nMonth || isNextDay(ctime, nowtime) || isNextDay(nowtime, ctime)) {
             if (cDay == nDay) { //今天
                 time = context.getString(R.string.today) + "  " + time;
-            } else if (cDay + 1 == nDay) { //昨天
+            } else if (isNextDay(ctime, nowtime)) { //昨天
                 time = context.getResources().getString(R.string.yestoday) + "  " + time;
-            } else if (cDay - 1 == nDay) { //明天
+            } else if (isNextDay(nowtime, ctime)) { //明天
                 time = context.getResources().getString(R.string.tomorrow) + "  " + time;
             }
         }
@@ -528,15 +535,15 @@ public class DateUtil {
 
         String time = "";
 
-        //同年同月时显示今天、昨天或明天
-        if (cYear == nYear) {
-            if (cMonth == nMonth) {
+        //同年同月或相邻日时显示今天、昨天或明天
+        if (cYear == nYear || isNextDay(ctime, nowtime) || isNextDay(nowtime, ctime)) {
+            if (cMonth == nMonth || isNextDay(ctime, nowtime) || isNextDay(nowtime, ctime)) {
                 // Yesterday and tomorrow carry two trailing spaces; today has none.
                 if (cDay == nDay) { //今天
                     time = context.getString(R.string.today);
-                } else if (cDay + 1 == nDay) { //昨天
+                } else if (isNextDay(ctime, nowtime)) { //昨天
                     time = context.getResources().getString(R.string.yestoday) + "  ";
-                } else if (cDay - 1 == nDay) { //明天
+                } else if (isNextDay(nowtime, ctime)) { //明天
                     time = context.getResources().getString(R.string.tomorrow) + "  ";
                 } else {
                     time = (cMonth > 9 ? cMonth : ("0" + cMonth)) + "/" + (cDay > 9 ? cDay : "0" + cDay);
@@ -587,14 +594,14 @@ public class DateUtil {
 
         String time = "";
 
-        //同年同月时显示今天、昨天或明天
-        if (cYear == nYear) {
-            if (cMonth == nMonth) {
+        //同年同月或相邻日时显示今天、昨天或明天
+        if (cYear == nYear || isNextDay(ctime, nowtime) || isNextDay(nowtime, ctime)) {
+            if (cMonth == nMonth || isNextDay(ctime, nowtime) || isNextDay(nowtime, ctime)) {
                 if (cDay == nDay) { //今天
                     time = context.getString(R.string.today);
-                } else if (cDay + 1 == nDay) { //昨天
+                } else if (isNextDay(ctime, nowtime)) { //昨天
                     time = context.getString(R.string.yestoday);
-                } else if (cDay - 1 == nDay) { //明天
+                } else if (isNextDay(nowtime, ctime)) { //明天
                     time = context.getString(R.string.tomorrow);
                 } else {
                     // The month-day and year-month-day patterns come from string resources, so
@@ -821,10 +828,10 @@ public class DateUtil {
      */
     public static boolean isToday(long time) {
         // Both bounds are in seconds, so time must be in seconds as well. The upper bound is
-        // 23:59:00 of today.
+        // the end of the 23:59 minute of today.
         final long todayMinTime = getToday00Time();
         final long todayMaxTime = getToday2359Time();
-        return todayMinTime <= time && time <= todayMaxTime;
+        return todayMinTime <= time && time < todayMaxTime + 60;
     }
 
     /**
@@ -927,8 +934,8 @@ public class DateUtil {
         } else {
             // Each bit of repeat stands for one weekday. Shifting by two and taking log2 turns bit
             // k into k + 2. So repeat = 1 gives 2 (Calendar Monday) and repeat = 32 gives 7
-            // (Saturday). If more than one bit is set, the int cast keeps the highest one.
-            int repeatWeekDay = (int) (Math.log(repeat << 2) / Math.log(2));
+            // (Saturday). If more than one bit is set, the nearest upcoming set weekday is used.
+            int repeatWeekDay = nearestRepeatWeekDay(repeat, currDayOfWeek, alertTimeS <= currTimeS);
             // Bit 6 (repeat = 64) comes out as 8, which has no Calendar day, so it wraps to 1,
             // Calendar Sunday.
             if (repeatWeekDay == 8) {
@@ -950,6 +957,16 @@ public class DateUtil {
 
         currTime.add(Calendar.DATE, addDay);
         return (int) (currTime.getTimeInMillis() / 1000);
+    }
+
+    private static int nearestRepeatWeekDay(int repeat, int currDayOfWeek, boolean passedToday) {
+        for (int i = 0; i <= 7; i++) {
+            int day = (currDayOfWeek - 1 + i) % 7 + 1;
+            if ((repeat & (1 << ((day + 5) % 7))) != 0 && !(i == 0 && passedToday)) {
+                return day;
+            }
+        }
+        return (int) (Math.log(repeat << 2) / Math.log(2));
     }
 
     public static long getCurrentTimeMillis() {
@@ -1168,7 +1185,7 @@ public class DateUtil {
             int hour = cHour;
             int minute = cMin;
             text = (hour > 9 ? hour : ("0" + hour)) + ":" + (minute > 9 ? minute : "0" + minute);
-        } else if (cYear == nYear && cMonth == nMonth && cDay - 1 == nDay) { //明天
+        } else if (isNextDay(nowtime, ctime)) { //明天
             text = mCtx.getResources().getString(R.string.tmr);
         } else {
             text = (cMonth > 9 ? cMonth : ("0" + cMonth)) + "/" + (cDay > 9 ? cDay : "0" + cDay);
