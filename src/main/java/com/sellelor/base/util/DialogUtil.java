@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -311,8 +312,10 @@ public class DialogUtil {
             titleView.setText(title);
         }
 
-        ViewGroup.LayoutParams layoutParams = dlgLayout.getLayoutParams();
-        if (width > 0 && dlgLayout.getWidth() > width) {
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dlgLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        if (width > 0 && dlgLayout.getMeasuredWidth() > width) {
             layoutParams.width = width;
         }
 
@@ -330,8 +333,8 @@ public class DialogUtil {
         int totalHeight = h * (menuIconList.size() + (showTitle ? 1 : 0) ) + 10;
         // totalHeight is in dp; the window height needs px.
         int adjustedHeight = DimenUtil.dip2px(context, totalHeight);
-        dialog.setContentView(dlgLayout, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, adjustedHeight));
+        layoutParams.height = adjustedHeight;
+        dialog.setContentView(dlgLayout, layoutParams);
 
         return dialog;
 
@@ -424,10 +427,17 @@ public class DialogUtil {
         int popupWindowSize = DimenUtil.dip2px(context,120);
         final PopupWindow popupWindow = new PopupWindow(ProgressMsgView, popupWindowSize, popupWindowSize);
 
-        // With touchable and outside-touchable off, a tap cannot dismiss it, so only the caller's
-        // dismiss() closes it.
-        popupWindow.setTouchable(false);
+        // The window takes every touch and consumes it, so taps neither reach the activity nor
+        // dismiss it; the caller's dismiss() closes it (the back key may also close it).
+        popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(false);
+        popupWindow.setFocusable(true);
+        popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         ImageView progressBar = (ImageView) ProgressMsgView.findViewById(R.id.common_progress_bar);
