@@ -168,11 +168,11 @@ public class SecurityUtil
         {
             digest = MessageDigest.getInstance("MD5");
             raf = new RandomAccessFile(file, "r");
-            int fileLen = (int) file.length();
+            long fileLen = file.length();
 
             if (fileLen <= 384)
             {
-                byte[] arrayOfByte1 = new byte[fileLen];
+                byte[] arrayOfByte1 = new byte[(int) fileLen];
                 int j = raf.read(arrayOfByte1);
                 if (j != -1)
                 {
@@ -191,7 +191,7 @@ public class SecurityUtil
                 }
 
                 byte[] arrayOfByte3 = new byte[128];
-                int i1 = fileLen / 2 - 64;
+                long i1 = fileLen / 2 - 64;
                 raf.seek(i1);
                 Log.i(TAG, "getFileMD5->seek to offset: %d" + i1);
 
@@ -202,7 +202,7 @@ public class SecurityUtil
                 }
 
                 byte[] arrayOfByte4 = new byte[128];
-                int i3 = fileLen - 128;
+                long i3 = fileLen - 128;
                 raf.seek(i3);
                 Log.i(TAG, "getFileMD5->seek to offset: %d" + i3);
 
