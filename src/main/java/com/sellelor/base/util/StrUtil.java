@@ -120,14 +120,22 @@ public class StrUtil {
         while (lastPos < src.length()) {
             pos = src.indexOf("%", lastPos);
             if (pos == lastPos) {
-                if (src.charAt(pos + 1) == 'u') {
-                    ch = (char) Integer.parseInt(src.substring(pos + 2, pos + 6), 16);
-                    tmp.append(ch);
-                    lastPos = pos + 6;
-                } else {
-                    ch = (char) Integer.parseInt(src.substring(pos + 1, pos + 3), 16);
-                    tmp.append(ch);
-                    lastPos = pos + 3;
+                try {
+                    if (src.charAt(pos + 1) == 'u') {
+                        ch = (char) Integer.parseInt(src.substring(pos + 2, pos + 6), 16);
+                        tmp.append(ch);
+                        lastPos = pos + 6;
+                    } else {
+                        ch = (char) Integer.parseInt(src.substring(pos + 1, pos + 3), 16);
+                        tmp.append(ch);
+                        lastPos = pos + 3;
+                    }
+                } catch (IndexOutOfBoundsException e) {
+                    tmp.append('%');
+                    lastPos = pos + 1;
+                } catch (NumberFormatException e) {
+                    tmp.append('%');
+                    lastPos = pos + 1;
                 }
             } else {
                 if (pos == -1) {
@@ -166,7 +174,6 @@ public class StrUtil {
             try {
                 defaultValue = Integer.parseInt(number);
             } catch (NumberFormatException e) {
-                defaultValue = 0;
                 Log.e(TAG, "stringToInt Error with Sring value = " + number);
             }
         }
@@ -183,7 +190,12 @@ public class StrUtil {
      */
     public static long stringToLong(String number, long defaultValue) {
         number = (number == null) ? "" : number.trim();
-        return number.matches("[-]?\\d+") ? Long.parseLong(number) : defaultValue;
+        try {
+            return number.matches("[-]?\\d+") ? Long.parseLong(number) : defaultValue;
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "stringToLong Error with Sring value = " + number);
+            return defaultValue;
+        }
     }
 
     /**
@@ -217,7 +229,7 @@ public class StrUtil {
         T t = null;
         for (int i = 0; i < size; ++i) {
             t = list.get(i);
-            sb.append((t instanceof String) ? String.format("'%s'", t) : String.valueOf(t));
+            sb.append((t instanceof String) ? String.format("'%s'", ((String) t).replace("'", "''")) : String.valueOf(t));
             if (i != size - 1) {
                 // 添加分隔符
                 sb.append(',');
@@ -261,7 +273,7 @@ public class StrUtil {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < len; ++i) {
             sb.append("'");
-            sb.append(stringArray[i]);
+            sb.append(String.valueOf(stringArray[i]).replace("'", "''"));
             sb.append("'");
             if (i != len - 1) {
                 // 添加分隔符
