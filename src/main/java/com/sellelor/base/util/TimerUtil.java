@@ -2,6 +2,7 @@ package com.sellelor.base.util;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.Date;
@@ -63,7 +64,7 @@ public class TimerUtil {
             return;
         }
         
-        if (upTimeMillis < System.currentTimeMillis()) {
+        if (upTimeMillis < SystemClock.uptimeMillis()) {
             // 指定的时间已过期，直接执行
             handler.post(runnable);
             return;
