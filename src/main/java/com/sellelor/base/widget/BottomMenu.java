@@ -165,7 +165,9 @@ public class BottomMenu extends Dialog implements AdapterView.OnItemClickListene
 
         public MenuItemAdapter(Context context, List<String> menuList) {
             super(context, 0);
-            addAll(menuList);
+            if (menuList != null) {
+                addAll(menuList);
+            }
         }
 
         @Override
