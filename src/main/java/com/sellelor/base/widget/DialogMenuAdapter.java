@@ -72,6 +72,17 @@ public class DialogMenuAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The cancel row uses its own layout, so it is recycled only as a cancel row.
+        return menuIdList.get(position) == R.string.base_menu_dialog_cancel_title ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         if (convertView == null) {
@@ -98,6 +109,7 @@ public class DialogMenuAdapter extends BaseAdapter {
         }
 
         if (holder.radioButton != null) {
+            holder.radioButton.setTag(menuIdList.get(position));
             holder.radioButton.setText(content);
         }
     }
