@@ -343,7 +343,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
             return false;
         }
 
-        String dateKey = DateUtil.formatDate(DateUtil.convertTimestampToDate(timestamp), "yyyy-MM-dd");
+        String dateKey = DateUtil.formatDate(DateUtil.convertTimestampToDate(timestamp), "yyyy-MM");
         dateKey = dateKey.replace("-", "");
         String day = DateUtil.getDayOfMonthString(timestamp);
         if(!eventDate.containsKey(dateKey)) {
