@@ -100,6 +100,10 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
                 // actual socket reads large.
                 while ((b = in.read()) != -1) {
                     dataStream.write(b);
+                    if (dataStream.size() > this.b) {
+                        a(urlString, 3, false);
+                        return null;
+                    }
                 }
                 data = dataStream.toByteArray();
                 
