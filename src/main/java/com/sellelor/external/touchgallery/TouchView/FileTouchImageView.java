@@ -130,6 +130,19 @@ public class FileTouchImageView extends UrlTouchImageView
             {
                 e.printStackTrace();
             }
+            finally
+            {
+                if (mFileInputStream != null)
+                {
+                    try
+                    {
+                        mFileInputStream.close();
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
+            }
             // On any exception, the bitmap decoded so far, or null, is returned.
             return bitmap;
         }
