@@ -20,20 +20,21 @@ public class InputStreamWrapper extends BufferedInputStream {
 	}
 	
 	/**
-	 * Only reads through this overload are counted, and bytesRead grows by the requested byteCount
-	 * before the read runs. If totalLength is 0, the ratio is NaN or Infinity.
+	 * Only reads through this overload are counted, and bytesRead grows by the number of bytes
+	 * actually read. If totalLength is 0, the ratio is NaN or Infinity.
 	 */
 	@Override
 	public synchronized int read(byte[] buffer, int byteOffset, int byteCount) throws IOException {
 		  //wrap input stream and calculate how much bytes were read
-		bytesRead+=byteCount;
+		int count = super.read(buffer, byteOffset, byteCount);
+		if (count > 0) bytesRead += count;
 		//deliver current read progress
 		if(progressListener !=null){
 		//percent
 		progressListener.onProgress(bytesRead*1.0f / totalLength, bytesRead, totalLength);
 		}
 		
-		return super.read(buffer, byteOffset, byteCount);
+		return count;
 	  }
 	
 	public void setProgressListener(InputStreamProgressListener listener){
