@@ -129,8 +129,8 @@ public abstract class BaseData implements Parcelable, Comparable<BaseData> {
 
     @Override
     public int hashCode() {
-        // Returns 0 when localId is null.
-        return localId != null ? localId.hashCode() : 0;
+        // Constant: equality may rest on seq or on localId, so neither field can feed the hash.
+        return 0;
     }
 
     @Override
