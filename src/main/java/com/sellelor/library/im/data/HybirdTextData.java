@@ -29,7 +29,7 @@ public class HybirdTextData extends BaseData {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(msgContent.toString());
+        dest.writeString(msgContent == null ? null : msgContent.toString());
     }
 
     public HybirdTextData() {
@@ -39,7 +39,10 @@ public class HybirdTextData extends BaseData {
         super(in);
         try {
             // If the parcelled text does not parse, the error is logged and msgContent stays null.
-            this.msgContent = new JSONArray(in.readString());
+            String content = in.readString();
+            if (content != null) {
+                this.msgContent = new JSONArray(content);
+            }
         } catch (JSONException e) {
             LogUtil.e(TAG, "HybirdTextData->read from string failed: %s", e.getMessage());
         }
