@@ -20,8 +20,8 @@ public class TextData extends BaseData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // String.valueOf drops any spans, so a styled message comes back as plain text.
-        dest.writeString(String.valueOf(this.msgContent));
+        // Writing it as a String drops any spans, so a styled message comes back as plain text.
+        dest.writeString(this.msgContent == null ? null : this.msgContent.toString());
     }
 
     public TextData() {
