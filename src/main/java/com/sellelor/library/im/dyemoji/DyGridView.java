@@ -167,6 +167,8 @@ public class DyGridView extends GridView implements AdapterView.OnItemClickListe
             return true;
 
         showDyWindow(view,i);
+        if(gifPopView == null)
+            return true;
         gifImageView = gifPopView.getGifView();
 
         int firstVisiblePosition = adapterView.getFirstVisiblePosition();
