@@ -82,14 +82,23 @@ public class DynamicEmojiParser {
 
         String filePath = "emoji/" + dir + "/config.json";
         EmojiPackage pkg = null;
+        InputStreamReader inputStreamReader = null;
         try {
-            InputStreamReader inputStreamReader = new InputStreamReader(assetMgr.open(filePath));
+            inputStreamReader = new InputStreamReader(assetMgr.open(filePath));
             pkg = parsePackageConfig(inputStreamReader, dir);
             // A null package from parsePackageConfig ends in a null return through the catch
             // below.
             pkg.isAsserts = true;
         } catch (Exception e) {
             LogUtil.e(TAG, "parseLocalEmojis Exception:" + e.getMessage());
+        } finally {
+            try {
+                if(inputStreamReader != null){
+                    inputStreamReader.close();
+                }
+            } catch (Exception e) {
+                LogUtil.e(TAG, "parseLocalEmojis close Exception:" + e.getMessage());
+            }
         }
         return pkg;
     }
