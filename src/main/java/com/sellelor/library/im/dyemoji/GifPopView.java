@@ -89,7 +89,7 @@ public class GifPopView implements View.OnClickListener {
         mPopupWindow.showAsDropDown(parentView, xoff, yoff,gravity);
         // Duration is one loop in milliseconds, so the popup hides after two plays. A zero
         // duration leaves it shown.
-        int time = gifAssets.getDuration();
+        int time = gifAssets != null ? gifAssets.getDuration() : 0;
         // 播放两遍后隐藏
         Handler handler = new Handler();
         if (time != 0) {
