@@ -60,7 +60,9 @@ public class VideoViewHolder extends BaseHolder {
         if (data.isFromMe() && data.isLocalTempMsg()) {
             resendBtn.setVisibility(isSending ? View.GONE : View.VISIBLE);
             progressArea.setVisibility(isSending ? View.VISIBLE : View.GONE);
+            playVideoBtn.setVisibility(isSending ? View.GONE : View.VISIBLE);
         } else {
+            playVideoBtn.setVisibility(View.VISIBLE);
             if (resendBtn != null) {
                 resendBtn.setVisibility(View.GONE);
             }
