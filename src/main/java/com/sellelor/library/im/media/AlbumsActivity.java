@@ -86,6 +86,7 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
 
     private boolean folderShowing = false;
     private ThumbnailHelper mThumbnailHelper;
+    private DataLoadTask dataLoadTask;
     /**
      * Deferred dialog work. DataLoadTask sets it in onPreExecute and clears it when loading
      * finishes or is cancelled, so a late focus change does not show a dialog after the results
@@ -104,6 +105,7 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
                 bucketID = albumInfo.albumsId;
                 titleTV.setText(albumInfo.albumsName);
                 DataLoadTask loadTask = new DataLoadTask(isLoadVideo);
+                dataLoadTask = loadTask;
                 loadTask.executeOnExecutor(ThreadUtil.COMMON_THREAD_POOL, albumInfo.albumsType);
             }
             updateFolderShowing();
@@ -215,6 +217,7 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
             showDataSet((List<MediaInfo>) savedInstanceState.get(EXTRA_DATASET));
         } else {
             DataLoadTask loadTask = new DataLoadTask(selectForWhat.isLoadVideo());
+            dataLoadTask = loadTask;
             loadTask.executeOnExecutor(ThreadUtil.COMMON_THREAD_POOL);
         }
         // 加载相册
@@ -257,6 +260,15 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
+        uiTask = null;
+        if (dataLoadTask != null) {
+            dataLoadTask.cancel(true);
+            if (dataLoadTask.dialog != null) {
+                dataLoadTask.dialog.dismiss();
+                dataLoadTask.dialog = null;
+            }
+            dataLoadTask = null;
+        }
         if (adapter != null) {
             adapter.clear();
             adapter = null;
