@@ -92,6 +92,8 @@ public class ImageSelectPreviewActivity extends BaseSlideActivity implements Vie
             // Media lists come through MemoryCache, not intent extras; pull takes them from the
             // cache.
             allMediaList = (List<MediaInfo>) MemoryCache.instance().pull(MediaConstants.EXTRA_PREVIEW_ALL_MEDIALIST);
+            List<MediaInfo> selected = (List<MediaInfo>) MemoryCache.instance().pull(MediaConstants.EXTRA_PREVIEW_SELECTED_MEDIALIST);
+            selectedMediaList = (selected != null) ? new CopyOnWriteArrayList<>(selected) : new CopyOnWriteArrayList<MediaInfo>();
         } else if (previewType == MediaConstants.IMAGE_PREVIEW_TYPE_SELECTED) {
             List<MediaInfo> list = (List<MediaInfo>) MemoryCache.instance().pull(MediaConstants.EXTRA_PREVIEW_SELECTED_MEDIALIST);
             // The selection and the paged list are separate copies, so unchecking an item removes
@@ -104,7 +106,7 @@ public class ImageSelectPreviewActivity extends BaseSlideActivity implements Vie
             mediaInfo.data = filePth;
 
             selectedMediaList = new CopyOnWriteArrayList<>();
-            selectedMediaList.add(new MediaInfo());
+            selectedMediaList.add(mediaInfo);
 
             allMediaList = new ArrayList<>(selectedMediaList);
 
@@ -308,8 +310,10 @@ public class ImageSelectPreviewActivity extends BaseSlideActivity implements Vie
                     // mediaType 3 and a duration above maxDuration.
                     if (selectedMediaList.size() >= maxSelectCount) {
                         Toast.makeText(context, getString(R.string.chat_mediaselect_max_count_msg, maxSelectCount), Toast.LENGTH_LONG).show();
+                        buttonView.setChecked(false);
                     } else if (mediaInfo.mediaType == 3 && mediaInfo.duration > maxDuration) {
                         Toast.makeText(context, getString(R.string.chat_mediaselect_max_duration_msg), Toast.LENGTH_LONG).show();
+                        buttonView.setChecked(false);
                     } else {
                         selectedMediaList.add(mediaInfo);
                     }
