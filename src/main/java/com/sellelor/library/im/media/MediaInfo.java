@@ -33,6 +33,11 @@ public class MediaInfo implements Serializable{
     }
 
     @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return "MediaInfo{" +
                 "fileName='" + fileName + '\'' +
