@@ -48,8 +48,8 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Adds one row for the first item. For example, 4 albums give 5 rows, and a null list
-		// gives 0.
-		return albumsList == null ? 0 : albumsList.size() + 1;
+		// or an unset first item gives 0.
+		return albumsList == null || first == null ? 0 : albumsList.size() + 1;
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 
 		AlbumsMediaInfo item = null;
 		if (position == 0) {
-			// If first has not been set, this row's item is null and the reads below throw.
+			// Rows are only counted once first has been set.
 			item = this.first;
 		} else {
 			item = this.albumsList.get(position - 1);
