@@ -58,6 +58,9 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
     private ImageView mStopBtn;
     private ImageView changeCamBtn;
     private ImageView changeLightBtn;
+    private Timer timer;
+    private int oldRingerMode;
+    private int oldRingVolume;
 
     /*
      * (non-Javadoc)
@@ -154,10 +157,19 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
     
     private void resumeAudioNormal()
     {
-        // Forces normal ringer mode and a ring volume of 5 regardless of the earlier settings.
+        // Restores the ring volume and ringer mode saved when the recording started.
         // Flag 0 shows no volume UI.
-        am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        am.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        am.setStreamVolume(AudioManager.STREAM_RING, oldRingVolume, 0);
+        am.setRingerMode(oldRingerMode);
+    }
+
+    private void cancelTimer()
+    {
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
     }
     
     @Override
@@ -221,6 +233,7 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
             {
                 case RESULT_RECORD_END:
                 {
+                    cancelTimer();
                     mShootBtn.setVisibility(View.VISIBLE);
                     mStopBtn.setVisibility(View.GONE);
                     if (success)
@@ -319,6 +332,8 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
         recordPointImg.startAnimation(animation);
 
         // The ringer is silenced during recording and restored by resumeAudioNormal().
+        oldRingerMode = am.getRingerMode();
+        oldRingVolume = am.getStreamVolume(AudioManager.STREAM_RING);
         am.setRingerMode(AudioManager.RINGER_MODE_SILENT);//设置系统为静音
         // 开始录制
         mRecorderView.record(new VideoRecorderView.OnRecordFinishListener()
@@ -331,7 +346,7 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
         });
         // First tick after 1000 ms, then every 1000 ms. The timer thread cannot touch views, so it
         // posts to handler.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override
@@ -367,6 +382,13 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
                 mRecorderView.getRecordFile().delete();//delete temp record file
             }
             mRecorderView.stop();
+            cancelTimer();
+            recordPointImg.clearAnimation();
+            mShootBtn.setVisibility(View.VISIBLE);
+            mStopBtn.setVisibility(View.GONE);
+            recordTimeLayout.setVisibility(View.GONE);
+            changeCamBtn.setVisibility(View.VISIBLE);
+            changeLightBtn.setVisibility(View.VISIBLE);
             Toast.makeText(VideoCaptureActivity.this, getString(R.string.chat_video_recording_too_short), Toast.LENGTH_SHORT).show();
             resumeAudioNormal();//恢复系统音效
         }
@@ -380,6 +402,7 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
     protected void onDestroy()
     {
         super.onDestroy();
+        cancelTimer();
         recordPointImg.clearAnimation();
     }
 
