@@ -203,7 +203,7 @@ public class VideoPlayActivity extends BaseSlideActivity implements View.OnClick
                 remainTimeTv.setText(DateUtil.getDurationTime((int) (millisUntilFinished / 1000), false));
                 // Keeps totalTime equal to the time left, so a pause followed by a resume
                 // continues from here.
-                totalTime -= 1000;
+                totalTime = (int) millisUntilFinished;
             }
 
             @Override
@@ -228,6 +228,11 @@ public class VideoPlayActivity extends BaseSlideActivity implements View.OnClick
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+                LogUtil.e(TAG, "mediaPlayer error, what = %d, extra = %d", i, j);
+                if (null != countDownTimer) {
+                    countDownTimer.cancel();
+                }
+                mControllBtn.setImageDrawable(getResources().getDrawable(R.mipmap.icon_video_play_btn));
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
                 // completion listener for it.
                 return true;
@@ -301,6 +306,10 @@ public class VideoPlayActivity extends BaseSlideActivity implements View.OnClick
     public void onPause() {
         LogUtil.d(TAG, "onPause");
         mediaPlayer.pause();
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+        mControllBtn.setImageDrawable(getResources().getDrawable(R.mipmap.icon_video_play_btn));
         super.onPause();
     }
 
@@ -308,6 +317,7 @@ public class VideoPlayActivity extends BaseSlideActivity implements View.OnClick
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
         mediaPlayer.stop();
+        mediaPlayer.release();
         // After this, startPlay sees a null player and does nothing. Later calls such as
         // onBackPressed use the player without a null check.
         mediaPlayer = null;
@@ -320,6 +330,10 @@ public class VideoPlayActivity extends BaseSlideActivity implements View.OnClick
         if (mediaPlayer.isPlaying()) {
             // Stops only active playback. A paused or finished player is left as it is.
             mediaPlayer.stop();
+        }
+
+        if (FileTransportManager.instance().isFileDownloading(content.getLocalKey())) {
+            FileTransportManager.instance().cancelFSDownload(content.getLocalKey());
         }
 
         // Dismisses the download popup before leaving so it does not outlive the activity.
