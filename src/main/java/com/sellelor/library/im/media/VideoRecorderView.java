@@ -101,9 +101,10 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 			try {
 				LogUtil.i(TAG, "-----------surfaceCreated-----------");
 				initCamera();
-				isOpenCamera = true;
+				isOpenCamera = mCamera != null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				freeCameraResource();
 			}
 		}
 
@@ -298,6 +299,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 			}
 			
 			try {
+				mCamera.setParameters(parameters);
 				setCamera();
 				isOpenCamera = true;
 			} catch (IOException e) {
@@ -387,10 +389,13 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 			mMediaRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
@@ -402,6 +407,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 			if (!isOpenCamera) {
 				LogUtil.i(TAG, "start record initCamera-----------");
 				initCamera();
+				isOpenCamera = mCamera != null;
 			}
 			
 			if (mCamera != null) {
@@ -432,6 +438,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 			}, 0, 1000);
 		} catch (IOException e) {
 			e.printStackTrace();
+			isRecording = false;
 		}
 	}
 	
@@ -453,8 +460,11 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 			try {
 			    // stop() throws when called too soon after start. The exception is caught here,
 			    // and the field is cleared either way.
-			    mMediaRecorder.stop();
-			    mMediaRecorder.release();
+			    try {
+			        mMediaRecorder.stop();
+			    } finally {
+			        mMediaRecorder.release();
+			    }
 			} catch (IllegalStateException e) {
             	e.printStackTrace();
             } catch (RuntimeException e) {
