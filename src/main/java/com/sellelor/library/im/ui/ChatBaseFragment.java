@@ -462,7 +462,7 @@ public abstract class ChatBaseFragment extends Fragment
             return;
         }
 
-        BaseData msg = adapter.getItem(firstVisibleItem);
+        BaseData msg = adapter.getItem(Math.max(firstVisibleItem - listView.getHeaderViewsCount(), 0));
         if (msg == null) {
             LogUtil.w(TAG, "updateFirstItemTime->not found item at %d", firstVisibleItem);
             return;
@@ -495,7 +495,8 @@ public abstract class ChatBaseFragment extends Fragment
         LogUtil.v(TAG, "isFirstRow: %b, scrollState: %d", isFirstRow, scrollState);
         // History is requested only when the first row is visible, scrolling has come to rest and
         // no load is already running. When the adapter has no item 0, the time sent is 0.
-        if (isFirstRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoadingHistory()) {
+        if (isFirstRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoadingHistory()
+                && dataQueryListener != null) {
             // fetch history msg
             BaseData first = adapter.getItem(0);
             long time = (first == null) ? 0 : first.timestamp;
@@ -638,8 +639,8 @@ public abstract class ChatBaseFragment extends Fragment
             case 17:
                 // 拍摄成功后
                 if (resultCode == Activity.RESULT_OK) {
-                    // This path was stored by startCaptureImage. It is cleared after every result
-                    // for request 17, so it is not reused for a later result.
+                    // This path was stored by startCaptureImage. It is cleared after each result
+                    // for request 17 other than a retake, so it is not reused for a later result.
                     String shootFilePath = mediaPanel.getCurShootFileName();
                     // 对拍摄的图片进行预览
                     if (!TextUtils.isEmpty(shootFilePath)
@@ -660,6 +661,7 @@ public abstract class ChatBaseFragment extends Fragment
                 else if (resultCode == 1) {
                     LogUtil.i(TAG, "onActviityResult->capture image: retake");
                     startCaptureImage();
+                    break;
                 }
 
                 // 用户取消拍摄后
@@ -729,6 +731,10 @@ public abstract class ChatBaseFragment extends Fragment
                     if (uri == null) {
                         // intent没有数据时,读取本地最后一次拍摄的视频
                         uri = getLatestVideoUri(ChatBaseFragment.this.context);
+                        if (uri == null) {
+                            LogUtil.i(TAG, "onActivityResult->no video found");
+                            break;
+                        }
                     }
                     String path = null;
                     String[] filePathColumn = {MediaStore.Video.Media.DATA};
@@ -741,6 +747,9 @@ public abstract class ChatBaseFragment extends Fragment
                         path = cursor.getString(0);
                     } else {
                         path = uri.getPath();
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     Intent previewIntent = new Intent(ChatBaseFragment.this.context,
@@ -762,7 +771,7 @@ public abstract class ChatBaseFragment extends Fragment
 
     /**
      * Rows are sorted by DATE_ADDED descending, so the first row is the newest video. Returns a
-     * file Uri for its path, or null when the query gives no cursor.
+     * file Uri for its path, or null when the query gives no cursor or no path.
      */
     Uri getLatestVideoUri(Context context) {
         String[] projection = new String[]{
@@ -773,11 +782,10 @@ public abstract class ChatBaseFragment extends Fragment
         if (cursor != null) {
             // 视频数据缓存路径
             int dataIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(dataIdx);
+            String path = cursor.moveToFirst() ? cursor.getString(dataIdx) : null;
 
             cursor.close();
-            return Uri.fromFile(new File(path));
+            return path == null ? null : Uri.fromFile(new File(path));
         }
         return null;
     }
