@@ -167,7 +167,7 @@ public abstract class ChatHistoryActivity extends BaseSlideActivity implements
         if (adapter.isEmpty()) {
             return;
         }
-        BaseData data = adapter.getItem(firstVisibleItem);
+        BaseData data = adapter.getItem(Math.max(0, firstVisibleItem - listView.getHeaderViewsCount()));
         if (null == data) {
             LogUtil.w("ChatHistoryActivity", "updateFirstItemTime->not found item at %d", firstVisibleItem);
             return;
