@@ -72,8 +72,9 @@ public class MsgUtil
             return;
         }
         
-        String newUrl = content.toLowerCase(Locale.getDefault());
-        if (!newUrl.startsWith("http") && !newUrl.startsWith("https"))
+        String newUrl = content;
+        String lowerUrl = content.toLowerCase(Locale.getDefault());
+        if (!lowerUrl.startsWith("http") && !lowerUrl.startsWith("https"))
         {
             newUrl = "http://" + newUrl;
         }
@@ -84,7 +85,7 @@ public class MsgUtil
         // nothing happens.
         if (newUrl != null && TxtUtil.isLinkText(newUrl.toString()))
         {
-            Uri uri = Uri.parse(newUrl);
+            Uri uri = Uri.parse(newUrl).normalizeScheme();
             DeviceUtil.openLinkByBrowser(uri, context);
         }
     }
