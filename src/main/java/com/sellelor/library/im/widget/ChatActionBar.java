@@ -166,6 +166,11 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener 
     public ChatActionBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        // 从xml中获得布局
+        LayoutInflater.from(context).inflate(R.layout.im_chat_footer, this, true);
+
+        init();
+        initListener();
     }
 
     private void init() {
