@@ -48,11 +48,16 @@ public class ChatMediaPanel extends LinearLayout
     public ChatMediaPanel(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        this.mContext = context;
+        LayoutInflater.from(mContext)
+                .inflate(R.layout.im_chat_media_panel, this, true);
+        initGridView();
+        initData();
     }
 
     /**
-     * Only this constructor inflates the layout and builds the default menu; the one-argument
-     * constructor reaches it by delegation. initGridView must run before initData, because
+     * This constructor and the three-argument one inflate the layout and build the default menu;
+     * the one-argument constructor reaches this one by delegation. initGridView must run before initData, because
      * updateMenuData uses both gridView and adapter.
      */
     public ChatMediaPanel(Context context, AttributeSet attrs)
