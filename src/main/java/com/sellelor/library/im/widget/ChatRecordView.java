@@ -69,7 +69,7 @@ public class ChatRecordView extends View {
             if (rateY == 0) {
                 // Computed only while rateY is 0. A view 50 px tall gives rateY 2 and a baseline
                 // of 25.
-                rateY = 100 / this.getHeight();
+                rateY = Math.max(1, 100 / this.getHeight());
                 baseLine = this.getHeight() / 2;
             }
             canvas.drawColor(paintBgColor);
