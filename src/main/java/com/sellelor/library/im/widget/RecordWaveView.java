@@ -178,7 +178,9 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
         isRecording = false;
         startTime = 0;
         duration = 0;
-        recordInBuf.clear();
+        synchronized (recordInBuf) {
+            recordInBuf.clear();
+        }
     }
 
     /**
@@ -231,12 +233,18 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
             mediaRecorder.start();
         } catch (IOException e) {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         } catch (IllegalStateException e) {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         } catch (Exception e) {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         }
 
@@ -313,7 +321,9 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
                         // gives about 45.
                         f = (int) (10 * Math.log(realVolume) / Math.log(10));
                         LogUtil.d(TAG, "mic f = %d", f);
-                        recordInBuf.add(f);
+                        synchronized (recordInBuf) {
+                            recordInBuf.add(f);
+                        }
                     } else {
                         noVolumerCount++;
                         //连续20帧没有声音
