@@ -113,6 +113,18 @@ public class SmileyPanel extends LinearLayout
     public SmileyPanel(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        inflater = (LayoutInflater)context
+                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater.from(context).inflate(R.layout.im_chat_smiley_panel, this, true);
+
+        pageSelect = (LinearLayout)findViewById(R.id.common_page_dots);
+        viewPager = (ViewPager)this.findViewById(R.id.common_view_pager);
+        baseEmojily = (LinearLayout)this.findViewById(R.id.base_emoji_ly);
+        dynamicEmojily = (LinearLayout)this.findViewById(R.id.dynamic_emoji_ly);
+        setVisibility(View.GONE);
+
+        init();
     }
 
     /**
@@ -371,9 +383,18 @@ public class SmileyPanel extends LinearLayout
                     pages.get(info.index).setEnabled(true);
                 }
 
-                // pkgIndex is the package's position in dynamicEmojis. getChildAt returns null for
-                // an out-of-range index, hence the check.
-                LinearLayout selectBtn = (LinearLayout)dynamicEmojily.getChildAt(info.pkgIndex);
+                // pkgIndex is the package's position in dynamicEmojis. Empty packages have no tab,
+                // so only non-empty packages before it are counted for the tab index. getChildAt
+                // returns null for an out-of-range index, hence the check.
+                int tabIndex = 0;
+                for (int k = 0; k < info.pkgIndex; k++)
+                {
+                    if (dynamicEmojis.get(k).items.size() > 0)
+                    {
+                        tabIndex++;
+                    }
+                }
+                LinearLayout selectBtn = (LinearLayout)dynamicEmojily.getChildAt(tabIndex);
                 if (selectBtn != null)
                 {
                     selectBtn.setBackgroundColor(getResources().getColor(R.color.base_tab_selbg_grey));
@@ -445,7 +466,7 @@ public class SmileyPanel extends LinearLayout
         public void destroyItem(View container, final int position, Object object)
         {
             LogUtil.d(TAG, "destroyItem->position = %d", position);
-            ((ViewPager)container).removeView(gridViewList.get(position));
+            ((ViewPager)container).removeView((View)object);
         }
 
         @Override
@@ -659,9 +680,17 @@ public class SmileyPanel extends LinearLayout
             EmojiIconSpan[] spans = chatMsgTV.getEditableText().getSpans(0, index, EmojiIconSpan.class);
             if (spans != null && spans.length > 0)
             {
-                // The last span returned in the range up to the cursor is taken as the candidate
-                // for the emoji just before the cursor.
+                // The span ending exactly at the cursor is taken as the candidate for the emoji
+                // just before the cursor, falling back to the last span returned.
                 EmojiIconSpan span = spans[spans.length - 1];
+                for (EmojiIconSpan s : spans)
+                {
+                    if (chatMsgTV.getEditableText().getSpanEnd(s) == index)
+                    {
+                        span = s;
+                        break;
+                    }
+                }
                 int startIndex = chatMsgTV.getEditableText().getSpanStart(span);
                 int endIndex = chatMsgTV.getEditableText().getSpanEnd(span);
                 LogUtil.i(TAG, "delSmiley->startIndex = %d, endIndex = %d", startIndex, endIndex);
