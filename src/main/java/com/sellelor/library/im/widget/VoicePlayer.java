@@ -122,7 +122,9 @@ public class VoicePlayer implements IOnKeyDownListener {
         if (curPlayVoice != null) {
             FileTransportManager.instance().removeDownloadCallBack(curPlayVoice.getLocalKey());
             curPlayVoice = null;
+            restoreAudioMode();
         }
+        isPlaying = false;
 
         if (null == mPlayer) {
             LogUtil.w(TAG, "MediaPlayer is null.");
@@ -135,6 +137,7 @@ public class VoicePlayer implements IOnKeyDownListener {
                 mPlayer.stop();
             } else {
                 LogUtil.w(TAG, "stop -> the voice maybe play completed.");
+                mPlayer.reset();
             }
         } catch (IllegalStateException e) {
             LogUtil.w(TAG, "stop->exception: %s", e.getMessage());
@@ -178,7 +181,7 @@ public class VoicePlayer implements IOnKeyDownListener {
         if (mPlayer.isPlaying()) {
             return true;
         }
-        // Stays true from playVoice until stop() or release() clears curPlayVoice, including the
+        // Stays true from playVoice until stop(), release(), completion or an error clears curPlayVoice, including the
         // time spent downloading or preparing.
         return null != curPlayVoice;  // 防止缓冲过程中再次播放
     }
@@ -328,9 +331,11 @@ public class VoicePlayer implements IOnKeyDownListener {
      */
     private void onPlayCompleted(MediaPlayer mp) {
         VoiceUtil.playShortPrompt(context, R.raw.play_completed, mEarPhoneMode);    // 播放结束提示音
+        restoreAudioMode();
         if (null != curPlayVoice && null != dataCache) {
             onPlayEnd();
             int position = dataCache.getPosition(curPlayVoice);
+            curPlayVoice = null;
             if (position >= 0) {
                 int index = position + 1;
                 BaseData data = dataCache.getItem(index);
@@ -347,6 +352,8 @@ public class VoicePlayer implements IOnKeyDownListener {
      */
     private boolean onPlayError(MediaPlayer mp) {
         onPlayEnd();
+        curPlayVoice = null;
+        restoreAudioMode();
         prompt(R.string.chat_voice_playfail_msg);
         return true;
     }
@@ -368,6 +375,12 @@ public class VoicePlayer implements IOnKeyDownListener {
             }
             am.setMode(AudioManager.MODE_NORMAL);
             am.setSpeakerphoneOn(true);
+        }
+    }
+
+    private void restoreAudioMode() {
+        if (mEarPhoneMode) {
+            am.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -431,6 +444,8 @@ public class VoicePlayer implements IOnKeyDownListener {
         } catch (Exception e) {
             LogUtil.e(TAG, "playVoice->play voice failed, uri = %s, error = %s", uri, e.getLocalizedMessage());
             onPlayEnd();
+            curPlayVoice = null;
+            restoreAudioMode();
             prompt(R.string.chat_voice_playfail_msg);
         }
     }
@@ -458,6 +473,7 @@ public class VoicePlayer implements IOnKeyDownListener {
                         @Override
                         public void run() {
                             onPlayEnd();
+                            curPlayVoice = null;
                             prompt(R.string.chat_voice_downfail_msg);
                         }
                     });
