@@ -262,12 +262,13 @@ public class QSRemoteControllerSDK {
                 joinConferenceInfo.setBoxId("GN3288V" + boxId);
                 break;
             case 16:
-                // A 16-character ID must already carry a prefix. It is checked in upper case but
-                // stored as the caller gave it.
+                // A 16-character ID must already carry a prefix. It is checked and stored in
+                // upper case.
                 if (!boxId.startsWith("GN3288V") && !boxId.startsWith("GN3288BOX")) {
                     LoginInfoData.getInstance().joinConferenceWithBoxIdFailed(getContext().getString(R.string.gsdk_control_please_enter_correct_box_id));
                     return;
                 }
+                joinConferenceInfo.setBoxId(boxId);
                 break;
             default:
                 LoginInfoData.getInstance().joinConferenceWithBoxIdFailed(getContext().getString(R.string.gsdk_control_please_enter_correct_box_id));
