@@ -323,10 +323,9 @@ public class AttendeeAdapter extends BaseExpandableListAdapter {
       ArrayList<CConfUserPreviewInfo> previewInfos = this.attendees.get(0);
       if (previewInfos != null) {
         int i = previewInfos.indexOf(userPreviewInfo);
-        if (i == 0 || i == -1) {
-          return false;
+        if (i > 0) {
+          Collections.swap(previewInfos, 0, i);
         }
-        Collections.swap(previewInfos, 0, i);
       }
     }
     notifyDataSetChanged();
@@ -458,11 +457,11 @@ public class AttendeeAdapter extends BaseExpandableListAdapter {
         }
 
         if (info1.getUserRole() == info2.getUserRole()) {
-          if (info2.getMediaShareStatus() == 2) {
+          if (info2.getMediaShareStatus() == 2 && info1.getMediaShareStatus() != 2) {
             return 1;
           }
 
-          if (info1.getMediaShareStatus() == 2) {
+          if (info1.getMediaShareStatus() == 2 && info2.getMediaShareStatus() != 2) {
             return -1;
           }
 
@@ -581,6 +580,8 @@ public class AttendeeAdapter extends BaseExpandableListAdapter {
     // 非第二组时隐藏切换模式按钮
     if (groupPosition != 1) {
       holder.showMode.setVisibility(View.GONE);
+    } else {
+      holder.showMode.setVisibility(View.VISIBLE);
     }
     holder.txt.setText(groupTypes[groupPosition]);
 
