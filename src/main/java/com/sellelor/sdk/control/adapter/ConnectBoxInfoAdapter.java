@@ -58,8 +58,11 @@ public class ConnectBoxInfoAdapter extends BaseAdapter implements Filterable {
         if (mOriginDatas == null) {
             mOriginDatas = new ArrayList<>();
         }
-        mOriginDatas.clear();
-        mOriginDatas.addAll(items);
+        synchronized (mLock) {
+            List<ConnectBoxInfo> copy = new ArrayList<>(items);
+            mOriginDatas.clear();
+            mOriginDatas.addAll(copy);
+        }
     }
 
     public ConnectBoxInfoAdapter(Context context, int maxMatch,
@@ -119,28 +122,34 @@ public class ConnectBoxInfoAdapter extends BaseAdapter implements Filterable {
             convertView = mInflater.inflate(R.layout.gsdk_control_box_id_list_item, null);
             viewHolder.text = (TextView) convertView.findViewById(R.id.box_id);
             viewHolder.split = convertView.findViewById(R.id.item_split);
-            convertView.setOnTouchListener(new View.OnTouchListener() {
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    clickListener.onItemClicked(mItems.get(position));
-                    // Returning false leaves the touch unconsumed, so the list's own press and
-                    // click handling still runs.
-                    return false;
-                }
-            });
+            LinearLayout.LayoutParams defaultParams = (LinearLayout.LayoutParams) viewHolder
+                    .text.getLayoutParams();
+            viewHolder.defaultMargins = new int[]{defaultParams.leftMargin, defaultParams
+                    .topMargin, defaultParams.rightMargin, defaultParams.bottomMargin};
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        convertView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (clickListener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+                    clickListener.onItemClicked(mItems.get(position));
+                }
+                // Returning false leaves the touch unconsumed, so the list's own press and
+                // click handling still runs.
+                return false;
+            }
+        });
 
         ConnectBoxInfo info = mItems.get(position);
         if (info != null) {
             String finalStr = info.toString();
             if (!TextUtils.isEmpty(finalStr)) {
-                // Highlights the first occurrence of the last filter text. For "AB1234" and input
-                // "12", the span covers indexes 2 to 4. Empty input matches at 0 and gives an
-                // empty span.
-                int startIndex = finalStr.indexOf(inputStr == null ? "" : inputStr);
+                // Highlights the first occurrence of the last filter text, ignoring case. For
+                // "AB1234" and input "12", the span covers indexes 2 to 4. Empty input matches at
+                // 0 and gives an empty span.
+                int startIndex = finalStr.toLowerCase().indexOf(inputStr == null ? "" : inputStr.toLowerCase());
                 int endIndex;
                 if (startIndex > -1) {
                     endIndex = startIndex + inputStr.length();
@@ -186,6 +195,13 @@ public class ConnectBoxInfoAdapter extends BaseAdapter implements Filterable {
                     .text.getLayoutParams();
             layoutParams.setMargins(margin, margin, margin, 0);
             viewHolder.text.setLayoutParams(layoutParams);
+        } else {
+            viewHolder.split.setVisibility(View.VISIBLE);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder
+                    .text.getLayoutParams();
+            layoutParams.setMargins(viewHolder.defaultMargins[0], viewHolder.defaultMargins[1],
+                    viewHolder.defaultMargins[2], viewHolder.defaultMargins[3]);
+            viewHolder.text.setLayoutParams(layoutParams);
         }
         return convertView;
     }
@@ -202,6 +218,8 @@ public class ConnectBoxInfoAdapter extends BaseAdapter implements Filterable {
         TextView text;
 
         View split;
+
+        int[] defaultMargins;
     }
 
     /**
@@ -235,24 +253,26 @@ public class ConnectBoxInfoAdapter extends BaseAdapter implements Filterable {
                 }
                 return results;
             } else {
-                // A box ID matches when it contains the lowercased input anywhere, not only at its
-                // start.
+                // A box ID matches when it contains the input anywhere, ignoring case, not only at
+                // its start.
                 String prefixString = prefix.toString().toLowerCase();
-                int count = mOriginDatas.size();
-
                 final List<ConnectBoxInfo> newValues = new ArrayList<>();
-                for (int i = 0; i < count; i++) {
-                    final ConnectBoxInfo value = mOriginDatas.get(i);
-                    final String valueText = value.getBoxID();
-                    int index = valueText.indexOf(prefixString);
-                    if (index >= 0) {
-                        newValues.add(mOriginDatas.get(i));
-                    }
-                    // Stops once maxMatch matches are collected. A maxMatch of zero or less
-                    // collects them all. With maxMatch 5, the loop breaks right after the fifth
-                    // match.
-                    if (maxMatch > 0 && newValues.size() > maxMatch - 1) {
-                        break;
+                synchronized (mLock) {
+                    int count = mOriginDatas.size();
+
+                    for (int i = 0; i < count; i++) {
+                        final ConnectBoxInfo value = mOriginDatas.get(i);
+                        final String valueText = value.getBoxID().toLowerCase();
+                        int index = valueText.indexOf(prefixString);
+                        if (index >= 0) {
+                            newValues.add(mOriginDatas.get(i));
+                        }
+                        // Stops once maxMatch matches are collected. A maxMatch of zero or less
+                        // collects them all. With maxMatch 5, the loop breaks right after the
+                        // fifth match.
+                        if (maxMatch > 0 && newValues.size() > maxMatch - 1) {
+                            break;
+                        }
                     }
                 }
                 results.values = newValues;
