@@ -736,6 +736,7 @@ public class LayoutAdjustAdapter extends BaseExpandableListAdapter {
 
         if (position == 0) {
             groupHolder.showMode.setVisibility(View.VISIBLE);
+            groupHolder.showMode.setEnabled(true);
             updateShowModeState(groupHolder.showMode, isFullScreen());
             if (canAdjustDisplayMode()) {
                 groupHolder.showMode.setVisibility(View.VISIBLE);
