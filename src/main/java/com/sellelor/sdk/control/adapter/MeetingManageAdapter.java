@@ -135,7 +135,7 @@ public class MeetingManageAdapter extends BaseExpandableListAdapter {
         CConfUserInfo inf;
         if (conuserinflist != null) {
             attendees.clear();
-            for (Map.Entry<Long, CConfUserInfo> ent : mPresenter.getAttendeeList().entrySet()) {
+            for (Map.Entry<Long, CConfUserInfo> ent : ((Map<Long, CConfUserInfo>) conuserinflist).entrySet()) {
                 inf = ent.getValue();
                 //perserInfo 中包含正在显示的所有会场
                 if (perserInfo.contains(new ConfManageUserInfo(inf.getUserID()))) {
@@ -161,6 +161,9 @@ public class MeetingManageAdapter extends BaseExpandableListAdapter {
      * 2:"a"} becomes {2:"a", 1:"b"}.
      */
     private static HashMap sortByValues(HashMap map) {
+        if (map == null) {
+            return null;
+        }
         List list = new LinkedList(map.entrySet());
 
         //需要強制轉換
