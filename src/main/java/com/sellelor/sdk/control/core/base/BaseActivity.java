@@ -132,6 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Drops any pending 60-second auto-dismiss so it cannot fire after this activity is gone.
         QSRemoteControllerSDK.getHandler().removeCallbacks(dismissLoadingRunnable);
+        dismissReConnectPopWindow();
         super.onDestroy();
         //解决输入法内存泄露
         AppUtils.fixInputMethodManagerLeak(this);
@@ -426,9 +427,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void boxHadUser() {
-        SimpleDialogFragment.makeClose(100, Integer.valueOf(0),
+        SimpleDialogFragment boxDialog = SimpleDialogFragment.makeClose(100, Integer.valueOf(0),
                 R.string.gsdk_control_box_already_occupied, QSRemoteControllerSDK.getContext(), false,
-                R.string.gsdk_control_i_know).show(
+                R.string.gsdk_control_i_know);
+        boxDialog.setListener(dialogListener);
+        boxDialog.show(
                 getFragmentManager()
                         .beginTransaction(), "dialog");
     }
