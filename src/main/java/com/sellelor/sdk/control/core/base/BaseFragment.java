@@ -443,7 +443,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Cleanup here runs for every mode, including stopping the presenter. The loading timeout and
+	 * Cleanup here runs for every mode. The presenter is stopped here except in mode 3, where
+	 * onDestroy stops it. The loading timeout and
 	 * reconnect ticks are removed so they cannot touch views that no longer exist.
 	 */
 	@Override
@@ -451,7 +452,7 @@ public abstract class BaseFragment extends Fragment {
 		super.onDestroyView();
 		QSRemoteControllerSDK.getHandler().removeCallbacks(dismissLoadingRunnable);
 		hiddenSnackbar();
-		if (getPresenter() != null) {
+		if (mode != 3 && getPresenter() != null) {
 			getPresenter().stop();
 		}
 		stopProgressDialog();
