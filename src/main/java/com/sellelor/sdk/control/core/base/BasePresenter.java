@@ -158,7 +158,11 @@ public class BasePresenter implements IPresenter,IHttpsBroadcastListener{
     public boolean checkAutoMute(){
         int count = 0;
         // Iterates over a copied list of entries rather than the model's map itself.
-        List<Map.Entry<Long, CConfUserInfo>> list =  new ArrayList<>(getAttendeeList().entrySet());
+        HashMap<Long, CConfUserInfo> attendees = getAttendeeList();
+        if (attendees == null) {
+            return false;
+        }
+        List<Map.Entry<Long, CConfUserInfo>> list =  new ArrayList<>(attendees.entrySet());
         for (Map.Entry<Long, CConfUserInfo> entry: list){
             CConfUserInfo cConfUserInfo = entry.getValue();
             if (cConfUserInfo!=null && !cConfUserInfo.isAudioMute()
@@ -283,8 +287,12 @@ public class BasePresenter implements IPresenter,IHttpsBroadcastListener{
 
     @Override
     public int getLocalUserIndex() {
-        if(model != null)
-            return model.getConferenceUserInfo(model.getSelfUserID()).getIndex();
+        if(model != null) {
+            CConfUserInfo confInfo = model.getConferenceUserInfo(model.getSelfUserID());
+            if(confInfo != null){
+                return confInfo.getIndex();
+            }
+        }
         return 0;
     }
 
