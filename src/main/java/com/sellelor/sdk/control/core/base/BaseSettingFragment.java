@@ -50,22 +50,22 @@ public class BaseSettingFragment extends BaseFragment implements MeetingSettingC
 
     /** [网络状态]子网掩码 */
     protected String getSubnetMask(){
-        return (getBoxConfigInfo2() == null?"":getBoxConfigInfo2().getIPConfig().getMark());
+        return (getBoxConfigInfo2() == null || getBoxConfigInfo2().getIPConfig() == null?"":getBoxConfigInfo2().getIPConfig().getMark());
     }
 
     /** [网络状态]网关 */
     protected String getGateway2(){
-        return (getBoxConfigInfo2() == null?"":getBoxConfigInfo2().getIPConfig().getGateway());
+        return (getBoxConfigInfo2() == null || getBoxConfigInfo2().getIPConfig() == null?"":getBoxConfigInfo2().getIPConfig().getGateway());
     }
 
     /** [网络状态]DNS */
     protected String getDns(){
-        return (getBoxConfigInfo2() == null?"":getBoxConfigInfo2().getIPConfig().getDNS());
+        return (getBoxConfigInfo2() == null || getBoxConfigInfo2().getIPConfig() == null?"":getBoxConfigInfo2().getIPConfig().getDNS());
     }
 
     /** [网络状态]MAC地址 */
     protected String getMacAddress(){
-        return (getBoxConfigInfo2() == null?"":getBoxConfigInfo2().getIPConfig().getMAC());
+        return (getBoxConfigInfo2() == null || getBoxConfigInfo2().getIPConfig() == null?"":getBoxConfigInfo2().getIPConfig().getMAC());
     }
 
     /** [软件版本]当前版本 */
