@@ -133,6 +133,12 @@ public class VoipAnimFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        clearAnimation();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // 启动动画
