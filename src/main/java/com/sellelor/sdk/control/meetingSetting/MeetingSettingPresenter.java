@@ -44,7 +44,9 @@ public class MeetingSettingPresenter extends BasePresenter implements MeetingSet
 
 		@Override
 		public void onBoxConfigInfoSyncNotify(CBoxConfigInfo oInfo) {
-			mBoxConfigInfo.syncBoxConfigInfo(oInfo);
+			if (null != mBoxConfigInfo) {
+				mBoxConfigInfo.syncBoxConfigInfo(oInfo);
+			}
 			mSettingView.updateBoxConfigInfo(oInfo);
 		}
 
@@ -325,7 +327,7 @@ public class MeetingSettingPresenter extends BasePresenter implements MeetingSet
 		if (model != null) {
 			return model.switchResolution(Resolution);
 		}
-		return true;
+		return false;
 	}
 
 	@Override
