@@ -226,6 +226,8 @@ public class MeetingCameraFragment extends BaseSettingFragment implements Adapte
         // Only an update flagged as a camera sync changes the views; other config updates are
         // ignored here.
         if(info.isSyncCamera()){
+            mSettingCameraAdapter.getItem(0).title = getCameraName();
+            mSettingCameraAdapter.notifyDataSetChanged();
             refresh();
         }
     }
