@@ -303,6 +303,9 @@ public class MeetingMicFragment extends BaseSettingFragment implements View.OnCl
             mMettingSettingPresenter.startPlayRecord();
             mTestMic.setText(QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_test_mic_up));
             showTestingMicPopupWindow(1);
+            if (m_timer == null) {
+                m_timer = new Timer(true);
+            }
             if (m_timer != null) {
                 if (m_timerTask != null) {
                     m_timerTask.cancel();
@@ -315,7 +318,7 @@ public class MeetingMicFragment extends BaseSettingFragment implements View.OnCl
 
         // Releasing marks the state as stopped, disables the button, stops playback and hides the
         // prompt.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isPlayState = 1;
             mTestMic.setEnabled(false);
             mMettingSettingPresenter.stopPlayRecord();
