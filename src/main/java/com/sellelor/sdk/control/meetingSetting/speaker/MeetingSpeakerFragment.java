@@ -62,6 +62,7 @@ public class MeetingSpeakerFragment extends BaseSettingFragment
 
     @Override
     public void onDestroyView() {
+        countDownTimer.cancel();
         super.onDestroyView();
     }
 
@@ -208,7 +209,6 @@ public class MeetingSpeakerFragment extends BaseSettingFragment
             // This shows 5 right away. Integer division in onTick truncates, so the first tick,
             // just under 5000 ms, displays 4.
             updateSecs(5);
-            countDownTimer.start();
             countDownTimer.start();
             playTestTone();
         }
