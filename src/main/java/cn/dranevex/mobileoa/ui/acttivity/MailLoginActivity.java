@@ -128,8 +128,10 @@ public class MailLoginActivity extends BaseActivity {
 
         @Override
         public void onBegin() {
-            mDialog = new XProgressDialog(context, getString(R.string.progress_login), 2);
-            mDialog.show();
+            if (mDialog == null || !mDialog.isShowing()) {
+                mDialog = new XProgressDialog(context, getString(R.string.progress_login), 2);
+                mDialog.show();
+            }
         }
 
         @Override
@@ -144,6 +146,9 @@ public class MailLoginActivity extends BaseActivity {
             }
 
             LoginModel model = data.getContent();
+            if (model == null) {
+                return;
+            }
             // As in LoginActivity: the server sends these fields encrypted.
             model.decryptSomeField();
 
