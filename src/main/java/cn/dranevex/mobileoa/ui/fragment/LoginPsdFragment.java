@@ -215,8 +215,10 @@ public class LoginPsdFragment extends Fragment {
             MobileOAProtocol.getInstance().smsPasswordLogin(phone, password, picCaptcha, new IProcotolCallback<RootModel<SmsPasswordLoginBean>>() {
                 @Override
                 public void onBegin() {
-                    mDialog = new XProgressDialog(activity, getString(R.string.progress_login), 2);
-                    mDialog.show();
+                    if (mDialog == null || !mDialog.isShowing()) {
+                        mDialog = new XProgressDialog(activity, getString(R.string.progress_login), 2);
+                        mDialog.show();
+                    }
                 }
 
                 @Override
