@@ -260,6 +260,9 @@ public class VerificationCodeActivity extends BaseActivity {
                 case HANDLER_WHAT_KEYBOARD_INDEX: {
 
                     VerificationCodeActivity activity = (VerificationCodeActivity) mActivity.get();
+                    if (activity == null) {
+                        break;
+                    }
                     activity.mEtBehind.setFocusable(true);
                     activity.mEtBehind.setFocusableInTouchMode(true);
                     activity.mEtBehind.requestFocus();
@@ -278,6 +281,9 @@ public class VerificationCodeActivity extends BaseActivity {
 
         private void handlerCode() {
             VerificationCodeActivity activity = (VerificationCodeActivity) mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             // Starting from 60, tick k shows 60 - k. Tick 60 reaches 0, re-enables the button and
             // resets to 60, about 59 s after the start.
@@ -429,8 +435,10 @@ public class VerificationCodeActivity extends BaseActivity {
 
             @Override
             public void onBegin() {
-                mDialog = new XProgressDialog(context, getString(R.string.progress_check), 2);
-                mDialog.show();
+                if (mDialog == null || !mDialog.isShowing()) {
+                    mDialog = new XProgressDialog(context, getString(R.string.progress_check), 2);
+                    mDialog.show();
+                }
             }
 
             @Override
