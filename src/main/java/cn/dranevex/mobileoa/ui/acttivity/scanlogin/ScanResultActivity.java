@@ -98,8 +98,10 @@ public class ScanResultActivity extends BaseActivity {
     private IProcotolCallback<RootModel<QrLoginModel>> _cancelCallBack = new IProcotolCallback<RootModel<QrLoginModel>>() {
         @Override
         public void onBegin() {
-            mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
-            mDialog.show();
+            if (mDialog == null || !mDialog.isShowing()) {
+                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
+                mDialog.show();
+            }
         }
 
         @Override
@@ -119,8 +121,10 @@ public class ScanResultActivity extends BaseActivity {
     private IProcotolCallback<RootModel<QrLoginModel>> _callBack = new IProcotolCallback<RootModel<QrLoginModel>>() {
         @Override
         public void onBegin() {
-            mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
-            mDialog.show();
+            if (mDialog == null || !mDialog.isShowing()) {
+                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
+                mDialog.show();
+            }
         }
 
         @Override
