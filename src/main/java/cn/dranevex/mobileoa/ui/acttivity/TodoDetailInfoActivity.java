@@ -140,10 +140,12 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
     private IProcotolCallback<RootModel<TodoDetailModel>> _callback = new IProcotolCallback<RootModel<TodoDetailModel>>() {
         @Override
         public void onBegin() {
-            // Every onBegin replaces mDialog, and onEnd dismisses whichever dialog mDialog holds
-            // at that moment. The three callbacks share this one field.
-            mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
-            mDialog.show();
+            // A new dialog is created unless mDialog already holds a showing one, and onEnd
+            // dismisses it. The three callbacks share this one field.
+            if (mDialog == null || !mDialog.isShowing()) {
+                mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+                mDialog.show();
+            }
         }
 
         @Override
@@ -740,8 +742,10 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
             MobileOAProtocol.getInstance().getTodoAppendixInfo(todoId, fieldModel.fileUrl, new IProcotolCallback<RootModel<String>>() {
                 @Override
                 public void onBegin() {
-                    mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
-                    mDialog.show();
+                    if (mDialog == null || !mDialog.isShowing()) {
+                        mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+                        mDialog.show();
+                    }
                 }
 
                 @Override
