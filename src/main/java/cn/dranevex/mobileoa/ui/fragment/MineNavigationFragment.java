@@ -293,8 +293,10 @@ public class MineNavigationFragment extends BaseNavigationFragment
         {
             @Override
             public void onBegin() {
-                mDialog = new XProgressDialog(context, getString(R.string.progress_logout), 2);
-                mDialog.show();
+                if(mDialog == null || !mDialog.isShowing()){
+                    mDialog = new XProgressDialog(context, getString(R.string.progress_logout), 2);
+                    mDialog.show();
+                }
             }
 
             @Override
