@@ -667,8 +667,8 @@ public class TodoDetailInfoNewActivity extends BaseActivity {
                     public void run() {
                         try {
                             // Decoding runs off the main thread. The bitmap is posted to mHandler,
-                            // which opens the viewer on the main thread. On any exception nothing
-                            // is posted, so no viewer opens.
+                            // which opens the viewer on the main thread. On any exception an
+                            // error toast is posted instead.
                             Bitmap bit = AppUtil.stringtoBitmap(content);
                             // 创建Message 并发送message
                             Message message = mHandler.obtainMessage();
@@ -679,7 +679,7 @@ public class TodoDetailInfoNewActivity extends BaseActivity {
                             message.setData(bundle);
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
-
+                            showAppendixError(e);
                         }
 
                     }
@@ -713,7 +713,7 @@ public class TodoDetailInfoNewActivity extends BaseActivity {
                             message.setData(bundle);
                             mHandler.sendMessage(message);
                         } catch (Exception e) {
-
+                            showAppendixError(e);
                         }
                     }
 
@@ -726,4 +726,14 @@ public class TodoDetailInfoNewActivity extends BaseActivity {
             mDownLoadDialog.dismiss();
         }
     };
+
+    private void showAppendixError(Exception e) {
+        Log.e("wolf", "TodoDetailInfoNewActivity open appendix failed", e);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, "附件打开失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 }
