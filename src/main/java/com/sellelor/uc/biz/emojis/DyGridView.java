@@ -190,6 +190,10 @@ public class DyGridView extends GridView implements AdapterView.OnItemClickListe
         }
 
         showDyWindow(view, position);
+        if (gifPopView == null)
+        {
+            return true;
+        }
         gifImageView = gifPopView.getGifView();
 
         int first = parent.getFirstVisiblePosition();
