@@ -108,14 +108,14 @@ public class GifPopView implements View.OnClickListener
 
 
     /**
-     * The gravity overload of showAsDropDown needs API 19. This reads gifAssets, so the asset-path
-     * createPopWindow must have loaded a GIF first.
+     * The gravity overload of showAsDropDown needs API 19. A GIF that was not loaded counts as
+     * duration 0.
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void showPopView(View selectedView, int offsetX, int offsetY, int gravity)
     {
         mPopupWindow.showAsDropDown(selectedView, offsetX, offsetY, gravity);
-        int leng = gifAssets.getDuration();
+        int leng = gifAssets != null ? gifAssets.getDuration() : 0;
         Handler handler = new Handler();
         // Auto-dismisses after two full loops. A GIF whose duration is 0 stays until dismissed
         // some other way.
