@@ -48,8 +48,8 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The +1 is for the first entry. A null list gives 0 rows, including no first row.
-        return albumsList == null ? 0 : albumsList.size() + 1;
+        // The +1 is for the first entry. A null list or an unset first entry gives 0 rows.
+        return albumsList == null || first == null ? 0 : albumsList.size() + 1;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class PhotoAlbumAdapter extends BaseAdapter {
 
         final AlbumsMediaInfo info;
         if (position == 0) {
-            // first must be set before row 0 is bound.
+            // Rows are only counted once first has been set.
             info = first;
         } else {
             info = albumsList.get(position - 1);
