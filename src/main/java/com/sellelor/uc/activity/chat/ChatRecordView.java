@@ -91,7 +91,7 @@ public class ChatRecordView extends View {
             // baseLine 25.
             if (rateY == 0) {
                 // --> 默认纵坐标倍数 = 最大振幅值 / view的高度
-                rateY = 100 / getHeight();
+                rateY = Math.max(1, 100 / getHeight());
                 // --> 默认基准线 = view的高度 / 2
                 baseLine = getHeight() / 2;
             }
