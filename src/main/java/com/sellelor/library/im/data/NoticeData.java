@@ -21,7 +21,7 @@ public class NoticeData extends BaseData {
         super.writeToParcel(dest, flags);
         // The content is stored as a plain String, so any spans in the CharSequence are not kept
         // across a parcel.
-        dest.writeString(String.valueOf(this.msgContent));
+        dest.writeString(this.msgContent == null ? null : this.msgContent.toString());
     }
 
     public NoticeData() {
