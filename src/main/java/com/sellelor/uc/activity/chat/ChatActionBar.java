@@ -119,6 +119,9 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener 
     public ChatActionBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.chat_footer, this, true);
+        init();
     }
 
     public void setClearLastDraftListener(ClearLastDraftListener listener) {
