@@ -81,6 +81,9 @@ public class ChatMediaPanel extends LinearLayout {
 
     public ChatMediaPanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        LayoutInflater.from(context).inflate(R.layout.chat_media_panel, this, true);
+        init();
     }
 
     /**
