@@ -185,7 +185,10 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
         isRecording = false;
         startTime = 0;
         duration = 0;
-        recordInBuf.clear();
+        synchronized (recordInBuf)
+        {
+            recordInBuf.clear();
+        }
     }
 
     // 该录音作废
@@ -250,16 +253,22 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
         catch (IOException e)
         {
         	LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         }
         catch (IllegalStateException e)
         {
         	LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         }
         catch (Exception e)
         {
         	LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         }
 
@@ -381,7 +390,10 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
                         // gives 45. A zero peak is skipped because log(0) is negative infinity.
                         int a = (int) (Math.log(vuSize) * 10 / Math.log(10));
                         LogUtil.d(TAG, "mic f = %d", a);
-                        recordInBuf.add(a);
+                        synchronized (recordInBuf)
+                        {
+                            recordInBuf.add(a);
+                        }
                     }
                     else
                     {
