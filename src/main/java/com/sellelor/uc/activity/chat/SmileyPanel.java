@@ -104,6 +104,16 @@ public class SmileyPanel extends LinearLayout {
 
 	public SmileyPanel(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater.from(context).inflate(R.layout.chat_smiley_panel, this, true);
+		pageSelect = (LinearLayout) findViewById(R.id.common_page_dots);
+		viewPager = (ViewPager) findViewById(R.id.common_view_pager);
+		baseEmojily = (LinearLayout) findViewById(R.id.base_emoji_ly);
+		customEmojily = (LinearLayout) findViewById(R.id.custom_emoji_ly);
+		dynamicEmojily = (LinearLayout) findViewById(R.id.dynamic_emoji_ly);
+		setVisibility(View.GONE);
+		this.initBase();
 	}
 
 	public void setEnableDynamicEmoji(boolean enable) {
@@ -405,7 +415,13 @@ public class SmileyPanel extends LinearLayout {
 					imageViewList.get(info.index).setEnabled(true);
 				}
 
-				LinearLayout ly = (LinearLayout) dynamicEmojily.getChildAt(info.pkgIndex);
+				// Empty packages have no tab, so only non-empty packages before this one count.
+				int tabIndex = 0;
+				for (int k = 0; k < info.pkgIndex; k++) {
+					if (dynamicEmojis.get(k).items.size() > 0)
+						tabIndex++;
+				}
+				LinearLayout ly = (LinearLayout) dynamicEmojily.getChildAt(tabIndex);
 				if (ly != null)
 					ly.setBackgroundColor(getResources().getColor(R.color.base_tab_selbg_grey));
 			}
@@ -865,7 +881,14 @@ public class SmileyPanel extends LinearLayout {
 		if (index > 0) {
 			EmojiIconSpan spans[] = chatMsgTV.getEditableText().getSpans(0, index, EmojiIconSpan.class);
 			if (spans != null && spans.length > 0) {
+				// Takes the span ending exactly at the cursor, else the last one returned.
 				EmojiIconSpan emojiSpan = spans[spans.length - 1];
+				for (EmojiIconSpan s : spans) {
+					if (chatMsgTV.getEditableText().getSpanEnd(s) == index) {
+						emojiSpan = s;
+						break;
+					}
+				}
 				int startIndex = chatMsgTV.getEditableText().getSpanStart(emojiSpan);
 				int endIndex = chatMsgTV.getEditableText().getSpanEnd(emojiSpan);
 				LogUtil.i(TAG, "delSmiley->startIndex = %d, endIndex = %d", startIndex, endIndex);
