@@ -124,7 +124,11 @@ public class VoicePlayer implements IOnKeyDownListener
         onPlayEnd();
         if(curPlayVoice != null) {
             FileTransportManager.instance().removeFsDownloadTask(curPlayVoice.getLocalKey());
+            if(mEarPhoneMode) {
+                am.setMode(AudioManager.MODE_NORMAL);
+            }
         }
+        isPlaying = false;
         if(mPlayer != null) {
             try {
             if(mPlayer.isPlaying()) {
@@ -216,7 +220,7 @@ public class VoicePlayer implements IOnKeyDownListener
     private void initMediaPlayer() {
         mPlayer = new MediaPlayer();
         // The isPlaying flag follows these callbacks: it is set when preparing finishes and
-        // cleared on completion or error.
+        // cleared on completion, error or stop().
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
