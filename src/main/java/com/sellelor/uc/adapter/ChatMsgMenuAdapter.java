@@ -72,11 +72,24 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The cancel row uses its own layout, so it is recycled only as a cancel row.
+        if (null == menuIdList && null != getItem(position) && getItem(position).equals(MyApplication.getInstance().getString(R.string.msg_cancel_menu_title))) {
+            return 1;
+        }
+        return getItemId(position) == R.string.msg_cancel_menu_title ? 1 : 0;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup arg2) {
         final ChatMagMenuHolder holder;
         if (null == convertView) {
-            // Layout and click target are chosen for the position the view is first built for, and
-            // a recycled view keeps them.
+            // The layout follows the row's view type; the click target is set again on every bind.
             convertView = createItemView(position);
         }
         holder = (ChatMagMenuHolder) convertView.getTag();
@@ -102,6 +115,13 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
         }
         if (holder.menuButton != null) {
             holder.menuButton.setText(content);
+            if (menuIdList != null) {
+                // The listener receives the resource id when ids are given, otherwise the
+                // position.
+                holder.menuButton.setOnClickListener(new OnMenuClick(menuIdList.get(position), listener, dialog));
+            } else {
+                holder.menuButton.setOnClickListener(new OnMenuClick(position, listener, dialog));
+            }
         }
     }
 
@@ -118,15 +138,6 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
             v = LayoutInflater.from(context).inflate(R.layout.chat_msg_menu_item, null);
         }
         holder.menuButton = (RadioButton) v.findViewById(R.id.menu_item_btn);
-        if (holder.menuButton != null) {
-            if (menuIdList != null) {
-                // The listener receives the resource id when ids are given, otherwise the
-                // position.
-                holder.menuButton.setOnClickListener(new OnMenuClick(menuIdList.get(position), listener, dialog));
-            } else {
-                holder.menuButton.setOnClickListener(new OnMenuClick(position, listener, dialog));
-            }
-        }
 
         v.setTag(holder);
         return v;
