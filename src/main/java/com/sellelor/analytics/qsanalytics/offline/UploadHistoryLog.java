@@ -8,6 +8,7 @@ import com.sellelor.analytics.qsanalytics.QSAnalytics;
 import com.sellelor.analytics.util.info.NetWorkUtil;
 import com.sellelor.analytics.util.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -157,11 +158,13 @@ public class UploadHistoryLog extends Thread {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int len;
                 byte[] buf = new byte[2048];
                 while ((len = fis.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, len));
+                    bos.write(buf, 0, len);
                 }
+                sb.append(new String(bos.toByteArray(), "UTF-8"));
 
             } catch (Exception e) {
             } finally {
@@ -171,9 +174,9 @@ public class UploadHistoryLog extends Thread {
                     } catch (IOException e) {
                     }
                 }
-                rwl.readLock().unlock();
                 // Runs even when the read threw, so a partial read still removes the file.
                 file.delete();
+                rwl.readLock().unlock();
             }
         }
         return sb.toString();
