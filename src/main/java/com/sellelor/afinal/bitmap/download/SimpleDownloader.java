@@ -58,6 +58,10 @@ public class SimpleDownloader {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
+                if (out.size() > b) {
+                    a(urlString, REASON_NOT_AVAILABLE, false);
+                    return null;
+                }
             }
             in.close();
             return out.toByteArray();
