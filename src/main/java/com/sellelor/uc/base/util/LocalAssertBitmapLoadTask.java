@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.sellelor.uc.base.log.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -62,9 +63,10 @@ class LocalAssertBitmapLoadTask extends AsyncTask<Integer, Void, Bitmap>
             {
                 return null;
             }
+            InputStream is = null;
             try
             {
-                InputStream is = am.open(fileName);
+                is = am.open(fileName);
                 bitmap = BitmapFactory.decodeStream(is);
             }
             catch (Exception e)
@@ -72,6 +74,19 @@ class LocalAssertBitmapLoadTask extends AsyncTask<Integer, Void, Bitmap>
                 // A missing asset or a decode error is logged and treated as a null result, so the
                 // placeholder branch runs.
                 LogUtil.e(TAG, "decodeStream Exception:" + e.getMessage());
+            }
+            finally
+            {
+                if (is != null)
+                {
+                    try
+                    {
+                        is.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                }
             }
             if (bitmap != null)
             {
