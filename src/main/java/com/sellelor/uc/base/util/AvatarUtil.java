@@ -721,7 +721,7 @@ public class AvatarUtil
         boolean bShowStrLabel = false;
 
         if ("DOC".equalsIgnoreCase(typeStrLabel) || "DOCX".equalsIgnoreCase(typeStrLabel)
-            || "RTF".equals(typeStrLabel)) {
+            || "RTF".equalsIgnoreCase(typeStrLabel)) {
             resourceid = R.drawable.file_type_word;
         } else if ("XLS".equalsIgnoreCase(typeStrLabel) || "XLSX".equalsIgnoreCase(typeStrLabel)) {
             resourceid = R.drawable.file_type_xls;
@@ -792,7 +792,7 @@ public class AvatarUtil
         }
 
         if ("DOC".equalsIgnoreCase(typeStrLabel) || "DOCX".equalsIgnoreCase(typeStrLabel)
-            || "RTF".equals(typeStrLabel)) {
+            || "RTF".equalsIgnoreCase(typeStrLabel)) {
             resourceid = R.drawable.file_type_word_small;
         } else if ("XLS".equalsIgnoreCase(typeStrLabel) || "XLSX".equalsIgnoreCase(typeStrLabel)) {
             resourceid = R.drawable.file_type_xls_small;
