@@ -955,7 +955,7 @@ public class DateUtil
         {// 今天
             timeStr = context.getResources().getString(R.string.today);
         }
-        else if (queryYear == currentYear && queryMonth == currentMonth && queryDay + 1 == currentDay)
+        else if (isNextDay(queryDate, currentDate))
         {// 昨天
             timeStr = context.getResources().getString(R.string.yestoday);
         }
@@ -1111,7 +1111,7 @@ public class DateUtil
             show = (hour > 9 ? hour : "0" + hour) + ":" + (minute > 9 ? minute : ("0" + minute));
         }
         // 明天
-        else if (year == nowYear && month == nowMonth && day - 1 == nowDay)
+        else if (isNextDay(now_cal, cal))
         {
             show = mContext.getResources().getString(R.string.tmr);
         }
@@ -1314,7 +1314,7 @@ public class DateUtil
     public static long getToday2359Time()
     {
         Calendar tomorrowStart = Calendar.getInstance();
-        // This is 23:59:00, so isToday treats only instants up to that second as today.
+        // This is 23:59:00; isToday adds the rest of that minute.
         tomorrowStart.set(Calendar.HOUR_OF_DAY, 23);
         tomorrowStart.set(Calendar.SECOND, 0);
         tomorrowStart.set(Calendar.MINUTE, 59);
@@ -1365,7 +1365,7 @@ public class DateUtil
         // time is in seconds here, while isTomorrow takes milliseconds.
         long todayStart = getToday00Time();
         long todayEnd = getToday2359Time();
-        return todayStart <= time && time <= todayEnd;
+        return todayStart <= time && time < todayEnd + 60;
     }
 
     public static boolean isTomorrow(long time)
@@ -1762,8 +1762,8 @@ public class DateUtil
             // alertInterval is a weekday bit mask. Shifting left by two and taking log2 gives the
             // index of the highest set bit plus two, so bit 0 maps to Calendar.MONDAY (2) and bit
             // 6 maps to 8. For example, 1 << 2 = 4 gives 2, and 64 << 2 = 256 gives 8. When
-            // several bits are set, only the highest one decides the day.
-            int calNextBit = (int)(Math.log(alertInterval << 2) / Math.log(2));
+            // several bits are set, the nearest upcoming set weekday decides the day.
+            int calNextBit = nearestRepeatWeekDay(alertInterval, now_day, alertTime <= now);
             // Index 8 stands for Sunday, so it wraps to Calendar.SUNDAY (1). This keeps the range
             // within DAY_OF_WEEK's 1..7.
             calNextBit = calNextBit == 8 ? 1 : calNextBit;
@@ -1782,6 +1782,27 @@ public class DateUtil
             }
         }
         return (int)(cal.getTimeInMillis() / 1000);
+    }
+    
+    private static int nearestRepeatWeekDay(int alertInterval, int now_day, boolean passedToday)
+    {
+        for (int i = 0; i <= 7; i++)
+        {
+            int day = (now_day - 1 + i) % 7 + 1;
+            if ((alertInterval & (1 << ((day + 5) % 7))) != 0 && !(i == 0 && passedToday))
+            {
+                return day;
+            }
+        }
+        return (int)(Math.log(alertInterval << 2) / Math.log(2));
+    }
+    
+    private static boolean isNextDay(Calendar day, Calendar next)
+    {
+        Calendar c = (Calendar)day.clone();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        return c.get(Calendar.YEAR) == next.get(Calendar.YEAR)
+                && c.get(Calendar.DAY_OF_YEAR) == next.get(Calendar.DAY_OF_YEAR);
     }
     
     public static String getPullUpdateTimeStr()
@@ -1829,8 +1850,7 @@ public class DateUtil
     }
     
     /**
-     * This shows only the day, never the time. "Yesterday" is recognised only inside the same
-     * month.
+     * This shows only the day, never the time.
      */
     public static String formatToDate(Context mContext, long time)
     {
@@ -1850,7 +1870,7 @@ public class DateUtil
         {// 今天
             show = mContext.getResources().getString(R.string.today);
         }
-        else if (year == nowYear && month == nowMonth && day + 1 == nowDay)
+        else if (isNextDay(cal, now_cal))
         {
             // 昨天
             show = mContext.getResources().getString(R.string.yestoday);
