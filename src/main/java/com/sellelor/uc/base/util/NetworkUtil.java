@@ -283,7 +283,7 @@ public class NetworkUtil {
     
     public static SSLSocketFactory createUCSSLSocketFactory() {
         try {
-            SSLContext sc = SSLContext.getInstance("TLSv1");
+            SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, null, new SecureRandom());
             return sc.getSocketFactory();
         } catch (Exception e) {
