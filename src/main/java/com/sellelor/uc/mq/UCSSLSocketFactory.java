@@ -415,7 +415,12 @@ public class UCSSLSocketFactory extends SSLSocketFactory {
 
         @Override
         public boolean equals(Object o) {
-            return delegateSocket.equals(o);
+            return o == this || delegateSocket.equals(o);
+        }
+
+        @Override
+        public int hashCode() {
+            return delegateSocket.hashCode();
         }
     }
 
