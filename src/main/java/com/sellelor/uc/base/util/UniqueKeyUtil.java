@@ -78,12 +78,12 @@ public class UniqueKeyUtil
         {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             randomAccessFile = new RandomAccessFile(file, "r");
-            int fileSize = (int)file.length();
+            long fileSize = file.length();
 
             // Files up to 384 bytes (3 × 128) are hashed whole.
             if (fileSize <= 384)
             {
-                byte[] b = new byte[fileSize];
+                byte[] b = new byte[(int)fileSize];
                 // A short read hashes only the bytes actually read.
                 int readLen = randomAccessFile.read(b);
                 if (readLen != -1)
@@ -101,7 +101,7 @@ public class UniqueKeyUtil
                     digest.update(b, 0, readLen);
 
                 b = new byte[128];
-                int pos = fileSize / 2 - 64;
+                long pos = fileSize / 2 - 64;
                 randomAccessFile.seek(pos);
                 LogUtil.i(TAG, "getFileMD5->seek to offset: %d", pos);
                 readLen = randomAccessFile.read(b);
