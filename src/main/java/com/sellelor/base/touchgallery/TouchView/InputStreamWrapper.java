@@ -16,16 +16,17 @@ public class InputStreamWrapper extends BufferedInputStream {
     }
 
     /**
-     * Only this bulk read counts. Progress advances by the requested length and is reported before
-     * the read runs. A totalLength of 0 gives a non-finite fraction.
+     * Only this bulk read counts. Progress advances by the number of bytes actually read. A
+     * totalLength of 0 gives a non-finite fraction.
      */
     @Override
     public synchronized int read(byte[] buffer, int offset, int length) throws IOException {
-        bytesRead += length;
+        int count = super.read(buffer, offset, length);
+        if (count > 0) bytesRead += count;
         if (progressListener != null) {
             progressListener.onProgress(1.0f * bytesRead / totalLength, bytesRead, totalLength);
         }
-        return super.read(buffer, offset, length);
+        return count;
     }
 
     public void setProgressListener(InputStreamProgressListener listener) {
