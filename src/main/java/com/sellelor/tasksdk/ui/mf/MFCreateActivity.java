@@ -421,8 +421,8 @@ public class MFCreateActivity extends BaseActivity
 
     if (waitDialog != null && waitDialog.isShowing()) {
       waitDialog.dismiss();
-      waitDialog = null;
     }
+    waitDialog = null;
   }
 
   @Override
