@@ -699,7 +699,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
         // The control point sits halfway across at the start height, so the badge leaves sideways
         // and then curves toward the counter.
         path.quadTo((startX + endX) / 2, startY, endX, endY);
-        mPathMeasure = new PathMeasure(path, false);
+        final PathMeasure pathMeasure = mPathMeasure = new PathMeasure(path, false);
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, mPathMeasure.getLength());
         valueAnimator.setDuration(500);
@@ -711,7 +711,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
                 float value = (Float) animation.getAnimatedValue();
                 // The path is sampled by distance: the animator runs from 0 to the path length,
                 // and getPosTan turns each distance into an x, y point.
-                mPathMeasure.getPosTan(value, mCurrentPosition, null);
+                pathMeasure.getPosTan(value, mCurrentPosition, null);
                 cartImage.setTranslationX(mCurrentPosition[0]);
                 cartImage.setTranslationY(mCurrentPosition[1]);
             }
