@@ -58,8 +58,8 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
     TextView invitationButton;
 
     /**
-     * Arguments start as an empty Bundle, so getArguments in onRefresh is non-null unless
-     * replaced. The activity replaces it when isInvite is passed.
+     * Arguments start as an empty Bundle, so getArguments in onRefresh is non-null. The activity
+     * adds isInvite to that Bundle when it is passed.
      */
     public static SearchFragment newInstance() {
         Bundle args = new Bundle();
