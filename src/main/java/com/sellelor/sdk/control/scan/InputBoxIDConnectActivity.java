@@ -505,21 +505,24 @@ public class InputBoxIDConnectActivity extends BaseNotFullScreenActivity impleme
             // A null list means nothing is saved at all. An empty or null boxId is also ignored,
             // so a failed getBoxId in showMainActivity leaves the history unchanged.
             if (null != mBoxIDList) {
+                // Edits a copy; setmItems refills mBoxIDList, the adapter's list, under its lock.
+                ArrayList<ConnectBoxInfo> boxIDList = new ArrayList<ConnectBoxInfo>(mBoxIDList);
                 // 首先移除列表中已存在的盒子ID
-                int index = mBoxIDList.indexOf(boxIDHistory);
+                int index = boxIDList.indexOf(boxIDHistory);
                 if (index > -1) {
-                    mBoxIDList.remove(index);
+                    boxIDList.remove(index);
                 }
 
                 // 把最新的盒子ID放入第一个结点
-                mBoxIDList.add(0, boxIDHistory);
+                boxIDList.add(0, boxIDHistory);
 
                 // 检验缓存列表是否达到最大限制数, 达到的话移除最后一个
-                if (mBoxIDList.size() >= MAX_HISTORY) {
-                    mBoxIDList.remove(mBoxIDList.size() - 1);
+                if (boxIDList.size() >= MAX_HISTORY) {
+                    boxIDList.remove(boxIDList.size() - 1);
                 }
+                mAdapter.setmItems(boxIDList);
 
-                newBoxIDStr = gson.toJson(mBoxIDList);
+                newBoxIDStr = gson.toJson(boxIDList);
 
                 if (!TextUtils.isEmpty(newBoxIDStr)) {
                     // History is stored under the current user's key, so each account sees only
