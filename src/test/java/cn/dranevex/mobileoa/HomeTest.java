@@ -74,7 +74,9 @@ public class HomeTest {
         ApplicationEditActivity edit = MoaTests.next(ApplicationEditActivity.class);
         View editOften = edit.findViewById(R.id.often_uses);
         MoaTests.click(button(editOften, "考勤打卡"));   // out
-        MoaTests.click(button(edit.findViewById(R.id.all_applications), "合同审批")); // in
+        View addContract = button(edit.findViewById(R.id.all_applications), "合同审批");
+        assertEquals("the add button of an app not often used shows", View.VISIBLE, addContract.getVisibility());
+        MoaTests.click(addContract); // in
         MoaTests.click(button(edit.findViewById(R.id.all_applications), "公告通知")); // already in
         assertEquals("不能重复添加", MoaTests.toast());
         MoaTests.click(edit.findViewById(R.id.done));
