@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.os.Environment;
 
@@ -85,7 +86,13 @@ public class TodoDetailTest {
 
         MoaTests.tap(screen, "驳回");
         assertEquals("您尚未填写审批意见", MoaTests.toast());
-        MoaTests.type(screen.findViewById(R.id.appvoal_edit), "同意，注意交接");
+        EditText opinion = screen.findViewById(R.id.appvoal_edit);
+        MoaTests.type(opinion, "不同意");
+        MoaTests.type(opinion, ""); // cleared again: rejecting still needs an opinion
+        ShadowToast.reset();
+        MoaTests.tap(screen, "驳回");
+        assertEquals("您尚未填写审批意见", MoaTests.toast());
+        MoaTests.type(opinion, "同意，注意交接");
         MoaTests.tap(screen, "同意");
         MoaTests.waitFor(detail::isFinishing);
         assertEquals(10008, shadowOf(detail).getResultCode());
