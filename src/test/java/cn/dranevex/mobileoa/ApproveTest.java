@@ -68,7 +68,17 @@ public class ApproveTest {
         assertEquals("0", OaServer.todo(1020, "status")); // on the second page, not chosen
         MoaTests.waitFor(() -> rows.getAdapter().getCount() == 4); // the list again: 赵六's and the second page's three
 
+        // A second batch of all leaves 赵六's alone. All of one row, that row unticked, all again: it is chosen.
+        MoaTests.click(list.findViewById(R.id.iv_check));
+        MoaTests.click(list.findViewById(R.id.tv_agree));
+        MoaTests.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        MoaTests.waitFor(() -> rows.getAdapter().getCount() == 1);
+        MoaTests.click(list.findViewById(R.id.iv_check));
+        MoaTests.tap(list.findViewById(R.id.rl_no_refresh_listview), "赵六请假2天（5月10日至5月11日）");
+        MoaTests.click(list.findViewById(R.id.iv_check));
+        assertEquals("全选 已选1/1", ((TextView) list.findViewById(R.id.tv_count)).getText().toString());
+
         MoaTests.comeBack(main);
-        MoaTests.waitFor(() -> "6".equals(badge.getText().toString()));
+        MoaTests.waitFor(() -> "3".equals(badge.getText().toString()));
     }
 }
