@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -153,6 +154,9 @@ public class VideoCaptureTest {
         assertFalse(tooShort.exists());
         assertFalse(capture.isFinishing());
         assertNull(shadowOf(capture).getNextStartedActivity());
+        // ready for another take
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.shoot_button).getVisibility());
+        assertEquals(View.GONE, capture.findViewById(R.id.video_stop_btn).getVisibility());
 
         Camcorder.seen = new byte[0];
         VideoCaptureActivity again = Robolectric.buildActivity(VideoCaptureActivity.class, camera.intent).setup().get();
