@@ -154,13 +154,7 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener 
      * init() must look up the views before initListener() attaches listeners to them.
      */
     public ChatActionBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
-        // 从xml中获得布局
-        LayoutInflater.from(context).inflate(R.layout.im_chat_footer, this, true);
-
-        init();
-        initListener();
+        this(context, attrs, 0);
     }
 
     public ChatActionBar(Context context, AttributeSet attrs, int defStyle) {

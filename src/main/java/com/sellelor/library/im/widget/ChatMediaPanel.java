@@ -56,18 +56,13 @@ public class ChatMediaPanel extends LinearLayout
     }
 
     /**
-     * This constructor and the three-argument one inflate the layout and build the default menu;
-     * the one-argument constructor reaches this one by delegation. initGridView must run before initData, because
+     * This constructor hands on to the three-argument one, which inflates the layout and builds the
+     * default menu; the one-argument constructor reaches this one by delegation. initGridView must run before initData, because
      * updateMenuData uses both gridView and adapter.
      */
     public ChatMediaPanel(Context context, AttributeSet attrs)
     {
-        super(context, attrs);
-        this.mContext = context;
-        LayoutInflater.from(mContext)
-                .inflate(R.layout.im_chat_media_panel, this, true);
-        initGridView();
-        initData();
+        this(context, attrs, 0);
     }
 
     /**

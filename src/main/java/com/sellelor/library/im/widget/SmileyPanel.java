@@ -95,19 +95,7 @@ public class SmileyPanel extends LinearLayout
 
     public SmileyPanel(Context context, AttributeSet attrs)
     {
-        super(context, attrs);
-        this.context = context;
-        inflater = (LayoutInflater)context
-                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LayoutInflater.from(context).inflate(R.layout.im_chat_smiley_panel, this, true);
-
-        pageSelect = (LinearLayout)findViewById(R.id.common_page_dots);
-        viewPager = (ViewPager)this.findViewById(R.id.common_view_pager);
-        baseEmojily = (LinearLayout)this.findViewById(R.id.base_emoji_ly);
-        dynamicEmojily = (LinearLayout)this.findViewById(R.id.dynamic_emoji_ly);
-        setVisibility(View.GONE);
-
-        init();
+        this(context, attrs, 0);
     }
 
     public SmileyPanel(Context context, AttributeSet attrs, int defStyleAttr)

@@ -109,11 +109,7 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener 
      * it.
      */
     public ChatActionBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.chat_footer, this, true);
-        init();
+        this(context, attrs, 0);
     }
 
     public ChatActionBar(Context context, AttributeSet attrs, int defStyle) {

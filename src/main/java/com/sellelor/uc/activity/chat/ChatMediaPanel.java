@@ -73,10 +73,7 @@ public class ChatMediaPanel extends LinearLayout {
     }
 
     public ChatMediaPanel(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        mContext = context;
-        LayoutInflater.from(context).inflate(R.layout.chat_media_panel, this, true);
-        init();
+        this(context, attrs, 0);
     }
 
     public ChatMediaPanel(Context context, AttributeSet attrs, int defStyle) {

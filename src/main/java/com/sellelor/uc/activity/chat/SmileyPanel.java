@@ -88,18 +88,7 @@ public class SmileyPanel extends LinearLayout {
 	}
 
 	public SmileyPanel(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.context = context;
-		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LayoutInflater.from(context).inflate(R.layout.chat_smiley_panel, this, true);
-		pageSelect = (LinearLayout) findViewById(R.id.common_page_dots);
-		viewPager = (ViewPager) findViewById(R.id.common_view_pager);
-		baseEmojily = (LinearLayout) findViewById(R.id.base_emoji_ly);
-		customEmojily = (LinearLayout) findViewById(R.id.custom_emoji_ly);
-		dynamicEmojily = (LinearLayout) findViewById(R.id.dynamic_emoji_ly);
-		// The panel stays hidden until show() is called.
-		setVisibility(View.GONE);
-		this.initBase();
+		this(context, attrs, 0);
 	}
 
 	public SmileyPanel(Context context, AttributeSet attrs, int defStyle) {
@@ -112,6 +101,7 @@ public class SmileyPanel extends LinearLayout {
 		baseEmojily = (LinearLayout) findViewById(R.id.base_emoji_ly);
 		customEmojily = (LinearLayout) findViewById(R.id.custom_emoji_ly);
 		dynamicEmojily = (LinearLayout) findViewById(R.id.dynamic_emoji_ly);
+		// The panel stays hidden until show() is called.
 		setVisibility(View.GONE);
 		this.initBase();
 	}
