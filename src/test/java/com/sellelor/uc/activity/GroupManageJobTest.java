@@ -1,6 +1,11 @@
 package com.sellelor.uc.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +17,8 @@ import com.sellelor.uc.activity.msgmgr.DisGrpChatOptionsActivity;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
 import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.MemberInfo;
+import com.sellelor.uc.biz.msgmgr.Message;
+import com.sellelor.uc.thrift.GroupMemberDelContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -284,6 +291,18 @@ public class GroupManageJobTest {
     @Test
     public void transferAndQuit() {
         Activity options = multiOptions(AddressBookJobTest.mainShell("lisi@example.com"));
+        // His own device is told of his leaving too; the test ends once that is handled.
+        boolean[] toldOut = {false};
+        IntentFilter update = new IntentFilter("com.sellelor.uc.action.groupUpdate");
+        update.addDataScheme("gnet");
+        BroadcastReceiver told = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Object content = ((Message) intent.getSerializableExtra("extra_message")).content;
+                toldOut[0] |= content instanceof GroupMemberDelContent;
+            }
+        };
+        LocalBroadcastManager.getInstance(options).registerReceiver(told, update);
         ImFlow.tap(options.getWindow().getDecorView(), "结束讨论组");
         menuItem(R.id.common_menu_btn2);
         transferTo(options, "张三");
@@ -291,6 +310,8 @@ public class GroupManageJobTest {
         assertTrue(group.owner == 1001 && !group.members.contains(1002));
         ImFlow.waitFor(options::isFinishing);
         assertEquals(Arrays.asList("OwnerTransfer 1001", "DisMemberDel 1002"), Peer.groupNotices(1001, 5002));
+        ImFlow.waitFor(() -> toldOut[0]);
+        LocalBroadcastManager.getInstance(options).unregisterReceiver(told);
     }
 
     /**
