@@ -372,6 +372,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
 
         // Cancels the countdown so that onFinish never runs against a destroyed fragment.
         waitDataTimer.cancel();
+        hideWaitDataDialog();
 
         if (EventBus.getDefault().isRegistered(this))
         {
@@ -1251,7 +1252,10 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
 
     public boolean isBindFromBox()
     {
-        CLogCatAdapter.i(TAG, "isBindFromBox->model isStartModel:" + getPresenter().isStartModel());
+        if (getPresenter() != null)
+        {
+            CLogCatAdapter.i(TAG, "isBindFromBox->model isStartModel:" + getPresenter().isStartModel());
+        }
         return getPresenter() != null && getPresenter().isBindedToBox();
     }
 
