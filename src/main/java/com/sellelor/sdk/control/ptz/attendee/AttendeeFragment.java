@@ -246,7 +246,7 @@ public class AttendeeFragment extends BaseFragment
 	 */
 	@Override
 	public void newJoinConf(final ArrayList<CConfUserInfo> newAttendeeList) {
-		if(null != newAttendeeList) {
+		if(null != newAttendeeList && null != mAttendeeAdapter) {
 			mAttendeeAdapter.newJoinConf(newAttendeeList);
 			mAttendeeAdapter.notifyDataSetChanged();
 		}
@@ -257,8 +257,10 @@ public class AttendeeFragment extends BaseFragment
 	public void userInfoUpdate(final CConfUserInfo attendee, boolean bNewJoin)
 	{
 		if(null != attendee) {
-			mAttendeeAdapter.newJoinConf(attendee.getUserID(), bNewJoin);
-			mAttendeeAdapter.notifyDataSetChanged();
+			if (null != mAttendeeAdapter) {
+				mAttendeeAdapter.newJoinConf(attendee.getUserID(), bNewJoin);
+				mAttendeeAdapter.notifyDataSetChanged();
+			}
 
 			// The manage button follows the local user's role: it is shown only for a main speaker
 			// who is not master. A master gets it from setupViews instead.
@@ -623,6 +625,10 @@ public class AttendeeFragment extends BaseFragment
 		} else if (v == mPublish){
 			// The loading dialog goes up before publishing; adjustBoxPreviewInfoNotify later calls
 			// stopProgressDialog and prompts with the result.
+			if (!mAttendeeAdapter.canAdjust()) {
+				publishToTV();
+				return;
+			}
 			showLoadingDialog(getString(R.string.gsdk_control_release), false);
 			publishToTV();
 			hiddenPublishArea();
@@ -736,7 +742,9 @@ public class AttendeeFragment extends BaseFragment
 			quitConferenceMessage(userName, bExitconfMeeting);
 			// The leaver is removed at once, and the online attendee refresh follows 500 ms later
 			// on the shared handler.
-			mAttendeeAdapter.removeAttendee(quitConfId);
+			if (null != mAttendeeAdapter) {
+				mAttendeeAdapter.removeAttendee(quitConfId);
+			}
 			QSRemoteControllerSDK.getHandler().postDelayed(updateAttendeesTask, 500);
 		}
 	}
