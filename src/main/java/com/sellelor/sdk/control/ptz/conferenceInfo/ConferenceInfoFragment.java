@@ -362,11 +362,11 @@ public class ConferenceInfoFragment extends BaseFragment implements ConferenceIn
 
     private void refresh() {
         attendees = getAttendeeList();
-        // The count label is always updated. The list changes only while it is shown and
-        // non-empty, so an empty roster leaves the earlier rows in place.
+        // The count label is always updated. The list changes only while it is shown; an
+        // adapter is first attached once the roster is non-empty, and an empty roster then clears it.
         mAttendees.setText(MessageFormat.format(getString(R.string.gsdk_control_attendees), attendees.size()));
         if (mListView.isShown()) {
-			if (attendees.size() > 0) {
+			if (attendees.size() > 0 || mListView.getAdapter() != null) {
                 if (attendeesAdapter == null) {
                     attendeesAdapter = new ConfInfoAttendeesAdapter(getActivity(), attendees);
                 }
