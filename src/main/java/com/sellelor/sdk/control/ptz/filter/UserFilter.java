@@ -83,8 +83,8 @@ public class UserFilter {
 
                 if (pUserInfo.isDesktopShare()) {
                     final CConfUserPreviewInfo cConfUserPreviewInfo = new CConfUserPreviewInfo(pUserInfo.getUserID(), 2L);
-                    if (maybeBeFocusList != null && maybeBeFocusList.contains(cConfUserPreviewInfo)) continue;
-                    previewList.add(cConfUserPreviewInfo);
+                    if (maybeBeFocusList == null || !maybeBeFocusList.contains(cConfUserPreviewInfo))
+                        previewList.add(cConfUserPreviewInfo);
                 }
 
                 if (pUserInfo.isVideoShare()) {
@@ -115,8 +115,8 @@ public class UserFilter {
 
                 if (pUserInfo.isDesktopShare()) {
                     final CConfUserPreviewInfo cConfUserPreviewInfo = new CConfUserPreviewInfo(pUserInfo.getUserID(), 2L);
-                    if (maybeBeFocusList != null && maybeBeFocusList.contains(cConfUserPreviewInfo)) continue;
-                    previewList.add(cConfUserPreviewInfo);
+                    if (maybeBeFocusList == null || !maybeBeFocusList.contains(cConfUserPreviewInfo))
+                        previewList.add(cConfUserPreviewInfo);
                 }
 
                 if (pUserInfo.isVideoShare()) {
