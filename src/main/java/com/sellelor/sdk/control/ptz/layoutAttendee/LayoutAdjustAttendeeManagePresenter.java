@@ -530,12 +530,18 @@ public class LayoutAdjustAttendeeManagePresenter extends BasePresenter implement
 
     @Override
     public boolean startConfSync() {
-        return model.startConfSync();
+        if (model != null) {
+            return model.startConfSync();
+        }
+        return false;
     }
 
     @Override
     public boolean stopConfSync() {
-        return model.stopConfSync();
+        if (model != null) {
+            return model.stopConfSync();
+        }
+        return false;
     }
 
     @Override
