@@ -15,7 +15,7 @@ import rx.subjects.Subject;
  * observers can share one key and all receive each post.
  */
 public class RxBus {
-       private static RxBus instance;
+       private static volatile RxBus instance;
        private HashMap<Object, List<Subject>> maps;
        private RxBus(){
              maps = new HashMap<>();
@@ -33,7 +33,7 @@ public class RxBus {
        /**
         * 添加订阅者
         */
-       public <T> Observable<T> register(@NonNull Object type, @NonNull Class<T> cls){
+       public synchronized <T> Observable<T> register(@NonNull Object type, @NonNull Class<T> cls){
              // The list for a key is created on its first registration.
              List<Subject> list = maps.get(type);
              if (list == null) {
@@ -50,12 +50,12 @@ public class RxBus {
        /**
         * 注销
         */
-       public void unregister(@NonNull Object type, @NonNull Observable observable){
+       public synchronized void unregister(@NonNull Object type, @NonNull Observable observable){
              List<Subject> list = maps.get(type);
              if (list != null) {
                    // Only the exact instance returned by register is removed. A derived Observable
                    // matches nothing.
-                   list.remove((Subject) observable);
+                   list.remove(observable);
                    if (list.isEmpty()) {
                          // Dropping the empty list keeps keys without subscribers out of the map.
                          // The next register recreates it.
@@ -78,7 +78,11 @@ public class RxBus {
         * 触发
         */
        public void post(@NonNull Object type, @NonNull Object content){
-             List<Subject> list = maps.get(type);
+             List<Subject> list;
+             synchronized (this) {
+                   List<Subject> current = maps.get(type);
+                   list = current == null ? null : new ArrayList<>(current);
+             }
              // A post to a key with no subscribers is dropped.
              if (list != null && !list.isEmpty()) {
                    for (Subject subject : list) {
