@@ -593,7 +593,8 @@ public class InputBoxIDConnectActivity extends BaseNotFullScreenActivity impleme
         // again.
         isConnecting = false;
         // 连接成功后缓存盒子ID
-        cacheBoxIDList(getBoxId());
+        if (!TextUtils.isEmpty(mBoxId.getText()))
+            cacheBoxIDList(getBoxId());
 
         // 清理掉SP中的提示标记
         StringUtils.setPreferencesValue(QSRemoteControllerSDK.getContext(), "selfMuteTipsTime", "0");
@@ -738,12 +739,11 @@ public class InputBoxIDConnectActivity extends BaseNotFullScreenActivity impleme
                 // 是否进入远程遥控取得遥控权
                 if(LoginInfoData.isJoinConferenceWithBoxId())
                 {
-                    finishView(getString(R.string.gsdk_control_remote_control_box));
+                    finishView(MessageFormat.format(getString(R.string.gsdk_control_remote_control_box), boxId));
                 }
                 else
                 {
-                    // The box ID is filled into the message only here. The join-flow branch above
-                    // passes the unformatted string.
+                    // The box ID is filled into the message here, as in the join-flow branch above.
                     String showInfo = MessageFormat.format(getString(R.string.gsdk_control_remote_control_box), boxId);
                     // 弹出取得遥控权或者临时遥控
                     SimpleDialogFragment dialogFragment = SimpleDialogFragment.makeConfirmCancel(DIFFERENT_ACCOUNT_PASSWORD_REQUEST_CODE,
