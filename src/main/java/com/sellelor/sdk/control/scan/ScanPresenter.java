@@ -103,6 +103,7 @@ public class ScanPresenter extends BasePresenter implements ScanContract.Present
         CLogCatAdapter.i(TAG, "BoxID->" + mBoxId);
         // With the model not started, the server list is fetched first. Binding then continues
         // through onEventMainThread and startModel.
+        LoginInfoData.getInstance().setEnterType(needGetAudio ? 1 : 0);
         if(null != model && !model.isStarted()){
             getServerList();
         }else{
