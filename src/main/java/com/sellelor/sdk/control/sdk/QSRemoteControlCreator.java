@@ -49,8 +49,9 @@ public class QSRemoteControlCreator {
                 }
                 return null;
             }
+            QSRemoteControlCreator existingCreator = mRemoteControlCreator;
             f_clInstanceLock.writeLock().unlock();
-            return null;
+            return existingCreator;
         }
         return mRemoteControlCreator;
     }
