@@ -21,13 +21,14 @@ public class QSRemoteControlSDKImpl implements IQSRemoteControlSDK {
     private ArrayList<QSRemoteControlListener> list = new ArrayList<QSRemoteControlListener>();
 
     public QSRemoteControlSDKImpl() {
-        // Registration happens only here. Once unInitSdk unregisters, events are no longer relayed
-        // for this instance, even after a new initSdk.
+        // Registration happens here and again on each initSdk or initSdkEx after unInitSdk
+        // unregisters.
         registerEventBus();
     }
 
     @Override
     public boolean initSdk(Application application, String appkey, QSRemoteControlSDKConstants.Environment env) {
+        registerEventBus();
         mQSRemoteController = new QSRemoteControllerSDK();
         // The version string sent to the core is this SDK's own BUILD constant.
         return mQSRemoteController.initSdk(application,appkey,env.getName(), QSRemoteControllerSdkVersion.BUILD);
@@ -35,6 +36,7 @@ public class QSRemoteControlSDKImpl implements IQSRemoteControlSDK {
 
     @Override
     public boolean initSdkEx(Application application, String appkey, QSRemoteControlSDKConstants.Environment env) {
+        registerEventBus();
         mQSRemoteController = new QSRemoteControllerSDK();
         return mQSRemoteController.initSdkEx(application,appkey,QSRemoteControllerSdkVersion.BUILD);
     }
