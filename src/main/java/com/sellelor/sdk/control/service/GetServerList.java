@@ -79,8 +79,7 @@ public class GetServerList {
     private CMonitorServerSink mMonitorSink;
 
     /**
-     * Counts failed responses. It is reset only when it reaches 3, not on success, so failures
-     * left over from an earlier fetch count toward the next limit.
+     * Counts failed responses. It is reset when it reaches 3 and on success.
      */
     private int mGetServerListFailTime = 0;
     /**
@@ -109,7 +108,7 @@ public class GetServerList {
     }
 
     /**
-     * Registers the HTTP sink once. Any later call returns false because mIsStart stays set.
+     * Registers the HTTP sink once. A call while already started returns false.
      */
     public boolean init() {
         if (mIsStart) {
@@ -129,12 +128,12 @@ public class GetServerList {
     }
 
     /**
-     * Removes the sink but leaves mIsStart set, so a later init returns false and does not add the
-     * sink again.
+     * Removes the sink and clears mIsStart, so a later init adds the sink again.
      */
     public boolean unInit() {
         if (mIsStart) {
             mMonitorSink.removeSink();
+            mIsStart = false;
         }
 
         return true;
@@ -456,6 +455,7 @@ public class GetServerList {
                 }
             } else {
                 isGetting = false;
+                mGetServerListFailTime = 0;
                 // Success ends the fetch. The event carries b, so it is true only when a non-empty
                 // list was parsed.
                 EventBus.getDefault().post(new SDKCoreEvents.GetServerListEvent(cbRemoteServerList.isSuccess() && b));
