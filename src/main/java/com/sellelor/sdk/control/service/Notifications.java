@@ -13,7 +13,8 @@ import java.lang.reflect.Method;
 public class Notifications {
     private static final String TAG = BackgroundService.class.getSimpleName();
 
-    public static final int NOTIF_ID = 0;
+    // Not 0, which startForeground rejects, nor an id of the IM's notifications (NotificationUtil).
+    public static final int NOTIF_ID = 1001;
 
     private static final Class<?>[] mSetForegroundSignature = new Class[] {boolean.class};
     private static final Class<?>[] mStartForegroundSignature = new Class[] {
