@@ -122,6 +122,7 @@ public class CommonUtil {
 				return true;
 			}
 			if (!TextUtils.isEmpty(mDiffrentGuide[index])) {
+				boolean isShown = "1".equals(mDiffrentGuide[index]);
 				// Marks a non-empty slot as shown and writes it back. For example, "0&&0&&0" with
 				// index 1 becomes "0&&1&&0". Empty slots are left unchanged.
 				mDiffrentGuide[index] = "1";
@@ -132,6 +133,9 @@ public class CommonUtil {
 					stringBuffer.append(mDiffrentGuide[i]);
 				}
 				StringUtils.setPreferencesValue(context, "showcase_prompt", stringBuffer.toString());
+				if (!isShown) {
+					return true;
+				}
 			}
 		}
 		CLogCatAdapter.v(TAG, "mGuideState:" + mGuideState);
