@@ -416,7 +416,7 @@ public final class DateUtil
         hour = (diff / (60 * 60 * 1000) - day * 24);
         min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
 
-        return Math.abs(day * 24 * 60 * 60 - hour * 60 * 60 - min * 60);
+        return Math.abs(day * 24 * 60 * 60 + hour * 60 * 60 + min * 60 + (diff / 1000) % 60);
     }
 
     /**
@@ -439,7 +439,7 @@ public final class DateUtil
             }
             else if (StringUtils.indexOf(timeText, "天") >= 0)
             {
-                return Integer.parseInt(StringUtils.substringBeforeLast(timeText, "天")) * 12 * 60;
+                return Integer.parseInt(StringUtils.substringBeforeLast(timeText, "天")) * 24 * 60;
             }
         }
         return 0;
