@@ -216,7 +216,7 @@ public class PromptUtil
     public static void showAskDialog(final Context context)
     {
 
-        WindowManager mWindowManager = (WindowManager)context.getSystemService(android.content.Context.WINDOW_SERVICE);
+        final WindowManager mWindowManager = (WindowManager)context.getSystemService(android.content.Context.WINDOW_SERVICE);
 
         WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
         mLayoutParams.height = WindowManager.LayoutParams.FILL_PARENT;
@@ -243,6 +243,7 @@ public class PromptUtil
             public void onClick(View v)
             {
                 view.setVisibility(View.GONE);
+                mWindowManager.removeView(view);
             }
 
         });
@@ -254,11 +255,12 @@ public class PromptUtil
             public void onClick(View v)
             {
                 view.setVisibility(View.GONE);
+                mWindowManager.removeView(view);
             }
 
         });
         // TYPE_PHONE is an overlay window type that needs the system-alert-window permission. Both
-        // buttons only hide the view, and this method never removes it from the WindowManager.
+        // buttons hide the view and remove it from the WindowManager.
         mWindowManager.addView(view, mLayoutParams);
     }
 
