@@ -117,6 +117,7 @@ public class UCExtAPI extends IExtAPI {
             intent.putExtra("extra_for_result", Boolean.TRUE);
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
