@@ -21,4 +21,10 @@ public class TaskSdkApplication extends Application {
         }
         return instance;
     }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
 }
