@@ -29,6 +29,9 @@ public class CacheManager implements MemberEvent.IAllMembersLoadEvent, MemberEve
     // 标记当前用户加载成员结果的callId
     private int callId;
 
+    // callId is only valid while a load started for the current user is pending
+    private boolean membersLoadPending;
+
     /**
      * Building this singleton also builds ServiceFactory if it does not exist yet.
      */
@@ -72,6 +75,7 @@ public class CacheManager implements MemberEvent.IAllMembersLoadEvent, MemberEve
         pref.remove("g_key_last_user_sessionid");
 
         memberCache.clear();
+        membersLoadPending = false;
         user = null;
 
     }
@@ -84,6 +88,7 @@ public class CacheManager implements MemberEvent.IAllMembersLoadEvent, MemberEve
     private void loadAllMembers() {
 
         callId = ServiceFactory.instance().getMemberService().loadAllMembers();
+        membersLoadPending = true;
 
         LogUtil.i(TAG, "start load members, callId = %d", callId);
     }
@@ -93,6 +98,11 @@ public class CacheManager implements MemberEvent.IAllMembersLoadEvent, MemberEve
 
         LogUtil.i(TAG, "members load result, callId = %d, resultCode = %d", callId, result
             .getCode());
+
+        if (!membersLoadPending || callId != this.callId) {
+            return;
+        }
+        membersLoadPending = false;
 
         // On failure the existing cache is left as it was.
         if (!result.isOK()) {
