@@ -7,7 +7,6 @@ import com.sellelor.base.util.JSONUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.core.entity.Member;
-import com.sellelor.tasksdk.net.UCConnection;
 import com.sellelor.tasksdk.net.UCJSONRequest;
 import com.sellelor.tasksdk.util.HttpUtil;
 import com.sellelor.tasksdk.util.JacksonUtil;
@@ -40,9 +39,8 @@ public class MemberRestAPI {
         final String url = ServerConfig.getTaskUrl("/contacter/profile");
         Map<String, String> headers = HttpUtil.getHeaderList();
         UCJSONRequest request = new UCJSONRequest(url, param, headers);
-        // Calls UCConnection directly, not ConnectionProxy. A session timeout comes back as a
-        // failed result with no relogin or resend.
-        JSONObject response = UCConnection.getInstance().sendCommonRequest(request);
+        // Goes through ConnectionProxy, so a session timeout gets a relogin and resend.
+        JSONObject response = ConnectionProxy.instance().sendCommonRequest(request);
 
         ReturnData<List<Member>> returnData = new ReturnData<>();
         try {
@@ -73,7 +71,7 @@ public class MemberRestAPI {
     }
 
     /**
-     * Fetches, one page at a time, the members changed since lastSyncTime. Unlike
+     * Fetches, one page at a time, the members changed since lastSyncTime. Like
      * requestMemberList, this goes through ConnectionProxy and so gets the relogin retry.
      */
     public ReturnData<List<Member>> requestSyncMemberList(long lastSyncTime, int page, int count) {
