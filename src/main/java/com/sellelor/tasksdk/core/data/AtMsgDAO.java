@@ -125,7 +125,14 @@ public class AtMsgDAO {
                 return returnData.setCode(602);
             }
             String seqStr = StrUtil.longArrayToStr(seqArr);
-            int count = db.delete("at_msg", "seq" + " in (?) and " + "to_id" + "=?", new String[]{seqStr, toId});
+            StringBuilder placeholders = new StringBuilder();
+            String[] whereArgs = new String[seqArr.length + 1];
+            for (int i = 0; i < seqArr.length; i++) {
+                placeholders.append(i == 0 ? "?" : ",?");
+                whereArgs[i] = String.valueOf(seqArr[i]);
+            }
+            whereArgs[seqArr.length] = toId;
+            int count = db.delete("at_msg", "seq" + " in (" + placeholders + ") and " + "to_id" + "=?", whereArgs);
             LogUtil.i(TAG, "del atMsg count: %d, toId = %s, seqArr = %s", count, toId, seqStr);
             returnData.setCode(0).setData(count);
         } catch (Exception e) {
