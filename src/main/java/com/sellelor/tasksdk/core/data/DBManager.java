@@ -18,7 +18,7 @@ import com.sellelor.tasksdk.util.SyncUtil;
  */
 public class DBManager extends SQLiteOpenHelper {
     private static final String TAG = "DBManager";
-    private static DBManager instance;
+    private static volatile DBManager instance;
     private Context context;
     private String dbName;
     private ManifestDAO mfDAO;
@@ -81,14 +81,14 @@ public class DBManager extends SQLiteOpenHelper {
      */
     public static DBManager instance() {
         // The cached instance is tied to the current user's database name. When that name changes,
-        // a new helper is built for the new file. String.valueOf turns a null name into "null", so
-        // comparing a null name never throws.
+        // a new helper is built for the new file. TextUtils.equals treats two null names as equal,
+        // and a helper emptied by clear() is built again.
         String dbName = CacheManager.instance().getUserDBName();
-        if (instance == null || !String.valueOf(dbName).equals(instance.dbName)) {
+        if (instance == null || instance.context == null || !TextUtils.equals(dbName, instance.dbName)) {
             synchronized (TAG) {
                 // This is checked again under the lock so that threads racing on a user switch
                 // build only one helper.
-                if (instance == null || !String.valueOf(dbName).equals(instance.dbName)) {
+                if (instance == null || instance.context == null || !TextUtils.equals(dbName, instance.dbName)) {
                     instance = new DBManager(ContextHolder.getContext(),
                             dbName, DB_VERSION);
                 }
@@ -151,7 +151,7 @@ public class DBManager extends SQLiteOpenHelper {
     private void initDB(final SQLiteDatabase db, final String[] initSqls) {
         // The whole batch runs in one transaction. If any statement throws,
         // setTransactionSuccessful is skipped, endTransaction rolls back every statement in the
-        // batch, and the error is only logged, not rethrown.
+        // batch, and the error is logged and rethrown.
         try {
             db.beginTransaction();
             for (String sql : initSqls) {
@@ -164,6 +164,7 @@ public class DBManager extends SQLiteOpenHelper {
             LogUtil.i(TAG, "init db successful");
         } catch (SQLException e) {
             LogUtil.e(TAG, "init db failure: ", e);
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -303,7 +304,7 @@ public class DBManager extends SQLiteOpenHelper {
      * 清空用户数据库的相关dao
      */
     public void clear() {
-        // After this call, every getter and getSyncDAO return null. The null dbName makes the next
+        // After this call, every getter and getSyncDAO return null. The null context makes the next
         // instance() call build a fresh helper.
         this.context = null;
         this.dbName = null;
