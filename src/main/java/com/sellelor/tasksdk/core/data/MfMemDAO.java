@@ -384,7 +384,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 data.setCode(602);
                 return data;
             }
-            cursor = db.rawQuery(buildMfMemSQL(), new String[]{String.valueOf(memberId)});
+            cursor = db.rawQuery(buildMfMemSQL().replace(" and mm.mf_id = ?", ""), new String[]{String.valueOf(memberId)});
             if (cursor.moveToFirst()) {
                 MfMemInternal mfMem = getInternal(cursor);
                 mfMem.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
