@@ -126,7 +126,9 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         int count = dbWriter.update(tableName, updateValues, "internal_id=?", whereArgs);
         if (count > 0) {
           // update local id;
-          ((ILocal) data).setLocalID(uid);
+          if (data instanceof ILocal) {
+            ((ILocal) data).setLocalID(uid);
+          }
           result.setCode(0).setData(data);
           LogUtil.i(TAG, "saveOrUpdate data success: %d", data.getDataId());
         } else {
@@ -687,12 +689,12 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
     SQLiteDatabase dbWriter = null;
     try {
       dbWriter = dbManager.getWritableDatabase();
-      dbWriter.beginTransaction();
       if (dbWriter == null) {
         dr.setCode(602);
         LogUtil.w(TAG, "unexpected db null");
         return dr;
       }
+      dbWriter.beginTransaction();
       ContentValues values = new ContentValues();
       values.put("internal_id", newInternalId);
       String[] whereArgs = new String[] { String.valueOf(oldInternalId) };
