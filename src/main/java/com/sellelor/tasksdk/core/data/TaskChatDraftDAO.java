@@ -114,7 +114,7 @@ public class TaskChatDraftDAO {
                 TaskChatDraft draft = readDraft(cursor);
                 draftList.add(draft);
             }
-            data.setCode(0).setData(draftList.get(0));
+            data.setCode(0).setData(draftList.isEmpty() ? null : draftList.get(0));
         } catch (Exception e) {
             LogUtil.e(TAG, "query Exception: %s", e.getMessage());
             data.setCode(603);

@@ -884,9 +884,11 @@ public class TaskChatFragment extends ChatBaseFragment implements OnDataQueryLis
 
         if (rs.isOK()) {
             TaskChatDraft draft = rs.getData();
-            // A successful load is expected to carry a draft; its content replaces whatever is in
-            // the input box.
-            actionBar.getChatMsgTV().setText(draft.getContent());
+            // A saved draft's content replaces whatever is in the input box; a task without one
+            // leaves it as it is.
+            if (draft != null) {
+                actionBar.getChatMsgTV().setText(draft.getContent());
+            }
         } else {
             LogUtil.e("ChatBaseFragment", "onDraftLoadEvent->invalid resultCode = %d", rs.getCode());
         }
