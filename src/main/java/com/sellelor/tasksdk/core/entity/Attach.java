@@ -191,7 +191,7 @@ public class Attach implements Parcelable, ILocal, Comparable<Attach> {
         if (other == null) {
             return -1;
         }
-        return (createTime <= other.createTime) ? 1 : -1;
+        return Long.compare(other.createTime, createTime);
     }
 
     /**
