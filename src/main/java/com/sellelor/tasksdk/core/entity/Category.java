@@ -75,7 +75,7 @@ public class Category implements Comparable<Category>{
      */
     @Override
     public int compareTo(Category other) {
-        return orderNum - other.orderNum <= 0 ? -1 : 1;
+        return Long.compare(orderNum, other.orderNum);
     }
 
     @Override
