@@ -203,7 +203,7 @@ public class EventBean implements Parcelable, Comparable {
         if (startTime > otherEvent.startTime) return 1;
         if (startTime < otherEvent.startTime) return -1;
         // Equal start times fall back to end time; only the sign of the result is used by sorting.
-        return (int) (endTime - otherEvent.endTime);
+        return endTime > otherEvent.endTime ? 1 : (endTime < otherEvent.endTime ? -1 : 0);
     }
 
     public boolean isAttendee(long userId) {
