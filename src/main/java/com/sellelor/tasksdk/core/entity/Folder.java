@@ -153,7 +153,7 @@ public class Folder implements Parcelable, ILocal, IParent<Manifest> {
         if (oldPosition >= 0) {
             mfList.remove(oldPosition);
         }
-        mfList.add(toPosition, mf);
+        mfList.add(Math.min(toPosition, mfList.size()), mf);
     }
 
     @Override
