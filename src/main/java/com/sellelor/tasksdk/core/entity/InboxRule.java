@@ -60,8 +60,7 @@ public class InboxRule implements Parcelable, ILocal {
     }
 
     /**
-     * Reads must follow writeToParcel's order and types. isApplyNow is never parceled, so a copy
-     * read back has it false.
+     * Reads must follow writeToParcel's order and types.
      */
     protected InboxRule(Parcel in) {
         uid = in.readString();
@@ -72,6 +71,7 @@ public class InboxRule implements Parcelable, ILocal {
         targetFolder = in.readParcelable(Folder.class.getClassLoader());
         isDeleted = in.readByte() != 0;
         createTime = in.readLong();
+        isApplyNow = in.readByte() != 0;
     }
 
     public static final Creator<InboxRule> CREATOR = new Creator<InboxRule>() {
@@ -100,6 +100,7 @@ public class InboxRule implements Parcelable, ILocal {
         dest.writeParcelable(targetFolder, flags);
         dest.writeByte((byte) (isDeleted ? 1 : 0));
         dest.writeLong(createTime);
+        dest.writeByte((byte) (isApplyNow ? 1 : 0));
     }
 
     @Override
