@@ -119,7 +119,7 @@ public class Member implements Parcelable, Comparable<Member>
         }
         if (TextUtils.isEmpty(namePinyin))
         {
-            return 1;
+            return TextUtils.isEmpty(other.namePinyin) ? 0 : 1;
         }
         if (TextUtils.isEmpty(other.namePinyin))
         {
