@@ -155,7 +155,7 @@ public class TaskNotify extends Notify {
 
 	/**
 	 * Order after the superclass block is dataTitle, unreadCount, isComplete as one byte, then
-	 * task. The Parcel constructor reads the same order.
+	 * task, then mfIsArchived as one byte. The Parcel constructor reads the same order.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -164,6 +164,7 @@ public class TaskNotify extends Notify {
 		dest.writeInt(this.unreadCount);
 		dest.writeByte(this.isComplete ? (byte) 1 : (byte) 0);
 		dest.writeParcelable(this.task, flags);
+		dest.writeByte(this.mfIsArchived ? (byte) 1 : (byte) 0);
 	}
 
 	public TaskNotify() {}
@@ -174,6 +175,7 @@ public class TaskNotify extends Notify {
 		this.unreadCount = in.readInt();
 		this.isComplete = in.readByte() != 0;
 		this.task = in.readParcelable(TaskInternal.class.getClassLoader());
+		this.mfIsArchived = in.readByte() != 0;
 	}
 
 	@Override
@@ -209,13 +211,7 @@ public class TaskNotify extends Notify {
 
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
-		if (null != this.task) {
-			result = 31 * result + (int)this.task.internalId;
-		} else {
-			result = 31 * result + unreadCount;
-		}
-		return result;
+		return null != this.taskUid ? this.taskUid.hashCode() : 0;
 	}
 
 	@Override
