@@ -34,6 +34,33 @@ public class TaskRelevance implements Parcelable, ILocal {
   @JsonIgnore
   public String uid;
 
+  public TaskRelevance() {
+  }
+
+  protected TaskRelevance(Parcel in) {
+    this.uid = in.readString();
+    this.fromDataType = in.readByte();
+    this.fromTaskId = in.readString();
+    this.fromMfId = in.readString();
+    this.toTaskId = in.readString();
+    this.toMfId = in.readString();
+    this.isDeleted = in.readByte() != 0;
+    this.relationType = in.readInt();
+    this.createTime = in.readLong();
+  }
+
+  public static final Creator<TaskRelevance> CREATOR = new Creator<TaskRelevance>() {
+    @Override
+    public TaskRelevance createFromParcel(Parcel source) {
+      return new TaskRelevance(source);
+    }
+
+    @Override
+    public TaskRelevance[] newArray(int size) {
+      return new TaskRelevance[size];
+    }
+  };
+
   /**
    * Parcel order is uid, fromDataType, the four ids (from task, from manifest, to task, to
    * manifest), isDeleted as one byte, relationType, createTime.
