@@ -34,7 +34,7 @@ public class ContacterTaskComparator implements Comparator<Task> {
 
     private int compareCompleteTask(Task lhs, Task rhs) {
         // Earlier completeTime goes first.
-        return lhs.completeTime - rhs.completeTime > 0 ? 1 : -1;
+        return lhs.completeTime > rhs.completeTime ? 1 : (lhs.completeTime < rhs.completeTime ? -1 : 0);
     }
 
     private int compareTask(Task lhs, Task rhs) {
@@ -42,7 +42,7 @@ public class ContacterTaskComparator implements Comparator<Task> {
         if (lhs.deadline != rhs.deadline) {
             return lhs.deadline - rhs.deadline >= 0 ? 1 : -1;
         }else {
-            return lhs.createTime - rhs.createTime >= 0 ? 1 : -1;
+            return lhs.createTime > rhs.createTime ? 1 : (lhs.createTime < rhs.createTime ? -1 : 0);
         }
     }
 }
