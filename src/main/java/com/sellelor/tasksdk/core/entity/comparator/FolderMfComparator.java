@@ -47,13 +47,13 @@ public class FolderMfComparator implements Comparator<Manifest> {
                 return compareCreateTime(lhs, rhs);
             default:
                 // Higher orderNum goes first.
-                return lhs.orderNum > rhs.orderNum ? -1 : 1;
+                return lhs.orderNum == rhs.orderNum ? 0 : (lhs.orderNum > rhs.orderNum ? -1 : 1);
         }
     }
 
     public int compareCreateTime(Manifest lhs, Manifest rhs) {
         // Larger createTime goes first, so newest first.
-        return lhs.createTime > rhs.createTime ? -1 : 1;
+        return lhs.createTime == rhs.createTime ? 0 : (lhs.createTime > rhs.createTime ? -1 : 1);
     }
 
     @Override
