@@ -19,12 +19,12 @@ public class MFSmartTaskComparator implements Comparator<Task> {
         // Date grouping sorts by deadline alone, earliest first. Manifest grouping breaks deadline
         // ties by uid. Any other rule reports every pair as equal.
         if (rule.isGroupByDate()){
-            return (int)(lhs.deadline - rhs.deadline);
+            return Long.compare(lhs.deadline, rhs.deadline);
         }else if (rule.isGroupByMf()){
             if (lhs.deadline == rhs.deadline){
                 return lhs.uid.compareTo(rhs.uid);
             }else{
-                return (int)(lhs.deadline - rhs.deadline);
+                return Long.compare(lhs.deadline, rhs.deadline);
             }
         }else{
             return 0;
