@@ -43,7 +43,7 @@ public class MFTaskComparator implements Comparator<Object> {
             // completeTime first.
             if (t1.isComplete) {
                 if (t2.isComplete) {
-                    return -(int)(t1.completeTime - t2.completeTime);
+                    return Long.compare(t2.completeTime, t1.completeTime);
                 } else {
                     return 1;
                 }
@@ -83,7 +83,7 @@ public class MFTaskComparator implements Comparator<Object> {
                     return compareDeadlineThenCreateTimeVersa(t1, t2);
                 }
                 default:
-                    return t1.orderNum > t2.orderNum ? -1 : 1;
+                    return Long.compare(t2.orderNum, t1.orderNum);
             }
         } else {
             return 1;
@@ -94,6 +94,9 @@ public class MFTaskComparator implements Comparator<Object> {
     public int compareDeadlineThenCreateTime(Task lhs, Task rhs) {
         // Example: deadlines 100 and 200 give 100 first. Deadlines 0 and 100 give 100 first. Equal
         // deadlines put the larger createTime first.
+        if (lhs.deadline == rhs.deadline && lhs.createTime == rhs.createTime) {
+            return 0;
+        }
         return (lhs.deadline == rhs.deadline ?
                 lhs.createTime > rhs.createTime :
                 (lhs.deadline > 0 && rhs.deadline > 0 ? lhs.deadline <= rhs.deadline : lhs.deadline > 0)) ? -1 : 1;
@@ -103,6 +106,9 @@ public class MFTaskComparator implements Comparator<Object> {
     public int compareDeadlineThenCreateTimeVersa(Task lhs, Task rhs) {
         // This differs from the method above only when a deadline is not positive. Deadlines 0 and
         // 100 give 0 first.
+        if (lhs.deadline == rhs.deadline && lhs.createTime == rhs.createTime) {
+            return 0;
+        }
         return (lhs.deadline == rhs.deadline ?
                 lhs.createTime > rhs.createTime :
                 (lhs.deadline > 0 && rhs.deadline > 0 ? lhs.deadline <= rhs.deadline : lhs.deadline <= 0)) ? -1 : 1;
