@@ -19,7 +19,7 @@ public class MFTimeTaskComparator implements Comparator<Object> {
             return -1;
         }
 
-        if (lhs instanceof Task || rhs instanceof Task) {
+        if (lhs instanceof Task && rhs instanceof Task) {
             Task t1 = (Task) lhs;
             Task t2 = (Task) rhs;
 
@@ -27,7 +27,7 @@ public class MFTimeTaskComparator implements Comparator<Object> {
                 return (t1.deadline - t2.deadline) > 0 ? 1 : -1;
             }
 
-            return (t1.createTime - t2.createTime) > 0 ? 1 : -1;
+            return t1.createTime == t2.createTime ? 0 : (t1.createTime - t2.createTime) > 0 ? 1 : -1;
         }
 
         return 1;
