@@ -171,6 +171,7 @@ public class TaskInternal extends Task implements Internal {
     dest.writeLong(this.updateTime);
     dest.writeLong(this.internalMfId);
     dest.writeLong(this.mfOrderNum);
+    dest.writeInt(this.noSendMsg);
   }
 
   /**
@@ -186,6 +187,7 @@ public class TaskInternal extends Task implements Internal {
     this.updateTime = in.readLong();
     this.internalMfId = in.readLong();
     this.mfOrderNum = in.readLong();
+    this.noSendMsg = in.readInt();
   }
 
   public static final Parcelable.Creator<TaskInternal> CREATOR = new Parcelable.Creator<TaskInternal>() {
