@@ -2,6 +2,7 @@ package com.sellelor.tasksdk.core.entity.internal;
 
 import android.annotation.SuppressLint;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sellelor.tasksdk.core.entity.TaskNotify;
@@ -90,6 +91,7 @@ public class TaskNotifyInternal extends TaskNotify implements Internal {
     return internalId;
   }
 
+  @JsonIgnore
   @Override
   public byte getDataType() {
     return 11;
