@@ -46,7 +46,9 @@ public class IMNotifyProcessor implements IProcessor {
 
 		// ④同步对应的消息信息到本地
         byte[] updateTypes = notifyInternal.updateTypes;
-        if(updateTypes != null && updateTypes.length > 1) {
+        if(updateTypes != null && updateTypes.length > 0) {
+            SyncUtil.scheduleSyncDownSpecial(updateTypes);
+        } else {
             SyncUtil.scheduleSyncDownSpecial((byte) 5);
         }
 	}
