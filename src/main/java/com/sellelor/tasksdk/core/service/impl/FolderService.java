@@ -247,7 +247,7 @@ public class FolderService implements IFolderService {
     private ReturnData<UpdateReturnValue> nUpdateOrder(String folderUid, long orderNum) {
         // Built before validation so the order-update callback always receives the uid and
         // requested order.
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue<>((byte) 3, folderUid, orderNum);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue<>((byte) 12, folderUid, orderNum);
         ReturnData returnData = new ReturnData<>().setData(updateReturnValue);
 
         if (TextUtils.isEmpty(folderUid)) {
