@@ -505,7 +505,7 @@ public class ManifestService implements IManifestService{
             }
         } else {
             LogUtil.w(TAG, "smart mf setting load failed, errCode =%d", userSettingResult.getCode());
-            return results.setCode(smartMfListResult.getCode());
+            return results.setCode(userSettingResult.getCode());
         }
 
         List<SmartManifest> smartManifestList = smartMfListResult.getData();
@@ -1286,7 +1286,7 @@ public class ManifestService implements IManifestService{
             ReturnData<Boolean> updatePersonalPropertyResult = DBManager.instance().getMfMemDAO().updateMfPersonalProperty(((ManifestInternal)mf).internalId, CacheManager.instance().getUserId(), values);
             if(!updatePersonalPropertyResult.isOK()){
                 LogUtil.w(TAG, "update mf order failed, id = %d, errCode = %d", ((ManifestInternal)mf).internalId, updatePersonalPropertyResult.getCode());
-                return results.setCode(mfResult.getCode()) ;
+                return results.setCode(updatePersonalPropertyResult.getCode()) ;
             }
         }
         return results.setData(mfList).setCode(0);
