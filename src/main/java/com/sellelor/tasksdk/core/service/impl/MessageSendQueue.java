@@ -30,12 +30,10 @@ public class MessageSendQueue implements IMessageQueue {
             return;
         }
 
-        if (deliverQueue.contains(notifyUid)) {
+        if (!deliverQueue.addIfAbsent(notifyUid)) {
             LogUtil.i(TAG, "deliverMessage->notifyUid already exist: %s", notifyUid);
             return;
         }
-
-        deliverQueue.add(notifyUid);
 
         // Each newly queued UID triggers an upward message sync.
         ServiceFactory.instance().getSyncService().syncMsgUp();
@@ -107,13 +105,14 @@ public class MessageSendQueue implements IMessageQueue {
             pageCount = 10;
         }
 
-        if (deliverQueue.size() < pageCount) {
-            pageCount = deliverQueue.size();
+        List<String> snapshot = new ArrayList<String>(deliverQueue);
+        if (snapshot.size() < pageCount) {
+            pageCount = snapshot.size();
         }
 
         List<String> deliveredList = new ArrayList<String>(pageCount);
         for (int i = 0; i < pageCount; i++) {
-            deliveredList.add(deliverQueue.get(i));
+            deliveredList.add(snapshot.get(i));
         }
 
         // Pulled UIDs leave the queue, so each is handed out once, oldest first.
