@@ -502,7 +502,7 @@ public class MfThirdService implements IMfThirdService
         if (permissionList.getData().size() != 1)
         {
             LogUtil.w(TAG, "request user permission from server failed, size: %d", permissionList.getData().size());
-            return returnData.setCode(permissionList.getCode());
+            return returnData.setCode(-1);
         }
         return returnData.setData(permissionList.getData().get(0).isAllow).setCode(0);
     }
