@@ -133,7 +133,7 @@ public class SubTaskService implements ISubTaskService
         long completeTime = DateUtil.getCurrentTimeMillis();
         values.put("complete_time", completeTime);
         values.put("action_type", (byte) 9);
-        UpdateReturnValue uv = new UpdateReturnValue((byte) 11, subtaskUid, completeTime);
+        UpdateReturnValue uv = new UpdateReturnValue((byte) 9, subtaskUid, completeTime);
         executeTask(mCallId, ACTION_SUBTASK_COMPLETE, subtaskUid, values, uv);
         return mCallId++;
     }
@@ -632,7 +632,7 @@ public class SubTaskService implements ISubTaskService
         if (!attenResult.isOK())
         {
             LogUtil.w(TAG,
-                "add member failed, mfId: %d, memberIds: %d, code: %d",
+                "add member failed, mfId: %d, memberIds: %s, code: %d",
                 task.internalId,
                 StrUtil.longArrayToStr(memberId),
                 attenResult.getCode());
