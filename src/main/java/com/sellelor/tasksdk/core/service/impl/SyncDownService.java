@@ -259,9 +259,9 @@ public class SyncDownService {
                     continue;
                 }
                 ReturnData<MfThirdInternal> thirdReturnData = DBManager.instance().getMfThirdDAO().getMfThirdByMfId(fm.internalMfId);
-                // An entry without a third record ends the scan for the rest of the page.
+                // An entry without a third record is skipped and the scan goes on.
                 if (thirdReturnData.isEmpty()){
-                    return;
+                    continue;
                 }
                 if(!thirdReturnData.isOK()){
                     return;
