@@ -254,7 +254,7 @@ public class SyncMsgService {
         int code = response.code;
         LogUtil.w(TAG, "failed msg send response: %s", response);
         // 1. 查询失败的消息
-        NotifyInternal msg = getNotifyByOldDataId(response.dataId);
+        NotifyInternal msg = getNotifyByOldDataId(response.oldDataId);
         if (msg == null) {
             LogUtil.w(TAG, "not found msg in sendingQueue for resp: %s", response);
         } else {
