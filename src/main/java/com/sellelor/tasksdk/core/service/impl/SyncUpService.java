@@ -77,11 +77,16 @@ public class SyncUpService {
     protected ReturnData syncDataToServer() {
         LogUtil.i(TAG, "start sync data to server");
         byte msgType = SYNC_ORDER[0];
+        long timestamp = 0;
         ReturnData ret = null;
 
-        // Leaves only on an error or an empty batch, and each pass sends exactly one batch.
+        // Leaves on an error, an empty batch or when the types run out, and each pass sends exactly one batch.
         do {
-            ret = queryUnSyncData(msgType, 0, 20);
+            if (msgType == 0) {
+                ret = new ReturnData(0).setMessage("no data need to sync");
+                break;
+            }
+            ret = queryUnSyncData(msgType, timestamp, 20);
             if (!ret.isOK()) {
                 break;
             }
@@ -96,7 +101,8 @@ public class SyncUpService {
             // Resumes from the type of the last collected item. A positive timestamp means that
             // type filled a whole page, so the same type is queried again on the next pass.
             msgType = ((List<Internal>) ret.getData()).get(((List<Internal>) ret.getData()).size() - 1).getDataType();
-            if (ret.getTimestamp() <= 0) {
+            timestamp = ret.getTimestamp();
+            if (timestamp <= 0) {
                 // 当前数据已处理完，更改数据类型处理其它数据
                 msgType = getNextDataType(msgType);
             }
@@ -149,9 +155,12 @@ public class SyncUpService {
             }
 
             ReturnData ret = syncDAO.getUnSyncedList(timestamp, limit);
-            // A DAO error ends collection but keeps what was gathered, and the result still
-            // carries code 0.
+            // A DAO error before anything is gathered is returned as is. Otherwise it ends
+            // collection but keeps what was gathered, and the result still carries code 0.
             if (!ret.isOK()) {
+                if (unSyncList.isEmpty()) {
+                    return ret;
+                }
                 timestamp = 0;
                 break;
             }
@@ -162,6 +171,7 @@ public class SyncUpService {
             // With limit 20, 15 items from one type move on to the next type. If that type returns
             // 20, the batch holds 35 and timestamp is the 20th item's update time.
             if (unSyncList.size() < limit) {
+                timestamp = 0;
                 ++index;
                 continue;
             }
