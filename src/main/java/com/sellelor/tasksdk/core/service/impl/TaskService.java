@@ -655,7 +655,7 @@ public class TaskService implements ITaskService {
 		//添加到关注列表中
 		res = DBManager.instance().getAttenDAO().save(task.internalId, memberIds, false, isCreate);
 		if (!res.isOK()) {
-			LogUtil.w(TAG, "add member failed, mfId: %d, memberIds: %d, code: %d",
+			LogUtil.w(TAG, "add member failed, mfId: %d, memberIds: %s, code: %d",
 					task.internalId, StrUtil.longArrayToStr(memberIds), res.getCode());
 			return;
 		}
@@ -675,6 +675,7 @@ public class TaskService implements ITaskService {
 		ReturnData<List<TaskInternal>> original = DBManager.instance().getTaskDAO().queryMulti(taskUidArr);
 		if (!original.isOK()) {
 			LogUtil.w(TAG, "query tasklist failed: %d", original.getCode());
+			return ret.setCode(original.getCode());
 		}
 		List<TaskInternal> oriList = original.getData();
 
@@ -1078,7 +1079,7 @@ public class TaskService implements ITaskService {
 		ReturnData<TaskInternal> taskRet = DBManager.instance().getTaskDAO().querySingle(uid);
 		if (!taskRet.isOK()) {
 			LogUtil.e(TAG, "query task failed, uid = %s, code: %d", uid, taskRet.getCode());
-			return ret.setCode(res.getCode());
+			return ret.setCode(taskRet.getCode());
 		}
 		TaskInternal taskInternal = taskRet.getData();
 		ReturnData<ManifestInternal> manifestInternalRet = DBManager.instance().getMfDAO()
