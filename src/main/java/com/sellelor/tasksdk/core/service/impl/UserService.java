@@ -532,10 +532,11 @@ public class UserService implements IUserService {
         if (ret.isOK()) {
             // 保存新会话，重发的请求才会带上新的Session-Id
             CacheManager.instance().setUser(ret.getData());
+            refreshLoginState(ret.getCode());
             bRet = true;
         } else {
-            // Only failure changes the state here, resetting it to 0 and keeping the code. A
-            // successful relogin leaves loginState unchanged.
+            // Failure resets the state to 0 and keeps the code. A successful relogin sets
+            // loginState to logged in.
             refreshLoginState(ret.getCode());
             mListener.onAuthorizeReturn(-1, ret);
         }
