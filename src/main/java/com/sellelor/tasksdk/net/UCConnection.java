@@ -97,6 +97,7 @@ public class UCConnection {
             conn.setRequestProperty("Accept-Encoding", "gzip");
             // 设置是否使用缓存
             conn.setDefaultUseCaches(false);
+            conn.setUseCaches(false);
             
             Map<String, String> headerList = req.getHeaderList();
             if (headerList != null && headerList.size() > 0) {
