@@ -159,7 +159,9 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
      */
     private void loadMessage(AtData data) {
         // The query starts one below the message's seq, so seq 120 queries from 119.
-        onDataQueryInit(data.seq - 1, 0L);
+        if (onDataQueryInit(data.seq - 1, 0L) < 0) {
+            return;
+        }
         this.atMessageList.remove(data);
 
         if (TxtUtil.isEmpty(atMessageList)) {
@@ -265,6 +267,11 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
             AtData item = it.next();
             if (item.seq == msgSeq) {
                 it.remove();
+                if (atMessageList.isEmpty()) {
+                    chatAtDataTips.setVisibility(View.GONE);
+                } else {
+                    chatAtDataTips.setAtList(atMessageList);
+                }
                 ServiceFactory.instance().getNotifyService().deleteAtMsg(taskUid, new long[] {msgSeq});
                 break;
             }
