@@ -561,6 +561,10 @@ public class TaskChatFragment extends ChatBaseFragment implements OnDataQueryLis
         }
 
         BaseData data = ImDataUtil.parseUIData(notify);
+        if (data == null) {
+            LogUtil.e("ChatBaseFragment", "parse notify to im data failed: %s", notify);
+            return;
+        }
 
         adapter.add(data);
 
