@@ -64,6 +64,9 @@ public class TaskMsgMenuClickListener implements DialogMenuAdapter.OnMenuClickLi
 				// A file id that is not a Long only logs, so nothing is saved.
 				if (!(data.extraField2 instanceof Long)) {
 					LogUtil.w(TAG, "invalid file extra field2: %s", data.extraField2);
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 					return;
 				}
 				
