@@ -138,6 +138,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
           taskListAdapter.setData(dataStore.getDataList());
         } else {
           isCompleteTaskLoading = true;
+          isLoadingMore = false;
           // First page: size 10, with no time or uid cursor.
           ServiceFactory.instance().getTaskListService()
               .queryContacterCompleteList(member.userId, 0, 0, 10, null);
@@ -177,7 +178,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
       // Code 604 shows an empty list instead of being treated as a failure.
       if(returnData.getCode() == 604) {//该联系人没有任务
         ToastUtil.showToast(TaskMemListActivity.this, getString(R.string.ts_task_list_toto_no_error));
-        doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 3, true);
+        doneCategory.catTitle = getString(R.string.ts_task_list_toto_done_msg);
         dataStore.refreshUnCompleteData(new HashMap<Category, List<Task>>(0));
         taskListAdapter.setData(dataStore.getDataList());
       }else {
