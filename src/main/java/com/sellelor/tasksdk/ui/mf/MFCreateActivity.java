@@ -165,6 +165,7 @@ public class MFCreateActivity extends BaseActivity
     mfNameTV = (CommonEditText) findViewById(R.id.ts_mf_create_et);
     mfNameTV.setTextHint(getString(R.string.ts_mf_create_input_hint));
     mfNameTV.setOnTextChangedListener(this);
+    mfNameTV.getEditText().setOnEditorActionListener(this);
 
     memListView = (SlideAndDragListView) findViewById(R.id.ts_common_list_view);
     memberNumTV = (TextView) findViewById(R.id.ts_common_desc_tv);
@@ -366,6 +367,7 @@ public class MFCreateActivity extends BaseActivity
       final String[] taskIdArray =
           getIntent().getStringArrayExtra("extra_task_id_array");
       if (taskIdArray == null) {
+        showLoading();
         mfCreateCallId =
             ServiceFactory.instance().getManifestService().createMf(manifest, memberIds);
       } else {
@@ -393,6 +395,7 @@ public class MFCreateActivity extends BaseActivity
         dialog.show();
       }
     } else {
+      showLoading();
       mfCreateCallId = ServiceFactory.instance().getManifestService()
           .createMfInFolder(manifest, memberIds, folder);
     }
@@ -452,13 +455,12 @@ public class MFCreateActivity extends BaseActivity
   @Override
   public void onManifestCreate(int callId, ReturnData<Manifest> data) {
     LogUtil.i(TAG, "mfCreateCallId: %d, result: %s", callId, data);
-    hideLoading();
     // Results for other create calls are ignored; only the call id stored by attemptSubmit leads
     // to a result or navigation.
     if (callId != mfCreateCallId) {
       return;
     }
-    isSubmiting = false;
+    hideLoading();
 
     if (!data.isOK()) {
       ErrHandler.handleErrorCode(instance, data.getCode());
