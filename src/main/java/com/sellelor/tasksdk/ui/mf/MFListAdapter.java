@@ -615,7 +615,7 @@ public class MFListAdapter extends DragExpandableListAdapter<ILocal> {
                             return true;
                         }
 
-                        Object startParentItem = getGroup(start[1]);
+                        Object startParentItem = startItem;
                         if (startParentItem instanceof Manifest) {
                             return ((Manifest) startParentItem).mfType == 3;
 
