@@ -66,17 +66,16 @@ public class MFListComparator implements Comparator {
 	 */
 	private int compareManifestAndManifest(Manifest lhs, Manifest rhs) {
 		// A manifest with mfType 2 goes before any other manifest.
-		if (lhs.mfType == 2) {
+		if (lhs.mfType == 2 && rhs.mfType != 2) {
 			return -1;
 		}
 
-		if (rhs.mfType == 2) {
+		if (rhs.mfType == 2 && lhs.mfType != 2) {
 			return 1;
 		}
 
-		// A higher orderNum is shown first: orderNum 5 against 3 gives -1. Equal orderNum gives 1,
-		// never 0.
-		return (lhs.orderNum - rhs.orderNum) > 0 ? -1 : 1;
+		// A higher orderNum is shown first: orderNum 5 against 3 gives -1. Equal orderNum gives 0.
+		return lhs.orderNum == rhs.orderNum ? 0 : (lhs.orderNum - rhs.orderNum) > 0 ? -1 : 1;
 	}
 
 	/**
@@ -134,22 +133,22 @@ public class MFListComparator implements Comparator {
 	 */
 	public int compareFolderAndFolder(Folder lhs, Folder rhs) {
 		// Folder priority is folderType 1, then 2, then higher orderNum first.
-		if (lhs.folderType == 1L) {
+		if (lhs.folderType == 1L && rhs.folderType != 1L) {
 			return -1;
 		}
 		
-		if (rhs.folderType == 1L) {
+		if (rhs.folderType == 1L && lhs.folderType != 1L) {
 			return 1;
 		}
-		if (lhs.folderType == 2L) {
+		if (lhs.folderType == 2L && rhs.folderType != 2L) {
 			return -1;
 		}
 		
-		if (rhs.folderType == 2L) {
+		if (rhs.folderType == 2L && lhs.folderType != 2L) {
 			return 1;
 		}
 		
-		return (lhs.orderNum - rhs.orderNum) > 0 ? -1 : 1;
+		return lhs.orderNum == rhs.orderNum ? 0 : (lhs.orderNum - rhs.orderNum) > 0 ? -1 : 1;
 	}
 
 	@Override
