@@ -560,7 +560,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
         LogUtil.d(TAG, "onGroupClick->groupPosition: %d, uid = %d", groupPosition, id);
         if (ViewUtil.isFastClick(1000)) {
             LogUtil.i(TAG, "onGroupClick->click too fast!!!, groupPosition: %d", groupPosition);
-            return false;
+            return true;
         }
 
         Object item = mAdapter.getGroup(groupPosition);
@@ -826,7 +826,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
         int flatPosition = mListView.getFlatPosition(position);
         View groupView = mListView.getChildAt(flatPosition - mListView.getFirstVisiblePosition());
 
-        if (mListView.isGroupExpanded(flatPosition)) {
+        if (mListView.isGroupExpanded(position[0])) {
             return;
         }
         if (groupView == null) {
@@ -838,7 +838,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
         groupView.setBackgroundColor(instance.getResources().getColor(R.color.ts_mf_item_expand_bg));
         ImageView showBtn = (ImageView)groupView.findViewById(R.id.ts_common_item_show_btn);
         if (showBtn != null) {
-            showBtn.setImageResource(R.mipmap.ts_common_show_btn);
+            showBtn.setImageResource(R.mipmap.ts_common_hide_btn);
         } else {
             LogUtil.w(TAG, "unexpected showBtn null at position:%s", StrUtil.parseIntArrayToStr(position));
         }
