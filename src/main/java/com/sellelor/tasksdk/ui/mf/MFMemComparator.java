@@ -47,8 +47,8 @@ public class MFMemComparator implements Comparator<Member> {
 			return 1;
 		}
 		
-        if (lhs.namePinyin ==null || rhs.namePinyin==null) {
-            return 1;
+        if (lhs.namePinyin ==null) {
+            return rhs.namePinyin==null ? 0 : 1;
         }
 
         if (rhs.namePinyin==null) {
