@@ -161,12 +161,11 @@ public class MFMemSelectAdapter extends BaseAdapter implements View.OnClickListe
         holder.deptTv.setText(item.deptName);
         holder.positionTv.setText(item.position);
         
-        // The alpha is applied only to members in unchangeIds.
-        if (isInUnchangeIds(item.userId)) {
-            holder.titleTv.setAlpha(unChangedBgAlpha);
-            holder.deptTv.setAlpha(unChangedBgAlpha);
-            holder.positionTv.setAlpha(unChangedBgAlpha);
-        }
+        // The reduced alpha is applied only to members in unchangeIds; other rows are opaque.
+        float rowAlpha = isInUnchangeIds(item.userId) ? unChangedBgAlpha : 1f;
+        holder.titleTv.setAlpha(rowAlpha);
+        holder.deptTv.setAlpha(rowAlpha);
+        holder.positionTv.setAlpha(rowAlpha);
         
         boolean isExtraInfoEmpty = TxtUtil.isEmpty(item.deptName) && TxtUtil.isEmpty(item.position);
         holder.subArea.setVisibility(isExtraInfoEmpty ? View.GONE : View.VISIBLE);
@@ -175,9 +174,7 @@ public class MFMemSelectAdapter extends BaseAdapter implements View.OnClickListe
         } else {
             AvatarUtil.setAvatar(holder.avatarIv, item.avatarUrl, R.mipmap.ts_bitmap_default_avatar);
         }
-        if (isInUnchangeIds(item.userId)) {
-            holder.avatarIv.setAlpha(unChangedBgAlpha);
-        }
+        holder.avatarIv.setAlpha(rowAlpha);
         // executorTv text is set only when unchangeName is non-null. Its visibility is decided
         // below.
         if (unchangeName != null) {
