@@ -485,6 +485,7 @@ public class MFMemberSelectActivity extends BaseActivity implements AdapterView.
             onMultiItemCheckedChange(item);
         } else {
             mMemSelectAdapter.setSelectedItem(item);
+            noAssignBar.setSelectMarkVisible(false);
             // Without isSingleSelectReturn, a tap only marks the member, and the confirm button
             // returns it.
             if (isSingleSelectReturn) {
@@ -669,8 +670,14 @@ public class MFMemberSelectActivity extends BaseActivity implements AdapterView.
         if (mMemSelectAdapter.isMultiSelect()) {
             // In multi-select mode, members picked from the organization are both marked as
             // selected and appended to the list.
+            for (Member mem : memList.getData()) {
+                if (!mMemSelectAdapter.isInMultiSelectedData(mem.userId)) {
+                    mMemSelectCount += 1;
+                }
+            }
             mMemSelectAdapter.addMultiSelectItems(UserUtil.parseMemberIdsFromMembers(memList.getData()));
             mMemSelectAdapter.addAll(memList.getData());
+            setMemSelectMax(mMemSelectAdapter.getData().size());
         }
         // 单选处理
         else {
