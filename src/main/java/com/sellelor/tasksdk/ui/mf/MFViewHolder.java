@@ -90,7 +90,7 @@ public class MFViewHolder {
 
     /**
      * Used in selection mode: manifests show zero counts and their select box follows isSelected.
-     * Smart manifests also show zero counts, but their select box visibility is not touched.
+     * Smart manifests also show zero counts, and their select box is hidden.
      */
     public void setItemValue(Object itemObj, boolean isSelected) {
         if (itemObj instanceof Manifest) {
@@ -157,6 +157,7 @@ public class MFViewHolder {
         }
         actionArea.setVisibility(View.GONE);
         numArea.setVisibility(View.VISIBLE);
+        deviderView.setVisibility(View.VISIBLE);
         NumUtil.setTotalNum(totalNumTV, totalNum);
         NumUtil.setExpireNum(expireNumTV, expireNum);
         // A selected manifest shows the select box; it is hidden otherwise.
@@ -230,8 +231,9 @@ public class MFViewHolder {
      * @param expireNum
      */
     private void setItemValue(SmartManifest smartManifest, int totalNum, int expireNum) {
-        // A smart manifest row does not change the new flag or select box, so their state comes
-        // from whatever was last bound to this view.
+        // A smart manifest row never shows the new flag or select box.
+        newFlagTV.setVisibility(View.GONE);
+        selectBox.setVisibility(View.GONE);
         AvatarUtil.setSmartMfAvatar(avatarIV, smartManifest);
         String title = ManifestUtil.getSmartMfTitle(smartManifest, titleTV.getContext());
         titleTV.setText(title);
