@@ -649,6 +649,9 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onTaskUpdate(int callId, ReturnData<UpdateReturnValue> result) {
         LogUtil.i(TAG, "callId = %d, result: %s", callId, result);
+        if (!result.isOK()) {
+            return;
+        }
         UpdateReturnValue info = result.getData();
         // The type of info.value depends on action: a Long for 11 and an Integer for 67. Any other
         // type makes the cast throw.
@@ -809,6 +812,7 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
 
         if (!result.isOK()) {
             ErrHandler.handleErrorCode(getContext(), result.getCode());
+            return;
         }
 
         openTaskList(result.getData());
@@ -964,7 +968,7 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
      * 加载更多
      */
     private void tagSearchMore(String lastUid) {
-        this.searchTaskCallId = ServiceFactory.instance().getTaskListService().queryAllTaskListByTag(keyword, 10, lastUid);
+        this.searchTaskCallId = ServiceFactory.instance().getTaskListService().queryAllTaskListByTag(keyword.trim(), 10, lastUid);
     }
 
     /**
@@ -1027,6 +1031,8 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
             loadingView.setVisibility(View.GONE);
         } else {
             LogUtil.i(TAG, "failed callId = %d, result = %s", callId, result);
+            canLoad = true;
+            loadingView.setVisibility(View.GONE);
             ErrHandler.toastTimeout(context);
         }
     }
@@ -1034,6 +1040,9 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onTagUndoneTaskListLoad(int callId, ReturnData<Map<Category, List<Task>>> result) {
         LogUtil.i(TAG, "callId = %d, errorCode: %d", callId, result.getCode());
+        if (callId != this.searchTaskCallId) {
+            return;
+        }
         // The undone tag query has no further pages, so scroll loading stays off.
         canLoad = false;
         if (result.isOK()) {
@@ -1071,13 +1080,14 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
             if (result.getData() != null && !result.getData().isEmpty()) {
                 ++page;
                 canLoad = true;
-                loadingView.setVisibility(View.GONE);
             }
+            loadingView.setVisibility(View.GONE);
         } else if (result.getCode() == 604) {
             canLoad = false;
             loadingView.setVisibility(View.GONE);
         } else {
             LogUtil.w(TAG, "failed callId = %d, result = %s", callId, result);
+            loadingView.setVisibility(View.GONE);
         }
     }
 
@@ -1108,8 +1118,12 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
      * 刷新数据
      */
     private void refreshData() {
-        // Re-queries the current keyword at the current page. The new call id means responses to
+        // Re-queries the current keyword from page 1. The new call id means responses to
         // any earlier request are ignored.
+        if (adapter != null) {
+            adapter.clear();
+        }
+        this.page = 1;
         this.searchTaskCallId = ServiceFactory.instance().getTaskListService().searchTask(keyword, this.page, 10, isComplete);
         LogUtil.d(TAG, "begin refresh data...");
     }
