@@ -168,8 +168,11 @@ public class MemSearchActivity extends BaseActivity implements TaskListEvent.ISe
     @Override
     public void onSearchMemberLoad(int callId, ReturnData<List<Member>> result) {
         LogUtil.i(simpleClassName, "callId = %d, result = %s", callId, result);
-        // A result whose callId is not the latest request takes the same path as a failure and
-        // shows the timeout toast.
+        // A result whose callId is not the latest request, or that arrives after the keyword was
+        // cleared, is ignored.
+        if (callId != searchMemCallId || TextUtils.isEmpty(keyword)) {
+            return;
+        }
         if (result.isOK() && callId == searchMemCallId) {
             adapter.addDataSet(result.getData());
             //只有在查询到成员数据，page+1
