@@ -338,8 +338,10 @@ public class AttachAdapter extends BaseAdapter {
         a.fileUrl = fileUrl;
         a.fileThumb = fileThumb;
         a.isTemp = false;
+        a.state = 0;
         // 更新数据库
         ServiceFactory.instance().getAttachService().updateAttach(a);
+        notifyDataSetChanged();
       }
 
       @Override
