@@ -120,8 +120,9 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                         finish();
                     }
                 });
+            } else {
+                showDownloadDialog();
             }
-            showDownloadDialog();
         }
     }
 
