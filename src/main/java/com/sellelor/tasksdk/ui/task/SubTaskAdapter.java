@@ -60,8 +60,8 @@ public class SubTaskAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton box, boolean isChecked) {
-            // The tag is written in getView before setChecked, so a callback fired while a row is
-            // being bound already carries that row's position. A box with no tag yet is ignored.
+            // The tag carries the row's position, written in getView. A box with no tag yet is
+            // ignored.
             Integer position = (Integer) box.getTag(R.id.ts_item_position_tag);
             if (position == null) {
                 LogUtil.w(TAG, "onCompleteCheck->invalid tag of position null");
@@ -236,13 +236,14 @@ public class SubTaskAdapter extends BaseAdapter {
         // There is no bounds check here, unlike getItem. position must lie within the list.
         subTask = list.get(position);
 
-        // This must come before setChecked. On a recycled view, setChecked fires onCheckedChanged
-        // whenever the state flips, so the listener also runs during binding, not only on user
-        // taps.
+        // This must come before setChecked. The listener is detached while setChecked runs, so
+        // binding a recycled view does not report a change; only user taps reach it.
         viewHolder.checkBox.setTag(R.id.ts_item_position_tag, position);
         // In read-only mode the box still shows the completion state but cannot be toggled.
         viewHolder.checkBox.setEnabled(!readOnlyMode);
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(subTask.isComplete);
+        viewHolder.checkBox.setOnCheckedChangeListener(completeCheckListener);
         viewHolder.nameText.setText(subTask.subtaskName);
         if (subTask.isComplete) {
             viewHolder.nameText.setTextColor(context.getResources().getColor(R.color.ts_common_hint_color));
