@@ -439,6 +439,9 @@ public class SubTaskCreateView extends LinearLayout implements View.OnClickListe
     }
 
     private void attemptCreateSubmit() {
+        if (createCallId != -1) {
+            return;
+        }
         // Blank or whitespace-only names are never submitted. The name is cut to 100 units, the
         // same limit the watcher enforces. createTime is stamped at submit time.
         String subTaskDesc = nameEdit.getText().toString().trim();
@@ -531,6 +534,9 @@ public class SubTaskCreateView extends LinearLayout implements View.OnClickListe
 
         if (!result.isOK()) {
             LogUtil.e(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+            if (callId == createCallId) {
+                createCallId = -1;
+            }
             return;
         }
 
@@ -558,6 +564,10 @@ public class SubTaskCreateView extends LinearLayout implements View.OnClickListe
      */
     public void onSubTaskUpdatePro(int callId, ReturnData<UpdateReturnValue> result) {
         LogUtil.i(TAG, "callId = %d, result = %s", callId, result);
+        if (callId != updateNameCallId && callId != updateExecutorCallId
+                && callId != updateDeadlineCallId) {
+            return;
+        }
 
 
         if (!result.isOK()) {
@@ -636,10 +646,14 @@ public class SubTaskCreateView extends LinearLayout implements View.OnClickListe
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // NEXT always takes the create path, whatever isEdit is.
+        // NEXT takes the update path in edit mode and the create path otherwise.
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             actionNext = true;
-            attemptCreateSubmit();
+            if (isEdit) {
+                attemptUpdateOneSubmit();
+            } else {
+                attemptCreateSubmit();
+            }
             return true;
         }
         return false;
