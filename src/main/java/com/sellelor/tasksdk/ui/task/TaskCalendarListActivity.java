@@ -293,6 +293,9 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
         LogUtil.i(TAG, "onDestroy");
         // Unregistering stops query results from reaching the activity after it is destroyed.
         unregisterEvent();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
 
         super.onDestroy();
     }
@@ -339,6 +342,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
         }
 
         // Every new result is shown folded first.
+        isStartListOpening = false;
         foldNotStartList();
 
         checkListEmpty();
@@ -374,7 +378,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
 
     /**
      * The button is made unclickable so a second tap cannot start another request. It becomes
-     * clickable again only when a full page arrives; otherwise it is hidden.
+     * clickable again when a full page arrives or the query fails; otherwise it is hidden.
      */
     private void loadMoreEndList() {
         moreEndedBtn.setClickable(false);
@@ -390,6 +394,8 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
     private void processHistoryQueryResult(ReturnData data) {
         if (!data.isOK()) {
             LogUtil.e(TAG, "query history event failed, callId: %d, code: %d", historyCallId, data.getCode());
+            moreEndedBtn.setClickable(true);
+            moreEndedBtn.setTitle(getString(R.string.ts_common_load_more_label));
             return;
         }
 
