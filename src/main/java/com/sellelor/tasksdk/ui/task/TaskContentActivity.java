@@ -131,6 +131,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         if (TextUtils.isEmpty(taskUid)) {
             LogUtil.e(TAG, "invalid param taskUid, activity is finished.");
             finish();
+            return;
         }
 
         // Both fragments get the uid and manifest id here, before the task itself has loaded, so
@@ -356,7 +357,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
     private void showDetailFragment() {
 
         //首次使用提示子任务功能
-        if (!isReadOnlyMode && !task.isComplete
+        if (!isReadOnlyMode && task != null && !task.isComplete
                 && !CacheManager.instance().getUserPref().getBoolean("u_key_already_guide_subtask")) {
 
             // The guide image depends on LangUtil.isLunarSetting(); otherwise the _en image is
@@ -418,6 +419,9 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
     private void onStarBoxClick() {
         // Nothing changes on screen here; the star icon is redrawn when onTaskUpdate reports
         // action 8.
+        if (task == null) {
+            return;
+        }
         ServiceFactory.instance().getTaskService().updateStar(taskUid, !task.isStar);
     }
 
@@ -525,6 +529,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         if (task.isComplete) { // 显示 完成人 完成时间 完成，针对完成的任务
             // The text reads as the completer sentence, then the month and day, then the done
             // word, separated by spaces.
+            taskCompleteByIV.setVisibility(View.VISIBLE);
             UserUtil.setMemberNameWithText(taskCompleteByIV, task.completeUserId, R.string.ts_common_task_complete_by); //已由***完成
             taskCompleteByIV.append(" "); // 空格分割
             taskCompleteByIV.append(DateUtil.formatMonthDay(instance, task.completeTime)); //完成时间
@@ -608,7 +613,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         UpdateReturnValue returnValue = result.getData();
         // Update events arrive for every task, so they are filtered by uid. The returned value is
         // read before the null-task check.
-        if (!taskUid.equals(returnValue.uid)) { // 不是当前界面的数据
+        if (returnValue == null || !taskUid.equals(returnValue.uid)) { // 不是当前界面的数据
             return;
         }
 
@@ -696,7 +701,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         }
 
         // The screen closes only when the deleted manifest is the one holding this task.
-        if (result.getData().equals(task.mfId)) { // 任务所在的清单被删
+        if (task != null && result.getData().equals(task.mfId)) { // 任务所在的清单被删
             finish();
         }
     }
@@ -725,7 +730,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         }
 
         // If the task is still in the same manifest, this is not a move for this screen.
-        if (String.valueOf(newTask.mfId).equals(task.mfId)) {
+        if (task == null || String.valueOf(newTask.mfId).equals(task.mfId)) {
             return;
         }
         LogUtil.i(TAG, "receive task move delete notify, oldTask: %s, newTask: %s", task, newTask);
@@ -893,6 +898,9 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         unregisterEvent();
         if (taskTitleBar != null) {
             taskTitleBar.onDestroy();
+        }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         super.onDestroy();
     }
