@@ -166,6 +166,7 @@ public class TaskCreateActivity extends BaseActivity
         // Re-reads the launching intent and builds a new task object, so the next submit does not
         // reuse the previous task's fields.
         initData();
+        taskNameTV.setText("");
     }
 
     @Override
@@ -211,9 +212,10 @@ public class TaskCreateActivity extends BaseActivity
         if (callId != createCallId) {
             return;
         }
-        // On failure isCreateNext stays set, so the next successful create also keeps this screen
-        // open.
+        // On failure isCreateNext is cleared, so the next submit decides again whether to keep
+        // this screen open.
         if (!result.isOK()) {
+            isCreateNext = false;
             LogUtil.e(simpleClassName, "failed, callId = %d, errorCode: %d", callId, result.getCode());
             ErrHandler.toastTimeout(instance);
             return;
