@@ -537,7 +537,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
     {
         // Subtasks lock for completed or read-only tasks; the title bar locks only in read-only
         // mode.
-        boolean isEnable = task.isComplete || isReadOnly;
+        boolean isEnable = (task != null && task.isComplete) || isReadOnly;
         subTaskPanel.setReadOnlyMode(isEnable);
         taskTitleBar.updateViewState(isReadOnly);
     }
@@ -590,6 +590,10 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         LogUtil.i(TAG, "callId = %d, result = %s", callId, result);
         if (!result.isOK()) {
             LogUtil.e(TAG, "failed, callId = %d, errorCode: %d", callId, result.getCode());
+            return;
+        }
+        if (task == null) {
+            LogUtil.i(TAG, "invalid task null, taskUid: %s", taskUid);
             return;
         }
         List<SubTask> subTaskList = result.getData();
