@@ -427,6 +427,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
         if (result.isOK()) {
             handleSuccessResult(result, loadType);
         } else {
+            pullToRefreshListView.onRefreshComplete();
             handleQueryFailed(result);
         }
     }
@@ -595,6 +596,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
                 break;
             case DATALOAD_PULL_DOWN:
                 if (TxtUtil.isEmpty(list)) {
+                    adapter.update(new ArrayList<Attach>());
                     return;
                 }
                 adapter.update(list);
@@ -768,7 +770,13 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
             Uri uri = data.getData();
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             int column_index = cursor.getColumnIndex(proj[0]);
             String photoPath = cursor.getString(column_index);
             cursor.close();
