@@ -103,7 +103,7 @@ public class ViewImageActivity extends Activity
             public boolean onLongClick(View v)
             {
                 showDialog();
-                return false;
+                return true;
             }
         });
 
