@@ -593,7 +593,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             }
             // The toast reports the target manifest name and the number of copied uids.
             String msg = activityContext.getString(R.string.ts_task_multi_copy_result, rspData.getData().newMfName,
-                    rspData.getData().uidArr.length);
+                    rspData.getData().uidArr == null ? 0 : rspData.getData().uidArr.length);
             ToastUtil.showResultToast(activityContext, msg, false);
             exitEditMode();
         } else {
@@ -609,6 +609,9 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
     @Override
     public void onTaskUpdate(int callId, ReturnData<UpdateReturnValue> result) {
         LogUtil.i(logTag, "callId = %d, result: %s", callId, result);
+        if (!result.isOK()) {
+            return;
+        }
         UpdateReturnValue updateData = result.getData();
         switch (updateData.action) {
             case 11:
@@ -975,7 +978,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         }
 
         moveLayout.setVisibility(View.GONE);
-        moveLayout.setBackgroundResource(R.mipmap.ts_task_move_bg_normal);
+        moveTargetButton.setBackgroundResource(R.mipmap.ts_task_move_bg_normal);
 
         // Dropped onto the move area: pick a target manifest
         if (DimenUtil.px2dip(this, Math.abs(moveLayout.getTop() - yMove)) < 40) {
