@@ -161,12 +161,11 @@ public class BaseTaskListAdapter extends BaseAdapter {
         if (node == null) {
             return;
         }
-        // Only the list being shown receives the node. In filter mode dataList does not get it.
+        // The full list always receives the node. In filter mode tempData gets it as well.
         if (isFilter) {
             tempData.add(node);
-        } else {
-            dataList.add(node);
         }
+        dataList.add(node);
         notifyDataSetChanged();
     }
 
@@ -181,9 +180,8 @@ public class BaseTaskListAdapter extends BaseAdapter {
         }
         if (isFilter) {
             tempData.addAll(items);
-        } else {
-            dataList.addAll(items);
         }
+        dataList.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -289,12 +287,11 @@ public class BaseTaskListAdapter extends BaseAdapter {
      * 清空数据
      */
     public void clear() {
-        // Only the list being shown is cleared. In filter mode dataList keeps its items.
+        // The full list is always cleared. In filter mode tempData is cleared as well.
         if (isFilter) {
             tempData.clear();
-        } else {
-            dataList.clear();
         }
+        dataList.clear();
         notifyDataSetChanged();
         LogUtil.i(TAG, "clear");
     }
@@ -572,8 +569,10 @@ public class BaseTaskListAdapter extends BaseAdapter {
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)holder.titleTV.getLayoutParams();
         if (category.isCompleteCategory()) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         } else {
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
         return itemView;
