@@ -252,6 +252,7 @@ public class MFSettingActivity extends BaseActivity implements View.OnClickListe
             }
             memberAddBar.setVisibility(View.VISIBLE);
             archiveBtn.setText(getString(R.string.ts_mf_archive_title));
+            quitMfBtn.setVisibility(View.VISIBLE);
             nameEdt.setEnabled(true);
             nameEdt.setTextColor(getResources().getColor(R.color.ts_common_title_color));
         }
