@@ -53,11 +53,12 @@ public class MemberListAdapter extends BaseAdapter
 
     /**
      * Clears the list, then merges the new members. On a null or empty list, addAll returns early,
-     * so the clear is not followed by notifyDataSetChanged.
+     * so the clear is followed by its own notifyDataSetChanged.
      */
     public void setData(List<Member> userList) {
         data.clear();
         addAll(userList);
+        notifyDataSetChanged();
     }
 
     /**
@@ -187,7 +188,7 @@ public class MemberListAdapter extends BaseAdapter
         holder.dept.setText(item.deptName);
         holder.position.setText(item.position);
 
-        if (holder.avatar.getTag().equals(item.avatarUrl)) {
+        if (item.avatarUrl == null || holder.avatar.getTag().equals(item.avatarUrl)) {
             AvatarUtil.setMemberAvatar(holder.avatar, item);
         }
 
@@ -195,8 +196,8 @@ public class MemberListAdapter extends BaseAdapter
         int subAreaVisibility = TxtUtil.isEmpty(item.deptName) && TxtUtil.isEmpty(item.position) ? View.GONE : View.VISIBLE;
         holder.subArea.setVisibility(subAreaVisibility);
 
-        // Marks the manifest's manager. This reads mf, so rows need a non-null manifest.
-        holder.creator.setVisibility(item.userId == mf.getManagerId() ? View.VISIBLE : View.GONE);
+        // Marks the manifest's manager. Without a manifest, no row is marked.
+        holder.creator.setVisibility(mf != null && item.userId == mf.getManagerId() ? View.VISIBLE : View.GONE);
 
         return convertView;
     }
