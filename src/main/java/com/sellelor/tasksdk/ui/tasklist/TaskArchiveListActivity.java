@@ -422,6 +422,9 @@ public class TaskArchiveListActivity extends BaseActivity implements TaskEvent.I
     protected void onDestroy() {
         // Stops callbacks reaching this activity once it is gone.
         unregisterEvent();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         LogUtil.i(TAG, "onDestroy");
         super.onDestroy();
     }
