@@ -82,6 +82,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
             }
             else {
                 isCompleteTaskLoading = true;
+                isLoadingMore = false;
             }
         } else if (obj instanceof Task) {
             if (inEditMode) {
@@ -376,7 +377,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                     Object obj = iterator.next();
                     if (obj instanceof Task) {
                         Task task = (Task) obj;
-                        // Only the first task of that manifest is changed; the loop stops there.
+                        // Every task of that manifest is changed.
                         // If the current user is the one removed, the row goes; otherwise the
                         // executor is cleared to 0.
                         if (task.mfId.equals(relation.mfUid)) {
@@ -386,7 +387,6 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                                 task.executorId = 0;
                             }
                             taskListAdapter.notifyDataSetChanged();
-                            break;
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                     Object obj = iterator.next();
                     if (obj instanceof Task) {
                         Task task = (Task) obj;
-                        // Same rule as onMfMemDel: the first matching task is removed for the
+                        // Same rule as onMfMemDel: each matching task is removed for the
                         // current user or has its executor cleared.
                         if (task.mfId.equals(relation.mfUid)) {
                             if (CacheManager.instance().getUserId() == relation.memberId) {
@@ -418,7 +418,6 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                                 task.executorId = 0;
                             }
                             taskListAdapter.notifyDataSetChanged();
-                            break;
                         }
                     }
                 }
