@@ -62,6 +62,7 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     String item = list.get(pos);
+    viewHolder.timeTv.setText(item);
     return convertView;
   }
 
