@@ -244,11 +244,12 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
           reorderTasksAt(0, sortType);
           // Undo is offered only for the completion started on this screen. Updates from other
           // calls just refresh the row.
+          final String completedTaskUid = task.uid;
           if (completeCallId == callId) {
             SnackBarUtil.showCompleteSnackBar(this, getString(R.string.ts_task_detail_complete_task_hint),
                 getString(R.string.ts_common_action_undo_title), new View.OnClickListener() {
                   @Override public void onClick(View v) {
-                    ServiceFactory.instance().getTaskService().undoCompleteTask(task.uid);
+                    ServiceFactory.instance().getTaskService().undoCompleteTask(completedTaskUid);
                   }
                 });
           }
