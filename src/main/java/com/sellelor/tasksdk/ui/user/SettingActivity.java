@@ -317,7 +317,9 @@ public class SettingActivity extends BaseActivity
                 break;
         }
 
-        tvMe.setText(stateRes);
+        if (tvMe != null) {
+            tvMe.setText(stateRes);
+        }
     }
 
     private void setStar() {
@@ -335,7 +337,9 @@ public class SettingActivity extends BaseActivity
                 break;
         }
 
-        tvStar.setText(stateRes);
+        if (tvStar != null) {
+            tvStar.setText(stateRes);
+        }
     }
 
     private void setToday() {
@@ -353,7 +357,9 @@ public class SettingActivity extends BaseActivity
                 break;
         }
 
-        tvToday.setText(stateRes);
+        if (tvToday != null) {
+            tvToday.setText(stateRes);
+        }
     }
 
     private void setWeek() {
@@ -371,7 +377,9 @@ public class SettingActivity extends BaseActivity
                 break;
         }
 
-        tvWeek.setText(stateRes);
+        if (tvWeek != null) {
+            tvWeek.setText(stateRes);
+        }
     }
 
     @Override
