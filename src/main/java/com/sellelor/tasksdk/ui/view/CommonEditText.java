@@ -43,11 +43,6 @@ public class CommonEditText extends RelativeLayout {
                 textET.setText(null);
                 clearBtn.setVisibility(GONE);
                 ViewUtil.hideSoftInputPanel(getContext(), textET);
-                if (textChangedListener != null) {
-                    // The listener is also invoked directly with empty text and zero offsets, so
-                    // it sees the clear even without a watcher.
-                    textChangedListener.onTextChanged("", 0, 0, 0);
-                }
             }
         });
     }
