@@ -79,6 +79,19 @@ public class MFMemberSearchBar extends RelativeLayout {
             }
         });
 
+        tvCancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                etStr.setText(null);
+                llTip.setVisibility(VISIBLE);
+                llSearch.setVisibility(GONE);
+                ViewUtil.hideSoftInputPanel(context, etStr);
+                if(eventListener != null){
+                    eventListener.onSearchDismiss();
+                }
+            }
+        });
+
 
     }
 
