@@ -160,10 +160,11 @@ public class TagListView extends RelativeLayout
         LogUtil.i(TAG, "onTagQueryResult->callId = %d, rs = %s", callId, rs);
         if (rs.isOK()) {
             List<Tag> list = rs.getData();
-            // An empty or failed result hides the view but leaves the earlier items in the
+            // An empty or failed result hides the view and clears the earlier items from the
             // adapter.
             if (list.isEmpty()) {
                 LogUtil.i(TAG, "query tag list result empty");
+                mAdapter.clear();
                 setVisibility(GONE);
             } else {
                 setDataSet(list);
@@ -171,6 +172,7 @@ public class TagListView extends RelativeLayout
             }
         } else {
             LogUtil.e(TAG, "onTAgQueryResult->invalid resultCode = %d", rs.getCode());
+            mAdapter.clear();
             setVisibility(GONE);
         }
     }
