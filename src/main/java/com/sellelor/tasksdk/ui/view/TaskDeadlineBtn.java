@@ -118,11 +118,11 @@ public class TaskDeadlineBtn extends FrameLayout implements DatePickerDialog.OnD
     }
 
     /**
-     * Values of 0 or below clear the deadline. The value is stored as given, without the DateUtil
-     * step that onDateSet applies.
+     * Values of 0 or below clear the deadline and are stored as 0. A positive value is stored as
+     * given, without the DateUtil step that onDateSet applies.
      */
     public void setDeadlineTime(long timeMills) {
-        this.deadlineTime = timeMills;
+        this.deadlineTime = timeMills > 0 ? timeMills : 0l;
         if (timeMills > 0) {
             onDeadlineSelected(timeMills);
         } else {
