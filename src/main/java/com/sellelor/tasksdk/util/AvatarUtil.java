@@ -132,6 +132,7 @@ public class AvatarUtil {
         // 2.先从缓存中取
         Member user = CacheManager.instance().getMember(uid);
         if (user != null) {
+            view.setTag(R.id.ts_item_id_tag, uid);
             setAvatar(view, user.avatarUrl);
             return;
         }
