@@ -157,9 +157,9 @@ public class DBUtil {
 		ContentValues values = new ContentValues();
 		values.put("tag_name", tag.tagName);
 		values.put("frequency", tag.frequency);
-		values.put("action_type", tag.syncState);
+		values.put("action_type", tag.action);
 		values.put("site_id", tag.siteId);
-		values.put("sync_state", tag.action);
+		values.put("sync_state", tag.syncState);
 		values.put("update_time", tag.updateTime);
 		return values;
 	}
