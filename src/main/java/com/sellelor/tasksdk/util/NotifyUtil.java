@@ -114,9 +114,9 @@ public class NotifyUtil
             // an executor is set, then the deadline part when a deadline is set. Dates are
             // formatted as yyyy/MM/dd.
             case 1:
-                if (taskDto.executorId <= 0)
+                if (taskDto == null || taskDto.executorId <= 0)
                 {
-                    if (taskDto.deadline <= 0)
+                    if (taskDto == null || taskDto.deadline <= 0)
                     {
                         desc = context.getString(R.string.ts_notify_task_create_msg, operateUserName);
                     }
@@ -726,7 +726,7 @@ public class NotifyUtil
         {
 
             TaskAttention attentionDto = JacksonUtil.deserialize(notify.dataContent, TaskAttentionInternal.class);
-            memberIds = new long[] {attentionDto.memberId};
+            memberIds = attentionDto != null ? new long[] {attentionDto.memberId} : new long[0];
         }
         // Shows at most 3 names. self true keeps the operator in the list, labelled
         // ts_common_self.
@@ -964,6 +964,11 @@ public class NotifyUtil
             return null;
         }
         NotifyInternal notifyDto = JacksonUtil.deserialize(dataContent, NotifyInternal.class);
+        if (notifyDto == null)
+        {
+            LogUtil.e(TAG, "deserialize notify failed, dataContent: %s", dataContent);
+            return null;
+        }
         MFNotify mfNotify = new MFNotify();
         mfNotify.mfId = notifyDto.internalMfId;
         mfNotify.mfName = notifyDto.mfName;
