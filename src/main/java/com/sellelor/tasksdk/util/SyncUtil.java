@@ -244,22 +244,25 @@ public class SyncUtil {
     }
 
     private static void runSyncTask() {
-        // The set is empty when an earlier runnable already drained it, or when clearSyncSchedule
-        // ran before the delay elapsed.
-        if (scheduleSyncContainer.isEmpty()) {
-            LogUtil.i(TAG, "unexpected sync container empty, cancel sync task");
-            return;
-        }
+        byte[] dataTypes;
+        synchronized (TAG) {
+            // The set is empty when an earlier runnable already drained it, or when clearSyncSchedule
+            // ran before the delay elapsed.
+            if (scheduleSyncContainer.isEmpty()) {
+                LogUtil.i(TAG, "unexpected sync container empty, cancel sync task");
+                return;
+            }
 
-        byte[] dataTypes = new byte[scheduleSyncContainer.size()];
-        int i = 0;
-        for (Iterator<Byte> iterator = scheduleSyncContainer.iterator(); iterator.hasNext(); i++) {
-            dataTypes[i] = iterator.next();
-        }
+            dataTypes = new byte[scheduleSyncContainer.size()];
+            int i = 0;
+            for (Iterator<Byte> iterator = scheduleSyncContainer.iterator(); iterator.hasNext(); i++) {
+                dataTypes[i] = iterator.next();
+            }
 
-        // The set is cleared before the sync call, so types requested while the sync runs schedule
-        // a fresh run instead of being skipped as already queued.
-        scheduleSyncContainer.clear();
+            // The set is cleared before the sync call, so types requested while the sync runs schedule
+            // a fresh run instead of being skipped as already queued.
+            scheduleSyncContainer.clear();
+        }
         ServiceFactory.instance().getSyncService().syncDownSpecial(dataTypes);
     }
 
