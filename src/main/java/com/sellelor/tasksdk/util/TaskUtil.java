@@ -26,6 +26,7 @@ import com.sellelor.tasksdk.core.entity.internal.TaskNotifyInternal;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -214,7 +215,7 @@ public class TaskUtil {
             index += 1;
         }
 
-        return projIdArray;
+        return Arrays.copyOf(projIdArray, index);
     }
 
     public static long[] getTaskIdArrayFromTaskList(List<TaskNotifyInternal> taskList) {
