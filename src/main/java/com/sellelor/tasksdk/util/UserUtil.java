@@ -78,10 +78,16 @@ public class UserUtil {
      * @param replaceMe true-替换为me false-不替换
      */
     public static void setMemberInfo(ImageView avatarView, TextView nameView, long memberId, boolean replaceMe) {
-        // A cached member is drawn at once. Otherwise the views are tagged with memberId so the
+        // A cached member is drawn at once. The views are always tagged with memberId so an
         // async result can confirm they still show this member.
         Member member = CacheManager.instance().getMember(memberId);
         if (member != null) {
+            if (nameView != null) {
+                nameView.setTag(R.id.ts_item_id_tag, memberId);
+            }
+            if (avatarView != null) {
+                avatarView.setTag(R.id.ts_item_id_tag, memberId);
+            }
             setMemberInfo(avatarView, nameView, member, replaceMe);
             return;
         }
@@ -132,6 +138,12 @@ public class UserUtil {
         // Same flow as setMemberInfo(long), but the name is formatted into stringId.
         Member member = CacheManager.instance().getMember(memberId);
         if (member != null) {
+            if (nameView != null) {
+                nameView.setTag(R.id.ts_item_id_tag, memberId);
+            }
+            if (avatarView != null) {
+                avatarView.setTag(R.id.ts_item_id_tag, memberId);
+            }
             setMemberInfoWithText(avatarView, nameView, member, replaceMe, stringId);
             return;
         }
