@@ -453,6 +453,11 @@ public class MyApplication extends Application {
     public void exit() {
         LogoutTask logoutTask = new LogoutTask(instance, null, false);
         logoutTask.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        try {
+            logoutTask.get();
+        } catch (Exception e) {
+            LogUtil.w(TAG, "exit -> logout failed, exception :", e);
+        }
         LogService.save();
         stopService(new Intent(this, LogService.class));
         stopService(mCallIntent);
