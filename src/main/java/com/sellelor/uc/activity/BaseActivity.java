@@ -23,6 +23,8 @@ import com.sellelor.uc.base.util.UmengUtil;
 import com.sellelor.uc.base.widget.SildingFinishLayout;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 基类，用于统一页面栈管理activity，应用启动activity, 状态栏相关activity
@@ -32,6 +34,7 @@ public abstract class BaseActivity extends Activity implements AsyncTaskEventLis
     private static final String TAG = BaseActivity.class.getSimpleName();
     protected Context appContext;
     SildingFinishLayout slidingLayout;
+    private final List<AsyncTask> taskList = new ArrayList<AsyncTask>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -147,8 +150,8 @@ public abstract class BaseActivity extends Activity implements AsyncTaskEventLis
     @Override
     protected void onDestroy()
     {
-        // Teardown order: unregister from the application, drop the context, and cancel the shared
-        // tasks, all before the platform teardown.
+        // Teardown order: unregister from the application, drop the context, and cancel this
+        // activity's tasks, all before the platform teardown.
         MyApplication.getInstance().removeActivity(this);
         appContext = null;
         cancelAllTasks();
@@ -291,7 +294,7 @@ public abstract class BaseActivity extends Activity implements AsyncTaskEventLis
     public void cancelAllTasks()
     {
         // Null entries are skipped. cancel(true) may interrupt a running background thread. The
-        // shared list is emptied afterwards.
+        // activity's own list is emptied afterwards.
         for (AsyncTask task : taskList)
         {
             if (task != null)
