@@ -24,7 +24,6 @@ public abstract class BaseFragment extends Fragment implements AsyncTaskEventLis
         // Registers the host activity, not the fragment, each time a view is created.
         MyApplication.getInstance().addActivity(getActivity());
         appContext = MyApplication.getInstance();
-        super.onCreate(savedInstanceState);
         super.onViewCreated(view, savedInstanceState);
     }
 
