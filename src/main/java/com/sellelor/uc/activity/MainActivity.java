@@ -454,20 +454,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
                 startActivity(intent);
 
             } else {
-                // When the document share does not start, this returns before the share keys below
-                // are removed, so the share flags remain set.
-                if (!isShareDocument()) {
-                    return;
-                }
+                // When the document share does not start, the share keys below are still removed,
+                // so the share is not attempted again.
+                isShareDocument();
             }
 
         } else {
-            if (!isShareDocument()) {
-                return;
-            }
+            isShareDocument();
         }
-        // Reached only after a share activity was started, which clears every share key so it is
-        // not handled twice.
+        // Reached after every share attempt, which clears every share key so it is not handled
+        // twice.
         MyApplication.getInstance().getGlobalParams().remove("global_system_share_launch");
         MyApplication.getInstance().getGlobalParams().remove("global_system_share_file_name");
         MyApplication.getInstance().getGlobalParams().remove("global_system_share_type");
