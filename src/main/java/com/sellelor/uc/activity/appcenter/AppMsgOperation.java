@@ -207,12 +207,15 @@ public class AppMsgOperation implements MsgEventListener {
     }
 
     /**
-     * Only FSType API images and files are forwarded. If the URL lookup fails, or the content is
-     * any other type, sendContent stays null and nothing is sent, with no prompt.
+     * Text and media contents are forwarded as they are, and FSType API images and files by their
+     * looked-up URL. If the URL lookup fails, or the content is any other type, sendContent stays
+     * null and nothing is sent, with no prompt.
      */
     void forwardMessage(Message msg) {
         Object sendContent = null;
-        if (msg.content instanceof APIImageContent) {
+        if (msg.getChatContent() instanceof TextContent || msg.getChatContent() instanceof MediaContent) {
+            sendContent = msg.getChatContent();
+        } else if (msg.content instanceof APIImageContent) {
             String imageUrl = null;
             APIImageContent imageContent = (APIImageContent) msg.content;
             if(imageContent.detailType == APIFileDetailType.FSType.getValue()){ //如果是文件系统的文件则需要获取URL
