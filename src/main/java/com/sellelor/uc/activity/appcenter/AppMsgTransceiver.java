@@ -171,6 +171,10 @@ public class AppMsgTransceiver implements OnMessageSendListener
         {
             public void handleSendResult(ReturnMessage... values)
             {
+                if (adapter == null)
+                {
+                    return;
+                }
                 switch (values[0].errorCode)
                 {
                     case 1: //保存失败
@@ -260,6 +264,7 @@ public class AppMsgTransceiver implements OnMessageSendListener
             if (StringUtil.isEmpty(aic.mediaId) || (aic.mediaId.startsWith("/") && !FileUtil.fileExists(aic.mediaId)))
             {
                 sendHandler.obtainMessage(4, msgKey).sendToTarget();
+                return;
             }
             
             DefaultFSUploadCallBack_Ex uploadCallBack = new DefaultFSUploadCallBack_Ex(msg);
