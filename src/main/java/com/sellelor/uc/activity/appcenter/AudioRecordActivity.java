@@ -111,7 +111,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
                     recordTipTv.setText(getString(R.string.media_play_audio_label));
                     controlCompleteLy.setVisibility(View.VISIBLE);
                     limitTimeTv.setVisibility(View.VISIBLE);
-                    recordTimer.cancel();
+                    stopRecordTimer();
                 default:
                     break;
             }
@@ -217,6 +217,9 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
             case R.id.record_control_start_btn: // 开始录制
                 // A null recorder is taken to mean no record permission. The views are left
                 // unchanged so the user can try again.
+                if (audioRecord != null) {
+                    audioRecord.release();
+                }
                 audioRecord = VoiceUtil.startRecord(audioPath, this);
                 if (audioRecord == null) {
 
@@ -353,6 +356,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
         mPlayer = new MediaPlayer();
         // Cleared so a later play resumes this player instead of building another one.
         isCompleted = false;
+        isFirstPlay = false;
         try {
             // setDataSource can throw IOException. The catch below then stops and releases the
             // just-created player.
@@ -493,10 +497,10 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
                         // Milliseconds to whole seconds, truncated. For example, 2750 ms shows as
                         // 2.
                         msg.arg1 = (int) (mPlayer.getCurrentPosition() / 1000);
+                        LogUtil.i(TAG, "position: " + mPlayer.getCurrentPosition());
                     } catch (Exception e) {
                         LogUtil.e(TAG, "update time exception: " + e.getMessage());
                     }
-                    LogUtil.i(TAG, "position: " + mPlayer.getCurrentPosition());
                 }
                 mHandler.sendMessage(msg);
             }
