@@ -306,9 +306,9 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
         else
         {
             LogUtil.i(TAG, "downloadVoice -> fs task error: %d", fsTaskReturn.errorCode);
-            // When the download task cannot be started, no popup is shown, so no dismiss listener
-            // resets the UI.
+            // When the download task cannot be started, no popup is shown, so the UI is reset here.
             ErrorHandler.handleErrorCode(getContext(), fsTaskReturn.errorCode, null);
+            resetUI();
         }
     }
 
@@ -333,7 +333,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
         dismissPop();
 
         // A previous player is stopped and released before a new one is created. If stop throws
-        // IllegalStateException, the field is just dropped.
+        // IllegalStateException, the player is released and the field is cleared.
         if (player != null)
         {
             try
@@ -343,6 +343,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
             }
             catch (IllegalStateException e)
             {
+                player.release();
                 player = null;
             }
         }
@@ -368,7 +369,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
                     // This overwrites the value given to setDuration with the player's own length
                     // in whole seconds. For example, 65400 ms becomes 65. Later resets show this
                     // value.
-                    second = player.getDuration() / 1000;
+                    second = mediaPlayer.getDuration() / 1000;
 
                     initPlayTimer();
                     initProTimer();
@@ -412,6 +413,10 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
             e.printStackTrace();
 
             LogUtil.e(TAG, "startPlay -> exception: %s", e.toString());
+            player.release();
+            player = null;
+            resetUI();
+            PromptUtil.showToastMessage(icPlay.getContext().getString(R.string.chat_voice_playfail_msg), true);
         }
     }
 
@@ -438,6 +443,7 @@ public class BBSAudioBar extends LinearLayout implements View.OnClickListener
             }
             catch (IllegalStateException e)
             {
+                player.release();
                 player = null;
             }
             // The listener is told of a stop only when a player existed.
