@@ -406,7 +406,12 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 			// the timer base.
 			tvDur.setText(DateUtil.getDurationTime((int) (msecs / 1000), true));// 重新开始录制的时间需要设置为暂停录制的时间
 
-			startRec();
+			if (startRec() == null)
+			{
+				PromptUtil.showToastMessage(getContext().getString(R.string.uc_camera_shoot_no_record_permission), getContext(), true);
+				icPlay.setEnabled(true);
+				return;
+			}
 
 			isInPause = false;
 			icStopRec.setImageResource(R.drawable.ibroad_voice_record_stop_record);
@@ -488,6 +493,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 		{
 			playFile.delete();
 		}
+		playFile = null;
 
 		if (onAudioPanelListener != null)
 			onAudioPanelListener.onAudioSave(curRecFile);
@@ -503,6 +509,8 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 			// 如果所选分段停止录音
 			if (isInPause)
 			{
+				if (playFile != null && playFile.exists())
+					playFile.delete();
 				playFile = genCombinedAudio(false, nameList, false);
 			}
 
@@ -563,6 +571,11 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 		{
 			e.printStackTrace();
 			LogUtil.e(TAG, "startRec -> error, exception = %s", e);
+			if (recorder != null)
+			{
+				recorder.release();
+				recorder = null;
+			}
 			return null;
 		}
 		return recorder;
@@ -673,6 +686,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 
 	private void playVoice(final String path)
 	{
+		stopPlay();
 		player = new MediaPlayer();
 		try
 		{
@@ -883,14 +897,21 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 			case PROGRESS_UPDATE_WHAT:
 				if (player != null)
 				{
-					// Maps the playback position onto the seek bar range. For example, 15,000 of
-					// 60,000 ms with max 100 gives progress 25.
-					int currentPosition = player.getCurrentPosition();
-					int total = player.getDuration();
-					int seekbarMax = seekBar.getMax();
-					if (total > 0 && currentPosition >= 0)
+					try
 					{
-						seekBar.setProgress(currentPosition * seekbarMax / total);// 设置播放的最大值是可以设置的。。。。
+						// Maps the playback position onto the seek bar range. For example, 15,000 of
+						// 60,000 ms with max 100 gives progress 25.
+						int currentPosition = player.getCurrentPosition();
+						int total = player.getDuration();
+						int seekbarMax = seekBar.getMax();
+						if (total > 0 && currentPosition >= 0)
+						{
+							seekBar.setProgress(currentPosition * seekbarMax / total);// 设置播放的最大值是可以设置的。。。。
+						}
+					}
+					catch (IllegalStateException e)
+					{
+						LogUtil.e(TAG, "progress update exception: ", e);
 					}
 				}
 				else
@@ -948,8 +969,9 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 			recorder.release();
 			recorder = null;
 		}
-		catch (IllegalStateException e)
+		catch (RuntimeException e)
 		{
+			recorder.release();
 			recorder = null;
 		}
 	}
@@ -1057,6 +1079,7 @@ public class BBSAudioPanel extends RelativeLayout implements View.OnClickListene
 			}
 			catch (IllegalStateException e)
 			{
+				player.release();
 				player = null;
 			}
 		}
