@@ -56,6 +56,8 @@ public class BBSAudioTaskActivity extends BBSBaseActivity implements BBSAudioBar
     private PopupWindow pop;
     // 电话管理器
     private TelephonyManager telManager;
+    // 电话状态监听
+    private PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,8 +201,11 @@ public class BBSAudioTaskActivity extends BBSBaseActivity implements BBSAudioBar
      * Description: 初始化电话管理器，用于监听电话状态
      */
     private void initTelManager() {
+        if (null != phoneStateListener) {
+            return;
+        }
         telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener listener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Call events are ignored while the panel is hidden, so playback of a saved
@@ -227,7 +232,7 @@ public class BBSAudioTaskActivity extends BBSBaseActivity implements BBSAudioBar
                 }
             }
         };
-        telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -535,6 +540,9 @@ public class BBSAudioTaskActivity extends BBSBaseActivity implements BBSAudioBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != telManager && null != phoneStateListener) {
+            telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         this.audioPanel.destroy();
         this.audioBar.destroy();
     }
