@@ -118,6 +118,7 @@ public class BBSGeoTaskActivity extends BBSBaseActivity {
             }
         }
 
+        icLocate.setEnabled(true);
         if (feedbackMode) {
             icLocate.setVisibility(View.VISIBLE);
         } else {
