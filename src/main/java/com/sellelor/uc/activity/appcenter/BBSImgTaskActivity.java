@@ -384,10 +384,7 @@ public class BBSImgTaskActivity extends BBSBaseActivity implements BBSImgAdapter
         attach.fileUrl2 = "";
         attach.filePath2 = "";
 
-        if (newImgAttach == null) {
-            return;
-        }
-        newImgAttach.state2 = 0;
+        attach.state2 = 0;
         adapter.notifyDataSetChanged();
     }
 
@@ -570,7 +567,7 @@ public class BBSImgTaskActivity extends BBSBaseActivity implements BBSImgAdapter
             //创建LatLng对象
             LatLng ptCenter = new LatLng(latLng[0], latLng[1]);
             //实例化一个地理编码查询对象
-            GeoCoder geoCoder = GeoCoder.newInstance();
+            final GeoCoder geoCoder = GeoCoder.newInstance();
             //逆地理编码检索
             geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
             //设置逆地理编码的回调监听器
@@ -584,6 +581,7 @@ public class BBSImgTaskActivity extends BBSBaseActivity implements BBSImgAdapter
                 //经纬度转换成位置
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                    geoCoder.destroy();
                     if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                         //获得地址信息
                         BBSImage attach = adapter.getByUid(uid);
@@ -1064,22 +1062,26 @@ public class BBSImgTaskActivity extends BBSBaseActivity implements BBSImgAdapter
 
         @Override
         protected void onProgressUpdate(Integer... values) {
+            BBSImage attach = adapter.getByUid(uid);
+            if (attach == null) {
+                return;
+            }
             switch (values[0]) {
                 case 0:
                     if (values[1] >= 100) {
-                        newImgAttach.fileUrl2 = filePath;
-                        newImgAttach.isTemp = false;
-                        newImgAttach.state2 = 2;
-                        LogUtil.i(logTag, "NewImgUploadTask -> success, image = %s", newImgAttach);
+                        attach.fileUrl2 = filePath;
+                        attach.isTemp = false;
+                        attach.state2 = 2;
+                        LogUtil.i(logTag, "NewImgUploadTask -> success, image = %s", attach);
                     }
-                    newImgAttach.progress = values[1];
+                    attach.progress = values[1];
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    newImgAttach.isTemp = false;
-                    newImgAttach.state2 = 3;
+                    attach.isTemp = false;
+                    attach.state2 = 3;
                     adapter.notifyDataSetChanged();
-                    LogUtil.e(logTag, "NewImgUploadTask -> failure, image = %s", newImgAttach);
+                    LogUtil.e(logTag, "NewImgUploadTask -> failure, image = %s", attach);
                     break;
                 default:
                     break;
