@@ -91,6 +91,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
     private KeyListener keyListener; //解决点击disable状态的EditText弹出输入法的问题
 
     private TelephonyManager telManager;
+    private PhoneStateListener phoneStateListener;
 
     private PopupWindow pop;//上传提示
 
@@ -113,7 +114,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, so a new phone state listener is registered each time.
+        // Runs on every start, but the phone state listener is registered only once.
         initTelManager();
     }
 
@@ -242,8 +243,11 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
      * 手机状态监听器，监听来电和通话状态
      */
     private void initTelManager() {
+        if (phoneStateListener != null) {
+            return;
+        }
         telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener listener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Ringing pauses the recording and idle resumes it. Off-hook is ignored, so a
@@ -263,7 +267,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
             }
         };
 
-        telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+        telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void hideMediaPanel() {
@@ -319,7 +323,7 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
                     if (dataObject != null) {
                         String src = dataObject.optString("src");
                         if (!TextUtils.isEmpty(src)) {
-                            String tagContent = String.format("<bbs.media>{\"type\":\"file\",\"data\":{\"type\":\"cloud\",\"src\":%1$s,\"file_name\":\"%2$s\",\"size\":%3$d}}<bbs.media>",
+                            String tagContent = String.format("<bbs.media>{\"type\":\"file\",\"data\":{\"type\":\"cloud\",\"src\":\"%1$s\",\"file_name\":\"%2$s\",\"size\":%3$d}}<bbs.media>",
                                     src, dataObject.optString("file_name"), dataObject.optLong("size"));
                             insert(TaskSpan.getSpannableString(TaskSpan.getFileSpan(activityContext, tagContent), tagContent));
                         }
@@ -1567,6 +1571,9 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
 
     @Override
     protected void onDestroy() {
+        if (telManager != null && phoneStateListener != null) {
+            telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         panelAudio.destroy();
         // The click listener is static on TaskSpan. It is cleared here so TaskSpan no longer holds
         // this activity.
