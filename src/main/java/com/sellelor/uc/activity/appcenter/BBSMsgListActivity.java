@@ -880,11 +880,12 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
                             // board is acknowledged as read. Data that fails to parse leaves the
                             // list unchanged.
                             adapter.add(bbsMsg);
-                            dataListView.setSelection(adapter.getCount() - 1);
+                            dataListView.setSelection(adapter.getCount() - 1 + dataListView.getHeaderViewsCount());
                             executeTask(DataLoadTask.TASK_TYPE_BATCH_ACKREAD);//新的动态执行批量更新已读
                         }
                         catch (Exception e)
                         {
+                            LogUtil.e(TAG, "onReceive->build new task msg failure: %s", e.toString());
                         }
                     }
                 }
