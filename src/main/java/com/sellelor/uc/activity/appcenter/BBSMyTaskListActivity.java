@@ -118,7 +118,7 @@ public class BBSMyTaskListActivity extends BaseActivity implements View.OnClickL
         backBtn.setOnClickListener(this);
         rlMyTask.setOnClickListener(this);
         // The adapter starts with no data; onPullUpToRefresh returns early while getDataList() is
-        // still null.
+        // still empty.
         adapter = new BBSMyTaskListAdapter(this, null);
         dataListView.setAdapter(adapter);
         dataListView.setOnScrollListener(this);
@@ -583,8 +583,9 @@ public class BBSMyTaskListActivity extends BaseActivity implements View.OnClickL
     {
         LogUtil.i(TAG, "onPullUpToRefresh->");
         List<Message> dataList = adapter.getDataList();
-        if (dataList == null)
+        if (dataList == null || dataList.isEmpty())
         {
+            pullView.onRefreshComplete();
             return;
         }
         // The feed id of the last item in the list is the cursor passed as lastId for the next
