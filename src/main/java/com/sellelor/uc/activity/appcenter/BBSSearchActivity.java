@@ -55,6 +55,7 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
     private String feed_type;
     private boolean canLoadMore;
     private boolean isLastItem;
+    private boolean isLoadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,11 +186,12 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
         // The footer appears as soon as the end is reached with more to load, but the request
         // fires only once scrolling stops. The offset is the loaded item count, so 24 loaded items
         // request from 24.
-        if (isLastItem && canLoadMore) {
+        if (isLastItem && canLoadMore && !isLoadingMore) {
             loadingView.setVisibility(View.VISIBLE);
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 int size = adapter.getDataList().size();
                 if (size > 0) {
+                    isLoadingMore = true;
                     executeTask(DataLoadTask.TASK_TYPE_HISTORY, etSearch.getText().toString().trim(), size);
                 } else {
                     loadingView.setVisibility(View.GONE);
@@ -301,6 +303,12 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
             // The footer and keyboard are hidden before any result check, so this also happens on
             // failure.
             loadingView.setVisibility(View.GONE);
+            if (taskType == TASK_TYPE_HISTORY) {
+                isLoadingMore = false;
+            }
+            if (context == null) {
+                return;
+            }
 
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -349,6 +357,7 @@ public class BBSSearchActivity extends BaseActivity implements View.OnClickListe
         private void handleHistoryResult(List<Message> dataList) {
             if (dataList == null || dataList.isEmpty()) {
                 LogUtil.i(TAG, "handleInitResult->dataList size = 0");
+                canLoadMore = false;
             } else {
                 hideNoDataView();
                 adapter.insert(dataList);
