@@ -82,7 +82,7 @@ public class BBSTxtTaskActivity extends BBSBaseActivity {
         super.initData();
         switch (subTask.textType) {
             case 1:
-                etInfo.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                etInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 etInfo.setHint(R.string.bbs_txt_task_input_txt_tip);
                 break;
             case 2:
@@ -94,7 +94,7 @@ public class BBSTxtTaskActivity extends BBSBaseActivity {
                 etInfo.setHint(R.string.bbs_txt_task_input_num_tip);
                 break;
             case 3:
-                etInfo.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                etInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 etInfo.setHint(R.string.bbs_txt_task_input_mail_tip);
                 break;
             case 4:
@@ -144,6 +144,7 @@ public class BBSTxtTaskActivity extends BBSBaseActivity {
                         break;
                     case 3:
                         if (TextUtils.isEmpty(s.toString())) {
+                            messageHandler.removeMessages(MATCH_EMAIL_WHAT);
                             tvTip.setVisibility(View.GONE);
                         } else {
                             // debounce the e-mail check while typing
@@ -223,6 +224,12 @@ public class BBSTxtTaskActivity extends BBSBaseActivity {
             // ".5" is sent as "0.5".
             if (content.startsWith(".")) {// add zero
                 content = "0" + content;
+            }
+        } else if (subTask.textType == 3) {
+            // The debounced check may not have run yet, so the e-mail is checked here as well.
+            if (!TextUtils.isEmpty(content.trim()) && !VerifyUtil.isEmailValid(content)) {
+                tvTip.setVisibility(View.VISIBLE);
+                tvTip.setText(R.string.bbs_txt_task_input_not_mail_tip);
             }
         }
 
