@@ -55,12 +55,14 @@ public class BBSUploadService extends IntentService {
     public static void upload(Context cxt, BBSUploadAttach attach) {
         // Registered before the service starts, so getAttachList shows the upload as pending at
         // once.
-        if (cache.containsKey(attach.subTaskId)) {
-            cache.get(attach.subTaskId).add(attach);
-        } else {
-            ArrayList<BBSUploadAttach> idList = new ArrayList<>();
-            idList.add(attach);
-            cache.put(attach.subTaskId, idList);
+        synchronized (cache) {
+            if (cache.containsKey(attach.subTaskId)) {
+                cache.get(attach.subTaskId).add(attach);
+            } else {
+                ArrayList<BBSUploadAttach> idList = new ArrayList<>();
+                idList.add(attach);
+                cache.put(attach.subTaskId, idList);
+            }
         }
 
         Intent intent = new Intent(cxt, BBSUploadService.class);
@@ -71,11 +73,24 @@ public class BBSUploadService extends IntentService {
             cxt.startService(intent);
         } catch (Exception e) {
             LogUtil.w(TAG, "startService -> failed, exception :", e);
+            synchronized (cache) {
+                ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
+                if (idList != null) {
+                    idList.remove(attach);
+                }
+            }
+            attach.resultCode = 1;
+            Intent broadcastIntent = new Intent("action_bbs_upload");
+            broadcastIntent.putExtra("extra_bbs_upload_attach", attach);
+            BroadcastUtil.sendBroadcast(broadcastIntent);
         }
     }
 
     public static ArrayList<BBSUploadAttach> getAttachList(long subTaskId) {
-        return cache.get(subTaskId);
+        synchronized (cache) {
+            ArrayList<BBSUploadAttach> idList = cache.get(subTaskId);
+            return idList == null ? null : new ArrayList<>(idList);
+        }
     }
 
     @Override
@@ -89,9 +104,11 @@ public class BBSUploadService extends IntentService {
                 attach.resultCode = resultCode;
                 attach.percent = percent;
                 if (attach.resultCode == 0 && percent >= 100) {
-                    ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
-                    if (!VerifyUtil.isNullOrEmpty(idList)) {
-                        idList.remove(attach);
+                    synchronized (cache) {
+                        ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
+                        if (!VerifyUtil.isNullOrEmpty(idList)) {
+                            idList.remove(attach);
+                        }
                     }
                     attach.downUrl = downUrl;
 
@@ -133,9 +150,11 @@ public class BBSUploadService extends IntentService {
                         }
                     }
                 } else if (attach.resultCode == 1) {
-                    ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
-                    if (!VerifyUtil.isNullOrEmpty(idList)) {
-                        idList.remove(attach);
+                    synchronized (cache) {
+                        ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
+                        if (!VerifyUtil.isNullOrEmpty(idList)) {
+                            idList.remove(attach);
+                        }
                     }
                 }
                 // Sent for every callback, carrying the current resultCode and percent.
