@@ -292,7 +292,7 @@ public class BBSVideoTaskActivity extends BBSBaseActivity implements GisUtil.OnL
 
                 // The broadcast can describe a file this screen has not seen yet, so the tracked
                 // state is rebuilt from the attach before progress is shown.
-                if (localPath != attach.localPath)
+                if (!TextUtils.equals(localPath, attach.localPath))
                 {
                     onPreUpload();
 
@@ -303,6 +303,7 @@ public class BBSVideoTaskActivity extends BBSBaseActivity implements GisUtil.OnL
                     mediaContent = new MediaContent();
                     mediaContent.media_thumb = attach.thumb;
                     mediaContent.media_duration = attach.duration;
+                    mediaContent.media_filesize = attach.size;
                     mediaContent.media_type = ChatMediaType.MediaTypeVideo;
                 }
 
@@ -756,13 +757,13 @@ public class BBSVideoTaskActivity extends BBSBaseActivity implements GisUtil.OnL
             return;
         }
 
-        // The wait is cleared on the first network change after it was set.
-        isWaitWifi = false;
-
+        // The wait is cleared once a network change reports Wi-Fi.
         if (!NetworkUtil.isWifi(activityContext))
         {
             return;
         }
+
+        isWaitWifi = false;
 
         LogUtil.i(logTag, "upload -> now is wifi network, prepare upload video...");
 
@@ -779,7 +780,7 @@ public class BBSVideoTaskActivity extends BBSBaseActivity implements GisUtil.OnL
         final BBSUploadAttach attach = new BBSUploadAttach();
         attach.type = "video";
         attach.thumb = mediaContent.media_thumb;
-        attach.localPath = mediaContent.media_down_url;
+        attach.localPath = localPath;
         attach.size = mediaContent.media_filesize;
         attach.duration = mediaContent.media_duration;
         attach.subTaskId = subTaskId;
