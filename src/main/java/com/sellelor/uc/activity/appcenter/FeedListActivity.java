@@ -622,8 +622,8 @@ public class FeedListActivity extends BaseActivity implements View.OnClickListen
             adapter.setDataSet(dataList);
             restorePullUI(false);
 
-            // Selects the last entry after 800 ms. With 5 items this is position 4. A single item
-            // gives 0, so no scroll is posted.
+            // Selects the last entry after 800 ms. With 5 items this is index 4, list position 5
+            // after the header. A single item gives 0, so no scroll is posted.
             int position = adapter.getCount() > 0 ? (adapter.getCount() - 1) : 0;
             if (position > 0)
             {
@@ -632,7 +632,7 @@ public class FeedListActivity extends BaseActivity implements View.OnClickListen
                 {
                     public void run()
                     {
-                        dataListView.setSelection(pos);
+                        dataListView.setSelection(pos + dataListView.getHeaderViewsCount());
                     }
                 }, 800);
             }
