@@ -122,6 +122,9 @@ public class CallRecordAdapter extends ArrayAdapter<CallRecord> {
         if (pos >= 0) {
             info.recordCount = records.get(pos).recordCount + 1;
             records.remove(pos);
+            if (pos < position) {
+                position--;
+            }
         }
 
         records.add(position, info);
