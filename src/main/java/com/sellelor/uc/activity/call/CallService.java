@@ -544,6 +544,7 @@ public class CallService extends Service
 	}
 
 	public void createFloatingWindow() {
+		removeFloatView();
 		floatCallView = new FloatCallView(this);
 		floatCallView.setOnClickListener(this);
 		int screenWidth = wm.getDefaultDisplay().getWidth();
@@ -611,5 +612,9 @@ public class CallService extends Service
 	public void onDestroy() {
 		super.onDestroy();
 		AudioChatImpl.getInstance().getAudioChatEventListener().unregisterEventListener(this);
+		removeFloatView();
+		if (service == this) {
+			service = null;
+		}
 	}
 }
