@@ -159,6 +159,10 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 		} else if (id == R.id.call_sound_item_del_btn) {
 			// 记录删除
 		} else if (id == R.id.call_sound_item_play_btn) {
+			if (mService == null) {
+				LogUtil.w(TAG, "onClick-> invalid mService null");
+				return;
+			}
 			if (isPlaying) {
 				pausePlay();
 			} else {
@@ -353,9 +357,11 @@ public class CallSoundRecordsActivity extends BaseActivity implements ServiceCon
 
 	private void updateEarphoneMode(boolean isEarphoneMode) {
 		// The flag is static, so the choice outlives this screen and is what onServiceConnected
-		// passes to the service next time. mService must be connected here.
+		// passes to the service next time. The service is updated only when it is connected.
 		Constants.CHATVOICE_EARPHONE_SWITCH = isEarphoneMode;
-		mService.setStreamType(isEarphoneMode);
+		if (mService != null) {
+			mService.setStreamType(isEarphoneMode);
+		}
 
 		if (isEarphoneMode) {
 			speakerBtn.setImageResource(R.drawable.call_sound_earphone_icon);
