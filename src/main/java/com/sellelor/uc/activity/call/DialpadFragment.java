@@ -186,6 +186,31 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
 
 		} else if (i == R.id.call_dialpad_open_btn) {//打开按键拨号面板
 			showDialPanel();
+
+		} else if (i == R.id.common_button_number_0) {
+			injectKeyEvent(KeyEvent.KEYCODE_0);
+		} else if (i == R.id.common_button_number_1) {
+			injectKeyEvent(KeyEvent.KEYCODE_1);
+		} else if (i == R.id.common_button_number_2) {
+			injectKeyEvent(KeyEvent.KEYCODE_2);
+		} else if (i == R.id.common_button_number_3) {
+			injectKeyEvent(KeyEvent.KEYCODE_3);
+		} else if (i == R.id.common_button_number_4) {
+			injectKeyEvent(KeyEvent.KEYCODE_4);
+		} else if (i == R.id.common_button_number_5) {
+			injectKeyEvent(KeyEvent.KEYCODE_5);
+		} else if (i == R.id.common_button_number_6) {
+			injectKeyEvent(KeyEvent.KEYCODE_6);
+		} else if (i == R.id.common_button_number_7) {
+			injectKeyEvent(KeyEvent.KEYCODE_7);
+		} else if (i == R.id.common_button_number_8) {
+			injectKeyEvent(KeyEvent.KEYCODE_8);
+		} else if (i == R.id.common_button_number_9) {
+			injectKeyEvent(KeyEvent.KEYCODE_9);
+		} else if (i == R.id.common_button_star) {
+			injectKeyEvent(KeyEvent.KEYCODE_STAR);
+		} else if (i == R.id.common_button_sharp) {
+			injectKeyEvent(KeyEvent.KEYCODE_POUND);
 		}
 	}
 
@@ -392,10 +417,9 @@ public class DialpadFragment extends Fragment implements View.OnClickListener, V
                     // Returning false lets BACK reach the host.
                     return false;
                 default :
-                    // Other keys go to DialerKeyListener; its result is ignored and the key always
-                    // counts as handled.
-                    super.onKeyDown(view, content, keyCode, event);
-                    break;
+                    // Other keys go to DialerKeyListener, and its result says whether the key was
+                    // handled.
+                    return super.onKeyDown(view, content, keyCode, event);
             }
             return true;
 		}
