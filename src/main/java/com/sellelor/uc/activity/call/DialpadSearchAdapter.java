@@ -74,12 +74,14 @@ public class DialpadSearchAdapter extends RecyclerView.Adapter {
             // Unknown-number records show only the title line.
             holder.contentTV.setVisibility(View.GONE);
         } else {
+            holder.contentTV.setVisibility(View.VISIBLE);
             TextUtil.setHighlightText(holder.contentTV, record.phoneNumber, keyword);
         }
     }
 
     private void setItemValue(ViewHolder holder, PhoneContacter pc) {
         holder.titleTV.setText(pc.getDisplayName());
+        holder.contentTV.setVisibility(View.VISIBLE);
 
         // Highlights the number the search matched when there is one, otherwise all mobile
         // numbers.
