@@ -64,6 +64,7 @@ public class PhoneCallDialActivity extends BaseActivity implements TextWatcher, 
     private TextView mCountryCodeTV;
     private CountryCode selectCountryCode;
     private DialpadFragment mDialpadView;
+    private DataloadTask mSearchTask;
 
     private ImageView mBackBtn;
     private TextView mTitleTV;
@@ -296,6 +297,12 @@ public class PhoneCallDialActivity extends BaseActivity implements TextWatcher, 
         // list.
         String keyword = s != null ? s.toString() : "";
 
+        // A search still running for earlier input must not deliver its results.
+        if (mSearchTask != null)
+        {
+            mSearchTask.cancel(false);
+        }
+
         if (TextUtils.isEmpty(keyword))
         {
             mCountryCodeTV.setVisibility(View.INVISIBLE);
@@ -315,8 +322,8 @@ public class PhoneCallDialActivity extends BaseActivity implements TextWatcher, 
             // against it. The keyword goes to executeOnExecutor, not the constructor, because only
             // loadData reads it.
             mAdapter.setKeyword(keyword);
-            DataloadTask task = new DataloadTask(DataloadTask.LOADTYPE_SEARCH_BY_NUMBER);
-            task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, keyword);
+            mSearchTask = new DataloadTask(DataloadTask.LOADTYPE_SEARCH_BY_NUMBER);
+            mSearchTask.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, keyword);
         }
 
         // 号码变化时，通知代表拨号盘的Fragment刷新按钮状态
