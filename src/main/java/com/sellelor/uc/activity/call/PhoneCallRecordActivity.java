@@ -469,7 +469,7 @@ public class PhoneCallRecordActivity extends BaseActivity implements View.OnClic
         }
 
         private void restorePullUI() {
-            if (pullView.isRefreshing()) {
+            if (pullView != null && pullView.isRefreshing()) {
                 pullView.onRefreshComplete();
             }
         }
