@@ -140,7 +140,10 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
                 // pages appended at the end.
                 if ("com.sellelor.uc.action.newCallRecord".equalsIgnoreCase(intent.getAction())) {
                     CallRecord newRecord = (CallRecord) intent.getSerializableExtra("extra_data");
-                    adapter.insert(newRecord, 0);
+                    if (newRecord != null && extraRecord != null && newRecord.userId == extraRecord.userId
+                            && newRecord.contactType == extraRecord.contactType) {
+                        adapter.insert(newRecord, 0);
+                    }
                 }
             }
         };
