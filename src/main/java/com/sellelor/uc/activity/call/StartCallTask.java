@@ -64,6 +64,10 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
                 // Kept in a field because onPostExecute passes it to the group-call picker.
                 discussion = (Discussion) groupRes.body;
                 ReturnMessage memberListRes = DiscussionMgr.getInstance().getDiscussionContacterList(chatSession.getToId());
+                if (memberListRes == null || memberListRes.body == null || !memberListRes.isSuccessFul()) {
+                    LogUtil.e(TAG, "getDiscussionContacterList failed, groupId: " + chatSession.getToId());
+                    return null;
+                }
                 List<Contacter> backList = (ArrayList<Contacter>) memberListRes.body;
                 List<Contacter> memberList = new ArrayList<Contacter>();
                 for (int i = 0; i < backList.size(); i++) {
