@@ -456,6 +456,9 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             titleTV.setText(folderName);
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             titleTV.setText("");
         }
     }
@@ -875,7 +878,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                 summaryInfo = new AlbumsMediaInfo();
                 summaryInfo.albumsName = instance.getString(R.string.chat_all_photo_title);
                 summaryInfo.albumsId = -1;
-                summaryInfo.count = adapter.getCount() - 1;
+                summaryInfo.count = adapter.getCount();
                 summaryInfo.albumsType = mediaInfo.mediaType;
                 summaryInfo.id = mediaInfo.id;
                 summaryInfo.data = mediaInfo.data;
@@ -1034,8 +1037,9 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                     seletionArg = new String[]{String.valueOf(1)};
                 }
             }
+            Cursor cursor = null;
             try {
-                Cursor cursor = instance.getContentResolver().query(
+                cursor = instance.getContentResolver().query(
                         mBaseUri, queryColumns, selection, seletionArg,
                         orderby);
                 if (cursor != null && cursor.moveToFirst()) {
@@ -1081,6 +1085,10 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             } catch (Exception ex) {
                 returnMessage.errorCode = 159;
                 LogUtil.e(TAG, "contentResolver exception: " + ex);
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
             return returnMessage;
         }
@@ -1180,8 +1188,8 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                         albumList.add(albumInfo);
                     }
                 } while (cursor.moveToNext());
-                // The error code is set only from the folder query. If that query returns no rows,
-                // the code stays 158 even though the video entry may still be appended below.
+                // The error code is set from the folder query. If that query returns no rows,
+                // the code stays 158 unless a video entry is appended below.
                 returnMessage.errorCode = 0;
 
 
@@ -1197,6 +1205,9 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             if (isLoadVideo) {
                 List<AlbumsMediaInfo> videoAlbums = traverseVideoFolder();
                 albumList.addAll(videoAlbums);
+                if (!videoAlbums.isEmpty()) {
+                    returnMessage.errorCode = 0;
+                }
             }
 
             // 排序，优先级： 相机 > MEDIA100 > 下载 > 视频 > 其他
