@@ -110,6 +110,7 @@ public class BBSMsgHolder extends MsgHolder.ChatViewHolder {
             });
 
         } catch (Exception e) {
+            rootView.setOnClickListener(null);
             e.printStackTrace();
         }
     }
