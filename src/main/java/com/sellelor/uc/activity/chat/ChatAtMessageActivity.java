@@ -85,6 +85,9 @@ public class ChatAtMessageActivity extends ChatHistoryActivity {
     protected void initData() {
         Intent intent = getIntent();
         atMessageList = (List) intent.getSerializableExtra("extra_at_message_list");
+        if (atMessageList == null) {
+            atMessageList = new ArrayList<AtMessage>();
+        }
         chatSession = (ChatSession) intent.getSerializableExtra("extra_chat_session");
         AtMessage atMessage = (AtMessage) intent.getSerializableExtra("extra_at_message");
         // 未指定at消息时，取列表中的第一条展示
