@@ -40,6 +40,7 @@ import com.sellelor.uc.thrift.APITextDetailType;
 import com.sellelor.uc.thrift.TextContent;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -285,10 +286,19 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
         /** 加载指定消息 */
         public static final int TASK_TYPE_ADD_SPECIFIED = 5;
         private int taskType;
+        /** 主线程上取得的列表副本，供后台线程遍历 */
+        private List<Message> snapshot;
 
         public DataLoadTask(int taskType)
         {
             this.taskType = taskType;
+        }
+
+        /** {@inheritDoc} */
+        @Override
+        protected void onPreExecute()
+        {
+            snapshot = adapter.getData() != null ? new ArrayList<Message>(adapter.getData()) : new ArrayList<Message>();
         }
 
         /** {@inheritDoc} */
@@ -352,11 +362,11 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
                         long bbsId = BBSUtil.getBBSIdByMsg(message);
                         // The loop does not stop at the first match; if several rows share a bbs
                         // id, the last one sets clickIndex and the request.
-                        for (Message m : adapter.getData())
+                        for (Message m : snapshot)
                         {
                             if (bbsId == ((BBSInfo)m.content).bbs_id)
                             {
-                                adapter.clickIndex = adapter.getData().indexOf(m);
+                                adapter.clickIndex = snapshot.indexOf(m);
                                 rm =
                                     UCAppcenterClient.getInstance().requestFeed(0, groupId, feed_type,
                                         (int)BBSUtil.getFeedIDByMsg(m));
@@ -405,7 +415,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
                         // page is appended and an empty one shows the "no more" toast.
                         if (adapter.getData() != null)
                         {// 上拉加载
-                            if (!result.isEmpty())
+                            if (result != null && !result.isEmpty())
                             {// 加载到了消息
                                 adapter.getData().addAll(result);
                             }
@@ -561,6 +571,10 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
             catch (JSONException e)
             {
                 e.printStackTrace();
+                holder.titleTV.setText("");
+                holder.contentTV.setVisibility(View.GONE);
+                holder.dateTV.setText("");
+                holder.unreadTipIV.setVisibility(View.INVISIBLE);
             }
 
             return convertView;
@@ -631,6 +645,10 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
                     oaMessage.content = bbsInfo;
                     // The new item goes on top and is then fetched in full through the clickedInfo
                     // branch; clickIndex 0 lets the result replace this row.
+                    if (adapter.getData() == null)
+                    {
+                        adapter.setData(new ArrayList<Message>());
+                    }
                     adapter.getData().add(0, oaMessage);
                     adapter.notifyDataSetChanged();
 
@@ -661,6 +679,10 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 long bbsId = BBSUtil.getBBSIdByMsg(delMessage);
+                if (adapter.getData() == null)
+                {
+                    return;
+                }
                 // Removing through the iterator avoids a ConcurrentModificationException; every
                 // row with a matching bbs id is removed.
                 for (Iterator<Message> iter = adapter.getData().iterator(); iter.hasNext();)
