@@ -67,6 +67,7 @@ public class ChatCustomView extends LinearLayout
     {
         super(context, attrs);
         setId(R.id.common_custom_view);
+        init();
         LogUtil.d(TAG, "Constructor2");
     }
     
