@@ -661,10 +661,11 @@ public class ChatOperation implements MsgEventListener {
     }
 
     /**
-     * Replaces any earlier player reference without stopping it. onMsgClick calls this only when
+     * Stops and releases any earlier player before replacing it. onMsgClick calls this only when
      * no player is playing.
      */
     private void playVoice(Message voiceMsg, View playView) {
+        releaseVPlayer();
         vPlayer = new VoicePlayer(instance, adapter, voiceMsg, playView);
         vPlayer.setEarphoneMode(earModeController.getEarphoneBar(), Constants.CHATVOICE_EARPHONE_SWITCH);
         vPlayer.start();
@@ -849,7 +850,7 @@ public class ChatOperation implements MsgEventListener {
                     if (menuId == R.string.msg_forward_menu_title || menuId == R.string.msg_forward_contacter_menu_title) {
                         ForwardMsgHelper.sendForwardMsg(instance, msg);
                     } else if (menuId == 0) {
-                        showCloudFile(msg, false);
+                        showCloudFile(msg, !chatHistoryMode);
                     }
                 }
             }
