@@ -740,7 +740,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
                     // With no stored server end, the timestamp of the last locally read row
                     // becomes the boundary for the server pull.
                     if (svrEnd <= 0L) {
-                        svrEnd = ((List<Message>) result.body).get(localCount - 1).timestamp;
+                        svrEnd = localCount > 0 ? ((List<Message>) result.body).get(localCount - 1).timestamp : end;
                     }
                 } else {
                     // If the local read failed and no server end is stored, the requested end
@@ -1983,6 +1983,9 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
                     filePath = cursor.getString(0);
                 } else {
                     filePath = uri.getPath();
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 // 直接发送视频文件
                 Intent i = new Intent(this, VideoPreviewActivity.class);
