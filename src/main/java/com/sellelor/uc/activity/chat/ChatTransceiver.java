@@ -194,6 +194,7 @@ public class ChatTransceiver implements OnMessageSendListener {
         if (StringUtil.isEmpty(content.media_down_url) ||
                 (content.media_down_url.startsWith("/") && !FileUtil.fileExists(content.media_down_url))) {// must check the local file's validity
             sendHandler.obtainMessage(4, chatSessID).sendToTarget();
+            return;
         }
         DefaultFSUploadCallBack fsCallBack = new DefaultFSUploadCallBack(msg);
         ReturnMessage result = FileTransportManager.instance().fsUpload(content.media_down_url, chatSessID, 8, fsCallBack);
@@ -244,6 +245,7 @@ public class ChatTransceiver implements OnMessageSendListener {
             for (Object textContent : textContents) {
                 sendMsg(MediaMessageBuilder.getInstance().build(chatSession, textContent));
             }
+            intent.removeExtra("extra_msg_content_list");
         }
     }
 
