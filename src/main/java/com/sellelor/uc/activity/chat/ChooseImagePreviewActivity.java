@@ -145,9 +145,11 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
 						if (selectedMediaList.size() >= 9) {
 							String message = getString(R.string.chat_mediaselect_max_count_msg, 9);
 							PromptUtil.showToastMessage(message, context, true);
+							v.setChecked(false);
 						}
 						else if (bigInfo.mediaType == 3 && bigInfo.duration > 60) {
 							PromptUtil.showToastMessage(getString(R.string.chat_mediaselect_max_duration_msg), context, true);
+							v.setChecked(false);
 						}
 						else {
 							selectedMediaList.add(bigInfo);
