@@ -65,7 +65,7 @@ public class ConfReportMsgHolder extends MsgHolder.ChatViewHolder {
         super.setItemValue(context, message, isMeSend, datas);
         // Only own messages in state 0 show send progress; isSending() separates an in-flight send
         // from a failed one.
-        if (isMeSend && message.state == 0) { //消息发送
+        if (isMeSend && message.state == 0 && sendingBar != null) { //消息发送
             if (message.isSending()) { //正在发送消息
                 startAnim();
                 sendingBar.setVisibility(View.VISIBLE);
