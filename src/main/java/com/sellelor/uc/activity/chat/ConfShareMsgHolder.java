@@ -69,7 +69,7 @@ public class ConfShareMsgHolder extends MsgHolder.ChatViewHolder {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.base_bg_dark_blue));
             spannableString.setSpan(colorSpan, confShareMsgDesc.length(), textLength, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             iconRes = R.drawable.chat_share_calendar_icon;
-            msgContentTV.setText(confShareMsgDesc);
+            msgContentTV.setText(spannableString);
             // The arrow appears only on received share-create messages.
             msgArrow.setVisibility(isMeSend ? View.GONE : View.VISIBLE);
         } else {
