@@ -42,6 +42,7 @@ public class ConfSystemNotifyHolder extends MsgHolder.ChatViewHolder {
     private Button editBtn;
 
     private Conference mConference;
+    private queryConferenceInfoTask mQueryTask;
 
     @Override
     public View createItemView(LayoutInflater inflater, Message message, boolean isMeSend) {
@@ -142,7 +143,12 @@ public class ConfSystemNotifyHolder extends MsgHolder.ChatViewHolder {
 
         // Runs on every bind; eventId (Long) must come before startTime (Integer) to match the
         // casts in queryConferenceInfo.
-        new queryConferenceInfoTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, chatContent.eventId, chatContent.startTime);
+        if (mQueryTask != null) {
+            mQueryTask.cancel(false);
+        }
+        mConference = null;
+        mQueryTask = new queryConferenceInfoTask();
+        mQueryTask.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, chatContent.eventId, chatContent.startTime);
     }
 
     /**
@@ -164,9 +170,18 @@ public class ConfSystemNotifyHolder extends MsgHolder.ChatViewHolder {
 
     private class queryConferenceInfoTask extends AsyncTask<Object, Void, ReturnMessage> {
 
+        private Conference mResult;
+
         @Override
         protected ReturnMessage doInBackground(Object... params) {
             return queryConferenceInfo(params);
+        }
+
+        @Override
+        protected void onPostExecute(ReturnMessage ret) {
+            if (this == mQueryTask && mResult != null) {
+                mConference = mResult;
+            }
         }
 
         /**
@@ -191,7 +206,7 @@ public class ConfSystemNotifyHolder extends MsgHolder.ChatViewHolder {
                         // A server result is kept only if its first conference has the requested
                         // event id.
                         if (info.eventID == eventId) {
-                            mConference = info;
+                            mResult = info;
                         }
                     }
                 } else {
@@ -201,7 +216,7 @@ public class ConfSystemNotifyHolder extends MsgHolder.ChatViewHolder {
                 }
             } else {
                 // A local result body is a single Conference, while a server body is a list.
-                mConference = (Conference) ret.body;
+                mResult = (Conference) ret.body;
             }
             return ret;
         }
