@@ -14,6 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -224,7 +226,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                                 return;
                             }
                             handleMsg(summary);
-                        } else {
+                        } else if (result != null) {
                             if (result.errorCode == 4002) {
                                 PromptUtil.showAlertMessage(instance.getString(R.string.common_prompt_dialog_title), instance.getString(R.string.document_deleted_msg), instance, new DialogInterface.OnClickListener() {
 
@@ -301,6 +303,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     private void handleJSDoc(String fileName, int fileSize, String url) {
         titleTV.setText(fileName);
         fileSizeTV.setText(StringUtil.getFileLength(fileSize, 2));
+        copyToSummary(fileSize, fileName, url, "", 0);
         createFileRecv(fileName, url);
     }
 
@@ -472,6 +475,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
 
         try {
             downLoadId = manager.enqueue(down);
+            loading = true;
         } catch (Exception e) {
             e.printStackTrace();
             PromptUtil.showToastMessage("请打开下载管理", FileReceiveActivity.this, false);
@@ -479,7 +483,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 监听下载进度
-        ob = new ContentObserver(null) {
+        ob = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 DownloadManager.Query query = new DownloadManager.Query();
@@ -532,6 +536,10 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         LogUtil.i(TAG, "onDestroy");
         if (isReceiverRegisted) {
             BroadcastUtil.unregisterReceiver(receiver);
+        }
+
+        if (ob != null) {
+            getContentResolver().unregisterContentObserver(ob);
         }
 
         instance = null;
@@ -619,6 +627,9 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                         if (manager != null) {
                             manager.remove(downLoadId);
                         }
+                        if (ob != null) {
+                            getContentResolver().unregisterContentObserver(ob);
+                        }
                     }
                 }
                 break;
@@ -694,6 +705,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
     public void onProgressUpdate(int desType, int progress) {
         try {
             if (desType != 0) {
+                loading = false;
                 if (desType == 22) {
                     setFailResult();
                     PromptUtil.showToastMessage(getString(R.string.uc_download_file_is_delete), instance, false);
