@@ -49,6 +49,10 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
 
     private DocumentInfo docInfo;
 
+    private volatile boolean destroyed;
+
+    private long downloadKey = -1;
+
     @Override
     protected void onCreate( Bundle savedInstanceState )
     {
@@ -158,6 +162,15 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
         return true;
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        destroyed = true;
+        FileTransportManager.instance().cancelFSDownload( downloadKey );
+        downloadHandler.removeCallbacksAndMessages( null );
+        super.onDestroy();
+    }
+
     /**
      * Turns a file-system path into a URL the WebView can load. Nothing is loaded if the view is
      * missing.
@@ -221,6 +234,11 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
                         "loadUrlCallBack->taskId = %d\n downURL = %s\n localSavePath = %s, result = %d, percent = %d",
                         taskId, downURL, localSavePath, result, percent );
 
+                if ( destroyed )
+                {
+                    return;
+                }
+
                 // A zero result goes on as progress while percent is below 100. At 100 it carries
                 // the finished local path. Any other result is passed on as the error code.
                 if ( result == 0 )
@@ -245,6 +263,7 @@ public class FileWebviewActivity extends BaseActivity implements View.OnClickLis
         // Math.random() is in [0, 1), so the id runs from 0 to 9999. For example, 0.12345 gives
         // 1234.
         long taskId = (long) ( Math.random() * 10000 );
+        downloadKey = taskId;
         ReturnMessage returnMsg = FileTransportManager.instance().fsDownload( downURL, null, localSavePath, taskId,
                 downCallback );
         // A download that cannot be started reports its error code through the same handler
