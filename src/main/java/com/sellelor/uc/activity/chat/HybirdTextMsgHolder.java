@@ -306,7 +306,7 @@ public class HybirdTextMsgHolder extends MsgHolder.ChatViewHolder
             public boolean onLongClick(View v)
             {
                 listener.onMsgLongClick(message);
-                return false;
+                return true;
             }
         });
         return imageView;
