@@ -198,7 +198,7 @@ public class ChatOperation implements MsgEventListener {
                     // Meeting recordings cannot be deleted. Their file name also replaces the
                     // session title as the menu title.
                     del = false;
-                    title = mediaContent.media_filename;
+                    title = MeetingRecordHolder.decodedName(mediaContent.media_filename);
                 }
             } else if (msg.isTextMsg()) {
                 // Hybrid text is JSON, not display text, so copy and create-task are left out for
@@ -605,7 +605,7 @@ public class ChatOperation implements MsgEventListener {
         if (mediaContent != null) {
             ConfVideoInfo confVideoInfo = new ConfVideoInfo();
             confVideoInfo.videoURL = mediaContent.getMedia_down_url();
-            confVideoInfo.title = mediaContent.getMedia_filename();
+            confVideoInfo.title = MeetingRecordHolder.decodedName(mediaContent.getMedia_filename());
             confVideoInfo.thumb = mediaContent.getMedia_thumb_url();
             confVideoInfo.videoLength = mediaContent.getMedia_duration();
 

@@ -90,19 +90,8 @@ public class MeetingRecordHolder extends MsgHolder.ChatViewHolder {
             return;
         }
 
-        // A malformed percent sequence makes URLDecoder throw. The exception is caught, the name
-        // stays as it was, and binding continues.
-        try {
-            if (!TextUtils.isEmpty(mc.getMedia_filename())) {
-                // The decoded name is written back into the message content, so every re-bind
-                // decodes it again. '+' becomes a space each time.
-                mc.setMedia_filename(URLDecoder.decode(mc.getMedia_filename(), "utf-8"));
-            } else {
-                LogUtil.w(TAG, "setItemView->Invalid Meeting Record name", mc.getMedia_down_url());
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (TextUtils.isEmpty(mc.getMedia_filename())) {
+            LogUtil.w(TAG, "setItemView->Invalid Meeting Record name", mc.getMedia_down_url());
         }
 
         // The plain border colour is set first and is replaced when a thumbnail decodes.
@@ -130,15 +119,17 @@ public class MeetingRecordHolder extends MsgHolder.ChatViewHolder {
             ((ImageView) record_rl.getChildAt(0)).setImageBitmap(bitmap);
         }
         // 设置文件名与时长
-        nameTV.setText(mc.getMedia_filename());
+        nameTV.setText(decodedName(mc.getMedia_filename()));
         // Duration is in seconds, so 125 shows "时长 02:05". Minutes do not roll into hours, so 3725
-        // shows "62:05". Zero or a negative value leaves sizeTV untouched.
+        // shows "62:05". Zero or a negative value clears sizeTV.
         int duration = (int) mc.getMedia_duration();
         if (duration > 0) {
             int second = duration % 60;
             int minute = duration / 60;
             sizeTV.setText("时长 " + ((minute > 9) ? minute : ("0" + minute)) + ":"
                     + ((second > 9) ? second : ("0" + second)));
+        } else {
+            sizeTV.setText("");
         }
 
     }
@@ -168,4 +159,15 @@ public class MeetingRecordHolder extends MsgHolder.ChatViewHolder {
         super.setItemListener(msg, listener);
     }
 
+    /**
+     * The recording's name as shown. The message keeps it URL-encoded, so each read decodes the
+     * same text; a malformed percent sequence leaves the name as it is.
+     */
+    static String decodedName(String name) {
+        try {
+            return URLDecoder.decode(name, "utf-8");
+        } catch (Exception e) {
+            return name;
+        }
+    }
 }
