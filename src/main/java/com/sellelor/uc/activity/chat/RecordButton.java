@@ -319,7 +319,7 @@ public class RecordButton extends Button implements MediaRecorder.OnInfoListener
         }
         else
         {
-            if (finishedListener != null)
+            if (finishedListener != null && new File(mFileName).exists())
             {
                 finishedListener.onFinishedRecord(mFileName);
             }
@@ -391,16 +391,22 @@ public class RecordButton extends Button implements MediaRecorder.OnInfoListener
         catch (IOException e)
         {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            recorder.release();
+            recorder = null;
             return false;
         }
         catch (IllegalStateException e)
         {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            recorder.release();
+            recorder = null;
             return false;
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "startRecording->exception: %s", e.getMessage());
+            recorder.release();
+            recorder = null;
             return false;
         }
         // Set only after start() succeeded, because the length check depends on it.
@@ -539,11 +545,20 @@ public class RecordButton extends Button implements MediaRecorder.OnInfoListener
 
                 // Rechecked after each sleep, so sampling stops once stopRecording has cleared the
                 // recorder or called exit().
-                if (recorder == null || !running)
+                MediaRecorder r = recorder;
+                if (r == null || !running)
                 {
                     break;
                 }
-                int f = recorder.getMaxAmplitude();
+                int f;
+                try
+                {
+                    f = r.getMaxAmplitude();
+                }
+                catch (RuntimeException e)
+                {
+                    break;
+                }
                 if (f != 0)
                 {
                     noVolumerCount = 0;
