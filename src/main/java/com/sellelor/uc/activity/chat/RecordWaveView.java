@@ -23,6 +23,7 @@ import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.UCPermission;
 import com.sellelor.uc.base.util.UniqueKeyUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -150,7 +151,14 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
             Stop();
             if (finishedRecordPanelListener != null)
             {
-                finishedRecordPanelListener.onFinishedRecord(mFileName);
+                if (mFileName != null && new File(mFileName).exists())
+                {
+                    finishedRecordPanelListener.onFinishedRecord(mFileName);
+                }
+                else
+                {
+                    finishedRecordPanelListener.onCanceledRecord();
+                }
             }
         }
         cancelable = false;
