@@ -149,6 +149,7 @@ public class TextMsgHolder extends MsgHolder.ChatViewHolder
             Object otherContent = message.content;
             // API text content is always shown as plain text, whatever the TextContent type is.
             if (otherContent != null && otherContent instanceof APITextContent) {
+                msgContentTV.setVisibility(View.VISIBLE);
                 MsgHolder.setContentForPlainText(context, msgContentTV, ((APITextContent) otherContent).content);
             } else {
                 final TextContent textContent = (TextContent) message.getChatContent();
@@ -166,6 +167,8 @@ public class TextMsgHolder extends MsgHolder.ChatViewHolder
                         contentList = MimeMsgUtil.parseMimeContent(textContent.text);
                     } catch (Exception e) {
                         LogUtil.e(TAG, "setItemValue->parse mime content exception", e);
+                        msgContentTV.setVisibility(View.VISIBLE);
+                        msgContentTV.setText("");
                         return;
                     }
 
@@ -230,6 +233,9 @@ public class TextMsgHolder extends MsgHolder.ChatViewHolder
             @Override
             public void onClick(View v)
             {
+                if (textContent == null) {
+                    return;
+                }
                 String tmp = textContent.text.toLowerCase(Locale.getDefault());
                 if (!tmp.startsWith("http") && !tmp.startsWith("https")) {
                     tmp = "http://" + textContent.text;
