@@ -59,6 +59,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     private ImageView changeCamBtn;//切换前后摄像头按钮
     private ImageView changeLightBtn;//切换闪光灯按钮
     private ChatRoomSession chatSession;
+    private Timer timer;
 
     /**
      * Created with the activity on the main thread. Timer and recorder callbacks post here to
@@ -78,6 +79,9 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
 
                 case RESULT_RECORD_END:
                     //录像结束
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     mShootBtn.setVisibility(View.VISIBLE);
                     mStopBtn.setVisibility(View.GONE);
                     // Only an end reached through sendRecordingEnd (success true) goes on to
@@ -130,6 +134,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             public void onRecordException() {
                 // Returns RESULT_RECORD_END to the caller as the result code.
                 setResult(RESULT_RECORD_END);
+                resumeAudioNormal();
                 finish();
             }
         });
@@ -142,6 +147,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Any record file left from an earlier recording is deleted on every resume.
         isFinish = true;
         if(mRecorderView.getRecordFile() != null){
@@ -254,7 +260,7 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
             });
 
             // 定时发送消息给主线程更新界面
-            Timer timer = new Timer();
+            timer = new Timer();
             // 设置定时器
             timer.schedule(new TimerTask() {
                 public void run() {
@@ -285,6 +291,12 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 mRecorderView.stop();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                recordPointImg.clearAnimation();
+                mShootBtn.setVisibility(View.VISIBLE);
+                mStopBtn.setVisibility(View.GONE);
                 Toast.makeText(VideoCaptureActivity.this,
                         getString(R.string.video_recording_too_short),
                         Toast.LENGTH_SHORT).show();
@@ -357,6 +369,9 @@ public class VideoCaptureActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         recordPointImg.clearAnimation();
     }
 
