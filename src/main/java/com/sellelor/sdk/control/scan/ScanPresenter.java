@@ -145,6 +145,7 @@ public class ScanPresenter extends BasePresenter implements ScanContract.Present
         // The id is used as given, without the serial extraction done in connectBox.
         mBoxId = boxId;
         CLogCatAdapter.i(TAG, "BoxID->" + mBoxId);
+        LoginInfoData.getInstance().setEnterType(needGetAudio ? 1 : 0);
         if(null != model && !model.isStarted()){
             getServerList();
         }else{
