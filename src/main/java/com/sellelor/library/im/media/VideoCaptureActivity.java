@@ -99,6 +99,7 @@ public class VideoCaptureActivity extends BaseSlideActivity implements View.OnCl
     public void onResume()
     {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         isFinish = true;
         // Removes any recording file left from an earlier pass before a new recording starts.
         if (mRecorderView.getRecordFile() != null)
