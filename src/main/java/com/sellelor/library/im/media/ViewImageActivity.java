@@ -279,7 +279,7 @@ public class ViewImageActivity extends Activity {
             @Override
             public boolean onLongClick(View v) {
                 showDialog();
-                return false;
+                return true;
             }
         });
         // 获取图片的本地路径

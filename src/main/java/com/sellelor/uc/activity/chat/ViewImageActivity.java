@@ -306,8 +306,8 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
                 {
                     showOptionsMenu();
                 }
-                // Returns false, so the long press is not consumed.
-                return false;
+                // Returns true, so the long press is consumed and the release does not also click.
+                return true;
             }
         });
 
