@@ -21,6 +21,7 @@ import com.sellelor.library.im.R;
 import com.sellelor.library.im.listener.OnFinishedRecordPanelListener;
 import com.sellelor.library.im.listener.OnStopVoicePlayerListener;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -145,7 +146,11 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
         } else {
             Stop();
             if (finishedRecordPanelListener != null) {
-                finishedRecordPanelListener.onFinishedRecord(mFileName);
+                if (mFileName != null && new File(mFileName).exists()) {
+                    finishedRecordPanelListener.onFinishedRecord(mFileName);
+                } else {
+                    finishedRecordPanelListener.onCanceledRecord();
+                }
             }
         }
 
