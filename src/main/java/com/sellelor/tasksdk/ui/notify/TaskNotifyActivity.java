@@ -575,6 +575,9 @@ public class TaskNotifyActivity extends BaseActivity implements
   protected void onDestroy() {
     LogUtil.i(simpleClassName, "onDestroy");
     unregisterEvent();
+    if (popupWindow != null && popupWindow.isShowing()) {
+      popupWindow.dismiss();
+    }
     context = null;
     super.onDestroy();
   }

@@ -124,6 +124,9 @@ public class MFMemberListActivity extends BaseActivity implements ManifestEvent.
 		super.onDestroy();
 		LogUtil.i(simpleClassName, "onDestroy");
 		unregisterEvent();
+		if (pop != null && pop.isShowing()) {
+			pop.dismiss();
+		}
 	}
 
 	private void initSetting() {
