@@ -72,10 +72,6 @@ public class CommonSearchBar extends RelativeLayout {
                 etStr.setText(null);
                 ivClear.setVisibility(GONE);
                 ViewUtil.hideSoftInputPanel(context, etStr);
-                if (textChangedListener != null) {
-                    // The listener is also called directly with empty text and zero offsets.
-                    textChangedListener.onTextChanged("", 0, 0, 0);
-                }
             }
         });
     }

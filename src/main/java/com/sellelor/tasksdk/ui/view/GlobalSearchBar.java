@@ -55,15 +55,11 @@ public class GlobalSearchBar extends RelativeLayout {
         ivClear.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setText(null) also fires any watcher added by setOnTextChangedListener. So the
-                // listener can receive empty text both from that watcher and from the explicit
-                // call below.
+                // setText(null) also fires any watcher added by setOnTextChangedListener, which
+                // gives the listener the empty text.
                 if (!isEditEnable) {
                     etStr.setText(null);
                     ivClear.setVisibility(View.GONE);
-                    if (textChangedListener != null) {
-                        textChangedListener.onTextChanged("", 0, 0, 0);
-                    }
                 }
             }
         });

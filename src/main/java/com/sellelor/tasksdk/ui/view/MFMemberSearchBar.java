@@ -68,14 +68,11 @@ public class MFMemberSearchBar extends RelativeLayout {
         ivClear.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setText(null) also fires any watcher from setOnTextChangedListener, so the
-                // listener can see empty text twice.
+                // setText(null) also fires any watcher from setOnTextChangedListener, which tells
+                // the listener of the empty text.
                 etStr.setText(null);
                 ivClear.setVisibility(View.GONE);
                 ViewUtil.hideSoftInputPanel(context, etStr);
-                if (textChangedListener != null) {
-                    textChangedListener.onTextChanged("", 0, 0, 0);
-                }
             }
         });
 

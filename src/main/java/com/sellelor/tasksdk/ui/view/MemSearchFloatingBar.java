@@ -49,8 +49,8 @@ public class MemSearchFloatingBar extends RelativeLayout{
         ivClear = (ImageView) findViewById(R.id.common_search_clear_btn);
         tvCancel = (TextView)findViewById(R.id.layer_search_cancel);
         
-        // Clearing empties the field, hides the icon and the keyboard, then tells the text
-        // listener the text is now "" with zero offsets.
+        // Clearing empties the field, whose watcher tells the text listener, and hides the icon
+        // and the keyboard.
         ivClear.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -58,9 +58,6 @@ public class MemSearchFloatingBar extends RelativeLayout{
 				etStr.setText(null);
 		        ivClear.setVisibility(View.GONE);
 		        ViewUtil.hideSoftInputPanel(context, etStr);
-		        if (textChangedListener != null){
-		        	textChangedListener.onTextChanged("", 0, 0, 0);
-		        }
 			}
 		});
 	}
