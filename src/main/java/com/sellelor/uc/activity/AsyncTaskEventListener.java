@@ -6,8 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Interface fields are implicitly static and final, so every implementer shares this one list. Any
- * implementer's cancelAllTasks cancels and clears tasks added by all the others.
+ * Interface fields are implicitly static and final, so this one list would be shared by every
+ * implementer. BaseActivity and BaseFragment each hide it with a list of their own, so
+ * cancelAllTasks cancels only the implementer's own tasks.
  */
 public interface AsyncTaskEventListener
 {

@@ -13,10 +13,14 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.base.util.NotificationUtil;
 import com.sellelor.uc.base.util.UmengUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public abstract class BaseFragment extends Fragment implements AsyncTaskEventListener
 {
     private static final String TAG = BaseFragment.class.getSimpleName();
     protected Context appContext;
+    private final List<AsyncTask> taskList = new ArrayList<AsyncTask>();
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
