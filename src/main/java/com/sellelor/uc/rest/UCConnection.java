@@ -347,6 +347,7 @@ public class UCConnection
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Accept-Encoding", "gzip");
             connection.setDefaultUseCaches(false);
+            connection.setUseCaches(false);
             connection.setDoInput(true);
 
             //post设置

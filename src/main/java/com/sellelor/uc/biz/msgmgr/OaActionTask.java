@@ -141,6 +141,7 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
             connection.setRequestProperty("uc_ctype", String.valueOf(2));
 
             connection.setDefaultUseCaches(false);
+            connection.setUseCaches(false);
 
             connection.connect();
         } catch (Exception e) {
