@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk;
 
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 3: creating tasks (TaskCreateActivity, and a chat message's 创建任务 through TaskEntryActivity). */
@@ -87,6 +89,22 @@ public class TaskCreateTest {
         awaitSynced(created.get(0).uid);
     }
 
+    /** The keyboard's next action creates the task and leaves the screen open with an empty name for the next one. */
+    @Test
+    public void nextActionCreatesATaskAndEmptiesTheNameForTheNext() throws Exception {
+        TaskTests.lisiAdds("准备发布会场地");
+        TaskTests.taskList(main).findViewById(R.id.ts_common_global_add_btn).performClick();
+        TaskCreateActivity screen = TaskTests.next(TaskCreateActivity.class);
+        EditText name = (EditText) screen.findViewById(R.id.ts_common_input_et);
+        name.setText("预订会议室");
+        name.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        TaskTests.waitFor("task created", () -> !created.isEmpty());
+        assertEquals("预订会议室", created.get(0).taskName);
+        assertFalse("the screen stays for the next task", screen.isFinishing());
+        assertEquals("the name is emptied for the next task", "", name.getText().toString());
+        awaitSynced(created.get(0).uid);
+    }
+
     @Test
     public void createTaskFromAChatGoesToTheToAssignList() {
         // 李四 writes in the project group; 张三 makes a task of it from the chat's message menu
@@ -127,4 +145,5 @@ public class TaskCreateTest {
         });
         assertTrue(synced[0], synced[0].contains("\"task_id\":1101"));
     }
+
 }
