@@ -8,11 +8,13 @@ import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.event.TaskEvent;
 import com.sellelor.tasksdk.ui.base.TaskEntryActivity;
 import com.sellelor.tasksdk.ui.task.SubTaskCreatePopUI;
+import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.task.TaskCreateActivity;
 import com.sellelor.tasksdk.ui.tasklist.TaskListActivity;
 import com.sellelor.uc.activity.ImFlow;
@@ -146,4 +148,28 @@ public class TaskCreateTest {
         assertTrue(synced[0], synced[0].contains("\"task_id\":1101"));
     }
 
+    /** The checklist's 完成 tapped twice quickly saves the sub-task once. */
+    @Test
+    public void subTaskTappedTwiceIsCreatedOnce() throws Exception {
+        TaskTests.lisiAdds("准备发布会场地");
+        TaskContentActivity task = TaskTests.openTask(main, "完成需求文档");
+        ListView checklist = (ListView) task.findViewById(R.id.lv_sub_task);
+        checklist.getAdapter().getView(checklist.getAdapter().getCount() - 1, null, checklist).performClick();
+        SubTaskCreatePopUI screen = TaskTests.next(SubTaskCreatePopUI.class);
+        ((EditText) screen.findViewById(R.id.ts_common_input_et)).setText("汇总用户反馈");
+        screen.findViewById(R.id.ts_common_complete_btn).performClick();
+        screen.findViewById(R.id.ts_common_complete_btn).performClick();
+        TaskTests.waitFor("sub-task saved", screen::isFinishing);
+        long taskId = ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(task.getIntent().getStringExtra("extra_task_uid")).getData()).internalId;
+        final int[] saved = {0, 0};
+        // a second save, if one went out, lands within these rounds
+        TaskTests.waitFor("saves answered", () -> {
+            saved[0] = 0;
+            for (SubTask s : DBManager.instance().getSubTaskDAO().getSubTaskList(taskId).getData()) {
+                saved[0] += "汇总用户反馈".equals(s.subtaskName) ? 1 : 0;
+            }
+            return ++saved[1] > 20;
+        });
+        assertEquals(1, saved[0]);
+    }
 }
