@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Member;
@@ -68,6 +69,33 @@ public class ManifestTest {
             ManifestInternal m = DBManager.instance().getMfDAO().querySingle(mf.uid).getData();
             return m.internalId > 0 && m.syncState == 0;
         });
+    }
+
+    /** 新建清单 from the task main screen: its 完成 tapped twice quickly makes one manifest. */
+    @Test
+    public void manifestTappedTwiceIsCreatedOnce() {
+        TaskTests.login(1001);
+        Activity host = TaskTests.buildActivity(Activity.class).setup().get();
+        TaskAPI.getInstance().showMainUI(host);
+        com.sellelor.tasksdk.ui.base.MainActivity home = TaskTests.buildActivity(com.sellelor.tasksdk.ui.base.MainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.ts_common_create_area).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ts_main_list_bottom_create_mf).performClick();
+        MFCreateActivity screen = TaskTests.next(MFCreateActivity.class);
+        ((com.sellelor.tasksdk.ui.view.CommonEditText) screen.findViewById(R.id.ts_mf_create_et)).setText("年度总结");
+        screen.findViewById(R.id.common_complete_btn).performClick();
+        screen.findViewById(R.id.common_complete_btn).performClick();
+        TaskTests.waitFor("manifest created", screen::isFinishing);
+        final int[] made = {0, 0};
+        // a second create, if one went out, lands within these rounds
+        TaskTests.waitFor("creates answered", () -> {
+            made[0] = 0;
+            for (Manifest m : DBManager.instance().getMfDAO().getManifestList(1001L, false).getData()) {
+                made[0] += "年度总结".equals(m.mfName) ? 1 : 0;
+            }
+            return ++made[1] > 20;
+        });
+        assertEquals(1, made[0]);
     }
 
     /** 张三's weekly meeting (会议 tab, its detail): he creates its task group there, and the detail opened again enters it. */
