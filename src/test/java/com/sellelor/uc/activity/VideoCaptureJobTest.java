@@ -105,6 +105,9 @@ public class VideoCaptureJobTest {
         assertEquals(capture.getString(R.string.video_recording_too_short), ShadowToast.getTextOfLatestToast());
         assertFalse(tooShort.exists());
         assertFalse(capture.isFinishing());
+        // the screen is back to its start: the record button shows again, the stop button is gone
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.shoot_button).getVisibility());
+        assertEquals(View.GONE, capture.findViewById(R.id.video_stop_btn).getVisibility());
 
         Camcorder.seen = new byte[1048577];
         capture = ImFlow.start(VideoCaptureActivity.class, request);
