@@ -56,6 +56,11 @@ public class PhoneCallRecordActivityTest {
         PhoneCallDialActivity dial = ImFlow.next(PhoneCallDialActivity.class);
         dial.findViewById(R.id.call_dialpad_call_btn).performClick();
         assertEquals(dial.getString(R.string.uc_call_empty_number_msg), ShadowToast.getTextOfLatestToast());
+        // the dial pad's keys type the number
+        for (int key : new int[] {R.id.common_button_number_8, R.id.common_button_number_0, R.id.common_button_star}) {
+            dial.findViewById(key).performClick();
+        }
+        assertEquals("80*", ((EditText) dial.findViewById(R.id.uc_phone_call_number_edit)).getText().toString());
         ((EditText) dial.findViewById(R.id.uc_phone_call_number_edit)).setText("800000");
         RecyclerView found = (RecyclerView) dial.findViewById(R.id.uc_phone_contacts_view);
         ConfTestSupport.await("the record found by its number", () -> ConfTestSupport.texts(found).contains("李四")
