@@ -384,7 +384,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 data.setCode(602);
                 return data;
             }
-            cursor = db.rawQuery(buildMfMemSQL().replace(" and mm.mf_id = ?", ""), new String[]{String.valueOf(memberId)});
+            cursor = db.rawQuery(buildMfMemSQL(false), new String[]{String.valueOf(memberId)});
             if (cursor.moveToFirst()) {
                 MfMemInternal mfMem = getInternal(cursor);
                 mfMem.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
@@ -421,7 +421,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 return data;
             }
             // Argument order follows buildMfMemSQL: memberId, then mfId.
-            cursor = db.rawQuery(buildMfMemSQL(), new String[]{String.valueOf(memberId), String.valueOf(mfId)});
+            cursor = db.rawQuery(buildMfMemSQL(true), new String[]{String.valueOf(memberId), String.valueOf(mfId)});
             if (cursor.moveToFirst()) {
                 MfMemInternal mfMem = getInternal(cursor);
                 mfMem.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
@@ -471,12 +471,13 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
     }
 
     /**
-     * Placeholders bind member_id first and mf_id second, so callers pass arguments in that order.
+     * Placeholders bind member_id first and, when byMf is set, mf_id second, so callers pass
+     * arguments in that order.
      * The folder filter sits in the ON clause, so a relation with no live folder is still returned
      * and f_uid comes back null. f_uid follows the QUERY_COLUMNS list, so positions 0 to 11 still
      * line up with getInternal.
      */
-    private String buildMfMemSQL() {
+    private String buildMfMemSQL(boolean byMf) {
         StringBuilder sqlBuilder = new StringBuilder("select ");
 
         for (String column : QUERY_COLUMNS) {
@@ -491,7 +492,9 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
         sqlBuilder.append(" and f.").append("is_deleted").append(" = ").append(0);
         sqlBuilder.append(" where mm.").append("is_deleted").append(" = ").append(0);
         sqlBuilder.append(" and mm.").append("member_id").append(" = ?");
-        sqlBuilder.append(" and mm.").append("mf_id").append(" = ?");
+        if (byMf) {
+            sqlBuilder.append(" and mm.").append("mf_id").append(" = ?");
+        }
 
         return sqlBuilder.toString();
     }
