@@ -80,19 +80,6 @@ public class UserUtil {
     public static void setMemberInfo(ImageView avatarView, TextView nameView, long memberId, boolean replaceMe) {
         // A cached member is drawn at once. The views are always tagged with memberId so an
         // async result can confirm they still show this member.
-        Member member = CacheManager.instance().getMember(memberId);
-        if (member != null) {
-            if (nameView != null) {
-                nameView.setTag(R.id.ts_item_id_tag, memberId);
-            }
-            if (avatarView != null) {
-                avatarView.setTag(R.id.ts_item_id_tag, memberId);
-            }
-            setMemberInfo(avatarView, nameView, member, replaceMe);
-            return;
-        }
-
-        // 缓存中不存在，则加载用户信息
         if (nameView != null) {
             nameView.setTag(R.id.ts_item_id_tag, memberId);
         }
@@ -101,6 +88,13 @@ public class UserUtil {
             avatarView.setTag(R.id.ts_item_id_tag, memberId);
         }
 
+        Member member = CacheManager.instance().getMember(memberId);
+        if (member != null) {
+            setMemberInfo(avatarView, nameView, member, replaceMe);
+            return;
+        }
+
+        // 缓存中不存在，则加载用户信息
         MemberLoadTask loadTask = new MemberLoadTask(avatarView, nameView, replaceMe) {
             @Override
             protected void onMemberResult(boolean success, Member member, Object... params) {
@@ -136,19 +130,6 @@ public class UserUtil {
     public static void setMemberInfoWithText(ImageView avatarView, TextView nameView, long memberId, boolean replaceMe,
                     int stringId) {
         // Same flow as setMemberInfo(long), but the name is formatted into stringId.
-        Member member = CacheManager.instance().getMember(memberId);
-        if (member != null) {
-            if (nameView != null) {
-                nameView.setTag(R.id.ts_item_id_tag, memberId);
-            }
-            if (avatarView != null) {
-                avatarView.setTag(R.id.ts_item_id_tag, memberId);
-            }
-            setMemberInfoWithText(avatarView, nameView, member, replaceMe, stringId);
-            return;
-        }
-
-        // 缓存中不存在，则加载用户信息
         if (nameView != null) {
             nameView.setTag(R.id.ts_item_id_tag, memberId);
         }
@@ -157,6 +138,13 @@ public class UserUtil {
             avatarView.setTag(R.id.ts_item_id_tag, memberId);
         }
 
+        Member member = CacheManager.instance().getMember(memberId);
+        if (member != null) {
+            setMemberInfoWithText(avatarView, nameView, member, replaceMe, stringId);
+            return;
+        }
+
+        // 缓存中不存在，则加载用户信息
         MemberLoadTask loadTask = new MemberLoadTask(avatarView, nameView, replaceMe) {
             @Override
             protected void onMemberResult(boolean success, Member member, Object... params) {
