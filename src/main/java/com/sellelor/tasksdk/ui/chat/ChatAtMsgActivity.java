@@ -164,11 +164,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
         }
         this.atMessageList.remove(data);
 
-        if (TxtUtil.isEmpty(atMessageList)) {
-            chatAtDataTips.setVisibility(View.GONE);
-        } else {
-            chatAtDataTips.setAtList(atMessageList);
-        }
+        refreshAtTips();
         // This deletes the record on the service side; onAtMsgDel then prunes whatever seqs the
         // service reports.
         ServiceFactory.instance().getNotifyService().deleteAtMsg(taskUid, new long[] {data.seq});
@@ -255,6 +251,17 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
         removeAtData(data.seq);
     }
 
+    /**
+     * Hides the tips once no @ message is left, or shows those that are.
+     */
+    private void refreshAtTips() {
+        if (TxtUtil.isEmpty(atMessageList)) {
+            chatAtDataTips.setVisibility(View.GONE);
+        } else {
+            chatAtDataTips.setAtList(atMessageList);
+        }
+    }
+
     private void removeAtData(long msgSeq) {
         if (TxtUtil.isEmpty(atMessageList)) {
             return;
@@ -267,11 +274,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
             AtData item = it.next();
             if (item.seq == msgSeq) {
                 it.remove();
-                if (atMessageList.isEmpty()) {
-                    chatAtDataTips.setVisibility(View.GONE);
-                } else {
-                    chatAtDataTips.setAtList(atMessageList);
-                }
+                refreshAtTips();
                 ServiceFactory.instance().getNotifyService().deleteAtMsg(taskUid, new long[] {msgSeq});
                 break;
             }
