@@ -173,7 +173,7 @@ public class MemSearchActivity extends BaseActivity implements TaskListEvent.ISe
         if (callId != searchMemCallId || TextUtils.isEmpty(keyword)) {
             return;
         }
-        if (result.isOK() && callId == searchMemCallId) {
+        if (result.isOK()) {
             adapter.addDataSet(result.getData());
             //只有在查询到成员数据，page+1
             if (result.getData() != null && !result.getData().isEmpty()) {
