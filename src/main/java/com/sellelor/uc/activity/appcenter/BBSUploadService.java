@@ -73,16 +73,23 @@ public class BBSUploadService extends IntentService {
             cxt.startService(intent);
         } catch (Exception e) {
             LogUtil.w(TAG, "startService -> failed, exception :", e);
-            synchronized (cache) {
-                ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
-                if (idList != null) {
-                    idList.remove(attach);
-                }
-            }
+            removeFromCache(attach);
             attach.resultCode = 1;
             Intent broadcastIntent = new Intent("action_bbs_upload");
             broadcastIntent.putExtra("extra_bbs_upload_attach", attach);
             BroadcastUtil.sendBroadcast(broadcastIntent);
+        }
+    }
+
+    /**
+     * Drops the attach from its sub-task's pending uploads.
+     */
+    private static void removeFromCache(BBSUploadAttach attach) {
+        synchronized (cache) {
+            ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
+            if (!VerifyUtil.isNullOrEmpty(idList)) {
+                idList.remove(attach);
+            }
         }
     }
 
@@ -104,12 +111,7 @@ public class BBSUploadService extends IntentService {
                 attach.resultCode = resultCode;
                 attach.percent = percent;
                 if (attach.resultCode == 0 && percent >= 100) {
-                    synchronized (cache) {
-                        ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
-                        if (!VerifyUtil.isNullOrEmpty(idList)) {
-                            idList.remove(attach);
-                        }
-                    }
+                    removeFromCache(attach);
                     attach.downUrl = downUrl;
 
                     // Background save happens only when the matching task screen is not on top.
@@ -150,12 +152,7 @@ public class BBSUploadService extends IntentService {
                         }
                     }
                 } else if (attach.resultCode == 1) {
-                    synchronized (cache) {
-                        ArrayList<BBSUploadAttach> idList = cache.get(attach.subTaskId);
-                        if (!VerifyUtil.isNullOrEmpty(idList)) {
-                            idList.remove(attach);
-                        }
-                    }
+                    removeFromCache(attach);
                 }
                 // Sent for every callback, carrying the current resultCode and percent.
                 broadcastIntent.putExtra("extra_bbs_upload_attach", attach);
