@@ -84,9 +84,11 @@ public class VideoMsgHolder extends MsgHolder.ChatViewHolder {
             // Assumes the chat content of a video message is a MediaContent.
             final MediaContent mediaInfo = (MediaContent) msg.getChatContent();
             Bitmap thumbImage = ImageUtil.getThumbFromBase64Data(mediaInfo.media_thumb);
-            // A null thumbnail leaves whatever bitmap the ImageView already showed.
+            // A null thumbnail restores the layout's default icon over any earlier bitmap.
             if (thumbImage != null) {
                 msgContentImg.setImageBitmap(thumbImage);
+            } else {
+                msgContentImg.setImageResource(R.drawable.albums_default_icon);
             }
             String durationTime = DateUtil.getDurationTime(mediaInfo.media_duration, false);
             durationTV.setText(durationTime);
