@@ -281,6 +281,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         LogUtil.d(TAG, "onPause");
         mediaPlayer.pause();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        mControllBtn.setImageDrawable(getResources().getDrawable(R.drawable.icon_video_play_btn));
         super.onPause();
     }
 
@@ -288,6 +292,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
         mediaPlayer.stop();
+        mediaPlayer.release();
         // With the player nulled, later calls to startPlay and the timer's onFinish skip their
         // player work.
         mediaPlayer = null;
@@ -346,6 +351,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 countDownTimer.start();
             } catch (Exception e) {
                 LogUtil.e(TAG, "mediaPlayer play exception!");
+                showErrorMsg(getString(R.string.chat_mediaview_notfound_msg));
             }
 
         } else {
