@@ -506,7 +506,11 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         // A leading "/" means the content already holds a local file path. Otherwise the cached
         // copy is named by the MD5 of the URL plus ".jpg". The result is null when no such file
         // exists yet.
-        if (content.media_down_url.startsWith("/"))
+        if (content.media_down_url == null)
+        {
+            mediaPath = null;
+        }
+        else if (content.media_down_url.startsWith("/"))
         {
             mediaPath = content.media_down_url;
         }
