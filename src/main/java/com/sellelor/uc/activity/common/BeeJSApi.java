@@ -548,6 +548,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
                 instance.doHideOptionMenuItems(menus);
             }
         } catch (JSONException e) {
+            fail.onCallBack(errorString(ApiErrorCode.INVALID_JSON.getValue()));
         }
     }
     
@@ -587,6 +588,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
             task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, task.CHECK_TICKET);
         } catch (JSONException e) {
             e.printStackTrace();
+            fail.onCallBack(errorString(ApiErrorCode.INVALID_JSON.getValue()));
         }
     }
     
@@ -651,7 +653,11 @@ public class BeeJSApi extends WebViewJSApiAbsract {
                             handler.success.onCallBack("");
                         }
                     }
+                    return;
                 }                
+            }
+            if (handler != null) {
+                handler.fail.onCallBack(errorString(ApiErrorCode.UNKNOWN.getValue()));
             }
         }
     }
@@ -664,7 +670,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
             
             count = (count <= 0) ? 5 : count;
             count = count > 9 ? 9 : count;
-            sizeType = (sizeType == null) ? "compressed" : sizeType;
+            sizeType = (sizeType == null || sizeType.length() == 0) ? "compressed" : sizeType;
             int compressType = AlbumsActivity.MediaSizeType.ORIGINAL.getValue();
             if (sizeType.equals("compressed")) {
                 compressType = AlbumsActivity.MediaSizeType.COMPRESSED.getValue();
@@ -714,8 +720,10 @@ public class BeeJSApi extends WebViewJSApiAbsract {
             }
             
             int compressType = AlbumsActivity.MediaSizeType.COMPRESSED.getValue();
-            // IMAGE_FROM_ALBUM starts nothing here
-            if (type == BeeJSApi.IMAGE_FROM_CAMERA) {
+            // IMAGE_FROM_ALBUM opens the album picker
+            if (type == BeeJSApi.IMAGE_FROM_ALBUM) {
+                startAlbumSelectActivity(count, compressType);
+            } else if (type == BeeJSApi.IMAGE_FROM_CAMERA) {
                 shootImage();
             } else if (type == BeeJSApi.IMAGE_FROM_CAMERA_AND_ALBUM) {
                 List<Integer> operList = new ArrayList<Integer>(3);
@@ -758,6 +766,8 @@ public class BeeJSApi extends WebViewJSApiAbsract {
         public void onClick(Dialog dlg, int idx) {
             if (idx == R.string.chatmedia_shoot_label) {
                 shootImage();
+            } else if (idx == R.string.chatmedia_select_menu_image) {
+                startAlbumSelectActivity(count, compressType);
             }
             
             if (dlg != null) {
@@ -856,7 +866,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
         try {
             JSONObject jsonObject = new JSONObject(data);            
             String serverId = jsonObject.optString("serverId");
-            if(serverId == null){
+            if(serverId == null || serverId.length() == 0){
                 fail.onCallBack(errorString(ApiErrorCode.ERROR_FILE_ID.getValue()));
                 return;
             }
@@ -978,6 +988,10 @@ public class BeeJSApi extends WebViewJSApiAbsract {
             LogUtil.i(TAG, "doProcessSubTask-> data = %s", data);
             JSONObject jsonObject = new JSONObject(data);
             JSONObject taskInfo = jsonObject.optJSONObject("taskInfo");
+            if (taskInfo == null) {
+                fail.onCallBack(errorString(ApiErrorCode.INVALID_PARMETER.getValue()));
+                return;
+            }
             BBSTaskHelper.getInstance().setPreview(instance.isPreview());
             BBSTaskHelper.getInstance().setDataSet(taskInfo);
             Intent intent = null;
