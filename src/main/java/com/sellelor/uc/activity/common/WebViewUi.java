@@ -3,6 +3,7 @@ package com.sellelor.uc.activity.common;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -337,11 +339,11 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
         // 使页面缩放以适合 WebView 的宽度
         contentWV.getSettings().setLoadWithOverviewMode(true);
 
-        // 开启DOM存储；5.0及以上允许加载混合内容
+        // 开启DOM存储；5.0及以上以兼容模式加载混合内容
         contentWV.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21)
         {
-            contentWV.getSettings().setMixedContentMode(0);
+            contentWV.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 移除系统自带的js接口
@@ -453,7 +455,14 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
             {
                 Uri downUri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, downUri);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    LogUtil.e(TAG, "onDownloadStart no activity: " + e);
+                }
             }
         });
 
@@ -610,18 +619,26 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
                 break;
             case 100: // 选择图片
             {
-                BeeJSApi.CallBackHolder holder = beeJSApi.getCallBackHolder("chooseImage");
-                if (holder == null && data != null)
+                // bbs chooseImage (album) also returns here, stored as "chooseImage2"
+                String holderKey = "chooseImage";
+                BeeJSApi.CallBackHolder holder = beeJSApi.getCallBackHolder(holderKey);
+                if (holder == null)
+                {
+                    holderKey = "chooseImage2";
+                    holder = beeJSApi.getCallBackHolder(holderKey);
+                }
+                if (holder == null)
                 {
                     break;
                 }
 
                 if (resultCode == RESULT_OK)
                 {
-                    String[] paths = data.getStringArrayExtra("picture_picken_data");
+                    String[] paths = (data == null) ? null : data.getStringArrayExtra("picture_picken_data");
                     if (paths == null || paths.length == 0)
                     {
                         holder.cancel.onCallBack("");
+                        beeJSApi.removeCallBackHolder(holderKey);
                         break;
                     }
                     String[] thumbnails = new String[paths.length];
@@ -631,14 +648,17 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
                             thumbnails[i] = BASE64_JPEG_PREFIX + ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(paths[i]));
                     }
 
-                    geneImageJsonObj(paths, thumbnails, holder);
+                    if ("chooseImage2".equals(holderKey))
+                        geneImageJsonObj(paths, thumbnails, 0, holder, 0);
+                    else
+                        geneImageJsonObj(paths, thumbnails, holder);
                 }
                 else
                 {
                     holder.cancel.onCallBack("");
                 }
 
-                beeJSApi.removeCallBackHolder("chooseImage");
+                beeJSApi.removeCallBackHolder(holderKey);
                 break;
             }
 
@@ -688,12 +708,12 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
             case 10001: // 扫码
             {
                 holder = beeJSApi.getCallBackHolder("scanCode");
-                if (holder == null && data != null)
+                if (holder == null)
                 {
                     break;
                 }
 
-                if (resultCode == RESULT_OK)
+                if (resultCode == RESULT_OK && data != null)
                 {
                     JSONObject jsonObj = new JSONObject();
                     try
@@ -718,13 +738,13 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
             case 103: // 录音
             {
                 holder = beeJSApi.getCallBackHolder("recordAudio");
-                if (holder == null || data == null)
+                if (holder == null)
                 {
-                    LogUtil.i(TAG, "voice action callback or data is null");
+                    LogUtil.i(TAG, "voice action callback is null");
                     break;
                 }
 
-                if (resultCode == RESULT_OK)
+                if (resultCode == RESULT_OK && data != null)
                 {
                     String path = data.getStringExtra("extra_audio_path");
                     int duration = data.getIntExtra("extra_audio_duration", 0);
@@ -746,6 +766,10 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
                             FileTransferUtil.getInstance().uploadVoiceApiFile(path.trim(), mContext, holder, duration);
                         }
                     }
+                }
+                else
+                {
+                    holder.cancel.onCallBack("");
                 }
 
                 beeJSApi.removeCallBackHolder("recordAudio");
@@ -843,10 +867,10 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
     private void geneImageJsonObj(final String[] paths, final String[] thumbnails, final long shootStartTime, final BeeJSApi.CallBackHolder holder, int reqCode)
     {
         JSONArray jsonArr = new JSONArray();
-        JSONObject map = new JSONObject();
 
         for (int i = 0; i < paths.length; i++)
         {
+            JSONObject map = new JSONObject();
             try
             {
                 map.put("localPath", paths[i]);
@@ -1145,7 +1169,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
     private void resetJsControl()
     {
         goBackModel = "default";
-        menuBtn.setVisibility(View.VISIBLE);
+        menuBtn.setVisibility(detailType == APITextDetailType.URLType.getValue() ? View.VISIBLE : View.GONE);
 
         for (Map.Entry<String, ShareWindow.MenuItemType> entry : menuItems.entrySet())
         {
