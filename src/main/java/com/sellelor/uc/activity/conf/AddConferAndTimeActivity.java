@@ -122,10 +122,10 @@ public class AddConferAndTimeActivity extends BaseActivity implements View.OnCli
                         Iterator<Map.Entry<Integer, Object>> it = mChoosedMap.entrySet().iterator();
                         while (it.hasNext()) {
                             Map.Entry<Integer, Object> entry = it.next();
-                            Contacter c = (Contacter) entry.getValue();
+                            Object value = entry.getValue();
                             // The map entry is matched by userID. The list removal below goes by
                             // the received object's equals.
-                            if (contacter.userID == c.userID) {
+                            if (value instanceof Contacter && contacter.userID == ((Contacter) value).userID) {
                                 it.remove();
                                 contacters.remove(contacter);
                                 // The map is keyed by userID, so at most one entry can match.
@@ -282,8 +282,10 @@ public class AddConferAndTimeActivity extends BaseActivity implements View.OnCli
                 AvatarUtil.setContacterAvatar(vh.avatar, null, c.avatarUrl);
             } else if (obj instanceof Discussion) {
                 // 讨论组不设置头像
+                vh.avatar.setImageDrawable(null);
             } else if (obj instanceof ExternalContact) {
                 // 外部联系人不设置头像
+                vh.avatar.setImageDrawable(null);
             }
 
             return convertView;
@@ -298,7 +300,7 @@ public class AddConferAndTimeActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requesetCode, int resultCode, Intent intent) {
         // Handles only the picker started with request code 32.
-        if (requesetCode == 32) {
+        if (requesetCode == 32 && resultCode == RESULT_OK && intent != null) {
             List<Contacter> cs = intent.getParcelableArrayListExtra("extra_contacter_list");
             handleContacterList(cs);
         }
