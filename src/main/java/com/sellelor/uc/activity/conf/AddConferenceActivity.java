@@ -394,7 +394,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                             Map.Entry<Integer, Object> entry = it.next();
                             // Contacts are matched by userID and only the first match is removed.
                             // External and phone contacts are removed through their equals.
-                            if (deletedContacter.userID == ((Contacter) entry.getValue()).userID) {
+                            if (entry.getValue() instanceof Contacter && deletedContacter.userID == ((Contacter) entry.getValue()).userID) {
                                 Log.i(TAG, "delete item id: " + deletedContacter.userID);
                                 it.remove();
                                 break;
@@ -666,8 +666,11 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         if (!VerifyUtil.isNullOrEmpty(mChoosedMap)) {
             Iterator<Map.Entry<Integer, Object>> it = mChoosedMap.entrySet().iterator();
             while (it.hasNext()) {
-                Contacter c = (Contacter) it.next().getValue();
-                listPerson.append(c.realName + COMMON_SLIGHT_PAUSE);
+                Object value = it.next().getValue();
+                if (value instanceof Contacter) {
+                    Contacter c = (Contacter) value;
+                    listPerson.append(c.realName + COMMON_SLIGHT_PAUSE);
+                }
             }
         }
 
@@ -1022,7 +1025,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
         // completeDataTv holds the date text that buildStartTime parses. onDateSet and the cloud
         // message result update it afterwards.
-        completeDataTv = DateUtil.getYearMonthDayWeekString(context, mEditConference.startTime, false, false);
+        completeDataTv = DateUtil.getYearMonthDayWeekString(context, (mIsReopenMsg && mDetailConference != null) ? mDetailConference.startTime : mEditConference.startTime, false, false);
 
         setTextFocusChanged();
         updateRemarkClearState();
