@@ -39,6 +39,7 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
 
     private Context mContext;
     private ConfSummary mConfSummary;// pass by parent Activity
+    private QuerySummaryDetailTask mQueryTask;
 
     private RelativeLayout mTitleLayout;
     private ImageView backBtn;
@@ -94,7 +95,7 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
     @SuppressLint("SetJavaScriptEnabled")
     private void processData() {
         // The summary comes from the caller's intent extra. A null value returns before the task
-        // starts, so requestSummaryDetail can read mConfSummary.summaryId without a check.
+        // starts; requestSummaryDetail still checks it, since onDestroy clears it.
         mConfSummary = (ConfSummary) getIntent().getSerializableExtra("extra_conference_summary");
         LogUtil.i(TAG, "mconfSummary = %s", mConfSummary);
 
@@ -102,8 +103,8 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        QuerySummaryDetailTask task = new QuerySummaryDetailTask();
-        task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
+        mQueryTask = new QuerySummaryDetailTask();
+        mQueryTask.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -126,8 +127,16 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
-        // References are dropped on destroy. A task still running after this would see a null
-        // summary.
+        // References are dropped on destroy. A task still running is cancelled first and its
+        // progress dialog dismissed.
+        if (mQueryTask != null) {
+            mQueryTask.cancel(false);
+            if (mQueryTask.progressDialog != null) {
+                mQueryTask.progressDialog.dismiss();
+                mQueryTask.progressDialog = null;
+            }
+            mQueryTask = null;
+        }
         mContext = null;
         mConfSummary = null;
         super.onDestroy();
@@ -177,7 +186,11 @@ public class ConfSummaryInfoActivity extends BaseActivity implements View.OnClic
          */
         protected ReturnMessage requestSummaryDetail(Void[] params) {
             ReturnMessage ret = new ReturnMessage();
-            long confSummaryId = mConfSummary.summaryId;
+            ConfSummary confSummary = mConfSummary;
+            if (confSummary == null) {
+                return ret;
+            }
+            long confSummaryId = confSummary.summaryId;
             LogUtil.i(TAG, "start query summary detail info,   summaryId = %d", confSummaryId);
             ret = ConferenceMgrImpl.getInstance().requestConfSummaryInfo(confSummaryId);
             return ret;
