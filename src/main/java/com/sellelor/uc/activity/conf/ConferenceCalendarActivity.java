@@ -344,7 +344,8 @@ public class ConferenceCalendarActivity extends BaseActivity implements
                     PromptUtil.alertMessage(titleRLayout, getString(R.string.no_conference_3));
                     LogUtil.w(TAG, " calendarViewPagerAdapter.setOnCalendarClickListener.onclick.no_conference");
                 } else {
-                    doConfCalendarTask(EVENT_INIT_CONF_LIST, startTime / 1000, (long) 0);
+                    curClickDateTime = startTime / 1000;
+                    doConfCalendarTask(EVENT_INIT_CONF_LIST, curClickDateTime, (long) 0);
                 }
             }
 
