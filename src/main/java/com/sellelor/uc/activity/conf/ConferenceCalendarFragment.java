@@ -760,6 +760,7 @@ public class ConferenceCalendarFragment extends BaseFragment implements
   }
 
   private void registerConfReceiver() {
+    unRegisterReceiver();
     mReceiver = new BroadcastReceiver() {
 
       @Override
