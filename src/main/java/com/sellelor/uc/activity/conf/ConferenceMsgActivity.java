@@ -163,8 +163,9 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
     private Context mInstance;
 
     /**
-     * This is the event this screen queries and listens for. It is 0 when the conference came in
-     * the intent. It is switched by new intents, edit results and occurrence-exclude broadcasts.
+     * This is the event this screen queries and listens for. It is taken from the conference when
+     * one came in the intent. It is switched by new intents, edit results and occurrence-exclude
+     * broadcasts.
      */
     private long eventId;
 
@@ -544,6 +545,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             LogUtil.i(TAG, "processExtras: start query...");
             updateUi(EVENT_QUERY_CONF_REFRESH_UI);
         } else {
+            eventId = mConference.eventID;
             loadingLayout.setVisibility(View.GONE);
             configureOptionButton();
             // For GNet conferences, the meeting state is queried so that an ended meeting disables
@@ -761,11 +763,11 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         }
         TripRemindInfo remindInfo = TripRemindMgr.getInstance().getRemindInfo(mConference.eventID);
         // The plain address is shown when there is no reminder, or when the conference's latitude
-        // or longitude exceeds the reminder destination's by 0.1 or more. For example, 31.25
+        // or longitude differs from the reminder destination's by 0.1 or more. For example, 31.25
         // against a destLat of 31.10 gives 0.15, so the plain address is shown.
         if (remindInfo == null
-                || ((mConference.addressInfoEntity.latitude - remindInfo.destLat) >= 0.1f
-                        || (mConference.addressInfoEntity.longitude - remindInfo.destLng) >= 0.1f)) {
+                || (Math.abs(mConference.addressInfoEntity.latitude - remindInfo.destLat) >= 0.1f
+                        || Math.abs(mConference.addressInfoEntity.longitude - remindInfo.destLng) >= 0.1f)) {
             addressLy.setVisibility(View.VISIBLE);
             mOriAdressTv.setVisibility(View.GONE);
             mTripRemindTv.setVisibility(View.GONE);
@@ -1481,6 +1483,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     // shown here.
                     if (mShareRecConference.parentEventId == mEventId && mShareRecConference.eventID > 0) {
                         eventId = mShareRecConference.eventID;
+                        startTime = 0;
                         updateUi(EVENT_QUERY_CONF_REFRESH_UI);
                     }
                 }
@@ -1864,8 +1867,8 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                     getIntent().putExtra("extra_event_id", eventId);
                     long newStart = data.getLongExtra("extra_conference_start_time", -1);
                     if (newStart >= 0) {
-                        getIntent().putExtra("extra_conference_start_time", startTime);
                         startTime = newStart;
+                        getIntent().putExtra("extra_conference_start_time", startTime);
                     }
                     LogUtil.i(TAG, "edit ok: eventId: " + eventId + " startTime: " + startTime);
                     updateUi(EVENT_QUERY_CONF_REFRESH_UI);
@@ -1927,6 +1930,9 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                 updateAddressLv();
                             }
                             else {
+                                if (mInstance == null) {
+                                    return;
+                                }
                                 if (ret != null) {
                                     switch (ret.errorCode) {
                                         // 70002 and 70003 show the "already started" message and
@@ -2866,7 +2872,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                             if (!conferences.isEmpty()) {
                                 conference = conferences.get(0);
                                 // Only a server result whose first entry has the requested eventId
-                                // replaces mConference. Any other result is returned unchanged and
+                                // replaces mConference. Any other result is marked failed (-1) and
                                 // ends in the "not exist" dialog.
                                 if (conference.eventID == eventId) {
                                     // mConference is replaced here on the worker thread. The UI
@@ -2875,10 +2881,12 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
                                     mConference = conference;
                                 }
                                 else {
+                                    result.errorCode = -1;
                                     return result;
                                 }
                             }
                             else {
+                                result.errorCode = -1;
                                 return result;
                             }
                         }
