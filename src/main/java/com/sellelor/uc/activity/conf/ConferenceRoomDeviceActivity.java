@@ -668,7 +668,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 if (r != null && r.roomName != null && r.roomCity != null)
                 {
 
-                    if (r.roomName.contains(upper) || r.roomCity.contains(upper))
+                    if (r.roomName.toLowerCase().contains(upper) || r.roomCity.toLowerCase().contains(upper))
                     {
                         bhas = true;
                         data.add(r);
@@ -691,7 +691,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                             continue;
                         }
 
-                        if (drt.equipTypeName.contains(upper) || drt.equipName.contains(upper))
+                        if (drt.equipTypeName.toLowerCase().contains(upper) || drt.equipName.toLowerCase().contains(upper))
                         {
                             data.add(r);
                             bhas = true;
@@ -941,6 +941,15 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         }
         else
         {
+            for (int i = 0; i < realRooms.size(); i++)
+            {
+                ConferenceRoomInfo r = realRooms.get(i);
+                if (r != null && selectedRoom != null && r.roomId == selectedRoom.roomId)
+                {
+                    selectedRoom = r;
+                    break;
+                }
+            }
             new AsyncTask<Void, Void, ReturnMessage>()
             {
                 @Override
@@ -1102,7 +1111,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                         ConferenceRoomInfo.DeviceInfoBean d = r.mDeviceInfoList.get(j);
 
                         if (d == null)
-                            return;
+                            continue;
 
                         // 256: device type "other", listed by its own type name
                         if (d.equipTypeId == 256)
@@ -1588,6 +1597,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         {
             new GetRoomDeviceStatus().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
         }
+        bBackFromDetail = false;
 
     }
 
