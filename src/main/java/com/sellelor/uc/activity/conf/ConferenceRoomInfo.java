@@ -306,10 +306,14 @@ public class ConferenceRoomInfo implements Serializable, Comparable<ConferenceRo
         public int compareTo(@NonNull DeviceInfoBean another)
         {
 
-            // Orders by equipTypeId ascending; equal type ids return 1, never 0.
+            // Orders by equipTypeId ascending; equal type ids return 0.
             if (equipTypeId < another.equipTypeId)
             {
                 return -1;
+            }
+            else if (equipTypeId == another.equipTypeId)
+            {
+                return 0;
             }
             else
             {
@@ -346,6 +350,12 @@ public class ConferenceRoomInfo implements Serializable, Comparable<ConferenceRo
         // Only roomId takes part; two rooms with the same id but different names or status are
         // equal.
         return new EqualsBuilder().append(roomId, other.roomId).isEquals();
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Long.valueOf(roomId).hashCode();
     }
 
     // 获取会议室的设备id列表
@@ -393,25 +403,23 @@ public class ConferenceRoomInfo implements Serializable, Comparable<ConferenceRo
     }
 
     /**
-     * Free before busy, free before show-all rooms, and show-all before busy; every other pair,
-     * including equal ones, returns 1.
+     * Free before busy, free before show-all rooms, and show-all before busy; rooms of the same
+     * rank compare as 0.
      */
     @Override
     public int compareTo(@NonNull ConferenceRoomInfo another)
     {
         // 空闲房间排在前面
-        if (this.roomBFStatus == DEVICE_BF_STATUS_FREE && another.roomBFStatus == DEVICE_BF_STATUS_BUSY)
+        return Integer.compare(sortRank(this), sortRank(another));
+    }
+
+    private static int sortRank(ConferenceRoomInfo room)
+    {
+        boolean showAll = room.roomFlag == ROOM_SHOW_ALL_FLAG;
+        if (room.roomBFStatus == DEVICE_BF_STATUS_FREE)
         {
-            return -1;
+            return showAll ? 1 : 0;
         }
-        else if (this.roomBFStatus == DEVICE_BF_STATUS_FREE && another.roomFlag == ROOM_SHOW_ALL_FLAG)
-        {
-            return -1;
-        }
-        else if (this.roomFlag == ROOM_SHOW_ALL_FLAG && another.roomBFStatus == DEVICE_BF_STATUS_BUSY)
-        {
-            return -1;
-        }
-        return 1;
+        return showAll ? 2 : 3;
     }
 }
