@@ -86,18 +86,20 @@ public class DurationPicker extends FrameLayout {
         LogUtil.i(TAG, "setMinutesDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
 
         mMinuteStrings = values;
-        mMinuteSpinner.setDisplayedValues(mMinuteStrings);
+        mMinuteSpinner.setDisplayedValues(null);
         mMinuteSpinner.setMinValue(minIndex);
         mMinuteSpinner.setMaxValue(maxIndex);
+        mMinuteSpinner.setDisplayedValues(mMinuteStrings);
     }
 
     public void setHoursDataSet(int minIndex, int maxIndex, String[] values) {
         LogUtil.i(TAG, "setHoursDataSet, minIndex = %d, maxIndex = %d, values = %s", minIndex, maxIndex, values);
 
         mHourStrings = values;
-        mHourSpinner.setDisplayedValues(mHourStrings);
+        mHourSpinner.setDisplayedValues(null);
         mHourSpinner.setMinValue(minIndex);
         mHourSpinner.setMaxValue(maxIndex);
+        mHourSpinner.setDisplayedValues(mHourStrings);
     }
 
     public void setOnDurationChangedListener(OnDurationChangedListener callback) {
@@ -110,14 +112,14 @@ public class DurationPicker extends FrameLayout {
      */
     public int getCurrentHour() {
         if (mHourStrings != null) {
-            return Integer.parseInt(mHourStrings[mHourSpinner.getValue()]);
+            return Integer.parseInt(mHourStrings[mHourSpinner.getValue() - mHourSpinner.getMinValue()]);
         }
         return mHourSpinner.getValue();
     }
 
     public int getCurrentMinute() {
         if (mMinuteStrings != null) {
-            return Integer.parseInt(mMinuteStrings[mMinuteSpinner.getValue()]);
+            return Integer.parseInt(mMinuteStrings[mMinuteSpinner.getValue() - mMinuteSpinner.getMinValue()]);
         }
         return mMinuteSpinner.getValue();
     }
@@ -133,6 +135,7 @@ public class DurationPicker extends FrameLayout {
             if (currentHour < 0) {
                 currentHour = 0;
             }
+            currentHour += mHourSpinner.getMinValue();
         }
 
         mHourSpinner.setValue(currentHour);
@@ -149,6 +152,7 @@ public class DurationPicker extends FrameLayout {
             if (currentMinute < 0) {
                 currentMinute = 0;
             }
+            currentMinute += mMinuteSpinner.getMinValue();
         }
 
         mMinuteSpinner.setValue(currentMinute);
