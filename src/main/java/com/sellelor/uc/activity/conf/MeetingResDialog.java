@@ -122,7 +122,12 @@ public class MeetingResDialog
                     return;
                 }
                 // Removes the current user's own name so the menu offers only other hosts.
-                hostNames.remove(MyApplication.getInstance().getUser_2().realName);
+                int selfIndex = hostNames.indexOf(MyApplication.getInstance().getUser_2().realName);
+                if (selfIndex >= 0)
+                {
+                    hostNames.remove(selfIndex);
+                    contacterList.remove(selfIndex);
+                }
                 // If only the current user booked the resource, no menu is shown.
                 if (hostNames.size() <= 0) { return; }
                 // The cancel entry is appended last, and the menu callback treats the last index
