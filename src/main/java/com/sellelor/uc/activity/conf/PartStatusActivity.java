@@ -116,26 +116,27 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         protected ReturnMessage doInBackground(Void... params)
         {
             ReturnMessage ret = new ReturnMessage();
-            if (conference == null)
+            final Conference conf = conference;
+            if (conf == null)
             {
                 return ret;
             }
 
             LogUtil.d(TAG, "EVENTTASK getConf");
-            ret = ConferenceMgrImpl.getInstance().getConf(conference.eventID, 0L, null);
+            ret = ConferenceMgrImpl.getInstance().getConf(conf.eventID, 0L, null);
             // Only one retry. A second failure is returned as is, and the list keeps its old
             // content.
             if (!ret.isSuccessFul())
             {
                 LogUtil.d(TAG, "EventTask->getConf failed, will try again");
-                ret = ConferenceMgrImpl.getInstance().getConf(conference.eventID, 0L, null);
+                ret = ConferenceMgrImpl.getInstance().getConf(conf.eventID, 0L, null);
             }
             if (ret.isSuccessFul())
             {
                 // Sets this session's CONFMSG_TYPE_RECEIVE_REJECT messages to state 4, and only
                 // after a successful reload.
                 AppFactory.getMessageDAO()
-                    .updateState(getChatSessionID((int) conference.eventID), Constants.CONFMSG_TYPE_RECEIVE_REJECT, 4);
+                    .updateState(getChatSessionID((int) conf.eventID), Constants.CONFMSG_TYPE_RECEIVE_REJECT, 4);
             }
             return ret;
         }
@@ -161,18 +162,11 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * After this, configureMemberslist does nothing until an EventTask reload sets conference
-     * again. That reload then creates a new adapter.
+     * The conference, list and adapter are kept while stopped and released in onDestroy.
      */
     @Override
     protected void onStop()
     {
-        if (partAdapter != null)
-        {
-            partAdapter = null;
-        }
-        confParts.clear();
-        conference = null;
         super.onStop();
     }
 
@@ -430,6 +424,12 @@ public class PartStatusActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // The receiver is registered in onCreate only when a conference was present.
         BroadcastUtil.unregisterReceiver(partStateReceiver);
+        if (partAdapter != null)
+        {
+            partAdapter = null;
+        }
+        confParts.clear();
+        conference = null;
     }
 
     @Override
