@@ -91,9 +91,9 @@ public class UploadFileTask extends AsyncTask<Void, Void, ReturnMessage>
             progressDialog.dismiss();
         }
 
-        // The failure toast appears only when a result came back and reports failure. Success
+        // The failure toast appears when no result came back or the result reports failure. Success
         // shows nothing.
-        if (ret != null && !ret.isSuccessFul())
+        if (ret == null || !ret.isSuccessFul())
         {
             // 请求失败
             String content = context.getString(R.string.common_operate_failure_msg);
