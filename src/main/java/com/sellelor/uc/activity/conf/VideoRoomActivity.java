@@ -261,7 +261,7 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
                         LogUtil.i(TAG, "onLongClick->click current department, nothing to do, depId = %d", dept.deptID);
                     }
 
-                    return false;
+                    return true;
                 }
             });
             // The current department is drawn in the highlight color and has no trailing arrow.
@@ -389,6 +389,9 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
     {
         // Item clicks are ignored while the hidden bar is gone. onResume makes it visible again.
         if (hiddenBar.getVisibility() == View.GONE)
+            return;
+        // The header view has no adapter data; its id is -1.
+        if (id < 0)
             return;
         long endTime = System.currentTimeMillis();
         // Clicks that come less than 800 ms after the last accepted one are dropped. This stops a
