@@ -746,11 +746,15 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
         
         @Override
         protected void onPostExecute(Integer resultCode) {
-            LogUtil.d(TAG, "onPostExecute->resultCode = ", resultCode);
+            LogUtil.d(TAG, "onPostExecute->resultCode = %d", resultCode);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             progressDialog = null;
+            if (instance == null) {
+                LogUtil.w(TAG, "onPostExecute -> Activity has been destroyed!");
+                return;
+            }
             
             // Only success reloads the list. On failure, the deleted row stays as it was.
             switch (resultCode) {
