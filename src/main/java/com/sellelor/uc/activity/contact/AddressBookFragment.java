@@ -538,12 +538,17 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Integer resultCode)
         {
-            LogUtil.d(TAG, "onPostExecute->resultCode = ", resultCode);
+            LogUtil.d(TAG, "onPostExecute->resultCode = %d", resultCode);
             if (null != progressDialog && progressDialog.isShowing())
             {
                 progressDialog.dismiss();
             }
             progressDialog = null;
+            if (getActivity() == null)
+            {
+                LogUtil.w(TAG, "onPostExecute -> Activity has been destroyed!");
+                return;
+            }
             switch (resultCode)
             {
                 case 0:
