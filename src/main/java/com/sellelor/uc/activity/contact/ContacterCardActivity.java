@@ -325,12 +325,11 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             }
         }
         mNameTV.setText(contacter.realName);
-        mSuperiorNameTV.setText(contacter.detail.superiorName);
-        mFellowNumTV.setText(String.format(getString(R.string.contact_card_fellow_count), contacter.detail.fellowNum + ""));
-
         // 获取自定义标签 关键
         if (contacter.detail != null)
         {
+            mSuperiorNameTV.setText(contacter.detail.superiorName);
+            mFellowNumTV.setText(String.format(getString(R.string.contact_card_fellow_count), contacter.detail.fellowNum + ""));
             addLayoutTags(contacter.detail.user_tags);
             
             UserInfo loginUser = MyApplication.getInstance().getUser_2();
@@ -926,7 +925,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     deptUpdated = true;
                     refreshUi();
                 }
-                else if ("com.sellelor.uc.action.newContacter".equals("com.sellelor.uc.action.newContacter"))
+                else if ("com.sellelor.uc.action.newContacter".equals(intent.getAction()))
                 {
                     Serializable obj = intent.getSerializableExtra("extra_data");
                     if (obj != null && obj instanceof ContactsRelationNotifyContent)
@@ -987,6 +986,13 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     {
         UserStatusManager.getInstance().unRegisterUserStatusChangedListener(this);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        UserStatusManager.getInstance().unRegisterUserStatusChangedListener(this);
+        super.onDestroy();
     }
 
     private void hideUIWithNoPermission()
@@ -1657,14 +1663,14 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             if (params != null && params.length >= 1)
             {
                 int userId = params[0];
-                if (contacter != null)
+                result = UCContacterClient.getInstance().delStarContacter(userId);
+                if (result.isSuccessFul() && contacter != null)
                 {
-                    // The local flag and the DAO are cleared before the server call and are not
-                    // restored if it fails. The icon changes only on code 0.
+                    // The local flag and the DAO are cleared only when the server call succeeds.
+                    // The icon changes only on code 0.
                     contacter.isMyContacter = false;
                     AppFactory.getContacterDAO().setMyContacter(userId, false);
                 }
-                result = UCContacterClient.getInstance().delStarContacter(userId);
             }
             else
             {
@@ -1730,11 +1736,11 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             if (params != null && params.length >= 1)
             {
                 int userId = params[0];
-                // The server call runs first, but the local flag, the cached contact and the DAO
-                // are marked as starred whatever result it returns. The icon changes only on code
+                // The server call runs first. The local flag, the cached contact and the DAO
+                // are marked as starred only when it succeeds. The icon changes only on code
                 // 0.
                 result = ContacterMgr.getInstance().addStarContacter(userId);
-                if (contacter != null)
+                if (result.isSuccessFul() && contacter != null)
                 {
                     contacter.isMyContacter = true;
                     AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
@@ -1869,10 +1875,10 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                         if (cursor != null && cursor.moveToFirst())
                         {
                             path = cursor.getString(0);
-                            if (cursor != null)
-                            {
-                                cursor.close();
-                            }
+                        }
+                        if (cursor != null)
+                        {
+                            cursor.close();
                         }
                     }
 
