@@ -333,6 +333,10 @@ public class DiscussionListActivity extends BaseActivity implements OnClickListe
                                     {
                                         // The row is removed only after the server call succeeds;
                                         // on failure it stays and a toast is shown.
+                                        if (adapter == null)
+                                        {
+                                            return;
+                                        }
                                         if (!result.isSuccessFul())
                                         {
                                             PromptUtil.showToastMessage(getString(R.string.common_operate_fail), false);
@@ -464,8 +468,8 @@ public class DiscussionListActivity extends BaseActivity implements OnClickListe
         if (TextUtils.isEmpty(keyword))
         {
             mDiscussionLV.removeHeaderView(mSearchNoneListView);
-            sideBar.setVisibility(adapter.getCount() == 0 ? View.GONE : View.VISIBLE);
             adapter.update(DiscussionMgr.getInstance().getDiscussions());
+            sideBar.setVisibility(adapter.getCount() == 0 ? View.GONE : View.VISIBLE);
         }else {
             ReturnMessage result =  DiscussionMgr.getInstance().queryDiscussionListFromLocal(keyword);
             if (result.isSuccessFul())
@@ -601,13 +605,13 @@ public class DiscussionListActivity extends BaseActivity implements OnClickListe
                         adapter.update(discussions);
                         if (adapter.getCount() <= 0)
                         {
-                            mDiscussionLV.setEmptyView(mNonListView);
+                            mDiscussionLV.addHeaderView(mNonListView, null, false);
                             sideBar.setVisibility(View.GONE);
                         }
                         else 
                             sideBar.setVisibility(View.VISIBLE);
                     }else {
-                        mDiscussionLV.setEmptyView(mNonListView);
+                        mDiscussionLV.addHeaderView(mNonListView, null, false);
                         sideBar.setVisibility(View.GONE);
                     }
                     
