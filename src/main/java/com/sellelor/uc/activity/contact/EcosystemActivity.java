@@ -313,6 +313,9 @@ public class EcosystemActivity extends BaseActivity implements GestureDetector.O
         // The header search bar shifts list positions by one, so the adapter id is used instead of
         // position; getItemId sets it to the index in items.
         int contacterPosition = (int) id;
+        if (items == null || contacterPosition < 0) {
+            return;
+        }
         if (items.get(contacterPosition) instanceof Department) {
             Department dept = (Department) items.get(contacterPosition);
             // Opens this same screen one level down without is_first_page, so it pages and takes
@@ -523,10 +526,10 @@ public class EcosystemActivity extends BaseActivity implements GestureDetector.O
             // same list.
             if (items == null) {
                 items = list_dept;
-            } else {
+            } else if (list_dept != null) {
                 items.addAll(list_dept);
             }
-            if (firstPage) {
+            if (firstPage && currentDept != null) {
                 // The top-level title shows the total count from the current organization.
                 titleTV.setText(String.format(getString(R.string.contact_eco_count), currentDept.totalNum));
             } else {
