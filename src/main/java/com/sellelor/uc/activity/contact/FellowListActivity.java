@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -346,7 +347,7 @@ public class FellowListActivity extends BaseActivity implements View.OnClickList
                 DialogInterface.OnDismissListener dismissListener = null;
                 // A listener set here makes dismissing the error dialog close the screen.
                 // Otherwise the dialog leaves the list in place.
-                if (pageIndex == 0)
+                if (pageIndex == 1)
                 {
                     dismissListener = new DialogInterface.OnDismissListener()
                     {
@@ -423,9 +424,12 @@ public class FellowListActivity extends BaseActivity implements View.OnClickList
                     {
                         // isSelectable is false, so tapping the footer triggers no item click.
                         fellowListView.addFooterView(listFootView, null, false);// 代码中添加footView，一定要在setAdapter之前,且 mode 参数设置为false
-                        // The adapter is set again because the footer is added after the first
-                        // setAdapter call.
-                        fellowListView.setAdapter(adapter);
+                        // The adapter is set again the first time only, because the footer is
+                        // added after the first setAdapter call.
+                        if (!(fellowListView.getAdapter() instanceof HeaderViewListAdapter))
+                        {
+                            fellowListView.setAdapter(adapter);
+                        }
                     }
                 }
                 else
