@@ -21,11 +21,11 @@ public class GetMobileDetailTask extends AsyncTask<Object, Integer, PhoneContact
     private Context mContext;
     
     /**
-     * c must be an Activity, or the cast throws. The context is held strongly here and only the
-     * second reference is weak.
+     * c must be an Activity, or the cast throws. Only the application context is held strongly;
+     * the activity itself is held weakly.
      */
     public GetMobileDetailTask(Context c) {
-        mContext = c;
+        mContext = c.getApplicationContext();
         activityWR = new WeakReference<Activity>((Activity) c);
     }
     
@@ -46,7 +46,8 @@ public class GetMobileDetailTask extends AsyncTask<Object, Integer, PhoneContact
     }
     
     protected void openDetailPage(PhoneContacter contacter) {
-        if (null == activityWR) {
+        Activity activity = activityWR.get();
+        if (null == activity || activity.isFinishing()) {
             LogUtil.e(TAG, "activity is destoryed" );
             return;
         } else if (null == contacter) {
@@ -54,9 +55,9 @@ public class GetMobileDetailTask extends AsyncTask<Object, Integer, PhoneContact
             return;
         }
         
-        Intent intent = new Intent(mContext, PhoneBookDetailActivity.class);
+        Intent intent = new Intent(activity, PhoneBookDetailActivity.class);
         intent.putExtra("extra_phone_details", contacter);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mContext.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
