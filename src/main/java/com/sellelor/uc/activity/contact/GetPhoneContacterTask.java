@@ -78,7 +78,7 @@ public class GetPhoneContacterTask extends AsyncTask<Void, Integer, ReturnMessag
             }
             else
             {
-                PhoneBookMgr.getInstance().setSyncFlag(0);
+                PhoneBookMgr.getInstance().setSyncFlag(cacheSyncFlag);
             }
         }
 
