@@ -461,14 +461,21 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 			return loadMembers(params);
 		}
 
+		// Filled on the worker thread and copied to the activity fields in handleLoadResult.
+		private MemberInfo loadedOwner = owner;
+		private List<MemberInfo> loadedTagMembres;
+		private List<MemberInfo> loadedNormalMembres;
+		private int loadedTagMembersCount = tagMembersCount;
+
 		@Override
 		protected void onPostExecute(ReturnMessage result) {
 			handleLoadResult(result);
 		}
 
 		/**
-		 * Runs on the worker thread and writes owner, tagMembres, normalMembres and
-		 * tagMembersCount. Returns null when the load fails or the member list is empty.
+		 * Runs on the worker thread and collects the owner, tag members, normal members and
+		 * tag member count for handleLoadResult. Returns null when the load fails or the member
+		 * list is empty.
 		 */
 		protected ReturnMessage loadMembers(Void... params) {
 			ReturnMessage ret = new ReturnMessage();
@@ -484,8 +491,10 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 				List<MemberInfo> memberInfos = (List<MemberInfo>) ret.body;
 				if ((!VerifyUtil.isNullOrEmpty(memberInfos))) {
 					List<Object> listData = new ArrayList<Object>(memberInfos.size() + 2);
-					tagMembres = new ArrayList<MemberInfo>(memberInfos.size() / 2);
-					normalMembres = new ArrayList<MemberInfo>(memberInfos.size());
+					List<MemberInfo> tagMembres = new ArrayList<MemberInfo>(memberInfos.size() / 2);
+					List<MemberInfo> normalMembres = new ArrayList<MemberInfo>(memberInfos.size());
+					loadedTagMembres = tagMembres;
+					loadedNormalMembres = normalMembres;
 					int userId = MyApplication.getInstance().getAppUserId();
 					for (Iterator<MemberInfo> iterator = memberInfos.iterator(); iterator.hasNext(); ) {
 						MemberInfo info = (MemberInfo) iterator.next();
@@ -493,7 +502,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 						// 2), then the current user at the head of the normal group. Other members
 						// are kept only when joinState is 0, and the rest are dropped.
 						if (info.userID == discussion.ownerId) {
-							owner = info;
+							loadedOwner = info;
 						} else if (info.member_status == 2) {
 							tagMembres.add(info);
 						} else if (info.userID == userId && info.joinState == 0) {
@@ -502,9 +511,9 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 							normalMembres.add(info);
 						}
 					}
-					if (owner != null) {
+					if (loadedOwner != null) {
 						// 收集： 创建者 ，增加为第一个成员
-						listData.add(owner);
+						listData.add(loadedOwner);
 						// The list layout the adapter reads is: owner, an Integer placeholder, an
 						// ArrayList placeholder for the tag header, the tag members, an empty
 						// String separator, then the normal members.
@@ -524,7 +533,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 					}
 					// 有标签时加入标签分组及标签成员
 					if (ret.other != null) {
-						tagMembersCount = tagMembres.size();
+						loadedTagMembersCount = tagMembres.size();
 						listData.add(new ArrayList<MemberInfo>());
 						listData.addAll(tagMembres);
 						listData.add(new String());
@@ -543,6 +552,10 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 				LogUtil.w(TAG, "result is null");
 				return;
 			}
+			owner = loadedOwner;
+			tagMembres = loadedTagMembres;
+			normalMembres = loadedNormalMembres;
+			tagMembersCount = loadedTagMembersCount;
 			if (result.isSuccessFul()) {
 				listData = (List<Object>) result.body;
 				setAdapterdata();
