@@ -34,12 +34,14 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Void, List<Contacter>
 
 	private Discussion discussion;
 	private int discussionID;
+	private Integer avatarTag;
 	private OnTaskFinishListener<Discussion> listener;
 
 	public MultiChatAvatarTask(ImageView ownerIV, ImageView firMemIV, String avatarUrl) {
 		this.ownerIV = ownerIV;
 		this.firMemIV = firMemIV;
 		this.avatarUrl = avatarUrl;
+		this.avatarTag = (Integer) ownerIV.getTag(R.id.multichat_avatar_tag);
 	}
 
 	public MultiChatAvatarTask(ImageView ownerIV, ImageView firMemIV, ImageView singleIV, int groupID, OnTaskFinishListener<Discussion> listener) {
@@ -168,7 +170,8 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Void, List<Contacter>
 				}
 				Integer tagID = (Integer) ownerIV.getTag(R.id.multichat_avatar_tag);
 				// 如果异步任务执行完之前，该ImageView的Tag已经被修改，则不设置头像，否则会有头像错乱风险
-				if ((discussionID > 0) && (tagID != null) && (discussionID == tagID)) {
+				if ((discussionID > 0) ? ((tagID != null) && (discussionID == tagID))
+						: ((avatarTag == null) || avatarTag.equals(tagID))) {
 					if (singleIV != null) {
 						singleIV.setVisibility(View.GONE);
 					}
