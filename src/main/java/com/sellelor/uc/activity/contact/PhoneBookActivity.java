@@ -530,7 +530,7 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void checkShowLimitDialog(View view, final PhoneContacter contacter) {
-        if (SelectedDataStore.getSelectedContacterCount(selDefaultContactIDs) > memberLimitCount) {
+        if (SelectedDataStore.getSelectedContacterCount(selDefaultContactIDs) >= memberLimitCount) {
             PromptUtil.showCustomAlertMessage(null, String.format(
                     getString(R.string.uc_contact_member_limit_count_msg), memberLimitCount),
                     getString(R.string.call_iknow_text), null, this, new DialogInterface.OnClickListener() {
