@@ -71,7 +71,8 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent reloads using the current start_time and end_time.
+        // A new intent reloads the list from the newest message.
+        start_time = end_time = 0;
         new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);// 执行异步任务刷新数据
     }
 
@@ -296,8 +297,8 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
 
             if (result.isSuccessFul()) {
                 // A non-zero end_time marks a "show more" load, which appends to the list. A zero
-                // end_time marks a fresh load, which replaces it. end_time is reset to 0 only by
-                // the pull-down handler.
+                // end_time marks a fresh load, which replaces it. end_time is reset to 0 by the
+                // pull-down handler and by onNewIntent.
                 if (end_time > 0) { // "显示更多"触发的加载
                     Collection<Message> newData = (Collection<Message>) result.body;
                     if ((newData != null) && !newData.isEmpty()) {
