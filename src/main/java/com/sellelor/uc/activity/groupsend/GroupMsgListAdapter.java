@@ -189,7 +189,7 @@ public class GroupMsgListAdapter extends BaseAdapter
         final Message message = getItem(position);
         ViewHolder holder = null;
         View view = null;
-        if (convertView == null)
+        if (convertView == null || convertView.getTag() == null)
         {
             holder = new ViewHolder();
             // getViewTypeCount is not overridden, so a view from any row can come back as
@@ -211,8 +211,8 @@ public class GroupMsgListAdapter extends BaseAdapter
             holder = (ViewHolder)convertView.getTag();
         }
         int type = getItemViewType(position);
-        // convertView may be the tagless plain View returned for a TYPE_NONE row. In that case it
-        // is returned unchanged.
+        // convertView may be the tagless plain View returned for a TYPE_NONE row. In that case a
+        // new row is inflated above, so holder is set here.
         if (holder == null)
         {
             return view;
@@ -253,6 +253,11 @@ public class GroupMsgListAdapter extends BaseAdapter
                     context.startActivity(intent);
                 }
             });
+        }
+        else
+        {
+            holder.contacterCountTv.setText("");
+            holder.contacterCountTv.setOnClickListener(null);
         }
         // This listener is set on every row. A click does nothing when the message has no
         // recipient list.
@@ -317,6 +322,10 @@ public class GroupMsgListAdapter extends BaseAdapter
                 if (imgBitmap != null)
                 {
                     holder.contentImage.setImageBitmap(imgBitmap);
+                }
+                else
+                {
+                    holder.contentImage.setImageResource(R.drawable.albums_default_icon);
                 }
                 break;
             case TYPE_VOICE:
