@@ -475,6 +475,8 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
             case 178:
                 errorInfo = getString(R.string.login_network_noconnect_msg);
                 startShowTip(errorInfo);
+                logoRotateImg.setVisibility(View.GONE);
+                logoRotateImg.clearAnimation();
                 return;
             case 172:
             case 173:
