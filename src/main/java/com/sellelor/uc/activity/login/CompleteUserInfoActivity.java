@@ -29,6 +29,7 @@ import com.sellelor.uc.base.util.PromptUtil;
 import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.biz.contact.CustomTag;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -203,7 +204,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
             tag.tagValue = tagVal;
         }
         //完成检查，发送更新请求
-        new SubmitTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, tagSet);
+        new SubmitTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, new ArrayList<CustomTag>(tagSet));
 
     }
 
