@@ -178,6 +178,9 @@ public class CountryCodeSelectActivity extends BaseActivity
 
     private void setActivityResult() {
         CountryCode selectedCode = adapter.getSelectedCountryCode();
+        if (selectedCode == null) {
+            return;
+        }
         AppFactory.getSettingDAO().setValue("last_country_code", selectedCode.countryCode);
         setResult(RESULT_OK, new Intent().putExtra("extra_country_code", selectedCode));
     }
