@@ -91,6 +91,7 @@ public class ForgotPwdActivity extends BaseActivity implements View.OnClickListe
         backBtn.setOnClickListener(this);
 
         accountEdit.addTextChangedListener(changeWatcher);
+        companyAccountEdit.addTextChangedListener(changeWatcher);
     }
 
     /**
