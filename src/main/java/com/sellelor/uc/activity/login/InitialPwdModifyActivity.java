@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -207,22 +208,18 @@ public class InitialPwdModifyActivity
 	public void onFocusChange(View v, boolean hasFocus)
 	{
 		int id = v.getId();
-		if (id == R.id.init_loginaccount_tv)
+		if (id == R.id.init_initialpwd_newpwd_tv)
 		{
 			if (!hasFocus)
 			{
 				verifyPwd(newPwdInput);
 			}
-			if (!hasFocus)
-			{
-				verifyPwd(pwdAgainInput);
-			}
 		}
-		else if (id == R.id.init_loginpwd_tv)
+		else if (id == R.id.init_initialpwd_pwdagain_tv)
 		{
 			if (!hasFocus)
 			{
-				verifyPwd(pwdAgainInput);
+				verifyPwdAgain(pwdAgainInput);
 			}
 		}
 	}
@@ -231,11 +228,11 @@ public class InitialPwdModifyActivity
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
 		boolean handled = true;
-		if (actionId == R.id.init_initialpwd_newpwd_tv)
+		if (actionId == EditorInfo.IME_ACTION_NEXT)
 		{
 			requestViewFocus(pwdAgainInput);
 		}
-		else if (actionId == R.id.init_initialpwd_pwdagain_tv)
+		else if (actionId == EditorInfo.IME_ACTION_DONE)
 		{
 			attemptModifyPwd();
 		}
@@ -388,7 +385,7 @@ public class InitialPwdModifyActivity
 					}
 					// A successful change logs out an online session, so the next sign-in uses the
 					// new password.
-					if (resutl.isSuccessFul())
+					if (resutl != null && resutl.isSuccessFul())
 					{
 						UserInfo user = MyApplication.getInstance().getUser_2();
 						if (user != null && !user.isOffline())
@@ -496,6 +493,13 @@ public class InitialPwdModifyActivity
 		{
 			PromptUtil.showAlertMessage(null, errorMsg, context);
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		context = null;
+		super.onDestroy();
 	}
 	
 	@Override
