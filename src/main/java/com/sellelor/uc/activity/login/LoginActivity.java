@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
      */
     private void parseIntentFlag(Intent intent)
     {
-        Intent data = getIntent();
+        Intent data = intent;
         extraFlag = data.getBooleanExtra("extra_flag", false);
     }
 
@@ -601,6 +601,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
             hideSoftInput(rootView);
             loginBtn.setClickable(false);
             attemptLogin();
+            loginBtn.setClickable(!isLogining);
         }
         else if (id == R.id.init_forgotpwd_linkbtn)// 忘记密码
         {
@@ -911,7 +912,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                             else
                             {
                                 LogUtil.i(TAG,
-                                    "initHistoryAccountsData-> delete account fail , last account\uff1as% , delete account:%s ",
+                                    "initHistoryAccountsData-> delete account fail , last account\uff1a%s , delete account:%s ",
                                     account,
                                     itemData.userAccount);
                             }
