@@ -59,7 +59,7 @@ public class LoginCompleteTextView
 		if (adapter != null)
 		{
 			LogUtil.d(TAG, "performFiltering->text = %s", text);
-			((Filterable) adapter).getFilter();
+			((Filterable) adapter).getFilter().filter(text, this);
 		}
 	}
 	
