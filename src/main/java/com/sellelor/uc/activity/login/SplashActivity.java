@@ -407,7 +407,12 @@ public class SplashActivity extends Activity implements OnTaskFinishListener<Ret
         }
         // parseId gives -1 when the URI has no last path segment. Any id that is not positive
         // stores no calendar launch.
-        long id = ContentUris.parseId(uri);
+        long id;
+        try {
+            id = ContentUris.parseId(uri);
+        } catch (NumberFormatException e) {
+            id = -1;
+        }
         if(id <= 0){
             return;
         }
@@ -550,7 +555,7 @@ public class SplashActivity extends Activity implements OnTaskFinishListener<Ret
         }
         List<Uri> sharedUris = new ArrayList<Uri>();
         for (Uri uri : imageUris) {
-            if (uri == null || !isPrivateFileUri(uri)) {
+            if (uri != null && !isPrivateFileUri(uri)) {
                 sharedUris.add(uri);
             }
         }
