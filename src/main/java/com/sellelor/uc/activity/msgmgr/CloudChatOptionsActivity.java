@@ -622,9 +622,9 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
                 LogUtil.w(TAG, "onPostExecute->activity has been destroyed");
                 return;
             }
-            // Even after an error the listeners are attached and the switches enabled below. The
-            // touch check then relies on the DAO and DiscussionMgr state rather than on
-            // discussion.
+            // Even after an error the listeners are attached and the set-top switch enabled below.
+            // The not-disturb switch is enabled only when discussion has loaded. The touch check
+            // then relies on the DAO and DiscussionMgr state rather than on discussion.
             if (result != 0)
             {
                 LogUtil.e(TAG, "DataLoadTask->error resultcode = %d", result);
@@ -633,8 +633,11 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
             // 数据加载结束后，为控件加上相应的监听事件
             setClickListener4NotDisturb();
             setClickListener4ChatSettop();
-            notdisturbSwitch.setClickable(true);
-            notdisturbSwitch.setEnabled(true);
+            if (discussion != null)
+            {
+                notdisturbSwitch.setClickable(true);
+                notdisturbSwitch.setEnabled(true);
+            }
             chatSettopSwitch.setClickable(true);
             chatSettopSwitch.setEnabled(true);
             super.onPostExecute(result);
