@@ -135,8 +135,8 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.msg_groupchat_options);
         mContext = this;
         initView();
-        initData();
         curUserId = MyApplication.getInstance().getAppUserId();
+        initData();
     }
 
     private void initData() {
@@ -370,7 +370,9 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                         }
                         grpNameTV.setText(updateName.group_name);
 
-                        grpName0TV.setText(mContext.getString(R.string.contact_count_0, updateName.group_name, memberList.size()));
+                        if (memberList != null) {
+                            grpName0TV.setText(mContext.getString(R.string.contact_count_0, updateName.group_name, memberList.size()));
+                        }
                     }
 
                     /** 成员被添加通知  */
@@ -1246,8 +1248,9 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                 List<MemberInfo> memberListServer = dicussionServer.memberList;
                 if (!result.isSuccessFul()) {
                     publishProgress(resultMsg);
-                    resultMsg.body = memberListServer;
-                    publishProgress(resultMsg);
+                    ReturnMessage memberMsg = new ReturnMessage();
+                    memberMsg.body = memberListServer;
+                    publishProgress(memberMsg);
                 }
 
                 //from server
@@ -1258,8 +1261,9 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
                             // local one; a local value of -1 always differs. The loop stops at the
                             // current user's entry.
                             if (display_scope != member.display_scope) {
-                                resultMsg.body = member.display_scope;
-                                publishProgress(resultMsg);
+                                ReturnMessage scopeMsg = new ReturnMessage();
+                                scopeMsg.body = member.display_scope;
+                                publishProgress(scopeMsg);
                             }
                             break;
                         }
