@@ -41,6 +41,7 @@ public class DiscussionNameUpdateActivity extends BaseActivity implements View.O
 
     int groupId;
     String groupName;
+    String originalName;
     int updateType;
 
     Context context;
@@ -88,6 +89,7 @@ public class DiscussionNameUpdateActivity extends BaseActivity implements View.O
 
         groupId = getIntent().getIntExtra("extra_group_id", 0);
         groupName = getIntent().getStringExtra("extra_group_name");
+        originalName = groupName;
         updateType = getIntent().getIntExtra("extra_nameupdate_type", 0);
         // Type 1 sets the group title. Type 2 sets the multi-chat title and hint. Any other value
         // keeps the layout's defaults.
@@ -158,8 +160,8 @@ public class DiscussionNameUpdateActivity extends BaseActivity implements View.O
     protected void onStop()
     {
         // Together with onStart, this keeps an edit across stop/start, trimmed. After a stop,
-        // groupName holds this text instead of the name passed in, and attemptSubmit compares
-        // against it.
+        // groupName holds this text instead of the name passed in; attemptSubmit compares
+        // against originalName instead.
         groupName = nameTV.getText().toString().trim();
         super.onStop();
     }
@@ -247,7 +249,7 @@ public class DiscussionNameUpdateActivity extends BaseActivity implements View.O
         String newName = nameTV.getText().toString().trim();
         // A name unchanged after trimming closes without a request. No result is set, so the
         // caller receives RESULT_CANCELED.
-        if (newName.equals(groupName.trim()))
+        if (newName.equals(originalName.trim()))
         {
             finish();
         }
