@@ -258,6 +258,10 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
         LogUtil.i(TAG, "onDestroy");
         // This single call removes the receiver for both registered actions.
         BroadcastUtil.unregisterReceiver(receiver);
+        if(loadTask != null) {
+            loadTask.cancel(true);
+        }
+        instance = null;
         super.onDestroy();
     }
 
@@ -297,8 +301,8 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
         // shown while the first load is still running.
         summaryLV.setEmptyView(noneList);
 
+        pullToRefreshListView.onRefreshComplete();
         if(result.isSuccessFul()) {
-            pullToRefreshListView.onRefreshComplete();
             // The page number advances on every successful result, even an empty one. For example,
             // the first load requests page 1 and leaves pageNo at 2 for the next pull-up.
             pageNo++;
