@@ -471,6 +471,10 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.i(TAG, "onDestroy");
+        if (curLoadTask != null) {
+            curLoadTask.cancel(true);
+            curLoadTask = null;
+        }
         // Unregisters the receiver set up in registerReceiver, which may have been registered a
         // second time for a learned fileId.
         BroadcastUtil.unregisterReceiver(receiver);
@@ -977,6 +981,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
             ReturnMessage ret = DiscussionMgr.getInstance().getFileInfo(fileId);
             if (ret.isSuccessFul()) {
                 DocumentInfo docInfo = (DocumentInfo) ret.body;
+                doc = docInfo;
                 // Delivers the document to the UI thread so the header fills in before the
                 // comments arrive.
                 publishProgress(ret);
