@@ -114,13 +114,17 @@ public class ForwardDocumentTask extends AsyncTask<Object, Void, ReturnMessage> 
     protected ReturnMessage sendForward(Object... destinations) {
         ReturnMessage msgsendResult = new ReturnMessage();
         if(forwardFlag == 1) {
-            // Only the result of the last target is returned. If the first of three sends fails
-            // and the last succeeds, success is reported.
+            // Every target is tried. The first failed result is returned when any send fails;
+            // otherwise the result of the last target is returned.
+            ReturnMessage failedResult = null;
             for(Object item : forwardList) {
                 // Items that are neither a Contacter nor a Discussion are skipped.
                 if(item instanceof Contacter) {
                     Contacter contacter = (Contacter) item;
                     msgsendResult = SessionMgr.getInstance().sendDocumentP2P(content, contacter.userID, 0);
+                    if(failedResult == null && msgsendResult != null && !msgsendResult.isSuccessFul()) {
+                        failedResult = msgsendResult;
+                    }
                     continue;
                 }
 
@@ -152,7 +156,13 @@ public class ForwardDocumentTask extends AsyncTask<Object, Void, ReturnMessage> 
                     } else {
                         msgsendResult = SessionMgr.getInstance().saveDocumentMsgToGroup(content, discuss, operationType, 1);
                     }
+                    if(failedResult == null && msgsendResult != null && !msgsendResult.isSuccessFul()) {
+                        failedResult = msgsendResult;
+                    }
                 }
+            }
+            if(failedResult != null) {
+                msgsendResult = failedResult;
             }
         } else {
             // A discussion is created only when none was passed in, and it is named after its
