@@ -130,10 +130,10 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
                     return true;
                 }
             });
+            progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
         }
-        progressBar.setVisibility(View.VISIBLE);
 
         mediaController = new MediaController(this) {
             @Override
@@ -183,6 +183,7 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
                 PromptUtil.showCustomAlertMessage(null, res.getString(R.string.meeting_record_init_err), res.getString(R.string.meeting_record_known), null, this, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        progressBar.setVisibility(View.GONE);
                     }
                 }, null, false);
             } else if (NetworkUtil.isWifi(this)) {
