@@ -1028,15 +1028,17 @@ public class MsgHolder {
 				if (appInfo != null) {
 					fromNameTV.setText(appInfo.name);
 				}
-			} else if (msg.protocoltype == ChatMessageType.DiscussionChat.getValue()
-					|| msg.protocoltype == ChatMessageType.GroupChat.getValue()) {
+			} else if ((msg.protocoltype == ChatMessageType.DiscussionChat.getValue()
+					|| msg.protocoltype == ChatMessageType.GroupChat.getValue())
+					&& msg.content instanceof SummaryCreateContent) {
 				// 群聊纪要
 				SummaryCreateContent summaryContent = (SummaryCreateContent) msg.content;
 				AvatarUtil.setFileIcon(fileIcon, summaryContent.summary_name);
 				fileNameTV.setText(summaryContent.summary_name);
 				fileSizeTV.setText(StringUtil.getFileLength(summaryContent.size, 2));
-			} else if (msg.protocoltype == ChatMessageType.NormalChat.getValue()) {
-				// 单聊文档
+			} else if (msg.protocoltype == ChatMessageType.NormalChat.getValue()
+					|| msg.content instanceof DocumentContent) {
+				// 单聊及群聊文档
 				DocumentContent docContent = (DocumentContent) msg.content;
 				AvatarUtil.setFileIcon(fileIcon, docContent.doc_name);
 				fileNameTV.setText(docContent.doc_name);
