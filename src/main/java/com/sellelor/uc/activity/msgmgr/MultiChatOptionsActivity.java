@@ -144,11 +144,11 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.msg_multichat_options);
 
         mContext = this;
+        curUserId = MyApplication.getInstance().getAppUserId();
         // initView must run before initData. initData writes to chatSettopSwitch, and the receiver
         // and load task update the views.
         initView();
         initData();
-        curUserId = MyApplication.getInstance().getAppUserId();
     }
 
     private void initData() {
@@ -1237,7 +1237,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK && !(requestCode == 7 && resultCode == RESULT_FIRST_USER)) {
             return;
         }
 
@@ -1285,9 +1285,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
                         }, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             mediaContent = cursor.getString(0);
-                            if (cursor != null) {
-                                cursor.close();
-                            }
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                     }
 
@@ -1340,6 +1340,10 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
             @Override
             public void callBack(long taskId, String fileName, String localPath, int actionType, int process,
                                  final String fileUrl, String msgJson) {
+                if (mContext == null) {
+                    LogUtil.w(TAG, "uploadAvatar->activity has been destroyed");
+                    return;
+                }
                 if (actionType == 0) { //上传fs成功
 
                     if (process >= 100) {
@@ -1504,6 +1508,7 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
 
         // unregisterReceiver
         BroadcastUtil.unregisterReceiver(mReceiver);
+        mContext = null;
 
         super.onDestroy();
     }
