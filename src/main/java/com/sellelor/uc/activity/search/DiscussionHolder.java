@@ -73,6 +73,11 @@ public class DiscussionHolder implements SearchHolder<Discussion> {
 				}
 				AvatarUtil.setMultiChatAvatar(ownerAvatarIV, firstMemAvatarIV, projectAvatarIV, discussion.avatarUrl,
 					discussion.ID);
+			} else {
+				projectAvatarArea.setVisibility(View.VISIBLE);
+				multiAvatarArea.setVisibility(View.GONE);
+				projectAvatarIV.setVisibility(View.VISIBLE);
+				projectAvatarIV.setImageResource(R.drawable.group_default_icon);
 			}
 		} else if (discussion.isCloudFileGroup()) {
 			projectAvatarArea.setVisibility(View.VISIBLE);
