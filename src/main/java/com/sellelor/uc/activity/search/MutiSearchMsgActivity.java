@@ -118,6 +118,9 @@ public class MutiSearchMsgActivity extends BaseActivity implements View.OnClickL
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				SessionInfo sessionInfo = (SessionInfo) adapter.getData().get(position);
 				// The opened history shows this screen's session title.
 				sessionInfo.sessionTitle = MutiSearchMsgActivity.this.info.sessionTitle;
