@@ -34,6 +34,7 @@ import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.contact.Discussion;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -423,6 +424,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
                 else
                 {
+                    hiddenNodataView();
                     searchMsgAdapter.setKeyword(searchEditText.getText().toString());
                     searchMsgAdapter.update(map);
                 }
@@ -913,6 +915,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
+     * searchMsgAdapter always has a row per scope, so its count says nothing of the results.
+     */
+    private boolean hasMultiResult()
+    {
+        for (Object value : searchMsgAdapter.getData().values())
+        {
+            if (value instanceof Collection && !((Collection<?>) value).isEmpty())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 隐藏无数据的提示文本
      */
     private void hiddenNodataView()
@@ -989,6 +1006,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                     if (searchMsgAdapter.getCount() > 0)
                     {
+                        if (hasMultiResult())
+                        {
+                            hiddenNodataView();
+                        }
                         resultListView.setBackgroundColor(getResources().getColor(R.color.common_listbg_color));
                     }
                     else
@@ -1256,6 +1277,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             else if (searchAdapter.getCount() > 0)
             {
+                hiddenNodataView();
                 resultListView.setBackgroundColor(getResources().getColor(R.color.common_listbg_color));
             }
             else
