@@ -43,11 +43,12 @@ public class SearchFromAtUser extends SearchFromSelectContacter {
     ReturnMessage rm = new ReturnMessage();
     List<Contacter> resultOrderList = new ArrayList<Contacter>();
     for(Contacter contact : memberList){
-      // Members lacking either name are skipped even if the other name would match.
-      if(TextUtils.isEmpty(contact.realName) || TextUtils.isEmpty(contact.realNameEn)){
+      // Members lacking both names are skipped; a missing name is never matched.
+      if(TextUtils.isEmpty(contact.realName) && TextUtils.isEmpty(contact.realNameEn)){
         continue;
       }
-      if(contact.realName.contains(keyWord) || contact.realNameEn.contains(keyWord)){
+      if((!TextUtils.isEmpty(contact.realName) && contact.realName.contains(keyWord))
+          || (!TextUtils.isEmpty(contact.realNameEn) && contact.realNameEn.contains(keyWord))){
         resultOrderList.add(contact);
       }
     }
