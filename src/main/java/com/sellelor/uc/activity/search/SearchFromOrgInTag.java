@@ -65,7 +65,7 @@ public class SearchFromOrgInTag extends SearchFrom {
     @Override
     public ReturnMessage handleResult(ReturnMessage result) {
         // 匹配高级标签条目并合并到结果中
-        if (null != tags) {
+        if (null != tags && null != result && null != result.body) {
             // Tag matches are merged into the server's result map under their own keys, so
             // result.body must be a Map here.
             @SuppressWarnings("unchecked")
@@ -90,12 +90,12 @@ public class SearchFromOrgInTag extends SearchFrom {
                         if ("tag_u_g_position".equals(tag.code_name)) { // 职位
                             body.put("msg_search_result_high_level_tag_position", valueList);
                             body.put("total_count",
-                                (Integer) body.get("total_count") + valueList.size()); // 跟新结果总数
+                                totalCount(body) + valueList.size()); // 跟新结果总数
                         }
                         else if ("tag_u_g_region".equals(tag.code_name)) { // 地区
                             body.put("msg_search_result_high_level_tag_region", valueList);
                             body.put("total_count",
-                                (Integer) body.get("total_count") + valueList.size()); // 跟新结果总数
+                                totalCount(body) + valueList.size()); // 跟新结果总数
                         }
                     }
                 }
@@ -170,5 +170,10 @@ public class SearchFromOrgInTag extends SearchFrom {
      */
     public void setTags(List<HighLevelTag> tags) {
         this.tags = tags;
+    }
+
+    private static int totalCount(Map<String, Object> body) {
+        Object total = body.get("total_count");
+        return null == total ? 0 : (Integer) total;
     }
 }
