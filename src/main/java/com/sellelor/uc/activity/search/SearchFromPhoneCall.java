@@ -203,6 +203,7 @@ public class SearchFromPhoneCall extends SearchFrom {
             if (listView.getHeaderViewsCount() < 2) {
                 listView.removeHeaderView(headerBar);
                 listView.removeHeaderView(contactBar);
+                listView.addHeaderView(headerBar);
                 listView.addHeaderView(contactBar);
             }
         }
