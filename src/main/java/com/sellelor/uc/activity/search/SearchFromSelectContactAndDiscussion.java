@@ -47,7 +47,7 @@ public class SearchFromSelectContactAndDiscussion extends SearchFrom {
         if (bigDiscussion != null) {
             //remove big discussion
             Map<String, Object> result_map = (Map<String, Object>) result.body;
-            if (scope.isSearchMultiChat() && result_map.containsKey("return_multichat")) {
+            if (scope.isSearchMultiChat() && result_map != null && result_map.containsKey("return_multichat")) {
 
                 List<Discussion> list_multi = (List<Discussion>) result_map.get("return_multichat");
                 if (list_multi != null) {
