@@ -42,11 +42,12 @@ public class SearchFromSelectGroupCallMember extends SearchFromSelectContacter {
         // Lei".
         keyword = keyword.toUpperCase();
         for (Contacter c : memberList) {
-            // A member missing either the name or the English name is skipped, even if the other
-            // name would match.
-            if (TextUtils.isEmpty(c.realName) || TextUtils.isEmpty(c.realNameEn))
+            // A member missing both the name and the English name is skipped; otherwise either
+            // present name may match.
+            if (TextUtils.isEmpty(c.realName) && TextUtils.isEmpty(c.realNameEn))
                 continue;
-            if (c.realName.toUpperCase().contains(keyword) || c.realNameEn.toUpperCase().contains(keyword)) {
+            if ((!TextUtils.isEmpty(c.realName) && c.realName.toUpperCase().contains(keyword))
+                    || (!TextUtils.isEmpty(c.realNameEn) && c.realNameEn.toUpperCase().contains(keyword))) {
                 searchedList.add(c);
             }
         }
