@@ -43,11 +43,12 @@ public class SearchFromTransferGroup extends SearchFromSelectContacter {
         ReturnMessage result = new ReturnMessage();
         List<Contacter> searchedList = new ArrayList<>();
         for (Contacter c : memberList) {
-            if (TextUtils.isEmpty(c.realName) || TextUtils.isEmpty(c.realNameEn))
+            if (TextUtils.isEmpty(c.realName) && TextUtils.isEmpty(c.realNameEn))
                 continue;
             // Unlike SearchFromSelectGroupCallMember, matching here is case-sensitive, so "li"
             // does not match "Li Lei".
-            if (c.realName.contains(keyword) || c.realNameEn.contains(keyword)) {
+            if ((!TextUtils.isEmpty(c.realName) && c.realName.contains(keyword))
+                    || (!TextUtils.isEmpty(c.realNameEn) && c.realNameEn.contains(keyword))) {
                 searchedList.add(c);
             }
         }
