@@ -129,10 +129,11 @@ public class SearchMsgHolder implements AdapterView.OnItemClickListener {
         } else if (scopeType.equals(SearchScopeType.SEARCH_SCOPE_CALLRECORD)) {
             String text = context.getString(R.string.search_call_record);
             catalogView.setText(text);
-            loadMoreTV.setText(context.getString(R.string.conf_list_foot_load_more, context.getString(R.string.contact_title)));
+            loadMoreTV.setText(context.getString(R.string.conf_list_foot_load_more, text));
         } else if (scopeType.equals(SearchScopeType.SEARCH_SCOPE_PHONEBOOK)) {
             String text = context.getString(R.string.uc_call_search_phoneaddr_title);
             catalogView.setText(text);
+            loadMoreTV.setText(context.getString(R.string.conf_list_foot_load_more, text));
         } else if (scopeType.equals(SearchScopeType.SEARCH_SCOPE_ORG)) {
             String text = context.getString(R.string.contact_card_dept);
             catalogView.setText(text);
@@ -164,7 +165,7 @@ public class SearchMsgHolder implements AdapterView.OnItemClickListener {
                 contentLV.removeFooterView(loadMoreView);
             }
         } else {
-            if (length == searchFrom.getMultiAdapterMaxCount(scopeType)) {
+            if (length <= searchFrom.getMultiAdapterMaxCount(scopeType)) {
                 catalogArea.setVisibility(View.VISIBLE);
                 if (contentLV.getFooterViewsCount() > 0) {
                     contentLV.removeFooterView(loadMoreView);
