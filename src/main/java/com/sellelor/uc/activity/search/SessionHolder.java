@@ -167,6 +167,7 @@ public class SessionHolder extends SessionMsgAdapter.SessionMsgItem implements S
             contentTV.setText(charSequence);
         }
 
+        avatarIV.setVisibility(View.VISIBLE);
         if (sessionInfo.getConversationType() == Constants.SESSION_TYPE_SINGLECHAT) {
             userAvatarArea.setVisibility(View.VISIBLE);
             groupAvatarArea.setVisibility(View.GONE);
