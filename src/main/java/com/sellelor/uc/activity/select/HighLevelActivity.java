@@ -146,6 +146,9 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public List<Contacter> queryMember() {
 				String params = getTagParams();
+				if (queryMemberTask != null) {
+					queryMemberTask.cancel(true);
+				}
 				if (params != null) {
 					queryMemberTask = new QueryTagMemberTask(HighLevelActivity.this, HighLevelActivity.this, paramFrom);
 					queryMemberTask.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, params);
@@ -496,21 +499,21 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
 			menu[selectedPosition].setQueryMemberWithTag(queryMemberWithTag).setTagId(tag.id);
 			menu[selectedPosition].setSelected(SelectedDataStore.getIntance().getHighLevelTag(tag));
 		}
-		// The first time, the fragment is added. After that, switching hides every other created
-		// fragment and shows this one, so their views and state survive.
-		if (!menu[selectedPosition].isAdded()) {
-			getFragmentManager().beginTransaction().add(R.id.container, menu[selectedPosition], "").commit();
-		} else {
-			FragmentTransaction transaction = getFragmentManager().beginTransaction();
-			for (int i = 0; i < menu.length; i++) {
-				if (i == selectedPosition) {
-					continue;
-				}
-				if (menu[i] == null) {
-					continue;
-				}
-				transaction.hide(menu[i]);
+		// Switching hides every other created fragment, then adds this one the first time or
+		// shows it afterwards, so their views and state survive.
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		for (int i = 0; i < menu.length; i++) {
+			if (i == selectedPosition) {
+				continue;
 			}
+			if (menu[i] == null) {
+				continue;
+			}
+			transaction.hide(menu[i]);
+		}
+		if (!menu[selectedPosition].isAdded()) {
+			transaction.add(R.id.container, menu[selectedPosition], "").commit();
+		} else {
 			transaction.show(menu[selectedPosition]).commit();
 		}
 	}
