@@ -259,6 +259,17 @@ public class LocalFileLoadTask extends AsyncTask<Object, Integer, ReturnMessage>
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private static void closeDescriptor(ParcelFileDescriptor descriptor) {
+        if (descriptor == null) {
+            return;
+        }
+        try {
+            descriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Copies the provider's stream into a new temp file and returns it as a document. Returns null
      * if the URI cannot be opened or queried, or if the copy fails.
@@ -283,20 +294,40 @@ public class LocalFileLoadTask extends AsyncTask<Object, Integer, ReturnMessage>
         }
 
         // 通过URI得到文件的属性
-        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        if (cursor == null) {
-            LogUtil.w(TAG, "cursor is null");
-            return null;
-        }
+        String fileName = null;
+        long size = -1;
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, null, null, null, null);
+            if (cursor == null) {
+                LogUtil.w(TAG, "cursor is null");
+                closeDescriptor(parcelFileDescriptor);
+                return null;
+            }
 
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-        // The first row supplies the name and size. The size is the provider's declared value, not
-        // a count of the copied bytes.
-        cursor.moveToFirst();
-        String fileName = cursor.getString(nameIndex);
-        long size = cursor.getLong(sizeIndex);
-        cursor.close();
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+            // The first row supplies the name and size when present. The size is the provider's
+            // declared value if it has one, else the length of the copied file.
+            if (cursor.moveToFirst()) {
+                if (nameIndex != -1) {
+                    fileName = cursor.getString(nameIndex);
+                }
+                if (sizeIndex != -1) {
+                    size = cursor.getLong(sizeIndex);
+                }
+            }
+        } catch (RuntimeException e) {
+            closeDescriptor(parcelFileDescriptor);
+            throw e;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (fileName == null) {
+            fileName = uri.getLastPathSegment();
+        }
 
         FileInputStream is = null;
         BufferedOutputStream bos = null;
@@ -319,6 +350,9 @@ public class LocalFileLoadTask extends AsyncTask<Object, Integer, ReturnMessage>
             }
             bos.flush();
             is.close();
+            if (size < 0) {
+                size = file.length();
+            }
 
             DocumentInfo documentInfo = new DocumentInfo();
             documentInfo.size = size;
@@ -346,6 +380,8 @@ public class LocalFileLoadTask extends AsyncTask<Object, Integer, ReturnMessage>
                     e.printStackTrace();
                 }
             }
+
+            closeDescriptor(parcelFileDescriptor);
         }
 
         return null;
