@@ -379,7 +379,7 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
         }
         // Group chat picking is hidden for server-filtered lists, for group send and for users
         // whose config disallows chat.
-        if (needFilter || hidemultiChat || (user != null && !user.config.canChat())) {
+        if (needFilter || hidemultiChat || (user != null && user.config != null && !user.config.canChat())) {
             multiChatArea.setVisibility(View.GONE);
             headerBar.findViewById(R.id.line1).setVisibility(View.GONE);
         }
