@@ -765,7 +765,9 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected ReturnMessage doInBackground(Void... params)
 		{
-			return loadDiscussions(params);
+			ReturnMessage result = loadDiscussions(params);
+			filterBigDiscussion(result);
+			return result;
 		}
 
 		/**
