@@ -92,6 +92,7 @@ public class SelectFromGrpAddMember extends SelectFromWhere
 			public void onFinish(Discussion discussion, Object result)
 			{
 				contacterArrayList = (ArrayList<Contacter>) list;
+				bNeedInvite = false;
 				// There is nothing to do only when no contacts are chosen and no tag parameter is
 				// set.
 				if (VerifyUtil.isNullOrEmpty(contacterArrayList) && TextUtils.isEmpty(SelectedDataStore.getIntance().getTagJsonParam()))
