@@ -150,8 +150,8 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             Discussion newDiscussion = (Discussion) resultMsg.body;
             Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser_2().userID);
             // The new discussion supplies the session ID and group entity. The invite and owner
-            // flags are still taken from primaryGroup.
-            ChatSessionHelper.startGroupMediaCallChat(context, (UserEntity)contacter.createUserEntity(UserType.Originator), newDiscussion.createGroupEntity(null, groupEntities), Message.getChatSessionID(Constants.SESSION_TYPE_CLUCHAT, newDiscussion.ID), null, (primaryGroup.inviteStatus==1)?true:false, (primaryGroup.ownerId==contacter.userID)?true:false);
+            // flags are also taken from the new discussion.
+            ChatSessionHelper.startGroupMediaCallChat(context, (UserEntity)contacter.createUserEntity(UserType.Originator), newDiscussion.createGroupEntity(null, groupEntities), Message.getChatSessionID(Constants.SESSION_TYPE_CLUCHAT, newDiscussion.ID), null, (newDiscussion.inviteStatus==1)?true:false, (newDiscussion.ownerId==contacter.userID)?true:false);
             PromptUtil.showToastMessage(context.getString(R.string.call_create_newgroup_call_tip), context, false);
         }
     }
