@@ -87,9 +87,15 @@ public class SelectFromSystemShare extends SelectFromWhere
         }
         if (this.listener != null)
         {
-            // The List<String> overload is chosen because the argument is declared as a list of
-            // names, so msg is never passed on this path.
-            this.listener.onSystemShare(context, selectedList, shareFileNameList);
+            // File names go to the file pipeline; otherwise the ready message is sent.
+            if (shareFileNameList != null)
+            {
+                this.listener.onSystemShare(context, selectedList, shareFileNameList);
+            }
+            else
+            {
+                this.listener.onSystemShare(context, selectedList, msg);
+            }
         }
     }
 
