@@ -400,7 +400,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             if (!this.isMultiContacterSelectMode) {
                 ArrayList<Object> selectResult = new ArrayList<>();
                 selectResult.add(contacter);
-                paramFrom.doneSelect(instance, selectResult);
+                paramFrom.completeFromSelectGroup(instance, selectResult);
                 return;
             }
             // A user marked as default-checked for the current user cannot be unchecked or
@@ -590,7 +590,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
                                 if (!VerifyUtil.isNullOrEmpty(data)
                                         || !TextUtils.isEmpty(SelectedDataStore.getIntance().getTagJsonParam())
                                         || !SelectedDataStore.getIntance().getPhoneContacters().isEmpty()) {
-                                    paramFrom.doneSelect(instance, data);
+                                    paramFrom.completeFromSelectGroup(instance, data);
                                 }
                             }
                         },
