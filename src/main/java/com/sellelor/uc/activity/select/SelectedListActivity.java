@@ -296,6 +296,10 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
             // entry set itself, not a label.
             data.add(0, getString(R.string.uc_high_level));
             data.add(1, highLevelSet);
+            if (oldMemberIndex != -1)
+            {
+                oldMemberIndex += 2;
+            }
             List<Contacter> tagMembers = SelectedDataStore.getIntance().getTagMembers();
             if (tagMembers != null && !tagMembers.isEmpty())
             {
@@ -505,12 +509,22 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
         }
         if (data != null)
         {
+            int removeIndex = data.indexOf(removeObject);
             data.remove(removeObject);
-            // When index 1 holds another label, the new-members header has nothing left under it,
-            // so the header is dropped as well.
-            if (newMember != null && data.size() > 2 && data.get(1) instanceof String)
+            if (removeIndex >= 0 && removeIndex < adapter.hasPosition)
+            {
+                adapter.hasPosition--;
+            }
+            // When the row after the new-members header holds another label or nothing, the header
+            // has nothing left under it, so the header is dropped as well.
+            int headerIndex = newMember != null ? data.indexOf(newMember) : -1;
+            if (headerIndex >= 0 && (headerIndex + 1 >= data.size() || data.get(headerIndex + 1) instanceof String))
             {
                 data.remove(newMember);
+                if (headerIndex < adapter.hasPosition)
+                {
+                    adapter.hasPosition--;
+                }
             }
         }
         updateConfirmBtn();
