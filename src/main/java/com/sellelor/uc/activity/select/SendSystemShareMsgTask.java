@@ -96,7 +96,7 @@ public class SendSystemShareMsgTask extends AsyncTask<Void, Void, ReturnMessage>
                 // A rejected upload counts as one failed content item, which stands for all of its
                 // receivers in the finish check.
                 if (null == ret || !ret.isSuccessFul()) {
-                    LogUtil.w(TAG, " fsUpload failed!errorCode=%d", ret.errorCode);
+                    LogUtil.w(TAG, " fsUpload failed!errorCode=%d", null == ret ? null : ret.errorCode);
                     updateFSFailedCount();
                 }
             } else if (object instanceof DocumentContent) {
@@ -110,24 +110,24 @@ public class SendSystemShareMsgTask extends AsyncTask<Void, Void, ReturnMessage>
                                         docContent.setDown_url(url);
                                         for (Object receiver : selectedList) {
                                             if (receiver instanceof Contacter) {
-                                                // A failed send counts as a failure here and is
+                                                // A failed send is logged here and is
                                                 // still counted in sendMsgCount below.
                                                 ReturnMessage ret = SessionMgr.getInstance().sendDocumentP2P(docContent, ((Contacter) receiver).userID, 0);
                                                 if (!ret.isSuccessFul()) {
-                                                    updateFSFailedCount();
+                                                    LogUtil.w(TAG, " sendDocumentP2P failed!errorCode=%d", ret.errorCode);
                                                 }
                                             } else if (receiver instanceof Discussion) {
                                                 ReturnMessage ret;
                                                 DocumentInfo fileInfo = DocumentInfo.fromMsgContent(docContent);
                                                 if (fileInfo == null) {
                                                     LogUtil.w(TAG, "forwardDocumentMsg->Invalid document msg = %s", docContent);
-                                                    updateFSFailedCount();
+                                                    sendMsgCount++;
                                                     continue;
                                                 }
                                                 UserInfo currentUser = MyApplication.getInstance().getCurLoginUser();
                                                 if (currentUser == null) {
                                                     LogUtil.w(TAG, "forwardDocumentMsg->current user not login");
-                                                    updateFSFailedCount();
+                                                    sendMsgCount++;
                                                     continue;
                                                 }
 
@@ -165,7 +165,7 @@ public class SendSystemShareMsgTask extends AsyncTask<Void, Void, ReturnMessage>
                                                 }
 
                                                 if (!ret.isSuccessFul()) {
-                                                    updateFSFailedCount();
+                                                    LogUtil.w(TAG, " send document to discussion failed!errorCode=%d", ret.errorCode);
                                                 }
                                             }
 
@@ -196,7 +196,7 @@ public class SendSystemShareMsgTask extends AsyncTask<Void, Void, ReturnMessage>
                 );
 
                 if (null == ret || !ret.isSuccessFul()) {
-                    LogUtil.w(TAG, " fsUpload failed!errorCode=%d", ret.errorCode);
+                    LogUtil.w(TAG, " fsUpload failed!errorCode=%d", null == ret ? null : ret.errorCode);
                     updateFSFailedCount();
                 }
             }
