@@ -253,6 +253,9 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
                 }
                 accountAdapter.notifyDataSetChanged();
             } else {
+                if (accountAdapter != null) {
+                    accountAdapter.notifyDataSetChanged();
+                }
                 showDialog();
             }
         }
