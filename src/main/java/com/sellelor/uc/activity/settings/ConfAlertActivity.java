@@ -80,8 +80,10 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
 				if (position != selectIndex && !isLoading)
 				{
 					isLoading = true;
+					UpdateConfAlertTimeTask task = new UpdateConfAlertTimeTask();
+					task.previousIndex = selectIndex;
 					selectIndex = position;
-					new UpdateConfAlertTimeTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL,
+					task.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL,
 							new Integer[]{confAertValue[position]});
 				}
 			}
@@ -166,6 +168,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
 	class UpdateConfAlertTimeTask extends AsyncTask<Object, Void, Object>
 	{
 		int alertValue;
+		int previousIndex;
 
 		protected void onPreExecute()
 		{
@@ -221,6 +224,8 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
 			}
 			else
 			{
+				selectIndex = previousIndex;
+				adapter.notifyDataSetChanged();
 				PromptUtil.showToastMessage(getString(R.string.common_operate_failure_msg), ConfAlertActivity.this, true);
 			}
 		}
