@@ -243,30 +243,30 @@ public class ConfSettingActivity extends BaseActivity implements View.OnClickLis
 
         // Each of these settings has two states: 0 shows the first label and any other value the
         // second, matching the row order in the detail screen.
-        pass_type = values.getAsInteger("pass_type");
+        pass_type = values.getAsInteger("pass_type") == null ? pass_type : values.getAsInteger("pass_type");
         tvPassType.setText(pass_type == 0 ? R.string.conf_fixed_code : R.string.conf_security_code);
 
-        relieve_mute = values.getAsInteger("relieve_mute");
+        relieve_mute = values.getAsInteger("relieve_mute") == null ? relieve_mute : values.getAsInteger("relieve_mute");
         tvRelieveMute.setText(relieve_mute == 0 ?
                 R.string.conf_audio_permission_only_master_release : R.string.conf_audio_permission_not_allow_attendee);
 
-        share_video = values.getAsInteger("share_video");
+        share_video = values.getAsInteger("share_video") == null ? share_video : values.getAsInteger("share_video");
         tvShareVideo.setText(share_video == 0 ?
                 R.string.conf_video_permission_not_allow_attendee : R.string.conf_video_permission_allow_attendee);
 
-        chat = values.getAsInteger("chat");
+        chat = values.getAsInteger("chat") == null ? chat : values.getAsInteger("chat");
         tvChat.setText(chat == 0 ? R.string.conf_chat_only_with_master : R.string.conf_chat_freedom);
 
-        document = values.getAsInteger("document");
+        document = values.getAsInteger("document") == null ? document : values.getAsInteger("document");
         tvDocument.setText(document == 0 ? R.string.conf_save_share_off : R.string.conf_save_share_on);
 
-        comment = values.getAsInteger("comment");
+        comment = values.getAsInteger("comment") == null ? comment : values.getAsInteger("comment");
         tvComment.setText(comment == 0 ? R.string.conf_comment_off : R.string.conf_comment_on);
 
-        turn_page = values.getAsInteger("turn_page");
+        turn_page = values.getAsInteger("turn_page") == null ? turn_page : values.getAsInteger("turn_page");
         tvTurnPage.setText(turn_page == 0 ? R.string.conf_turn_page_off : R.string.conf_turn_page_on);
 
-        email_lang = this.values.getAsInteger("email_lang");
+        email_lang = this.values.getAsInteger("email_lang") == null ? email_lang : this.values.getAsInteger("email_lang");
         // 1 and 2 have their own labels; any other value shows the third language.
         if (email_lang == 1) {
             tvEmail.setText(getString(R.string.conf_invite_email_lang_1));
