@@ -52,6 +52,11 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
 
     private String content;
 
+    /**
+     * Trimmed text kept at onStop and put back at onStart.
+     */
+    private String savedContent;
+
     @Override
     protected void onActivityPostCreate(Activity activity) {
     }
@@ -76,8 +81,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
         if (title != null) {
             titleTV.setText(title);
         }
-        // Baseline used by commitContent to detect an edit. It stays null if the extra is absent,
-        // until the first onStop.
+        // Baseline used by commitContent to detect an edit. It stays null if the extra is absent.
         content = intent.getStringExtra("edit_text_content");
         if (content != null) {
             editText.setText(content);
@@ -128,8 +132,8 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStart() {
         // Puts back the text saved in onStop, trimmed, each time the screen becomes visible again.
-        if (content != null) {
-            editText.setText(content);
+        if (savedContent != null) {
+            editText.setText(savedContent);
             editText.setSelection(editText.getText().length());
         }
         super.onStart();
@@ -137,9 +141,8 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onStop() {
-        // This overwrites the baseline, so after the screen is stopped and shown again, a commit
-        // compares against the text at that stop rather than the text passed in.
-        content = editText.getText().toString().trim();
+        // Kept apart from the baseline, so a commit still compares against the text passed in.
+        savedContent = editText.getText().toString().trim();
         super.onStop();
     }
 
@@ -150,7 +153,7 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
         String contentStr = editText.getText().toString().trim();
         // The comparison is on trimmed text, but the untrimmed text is what gets sent and
         // returned.
-        if (content.equals(contentStr)) {
+        if (contentStr.equals(content == null ? "" : content)) {
             onBackPressed(); // 个性签名未修改不用更新
         } else {
             new UpdateSignTask(editText.getText().toString()).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
