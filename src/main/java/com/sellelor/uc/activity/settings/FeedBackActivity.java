@@ -61,6 +61,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private static final int MAX_IMAGE_COUNT = 9;
 
     private Context mInstance;
+    private boolean mDestroyed;
 
     private Dialog mDialog;
     private ImageView mBackBtn;
@@ -492,6 +493,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "onDestroy");
+        mDestroyed = true;
         super.onDestroy();
     }
 
@@ -502,6 +504,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public class CommitFeedbackTask extends AsyncTask<String, Integer, Integer> {
         private String uploadUrl;
         private String content;
+        private String phoneNumber;
 
         public CommitFeedbackTask(String url, String msg) {
             this.uploadUrl = url;
@@ -514,6 +517,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             // Registered so the log-upload cancel listener can also cancel this task. It is
             // cleared again in handleResult and onCancelled.
             curExecTask = this;
+            phoneNumber = getPhoneNum();
             mDialog = PromptUtil.showProgressMessage(mInstance.getString(R.string.common_waiting_msg), mInstance,
                     new DialogInterface.OnCancelListener() {
                         @Override
@@ -532,9 +536,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         protected Integer uploadLog(String... params) {
             ReturnMessage result = new ReturnMessage();
-            // The phone number is read from the views when the background work runs, not when the
-            // task was created.
-            result = AppFactory.getSettingsMgr().logUpload(this.uploadUrl, this.content, getPhoneNum());
+            // The phone number is read from the views in onPreExecute, on the main thread, before
+            // the background work runs.
+            result = AppFactory.getSettingsMgr().logUpload(this.uploadUrl, this.content, phoneNumber);
             // A null reply from logUpload becomes 171, which matches no case in handleResult and
             // so gets the timeout message and the failure panel.
             return result != null ? result.errorCode : 171;
@@ -548,8 +552,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         protected void handleResult(Integer result) {
             super.onPostExecute(result);
 
-            if (mInstance == null) {
+            if (mInstance == null || mDestroyed) {
                 LogUtil.w(TAG, "onPostExecute -> Activity has been destroyed!");
+                // The outcome is still stored, since LogUploadTask reads it.
+                PreferenceMgr.getInstance().setBooleanConfigValue("last_feedback_result", result == 0);
+                curExecTask = null;
                 return;
             }
 
