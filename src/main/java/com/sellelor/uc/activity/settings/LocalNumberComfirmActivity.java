@@ -327,7 +327,8 @@ public class LocalNumberComfirmActivity extends BaseActivity implements View.OnC
                 }
                 // The object form is tried first; the plain string form is read only when no
                 // CountryCode came back.
-                CountryCode objCountryCode = (CountryCode)data.getSerializableExtra("extra_country_code");
+                Object extraCountryCode = data.getSerializableExtra("extra_country_code");
+                CountryCode objCountryCode = extraCountryCode instanceof CountryCode ? (CountryCode)extraCountryCode : null;
                 if (objCountryCode != null) 
                 {
                     LogUtil.d(TAG, "onActivityResult-> return countryCode object");
