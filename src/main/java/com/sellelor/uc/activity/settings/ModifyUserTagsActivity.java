@@ -170,7 +170,8 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
 
     /**
      * If the trimmed text equals the current value, the screen closes without a request.
-     * Validation runs on the trimmed text, while the request carries the text as typed.
+     * Validation runs on the trimmed text. A mobile number or email is sent trimmed, as it was
+     * validated; other values are sent as typed.
      */
     public void commitContent() {
         String strContent = inputEditText.getText().toString().trim();
@@ -184,6 +185,7 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
                     PromptUtil.showToastMessage(getString(R.string.only_number), false);
                     return;
                 }
+                contentString = strContent;
             } else if ("tag_u_email".equals(tag.tag_code)) {
                 // isEmailValid returns 0 for an acceptable address. Any other result rejects the
                 // input.
@@ -191,6 +193,7 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
                     PromptUtil.showToastMessage(getString(R.string.conf_add_contact_input_invalid_email), false);
                     return;
                 }
+                contentString = strContent;
             }
             new UpdateTagTask(this, contentString, tag).executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
         }
@@ -247,12 +250,16 @@ public class ModifyUserTagsActivity extends BaseActivity implements View.OnClick
         @Override
         protected ReturnMessage doInBackground(Void... voids) {
             List<CustomTag> tags = new ArrayList<>(1);
-            // This writes into the same tag object the activity holds, so the activity's tag has
-            // the new value even when the request fails.
+            // This writes into the same tag object the activity holds, so the previous value is
+            // put back when the request fails.
+            String oldValue = tag.tagValue;
             tag.tagValue = pSign;// 属性值
             tags.add(tag);
 
             ReturnMessage result = UCClient.getInstance().completeUserInfo(tags);
+            if (!result.isSuccessFul()) {
+                tag.tagValue = oldValue;
+            }
             return result;
         }
 
