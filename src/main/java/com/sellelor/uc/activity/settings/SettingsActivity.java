@@ -314,6 +314,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         BroadcastUtil.unregisterReceiver(receiver);
         pDialog = null;
         settingsDAO = null;
+        activityContext = null;
 
         super.onDestroy();
     }
@@ -511,15 +512,17 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             MediaStore.Images.ImageColumns.DISPLAY_NAME,
                             MediaStore.Images.ImageColumns.SIZE}, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        String path = cursor.getString(0);
-                        File file = new File(path);
                         try {
+                            String path = cursor.getString(0);
+                            File file = new File(path);
                             startCropActivity(Uri.fromFile(file));
                         } catch (Exception e) {
                             LogUtil.e(TAG, "onActivityResult->exception", e);
                         } finally {
                             cursor.close();
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
 
                 }
