@@ -217,7 +217,10 @@ public class UserStatusActivity extends BaseActivity implements
                 finish();
             }
             else
+            {
+                setStatus();
                 PromptUtil.showToastMessage(getString(R.string.msg_status_set_fail), false);
+            }
         }
     }
 
