@@ -294,7 +294,7 @@ public class AddressBookAdapter extends BaseAdapter implements AbsListView.OnScr
 
             Contacter contact = data.get(i);
 
-            String englishName = contact.realNameEn;
+            String englishName = contact.realPinyin;
             int firstChar;
             if (!TextUtils.isEmpty(englishName)) {
                 firstChar = englishName.charAt(0);
