@@ -207,6 +207,10 @@ public class AppMsgListAdapter extends ArrayAdapter<Message> implements MessageV
 
         // Keeps the holder last bound for this local key, so getViewHolder can update the row
         // without a full refresh.
+        int staleIndex;
+        while ((staleIndex = msgViewMap.indexOfValue(viewHolder)) >= 0) {
+            msgViewMap.removeAt(staleIndex);
+        }
         msgViewMap.put(message.getLocalKey(), viewHolder);
         LogUtil.d(TAG, "getView->position = %d, msg.msgID = %d", position, message.id);
         return itemView;
@@ -544,7 +548,7 @@ public class AppMsgListAdapter extends ArrayAdapter<Message> implements MessageV
 
         if (filterType.equals(FilterType.DEFAULT)) {
             showList = dataList;
-            for (int i = FilterType.DEFAULT.intVal; i < FilterType.OTHER.intVal; i++) {
+            for (int i = FilterType.DEFAULT.intVal; i <= FilterType.OTHER.intVal; i++) {
                 newMsgCount[i] = 0;
             }
         } else {
@@ -642,7 +646,7 @@ public class AppMsgListAdapter extends ArrayAdapter<Message> implements MessageV
     }
 
     public boolean isVisible(int firstIndex, int lastIndex, Message message) {
-        int msgIndex = getPosition(message);
+        int msgIndex = showList != null ? showList.indexOf(message) : -1;
         // Both bounds are inclusive.
         return msgIndex >= firstIndex && msgIndex <= lastIndex;
     }
