@@ -42,7 +42,7 @@ public class BBSImgAdapter extends BaseAdapter {
     private int maxCount;
     private boolean showInfo;
     private int status;
-    private int touchedPosition;
+    private int touchedPosition = -1;
 
     public BBSImgAdapter(Context context, BBSSubTask task) {
         this.context = context;
@@ -178,6 +178,23 @@ public class BBSImgAdapter extends BaseAdapter {
             holder.rootView = view.findViewById(R.id.rootView);
             holder.reUploadText = (TextView) view.findViewById(R.id.tv_re_upload);
             holder.reUploadText2 = (TextView) view.findViewById(R.id.tv_re_upload2);
+            holder.infoEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    BBSImage img = (BBSImage) holder.infoEdit.getTag();
+                    img.fileDesc = editable.toString().trim();
+                }
+            });
             // Remembers which row's description field was touched. After a rebind, such as
             // notifyDataSetChanged during upload progress, focus returns to that row. Returning
             // false lets the EditText still handle the touch.
@@ -203,26 +220,8 @@ public class BBSImgAdapter extends BaseAdapter {
         holder.reUploadText.setVisibility(View.GONE);
         holder.reUploadText2.setVisibility(View.GONE);
         // The watcher reads this tag when the text changes, not when it was created. Text
-        // therefore goes to whichever image is bound now, even on a recycled row whose earlier
-        // watchers are still attached.
+        // therefore goes to whichever image is bound now, even on a recycled row.
         holder.infoEdit.setTag(image);
-        holder.infoEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                BBSImage img = (BBSImage) holder.infoEdit.getTag();
-                img.fileDesc = editable.toString().trim();
-            }
-        });
         holder.infoEdit.setTag(R.id.bbs_attach_tag, i);
         //focus
         if (touchedPosition == i) {
@@ -328,7 +327,7 @@ public class BBSImgAdapter extends BaseAdapter {
             } else {
                 Glide.with(context).load(image.filePath).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.imageView);
             }
-            if (!TextUtils.isEmpty(image.filePath2)) {
+            if (!TextUtils.isEmpty(image.filePath2) || !TextUtils.isEmpty(image.fileUrl2)) {
                 holder.newImageView.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(image.filePath2)) {
                     Glide.with(context).load(image.fileUrl2).placeholder(R.drawable.albums_default_icon).error(R.drawable.albums_default_icon).into(holder.newImageView);
