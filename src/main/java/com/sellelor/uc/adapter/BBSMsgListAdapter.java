@@ -393,6 +393,8 @@ public class BBSMsgListAdapter extends BaseAdapter {
                     holder.time.setVisibility(View.GONE);
                     holder.line.setVisibility(View.GONE);
                     holder.button.setVisibility(View.GONE);
+                } else {
+                    holder.time.setVisibility(View.VISIBLE);
                 }
                 break;
             }
