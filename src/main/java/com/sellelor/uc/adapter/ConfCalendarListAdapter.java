@@ -1,6 +1,7 @@
 package com.sellelor.uc.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,7 @@ public class ConfCalendarListAdapter extends ArrayAdapter<Object> implements Pin
 					convertView = inflater.inflate(R.layout.conf_calendar_listview_date_item, parent, false);
 					viewHolder.title = (TextView) convertView.findViewById(R.id.conf_calendar_listview_date_item_title);
 					viewHolder.date = (TextView) convertView.findViewById(R.id.conf_calendar_listview_date_item_date);
+					viewHolder.dateColors = viewHolder.date.getTextColors();
 					convertView.setTag(viewHolder);
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
@@ -182,9 +184,11 @@ public class ConfCalendarListAdapter extends ArrayAdapter<Object> implements Pin
 					((ViewGroup) convertView).getChildAt(0).setBackgroundColor(yellowColor);
 				} else if (DateUtil.isTomorrow(timeStamp)) {
 					viewHolder.title.setText(R.string.tomorrow);
+					viewHolder.date.setTextColor(viewHolder.dateColors);
 					((ViewGroup) convertView).getChildAt(0).setBackgroundColor(grayColor);
 				} else {
 					viewHolder.title.setText("");
+					viewHolder.date.setTextColor(viewHolder.dateColors);
 					((ViewGroup) convertView).getChildAt(0).setBackgroundColor(grayColor);
 				}
 				// The year is shown only for dates outside the current year. nowYear is fixed when
@@ -439,5 +443,6 @@ public class ConfCalendarListAdapter extends ArrayAdapter<Object> implements Pin
 		ImageView gnetIcon;
 		ImageView importanceIcon;
 		View line;
+		ColorStateList dateColors;
 	}
 }
