@@ -123,6 +123,9 @@ public class ConfFilterAdapter extends BaseAdapter {
                 // In single-select mode the clicked position becomes the only default selection,
                 // so the next setData() checks just that one.
                 if (!isSupportMutli) {
+                    for (int i = 0; i < checkList.size(); i++) {
+                        checkList.set(i, 0);
+                    }
                     checkList.set(position, 1);
                     defaultSelected.clear();
                     defaultSelected.add(position);
