@@ -66,7 +66,7 @@ public class ConfRoomListAdapter extends BaseAdapter {
         for (int index = 0; index < roomList.size(); index++) {
             ConferenceRoomInfo room = roomList.get(index);
             if (room == null) {
-                return;
+                continue;
             }
             this.roomList.add(room);
         }
