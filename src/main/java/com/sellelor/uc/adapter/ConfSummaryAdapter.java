@@ -114,6 +114,7 @@ public class ConfSummaryAdapter extends ArrayAdapter<ConfSummary> {
         }
 
         summaryList.addAll(collection);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -223,6 +224,8 @@ public class ConfSummaryAdapter extends ArrayAdapter<ConfSummary> {
                         .setText((minuteStr > 9 ? minuteStr : "0" + minuteStr)
                                 + ":"
                                 + (secondStr > 9 ? secondStr : "0" + secondStr));
+            } else {
+                ((TextView) viewHolder.record_rl.getChildAt(1)).setText("");
             }
             subject = this.context
                     .getString(R.string.project_team_confdoc_share_label);
