@@ -180,6 +180,7 @@ public class ConferencePartAdapter extends BaseAdapter {
             holder.avatar.setImageResource(R.drawable.external_cont_icon);
             holder.deptNameLayout.setVisibility(View.GONE);
         } else if (3 == part.partType) {
+            holder.deptNameLayout.setVisibility(View.VISIBLE);
             // Phone members show the meeting number, or else the email, in the department slot.
             // This writes into part. Without a phoneContacter, name stays empty and the avatar is
             // not touched.
