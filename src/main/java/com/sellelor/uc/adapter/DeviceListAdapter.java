@@ -1,6 +1,7 @@
 package com.sellelor.uc.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +85,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.selectStatusCb = (CheckBox) convertView.findViewById(R.id.select_status_cb);
             holder.deviceNameTv = (TextView) convertView.findViewById(R.id.conf_device_name_tv);
+            holder.defaultNameColors = holder.deviceNameTv.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -91,6 +93,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
         // Priority order: outside Gnet, equipTypeId 1 or 2 is shown greyed; then equipStatus 2
         // shows the selected icon; otherwise the icon follows isSelected.
+        holder.deviceNameTv.setTextColor(holder.defaultNameColors);
         if (!isGnet && (bean.equipTypeId ==1 || bean.equipTypeId ==2)) {
             holder.selectStatusCb.setBackgroundResource(R.drawable.uc_circle_selected_icon);
             holder.deviceNameTv.setTextColor(mContext.getResources().getColor(R.color.warm_grey));
@@ -139,5 +142,6 @@ public class DeviceListAdapter extends BaseAdapter {
     private class ViewHolder {
         private CheckBox selectStatusCb;
         private TextView deviceNameTv;
+        private ColorStateList defaultNameColors;
     }
 }
