@@ -53,7 +53,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
     }
 
     /**
-     * Afterwards the list and the context are null and getCount is 0. Only update or setData bring
+     * Afterwards the list is null and getCount is 0. Only update or setData bring
      * a list back.
      */
     public void clear() {
@@ -62,8 +62,6 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
             discussions = null;
         }
 
-        mContext = null;
-        mTextViewResourceID = 0;
         System.gc();
     }
 
@@ -77,7 +75,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
      * list. A null list gives an empty one.
      */
     public void update(List<Discussion> list) {
-        if (this.discussions != null) {
+        if (this.discussions != null && this.discussions != list) {
             this.discussions.clear();
         }
 
@@ -104,13 +102,15 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
 
             // contains and indexOf depend on Discussion.equals. Replacing at the same index keeps
             // the slot until the sort below.
-            if (discussions.contains((Discussion) returnMessage.body)) {
-                int index = discussions.indexOf((Discussion) returnMessage.body);
-                discussions.remove(index);
-                discussions.add(index, (Discussion) returnMessage.body);
-            }
-            else {
-                discussions.add((Discussion) returnMessage.body);
+            if (returnMessage.isSuccessFul()) {
+                if (discussions.contains((Discussion) returnMessage.body)) {
+                    int index = discussions.indexOf((Discussion) returnMessage.body);
+                    discussions.remove(index);
+                    discussions.add(index, (Discussion) returnMessage.body);
+                }
+                else {
+                    discussions.add((Discussion) returnMessage.body);
+                }
             }
 
             Collections.sort(discussions);
@@ -124,7 +124,9 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                     grp.namePinyin = content.name_pinyin;
                     // name_pinyin must be non-empty here. For example, "zhangsan" gives the
                     // catalog "Z".
-                    grp.realPinyin = grp.namePinyin.substring(0, 1).toUpperCase();
+                    if (grp.alert_switch != 1) {
+                        grp.realPinyin = grp.namePinyin.substring(0, 1).toUpperCase();
+                    }
                     break;
                 }
             }
@@ -232,7 +234,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
 
     /**
      * The entry is moved to the head without sorting, so pinned entries stay above the sorted
-     * rest. This needs mContext, so it must not run after clear.
+     * rest. This needs the list, so it must not run after clear.
      */
     public void setTop(int groupId) {
         Discussion grp = null;
