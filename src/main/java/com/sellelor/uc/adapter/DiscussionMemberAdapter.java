@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -218,7 +219,7 @@ public class DiscussionMemberAdapter extends ArrayAdapter<Object> {
                 if (convertView == null) {
                     convertView = new View(mContext);
                     // A 0.5dp divider built in code; it has no children, so no holder is needed.
-                    convertView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil
+                    convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceUtil
                             .dip2px(mContext, 0.5f)));
                     convertView.setBackgroundColor(mContext.getResources().getColor(R.color.base_divider_bg_grey));
                 }
