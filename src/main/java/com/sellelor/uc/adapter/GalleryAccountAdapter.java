@@ -120,11 +120,11 @@ public class GalleryAccountAdapter extends RecyclerView.Adapter<GalleryAccountAd
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.avatar, holder.getPosition());
-                    // Turns delete mode on for every row and rebinds them all. Returning false
-                    // leaves the long press unconsumed.
+                    // Turns delete mode on for every row and rebinds them all. Returning true
+                    // consumes the long press so no click follows.
                     bDelIconShow = true;
                     notifyDataSetChanged();
-                    return false;
+                    return true;
                 }
             });
         }
