@@ -193,8 +193,8 @@ public class IBroadAdapter extends ArrayAdapter<BBSBoardMsg> implements SectionI
 
     @Override
     public int getSectionForPosition(int position) {
-        // The section is the char code of the first pinyin character, e.g. 'B' gives 66.
-        return dataList.get(position).firstPinyin.charAt(0);
+        // The section is the char code of the upper-cased first pinyin character, e.g. 'B' gives 66.
+        return dataList.get(position).firstPinyin.toUpperCase().charAt(0);
     }
 
     @Override
