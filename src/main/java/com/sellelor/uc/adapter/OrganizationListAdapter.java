@@ -102,8 +102,8 @@ public class OrganizationListAdapter extends ArrayAdapter<Object> {
         if (orgList == null) {
             orgList = new ArrayList<Object>();
         }
+        list = list == null ? new ArrayList<Object>(0) : new ArrayList<Object>(list);
         orgList.clear();
-        list = list == null ? new ArrayList<Object>(0) : list;
         orgList.addAll(list);
         notifyDataSetChanged();
     }
@@ -236,8 +236,8 @@ public class OrganizationListAdapter extends ArrayAdapter<Object> {
                             deptViewHolder.checkBox.setBackgroundResource(R.drawable.app_radio_default_checked);
                             deptViewHolder.checkBox.setChecked(true);
                         } else {
-                            // The deptID is looked up in the same selected store that holds users.
-                            if (isAlreadyChecked(dept.deptID)) //判断该成员是否被选中
+                            // The deptID is matched only against departments in the selected store.
+                            if (isAlreadyChecked(dept.deptID, true)) //判断该成员是否被选中
                             {
                                 deptViewHolder.checkBox.setBackgroundResource(R.drawable.app_radio_checked);
                                 deptViewHolder.checkBox.setChecked(true);
@@ -377,15 +377,19 @@ public class OrganizationListAdapter extends ArrayAdapter<Object> {
      * @return 选中返回true，否则false
      */
     public boolean isAlreadyChecked(int userID) {
+        return isAlreadyChecked(userID, false);
+    }
+
+    public boolean isAlreadyChecked(int id, boolean isDept) {
         List<Object> list = SelectedDataStore.getIntance().getCheckedUIData();
         if (VerifyUtil.isNullOrEmpty(list)) return false;
         for (Object obj : list) {
-            if (obj instanceof Contacter) {
-                if (((Contacter) obj).userID == userID) {
+            if (!isDept && obj instanceof Contacter) {
+                if (((Contacter) obj).userID == id) {
                     return true;
                 }
-            } else if (obj instanceof Department) {
-                if (((Department) obj).deptID == userID)
+            } else if (isDept && obj instanceof Department) {
+                if (((Department) obj).deptID == id)
                     return true;
             }
         }

@@ -964,7 +964,7 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
         if (isAllCheckDefault) {
             _intent.putExtra(EXTRA_NEXT_PAGE_ALL_CHECKED, true);
         } else {
-            boolean isAllCheck = listAdapter.isAlreadyChecked(clickDepartment.deptID);
+            boolean isAllCheck = listAdapter.isAlreadyChecked(clickDepartment.deptID, true);
             _intent.putExtra(EXTRA_NEXT_PAGE_ALL_CHECKED, isAllCheck);
         }
 
