@@ -124,14 +124,14 @@ public class PhoneContacterAdapter extends BaseAdapter implements SectionIndexer
         String catagory = occountor.getPhonebook_label();
         // A header shows on the first row and wherever the label differs from the previous row.
         // For example, labels A, A, B give headers at rows 0 and 2. The data must be sorted by
-        // label, and the previous row's label must be non-null.
+        // label.
         if (position == 0) {
             viewHolder.catalogArea.setVisibility(View.VISIBLE);
             viewHolder.catalogTV.setText(catagory);
         } else {
             PhoneContacter preItem = (PhoneContacter) getItem(position - 1);
             String preCatagroy = preItem.getPhonebook_label();
-            if (preCatagroy.equals(catagory)) {
+            if (TextUtils.equals(preCatagroy, catagory)) {
                 viewHolder.catalogArea.setVisibility(View.GONE);
             } else {
                 viewHolder.catalogArea.setVisibility(View.VISIBLE);
