@@ -37,6 +37,7 @@ public class PhoneUserDetailAdapter extends BaseAdapter {
     public void setData(List<String> list) {
         telephoneArrayList.clear();
         telephoneArrayList.addAll(list);
+        emailIndex = -1;
     }
 
     public void addEmail(String email) {
