@@ -108,6 +108,7 @@ public class RoomManagerAdapter extends BaseAdapter {
                     holder.status.setVisibility(View.GONE);
                 }
             } else {
+                holder.contentTV.setText("");
                 holder.status.setVisibility(View.GONE);
             }
         } else if (record.type == 2) {
@@ -118,6 +119,7 @@ public class RoomManagerAdapter extends BaseAdapter {
                 holder.contentTV.setText(context.getString(R.string.uc_room_admin_cancle, ""));
                 holder.status.setVisibility(View.GONE);
             } else {
+                holder.contentTV.setText("");
                 holder.status.setVisibility(View.GONE);
             }
         }
