@@ -280,14 +280,14 @@ public class SelectContacterAdapter extends ArrayAdapter<Comparable> implements 
 
     @Override
     public void clear() {
-        // Releases the rows, the states and the context, after which getCount reports 0. setData
-        // rebuilds data and checkedList but not mContext.
+        // Releases the rows and the states, after which getCount reports 0. setData rebuilds data
+        // and checkedList.
         if (data != null) {
             data.clear();
             data = null;
         }
         checkedList = null;
-        mContext = null;
+        notifyDataSetChanged();
         System.gc();
     }
 
