@@ -81,6 +81,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
         if (discussions == null) {
             this.discussions = new ArrayList<>();
         }
+        mContext = getContext();
         List<Discussion> tmp = (list == null ? new ArrayList<Discussion>(0) : list);
         discussions.addAll(tmp);
         // Sorting must come before initCheckedArray because check states are tied to positions.
