@@ -27,7 +27,7 @@ public class ResponseReceiver {
         private InputStream in;
         private long channel;
 
-        private boolean stopFlag;
+        private volatile boolean stopFlag;
 
         public void setStopFlag(boolean stopFlag) {
             this.stopFlag = stopFlag;
