@@ -295,10 +295,9 @@ public class AppFactory {
      * @see {@link ExpressionDAO}
      */
     public static ExpressionDAO getExpressionDAO() {
-        // This takes the CallRecordDAO.class lock, not ExpressionDAO.class. It therefore
-        // serializes with getCallRecordDAO and does not share a lock with
+        // This takes the ExpressionDAO.class lock. It therefore shares a lock with
         // getDBDao(ExpressionDAO.class).
-        synchronized (CallRecordDAO.class) {
+        synchronized (ExpressionDAO.class) {
             Object cachedInstance = MyApplication.getInstance().pullFromCache(ExpressionDAO.class.getName());
             ExpressionDAO instance = null;
             if (cachedInstance != null) {
