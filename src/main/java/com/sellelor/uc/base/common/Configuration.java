@@ -28,12 +28,18 @@ public class Configuration {
      */
     private static String ROOT_PATH = "/mnt/sdcard/G-Net/uc/";
     private static String USER_PATH = "";
+    private static boolean sInitializing = false;
 
     public static String getRootPath() {
         // If the root directory is missing, the root is resolved again, so the returned path can
         // switch between external and internal.
-        if (!FileUtil.fileExists(ROOT_PATH)) {
-            initDirectoryPath();
+        if (!sInitializing && !FileUtil.fileExists(ROOT_PATH)) {
+            sInitializing = true;
+            try {
+                initDirectoryPath();
+            } finally {
+                sInitializing = false;
+            }
         }
         return ROOT_PATH;
     }
