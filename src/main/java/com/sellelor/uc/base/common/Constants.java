@@ -1934,7 +1934,7 @@ public final class Constants {
 
     public static String getMicroblogUrl(String path, boolean isHttps) {
         String serverUrl = getClusterServerUrl();
-        return (serverUrl + URL_MICROBLOG_PATH + path).replace("https", "http").replace(":443", "");
+        return serverUrl + URL_MICROBLOG_PATH + path;
     }
 
     /**
@@ -2293,8 +2293,8 @@ public final class Constants {
         String serverUrl = null;
 
         // The emptiness check runs before taking the lock. The lock only makes this lookup
-        // exclusive with setClusterServerUrl, which writes the same fields while holding the same
-        // TAG monitor.
+        // exclusive with setClusterServerUrl and clearCache, which write the same fields while
+        // holding the same TAG monitor.
         if (TextUtils.isEmpty(UC_CURRENT_SERVER_URL)) {
             synchronized (TAG) {
                 // userAccount only matters while nothing is cached. Once UC_CURRENT_SERVER_URL is
@@ -2397,10 +2397,12 @@ public final class Constants {
         // Resets the server cache and the service info, so the next getClusterServerUrl reads the
         // history record again and getClusterHost parses the host afresh. UC_CURRENT_ENV_SERVER is
         // left as it is.
-        urlInfo = null;
-        UC_CURRENT_SERVER = null;
-        UC_CURRENT_SERVER_URL = null;
-        UC_CURRENT_SERVER_IP = null;
+        synchronized (TAG) {
+            urlInfo = null;
+            UC_CURRENT_SERVER = null;
+            UC_CURRENT_SERVER_URL = null;
+            UC_CURRENT_SERVER_IP = null;
+        }
         LogUtil.i(TAG, "clearCache");
     }
 
@@ -2452,7 +2454,7 @@ public final class Constants {
             LogUtil.i(TAG, "correctURLNotContainPath->relative url %s", url);
             String httpsUrl = "https://" + url;
             if (URLUtil.isValidUrl(httpsUrl)) {
-                return httpsUrl;
+                return correctURLNotContainPath(httpsUrl);
             }
             LogUtil.w(TAG, "correctURLNotContainPath->invalid serverUrl param : %s", url);
             return null;
