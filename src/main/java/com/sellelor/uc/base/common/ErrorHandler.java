@@ -284,7 +284,7 @@ public class ErrorHandler
     }
 
     /**
-     * Keeps only 1010, 10362 and 10387. Every other value becomes 173, including 0, so a success
+     * Keeps only 1010, 10101, 10362 and 10387. Every other value becomes 173, including 0, so a success
      * code passed in here comes back as a failure. Example: 0 and 500 both return 173.
      */
     public static int mergeNetError(int errorCode)
@@ -292,6 +292,7 @@ public class ErrorHandler
         switch (errorCode)
         {
             case 1010:
+            case 10101:
             case 10362:
             case 10387:
                 break;
