@@ -33,7 +33,7 @@ public class PreferenceMgr
     /**
      * 用户配置的实例
      */
-    private static PreferenceMgr userInstance;
+    private static volatile PreferenceMgr userInstance;
 
     /**
      * 实例为用户配置标记
@@ -137,9 +137,10 @@ public class PreferenceMgr
             {
                 if (userInstance == null)
                 {
-                    userInstance = new PreferenceMgr();
-                    userInstance.isUserInstance = true;
-                    userInstance.createPreference();
+                    PreferenceMgr instance = new PreferenceMgr();
+                    instance.isUserInstance = true;
+                    instance.createPreference();
+                    userInstance = instance;
                 }
             }
         }
