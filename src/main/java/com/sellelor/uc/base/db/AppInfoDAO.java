@@ -65,7 +65,7 @@ public class AppInfoDAO {
     public ReturnMessage saveOrUpdateAppList(List<AppInfo> appInfoList) {
         ReturnMessage msg = new ReturnMessage();
 
-        int errCode;
+        int errCode = 156;
         SQLiteDatabase database = null;
         try {
             database = dbHelper.getWritableDatabase();
@@ -113,14 +113,21 @@ public class AppInfoDAO {
             LogUtil.e(TAG, "saveOrUpdateAppList-> exception", e);
         } finally {
             if (database != null) {
-                // Failures while ending the transaction or closing are swallowed so the code
-                // chosen above is still returned.
+                // A failed commit replaces a success code; other failures while ending the
+                // transaction or closing are swallowed so the code chosen above is still returned.
                 try {
                     // endTransaction commits only if setTransactionSuccessful was reached,
                     // otherwise it rolls back; it has to run before close, and the inTransaction
                     // check skips it when the lock check failed and no transaction was begun.
                     if (database.inTransaction()) {
-                        database.endTransaction();
+                        try {
+                            database.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (errCode == 0) {
+                                errCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveOrUpdateAppList-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(database);
                 } catch (Exception e) {
