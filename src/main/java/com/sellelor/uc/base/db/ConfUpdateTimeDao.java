@@ -211,6 +211,7 @@ public class ConfUpdateTimeDao {
 			localSQLiteDatabase = this.dbHelper.getReadableDatabase();
 			if ((localSQLiteDatabase == null) || (!dbHelper.isDBNotLock(localSQLiteDatabase))) {
 				localReturnMessage.errorCode = -1;
+				return localReturnMessage;
 			}else {
 				localCursor = localSQLiteDatabase.query( "conf_update_time",
 						this.conf_update_time_columns, 
