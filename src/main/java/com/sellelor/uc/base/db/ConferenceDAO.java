@@ -760,7 +760,9 @@ public class ConferenceDAO
         StringBuilder re0 = new StringBuilder();
         
         // non recurrent conference
-        re0.append(" select * from ( select c.event_id,c.start_time,c.end_time from conference c where c.is_recurrent=0 ")
+        re0.append(" select * from ( select c.event_id,c.start_time,c.end_time from conference c ")
+           .append("  LEFT JOIN conf_member_relation AS mr on c.event_id = mr.event_id ")
+           .append(" where c.is_recurrent=0 AND mr.invite_state != 2 and mr.user_account = ").append(userId)
            .append(confWhere)
            .append(")")
            
@@ -1200,6 +1202,7 @@ public class ConferenceDAO
         // 保存参会人信息
         for (ConferencePart part : confDetail.partList)
         {
+            statement.clearBindings();
             statement.bindLong(1, confDetail.eventID);
             statement.bindLong(2, part.inviteState);
             value = null;
@@ -2545,9 +2548,8 @@ public class ConferenceDAO
                 values.put("conf_id", confId);
                 values.put("conf_state", confState);
                 
-                // CONFLICT_IGNORE keeps an existing row that clashes with this insert, and the
-                // call then reports -1.
-                long result = db.insertWithOnConflict("gnet_conference", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                // CONFLICT_REPLACE overwrites an existing row that clashes with this insert.
+                long result = db.insertWithOnConflict("gnet_conference", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 if (result > 0)
                 {
                     ret.errorCode = 0;
