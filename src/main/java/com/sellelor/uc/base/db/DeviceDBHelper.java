@@ -23,7 +23,7 @@ public class DeviceDBHelper extends SQLiteOpenHelper
 {
     private static final String TAG = "DeviceDBHelper";
 
-    private static DeviceDBHelper instance = null;
+    private static volatile DeviceDBHelper instance = null;
 
     private DeviceDBHelper(Context context)
     {
@@ -153,12 +153,13 @@ public class DeviceDBHelper extends SQLiteOpenHelper
     {
         ReturnMessage result = new ReturnMessage();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try
         {
             db = this.getReadableDatabase();
             if ((db != null) && (this.isDBNotLock(db)))
             {
-                Cursor cursor = db.query("history_account", ACCOUNT_QUERY_COLUMNS, null, null, null, null,
+                cursor = db.query("history_account", ACCOUNT_QUERY_COLUMNS, null, null, null, null,
                         String.format("%s desc", new Object[] { "login_time" }), String.valueOf(10));
                 if ((cursor != null) && (cursor.moveToFirst()))
                 {
@@ -190,6 +191,10 @@ public class DeviceDBHelper extends SQLiteOpenHelper
         }
         finally
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             close(db);
         }
         return result;
@@ -251,12 +256,13 @@ public class DeviceDBHelper extends SQLiteOpenHelper
             selection = "user_account=?";
             selectionArgs = new String[] { userAccount };
         }
+        Cursor cursor = null;
         try
         {
             db = this.getReadableDatabase();
             if ((db != null) && (this.isDBNotLock(db)))
             {
-                Cursor cursor = db.query("history_account", ACCOUNT_QUERY_COLUMNS, selection, selectionArgs, null, null,
+                cursor = db.query("history_account", ACCOUNT_QUERY_COLUMNS, selection, selectionArgs, null, null,
                         String.format("%s desc", new Object[] { "login_time" }), limit);
 
                 if ((cursor != null) && (cursor.moveToFirst()))
@@ -282,6 +288,10 @@ public class DeviceDBHelper extends SQLiteOpenHelper
         }
         finally
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             close(db);
         }
         return result;
