@@ -771,7 +771,7 @@ public class DiscussionDAO {
                 values.put("member_count", ref.count);
                 db.execSQL("update " + "discussion_group" + " set " + "avatar_url" + " = ? , " + "member_count"
                         + " = ?  where " + "grpid" + " = ?",
-                        new Object[] {String.valueOf(ref.avatarUrl), ref.count, ref.ID});
+                        new Object[] {ref.avatarUrl, ref.count, ref.ID});
                 // Member changes share the transaction with the group update, so an SQL failure
                 // rolls back both.
                 saveOrUpdateMemberList(ref.ID, ref.memberList, db);
@@ -1157,6 +1157,10 @@ public class DiscussionDAO {
         } catch (Exception e) {
             LogUtil.e(logTag, "updateGroupLOGO->exception: %s", e.getMessage());
             ret.errorCode = 156;
+        } finally {
+            if (db != null) {
+                dbHelper.close(db);
+            }
         }
         return ret;
 
@@ -1582,8 +1586,14 @@ public class DiscussionDAO {
                 String sql = String.format("select %s from %s where %s=%d and %s=%d", "display_scope", "group_member_relation",
                         "grpid", discussionId, "userid", userId);
                 Cursor c = db.rawQuery(sql, null);
-                if (c != null && c.moveToFirst()) {
-                    state = c.getInt(0);
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        state = c.getInt(0);
+                    }
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         } catch (SQLException e) {
@@ -1678,6 +1688,9 @@ public class DiscussionDAO {
                 LogUtil.d(logTag, "delAllDiscussions->del Discussions failure, error count = %d", ms);
                 ret.errorCode = -1;
             }
+        }
+        if (db != null) {
+            dbHelper.close(db);
         }
         return ret;
     }
@@ -1892,6 +1905,9 @@ public class DiscussionDAO {
             LogUtil.e(logTag, "queryMemberList->exception", e);
             rm.errorCode = 156;
         } finally {
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 dbHelper.close(db);
             }
@@ -2304,6 +2320,9 @@ public class DiscussionDAO {
             LogUtil.e(logTag, "queryMemberList->exception", e);
             rm.errorCode = 156;
         } finally {
+            if (c != null) {
+                c.close();
+            }
             if (db != null) {
                 dbHelper.close(db);
             }
@@ -2416,6 +2435,9 @@ public class DiscussionDAO {
             LogUtil.e(logTag, "queryGroupMemberList->exception", e);
             rm.errorCode = 156;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 dbHelper.close(db);
             }
@@ -2443,6 +2465,9 @@ public class DiscussionDAO {
                     do{
                         ids.add(cursor.getInt(0));
                     }while (cursor.moveToNext());
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
