@@ -108,12 +108,12 @@ public class HistoryInputDAO {
         if (!VerifyUtil.isNullOrEmpty(keys)) {
             StringBuffer classifyString = new StringBuffer();
             for (int i = 0; i < keys.length; i++) {
-                classifyString.append(keys[i]);
+                classifyString.append("?");
                 classifyString.append(",");
             }
 
             String keyString = classifyString.toString();
-            // Drops the separator after the last key, e.g. {"a","b"} gives "a,b," then "a,b".
+            // Drops the separator after the last placeholder, e.g. {"a","b"} gives "?,?," then "?,?".
             if (keyString.endsWith(",")) {
                 keyString = keyString.substring(0, keyString.length() - 1);
             }
@@ -130,8 +130,8 @@ public class HistoryInputDAO {
                 rMsg.errorMessage = "getAllHistoryInput db is null.";
                 return rMsg;
             }
-            cursor = db.query("history_input", QUERY_HISTORY_INPUT_COLUMNS2, null,
-                            null, null, null, null);
+            cursor = db.query("history_input", QUERY_HISTORY_INPUT_COLUMNS2, selection.toString(),
+                            VerifyUtil.isNullOrEmpty(keys) ? null : keys, null, null, null);
             if (null != cursor) {
                 rMsg.errorCode = 0;
 
