@@ -1318,6 +1318,9 @@ public class MessageDAO {
 
                         } catch (SQLiteConstraintException e) {
                             LogUtil.d(TAG, "saveAndRecordMsgList->constraint exception: %s\n msg = %s", e.getMessage(), msg);
+                            if(Math.abs(now - msg.timestamp) <= 300000) {
+                                iFilterList.put(msg.conversation, 12);
+                            }
                         }
                     } else {
                         LogUtil.d(TAG, "saveAndRecordMsgList->msg can't save: %s", msg);
