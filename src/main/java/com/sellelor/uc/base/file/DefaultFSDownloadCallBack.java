@@ -28,6 +28,7 @@ public class DefaultFSDownloadCallBack implements FileTransportFS.FSDownloadCall
 
     @Override
     public void callBack(long taskId, String downUrl, String localSavePath, int result, int percent) {
+        this.percent = percent;
         // Result 0 below 100 percent is progress only, so the task stays registered and later
         // callbacks still find it.
         if (result == 0){
