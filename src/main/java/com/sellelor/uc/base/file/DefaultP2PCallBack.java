@@ -30,6 +30,7 @@ public class DefaultP2PCallBack implements FileTransportP2P.P2PTransportCallBack
 
     @Override
     public void callBack(long taskId, short state, int percent, int value, String localPath) {
+        this.percent = percent;
         // firstCallTask runs once, on TimerUtil, at the first callback; a task set after that
         // first callback never runs.
         if(firstCallBack && firstCallTask != null){
