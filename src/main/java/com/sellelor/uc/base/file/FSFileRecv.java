@@ -85,9 +85,9 @@ public class FSFileRecv extends FileRecv implements FileTransportFS.FSDownloadCa
     public void callBack(long taskId, String downUrl, String localSavePath, int result, int percent)
     {
         LogUtil.d(TAG, "downloadMedia->taskId = %d, result = %d, percent = %d", taskId, result, percent);
-        // Failure messages carry the percent as their object.
+        // Failure messages carry the result as their object.
         if(result != 0){
-            UIHandler.obtainMessage(4, percent).sendToTarget();
+            UIHandler.obtainMessage(4, result).sendToTarget();
         }else{
             if(percent>=100){
                 UIHandler.sendEmptyMessage(2);
