@@ -30,7 +30,7 @@ import java.util.Map;
 public class FileTransportManager {
 	
 	private static final String TAG = FileTransportManager.class.getSimpleName();
-	private static FileTransportManager instance = null;
+	private static volatile FileTransportManager instance = null;
 	// FS上传任务列表
 	private Map<Long, FSUploadCallBack> fsUploadTaskList = new HashMap<Long, FSUploadCallBack>(0);
 	// FS下载任务列表
