@@ -133,16 +133,20 @@ public class HttpFuncHelper {
 	 */
 	public long closeRequest() {
 		LogUtil.i(TAG, "closeRequest->start");
+		int longVal = 0;
 		if (outStream != null) {
 			try {
 				outStream.close();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				LogUtil.e(TAG, "closeRequest->exception:", e);
+				longVal = 1;
+			}
 			outStream = null;
 		}
 		System.gc();
-		LogUtil.i(TAG, "closeRequest->end");
+		LogUtil.i(TAG, "closeRequest->end, errorCode = %d", longVal);
 
-		return 0;
+		return longVal;
 	}
 
 	/**
