@@ -80,8 +80,8 @@ public class LogService extends Service {
 
     /** 初始化日志文件 **/
     private synchronized static void initLogFile() {
-        // Returns at once once a file handle is set, so repeated calls keep the same file.
-        if (file != null) {
+        // Returns at once while the current file is still usable, so repeated calls keep the same file.
+        if (file != null && !needCreateLogFile()) {
             return;
         }
 				int index=0;
