@@ -99,7 +99,7 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
         if (listener != null) {
             listener.onPlayError();
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -117,6 +117,7 @@ public class MediaService extends Service implements OnCompletionListener, OnErr
         mp = new MediaPlayer();
         mp.setOnCompletionListener(this);
         mp.setOnPreparedListener(this);
+        mp.setOnErrorListener(this);
     }
 
     public void play(Uri uri) {
