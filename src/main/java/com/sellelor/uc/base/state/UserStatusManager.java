@@ -52,11 +52,11 @@ public class UserStatusManager {
         return userInfo == null || userInfo.config.canChat();
     }
     
-    public PresenceType getCachedStatus(int userId) {
+    public synchronized PresenceType getCachedStatus(int userId) {
         return cacheStatus.get(userId);
     }
     
-    public void clearCache() {
+    public synchronized void clearCache() {
         cacheStatus.clear();
     }
     
