@@ -203,6 +203,7 @@ public class APIMessageSender {
                                     seq, uuid, localSavePath, result, percent);
                             state.onPercent(result, percent);
                             FileTransportManager.instance().removeFsUploadTask(seq);
+                            state.onFail(localKey);
                         }
                     }
                 });
