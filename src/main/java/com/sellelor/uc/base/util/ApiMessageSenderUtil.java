@@ -29,8 +29,6 @@ public class ApiMessageSenderUtil {
      */
     private LongSparseArray<Integer> progressList = new LongSparseArray<Integer>();
     
-    private Dialog pDialog;
-    
     /**
      * The holder class is first loaded on the first getInstance call, and JVM class initialization
      * creates the instance exactly once.
@@ -72,8 +70,8 @@ public class ApiMessageSenderUtil {
     public void sendApiTextMessage(final String text, final Context context, final BeeJSApi.CallBackHolder callBackHolder, final int userId) {
     	
     	APIMessageSender messageSender = new APIMessageSender(context);
-    	// pDialog is a single field on this singleton, so each send overwrites the reference its
-    	// result handlers dismiss. The handlers clear it after dismissing.
+    	// Each text send keeps its own dialog in a holder, so its result handlers dismiss only that one.
+    	final Dialog[] sendDialog = new Dialog[1];
     	messageSender.sendApiTextMsg(userId, text, new APIMessageSender.IMessageSendState() {
 			
 			@Override
@@ -89,9 +87,9 @@ public class ApiMessageSenderUtil {
 					
 					@Override
 					public void run() {
-						if (pDialog != null && pDialog.isShowing()) {
-							pDialog.dismiss();
-							pDialog = null;
+						if (sendDialog[0] != null && sendDialog[0].isShowing()) {
+							sendDialog[0].dismiss();
+							sendDialog[0] = null;
 						}
 						// Every failure reaches the script callback as the UNKNOWN error code.
 						callBackHolder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.UNKNOWN.getValue()));
@@ -106,9 +104,9 @@ public class ApiMessageSenderUtil {
 					
 					@Override
 					public void run() {
-						if (pDialog != null && pDialog.isShowing()) {
-							pDialog.dismiss();
-							pDialog = null;
+						if (sendDialog[0] != null && sendDialog[0].isShowing()) {
+							sendDialog[0].dismiss();
+							sendDialog[0] = null;
 						}
 						callBackHolder.success.onCallBack("");
 					}
@@ -123,7 +121,7 @@ public class ApiMessageSenderUtil {
 				
 			}
 		});
-    	pDialog = PromptUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
+    	sendDialog[0] = PromptUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -140,6 +138,7 @@ public class ApiMessageSenderUtil {
     	// mediaId holds the local path until the upload replaces it. The thumbnail is built from
     	// that file and embedded as base64.
     	imageContent.mediaThumb = ImageUtil.convertThumbToBase64Data(ImageUtil.generateImgThumb(filePath));
+    	final Dialog[] sendDialog = new Dialog[1];
     	messageSender.sendApiImageMsg(userId, imageContent, new APIMessageSender.IMessageSendState() {
 			
 			@Override
@@ -154,9 +153,9 @@ public class ApiMessageSenderUtil {
 					
 					@Override
 					public void run() {
-						if (pDialog != null && pDialog.isShowing()) {
-							pDialog.dismiss();
-							pDialog = null;
+						if (sendDialog[0] != null && sendDialog[0].isShowing()) {
+							sendDialog[0].dismiss();
+							sendDialog[0] = null;
 						}
 						callBackHolder.success.onCallBack("");
 					}
@@ -177,9 +176,9 @@ public class ApiMessageSenderUtil {
 					
 					@Override
 					public void run() {
-						if (pDialog != null && pDialog.isShowing()) {
-							pDialog.dismiss();
-							pDialog = null;
+						if (sendDialog[0] != null && sendDialog[0].isShowing()) {
+							sendDialog[0].dismiss();
+							sendDialog[0] = null;
 						}
 						callBackHolder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.UNKNOWN.getValue()));
 					}
@@ -187,7 +186,7 @@ public class ApiMessageSenderUtil {
 				
 			}
 		});
-    	pDialog = PromptUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
+    	sendDialog[0] = PromptUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -205,6 +204,7 @@ public class ApiMessageSenderUtil {
     	fileContent.mediaId = fileId;
     	fileContent.detailType = (byte)APIFileDetailType.FSType.getValue();
     	
+    	final Dialog[] sendDialog = new Dialog[1];
     	messageSender.sendApiFileMsg(userId, fileContent, new APIMessageSender.IMessageSendState() {
 			
 			@Override
@@ -219,9 +219,9 @@ public class ApiMessageSenderUtil {
 					
 					@Override
 					public void run() {
-						if (pDialog != null && pDialog.isShowing()) {
-							pDialog.dismiss();
-							pDialog = null;
+						if (sendDialog[0] != null && sendDialog[0].isShowing()) {
+							sendDialog[0].dismiss();
+							sendDialog[0] = null;
 						}
 						callBackHolder.success.onCallBack("");
 					}
@@ -241,16 +241,16 @@ public class ApiMessageSenderUtil {
 					
 					@Override
 					public void run() {
-						if (pDialog != null && pDialog.isShowing()) {
-							pDialog.dismiss();
-							pDialog = null;
+						if (sendDialog[0] != null && sendDialog[0].isShowing()) {
+							sendDialog[0].dismiss();
+							sendDialog[0] = null;
 						}
 						callBackHolder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.UNKNOWN.getValue()));
 					}
 				});
 			}
 		});
-    	pDialog = PromptUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
+    	sendDialog[0] = PromptUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
