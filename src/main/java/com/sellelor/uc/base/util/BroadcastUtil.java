@@ -26,8 +26,9 @@ import com.sellelor.uc.thrift.SyncMessageId;
 import java.io.Serializable;
 
 /**
- * Every send and register here goes through LocalBroadcastManager bound to the application
- * instance, so these broadcasts stay inside this process. A receiver registered here must be
+ * Every send and register here, except registerPhoneStateBroadcast, goes through
+ * LocalBroadcastManager bound to the application instance, so these broadcasts stay inside this
+ * process. A receiver registered here must be
  * removed with unregisterReceiver below, not with Context.unregisterReceiver.
  */
 public class BroadcastUtil {
@@ -595,12 +596,12 @@ public class BroadcastUtil {
     }
 
     /**
-     * Only intents sent through LocalBroadcastManager in this process reach this registration.
-     * System broadcasts sent with Context.sendBroadcast are not delivered to it.
+     * This registers on the application context, so the system phone state broadcast reaches it.
+     * Intents sent through LocalBroadcastManager are not delivered to it.
      */
     public static void registerPhoneStateBroadcast(PhoneStateReceiver receiver){
         IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        registerReceiver(receiver, filter);
+        MyApplication.getInstance().registerReceiver(receiver, filter);
     }
 
     public static void sendSessionChangeBroadcast(int sessionType) {
@@ -652,6 +653,13 @@ public class BroadcastUtil {
     public static void unregisterReceiver(BroadcastReceiver broadcastReceiver) {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.getInstance());
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
+        if (broadcastReceiver instanceof PhoneStateReceiver) {
+            try {
+                MyApplication.getInstance().unregisterReceiver(broadcastReceiver);
+            } catch (IllegalArgumentException ignored) {
+                // not registered on the application context
+            }
+        }
     }
 
     /**
