@@ -537,6 +537,7 @@ public class DateUtil
         catch (ParseException e) 
         {
             e.printStackTrace();
+            return "";
         }
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         format1.setTimeZone(tt);
@@ -2065,7 +2066,7 @@ public class DateUtil
     public static String formatTimeByUnix(String formatPattern, long timestampSecond)
     {
         SimpleDateFormat format = new SimpleDateFormat(formatPattern);
-        Date date = new Date(timestampSecond);
+        Date date = new Date(timestampSecond * 1000);
         return format.format(date);
     }
 
