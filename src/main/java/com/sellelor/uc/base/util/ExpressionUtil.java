@@ -133,7 +133,7 @@ public class ExpressionUtil {
         char[] chars = new char[MAX_EXPRESSION_ESCAPE_CHAR];
         for (int i = 0; i < len; i++) {
             ch = str.charAt(i);
-            if (index < MAX_EXPRESSION_ESCAPE_CHAR && ch > 0 && ch <= 127 && letters[index][ch]) {
+            if (index < MAX_EXPRESSION_ESCAPE_CHAR && ch > 0 && ch < 127 && letters[index][ch]) {
                 chars[index++] = ch;
                 if (index >= 2) {
                     key = String.valueOf(chars, 0, index);
@@ -202,7 +202,7 @@ public class ExpressionUtil {
             return betransform;
         }
 
-        return betransform.replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">");
+        return betransform.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     /**
