@@ -171,8 +171,8 @@ public class FileTransferUtil
      * @param duration voice duration
      */
     public  void uploadVoiceApiFile(final String filePath, final Context context, final BeeJSApi.CallBackHolder holder, final int duration) {
-        // On success the JS side gets {"url":...,"duration":...,"name":...}. Unlike
-        // uploadJsApiFile, there is no branch for error codes other than 0 and the 1/33 pair.
+        // On success the JS side gets {"url":...,"duration":...,"name":...}. As in
+        // uploadJsApiFile, error codes other than 0 and the 1/33 pair report a failure.
         LogUtil.d(TAG, "localPath: " + filePath);
         fsUpload_Ex(filePath, context, holder, new FileTransportFS.FSUploadCallBack_Ex() {
 
@@ -221,6 +221,15 @@ public class FileTransferUtil
                             dismissWaitDlg();
                             PromptUtil.showProgressResult(context, context.getString(R.string.common_network_error_msg), 33, null);
                             holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.NETWORK_ERROR.getValue()));
+                        }
+                    });
+                } else {
+                    TimerUtil.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissWaitDlg();
+                            PromptUtil.showProgressResult(context, context.getString(R.string.uc_upload_file_failed), -1, null);
+                            holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.UNKNOWN.getValue()));
                         }
                     });
                 }
