@@ -157,14 +157,13 @@ public class GisUtil {
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Every callback is stored, failed ones included, before its type is checked. Types
-            // outside both groups call neither onLocateOK nor onLocateFail.
-            mLocation = location;
-
+            // Failed callbacks are not stored, so the last good fix is kept. Other types are
+            // stored but call neither onLocateOK nor onLocateFail.
             LogUtil.i(TAG, "onReceiveLocation -> error code = " + location.getLocType());
             if ((location.getLocType() == BDLocation.TypeGpsLocation)
                     || (location.getLocType() == BDLocation.TypeNetWorkLocation)
                     || (location.getLocType() == BDLocation.TypeOffLineLocation)) {
+                mLocation = location;
                 if (mLocateListener != null) {
                     mLocateListener.onLocateOK(location);
                 }
@@ -174,6 +173,8 @@ public class GisUtil {
                 if (mLocateListener != null) {
                     mLocateListener.onLocateFail();
                 }
+            } else {
+                mLocation = location;
             }
         }
 
