@@ -281,6 +281,7 @@ public class NotificationUtil {
         NotificationManager manager = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(CONF_MONITOR_NOTIFY_ID);
         manager.cancel(NEW_MSG_NOTIFY_ID);
+        numberStatistic.clear();
     }
 
     private static int getNumAndAutoIncrease(long msgId) {
