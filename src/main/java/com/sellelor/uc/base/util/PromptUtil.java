@@ -834,10 +834,10 @@ public class PromptUtil
             // setFlags replaces any flags already on the intent. REORDER_TO_FRONT brings an
             // existing instance of the target activity forward instead of stacking a new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            // Request code 0 with FLAG_UPDATE_CURRENT means intents that differ only in extras
-            // share one PendingIntent. Each post rewrites the extras seen by earlier notifications
-            // still showing.
-            nb.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // The notification ID is the request code, so each notification keeps its own
+            // PendingIntent. Reposting the same ID rewrites only that notification's extras.
+            nb.setContentIntent(PendingIntent.getActivity(context, notificationID, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         nb.setSmallIcon(R.drawable.icon_small);
