@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.log.LogUtil;
@@ -52,9 +53,9 @@ public class TimerUtil
             return;
         }
 
-        // A time before the current wall-clock time runs at once. Any other value goes to
+        // A time before the current uptime runs at once. Any other value goes to
         // postAtTime unchanged.
-        if (upTimeMillies < System.currentTimeMillis())
+        if (upTimeMillies < SystemClock.uptimeMillis())
         {
             MyApplication.getInstance().getHandler().post(task);
         }
