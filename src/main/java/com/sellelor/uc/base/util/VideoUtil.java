@@ -118,22 +118,40 @@ public class VideoUtil {
     }
 
     public String getBitmapsFromVideo(String videoPath, String bitmapParentPath) {
+        Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
 
-        retriever.setDataSource(videoPath);
-
-        // frame closest to the first second
-        Bitmap bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            // frame closest to the first second
+            bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } catch (Exception ex) {
+            LogUtil.e(TAG, "exception", ex);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                // Ignore failures while cleaning up.
+            }
+        }
         // bitmapParentPath is used as a file-name stem under the external storage root, giving
         // "<root>/<bitmapParentPath>.jpg" at JPEG quality 80. The path is returned even if writing
         // failed.
         String path = Environment.getExternalStorageDirectory() + File.separator + bitmapParentPath + ".jpg";
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return path;
 
@@ -207,11 +225,19 @@ public class VideoUtil {
         mediaContent.setMedia_filenameIsSet(true);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        // The file name is the copy's "<uuid>.mp4", not the source's name.
-        mediaContent.media_filename = destPath.substring(destPath.lastIndexOf("/") + 1);
-        mediaContent.media_duration = StringUtil.parseStringToInt(retriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        try {
+            retriever.setDataSource(videoPath);
+            // The file name is the copy's "<uuid>.mp4", not the source's name.
+            mediaContent.media_filename = destPath.substring(destPath.lastIndexOf("/") + 1);
+            mediaContent.media_duration = StringUtil.parseStringToInt(retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                // Ignore failures while cleaning up.
+            }
+        }
         mediaContent.media_filesize = (int) FileUtil.getFileSize(videoPath);
 
         return mediaContent;
