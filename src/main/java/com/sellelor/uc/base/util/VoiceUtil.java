@@ -123,10 +123,10 @@ public class VoiceUtil {
                 cursor.close();
             }
             LogUtil.d(TAG, "cursor is null, will retrieve media...");
+            MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
             try {
                 // Fallback when MediaStore has no row: read the duration from the file and the
                 // size from disk.
-                MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
                 mediaRetriever.setDataSource(media_down_url);
                 mediaContent.media_duration = StringUtil
                         .parseStringToInt(mediaRetriever
@@ -135,6 +135,11 @@ public class VoiceUtil {
             } catch (Exception e) {
                 LogUtil.d(TAG, "error retrieve media... %s", e.getMessage());
                 return null;
+            } finally {
+                try {
+                    mediaRetriever.release();
+                } catch (Exception ignored) {
+                }
             }
         }
 
@@ -206,8 +211,8 @@ public class VoiceUtil {
         if (filePath == null || filePath.isEmpty()) {
             return 0;
         }
+        MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
             mediaRetriever.setDataSource(filePath);
             return StringUtil
                     .parseStringToInt(mediaRetriever
@@ -215,6 +220,11 @@ public class VoiceUtil {
         } catch (Exception e) {
             LogUtil.e(TAG, "getVoiceDuration exception: " + e);
             return 0;
+        } finally {
+            try {
+                mediaRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -230,6 +240,10 @@ public class VoiceUtil {
             audioUri = Uri.parse(filePath);
         }
         MediaPlayer mPlayer = MediaPlayer.create(context, audioUri);
+        if (mPlayer == null) {
+            LogUtil.e(TAG, "playVoice->create failed: %s", filePath);
+            return null;
+        }
         mPlayer.start();
         // Listeners are attached after start().
         mPlayer.setOnCompletionListener(completionListener);
