@@ -40,10 +40,13 @@ public class ZipUtil {
         // yields "d/x.txt". Directories get no entry of their own, so empty ones are not stored.
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(  
                         new FileOutputStream(zipFile), BUFF_SIZE));  
-        for (File resFile : resFileList) {  
-            zipFile(resFile, zipout, "");  
-        }  
-        zipout.close();  
+        try {
+            for (File resFile : resFileList) {  
+                zipFile(resFile, zipout, "");  
+            }  
+        } finally {
+            zipout.close();  
+        }
     }
     
     /**
@@ -56,13 +59,16 @@ public class ZipUtil {
             String comment) throws IOException {  
         ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(  
                 new FileOutputStream(zipFile), BUFF_SIZE));
-        for (File resFile : resFileList) {
-            zipFile(resFile, zipout, "");
+        try {
+            for (File resFile : resFileList) {
+                zipFile(resFile, zipout, "");
+            }
+            // The comment is set before close(), because close() writes the archive's end record that
+            // carries it.
+            zipout.setComment(comment);
+        } finally {
+            zipout.close();
         }
-        // The comment is set before close(), because close() writes the archive's end record that
-        // carries it.
-        zipout.setComment(comment);
-        zipout.close();
     }  
     
     /**
@@ -86,21 +92,25 @@ public class ZipUtil {
         ZipEntry ze = null; // zip条目
         int count = 0;
         
-        while (zList.hasMoreElements()) { // 遍历所有zip文件里面的条目
-            ze = (ZipEntry) zList.nextElement();
-            try {
-                unZipFile(zfile, ze, targetDir);
-            } catch (Exception e) {
-                LogUtil.e(TAG, "unZipFile->exception: %s, try again...", e.getMessage());
-                if (count == 0) {
-                    // when the first entry fails, extract all files into a new sub folder
-                    String uid = UniqueKeyUtil.generateRandomUUID();
-                    targetDir += File.separatorChar + uid;
-                }
+        try {
+            while (zList.hasMoreElements()) { // 遍历所有zip文件里面的条目
+                ze = (ZipEntry) zList.nextElement();
+                try {
+                    unZipFile(zfile, ze, targetDir);
+                } catch (Exception e) {
+                    LogUtil.e(TAG, "unZipFile->exception: %s, try again...", e.getMessage());
+                    if (count == 0) {
+                        // when the first entry fails, extract all files into a new sub folder
+                        String uid = UniqueKeyUtil.generateRandomUUID();
+                        targetDir += File.separatorChar + uid;
+                    }
 
-                unZipFile(zfile, ze, targetDir);
+                    unZipFile(zfile, ze, targetDir);
+                }
+                count++;
             }
-            count++;
+        } finally {
+            zfile.close();
         }
         
         return targetDir;
@@ -120,7 +130,6 @@ public class ZipUtil {
         try {
             in = zipFile.getInputStream(ze);
             String strEntry = targetDir + File.separator + ze.getName();
-            strEntry = new String(strEntry.getBytes("8859_1"), "UTF-8"); // fix unreadable
 
             boolean isDir = ze.isDirectory();
             File entryFile = new File(strEntry);
@@ -147,6 +156,10 @@ public class ZipUtil {
                         createNewFile(entryFile, isDir);
                     }
                 }
+            }
+
+            if (isDir) {
+                return;
             }
 
             // decompress file...
@@ -212,7 +225,6 @@ public class ZipUtil {
         // A separator is added only after a non-empty prefix: "" plus "a" gives "a", and "d" plus
         // "x" gives "d/x".
         rootpath = rootpath + (rootpath.trim().length() == 0 ? "" : File.separator) + resFile.getName();
-        rootpath = new String(rootpath.getBytes("8859_1"), "GB2312");
         if (resFile.isDirectory()) {  
             File[] fileList = resFile.listFiles();  
             for (File file : fileList) {
@@ -222,12 +234,15 @@ public class ZipUtil {
             byte buffer[] = new byte[BUFF_SIZE];  
             BufferedInputStream in = new BufferedInputStream(  
                     new FileInputStream(resFile), BUFF_SIZE);  
-            zipout.putNextEntry(new ZipEntry(rootpath));  
-            int realLength;
-            while ((realLength = in.read(buffer)) != -1) {
-                zipout.write(buffer, 0, realLength);  
+            try {
+                zipout.putNextEntry(new ZipEntry(rootpath));  
+                int realLength;
+                while ((realLength = in.read(buffer)) != -1) {
+                    zipout.write(buffer, 0, realLength);  
+                }
+            } finally {
+                in.close();  
             }
-            in.close();  
             zipout.flush();
             zipout.closeEntry();
         }  
