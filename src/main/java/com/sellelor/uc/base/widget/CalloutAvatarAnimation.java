@@ -6,6 +6,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 
+import java.lang.ref.WeakReference;
+
 /**
  * 接听电话界面主被叫者头像动画效果
  */
@@ -64,6 +66,7 @@ public class CalloutAvatarAnimation
         CALL_HEAD_SCALE_2.setFillBefore(true);
         CALL_HEAD_SCALE_2.setInterpolator(mAccelerateInterpolator);
 
+        final WeakReference<View> viewRef = new WeakReference<View>(imageView);
         CALL_HEAD_SCALE_0.setAnimationListener(new Animation.AnimationListener()
         {
 
@@ -80,7 +83,8 @@ public class CalloutAvatarAnimation
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                imageView.startAnimation(CALL_HEAD_SCALE_1);
+                View view = viewRef.get();
+                if (view != null) view.startAnimation(CALL_HEAD_SCALE_1);
             }
         });
         CALL_HEAD_SCALE_1.setAnimationListener(new Animation.AnimationListener()
@@ -99,7 +103,8 @@ public class CalloutAvatarAnimation
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                imageView.startAnimation(CALL_HEAD_SCALE_2);
+                View view = viewRef.get();
+                if (view != null) view.startAnimation(CALL_HEAD_SCALE_2);
             }
         });
 
@@ -125,6 +130,7 @@ public class CalloutAvatarAnimation
         CALL_HEAD_ROTATE_ANIMATION_2.setDuration(30);
         CALL_HEAD_ROTATE_ANIMATION_2.setFillAfter(true);
 
+        final WeakReference<View> viewRef = new WeakReference<View>(imageView);
         CALL_HEAD_ROTATE_ANIMATION_0.setAnimationListener(new Animation.AnimationListener()
         {
 
@@ -136,7 +142,7 @@ public class CalloutAvatarAnimation
                 mAnimationCount++;
                 if (mAnimationCount > 4)
                 {
-                    imageView.clearAnimation();
+                    clearAnimation(viewRef);
                     return;
                 }
             }
@@ -153,10 +159,10 @@ public class CalloutAvatarAnimation
                 // limit is passed.
                 if (mAnimationCount > 4)
                 {
-                    imageView.clearAnimation();
+                    clearAnimation(viewRef);
                     return;
                 }
-                else imageView.startAnimation(CALL_HEAD_ROTATE_ANIMATION_1);
+                else startAnimation(viewRef, CALL_HEAD_ROTATE_ANIMATION_1);
             }
         });
 
@@ -168,7 +174,7 @@ public class CalloutAvatarAnimation
             {
                 if (mAnimationCount > 4)
                 {
-                    imageView.clearAnimation();
+                    clearAnimation(viewRef);
                     return;
                 }
             }
@@ -183,10 +189,10 @@ public class CalloutAvatarAnimation
             {
                 if (mAnimationCount > 4)
                 {
-                    imageView.clearAnimation();
+                    clearAnimation(viewRef);
                     return;
                 }
-                else imageView.startAnimation(CALL_HEAD_ROTATE_ANIMATION_2);
+                else startAnimation(viewRef, CALL_HEAD_ROTATE_ANIMATION_2);
             }
         });
 
@@ -197,7 +203,7 @@ public class CalloutAvatarAnimation
             {
                 if (mAnimationCount > 4)
                 {
-                    imageView.clearAnimation();
+                    clearAnimation(viewRef);
                     return;
                 }
             }
@@ -212,12 +218,24 @@ public class CalloutAvatarAnimation
             {
                 if (mAnimationCount > 4)
                 {
-                    imageView.clearAnimation();
+                    clearAnimation(viewRef);
                     return;
                 }
-                else imageView.startAnimation(CALL_HEAD_ROTATE_ANIMATION_0);
+                else startAnimation(viewRef, CALL_HEAD_ROTATE_ANIMATION_0);
             }
         });
         imageView.startAnimation(CALL_HEAD_ROTATE_ANIMATION_0);
+    }
+
+    private static void clearAnimation(WeakReference<View> viewRef)
+    {
+        View view = viewRef.get();
+        if (view != null) view.clearAnimation();
+    }
+
+    private static void startAnimation(WeakReference<View> viewRef, Animation next)
+    {
+        View view = viewRef.get();
+        if (view != null) view.startAnimation(next);
     }
 }
