@@ -116,6 +116,8 @@ public class CloudConfPopupWindow implements View.OnClickListener
 
     private ConferenceRoomInfo mConferenceRoomInfo;
 
+    private static QSRemoteControlListener mRemoteControlListener;
+
     /**
      * hideBoxMenu hides the box button whatever the user's configuration says. The views are
      * inflated and the listeners wired here, so the popup is ready before showPopupWindow is
@@ -312,8 +314,14 @@ public class CloudConfPopupWindow implements View.OnClickListener
                     }
                 }
             };
-            // A new listener is registered each time this button is tapped. Its only visible
-            // effect is a toast when joining through a box fails with a non-empty reason.
+            // Only the listener of the latest tap stays registered; the previous one, from this or
+            // an earlier popup, is removed first. Its only visible effect is a toast when joining
+            // through a box fails with a non-empty reason.
+            if (mRemoteControlListener != null)
+            {
+                QSRemoteControlCreator.getRemoteControlSDK().removeListener(mRemoteControlListener);
+            }
+            mRemoteControlListener = listener;
             QSRemoteControlCreator.getRemoteControlSDK().addListener(listener);
             // Takes the label of the first device in the room list whose equipTypeId is 1. If the
             // room info is missing or no such device has a non-empty label, the plain
@@ -745,7 +753,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                         {
                             bottomPopWindow.dismiss();
                         }
-                        if (result.isSuccessFul())
+                        if (result != null && result.isSuccessFul())
                         {
                             LogUtil.i(TAG, "call in conference succ");
                         }
