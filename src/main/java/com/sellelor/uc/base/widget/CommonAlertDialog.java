@@ -77,14 +77,18 @@ public class CommonAlertDialog extends Activity implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.common_confirm_btn: {
-                // The callback runs before finish, so either button both notifies the alert source
-                // and closes the dialog.
-                alertFrom.onConfirmBtnClick();
+                // The callback runs before finish, so either button notifies the alert source, when
+                // present, and closes the dialog.
+                if (alertFrom != null) {
+                    alertFrom.onConfirmBtnClick();
+                }
                 this.finish();
             }
             break;
             case R.id.common_cancel_btn: {
-                alertFrom.onCancelBtnClick();
+                if (alertFrom != null) {
+                    alertFrom.onCancelBtnClick();
+                }
                 this.finish();
             }
             break;
