@@ -337,7 +337,7 @@ public class DefaultSmileyPanel extends LinearLayout {
             curIndex = this.chatMsgTV.length();
         }
         LogUtil.i(TAG, "delSmiley-> index = %d", curIndex);
-        // If the caret sits exactly at the end of the last image span returned, the whole smiley
+        // If the caret sits exactly at the end of an image span, the whole smiley
         // text is removed at once. Otherwise one character before the caret is deleted. For
         // example, a span over 2..8 with the caret at 8 deletes 2..8.
         if (curIndex > 0) {
@@ -346,6 +346,11 @@ public class DefaultSmileyPanel extends LinearLayout {
                 chatMsgTV.getEditableText().delete(curIndex - 1, curIndex);
             } else {
                 ImageSpan span = spans[spans.length - 1];
+                for (ImageSpan s : spans) {
+                    if (chatMsgTV.getEditableText().getSpanEnd(s) == curIndex) {
+                        span = s;
+                    }
+                }
                 int startIndex = chatMsgTV.getEditableText().getSpanStart(span);
                 int endIndex = chatMsgTV.getEditableText().getSpanEnd(span);
                 LogUtil.i(TAG, "delSmiley->startIndex = %d, endIndex = %d", startIndex,
