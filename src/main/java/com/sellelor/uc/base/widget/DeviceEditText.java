@@ -45,7 +45,7 @@ public class DeviceEditText extends EditText{
 
             ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = clip.getPrimaryClip();
-            if (clipData != null && clipData.getItemCount() > 0) {
+            if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null) {
                 ClipData.Item item = clipData.getItemAt(0);
                 String string = item.getText().toString();
                 string = string.replaceAll(tag, "");
