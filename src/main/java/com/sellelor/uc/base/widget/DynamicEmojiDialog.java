@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -81,17 +82,23 @@ public class DynamicEmojiDialog extends AlertDialog {
         int screenHeight = displayMetrics.heightPixels;
         Window win = this.getWindow();
         WindowManager.LayoutParams params = win.getAttributes();
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        View decor = win.getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int dlgWidth = params.width > 0 ? params.width : decor.getMeasuredWidth();
+        int dlgHeight = params.height > 0 ? params.height : decor.getMeasuredHeight();
         
         // Example: screen 1080, width 400, x 700 gives 400 + 700 + 20 = 1120 > 1080, so x becomes
         // 1080 - 400 - 20 = 660.
-        if ((params.width + x + 20) > screenWidth) {
-            params.x = screenWidth - params.width - 20;
+        if ((dlgWidth + x + 20) > screenWidth) {
+            params.x = screenWidth - dlgWidth - 20;
         } else {
             params.x = x;
         }
         
-        if ((params.height + y + 20) > screenHeight) {
-            params.y = screenHeight - params.height - 20;
+        if ((dlgHeight + y + 20) > screenHeight) {
+            params.y = screenHeight - dlgHeight - 20;
         } else {
             params.y = y;
         }
