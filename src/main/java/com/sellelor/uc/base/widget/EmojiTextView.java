@@ -61,7 +61,7 @@ public class EmojiTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Null or empty text reaches TextView unparsed.
-        if (!TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(text) && !mUseSystemDefault) {
             // The parser gets a mutable copy, so spans are never added to the caller's
             // CharSequence.
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text);
