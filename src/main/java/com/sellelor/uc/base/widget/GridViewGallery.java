@@ -165,7 +165,12 @@ public class GridViewGallery<T> extends RelativeLayout
 
     public GridViewGallery(Context context, AttributeSet attrs)
     {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public GridViewGallery(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 引入缺省页签布局文件
         LayoutInflater.from(context).inflate(R.layout.common_member_panel, this, true);
@@ -180,11 +185,6 @@ public class GridViewGallery<T> extends RelativeLayout
         // Stays hidden until show() is called.
         setVisibility(View.GONE);
         this.context = context;
-    }
-
-    public GridViewGallery(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
     }
 
     /**
@@ -218,12 +218,10 @@ public class GridViewGallery<T> extends RelativeLayout
         pageNum = ((tatal % countPerPage) > 0) ? (tatal / countPerPage) + 1 : (tatal / countPerPage);
         LogUtil.d(logTag, "init->pageNum = %d", pageNum);
         // Dots are switched on only when there is more than one page.
-        if (dotsVisible && (pageNum > 1))
-        {
-            this.dotsVisible = dotsVisible;
-        }
+        this.dotsVisible = dotsVisible && (pageNum > 1);
         // 初始化子页面
         initPages();
+        pagerAdapter.notifyDataSetChanged();
         // 初始化子页面标识
         initDots();
     }
@@ -289,10 +287,7 @@ public class GridViewGallery<T> extends RelativeLayout
     {
         this.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
-        if (dotsVisible)
-        {
-            dotLayout.setVisibility(View.VISIBLE);
-        }
+        dotLayout.setVisibility(dotsVisible ? View.VISIBLE : View.GONE);
         // Builds page 0's adapter on first show.
         showPage(0);
     }
