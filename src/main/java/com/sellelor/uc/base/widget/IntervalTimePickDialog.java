@@ -28,6 +28,9 @@ public class IntervalTimePickDialog extends TimePickerDialog
 
     private boolean isStandard = true;
 
+    private final int mInitHour;
+    private final int mInitMinute;
+
     public IntervalTimePickDialog(Context context, int themeResId, OnTimeSetListener callBack, int hourOfDay,
             int minute, boolean is24HourView, int incMinuteInterval)
     {
@@ -36,6 +39,8 @@ public class IntervalTimePickDialog extends TimePickerDialog
         super(context, themeResId, callBack, hourOfDay, minute / incMinuteInterval, is24HourView);
         this.mCallback = callBack;
         this.increment = incMinuteInterval;
+        this.mInitHour = hourOfDay;
+        this.mInitMinute = minute;
     }
 
     public IntervalTimePickDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute,
@@ -44,6 +49,8 @@ public class IntervalTimePickDialog extends TimePickerDialog
         super(context, callBack, hourOfDay, minute / incMinuteInterval, is24HourView);
         this.mCallback = callBack;
         this.increment = incMinuteInterval;
+        this.mInitHour = hourOfDay;
+        this.mInitMinute = minute;
     }
 
     /**
@@ -52,7 +59,11 @@ public class IntervalTimePickDialog extends TimePickerDialog
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        if (mCallback != null && mTimePicker != null)
+        if (which != DialogInterface.BUTTON_POSITIVE || mTimePicker == null)
+        {
+            super.onClick(dialog, which);
+        }
+        else if (mCallback != null)
         {
             // Clearing focus commits a value still being typed before it is read.
             mTimePicker.clearFocus();
@@ -102,6 +113,7 @@ public class IntervalTimePickDialog extends TimePickerDialog
         catch (Exception e)
         {
             isStandard = false;
+            updateTime(mInitHour, mInitMinute);
             LogUtil.e(TAG, "Create interval timerPickDialog exception:" + e);
         }
     }
