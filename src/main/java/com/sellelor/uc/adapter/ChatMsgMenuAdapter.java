@@ -63,9 +63,9 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Checks only for null, unlike getCount. With an id list present, the id is the resource
-        // id; otherwise it is the position.
-        if (menuIdList != null) {
+        // With a non-empty id list, as in getCount, the id is the resource id; otherwise it is the
+        // position.
+        if (!VerifyUtil.isNullOrEmpty(menuIdList)) {
             return menuIdList.get(position);
         }
         return position;
@@ -79,7 +79,7 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // The cancel row uses its own layout, so it is recycled only as a cancel row.
-        if (null == menuIdList && null != getItem(position) && getItem(position).equals(MyApplication.getInstance().getString(R.string.msg_cancel_menu_title))) {
+        if (VerifyUtil.isNullOrEmpty(menuIdList) && null != getItem(position) && getItem(position).equals(MyApplication.getInstance().getString(R.string.msg_cancel_menu_title))) {
             return 1;
         }
         return getItemId(position) == R.string.msg_cancel_menu_title ? 1 : 0;
@@ -105,7 +105,7 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
         // text is shown alone. Otherwise, or past the end of the texts, the resource text is
         // shown.
         if (null != menuContentList && position < menuContentList.size()) {
-            if (null != menuIdList) {
+            if (!VerifyUtil.isNullOrEmpty(menuIdList)) {
                 content = context.getString(menuIdList.get(position)) + menuContentList.get(position);
             } else {
                 content = menuContentList.get(position);
@@ -115,7 +115,7 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
         }
         if (holder.menuButton != null) {
             holder.menuButton.setText(content);
-            if (menuIdList != null) {
+            if (!VerifyUtil.isNullOrEmpty(menuIdList)) {
                 // The listener receives the resource id when ids are given, otherwise the
                 // position.
                 holder.menuButton.setOnClickListener(new OnMenuClick(menuIdList.get(position), listener, dialog));
@@ -130,7 +130,7 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
         View v;
         // The cancel row gets its own layout. It is recognised by its text matching the cancel
         // title when there are no ids, or by its id equalling that title's resource id.
-        if (null == menuIdList && null != getItem(position) && getItem(position).equals(MyApplication.getInstance().getString(R.string.msg_cancel_menu_title))) {
+        if (VerifyUtil.isNullOrEmpty(menuIdList) && null != getItem(position) && getItem(position).equals(MyApplication.getInstance().getString(R.string.msg_cancel_menu_title))) {
             v = LayoutInflater.from(context).inflate(R.layout.chat_msg_menu_cancle_item, null);
         } else if (getItemId(position) == R.string.msg_cancel_menu_title) {
             v = LayoutInflater.from(context).inflate(R.layout.chat_msg_menu_cancle_item, null);
