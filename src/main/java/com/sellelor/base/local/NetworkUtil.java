@@ -131,10 +131,10 @@ public class NetworkUtil {
             else if (TelephonyManager.NETWORK_TYPE_CDMA == netType) {
                 flag = true;
             }
-            else if (TelephonyManager.NETWORK_TYPE_EVDO_A == netType) {
+            else if (TelephonyManager.NETWORK_TYPE_1xRTT == netType) {
                 flag = true;
             }
-            else if (TelephonyManager.NETWORK_TYPE_EVDO_0 == netType) {
+            else if (TelephonyManager.NETWORK_TYPE_IDEN == netType) {
                 flag = true;
             }
             else {
