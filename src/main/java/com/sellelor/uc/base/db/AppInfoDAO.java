@@ -274,7 +274,7 @@ public class AppInfoDAO {
     public ReturnMessage saveOrUpdateApp(AppInfo appInfo) {
         ReturnMessage msg = new ReturnMessage();
 
-        int errCode;
+        int errCode = 156;
         SQLiteDatabase database = null;
         try {
             database = dbHelper.getWritableDatabase();
@@ -311,7 +311,14 @@ public class AppInfoDAO {
             if (database != null) {
                 try {
                     if (database.inTransaction()) {
-                        database.endTransaction();
+                        try {
+                            database.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (errCode == 0) {
+                                errCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveOrUpdateApp-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(database);
                 } catch (Exception e) {
@@ -333,7 +340,7 @@ public class AppInfoDAO {
     public ReturnMessage removeApp(AppInfo appInfo) {
         ReturnMessage msg = new ReturnMessage();
 
-        int errCode;
+        int errCode = 156;
         SQLiteDatabase database = null;
         try {
             database = dbHelper.getWritableDatabase();
@@ -364,7 +371,14 @@ public class AppInfoDAO {
             if (database != null) {
                 try {
                     if (database.inTransaction()) {
-                        database.endTransaction();
+                        try {
+                            database.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (errCode == 0) {
+                                errCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "removeApp-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(database);
                 } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteFullException;
 import android.text.TextUtils;
 
 import com.sellelor.uc.MyApplication;
@@ -913,7 +914,18 @@ public class CallRecordDAO
                     // called only when one is open.
                     if (db.inTransaction())
                     {
-                        db.endTransaction();
+                        try
+                        {
+                            db.endTransaction();
+                        }
+                        catch (RuntimeException e)
+                        {
+                            if (msg.errorCode == 0)
+                            {
+                                msg.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "setAllValues->end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteFullException;
 
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -16,8 +17,9 @@ import java.util.List;
 
 /**
  * DAO for the conf_update_time table, where each row is a [start_time, end_time] range for one
- * user_id. Every method returns a ReturnMessage whose errorCode is -1 on failure; otherwise it is
- * left as constructed, and the query methods set 0 explicitly on a hit.
+ * user_id. Every method returns a ReturnMessage whose errorCode is -1 on failure (151 or 156 when
+ * the commit of insertConfUpdateTime fails); otherwise it is left as constructed, and the query
+ * methods set 0 explicitly on a hit.
  */
 public class ConfUpdateTimeDao {
 	private String TAG = ConfUpdateTimeDao.class.getSimpleName();
@@ -276,10 +278,18 @@ public class ConfUpdateTimeDao {
 		} finally {
 			try {
 				if (localSQLiteDatabase != null) {
-					// endTransaction runs only if a transaction was begun. Exceptions here are
-					// logged and leave errorCode unchanged.
+					// endTransaction runs only if a transaction was begun. A failed commit replaces
+					// the success code; other exceptions here are logged and leave errorCode
+					// unchanged.
 					if (localSQLiteDatabase.inTransaction()) {
-						localSQLiteDatabase.endTransaction();
+						try {
+							localSQLiteDatabase.endTransaction();
+						} catch (RuntimeException e) {
+							if (localReturnMessage.errorCode == 0) {
+								localReturnMessage.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+							}
+							LogUtil.e(TAG, "insertConfUpdateTime->end transaction exception: %s", e.getMessage());
+						}
 					}
 					this.dbHelper.close(localSQLiteDatabase);
 				}

@@ -252,7 +252,7 @@ public class ConferenceDAO
             
             if (db != null)
             {
-                safeEndTransaction(db);
+                safeEndTransaction(db, ret);
                 dbHelper.close(db);
             }
         }
@@ -1182,7 +1182,7 @@ public class ConferenceDAO
 			if (db != null)
 			{
                 LogUtil.d(TAG, "saveOrUpdateConferenceList->conf execute finish.safeEnd before");
-				safeEndTransaction(db);
+				safeEndTransaction(db, ret);
                 LogUtil.d(TAG, "saveOrUpdateConferenceList->conf execute finish.safeEnd after");
                 dbHelper.close(db);
 			}
@@ -1600,7 +1600,7 @@ public class ConferenceDAO
 		{
 		    if (db != null)
 		    {
-		        safeEndTransaction(db);
+		        safeEndTransaction(db, ret);
 		        dbHelper.close(db);
 		    }
 		}
@@ -1989,7 +1989,7 @@ public class ConferenceDAO
 		{
 			if (db != null)
 			{
-			    safeEndTransaction(db);
+			    safeEndTransaction(db, ret);
 				
 				dbHelper.close(db);
 			}
@@ -2739,14 +2739,15 @@ public class ConferenceDAO
     /**
      * 结束事务
      * @param db
+     * @param ret 调用方的返回消息
      */
-    private void safeEndTransaction(SQLiteDatabase db)
+    private void safeEndTransaction(SQLiteDatabase db, ReturnMessage ret)
     {
         // Runs in finally blocks even when no transaction was begun (database locked, or an
-        // exception before beginTransaction). endTransaction then throws, and that is swallowed
-        // here. If setTransactionSuccessful was not reached, endTransaction rolls the transaction
-        // back.
-        if(db == null)
+        // exception before beginTransaction); there is nothing to end then. A commit that fails
+        // after setTransactionSuccessful turns a success code in ret into 151 or 156. If
+        // setTransactionSuccessful was not reached, endTransaction rolls the transaction back.
+        if(db == null || !db.inTransaction())
         {
             return;
         }
@@ -2757,6 +2758,10 @@ public class ConferenceDAO
         }
         catch(Exception e)
         {
+            if (ret.errorCode == 0)
+            {
+                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+            }
             LogUtil.e(TAG, "safeEndTransaction exception", e);
         }
     }
@@ -3473,7 +3478,7 @@ public class ConferenceDAO
             
             if (db != null)
             {
-                safeEndTransaction(db);
+                safeEndTransaction(db, ret);
                 dbHelper.close(db);
             }
         }
@@ -3637,7 +3642,7 @@ public class ConferenceDAO
             
             if (db != null)
             {
-            	safeEndTransaction(db);
+            	safeEndTransaction(db, ret);
 				
 				dbHelper.close(db);
             }

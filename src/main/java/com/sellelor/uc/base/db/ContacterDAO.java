@@ -453,10 +453,18 @@ public class ContacterDAO {
                 if (db != null) {
                     // endTransaction without a prior setTransactionSuccessful rolls back every
                     // write of the batch. The inTransaction check skips the call when
-                    // beginTransaction never ran. Errors while closing are swallowed, so the code
-                    // set in the try is the one returned.
+                    // beginTransaction never ran. A failed commit replaces a success code; errors
+                    // while closing are swallowed, so the code set in the try is otherwise the one
+                    // returned.
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveOrUpdateContacterList-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -530,7 +538,14 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveOrUpdateStaffList-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -649,7 +664,14 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveContacterList-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -1460,7 +1482,14 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "updateTag-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -1537,7 +1566,14 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveTags-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -1591,7 +1627,14 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveOrUpdateCustomTags-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -2025,7 +2068,14 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveOrUpdateDeptList-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -2307,7 +2357,14 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(TAG, "saveDeptStaffRelation-> end transaction exception", e);
+                        }
                     }
                     dbHelper.close(db);
                 }

@@ -449,12 +449,20 @@ public class DiscussionDAO {
             LogUtil.e(logTag, "saveOrUpdateDiscussions-> db exception: %s", e.getMessage());
             ret.errorCode = 156;
         } finally {
-            // The cleanup is wrapped so that a failure while ending the transaction or closing
-            // cannot replace the return value.
+            // The cleanup is wrapped so that a failure while closing cannot replace the return
+            // value. A failed commit while ending the transaction replaces a success code.
             try {
                 if (db != null) {
-                    if (db.inTransaction())
-                        db.endTransaction();
+                    if (db.inTransaction()) {
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (ret.errorCode == 0) {
+                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(logTag, "saveOrUpdateDiscussions-> end transaction exception: %s", e.getMessage());
+                        }
+                    }
                     this.dbHelper.close(db);
                 }
             } catch (Exception e) {
@@ -500,8 +508,16 @@ public class DiscussionDAO {
         } finally {
             try {
                 if (db != null) {
-                    if (db.inTransaction())
-                        db.endTransaction();
+                    if (db.inTransaction()) {
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (ret.errorCode == 0) {
+                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(logTag, "saveOrUpdateGroupRemindRule-> end transaction exception: %s", e.getMessage());
+                        }
+                    }
                     this.dbHelper.close(db);
                 }
             } catch (Exception e) {
@@ -796,7 +812,14 @@ public class DiscussionDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (ret.errorCode == 0) {
+                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(logTag, "saveOrUpdateDiscussionAfterAdd-> end transaction exception: %s", e.getMessage());
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -1035,8 +1058,16 @@ public class DiscussionDAO {
             }
             try {
                 if (db != null) {
-                    if (db.inTransaction())
-                        db.endTransaction();
+                    if (db.inTransaction()) {
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (ret.errorCode == 0) {
+                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(logTag, "saveOrUpdateDiscussion-> end transaction exception: %s", e.getMessage());
+                        }
+                    }
                     this.dbHelper.close(db);
                 }
             } catch (Exception e) {
@@ -1529,8 +1560,16 @@ public class DiscussionDAO {
             values.clear();
             try {
                 if (db != null) {
-                    if (db.inTransaction())
-                        db.endTransaction();
+                    if (db.inTransaction()) {
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (ret.errorCode == 0) {
+                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(logTag, "saveOrUpdateMemberList-> end transaction exception: %s", e.getMessage());
+                        }
+                    }
                     this.dbHelper.close(db);
                 }
             } catch (Exception e) {
@@ -2094,8 +2133,16 @@ public class DiscussionDAO {
             }
             try {
                 if (db != null) {
-                    if (db.inTransaction())
-                        db.endTransaction();
+                    if (db.inTransaction()) {
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (ret.errorCode == 0) {
+                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                            }
+                            LogUtil.e(logTag, "saveOrUpdateGroupRemindInfo-> end transaction exception: %s", e.getMessage());
+                        }
+                    }
                     this.dbHelper.close(db);
                 }
             } catch (Exception e) {

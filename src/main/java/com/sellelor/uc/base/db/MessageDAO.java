@@ -1248,13 +1248,22 @@ public class MessageDAO {
             result.errorCode = 156;
         } finally {
             // Ending the transaction and releasing the connection sit in their own try, so a
-            // failure here cannot replace the error code already set.
+            // failure here cannot replace the error code already set, except that a failed
+            // commit turns a success code into 151 or 156.
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
                         // Ends without commit when setTransactionSuccessful was not called, which
                         // discards the batch.
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                                result.body = null;
+                            }
+                            LogUtil.e(TAG, "saveMsgList-> end transaction exception: %s", e.getMessage());
+                        }
                     }
                     dbHelper.close(db);
                 }
@@ -1359,7 +1368,15 @@ public class MessageDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()){
-                        db.endTransaction();
+                        try {
+                            db.endTransaction();
+                        } catch (RuntimeException e) {
+                            if (result.errorCode == 0) {
+                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
+                                result.body = null;
+                            }
+                            LogUtil.e(TAG, "saveAndRecordMsgList-> end transaction exception: %s", e.getMessage());
+                        }
                     }
                     dbHelper.close(db);
                 }
