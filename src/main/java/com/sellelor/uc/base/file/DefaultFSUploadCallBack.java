@@ -94,6 +94,10 @@ public class DefaultFSUploadCallBack implements FileTransportFS.FSUploadCallBack
             MessageSender.deliverMessage(msg);
             newStr = oldStr;
         }
+        // The file already sits at the target path, so there is nothing to move or delete.
+        if (TextUtils.equals(oldStr, newStr)) {
+            return;
+        }
         // If a file already exists at the new path the old copy is deleted, otherwise the old file
         // is moved there; a failed move is only logged.
         if (FileUtil.fileExists(newStr)) {
