@@ -142,6 +142,10 @@ public class ChatRoomAdapter extends ArrayAdapter<Message> implements MessageVie
             holder.msgTimeTV.setVisibility(pre != null && DateUtil.isSameDayOfMillis(pre.timestamp, msg.timestamp)
                     ? View.GONE : View.VISIBLE);
         }
+        int staleIndex;
+        while ((staleIndex = msgViewMap.indexOfValue(holder)) >= 0) {
+            msgViewMap.removeAt(staleIndex);
+        }
         msgViewMap.put(msg.getLocalKey(), holder);
         return itemView;
     }

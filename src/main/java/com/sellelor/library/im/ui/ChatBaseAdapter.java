@@ -125,6 +125,7 @@ public class ChatBaseAdapter extends ArrayAdapter<BaseData> implements IChatData
         }
         // Maps each localId to the holder last bound to it; getViewHolder (used by
         // ChatSendHandler) reads from this map.
+        viewHolderMap.values().remove(holder);
         viewHolderMap.put(baseData.localId, holder);
         return convertView;
     }
