@@ -477,6 +477,7 @@ public class DiscussionListAdapter extends ArrayAdapter<Discussion> implements S
                 else {
                     holder.projectAvatarArea.setVisibility(View.GONE);
                     holder.multiAvatarArea.setVisibility(View.VISIBLE);
+                    AvatarUtil.setMultiChatAvatar(holder.ownerAvatarIV, holder.firstMemAvatarIV, null);
                 }
 
                 AvatarUtil.setMultiChatAvatar(holder.ownerAvatarIV, holder.firstMemAvatarIV,

@@ -281,6 +281,7 @@ public class SelectDiscussionAdapter extends ArrayAdapter<Discussion> implements
                 } else {
                     holder.projectAvatarArea.setVisibility(View.GONE);
                     holder.multiAvatarArea.setVisibility(View.VISIBLE);
+                    AvatarUtil.setMultiChatAvatar(holder.ownerAvatarIV, holder.firstMemAvatarIV, null);
                 }
                 AvatarUtil.setMultiChatAvatar(holder.ownerAvatarIV, holder.firstMemAvatarIV, holder.projectAvatarIV,
                         discussion.avatarUrl, discussion.ID);
