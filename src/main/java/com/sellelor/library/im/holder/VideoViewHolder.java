@@ -82,14 +82,16 @@ public class VideoViewHolder extends BaseHolder {
             }
             msgContentIV.setImageBitmap(bmp);
         } else {
-            // A non-empty thumbnail is loaded either as a URI or as decoded Base64 data. If it is
-            // neither, or decoding returns null, the image view keeps its previous content.
+            // A non-empty thumbnail is loaded either as a URI or as decoded Base64 data. If
+            // decoding returns null, the default icon is shown.
             if (videoData.isURLThumb()) {
                 msgContentIV.setImageURI(Uri.parse(videoData.mediaThumb));
             } else if (videoData.isBase64Thumb()) {
                 bmp = ImageUtil.getThumbFromBase64Data(videoData.mediaThumb);
                 if (bmp != null) {
                     msgContentIV.setImageBitmap(bmp);
+                } else {
+                    msgContentIV.setImageResource(R.mipmap.albums_default_icon);
                 }
             }
         }
