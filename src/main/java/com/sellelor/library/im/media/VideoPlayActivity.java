@@ -373,6 +373,7 @@ public class VideoPlayActivity extends BaseSlideActivity implements View.OnClick
                 countDownTimer.start();
             } catch (Exception e) {
                 LogUtil.e(TAG, "mediaPlayer play exception, %s", e.getMessage());
+                showErrorMsg(getString(R.string.chat_mediaview_notfound_msg));
             }
         } else {
             LogUtil.e(TAG, "invalid mediaPlayer");
