@@ -101,7 +101,7 @@ public class TxtUtil extends StrUtil {
         if (content == null) {
             return null;
         }
-        return content.replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">");
+        return content.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
     /**
