@@ -107,6 +107,9 @@ public class EmojiIconEditText extends EditText {
     }
 
     private void updateText() {
+        if (mUseSystemDefault) {
+            return;
+        }
         EmojiParser.decodeEmoji(getContext(), getText(), mEmojiconSize, mEmojiconAlignment, mEmojiconTextSize, 0, -1);
     }
 
