@@ -425,7 +425,7 @@ public class PromptUtil
         // setContentView is called only after show(). Otherwise AlertDialog would install its
         // default layout over the menu.
         alertDialog.show();
-        if (tagNames != null)
+        if (!VerifyUtil.isNullOrEmpty(tagNames))
         {
             // Height is (rows + 1 if titled) * 60 dp + 10 dp. For example, 3 tags with a title
             // gives 4 * 60 + 10 = 250 dp. When tagNames is null, menuTitles is used for the count,
