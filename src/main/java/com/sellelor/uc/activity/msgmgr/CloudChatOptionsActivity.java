@@ -511,7 +511,7 @@ public class CloudChatOptionsActivity extends BaseActivity implements View.OnCli
             {
                 return;
             }
-            LogUtil.d(TAG, "onProgressUpdate->resultCode = ", result[0].errorCode);
+            LogUtil.d(TAG, "onProgressUpdate->resultCode = %d", result[0].errorCode);
             if (mContext == null)
             {
                 LogUtil.w(TAG, "onProgressUpdate->activity has been destroyed");

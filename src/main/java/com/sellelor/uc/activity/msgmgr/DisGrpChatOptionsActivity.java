@@ -1409,7 +1409,7 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             if (values == null || values.length == 0) return;
 
             ReturnMessage msg = values[0];
-            LogUtil.d(TAG, "onProgressUpdate->resultCode = ", msg.errorCode);
+            LogUtil.d(TAG, "onProgressUpdate->resultCode = %d", msg.errorCode);
             if (mContext == null) {
                 LogUtil.w(TAG, "onProgressUpdate->activity has been destroyed");
                 return;
