@@ -1341,10 +1341,12 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
             setClickListener4ChatSettop();
             setClickListener4DisplayScope();
 
-            setRemindSwitch.setClickable(true);
-            setRemindSwitch.setEnabled(true);
-            notdisturbSwitch.setClickable(true);
-            notdisturbSwitch.setEnabled(true);
+            if (discussion != null) {
+                setRemindSwitch.setClickable(true);
+                setRemindSwitch.setEnabled(true);
+                notdisturbSwitch.setClickable(true);
+                notdisturbSwitch.setEnabled(true);
+            }
             chatSettopSwitch.setClickable(true);
             chatSettopSwitch.setEnabled(true);
             displayScopeSwitch.setClickable(true);

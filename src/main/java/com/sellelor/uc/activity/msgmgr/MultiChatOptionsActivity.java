@@ -571,8 +571,10 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
 
             // The switches were disabled in initView. Enabling them last ensures no toggle can
             // reach a listener before the group state is known.
-            notdisturbSwitch.setClickable(true);
-            notdisturbSwitch.setEnabled(true);
+            if (discussion != null) {
+                notdisturbSwitch.setClickable(true);
+                notdisturbSwitch.setEnabled(true);
+            }
             chatSettopSwitch.setClickable(true);
             chatSettopSwitch.setEnabled(true);
             displayScopeSwitch.setClickable(true);
