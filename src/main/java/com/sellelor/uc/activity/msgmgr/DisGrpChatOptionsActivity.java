@@ -1008,6 +1008,10 @@ public class DisGrpChatOptionsActivity extends BaseActivity implements View.OnCl
         FileTransportFS.FSUploadCallBack callback = new FileTransportFS.FSUploadCallBack() {
             @Override
             public void callBack(long taskId, String uuid, String localPath, int result, int percent, String extraMsg, String opParam) {
+                if (mContext == null) {
+                    LogUtil.w(TAG, "uploadAvatar->activity has been destroyed");
+                    return;
+                }
                 // Only a zero result with percent of 100 or more counts as finished. Intermediate
                 // progress callbacks with result 0 are ignored. On completion extraMsg carries the
                 // download URL.
