@@ -35,12 +35,8 @@ public class ChatOptionsJobTest {
 
     @Test
     public void renameGroupAndNotDisturb() {
-        // 张三: owner of the project group 5001
-        ChatRoomActivity chat = AddressBookJobTest.groupChat(AddressBookJobTest.mainShell(), "项目", "项目讨论组");
-        chat.findViewById(R.id.show_setting_btn).performClick();
-        DisGrpChatOptionsActivity options = ImFlow.next(DisGrpChatOptionsActivity.class);
+        DisGrpChatOptionsActivity options = projectGroupOptions();
         TextView name = (TextView) options.findViewById(R.id.group_name_tv);
-        ImFlow.waitFor(() -> "项目讨论组".contentEquals(name.getText()));
         View window = options.getWindow().getDecorView();
         // the owner's rows and switches, each with its word and a size to tap
         for (String word : new String[] {"项目组名称", "项目组成员", "查找聊天记录", "置顶聊天", "消息免打扰", "保存到通讯录",
@@ -70,6 +66,33 @@ public class ChatOptionsJobTest {
         ImFlow.tap(window, "消息免打扰");
         org.junit.Assert.assertTrue(notDisturb.isChecked());
         ImFlow.waitFor(() -> Peer.notDisturb(5001, 1001));
+    }
+
+    /**
+     * The new name typed, the app left and come back to (the rename screen stopped and started
+     * again): 保存 still renames the group on the server.
+     */
+    @Test
+    public void renameAfterLeavingApp() {
+        DisGrpChatOptionsActivity options = projectGroupOptions();
+        ImFlow.tap(options.getWindow().getDecorView(), "项目组名称");
+        DiscussionNameUpdateActivity rename = ImFlow.start(DiscussionNameUpdateActivity.class, ImFlow.nextIntent());
+        EditText input = (EditText) rename.findViewById(R.id.discussion_name_tv);
+        input.setText("新项目组");
+        ImFlow.controller(rename).pause().stop().restart().resume(); // home pressed, the app opened again
+        assertEquals("新项目组", input.getText().toString());
+        rename.findViewById(R.id.common_complete_btn).performClick();
+        ImFlow.waitFor(() -> "新项目组".equals(Peer.groupName(5001)));
+    }
+
+    /** 张三, owner of the project group 5001, opens its options from its chat; they show its name. */
+    private static DisGrpChatOptionsActivity projectGroupOptions() {
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(AddressBookJobTest.mainShell(), "项目", "项目讨论组");
+        chat.findViewById(R.id.show_setting_btn).performClick();
+        DisGrpChatOptionsActivity options = ImFlow.next(DisGrpChatOptionsActivity.class);
+        TextView name = (TextView) options.findViewById(R.id.group_name_tv);
+        ImFlow.waitFor(() -> "项目讨论组".contentEquals(name.getText()));
+        return options;
     }
 
     /**
