@@ -139,6 +139,22 @@ public class Peer {
     }
 
     /**
+     * User from forwards the document at url to group to: a document forward (DocumentForward)
+     * message carrying the document (a multi-chat's for type 2); returns its content id.
+     */
+    public static long forwardGroupDocument(int from, int to, String name, String url, int size) {
+        boolean multi = ImServer.get().state().groups.get(to).type == 2;
+        UcMessageHead h = groupHead(from, to, multi ? ClusterMessageId.DocumentForward.getValue() : GroupMessageId.DocumentForward.getValue());
+        DocumentContent doc = new DocumentContent(from, name, url);
+        doc.setSize(size);
+        doc.setContentId(System.nanoTime() & 0x7fffffff);
+        UcMessageBody b = new UcMessageBody();
+        b.setDocForward(doc);
+        ImServer.get().send(h, b);
+        return doc.contentId;
+    }
+
+    /**
      * User from comments on the document fileId of group to (the text as a client sends it,
      * URL-encoded): a comment (CommentCreate) message to the group naming the document as its
      * document message does; returns the comment (null: the group has no such document, or it is deleted).

@@ -71,6 +71,16 @@ public class ForwardJobTest {
         ImFlow.waitFor(() -> ImFlow.messageTexts(carried).containsAll(java.util.Arrays.asList("下午三点开会", "在三楼")));
     }
 
+    /** A document 李四 forwards to the project group is shown in the group chat by its name and size. */
+    @Test
+    public void documentForwardedToGroup() {
+        ChatRoomActivity chat = AddressBookJobTest.groupChat(AddressBookJobTest.mainShell(), "项目", "项目讨论组");
+        Peer.forwardGroupDocument(1002, 5001, "周报.docx", ImServer.get().baseUrl() + "/ucfserver/hddown?fid=1", 2048);
+        ListView list = (ListView) chat.findViewById(R.id.chat_room_list_view);
+        ImFlow.waitFor(() -> ImFlow.text(list).contains("周报.docx"));
+        assertTrue(ImFlow.text(list).contains(com.sellelor.uc.base.util.StringUtil.getFileLength(2048, 2)));
+    }
+
     /** Taps the list row of the message with this text (in choose mode a tap chooses it). */
     private static void chooseRow(ListView list, String text) {
         ImFlow.waitFor(() -> row(list, text) >= 0);
