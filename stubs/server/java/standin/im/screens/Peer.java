@@ -206,6 +206,11 @@ public class Peer {
         return sendMedia(from, to, ChatMediaType.MediaTypeImage, name, picture, 0);
     }
 
+    /** User from sends user to a video of the given seconds (kept in the file store); returns its address. */
+    public static String sendVideo(int from, int to, String name, byte[] video, int seconds) {
+        return sendMedia(from, to, ChatMediaType.MediaTypeVideo, name, video, seconds);
+    }
+
     private static String sendMedia(int from, int to, ChatMediaType type, String name, byte[] data, int seconds) {
         ImState.StoredFile f = ImServer.get().state().putFile(from, name, data);
         UcMessageHead h = new UcMessageHead();
