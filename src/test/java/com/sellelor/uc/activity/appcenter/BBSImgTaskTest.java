@@ -8,17 +8,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.GridView;
 
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.ImFlow;
+import com.sellelor.uc.activity.chat.AlbumsActivity;
 import com.sellelor.uc.activity.common.WebViewUi;
 import com.sellelor.uc.activity.conf.ConfTestSupport;
 import com.sellelor.uc.base.util.BroadcastUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import standin.StandInRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +78,47 @@ public class BBSImgTaskTest {
             byte[] got = in.readAllBytes();
             assertTrue("the photo on the file server is an image", android.graphics.BitmapFactory.decodeByteArray(got, 0, got.length) != null);
         }
+    }
+
+    /** The page asks for album pictures: the album opens, and the two photos picked reach the page's callback, one entry each. */
+    @Test
+    public void albumPicksReachThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File camera = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (String name : new String[] {"shop_front.png", "shop_shelf.png"}) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40, 120, name.length() * 10));
+            try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        WebViewUi page = BoardTestSupport.openTaskPost();
+        BoardTestSupport.signInBridge(page);
+        BoardTestSupport.callBridge(page.getBridgeWebView(), "bbs.chooseImage", "{\"count\":2,\"type\":0}", "cb_pick");
+
+        AlbumsActivity albums = ImFlow.next(AlbumsActivity.class);
+        GridView grid = (GridView) albums.findViewById(R.id.albums_media_list);
+        ImFlow.waitFor(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        albums.findViewById(R.id.common_select_confirm_btn).performClick();
+        ImFlow.waitFor(albums::isFinishing);
+        ImFlow.returnResult(page, albums);
+
+        ShadowWebView view = shadowOf(page.getBridgeWebView());
+        ConfTestSupport.await("the page answered", () -> view.getLastLoadedUrl() != null
+                && view.getLastLoadedUrl().contains("\"responseId\":\"cb_pick\""));
+        String script = view.getLastLoadedUrl();
+        JSONObject reply = new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+        assertEquals(script, "success", reply.getString("type"));
+        JSONArray picked = new JSONObject(reply.getString("responseData")).getJSONArray("data");
+        assertEquals(picked.toString(), 2, picked.length());
+        String first = picked.getJSONObject(0).getString("localPath");
+        String second = picked.getJSONObject(1).getString("localPath");
+        assertNotEquals(first, second);
+        assertTrue(first, new File(first).isFile());
+        assertTrue(second, new File(second).isFile());
     }
 }

@@ -75,6 +75,14 @@ final class BoardTestSupport {
      * hands it to the app to open the given sub-task.
      */
     static void openSubTask(WebViewUi page, long bbsId, int subTaskId) throws Exception {
+        signInBridge(page);
+        org.json.JSONObject task = taskInfo(bbsId);
+        task.put("current_sub_task_id", subTaskId);
+        callBridge(page.getBridgeWebView(), "bbs.processSubTask", "{\"taskInfo\":" + task + "}", "cb_task");
+    }
+
+    /** What a board page does first: it signs in to the app's bridge with the ticket of the work-circle app. */
+    static void signInBridge(WebViewUi page) throws Exception {
         com.sellelor.uc.jsbridge.BridgeWebView view = page.getBridgeWebView();
         String ticket = standin.im.screensb.Routes.ticket(standin.im.ImServer.get(),
                 com.sellelor.uc.MyApplication.getInstance().getUser_2().userID, com.sellelor.uc.base.common.Constants.DEFAULT_BBS_APPID);
@@ -88,9 +96,6 @@ final class BoardTestSupport {
         com.sellelor.uc.activity.conf.ConfTestSupport.await("the bridge signed in", () -> shadow.getLastLoadedUrl() != null
                 && shadow.getLastLoadedUrl().contains("\"responseId\":\"cb_config\""));
         org.junit.Assert.assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().contains("\"type\":\"success\""));
-        org.json.JSONObject task = taskInfo(bbsId);
-        task.put("current_sub_task_id", subTaskId);
-        callBridge(view, "bbs.processSubTask", "{\"taskInfo\":" + task + "}", "cb_task");
     }
 
     /** The task post as the server hands it to the signed-in user: sub-tasks and the user's answers. */
@@ -121,7 +126,7 @@ final class BoardTestSupport {
     }
 
     /** The page's script calling a native handler (the bridge script logs it to the console). */
-    private static void callBridge(WebView view, String handler, String data, String callbackId) {
+    static void callBridge(WebView view, String handler, String data, String callbackId) {
         shadowOf(view).getWebChromeClient().onConsoleMessage(new android.webkit.ConsoleMessage("__JS_CALL_NATIVE_MESSAGE_PREFIX__{\"handlerName\":\""
                 + handler + "\",\"data\":" + data + ",\"callbackId\":\"" + callbackId + "\"}", "", 1,
                 android.webkit.ConsoleMessage.MessageLevel.LOG));
