@@ -1,5 +1,6 @@
 package com.sellelor.uc.activity.conf;
 
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.dranevex.mobileoa.MoaTests;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 
 import standin.StandInRunner;
+import standin.im.conf.ConfStore;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +69,54 @@ public class ConferenceCalendarActivityTest {
                 .getLatestPopupWindow()) != null && ConfTestSupport.texts(shares[0].getContentView()).contains("王五的会议"));
         ImFlow.click(shares[0].getContentView(), "王五的会议");
         ConfTestSupport.await("王五's calendar shown", () -> !month.existEvents(tomorrow));
+    }
+
+    /**
+     * 王五 has a busy morning tomorrow: more meetings of his own, without 张三, than a page of the
+     * list. 张三 looks at 王五's shared calendar (the app keeps 王五's meetings), then back at his
+     * own: tomorrow afternoon's review and the later ones are still listed.
+     */
+    @Test
+    public void ownListAfterABusySharedCalendar() {
+        ConferenceCalendarActivity activity = openCalendar();
+        // 王五's meetings (after the sign-in, which starts the stand-in from its seed)
+        ConfStore store = ConfStore.get();
+        long tomorrow = ConfStore.today00() / 1000 + 24 * 3600;
+        for (int i = 0; i < 14; i++) {
+            ConfStore.Conf c = new ConfStore.Conf();
+            c.hostId = 1003;
+            c.title = "王五面谈" + i;
+            c.start = tomorrow + 8 * 3600 + i * 900;
+            c.end = c.start + 900;
+            c.timezone = java.util.TimeZone.getDefault().getID();
+            c.parts.put(1003, ConfStore.PART_ACCEPTED);
+            store.reserve(c);
+        }
+        ConfTestSupport.await("the share list synced", () -> standin.im.ImServer.get().hits("/uniform/rs/conference/getShareList") > 0
+                && ConferenceMgrImpl.getInstance().getFirstSyncShareListState() == 2);
+        ListView list = ConfTestSupport.list(activity);
+        pickCalendar(activity, "王五的会议");
+        ConfTestSupport.await("王五's meetings listed", () -> {
+            MoaTests.scrollTo(list, "王五面谈0");
+            return ConfTestSupport.texts(list).contains("王五面谈0");
+        }, () -> ConfTestSupport.texts(activity));
+
+        pickCalendar(activity, activity.getString(R.string.my_conferences));
+        ConfTestSupport.await("张三's own list with tomorrow's review", () -> {
+            MoaTests.scrollTo(list, "需求评审");
+            String shown = ConfTestSupport.texts(list);
+            return !shown.contains("王五面谈") && shown.contains("需求评审");
+        }, () -> ConfTestSupport.texts(list));
+    }
+
+    /** The share button's list, and the calendar of that name picked from it. */
+    private static void pickCalendar(ConferenceCalendarActivity activity, String name) {
+        ConfTestSupport.tap(activity.findViewById(R.id.share_conf_iv));
+        PopupWindow[] shares = new PopupWindow[1];
+        ConfTestSupport.await("the calendars listed", () -> (shares[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow()) != null
+                && ConfTestSupport.texts(shares[0].getContentView()).contains(name));
+        ImFlow.click(shares[0].getContentView(), name);
     }
 
     /** 张三's conference tab, once it lists today's conferences. */
