@@ -67,6 +67,29 @@ public class ConferenceRoomDeviceActivityTest {
         assertEquals(2, chosen.roomId);
     }
 
+    /** A room named in Latin letters ("Room A") is found by typing its name in lower case. */
+    @Test
+    public void searchIgnoresCase() {
+        ConferenceCalendarActivity calendar = ConfTestSupport.calendar("lisi@example.com");
+        // the company has a room named in Latin letters (after the sign-in, which starts from the seed)
+        ConfStore.Room roomA = new ConfStore.Room();
+        roomA.id = 4;
+        roomA.name = "Room A";
+        roomA.city = "上海";
+        roomA.capacity = 6;
+        ConfStore.get().rooms.put(roomA.id, roomA);
+        ConferenceMsgActivity review = ConfTestSupport.detail(calendar, "季度总结");
+        ConfTestSupport.await("the room button", () -> review.findViewById(R.id.conf_attende_select_room_btn).isShown());
+        review.findViewById(R.id.conf_attende_select_room_btn).performClick();
+        ConferenceRoomDeviceActivity picker = ImFlow.next(ConferenceRoomDeviceActivity.class);
+        ListView list = (ListView) picker.findViewById(R.id.conf_devices_listview);
+        ConfTestSupport.await("the rooms listed", () -> list.getAdapter() != null && roomRow(list, "Room A") >= 0);
+
+        ((android.widget.EditText) picker.findViewById(R.id.input_et)).setText("room");
+        ConfTestSupport.await("\"room\" finds Room A, and only it", () -> roomRow(list, "Room A") >= 0
+                && roomRow(list, "二号会议室") < 0, () -> ConfTestSupport.texts(picker));
+    }
+
     /** The row of the room of that name in the list, or -1. */
     static int roomRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
