@@ -120,14 +120,7 @@ public class AppInfoDAO {
                     // otherwise it rolls back; it has to run before close, and the inTransaction
                     // check skips it when the lock check failed and no transaction was begun.
                     if (database.inTransaction()) {
-                        try {
-                            database.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (errCode == 0) {
-                                errCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveOrUpdateAppList-> end transaction exception", e);
-                        }
+                        errCode = DBHelper.endTransaction(database, errCode, TAG);
                     }
                     dbHelper.close(database);
                 } catch (Exception e) {
@@ -311,14 +304,7 @@ public class AppInfoDAO {
             if (database != null) {
                 try {
                     if (database.inTransaction()) {
-                        try {
-                            database.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (errCode == 0) {
-                                errCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveOrUpdateApp-> end transaction exception", e);
-                        }
+                        errCode = DBHelper.endTransaction(database, errCode, TAG);
                     }
                     dbHelper.close(database);
                 } catch (Exception e) {
@@ -371,14 +357,7 @@ public class AppInfoDAO {
             if (database != null) {
                 try {
                     if (database.inTransaction()) {
-                        try {
-                            database.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (errCode == 0) {
-                                errCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "removeApp-> end transaction exception", e);
-                        }
+                        errCode = DBHelper.endTransaction(database, errCode, TAG);
                     }
                     dbHelper.close(database);
                 } catch (Exception e) {

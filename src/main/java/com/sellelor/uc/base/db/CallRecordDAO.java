@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteFullException;
 import android.text.TextUtils;
 
 import com.sellelor.uc.MyApplication;
@@ -914,18 +913,7 @@ public class CallRecordDAO
                     // called only when one is open.
                     if (db.inTransaction())
                     {
-                        try
-                        {
-                            db.endTransaction();
-                        }
-                        catch (RuntimeException e)
-                        {
-                            if (msg.errorCode == 0)
-                            {
-                                msg.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "setAllValues->end transaction exception", e);
-                        }
+                        msg.errorCode = DBHelper.endTransaction(db, msg.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteFullException;
 
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -282,14 +281,7 @@ public class ConfUpdateTimeDao {
 					// the success code; other exceptions here are logged and leave errorCode
 					// unchanged.
 					if (localSQLiteDatabase.inTransaction()) {
-						try {
-							localSQLiteDatabase.endTransaction();
-						} catch (RuntimeException e) {
-							if (localReturnMessage.errorCode == 0) {
-								localReturnMessage.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-							}
-							LogUtil.e(TAG, "insertConfUpdateTime->end transaction exception: %s", e.getMessage());
-						}
+						localReturnMessage.errorCode = DBHelper.endTransaction(localSQLiteDatabase, localReturnMessage.errorCode, TAG);
 					}
 					this.dbHelper.close(localSQLiteDatabase);
 				}

@@ -2752,18 +2752,7 @@ public class ConferenceDAO
             return;
         }
         
-        try
-        {
-            db.endTransaction();
-        }
-        catch(Exception e)
-        {
-            if (ret.errorCode == 0)
-            {
-                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-            }
-            LogUtil.e(TAG, "safeEndTransaction exception", e);
-        }
+        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, TAG);
     }
 	
     /**

@@ -457,14 +457,7 @@ public class ContacterDAO {
                     // while closing are swallowed, so the code set in the try is otherwise the one
                     // returned.
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveOrUpdateContacterList-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }
@@ -538,14 +531,7 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveOrUpdateStaffList-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }
@@ -664,14 +650,7 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveContacterList-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }
@@ -1482,14 +1461,7 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "updateTag-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }
@@ -1566,14 +1538,7 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveTags-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }
@@ -1627,14 +1592,7 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveOrUpdateCustomTags-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }
@@ -2068,14 +2026,7 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveOrUpdateDeptList-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }
@@ -2357,14 +2308,7 @@ public class ContacterDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "saveDeptStaffRelation-> end transaction exception", e);
-                        }
+                        result.errorCode = DBHelper.endTransaction(db, result.errorCode, TAG);
                     }
                     dbHelper.close(db);
                 }

@@ -2,6 +2,7 @@ package com.sellelor.uc.base.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -159,5 +160,21 @@ public class DBHelper extends SQLiteOpenHelper {
             }
             LogUtil.i(TAG, "recycle->close db");
         }
+    }
+
+    /**
+     * Ends db's transaction and returns errorCode, except that a commit that fails there turns a
+     * success (0) into 151 when storage is full, or 156: nothing was saved.
+     */
+    public static int endTransaction(SQLiteDatabase db, int errorCode, String tag) {
+        try {
+            db.endTransaction();
+        } catch (RuntimeException e) {
+            LogUtil.e(tag, "endTransaction-> commit failed: %s", e.getMessage());
+            if (errorCode == 0) {
+                return (e instanceof SQLiteFullException) ? 151 : 156;
+            }
+        }
+        return errorCode;
     }
 }

@@ -454,14 +454,7 @@ public class DiscussionDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(logTag, "saveOrUpdateDiscussions-> end transaction exception: %s", e.getMessage());
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, logTag);
                     }
                     this.dbHelper.close(db);
                 }
@@ -509,14 +502,7 @@ public class DiscussionDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(logTag, "saveOrUpdateGroupRemindRule-> end transaction exception: %s", e.getMessage());
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, logTag);
                     }
                     this.dbHelper.close(db);
                 }
@@ -812,14 +798,7 @@ public class DiscussionDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(logTag, "saveOrUpdateDiscussionAfterAdd-> end transaction exception: %s", e.getMessage());
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, logTag);
                     }
                     dbHelper.close(db);
                 }
@@ -1059,14 +1038,7 @@ public class DiscussionDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(logTag, "saveOrUpdateDiscussion-> end transaction exception: %s", e.getMessage());
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, logTag);
                     }
                     this.dbHelper.close(db);
                 }
@@ -1561,14 +1533,7 @@ public class DiscussionDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(logTag, "saveOrUpdateMemberList-> end transaction exception: %s", e.getMessage());
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, logTag);
                     }
                     this.dbHelper.close(db);
                 }
@@ -2134,14 +2099,7 @@ public class DiscussionDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(logTag, "saveOrUpdateGroupRemindInfo-> end transaction exception: %s", e.getMessage());
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, logTag);
                     }
                     this.dbHelper.close(db);
                 }

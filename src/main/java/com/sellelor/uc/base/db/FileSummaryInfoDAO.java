@@ -142,14 +142,10 @@ public class FileSummaryInfoDAO {
                     // endTransaction runs only if beginTransaction actually opened one. Without
                     // setTransactionSuccessful it rolls back.
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();
-                        } catch (Exception e2) {
-                            LogUtil.e(TAG, "insertFileSummaryInfo-> end transaction exception: %s", e2.getMessage());
-                            if (rsp.errorCode == 0) {
-                                rsp.errorCode = (e2 instanceof SQLiteFullException) ? 151 : 156;
-                                rsp.body = null;
-                            }
+                        int code = DBHelper.endTransaction(db, rsp.errorCode, TAG);
+                        if (code != rsp.errorCode) {
+                            rsp.errorCode = code;
+                            rsp.body = null;
                         }
                     }
                     deviceDbHelper.close(db);

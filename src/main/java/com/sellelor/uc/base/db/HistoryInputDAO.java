@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteFullException;
 
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.log.LogUtil;
@@ -348,14 +347,10 @@ public class HistoryInputDAO {
             try {
                 if (database != null) {
                     if (database.inTransaction()) {
-                        try {
-                            database.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (rtMessage.errorCode == 0) {
-                                rtMessage.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                                rtMessage.body = null;
-                            }
-                            LogUtil.e(TAG, "insert-> end transaction exception: %s", e.getMessage());
+                        int code = DBHelper.endTransaction(database, rtMessage.errorCode, TAG);
+                        if (code != rtMessage.errorCode) {
+                            rtMessage.errorCode = code;
+                            rtMessage.body = null;
                         }
                     }
 

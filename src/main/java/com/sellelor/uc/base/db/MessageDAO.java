@@ -1255,14 +1255,10 @@ public class MessageDAO {
                     if (db.inTransaction()) {
                         // Ends without commit when setTransactionSuccessful was not called, which
                         // discards the batch.
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                                result.body = null;
-                            }
-                            LogUtil.e(TAG, "saveMsgList-> end transaction exception: %s", e.getMessage());
+                        int code = DBHelper.endTransaction(db, result.errorCode, TAG);
+                        if (code != result.errorCode) {
+                            result.errorCode = code;
+                            result.body = null;
                         }
                     }
                     dbHelper.close(db);
@@ -1368,14 +1364,10 @@ public class MessageDAO {
             try {
                 if (db != null) {
                     if (db.inTransaction()){
-                        try {
-                            db.endTransaction();
-                        } catch (RuntimeException e) {
-                            if (result.errorCode == 0) {
-                                result.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                                result.body = null;
-                            }
-                            LogUtil.e(TAG, "saveAndRecordMsgList-> end transaction exception: %s", e.getMessage());
+                        int code = DBHelper.endTransaction(db, result.errorCode, TAG);
+                        if (code != result.errorCode) {
+                            result.errorCode = code;
+                            result.body = null;
                         }
                     }
                     dbHelper.close(db);

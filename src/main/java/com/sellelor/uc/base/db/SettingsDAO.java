@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteFullException;
 
 import com.sellelor.uc.MyApplication;
 import com.sellelor.uc.base.common.ReturnMessage;
@@ -466,14 +465,7 @@ public class SettingsDAO {
                     // only when a transaction is open. If setTransactionSuccessful was not
                     // reached, ending the transaction rolls back every insert.
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();// 处理完成
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "setAllValues->end transaction exception", e);
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, TAG);// 处理完成
                     }
                     dbHelper.close(db);
                 }
@@ -568,14 +560,7 @@ public class SettingsDAO {
                     // Same rule as in setAllValues: a transaction ended without
                     // setTransactionSuccessful discards all inserts of the loop.
                     if (db.inTransaction()) {
-                        try {
-                            db.endTransaction();// 处理完成
-                        } catch (RuntimeException e) {
-                            if (ret.errorCode == 0) {
-                                ret.errorCode = (e instanceof SQLiteFullException) ? 151 : 156;
-                            }
-                            LogUtil.e(TAG, "setValue->end transaction exception", e);
-                        }
+                        ret.errorCode = DBHelper.endTransaction(db, ret.errorCode, TAG);// 处理完成
                     }
                     dbHelper.close(db);
                 }
