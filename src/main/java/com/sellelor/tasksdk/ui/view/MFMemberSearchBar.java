@@ -79,6 +79,8 @@ public class MFMemberSearchBar extends RelativeLayout {
         tvCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The text is cleared before the tip row returns, so text listeners see the empty
+                // text before onSearchDismiss.
                 etStr.setText(null);
                 llTip.setVisibility(VISIBLE);
                 llSearch.setVisibility(GONE);
@@ -128,21 +130,6 @@ public class MFMemberSearchBar extends RelativeLayout {
      */
     public void setOnDismissListener(final onSearchEventListener listener) {
         this.eventListener = listener;
-
-        tvCancel.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // The text is cleared before the tip row returns, so text listeners see the empty
-                // text before onSearchDismiss.
-                etStr.setText(null);
-                llTip.setVisibility(VISIBLE);
-                llSearch.setVisibility(GONE);
-                ViewUtil.hideSoftInputPanel(context, etStr);
-                if(eventListener != null){
-                    eventListener.onSearchDismiss();
-                }
-            }
-        });
     }
 
     /**
