@@ -98,6 +98,22 @@ public class FileTransferUtil
     }
 
     /**
+     * On the UI thread: closes the wait dialog, shows the failure with this percent and fails the
+     * page's callback with code.
+     */
+    private void postFailure(final Context context, final BeeJSApi.CallBackHolder holder, final int msgId, final int percent,
+                             final ApiErrorCode code) {
+        TimerUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                dismissWaitDlg();
+                PromptUtil.showProgressResult(context, context.getString(msgId), percent, null);
+                holder.fail.onCallBack(BeeJSApi.errorString(code.getValue()));
+            }
+        });
+    }
+
+    /**
      * upload a general file
      * @param filePath local file path
      * @param context context
@@ -140,23 +156,9 @@ public class FileTransferUtil
                         });
                     }
                 } else if (errorCode == 1 && percent == 33) {
-                    TimerUtil.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissWaitDlg();
-                            PromptUtil.showProgressResult(context, context.getString(R.string.common_network_error_msg), 33, null);
-                            holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.NETWORK_ERROR.getValue()));
-                        }
-                    });
+                    postFailure(context, holder, R.string.common_network_error_msg, 33, ApiErrorCode.NETWORK_ERROR);
                 } else {
-                    TimerUtil.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissWaitDlg();
-                            PromptUtil.showProgressResult(context, context.getString(R.string.uc_upload_file_failed), -1, null);
-                            holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.UNKNOWN.getValue()));
-                        }
-                    });
+                    postFailure(context, holder, R.string.uc_upload_file_failed, -1, ApiErrorCode.UNKNOWN);
                 }
 
             }
@@ -215,23 +217,9 @@ public class FileTransferUtil
                     // is already null.
                     dismissWaitDlg();
 
-                    TimerUtil.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissWaitDlg();
-                            PromptUtil.showProgressResult(context, context.getString(R.string.common_network_error_msg), 33, null);
-                            holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.NETWORK_ERROR.getValue()));
-                        }
-                    });
+                    postFailure(context, holder, R.string.common_network_error_msg, 33, ApiErrorCode.NETWORK_ERROR);
                 } else {
-                    TimerUtil.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            dismissWaitDlg();
-                            PromptUtil.showProgressResult(context, context.getString(R.string.uc_upload_file_failed), -1, null);
-                            holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.UNKNOWN.getValue()));
-                        }
-                    });
+                    postFailure(context, holder, R.string.uc_upload_file_failed, -1, ApiErrorCode.UNKNOWN);
                 }
 
             }
@@ -288,24 +276,10 @@ public class FileTransferUtil
                             }
                         } else if (errorCode == 1 && percent == 33) {
 
-                            TimerUtil.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dismissWaitDlg();
-                                    PromptUtil.showProgressResult(context, context.getString(R.string.common_network_error_msg), 33, null);
-                                    holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.NETWORK_ERROR.getValue()));
-                                }
-                            });
+                            postFailure(context, holder, R.string.common_network_error_msg, 33, ApiErrorCode.NETWORK_ERROR);
 
                         } else {
-                            TimerUtil.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dismissWaitDlg();
-                                    PromptUtil.showProgressResult(context, context.getString(R.string.uc_download_file_failed), -1, null);
-                                    holder.fail.onCallBack(BeeJSApi.errorString(ApiErrorCode.UNKNOWN.getValue()));
-                                }
-                            });
+                            postFailure(context, holder, R.string.uc_download_file_failed, -1, ApiErrorCode.UNKNOWN);
 
                         }
 
