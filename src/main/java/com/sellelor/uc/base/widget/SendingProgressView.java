@@ -32,8 +32,9 @@ public class SendingProgressView extends View {
         // When an attribute is absent, these defaults are used as raw pixel values and are not
         // scaled for screen density.
         ringRadius = typedArray.getDimension(R.styleable.SendingProgressView_ring_radius, 16);
-        ringColor = typedArray.getColor(R.styleable.SendingProgressView_ring_color, 0XFFFFFF);
+        ringColor = typedArray.getColor(R.styleable.SendingProgressView_ring_color, 0XFFFFFFFF);
         strokeWidth = typedArray.getDimension(R.styleable.SendingProgressView_ring_stroke_width, 2);
+        typedArray.recycle();
     }
 
     private void initVariable() {
