@@ -152,7 +152,7 @@ public class BBSComment implements Serializable, Comparable<BBSComment> {
         if (null == comment) {
             return -1;
         }
-        return (int)(comment.id - this.id);
+        return comment.id > this.id ? 1 : (comment.id < this.id ? -1 : 0);
     }
 
     public boolean isFromMe() {
