@@ -181,6 +181,7 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
         // things on in turn, and the last writer wins.
         tvRight.setVisibility(View.GONE);
         tvRight.setOnClickListener(null);
+        tvShowAudit.setVisibility(View.GONE);
         tvLeft.setVisibility(View.GONE);
         rlBottom.setVisibility(View.GONE);
         sContent.setVisibility(View.GONE);
@@ -404,10 +405,10 @@ public class BBSPostilActivity extends AppCompatActivity implements ViewPager.On
             return;
         }
         BBSImage image = imgList.get(curIndex);
-        // Toggles only for the cases that build an inline opinion panel: status 2, or status 1
-        // without fileUrl2. Reopening needs non-blank text in tvContent.
-        if ((image.status == 2) ||
-                (image.status == 1 && TextUtils.isEmpty(image.fileUrl2))) {
+        // Toggles only for the cases that build an inline opinion panel: status 1 or 2 without
+        // fileUrl2. Reopening needs non-blank text in tvContent.
+        if ((image.status == 2 || image.status == 1) &&
+                TextUtils.isEmpty(image.fileUrl2)) {
             if (sContent.getVisibility() == View.VISIBLE) {
                 sContent.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(tvContent.getText().toString().trim())) {
