@@ -2,10 +2,15 @@ package com.sellelor.uc.biz.appcenter;
 
 import com.sellelor.uc.biz.msgmgr.DocumentInfo;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 // 子任务
 public class BBSSubTask implements Serializable {
@@ -45,7 +50,22 @@ public class BBSSubTask implements Serializable {
 
     public int textType;
     public String unit;
-    public JSONArray options;
+    public transient JSONArray options;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(options == null ? null : options.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            options = json == null ? null : new JSONArray(json);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+    }
 
     @Override
     public boolean equals(Object obj) {
