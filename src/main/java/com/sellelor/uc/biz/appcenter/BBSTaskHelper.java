@@ -680,6 +680,9 @@ public class BBSTaskHelper {
 
     public static JSONArray packGeoParam(BBSGeo geo) {
         JSONArray jsonArray = new JSONArray();
+        if (geo == null) {
+            geo = new BBSGeo();
+        }
         try {
             JSONObject jsonObject = new JSONObject();
             // The id is sent only when the geo already has one. Otherwise the entry goes out
