@@ -126,9 +126,9 @@ public class CallRecord
         {
             return 1;
         }
-        // Sorts ascending by start time. With timestamps 1000 and 400 this returns 600, so the
+        // Sorts ascending by start time. With timestamps 1000 and 400 this returns 1, so the
         // later record sorts after the earlier one.
-        return (int)(this.timestamp - another.timestamp);
+        return this.timestamp < another.timestamp ? -1 : (this.timestamp == another.timestamp ? 0 : 1);
     }
 
     /**
