@@ -45,7 +45,9 @@ public class PBXCallUtil
         {
             LogUtil.w(TAG, "parseRecordContentDesc->unknown callType = %d", callRecord.callType);
         }
-        return rst + " " + parseRecordResultDesc(context, callRecord);
+        String desc = parseRecordResultDesc(context, callRecord);
+        return (rst != null ? rst : "") + (rst != null && desc != null ? " " : "")
+                + (desc != null ? desc : "");
     }
 
     /**
