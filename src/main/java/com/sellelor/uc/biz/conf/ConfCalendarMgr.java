@@ -79,8 +79,8 @@ public class ConfCalendarMgr
         ConfUpdateTimeDao confUpdateTimeDao = (ConfUpdateTimeDao)AppFactory.getDBDao(ConfUpdateTimeDao.class);
         ReturnMessage returnMsg = confUpdateTimeDao.queryUpdateTime(startTime, endTime, getRealUserId(shareUserId));
         // A stored range covering this window means it was loaded before, so only server-side
-        // changes are fetched and the answer comes from the DB. A full load runs only if the
-        // change update fails.
+        // changes are fetched and the answer comes from the DB. A full load runs when no range
+        // covers the window or the change update fails.
         if (returnMsg != null && returnMsg.isSuccessFul() && returnMsg.body != null)
         {
             // changed-update
@@ -94,7 +94,7 @@ public class ConfCalendarMgr
             }
         }
         
-        if (returnMsg == null || !returnMsg.isSuccessFul())
+        if (returnMsg == null || !returnMsg.isSuccessFul() || returnMsg.body == null)
         {
             LogUtil.i(TAG,
                 " loadEventIds-> changed-update failed.getAllConfInfoList startTime=%d,endTime=%d,realUserId=%d",
