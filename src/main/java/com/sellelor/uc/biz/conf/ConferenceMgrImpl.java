@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ConferenceMgrImpl implements ConferenceMgrInterface {
 	public final static String TAG = "ConferenceMgrImpl";
 	public static final boolean SIMPLE_QUERY_CONF = true;
-	private static ConferenceMgrImpl instance;
+	private static volatile ConferenceMgrImpl instance;
 	// 会议同步信息的缓存
 	private SparseArray<ConfSyncInfo> syncCache;
 	private int firstSyncConfListState;// 首次同步会议列表的状态
@@ -83,8 +83,14 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface {
 		LogUtil.d(TAG, "start request share user list");
 		// State 0 means not fetched, 1 means in progress and 2 means done. Only state 0 starts a
 		// fetch, and a failure puts it back to 0 so a later call retries.
-		if (getFirstSyncShareListState() == 0) {
-			setFirstSyncShareListState(1);
+		boolean start;
+		synchronized (this) {
+			start = (getFirstSyncShareListState() == 0);
+			if (start) {
+				setFirstSyncShareListState(1);
+			}
+		}
+		if (start) {
 			int userId = MyApplication.getInstance().getAppUserId();
 
 			ReturnMessage ret = UCConfClient.getInstance().requestShareList();
