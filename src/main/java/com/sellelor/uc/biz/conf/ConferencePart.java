@@ -314,4 +314,24 @@ public class ConferencePart implements Serializable, Comparable<ConferencePart>
         return true;
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = partType;
+        switch (partType)
+        {
+            case 1:
+                result = 31 * result + userID;
+                break;
+
+            case 2:
+                result = 31 * result + (email == null ? 0 : email.hashCode());
+                break;
+
+            default:
+                break;
+        }
+        return result;
+    }
+
 }
