@@ -37,14 +37,14 @@ public class EnterConferenceUtil
         // Passcode and dial time are saved before the call starts, so they remain stored after the
         // dialer takes over.
         PreferenceMgr.getUserInstance().setStringConfigValue("enterPwd", confPwd);
-        LogUtil.d(TAG, "passcode=" + confPwd);
+        LogUtil.d(TAG, "passcode saved");
         PreferenceMgr.getUserInstance().setLongConfigValue("lastDialTime", System.currentTimeMillis());
         String accessNumber = getPSTNUri(context, accessNum, confPwd);
         // Handling depends on device model. One model gets ACTION_DIAL, which only opens the
         // dialer with the number filled in, plus a toast. The others get ACTION_CALL, which places
         // the call directly.
         String mobileModel = android.os.Build.MODEL.toLowerCase();
-        LogUtil.i(TAG, "pstnUri=" + accessNumber + "  mobileModel=" + mobileModel);
+        LogUtil.i(TAG, "mobileModel=" + mobileModel);
         if (mobileModel.equals("coolpad8809"))
         {
             PromptUtil.showToastMessage(context.getString(R.string.coolpadenternote), context, false);
@@ -136,7 +136,7 @@ public class EnterConferenceUtil
             meetingPassword = pstnPassword;
             tmp.append("P").append(meetingPassword).append("#");
             pstnUri = conferenceType + tmp.toString();
-            LogUtil.i(TAG, "accessNumber -->" + pstnUri);
+            LogUtil.i(TAG, "accessNumber -->" + conferenceType);
             pstnUri = "tel:" + pstnUri;
 
         }
@@ -148,7 +148,7 @@ public class EnterConferenceUtil
             tmp.append(Uri.encode(",")).append(Uri.encode(",")).append(Uri.encode(","))
                     .append(meetingPassword + "#");
             pstnUri = conferenceType + tmp.toString();
-            LogUtil.i(TAG, "accessNumber -->" + pstnUri);
+            LogUtil.i(TAG, "accessNumber -->" + conferenceType);
             pstnUri = "tel:" + pstnUri;
 
         }
@@ -176,14 +176,14 @@ public class EnterConferenceUtil
             confPwd = conf.confPwd;
         }
         PreferenceMgr.getUserInstance().setStringConfigValue("confHostName", name);
-        LogUtil.d(TAG, " phone calling pwd=" + confPwd);
+        LogUtil.d(TAG, " phone calling");
         if (DeviceUtil.isPhoneUse())
         {
             if (NetworkUtil.isNetworkAvailable(context))
             {
                 String passCode = confPwd;
                 String enteredPwd = "";
-                LogUtil.d(TAG, "phoneUserAndNetAvailablepassCode=" + passCode + "   enteredPwd=" + enteredPwd);
+                LogUtil.d(TAG, "phoneUserAndNetAvailable");
                 if (passCode.equals("") || enteredPwd.equals(""))
                 {
                     //prepare credentials for log in
@@ -214,7 +214,7 @@ public class EnterConferenceUtil
             //prepare credentials for log in
             info.accessNumber = accessNumber;
             PreferenceMgr.getUserInstance().setStringConfigValue("enterBillingCode", null);
-            LogUtil.i(TAG, "accessNumber=" + accessNumber + "   pwd=" + confPwd);
+            LogUtil.i(TAG, "accessNumber=" + accessNumber);
             // The conference is cached under "global_access_conference" before the call is placed.
             MyApplication.getInstance().pushToCache("global_access_conference", conf);
             dailAccessNum(context, accessNumber, confPwd, conf);
