@@ -137,7 +137,7 @@ public class JoinConfUtil {
             intent.putExtra("conferenceId", String.valueOf(confID));
             intent.putExtra("from", "uc");
             intent.putExtra("ucDomain", Constants.getClusterHost());
-            intent.putExtra("icon_url", MyApplication.getInstance().getUser_2().avatarUrl);
+            intent.putExtra("icon_url", MyApplication.getInstance().getUser_2() == null ? null : MyApplication.getInstance().getUser_2().avatarUrl);
             intent.setAction(Intent.ACTION_MAIN);
             ct.startActivity(intent);
             UmengUtil.record(ct, "joinmeeting", "errorcode", String.valueOf(true));
@@ -245,15 +245,15 @@ public class JoinConfUtil {
             final String inviterName, final int confCreaterID, final String confPwd, String imgUrl, boolean isNeedPSW, String email,
             final OnTaskFinishListener<ReturnMessage> listener) {
         TangSDKInstance tangPlugin = TangSDKInstance.getInstance();
-        // Whenever the plugin already holds a conference, -1 is delivered, but the join stops only
-        // when the cached presence is Call.
+        // When the plugin already holds a conference and the cached presence is Call, -1 is
+        // delivered and the join stops.
         if (tangPlugin.isConferenceCreated()) {
             // A conference already exists in the plugin; refuse to go on while a call is active
             final PresenceType presence = UserStatusManager.getInstance().getCachedStatus(MyApplication.getInstance().getAppUserId());
-            if (listener != null) {
-                listener.onFinish(new ReturnMessage(-1));
-            }
             if (presence == PresenceType.Call) {
+                if (listener != null) {
+                    listener.onFinish(new ReturnMessage(-1));
+                }
                 PromptUtil.showAlertMessage(null, ctx.getString(R.string.call_in_call_instance_cannot_start_conf), ctx);
                 return;
             }
@@ -332,8 +332,11 @@ public class JoinConfUtil {
                 }
             });
         } catch (Exception e) {
-            // Exceptions thrown by joinConference are only logged; the listener is not notified.
+            // Exceptions thrown by joinConference are logged and reported to the listener as -1.
             LogUtil.e(TAG, "Join conference from lib failed: " + e);
+            if (listener != null) {
+                listener.onFinish(new ReturnMessage(-1));
+            }
         }
     }
 
