@@ -55,6 +55,7 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
             return mret;
         }
 
+        ReturnMessage failed = null;
         Set<Map.Entry<String , List<String>>> set = keyMap.entrySet();
         for (Map.Entry<String , List<String>> entry : set){
             String key = entry.getKey();
@@ -69,7 +70,7 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
                     continue;
                 }
              
-                ReturnMessage ret = dao.queryEqValueByKey(key,value);
+                ReturnMessage ret = dao.queryEqValueByKey(key,value.trim());
 
                 // For a matching entry, the count is incremented in memory and persisted by id;
                 // the timestamp is left unchanged.
@@ -87,9 +88,15 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
                     hinput.updatetimestamp = DateUtil.getNowTimestamp();
                     mret = dao.insert(hinput);
                 }
+                if (!mret.isSuccessFul()) {
+                    failed = mret;
+                }
             }// end for
         }
 
+        if (null != failed) {
+            return failed;
+        }
         mret.errorCode = 0;
 
         return mret;
