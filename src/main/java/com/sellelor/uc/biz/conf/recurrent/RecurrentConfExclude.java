@@ -47,6 +47,14 @@ public class RecurrentConfExclude implements Serializable {
         return false;
     }
 
+    /**
+     * Only eventId is hashed, since excludes on the same day with different times are equal.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (eventId ^ (eventId >>> 32));
+    }
+
     @Override
     public String toString() {
         return "RecurrentConfExclude{ excludeDate=" + excludeDate + "}";
