@@ -148,7 +148,7 @@ public class Contacter extends com.sellelor.uc.base.util.Tag implements Parcelab
         }
         
         if (TextUtils.isEmpty(this.realPinyin)) {
-            return 1;
+            return TextUtils.isEmpty(contacter.realPinyin) ? 0 : 1;
         }
         
         if (TextUtils.isEmpty(contacter.realPinyin)) {
