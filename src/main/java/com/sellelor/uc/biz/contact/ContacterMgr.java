@@ -259,10 +259,12 @@ public class ContacterMgr {
         }
 
         // 先从缓存获取，如果没有再从数据库获取
-        if (this.mContacterArray != null) {
-            Contacter contacter = this.mContacterArray.get(userId);
-            if (contacter != null) {
-                return contacter;
+        synchronized (this) {
+            if (this.mContacterArray != null) {
+                Contacter contacter = this.mContacterArray.get(userId);
+                if (contacter != null) {
+                    return contacter;
+                }
             }
         }
 
@@ -733,6 +735,7 @@ public class ContacterMgr {
         int pageIndex = 0;
         int pageSize = 200;
         int resultSize = 0;
+        int totalSize = 0;
         do {
             // pageIndex is pre-incremented, so the first request asks for page 1. The loop keeps
             // going only while a page comes back full. For example, 450 changed contacters give
@@ -742,6 +745,7 @@ public class ContacterMgr {
             if (result.isSuccessFul()) {
                 List<Contacter> contacters = (List<Contacter>) result.body;
                 resultSize = (contacters == null) ? 0 : contacters.size();
+                totalSize += resultSize;
                 // 保存联系人到本地数据库
                 AppFactory.getContacterDAO().saveOrUpdateContacterList(contacters);
 
@@ -819,9 +823,9 @@ public class ContacterMgr {
                 }
             }
 
-            // resultSize holds only the count of the last page, so the memory reload depends on
-            // that page having rows.
-            if (resultSize > 0) {
+            // totalSize holds the count of all pages, so the memory reload runs when any page had
+            // rows.
+            if (totalSize > 0) {
                 getAllContactersFromLocal();
             }
         }
@@ -1060,10 +1064,10 @@ public class ContacterMgr {
             if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 添加联系人
                 if (contacter == null) {
                     ReturnMessage retMsg = UCContacterClient.getInstance().requestContacterInfo(new int[] {toUserID});
-                    if (!retMsg.isSuccessFul()) {
+                    if (!retMsg.isSuccessFul() || VerifyUtil.isNullOrEmpty((List<Contacter>) retMsg.body)) {
                         result.errorCode = 176;
                     } else {
-                        // Assumes a successful response holds at least one contacter.
+                        // Here the successful response holds at least one contacter.
                         contacter = ((List<Contacter>) retMsg.body).get(0);
                         AppFactory.getContacterDAO().saveOrUpdateContacter(contacter);
                         AppFactory.getContacterDAO().setMyContacter(contacter.userID, true);
@@ -1097,7 +1101,7 @@ public class ContacterMgr {
             if (msg.protocolid == ContacterRelationUpdateMessageId.ContacterAdd.getValue()) { // 添加联系人
                 if (contacter == null) {
                     ReturnMessage retMsg = UCContacterClient.getInstance().requestContacterInfo(new int[] {fromUserID});
-                    if (!retMsg.isSuccessFul()) {
+                    if (!retMsg.isSuccessFul() || VerifyUtil.isNullOrEmpty((List<Contacter>) retMsg.body)) {
                         result.errorCode = 176;
                     } else {
                         contacter = ((List<Contacter>) retMsg.body).get(0);
