@@ -75,7 +75,7 @@ public class Discussion implements Serializable, Comparable<Discussion>
         }
         
         if (TextUtils.isEmpty(this.realPinyin)) {
-            return 1;
+            return TextUtils.isEmpty(another.realPinyin) ? 0 : 1;
         }
         
         if (TextUtils.isEmpty(another.realPinyin)) {
