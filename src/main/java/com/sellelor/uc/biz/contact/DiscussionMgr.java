@@ -540,10 +540,10 @@ public class DiscussionMgr {
         	ReturnMessage msg = AppFactory.getContacterDAO().queryContacter(StringUtil.parseStringToInt(strids[k]));
         	
         	if (msg.isSuccessFul()) {
-	            if (k == userNum - 1) {
+	            if (sBuilder.length() == 0) {
 	            	sBuilder.append(((Contacter)msg.body).realName);
 	            } else {
-	            	sBuilder.append(((Contacter)msg.body).realName+"、");
+	            	sBuilder.append("、" + ((Contacter)msg.body).realName);
 	            }
             }
         }
