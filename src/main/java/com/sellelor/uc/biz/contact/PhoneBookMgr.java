@@ -239,9 +239,9 @@ public class PhoneBookMgr {
         if (nameNumberMap.size() > 0) {
             // Runs only when at least one phone row was found, so email-only contacters are never
             // added on their own. A contacter keeps only its first non-empty email.
-            String[] emailProjection = new String[]{Email.RAW_CONTACT_ID, Email.DATA1};
+            String[] emailProjection = new String[]{Email.RAW_CONTACT_ID, Email.DATA1, Email.CONTACT_ID};
             Cursor emailCursor = MyApplication.getInstance().getContentResolver()
-                    .query(Email.CONTENT_URI, emailProjection, null, null, null);
+                    .query(Email.CONTENT_URI, emailProjection, selection, selectionArgs, null);
             if (emailCursor != null) {
                 if (emailCursor.moveToFirst()) {
                     do {
@@ -254,7 +254,7 @@ public class PhoneBookMgr {
                             pc = new PhoneContacter();
                             pc.setPhoneRawId(emailCursor.getString(0));
                             pc.setEmail(emailCursor.getString(1));
-                            pc.setDisplayName(nameMap.get(pc.getPhoneRawId()));
+                            pc.setDisplayName(nameMap.get(emailCursor.getString(2)));
                             pc.setPinyin(StringUtil.chinese2py(pc.getDisplayName(), false));
                             pc.setHasPhoneNum(0);
                             pc.setPhonebook_label(pc.getPinyin());
@@ -409,7 +409,7 @@ public class PhoneBookMgr {
         // company of per contacter
         String[] columns = new String[]{CommonDataKinds.Organization.COMPANY};
         String rawContactId = phoneUser.getPhoneRawId();
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + rawContactId + "/data");
+        Uri uri = ContactsContract.Data.CONTENT_URI;
         String condition = CommonDataKinds.Organization.MIMETYPE + "='vnd.android.cursor.item/organization' AND " + ContactsContract.Data.RAW_CONTACT_ID + "=?";
         String[] args = new String[]{rawContactId};
         Cursor organizationCursor = MyApplication.getInstance().getContentResolver()
@@ -496,11 +496,12 @@ public class PhoneBookMgr {
 
             LogUtil.i(TAG, "find record, phoneNum is: " + mobile + ", id: " + cursor.getString(0));
             phoneData = new PhoneContacter();
-            phoneData.setPhoneRawId(cursor.getString(0));
+            String contactId = cursor.getString(0);
+            phoneData.setPhoneRawId(getRawIdByContactId(contactId));
             phoneData.setDisplayName(cursor.getString(1));
             phoneData.setPhotoId(cursor.getString(2));
             if (!TextUtils.isEmpty(cursor.getString(2))) {
-                phoneData.setPhotoBmp(getContacterPhoto(phoneData.getPhoneRawId()));
+                phoneData.setPhotoBmp(getContacterPhoto(contactId));
             }
             // Integer.parseInt throws on a null or non-numeric value, which the catch below turns
             // into null.
@@ -521,6 +522,20 @@ public class PhoneBookMgr {
         return phoneData;
     }
 
+    private String getRawIdByContactId(String contactId) {
+        String rawId = null;
+        Cursor rawCursor = MyApplication.getInstance().getContentResolver()
+                .query(CommonDataKinds.Phone.CONTENT_URI, new String[]{CommonDataKinds.Phone.RAW_CONTACT_ID},
+                        CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+        if (rawCursor != null) {
+            if (rawCursor.moveToFirst()) {
+                rawId = rawCursor.getString(0);
+            }
+            rawCursor.close();
+        }
+        return rawId;
+    }
+
     /**
      * Uses the given context's resolver and only the first matching row. Detail is fetched only
      * when the contacter has a number, so a found contacter is never replaced by null.
@@ -530,7 +545,7 @@ public class PhoneBookMgr {
             return null;
 
         PhoneContacter phoneData = null;
-        String[] projection = {CommonDataKinds.Phone.RAW_CONTACT_ID, CommonDataKinds.Phone.HAS_PHONE_NUMBER, CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.PHOTO_ID};
+        String[] projection = {CommonDataKinds.Phone.RAW_CONTACT_ID, CommonDataKinds.Phone.HAS_PHONE_NUMBER, CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.PHOTO_ID, CommonDataKinds.Phone.CONTACT_ID};
         Cursor cursor = context.getContentResolver().query(CommonDataKinds.Phone.CONTENT_URI, projection, CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?", new String[]{phoneRawId}, null);
         if (cursor == null) {
             LogUtil.e(TAG, "cursor by rawId getData error");
@@ -549,7 +564,7 @@ public class PhoneBookMgr {
             String photoId = cursor.getString(3);
             phoneData.setPhotoId(photoId);
             if (!TextUtils.isEmpty(photoId)) {
-                phoneData.setPhotoBmp(getContacterPhoto(id));
+                phoneData.setPhotoBmp(getContacterPhoto(cursor.getString(4)));
             }
         }
 
