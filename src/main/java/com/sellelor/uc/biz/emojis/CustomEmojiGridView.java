@@ -151,7 +151,7 @@ public class CustomEmojiGridView extends GridView implements AdapterView.OnItemC
                     LinearLayout child = (LinearLayout) viewList.get(i);
                     child.getChildAt(0).setBackgroundDrawable(
                             mContext.getResources().getDrawable(R.drawable.emoji_icon_pressed_bg));
-                    showDyWindow(viewList.get(i), i);
+                    showDyWindow(viewList.get(i), getFirstVisiblePosition() + i);
                 }
                 else
                 {
