@@ -30,14 +30,14 @@ public class CustomEmojiItem implements Comparable<CustomEmojiItem>
     public boolean isResource; // 表情资源
 
     /**
-     * Sorts ascending by modified, and differences under 1000 compare equal. For example, 5000
-     * against 2500 gives 2, and 1500 against 1000 gives 0.
+     * Sorts ascending by modified, compared in whole seconds (modified / 1000). For example, 5000
+     * against 2500 gives a positive value, and 1500 against 1000 gives 0.
      */
     @Override
     public int compareTo(CustomEmojiItem another)
     {
         // 简单比较
-        return (int) ((this.modified - another.modified) / 1000);
+        return Long.compare(this.modified / 1000, another.modified / 1000);
     }
 
 }
