@@ -101,16 +101,29 @@ public class DynamicEmojiParser
     public static EmojiPackage parseAssertsEmojiPackage(AssetManager am, String dyId)
     {
         EmojiPackage info = null;
+        InputStreamReader isr = null;
         try
         {
             String configPath = "emoji/" + dyId + "/config.json";
-            InputStreamReader isr = new InputStreamReader(am.open(configPath));
+            isr = new InputStreamReader(am.open(configPath));
             info = parsePackageConfig(isr, dyId);
             // A null result from parsePackageConfig throws here, and the catch then returns null.
             info.isAsserts = true;
         } catch (Exception e)
         {
             LogUtil.e(TAG, "parseLocalEmojis Exception:" + e.getMessage());
+        } finally
+        {
+            try
+            {
+                if (null != isr)
+                {
+                    isr.close();
+                }
+            } catch (Exception e)
+            {
+                LogUtil.e(TAG, "parseLocalEmojis close Exception:" + e.getMessage());
+            }
         }
         return info;
     }
