@@ -74,6 +74,12 @@ public class AtMessage implements Parcelable, Serializable
     }
 
     @Override
+    public int hashCode()
+    {
+        return (int)(msgSeq ^ (msgSeq >>> 32));
+    }
+
+    @Override
     public int describeContents()
     {
         return 0;
