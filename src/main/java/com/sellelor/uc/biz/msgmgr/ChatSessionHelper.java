@@ -344,7 +344,7 @@ public class ChatSessionHelper {
             if (!dataList.contains(user)) {
                 dataList.add(0, user);
             } else if (dataList.size() == 2 && tag_data == null) {
-                Contacter contacter = dataList.get(1);
+                Contacter contacter = dataList.indexOf(user) == 0 ? dataList.get(1) : dataList.get(0);
                 if (contacter != null) {
                     startSingleChat(context, contacter.userID, contacter.realName, 0, contacter.siteID, contentObj);
                     if (context instanceof Activity) {
