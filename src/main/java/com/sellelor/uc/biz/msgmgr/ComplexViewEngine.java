@@ -2,6 +2,7 @@ package com.sellelor.uc.biz.msgmgr;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -126,6 +127,12 @@ public class ComplexViewEngine {
             textView = sub_title_view;
         }
 
+        Object defTitleColor = tv_title.getTag(R.id.appmsg_title_tv);
+        if (defTitleColor == null) {
+            defTitleColor = tv_title.getTextColors();
+            tv_title.setTag(R.id.appmsg_title_tv, defTitleColor);
+        }
+        tv_title.setTextColor((ColorStateList) defTitleColor);
         if (content.title != null && content.title.length() > 0) {
             float density = context.getResources().getDisplayMetrics().density;
             textView.setPadding((int) (10.0f * density + 0.5), 0, 0, 0);
@@ -186,7 +193,7 @@ public class ComplexViewEngine {
             parentView.setOnClickListener(detailListener);
         } else {
             detailview.setVisibility(View.GONE);
-
+            parentView.setOnClickListener(null);
         }
         LinearLayout content_lay = (LinearLayout) parentView.findViewById(R.id.appmsg_content);
         content_lay.removeAllViews();
@@ -758,7 +765,7 @@ public class ComplexViewEngine {
             textView.setBackgroundResource(R.drawable.oa_title_bg_green);
         } else if (color.equals("gray")) {
             textView.setBackgroundResource(R.drawable.oa_title_bg_gray);
-        } else if (color.equals("oa_title_bg_blue")) {
+        } else if (color.equals("lightblue")) {
             textView.setBackgroundResource(R.drawable.oa_title_bg_lightblue);
         } else if (color.equals("white")) {
             textView.setBackgroundResource(R.drawable.oa_title_bg_white);
