@@ -215,7 +215,7 @@ public class DocumentInfo implements Serializable , Comparable<DocumentInfo> {
                 msgGokuai.setDetailType((byte)contentType);
                 msgGokuai.setDetailContent(detailContent);
                 msgGokuai.setIsDir(isDir);
-                msgGokuai.setFileCounts(1);
+                msgGokuai.setFileCounts(fileCount);
                 msgContent = msgGokuai;
             }else {
                 LogUtil.i(TAG, "toMsgContent->unknown gokuai content type: %d", contentType);
@@ -340,6 +340,11 @@ public class DocumentInfo implements Serializable , Comparable<DocumentInfo> {
         return responese;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public void updateFromCloudFile(DocumentInfo info) {
         if(info == null) return;
         //更新的都从云文件那边来，可以直接更新的，现有的情况如下
@@ -359,13 +364,13 @@ public class DocumentInfo implements Serializable , Comparable<DocumentInfo> {
         id = info.id;
         groupId = info.groupId;
 
-        if(uploadUserId < 0) {
+        if(uploadUserId <= 0) {
             uploadUserId = info.uploadUserId;
         }
         if(TextUtils.isEmpty(uploadUserName)){
             uploadUserName = info.uploadUserName;
         }
-        if(createTime < 0){
+        if(createTime <= 0){
             createTime = info.createTime;
         }
     }
