@@ -12,7 +12,7 @@ public class JobHandlerManager
 {
     private static final String TAG = "JobHandlerManager";
 
-    private static JobHandlerManager instance;
+    private static volatile JobHandlerManager instance;
 
     /**
      * Lazy singleton using double-checked locking on the TAG string constant.
