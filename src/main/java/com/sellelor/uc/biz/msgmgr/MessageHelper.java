@@ -1297,7 +1297,9 @@ public class MessageHelper {
                     }
                 } else {
                     ContentParserProxy.parseContent(msg1, msgBody, buf);
-                    return getConfIdFromMsg(msg1);
+                    long confId = getConfIdFromMsg(msg1);
+                    level = 0;
+                    return confId;
                 }
             }
         }
@@ -1307,7 +1309,7 @@ public class MessageHelper {
         level = 0;
         // If the content had no event id, the id is taken from the parsed iCalendar text when one
         // is present.
-        if (eventId == 0 && icalendar != "") {
+        if (eventId == 0 && !TextUtils.isEmpty(icalendar)) {
             Conference conf = CalendarUtil.parseIcalendar(icalendar);
             if (conf != null) {
                 eventId = conf.eventID;
