@@ -77,7 +77,9 @@ public class MessageSender {
 				LogUtil.d(TAG, "waitingForAck->msgKey:%s", localKey);
 				// This variant clears only waitForAckMap. Failure reaches the UI through the
 				// session's JobHandler as message 4.
-				waitForAckMap.remove(localKey);
+				synchronized (MessageSender.class) {
+					waitForAckMap.remove(localKey);
+				}
 				JobHandler jobHandler = JobHandlerManager.instance().getJobHandler(chatSessionId);
 				if (jobHandler != null) {
 					// 4: 消息发送失败
@@ -105,8 +107,10 @@ public class MessageSender {
 				LogUtil.d(TAG, "waitingForAck->msgKey:%s", localKey);
 				// Both maps are cleared, so after a failure the success callback for this key can
 				// no longer fire, and the reverse holds in runnableSuccess.
-				waitForAckMap.remove(localKey);
-				waitForSuccessAckMap.remove(localKey);
+				synchronized (MessageSender.class) {
+					waitForAckMap.remove(localKey);
+					waitForSuccessAckMap.remove(localKey);
+				}
 				if (state != null) {
 					state.onFail(localKey);
 				} else {
@@ -118,8 +122,10 @@ public class MessageSender {
 			@Override
 			public void run() {
 				LogUtil.d(TAG, "waitingForAck->msgKey:%s", localKey);
-				waitForAckMap.remove(localKey);
-				waitForSuccessAckMap.remove(localKey);
+				synchronized (MessageSender.class) {
+					waitForAckMap.remove(localKey);
+					waitForSuccessAckMap.remove(localKey);
+				}
 				if (state != null) {
 					state.onSuccess(localKey);
 				} else {
