@@ -73,11 +73,18 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
         // With no suggestion and no signature the action is a plain GET. Otherwise it becomes a
         // JSON POST via requestAction.
         if (suggestion == null && signatureFid == null) {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = sendRequestForConnection(arg0[0].toString());
+                connection = sendRequestForConnection(arg0[0].toString());
+                if (connection == null) {
+                    return null;
+                }
                 int code = connection.getResponseCode();
                 if (code == 200) {
                     result.body = readResponse(connection);
+                    if (result.body == null) {
+                        return null;
+                    }
                     // HTTP 200 is reported as errorCode 0 with the body. Any other status is
                     // passed through as errorCode with no body.
                     result.errorCode = 0;
@@ -89,6 +96,10 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
                 // An IOException yields a null result, which the callback treats as a network
                 // failure.
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }
