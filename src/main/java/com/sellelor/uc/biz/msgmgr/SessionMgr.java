@@ -66,7 +66,7 @@ import java.util.Map;
 import org.apache.commons.lang.ArrayUtils;
 
 public class SessionMgr {
-    private static SessionMgr instance = null;
+    private static volatile SessionMgr instance = null;
     private static final String TAG = "SessionMgr";
     private long curChatSessionID; // 当前正在聊天的window
     private LongSparseArray<Boolean> sessionSyncFlagList = new LongSparseArray<Boolean>(); // 用于标记一个会话的消息列表是否从服务器同步过
@@ -681,6 +681,9 @@ public class SessionMgr {
             // 重试一次
             rmSession = sessionDAO.saveOrUpdateSessionInfoList(sessionInfoMap.values());
         }
+        if (!rmSession.isSuccessFul()) {
+            return rmSession;
+        }
 
         // 保存联系人
         ContacterMgr.getInstance().saveContacterList(contactInfoList, false);
@@ -692,8 +695,8 @@ public class SessionMgr {
         // 消息中的未知的用户信息加入缓存
         processMsgListRelateUIds(sessionMsgList);
 
-        // body is the count reported by the message save, not the number of sessions written; the
-        // session save result is not returned.
+        // body is the count reported by the message save, not the number of sessions written; a
+        // failed session save is returned above instead.
         rm.body = realTotalCount;
         return rm;
     }
@@ -823,7 +826,12 @@ public class SessionMgr {
             if (rm.isSuccessFul()) {
                 List<Message> msgList = (List<Message>) rm.body;
                 if (msgList != null && msgList.size() > 0) {
-                    handleOfflineMsgList(msgList);
+                    ReturnMessage saveRm = handleOfflineMsgList(msgList);
+                    if (!saveRm.isSuccessFul()) {
+                        msgList.clear();
+                        saveRm.body = totalCount;
+                        return saveRm;
+                    }
                     count = msgList.size();
                     totalCount += count;
                     // The next page ends at the timestamp of the last message of this page.
@@ -847,14 +855,14 @@ public class SessionMgr {
         return rm;
     }
       
-    private void handleOfflineMsgList(List<Message> msgList) {
+    private ReturnMessage handleOfflineMsgList(List<Message> msgList) {
         // 保存离线消息，失败时重试一次
         ReturnMessage rm = AppFactory.getMessageDAO().saveMsgList(msgList);
 
         if (!rm.isSuccessFul()) {
             rm = AppFactory.getMessageDAO().saveMsgList(msgList);
         }
-
+        return rm;
     }
 
     /**
@@ -1019,8 +1027,8 @@ public class SessionMgr {
 
         intent.putExtra("extra_conversation", sInfo.getConversation());
         intent.putExtra("extra_chat_tojid", sInfo.getChatJID());
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final String title = msgTitle == null ? "" : msgTitle;
         if (sInfo.lastMsg.protocoltype == SystemProtoMessageType.GroupRemind.getValue()) {
             // Group reminders use the formatted text for both the body and the marquee.
