@@ -69,7 +69,7 @@ public class AppInfoMgr {
 
     public synchronized boolean isAppInfoExist(int appId) {
         if (appId > 0) {
-            return true;
+            return appInfoCache.get(appId) != null;
         } else {
             return false;
         }
