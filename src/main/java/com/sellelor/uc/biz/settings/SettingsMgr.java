@@ -57,13 +57,13 @@ public class SettingsMgr {
     public ReturnMessage updateCallForwardNumber(String statusType, String newNumber) {
         ReturnMessage rm = new ReturnMessage();
         String key;
-        if (statusType.equals("online")) {
+        if ("online".equals(statusType)) {
             key = "callfor_online_number";
-        } else if (statusType.equals("busy")) {
+        } else if ("busy".equals(statusType)) {
             key = "callfor_busy_number";
-        } else if (statusType.equals("offline")) {
+        } else if ("offline".equals(statusType)) {
             key = "callfor_offline_number";
-        } else if (statusType.equals("away")) {
+        } else if ("away".equals(statusType)) {
             key = "callfor_away_number";
         } else {
             key = "callfor_talking_number";
@@ -327,9 +327,9 @@ public class SettingsMgr {
         
         // 清空所有信息
         rm = AppFactory.getMessageDAO().delAllMsg();
-        // The delete is retried once, but the returned result is from the first attempt.
+        // The delete is retried once, and the returned result is from the last attempt.
         if (!rm.isSuccessFul()) {
-            AppFactory.getMessageDAO().delAllMsg();
+            rm = AppFactory.getMessageDAO().delAllMsg();
         }
         // 重置未读数量
         if (!AppFactory.getSessionInfoDAO().clearAllNewMsgNum().isSuccessFul()) {
