@@ -196,15 +196,16 @@ public class UserInfo extends Contacter implements Serializable {
 
     @Override
     public String toString() {
-        return "UserInfo{" + "curJID=" + curJID + ", password='" + password + '\'' + ", loginSessionID='" + loginSessionID + '\''
+        return "UserInfo{" + "curJID=" + curJID + ", password='" + (TextUtils.isEmpty(password) ? "" : "***") + '\''
+                + ", loginSessionID='" + (TextUtils.isEmpty(loginSessionID) ? "" : "***") + '\''
                 + ", accountStatus=" + accountStatus + ", customCode='" + customCode + '\'' + ", userKey='" + userKey + '\'' + ", resourceId=" + resourceId
                 + ", pwdExpiredDays=" + pwdExpiredDays + ", firstLoginApp=" + firstLoginApp + ", needInitialPwdModify=" + needInitialPwdModify
                 + ", needConfirmPhoneNumber=" + needConfirmPhoneNumber + ", countryCode='" + countryCode + '\'' + ", confIdInMeeting=" + confIdInMeeting
                 + ", statusBeforeMeeting=" + statusBeforeMeeting + ", lastLogoutTime=" + lastLogoutTime + ", accessNumber='" + accessNumber + '\''
                 + ", isInRoom=" + isInRoom + ", isLdap=" + isLdap + ", isAllowChangePwd=" + isAllowChangePwd
                 + ", ucasAddress='" + ucasAddress + '\'' + ", ucasAddressIP='" + ucasAddressIP + '\'' + ", ucasHttpsAddress='" + ucasHttpsAddress + '\''
-                + ", token='" + token + '\'' + ", channelName='" + channelName + '\'' + ", fsAddress='" + fsAddress + '\''
-                + ", relayAddress='" + relayAddress + '\'' + ", urlInfo=" + urlInfo + ", authToken=" + authToken
+                + ", token='" + (TextUtils.isEmpty(token) ? "" : "***") + '\'' + ", channelName='" + channelName + '\'' + ", fsAddress='" + fsAddress + '\''
+                + ", relayAddress='" + relayAddress + '\'' + ", urlInfo=" + urlInfo + ", authToken=" + (authToken == null ? "null" : "***")
                 + ", config=" + config + ", toCompleteTagList=" + toCompleteTagList + ", emojiAddress=" + emojiAddress + '}';
     }
 }
