@@ -200,7 +200,12 @@ public class UCACClient {
                 if (tdata == null) {
                 	synchronized (waiteLock) {
                 		try {
-        					waiteLock.wait(300000); // wait up to 5 min
+                		    sendlock.lock();
+                		    boolean empty = messages.isEmpty();
+                		    sendlock.unlock();
+                		    if (!stopFlag && empty) {
+        					    waiteLock.wait(300000); // wait up to 5 min
+                		    }
         				} catch (InterruptedException e) {
         				}
                 	}
@@ -776,10 +781,11 @@ public class UCACClient {
         private byte[] decodeData(String data) {
             InflaterInputStream inflaterInputStream = null;
             ByteArrayOutputStream outputStream = null;
+            Inflater decompresser = null;
             try {
                 byte[] base64decode = Base64.decode(data, Base64.DEFAULT);
 
-                Inflater decompresser = new Inflater(true);
+                decompresser = new Inflater(true);
                 inflaterInputStream = new InflaterInputStream(
                         new ByteArrayInputStream(base64decode), decompresser);
                 outputStream = new ByteArrayOutputStream();
@@ -804,6 +810,9 @@ public class UCACClient {
                     }
                 } catch (Exception e) {
                     LogUtil.e(TAG, "decodeData->close stream error: %s", e.getMessage());
+                }
+                if (decompresser != null) {
+                    decompresser.end();
                 }
             }
             return null;
