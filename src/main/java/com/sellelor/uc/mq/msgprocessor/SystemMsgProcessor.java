@@ -106,6 +106,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor
         }
         catch (InterruptedException e)
         {
+            Thread.currentThread().interrupt();
         }
 
         PasswordModifyContent content = (PasswordModifyContent)msg.content;
