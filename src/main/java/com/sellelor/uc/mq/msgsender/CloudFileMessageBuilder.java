@@ -68,7 +68,7 @@ public class CloudFileMessageBuilder implements IMessageBuilder {
             if (message.protocolid <= 0) {
                 message.protocolid = (short) GroupMessageId.CloudFileCreate.getValue();
             }
-            MessageBuilder.getPri(true, false, false, false, true);
+            message.pri = MessageBuilder.getPri(true, false, false, false, true);
             // body
             message.content = content;
             message.contentFieldId = UcMessageBody._Fields.CLOUD_FILE.getThriftFieldId();
