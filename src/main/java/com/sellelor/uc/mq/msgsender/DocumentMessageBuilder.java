@@ -51,7 +51,7 @@ public class DocumentMessageBuilder implements IMessageBuilder {
         } else if (chatSession.conversationType == Constants.SESSION_TYPE_GRPCHAT) {
             message.protocoltype = (byte) ChatMessageType.DiscussionChat.getValue();
             message.protocolid = (short) GroupMessageId.SummaryCreate.getValue();
-            MessageBuilder.getPri(true, false, false, false, true);
+            message.pri = MessageBuilder.getPri(true, false, false, false, true);
             // body
             message.content = getSummaryContent(content);
             message.contentFieldId = UcMessageBody._Fields.SUMMARY_CREATE.getThriftFieldId();
