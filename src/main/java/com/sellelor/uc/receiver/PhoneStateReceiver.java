@@ -16,6 +16,7 @@ import com.sellelor.uc.base.util.StringUtil;
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
     private String TAG = PhoneStateReceiver.class.getSimpleName();
+    private static PhoneStateListener sRegisteredListener;
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -30,7 +31,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             BroadcastUtil.sendOutGoingPhoneBroadcast(phoneNumber);
         }else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Registers the same listener each time a non-outgoing action arrives.
+            // Replaces the listener registered by an earlier receiver instance, if any.
+            if (sRegisteredListener != null) {
+                tm.listen(sRegisteredListener, PhoneStateListener.LISTEN_NONE);
+            }
+            sRegisteredListener = listener;
             tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);  //监听来电
             //ring and idle
             BroadcastUtil.sendIncomingPhoneBroadcast(phoneNumber);
