@@ -645,8 +645,6 @@ public class RequestPacker
             postParam.add(new NameValuePair("customer_code", user.customCode));
         }
         
-        postParam.add(new NameValuePair("count", String.valueOf(count)));
-        
         return postParam;
     }
     
