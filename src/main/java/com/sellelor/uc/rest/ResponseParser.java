@@ -1075,7 +1075,9 @@ public class ResponseParser
      */
     private List<SessionInfo> parseSearchP2PMsgResponse(JSONArray jsonList)
     {
-        // Returns null for an empty array. Entries that fail to parse are skipped without padding.
+        // Returns null for a null or empty array. Entries that fail to parse are skipped without padding.
+        if (jsonList == null)
+            return null;
         int length = jsonList.length();
         if (length <= 0)
             return null;
@@ -2008,16 +2010,6 @@ public class ResponseParser
                     dis.state = tmpObj.optInt("group_status");
                     dis.is_display = tmpObj.optInt("is_display", 1);
 
-                    if (dis.alert_switch == 1)
-                    {
-                        dis.realPinyin =
-                                MyApplication.getInstance().getString(R.string.project_team_need_follow);
-                    }
-                    else
-                    {
-                        dis.realPinyin = StringUtil.getPinYinGroup(dis.namePinyin);
-                    }
-
                     dis.ownerId = tmpObj.optInt("admin_id");
                     dis.onlyAdminInvite = tmpObj.optInt("onlyAdminInvite");
                     dis.reachCountLimit = tmpObj.optInt("reachCountLimit");
@@ -2066,6 +2058,16 @@ public class ResponseParser
                         }
                     }
                     dis.count = count;
+
+                    if (dis.alert_switch == 1)
+                    {
+                        dis.realPinyin =
+                                MyApplication.getInstance().getString(R.string.project_team_need_follow);
+                    }
+                    else
+                    {
+                        dis.realPinyin = StringUtil.getPinYinGroup(dis.namePinyin);
+                    }
 
                     // The member-based logo uses memberList and count, so it must stay after the
                     // loop.
@@ -2309,6 +2311,7 @@ public class ResponseParser
                     info.isOwnerQuit = (mi.joinState == 1);
                 }
             }
+            info.memberIds = ArrayUtils.subarray(ids, 0, cmem);
             // ownerId is set to the current app user instead of being read from admin_id.
             info.ownerId = MyApplication.getInstance().getAppUserId();
 
