@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class UCClient {
     private static final String TAG = UCClient.class.getSimpleName();
 
-    private static UCClient instance;
+    private static volatile UCClient instance;
     private UCConnection httpMgr;
     private ResponseParser respParser;
     private RequestPacker reqPacker;
@@ -298,6 +298,11 @@ public class UCClient {
         String url = Constants.getUccServerUrl(userAccount, "/user/login", true);
         UCFormRequest request = new UCFormRequest(url, nvps, "POST");
         JSONObject jsonObj = httpMgr.sendCommonRequest(request);
+        if (jsonObj == null) {
+            LogUtil.e(TAG, "loginUC->response of jsonObj is null!");
+            result.errorCode = 173;
+            return result;
+        }
         try {
             result.errorCode = jsonObj.getInt("code");
             if (result.isSuccessFul()) {
@@ -312,7 +317,7 @@ public class UCClient {
                     url = Constants.getUccServerUrl("/user/login", false);
                     request = new UCFormRequest(url, nvps, "POST");
                     JSONObject tmpObj = httpMgr.sendCommonRequest(request);
-                    result.errorCode = tmpObj.getInt("code");
+                    result.errorCode = tmpObj != null ? tmpObj.getInt("code") : 173;
                     if (result.isSuccessFul()) {
                         result.body = respParser.parseLoginResponse(tmpObj);
                     } else {
@@ -623,7 +628,7 @@ public class UCClient {
                 if (result.isSuccessFul()) {
                     JSONObject jo = jsonObj.optJSONObject("data");
                     if (jo != null) {
-                        JSONObject job = jo.getJSONObject("device_online_status");
+                        JSONObject job = jo.optJSONObject("device_online_status");
                         if (job != null) {
                             int pcStatus = job.optInt("pc_status");
                             int macStatus = job.optInt("mac_status");
