@@ -272,7 +272,8 @@ public class UCConnection
             LogUtil.e(TAG, "sendCommonRequest->socket timeout, exception: %s", e.getMessage());
             if (request.canRetry())
             {
-                return retrySendRequest(request);
+                request.increatResendTimes();
+                return sendAPICommonRequest(request);
             }
             else
             {
@@ -640,10 +641,11 @@ public class UCConnection
         LogUtil.i(TAG, "downloadFile->url: %s, localSavePath = %s", urlString, localSavePath);
 
         JSONObject respJson = null;
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(30 * 1000);
             connection.setUseCaches(false);
@@ -693,6 +695,13 @@ public class UCConnection
         {
             LogUtil.e(TAG, "sendCommonRequest->io exception", e);
             respJson = getSimpleResponseJson(171);
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
         return respJson;
     }
