@@ -243,8 +243,14 @@ public class ConfResponseParser {
                 }
             } else if (summary.isConfDocType() || summary.isCloudFileType()) {
                 JSONObject extrasJson = summaryJson.optJSONObject("extrasInfo");
-                DocumentInfo documentInfo = parseDocumentItemResponse(extrasJson);
-                summary.documentInfo = documentInfo;
+                if (extrasJson != null) {
+                    DocumentInfo documentInfo = parseDocumentItemResponse(extrasJson);
+                    summary.documentInfo = documentInfo;
+                } else {
+                    // A document without its extras has nothing to show; it is left out.
+                    LogUtil.e(TAG, "parseConfSummaryListResponse extrasInfo is null");
+                    continue;
+                }
             }
 
             summarys.add(summary);
