@@ -90,7 +90,7 @@ public class UCConfClient {
 
     private ConfResponseParser respParser;
 
-    private static UCConfClient instance = null;
+    private static volatile UCConfClient instance = null;
 
     /**
      * Every request goes through the shared UCConnection instance. The packer and parser belong to
