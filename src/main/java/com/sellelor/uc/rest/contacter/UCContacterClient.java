@@ -97,7 +97,7 @@ public class UCContacterClient
     /**
      * 单例实例对象
      */
-    private static UCContacterClient instance = null;
+    private static volatile UCContacterClient instance = null;
     
     private ContacterRequestPacker reqPacker;
     
