@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class UCMessageClient extends UCClient {
     private static final String TAG = "UCMessageClient";
     private UCConnection httpMgr;
-    private static UCMessageClient instance;
+    private static volatile UCMessageClient instance;
     private MessageResponseParser respParser;
     private MessageRequestPacker reqPacker;
 
@@ -323,8 +323,9 @@ public class UCMessageClient extends UCClient {
         }
 
         try {
+            msg.errorCode = jsonobj.getInt("code");
             JSONArray jsonarr = jsonobj.optJSONArray("data");
-            for (int i = 0; i < jsonarr.length(); i++) {
+            for (int i = 0; jsonarr != null && i < jsonarr.length(); i++) {
                 String str = (String) jsonarr.get(i);
                 JSONObject json = new JSONObject(str);
                 try {
