@@ -39,7 +39,7 @@ public class UCCommonClient {
     private static final String TAG = UCCommonClient.class.getSimpleName();
     public static final String URL_LOGIN_ACTION = "/auth/sdk/login";
     // 实例对象
-    private static UCCommonClient instance;
+    private static volatile UCCommonClient instance;
     // 与服务器交互的基础类
     private UCConnection httpMgr;
     private CommonParser parser;
@@ -54,7 +54,7 @@ public class UCCommonClient {
      */
     public static UCCommonClient getInstance() {
         if(instance == null) {
-            synchronized(UCContacterClient.class) {
+            synchronized(UCCommonClient.class) {
                 if(instance == null) {
                     instance = new UCCommonClient();
                 }
