@@ -88,8 +88,8 @@ public class NotifyService extends Service {
      */
     public static void startUCAC(Context context){
 
-        // A failing startService is caught by the inner handler and only logged. The direct
-        // UCACClient start runs only for exceptions thrown outside that call.
+        // A failing startService is logged by the inner handler and passed on. The direct
+        // UCACClient start then runs in the outer handler.
         try{
             Intent intent = new Intent(context,NotifyService.class);
             intent.putExtra(ACTION_START_UCAC,true);
@@ -97,6 +97,7 @@ public class NotifyService extends Service {
                 context.startService(intent);
             }catch(Exception e){
                 LogUtil.w(TAG,"startService -> failed, exception :",e);
+                throw e;
             }
         }catch(Exception e){
             //服务启动失败，直接启动
