@@ -158,6 +158,7 @@ public class ANPushClient
             {
                 ex.printStackTrace();
                 LogUtil.w(TAG, "connect -> " + ex.toString());
+                close();
 
                 return false;
             }
@@ -203,7 +204,7 @@ public class ANPushClient
                         int idxStart = line.indexOf(" ");
                         if (idxStart<0)
                         {
-                            return false;
+                            throw new IOException("Malformed proxy response: " + line);
                         }
 
                         // Takes the three characters after the first space as the status. For
@@ -213,7 +214,7 @@ public class ANPushClient
 
                         if (!status.equalsIgnoreCase("200"))
                         {
-                            return false;
+                            throw new IOException("Proxy tunnel refused: " + line);
                         }
                     }
                 }
