@@ -253,10 +253,23 @@ public class PostilLayout extends FrameLayout {
                 });
 
                 bitmap = BitmapFactory.decodeStream(isw, null, opts);
-                isw.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (isw != null) {
+                        isw.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             return bitmap;
