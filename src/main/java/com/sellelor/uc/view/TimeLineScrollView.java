@@ -43,9 +43,9 @@ public class TimeLineScrollView extends HorizontalScrollView {
         int originalDay = cal.get(Calendar.DAY_OF_MONTH);
 
         if (currentDay == originalDay) {
-            // HOUR is the 12-hour field (0–11) of the original time. For example, 15:00 scrolls to
-            // originalX + 3 * title_width.
-            int hour = cal.get(Calendar.HOUR);
+            // HOUR_OF_DAY is the 24-hour field (0–23) of the original time. For example, 15:00 scrolls to
+            // originalX + 15 * title_width.
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
             scrollTo(customView.originalX + hour * customView.title_width, 0);
         } else {
             scrollTo(customView.originalX, 0);
