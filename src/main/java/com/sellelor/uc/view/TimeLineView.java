@@ -133,7 +133,6 @@ public class TimeLineView extends View implements GestureDetector.OnGestureListe
         {
             measuredHeight = heightSpecSize;
         }
-        else
         {
             // 测量高度
             if (titles != null && titles.length > 0)
@@ -154,14 +153,15 @@ public class TimeLineView extends View implements GestureDetector.OnGestureListe
             // 内容部分高度
             int itemHeight = itemsCount * this.itemHeight;
             // 控件总高度
-            measuredHeight = titleHeight + itemHeight;
+            if (heightSpecMode != MeasureSpec.EXACTLY)
+                measuredHeight = titleHeight + itemHeight;
             
         }
         // When direct subclass of View sets their own dimensions, it has to call one of these two methods.
         setMeasuredDimension(Integer.MAX_VALUE, measuredHeight);
         
-        // The zero-hour column sits at half the measured width. When height is EXACTLY,
-        // titleHeight keeps its last value (0 on the first pass).
+        // The zero-hour column sits at half the measured width. titleHeight is measured in every
+        // height mode.
         originalX = getMeasuredWidth() / 2;
         // 设置绘制范围
         setDrawRangeX(originalX);
@@ -233,6 +233,7 @@ public class TimeLineView extends View implements GestureDetector.OnGestureListe
                     invalidate();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Lets the parent intercept touches again after a long press had blocked it.
                 getParent().requestDisallowInterceptTouchEvent(false);
