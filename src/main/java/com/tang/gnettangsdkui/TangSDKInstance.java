@@ -117,7 +117,7 @@ public class TangSDKInstance {
     private boolean m_bCallPurePhone = false; // 是否正在纯电话中
     private boolean m_bCallPhoneByMyself = false;
     private long m_annotationVideoConfUserId;
-    private static TangSDKInstance s_inst;
+    private static volatile TangSDKInstance s_inst;
     private static Context m_appContext;
     private String m_strJsonConfigUI = "";
     private CallState m_oldCallState = CallState.CallState_Calling; // call state before the connection dropped
@@ -1260,7 +1260,8 @@ public class TangSDKInstance {
             }
         }
 
-        if (notifyVideoItemAdd || !getDelegatePrivate().isAnyVideoShowing()) {
+        if (userItemDataToOpen != null && getDelegatePrivate() != null
+                && (notifyVideoItemAdd || !getDelegatePrivate().isAnyVideoShowing())) {
             notifyVideoItemAdded(userItemDataToOpen);
         }
     }
@@ -2585,7 +2586,7 @@ public class TangSDKInstance {
         if (callBackPrivate == null) {
             return;
         }
-        getDelegatePrivate().onDesktopShareStopped();
+        getDelegatePrivate().onDesktopViewerStopped();
     }
 
     public boolean isDesktopSharing() {
@@ -3259,7 +3260,9 @@ public class TangSDKInstance {
             // phone number.
             confUser = m_conf.getUserByName(userId);
             if (confUser == null) {
-                String bindPhoneNumber = getBindPhoneNumberbyUserId(userId);
+                // While the list is still being built, the entity's own number is used.
+                String bindPhoneNumber = userItemDataList != null
+                        ? getBindPhoneNumberbyUserId(userId) : itemUserEntity.getBindPhoneNumber();
                 confUser = m_conf.getUserByName(bindPhoneNumber);
             }
         }
@@ -3743,7 +3746,9 @@ public class TangSDKInstance {
 
             case 1:
                 userId = tangUser.getUserName();
-                String dstUserId = getUserIdByPhoneNumber(userId);
+                // While the list is still being built, the peer's own number is used.
+                String dstUserId = userItemDataList != null ? getUserIdByPhoneNumber(userId)
+                        : (peerEntity != null && userId.equals(peerEntity.getBindPhoneNumber()) ? peerEntity.getUserId() : "");
                 if (!TextUtils.isEmpty(dstUserId)) {
                     userId = dstUserId;
                 }
