@@ -54,7 +54,7 @@ public class WhiteboardManager {
         }
 
         /**
-         * newvalue stays 0 unless oldValue's type is UINT or I4, so a property whose old value has
+         * newvalue stays 0 unless newValue's type is UINT or I4, so a property whose new value has
          * any other type reports page 0. bTrue is read from newValue only when newValue is BOOL,
          * and is otherwise false.
          */
@@ -64,10 +64,10 @@ public class WhiteboardManager {
             long newvalue = 0;
             boolean bTrue = false;
             //整型值
-            if (TANG_VARENUM.swigToEnum(oldValue.getVt()) == TANG_VARENUM.TANG_VT_UINT) {
+            if (TANG_VARENUM.swigToEnum(newValue.getVt()) == TANG_VARENUM.TANG_VT_UINT) {
                 oldValue.getUintVal();
                 newvalue = newValue.getUintVal();
-            } else if (TANG_VARENUM.swigToEnum(oldValue.getVt()) == TANG_VARENUM.TANG_VT_I4) {
+            } else if (TANG_VARENUM.swigToEnum(newValue.getVt()) == TANG_VARENUM.TANG_VT_I4) {
                 oldValue.getIntVal();
                 newvalue = newValue.getIntVal();
             }
