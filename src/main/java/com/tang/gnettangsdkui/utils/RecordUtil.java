@@ -31,6 +31,10 @@ public class RecordUtil {
 		// Try up to three times to create an initialized recorder
 		for (int i = 3; i > 0; i--) {
 			try {
+				if (audioRecord != null) {
+					audioRecord.release();
+					audioRecord = null;
+				}
 				audioRecord = new AudioRecord(audioSource, sampleRateInHz, channelConfig,
 						audioFormat, bufferSizeInBytes);
 				if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
