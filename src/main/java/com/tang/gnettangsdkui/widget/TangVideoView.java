@@ -657,6 +657,7 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
 		} else if (small) {
             tapDetector.onTouch(event);
             if (tapDetector.hasTwoFingerTap() || tapDetector.hasOneFingerClick()) {
+                tapDetector.reset();
 			    if (annotationView == null || !annotationView.isEnabled()) {
 	                if (this.videoViewClickListener != null) {
 				        // The click is posted so it runs after this touch has been dispatched.
@@ -993,7 +994,7 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
 		PointF downPoint = null;
     	
     	public void onTouch(MotionEvent event) {
-    		int action = event.getAction();
+    		int action = event.getActionMasked();
     		if (action == MotionEvent.ACTION_DOWN) {
     			downTime = SystemClock.elapsedRealtime();
     			oneFingerDown = true;
@@ -1328,6 +1329,14 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
 				}
 			} catch (Exception e) {
 				LogUtil.info(TAG, "SaveFileTask saveBitmap error " + e.getMessage());
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception e) {
+						LogUtil.info(TAG, "SaveFileTask saveBitmap close error " + e.getMessage());
+					}
+				}
 			}
 
 			// 通知图库新添了照片
