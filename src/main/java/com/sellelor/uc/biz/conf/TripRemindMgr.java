@@ -11,7 +11,7 @@ public class TripRemindMgr {
     public final static String TAG = "TripRemindMgr";
 
     /** 单例模式 */
-    private static TripRemindMgr instance = null;
+    private static volatile TripRemindMgr instance = null;
 
     /**
      * 缓存的出行时间，key->eventID，value->TripRemindInfo
