@@ -92,9 +92,9 @@ public class GifPopView implements View.OnClickListener
         int measuredWidth = rootView.getMeasuredWidth();
         int[] location = new int[2];
         selectedView.getLocationOnScreen(location);
-        // Shows nothing when either screen coordinate is 0, for example when the anchor is not
+        // Shows nothing when both screen coordinates are 0, for example when the anchor is not
         // laid out yet.
-        if (location[0] == 0 || location[1] == 0)
+        if (location[0] == 0 && location[1] == 0)
         {
             return;
         }
