@@ -69,8 +69,8 @@ public class GifPopView implements View.OnClickListener {
         rootView.getMeasuredWidth();
         int[] location = new int[2];
         parentView.getLocationOnScreen(location);
-        // An anchor at screen x or y of 0 is taken as not placed, and nothing is shown.
-        if(location[0] ==0 || location[1] == 0){
+        // An anchor at screen x and y of 0 is taken as not placed, and nothing is shown.
+        if(location[0] ==0 && location[1] == 0){
             return;
         }
         // Centered on the anchor with its bottom 5 dp above the anchor's top. With 150 dp at 300
