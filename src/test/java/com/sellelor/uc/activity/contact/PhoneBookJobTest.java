@@ -17,6 +17,7 @@ import com.sellelor.uc.activity.login.SplashActivity;
 import com.sellelor.uc.biz.contact.PhoneContacter;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,9 @@ public class PhoneBookJobTest {
     static final String[][] PHONE = {{"11", "陈七", "139 0000-0007", "chenqi@example.com"},
             {"12", "孙八", "13900000008", ""}, {"12", "孙八", "010-88888888", ""}};
 
+    /** When the phone's user last edited a contact, by raw contact id (1 when not edited since). */
+    static final java.util.Map<String, Long> EDITED = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
     /** The phone's contacts provider, answering the columns asked for from PHONE. */
     public static class Contacts extends ContentProvider {
         @Override
@@ -57,6 +61,10 @@ public class PhoneBookJobTest {
             for (String[] p : PHONE) {
                 boolean contact = path.equals("/contacts"), email = path.equals("/data/emails");
                 if (path.equals("/deleted_contacts") || ((contact || email) && !seen.add(p[0])) || (email && p[3].isEmpty())) {
+                    continue;
+                }
+                if (selection != null && selection.startsWith("contact_last_updated_timestamp")
+                        && EDITED.getOrDefault(p[0], 1L) <= Long.parseLong(args[0])) {
                     continue;
                 }
                 Object[] row = new Object[projection.length];
@@ -129,5 +137,42 @@ public class PhoneBookJobTest {
         PhoneBookDetailActivity detail = ImFlow.next(PhoneBookDetailActivity.class);
         String shown = ImFlow.text(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("孙八") && shown.contains("13900000008") && shown.contains("01088888888"));
+    }
+
+    @After
+    public void phoneAsSeeded() {
+        EDITED.clear();
+    }
+
+    /**
+     * The address book's 手机通讯录 opened again after 孙八 was edited on the phone: 陈七 (who has an
+     * e-mail) is listed once, with his number.
+     */
+    @Test
+    public void reopenedAfterAnEditListsEachContactOnce() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        MainActivity main = AddressBookJobTest.mainShell("zhangsan@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS);
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        ImFlow.click(book.getWindow().getDecorView(), book.getString(R.string.contact_telephone_contacts));
+        PhoneBookActivity phone = ImFlow.next(PhoneBookActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(phone.getWindow().getDecorView()).contains("陈七"));
+        phone.onBackPressed();
+
+        EDITED.put("12", Long.MAX_VALUE / 2);
+        ImFlow.click(book.getWindow().getDecorView(), book.getString(R.string.contact_telephone_contacts));
+        PhoneBookActivity again = ImFlow.next(PhoneBookActivity.class);
+        ListView list = ((PullToRefreshListView) again.findViewById(R.id.phone_contacter_listview)).getRefreshableView();
+        ImFlow.waitForCommonTasks();
+        ImFlow.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+        java.util.List<String> numbers = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof PhoneContacter
+                    && "陈七".equals(((PhoneContacter) list.getItemAtPosition(i)).getDisplayName())) {
+                numbers.add(((PhoneContacter) list.getItemAtPosition(i)).getFirstNumber());
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("13900000007"), numbers);
     }
 }
