@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.HandshakeCompletedListener;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -238,6 +239,16 @@ public class UCSSLSocketFactory extends SSLSocketFactory {
         @Override
         public boolean getEnableSessionCreation() {
             return delegateSocket.getEnableSessionCreation();
+        }
+
+        @Override
+        public SSLParameters getSSLParameters() {
+            return delegateSocket.getSSLParameters();
+        }
+
+        @Override
+        public void setSSLParameters(SSLParameters params) {
+            delegateSocket.setSSLParameters(params);
         }
 
         @Override
