@@ -983,7 +983,7 @@ public class SystemInit
         UserInfo user = MyApplication.getInstance().getCurLoginUser();
         boolean isLogin = PreferenceMgr.getInstance().getBooleanConfigValue("last_login_status");
         LogUtil.i(TAG, "isAlreadyLogin -> user: " + user + "  isLogin: " + isLogin + "  loginSeesionID: "
-            + (user != null ? user.loginSessionID : null));
+            + (user != null && !StringUtil.isEmpty(user.loginSessionID) ? "***" : null));
         // Either a current user with a non-empty session id or the stored "last_login_status" flag
         // is enough to count as logged in.
         return ((user != null && !StringUtil.isEmpty(user.loginSessionID)) || isLogin) ? true : false;
