@@ -1148,6 +1148,7 @@ public abstract class BBSBaseActivity extends BaseActivity implements OnClickLis
         private Bitmap loadBitmapFromURL(String imageUrl, Options options)
         {
             Bitmap bitmap = null;
+            InputStream inputStream = null;
             try
             {
                 URL url = new URL(imageUrl);
@@ -1157,7 +1158,7 @@ public abstract class BBSBaseActivity extends BaseActivity implements OnClickLis
                 urlConn.setConnectTimeout(10000);
                 urlConn.setReadTimeout(10000);
                 urlConn.connect();
-                InputStream inputStream = urlConn.getInputStream();
+                inputStream = urlConn.getInputStream();
                 // getContentLength gives -1 when the size is unknown. That -1 is passed on as the
                 // total for progress.
                 int totalSize = urlConn.getContentLength();
@@ -1172,13 +1173,24 @@ public abstract class BBSBaseActivity extends BaseActivity implements OnClickLis
                     }
                 });
                 bitmap = BitmapFactory.decodeStream(inputStreamWrapper, null, options);
-
-                inputStreamWrapper.close();
-                inputStream.close();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (inputStream != null)
+                {
+                    try
+                    {
+                        inputStream.close();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return bitmap;

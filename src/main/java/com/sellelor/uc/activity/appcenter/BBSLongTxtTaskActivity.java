@@ -1532,13 +1532,14 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
 
         private Bitmap loadBitmapFromURL(String uri, BitmapFactory.Options bitmapOptions) {
             Bitmap bitmap = null;
+            InputStream stream = null;
             try {
                 URL _url = new URL(uri);
                 URLConnection conn = _url.openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(10 * 1000);
                 conn.connect();
-                InputStream stream = conn.getInputStream();
+                stream = conn.getInputStream();
                 int mLength = conn.getContentLength();
                 InputStreamWrapper wrapper = new InputStreamWrapper(stream, 8192, mLength);
                 wrapper.setProgressListener(new InputStreamWrapper.InputStreamProgressListener() {
@@ -1548,10 +1549,16 @@ public class BBSLongTxtTaskActivity extends BBSBaseActivity implements TextWatch
                     }
                 });
                 bitmap = BitmapFactory.decodeStream(wrapper, null, bitmapOptions);
-                wrapper.close();
-                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return bitmap;

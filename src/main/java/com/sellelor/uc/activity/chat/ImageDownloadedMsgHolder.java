@@ -105,6 +105,7 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder
     private Bitmap loadBitmapFromURL(String mediaContent, BitmapFactory.Options options)
     {
         Bitmap bm = null;
+        InputStream in = null;
         try
         {
             URL url = new URL(mediaContent);
@@ -114,7 +115,7 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             conn.connect();
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             int length = conn.getContentLength();
             // Reads through an 8192-byte buffer. The length is -1 when the connection does not
             // report it.
@@ -122,13 +123,25 @@ public class ImageDownloadedMsgHolder extends ImageMsgHolder
             bm = BitmapFactory.decodeStream(isw, null, options);
             LogUtil.d(TAG, "loading bitmap, bm.length = %d , bm.width = %d  , bm.heigth = %d",
                     bm.getByteCount(), bm.getWidth(), bm.getHeight());
-            isw.close();
-            in.close();
         }
         catch (Exception e)
         {
             // Any exception, including a failed decode, ends here and the method returns null.
             e.printStackTrace();
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bm;
