@@ -38,7 +38,7 @@ public class AppConfig {
 
     private PrefOperater mPrefOper;
 
-    public static AppConfig mInstance;
+    public static volatile AppConfig mInstance;
 
     private static final Object mInstanceLocker = new Object();
 

@@ -14,7 +14,7 @@ public class LastingaConfig {
 
     private PrefOperater mPrefOper;
 
-    public static LastingaConfig mInstance;
+    public static volatile LastingaConfig mInstance;
 
     private static final Object mInstanceLocker = new Object();
 

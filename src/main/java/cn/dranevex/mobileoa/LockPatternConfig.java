@@ -13,7 +13,7 @@ public class LockPatternConfig {
 
     private PrefOperater mPrefOper;
 
-    public static LockPatternConfig mInstance;
+    public static volatile LockPatternConfig mInstance;
 
     private static final Object mInstanceLocker = new Object();
 

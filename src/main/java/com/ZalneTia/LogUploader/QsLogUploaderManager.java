@@ -14,7 +14,7 @@ import java.util.TimerTask;
  */
 public class QsLogUploaderManager {
     private static final String TAG = "LogUploaderManager";
-    private static QsLogUploaderManager instance;
+    private static volatile QsLogUploaderManager instance;
     private static boolean supportAutoUploadLog=true;//是否支持快照自动回传，true:支持
     private Context _context = null;
     private LogUploadTask logUploadTask;

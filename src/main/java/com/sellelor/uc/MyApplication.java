@@ -61,7 +61,7 @@ import java.util.Locale;
 
 public class MyApplication extends Application {
     private static final String TAG = "MyApplication";
-    private static MyApplication instance;
+    private static volatile MyApplication instance;
 
     // activity stack
     private List<Activity> activityList = new ArrayList<Activity>();

@@ -110,7 +110,7 @@ public class HttpClient {
 
     private static final Object mInstanceLocker = new Object();
 
-    private static HttpClient mInstance = null;
+    private static volatile HttpClient mInstance = null;
 
     private static final String TAG = HttpClient.class.getSimpleName();
 

@@ -52,7 +52,7 @@ public class MobileOAProtocol {
      * Dedicated lock object used only while the single instance is first created.
      */
     private static final Object mInstanceLocker = new Object();
-    private static MobileOAProtocol mInstance = null;
+    private static volatile MobileOAProtocol mInstance = null;
     /**
      * Lazy creation with a second null check inside the lock, so two threads that both see null
      * before either enters the block still build only one instance. Later calls skip the lock once

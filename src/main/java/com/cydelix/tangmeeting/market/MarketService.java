@@ -8,7 +8,7 @@ import com.cydelix.tangmeeting.util.SharedUtils;
 import java.util.Date;
 
 public class MarketService {
-    private static MarketService instance;
+    private static volatile MarketService instance;
 
     private MarketService() {}
     private MarketInfo marketInfo;

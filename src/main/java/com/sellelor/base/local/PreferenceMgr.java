@@ -15,8 +15,8 @@ public class PreferenceMgr {
 
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
-	private static PreferenceMgr commonInstance;
-	private static PreferenceMgr userInstance;
+	private static volatile PreferenceMgr commonInstance;
+	private static volatile PreferenceMgr userInstance;
 	private boolean isUserInstance;
 	private String prefName;
 

@@ -7,7 +7,7 @@ import android.app.Application;
  */
 public class TaskSdkApplication extends Application {
 
-    private static TaskSdkApplication instance;
+    private static volatile TaskSdkApplication instance;
 
     public static TaskSdkApplication getInstance() {
         if (instance == null) {

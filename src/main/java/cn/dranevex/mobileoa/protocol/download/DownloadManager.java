@@ -19,7 +19,7 @@ import retrofit2.Response;
  */
 public class DownloadManager {
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     /**
      * Creates the single instance on first use. The second null check inside the lock stops two

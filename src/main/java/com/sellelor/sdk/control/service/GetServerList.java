@@ -68,7 +68,7 @@ public class GetServerList {
 
     private static final String TAG = GetServerList.class.getSimpleName();
 
-    private static GetServerList mInstance;
+    private static volatile GetServerList mInstance;
 
     /**
      * Top-level JSON key that holds the array of server entries.

@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 
 public class UploadLocalLog implements IQsLogUploaderListener{
     private static final String TAG = "UploadLocalLog";
-    private static UploadLocalLog mInstance;
+    private static volatile UploadLocalLog mInstance;
     private static final String PREFIX = "QSAndroidControl";
     private static final String SUFFIX = "log";
 

@@ -29,7 +29,7 @@ public class PreferenceMgr
     /**
      * 公共配置的实例
      */
-    private static PreferenceMgr commonInstance;
+    private static volatile PreferenceMgr commonInstance;
     /**
      * 用户配置的实例
      */

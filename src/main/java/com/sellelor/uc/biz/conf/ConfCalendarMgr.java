@@ -54,7 +54,7 @@ public class ConfCalendarMgr
         
     }
     
-    private static ConfCalendarMgr instance;
+    private static volatile ConfCalendarMgr instance;
     
     public static ConfCalendarMgr getInstance()
     {

@@ -57,7 +57,7 @@ public class ContacterMgr {
      */
     private volatile int contacterFirstSyncState = 0; // 联系人信息第一次拉取状态
 
-    private static ContacterMgr instance;
+    private static volatile ContacterMgr instance;
 
     private ContacterMgr() {
 

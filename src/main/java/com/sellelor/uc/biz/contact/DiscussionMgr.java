@@ -16,7 +16,7 @@ import com.sellelor.uc.rest.UCClient;
 import java.util.List;
 
 public class DiscussionMgr {
-    private static DiscussionMgr instance = null;
+    private static volatile DiscussionMgr instance = null;
     private static final String TAG = "DiscussionMgr";
 
     /** 讨论组首次同步的状态 **/

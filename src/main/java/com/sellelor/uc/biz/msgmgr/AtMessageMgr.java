@@ -19,7 +19,7 @@ public class AtMessageMgr
 {
     private static String TAG = AtMessageMgr.class.getSimpleName();
 
-    private static AtMessageMgr instance = null;
+    private static volatile AtMessageMgr instance = null;
 
     private AtMessageMgr()
     {

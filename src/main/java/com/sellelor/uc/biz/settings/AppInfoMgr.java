@@ -12,7 +12,7 @@ public class AppInfoMgr {
     
     private static final String TAG = "AppInfoMgr";
     
-    private static AppInfoMgr instance;
+    private static volatile AppInfoMgr instance;
 
     private SparseArray<AppInfo> appInfoCache;
 

@@ -49,7 +49,7 @@ import java.util.Map;
 public class UserMgr {
     private static final String TAG = "UserMgr";
 
-    private static UserMgr instance = null;
+    private static volatile UserMgr instance = null;
 
     public static UserMgr getInstance() {
         if (instance == null) {

@@ -12,7 +12,7 @@ import java.util.Map;
  * arguments passed in.
  */
 public class UserFilter {
-    private static UserFilter instance;
+    private static volatile UserFilter instance;
 
 
     /**

@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 public class ParseDailyRecurrent implements IParseRecurrent{
 	private static String TAG = "ParseDailyRecurrent";
-	private static ParseDailyRecurrent instance;
+	private static volatile ParseDailyRecurrent instance;
 	
 	private ParseDailyRecurrent(){
 		

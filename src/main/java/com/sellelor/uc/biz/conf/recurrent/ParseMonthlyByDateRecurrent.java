@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 public class ParseMonthlyByDateRecurrent implements IParseRecurrent {
 	private static String TAG = "ParseMonthlyByDateRecurrent";
-	private static ParseMonthlyByDateRecurrent instance;
+	private static volatile ParseMonthlyByDateRecurrent instance;
 	
 	private ParseMonthlyByDateRecurrent(){
 		

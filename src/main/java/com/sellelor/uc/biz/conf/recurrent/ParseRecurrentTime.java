@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 public class ParseRecurrentTime {
 	private static String TAG = "ParseRecurrentTime";
-	private static ParseRecurrentTime instance;
+	private static volatile ParseRecurrentTime instance;
 	
 	private ParseRecurrentTime(){
 		

@@ -11,7 +11,7 @@ import java.util.TimeZone;
 
 public class ParseWeeklyRecurrent implements IParseRecurrent {
 	private static String TAG = "ParseWeeklyRecurrent";
-	private static ParseWeeklyRecurrent instance;
+	private static volatile ParseWeeklyRecurrent instance;
 	
 	private ParseWeeklyRecurrent(){
 		
