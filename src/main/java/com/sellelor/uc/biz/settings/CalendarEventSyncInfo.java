@@ -80,9 +80,9 @@ public class CalendarEventSyncInfo {
     }
 
     /**
-     * judge whether the externalID is empty or not.
+     * judge whether the externalID is set (neither null nor the text "null").
      */
-    public boolean isEmptyExternal() {
+    public boolean hasExternalId() {
         if (externalId == null || "null".equalsIgnoreCase(externalId)) {
             return false;
         }

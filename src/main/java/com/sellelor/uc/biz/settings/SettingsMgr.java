@@ -418,9 +418,9 @@ public class SettingsMgr {
             CalendarEventSyncInfo[] result_userEventIDList = (CalendarEventSyncInfo[]) rm.body;
             if (result_userEventIDList.length > 0) {
                 CalendarEventSyncInfo resultInfo = result_userEventIDList[0];
-                // The conference and its stored row are updated only when isEmptyExternal()
+                // The conference and its stored row are updated only when hasExternalId()
                 // returns true.
-                if (resultInfo.isEmptyExternal()) {
+                if (resultInfo.hasExternalId()) {
                     conference.externalId = resultInfo.externalId;
                     conference.lastSyncDate = resultInfo.syncTime;
                     LogUtil.i(TAG, "requestGetExchangeSyncInfo->, conference.externalId=%s ", conference.externalId);
