@@ -1525,7 +1525,7 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
         protected ReturnMessage runRequest(Integer... params)
         {
             Integer inputAction = params.length > 0 ? params[0] : null;
-            action = (null == inputAction) ? GET_STA : ((Integer)inputAction).intValue();
+            action = (null == inputAction) ? GET_STA : inputAction.intValue();
             ReturnMessage rm = new ReturnMessage();
             if (action == GET_STA)
             {

@@ -496,7 +496,7 @@ public class AudioRecordActivity extends BaseActivity implements MediaRecorder.O
                     try {
                         // Milliseconds to whole seconds, truncated. For example, 2750 ms shows as
                         // 2.
-                        msg.arg1 = (int) (mPlayer.getCurrentPosition() / 1000);
+                        msg.arg1 = mPlayer.getCurrentPosition() / 1000;
                         LogUtil.i(TAG, "position: " + mPlayer.getCurrentPosition());
                     } catch (Exception e) {
                         LogUtil.e(TAG, "update time exception: " + e.getMessage());

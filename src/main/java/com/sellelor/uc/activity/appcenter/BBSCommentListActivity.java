@@ -196,7 +196,7 @@ public class BBSCommentListActivity extends BaseActivity implements OnClickListe
 		backBtn.setVisibility(View.VISIBLE);
 
 		chatActionBar = (ChatActionBar) findViewById(R.id.chat_action_bar);
-		bottomPanel = (View) findViewById(R.id.chat_bottom_panel);
+		bottomPanel = findViewById(R.id.chat_bottom_panel);
 		chatMediaPanel = (ChatMediaPanel) findViewById(R.id.chat_media_panel);
 		chatSmileyPanel = (SmileyPanel) findViewById(R.id.chat_smiley_panel);
 		chatRecordPanel = (ChatRecordPanel) findViewById(R.id.chat_record_panel);

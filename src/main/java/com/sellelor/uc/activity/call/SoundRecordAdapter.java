@@ -130,7 +130,7 @@ public class SoundRecordAdapter extends ArrayAdapter<SoundRecordBean> {
             holder = (SoundRecordHolder) convertView.getTag();
         }
 
-        SoundRecordBean item = (SoundRecordBean) getItem(position);
+        SoundRecordBean item = getItem(position);
         // record_ms is parsed as seconds and scaled to ms. For example, "12.5" gives 12500;
         // unparsable text gives 0.
         float second = StringUtil.parseStringToFloat(item.record_ms, 0);

@@ -129,7 +129,7 @@ public class StartCallTask extends AsyncTask<Void, Void, Object> {
 
             Bundle bundle = new Bundle();
             // Members travel twice: inside the select-from object and as a parcelable list extra.
-            bundle.putParcelableArrayList("extra_group_member_list", (ArrayList<Contacter>) memberList);
+            bundle.putParcelableArrayList("extra_group_member_list", memberList);
             intent.putExtras(bundle);
             // Needed because context may not be an Activity, and starting an activity from a
             // non-Activity context requires NEW_TASK.

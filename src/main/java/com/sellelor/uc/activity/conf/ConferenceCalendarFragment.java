@@ -1338,7 +1338,7 @@ public class ConferenceCalendarFragment extends BaseFragment implements
           }
           confCalendarListAdapter.setConfList(confList, startQueryTime);
           //始终重置到条0
-          ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(0);
+          pullToRefreshListView.getRefreshableView().setSelection(0);
 
           startSyncCalendar(startQueryTime);
 
@@ -1382,7 +1382,7 @@ public class ConferenceCalendarFragment extends BaseFragment implements
             confCalendarListAdapter.addConfList(confList, startQueryTime);
             int countAfter = confCalendarListAdapter.getCount();
             //当隐藏时，未添加进去，滚到原来的位置，会显示不上来
-            ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(countAfter - countBefore);
+            pullToRefreshListView.getRefreshableView().setSelection(countAfter - countBefore);
           } else {
             confCalendarListAdapter.setLatestNextConf(nextConf);
             confCalendarListAdapter.addConfList(confList, startQueryTime);

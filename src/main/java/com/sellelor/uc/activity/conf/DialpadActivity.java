@@ -426,7 +426,7 @@ public class DialpadActivity extends BaseActivity implements View.OnClickListene
                 list.add(split[i]);
             }
         }
-        String[] temp = (String[]) list.toArray(new String[list.size()]);
+        String[] temp = list.toArray(new String[list.size()]);
         ArrayAdapter<String> adpter = new ArrayAdapter<String>(this, R.layout.conf_auto_complete_list_show, temp);
         phoneText.setAdapter(adpter);
     }

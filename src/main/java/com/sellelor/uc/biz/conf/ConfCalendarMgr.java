@@ -76,7 +76,7 @@ public class ConfCalendarMgr
         int realUserId = getRealUserId(shareUserId);
         LogUtil.i(TAG, " loadEventIds-> startTime=%d,endTime=%d,realUserId=%d", startTime, endTime, realUserId);
         
-        ConfUpdateTimeDao confUpdateTimeDao = (ConfUpdateTimeDao)AppFactory.getDBDao(ConfUpdateTimeDao.class);
+        ConfUpdateTimeDao confUpdateTimeDao = AppFactory.getDBDao(ConfUpdateTimeDao.class);
         ReturnMessage returnMsg = confUpdateTimeDao.queryUpdateTime(startTime, endTime, getRealUserId(shareUserId));
         // A stored range covering this window means it was loaded before, so only server-side
         // changes are fetched and the answer comes from the DB. A full load runs when no range
@@ -177,7 +177,7 @@ public class ConfCalendarMgr
     
     public ReturnMessage updateConfUpdateTime(int realUserId, long startTime, long endTime)
     {
-        ConfUpdateTimeDao confUpdateTimeDao = (ConfUpdateTimeDao)AppFactory.getDBDao(ConfUpdateTimeDao.class);
+        ConfUpdateTimeDao confUpdateTimeDao = AppFactory.getDBDao(ConfUpdateTimeDao.class);
         ReturnMessage returnMsg = confUpdateTimeDao.insertConfUpdateTime(startTime, endTime, realUserId);
         return returnMsg;
     }
@@ -216,7 +216,7 @@ public class ConfCalendarMgr
         // Recurrent instances are expanded up to endTime first, so the date query includes them.
         calculateRecurrentTime(realUserId, startTime, endTime);
         
-        ConferenceDAO conferenceDAO = (ConferenceDAO)AppFactory.getDBDao(ConferenceDAO.class);
+        ConferenceDAO conferenceDAO = AppFactory.getDBDao(ConferenceDAO.class);
         ReturnMessage returnMsg = conferenceDAO.queyExsistConfDates(realUserId, startTime, endTime);
         return returnMsg;
     }
@@ -268,7 +268,7 @@ public class ConfCalendarMgr
             return returnMsg;
         }
         
-        TimestampDAO timestampDAO = (TimestampDAO)AppFactory.getDBDao(TimestampDAO.class);
+        TimestampDAO timestampDAO = AppFactory.getDBDao(TimestampDAO.class);
         long initTimeStamp = timestampDAO.queryMax('f', realUserId);
         LogUtil.i(TAG, " getChangedConfInfoList-> TimestampDAO MAX ActionTime = %d", initTimeStamp);
         // With no 'f' timestamp there is no baseline to ask changes from. Error -1 makes
@@ -335,10 +335,10 @@ public class ConfCalendarMgr
     {
         LogUtil.i(TAG, " resetAllTimeStamp-> start.realUserId = %d", realUserId);
         ReturnMessage returnMsg = new ReturnMessage();
-        ConfUpdateTimeDao confUpdateTimeDao = (ConfUpdateTimeDao)AppFactory.getDBDao(ConfUpdateTimeDao.class);
+        ConfUpdateTimeDao confUpdateTimeDao = AppFactory.getDBDao(ConfUpdateTimeDao.class);
         confUpdateTimeDao.clearConfUpdateTimeByUserId(realUserId);
         
-        TimestampDAO timestampDAO = (TimestampDAO)AppFactory.getDBDao(TimestampDAO.class);
+        TimestampDAO timestampDAO = AppFactory.getDBDao(TimestampDAO.class);
         timestampDAO.delete('f', realUserId, 0, 0);
         AppFactory.getTimestampDAO().delete('r', realUserId, 0, 0);
         // The flag is set to false so the next change query is not skipped.

@@ -336,7 +336,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface {
 		}
 
 		if (emails != null && emails.size() > 0) {
-			MyApplication context = (MyApplication) MyApplication.getInstance();
+			MyApplication context = MyApplication.getInstance();
 			for (ExternalContact contact : emails) {
 				int code = VerifyUtil.isEmailValid(context, contact.getContent());
 				// Only addresses for which isEmailValid returns 0 are added. Others are dropped
@@ -457,7 +457,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface {
 		}
 
 		if (emails != null && emails.size() > 0) {
-			MyApplication context = (MyApplication) MyApplication.getInstance();
+			MyApplication context = MyApplication.getInstance();
 			for (ExternalContact contact : emails) {
 				if (contact == null) {
 					continue;
