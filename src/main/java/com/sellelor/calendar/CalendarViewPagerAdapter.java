@@ -100,8 +100,8 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
 
     }
 

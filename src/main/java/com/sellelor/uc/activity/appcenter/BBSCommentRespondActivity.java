@@ -416,7 +416,7 @@ public class BBSCommentRespondActivity extends BaseActivity implements View.OnCl
             PromptUtil.showProgressResult(instance, msg, isSuccess, new DialogInterface.OnDismissListener()
             {
                 @Override
-                public void onDismiss(DialogInterface arg0)
+                public void onDismiss(DialogInterface dialog)
                 {
                     setResult(comment, action);
                 }

@@ -1085,7 +1085,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
     private void getCloudQContentTask(final String cloudQuestion) {
         new AsyncTask<Void, Void, ReturnMessage>() {
             @Override
-            protected ReturnMessage doInBackground(Void... arg0) {
+            protected ReturnMessage doInBackground(Void... params) {
                 return queryCloudQContent();
             }
 
@@ -1460,16 +1460,16 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
      * 获取选择的日期
      */
     @Override
-    public void onDateSet(DatePicker view, int arg0, int arg1, int arg2) {
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
         // The calendar keeps the current time of day; only year, month and day come from the
         // picker.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, arg0);
-        calendar.set(Calendar.MONTH, arg1);
-        calendar.set(Calendar.DAY_OF_MONTH, arg2);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, monthOfYear);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-        LogUtil.i(TAG, "currentYear: " + currentYear + ", arg1: " + arg0);
+        LogUtil.i(TAG, "currentYear: " + currentYear + ", arg1: " + year);
         // The date is held in epoch seconds and must lie in 1 to 2145887999. A value outside that
         // range only shows a toast and leaves the date unchanged.
         long time = calendar.getTimeInMillis() / 1000;

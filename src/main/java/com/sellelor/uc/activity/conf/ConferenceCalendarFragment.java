@@ -443,7 +443,7 @@ public class ConferenceCalendarFragment extends BaseFragment implements
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
     });
     // This inner list is the one whose header count and positions the click, pin and scroll
@@ -474,11 +474,11 @@ public class ConferenceCalendarFragment extends BaseFragment implements
    */
   private void measureHeight() {
     // 高度计算 必须要测量一下
-    int i1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    int i2 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-    view.findViewById(R.id.content).measure(i1, i2);
-    top_ll.measure(i1, i2);
-    titleActionBar.measure(i1, i2);
+    int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    view.findViewById(R.id.content).measure(widthMeasureSpec, heightMeasureSpec);
+    top_ll.measure(widthMeasureSpec, heightMeasureSpec);
+    titleActionBar.measure(widthMeasureSpec, heightMeasureSpec);
     // Upward scrolling stops two rows short of the full grid, e.g. 600 - 2*100 = 400 px.
     int upH = viewPager.getSpeciaHeight() - itemHeight * 2; //提前两个呼吸格子结束
     scrollLinearLayout.setMaxUpScrollDis(upH);

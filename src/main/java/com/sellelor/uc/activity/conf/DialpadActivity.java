@@ -336,7 +336,7 @@ public class DialpadActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean onLongClick(View arg0) {
+    public boolean onLongClick(View v) {
         return false;
     }
 

@@ -103,7 +103,7 @@ public class MeetingResDialog
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // The delete listener is not null-checked, so setDelListener must be called before
                 // the button can be clicked.
@@ -115,7 +115,7 @@ public class MeetingResDialog
         contactBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if (hostNames == null)
                 {
@@ -162,7 +162,7 @@ public class MeetingResDialog
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 dialog.dismiss();
             }

@@ -534,9 +534,9 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         }
 
         @Override
-        protected ReturnMessage doInBackground(Integer... arg0)
+        protected ReturnMessage doInBackground(Integer... orgIds)
         {
-            return loadOrgList(arg0);
+            return loadOrgList(orgIds);
         }
 
         @Override
@@ -561,9 +561,9 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
         /**
          * 加载人员和组织架构列表
          *
-         * @param arg0 组织架构ID
+         * @param orgIds 组织架构ID
          */
-        protected ReturnMessage loadOrgList(Integer... arg0)
+        protected ReturnMessage loadOrgList(Integer... orgIds)
         {
             // On the root entry, the local data shown first is taken from the first child of
             // department 0. The server request below still uses the organization id passed in.
@@ -580,11 +580,11 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
             }
             else
             {
-                query(arg0[0]);
+                query(orgIds[0]);
             }
             // The local data went out through publishProgress. This server result is handled in
             // onPostExecute by handleLoadResult.
-            return ContacterMgr.getInstance().getOrgListFromServer(arg0[0], false);
+            return ContacterMgr.getInstance().getOrgListFromServer(orgIds[0], false);
         }
 
         private void query(int organizationId)
@@ -766,9 +766,9 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
     class GetVideoRoomTask extends AsyncTask<Integer, ReturnMessage, Object>
     {
         @Override
-        protected ReturnMessage doInBackground(Integer... arg0)
+        protected ReturnMessage doInBackground(Integer... orgIds)
         {
-            return fetchRoomList(arg0);
+            return fetchRoomList(orgIds);
         }
 
         @Override
@@ -777,10 +777,10 @@ public class VideoRoomActivity extends BaseActivity implements GestureDetector.O
             handleRoomList((ReturnMessage) result);
         }
 
-        protected ReturnMessage fetchRoomList(Integer... arg0)
+        protected ReturnMessage fetchRoomList(Integer... orgIds)
         {
-            LogUtil.i(TAG, "get room list, orgId :" + arg0[0]);
-            return UCConfClient.getInstance().requestRoomList(arg0[0]);
+            LogUtil.i(TAG, "get room list, orgId :" + orgIds[0]);
+            return UCConfClient.getInstance().requestRoomList(orgIds[0]);
         }
 
         /**

@@ -113,19 +113,19 @@ public class EnterConferenceUtil
         {
             if (pstnPassword.length() > 12)
             {
-                String str1 = pstnPassword.substring(0, 6);
-                String str2 = pstnPassword.substring(6, 12);
-                String str3 = pstnPassword.substring(12);
-                pstnPassword = str1 + "," + str2 + "," + str3;
+                String firstGroup = pstnPassword.substring(0, 6);
+                String secondGroup = pstnPassword.substring(6, 12);
+                String thirdGroup = pstnPassword.substring(12);
+                pstnPassword = firstGroup + "," + secondGroup + "," + thirdGroup;
             }
             else
             {
                 if ((android.os.Build.MODEL.toLowerCase().startsWith("mi") && DeviceUtil.isChinaTelecomNet(context))
                         || android.os.Build.MODEL.toLowerCase().startsWith("nx403a"))
                 {
-                    String str1 = pstnPassword.substring(0, 6);
-                    String str2 = pstnPassword.substring(6);
-                    pstnPassword = str1 + "," + str2;
+                    String firstGroup = pstnPassword.substring(0, 6);
+                    String secondGroup = pstnPassword.substring(6);
+                    pstnPassword = firstGroup + "," + secondGroup;
                 }
             }
         }

@@ -185,7 +185,7 @@ public class JoinConfUtil {
             final OnTaskFinishListener<ReturnMessage> listener) {
         new AsyncTask<Void, Void, ReturnMessage>() {
             @Override
-            protected ReturnMessage doInBackground(Void... arg0) {
+            protected ReturnMessage doInBackground(Void... params) {
                     return UCConfClient.getInstance().getGNetClientType();
             }
 
@@ -296,7 +296,7 @@ public class JoinConfUtil {
                             new AsyncTask<Void, Void, ReturnMessage>() {
                                 @Override
                                 protected ReturnMessage doInBackground(
-                                        Void... arg0) {
+                                        Void... params) {
                                     return AppFactory.getConferenceDAO()
                                             .updateGNetConfState(confId, 1);
                                 }

@@ -25,8 +25,8 @@ public class ReadHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
 
     @Override
-    protected ReturnMessage doInBackground(Void... arg0) {
-        return queryHistoryInput(arg0);
+    protected ReturnMessage doInBackground(Void... params) {
+        return queryHistoryInput(params);
     }
     
     public ReadHistoryInputTask(String [] keyArray, OnTaskFinishListener<ReturnMessage> listener){
@@ -44,7 +44,7 @@ public class ReadHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
      * Returns a default ReturnMessage when no DAO is available. An empty map becomes errorCode -1,
      * so listeners only ever see non-empty history.
      */
-    protected ReturnMessage queryHistoryInput(Void... arg0) {
+    protected ReturnMessage queryHistoryInput(Void... params) {
         ReturnMessage rm = new ReturnMessage();
 
         HistoryInputDAO dao = AppFactory.getDBDao(HistoryInputDAO.class);

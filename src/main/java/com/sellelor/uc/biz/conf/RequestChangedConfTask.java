@@ -25,8 +25,8 @@ public class RequestChangedConfTask extends AsyncTask<Void, Void, ReturnMessage>
     }
 
     @Override
-    protected ReturnMessage doInBackground(Void... arg0) {
-        return fetchChangedConfs(arg0);
+    protected ReturnMessage doInBackground(Void... params) {
+        return fetchChangedConfs(params);
     }
 
     public RequestChangedConfTask(OnTaskFinishListener<ReturnMessage> listener, int shareUserId) {
@@ -46,7 +46,7 @@ public class RequestChangedConfTask extends AsyncTask<Void, Void, ReturnMessage>
         return shareUserId > 0 ? shareUserId : MyApplication.getInstance().getAppUserId();
     }
 
-    protected ReturnMessage fetchChangedConfs(Void... arg0) {
+    protected ReturnMessage fetchChangedConfs(Void... params) {
         LogUtil.i(TAG, " doInBackground-> start task ");
         // The update key is cleared for the resolved user before fetching. getChangedConfInfoList
         // receives the raw shareUserId, including 0.

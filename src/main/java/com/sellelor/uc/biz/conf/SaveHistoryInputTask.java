@@ -27,8 +27,8 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
 
     @Override
-    protected ReturnMessage doInBackground(Void... arg0) {
-        return saveHistoryInput(arg0);
+    protected ReturnMessage doInBackground(Void... params) {
+        return saveHistoryInput(params);
     }
 
     public SaveHistoryInputTask(Map<String , List<String>> keyMap) {
@@ -40,7 +40,7 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
         this.mListener = listener;
     }
 
-    protected ReturnMessage saveHistoryInput(Void... arg0) {
+    protected ReturnMessage saveHistoryInput(Void... params) {
 
         ReturnMessage mret = new ReturnMessage();
 
