@@ -141,8 +141,8 @@ public class BBSGeoTaskActivity extends BBSBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 17 must match the request code used in onClick.
-        if (resultCode == -1 && data != null) {
+        // 17 must match the request code used in onClick.
+        if (resultCode == RESULT_OK && data != null) {
             // 获取经纬度、当前地址
             if (17 == requestCode) {
                 // Marks that a new location has to be posted in finishWithResult.

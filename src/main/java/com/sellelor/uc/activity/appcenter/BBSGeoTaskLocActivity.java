@@ -103,8 +103,8 @@ public class BBSGeoTaskLocActivity extends BaseActivity implements View.OnClickL
             case R.id.btn_confirm:
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                // -1 is Activity.RESULT_OK, which the caller checks before reading the extras.
-                setResult(-1, intent);
+                // The caller checks RESULT_OK before reading the extras.
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.iv_loc:
