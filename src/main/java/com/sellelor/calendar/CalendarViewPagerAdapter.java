@@ -95,8 +95,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
         // time are ignored. Example: with the start month March (2) of year Y on page 100000,
         // January (0) of Y+1 gives 100000 + 12 + (0 - 2) = 100010. Objects that are not Calendars,
         // such as the page views from instantiateItem, get the default answer.
-        int newIndex = startPosition + (year - startYear) * 12 + (month - startMonth);
-        return newIndex;
+        return startPosition + (year - startYear) * 12 + (month - startMonth);
     }
 
     @Override
@@ -125,8 +124,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
         int row = getFloatingLayerRow();
         // Copies 14 dates: the selected row and the row below it, or the last two rows when
         // clamped. curMonthDate must already be set by setPrimaryItem.
-        long[] newDates = Arrays.copyOfRange(curMonthDate, row * 7, (row + 2) * 7);
-        return newDates;
+        return Arrays.copyOfRange(curMonthDate, row * 7, (row + 2) * 7);
     }
 
     @Override

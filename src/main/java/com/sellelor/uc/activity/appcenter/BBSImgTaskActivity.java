@@ -979,8 +979,7 @@ public class BBSImgTaskActivity extends BBSBaseActivity implements BBSImgAdapter
 
         @Override
         protected ReturnMessage doInBackground(JSONArray... params) {
-            ReturnMessage rm = saveSubTask(params);
-            return rm;
+            return saveSubTask(params);
         }
 
         // mainthread
@@ -1056,8 +1055,7 @@ public class BBSImgTaskActivity extends BBSBaseActivity implements BBSImgAdapter
 
         @Override
         protected ReturnMessage doInBackground(Void... params) {
-            ReturnMessage rm = uploadImage();
-            return rm;
+            return uploadImage();
         }
 
         @Override

@@ -314,8 +314,7 @@ public class BBSTxtTaskActivity extends BBSBaseActivity {
                     @Override
                     protected Boolean doInBackground(String... texts) {
                         LogUtil.d(logTag, "isEmail -> doInBackground");
-                        boolean isEmail = VerifyUtil.isEmailValid(texts[0]);
-                        return isEmail;
+                        return VerifyUtil.isEmailValid(texts[0]);
                     }
 
                     @Override

@@ -631,8 +631,7 @@ public class PhoneCallDialActivity extends BaseActivity implements TextWatcher, 
         @Override
         protected ReturnMessage doInBackground(Object... params)
         {
-            ReturnMessage result = loadData(params);
-            return result;
+            return loadData(params);
         }
 
         @Override

@@ -415,8 +415,7 @@ public class PhoneCallUserRecordActivity extends BaseActivity implements View.On
 
         @Override
         protected ReturnMessage doInBackground(Object... params) {
-            ReturnMessage result = runTask(params);
-            return result;
+            return runTask(params);
         }
 
         @Override

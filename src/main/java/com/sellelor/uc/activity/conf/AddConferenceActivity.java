@@ -1095,8 +1095,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             }
 
             protected ReturnMessage queryCloudQContent() {
-                ReturnMessage message = UCMessageClient.getInstance().getCloudQMsgToConference(cloudQuestion);
-                return message;
+                return UCMessageClient.getInstance().getCloudQMsgToConference(cloudQuestion);
             }
 
             protected void handleCloudQContent(ReturnMessage message) {
@@ -1220,8 +1219,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 long startTime = params[0];
                 long endTime = params[1];
                 UCConfClient client = UCConfClient.getInstance();
-                ReturnMessage msg = client.getConfBusyFree(mShareUserId, mEditConference.eventID, startTime, endTime, null, roomIds, null);
-                return msg;
+                return client.getConfBusyFree(mShareUserId, mEditConference.eventID, startTime, endTime, null, roomIds, null);
             }
 
             protected void handleBusyFree(ReturnMessage msg) {

@@ -426,8 +426,7 @@ public class ConfRoomDetailActivty extends BaseActivity implements View.OnClickL
             long eventId = (Long) params[1];
             long startTime = (Long) params[2];
             long endTime = (Long) params[3];
-            ReturnMessage message = UCConfClient.getInstance().getConfBusyFree(mShareUserId, eventId, startTime, endTime, null, roomIdList, null);
-            return message;
+            return UCConfClient.getInstance().getConfBusyFree(mShareUserId, eventId, startTime, endTime, null, roomIdList, null);
         }
 
         protected void handleResponse(ReturnMessage probeResponse) {

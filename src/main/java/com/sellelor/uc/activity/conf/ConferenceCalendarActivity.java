@@ -1109,8 +1109,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements
      * 0 means the own calendar, which maps to the logged-in user's id.
      */
     private int getRealUserId() {
-        int userId = shareUserId > 0 ? shareUserId : MyApplication.getInstance().getAppUserId();
-        return userId;
+        return shareUserId > 0 ? shareUserId : MyApplication.getInstance().getAppUserId();
     }
 
     /**

@@ -229,8 +229,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         @Override
         protected ReturnMessage doInBackground(Void... params)
         {
-            ReturnMessage result = requestDeviceStatus(params);
-            return result;
+            return requestDeviceStatus(params);
         }
 
         @Override
@@ -818,8 +817,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 @Override
                 protected ReturnMessage doInBackground(Object... params)
                 {
-                    ReturnMessage result = queryBusyFree(params);
-                    return result;
+                    return queryBusyFree(params);
                 }
 
                 @Override
@@ -955,8 +953,7 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
                 @Override
                 protected ReturnMessage doInBackground(Void... params)
                 {
-                    ReturnMessage result = saveRoomInfo(params);
-                    return result;
+                    return saveRoomInfo(params);
                 }
 
                 @Override

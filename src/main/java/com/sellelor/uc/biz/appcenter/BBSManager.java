@@ -34,24 +34,21 @@ public class BBSManager {
      * 通过版块id获取消息列表
      */
     public ReturnMessage getBBSBoardMsgList(long boardId, long minId, int pageSize) {
-        ReturnMessage result = UCAppcenterClient.getInstance().requestBBSBoardMsgList(boardId, minId, pageSize);
-        return result;
+        return UCAppcenterClient.getInstance().requestBBSBoardMsgList(boardId, minId, pageSize);
     }
 
     /**
      * 通过会话类型获取消息列表
      */
     public ReturnMessage getBBSMsgList(int sessionType, long minId, long boardId, int pageSize) {
-        ReturnMessage result = UCAppcenterClient.getInstance().requestBBSList(sessionType, minId, boardId, pageSize);
-        return result;
+        return UCAppcenterClient.getInstance().requestBBSList(sessionType, minId, boardId, pageSize);
     }
 
     /**
      * 删除消息
      */
     public ReturnMessage deleteBBSMsg(int sessionType, boolean isDeleteAll) {
-        ReturnMessage result = UCAppcenterClient.getInstance().requestBBSMsgDelete(sessionType, isDeleteAll);
-        return result;
+        return UCAppcenterClient.getInstance().requestBBSMsgDelete(sessionType, isDeleteAll);
     }
 
     /**
@@ -74,16 +71,14 @@ public class BBSManager {
      * 返回版块未读数量列表
      */
     public ReturnMessage getBoardUnreadCount(int[] sessionTypeList) {
-        ReturnMessage result = UCAppcenterClient.getInstance().requestBBSUnreadCount(sessionTypeList);
-        return result;
+        return UCAppcenterClient.getInstance().requestBBSUnreadCount(sessionTypeList);
     }
 
     /**
      * 查看某个版块的详细信息
      */
     public ReturnMessage getBoardInfo(int sessionType) {
-        ReturnMessage result = UCAppcenterClient.getInstance().requestBBSBoardInfo(sessionType);
-        return result;
+        return UCAppcenterClient.getInstance().requestBBSBoardInfo(sessionType);
     }
 
     /**

@@ -178,8 +178,7 @@ public class ConfCalendarMgr
     public ReturnMessage updateConfUpdateTime(int realUserId, long startTime, long endTime)
     {
         ConfUpdateTimeDao confUpdateTimeDao = AppFactory.getDBDao(ConfUpdateTimeDao.class);
-        ReturnMessage returnMsg = confUpdateTimeDao.insertConfUpdateTime(startTime, endTime, realUserId);
-        return returnMsg;
+        return confUpdateTimeDao.insertConfUpdateTime(startTime, endTime, realUserId);
     }
     
     public List<String> removeDuplicateConfBrief(ConfBriefResponse confBriefResponse)
@@ -217,8 +216,7 @@ public class ConfCalendarMgr
         calculateRecurrentTime(realUserId, startTime, endTime);
         
         ConferenceDAO conferenceDAO = AppFactory.getDBDao(ConferenceDAO.class);
-        ReturnMessage returnMsg = conferenceDAO.queyExsistConfDates(realUserId, startTime, endTime);
-        return returnMsg;
+        return conferenceDAO.queyExsistConfDates(realUserId, startTime, endTime);
     }
     
     public ReturnMessage calculateRecurrentTime(int realUserId, long startTime, long endTime)
@@ -442,8 +440,7 @@ public class ConfCalendarMgr
     // shareUserId<=0 代表当前登录用户，shareUserId>0 代表分享用户
     private int getRealUserId(int shareUserId)
     {
-        int realUserId = shareUserId > 0 ? shareUserId : MyApplication.getInstance().getAppUserId();
-        return realUserId;
+        return shareUserId > 0 ? shareUserId : MyApplication.getInstance().getAppUserId();
     }
     
     public ReturnMessage pullDownHistoryConfList(long start, int shareUserId, long pullUpMinEventId)

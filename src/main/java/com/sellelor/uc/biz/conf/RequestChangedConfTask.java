@@ -51,8 +51,7 @@ public class RequestChangedConfTask extends AsyncTask<Void, Void, ReturnMessage>
         // The update key is cleared for the resolved user before fetching. getChangedConfInfoList
         // receives the raw shareUserId, including 0.
         ConfCalendarMgr.getInstance().putConfUpdateKey(getRealUserId(), false);
-        ReturnMessage ret = ConfCalendarMgr.getInstance().getChangedConfInfoList(shareUserId, startTime);
-        return ret;
+        return ConfCalendarMgr.getInstance().getChangedConfInfoList(shareUserId, startTime);
     }
 
     /**
