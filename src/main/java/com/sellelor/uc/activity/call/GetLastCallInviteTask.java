@@ -26,8 +26,8 @@ public class GetLastCallInviteTask extends AsyncTask<Object, Integer, ReturnMess
 		handleLastCallInviteResult(returnMessage);
 	}
 
-	public GetLastCallInviteTask(OnTaskFinishListener l) {
-		listener = l;
+	public GetLastCallInviteTask(OnTaskFinishListener listener) {
+		this.listener = listener;
 	}
 
 	protected ReturnMessage fetchLastCallInvite(Object... params) {

@@ -36,9 +36,9 @@ public class GroupEntityTask extends AsyncTask<Object, Integer, ReturnMessage> {
 		handleGroupEntityResult(returnMessage);
 	}
 	
-	public GroupEntityTask(long groupId, OnTaskFinishListener l) {
+	public GroupEntityTask(long groupId, OnTaskFinishListener listener) {
 		this.groupId = groupId;
-		this.listener = l;
+		this.listener = listener;
 	}
 	
 	protected ReturnMessage buildGroupEntity(Object... params) {

@@ -127,7 +127,7 @@ public class UserCallRecordAdapter extends CallRecordAdapter {
     }
 
     public interface OnRecordBtnClickListener {
-        void onRecordBtnClick(View view, int p);
+        void onRecordBtnClick(View view, int position);
     }
 
 }

@@ -47,10 +47,10 @@ public class ParseMonthlyByDateRecurrent implements IParseRecurrent {
 		
 		// Only the first start is used as the anchor. Its month advances by rp.interval and the
 		// day list is applied again, so with interval 2 a January anchor gives March.
-		long l = startTime.get(0);
+		long anchorStart = startTime.get(0);
 		
 		Calendar cal = Calendar.getInstance(tz);
-		cal.setTimeInMillis(l * 1000);
+		cal.setTimeInMillis(anchorStart * 1000);
 		cal.add(Calendar.MONTH, rp.interval);
 		System.out.println(cal.getTimeZone().getID()+",month = "+(cal.get(Calendar.MONTH)+1));
 		return getValidDateInCurrentMonth(cal, rp.monthDayList,tz);
@@ -77,9 +77,9 @@ public class ParseMonthlyByDateRecurrent implements IParseRecurrent {
 	        tempCal.setTimeInMillis(cal.getTimeInMillis());
 			tempCal.set(Calendar.DAY_OF_MONTH, date);
 			System.out.println(tempCal.getTimeZone().getID()+",month = "+(tempCal.get(Calendar.MONTH)+1));
-			long l = tempCal.getTimeInMillis() / 1000;
-			if(!nextStart.contains(l)){
-				nextStart.add(l);
+			long nextStartTime = tempCal.getTimeInMillis() / 1000;
+			if(!nextStart.contains(nextStartTime)){
+				nextStart.add(nextStartTime);
 			}
     	}
 		 
