@@ -105,13 +105,12 @@ public class TaskSpan extends ImageSpan
         TextView tvTip = (TextView) view.findViewById(R.id.tv_tip);
         switch (type)
         {
-            // The literals equal IMAGE_DN_ING and IMAGE_DN_FAIL; any other type snapshots the
-            // layout unchanged.
-            case -1:
+            // Any other type snapshots the layout unchanged.
+            case IMAGE_DN_ING:
                 ivTip.setImageResource(R.drawable.loading_01);
                 tvTip.setText(R.string.bbs_loading);
                 break;
-            case -2:
+            case IMAGE_DN_FAIL:
                 ivTip.setImageResource(R.drawable.bbs_img_load_failed);
                 String prefix = context.getString(R.string.bbs_img_download_fail);
                 String suffix = context.getString(R.string.uc_common_please_retry);

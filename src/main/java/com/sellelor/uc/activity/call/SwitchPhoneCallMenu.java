@@ -160,9 +160,9 @@ public class SwitchPhoneCallMenu {
         levelTwoMenu.setCancelMenuVisibility(true);
         initUserPhoneNumber();
         // Title by call type: 1 free, 2 normal; 0 leaves the menu untitled.
-        if(callTypeMenu == 1)
+        if(callTypeMenu == FREE_PBX_CALL)
             levelTwoMenu.setTitle(mContext.getString(R.string.call_pbx_free_call_label));
-        else if(callTypeMenu == 2)
+        else if(callTypeMenu == NORMAL_DIAL_CALL)
             levelTwoMenu.setTitle(mContext.getString(R.string.call_normal_call_label));
 
 
