@@ -2267,9 +2267,9 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     // Loads the discussion itself for mDiscussion, then its members. Member
                     // loading does not depend on the first call succeeding.
                     int discussionId = (Integer) params[0];
-                    ReturnMessage msg1 = DiscussionMgr.getInstance().getDiscussionFromServer(discussionId, 0);
-                    if (msg1 != null && msg1.isSuccessFul()) {
-                        mDiscussion = (Discussion) msg1.body;
+                    ReturnMessage discussionMsg = DiscussionMgr.getInstance().getDiscussionFromServer(discussionId, 0);
+                    if (discussionMsg != null && discussionMsg.isSuccessFul()) {
+                        mDiscussion = (Discussion) discussionMsg.body;
                     }
 
                     msg = DiscussionMgr.getInstance().getDiscussionContacterList(discussionId);

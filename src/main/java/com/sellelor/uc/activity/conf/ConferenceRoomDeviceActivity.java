@@ -718,8 +718,8 @@ public class ConferenceRoomDeviceActivity extends BaseActivity implements View.O
         // roomInfos, not the filtered list.
         if (!hasSpread && !hasSearchInput)
         {
-            int bf = ConferenceRoomInfo.getBusyRoomCount(roomInfos);
-            if (bf > 0)
+            int busyRoomCount = ConferenceRoomInfo.getBusyRoomCount(roomInfos);
+            if (busyRoomCount > 0)
             {
                 if (ConferenceRoomInfo.getFreeRoomCount(roomInfos) > 0)
                 {
