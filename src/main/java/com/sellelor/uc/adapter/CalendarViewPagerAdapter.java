@@ -929,7 +929,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
                     if (getViewType() != MONTH_VIEW_TYPE)
                         break;
 
-                    RelativeLayout rl = (RelativeLayout) this.children[i];
+                    RelativeLayout rl = this.children[i];
                     // As in refreshUI, a selected day is highlighted only when it has an event
                     // point.
                     if (rl.getChildAt(1).getVisibility() == View.VISIBLE)

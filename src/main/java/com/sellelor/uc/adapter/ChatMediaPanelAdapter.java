@@ -77,7 +77,7 @@ public class ChatMediaPanelAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ChatMedia magic = (ChatMedia) list.get(position);
+        ChatMedia magic = list.get(position);
 
         holder.iv_chat_panel.setImageResource(magic.imgId);
         holder.tv_chat_panel.setText(magic.txtId);

@@ -107,7 +107,7 @@ public class ConfCalendarListAdapter extends ArrayAdapter<Object> implements Pin
 				continue;
 			}
 
-			calendar.setTimeInMillis((long) conf.startTime * 1000);
+			calendar.setTimeInMillis(conf.startTime * 1000);
 			String str = DateUtil.formatDate(conf.startTime * 1000L, 2);
 			// A header is added only when the day string changes from the previous conference.
 			// This relies on confList being sorted, since an unsorted list repeats headers for the
@@ -115,7 +115,7 @@ public class ConfCalendarListAdapter extends ArrayAdapter<Object> implements Pin
 			if (str != null && !str.equals(datestr)) {
 				// Seconds are widened to long before scaling, so the product cannot overflow int:
 				// 1,700,000,000 s × 1000 is far above 2,147,483,647.
-				confwraperList.add((long) conf.startTime * 1000);
+				confwraperList.add(conf.startTime * 1000);
 				datestr = str;
 			}
 			confwraperList.add(conf);
@@ -222,7 +222,7 @@ public class ConfCalendarListAdapter extends ArrayAdapter<Object> implements Pin
 					Conference conf = (Conference) item;
 					String title = conf.confName;
 					viewHolder.title.setText(title);
-					viewHolder.date.setText(DateUtil.formatDate(DateUtil.convertTimestampToDate(((long) conf.startTime * 1000)), 8));
+					viewHolder.date.setText(DateUtil.formatDate(DateUtil.convertTimestampToDate(conf.startTime * 1000), 8));
 
 					// The divider is hidden directly under a day header and shown between
 					// conferences of the same day.

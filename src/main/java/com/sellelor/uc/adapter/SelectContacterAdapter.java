@@ -623,7 +623,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Comparable> implements 
             } else {
                 confID = MessageHelper.getConfIdFromMsg(sessionInfo.lastMsg);
             }
-            int chatSessID = (int) sessionInfo.getChatJID().userID;
+            int chatSessID = sessionInfo.getChatJID().userID;
             // The >>32 recovers the high half, and the (int) cast keeps the low 32 bits. For
             // 21474836480 that gives 5 and 0.
             ConferenceInfoTask confInfoTask = new ConferenceInfoTask((int) (confID>>32), (int) (confID&0x00ffffffff), chatSessID, sessionLoadListener);

@@ -196,7 +196,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Removing from the bottom bar also redraws the grid, so the cell's check mark and
                 // the numbering on other cells follow.
-                MediaInfo mediaItem = (MediaInfo) selectedAdapter.remove(position);
+                MediaInfo mediaItem = selectedAdapter.remove(position);
                 if (mediaItem != null) {
                     adapter.notifyDataSetChanged();
                     updateConfirmBtnText();
@@ -275,7 +275,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
     protected void onSaveInstanceState(Bundle outState) {
         // The cast holds because the grid list is either the ArrayList built in queryMedia or one
         // restored from this same bundle.
-        List<MediaInfo> dataset = (List<MediaInfo>) adapter.getDataSet();
+        List<MediaInfo> dataset = adapter.getDataSet();
         if (dataset != null) {
             outState.putSerializable(EXTRA_DATASET, (ArrayList<MediaInfo>) dataset);
         }
@@ -1052,7 +1052,7 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
                         item.fileName = cursor.getString(3);
                         // MediaStore stores duration in milliseconds. It is turned into whole
                         // seconds here, for example 61500 ms becomes 61 s.
-                        item.duration = (int) (cursor.getInt(4) / 1000);
+                        item.duration = cursor.getInt(4) / 1000;
                         item.data = cursor.getString(5);
 
                         // Videos are kept only with a positive size and duration, without a file

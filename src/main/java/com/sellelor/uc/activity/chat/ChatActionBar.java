@@ -386,7 +386,7 @@ public class ChatActionBar extends LinearLayout implements View.OnClickListener 
         JID toJID;
         Iterator<Map.Entry<Integer, Contacter>> it = atContacterMap.entrySet().iterator();
         while (it.hasNext()) {
-            atContacter = (Contacter) it.next().getValue();
+            atContacter = it.next().getValue();
             if (atUserList.contains(atContacter.realName)) {
                 toJID = new JID(atContacter.userID, atContacter.siteID, 0);
                 atUserIDList.add(toJID);

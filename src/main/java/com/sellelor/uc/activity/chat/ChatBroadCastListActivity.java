@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.external.pulltorefresh.library.PullToRefreshBase;
@@ -105,7 +104,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
                 // The list position counts the pull-to-refresh header views, so they are
                 // subtracted to get an adapter index. With one header, tapping the first row gives
                 // 1 - 1 = 0.
-                position = position - ((ListView)dataListView.getRefreshableView()).getHeaderViewsCount();
+                position = position - dataListView.getRefreshableView().getHeaderViewsCount();
                 Message msg = adapter.getItem(position);
                 BBSInfo oaInfo = (BBSInfo)msg.content;
                 adapter.clickedInfo = msg;
@@ -687,7 +686,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
                 // row with a matching bbs id is removed.
                 for (Iterator<Message> iter = adapter.getData().iterator(); iter.hasNext();)
                 {
-                    Message element = (Message)iter.next();
+                    Message element = iter.next();
                     if (bbsId == ((BBSInfo)element.content).bbs_id)
                     {
                         iter.remove();

@@ -98,7 +98,7 @@ public class ChatCustomView extends LinearLayout
     private void init()
     {
         LogUtil.d(TAG, "init");
-        commonMargin = (int)getContext().getResources().getDimensionPixelSize(R.dimen.CustomViewMargin);
+        commonMargin = getContext().getResources().getDimensionPixelSize(R.dimen.CustomViewMargin);
         commonMargin = 5;
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         setOrientation(LinearLayout.VERTICAL);

@@ -639,7 +639,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
             } else if (chatSession.isGroupChat()) {
                 chatToObj = DiscussionMgr.getInstance().getDiscussionFromLocal(toId);
             } else if (chatSession.isConfChat()) {
-                Conference conf = (Conference) ConferenceMgrImpl.getInstance().getConferenceFromLocal(toId, 0L);
+                Conference conf = ConferenceMgrImpl.getInstance().getConferenceFromLocal(toId, 0L);
                 if (conf != null) {
                     int discussID = conf.relateDiscussionID;
                     DiscussionMgr.getInstance().getDiscussionFromServer(discussID, 0);

@@ -335,7 +335,7 @@ public class ChatTransceiver implements OnMessageSendListener {
             // Read acks are matched by seq, not by id.
             Message msg = adapter.getMsgBySeq(ackMsg.seq);
             if (msg == null) {
-                LogUtil.i(TAG, "onAckMsgReceive->not found msg by msgId = %d", (int) ackMsg.id);
+                LogUtil.i(TAG, "onAckMsgReceive->not found msg by msgId = %d", ackMsg.id);
                 return;
             }
             if (msg.isVoiceMsg()) {
@@ -357,7 +357,7 @@ public class ChatTransceiver implements OnMessageSendListener {
         } else if (ackMsg.protocolid == AckMessageID.AckPlay.getValue()) {
             Message msg = adapter.getMsgBySeq(ackMsg.seq);
             if (msg == null) {
-                LogUtil.i(TAG, "onAckMsgReceive->not found msg by msgId = %d", (int) ackMsg.id);
+                LogUtil.i(TAG, "onAckMsgReceive->not found msg by msgId = %d", ackMsg.id);
                 return;
             }
             if (msg.isVoiceMsg()) {

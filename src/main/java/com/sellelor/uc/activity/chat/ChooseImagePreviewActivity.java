@@ -113,14 +113,14 @@ public class ChooseImagePreviewActivity extends BaseActivity implements View.OnC
 
 	private void initView() {
 		viewPager = (GalleryViewPager) findViewById(R.id.albums_gallery_view);
-		commonTopBar = (View) findViewById(R.id.common_top_bar);
+		commonTopBar = findViewById(R.id.common_top_bar);
 		titleTV = (TextView) findViewById(R.id.common_title_tv);
 		backBtn = (ImageView) findViewById(R.id.common_back_btn);
 		selectBox = (CheckBox) findViewById(R.id.media_select_box);
 		sendBtn = (Button) findViewById(R.id.common_select_confirm_btn);
 		videoMask = (ImageView) findViewById(R.id.albums_video_mask);
-		topBar = (View) findViewById(R.id.common_action_bar);
-		bottomBar = (View) findViewById(R.id.common_select_bar);
+		topBar = findViewById(R.id.common_action_bar);
+		bottomBar = findViewById(R.id.common_select_bar);
 
 		viewPager = (GalleryViewPager) findViewById(R.id.albums_gallery_view);
 	}

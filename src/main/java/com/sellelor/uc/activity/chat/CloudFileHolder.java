@@ -61,12 +61,12 @@ public class CloudFileHolder extends MsgHolder.ChatViewHolder {
 		msgTimeTV = (CommonDateLineText) itemView.findViewById(R.id.common_time_line_view);
 		msgAvatarImg = (ImageView) itemView.findViewById(R.id.common_portrait_iv);
 		userStatusImg = (ImageView) itemView.findViewById(R.id.common_userstate_iv);
-		msgContentArea = (View) itemView.findViewById(R.id.chat_msg_content_area);
+		msgContentArea = itemView.findViewById(R.id.chat_msg_content_area);
 		fileIcon = (ImageView) itemView.findViewById(R.id.chat_file_icon);
 		fileNameTV = (TextView) itemView.findViewById(R.id.chat_file_name_tv);
 		fileSizeTV = (TextView) itemView.findViewById(R.id.chat_file_size_tv);
 		stateTV = (TextView) itemView.findViewById(R.id.chat_file_state_tv);
-		msgFromArea = (View) itemView.findViewById(R.id.chat_from_area);
+		msgFromArea = itemView.findViewById(R.id.chat_from_area);
 		fromNameTV = (TextView) itemView.findViewById(R.id.chat_from_name_tv);
 		fromTimeTV = (TextView) itemView.findViewById(R.id.chat_from_time_tv);
 		cloud_file = (TextView) itemView.findViewById(R.id.chat_cloud_file);

@@ -239,7 +239,7 @@ public class ExpressionManagerActivity extends BaseActivity implements View.OnCl
 				holder = new ViewHolder();
 				view = getLayoutInflater().inflate(R.layout.uc_expression_manager_item, viewGroup, false);
 				holder.thumbView = (ImageView)view.findViewById(R.id.iv);
-				holder.selectedView = (View)view.findViewById(R.id.selected_rl);
+				holder.selectedView = view.findViewById(R.id.selected_rl);
 				view.setTag(holder);
 				// Rows are a quarter of the screen width tall. For example, 1080 px wide gives 270
 				// px rows.

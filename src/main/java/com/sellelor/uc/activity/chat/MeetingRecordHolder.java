@@ -122,7 +122,7 @@ public class MeetingRecordHolder extends MsgHolder.ChatViewHolder {
         nameTV.setText(decodedName(mc.getMedia_filename()));
         // Duration is in seconds, so 125 shows "时长 02:05". Minutes do not roll into hours, so 3725
         // shows "62:05". Zero or a negative value clears sizeTV.
-        int duration = (int) mc.getMedia_duration();
+        int duration = mc.getMedia_duration();
         if (duration > 0) {
             int second = duration % 60;
             int minute = duration / 60;

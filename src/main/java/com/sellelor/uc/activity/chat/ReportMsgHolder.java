@@ -52,12 +52,12 @@ public class ReportMsgHolder extends MsgHolder.ChatViewHolder {
         }
         bindCheckboxArea(view);
         title = (TextView) view.findViewById(R.id.chat_report_receive_title);
-        msgFromArea = (View) view.findViewById(R.id.chat_from_area);
+        msgFromArea = view.findViewById(R.id.chat_from_area);
         fromNameTV = (TextView) view.findViewById(R.id.chat_from_name_tv);
         fromTimeTV = (TextView) view.findViewById(R.id.chat_from_time_tv);
         msgAvatarImg = (ImageView) view.findViewById(R.id.common_portrait_iv);
         msgTimeTV = (CommonDateLineText) view.findViewById(R.id.common_time_line_view);
-        msgContentArea = (View) view.findViewById(R.id.chat_msg_content_area);
+        msgContentArea = view.findViewById(R.id.chat_msg_content_area);
         // The holder is stored on the view so it can be fetched again when the row is reused.
         view.setTag(this);
 

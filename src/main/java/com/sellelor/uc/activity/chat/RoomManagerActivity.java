@@ -72,7 +72,7 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		int index = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+		int index = position - listView.getRefreshableView().getHeaderViewsCount();
 		final RoomRecord room = (RoomRecord) adapter.getItem(index);
 
 		if (room.status == 0) {// set status to read

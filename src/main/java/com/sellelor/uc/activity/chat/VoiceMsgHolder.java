@@ -46,13 +46,13 @@ public class VoiceMsgHolder extends MsgHolder.ChatViewHolder
             view = inflater.inflate(R.layout.chat_voice_receive_item, null);
         }
         bindCheckboxArea(view);
-        msgFromArea = (View) view.findViewById(R.id.chat_from_area);
+        msgFromArea = view.findViewById(R.id.chat_from_area);
         fromNameTV = (TextView) view.findViewById(R.id.chat_from_name_tv);
         fromTimeTV = (TextView) view.findViewById(R.id.chat_from_time_tv);
         msgAvatarImg = (ImageView) view.findViewById(R.id.common_portrait_iv);
         msgTimeTV = (CommonDateLineText) view.findViewById(R.id.common_time_line_view);
         msgStateIV = (ImageView) view.findViewById(R.id.chat_msg_state_iv);
-        msgContentArea = (View) view.findViewById(R.id.chat_msg_content_area);
+        msgContentArea = view.findViewById(R.id.chat_msg_content_area);
         recordMsgView = (ChatRecordMsgView) view.findViewById(R.id.chat_record_msg_view);
         // The tag lets a recycled row view hand back this holder.
         view.setTag(this);

@@ -492,7 +492,7 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
      * </p>
      */
     void deleteContacter(int position) {
-        Contacter contacter = (Contacter) addressBookAdapter.getItem(position);
+        Contacter contacter = addressBookAdapter.getItem(position);
         if (contacter != null) {
             new DelContacterTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL, contacter.userID);
         }
@@ -508,7 +508,7 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
         Intent intent = new Intent(instance, ContacterCardActivity.class);
         // The id is used as the adapter index, not position, because position also counts the
         // header row. A null item is logged and the tap is dropped.
-        Contacter contacter = (Contacter) addressBookAdapter.getItem((int) id);
+        Contacter contacter = addressBookAdapter.getItem((int) id);
         if (contacter == null) {
             LogUtil.e(TAG, "onItemClick->contacter not found at position %d", id);
             return;

@@ -230,7 +230,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
         }
         target_list.remove((Integer) element);
         len -= 1;
-        return ArrayUtils.toPrimitive((Integer[]) target_list.toArray(new Integer[len]));
+        return ArrayUtils.toPrimitive(target_list.toArray(new Integer[len]));
     }
 
     @Override
@@ -497,7 +497,7 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
 					loadedNormalMembres = normalMembres;
 					int userId = MyApplication.getInstance().getAppUserId();
 					for (Iterator<MemberInfo> iterator = memberInfos.iterator(); iterator.hasNext(); ) {
-						MemberInfo info = (MemberInfo) iterator.next();
+						MemberInfo info = iterator.next();
 						// Sorting order: the owner is taken first, then tag members (member_status
 						// 2), then the current user at the head of the normal group. Other members
 						// are kept only when joinState is 0, and the rest are dropped.

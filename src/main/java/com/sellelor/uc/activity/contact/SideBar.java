@@ -94,8 +94,8 @@ public class SideBar extends View {
                     Bitmap searchBmp = ((BitmapDrawable) getResources().getDrawable(R.drawable.search_small_icon)).getBitmap();
                     int searchBmpWidth = searchBmp.getWidth();
                     int searchBmpHeight = searchBmp.getHeight();
-                    float searchLeft = width / 2 - (int) (searchBmpWidth / 2);
-                    float searchTop = singleHeight * i + singleHeight - (int) (searchBmpHeight / 2);
+                    float searchLeft = width / 2 - (searchBmpWidth / 2);
+                    float searchTop = singleHeight * i + singleHeight - (searchBmpHeight / 2);
                     canvas.drawBitmap(searchBmp, searchLeft, searchTop, paint);
                 }
             } else {

@@ -116,7 +116,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 CustomEmojiGridView gridView = (CustomEmojiGridView)parent;
-                CustomEmojiItem emojiItem = (CustomEmojiItem)gridView.data.get(position);
+                CustomEmojiItem emojiItem = gridView.data.get(position);
 
                 // An item flagged isResource opens emoji management instead of being sent as a
                 // message.

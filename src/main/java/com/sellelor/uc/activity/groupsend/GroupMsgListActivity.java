@@ -117,13 +117,13 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
         backBtn.setOnClickListener(this);
         sendBtn.setOnClickListener(this);
 
-        ((ListView) pullToRefreshListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pullToRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 // ListView positions count header views, so subtract them to get the adapter
                 // index.
-                position = position - ((ListView) pullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                position = position - pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
                 int type = adapter.getItemViewType(position);
                 Message message = adapter.getItem(position);
                 if (type == 4) {// 点击语音播放/停止播放
@@ -141,11 +141,11 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        ((ListView) pullToRefreshListView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos, long arg3) {
-                pos = pos - ((ListView) pullToRefreshListView.getRefreshableView()).getHeaderViewsCount();
+                pos = pos - pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
                 // Kept for the menu callback, which runs later and builds the delete task from
                 // this index.
                 longClickPosition = pos;

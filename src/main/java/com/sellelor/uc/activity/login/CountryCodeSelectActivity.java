@@ -171,7 +171,7 @@ public class CountryCodeSelectActivity extends BaseActivity
             return;
 
         // Looked up by row id rather than position because the position counts the search header.
-        CountryCode selectedCode = (CountryCode) adapter.getItem((int)paramLong);
+        CountryCode selectedCode = adapter.getItem((int)paramLong);
         adapter.setSelectedCountryCode(selectedCode);
         adapter.notifyDataSetChanged();
     }

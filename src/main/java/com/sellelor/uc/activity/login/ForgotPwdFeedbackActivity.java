@@ -192,8 +192,8 @@ public class ForgotPwdFeedbackActivity extends BaseActivity implements View.OnCl
             Boolean isResend = false;
             // With fewer than four parameters the task returns code 101 and makes no request.
             if (params != null && params.length >= 4) {
-                String account = (String) params[0];
-                String captcha = (String) params[1];
+                String account = params[0];
+                String captcha = params[1];
                 isResend = Boolean.valueOf(params[2]);
                 int verifyType = Integer.valueOf(params[3]);
                 result = AppFactory.getUserMgr().verifyCaptcha(account, captcha, isResend, verifyType);

@@ -873,7 +873,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
                     @Override
                     public void onItemClick(View v, int position)
                     {
-                        HistoryAccount itemData = (HistoryAccount)mAdapter.getItem(position);
+                        HistoryAccount itemData = mAdapter.getItem(position);
                         int id = v.getId();
                         if (id == R.id.common_portrait_iv)
                         {

@@ -166,20 +166,20 @@ public class SplashActivity extends Activity implements OnTaskFinishListener<Ret
      * after a picker has been started; early returns leave them in place.
      */
     public static void attempSystemShare(){
-        String type = (String)MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_type");
+        String type = MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_type");
         Log.i(TAG, "UCSDK -> type =  "+type);
         if(type == null || (!type.startsWith("text/") && !type.startsWith("image/"))){
             if(!isShareDocument()){
                 return;
             }
         }else {
-            String url = (String)MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_url");
+            String url = MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_url");
             Log.i(TAG, "UCSDK -> url =  "+url);
-            String title = (String)MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_title");
+            String title = MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_title");
             Log.i(TAG, "UCSDK -> title =  "+title);
-            String text = (String)MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_mark");
+            String text = MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_mark");
             Log.i(TAG, "UCSDK -> text =  "+text);
-            String imgPath = (String)MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_img");
+            String imgPath = MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_img");
             Log.i(TAG, "UCSDK -> imgPath =  "+imgPath);
             if(url != null){
                 LinkShareContent linkShareContent = new LinkShareContent();
@@ -283,7 +283,7 @@ public class SplashActivity extends Activity implements OnTaskFinishListener<Ret
                 return false;
             }
         }
-        String fileName = (String) MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_file_name");
+        String fileName = MyApplication.getInstance().getGlobalParams().getAsString("global_system_share_file_name");
         Log.w(TAG, "UCSDK -> fileName = " + fileName);
         if (VerifyUtil.isNull(fileName)) {
             return false;

@@ -1485,15 +1485,15 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
             // any other code gets the timeout message.
             switch (ret.errorCode) {
                 case 0:
-                    PromptUtil.showProgressResult(instance, getString(R.string.setting_upload_avatar_success), (int)ret.errorCode, null);
+                    PromptUtil.showProgressResult(instance, getString(R.string.setting_upload_avatar_success), ret.errorCode, null);
                     String photoUrl = (String)ret.body;
                     refreshGroupAvatar(photoUrl);
                     break;
                 case 170:  //网络不正常
-                    PromptUtil.showProgressResult(instance, instance.getString(R.string.common_network_error_msg), (int)ret.errorCode, null);
+                    PromptUtil.showProgressResult(instance, instance.getString(R.string.common_network_error_msg), ret.errorCode, null);
                     break;
                 case 10151:
-                    PromptUtil.showProgressResult(instance, instance.getString(R.string.common_param_error_msg), (int)ret.errorCode, null);
+                    PromptUtil.showProgressResult(instance, instance.getString(R.string.common_param_error_msg), ret.errorCode, null);
                     break;
                 default:
                     PromptUtil.showProgressResult(instance, instance.getString(R.string.login_network_timeout_msg), -1, null);

@@ -79,7 +79,7 @@ public class SearchFromAtUser extends SearchFromSelectContacter {
     Intent intent = new Intent();
     intent.putExtras(bundle);
     if (activity instanceof Activity) {
-      Activity contextActivity = (Activity) activity;
+      Activity contextActivity = activity;
       contextActivity.setResult(Activity.RESULT_OK, intent);
       contextActivity.finish();
     }

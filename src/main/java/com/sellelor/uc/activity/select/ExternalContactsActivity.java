@@ -87,7 +87,7 @@ public class ExternalContactsActivity extends BaseActivity implements View.OnCli
         for(Object obj : checkedRealData) {
             if(obj instanceof ExternalContact) {
                 ExternalContact addedEntity = (ExternalContact)obj;
-                addedList.add((ExternalContact)addedEntity);
+                addedList.add(addedEntity);
             }
         }
     }

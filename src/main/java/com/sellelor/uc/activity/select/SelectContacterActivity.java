@@ -415,7 +415,7 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
             headerTV.setText(getString(R.string.contact_sessions_record));
         }
         
-        bottomSelectBar = (View) findViewById(R.id.selected_area_ly);
+        bottomSelectBar = findViewById(R.id.selected_area_ly);
         selected_rl = findViewById(R.id.selected_rl);
         selected_rl.setOnClickListener(this);
         selectedContacterBtn = (TextView) findViewById(R.id.selected_contact_btn);

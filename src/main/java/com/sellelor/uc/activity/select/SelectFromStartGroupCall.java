@@ -90,7 +90,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser_2().userID);
             // Reuses the session's chat ID. The invite flag is true when inviteStatus is 1, and
             // the owner flag is true when the current user owns the discussion.
-            ChatSessionHelper.startGroupMediaCallChat(context, (UserEntity)contacter.createUserEntity(UserType.Originator), primaryGroup.createGroupEntity(null, inviteList), chatSession.chatSessionID, null, (primaryGroup.inviteStatus==1)?true:false, (primaryGroup.ownerId==contacter.userID)?true:false);
+            ChatSessionHelper.startGroupMediaCallChat(context, contacter.createUserEntity(UserType.Originator), primaryGroup.createGroupEntity(null, inviteList), chatSession.chatSessionID, null, (primaryGroup.inviteStatus==1)?true:false, (primaryGroup.ownerId==contacter.userID)?true:false);
         }else{
             // Argument order matters: members first, invitees second, read back as params[0] and
             // params[1].
@@ -151,7 +151,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser_2().userID);
             // The new discussion supplies the session ID and group entity. The invite and owner
             // flags are also taken from the new discussion.
-            ChatSessionHelper.startGroupMediaCallChat(context, (UserEntity)contacter.createUserEntity(UserType.Originator), newDiscussion.createGroupEntity(null, groupEntities), Message.getChatSessionID(Constants.SESSION_TYPE_CLUCHAT, newDiscussion.ID), null, (newDiscussion.inviteStatus==1)?true:false, (newDiscussion.ownerId==contacter.userID)?true:false);
+            ChatSessionHelper.startGroupMediaCallChat(context, contacter.createUserEntity(UserType.Originator), newDiscussion.createGroupEntity(null, groupEntities), Message.getChatSessionID(Constants.SESSION_TYPE_CLUCHAT, newDiscussion.ID), null, (newDiscussion.inviteStatus==1)?true:false, (newDiscussion.ownerId==contacter.userID)?true:false);
             PromptUtil.showToastMessage(context.getString(R.string.call_create_newgroup_call_tip), context, false);
         }
     }

@@ -71,7 +71,7 @@ public class SendSystemShareMsgTask extends AsyncTask<Void, Void, ReturnMessage>
                 final MediaContent mediaContent = (MediaContent) object;
                 // The task id is a random whole number from 0 to 1000. The return value only says
                 // whether the upload was accepted; the result arrives later in the callback.
-                ret = FileTransportManager.instance().fsUpload(mediaContent.media_down_url, (long) Math.round(Math.random()
+                ret = FileTransportManager.instance().fsUpload(mediaContent.media_down_url, Math.round(Math.random()
                         * 1000), 8, new FileTransportFS.FSUploadCallBack() {
                     @Override
                     public void callBack(long taskId, String filePath, String morebiz, int errorCode, int progress,
@@ -101,7 +101,7 @@ public class SendSystemShareMsgTask extends AsyncTask<Void, Void, ReturnMessage>
                 }
             } else if (object instanceof DocumentContent) {
                 final DocumentContent docContent = (DocumentContent) object;
-                ret = FileTransportManager.instance().fsUpload(docContent.down_url, (long) Math.round(Math.random() * 1000),
+                ret = FileTransportManager.instance().fsUpload(docContent.down_url, Math.round(Math.random() * 1000),
                         8, new FileTransportFS.FSUploadCallBack() {
                             @Override
                             public void callBack(long taskId, String filePath, String morebiz, int errorCode, int progress, String url, String trancount) {

@@ -741,7 +741,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             if (result.errorCode == 0) {
                 ContentValues values = (ContentValues) result.body;
                 if (values.containsKey("access_type")) {
-                    Integer accessType = (Integer) values.getAsInteger("access_type");
+                    Integer accessType = values.getAsInteger("access_type");
                     if (accessType != null) {
                         // Server access_type 0 means call-out (callMyPhone true). Any other value
                         // means call-in.
@@ -750,11 +750,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 if (values.containsKey("alert_interval_time")) {
-                    int time = (Integer) values.getAsInteger("alert_interval_time");
+                    int time = values.getAsInteger("alert_interval_time");
                     setConfAlertTime(time);
                 }
                 // The login switch turns on only when login_notify is 1.
-                boolean loginNotify = (Integer) values.getAsInteger("login_notify") == 1;
+                boolean loginNotify = values.getAsInteger("login_notify") == 1;
                 setLoginNotifyResult(loginNotify);
             }
         }

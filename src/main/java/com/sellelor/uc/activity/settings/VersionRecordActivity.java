@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellelor.external.pulltorefresh.library.PullToRefreshBase;
@@ -56,7 +55,7 @@ public class VersionRecordActivity extends BaseActivity implements
         backBtn = findViewById(R.id.common_back_btn);
         backBtn.setVisibility(View.VISIBLE);
         dataListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((ListView)dataListView.getRefreshableView()).setDivider(null);
+        dataListView.getRefreshableView().setDivider(null);
     }
 
     /**
