@@ -987,8 +987,8 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
-            return queryMedia((Integer[]) arg0);
+        protected Object doInBackground(Object... params) {
+            return queryMedia((Integer[]) params);
         }
 
         @Override

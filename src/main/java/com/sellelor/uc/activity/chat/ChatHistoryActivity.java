@@ -239,9 +239,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         }
         
         @Override
-        protected Object doInBackground(Long... arg0)
+        protected Object doInBackground(Long... params)
         {
-            return requestMessages(arg0);
+            return requestMessages(params);
         }
         
         @Override
@@ -251,18 +251,18 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             onLoadResult(message);
         }
         
-        protected ReturnMessage requestMessages(Long... arg0)
+        protected ReturnMessage requestMessages(Long... params)
         {
             // Fewer than four parameters return a ReturnMessage with code 101 instead of calling
             // the server.
-            if (arg0 == null || arg0.length < 4) {
+            if (params == null || params.length < 4) {
                 LogUtil.w(TAG, "MsgLoadTask -> invalid params");
                 return new ReturnMessage(101);
             }
-            int toUserId = arg0[0].intValue();
-            int type = arg0[1].intValue();
-            long startTime = arg0[2].longValue();
-            long endTime = arg0[3].longValue();
+            int toUserId = params[0].intValue();
+            int type = params[1].intValue();
+            long startTime = params[2].longValue();
+            long endTime = params[3].longValue();
             ReturnMessage returnMsg = null;
             switch (this.type)
             {

@@ -231,7 +231,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
                                 PromptUtil.showAlertMessage(instance.getString(R.string.common_prompt_dialog_title), instance.getString(R.string.document_deleted_msg), instance, new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         finish();
                                     }
                                 }, null, false);

@@ -531,10 +531,10 @@ public class SmileyPanel extends LinearLayout {
 			showPage(position);
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Dismisses a dynamic grid's popup while the pager is swiped.
-			if (arg0 >= basePageNum) {
-				GridView item = gridViewList.get(arg0);
+			if (position >= basePageNum) {
+				GridView item = gridViewList.get(position);
 				if (item instanceof DyGridView) {
 					DyGridView dgv = (DyGridView) item;
 					if (dgv.getPopView() != null) {
@@ -544,7 +544,7 @@ public class SmileyPanel extends LinearLayout {
 			}
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -607,18 +607,18 @@ public class SmileyPanel extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 			// Positions past the current total are ignored, because the page list may have shrunk
 			// since the page was created.
-			if (arg1 >= getToatalNum())
+			if (position >= getToatalNum())
 				return;
-			GridView gv = gridViewList.get(arg1);
-			ViewPager vp = (ViewPager) arg0;
+			GridView gv = gridViewList.get(position);
+			ViewPager vp = (ViewPager) container;
 			// When a custom page is destroyed, any pager child no longer in gridViewList (an old
 			// custom grid dropped by a reload) is also removed.
 			if (gv instanceof CustomEmojiGridView) {
@@ -636,20 +636,20 @@ public class SmileyPanel extends LinearLayout {
 							vp.removeView(v);
 				}
 			}
-			vp.removeView(gridViewList.get(arg1));
+			vp.removeView(gridViewList.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			GridView gv = gridViewList.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			GridView gv = gridViewList.get(position);
 			// A grid may still be attached from an earlier instantiate. addView throws if the
 			// child already has a parent, so it is detached first.
 			if (gv.getParent() != null && gv.getParent() instanceof ViewGroup) {
 				ViewGroup parent = (ViewGroup) gv.getParent();
 				parent.removeView(gv);
 			}
-			((ViewPager) arg0).addView(gv);
-			gv.setTag(arg1);
+			((ViewPager) container).addView(gv);
+			gv.setTag(position);
 			return gv;
 		}
 
@@ -688,10 +688,10 @@ public class SmileyPanel extends LinearLayout {
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
-				view = LayoutInflater.from(context).inflate(R.layout.chat_smiley_item, arg2, false);
+				view = LayoutInflater.from(context).inflate(R.layout.chat_smiley_item, parent, false);
 				holder = new ViewHolder();
 				holder.imageView = (ImageView) view.findViewById(R.id.emoji_icon);
 				view.setTag(holder);
@@ -753,10 +753,10 @@ public class SmileyPanel extends LinearLayout {
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
-				view = LayoutInflater.from(context).inflate(R.layout.chat_dyemoji_item, arg2, false);
+				view = LayoutInflater.from(context).inflate(R.layout.chat_dyemoji_item, parent, false);
 				holder = new ViewHolder();
 				holder.imageView = (ImageView) view.findViewById(R.id.dyemoji_icon);
 				holder.textview = (TextView) view.findViewById(R.id.dyemoji_des);
@@ -812,10 +812,10 @@ public class SmileyPanel extends LinearLayout {
 		}
 
 		@Override
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
-				view = LayoutInflater.from(context).inflate(R.layout.chat_custom_emoji_item, arg2, false);
+				view = LayoutInflater.from(context).inflate(R.layout.chat_custom_emoji_item, parent, false);
 				holder = new ViewHolder();
 				holder.imageView = (ImageView) view.findViewById(R.id.dyemoji_icon);
 				view.setTag(holder);

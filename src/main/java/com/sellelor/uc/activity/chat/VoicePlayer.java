@@ -241,8 +241,8 @@ public class VoicePlayer implements IOnKeyDownListener
         
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-                LogUtil.w(TAG, "onError -> audio play error " + arg1 + ", " + arg2);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                LogUtil.w(TAG, "onError -> audio play error " + what + ", " + extra);
                 isPlaying = false;
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
                 // completion listener.

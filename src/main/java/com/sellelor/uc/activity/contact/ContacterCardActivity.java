@@ -203,7 +203,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         {
 
             @Override
-            public boolean onTouch(View v, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 // Touching the top bar while the sign editor is open commits the edit. Empty input
                 // keeps the editor open and shows a toast. Unchanged text just closes the editor,
@@ -1021,7 +1021,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         ProgressDialog progressDialog = null;
 
         @Override
-        protected ReturnMessage doInBackground(Integer... arg0)
+        protected ReturnMessage doInBackground(Integer... params)
         {
             return loadContacterCard();
         }
@@ -1033,7 +1033,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
          * TagsLoadTask only when `other` is null, so the server is queried a second time only for
          * the self card and for cached star contacts.
          */
-        protected ReturnMessage loadContacterCard(Integer... arg0)
+        protected ReturnMessage loadContacterCard(Integer... params)
         {
             ReturnMessage message = null;
 
@@ -1166,7 +1166,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     {
 
         @Override
-        protected ReturnMessage doInBackground(Integer... arg0)
+        protected ReturnMessage doInBackground(Integer... params)
         {
             return loadContacterFromServer();
         }
@@ -1277,7 +1277,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
     class CheckRealTask extends AsyncTask<Integer, Void, ReturnMessage>
     {
         @Override
-        protected ReturnMessage doInBackground(Integer... arg0)
+        protected ReturnMessage doInBackground(Integer... params)
         {
             return queryStarStatus();
         }
@@ -1418,7 +1418,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             pDialog = PromptUtil.showProgressMessage(mContext.getString(R.string.common_waiting_msg), mContext, new DialogInterface.OnCancelListener()
             {
                 @Override
-                public void onCancel(DialogInterface arg0)
+                public void onCancel(DialogInterface dialog)
                 {
                     LogUtil.i(TAG, "[FS] cancel this fsupload avatar task");
                     FileTransportManager.instance().cancelFSUploadByTaskId(taskId);
@@ -1443,7 +1443,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             pDialog = PromptUtil.showProgressMessage(mContext.getString(R.string.common_waiting_msg), mContext, new DialogInterface.OnCancelListener()
             {
                 @Override
-                public void onCancel(DialogInterface arg0)
+                public void onCancel(DialogInterface dialog)
                 {
                     LogUtil.i(TAG, "[UCCServer] cancel the task of update avatar");
                     HeadPortraitTask.this.cancel(true);
@@ -1584,7 +1584,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             onSignUpdated(result);
         }
 
-        protected ReturnMessage updateSign(Void... arg0)
+        protected ReturnMessage updateSign(Void... params)
         {
             return AppFactory.getUserMgr().updatePersonSign(pSign);
         }

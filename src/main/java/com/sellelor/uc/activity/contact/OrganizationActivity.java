@@ -413,14 +413,14 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
      * Org, Org, Org] and level 2, indices 3 and 2 are finished and the first Org page stays. A
      * level of 0 or less finishes nothing.
      */
-    public void finishOrgActivity(Context pparamContext, int level) {
-        List<Activity> localList = MyApplication.getInstance().getActivityList();
-        int orgActivityLevelSize = localList.size();
+    public void finishOrgActivity(Context context, int level) {
+        List<Activity> activityList = MyApplication.getInstance().getActivityList();
+        int orgActivityLevelSize = activityList.size();
         int index = orgActivityLevelSize - 1;
         for (int j = index; j > (index - level); j--) {
-            Activity localActivity = localList.get(j);
-            if (localActivity.getClass().getName().equals(pparamContext.getClass().getName())) {
-                localActivity.finish();
+            Activity activity = activityList.get(j);
+            if (activity.getClass().getName().equals(context.getClass().getName())) {
+                activity.finish();
             } else {
                 break;
             }
@@ -657,8 +657,8 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             },
                             true);
@@ -887,29 +887,29 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
         super.onDestroy();
     }
 
-    public Dialog showChooseDeptMenuDialog(Context paramContext,
+    public Dialog showChooseDeptMenuDialog(Context context,
                                            final Department department, final List<Department> list) {
-        if (paramContext == null) {
+        if (context == null) {
             LogUtil.e(TAG, "showChooseDeptMenuDialog-> execute error, param of context is null!");
             return null;
         }
-        final AlertDialog localMessageDialog = (new AlertDialog.Builder(paramContext, R.style.dialogViewStyle)).create();
-        localMessageDialog.show();
-        WindowManager.LayoutParams localLayoutParams = localMessageDialog.getWindow().getAttributes();
-        localLayoutParams.dimAmount = 0.4F;
-        localMessageDialog.getWindow().setAttributes(localLayoutParams);
+        final AlertDialog dialog = (new AlertDialog.Builder(context, R.style.dialogViewStyle)).create();
+        dialog.show();
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        layoutParams.dimAmount = 0.4F;
+        dialog.getWindow().setAttributes(layoutParams);
 
-        View localView = ((LayoutInflater) paramContext.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
+        View dialogView = ((LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.common_choose_dept_dialog, null);
-        ListView listView = (ListView)localView.findViewById(R.id.choose_dept_listview);
+        ListView listView = (ListView)dialogView.findViewById(R.id.choose_dept_listview);
 
-        deptChooseAdapter = new ChooseDeptAdapter(paramContext, R.layout.addressbook_org_dept_pop_item, list, organizationId);
+        deptChooseAdapter = new ChooseDeptAdapter(context, R.layout.addressbook_org_dept_pop_item, list, organizationId);
         listView.setAdapter(deptChooseAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                localMessageDialog.dismiss();
+                dialog.dismiss();
 
                 /*点击组织机构下拉条目中的组织机构*/
                 int clickDepartmentIndex = navigationDeptEntity.indexOf(department);
@@ -935,11 +935,11 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
         } else {
             heightInDp = 300;
         }
-        localMessageDialog.getWindow().setLayout((int) (screenWidth * 0.8), (int) DeviceUtil.convertDipToPx(heightInDp));
+        dialog.getWindow().setLayout((int) (screenWidth * 0.8), (int) DeviceUtil.convertDipToPx(heightInDp));
 
-        localMessageDialog.setContentView(localView);
-        localMessageDialog.setCancelable(true);
-        return localMessageDialog;
+        dialog.setContentView(dialogView);
+        dialog.setCancelable(true);
+        return dialog;
     }
 
     private void showNextDepartment(Department clickDepartment) {
@@ -1055,8 +1055,8 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
                     this,
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     }, null, false);
         } else {

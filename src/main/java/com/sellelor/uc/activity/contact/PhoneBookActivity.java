@@ -184,8 +184,8 @@ public class PhoneBookActivity extends BaseActivity implements View.OnClickListe
         View.OnClickListener onClick = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                int resId = arg0.getId();
+            public void onClick(View v) {
+                int resId = v.getId();
                 if (resId == R.id.common_search_btn || resId == R.id.common_search_bar)
                 {
                     // The hidden bar is hidden while the search screen is open, and onResume shows

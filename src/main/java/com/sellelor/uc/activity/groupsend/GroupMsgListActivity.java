@@ -120,7 +120,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
         pullToRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions count header views, so subtract them to get the adapter
                 // index.
                 position = position - pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
@@ -144,7 +144,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
         pullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
                 pos = pos - pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
                 // Kept for the menu callback, which runs later and builds the delete task from
                 // this index.

@@ -447,12 +447,12 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onFocusChange(View paramView, boolean paramBoolean) {
-        switch (paramView.getId()) {
+    public void onFocusChange(View v, boolean hasFocus) {
+        switch (v.getId()) {
             case R.id.init_confirm_phone_tv:
                 // Validation runs only when the field loses focus with text in it. An empty field
                 // gets no error, but the background still updates below.
-                if (!paramBoolean && StringUtils.isNotEmpty(phoneNumberEdit.getText().toString())) {
+                if (!hasFocus && StringUtils.isNotEmpty(phoneNumberEdit.getText().toString())) {
                     if (verifyPhoneNumber()) {
                         // 根据验证结果去更新UI
                         phoneNumberEdit.setError(null);
@@ -462,7 +462,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
-                updateEditTextBg(paramView, paramBoolean);
+                updateEditTextBg(v, hasFocus);
                 break;
         }
 
@@ -470,16 +470,16 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 
     private TextWatcher txtWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s,
+                                      int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-                                  int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s, int start,
+                                  int before, int count) {
             // The clear button shows for any non-empty text, whitespace-only included. It hides
             // only when the text is empty.
-            String num = String.valueOf(paramCharSequence);
+            String num = String.valueOf(s);
             if (StringUtils.isEmpty(num)) {
                 clearButton.setVisibility(View.GONE);
             } else if(StringUtils.isBlank(num)) {
@@ -493,7 +493,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void afterTextChanged(Editable paramEditable) {
+        public void afterTextChanged(Editable s) {
         }
     };
 

@@ -136,8 +136,8 @@ public class CountryCodeSelectActivity extends BaseActivity
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.common_back_btn:
                 onBackPressed();
                 break;
@@ -161,9 +161,9 @@ public class CountryCodeSelectActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                            int paramInt, long paramLong) {
-        LogUtil.d(TAG, "onItemClick->position = %d, id = %d", paramInt, paramLong);
+    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
+        LogUtil.d(TAG, "onItemClick->position = %d, id = %d", position, id);
 
         // Clicks arriving while paused, for example while the search screen is opening, are
         // ignored.
@@ -171,7 +171,7 @@ public class CountryCodeSelectActivity extends BaseActivity
             return;
 
         // Looked up by row id rather than position because the position counts the search header.
-        CountryCode selectedCode = adapter.getItem((int)paramLong);
+        CountryCode selectedCode = adapter.getItem((int)id);
         adapter.setSelectedCountryCode(selectedCode);
         adapter.notifyDataSetChanged();
     }

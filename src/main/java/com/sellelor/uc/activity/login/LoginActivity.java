@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
         logoIV.setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 hideSoftInput(rootView);
                 if (mClickCount >= 4)

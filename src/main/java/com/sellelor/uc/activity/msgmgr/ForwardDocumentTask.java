@@ -204,7 +204,7 @@ public class ForwardDocumentTask extends AsyncTask<Object, Void, ReturnMessage> 
             // Dismissing the prompt closes the host when the context is an Activity.
             PromptUtil.showProgressResult(context, msg, result.errorCode, new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
+                public void onDismiss(DialogInterface dialog) {
                     if(context instanceof Activity) {
                         ((Activity)context).finish();
                     }

@@ -282,7 +282,7 @@ public class MsgHolder {
 
 				msgAvatarImg.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View v) {
 						listener.onAvatarLongClick(msg.from.userID);
 						return true;
 					}

@@ -530,7 +530,7 @@ public class SessionListActivity extends BaseActivity implements View.OnClickLis
 	private void registerNewMsgNoticeReceiver() {
 		newMsgReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				LogUtil.i(logTag, "onReceive, action = %s", intent.getAction());
 				if ("com.sellelor.uc.action.newSession".equals(intent.getAction())) {
 					final SessionInfo sInfo = (SessionInfo) intent.getSerializableExtra("extra_session_info");

@@ -97,7 +97,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 	private boolean isSelectSession;// 是否为选择会话
 
 	@Override
-	protected void onActivityPostCreate(Activity paramActivity)
+	protected void onActivityPostCreate(Activity activity)
 	{
 
 	}
@@ -123,25 +123,25 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 
 	private void processExtraData()
 	{
-		Intent localIntent = getIntent();
-		paramFrom = (SelectFromWhere) localIntent.getSerializableExtra("extra_select_from");
+		Intent intent = getIntent();
+		paramFrom = (SelectFromWhere) intent.getSerializableExtra("extra_select_from");
 
 		// The intent must carry extra_select_from, because it is dereferenced right away.
 		isMultiSelectMode = paramFrom.isMultiGroupSelectMode();
-		selDefaultGroupIDs = localIntent.getIntArrayExtra("extra_groupid_list");
-		memberLimitCount = localIntent.getIntExtra("extra_member_count_limit", 0); // 最大限制数
-		isSelectSession = localIntent.getBooleanExtra("extra_is_select_session", false);
-		selDefaultContactIDs = localIntent.getIntArrayExtra("extra_userid_list");
+		selDefaultGroupIDs = intent.getIntArrayExtra("extra_groupid_list");
+		memberLimitCount = intent.getIntExtra("extra_member_count_limit", 0); // 最大限制数
+		isSelectSession = intent.getBooleanExtra("extra_is_select_session", false);
+		selDefaultContactIDs = intent.getIntArrayExtra("extra_userid_list");
 
 		// A limit of 0 or less in the intent falls back to the user's small-member limit. If no
 		// user config is available, it falls back to 200.
 		if (memberLimitCount <= 0)
 		{
 			// 若没有最大限制数，则取默认值
-			UserInfo localUserInfo = MyApplication.getInstance().getUser_2();
-			if (localUserInfo != null && localUserInfo.getConfig() != null)
+			UserInfo userInfo = MyApplication.getInstance().getUser_2();
+			if (userInfo != null && userInfo.getConfig() != null)
 			{
-				memberLimitCount = localUserInfo.getConfig().getSmallMemberLimit();
+				memberLimitCount = userInfo.getConfig().getSmallMemberLimit();
 			}
 			else
 			{
@@ -247,7 +247,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 		confirmBtn.setOnClickListener(this);
 		discussionLV.setOnItemClickListener(this);
 
-		View.OnClickListener localOnClickListener = new View.OnClickListener()
+		View.OnClickListener searchClickListener = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -262,8 +262,8 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		};
-		this.searchBar.setOnClickListener(localOnClickListener);
-		this.searchTV.setOnClickListener(localOnClickListener);
+		this.searchBar.setOnClickListener(searchClickListener);
+		this.searchTV.setOnClickListener(searchClickListener);
 	}
 
 	@Override
@@ -364,9 +364,9 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 							{
 			
 								@Override
-								public void onClick(DialogInterface arg0, int arg1)
+								public void onClick(DialogInterface dialog, int which)
 								{
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							}, null, false);
 				}
@@ -489,9 +489,9 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 								{
 
 									@Override
-									public void onClick(DialogInterface arg0, int arg1)
+									public void onClick(DialogInterface dialog, int which)
 									{
-										arg0.dismiss();
+										dialog.dismiss();
 									}
 								}, null, false);
 					}
@@ -653,13 +653,13 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 
 			case R.id.selected_contact_btn:
 			case R.id.selected_rl:
-				Intent localIntent = new Intent(instance, SelectedListActivity.class);
+				Intent intent = new Intent(instance, SelectedListActivity.class);
 				// The selected list receives the same source, preselected ids and limit as this
 				// screen.
-				localIntent.putExtra("extra_select_from", paramFrom);
-				localIntent.putExtra("extra_userid_list", selDefaultContactIDs);
-				localIntent.putExtra("extra_member_count_limit", memberLimitCount);
-				startActivity(localIntent);
+				intent.putExtra("extra_select_from", paramFrom);
+				intent.putExtra("extra_userid_list", selDefaultContactIDs);
+				intent.putExtra("extra_member_count_limit", memberLimitCount);
+				startActivity(intent);
 				overridePendingTransition(R.anim.push_bottom_in, 0);
 				break;
 		}

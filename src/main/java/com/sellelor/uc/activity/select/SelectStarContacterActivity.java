@@ -100,11 +100,11 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
     private ViewGroup parent;// 所在的layout
 
     @Override
-    protected void onActivityPostCreate(Activity arg0) {}
+    protected void onActivityPostCreate(Activity activity) {}
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.addbressbook_contacter_select);
         instance = this;
         initIntentData();
@@ -362,7 +362,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The hidden bar is set to GONE while the search screen is being opened, and onResume
         // shows it again. Until then, list taps are ignored so nothing can be toggled under the
         // search screen.
@@ -374,23 +374,23 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         // ListView positions count the search-bar header, so shift to adapter positions. A
         // negative result means the header itself was tapped, and the search-bar listener handles
         // that tap.
-        arg2 = arg2 - contacterLV.getHeaderViewsCount();
-        if (arg2 < 0) {
+        position = position - contacterLV.getHeaderViewsCount();
+        if (position < 0) {
             return;
         }
 
         // 状态为2的条目不可点选
-        if (tag.get(arg2) == 2) {
+        if (tag.get(position) == 2) {
             return;
         }
 
         // This relies on the item layout from addressbook_contacter_select_item: a LinearLayout
         // whose second child is a RelativeLayout, with the CheckBox as that layout's first child.
         // Changing the layout breaks these casts.
-        LinearLayout layout = (LinearLayout) arg1;
+        LinearLayout layout = (LinearLayout) view;
         RelativeLayout checkboxLayout = (RelativeLayout) layout.getChildAt(1);
         CheckBox checkbox = (CheckBox) checkboxLayout.getChildAt(0);
-        Object obj = adapter.getItem(arg2);
+        Object obj = adapter.getItem(position);
         if (obj instanceof Contacter) {
 
             Contacter contacter = (Contacter) obj;
@@ -412,14 +412,14 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             // The checkbox shows the state before this tap. A checked box means remove; an
             // unchecked box means try to add, subject to the member limit.
             if (checkbox.isChecked()) {
-                tag.set(arg2, 0);
+                tag.set(position, 0);
                 SelectedDataStore.getIntance().removeCheckedUIData(contacter);
                 refreshSelectionState(false);
                 adapter.notifyDataSetChanged();
             } else {
                 ArrayList<Contacter> list = new ArrayList<>(1);
                 list.add(contacter);
-                checkShowLimitDialog(null, list, arg1.findViewById(R.id.common_portrait_iv), contacter.avatarUrl);
+                checkShowLimitDialog(null, list, view.findViewById(R.id.common_portrait_iv), contacter.avatarUrl);
             }
         }
     }

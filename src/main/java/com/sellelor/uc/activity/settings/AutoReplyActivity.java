@@ -125,7 +125,7 @@ public class AutoReplyActivity extends BaseActivity implements View.OnClickListe
 						}
 						
 						@Override
-						protected ReturnMessage doInBackground(Void... arg0) {
+						protected ReturnMessage doInBackground(Void... params) {
 							// The server gets the text with special letters replaced. The local
 							// setting stores the raw trimmed text, and only after the server call
 							// succeeded, so a rejected reply is never saved locally.

@@ -73,7 +73,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
 		listview.setOnItemClickListener(new ListView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Ignores taps on the selected row and any tap while a save is running, so at most
 				// one update request is in flight.

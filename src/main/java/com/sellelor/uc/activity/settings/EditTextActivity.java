@@ -229,8 +229,8 @@ public class EditTextActivity extends BaseActivity implements View.OnClickListen
         public Dialog pDialog;
         public String pSign;
 
-        public UpdateSignTask(String paramString) {
-            this.pSign = paramString;
+        public UpdateSignTask(String sign) {
+            this.pSign = sign;
         }
 
         @Override

@@ -331,7 +331,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Us
                             new DialogInterface.OnDismissListener() 
                             {
                                 @Override
-                                public void onDismiss(DialogInterface paramDialogInterface) 
+                                public void onDismiss(DialogInterface dialog) 
                                 {
                                     finish();
                                 }

@@ -34,9 +34,9 @@ public class AddExpressionTask extends AsyncTask<Void, Void, ReturnMessage>
     
     @Override
     @SuppressWarnings("unchecked")
-    protected ReturnMessage doInBackground(Void... arg0)
+    protected ReturnMessage doInBackground(Void... params)
     {
-        return saveExpressionInBackground(arg0);
+        return saveExpressionInBackground(params);
     }
     
     @Override

@@ -21,9 +21,9 @@ public class DeleteSingleChatDocumentTask extends AsyncTask<Void, Void, ReturnMe
     
     @Override
     @SuppressWarnings("unchecked")
-    protected ReturnMessage doInBackground(Void... arg0)
+    protected ReturnMessage doInBackground(Void... params)
     {
-        return deleteDocumentInBackground(arg0);
+        return deleteDocumentInBackground(params);
     }
     
     @Override

@@ -39,9 +39,9 @@ public class GetLastMsgTask extends AsyncTask<Void, Void, ReturnMessage>
     public SessionTopContent content;
     
     @SuppressWarnings("unchecked")
-    protected ReturnMessage doInBackground(Void... arg0)
+    protected ReturnMessage doInBackground(Void... params)
     {
-        return requestLastMsgInBackground(arg0);
+        return requestLastMsgInBackground(params);
     }
     
     @Override

@@ -14,9 +14,9 @@ public class QueryNewMsgNumTask extends AsyncTask<Void, Void, Integer>
 {
     @SuppressWarnings("unchecked")
     @Override
-    protected Integer doInBackground(Void... arg0)
+    protected Integer doInBackground(Void... params)
     {
-        return calculateNewMsgNumInBackground(arg0);
+        return calculateNewMsgNumInBackground(params);
     }
 
     @Override
