@@ -86,7 +86,7 @@ public class ChatMsgMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ChatMagMenuHolder holder;
         if (null == convertView) {
             // The layout follows the row's view type; the click target is set again on every bind.

@@ -153,7 +153,7 @@ public class ConfCalendarListAdapter extends ArrayAdapter<Object> implements Pin
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

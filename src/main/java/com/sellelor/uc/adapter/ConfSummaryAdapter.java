@@ -58,9 +58,9 @@ public class ConfSummaryAdapter extends ArrayAdapter<ConfSummary> {
     /**
      * The list is kept by reference, not copied, so the adapter and the caller share it.
      */
-    public ConfSummaryAdapter(Context paramContext, List<ConfSummary> summaryList, boolean showConfDate) {
-        super(paramContext, R.layout.conf_summary_list_item);
-        this.context = paramContext;
+    public ConfSummaryAdapter(Context context, List<ConfSummary> summaryList, boolean showConfDate) {
+        super(context, R.layout.conf_summary_list_item);
+        this.context = context;
         this.summaryList = summaryList;
         this.showConfDate = showConfDate;
     }

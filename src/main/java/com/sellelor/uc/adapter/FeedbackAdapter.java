@@ -111,7 +111,7 @@ public class FeedbackAdapter extends BaseAdapter {
             holder.noteTv.setVisibility(View.VISIBLE);
             holder.imageIv.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (onAttachClickListener != null)
                         onAttachClickListener.addImage();
                 }

@@ -173,7 +173,7 @@ public class PhoneContacterAdapter extends BaseAdapter implements SectionIndexer
     }
 
     @Override
-    public int getSectionForPosition(int arg0) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 

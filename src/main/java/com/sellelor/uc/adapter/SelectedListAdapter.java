@@ -406,7 +406,7 @@ public class SelectedListAdapter extends ArrayAdapter<Object> {
                 holder.arrowIV.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The arrow's tag holds the drawable id currently shown, and that id acts
                         // as the expanded/collapsed flag. A null tag counts as collapsed, so the
                         // first tap expands.

@@ -62,17 +62,17 @@ public class RatingBarView extends LinearLayout {
         for (int i = 0; i < totalCount; i++) {
             final ImageView star = getStarView(context);
             star.setOnClickListener(new OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!clickable) {
                         return;
                     }
 
                     // Tapping the highest filled star again clears the rating to 0. The drawable
                     // check compares references.
-                    if (star.getDrawable() == fillDrawable && (getFillCount() == indexOfChild(arg0) + 1)) {
+                    if (star.getDrawable() == fillDrawable && (getFillCount() == indexOfChild(v) + 1)) {
                         fillCount = 0;
                     } else {
-                        fillCount = indexOfChild(arg0) + 1;
+                        fillCount = indexOfChild(v) + 1;
                     }
 
                     setFillCount(fillCount);
