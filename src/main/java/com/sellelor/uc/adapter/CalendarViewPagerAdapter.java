@@ -854,7 +854,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
                             // refreshSelectedUI uses it to restore the right look when the
                             // selection moves. This tag sits on the TextView; the Integer index
                             // tag sits on the RelativeLayout cell.
-                            this.selectedView.setTag(Boolean.valueOf(true));
+                            this.selectedView.setTag(true);
                         }
                         else
                         {
@@ -869,7 +869,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
                         dateText.setBackgroundResource(R.drawable.cirle_gray_bg);
                         selectPosition = i;
                         this.selectedView = dateText;
-                        this.selectedView.setTag(Boolean.valueOf(false));
+                        this.selectedView.setTag(false);
                     }
                     else
                     {
@@ -940,12 +940,12 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
                             this.selectedView.setBackgroundResource(R.drawable.cirle_yellow_bg);
                             this.selectedView.setTextColor(normalColor);
                             this.selectedView.getPaint().setFakeBoldText(false);
-                            this.selectedView.setTag(Boolean.valueOf(true));
+                            this.selectedView.setTag(true);
                         }
                         else
                         {
                             this.selectedView.setBackgroundResource(R.drawable.cirle_gray_bg);
-                            this.selectedView.setTag(Boolean.valueOf(false));
+                            this.selectedView.setTag(false);
                         }
                     }
                     break;
