@@ -166,8 +166,7 @@ public class CalendarViewPagerAdapter extends PagerAdapter implements View.OnCli
     private long[] getFloatingLayerDates()
     {
         int row = getFloatingLayerRow();
-        long[] date = Arrays.copyOfRange(this.curMonthDate, row * 7, (row + 2) * 7);
-        return date;
+        return Arrays.copyOfRange(this.curMonthDate, row * 7, (row + 2) * 7);
     }
 
     @Override

@@ -304,8 +304,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
         @Override
         protected ReturnMessage doInBackground(Object... objects)
         {
-            ReturnMessage rm = requestInBackground(objects);
-            return rm;
+            return requestInBackground(objects);
         }
 
         /** {@inheritDoc} */

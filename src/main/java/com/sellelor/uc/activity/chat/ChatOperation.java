@@ -821,8 +821,7 @@ public class ChatOperation implements MsgEventListener {
 
             @Override
             protected ReturnMessage doInBackground(Void... params) {
-                ReturnMessage result = UCConfClient.getInstance().requestConfSummaryInfo(contentId);
-                return result;
+                return UCConfClient.getInstance().requestConfSummaryInfo(contentId);
             }
 
             @Override

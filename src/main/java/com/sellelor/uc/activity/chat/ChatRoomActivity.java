@@ -361,8 +361,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
                     @Override
                     protected ReturnMessage doInBackground(Integer... mArr) {
-                        ReturnMessage ret = queryMemberExist(mArr);
-                        return ret;
+                        return queryMemberExist(mArr);
                     }
 
                     @Override
@@ -1687,8 +1686,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
             @Override
             protected ReturnMessage doInBackground(Void... params) {
-                ReturnMessage ret = fetchDiscussion(params);
-                return ret;
+                return fetchDiscussion(params);
             }
 
             @Override

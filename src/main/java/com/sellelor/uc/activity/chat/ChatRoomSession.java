@@ -178,7 +178,6 @@ public class ChatRoomSession extends ChatSession {
      */
     public boolean canSelectCloudFile() {
         // Always false as written.
-        boolean result = false;
-        return result;
+        return false;
     }
 }

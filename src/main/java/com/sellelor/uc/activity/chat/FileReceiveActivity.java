@@ -550,8 +550,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
 
     private int getDocType(String filePath) {
         String suffix = FileUtil.getFileFormat(filePath);
-        int docType = FileUtil.getDocType(suffix);
-        return docType;
+        return FileUtil.getDocType(suffix);
     }
 
 

@@ -153,7 +153,6 @@ public class MediaHelper {
      * @return 字节数
      */
     public static long getSpaceNeed(String filePath) {
-        long size = FileUtil.getFileSize(filePath);
-        return size;
+        return FileUtil.getFileSize(filePath);
     }
 }

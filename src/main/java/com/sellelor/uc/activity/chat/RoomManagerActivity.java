@@ -125,8 +125,7 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
 			key = new SecretKeySpec(password.getBytes(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
-			byte[] result = cipher.doFinal(content);
-			return result;
+			return cipher.doFinal(content);
 		} catch (Exception e) {
 			LogUtil.w(TAG, e.getMessage());
 		}

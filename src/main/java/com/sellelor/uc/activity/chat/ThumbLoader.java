@@ -53,8 +53,7 @@ class ThumbLoader extends AsyncTask<Void, Void, Bitmap>
         int mediaId = (media == null ? albums.id : media.id);
         String dataPath = (media == null ? albums.data : media.data);
         LogUtil.d(TAG, "run->start load media thumb, mediaId = %d", mediaId);
-        Bitmap result = getThumbnail(mediaType, mediaId, dataPath);
-        return result;
+        return getThumbnail(mediaType, mediaId, dataPath);
     }
 
     private Bitmap getThumbnail(int mediaType, int mediaId, String data)

@@ -151,8 +151,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
             Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(photoId));
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
                     photoUri); // null when the contact has no photo
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } else
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.im_contacter_card_default_portrait);
     }

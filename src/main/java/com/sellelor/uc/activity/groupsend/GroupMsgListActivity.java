@@ -274,8 +274,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected ReturnMessage loadGroupMsgs(Void... params) {
-            ReturnMessage returnMsg = UCMessageClient.getInstance().queryGroupMsgList(12, start_time, end_time);
-            return returnMsg;
+            return UCMessageClient.getInstance().queryGroupMsgList(12, start_time, end_time);
         }
 
         @Override
@@ -360,8 +359,7 @@ public class GroupMsgListActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected ReturnMessage deleteGroupMsg(Void... params) {
-            ReturnMessage returnMsg = UCMessageClient.getInstance().deleteGroupMsg(seqList);
-            return returnMsg;
+            return UCMessageClient.getInstance().deleteGroupMsg(seqList);
         }
 
         @Override

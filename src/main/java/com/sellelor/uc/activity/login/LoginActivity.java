@@ -1312,8 +1312,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
             {
                 FileUtil.clearDir(dirPath);
                 PreferenceMgr.getInstance().setStringConfigValue("company_logo_url", url);
-                ReturnMessage rm = UCClient.getInstance().downloadFile(url, savePath);
-                return rm;
+                return UCClient.getInstance().downloadFile(url, savePath);
             }
             catch (Exception ex)
             {

@@ -438,8 +438,7 @@ public class MsgHolder {
 
 		@Override
 		public View createItemView(LayoutInflater inflater, Message msg) {
-			View convertView = null;
-			return convertView;
+			return null;
 		}
 
 		@Override

@@ -72,8 +72,7 @@ public class SearchFromCountryCode extends SearchFrom {
         List<CountryCode> countryCodeList = dbHelper.searchCountryCode(keyWord, 0, 0);
         // Local matches are always wrapped with error code 0, so an empty match list is a success,
         // not an error.
-        ReturnMessage result = new ReturnMessage(0, null, countryCodeList);
-        return result;
+        return new ReturnMessage(0, null, countryCodeList);
     }
 
     @Override

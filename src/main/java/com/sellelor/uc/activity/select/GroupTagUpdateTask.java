@@ -46,8 +46,7 @@ public class GroupTagUpdateTask extends AsyncTask<Void, Void, ReturnMessage> {
 
     @Override
     protected ReturnMessage doInBackground(Void... params) {
-        ReturnMessage result = requestTagUpdate(params);
-        return result;
+        return requestTagUpdate(params);
     }
 
     @Override
@@ -66,8 +65,7 @@ public class GroupTagUpdateTask extends AsyncTask<Void, Void, ReturnMessage> {
      * the constructor.
      */
     protected ReturnMessage requestTagUpdate(Void... params) {
-        ReturnMessage result = UCContacterClient.getInstance().updateDiscussionTag(groupId, tagData, memberList);
-        return result;
+        return UCContacterClient.getInstance().updateDiscussionTag(groupId, tagData, memberList);
     }
 
     /**

@@ -279,8 +279,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected ReturnMessage doInBackground(Void... params) {
-			ReturnMessage result = queryTags(params);
-			return result;
+			return queryTags(params);
 		}
 
 		@Override
@@ -289,8 +288,7 @@ public class HighLevelActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		protected ReturnMessage queryTags(Void... params) {
-			ReturnMessage result = UCContacterClient.getInstance().queryAllTag();
-			return result;
+			return UCContacterClient.getInstance().queryAllTag();
 		}
 
 		/**

@@ -37,8 +37,7 @@ public class SendSystemLinkShareMsgTask extends AsyncTask<Void, Void, ReturnMess
     @Override
     protected ReturnMessage doInBackground(Void... params)
     {
-        ReturnMessage result = sendContentToSelected(params);
-        return result;
+        return sendContentToSelected(params);
     }
 
     protected ReturnMessage sendContentToSelected(Void... params)

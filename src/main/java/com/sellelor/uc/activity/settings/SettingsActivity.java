@@ -716,8 +716,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             if (isCancelled()) {
                 return null;
             }
-            ReturnMessage rm = AppFactory.getSettingsMgr().syncSettingInfo();
-            return rm;
+            return AppFactory.getSettingsMgr().syncSettingInfo();
         }
 
         @Override
