@@ -233,9 +233,9 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
 
         notdisturbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 远程执行操作的线程池
-                GroupSetNotDisturbTask notDisturbTask = new GroupSetNotDisturbTask(mContext, b ? TURN_ON_TASK : 0, discussion.ID);
+                GroupSetNotDisturbTask notDisturbTask = new GroupSetNotDisturbTask(mContext, isChecked ? TURN_ON_TASK : 0, discussion.ID);
                 notDisturbTask.executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
             }
         });
@@ -365,11 +365,11 @@ public class MultiChatOptionsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // A checked state starts SessionTopTask and an unchecked state starts SessionUnTopTask. On
         // failure the switch is put back to the opposite state with this listener detached, so no
         // new task starts.
-        if (b) {
+        if (isChecked) {
             OnAsyncTaskFinishListener<ReturnMessage> taskFinishListener = new OnAsyncTaskFinishListener<ReturnMessage>() {
                 @Override
                 public void onFinish(ReturnMessage ret, Object obj) {
