@@ -99,7 +99,7 @@ public class ShootImagePreviewActivity extends BaseActivity implements View.OnCl
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					FileUtil.deleteFile(mPath);
-					setResult(0);
+					setResult(RESULT_CANCELED);
 					finish();
 				}
 			}
