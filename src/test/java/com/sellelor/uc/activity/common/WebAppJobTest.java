@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: an app message's link opens the web app; the page's bridge calls are refused until its
+ * An app message's link opens the web app; the page's bridge calls are refused until its
  * "config" carries a signature made with the app ticket the server hands the user, then answered.
  */
 @RunWith(StandInRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the address book tab lists the signed-in user's contacts under their letters, the letter
+ * The address book tab lists the signed-in user's contacts under their letters, the letter
  * side bar jumps to a letter, and the organisation tree opens department by department.
  */
 @RunWith(StandInRunner.class)

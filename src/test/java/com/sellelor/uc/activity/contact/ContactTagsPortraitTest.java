@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, the own card's tags and portrait: a field (tag) edited on its own screen, a wrong value
+ * The own card's tags and portrait: a field (tag) edited on its own screen, a wrong value
  * refused; a picture chosen from the album becomes the portrait on the file server, the card, the
  * shell and 我; a portrait changed on another phone reaches a signed-in contact's address book.
  */

@@ -22,7 +22,7 @@ import standin.im.ImServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: a contact's card opened from the address book shows the contact's fields; its star takes
+ * A contact's card opened from the address book shows the contact's fields; its star takes
  * the contact off the starred contacts (after a confirmation) and the address book, and puts it back.
  */
 @RunWith(StandInRunner.class)

@@ -13,7 +13,7 @@ import standin.StandInRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, the discussion list: the address book's discussions bar lists the user's discussions (not
+ * The discussion list: the address book's discussions bar lists the user's discussions (not
  * its groups), beside its letter bar (GroupSideBar).
  */
 @RunWith(StandInRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, the own profile: "Me"'s portrait opens the user's own card; a new signature and the sex
+ * The own profile: "Me"'s portrait opens the user's own card; a new signature and the sex
  * chosen on its sex row are saved on the server.
  */
 @RunWith(StandInRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the desktop client's "sync contacts" link (ucmobile://...goto=contactsync) opens the phone
+ * The desktop client's "sync contacts" link (ucmobile://...goto=contactsync) opens the phone
  * book after the IM start; it lists the phone's contacts, uploads them once the user allows it, and a
  * contact's detail shows its numbers.
  */

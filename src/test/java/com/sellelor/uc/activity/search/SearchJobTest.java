@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the address book's search box opens the search screen (IntentUtil.showSearchUI); a keyword
+ * The address book's search box opens the search screen (IntentUtil.showSearchUI); a keyword
  * searches the server's contacts and groups; a keyword nobody matches shows the empty result.
  */
 @RunWith(StandInRunner.class)

@@ -20,7 +20,7 @@ import standin.im.screens.Peer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, messages: the message list's search box searches the server's messages; the chat whose
+ * Message search: the message list's search box searches the server's messages; the chat whose
  * messages hold the keyword is found, a message without it is not. The chat's hits list its
  * messages, and one opens the chat history there. Files are found by their names, conferences by
  * their titles.

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the address book's start-chat button opens the contact picker; two chosen contacts start
+ * The address book's start-chat button opens the contact picker; two chosen contacts start
  * a discussion with them and open its chat. The session list's 发起聊天 opens the picker with its
  * tags screen (高级搜索).
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1/5, the discussions' letter bar (GroupSideBar): choosing among the user's discussions, a
+ * The discussions' letter bar (GroupSideBar): choosing among the user's discussions, a
  * finger on a letter moves the list to the first discussion under it; a letter without one leaves
  * the list where it is.
  */

@@ -12,7 +12,7 @@ import standin.StandInRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5 as the conference screen opens the picker: the invitee already chosen comes checked, a
+ * The contact picker as the conference screen opens it: the invitee already chosen comes checked, a
  * contact ticked besides goes back to the new conference's attendees.
  */
 @RunWith(StandInRunner.class)

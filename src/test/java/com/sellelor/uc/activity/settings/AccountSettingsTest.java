@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6, the settings that change the account: password change (and its refusals), access type,
+ * The settings that change the account: password change (and its refusals), access type,
  * local number, message notice options and the conference alert.
  */
 @RunWith(StandInRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, the settings' information and service screens: about (copyright, privacy, version
+ * The settings' information and service screens: about (copyright, privacy, version
  * record), contact us, feedback, the conference settings (kept on the server) and the calendar's
  * Exchange account.
  */

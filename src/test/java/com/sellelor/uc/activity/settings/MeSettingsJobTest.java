@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the main shell's portrait opens "Me"; the presence screen sets the user busy on the server
+ * The main shell's portrait opens "Me"; the presence screen sets the user busy on the server
  * and "Me" shows it; the settings screen turns the login notice off on the server.
  */
 @RunWith(StandInRunner.class)

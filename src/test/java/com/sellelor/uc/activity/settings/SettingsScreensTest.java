@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, the settings' own screens: clearing the local cache (after a confirmation) empties the
+ * The settings' own screens: clearing the local cache (after a confirmation) empties the
  * download folder; the chat options switch the earpiece and take the font size chosen.
  */
 @RunWith(StandInRunner.class)
