@@ -112,7 +112,7 @@ public class FileExistCheckTask extends AsyncTask {
                 // A failed uid lookup is returned as is, so its code reaches handleResult.
                 return rs;
             }
-            return AttachRestAPI.instance().requestFileInfo((Long) prams[0], ((Long) rs.getData()).longValue());
+            return AttachRestAPI.instance().requestFileInfo((Long) prams[0], rs.getData());
         }
 
         LogUtil.w(TAG, "invalid param of prams[0]: %s, params[1]: %s", prams[0], prams[1]);

@@ -76,7 +76,7 @@ public class SubTaskCreatePopUI extends Activity {
      * 初始化页面视图
      */
     private void initView() {
-        rootView = (View) findViewById(R.id.ts_common_root_view);
+        rootView = findViewById(R.id.ts_common_root_view);
         contentView = (SubTaskCreateView) findViewById(R.id.ts_task_create_panel);
         contentView.setActivity(this);
         // 添加根视图面板区域变化监听器

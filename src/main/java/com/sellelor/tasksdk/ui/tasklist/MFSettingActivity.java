@@ -130,7 +130,7 @@ public class MFSettingActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         initListView();
 
-        memberAddBar = (View) findViewById(R.id.ts_task_setting_add_member);
+        memberAddBar = findViewById(R.id.ts_task_setting_add_member);
         allMemberRL = (RelativeLayout) findViewById(R.id.ts_task_setting_all_member);
         allMemberNumTV = (TextView) findViewById(R.id.ts_task_setting_all_member_num);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -408,7 +408,7 @@ public class MFSettingActivity extends BaseActivity implements View.OnClickListe
         // Ids are rebuilt from the adapter data so the count matches the list after removal.
         memberIds = new long[adapter.getData().size()];
         for (int i = 0; i < memberIds.length; i++) {
-            memberIds[i] = ((Member) adapter.getData().get(i)).userId;
+            memberIds[i] = adapter.getData().get(i).userId;
         }
         resetMemberCount();
 
@@ -444,7 +444,7 @@ public class MFSettingActivity extends BaseActivity implements View.OnClickListe
             adapter.removeMemberById(relation.memberId);
             memberIds = new long[adapter.getData().size()];
             for (int i = 0; i < memberIds.length; i++) {
-                memberIds[i] = ((Member) adapter.getData().get(i)).userId;
+                memberIds[i] = adapter.getData().get(i).userId;
             }
             resetMemberCount();
         }
