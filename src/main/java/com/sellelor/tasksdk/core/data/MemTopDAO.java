@@ -68,8 +68,8 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
     }
 
     @Override
-    public ReturnData<String> queryUidByInternalId(long l) {
-        LogUtil.e(TAG, "not support this method, uid: %d", l);
+    public ReturnData<String> queryUidByInternalId(long internalId) {
+        LogUtil.e(TAG, "not support this method, uid: %d", internalId);
         return new ReturnData<String>(605);
     }
 

@@ -199,7 +199,7 @@ public class MFMemberSelectActivity extends BaseActivity implements AdapterView.
         mMemSearchFloatingBar.setSearchTip(getString(R.string.ts_common_search_members));
         mMemSearchFloatingBar.setOnTextChangedListener(new MemSearchFloatingBar.onTextChangedListener() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // An empty query clears the filter, shows the mask and brings the organization
                 // header back. Any other text filters the list and hides both.
                 if (TextUtils.isEmpty(charSequence.toString())) {

@@ -411,17 +411,17 @@ public class SubTaskListPanel extends LinearLayout
     }
 
     @Override
-    public void onSlideOpen(View view, View view2, int i, int i2) {
+    public void onSlideOpen(View itemView, View contentView, int position, int direction) {
 
     }
 
     @Override
-    public void onSlideClose(View view, View view2, int i, int i2) {
+    public void onSlideClose(View itemView, View contentView, int position, int direction) {
 
     }
 
     @Override
-    public boolean canSlide(View view, View view2, int i, int i2) {
+    public boolean canSlide(View itemView, View contentView, int position, int direction) {
         // In read-only mode no row can be swiped, so the delete and copy items can't be reached.
         return !readOnlyMode;
     }

@@ -55,10 +55,10 @@ public class TaskCreateSubTaskActivity extends BaseActivity implements View.OnCl
         mfNameTV.setHint(R.string.ts_task_detail_add_subtask_hint);
         mfNameTV.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable editable) {

@@ -300,10 +300,10 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View itemView, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
         // The pull-to-refresh list can add header views, so their count is subtracted to get the
         // adapter position.
-        Attach item = adapter.getItem(i - fileListLV.getHeaderViewsCount());
+        Attach item = adapter.getItem(position - fileListLV.getHeaderViewsCount());
         if (item.isCloudFile()) {
             showCloudFile(item);
         } else {

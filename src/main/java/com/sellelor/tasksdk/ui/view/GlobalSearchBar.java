@@ -90,7 +90,7 @@ public class GlobalSearchBar extends RelativeLayout {
         this.textChangedListener = listener;
         etStr.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 

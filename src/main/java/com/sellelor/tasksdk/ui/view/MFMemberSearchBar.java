@@ -102,7 +102,7 @@ public class MFMemberSearchBar extends RelativeLayout {
         this.textChangedListener = listener;
         etStr.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 

@@ -387,45 +387,45 @@ public class ManifestService implements IManifestService{
             dispatchResult(res);
         }
 
-        protected ReturnData runInBackground(final Object... p) {
+        protected ReturnData runInBackground(final Object... params) {
             // An action with no case below returns code -1 without touching storage.
             ReturnData result = new ReturnData(-1);
             switch (action) {
-                // The element order in p must match what the public method passed to executeTask;
+                // The element order in params must match what the public method passed to executeTask;
                 // a mismatch fails the cast with ClassCastException.
                 case ACTION_MF_CREATE_IN_FOLDER:
-                    result = nCreateMfInFolder((Manifest)p[0], (long[])p[1], (Folder)p[2]);
+                    result = nCreateMfInFolder((Manifest)params[0], (long[])params[1], (Folder)params[2]);
                     break;
                 case ACTION_MF_UPDATE_ARCHIVED:
                 case ACTION_MF_TRANSFER_MANAGEMENT:
                 case ACTION_MF_UP_TASK_ORDERBY:
                 case ACTION_MF_UPDATE_NAME:
-                    result = nUpdateMfProp((String)p[0], (ContentValues)p[1], (UpdateReturnValue)p[2]);
+                    result = nUpdateMfProp((String)params[0], (ContentValues)params[1], (UpdateReturnValue)params[2]);
                     break;
                 case ACTION_MF_CREATE:
-                    result = nCreateMf((Manifest)p[0], (long[])p[1]);
+                    result = nCreateMf((Manifest)params[0], (long[])params[1]);
                     break;
                 case ACTION_MF_CREATE_BY_THIRD:
-                    result = nCreateMfByThird((Manifest)p[0], (long[])p[1], (Long)p[2], (Long)p[3]);
+                    result = nCreateMfByThird((Manifest)params[0], (long[])params[1], (Long)params[2], (Long)params[3]);
                     break;
                 case  ACTION_MF_CREATE_BY_TASKS:
                     // ownership is unboxed into a boolean parameter here, so passing null to
                     // createMfByTasks throws a NullPointerException.
-                    result = nCreateMfByTasks((String)p[0], (long[])p[1], (String[])p[2], (Boolean)p[3]);
+                    result = nCreateMfByTasks((String)params[0], (long[])params[1], (String[])params[2], (Boolean)params[3]);
                     break;
                 case ACTION_MF_DELETE:
-                    result = nDeleteMf((String)p[0]);
+                    result = nDeleteMf((String)params[0]);
                     break;
                 case ACTION_MFMEM_ADD:
-                    result = nAddMember((String)p[0], (long[])p[1]);
+                    result = nAddMember((String)params[0], (long[])params[1]);
                     break;
                 case ACTION_MFMEM_DEL:
                     // 14 and 17 are reason codes handed unchanged to the member DAO; a member
                     // delete uses 14 and a quit uses 17.
-                    result = nDelMember((String)p[0], (Long)p[1], 14);
+                    result = nDelMember((String)params[0], (Long)params[1], 14);
                     break;
                 case ACTION_MFMEM_QUIT:
-                    result = nDelMember((String)p[0], (Long)p[1], 17);
+                    result = nDelMember((String)params[0], (Long)params[1], 17);
                     break;
                 case ACTION_LOAD_MAIN_LIST:
                     result = nLoadMainList();
@@ -437,10 +437,10 @@ public class ManifestService implements IManifestService{
                     result = nLoadMfListManager();
                     break;
                 case ACTION_QUERY_MF_MEMBERS:
-                    result = nQueryMfMembers((String)p[0]);
+                    result = nQueryMfMembers((String)params[0]);
                     break;
                 case ACTION_MF_QUERY:
-                    result = nQueryMf((String)p[0]);
+                    result = nQueryMf((String)params[0]);
                     break;
                 // These four are per-user settings. They are stored in the current user's member
                 // row, not in the manifest row.
@@ -448,13 +448,13 @@ public class ManifestService implements IManifestService{
                 case ACTION_MF_UPDATE_FOLDER :
                 case ACTION_MF_UPDATE_ORDER:
                 case ACTION_MF_UPDATE_DISTURB:
-                    result = nUpdateMfPersonProperty((String)p[0], (ContentValues)p[1],(UpdateReturnValue)p[2]);
+                    result = nUpdateMfPersonProperty((String)params[0], (ContentValues)params[1],(UpdateReturnValue)params[2]);
                     break;
                 case ACTION_FOLDER_MF_UPDATE_ORDER:
-                    result =  nUpdateFolderMfOrder((String)p[0], (Integer)p[1]);
+                    result =  nUpdateFolderMfOrder((String)params[0], (Integer)params[1]);
                     break;
                 case ACTION_CAN_SHOW_CONF:
-                    result = nCanShowConf((Long)p[0]);
+                    result = nCanShowConf((Long)params[0]);
                     break;
                 default:
                     break;
