@@ -373,8 +373,7 @@ public class RecurrentUtil {
 	public static String getRecurrentInterval(Context context,
 			RecurrentRule rule) {
 		// An interval of 1, 0 or a negative shows nothing; 3 shows "3".
-		String interval = (rule.interval <= 1) ? "" : String.valueOf(rule.interval);
-		return interval;
+		return (rule.interval <= 1) ? "" : String.valueOf(rule.interval);
 	}
 
 	/**

@@ -204,8 +204,7 @@ public class Folder implements Parcelable, ILocal, IParent<Manifest> {
         @Override
         public Folder createFromParcel(Parcel parcel)
         {
-            Folder folder = new Folder(parcel);
-            return folder;
+            return new Folder(parcel);
         }
 
         @Override

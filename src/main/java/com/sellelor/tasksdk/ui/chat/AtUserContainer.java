@@ -68,8 +68,7 @@ public class AtUserContainer implements IAtInputContainer<Member> {
                 it.remove();
             }
         }
-        long[] atlist = StrUtil.collectionsToLongArray(userList);
-        return atlist;
+        return StrUtil.collectionsToLongArray(userList);
     }
 
     @Override

@@ -393,8 +393,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
         loading = true;
         showHeadLoading();
 
-        int callId = ServiceFactory.instance().getNotifyService().queryMsgListByTaskId(taskUid, 0, seq, notifyPageCount, false);
-        return callId;
+        return ServiceFactory.instance().getNotifyService().queryMsgListByTaskId(taskUid, 0, seq, notifyPageCount, false);
     }
     @Override
     public int onDataQueryUpdate(long seq) {
@@ -407,8 +406,7 @@ public class ChatAtMsgActivity extends ChatHistoryActivity
         loading = true;
         showFooterLoading();
 
-        int callId = ServiceFactory.instance().getNotifyService().queryMsgListByTaskId(taskUid, seq, 0, notifyPageCount, true);
-        return callId;
+        return ServiceFactory.instance().getNotifyService().queryMsgListByTaskId(taskUid, seq, 0, notifyPageCount, true);
 
     }
 
