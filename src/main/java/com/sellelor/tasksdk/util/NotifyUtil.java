@@ -1108,8 +1108,7 @@ public class NotifyUtil
         }
         for (AtMsg atMsg : atMsgList)
         {
-            Member member = UserUtil.getMember(memberList, atMsg.fromId);
-            atMsg.fromUser = member;
+            atMsg.fromUser = UserUtil.getMember(memberList, atMsg.fromId);
         }
     }
 

@@ -67,12 +67,9 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
         internal.deadline = cursor.getLong(5);
         internal.isComplete = cursor.getInt(6) == 0 ? false : true;
         internal.isDeleted = cursor.getInt(7) == 0 ? false : true;
-        long createTime = cursor.getLong(8);
-        internal.createTime = createTime;
-        long completeTime = cursor.getLong(9);
-        internal.completeTime = completeTime;
-        long updateTime = cursor.getLong(10);
-        internal.updateTime = updateTime;
+        internal.createTime = cursor.getLong(8);
+        internal.completeTime = cursor.getLong(9);
+        internal.updateTime = cursor.getLong(10);
         internal.noSendMsg = cursor.getInt(11);
         internal.action = (byte) cursor.getInt(12);
         internal.syncState = cursor.getInt(13);

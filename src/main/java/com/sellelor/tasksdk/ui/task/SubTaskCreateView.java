@@ -467,8 +467,7 @@ public class SubTaskCreateView extends LinearLayout implements View.OnClickListe
             return;
         }
         // 进行截选
-        String subStr = TxtUtil.subStringChinese(subTaskDesc, 100);
-        subTask.subtaskName = subStr;
+        subTask.subtaskName = TxtUtil.subStringChinese(subTaskDesc, 100);
         subTask.createTime = System.currentTimeMillis();
         subTask.taskUid = taskUid;
         subTask.deadline = deadlineBtn.getDeadlineTime();

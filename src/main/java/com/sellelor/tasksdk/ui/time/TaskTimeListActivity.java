@@ -26,7 +26,6 @@ import com.sellelor.tasksdk.core.event.ManifestEvent;
 import com.sellelor.tasksdk.core.event.TaskListEvent;
 import com.sellelor.tasksdk.ui.task.TaskContentActivity;
 import com.sellelor.tasksdk.ui.tasklist.BaseTaskListActivity;
-import com.sellelor.tasksdk.ui.tasklist.BaseTaskListAdapter;
 import com.sellelor.tasksdk.util.SnackBarUtil;
 import com.sellelor.tasksdk.util.TaskUtil;
 
@@ -304,12 +303,10 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
   private Task removeTask(String taskUid) {
     int index = taskListAdapter.getIndexByUid(taskUid);
     if (index != -1) {
-      Task temp = ((Task) taskListAdapter.getItem(index));
-      BaseTaskListAdapter tmp = taskListAdapter;
-      if (tmp.getItem(index - 1) instanceof Category) {
+      Task task = ((Task) taskListAdapter.getItem(index));
+      if (taskListAdapter.getItem(index - 1) instanceof Category) {
         if (taskListAdapter.getCount() - 1 != index) { // 不是最后一个
-          BaseTaskListAdapter temp1 = taskListAdapter;
-          if (temp1.getItem(index + 1) instanceof Category) {
+          if (taskListAdapter.getItem(index + 1) instanceof Category) {
             taskListAdapter.getData().remove(index - 1);
           }
         } else {
@@ -317,9 +314,9 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
         }
       }
       // Removed by object, because dropping the header shifted the task's index by one.
-      taskListAdapter.getData().remove(temp);
+      taskListAdapter.getData().remove(task);
       taskListAdapter.notifyDataSetChanged();
-      return temp;
+      return task;
     }
     return null;
   }
