@@ -35,6 +35,7 @@ import com.sellelor.library.im.widget.ChatMediaPanel;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -313,7 +314,7 @@ public class TaskChatFragment extends ChatBaseFragment implements OnDataQueryLis
         intent.putExtra("extra_multi_select", false);
         intent.putExtra("extra_single_select_return", true);
         intent.putExtra("extra_show_me", false);
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_AT_USER);
     }
 
     @Override
@@ -434,7 +435,7 @@ public class TaskChatFragment extends ChatBaseFragment implements OnDataQueryLis
                     .queryAttenMembers(taskUid, 1, 400);
         } else if (mediaItem.txtId == R.string.im_chat_media_cloud_label) {
             // Request code 3 pairs with case 3 in onActivityResult.
-            UCExtAPI.instance().selectCloudFile(getActivity(), 3);
+            UCExtAPI.instance().selectCloudFile(getActivity(), ExtraConstants.REQUEST_CHOOSE_CLOUD);
         }
     }
 
@@ -467,7 +468,7 @@ public class TaskChatFragment extends ChatBaseFragment implements OnDataQueryLis
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 3:
+            case ExtraConstants.REQUEST_CHOOSE_CLOUD:
                 if (resultCode == Activity.RESULT_OK) {
                     String fileJson = data.getStringExtra("file_data_jsonstring");
                     // An empty or unparsable cloud-file result is dropped without sending.
@@ -487,7 +488,7 @@ public class TaskChatFragment extends ChatBaseFragment implements OnDataQueryLis
                     LogUtil.i("ChatBaseFragment", "user canceled cloud file choose");
                 }
                 break;
-            case 6:
+            case ExtraConstants.REQUEST_CHOOSE_AT_USER:
                 if (resultCode == Activity.RESULT_OK) {
                     Member user = data.getParcelableExtra("extra_member");
                     getAtContainer().addAtUserList(user, "");

@@ -24,6 +24,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -185,7 +186,7 @@ public class MFCreateActivity extends BaseActivity
         // Request code 9 is the one onActivityResult checks; the ids of members already in the
         // list are passed along with it.
         UCExtAPI.instance().selectContacter(v.getContext(),
-            9, memberIds);
+            ExtraConstants.REQUEST_CHOOSE_MEMBER, memberIds);
       }
     });
 
@@ -321,7 +322,7 @@ public class MFCreateActivity extends BaseActivity
     }
 
     // Matches the request code sent from the member-add header click.
-    if (requestCode == 9) {
+    if (requestCode == ExtraConstants.REQUEST_CHOOSE_MEMBER) {
       int[] userIds = data.getIntArrayExtra("extra_userid_list");
       if (NumberUtil.isEmpty(userIds)) {
         LogUtil.w(TAG, "invalid userIds from organization select: %s", (Object) userIds);

@@ -27,6 +27,7 @@ import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskAPI;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -257,10 +258,10 @@ public class MFMemberSelectActivity extends BaseActivity implements AdapterView.
 
                     // Multi-select sends the ids that are checked now, plus every id already
                     // listed. Single-select sends only the ids already listed.
-                    UCExtAPI.instance().selectAttentions(mContext, 8, selectedIds, lastSelectedIds);
+                    UCExtAPI.instance().selectAttentions(mContext, ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER, selectedIds, lastSelectedIds);
                 } else {
                     long[] execitorIds = UserUtil.parseMemberIdsFromMembers(mMemSelectAdapter.getData());
-                    UCExtAPI.instance().selectExecutor(mContext, 8, execitorIds);
+                    UCExtAPI.instance().selectExecutor(mContext, ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER, execitorIds);
                 }
             }
         });
@@ -419,7 +420,7 @@ public class MFMemberSelectActivity extends BaseActivity implements AdapterView.
         }
 
         // 目前只有 选定组织架构上报信息
-        if (requestCode == 8) {
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER) {
             // 获取成员列表
             int[] userIds = data.getIntArrayExtra("extra_userid_list");
             // A null or empty id list does nothing. The int ids are widened to long for the member

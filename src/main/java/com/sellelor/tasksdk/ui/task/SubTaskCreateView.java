@@ -26,6 +26,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -673,7 +674,7 @@ public class SubTaskCreateView extends LinearLayout implements View.OnClickListe
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 8 is forwarded to the member picker.
-        if (requestCode == 8) {
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER) {
             memSelectView.onActivityResult(requestCode, resultCode, data);
         }
     }

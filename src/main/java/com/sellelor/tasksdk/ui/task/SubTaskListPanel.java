@@ -17,6 +17,7 @@ import com.sellelor.base.util.DimenUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.SubTask;
@@ -316,7 +317,7 @@ public class SubTaskListPanel extends LinearLayout
         intent.putExtra("task_normal_num", normalNum);
         intent.putExtra("task_relevance_num", relevanceNum);
         intent.putExtra("task_complete_num", completeNum);
-        ((Activity) context).startActivityForResult(intent, 34);
+        ((Activity) context).startActivityForResult(intent, ExtraConstants.REQUEST_COPY_SUBTASK);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.EventBean;
@@ -255,7 +256,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
             // twice.
             if (ViewUtil.isFastClick(1000))
                 return;
-            UCExtAPI.instance().addCalendarEvent(this, task, attenMemberIdArr, 16);
+            UCExtAPI.instance().addCalendarEvent(this, task, attenMemberIdArr, ExtraConstants.REQUEST_ADD_CALENDAR);
         }
     }
 
@@ -304,7 +305,7 @@ public class TaskCalendarListActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 16 is the request code passed to addCalendarEvent in onClick. Only the not-started list
         // is re-queried, starting from the current time.
-        if (requestCode == 16) {
+        if (requestCode == ExtraConstants.REQUEST_ADD_CALENDAR) {
             if (resultCode == RESULT_OK) {
                 queryCallId = ServiceFactory.instance().getCalService().queryEventList(task.uid, DateUtil.getCurrentTimeSeconds(), 0, 200, 0, true, false, 0, false);
             } else {

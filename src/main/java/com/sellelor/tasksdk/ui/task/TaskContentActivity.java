@@ -24,6 +24,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.base.widget.PopupMenu;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -221,7 +222,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         }
 
         // A null member means unassigned and is sent as executor id 0.
-        if (requestCode == 4) { // 更换执行人
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_EXECUTOR) { // 更换执行人
             Member result = data.getParcelableExtra("extra_member"); // 为null时是 未指定
             if (result == null) {
                 ServiceFactory.instance().getTaskService().updateExecutor(taskUid, 0L);
@@ -231,7 +232,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
             return;
         }
 
-        if (requestCode == 5) { // 移动任务到某个清单
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_MF) { // 移动任务到某个清单
             manifest = data.getParcelableExtra("extra_manifest");
             // Moving to the task's own manifest sends nothing. The chosen manifest replaces the
             // field, so the toast in onTaskUpdate shows its name.
@@ -241,7 +242,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
             return;
         }
 
-        if (requestCode == 33) { // 复制任务到某个清单
+        if (requestCode == ExtraConstants.REQUEST_COPY_TASK) { // 复制任务到某个清单
             Manifest manifest = data.getParcelableExtra("extra_manifest");
             boolean isIncludeMember = data.getBooleanExtra("task_copy_include_member", false);
             boolean hasRelevance = data.getBooleanExtra("task_copy_relevance", false); // 保留关联关系
@@ -480,7 +481,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         intent.putExtra("extra_manifest", manifest);
         intent.putExtra("extra_task_id_array", new String[]{taskUid});
         intent.putExtra("extra_ui_title", getString(R.string.ts_task_move_selectmf_title));
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_MF);
     }
 
     public void startCopySelectManifest() {
@@ -506,7 +507,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         selectIntent.putExtra("task_normal_num", normalTaskNum);
         selectIntent.putExtra("task_relevance_num", relateTaskNum);
         selectIntent.putExtra("task_complete_num", finishTaskNum);
-        startActivityForResult(selectIntent, 33);
+        startActivityForResult(selectIntent, ExtraConstants.REQUEST_COPY_TASK);
     }
 
     /**

@@ -25,6 +25,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -611,7 +612,7 @@ public class TaskCreateView extends LinearLayout implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 8 is forwarded to the member panel, and other results are ignored.
-		if (requestCode == 8) {
+		if (requestCode == ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER) {
 			memSelectView.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -27,6 +27,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.CopyOperateReturnValue;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -369,7 +370,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) return;
         // 7: attention member selection, 34: target manifest selection for copying
-        if (requestCode == 7) {
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_ATTENTION_MEMBER) {
             ArrayList<Member> attenMembers = data.getParcelableArrayListExtra(
                     "extra_member_list");
             long[] attenUids = UserUtil.parseMemberIdsFromMembers(attenMembers);
@@ -378,7 +379,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
             attenUpdateCallId = ServiceFactory.instance().getAttenService().updateAttenMembers(
                     taskUid, attenUids);
         }
-        else if (requestCode == 34) {
+        else if (requestCode == ExtraConstants.REQUEST_COPY_SUBTASK) {
             Manifest manifest = data.getParcelableExtra("extra_manifest");
             String[] taskIdArr = data.getStringArrayExtra(
                     "extra_task_id_array");
@@ -628,7 +629,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         intent.putExtra("extra_read_only", noEditMode);
         intent.putExtra("extra_select_support_organization", true);
         // The chosen members come back to onActivityResult under request code 7.
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_ATTENTION_MEMBER);
     }
 
     /**

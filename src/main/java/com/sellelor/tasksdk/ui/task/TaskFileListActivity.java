@@ -44,6 +44,7 @@ import com.sellelor.external.swipe.listview.SwipeMenuView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -676,7 +677,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // Request codes 1 (gallery), 2 (camera) and 3 (cloud) must match the branches
                     // in onActivityResult.
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_PIC);
                 } else if (which == R.string.ts_common_camera) {
                     // Without an SD card this asks for storage permission and stops. A grant is
                     // only logged, so the user must pick the camera again.
@@ -747,9 +748,9 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
                     Uri uri = Uri.fromFile(new File(captureImagePath));
                     intent.putExtra("orientation", 0);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_CAM);
                 } else if (which == R.string.ts_common_cloud) {
-                    UCExtAPI.instance().selectCloudFile(TaskFileListActivity.this, 3);
+                    UCExtAPI.instance().selectCloudFile(TaskFileListActivity.this, ExtraConstants.REQUEST_CHOOSE_CLOUD);
                 }
             }
         });
@@ -761,7 +762,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 1) {
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_PIC) {
             if (data == null) {
                 return;
             }
@@ -781,13 +782,13 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
             String photoPath = cursor.getString(column_index);
             cursor.close();
             createFsAttach(photoPath);
-        } else if (requestCode == 2) {
+        } else if (requestCode == ExtraConstants.REQUEST_CHOOSE_CAM) {
             if (!FileUtil.fileExists(captureImagePath)) {
                 LogUtil.w(TAG, "invalid capture image path not exists: %s", captureImagePath);
                 return;
             }
             createFsAttach(captureImagePath);
-        } else if (requestCode == 3) {
+        } else if (requestCode == ExtraConstants.REQUEST_CHOOSE_CLOUD) {
             // Unlike request 1, data is read without a null check, so the cloud picker must return
             // an Intent.
             String fileJson = data.getStringExtra("file_data_jsonstring");

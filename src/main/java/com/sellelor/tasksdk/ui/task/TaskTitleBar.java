@@ -17,6 +17,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.Task;
@@ -147,7 +148,7 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
     selectIntent.putExtra("extra_single_select_return", true);
     // Request code 4. The result goes to the hosting Activity's onActivityResult, not to this
     // view.
-    instance.startActivityForResult(selectIntent, 4);
+    instance.startActivityForResult(selectIntent, ExtraConstants.REQUEST_CHOOSE_EXECUTOR);
   }
 
   private void showEditTaskNameDialog() {

@@ -23,6 +23,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -351,7 +352,7 @@ public class MFSettingActivity extends BaseActivity implements View.OnClickListe
         Member selectedMem = CacheManager.instance().getMember(mf.getManagerId());
         intent.putExtra("extra_member", selectedMem);
         // Request code 32 is handled in onActivityResult().
-        startActivityForResult(intent, 32);
+        startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_MANAGER);
     }
 
     @Override
@@ -553,7 +554,7 @@ public class MFSettingActivity extends BaseActivity implements View.OnClickListe
                     this.memberAddCallId = ServiceFactory.instance().getManifestService().addMfMember(mf.uid, (NumberUtil.intToLong(userIds)));
                 }
                 break;
-            case 32:
+            case ExtraConstants.REQUEST_CHOOSE_MANAGER:
                 Member member = (Member) data.getParcelableExtra("extra_member");
                 if (member == null) {
                     LogUtil.e(simpleClassName, "Manager info miss from transfer manager");

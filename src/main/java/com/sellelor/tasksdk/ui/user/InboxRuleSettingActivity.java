@@ -14,6 +14,7 @@ import com.sellelor.base.util.ToastUtil;
 import com.sellelor.base.widget.CircleImageView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.InboxRule;
@@ -176,7 +177,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleE
                 // 35 is matched in onActivityResult.
                 intent.putExtra("extra_select_support_create", true);
                 intent.putExtra("extra_folder", folder);
-                startActivityForResult(intent, 35);
+                startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_FOLDER);
             }
         });
     }
@@ -190,7 +191,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleE
             return;
         }
         // 32 is the member picker started from onInboxRuleGet. 35 is the folder picker.
-        if (requestCode == 32)
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_MANAGER)
         {
             member = data.getParcelableExtra("extra_member");
             if (member == null)
@@ -201,7 +202,7 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleE
             showMember(member);
             setCompleteButtonStatus();
         }
-        else if (requestCode == 35)
+        else if (requestCode == ExtraConstants.REQUEST_CHOOSE_FOLDER)
         {
             folder = data.getParcelableExtra("extra_folder");
             if (folder == null)
@@ -377,6 +378,6 @@ public class InboxRuleSettingActivity extends BaseActivity implements InboxRuleE
         // and cannot be picked.
         intent.putExtra("extra_default_member_ids", mDefaultSelectMemIds);
         intent.putExtra("extra_member", member);
-        startActivityForResult(intent, 32);
+        startActivityForResult(intent, ExtraConstants.REQUEST_CHOOSE_MANAGER);
     }
 }

@@ -18,6 +18,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -114,7 +115,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
             {
                 // Request code 8 is handled in onActivityResult. The unchangeable ids are passed
                 // along to the organization picker.
-                UCExtAPI.instance().selectInboxRuleManager(mContext, 8, mUnchangedMemIds);
+                UCExtAPI.instance().selectInboxRuleManager(mContext, ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER, mUnchangedMemIds);
             }
         });
     }
@@ -164,7 +165,7 @@ public class InboxRuleSettingMemSelectActivity extends BaseActivity implements A
             LogUtil.i(simpleClassName, "user canceled operation, requestCode: %d", requestCode);
             return;
         }
-        if (requestCode == 8) // 从组织架构中选择人员
+        if (requestCode == ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER) // 从组织架构中选择人员
         {
             // The picker returns int ids, which are widened to long for the member service. A null
             // or empty array is ignored.

@@ -15,6 +15,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -123,10 +124,10 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
                 if (mAdapter.isMultiSelect()) {//multi-select
                     long[] selectedIds = UserUtil.parseMemberIdsFromMembers(mAdapter.getMultiSelectedData());
                     long[] unchangeIds = UserUtil.parseMemberIdsFromMembers(mAdapter.getData());
-                    UCExtAPI.instance().selectAttentions(instance, 8, selectedIds, unchangeIds);
+                    UCExtAPI.instance().selectAttentions(instance, ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER, selectedIds, unchangeIds);
                 } else {//single select
                     long[] unchangeIds = UserUtil.parseMemberIdsFromMembers(mAdapter.getData());
-                    UCExtAPI.instance().selectExecutor(instance, 8, unchangeIds);
+                    UCExtAPI.instance().selectExecutor(instance, ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER, unchangeIds);
                 }
             }
         });
@@ -270,7 +271,7 @@ public class MemberSelectView extends ListView implements AdapterView.OnItemClic
         // Only request code 8, the one sent to the organization picker, is handled. An empty or
         // missing id list is logged and dropped.
         switch (requestCode) {
-            case 8:
+            case ExtraConstants.REQUEST_CHOOSE_ORGANIZATION_MEMBER:
                 int[] userIds = data.getIntArrayExtra("extra_userid_list");
                 if (NumberUtil.isEmpty(userIds)) {
                 	LogUtil.w(TAG, "invalid userIds from organization select: %s", new Object[]{userIds});
