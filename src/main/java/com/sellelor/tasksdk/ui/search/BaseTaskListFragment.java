@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.ui.search;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -830,9 +831,8 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves edit mode and the selection as they
-        // were.
-        if (resultCode != -1) {
+        // A cancelled picker leaves edit mode and the selection as they were.
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -335,7 +336,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         // commitAllowingStateLoss lets the switch happen even after state has been saved; the
         // switch may then be lost on restore.
         transaction.commitAllowingStateLoss();
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         // The open button and title bar reappear 100 ms later, giving the exit animation time to
         // start first.
@@ -394,7 +395,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         // The chat fragment is not hidden here; the detail fragment is shown over it.
         transaction.show(detailTab);
         transaction.commit();
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         openDetailBtn.setVisibility(View.GONE);
         taskTitleBar.setVisibility(View.GONE);
         // The scroll area height is updated 200 ms later, after the show transaction has run.
