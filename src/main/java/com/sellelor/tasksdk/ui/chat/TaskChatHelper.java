@@ -172,7 +172,7 @@ public class TaskChatHelper {
 		MemoryCache.instance().push("extra_media_data_list", dataCache.getDataSet());
 		Intent intent = new Intent(context, ViewImageActivity.class);
 		intent.putExtra("extra_data_item", data);
-		intent.putExtra("extra_child_index", Integer.valueOf(index));
+		intent.putExtra("extra_child_index", index);
 		intent.putExtra("extra_auto_copy", autoCopy);
 		context.startActivity(intent);
 	}

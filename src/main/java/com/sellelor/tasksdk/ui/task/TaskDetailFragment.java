@@ -345,7 +345,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
     {
         Intent intent = new Intent(context, TaskFileListActivity.class);
         intent.putExtra("extra_task_uid", taskUid);
-        intent.putExtra("extra_read_only", Boolean.valueOf(readOnlyMode));
+        intent.putExtra("extra_read_only", readOnlyMode);
         startActivity(intent);
     }
 
@@ -360,7 +360,7 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
         calendarIntent.putExtra("extra_member_ids",
                 attentionBar.getAttenMemberIds());
 
-        calendarIntent.putExtra("extra_read_only", Boolean.valueOf(readOnlyMode));
+        calendarIntent.putExtra("extra_read_only", readOnlyMode);
         startActivity(calendarIntent);
     }
 

@@ -1021,7 +1021,7 @@ public class ManifestService implements IManifestService{
                 long[] memberIds = new long[]{managerId.longValue()};
                 ReturnData<Integer> addMemberResult = DBUtil.addMfMembers(mfId, memberIds);
                 if(!addMemberResult.isOK()){
-                    LogUtil.w(TAG, "add member failed, mfId: %d, memberIds: %s, code: %d", mfId, Long.valueOf(managerId.longValue()), addMemberResult.getCode());
+                    LogUtil.w(TAG, "add member failed, mfId: %d, memberIds: %s, code: %d", mfId, managerId, addMemberResult.getCode());
                     return results.setCode(addMemberResult.getCode());
                 }
                 // A member-add event is sent only when addMfMembers reports a value above 0.
