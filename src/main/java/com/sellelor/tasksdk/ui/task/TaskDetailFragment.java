@@ -538,8 +538,8 @@ public class TaskDetailFragment extends Fragment implements View.OnClickListener
     {
         // Subtasks lock for completed or read-only tasks; the title bar locks only in read-only
         // mode.
-        boolean isEnable = (task != null && task.isComplete) || isReadOnly;
-        subTaskPanel.setReadOnlyMode(isEnable);
+        boolean subTaskReadOnly = (task != null && task.isComplete) || isReadOnly;
+        subTaskPanel.setReadOnlyMode(subTaskReadOnly);
         taskTitleBar.updateViewState(isReadOnly);
     }
 
