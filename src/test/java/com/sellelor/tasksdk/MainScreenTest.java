@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the task main screen (TaskAPI.showMainUI): folders, manifests and smart lists. */
+/** The task main screen (TaskAPI.showMainUI): folders, manifests and smart lists. */
 @RunWith(StandInRunner.class)
 public class MainScreenTest {
 

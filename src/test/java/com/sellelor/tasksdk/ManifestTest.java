@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: manifests (create, settings, transfer; the conference manifest) and the achievements of a member. */
+/** Manifests (create, settings, transfer; the conference manifest) and the achievements of a member. */
 @RunWith(StandInRunner.class)
 public class ManifestTest {
 

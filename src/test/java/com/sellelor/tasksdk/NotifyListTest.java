@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the notification list of a manifest. 李四 adds a task to 产品发布 from his own client; 张三's
+ * The notification list of a manifest. 李四 adds a task to 产品发布 from his own client; 张三's
  * message tab shows the manifest's to-do session (the latest of his tasks, both counted unread),
  * which opens its notification list with the new task and each task's latest message.
  */

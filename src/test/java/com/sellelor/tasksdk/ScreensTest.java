@@ -140,7 +140,7 @@ public class ScreensTest {
         waitShows(TaskTests.next(TaskCalendarListActivity.class), "需求评审会");
     }
 
-    /** Job 6, settings: an inbox rule made in the settings (王五's manifests go to 工作) is listed and synced up. */
+    /** Settings: an inbox rule made in the settings (王五's manifests go to 工作) is listed and synced up. */
     @Test
     public void inboxRuleMadeInTheSettingsIsListedAndSyncedUp() throws Exception {
         // Me, 任务设置

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: creating tasks (TaskCreateActivity, and a chat message's 创建任务 through TaskEntryActivity). */
+/** Creating tasks (TaskCreateActivity, and a chat message's 创建任务 through TaskEntryActivity). */
 @RunWith(StandInRunner.class)
 public class TaskCreateTest {
     private final List<Task> created = new ArrayList<>();

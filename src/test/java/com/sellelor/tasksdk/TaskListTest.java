@@ -41,7 +41,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: the task lists of a manifest (产品发布, from 张三's to-do session) and of a smart list; completing and archiving a task from the list. */
+/** The task lists of a manifest (产品发布, from 张三's to-do session) and of a smart list; completing and archiving a task from the list. */
 @RunWith(StandInRunner.class)
 public class TaskListTest {
 
