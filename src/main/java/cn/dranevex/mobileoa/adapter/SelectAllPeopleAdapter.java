@@ -72,7 +72,7 @@ public class SelectAllPeopleAdapter extends BaseAdapter {
             viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.item_title);
             viewHolder.tvContent = (TextView) convertView.findViewById(R.id.item_content);
             viewHolder.tvState = (TextView) convertView.findViewById(R.id.item_content_state);
-            viewHolder.line = (View) convertView.findViewById(R.id.show_item_divide);
+            viewHolder.line = convertView.findViewById(R.id.show_item_divide);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

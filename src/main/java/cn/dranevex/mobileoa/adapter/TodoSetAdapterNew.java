@@ -101,7 +101,7 @@ public class TodoSetAdapterNew extends BaseExpandableListAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		TodoSetModel model = (TodoSetModel) mModels.get(groupPosition).getTodoTypeList().get(childPosition);
+		TodoSetModel model = mModels.get(groupPosition).getTodoTypeList().get(childPosition);
 		mHolder.mTvName.setText(model.getTodoTypeName());
 		if (mStatus == TodoStatus.UNAPPROVE) {
 			mHolder.mTvNumber.setText(model.getTodoNum() + "条待审批");

@@ -206,7 +206,7 @@ public class ImageMediaHelper {
 		List<ImageBucket> tmpList = new ArrayList<ImageBucket>();
 		Iterator<Entry<String, ImageBucket>> itr = bucketMap.entrySet().iterator();
 		while (itr.hasNext()){
-			Entry<String, ImageBucket> entry = (Entry<String, ImageBucket>)itr.next();
+			Entry<String, ImageBucket> entry = itr.next();
 			Collections.reverse(entry.getValue().imageList);
 			if(entry.getValue().count != 0){
 				// 相机目录排在最前

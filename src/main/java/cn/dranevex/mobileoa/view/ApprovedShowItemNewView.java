@@ -46,7 +46,7 @@ public class ApprovedShowItemNewView extends RelativeLayout {
 
         itemTitleView = (TextView) rootView.findViewById(R.id.item_title);
         itemContentView = (TextView) rootView.findViewById(R.id.item_content);
-        divideView = (View) rootView.findViewById(R.id.show_item_divide);
+        divideView = rootView.findViewById(R.id.show_item_divide);
     }
 
 

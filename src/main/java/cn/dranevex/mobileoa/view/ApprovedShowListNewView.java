@@ -50,7 +50,7 @@ public class ApprovedShowListNewView extends RelativeLayout {
         itemTitleTwo = (TextView) rootView.findViewById(R.id.item_title_two);
         itemTitleThree = (TextView) rootView.findViewById(R.id.item_title_three);
         itemTitleFour = (TextView) rootView.findViewById(R.id.item_title_four);
-        divideView = (View) rootView.findViewById(R.id.show_item_divide);
+        divideView = rootView.findViewById(R.id.show_item_divide);
     }
 
 

@@ -181,7 +181,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
                     if (position < 0 || position > mModel.getBannerList().size()) {
                         return;
                     }
-                    BannerModel bannerModel = (BannerModel) mModel.getBannerList().get(position);
+                    BannerModel bannerModel = mModel.getBannerList().get(position);
                     if (TextUtils.isEmpty(bannerModel.getBannerUrl())) {
                         return;
                     }
@@ -257,7 +257,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         mModel = homeModel;
         mBannerimgs.clear();
         for (int i = 0; i < mModel.getBannerList().size(); i++) {
-            BannerModel bannerModel = (BannerModel) mModel.getBannerList().get(i);
+            BannerModel bannerModel = mModel.getBannerList().get(i);
             mBannerimgs.add(bannerModel.getBannerPicAddr());
         }
 

@@ -93,7 +93,7 @@ public class AllApplicationActivity extends BaseActivity {
                 // The content is cleared before rebuilding, so a retry does not append a second
                 // copy of the groups.
                 mLlContent.removeAllViews();
-                AllApplicationModel approvingList = (AllApplicationModel) model.getContent();
+                AllApplicationModel approvingList = model.getContent();
                 List<ApplicationGroupModel> appList = approvingList.getApplicationList();
                 // Every group gets a separator placed above it. For example, 3 groups add 6
                 // children, starting with a separator.

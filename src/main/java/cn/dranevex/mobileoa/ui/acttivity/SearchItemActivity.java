@@ -104,7 +104,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes the filtered list currently shown, not newlist, so the item is
             // read from getFilterList.
-            ApplicationModel model = (ApplicationModel) adapterContent.getFilterList().get(position);
+            ApplicationModel model = adapterContent.getFilterList().get(position);
             int applicationType = model.getApplicationType();
 
             Log.e("applicationType", "applicationType" + applicationType);

@@ -3,7 +3,6 @@ package cn.dranevex.mobileoa.ui.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -452,7 +451,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                     } else {
 
                         String sitUrl = AppUtil.getUrl(context, model.getApplicationUrl());
-                        ActSkip.toWebView((Context) context, context.getString(R.string.home), model.getApplicationName(), sitUrl);
+                        ActSkip.toWebView(context, context.getString(R.string.home), model.getApplicationName(), sitUrl);
 
                     }
                 } else if (model.getApplicationType() == 3) {
@@ -522,7 +521,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                         Log.e("appUrl添加token之前", itemResult.getApplicationUrl());
                         String appUrl = AppUtil.getUrl(context, itemResult.getApplicationUrl());
                         Log.e("appUrl", appUrl);
-                        ActSkip.toWebView((Context) context, context.getString(R.string.home), itemResult.getApplicationName(), appUrl);
+                        ActSkip.toWebView(context, context.getString(R.string.home), itemResult.getApplicationName(), appUrl);
                     }
                 } else if (appType == 3) {
                     String appUrl = itemResult.getApplicationUrl();
@@ -668,7 +667,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
         if (mModel == null || mModel.getNews() == null || mModel.getNews().isEmpty()) {
             return null;
         }
-        return (NewsModel) mModel.getNews().get(0);
+        return mModel.getNews().get(0);
     }
 
     @Override

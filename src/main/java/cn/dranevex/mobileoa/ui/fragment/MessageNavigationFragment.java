@@ -1,7 +1,6 @@
 package cn.dranevex.mobileoa.ui.fragment;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -163,7 +162,7 @@ public class MessageNavigationFragment extends BaseNavigationFragment {
                 return;
             }
             // Items without a URL ignore taps.
-            ActSkip.toWebView((Context) context, context.getString(R.string.moa_message), bean.getTitle(), AppUtil.getUrl(getActivity(), bean.getUrl()));
+            ActSkip.toWebView(context, context.getString(R.string.moa_message), bean.getTitle(), AppUtil.getUrl(getActivity(), bean.getUrl()));
         }
     };
 

@@ -1,7 +1,6 @@
 package cn.dranevex.mobileoa.ui.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -474,7 +473,7 @@ public class MineNavigationFragment extends BaseNavigationFragment
                     return;
                 }
                 String web = "https://www.wjx.cn/vj/ei7AVA2.aspx?sojumpparm="+userToken;
-                ActSkip.toWebView((Context) context,context.getString(R.string.home),"吐槽我们",web);
+                ActSkip.toWebView(context,context.getString(R.string.home),"吐槽我们",web);
             }
         });
 
