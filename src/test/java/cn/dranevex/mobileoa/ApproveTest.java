@@ -20,7 +20,7 @@ import standin.oa.OaServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 3: agree to or reject one todo from the list, batch approval; the list and the badge change. */
+/** Agree to or reject one todo from the list, batch approval; the list and the badge change. */
 @RunWith(StandInRunner.class)
 public class ApproveTest {
 

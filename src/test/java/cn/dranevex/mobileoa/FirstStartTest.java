@@ -18,7 +18,7 @@ import standin.StandInRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 1: the first start, from the launcher. */
+/** The first start, from the launcher. */
 @RunWith(StandInRunner.class)
 public class FirstStartTest {
 

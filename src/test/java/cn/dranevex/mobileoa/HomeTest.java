@@ -25,7 +25,7 @@ import standin.StandInRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 1: the home tab, its applications, editing the often-used set, searching. */
+/** The home tab, its applications, editing the often-used set, searching. */
 @RunWith(StandInRunner.class)
 public class HomeTest {
 

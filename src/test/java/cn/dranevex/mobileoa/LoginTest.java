@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 2: mail name and password, with each success code the login screen handles. */
+/** Mail name and password, with each success code the login screen handles. */
 @RunWith(StandInRunner.class)
 public class LoginTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 9 (second part): the mail login, the portrait from the album with its preview and from the camera, the receipt query. */
+/** The mail login, the portrait from the album with its preview and from the camera, the receipt query. */
 @RunWith(StandInRunner.class)
 public class MailPictureTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 5: the main tabs and the events they post (logout codes 1 and 2, badge, tab switch). */
+/** The main tabs and the events they post (logout codes 1 and 2, badge, tab switch). */
 @RunWith(StandInRunner.class)
 public class MainTabsTest {
 

@@ -14,7 +14,7 @@ import standin.StandInRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, job 5: the messages, from the home tab's bell: list, more, open one. */
+/** The messages, from the home tab's bell: list, more, open one. */
 @RunWith(StandInRunner.class)
 public class MessagesTest {
 

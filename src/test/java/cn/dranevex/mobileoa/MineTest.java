@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, job 6: Mine: the user card, push switch, QR code, contact us, gesture lock, sign out. */
+/** Mine: the user card, push switch, QR code, contact us, gesture lock, sign out. */
 @RunWith(StandInRunner.class)
 public class MineTest {
 

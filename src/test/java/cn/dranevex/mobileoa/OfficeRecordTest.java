@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 9 (first part): the attendance page and its JS bridge: location, Bluetooth, Wi-Fi, beacons; its picture chooser's camera. */
+/** The attendance page and its JS bridge: location, Bluetooth, Wi-Fi, beacons; its picture chooser's camera. */
 @RunWith(StandInRunner.class)
 public class OfficeRecordTest {
 

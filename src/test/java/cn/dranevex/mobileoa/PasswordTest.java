@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, job 4: recover a password from the login, change it when signed in; both show the rule tips. */
+/** Recover a password from the login, change it when signed in; both show the rule tips. */
 @RunWith(StandInRunner.class)
 public class PasswordTest {
 

@@ -21,7 +21,7 @@ import standin.oa.OaServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3, job 3: phone and SMS code (with a first password for an account without one), phone and password. */
+/** Phone and SMS code (with a first password for an account without one), phone and password. */
 @RunWith(StandInRunner.class)
 public class PhoneLoginTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 8: pushes through the JPush stand-in: the badge in front, the count behind, the notification opened. */
+/** Pushes through the JPush stand-in: the badge in front, the count behind, the notification opened. */
 @RunWith(StandInRunner.class)
 public class PushTest {
 

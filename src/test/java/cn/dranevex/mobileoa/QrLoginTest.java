@@ -41,7 +41,7 @@ import standin.oa.OaServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 6: logging in to another system by its QR code, with the camera (confirm, cancel, a stale code) and from a gallery picture (the "property" scan). */
+/** Logging in to another system by its QR code, with the camera (confirm, cancel, a stale code) and from a gallery picture (the "property" scan). */
 @RunWith(StandInRunner.class)
 public class QrLoginTest {
 

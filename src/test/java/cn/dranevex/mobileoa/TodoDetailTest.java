@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 4: the classic and the BPM todo detail, their attachments, people and progress screens. */
+/** The classic and the BPM todo detail, their attachments, people and progress screens. */
 @RunWith(StandInRunner.class)
 public class TodoDetailTest {
 

@@ -16,7 +16,7 @@ import standin.StandInRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 4, job 2: the todo overview's three tabs, the todo list with paging and refresh, the keyword search. */
+/** The todo overview's three tabs, the todo list with paging and refresh, the keyword search. */
 @RunWith(StandInRunner.class)
 public class TodoTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4, job 7: the four web screens, the page's close and invalid-token commands, the robot's answer. */
+/** The four web screens, the page's close and invalid-token commands, the robot's answer. */
 @RunWith(StandInRunner.class)
 public class WebViewTest {
 
