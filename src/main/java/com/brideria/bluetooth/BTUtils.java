@@ -35,8 +35,7 @@ public class BTUtils {
   public static boolean GPSEnabled(Context context){
       LocationManager locationManager
               = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-      boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-      return gps;
+      return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
   }
 
   public static Region createRegion(String identifier, String uuid) {

@@ -151,8 +151,7 @@ public class BTWebView extends LinearLayout implements BTInfoCallback, WIFIInfoC
         webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         final Context con = context.getApplicationContext();
-        Activity act = context;
-        String dir = con.getDir("database", act.MODE_PRIVATE).getPath();
+        String dir = con.getDir("database", Context.MODE_PRIVATE).getPath();
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);

@@ -75,8 +75,7 @@ public class HomeFoldApplicationsAdapter extends RecyclerView.Adapter<HomeFoldAp
     @Override
     public MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_home_fold_application, parent, false);
-        MyHolder myHolder = new MyHolder(view);
-        return myHolder;
+        return new MyHolder(view);
     }
 
     @Override

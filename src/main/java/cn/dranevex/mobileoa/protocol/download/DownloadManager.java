@@ -154,8 +154,7 @@ public class DownloadManager {
     private File getCacheDir(String url) {
         String cacheDirPath = Environment
                 .getExternalStorageDirectory().getAbsolutePath() + "/007/";
-        File cacheFile = new File(cacheDirPath);
-        return cacheFile;
+        return new File(cacheDirPath);
     }
 
     /**
@@ -167,8 +166,7 @@ public class DownloadManager {
                 .getExternalStorageDirectory().getAbsolutePath() + "/007/";
         String fileName = getFileName(url);
 
-        File cacheFile = new File(cacheDirPath + fileName);
-        return cacheFile;
+        return new File(cacheDirPath + fileName);
     }
 
     // 根据url 获取到一个文件名称  321466a0e7e95ae7a95508ea9ff21cfd.pdf
@@ -184,8 +182,7 @@ public class DownloadManager {
         String path = url.split("[?#]", 2)[0];
         int startIndex = path.lastIndexOf('.');
         if (startIndex <= -1 || startIndex < path.lastIndexOf('/')) return "";
-        String type = path.substring(startIndex + 1);
-        return type;
+        return path.substring(startIndex + 1);
     }
 
 }

@@ -66,8 +66,7 @@ public class MailLoginActivity extends BaseActivity {
         String s = AppConfig.getInstance(this).email();
         // Only the part before "@" is shown; an address without "@" is shown whole. The field is
         // disabled, and sign-in always uses the stored full address, never this text.
-        String s1 = s.split("@")[0];
-        mCetEmail.setText(s1);
+        mCetEmail.setText(s.split("@")[0]);
         mCetEmail.setEnabled(false);
     }
 

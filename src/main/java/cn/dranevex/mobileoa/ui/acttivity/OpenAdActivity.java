@@ -101,8 +101,7 @@ public class OpenAdActivity extends BaseActivity {
             if (adHeight > maxAdHeight){
                 adHeight = maxAdHeight;
             }
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(mBitmap, windowWidth, adHeight, true);
-            mImageView.setImageBitmap(bitmap1);
+            mImageView.setImageBitmap(Bitmap.createScaledBitmap(mBitmap, windowWidth, adHeight, true));
 
         } else {
             if (type == 0) {

@@ -86,8 +86,7 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
         if (model != null && model.getAllApplicationList() != null) {
             allApplicationList = model.getAllApplicationList();
             for (AllApplicationList list : allApplicationList) {
-                List<ApplicationModel> list1 = list.getApplicationDetailList();
-                for (ApplicationModel model : list1) {
+                for (ApplicationModel model : list.getApplicationDetailList()) {
                     newlist.add(model);
                 }
             }
