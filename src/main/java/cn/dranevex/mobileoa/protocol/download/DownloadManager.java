@@ -171,9 +171,9 @@ public class DownloadManager {
 
     // 根据url 获取到一个文件名称  321466a0e7e95ae7a95508ea9ff21cfd.pdf
     private String getFileName(String url) {
-        String name1 = Md5Tool.hashKey(url);
+        String hash = Md5Tool.hashKey(url);
         String fileType = getFileType(url);
-        return name1 + "." + fileType;
+        return hash + "." + fileType;
     }
 
     //获取文件类型

@@ -40,8 +40,8 @@ public class ApplicationEditActivity_ViewBinding<T extends ApplicationEditActivi
     // dispatched. All three clicks route to onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.cancel, "field 'cancel' and method 'onViewClicked'");
@@ -49,8 +49,8 @@ public class ApplicationEditActivity_ViewBinding<T extends ApplicationEditActivi
     cancelClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     // oftenUses and allApplications have no click handler, so no view is kept for them.
@@ -61,8 +61,8 @@ public class ApplicationEditActivity_ViewBinding<T extends ApplicationEditActivi
     doneClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
   }

@@ -55,8 +55,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         // for one double tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         // Views without click handling are only looked up and cast to the field type.
@@ -69,8 +69,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         view2131296722 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         target.view2 = Utils.findRequiredView(source, R.id.view2, "field 'view2'");
@@ -79,8 +79,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         view2131298625 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         target.newPsd = Utils.findRequiredViewAsType(source, R.id.new_psd, "field 'newPsd'", EditText.class);
@@ -93,8 +93,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         view2131296618 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         target.tvPsdRuleInfo = Utils.findRequiredViewAsType(source, R.id.tv_psd_rule_info, "field 'tvPsdRuleInfo'", TextView.class);
@@ -103,8 +103,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         view2131298652 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.message_code_edittext_clear, "field 'messageCodeEdittextClear' and method 'onViewClicked'");
@@ -112,8 +112,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         view2131298425 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.new_psd_edittext_clear, "field 'newPsdEdittextClear' and method 'onViewClicked'");
@@ -121,8 +121,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         view2131298541 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.reset_psd_edittext_clear, "field 'resetPsdEdittextClear' and method 'onViewClicked'");
@@ -130,8 +130,8 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         view2131298858 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
     }

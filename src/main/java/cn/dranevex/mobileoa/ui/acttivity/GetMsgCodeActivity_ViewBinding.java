@@ -51,8 +51,8 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     // forwarding.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.phoneNumber = Utils.findRequiredViewAsType(source, R.id.phone_number, "field 'phoneNumber'", TextView.class);
@@ -62,8 +62,8 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     view2131296722 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.tvTips = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'tvTips'", TextViewDrawable.class);
@@ -72,8 +72,8 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     view2131296618 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.et_msg_code_edittext_clear, "field 'etMsgCodeEdittextClear' and method 'onViewClicked'");
@@ -81,8 +81,8 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     view2131297516 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
   }

@@ -63,10 +63,10 @@ public class MailLoginActivity extends BaseActivity {
 
     @Override
     public void loadDataAndShowUi() {
-        String s = AppConfig.getInstance(this).email();
+        String email = AppConfig.getInstance(this).email();
         // Only the part before "@" is shown; an address without "@" is shown whole. The field is
         // disabled, and sign-in always uses the stored full address, never this text.
-        mCetEmail.setText(s.split("@")[0]);
+        mCetEmail.setText(email.split("@")[0]);
         mCetEmail.setEnabled(false);
     }
 
@@ -181,8 +181,8 @@ public class MailLoginActivity extends BaseActivity {
                         Log.d("wolf", "MailLoginActivity newKey received");
                         // Only the AES-encrypted password is stored, using the key just received.
                         // Result 100 and closing happen only after the key arrives.
-                        String s = AESUtils.encryptGYAES(password, newKey);
-                        AppConfig.getInstance(context).setPwd(s);
+                        String ciphertext = AESUtils.encryptGYAES(password, newKey);
+                        AppConfig.getInstance(context).setPwd(ciphertext);
                         setResult(100);
                         finish();
                     }

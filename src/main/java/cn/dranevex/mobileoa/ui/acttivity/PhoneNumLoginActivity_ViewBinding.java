@@ -39,8 +39,8 @@ public class PhoneNumLoginActivity_ViewBinding<T extends PhoneNumLoginActivity> 
     // The debouncing listener lets rapid repeated taps reach onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.msgIv = Utils.findRequiredViewAsType(source, R.id.msg_iv, "field 'msgIv'", ImageView.class);
@@ -49,8 +49,8 @@ public class PhoneNumLoginActivity_ViewBinding<T extends PhoneNumLoginActivity> 
     view2131298332 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View v) {
+        target.onViewClicked(v);
       }
     });
     target.loginContent = Utils.findRequiredViewAsType(source, R.id.login_content, "field 'loginContent'", FrameLayout.class);

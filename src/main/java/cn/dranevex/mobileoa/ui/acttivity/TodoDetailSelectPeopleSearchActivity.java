@@ -133,12 +133,12 @@ public class TodoDetailSelectPeopleSearchActivity  extends BaseActivity {
 
         mInputSearchKey.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 key = s.toString();
                 if(s.length() == 0){
                     mDeleteSearchKey.setVisibility(View.GONE);

@@ -71,21 +71,21 @@ public class PhotoViewDialog extends BaseDialog {
     protected void initListeners() {
         showPhotoView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // i + 1 is added as an int before the string is joined, so the second of three
-                // pages shows "2/3".
-                photoNumView.setText(i+1+"/"+lists.size());
-                ViewEntity entity=lists.get(i);
+            public void onPageSelected(int position) {
+                // position + 1 is added as an int before the string is joined, so the second of
+                // three pages shows "2/3".
+                photoNumView.setText(position+1+"/"+lists.size());
+                ViewEntity entity=lists.get(position);
                 photoNameView.setText(entity.fileName);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -135,7 +135,7 @@ public class PhotoViewDialog extends BaseDialog {
             });
             photoView.setOnViewTapListener(new OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     dismiss();
                 }
             });

@@ -375,7 +375,7 @@ public class MineNavigationFragment extends BaseNavigationFragment
 
     private AdapterView.OnItemClickListener _itemClick = new AdapterView.OnItemClickListener(){
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
         {
             // Positions 2 to 4 navigate. Any other position is treated as a row holding a switch,
             // and toggling it fires that switch's listener.
