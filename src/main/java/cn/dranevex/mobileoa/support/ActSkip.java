@@ -15,6 +15,7 @@ import android.util.Log;
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.LockPatternConfig;
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.enums.LockPatternType;
 import cn.dranevex.mobileoa.model.LoginModel;
 import cn.dranevex.mobileoa.permission.PermissionService;
@@ -87,7 +88,7 @@ public abstract class ActSkip {
         intent.putExtra("detail_todoid", todoId);
         intent.putExtra("detail_flag", flowId);
         intent.putExtra("detail_type", serialNo);
-        activity.startActivityForResult(intent, 10007);
+        activity.startActivityForResult(intent, ActSkipConstants.ACT_SKIP_WEBVIEW_REQUEST_CODE);
     }
 
     /// 进入待办详情界面 BPM
@@ -100,7 +101,7 @@ public abstract class ActSkip {
         intent.putExtra("detail_todoid", todoId);
         intent.putExtra("detail_flag", category);
         intent.putExtra("detail_type", status);
-        activity.startActivityForResult(intent, 10007);
+        activity.startActivityForResult(intent, ActSkipConstants.ACT_SKIP_WEBVIEW_REQUEST_CODE);
     }
 
 
@@ -126,7 +127,7 @@ public abstract class ActSkip {
         intent.putExtra("todoTypeCode", typeCode);
         intent.putExtra("todoTypeName", typeName);
         intent.putExtra("if_batch_approve",batch);
-        activity.startActivityForResult(intent, 10003);
+        activity.startActivityForResult(intent, ActSkipConstants.ACT_SKIP_TODO_LIST_REQUEST_CODE);
     }
 
     public static void toTodoList(Context activity,String original,int tab,String typeCode,String typeName) {
@@ -220,7 +221,7 @@ public abstract class ActSkip {
         }
         Intent intent = new Intent(context.getActivity(), LockPatternActivity.class);
         intent.putExtra("lockPatternType", type.ordinal());
-        context.startActivityForResult(intent, 10005);
+        context.startActivityForResult(intent, ActSkipConstants.ACT_SKIP_LOCK_PATTERN_REQUEST_CODE);
     }
 
     /// 跳转到验证码登录
@@ -233,7 +234,7 @@ public abstract class ActSkip {
         Bundle bundle = new Bundle();
         bundle.putSerializable("VerificationCodeModel",data);
         intent.putExtras(bundle);
-        activity.startActivityForResult(intent,10001);
+        activity.startActivityForResult(intent,ActSkipConstants.ACT_SKIP_CAPTCHA_REQUEST_CODE);
     }
 
 
@@ -326,7 +327,7 @@ public abstract class ActSkip {
                 intent.putExtra("origin", origin);
                 intent.putExtra("title", title);
                 intent.putExtra("webViewUrl", url);
-                activity.startActivityForResult(intent, 10007);
+                activity.startActivityForResult(intent, ActSkipConstants.ACT_SKIP_WEBVIEW_REQUEST_CODE);
 
             }
 
@@ -336,7 +337,7 @@ public abstract class ActSkip {
                 intent.putExtra("origin", origin);
                 intent.putExtra("title", title);
                 intent.putExtra("webViewUrl", url);
-                activity.startActivityForResult(intent, 10007);
+                activity.startActivityForResult(intent, ActSkipConstants.ACT_SKIP_WEBVIEW_REQUEST_CODE);
             }
         }).request();
     }
@@ -365,7 +366,7 @@ public abstract class ActSkip {
         intent.putExtra("origin", origin);
         intent.putExtra("title", title);
         intent.putExtra("webViewUrl", url);
-        activity.startActivityForResult(intent, 10007);
+        activity.startActivityForResult(intent, ActSkipConstants.ACT_SKIP_WEBVIEW_REQUEST_CODE);
     }
 
     /// 进入系统浏览器

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.LockPatternConfig;
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.enums.LockPatternStatus;
 import cn.dranevex.mobileoa.enums.LockPatternType;
 import cn.dranevex.mobileoa.support.ActSkip;
@@ -235,7 +236,7 @@ public class LockPatternActivity extends BaseActivity {
         if (mType != LockPatternType.AGAIN_CREATE) {
             ActSkip.toMain(context);
         }
-        setResult(10006);
+        setResult(ActSkipConstants.ACT_SKIP_LOCK_PATTERN_RESULT_CODE);
         finish();
     }
 
@@ -246,7 +247,7 @@ public class LockPatternActivity extends BaseActivity {
             if (mType != LockPatternType.AGAIN_CREATE) {
                 ActSkip.toMain(context);
             }
-            setResult(10006);
+            setResult(ActSkipConstants.ACT_SKIP_LOCK_PATTERN_RESULT_CODE);
             finish();
         }
     };
@@ -327,7 +328,7 @@ public class LockPatternActivity extends BaseActivity {
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mType == LockPatternType.AGAIN_CREATE) {
-                setResult(10006);
+                setResult(ActSkipConstants.ACT_SKIP_LOCK_PATTERN_RESULT_CODE);
             }
             finish();
         }

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.LastingaConfig;
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.model.LoginModel;
 import cn.dranevex.mobileoa.model.PicCaptchaModel;
 import cn.dranevex.mobileoa.model.RootModel;
@@ -436,11 +437,11 @@ public class LoginActivity extends BaseActivity {
 
         // Only request 10001 is handled. Result 10002 opens the lock-pattern screen, and 10009
         // offers a call. Any other code is ignored.
-        if(requestCode == 10001) {
-            if(resultCode == 10002) {
+        if(requestCode == ActSkipConstants.ACT_SKIP_CAPTCHA_REQUEST_CODE) {
+            if(resultCode == ActSkipConstants.ACT_SKIP_CAPTCHA_RESULT_CODE) {
                 ActSkip.toLockPattern(context);
                 finish();
-            } else if(resultCode == 10009) { // 拨打电话
+            } else if(resultCode == ActSkipConstants.ACT_SKIP_CAPTCHA_NUMBER_ERROR_RESULT_CODE) { // 拨打电话
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("如手机号错误，请拨打400-000-0000或发邮件到hr@corp.example修改");
                 builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.support.ActSkip;
 import cn.dranevex.mobileoa.ui.BaseActivity;
 import cn.dranevex.mobileoa.util.DensityUtil;
@@ -138,7 +139,7 @@ public class OpenAdActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Routes the same way when request 10007 returns result 10008.
-        if (requestCode == 10007 && resultCode == 10008) {
+        if (requestCode == ActSkipConstants.ACT_SKIP_WEBVIEW_REQUEST_CODE && resultCode == ActSkipConstants.ACT_SKIP_WEBVIEW_RESULT_CODE) {
             if (type == 0) {
                 ActSkip.toLockPattern(this);
             } else if (type == 1) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.model.FirstMenuItemModel;
 import cn.dranevex.mobileoa.model.FirstMenuModel;
 import cn.dranevex.mobileoa.model.FjInfoFieldModel;
@@ -100,7 +101,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
     private View.OnClickListener _backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            setResult(10008);
+            setResult(ActSkipConstants.ACT_SKIP_WEBVIEW_RESULT_CODE);
             finish();
         }
     };
@@ -631,7 +632,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
                     }
                     // This returns the same result code as the back button, so the caller gets
                     // 10008 whether or not anything was submitted.
-                    setResult(10008);
+                    setResult(ActSkipConstants.ACT_SKIP_WEBVIEW_RESULT_CODE);
                     finish();
                 }
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.model.TodoListModel;
 import cn.dranevex.mobileoa.protocol.enums.TodoStatus;
 import cn.dranevex.mobileoa.ui.fragment.CommonApproveFragment;
@@ -282,7 +283,7 @@ public class TodoListActivity extends FragmentActivity{
             // Result 10004 is set only when update is true. Otherwise the caller gets the default
             // result.
             if(update){
-                setResult(10004);
+                setResult(ActSkipConstants.ACT_SKIP_TODO_LIST_RESULT_CODE);
             }
             finish();
         }
@@ -314,7 +315,7 @@ public class TodoListActivity extends FragmentActivity{
         // Sets the result before super handles the back key, so it is in place before the activity
         // finishes.
         if(keyCode == KeyEvent.KEYCODE_BACK && update){
-            setResult(10004);
+            setResult(ActSkipConstants.ACT_SKIP_TODO_LIST_RESULT_CODE);
         }
         return super.onKeyDown(keyCode, event);
     }

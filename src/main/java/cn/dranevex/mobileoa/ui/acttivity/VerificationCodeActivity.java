@@ -25,6 +25,7 @@ import android.widget.Toast;
 import cn.dranevex.mobileoa.AppConfig;
 import cn.dranevex.mobileoa.LastingaConfig;
 import cn.dranevex.mobileoa.R;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.model.LoginModel;
 import cn.dranevex.mobileoa.model.RootModel;
 import cn.dranevex.mobileoa.model.SuccessModel;
@@ -415,7 +416,7 @@ public class VerificationCodeActivity extends BaseActivity {
         public void onClick(View v) {
             // Result 10009 tells the caller the number is wrong. The keyboard is closed before
             // finish.
-            setResult(10009);
+            setResult(ActSkipConstants.ACT_SKIP_CAPTCHA_NUMBER_ERROR_RESULT_CODE);
 
             KeybordUtil.closeKeybord(mEtBehind, context);
 
@@ -462,7 +463,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     AppConfig.getInstance(context).setUserInfo(info.getInfo());
                     AppConfig.getInstance(context).login(true);
 
-                    setResult(10002);
+                    setResult(ActSkipConstants.ACT_SKIP_CAPTCHA_RESULT_CODE);
                     KeybordUtil.closeKeybord(mEtBehind, context);
 
                     JPushInterface.setAlias(context

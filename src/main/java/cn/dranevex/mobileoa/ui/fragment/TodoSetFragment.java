@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cn.dranevex.mobileoa.R;
 import cn.dranevex.mobileoa.adapter.TodoSetAdapterNew;
+import cn.dranevex.mobileoa.constant.ActSkipConstants;
 import cn.dranevex.mobileoa.event.RefreshTodoSetEvent;
 import cn.dranevex.mobileoa.event.UpdateTodoSetEvent;
 import cn.dranevex.mobileoa.model.RootModel;
@@ -214,7 +215,7 @@ public class TodoSetFragment extends Fragment {
 
 		// Only this exact request/result code pair triggers a reload, and only on the UNAPPROVE
 		// instance.
-		if (requestCode == 10003 && resultCode == 10004) {
+		if (requestCode == ActSkipConstants.ACT_SKIP_TODO_LIST_REQUEST_CODE && resultCode == ActSkipConstants.ACT_SKIP_TODO_LIST_RESULT_CODE) {
 			if (mStatus == TodoStatus.UNAPPROVE) {
 				mSrlRefresh.autoRefresh();
 				getActivity().startService(new Intent(getActivity(), RedDotService.class));
