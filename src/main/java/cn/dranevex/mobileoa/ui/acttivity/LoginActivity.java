@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
                 // A non-zero code means the request itself failed. The server message is shown and
                 // the success branches are not evaluated.
                 if (rootModel.getCode() != 0) {
-                    MoaToast.makeText(context, rootModel.getMessage(), 0).show();
+                    MoaToast.makeText(context, rootModel.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final LoginModel loginModel = rootModel.getContent();
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
                     // main.
                     finish();
                 } else if (loginModel.getSuccess() == 1) { // 用户名密码错误
-                    MoaToast.makeText(context, context.getString(R.string.toast_account_or_password_error), 0).show();
+                    MoaToast.makeText(context, context.getString(R.string.toast_account_or_password_error), Toast.LENGTH_SHORT).show();
                     // The server sends a fresh captcha image with this response, replacing the old
                     // one.
                     loadImg(loginModel.getImage());
@@ -265,16 +265,16 @@ public class LoginActivity extends BaseActivity {
                     loginModel.setUserName(mCetEmail.getText().toString().trim());
                     ActSkip.toVerificationCode(activity, loginModel);
                 } else if (loginModel.getSuccess() == 4){ // 图形验证码错误
-                    MoaToast.makeText(context, context.getString(R.string.toast_pic_captcha_error), 0).show();
+                    MoaToast.makeText(context, context.getString(R.string.toast_pic_captcha_error), Toast.LENGTH_SHORT).show();
                     loadImg(loginModel.getImage());
                 } else if (loginModel.getSuccess() == 6) {
-                    MoaToast.makeText(context, context.getString(R.string.toast_create_captcha_failure), 0).show();
+                    MoaToast.makeText(context, context.getString(R.string.toast_create_captcha_failure), Toast.LENGTH_SHORT).show();
                 } else if (loginModel.getSuccess() == 8) {
-                    MoaToast.makeText(context, context.getString(R.string.toast_system_exception), 0).show();
+                    MoaToast.makeText(context, context.getString(R.string.toast_system_exception), Toast.LENGTH_SHORT).show();
                 } else if (loginModel.getSuccess() == 7) {
-                    MoaToast.makeText(context, "生成短信验证码失败", 0).show();
+                    MoaToast.makeText(context, "生成短信验证码失败", Toast.LENGTH_SHORT).show();
                 } else if (loginModel.getSuccess() == 13) {
-                    MoaToast.makeText(context, context.getString(R.string.toast_sms_repeat_request), 0).show();
+                    MoaToast.makeText(context, context.getString(R.string.toast_sms_repeat_request), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
         public void onClick(View view) {
             // The privacy check comes first, so no encryption or request happens without consent.
             if(!bPrivacy) {
-                MoaToast.makeText(context, "请您勾选隐私条款", 0).show();
+                MoaToast.makeText(context, "请您勾选隐私条款", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onResult(RootModel<PicCaptchaModel> rootModel) {
             if (rootModel.getCode() != 0) {
-                MoaToast.makeText(context, rootModel.getMessage(), 0).show();
+                MoaToast.makeText(context, rootModel.getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The image is replaced only when both the transport code and the success flag are 0.
