@@ -67,12 +67,12 @@ public class PhoneNumLoginActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
        // API 23 and up gets a light, non-transparent status bar. Below 21 it is black, and 21–22
        // use getStatusBarColor, which is white unless overridden.
-       if (Build.VERSION.SDK_INT >= 23) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.from(this).setTransparentStatusbar(false)  // 是否透明状态栏
                     .setTransparentNavigationbar(false)  // 是否透明导航栏
                     .setLightStatusBar(true)    // 是否亮色状态栏模式
                     .process();  // 提交效果
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
             StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this,R.color.black));
         } else {

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -520,9 +521,9 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
 
                                         if (kv == kvList.size() - 1) {
                                             // 最后一个item
-                                            approvedResultView.resultView.setTextSize(2, 14);
+                                            approvedResultView.resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                                         } else {
-                                            approvedResultView.resultView.setTextSize(2, 14);
+                                            approvedResultView.resultView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                                         }
 
                                         spyjLayout.addView(approvedResultView);

@@ -522,7 +522,7 @@ public class MineNavigationFragment extends BaseNavigationFragment
                 }
                 Intent intent = new Intent();
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context,"cn.dranevex.mobileoa.fileprovider",headIconFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }else {

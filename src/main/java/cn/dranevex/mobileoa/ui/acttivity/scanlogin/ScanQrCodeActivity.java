@@ -72,7 +72,7 @@ public class ScanQrCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.from(activity)
                     .setTransparentStatusbar(false)
                     .setTransparentNavigationbar(false)
