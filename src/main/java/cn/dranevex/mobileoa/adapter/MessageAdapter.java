@@ -72,7 +72,7 @@ public class MessageAdapter extends BaseAdapter {
             // Parses the server's "yyyy-MM-dd HH:mm:ss" text and re-formats it with slashes,
             // keeping the time part.
             Date dateTemp = DateFormatUtil.stringToDate(date, "yyyy-MM-dd HH:mm:ss");
-            finalDateStr = String.valueOf(DateFormatUtil.dateToString(dateTemp, "yyyy/MM/dd HH:mm:ss"));
+            finalDateStr = DateFormatUtil.dateToString(dateTemp, "yyyy/MM/dd HH:mm:ss");
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -650,7 +650,7 @@ public class TodoandBatchApproveFragment extends Fragment {
             isLoadMoneOk = true;
             indexMine = 1;
             refresh = true;
-            MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, 1, mKey, _callback);
+            MobileOAProtocol.getInstance().getTodoAndDoneList(mStatus.getIndex(), mTodoTypeCode, 1, mKey, _callback);
         }
     };
     private OnLoadmoreListener _loadMore = new OnLoadmoreListener() {
@@ -662,7 +662,7 @@ public class TodoandBatchApproveFragment extends Fragment {
                 indexMine++;
             }
             refresh = false;
-            MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, indexMine, mKey, _callback);
+            MobileOAProtocol.getInstance().getTodoAndDoneList(mStatus.getIndex(), mTodoTypeCode, indexMine, mKey, _callback);
         }
     };
     private AdapterView.OnItemClickListener _itemClick = new AdapterView.OnItemClickListener() {
@@ -914,7 +914,7 @@ public class TodoandBatchApproveFragment extends Fragment {
                 isLoadMoneOk = true;
                 indexMine = 1;
                 mTvAgree.setEnabled(true);
-                MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, 1, mKey, _callback);
+                MobileOAProtocol.getInstance().getTodoAndDoneList(mStatus.getIndex(), mTodoTypeCode, 1, mKey, _callback);
             }
 
             @Override
@@ -1037,7 +1037,7 @@ public class TodoandBatchApproveFragment extends Fragment {
             }
         });
         mSrlRefresh.autoRefresh();
-        MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, 1, mKey, _callback);
+        MobileOAProtocol.getInstance().getTodoAndDoneList(mStatus.getIndex(), mTodoTypeCode, 1, mKey, _callback);
     }
 
     @Override

@@ -763,7 +763,7 @@ public class TodokeyserchFragment extends Fragment {
             // The key is re-read from the host activity on every pull-down, so edits to the search
             // box take effect here.
             TodokeyserchFragment.this.setmKey(activity.getKey());
-            MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, 1, TodokeyserchFragment.this.mKey, _callback);
+            MobileOAProtocol.getInstance().getTodoAndDoneList(mStatus.getIndex(), mTodoTypeCode, 1, TodokeyserchFragment.this.mKey, _callback);
         }
     };
 
@@ -781,7 +781,7 @@ public class TodokeyserchFragment extends Fragment {
             // The page number only moves forward when the previous page arrived with data.
             if (isLoadMoneOk)
                 indexMine++;
-            MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, indexMine,TodokeyserchFragment.this.mKey, _callback);
+            MobileOAProtocol.getInstance().getTodoAndDoneList(mStatus.getIndex(), mTodoTypeCode, indexMine,TodokeyserchFragment.this.mKey, _callback);
         }
     };
 
@@ -814,7 +814,7 @@ public class TodokeyserchFragment extends Fragment {
         refresh = true;
         isLoadMoneOk = true;
         indexMine = 1;
-        MobileOAProtocol.getInstance().getTodoAndDoneList(String.valueOf(mStatus.getIndex()), mTodoTypeCode, 1, mKey, _callback);
+        MobileOAProtocol.getInstance().getTodoAndDoneList(mStatus.getIndex(), mTodoTypeCode, 1, mKey, _callback);
         Log.d("wolf","TodokeyserchFragment onResume getTodoAndDoneList search");
     }
 
