@@ -28,17 +28,17 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
      * These six fields hold the clickable views. Each is set in the constructor next to its
      * listener, so unbind can detach every listener.
      */
-    private View view2131298541;
+    private View newPsdEdittextClearView;
 
-    private View view2131298625;
+    private View passwordRuleView;
 
-    private View view2131298590;
+    private View oldPsdEdittextClearView;
 
-    private View view2131296618;
+    private View btnConfirmView;
 
-    private View view2131298102;
+    private View ivBackView;
 
-    private View view2131298858;
+    private View resetPsdEdittextClearView;
 
     @UiThread
     public ChangeLoginPsdActivity_ViewBinding(final T target, View source) {
@@ -55,7 +55,7 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
         // and the listener always refer to the same view.
         view = Utils.findRequiredView(source, R.id.password_rule, "field 'passwordRule' and method 'onViewClicked'");
         target.passwordRule = Utils.castView(view, R.id.password_rule, "field 'passwordRule'", TextView.class);
-        view2131298625 = view;
+        passwordRuleView = view;
         // DebouncingOnClickListener ignores repeat clicks in quick succession, so a fast double
         // tap reaches onViewClicked once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -72,7 +72,7 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
         target.view3 = Utils.findRequiredView(source, R.id.view3, "field 'view3'");
         view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onViewClicked'");
         target.btnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
-        view2131296618 = view;
+        btnConfirmView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -82,7 +82,7 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
         target.tvPsdRuleInfo = Utils.findRequiredViewAsType(source, R.id.tv_psd_rule_info, "field 'tvPsdRuleInfo'", TextView.class);
         view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onViewClicked'");
         target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
-        view2131298102 = view;
+        ivBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -91,7 +91,7 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
         });
         view = Utils.findRequiredView(source, R.id.old_psd_edittext_clear, "field 'oldPsdEdittextClear' and method 'onViewClicked'");
         target.oldPsdEdittextClear = Utils.castView(view, R.id.old_psd_edittext_clear, "field 'oldPsdEdittextClear'", ImageView.class);
-        view2131298590 = view;
+        oldPsdEdittextClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -100,7 +100,7 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
         });
         view = Utils.findRequiredView(source, R.id.new_psd_edittext_clear, "field 'newPsdEdittextClear' and method 'onViewClicked'");
         target.newPsdEdittextClear = Utils.castView(view, R.id.new_psd_edittext_clear, "field 'newPsdEdittextClear'", ImageView.class);
-        view2131298541 = view;
+        newPsdEdittextClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -109,7 +109,7 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
         });
         view = Utils.findRequiredView(source, R.id.reset_psd_edittext_clear, "field 'resetPsdEdittextClear' and method 'onViewClicked'");
         target.resetPsdEdittextClear = Utils.castView(view, R.id.reset_psd_edittext_clear, "field 'resetPsdEdittextClear'", ImageView.class);
-        view2131298858 = view;
+        resetPsdEdittextClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -146,18 +146,18 @@ public class ChangeLoginPsdActivity_ViewBinding<T extends ChangeLoginPsdActivity
 
         // Listeners are removed as well, since each one captures target and would keep the
         // activity reachable from its view.
-        view2131298541.setOnClickListener(null);
-        view2131298541 = null;
-        view2131298625.setOnClickListener(null);
-        view2131298625 = null;
-        view2131298590.setOnClickListener(null);
-        view2131298590 = null;
-        view2131296618.setOnClickListener(null);
-        view2131296618 = null;
-        view2131298102.setOnClickListener(null);
-        view2131298102 = null;
-        view2131298858.setOnClickListener(null);
-        view2131298858 = null;
+        newPsdEdittextClearView.setOnClickListener(null);
+        newPsdEdittextClearView = null;
+        passwordRuleView.setOnClickListener(null);
+        passwordRuleView = null;
+        oldPsdEdittextClearView.setOnClickListener(null);
+        oldPsdEdittextClearView = null;
+        btnConfirmView.setOnClickListener(null);
+        btnConfirmView = null;
+        ivBackView.setOnClickListener(null);
+        ivBackView = null;
+        resetPsdEdittextClearView.setOnClickListener(null);
+        resetPsdEdittextClearView = null;
 
         // Cleared last, so a later unbind hits the check above.
         this.target = null;

@@ -29,14 +29,14 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
      * Each holds a clickable view so that unbind can detach its listener; none of them holds a
      * view that is only bound to a field.
      */
-    private View view2131298102;
-    private View view2131296722;
-    private View view2131298625;
-    private View view2131296618;
-    private View view2131298652;
-    private View view2131298425;
-    private View view2131298541;
-    private View view2131298858;
+    private View ivBackView;
+    private View cdbGetCodeView;
+    private View passwordRuleView;
+    private View btnConfirmView;
+    private View phoneNumEdittextClearView;
+    private View messageCodeEdittextClearView;
+    private View newPsdEdittextClearView;
+    private View resetPsdEdittextClearView;
     /**
      * Must run on the UI thread. A missing view or a view of the wrong type throws here, not
      * later.
@@ -50,7 +50,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         // type, stored for unbind, and given a listener.
         view = Utils.findRequiredView(source, R.id.iv_back, "field 'ivBack' and method 'onViewClicked'");
         target.ivBack = Utils.castView(view, R.id.iv_back, "field 'ivBack'", ImageView.class);
-        view2131298102 = view;
+        ivBackView = view;
         // The debouncing listener ignores rapid repeat clicks, so onViewClicked is not run twice
         // for one double tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -66,7 +66,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         target.messageCode = Utils.findRequiredViewAsType(source, R.id.message_code, "field 'messageCode'", EditText.class);
         view = Utils.findRequiredView(source, R.id.cdb_get_code, "field 'cdbGetCode' and method 'onViewClicked'");
         target.cdbGetCode = Utils.castView(view, R.id.cdb_get_code, "field 'cdbGetCode'", CountDownButton.class);
-        view2131296722 = view;
+        cdbGetCodeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -76,7 +76,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         target.view2 = Utils.findRequiredView(source, R.id.view2, "field 'view2'");
         view = Utils.findRequiredView(source, R.id.password_rule, "field 'passwordRule' and method 'onViewClicked'");
         target.passwordRule = Utils.castView(view, R.id.password_rule, "field 'passwordRule'", TextView.class);
-        view2131298625 = view;
+        passwordRuleView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -90,7 +90,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         target.view3 = Utils.findRequiredView(source, R.id.view3, "field 'view3'");
         view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onViewClicked'");
         target.btnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
-        view2131296618 = view;
+        btnConfirmView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -100,7 +100,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         target.tvPsdRuleInfo = Utils.findRequiredViewAsType(source, R.id.tv_psd_rule_info, "field 'tvPsdRuleInfo'", TextView.class);
         view = Utils.findRequiredView(source, R.id.phone_num_edittext_clear, "field 'phoneNumEdittextClear' and method 'onViewClicked'");
         target.phoneNumEdittextClear = Utils.castView(view, R.id.phone_num_edittext_clear, "field 'phoneNumEdittextClear'", ImageView.class);
-        view2131298652 = view;
+        phoneNumEdittextClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -109,7 +109,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         });
         view = Utils.findRequiredView(source, R.id.message_code_edittext_clear, "field 'messageCodeEdittextClear' and method 'onViewClicked'");
         target.messageCodeEdittextClear = Utils.castView(view, R.id.message_code_edittext_clear, "field 'messageCodeEdittextClear'", ImageView.class);
-        view2131298425 = view;
+        messageCodeEdittextClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -118,7 +118,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         });
         view = Utils.findRequiredView(source, R.id.new_psd_edittext_clear, "field 'newPsdEdittextClear' and method 'onViewClicked'");
         target.newPsdEdittextClear = Utils.castView(view, R.id.new_psd_edittext_clear, "field 'newPsdEdittextClear'", ImageView.class);
-        view2131298541 = view;
+        newPsdEdittextClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -127,7 +127,7 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
         });
         view = Utils.findRequiredView(source, R.id.reset_psd_edittext_clear, "field 'resetPsdEdittextClear' and method 'onViewClicked'");
         target.resetPsdEdittextClear = Utils.castView(view, R.id.reset_psd_edittext_clear, "field 'resetPsdEdittextClear'", ImageView.class);
-        view2131298858 = view;
+        resetPsdEdittextClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -166,22 +166,22 @@ public class GetBackPasswordActivity_ViewBinding<T extends GetBackPasswordActivi
 
         // Detaches each click listener before the reference is dropped, so a view cannot call back
         // into the activity.
-        view2131298102.setOnClickListener(null);
-        view2131298102 = null;
-        view2131296722.setOnClickListener(null);
-        view2131296722 = null;
-        view2131298625.setOnClickListener(null);
-        view2131298625 = null;
-        view2131296618.setOnClickListener(null);
-        view2131296618 = null;
-        view2131298652.setOnClickListener(null);
-        view2131298652 = null;
-        view2131298425.setOnClickListener(null);
-        view2131298425 = null;
-        view2131298541.setOnClickListener(null);
-        view2131298541 = null;
-        view2131298858.setOnClickListener(null);
-        view2131298858 = null;
+        ivBackView.setOnClickListener(null);
+        ivBackView = null;
+        cdbGetCodeView.setOnClickListener(null);
+        cdbGetCodeView = null;
+        passwordRuleView.setOnClickListener(null);
+        passwordRuleView = null;
+        btnConfirmView.setOnClickListener(null);
+        btnConfirmView = null;
+        phoneNumEdittextClearView.setOnClickListener(null);
+        phoneNumEdittextClearView = null;
+        messageCodeEdittextClearView.setOnClickListener(null);
+        messageCodeEdittextClearView = null;
+        newPsdEdittextClearView.setOnClickListener(null);
+        newPsdEdittextClearView = null;
+        resetPsdEdittextClearView.setOnClickListener(null);
+        resetPsdEdittextClearView = null;
 
         // A null target marks the bindings as cleared, which is what the check above relies on.
         this.target = null;

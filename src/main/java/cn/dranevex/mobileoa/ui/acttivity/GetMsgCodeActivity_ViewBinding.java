@@ -29,13 +29,13 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
    * These fields keep the clickable views so unbind can detach their listeners after the target's
    * fields are nulled.
    */
-  private View view2131296518;
+  private View backView;
 
-  private View view2131296618;
+  private View btnConfirmView;
 
-  private View view2131296722;
+  private View cdbGetCodeView;
 
-  private View view2131297516;
+  private View etMsgCodeEdittextClearView;
 
   @UiThread
   public GetMsgCodeActivity_ViewBinding(final T target, View source) {
@@ -46,7 +46,7 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     // needed it.
     view = Utils.findRequiredView(source, R.id.back, "field 'back' and method 'onViewClicked'");
     target.back = Utils.castView(view, R.id.back, "field 'back'", LinearLayout.class);
-    view2131296518 = view;
+    backView = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession before
     // forwarding.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,7 +59,7 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     target.etMsgCode = Utils.findRequiredViewAsType(source, R.id.et_msg_code, "field 'etMsgCode'", EditText.class);
     view = Utils.findRequiredView(source, R.id.cdb_get_code, "field 'cdbGetCode' and method 'onViewClicked'");
     target.cdbGetCode = Utils.castView(view, R.id.cdb_get_code, "field 'cdbGetCode'", CountDownButton.class);
-    view2131296722 = view;
+    cdbGetCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -69,7 +69,7 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     target.tvTips = Utils.findRequiredViewAsType(source, R.id.tv_tips, "field 'tvTips'", TextViewDrawable.class);
     view = Utils.findRequiredView(source, R.id.btn_confirm, "field 'btnConfirm' and method 'onViewClicked'");
     target.btnConfirm = Utils.castView(view, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
-    view2131296618 = view;
+    btnConfirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -78,7 +78,7 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     });
     view = Utils.findRequiredView(source, R.id.et_msg_code_edittext_clear, "field 'etMsgCodeEdittextClear' and method 'onViewClicked'");
     target.etMsgCodeEdittextClear = Utils.castView(view, R.id.et_msg_code_edittext_clear, "field 'etMsgCodeEdittextClear'", ImageView.class);
-    view2131297516 = view;
+    etMsgCodeEdittextClearView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -102,14 +102,14 @@ public class GetMsgCodeActivity_ViewBinding<T extends GetMsgCodeActivity> implem
     target.btnConfirm = null;
     target.etMsgCodeEdittextClear = null;
 
-    view2131296518.setOnClickListener(null);
-    view2131296518 = null;
-    view2131296722.setOnClickListener(null);
-    view2131296722 = null;
-    view2131296618.setOnClickListener(null);
-    view2131296618 = null;
-    view2131297516.setOnClickListener(null);
-    view2131297516 = null;
+    backView.setOnClickListener(null);
+    backView = null;
+    cdbGetCodeView.setOnClickListener(null);
+    cdbGetCodeView = null;
+    btnConfirmView.setOnClickListener(null);
+    btnConfirmView = null;
+    etMsgCodeEdittextClearView.setOnClickListener(null);
+    etMsgCodeEdittextClearView = null;
 
     // Clearing target last marks the bindings as cleared.
     this.target = null;

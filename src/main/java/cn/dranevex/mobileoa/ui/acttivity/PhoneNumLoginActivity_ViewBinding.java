@@ -22,9 +22,9 @@ public class PhoneNumLoginActivity_ViewBinding<T extends PhoneNumLoginActivity> 
   /**
    * The tab views are kept so that unbind can remove their click listeners.
    */
-  private View view2131298336;
+  private View loginPsdView;
 
-  private View view2131298332;
+  private View loginMsgView;
 
   @UiThread
   public PhoneNumLoginActivity_ViewBinding(final T target, View source) {
@@ -35,7 +35,7 @@ public class PhoneNumLoginActivity_ViewBinding<T extends PhoneNumLoginActivity> 
     target.psdIv = Utils.findRequiredViewAsType(source, R.id.psd_iv, "field 'psdIv'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.login_psd, "field 'loginPsd' and method 'onViewClicked'");
     target.loginPsd = Utils.castView(view, R.id.login_psd, "field 'loginPsd'", LinearLayout.class);
-    view2131298336 = view;
+    loginPsdView = view;
     // The debouncing listener lets rapid repeated taps reach onViewClicked once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class PhoneNumLoginActivity_ViewBinding<T extends PhoneNumLoginActivity> 
     target.msgIv = Utils.findRequiredViewAsType(source, R.id.msg_iv, "field 'msgIv'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.login_msg, "field 'loginMsg' and method 'onViewClicked'");
     target.loginMsg = Utils.castView(view, R.id.login_msg, "field 'loginMsg'", LinearLayout.class);
-    view2131298332 = view;
+    loginMsgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -69,10 +69,10 @@ public class PhoneNumLoginActivity_ViewBinding<T extends PhoneNumLoginActivity> 
     target.loginMsg = null;
     target.loginContent = null;
 
-    view2131298336.setOnClickListener(null);
-    view2131298336 = null;
-    view2131298332.setOnClickListener(null);
-    view2131298332 = null;
+    loginPsdView.setOnClickListener(null);
+    loginPsdView = null;
+    loginMsgView.setOnClickListener(null);
+    loginMsgView = null;
 
     // Clearing target is what marks this binding as released.
     this.target = null;
