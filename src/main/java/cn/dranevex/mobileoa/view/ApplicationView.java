@@ -155,7 +155,7 @@ public class ApplicationView extends LinearLayout
                     pars.put("applicationName",model.getApplicationName());
                     pars.put("applicationUrl",model.getApplicationUrl());
                     LogAgent.onEvent("更多业务",pars);
-                    if(model.getApplicationType() == 1) {//webview的跳转
+                    if(model.getApplicationType() == ApplicationModel.APPLICATION_TYPE_WEBVIEW) {//webview的跳转
                         String url = AppUtil.getUrl(mContext, model.getApplicationUrl()) ;
                         // The back title of the web page depends on setHome: the home string on
                         // the home screen, otherwise the all-applications title.

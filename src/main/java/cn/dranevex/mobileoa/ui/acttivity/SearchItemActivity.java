@@ -108,12 +108,12 @@ public class SearchItemActivity extends BaseActivity implements View.OnClickList
 
             Log.e("applicationType", "applicationType" + applicationType);
 
-            if (applicationType == 1) {
+            if (applicationType == ApplicationModel.APPLICATION_TYPE_WEBVIEW) {
                 Log.e("appUrl添加token之前", model.getApplicationUrl());
                 String appUrl = AppUtil.getUrl(SearchItemActivity.this, model.getApplicationUrl());
                 Log.e("appUrl", appUrl);
                 ActSkip.toWebView(SearchItemActivity.this, getString(R.string.home), model.getApplicationName(), appUrl);
-            } else if (applicationType == 3) {
+            } else if (applicationType == ApplicationModel.APPLICATION_TYPE_GAIYA_WEBVIEW) {
                 String applicationUrl = model.getApplicationUrl();
                 Log.e("appUrl", applicationUrl);
                 Intent intent = new Intent(SearchItemActivity.this, OfficeRecordActivity.class);

@@ -441,7 +441,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                 event_value.put("applicationName", model.getApplicationName());
                 event_value.put("applicationUrl", model.getApplicationUrl());
                 LogAgent.onEvent("更多业务", event_value);
-                if (model.getApplicationType() == 1) {
+                if (model.getApplicationType() == ApplicationModel.APPLICATION_TYPE_WEBVIEW) {
                     if ("电子邮箱".equals(model.getApplicationName()) || "email".equals(model.getApplicationCode())) {
 
                         Intent intent = new Intent();
@@ -454,7 +454,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                         ActSkip.toWebView(context, context.getString(R.string.home), model.getApplicationName(), sitUrl);
 
                     }
-                } else if (model.getApplicationType() == 3) {
+                } else if (model.getApplicationType() == ApplicationModel.APPLICATION_TYPE_GAIYA_WEBVIEW) {
                     String appUrl = model.getApplicationUrl();
                     Log.e("appUrl", appUrl);
                     Intent intent3 = new Intent(context, OfficeRecordActivity.class);
@@ -512,7 +512,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                 LogAgent.onEvent("更多业务", event_value);
                 int appType = itemResult.getApplicationType();
                 Log.e("applicationType", "applicationType" + appType);
-                if (appType == 1) {
+                if (appType == ApplicationModel.APPLICATION_TYPE_WEBVIEW) {
                     if ("电子邮箱".equals(itemResult.getApplicationName()) || "email".equals(itemResult.getApplicationCode())) {
                         Intent intent = new Intent();
                         intent.setClass(context, CEMailActivity.class);
@@ -523,7 +523,7 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                         Log.e("appUrl", appUrl);
                         ActSkip.toWebView(context, context.getString(R.string.home), itemResult.getApplicationName(), appUrl);
                     }
-                } else if (appType == 3) {
+                } else if (appType == ApplicationModel.APPLICATION_TYPE_GAIYA_WEBVIEW) {
                     String appUrl = itemResult.getApplicationUrl();
                     Log.e("appUrl", appUrl);
                     Intent intent3 = new Intent(context, OfficeRecordActivity.class);
