@@ -235,9 +235,9 @@ public class HomeFoldApplicationsAdapter extends RecyclerView.Adapter<HomeFoldAp
 
     private void startDownAnimator(ImageView v) {
 
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(v, "rotation", -180f, 0f);
-        animator1.setDuration(500);
-        animator1.start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(v, "rotation", -180f, 0f);
+        animator.setDuration(500);
+        animator.start();
 
     }
 

@@ -165,9 +165,9 @@ public class ApplicationView extends LinearLayout
                         // Other types expect the URL as comma-separated values. The first two
                         // parts go to the to-do list in UNAPPROVE state, e.g. "a,b" passes "a" and
                         // "b". Without a comma nothing opens.
-                        String s = model.getApplicationUrl() ;
-                        if(TextUtils.isEmpty(s) || !s.contains(","))return;
-                        String[] arr = s.split(",", -1);
+                        String applicationUrl = model.getApplicationUrl() ;
+                        if(TextUtils.isEmpty(applicationUrl) || !applicationUrl.contains(","))return;
+                        String[] arr = applicationUrl.split(",", -1);
                         ActSkip.toTodoList(mContext,"待审批",TodoStatus.UNAPPROVE.ordinal(),arr[0] , arr[1]);
                     }
 

@@ -236,11 +236,11 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
                     firstMenuLayout.setLayoutParams(mParams2);
 
                     if (firstMenuList != null && firstMenuList.size() > 0) {
-                        for (FirstMenuModel model1 : firstMenuList) {
+                        for (FirstMenuModel menu : firstMenuList) {
                             ApprovalTitleView firstMenuTitleView = new ApprovalTitleView(getContext());
                             firstMenuTitleView.setIconLayout(32);
-                            firstMenuTitleView.setTitleView(model1.title);
-                            firstMenuTitleView.setIconView(getImageResource(model1.icon));
+                            firstMenuTitleView.setTitleView(menu.title);
+                            firstMenuTitleView.setIconView(getImageResource(menu.icon));
                             firstMenuTitleView.setArrowViewVisibility();
 
                             LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -250,7 +250,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
 
                             firstMenuLayout.addView(firstMenuTitleView, layoutParams1);
 
-                            List<FirstMenuItemModel> kvList = model1.kv;
+                            List<FirstMenuItemModel> kvList = menu.kv;
                             final LinearLayout kvLayout = new LinearLayout(getContext());
                             LinearLayout.LayoutParams kvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);

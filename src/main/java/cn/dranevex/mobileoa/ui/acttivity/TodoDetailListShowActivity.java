@@ -49,12 +49,12 @@ public class TodoDetailListShowActivity extends BaseActivity {
         if(null == attributes){
             return;
         }
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins in LayoutParams are pixels, so this gap is 20 px whatever the screen density.
-        params3.topMargin = 20;
+        params.topMargin = 20;
         LinearLayout attributeLayout = new LinearLayout(context);
         attributeLayout.setOrientation(LinearLayout.VERTICAL);
-        attributeLayout.setLayoutParams(params3);
+        attributeLayout.setLayoutParams(params);
         // One row per attribute in list order; key becomes the row title, value the row content.
         for (int i=0;i<attributes.size();i++){
             final ApprovedShowItemNewView proceedItemView = new ApprovedShowItemNewView(context);
@@ -62,7 +62,7 @@ public class TodoDetailListShowActivity extends BaseActivity {
             proceedItemView.setItemContent(attributes.get(i).value);
             attributeLayout.addView(proceedItemView);
         }
-        rootLayout.addView(attributeLayout, params3);
+        rootLayout.addView(attributeLayout, params);
     }
 
     @Override

@@ -457,10 +457,10 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                 } else if (model.getApplicationType() == ApplicationModel.APPLICATION_TYPE_GAIYA_WEBVIEW) {
                     String appUrl = model.getApplicationUrl();
                     Log.e("appUrl", appUrl);
-                    Intent intent3 = new Intent(context, OfficeRecordActivity.class);
-                    intent3.putExtra("webViewUrl", appUrl);
-                    intent3.putExtra("name", model.getApplicationName());
-                    startActivity(intent3);
+                    Intent intent = new Intent(context, OfficeRecordActivity.class);
+                    intent.putExtra("webViewUrl", appUrl);
+                    intent.putExtra("name", model.getApplicationName());
+                    startActivity(intent);
                 } else {
                     String appUrl = model.getApplicationUrl();
                     if (TextUtils.isEmpty(appUrl) || !appUrl.contains(",")) {
@@ -526,10 +526,10 @@ public class Home2NavigationFragment extends BaseNavigationFragment {
                 } else if (appType == ApplicationModel.APPLICATION_TYPE_GAIYA_WEBVIEW) {
                     String appUrl = itemResult.getApplicationUrl();
                     Log.e("appUrl", appUrl);
-                    Intent intent3 = new Intent(context, OfficeRecordActivity.class);
-                    intent3.putExtra("webViewUrl", appUrl);
-                    intent3.putExtra("name", itemResult.getApplicationName());
-                    startActivity(intent3);
+                    Intent intent = new Intent(context, OfficeRecordActivity.class);
+                    intent.putExtra("webViewUrl", appUrl);
+                    intent.putExtra("name", itemResult.getApplicationName());
+                    startActivity(intent);
                 } else {
                     String appUrl = itemResult.getApplicationUrl();
                     if (TextUtils.isEmpty(appUrl) || !appUrl.contains(",")) {

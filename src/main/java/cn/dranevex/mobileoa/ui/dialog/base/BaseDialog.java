@@ -73,11 +73,11 @@ public abstract class BaseDialog extends Dialog implements Dialog.OnDismissListe
         super(context);
         //获取屏幕宽高
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
         // Measured here as well, so the values are set before any dialog is shown.
-        mScreenWidth = localDisplayMetrics.widthPixels;
-        mScreenHeight = localDisplayMetrics.heightPixels;
+        mScreenWidth = displayMetrics.widthPixels;
+        mScreenHeight = displayMetrics.heightPixels;
 
         this.context = context;
         this.isAnimation = false;
@@ -252,10 +252,10 @@ public abstract class BaseDialog extends Dialog implements Dialog.OnDismissListe
         setContentView(layoutView);
         //获取屏幕宽高
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
-        mScreenWidth = localDisplayMetrics.widthPixels;
-        mScreenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        mScreenWidth = displayMetrics.widthPixels;
+        mScreenHeight = displayMetrics.heightPixels;
 
         if (!isWidth) {
             // Width is the screen width minus the margin, e.g. 1080 - 100 = 980 px. Height
