@@ -79,8 +79,8 @@ public class MessageAdapter extends BaseAdapter {
 
         mHolder.mTvDate.setText(TextUtils.isEmpty(finalDateStr) ? "" : finalDateStr);
         // This is true when the URL is empty, and in that case the details link is hidden.
-        boolean isHaveDetail = TextUtils.isEmpty(model.getUrl());
-        mHolder.mTvCheckDetails.setVisibility(isHaveDetail ? View.GONE : View.VISIBLE);
+        boolean noDetail = TextUtils.isEmpty(model.getUrl());
+        mHolder.mTvCheckDetails.setVisibility(noDetail ? View.GONE : View.VISIBLE);
         mHolder.mTvContentTitle.setText(TextUtils.isEmpty(model.getTitle()) ? "" : model.getTitle());
         mHolder.mTvContentText.setText(TextUtils.isEmpty(model.getContent()) ? "" : model.getContent());
         // The icon is loaded only when it is non-null and differs from the URL stored in the
