@@ -56,7 +56,7 @@ public class ApprovedNewProgressActivity extends BaseActivity {
     public void initView() {
         // The dialog is created in initView, which runs before loadDataAndShowUi, so onBegin can
         // show it.
-        mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+        mDialog = new XProgressDialog(context, getString(R.string.progress_query), XProgressDialog.THEME_SPOT);
         titleBar=(TabBarView)findViewById(R.id.act_todo_detail_title);
         rootLayout=(LinearLayout)findViewById(R.id.act_todo_detail_content_layout);
 

@@ -42,7 +42,7 @@ public class ApprovedProgressActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+        mDialog = new XProgressDialog(context, getString(R.string.progress_query), XProgressDialog.THEME_SPOT);
         titleBar = (TabBarView) findViewById(R.id.act_todo_detail_title);
         rootLayout = (LinearLayout) findViewById(R.id.act_todo_detail_content_layout);
         titleBar.setTitle("审批进度");

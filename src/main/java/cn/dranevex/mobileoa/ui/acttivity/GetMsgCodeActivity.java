@@ -288,7 +288,7 @@ public class GetMsgCodeActivity extends BaseActivity {
                         // The progress dialog is created when the request begins, unless one is
                         // already showing, and dismissed in onEnd.
                         if (mDialog == null || !mDialog.isShowing()) {
-                            mDialog = new XProgressDialog(activity, getString(R.string.progress_login), 2);
+                            mDialog = new XProgressDialog(activity, getString(R.string.progress_login), XProgressDialog.THEME_SPOT);
                             mDialog.show();
                         }
                     }

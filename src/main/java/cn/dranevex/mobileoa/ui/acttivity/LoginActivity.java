@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
                 // A new dialog is created unless one is already showing, and kept in mDialog so
                 // onEnd can dismiss it.
                 if (mDialog == null || !mDialog.isShowing()) {
-                    mDialog = new XProgressDialog(context, getString(R.string.progress_login), 2);
+                    mDialog = new XProgressDialog(context, getString(R.string.progress_login), XProgressDialog.THEME_SPOT);
                     mDialog.show();
                 }
             }

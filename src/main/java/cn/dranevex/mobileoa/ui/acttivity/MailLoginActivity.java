@@ -128,7 +128,7 @@ public class MailLoginActivity extends BaseActivity {
         @Override
         public void onBegin() {
             if (mDialog == null || !mDialog.isShowing()) {
-                mDialog = new XProgressDialog(context, getString(R.string.progress_login), 2);
+                mDialog = new XProgressDialog(context, getString(R.string.progress_login), XProgressDialog.THEME_SPOT);
                 mDialog.show();
             }
         }

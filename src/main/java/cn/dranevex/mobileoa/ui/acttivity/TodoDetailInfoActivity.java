@@ -145,7 +145,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
             // A new dialog is created unless mDialog already holds a showing one, and onEnd
             // dismisses it. The three callbacks share this one field.
             if (mDialog == null || !mDialog.isShowing()) {
-                mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+                mDialog = new XProgressDialog(context, getString(R.string.progress_query), XProgressDialog.THEME_SPOT);
                 mDialog.show();
             }
         }
@@ -598,7 +598,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
 
         @Override
         public void onBegin() {
-            mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
+            mDialog = new XProgressDialog(context, getString(R.string.progress_submit), XProgressDialog.THEME_SPOT);
             mDialog.show();
         }
 
@@ -745,7 +745,7 @@ public class TodoDetailInfoActivity extends BaseActivity implements ApprovalMore
                 @Override
                 public void onBegin() {
                     if (mDialog == null || !mDialog.isShowing()) {
-                        mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+                        mDialog = new XProgressDialog(context, getString(R.string.progress_query), XProgressDialog.THEME_SPOT);
                         mDialog.show();
                     }
                 }

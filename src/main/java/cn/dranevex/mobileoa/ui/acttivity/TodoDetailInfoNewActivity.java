@@ -112,8 +112,8 @@ public class TodoDetailInfoNewActivity extends BaseActivity {
 
         // Dialogs are created here because the detail request in loadDataAndShowUi shows mDialog
         // from onBegin.
-        mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
-        mDownLoadDialog = new XProgressDialog(context, "下载中...", 2);
+        mDialog = new XProgressDialog(context, getString(R.string.progress_query), XProgressDialog.THEME_SPOT);
+        mDownLoadDialog = new XProgressDialog(context, "下载中...", XProgressDialog.THEME_SPOT);
 
         titleBar = (TabBarView) findViewById(R.id.act_todo_detail_title);
         rootLayout = (LinearLayout) findViewById(R.id.act_todo_detail_content_layout);

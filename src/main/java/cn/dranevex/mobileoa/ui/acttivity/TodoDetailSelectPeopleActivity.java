@@ -60,7 +60,7 @@ public class TodoDetailSelectPeopleActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+        mDialog = new XProgressDialog(context, getString(R.string.progress_query), XProgressDialog.THEME_SPOT);
         titleBar = (TabBarView) findViewById(R.id.act_todo_detail_title);
         mTextAction = (TextView) findViewById(R.id.item_title);
         mViewLine = findViewById(R.id.item_divide);

@@ -91,7 +91,7 @@ public class TodoDetailSelectPeopleSearchActivity  extends BaseActivity {
 
         // The dialog is created after the first load has started. That is fine because only the
         // search callback uses it; the list callback never touches mDialog.
-        mDialog = new XProgressDialog(context, getString(R.string.progress_query), 2);
+        mDialog = new XProgressDialog(context, getString(R.string.progress_query), XProgressDialog.THEME_SPOT);
     }
 
     @Override

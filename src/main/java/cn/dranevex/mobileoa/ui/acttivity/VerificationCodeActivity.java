@@ -437,7 +437,7 @@ public class VerificationCodeActivity extends BaseActivity {
             @Override
             public void onBegin() {
                 if (mDialog == null || !mDialog.isShowing()) {
-                    mDialog = new XProgressDialog(context, getString(R.string.progress_check), 2);
+                    mDialog = new XProgressDialog(context, getString(R.string.progress_check), XProgressDialog.THEME_SPOT);
                     mDialog.show();
                 }
             }

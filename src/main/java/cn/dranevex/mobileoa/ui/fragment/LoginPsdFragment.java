@@ -216,7 +216,7 @@ public class LoginPsdFragment extends Fragment {
                 @Override
                 public void onBegin() {
                     if (mDialog == null || !mDialog.isShowing()) {
-                        mDialog = new XProgressDialog(activity, getString(R.string.progress_login), 2);
+                        mDialog = new XProgressDialog(activity, getString(R.string.progress_login), XProgressDialog.THEME_SPOT);
                         mDialog.show();
                     }
                 }

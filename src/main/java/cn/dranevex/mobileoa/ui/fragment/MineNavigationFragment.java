@@ -293,7 +293,7 @@ public class MineNavigationFragment extends BaseNavigationFragment
             @Override
             public void onBegin() {
                 if(mDialog == null || !mDialog.isShowing()){
-                    mDialog = new XProgressDialog(context, getString(R.string.progress_logout), 2);
+                    mDialog = new XProgressDialog(context, getString(R.string.progress_logout), XProgressDialog.THEME_SPOT);
                     mDialog.show();
                 }
             }

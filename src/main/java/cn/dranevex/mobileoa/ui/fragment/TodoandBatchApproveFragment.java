@@ -559,7 +559,7 @@ public class TodoandBatchApproveFragment extends Fragment {
         MobileOAProtocol.getInstance().approval(todoId, reason, action, new IProcotolCallback<RootModel<ResultModel>>() {
             @Override
             public void onBegin() {
-                mDialog = new XProgressDialog(getActivity(), getString(R.string.progress_submit), 2);
+                mDialog = new XProgressDialog(getActivity(), getString(R.string.progress_submit), XProgressDialog.THEME_SPOT);
                 mDialog.show();
             }
 
@@ -890,7 +890,7 @@ public class TodoandBatchApproveFragment extends Fragment {
         MobileOAProtocol.getInstance().batchApprove(getIds(mNoRefreshAdapter.getmIds()), "1", mTodoTypeCode, new IProcotolCallback<RootModel<TodoApprovedModel>>() {
             @Override
             public void onBegin() {
-                mDialog = new XProgressDialog(getActivity(), getString(R.string.progress_submit), 2);
+                mDialog = new XProgressDialog(getActivity(), getString(R.string.progress_submit), XProgressDialog.THEME_SPOT);
                 mDialog.show();
                 mTvAgree.setEnabled(false);
             }

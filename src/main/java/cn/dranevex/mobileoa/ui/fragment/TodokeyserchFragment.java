@@ -285,7 +285,7 @@ public class TodokeyserchFragment extends Fragment {
         MobileOAProtocol.getInstance().approval(todoId, reason, action, new IProcotolCallback<RootModel<ResultModel>>() {
             @Override
             public void onBegin() {
-                mDialog = new XProgressDialog(getActivity(), getString(R.string.progress_submit), 2);
+                mDialog = new XProgressDialog(getActivity(), getString(R.string.progress_submit), XProgressDialog.THEME_SPOT);
                 mDialog.show();
             }
 

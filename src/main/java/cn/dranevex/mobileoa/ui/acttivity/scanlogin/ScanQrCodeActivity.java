@@ -211,7 +211,7 @@ public class ScanQrCodeActivity extends BaseActivity {
         @Override
         public void onBegin() {
             if (mDialog == null || !mDialog.isShowing()) {
-                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
+                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), XProgressDialog.THEME_SPOT);
                 mDialog.show();
             }
         }

@@ -99,7 +99,7 @@ public class ScanResultActivity extends BaseActivity {
         @Override
         public void onBegin() {
             if (mDialog == null || !mDialog.isShowing()) {
-                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
+                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), XProgressDialog.THEME_SPOT);
                 mDialog.show();
             }
         }
@@ -122,7 +122,7 @@ public class ScanResultActivity extends BaseActivity {
         @Override
         public void onBegin() {
             if (mDialog == null || !mDialog.isShowing()) {
-                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), 2);
+                mDialog = new XProgressDialog(context, getString(R.string.progress_submit), XProgressDialog.THEME_SPOT);
                 mDialog.show();
             }
         }
