@@ -132,7 +132,7 @@ public class MyApplication extends Application {
             List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
             Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
             while (i.hasNext()) {
-                ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+                ActivityManager.RunningAppProcessInfo info = i.next();
                 if (info.pid == pid) {
                     processName = info.processName;
                     return processName;
@@ -313,7 +313,7 @@ public class MyApplication extends Application {
     public void finishActivitys(boolean needCount) {
         if (activityList != null) {
             for (Iterator<Activity> iterator = activityList.iterator(); iterator.hasNext();) {
-                Activity activity = (Activity)iterator.next();
+                Activity activity = iterator.next();
                 iterator.remove();
                 activity.finish();
             }
@@ -390,7 +390,7 @@ public class MyApplication extends Application {
         if (key == null || "".equals(key)) {
             return;
         }
-        SoftReference<Object> sr = (SoftReference<Object>)cache.get(key);
+        SoftReference<Object> sr = cache.get(key);
         if (sr != null) {
             sr.clear();
         }
@@ -403,7 +403,7 @@ public class MyApplication extends Application {
         if (key == null || "".equals(key)) {
             return null;
         }
-        SoftReference<Object> sr = (SoftReference<Object>)cache.get(key);
+        SoftReference<Object> sr = cache.get(key);
         if (sr == null) {
             return null;
         }
@@ -420,7 +420,7 @@ public class MyApplication extends Application {
         if (key == null || "".equals(key)) {
             return;
         }
-        SoftReference<Object> sr = (SoftReference<Object>)cache.remove(key);
+        SoftReference<Object> sr = cache.remove(key);
         if (sr != null) {
             sr.clear();
         }

@@ -331,7 +331,7 @@ public class AppFactory {
                     return (T) cachedInstance;
                 }
 
-                Constructor<T> constructor = (Constructor<T>) dao.getConstructor(Context.class);
+                Constructor<T> constructor = dao.getConstructor(Context.class);
                 Object instance = constructor.newInstance(MyApplication.getInstance());
 
                 if (instance != null) {

@@ -257,7 +257,7 @@ public class ConfUpdateTimeDao {
 				// 删除与新区间重叠的记录，并合并为一条
 				if (((List)localObject).size() > 0) {
 					localSQLiteDatabase.delete("conf_update_time", queryStr, null);
-					for (ConfUpdateTime confUpdateTime :  (List<ConfUpdateTime>)localObject) {
+					for (ConfUpdateTime confUpdateTime :  localObject) {
 						// Widens the new range to the union of itself and all overlapping rows.
 						paramLong1 = Math.min(paramLong1, confUpdateTime.startTime);
 						paramLong2 = Math.max(paramLong2, confUpdateTime.endTime);

@@ -1432,7 +1432,7 @@ public class MessageDAO {
         msg.protocoltype = (byte)cursor.getShort(6);
         msg.protocolid = cursor.getShort(7);
         msg.state = (byte)cursor.getInt(8);
-        msg.version = (short)cursor.getShort(9);
+        msg.version = cursor.getShort(9);
         msg.setChatSesssionID(cursor.getLong(10));
         msg.from = new JID(cursor.getInt(11), cursor.getInt(12), cursor.getInt(13));
         msg.to = new JID(cursor.getInt(14), cursor.getInt(15), cursor.getInt(16));

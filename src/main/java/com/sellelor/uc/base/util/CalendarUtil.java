@@ -1104,7 +1104,7 @@ public class CalendarUtil {
                 }
                 // X-WR-EXCHANGE-EXTERNAL-ID
                 if ((property = event.getProperty("X-WR-EXCHANGE-EXTERNAL-ID")) != null) {
-                    conf.externalId = (String) property.getValue();
+                    conf.externalId = property.getValue();
                     // The text "null" is stored as a real null so that isEmptyExternalId and the
                     // lookups treat it as absent.
                     if (conf.externalId != null && "null".equalsIgnoreCase(conf.externalId)) {
@@ -1115,7 +1115,7 @@ public class CalendarUtil {
                 }
                 // X-WR-EXTRASINFO
                 if ((property = event.getProperty("X-WR-EXTRASINFO")) != null) {
-                    conf.extrasInfo = (String) property.getValue();
+                    conf.extrasInfo = property.getValue();
                     conf.addressInfoEntity = conf.getConfAddrFromExtraInfo();
                 } else {
                     conf.extrasInfo = null;

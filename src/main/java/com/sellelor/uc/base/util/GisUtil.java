@@ -118,7 +118,7 @@ public class GisUtil {
             if (bdLocation != null) {
                 location.setLatitude(bdLocation.getLatitude());
                 location.setLongitude(bdLocation.getLongitude());
-                location.setSpeed((float) bdLocation.getSpeed());
+                location.setSpeed(bdLocation.getSpeed());
                 location.setAccuracy(bdLocation.getRadius());
             }
         }
@@ -147,7 +147,7 @@ public class GisUtil {
                 LogUtil.i(TAG, "current addr: getAddrStr() = " + address);
             }
         } else {
-            Poi poi = (Poi) bdLocation.getPoiList().get(0);
+            Poi poi = bdLocation.getPoiList().get(0);
             address = poi.getName();
             LogUtil.i(TAG, "current addr2: " + address);
         }

@@ -151,7 +151,7 @@ public class VoiceUtil {
         if (mediaContent.media_duration <= 1000) {
             mediaContent.media_duration = 1;
         } else {
-            mediaContent.media_duration = (int) mediaContent.media_duration / 1000;
+            mediaContent.media_duration = mediaContent.media_duration / 1000;
         }
 
         return mediaContent;

@@ -81,7 +81,7 @@ public class DefaultSmileyPanel extends LinearLayout {
         @Override
         public void destroyItem(View container, int position, Object object) {
             LogUtil.d(TAG, "destroyItem->position = %d", position);
-            ((ViewPager) container).removeView((GridView) grids.get(position));
+            ((ViewPager) container).removeView(grids.get(position));
         }
 
         @Override
@@ -198,9 +198,9 @@ public class DefaultSmileyPanel extends LinearLayout {
         }
         for (int i = 0; i < pages.size(); i++) {
             if (i == page) {
-                ((ImageView) pages.get(i)).setEnabled(true);
+                pages.get(i).setEnabled(true);
             } else {
-                ((ImageView) pages.get(i)).setEnabled(false);
+                pages.get(i).setEnabled(false);
             }
         }
 

@@ -85,7 +85,7 @@ public class ComplexViewEngine {
         TextView time_txt = (TextView) parentView.findViewById(R.id.common_msg_time_txt);
         TextView tv_title = (TextView) parentView.findViewById(R.id.appmsg_title_tv);
         TextView sub_title_view = (TextView) parentView.findViewById(R.id.sub_title_tv);
-        View detailview = (View) parentView.findViewById(R.id.appmsg_detail_area);
+        View detailview = parentView.findViewById(R.id.appmsg_detail_area);
 
         if (time_line_view != null) {
             if (is_mulit_select_mode) {

@@ -19,10 +19,10 @@ public class MessageContentUtil
         DocumentContent document = new DocumentContent();
         // operatorid and size are narrowed to int by cast. Values above Integer.MAX_VALUE wrap to
         // wrong numbers.
-        document.setOperatorid((int) doc.operatorid);
+        document.setOperatorid(doc.operatorid);
         document.setDoc_name(doc.doc_name);
         document.setDown_url(doc.down_url);
-        document.setSize((int) doc.size);
+        document.setSize(doc.size);
         document.setContentId(doc.contentId);
         return document;
     }

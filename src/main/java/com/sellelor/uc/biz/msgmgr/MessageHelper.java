@@ -366,7 +366,7 @@ public class MessageHelper {
             } else if (chatContent instanceof ReportContent) {//工作报告消息
                 content = ctx.getString(R.string.uc_chat_report_msg) + ((ReportContent) chatContent).getReportTitle();
             } else if (chatContent instanceof MessageForwardContent){
-                content = (String) ctx.getString(R.string.chat_msg_history);
+                content = ctx.getString(R.string.chat_msg_history);
             }
         }
         // This is the single fallback that keeps the return value non-null for every branch above.
@@ -790,7 +790,7 @@ public class MessageHelper {
                     contentStr = ctx.getString(R.string.uc_conf_system_notify_equip_disable_msg_desc);
                 }
             }else if(msg.protocolid == ConfChatMessageId.MessageForward.getValue()){
-                contentStr = (String) ctx.getString(R.string.chat_msg_history);
+                contentStr = ctx.getString(R.string.chat_msg_history);
             }else if (msg.protocolid == ConfChatMessageId.RoomApproval.getValue()) {
                 RoomApprovalContent msgContent = (RoomApprovalContent) msg.getChatContent();
                 StringBuilder stringBuilder = new StringBuilder();
@@ -841,7 +841,7 @@ public class MessageHelper {
             contentStr = ctx.getString(R.string.common_file_iv_hint);
         } else if (content instanceof ConfDelDocContent) {
             ConfDelDocContent delDocContent = (ConfDelDocContent) content;
-            contentStr = getDocumentFileDesc(ctx, (int) delDocContent.operatorid, delDocContent.doc_name);
+            contentStr = getDocumentFileDesc(ctx, delDocContent.operatorid, delDocContent.doc_name);
         } else if (content instanceof ReportContent) {//工作报告消息
             contentStr = ctx.getString(R.string.uc_chat_report_msg) + ((ReportContent)content).getReportTitle();
         }

@@ -73,7 +73,7 @@ public class MessageParserUtil {
 			return null;
 		}
 
-		FieldMetaData metadata = (FieldMetaData) UcMessageBody.metaDataMap.get(field);
+		FieldMetaData metadata = UcMessageBody.metaDataMap.get(field);
 		if (metadata == null) {
 			LogUtil.w(TAG, "findClassByThriftId->not found metadata by field[id = %d, name = %s]",
 			        field.getThriftFieldId(), field.getFieldName());
@@ -199,7 +199,7 @@ public class MessageParserUtil {
 			role = roleMap.get(it.next());
 		}
 
-		return (byte) (role != null ? role : -1);
+		return role != null ? role : -1;
 	}
 
 	/**
