@@ -33,27 +33,27 @@ public class ConfUpdateTimeDao {
 			"end_time"
 	};
 
-	public ConfUpdateTimeDao(Context paramContext) {
-		this.dbHelper = DBHelper.getInstance(paramContext);
+	public ConfUpdateTimeDao(Context context) {
+		this.dbHelper = DBHelper.getInstance(context);
 	}
 
 	/**
 	 * Reads the current row by column index, so the query must project conf_update_time_columns in
 	 * that order.
 	 */
-	private ConfUpdateTime createConfUpdateTime(Cursor paramCursor) {
-		ConfUpdateTime localQuietTime = new ConfUpdateTime();		
-		localQuietTime.userId = paramCursor.getInt(0);
-		localQuietTime.startTime = paramCursor.getLong(1);
-		localQuietTime.endTime = paramCursor.getLong(2);
-		return localQuietTime;
+	private ConfUpdateTime createConfUpdateTime(Cursor cursor) {
+		ConfUpdateTime confUpdateTime = new ConfUpdateTime();		
+		confUpdateTime.userId = cursor.getInt(0);
+		confUpdateTime.startTime = cursor.getLong(1);
+		confUpdateTime.endTime = cursor.getLong(2);
+		return confUpdateTime;
 	}
 	
 	/**
 	 * Removes every stored range of the given user. errorCode is -1 when no database is returned
 	 * or the delete throws.
 	 */
-	public ReturnMessage clearConfUpdateTimeByUserId(int paramInt) {
+	public ReturnMessage clearConfUpdateTimeByUserId(int userId) {
 		ReturnMessage localReturnMessage = new ReturnMessage();
 		SQLiteDatabase localSQLiteDatabase = null;
 		try {
@@ -66,7 +66,7 @@ public class ConfUpdateTimeDao {
 					.delete( 
 							"conf_update_time", 
 							String.format("%s=%d", "user_id", 
-							Integer.valueOf(paramInt)),
+							Integer.valueOf(userId)),
 							null);
 		} catch (Exception e) {
 			LogUtil.e(this.TAG, " deleteConfUpdateTime-> exception! "+ e.getMessage());
@@ -84,10 +84,10 @@ public class ConfUpdateTimeDao {
 
 
 	/**
-	 * Finds a range containing the instant paramLong for the user, with both bounds inclusive.
+	 * Finds a range containing the instant time for the user, with both bounds inclusive.
 	 * Only the first matching row goes into body; errorCode is -1 when nothing matches.
 	 */
-	public ReturnMessage queryExistUpdateTime(long paramLong, int paramInt) {
+	public ReturnMessage queryExistUpdateTime(long time, int userId) {
 		ReturnMessage localReturnMessage = new ReturnMessage();
 		Cursor localCursor = null;
 		SQLiteDatabase localSQLiteDatabase = null;
@@ -100,9 +100,9 @@ public class ConfUpdateTimeDao {
 			
 			String str = String.format("start_time <= %d  and end_time >= %d  and user_id = %d ",
 					new Object[] { 
-							Long.valueOf(paramLong), 
-							Long.valueOf(paramLong), 
-							Integer.valueOf(paramInt) });
+							Long.valueOf(time), 
+							Long.valueOf(time), 
+							Integer.valueOf(userId) });
 			localCursor = localSQLiteDatabase.query( "conf_update_time",
 					this.conf_update_time_columns, 
 					str, 
@@ -131,10 +131,10 @@ public class ConfUpdateTimeDao {
 	
 
 	/**
-	 * Finds a stored range that covers all of [paramLong1, paramLong2]. For example, a stored
+	 * Finds a stored range that covers all of [startTime, endTime]. For example, a stored
 	 * 100..500 matches 200..300 but not 200..600. Only the first match is returned.
 	 */
-	public ReturnMessage queryUpdateTime(long paramLong1, long paramLong2, int paramInt) {
+	public ReturnMessage queryUpdateTime(long startTime, long endTime, int userId) {
 		ReturnMessage localReturnMessage = new ReturnMessage();
 		Cursor localCursor = null;
 		SQLiteDatabase localSQLiteDatabase = null;
@@ -148,9 +148,9 @@ public class ConfUpdateTimeDao {
 			String str = String.format(
 					"start_time <= %d  and end_time >= %d  and user_id = %d ",
 					new Object[] { 
-							Long.valueOf(paramLong1), 
-							Long.valueOf(paramLong2), 
-							Integer.valueOf(paramInt) });
+							Long.valueOf(startTime), 
+							Long.valueOf(endTime), 
+							Integer.valueOf(userId) });
 			localCursor = localSQLiteDatabase.query( "conf_update_time",
 					this.conf_update_time_columns, 
 					str, 
@@ -178,17 +178,17 @@ public class ConfUpdateTimeDao {
 	}
 	
 	/**
-	 * Stores [paramLong1, paramLong2] for the user and merges every stored range it touches into a
+	 * Stores [startTime, endTime] for the user and merges every stored range it touches into a
 	 * single row. With stored 100..200 and 300..400, a new 150..350 replaces both with 100..400.
 	 * Bounds are inclusive, so a stored 100..200 merges with 200..250 but not with 201..250.
 	 */
-	public ReturnMessage insertConfUpdateTime(long paramLong1, long paramLong2, int paramInt) {
+	public ReturnMessage insertConfUpdateTime(long startTime, long endTime, int userId) {
 		ReturnMessage localReturnMessage = new ReturnMessage();
 		// Rejects negative times, userId <= 0 and reversed ranges. start == end is accepted.
-		boolean flag = (paramLong2 >= paramLong1 && paramInt > 0 && paramLong2 >= 0 && paramLong1 >= 0);
+		boolean flag = (endTime >= startTime && userId > 0 && endTime >= 0 && startTime >= 0);
 		if (!flag) {
 			LogUtil.e(this.TAG, " insertConfUpdateTime-> paras error ! startTime = %d, endTime = %d, userId = %d ",
-					new Object[] { Long.valueOf(paramLong1), Long.valueOf(paramLong2), Integer.valueOf(paramInt) });
+					new Object[] { Long.valueOf(startTime), Long.valueOf(endTime), Integer.valueOf(userId) });
 			localReturnMessage.errorCode = -1;
 			return localReturnMessage;
 		}
@@ -198,12 +198,12 @@ public class ConfUpdateTimeDao {
 		String queryStr = String.format(
 				"user_id = %d and ((start_time >= %d  and start_time <= %d ) or (end_time >= %d  and end_time <= %d ) or (start_time <= %d  and end_time >= %d ))",
 				new Object[] { 
-						Integer.valueOf(paramInt), 
-						Long.valueOf(paramLong1),Long.valueOf(paramLong2), 
-						Long.valueOf(paramLong1), Long.valueOf(paramLong2),
-						Long.valueOf(paramLong1), Long.valueOf(paramLong2) });
+						Integer.valueOf(userId), 
+						Long.valueOf(startTime),Long.valueOf(endTime), 
+						Long.valueOf(startTime), Long.valueOf(endTime),
+						Long.valueOf(startTime), Long.valueOf(endTime) });
 		
-		List<ConfUpdateTime> localObject = new ArrayList();
+		List<ConfUpdateTime> overlappingTimes = new ArrayList();
 		Cursor localCursor = null;
 		SQLiteDatabase localSQLiteDatabase = null;
 		try {
@@ -224,7 +224,7 @@ public class ConfUpdateTimeDao {
 						if (localConfUpdateTime == null) {
 							continue;
 						}
-						localObject.add(localConfUpdateTime);
+						overlappingTimes.add(localConfUpdateTime);
 					} while ((localCursor.moveToNext()));
 				}
 			}
@@ -255,18 +255,18 @@ public class ConfUpdateTimeDao {
 				// stay.
 				localSQLiteDatabase.beginTransaction();
 				// 删除与新区间重叠的记录，并合并为一条
-				if (((List)localObject).size() > 0) {
+				if (overlappingTimes.size() > 0) {
 					localSQLiteDatabase.delete("conf_update_time", queryStr, null);
-					for (ConfUpdateTime confUpdateTime :  localObject) {
+					for (ConfUpdateTime confUpdateTime :  overlappingTimes) {
 						// Widens the new range to the union of itself and all overlapping rows.
-						paramLong1 = Math.min(paramLong1, confUpdateTime.startTime);
-						paramLong2 = Math.max(paramLong2, confUpdateTime.endTime);
+						startTime = Math.min(startTime, confUpdateTime.startTime);
+						endTime = Math.max(endTime, confUpdateTime.endTime);
 					}
 				}
 				ContentValues localContentValues = new ContentValues();
-				localContentValues.put("start_time", Long.valueOf(paramLong1));
-				localContentValues.put("end_time", Long.valueOf(paramLong2));
-				localContentValues.put("user_id", Integer.valueOf(paramInt));
+				localContentValues.put("start_time", Long.valueOf(startTime));
+				localContentValues.put("end_time", Long.valueOf(endTime));
+				localContentValues.put("user_id", Integer.valueOf(userId));
 				
 				localSQLiteDatabase.insert("conf_update_time", null, localContentValues);
 				localSQLiteDatabase.setTransactionSuccessful();
@@ -290,7 +290,7 @@ public class ConfUpdateTimeDao {
 			}
 		}
 		// Runs whether or not the insert succeeded.
-		traceUserConfUpdateTime(paramInt);
+		traceUserConfUpdateTime(userId);
 		return localReturnMessage;
 	}
 	
