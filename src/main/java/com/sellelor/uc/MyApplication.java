@@ -103,8 +103,7 @@ public class MyApplication extends Application {
         if (serverTimeStamp > 0 && systemTimeStamp > 0) {
             if (nowStamp > systemTimeStamp) {
                 long offsetStamp = nowStamp - systemTimeStamp;
-                long currentStamp = serverTimeStamp + offsetStamp;
-                return currentStamp;
+                return serverTimeStamp + offsetStamp;
             }
         }
         return -1;

@@ -132,8 +132,7 @@ public class ParameterUtil
 		if (jsonParams == null) {
 			return false;
 		}
-		boolean flag = jsonParams.has(name);
-		return flag;
+		return jsonParams.has(name);
 	}
 	
 	public static String getParamsStr(JSONObject jsonParams) {

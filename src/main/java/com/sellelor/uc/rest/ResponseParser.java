@@ -2999,8 +2999,7 @@ public class ResponseParser
 
     public JSONObject parseAppTicketResponse(JSONObject result)
     {
-        JSONObject obj = result.optJSONObject("data");
-        return obj;
+        return result.optJSONObject("data");
     }
 
     /**

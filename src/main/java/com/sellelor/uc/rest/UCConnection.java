@@ -618,8 +618,7 @@ public class UCConnection
         LogUtil.i(TAG, "retrySendRequest->" + prevRequest.toString());
         prevRequest.clearSessionParam();
         //jsonObject返回给UI试图更新
-        JSONObject jsonObject = sendCommonRequest(prevRequest);
-        return jsonObject;
+        return sendCommonRequest(prevRequest);
     }
 
     /**

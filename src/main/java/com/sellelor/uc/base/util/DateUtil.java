@@ -1399,8 +1399,7 @@ public class DateUtil
         }
         // Seconds and milliseconds are not cleared, so the result keeps the current seconds within
         // the minute.
-        long nextWholePointTime = System.currentTimeMillis() + x * 60 * 1000;
-        return nextWholePointTime;
+        return System.currentTimeMillis() + x * 60 * 1000;
     }
 
     /** 获取下一个整5分钟时间的字符串 */

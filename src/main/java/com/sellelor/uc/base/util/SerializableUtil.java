@@ -26,8 +26,7 @@ public class SerializableUtil {
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
       objectOutputStream.writeObject(obj);
-      byte[] byteArray = byteArrayOutputStream.toByteArray();
-      return byteArray;
+      return byteArrayOutputStream.toByteArray();
     } catch (Exception e) {
       LogUtil.e(TAG, "serialize->exception: %s", e.getMessage());
     } finally {

@@ -1403,7 +1403,6 @@ public class ContacterMgr {
         }
 
         // 2.远程查找
-        ReturnMessage remoteResult = getContacterList(userIds);
-        return remoteResult; 
+        return getContacterList(userIds);
     }
 }

@@ -115,8 +115,7 @@ public class DynamicEmojiManager
 
         // For example, baseUrl "b", package "p1" and index "3" give "b/p1/3". A trailing slash in
         // baseUrl would produce a double slash.
-        String url = String.format("%s/%s/%s", baseUrl, packageID, emIndex);
-        return url;
+        return String.format("%s/%s/%s", baseUrl, packageID, emIndex);
     }
 
     /**

@@ -657,22 +657,19 @@ public class ComplexViewEngine {
     }
 
     private static int getTextSize(Context context, int id) {
-        int size = context.getResources().getDimensionPixelSize(id);
-        return size;
+        return context.getResources().getDimensionPixelSize(id);
     }
 
     public static String addAuth(byte auth, String url) {
         UserInfo user = MyApplication.getInstance().getUser_2();
         boolean auth_need = auth != 1;
-        String addAuthUrl = Constants.getAppPageUrl(url, user.userAccount, user.loginSessionID, auth_need);
-        return addAuthUrl;
+        return Constants.getAppPageUrl(url, user.userAccount, user.loginSessionID, auth_need);
     }
 
     public static String addAuth(String url) {
         UserInfo user = MyApplication.getInstance().getUser_2();
         boolean auth_need = false;
-        String addAuthUrl = Constants.getAppPageUrl(url, user.userAccount, user.loginSessionID, auth_need);
-        return addAuthUrl;
+        return Constants.getAppPageUrl(url, user.userAccount, user.loginSessionID, auth_need);
     }
 
     public static void setAppMsgAvatar(Message msg, ImageView imageView) {

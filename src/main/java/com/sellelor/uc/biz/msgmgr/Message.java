@@ -407,8 +407,7 @@ public class Message implements Serializable, Comparable<Message> {
             return false;
         }
         // Any state of 2 or more counts as sent; states 0 and 1 do not.
-        boolean isSended = this.state >= 2;
-        return isSended;
+        return this.state >= 2;
     }
 
     /**
@@ -882,8 +881,7 @@ public class Message implements Serializable, Comparable<Message> {
     }
 
     public boolean isRecording() {
-        boolean isRecording = msgState == 1;
-        return isRecording;
+        return msgState == 1;
     }
 
     public boolean isSameSessionType(SessionType sessionType) {

@@ -71,8 +71,7 @@ public class InitTask extends AsyncTask<Void, Void, ReturnMessage> {
         SystemInit.clearFileStorage();
         SystemInit.initDB("device.db", 8, R.raw.device);
         
-        ReturnMessage rm = new ReturnMessage(0, null, true);
-        return rm;
+        return new ReturnMessage(0, null, true);
     }
     
     private void sendHandlerMsg(int msgType, Object param) {

@@ -191,8 +191,7 @@ public class AppRequestPacker
     public List<NameValuePair> packTotalBBSUnreadCountParams()
     {
         // This request takes no parameters, so an empty list is returned.
-        List<NameValuePair> params = new ArrayList<NameValuePair>(5);
-        return params;
+        return new ArrayList<NameValuePair>(5);
     }
     
     /**

@@ -575,8 +575,7 @@ public class ConfRequestPacker {
      * Always an empty object.
      */
     public JSONObject packGetShareListParams() throws JSONException {
-        JSONObject jsonParam = new JSONObject();
-        return jsonParam;
+        return new JSONObject();
     }
 
     public JSONObject packRequestSummerayListParams(long eventId, long startTime) throws JSONException {

@@ -59,8 +59,7 @@ public class ConfResponseParser {
 
         JSONArray jsonArray = json.getJSONArray("data");
         JSONObject responseJson = jsonArray.getJSONObject(0);
-        String accessnum = responseJson.optString("accessno");
-        return accessnum;
+        return responseJson.optString("accessno");
     }
 
     /**
