@@ -124,7 +124,7 @@ public class CoreService extends Service {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 888) {
+            if (msg.what == ANPushClient.NOTFY_MESSAGE_TYPE) {
                 try {
                     HashMap data = (HashMap) msg.obj;
                     String msgType = (String) data.get("msgtype");

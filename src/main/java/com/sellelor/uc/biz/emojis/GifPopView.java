@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -101,9 +102,8 @@ public class GifPopView implements View.OnClickListener
         // Centres the popup on the anchor. For example, at density 2 with the anchor at x=100 and
         // 60px wide: 100 + 30 - 300/2 = -20. The popup's bottom sits 5dp above the anchor's top.
         int xOff = location[0] + selectedView.getWidth() / 2 - DimenUtil.dp2px(GIF_IMAGE_SIDE_LENGTH) / 2;
-        // Gravity 0 measures the offsets from the top-left of the window.
-        int gravity = 0;
-        mPopupWindow.showAtLocation(selectedView, gravity, xOff, location[1] - DimenUtil.dp2px(GIF_IMAGE_SIDE_LENGTH) - DimenUtil.dp2px(5));
+        // Gravity.NO_GRAVITY measures the offsets from the top-left of the window.
+        mPopupWindow.showAtLocation(selectedView, Gravity.NO_GRAVITY, xOff, location[1] - DimenUtil.dp2px(GIF_IMAGE_SIDE_LENGTH) - DimenUtil.dp2px(5));
     }
 
 
