@@ -151,9 +151,9 @@ public class GridViewGallery<T> extends RelativeLayout
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1)
+        public boolean isViewFromObject(View view, Object object)
         {
-            return arg0 == arg1;
+            return view == object;
         }
     };
 

@@ -48,8 +48,8 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
     }
 
     @Override
-    protected ReturnMessage doInBackground(Object... arg0) {
-        return performRequest(arg0);
+    protected ReturnMessage doInBackground(Object... params) {
+        return performRequest(params);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
         handleProgress(material);
     }
 
-    protected ReturnMessage performRequest(Object... arg0) {
+    protected ReturnMessage performRequest(Object... params) {
         ReturnMessage result = new ReturnMessage();
 
         // With no suggestion and no signature the action is a plain GET. Otherwise it becomes a
@@ -75,7 +75,7 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
         if (suggestion == null && signatureFid == null) {
             HttpURLConnection connection = null;
             try {
-                connection = sendRequestForConnection(arg0[0].toString());
+                connection = sendRequestForConnection(params[0].toString());
                 if (connection == null) {
                     return null;
                 }
@@ -103,7 +103,7 @@ public class OaActionTask extends AsyncTask<Object, ReturnMessage, ReturnMessage
             }
             return result;
         }
-        return requestAction(arg0[0].toString(), suggestionName, suggestion, signatureName, signatureFid);
+        return requestAction(params[0].toString(), suggestionName, suggestion, signatureName, signatureFid);
     }
 
     protected void handleCancelled(ReturnMessage material) {

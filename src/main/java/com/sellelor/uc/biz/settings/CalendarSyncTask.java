@@ -207,7 +207,7 @@ public class CalendarSyncTask extends AsyncTask<String, Void, ReturnMessage> {
             pDialog = PromptUtil.showProgressMessage(context.getString(R.string.common_waiting_msg), context,
                     new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             // Cancelling the dialog only dismisses it; the background work keeps
                             // running.
                             if (pDialog != null) {
