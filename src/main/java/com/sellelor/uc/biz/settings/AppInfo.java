@@ -121,19 +121,19 @@ public class AppInfo implements Serializable{
      */
     public boolean valueEqual(AppInfo appInfo) {
         return this.appId == appInfo.appId 
-                && stringEuqal(this.name, appInfo.name)
-                && stringEuqal(this.desc, appInfo.desc)
-                && stringEuqal(this.logoUrl, appInfo.logoUrl)
-                && stringEuqal(this.androidUrl, appInfo.androidUrl)
-                && stringEuqal(this.status, appInfo.status)
+                && stringEqual(this.name, appInfo.name)
+                && stringEqual(this.desc, appInfo.desc)
+                && stringEqual(this.logoUrl, appInfo.logoUrl)
+                && stringEqual(this.androidUrl, appInfo.androidUrl)
+                && stringEqual(this.status, appInfo.status)
                 && this.enableSendMessage == appInfo.enableSendMessage 
                 && this.eventCount == appInfo.eventCount
                 && this.displayCount == appInfo.displayCount
-                && stringEuqal(this.checkEventURL, appInfo.checkEventURL)
+                && stringEqual(this.checkEventURL, appInfo.checkEventURL)
                 && access == appInfo.access;
     }
 
-    private boolean stringEuqal(String s1, String s2) {
+    private boolean stringEqual(String s1, String s2) {
         if (s1 == null) {
             return s2 == null;
         } else {
