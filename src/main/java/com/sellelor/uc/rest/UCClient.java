@@ -74,10 +74,8 @@ public class UCClient {
 
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new NameValuePair("a", phoneType));
-        String s = String.valueOf(50000);
-        nvps.add(new NameValuePair("s", s));
-        String ver = String.valueOf(1);
-        nvps.add(new NameValuePair("sk", ver));
+        nvps.add(new NameValuePair("s", String.valueOf(50000)));
+        nvps.add(new NameValuePair("sk", String.valueOf(1)));
         nvps.add(new NameValuePair("v", versionCode));
 
         int siteId = MyApplication.getInstance().getCurSiteId();
@@ -140,8 +138,7 @@ public class UCClient {
         ReturnMessage result = new ReturnMessage();
 
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        String f = downloadPath + ":" + fileName;
-        nvps.add(new NameValuePair("f", f));
+        nvps.add(new NameValuePair("f", downloadPath + ":" + fileName));
 
         String url = Constants.getUpgradePackInfoUrl();
         HttpURLConnection connection = null;
