@@ -96,7 +96,7 @@ public class DiscussionDAO {
                 ContentValues values = new ContentValues();
                 // The Boolean is stored as the integer 0, which is why the filter compares
                 // join_state with 1.
-                values.put("join_state", Boolean.valueOf(false));
+                values.put("join_state", false);
                 String whereClause = String.format("%s = %d", "join_state", 1);
                 int result = db.update("discussion_group", values, whereClause, null);
                 // Zero updated rows also counts as success, since no group may have been joined.
