@@ -34,7 +34,7 @@ public static final int JOB_FAILED = 4;
 
     }
 
-    private static final String T = "JobHandler";
+    private static final String TAG = "JobHandler";
 
     @Override
     public void handleMessage(Message msg) {
@@ -53,7 +53,7 @@ public static final int JOB_FAILED = 4;
             }
 
             onFailed(exception.getMessage());
-            LogUtil.d(T, "JOB_ERROR error=" + exception.getMessage());
+            LogUtil.d(TAG, "JOB_ERROR error=" + exception.getMessage());
             break;
         case JOB_SUCCEED:
             onSucceed(msg.obj);

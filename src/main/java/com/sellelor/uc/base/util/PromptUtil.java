@@ -446,13 +446,13 @@ public class PromptUtil
      * 显示Toast提示
      * 
      * @param msgString
-     * @param b
+     * @param longDuration
      */
-    public static void showToastMessage(final String msgString, final boolean b)
+    public static void showToastMessage(final String msgString, final boolean longDuration)
     {
-        // The application context is used so the toast outlives the calling activity. b true means
-        // LENGTH_LONG.
-        Toast.makeText(MyApplication.getInstance(), msgString, b ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        // The application context is used so the toast outlives the calling activity. longDuration
+        // true means LENGTH_LONG.
+        Toast.makeText(MyApplication.getInstance(), msgString, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -460,12 +460,12 @@ public class PromptUtil
      * 
      * @param msgString
      * @param context
-     * @param b
+     * @param longDuration
      */
-    public static void showToastMessage(final String msgString, final Context context, final boolean b)
+    public static void showToastMessage(final String msgString, final Context context, final boolean longDuration)
     {
         // The context argument is ignored; the application context is used, as above.
-        Toast.makeText(MyApplication.getInstance(), msgString, b ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.getInstance(), msgString, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -63,9 +63,9 @@ public class CalendarSyncTask extends AsyncTask<String, Void, ReturnMessage> {
         needDialog = false;
     }
 
-    public CalendarSyncTask(Context ctx, boolean b) {
+    public CalendarSyncTask(Context ctx, boolean showDialog) {
         context = ctx;
-        needDialog = b;
+        needDialog = showDialog;
     }
 
     public CalendarSyncTask(Conference conf) {
