@@ -128,8 +128,7 @@ public class MyApplication extends Application {
         String processName = null;
         try {
             ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-            Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> i = am.getRunningAppProcesses().iterator();
             while (i.hasNext()) {
                 ActivityManager.RunningAppProcessInfo info = i.next();
                 if (info.pid == pid) {
@@ -288,8 +287,7 @@ public class MyApplication extends Application {
 
     public Activity getActivity(Class<?> clazz) {
         for (Activity ac : activityList) {
-            String ss = ac.getClass().getName();
-            if (ss.equals(clazz.getName())) {
+            if (ac.getClass().getName().equals(clazz.getName())) {
                 LogUtil.i(TAG, "getActivity->activity found, className: %s, activity: %s", clazz.getName(), ac);
                 return ac;
             }
