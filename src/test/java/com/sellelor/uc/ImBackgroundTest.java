@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 import standin.StandInRunner;
 
 /**
- * Job 8 (background): the receivers are declared in the manifest and do their work when the
+ * Background: the receivers are declared in the manifest and do their work when the
  * system delivers: the heartbeat alarm sends a heartbeat, a group reminder alarm puts the
  * reminder into the group's chat, a network change starts the channel service.
  */

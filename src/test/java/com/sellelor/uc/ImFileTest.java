@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import standin.StandInRunner;
 
 /**
- * Job 5: a picture user 1001 sends goes up through the file-transfer layer (native stand-in) to
+ * A picture user 1001 sends goes up through the file-transfer layer (native stand-in) to
  * the stand-in's file server and its message carries the download url that user 1002 fetches; a
  * file user 1002 put on the file server comes down to 1001's device.
  */

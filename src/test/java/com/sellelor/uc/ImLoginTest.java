@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import standin.StandInRunner;
 
 /**
- * Job 1: the OA login hands the user's IM account to UCSDK (HoneyBeeLoginEvent), whose login
+ * The OA login hands the user's IM account to UCSDK (HoneyBeeLoginEvent), whose login
  * against the IM stand-in opens the user's database and the channel; UCSDK.logout ends it; the
  * IM's own account login (/user/login, the password as UCClient encrypts it) signs another user in.
  */

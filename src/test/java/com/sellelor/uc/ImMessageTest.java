@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import standin.StandInRunner;
 
 /**
- * Jobs 2 and 3: user 1001 (the app) and user 1002 (through the stand-in) exchange messages: the
+ * User 1001 (the app) and user 1002 (through the stand-in) exchange messages: the
  * channel delivers 1002's message and 1001's read and play acks go back to 1002; 1001's reply
  * goes out and its ack completes the send, and 1002's read ack reaches 1001.
  */

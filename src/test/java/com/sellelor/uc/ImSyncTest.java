@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import standin.StandInRunner;
 
 /**
- * Job 4: what user 1002 wrote while 1001 was away arrives by the session list, the history and
+ * What user 1002 wrote while 1001 was away arrives by the session list, the history and
  * the offline list; contacts, organisation, groups and presence come from the stand-in; an ended
  * session (10101) logs in again and the request is sent again.
  */
