@@ -25,7 +25,7 @@ public class HeatBeatActionReceiver extends BroadcastReceiver {
 		LogUtil.i(TAG, "receive broadcast :" + intent.getAction() + "ucac state :" + UCACClient.getChannelState());
 		if ("com.sellelor.uc.action.heartbeat".equals(intent.getAction())) {
 			// 恢复发送心跳包的定时器
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				TimerUtil.startHeatbeatTask(context);
 			}
 			if (!NetworkUtil.isNetworkAvailable(context)) {

@@ -25,7 +25,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
             // The same request code and action give one PendingIntent each time, so the alarm is
             // replaced rather than stacked.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(CHECK_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // Each received CHECK action schedules the next one, so the chain stops once a
                 // broadcast is not received.
                 manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + fiveMinutes, pendingIntent);

@@ -38,7 +38,7 @@ public class NotifyService extends Service {
         // The helper service is only started from API 18. API 26 and above need
         // startForegroundService for it.
         if (DeviceUtil.getSDKVersion() >= 18) {
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 startForegroundService(new Intent(NotifyService.this, InnerService.class));
             }else{
                 startService(new Intent(NotifyService.this, InnerService.class));

@@ -31,10 +31,10 @@ public class NotificationUtil {
     public static final int CONF_TRIP_REMIND_NOTIFY_ID = 4;
     private static LongSparseArray<Integer> numberStatistic = new LongSparseArray<Integer>();
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createChannelIdForGround(Service service) {
         Notification.Builder builder = new Notification.Builder(service);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "cydelix";
             NotificationChannel channel = new NotificationChannel(id, "testname", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) MyApplication.getInstance().getApplicationContext()
@@ -117,10 +117,10 @@ public class NotificationUtil {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static String createChannelId(boolean vibrate, boolean sound, Context context,
             NotificationManager manager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "im_" + (vibrate ? "1" : "0") + (sound ? "1" : "0");
             if (sound) {
                 id += Constants.CHATNOTICE_SOUND_RESID;
@@ -187,7 +187,7 @@ public class NotificationUtil {
     }
 
     private static Notification buildNotification(Notification.Builder builder) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return builder.build();
         } else {
             return builder.getNotification();

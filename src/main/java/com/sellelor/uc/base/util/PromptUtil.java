@@ -683,7 +683,7 @@ public class PromptUtil
             // Showing a dialog on a finishing or destroyed activity throws. isDestroyed exists
             // only from API 17, so older platforms check isFinishing alone.
             if (((Activity) context).isFinishing()
-                    || (Build.VERSION.SDK_INT >= 17) && ((Activity) context).isDestroyed())
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && ((Activity) context).isDestroyed())
                 return;
         }
         final AlertDialog dialog = new AlertDialog.Builder(context).create();

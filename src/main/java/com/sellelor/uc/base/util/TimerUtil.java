@@ -145,7 +145,7 @@ public class TimerUtil
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // 270000 ms is 4.5 minutes. From SDK 19 the alarm fires once, so this method must be
         // called again after each beat to keep the heartbeat going.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 270000L,
                 270000L, pendingIntent);
