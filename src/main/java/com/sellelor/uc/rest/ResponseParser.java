@@ -104,11 +104,11 @@ public class ResponseParser
             LogUtil.d(TAG, "parseLoginResponse->exception: %s", e.getMessage());
         }
 
-        int tmp = od.getInt("user_id");
-        lr.put("user_id", tmp);
+        int userId = od.getInt("user_id");
+        lr.put("user_id", userId);
 
         UserInfo uinfo = new UserInfo();
-        uinfo.userID = tmp;
+        uinfo.userID = userId;
         uinfo.loginSessionID = od.getString("session_id");
         uinfo.resourceId = od.optInt("res_id");
 
