@@ -2140,8 +2140,7 @@ public class UCClient {
             array.put(s);
         }
         nvps.add(new NameValuePair("dnl", array.toString()));
-        String temp = System.getProperty("uc.httpdns", Constants.URL_HTTPDNS_IP);
-        UCFormRequest request = new UCFormRequest(temp, nvps, "GET");
+        UCFormRequest request = new UCFormRequest(System.getProperty("uc.httpdns", Constants.URL_HTTPDNS_IP), nvps, "GET");
         JSONObject jsonObj = httpMgr.sendAPICommonRequest(request);
         if (jsonObj != null) {
             try {

@@ -989,17 +989,13 @@ public class MessageHelper {
         String[] result = new String[2];
 
         if (msg.getConversationType() == Constants.SESSION_TYPE_SINGLECHAT) {
-            String[] temp = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
-            result = temp;
+            result = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
         } else if (msg.getConversationType() == Constants.SESSION_TYPE_GRPCHAT) {
-            String[] temp = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
-            result = temp;
+            result = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
         } else if (msg.getConversationType() == Constants.SESSION_TYPE_CLUCHAT) {
-            String[] temp = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
-            result = temp;
+            result = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
         } else if (msg.getConversationType() == Constants.SESSION_TYPE_CLOUDCHAT) {
-            String[] temp = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
-            result = temp;
+            result = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
         } else if (msg.getConversationType() == Constants.SESSION_TYPE_CONFERENCE) {
             String[] temp = AppFactory.getSessionInfoDAO().querySessionTitle(msg.getChatSessionID());
             // If there is no stored session title, the meeting name from the message's iCalendar

@@ -467,8 +467,7 @@ public class ConfResponseParser {
                 int attendListArray[] = new int[attendLists.length( )];
                 if (attendLists.length( ) > 0) {
                     for (int i = 0; i < attendLists.length( ); i++) {
-                        int temp = attendLists.getInt(i);
-                        attendListArray[i] = temp;
+                        attendListArray[i] = attendLists.getInt(i);
                     }
                     mVideoRoom.attendLists = attendListArray;
                 }
