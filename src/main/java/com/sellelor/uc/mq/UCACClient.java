@@ -681,8 +681,7 @@ public class UCACClient {
             String host = uri.getHost();
             String scheme = uri.getScheme();
             int port = uri.getPort();
-            String theme = "/stream?cname=" + curUser.channelName + "&token=" + curUser.token;
-            String tail = theme;
+            String tail = "/stream?cname=" + curUser.channelName + "&token=" + curUser.token;
             String url = scheme + "://" + host + (port > 0 ? (":" + port) : "") + tail;
             // the query carries the token, so only the part before it is logged
             LogUtil.i(TAG, "connect->ucas url: %s", url.split("\\?")[0]);

@@ -741,8 +741,7 @@ public class ResponseParser
             // other value means my contact.
             if (rawObject.has("is_delete"))
             {
-                int ddd = rawObject.optInt("is_delete");
-                cinfo.isMyContacter = !(ddd == 1);
+                cinfo.isMyContacter = !(rawObject.optInt("is_delete") == 1);
             }
             else
             {

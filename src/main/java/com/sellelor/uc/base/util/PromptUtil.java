@@ -1202,8 +1202,7 @@ public class PromptUtil
                         customAvatarLay.setVisibility(View.VISIBLE);
                         ImageView leftAvatar = (ImageView) customAvatarLay.getChildAt(0);
                         ImageView rightAvatar = (ImageView) customAvatarLay.getChildAt(1);
-                        CircleImageView topAvatar = headIcon;
-                        AvatarUtil.setMultiChatAvatar(leftAvatar, rightAvatar, topAvatar, discussion.avatarUrl,
+                        AvatarUtil.setMultiChatAvatar(leftAvatar, rightAvatar, headIcon, discussion.avatarUrl,
                                 discussion.ID);
                     }
                     else

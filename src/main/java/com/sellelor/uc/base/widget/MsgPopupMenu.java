@@ -74,8 +74,7 @@ public class MsgPopupMenu {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int mt = menuPanel.getTop();
-				int height = mt;
+				int height = menuPanel.getTop();
 				int y = (int) event.getY();
 				
 				if (y > height) {

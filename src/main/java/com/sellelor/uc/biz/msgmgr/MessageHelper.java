@@ -559,8 +559,7 @@ public class MessageHelper {
                     // "".
                     JSONObject json1 = new JSONObject(customizedContent.data3);
                     // data3 中的 customizedData 是 JSON 字符串
-                    String dd = json1.getString("customizedData");
-                    JSONObject jd = new JSONObject(dd);
+                    JSONObject jd = new JSONObject(json1.getString("customizedData"));
                     String boardId = jd.optString("board_name");
                     title = jd.optString("title");
                     if (BBSUtil.isBBSMsg(msg)) {
