@@ -37,7 +37,7 @@ public class NotifyService extends Service {
         super.onCreate();
         // The helper service is only started from API 18. API 26 and above need
         // startForegroundService for it.
-        if (DeviceUtil.getSDKVersion() >= 18) {
+        if (DeviceUtil.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 startForegroundService(new Intent(NotifyService.this, InnerService.class));
             }else{
@@ -64,7 +64,7 @@ public class NotifyService extends Service {
     }
 
     private void improvePriority(){
-        if (DeviceUtil.getSDKVersion() < 18) {
+        if (DeviceUtil.getSDKVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Below API 18 a bare Notification is used; from 18 the notification opens
             // MainActivity.
             startForeground(FORGROUND_SERVICE, new Notification());
