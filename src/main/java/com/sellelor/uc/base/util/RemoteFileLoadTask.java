@@ -22,7 +22,7 @@ class RemoteFileLoadTask extends AsyncTask<Integer, Integer, String> {
 
     @Override
     protected String doInBackground(Integer... params) {
-        return downloadFile2(params);
+        return downloadFile(params);
     }
 
     @Override
@@ -38,7 +38,7 @@ class RemoteFileLoadTask extends AsyncTask<Integer, Integer, String> {
         this.defaultResId = defaultResId;
     }
 
-    protected String downloadFile2(Integer... params) {
+    protected String downloadFile(Integer... params) {
         String result = null;
         if (!TextUtils.isEmpty(url)) {
             if (UCClient.getInstance().downloadFile(url, filePath).isSuccessFul()) {
