@@ -3209,7 +3209,7 @@ public class ConferenceDAO
             db = dbHelper.getReadableDatabase();
             if (db != null && dbHelper.isDBNotLock(db))
             {
-                cursor = db.query("conference", CONFERENCE_QUERY_COLUMNS, String.valueOf(selection), null, null, null, null);
+                cursor = db.query("conference", CONFERENCE_QUERY_COLUMNS, selection, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst())
                 {
                     Conference conference = createConferenceFromCursor(cursor);

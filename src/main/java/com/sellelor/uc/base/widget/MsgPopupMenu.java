@@ -185,7 +185,7 @@ public class MsgPopupMenu {
 		// hidden.
 		if (!TextUtils.isEmpty(title)) {
 			titleTV.setVisibility(View.VISIBLE);
-			titleTV.setText(String.valueOf(title));
+			titleTV.setText(title);
 		}
 	}
 
