@@ -63,7 +63,7 @@ public class ReturnData<T> {
     }
 
     public T[] getMultiData() {
-        return (T[]) this.data;
+        return this.data;
     }
 
     public ReturnData<T> setMultiData(T... data) {

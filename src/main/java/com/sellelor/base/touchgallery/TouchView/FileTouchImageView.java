@@ -38,7 +38,7 @@ public class FileTouchImageView extends UrlTouchImageView {
     public class ImageLoadTask extends UrlTouchImageView.ImageLoadTask {
         @Override
         protected Object doInBackground(String... params) {
-            return this.loadImage((String[]) ((String[]) params));
+            return this.loadImage(params);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class FileTouchImageView extends UrlTouchImageView {
     public class VideoSnapLoadTask extends UrlTouchImageView.ImageLoadTask {
         @Override
         protected Object doInBackground(String... params) {
-            return this.loadImage((String[]) ((String[]) params));
+            return this.loadImage(params);
         }
 
         @Override

@@ -122,7 +122,7 @@ public class DyGridView extends GridView implements AdapterView.OnItemClickListe
                            tempLayout.getChildAt(0).setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.emoji_icon_pressed_bg));
                            // showDyWindow dismisses the previous popup and builds a new one for
                            // this cell.
-                           showDyWindow((View)viewList.get(i),i);
+                           showDyWindow(viewList.get(i),i);
 
                        }
                     }

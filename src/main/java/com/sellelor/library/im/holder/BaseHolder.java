@@ -56,11 +56,11 @@ public abstract class BaseHolder {
 	 * another type.
 	 */
 	protected void initViewHolder(View itemView) {
-		msgContentArea = (View) itemView.findViewById(R.id.im_chat_msg_content_area);
+		msgContentArea = itemView.findViewById(R.id.im_chat_msg_content_area);
 
-		fromArea = (View) itemView.findViewById(R.id.im_chat_from_area);
+		fromArea = itemView.findViewById(R.id.im_chat_from_area);
 
-		sendingBar = (View) itemView.findViewById(R.id.chat_msg_progress_bar);
+		sendingBar = itemView.findViewById(R.id.chat_msg_progress_bar);
 		resendBtn = itemView.findViewById(R.id.chat_resend_btn);
 		cancelSendBtn = itemView.findViewById(R.id.im_chat_msg_cancel_btn);
 
