@@ -25,7 +25,7 @@ public class SecurityUtil
     private static final String DES = "DES";
     private static final String TAG = "SecurityUtil";
 
-    public static String encrypt(Context paramContext, String content, String deskeyShared)
+    public static String encrypt(Context context, String content, String deskeyShared)
     {
         if (TextUtils.isEmpty(content))
         {
@@ -36,106 +36,105 @@ public class SecurityUtil
         String str;
         try
         {
-            byte[] arrayOfByte = encrypt(content.getBytes("utf-8"), deskeyShared.getBytes("utf-8"));
-            str = byte2hex(arrayOfByte);
+            byte[] encrypted = encrypt(content.getBytes("utf-8"), deskeyShared.getBytes("utf-8"));
+            str = byte2hex(encrypted);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
             str = null;
         }
         return str;
     }
 
-    public static String decrypt(Context paramContext, String paramString1, String paramString2)
+    public static String decrypt(Context context, String content, String deskeyShared)
     {
-        if (TextUtils.isEmpty(paramString1))
+        if (TextUtils.isEmpty(content))
         {
             return "";
         }
         Log.d(TAG, "decrypt");
 
-        String str1;
+        String str;
         try
         {
-            String str2 = new String(decrypt(hex2byte(paramString1.getBytes("utf-8")), paramString2.getBytes("utf-8")));
-            str1 = str2;
+            str = new String(decrypt(hex2byte(content.getBytes("utf-8")), deskeyShared.getBytes("utf-8")));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
-            str1 = null;
+            e.printStackTrace();
+            str = null;
         }
-        return str1;
+        return str;
     }
 
-    private static byte[] encrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+    private static byte[] encrypt(byte[] data, byte[] key)
             throws Exception
     {
-        SecureRandom localSecureRandom = new SecureRandom();
-        SecretKey localSecretKey = SecretKeyFactory.getInstance(DES).generateSecret(new DESKeySpec(paramArrayOfByte2));
-        Cipher localCipher = Cipher.getInstance(DES);
-        localCipher.init(1, localSecretKey, localSecureRandom);
-        return localCipher.doFinal(paramArrayOfByte1);
+        SecureRandom secureRandom = new SecureRandom();
+        SecretKey secretKey = SecretKeyFactory.getInstance(DES).generateSecret(new DESKeySpec(key));
+        Cipher cipher = Cipher.getInstance(DES);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey, secureRandom);
+        return cipher.doFinal(data);
     }
 
-    private static byte[] decrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+    private static byte[] decrypt(byte[] data, byte[] key)
             throws Exception
     {
-        SecureRandom localSecureRandom = new SecureRandom();
-        SecretKey localSecretKey = SecretKeyFactory.getInstance(DES).generateSecret(new DESKeySpec(paramArrayOfByte2));
-        Cipher localCipher = Cipher.getInstance(DES);
-        localCipher.init(2, localSecretKey, localSecureRandom);
-        return localCipher.doFinal(paramArrayOfByte1);
+        SecureRandom secureRandom = new SecureRandom();
+        SecretKey secretKey = SecretKeyFactory.getInstance(DES).generateSecret(new DESKeySpec(key));
+        Cipher cipher = Cipher.getInstance(DES);
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, secureRandom);
+        return cipher.doFinal(data);
     }
 
-    private static String byte2hex(byte[] paramArrayOfByte)
+    private static String byte2hex(byte[] bytes)
     {
-        String str1 = "";
+        String hex = "";
         for (int i = 0; ; i++)
         {
-            if (i >= paramArrayOfByte.length)
+            if (i >= bytes.length)
             {
-                return str1.toUpperCase();
+                return hex.toUpperCase();
             }
-            String str2 = Integer.toHexString(0xFF & paramArrayOfByte[i]);
-            if (str2.length() == 1)
+            String digits = Integer.toHexString(0xFF & bytes[i]);
+            if (digits.length() == 1)
             {
-                str1 = str1 + "0" + str2;
+                hex = hex + "0" + digits;
             }
             else
             {
-                str1 = str1 + str2;
+                hex = hex + digits;
             }
         }
     }
 
-    private static byte[] hex2byte(byte[] paramArrayOfByte)
+    private static byte[] hex2byte(byte[] hex)
     {
-        if ((paramArrayOfByte.length % 2) != 0)
+        if ((hex.length % 2) != 0)
             throw new IllegalArgumentException("长度不是偶数");
-        byte[] arrayOfByte = new byte[paramArrayOfByte.length / 2];
+        byte[] bytes = new byte[hex.length / 2];
         int i = 0;
         while (true)
         {
-            if (i >= paramArrayOfByte.length)
+            if (i >= hex.length)
             {
-                return arrayOfByte;
+                return bytes;
             }
-            String str = new String(paramArrayOfByte, i, 2);
-            arrayOfByte[(i / 2)] = ((byte)Integer.parseInt(str, 16));
+            String pair = new String(hex, i, 2);
+            bytes[(i / 2)] = ((byte)Integer.parseInt(pair, 16));
             i += 2;
         }
     }
 
     public static String generateRandomUUID()
     {
-        String str1 = UUID.randomUUID().toString();
-        String str2 = str1.substring(9, 13);
-        String str3 = str1.substring(14, 18);
-        String str4 = str1.substring(19, 23);
-        String str5 = str1.substring(24);
-        return str1.substring(0, 8) + str2 + str3 + str4 + str5;
+        String uuid = UUID.randomUUID().toString();
+        String group2 = uuid.substring(9, 13);
+        String group3 = uuid.substring(14, 18);
+        String group4 = uuid.substring(19, 23);
+        String group5 = uuid.substring(24);
+        return uuid.substring(0, 8) + group2 + group3 + group4 + group5;
     }
 
     public static String generateMD5(String value)
@@ -146,16 +145,16 @@ public class SecurityUtil
         }
 
         String str = null;
-        byte[] arrayOfByte = value.getBytes();
+        byte[] bytes = value.getBytes();
         try
         {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(arrayOfByte);
-            str = byteToHexString(localMessageDigest.digest());
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(bytes);
+            str = byteToHexString(messageDigest.digest());
         }
-        catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+        catch (NoSuchAlgorithmException e)
         {
-            localNoSuchAlgorithmException.printStackTrace();
+            e.printStackTrace();
         }
         return str;
     }
@@ -172,49 +171,48 @@ public class SecurityUtil
 
             if (fileLen <= 384)
             {
-                byte[] arrayOfByte1 = new byte[(int) fileLen];
-                int j = raf.read(arrayOfByte1);
-                if (j != -1)
+                byte[] whole = new byte[(int) fileLen];
+                int wholeRead = raf.read(whole);
+                if (wholeRead != -1)
                 {
-                    digest.update(arrayOfByte1, 0, j);
+                    digest.update(whole, 0, wholeRead);
                 }
             }
             else
             {
                 // Large files: hash a sample from the start, the middle and the end
-                byte[] arrayOfByte2 = new byte[128];
+                byte[] head = new byte[128];
                 raf.skipBytes(200);
-                int k = raf.read(arrayOfByte2);
-                if (k != -1)
+                int headRead = raf.read(head);
+                if (headRead != -1)
                 {
-                    digest.update(arrayOfByte2, 0, k);
+                    digest.update(head, 0, headRead);
                 }
 
-                byte[] arrayOfByte3 = new byte[128];
-                long i1 = fileLen / 2 - 64;
-                raf.seek(i1);
-                Log.i(TAG, "getFileMD5->seek to offset: %d" + i1);
+                byte[] middle = new byte[128];
+                long middleOffset = fileLen / 2 - 64;
+                raf.seek(middleOffset);
+                Log.i(TAG, "getFileMD5->seek to offset: %d" + middleOffset);
 
-                int i2 = raf.read(arrayOfByte3);
-                if (i2 != -1)
+                int middleRead = raf.read(middle);
+                if (middleRead != -1)
                 {
-                    digest.update(arrayOfByte3, 0, i2);
+                    digest.update(middle, 0, middleRead);
                 }
 
-                byte[] arrayOfByte4 = new byte[128];
-                long i3 = fileLen - 128;
-                raf.seek(i3);
-                Log.i(TAG, "getFileMD5->seek to offset: %d" + i3);
+                byte[] tail = new byte[128];
+                long tailOffset = fileLen - 128;
+                raf.seek(tailOffset);
+                Log.i(TAG, "getFileMD5->seek to offset: %d" + tailOffset);
 
-                int i4 = raf.read(arrayOfByte4);
-                if (i4 != -1)
+                int tailRead = raf.read(tail);
+                if (tailRead != -1)
                 {
-                    digest.update(arrayOfByte4, 0, i4);
+                    digest.update(tail, 0, tailRead);
                 }
 
             }
-            String value = byteToHexString(digest.digest());
-            return value;
+            return byteToHexString(digest.digest());
         }
         catch (Exception e)
         {
@@ -237,22 +235,22 @@ public class SecurityUtil
         }
     }
 
-    public static String generateMD5FromBytes(byte[] paramArrayOfByte)
+    public static String generateMD5FromBytes(byte[] bytes)
     {
         String str = null;
-        if (paramArrayOfByte == null)
+        if (bytes == null)
         {
             return str;
         }
         try
         {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(paramArrayOfByte);
-            str = byteToHexString(localMessageDigest.digest());
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(bytes);
+            str = byteToHexString(messageDigest.digest());
         }
-        catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+        catch (NoSuchAlgorithmException e)
         {
-            localNoSuchAlgorithmException.printStackTrace();
+            e.printStackTrace();
         }
         return str;
     }
