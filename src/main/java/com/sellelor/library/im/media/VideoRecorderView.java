@@ -89,7 +89,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 		}
 
 		@Override
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		}
 
 		@Override

@@ -289,7 +289,7 @@ public class RecordWaveView extends LinearLayout implements MediaRecorder.OnInfo
         }
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             int f;
             try {
                 // Polls the amplitude about every 80 ms until isRecording is cleared, by Stop, by
