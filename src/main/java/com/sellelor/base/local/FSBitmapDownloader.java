@@ -21,7 +21,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 		// The result is 0 on success. It is 1 when no bytes were fetched or when saving to path
 		// failed.
 		int ret;
-		byte[] data = a(urlString);
+		byte[] data = getFromHttp(urlString);
 		
 		if(data != null){
 			boolean saveResult = FileUtil.saveFile(data, path);
@@ -34,7 +34,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 	}
 
 	@Override
-	protected byte[] a(String urlString) {
+	protected byte[] getFromHttp(String urlString) {
 		final URL url;
 		HttpURLConnection httpConnection = null;
 
@@ -62,8 +62,8 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				// getContentLength is -1 when the length is unknown, so such responses pass this
 				// size check and are limited while reading below.
 				final int len = httpConnection.getContentLength();
-				if(len > b){
-					a(urlString, 3, false);
+				if(len > maxFileSize){
+					recordFailure(urlString, 3, false);
 					return null;
 				}
 				// The 8 KB buffer keeps the byte-at-a-time loop below from reaching the connection
@@ -75,8 +75,8 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				int current = 0;
 				while ((current = inputStream.read()) != -1) {
 					dataStream.write(current);
-					if (dataStream.size() > b) {
-						a(urlString, 3, false);
+					if (dataStream.size() > maxFileSize) {
+						recordFailure(urlString, 3, false);
 						return null;
 					}
 				}
@@ -115,7 +115,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				+ urlString);
 		// Only 404 leads to the extra call; every other status just logs.
 		if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
-			a(urlString, 3, false);
+			recordFailure(urlString, 3, false);
 		}
 		return null;
 	}
@@ -131,7 +131,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				String newUrl = httpConnection.getHeaderField(HEADER_KEY_FS_NEW_URL);
 				LogUtil.i(TAG, "handleFSErrorCode->newUrl = %s", newUrl);
 				if(newUrl != null){
-					return a(newUrl);
+					return getFromHttp(newUrl);
 				}else{
 					LogUtil.w(TAG, "handleFSErrorCode->newUrl is null");
 				}

@@ -37,7 +37,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
         int resultCode = -1;
         
         //保存图片
-        byte[] data = this.a(url);
+        byte[] data = this.getFromHttp(url);
         if (data != null) {
             boolean saveResult = FileUtil.saveFile(data, path);
             LogUtil.i(TAG, "download->saveResult: %b", saveResult);
@@ -55,7 +55,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
      * @return Returns the downloaded bytes if successful, null otherwise
      */
     @Override
-    protected byte[] a(String urlString) {
+    protected byte[] getFromHttp(String urlString) {
         HttpURLConnection urlConnection = null;
         FlushedInputStream in = null;
         byte[] data = null;
@@ -87,8 +87,8 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
                 int contentLen = urlConnection.getContentLength();
                 // getContentLength returns -1 when the length is unknown, so such responses always
                 // pass this check.
-                if (contentLen > b) {
-                    a(urlString, 3, false);
+                if (contentLen > maxFileSize) {
+                    recordFailure(urlString, 3, false);
                     return null;
                 }
 
@@ -100,8 +100,8 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
                 // actual socket reads large.
                 while ((b = in.read()) != -1) {
                     dataStream.write(b);
-                    if (dataStream.size() > this.b) {
-                        a(urlString, 3, false);
+                    if (dataStream.size() > this.maxFileSize) {
+                        recordFailure(urlString, 3, false);
                         return null;
                     }
                 }
@@ -153,7 +153,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
     	
     	switch (errorCode) {
     	case 404:
-    		a(urlString, 3, false);
+    		recordFailure(urlString, 3, false);
     		break;
     	case 401:
     	case 403:
@@ -178,7 +178,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
         	if (newUrl != null) {
         		// The retry goes through the full download path, so the new URL receives the same
         		// status, header and size checks.
-        		data = a(newUrl);
+        		data = getFromHttp(newUrl);
         	} else {
         		LogUtil.w(TAG, "handleFSErrorCode->newUrl is null");
         	}

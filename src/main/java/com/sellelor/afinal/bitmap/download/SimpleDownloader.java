@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Fetches the bytes of an image url for FinalBitmap. Subclasses replace the http fetch {@link #a(String)}.
- * A fetch that failed for good ({@link #a(String, int, boolean)} with retry false) is not tried
+ * Fetches the bytes of an image url for FinalBitmap. Subclasses replace the http fetch {@link #getFromHttp(String)}.
+ * A fetch that failed for good ({@link #recordFailure(String, int, boolean)} with retry false) is not tried
  * again: its url gets null at once.
  */
 public class SimpleDownloader {
@@ -19,7 +19,7 @@ public class SimpleDownloader {
     public static final int REASON_NOT_AVAILABLE = 3;
 
     /** largest accepted file size in bytes */
-    protected int b = Integer.MAX_VALUE;
+    protected int maxFileSize = Integer.MAX_VALUE;
 
     private final Set<String> failedUrls = Collections.synchronizedSet(new HashSet<String>());
 
@@ -30,26 +30,26 @@ public class SimpleDownloader {
         if (urlString == null || failedUrls.contains(urlString)) {
             return null;
         }
-        return a(urlString);
+        return getFromHttp(urlString);
     }
 
     public void updateMaxFileSize(int maxFileSize) {
-        this.b = maxFileSize;
+        this.maxFileSize = maxFileSize;
     }
 
     /**
      * Plain http GET of the url.
      */
-    protected byte[] a(String urlString) {
+    protected byte[] getFromHttp(String urlString) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(urlString).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                a(urlString, REASON_NOT_AVAILABLE, false);
+                recordFailure(urlString, REASON_NOT_AVAILABLE, false);
                 return null;
             }
-            if (connection.getContentLength() > b) {
-                a(urlString, REASON_NOT_AVAILABLE, false);
+            if (connection.getContentLength() > maxFileSize) {
+                recordFailure(urlString, REASON_NOT_AVAILABLE, false);
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -58,8 +58,8 @@ public class SimpleDownloader {
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
-                if (out.size() > b) {
-                    a(urlString, REASON_NOT_AVAILABLE, false);
+                if (out.size() > maxFileSize) {
+                    recordFailure(urlString, REASON_NOT_AVAILABLE, false);
                     return null;
                 }
             }
@@ -80,7 +80,7 @@ public class SimpleDownloader {
      * @param reason why it failed
      * @param retry  false: the url is not fetched again
      */
-    protected void a(String urlString, int reason, boolean retry) {
+    protected void recordFailure(String urlString, int reason, boolean retry) {
         if (retry) {
             failedUrls.remove(urlString);
         } else {
