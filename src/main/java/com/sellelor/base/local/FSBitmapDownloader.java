@@ -63,7 +63,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				// size check and are limited while reading below.
 				final int len = httpConnection.getContentLength();
 				if(len > maxFileSize){
-					recordFailure(urlString, 3, false);
+					recordFailure(urlString, REASON_NOT_AVAILABLE, false);
 					return null;
 				}
 				// The 8 KB buffer keeps the byte-at-a-time loop below from reaching the connection
@@ -76,7 +76,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				while ((current = inputStream.read()) != -1) {
 					dataStream.write(current);
 					if (dataStream.size() > maxFileSize) {
-						recordFailure(urlString, 3, false);
+						recordFailure(urlString, REASON_NOT_AVAILABLE, false);
 						return null;
 					}
 				}
@@ -115,7 +115,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
 				+ urlString);
 		// Only 404 leads to the extra call; every other status just logs.
 		if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
-			recordFailure(urlString, 3, false);
+			recordFailure(urlString, REASON_NOT_AVAILABLE, false);
 		}
 		return null;
 	}

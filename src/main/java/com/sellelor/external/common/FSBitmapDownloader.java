@@ -70,7 +70,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
                 urlConnection.setReadTimeout(10000);
                 final int responseCode = urlConnection.getResponseCode();
                 // Every non-200 status goes to handleHttpErrorCode, which always returns null.
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                 	data = handleHttpErrorCode(urlString, urlConnection, responseCode);
                     return data;
                 }
@@ -79,7 +79,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
                 int tangResult = urlConnection.getHeaderFieldInt("X-Tang-Result", 0);
                 // A missing header reads as 0. Any nonzero X-Tang-Result makes a 200 response
                 // count as a failure and routes it to the error-code handler.
-                if (tangResult != 0) {
+                if (tangResult != FS_RESULT_OK) {
                 	data = handleFSErrorCode(urlString, urlConnection);
                     return data;
                 }
@@ -88,7 +88,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
                 // getContentLength returns -1 when the length is unknown, so such responses always
                 // pass this check.
                 if (contentLen > maxFileSize) {
-                    recordFailure(urlString, 3, false);
+                    recordFailure(urlString, REASON_NOT_AVAILABLE, false);
                     return null;
                 }
 
@@ -101,7 +101,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
                 while ((b = in.read()) != -1) {
                     dataStream.write(b);
                     if (dataStream.size() > this.maxFileSize) {
-                        recordFailure(urlString, 3, false);
+                        recordFailure(urlString, REASON_NOT_AVAILABLE, false);
                         return null;
                     }
                 }
@@ -152,11 +152,11 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
     	LogUtil.i(TAG, "handleHttpErrorCode->download bitmap error, code = " + errorCode + ", urlString = " + urlString);
     	
     	switch (errorCode) {
-    	case 404:
-    		recordFailure(urlString, 3, false);
+    	case HttpURLConnection.HTTP_NOT_FOUND:
+    		recordFailure(urlString, REASON_NOT_AVAILABLE, false);
     		break;
-    	case 401:
-    	case 403:
+    	case HttpURLConnection.HTTP_UNAUTHORIZED:
+    	case HttpURLConnection.HTTP_FORBIDDEN:
     	default: 
     		break;    			
     	}
@@ -171,7 +171,7 @@ public class FSBitmapDownloader extends SimpleDownloader implements FSDownloader
         int errorCode = urlConnection.getHeaderFieldInt("X-Tang-Error-Code", 0);
         LogUtil.i(TAG, "handleFSErrorCode->errorCode = %d", errorCode);
         switch (errorCode) {
-        case 18:
+        case FS_ERRORCODE_NEWURL:
         	// 按返回的新地址重新下载
         	String newUrl = urlConnection.getHeaderField("X-Tang-New-URL");
         	LogUtil.i(TAG, "handleFSErrorCode->newUrl = %s", newUrl);
