@@ -339,9 +339,9 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
             if (paramBundle != null) {
                 intent.putExtras(paramBundle);
             }
-            intent.putExtra("extra_image_preview_type", 1);
+            intent.putExtra("extra_image_preview_type", MediaConstants.IMAGE_PREVIEW_TYPE_SELECTED);
             intent.putExtra("extra_select_for_what", selectForWhat);
-            startActivityForResult(intent, 19);
+            startActivityForResult(intent, MediaConstants.REQUESTCODE_PREVIEW_SELECTED_ITEM);
         } else {
             Toast.makeText(instance, getString(R.string.chat_albums_preview_null_msg), Toast.LENGTH_LONG).show();
         }
@@ -756,7 +756,7 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both OK and cancel take back the selection as edited in the preview. Only OK goes on to
         // convert and return it.
-        if (requestCode == 19) {
+        if (requestCode == MediaConstants.REQUESTCODE_PREVIEW_SELECTED_ITEM) {
             if (resultCode == RESULT_OK) {
                 onPreviewResult();
 

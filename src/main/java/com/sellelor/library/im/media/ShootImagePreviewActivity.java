@@ -150,7 +150,7 @@ public class ShootImagePreviewActivity extends BaseSlideActivity implements View
                     FileUtil.deleteFile(mPath);
                     // Result code 1 tells the caller to retake. It is distinct from RESULT_OK (-1)
                     // and RESULT_CANCELED (0).
-                    setResult(1);
+                    setResult(MediaConstants.RESULTCODE_CAPTURE_RETAKE);
                     finish();
                 }
             }

@@ -134,7 +134,7 @@ public class VideoPreviewActivity extends BaseSlideActivity implements MediaPlay
     public void onBackPressed(){
         // A just-recorded video is not left silently. Back goes through the discard prompt, and
         // dismissing that prompt keeps the page open.
-        if (previewType == 2) {
+        if (previewType == MediaConstants.VIDEO_PREVIEW_TYPE_SHOOT) {
             retakeMedia();
         } else {
             super.onBackPressed();

@@ -59,6 +59,7 @@ import com.sellelor.library.im.listener.OnMediaPanelClickListener;
 import com.sellelor.library.im.listener.OnMessageSendListener;
 import com.sellelor.library.im.listener.OnMsgShowListener;
 import com.sellelor.library.im.media.ChatMediaHelper;
+import com.sellelor.library.im.media.MediaConstants;
 import com.sellelor.library.im.media.ShootImagePreviewActivity;
 import com.sellelor.library.im.media.VideoPreviewActivity;
 import com.sellelor.library.im.widget.ChatActionBar;
@@ -519,7 +520,7 @@ public abstract class ChatBaseFragment extends Fragment
         // 点击了图片菜单
         if (mediaItem.txtId == R.string.im_chat_media_photo_label) {
             // The media picker result comes back as request 18.
-            ChatMediaHelper.chooseImageForResult(getActivity(), 18, null);
+            ChatMediaHelper.chooseImageForResult(getActivity(), MediaConstants.REQUESTCODE_SELECT_IMAGE, null);
         }
         // 点击了拍照菜单
         else if (mediaItem.txtId == R.string.im_chat_media_shoot_label) {
@@ -533,7 +534,7 @@ public abstract class ChatBaseFragment extends Fragment
             @Override
             public void onVideoMenuClick(Dialog dialog) {
                 // A captured video comes back as request 16.
-                ChatMediaHelper.startCaptureVideo(getActivity(), 16, null);
+                ChatMediaHelper.startCaptureVideo(getActivity(), MediaConstants.REQUESTCODE_CAPTURE_VIDEO, null);
             }
 
             @Override
@@ -550,7 +551,7 @@ public abstract class ChatBaseFragment extends Fragment
 
     private void startCaptureImage() {
         // 启动拍照界面
-        String filePath = ChatMediaHelper.startCaptureImage(getActivity(), 17, null);
+        String filePath = ChatMediaHelper.startCaptureImage(getActivity(), MediaConstants.REQUESTCODE_CAPTURE_IMAGE, null);
         LogUtil.i(TAG, "start capture image, imagePath: %s", filePath);
         // 保存filePath,以在拍摄结果返回时使用
         mediaPanel.setCurShootFileName(filePath);
@@ -604,7 +605,7 @@ public abstract class ChatBaseFragment extends Fragment
 
         switch (requestCode) {
             //拍摄回来的视频
-            case 16:
+            case MediaConstants.REQUESTCODE_CAPTURE_VIDEO:
                 // 拍摄成功时
                 if (resultCode == Activity.RESULT_OK) {
                     VideoData videoData = data.getParcelableExtra("extra_media_data");
@@ -629,14 +630,14 @@ public abstract class ChatBaseFragment extends Fragment
                 }
 
                 // 用户要求重新拍摄时
-                else if (resultCode == 1) {
+                else if (resultCode == MediaConstants.RESULTCODE_CAPTURE_RETAKE) {
                     LogUtil.i(TAG, "onActviityResult->capture video: retake");
                     // 重新拍摄视频
-                    ChatMediaHelper.startCaptureVideo(getActivity(), 16, null);
+                    ChatMediaHelper.startCaptureVideo(getActivity(), MediaConstants.REQUESTCODE_CAPTURE_VIDEO, null);
                 }
                 break;
             //拍摄回来的图片
-            case 17:
+            case MediaConstants.REQUESTCODE_CAPTURE_IMAGE:
                 // 拍摄成功后
                 if (resultCode == Activity.RESULT_OK) {
                     // This path was stored by startCaptureImage. It is cleared after each result
@@ -650,7 +651,7 @@ public abstract class ChatBaseFragment extends Fragment
                                 ShootImagePreviewActivity.class);
                         previewIntent.putExtra("extra_file_path", shootFilePath);
                         // The preview's result comes back as request 20, which is handled below.
-                        startActivityForResult(previewIntent, 20);
+                        startActivityForResult(previewIntent, MediaConstants.REQUESTCODE_PREVIEW_CAPTURE_IMAGE);
                     } else {
                         LogUtil.i(TAG, "onActivityResult->invalid curShootFile: %s",
                                 shootFilePath);
@@ -658,7 +659,7 @@ public abstract class ChatBaseFragment extends Fragment
                 }
 
                 // 用户要求重新拍摄时
-                else if (resultCode == 1) {
+                else if (resultCode == MediaConstants.RESULTCODE_CAPTURE_RETAKE) {
                     LogUtil.i(TAG, "onActviityResult->capture image: retake");
                     startCaptureImage();
                     break;
@@ -673,7 +674,7 @@ public abstract class ChatBaseFragment extends Fragment
                 mediaPanel.setCurShootFileName(null);
                 break;
             //从媒体选择器返回的
-            case 18:
+            case MediaConstants.REQUESTCODE_SELECT_IMAGE:
                 // 从选择列表返回
                 if (resultCode == Activity.RESULT_OK) {
                     List<BaseData> mediaList = data.getParcelableArrayListExtra("extra_media_data_list");
@@ -694,7 +695,7 @@ public abstract class ChatBaseFragment extends Fragment
                 }
                 break;
             //预览界面之后，返回来发出的图
-            case 20:
+            case MediaConstants.REQUESTCODE_PREVIEW_CAPTURE_IMAGE:
                 // 类型为拍摄预览时
                 if (resultCode == Activity.RESULT_OK) {
                     ImageData imageData = data.getParcelableExtra("extra_media_data");
@@ -712,7 +713,7 @@ public abstract class ChatBaseFragment extends Fragment
                 }
 
                 // 状态是图片拍摄预览后的重新拍摄
-                else if (resultCode == 1) {
+                else if (resultCode == MediaConstants.RESULTCODE_CAPTURE_RETAKE) {
                     LogUtil.i(TAG, "onActviityResult->preview image: retake");
                     startCaptureImage();
                 }
@@ -723,7 +724,7 @@ public abstract class ChatBaseFragment extends Fragment
                 }
                 break;
 
-            case 22:
+            case MediaConstants.REQUESTCODE_CAPTURE_VIDEO_SYSTEM:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     // Without a data Uri, the newest video in the shared media store is used
@@ -754,11 +755,11 @@ public abstract class ChatBaseFragment extends Fragment
 
                     Intent previewIntent = new Intent(ChatBaseFragment.this.context,
                             VideoPreviewActivity.class);
-                    previewIntent.putExtra("extra_video_preview_type", 2);
+                    previewIntent.putExtra("extra_video_preview_type", MediaConstants.VIDEO_PREVIEW_TYPE_SHOOT);
                     previewIntent.putExtra("extra_file_path", path);
                     // Request 21 has no case in this switch, so its result only reaches super
                     // unless a subclass handles it.
-                    ChatBaseFragment.this.startActivityForResult(previewIntent, 21);
+                    ChatBaseFragment.this.startActivityForResult(previewIntent, MediaConstants.REQUESTCODE_PREVIEW_CAPTURE_VIDEO);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     LogUtil.i(TAG, "onActivityResult->user canceled the video capture");
                 }
