@@ -975,8 +975,7 @@ public class DateUtil {
 
     public static long getCurrentTimeMillisUTC() {
         long current = System.currentTimeMillis();
-        long utc = convertLocalTimeToUTCTime(current);
-        return utc;
+        return convertLocalTimeToUTCTime(current);
     }
 
     /**

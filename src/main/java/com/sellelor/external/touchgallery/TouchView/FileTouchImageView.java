@@ -57,8 +57,7 @@ public class FileTouchImageView extends UrlTouchImageView
             try
             {
                 m.setDataSource(path);
-                Bitmap bitmap = m.getFrameAtTime();
-                return bitmap;
+                return m.getFrameAtTime();
             }
             catch (Exception ex)
             {

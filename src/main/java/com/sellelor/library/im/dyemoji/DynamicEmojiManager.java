@@ -139,8 +139,7 @@ public class DynamicEmojiManager {
         }
 
         protected Object loadEmojis(Integer... params) {
-                List<EmojiPackage> pkgs = DynamicEmojiParser.parseAssertsEmojis(context);
-                return pkgs;
+                return DynamicEmojiParser.parseAssertsEmojis(context);
         }
 
         @Override

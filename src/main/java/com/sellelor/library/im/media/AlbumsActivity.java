@@ -503,8 +503,7 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
             // bucketID is read when the task runs, so it must be set before the task is executed,
             // as the album click does.
             List<MediaInfo> list = AlbumsLoader.loadMediaList(getApplicationContext(), isLoadVideo, mediaType, bucketID);
-            ReturnData<List<MediaInfo>> result = new ReturnData<>(0, list);
-            return result;
+            return new ReturnData<>(0, list);
         }
 
         @Override
