@@ -656,11 +656,11 @@ public class DateUtil {
         long second = duration / 1000;
         String timestr = "";
         if (second >= 60) {
-            long m = second % 60;
-            if (m >= 10) {
-                timestr = second / 60 + ":" + m;
+            long secondOfMinute = second % 60;
+            if (secondOfMinute >= 10) {
+                timestr = second / 60 + ":" + secondOfMinute;
             } else {
-                timestr = second / 60 + ":0" + m;
+                timestr = second / 60 + ":0" + secondOfMinute;
             }
         } else {
             if (second >= 10) {

@@ -295,7 +295,7 @@ public class DialogUtil {
         
         // Row height in dp used to size the dialog. For example, 4 icons with a title give 60 * (4
         // + 1) + 10 = 310 dp, converted to px below.
-        int h=60;
+        int rowHeight=60;
         
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The dialog is created before its content because the adapter takes it as an argument.
@@ -330,7 +330,7 @@ public class DialogUtil {
         dialog.show();
 
         // 有坑，这将决定了对话框的大小
-        int totalHeight = h * (menuIconList.size() + (showTitle ? 1 : 0) ) + 10;
+        int totalHeight = rowHeight * (menuIconList.size() + (showTitle ? 1 : 0) ) + 10;
         // totalHeight is in dp; the window height needs px.
         int adjustedHeight = DimenUtil.dip2px(context, totalHeight);
         layoutParams.height = adjustedHeight;

@@ -34,24 +34,24 @@ public class VideoUtil {
      */
     public static Bitmap generateVideoThumb(String videoPath, int width, int height) {
         Log.d(TAG, "videoPath: " + videoPath);
-        Bitmap b = null;
+        Bitmap thumb = null;
 
         // 从视频文件中创建视频缩略图
-        b = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+        thumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 
-        if (b == null) {
+        if (thumb == null) {
             // 如果视频文件创建缩略图失败，则使用其他方式生成
             Bitmap snapShotBitmap = generateVideoSnapShot(videoPath);
             if (snapShotBitmap != null) {
                 // 调用系统工具类，生成指定尺寸缩略图
-                b = ThumbnailUtils.extractThumbnail(snapShotBitmap, width, height);
+                thumb = ThumbnailUtils.extractThumbnail(snapShotBitmap, width, height);
                 // The snapshot is not returned, so its pixel memory is freed here instead of
                 // waiting for garbage collection.
                 snapShotBitmap.recycle();
             }
         }
 
-        return b;
+        return thumb;
     }
 
     /**

@@ -53,11 +53,11 @@ public class FileTouchImageView extends UrlTouchImageView
             String path = params[0];
             // With no time argument, getFrameAtTime returns a frame chosen by the retriever, which
             // is used as the thumbnail. Any failure yields null.
-            MediaMetadataRetriever m = new MediaMetadataRetriever();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try
             {
-                m.setDataSource(path);
-                return m.getFrameAtTime();
+                retriever.setDataSource(path);
+                return retriever.getFrameAtTime();
             }
             catch (Exception ex)
             {
@@ -69,7 +69,7 @@ public class FileTouchImageView extends UrlTouchImageView
                 {
                     // Release errors are swallowed so they cannot replace the returned frame or
                     // null.
-                    m.release();
+                    retriever.release();
                 }
                 catch (Exception ex)
                 {

@@ -152,7 +152,7 @@ public class DyGridView extends GridView implements AdapterView.OnItemClickListe
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         LogUtil.d(TAG, "onItemLongClick" );
         // The grid position and both cell lists are rebuilt on every long press.
@@ -166,7 +166,7 @@ public class DyGridView extends GridView implements AdapterView.OnItemClickListe
         if(packgeInfo == null || packgeInfo.pkg == null)
             return true;
 
-        showDyWindow(view,i);
+        showDyWindow(view,position);
         if(gifPopView == null)
             return true;
         gifImageView = gifPopView.getGifView();
@@ -218,7 +218,7 @@ public class DyGridView extends GridView implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         if(packgeInfo == null || packgeInfo.pkg == null){
             return;
         }
