@@ -15,7 +15,7 @@ public class ReturnData<T> {
     private long timestamp;
 
     public ReturnData() {
-        this.code = 0;
+        this.code = CommonErrCode.CODE_SUCCESS;
     }
 
     public ReturnData(int ret) {
@@ -88,7 +88,7 @@ public class ReturnData<T> {
     }
 
     public boolean isSuccess() {
-        return (this.code == 0);
+        return (this.code == CommonErrCode.CODE_SUCCESS);
     }
 
     public String getRequestId() {

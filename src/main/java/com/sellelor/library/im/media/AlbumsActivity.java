@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.local.LocalBitmapLoader;
 import com.sellelor.base.local.MemoryCache;
+import com.sellelor.base.local.CommonErrCode;
 import com.sellelor.base.local.ReturnData;
 import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
@@ -503,7 +504,7 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
             // bucketID is read when the task runs, so it must be set before the task is executed,
             // as the album click does.
             List<MediaInfo> list = AlbumsLoader.loadMediaList(getApplicationContext(), isLoadVideo, mediaType, bucketID);
-            return new ReturnData<>(0, list);
+            return new ReturnData<>(CommonErrCode.CODE_SUCCESS, list);
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 
 import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.local.LocalFileHelper;
+import com.sellelor.base.local.CommonErrCode;
 import com.sellelor.base.local.ReturnData;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DialogUtil;
@@ -67,7 +68,7 @@ public class MediaConvertTask extends AsyncTask<Object, Integer, ReturnData<?>> 
         } else if (dataType == DATA_TYPE_VIDEOPATH) {
             return processVideoPath(params);
         } else {
-            return new ReturnData<>(11);
+            return new ReturnData<>(CommonErrCode.CODE_PARAM_ERROR);
         }
 
     }
@@ -87,12 +88,12 @@ public class MediaConvertTask extends AsyncTask<Object, Integer, ReturnData<?>> 
         if (DeviceUtil.isPathHasSpace(LocalFileHelper.getTempDir(), space)) {
             List<BaseData> dataList = ChatMediaHelper.convertMediaInfoToData(mediaList);
             if (dataList != null) {
-                rm.setCode(0).setData(dataList);
+                rm.setCode(CommonErrCode.CODE_SUCCESS).setData(dataList);
             } else {
-                rm.setCode(-1);
+                rm.setCode(CommonErrCode.CODE_FAILURE);
             }
         } else {
-            rm.setCode(150);
+            rm.setCode(CommonErrCode.CODE_DISK_NO_SPACE_ERROR);
         }
         return rm;
     }
@@ -105,12 +106,12 @@ public class MediaConvertTask extends AsyncTask<Object, Integer, ReturnData<?>> 
         if (DeviceUtil.isPathHasSpace(LocalFileHelper.getTempDir(), space)) {
             ImageData data = ChatMediaHelper.genImageData(imgPath);
             if (data != null) {
-                rm.setCode(0).setData(data);
+                rm.setCode(CommonErrCode.CODE_SUCCESS).setData(data);
             } else {
-                rm.setCode(-1);
+                rm.setCode(CommonErrCode.CODE_FAILURE);
             }
         } else {
-            rm.setCode(150);
+            rm.setCode(CommonErrCode.CODE_DISK_NO_SPACE_ERROR);
         }
         return rm;
     }
@@ -122,12 +123,12 @@ public class MediaConvertTask extends AsyncTask<Object, Integer, ReturnData<?>> 
         if (DeviceUtil.isPathHasSpace(LocalFileHelper.getTempDir(), space)) {
             VideoData data = ChatMediaHelper.genVideoData(videoPath);
             if (data != null) {
-                rm.setCode(0).setData(data);
+                rm.setCode(CommonErrCode.CODE_SUCCESS).setData(data);
             } else {
-                rm.setCode(-1);
+                rm.setCode(CommonErrCode.CODE_FAILURE);
             }
         } else {
-            rm.setCode(150);
+            rm.setCode(CommonErrCode.CODE_DISK_NO_SPACE_ERROR);
         }
         return rm;
     }
@@ -152,7 +153,7 @@ public class MediaConvertTask extends AsyncTask<Object, Integer, ReturnData<?>> 
 
         // 150: not enough free space
         if (!rm.isSuccess() && context instanceof Activity) {
-            if (rm.getCode() != 150) {
+            if (rm.getCode() != CommonErrCode.CODE_DISK_NO_SPACE_ERROR) {
                 ToastUtil.showToast(context, context.getString(R.string.chat_media_convert_failure_msg), true);
                 callBackResult(rm);
             } else {
@@ -206,7 +207,7 @@ public class MediaConvertTask extends AsyncTask<Object, Integer, ReturnData<?>> 
             dialog.dismiss();
             dialog = null;
         }
-        callBackResult(new ReturnData<>(-1));
+        callBackResult(new ReturnData<>(CommonErrCode.CODE_FAILURE));
         super.onCancelled();
     }
 }

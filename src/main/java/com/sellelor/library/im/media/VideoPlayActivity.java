@@ -23,6 +23,7 @@ import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.local.FileUtil;
 import com.sellelor.base.local.JobHandler;
 import com.sellelor.base.local.NetworkUtil;
+import com.sellelor.base.local.CommonErrCode;
 import com.sellelor.base.local.ReturnData;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.ui.BaseSlideActivity;
@@ -545,22 +546,22 @@ public class VideoPlayActivity extends BaseSlideActivity implements View.OnClick
         String savePathMsg;
         // -1, 0, 150, 151 and 152 each get a toast. Any other code is ignored without feedback.
         switch (returnData.getCode()) {
-            case -1:
+            case CommonErrCode.CODE_FAILURE:
                 ToastUtil.showToast(instance, getString(R.string.chat_media_save_failure_msg), true);
                 break;
-            case 0:
+            case CommonErrCode.CODE_SUCCESS:
                 savePath = (String) returnData.getData();
                 // Only the directory of the saved file is shown, not the file name.
                 savePathMsg = getString(R.string.chat_video_savetophone_msg, FileUtil.getFileDir(savePath));
                 ToastUtil.showToast(instance, savePathMsg, true);
                 break;
-            case 150:
+            case CommonErrCode.CODE_DISK_NO_SPACE_ERROR:
                 ToastUtil.showToast(instance, getString(R.string.common_sdcard_full_msg), true);
                 break;
-            case 151:
+            case CommonErrCode.CODE_SDCARD_NOTFOUND_ERROR:
                 ToastUtil.showToast(instance, getString(R.string.common_sdcard_notfound_msg), true);
                 break;
-            case 152:
+            case CommonErrCode.CODE_FILE_NOTFOUND_ERROR:
                 ToastUtil.showToast(instance, getString(R.string.chat_mediasave_notfound_msg), true);
                 break;
             default:

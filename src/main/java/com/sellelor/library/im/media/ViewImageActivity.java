@@ -14,6 +14,7 @@ import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.local.FileUtil;
 import com.sellelor.base.local.MediaType;
 import com.sellelor.base.local.MemoryCache;
+import com.sellelor.base.local.CommonErrCode;
 import com.sellelor.base.local.ReturnData;
 import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
@@ -337,23 +338,23 @@ public class ViewImageActivity extends Activity {
         // Code 0 is success, -1 a general failure, 150 storage full, 151 no storage, and 152
         // source file missing. Other codes show nothing.
         switch (returnData.getCode()) {
-            case 0:
+            case CommonErrCode.CODE_SUCCESS:
                 String message = returnData.getMessage();
                 // On success the message holds the saved file path. Cutting at the last separator
                 // shows only its folder, for example "/sdcard/DCIM/a.jpg" becomes "/sdcard/DCIM".
                 String prompt = getString(R.string.chat_image_savetophone_msg, message.substring(0, message.lastIndexOf(File.separatorChar)));
                 ToastUtil.showToast(context, prompt);
                 break;
-            case -1:
+            case CommonErrCode.CODE_FAILURE:
                 ToastUtil.showToast(context, getString(R.string.chat_media_save_failure_msg));
                 break;
-            case 150:
+            case CommonErrCode.CODE_DISK_NO_SPACE_ERROR:
                 ToastUtil.showToast(context, getString(R.string.common_sdcard_full_msg));
                 break;
-            case 151:
+            case CommonErrCode.CODE_SDCARD_NOTFOUND_ERROR:
                 ToastUtil.showToast(context, getString(R.string.common_sdcard_notfound_msg));
                 break;
-            case 152:
+            case CommonErrCode.CODE_FILE_NOTFOUND_ERROR:
                 ToastUtil.showToast(context, getString(R.string.chat_mediasave_notfound_msg));
                 break;
             default:

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.sellelor.base.data.UrlPathHelper;
 import com.sellelor.base.local.DeviceUtil;
 import com.sellelor.base.local.FileUtil;
+import com.sellelor.base.local.CommonErrCode;
 import com.sellelor.base.local.ReturnData;
 import com.sellelor.base.util.DialogUtil;
 import com.sellelor.library.im.R;
@@ -159,13 +160,13 @@ public class ChatFileUtil
         {
             // The checks run in this order, so a missing source is reported before the SD card and
             // free space checks.
-            return data.setCode(152);
+            return data.setCode(CommonErrCode.CODE_FILE_NOTFOUND_ERROR);
         }
         
         // 无SD卡
         if (!DeviceUtil.hasSDCard(context))
         {
-            return data.setCode(151);
+            return data.setCode(CommonErrCode.CODE_SDCARD_NOTFOUND_ERROR);
         }
         
         // The target is always DCIM/Camera under the external storage root.
@@ -174,7 +175,7 @@ public class ChatFileUtil
         // 目录是否有足够空间
         if (!DeviceUtil.isPathHasSpace(dcimDir, FileUtil.getFileSize(path)))
         {
-            return data.setCode(150);
+            return data.setCode(CommonErrCode.CODE_DISK_NO_SPACE_ERROR);
         }
         
         // The name is the text after the last separator, e.g. "/a/b/c.jpg" gives "c.jpg". A path
@@ -188,20 +189,20 @@ public class ChatFileUtil
         {
             // A file with the same name and size counts as already saved. No copy is made and the
             // gallery is not notified.
-            data.setCode(0).setMessage(destFilePath);
+            data.setCode(CommonErrCode.CODE_SUCCESS).setMessage(destFilePath);
         }
         else if (FileUtil.copyFile(path, destFilePath, false))
         {
             // 通知相册更新文件
             DeviceUtil.galleryAddMedia(context, destFilePath);
             
-            data.setCode(0).setMessage(destFilePath);
+            data.setCode(CommonErrCode.CODE_SUCCESS).setMessage(destFilePath);
             return data;
         }
         else
         {
             // A copy failure gives -1, which is distinct from the precheck codes above.
-            data.setCode(-1);
+            data.setCode(CommonErrCode.CODE_FAILURE);
         }
         
         return data;
