@@ -75,7 +75,7 @@ public class NetworkUtil {
     public static void startNetworkSettings(Context context) {
         try {
             Intent intent = null;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
             }
             else {
