@@ -59,11 +59,7 @@ public class UploadHistoryLog extends Thread {
         if (!NetWorkUtil.isConnected(context)) {
             return null;
         }
-        JSONObject dataObject = new JSONObject();
-        JSONArray dataArray = new JSONArray();
-
-        dataArray = OffLineFileUtil.getJSONdata(cachfile, activityInfo);
-        return dataArray;
+        return OffLineFileUtil.getJSONdata(cachfile, activityInfo);
     }
 
     private List readDataToList(String cachfile, String activityInfo) {
