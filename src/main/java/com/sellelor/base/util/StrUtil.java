@@ -98,12 +98,12 @@ public class StrUtil {
         if (s == null) {
             return null;
         }
-        String s1 = s;
-        s1 = s1.replace("\\", "\\\\");
-        s1 = s1.replace("\"", "\\\"");
-        s1 = s1.replace("\n", "\\n");
+        String escaped = s;
+        escaped = escaped.replace("\\", "\\\\");
+        escaped = escaped.replace("\"", "\\\"");
+        escaped = escaped.replace("\n", "\\n");
 
-        return (s.equals(s1) && s.indexOf(" ") < 0 && s.indexOf("#") < 0) ? s : '"' + s1 + '"';
+        return (s.equals(escaped) && s.indexOf(" ") < 0 && s.indexOf("#") < 0) ? s : '"' + escaped + '"';
     }
 
     /**

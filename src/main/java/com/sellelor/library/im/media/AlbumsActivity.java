@@ -336,9 +336,9 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
 
             Intent intent = new Intent(instance, ImageSelectPreviewActivity.class);
             // 这里是为了把原先传进来的参数也带过去，剔除掉原先的selectForWhat参数
-            Bundle paramBundle = getIntent().getExtras();
-            if (paramBundle != null) {
-                intent.putExtras(paramBundle);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                intent.putExtras(extras);
             }
             intent.putExtra("extra_image_preview_type", MediaConstants.IMAGE_PREVIEW_TYPE_SELECTED);
             intent.putExtra("extra_select_for_what", selectForWhat);

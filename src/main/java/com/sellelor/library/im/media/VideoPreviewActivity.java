@@ -215,8 +215,8 @@ public class VideoPreviewActivity extends BaseSlideActivity implements MediaPlay
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        LogUtil.e(TAG, "onError, what: "+i+", extra: "+i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        LogUtil.e(TAG, "onError, what: "+what+", extra: "+extra);
         showErrorMsg(getString(R.string.chat_mediaview_playerror_msg));
         // Returning true stops VideoView from showing its own error dialog and from calling
         // onCompletion. The dialog shown here closes the page instead.
