@@ -495,8 +495,7 @@ public class FileUtil {
 		if(!suffix.startsWith(".")) {
 			suffix = "." + suffix;
 		}
-		int flag = Arrays.binarySearch(context.getResources().getStringArray(R.array.code_suffix_array), suffix.toLowerCase());
-		return flag >= 0;
+		return Arrays.binarySearch(context.getResources().getStringArray(R.array.code_suffix_array), suffix.toLowerCase()) >= 0;
 	}
 
 	/**
