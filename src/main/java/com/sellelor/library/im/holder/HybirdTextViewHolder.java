@@ -114,15 +114,15 @@ public class HybirdTextViewHolder extends BaseHolder {
 				// and 1.
 				int thumbPosIndex = 0;
 				for (int i = 0; i < content.length(); i++) {
-					JSONObject obj = content.getJSONObject(i);
-					int iType = obj.getInt("type");
+					JSONObject item = content.getJSONObject(i);
+					int iType = item.getInt("type");
 					if (iType == 0) {// 文本
-						String contentStr = obj.getString("value");
+						String contentStr = item.getString("value");
 						final String str = new String(Base64.decode(contentStr, Base64.DEFAULT));
 						TextView textView = createTextView(contentLayout.getContext(), data, position, str, listener);
 						contentLayout.addView(textView);
 					} else if (iType == 1) {// 缩略图
-						JSONObject value = obj.getJSONObject("value");
+						JSONObject value = item.getJSONObject("value");
 						String thumbnail = value.getString("thumbnail");
 						if (thumbnail != null) {
 							ImageView iv = createImageView(data, position, thumbPosIndex,
