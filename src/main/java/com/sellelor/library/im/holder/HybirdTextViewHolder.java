@@ -152,7 +152,7 @@ public class HybirdTextViewHolder extends BaseHolder {
 			MsgEventListenerProxy listener) {
 		ImageView iv = new ImageView(context);
 		Bitmap bitmap = ImageUtil.getThumbFromBase64Data(thumbnail);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, 0, 0, DimenUtil.dip2px(context, 5));
 		iv.setLayoutParams(lp);
 		if (bitmap != null) {
@@ -173,7 +173,7 @@ public class HybirdTextViewHolder extends BaseHolder {
 	private TextView createTextView(Context context, BaseData data, int position, String text,
 			MsgEventListenerProxy listener) {
 		final EmojiTextView textView = new EmojiTextView(context);
-		textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		textView.setPadding(DimenUtil.dip2px(context, 3), 0, DimenUtil.dip2px(context, 3), 0);
 		textView.setMaxWidth(DimenUtil.dip2px(context, 200));
