@@ -30,6 +30,7 @@ import com.sellelor.library.im.listener.OnInputTextChangeListener;
 import com.sellelor.library.im.listener.OnMsgShowListener;
 import com.sellelor.library.im.listener.OnVoicePlayListener;
 import com.sellelor.library.im.media.ChatMediaHelper;
+import com.sellelor.library.im.media.MediaConstants;
 import com.sellelor.library.im.ui.ChatBaseFragment;
 import com.sellelor.library.im.widget.ChatMediaPanel;
 import com.sellelor.tasksdk.R;
@@ -459,7 +460,7 @@ public class TaskChatFragment extends ChatBaseFragment implements OnDataQueryLis
         Bundle extraBundle = new Bundle();
         // 指定选择的资源布局
         extraBundle.putSerializable("extra_select_for_what", new SelectMediaForTaskChat());
-        ChatMediaHelper.chooseImageForResult(this.getActivity(), 18, extraBundle);
+        ChatMediaHelper.chooseImageForResult(this.getActivity(), MediaConstants.REQUESTCODE_SELECT_IMAGE, extraBundle);
     }
 
     @Override
