@@ -488,7 +488,7 @@ public class MyApplication extends Application {
     /**
      * 获得登录用户
      */
-    public synchronized UserInfo getUser_2() {
+    public synchronized UserInfo getLoginUser() {
         if (user == null) {
             UserInfo cacheUser = (UserInfo)getCacheFromDisk("sdk_user.cache");
             if (cacheUser == null) {

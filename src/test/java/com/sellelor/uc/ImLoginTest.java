@@ -34,7 +34,7 @@ public class ImLoginTest {
         // the OA sign-in; the home tab's reply carries the IM account (qsUid 1001) and hands it to UCSDK
         MoaTests.signIn("zhangsan", "Zs@2024pass");
         ImKit.await("IM login from the OA home", () -> AppConfig.getInstance(RuntimeEnvironment.getApplication()).getBeeLoginState());
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         assertNotNull(user);
         assertEquals(1001, user.userID);
         assertEquals("张三", user.realName);

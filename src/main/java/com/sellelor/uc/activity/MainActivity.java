@@ -307,7 +307,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
                     } else {
                         //UC移动端同步核心应用时，如果登陆的UC号与同步联系人的号是不同的，则提示用户并终止跳转
                         String useraccount = mUri.getQueryParameter("useraccount");
-                        UserInfo user = MyApplication.getInstance().getUser_2();
+                        UserInfo user = MyApplication.getInstance().getLoginUser();
                         PromptUtil.showCustomAlertMessage(getString(R.string.uc_phone_sync_not_same_account), getString(R.string.uc_phone_relogin_msg, user.userAccount, useraccount == null ? "" : useraccount), getString(R.string.uc_phone_relogin), getString(R.string.uc_phone_wait), R.color.soft_blue, R.color.soft_blue, this, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -350,7 +350,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
                 } else {
                     int cid = parsedCid;
                     //已经存在两端账号登陆的情况
-                    UserInfo user = MyApplication.getInstance().getUser_2();
+                    UserInfo user = MyApplication.getInstance().getLoginUser();
                     // A signed-in user joins with their own id, real name and the "tag_u_email"
                     // tag value, or "" when there is no such tag. The uname and wemail from the
                     // URI are used only when signed out.
@@ -475,7 +475,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
     }
 
     private boolean isShareDocument() {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         // The no-permission toast is shown only when the user config is loaded. Without a config
         // the share continues.
         if (user != null && user.config != null) {
@@ -686,7 +686,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
         videoroommTagBtn.setOnClickListener(this);
         scanTagBtn.setOnClickListener(this);
 
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             LogUtil.i("MainActivity", "initView -> user avatarUrl = %s", user.avatarUrl);
             AvatarUtil.setContacterAvatar(userImage, (String) null, user.avatarUrl);
@@ -880,7 +880,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
                     // Only the signed-in user's own card change updates the avatar, which is taken
                     // from the current user info rather than the broadcast.
                     if (contacter.userID == MyApplication.getInstance().getAppUserId()) {
-                        AvatarUtil.setContacterAvatar(userImage, (String) null, MyApplication.getInstance().getUser_2().avatarUrl);
+                        AvatarUtil.setContacterAvatar(userImage, (String) null, MyApplication.getInstance().getLoginUser().avatarUrl);
                     }
                 } else if ("com.sellelor.uc.action.appcenterNumber".equals(intent.getAction())) {
                     String appName = intent.getStringExtra("appname");
@@ -939,7 +939,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener, U
      * @param value
      */
     private void addAppcenterNumber(String appName, int value) {
-        if (MyApplication.getInstance().getUser_2() == null) {
+        if (MyApplication.getInstance().getLoginUser() == null) {
             return;
         }
         PreferenceMgr prefer = PreferenceMgr.getUserInstance();// 放到sp中记录下

@@ -78,7 +78,7 @@ public class OrganizationListAdapter extends ArrayAdapter<Object> {
 
         // A missing user or config leaves canShowConcern true; only an explicit canUseAppMoments()
         // == false turns it off.
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if(user != null && user.config != null && !user.config.canUseAppMoments()){
             canShowConcern = false;
         }

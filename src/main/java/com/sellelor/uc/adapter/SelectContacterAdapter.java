@@ -110,7 +110,7 @@ public class SelectContacterAdapter extends ArrayAdapter<Comparable> implements 
         // When an exclusion is set, the logged-in user is added as a contact first. Then the first
         // contact with the excluded id is dropped, so the excluded id may be that user.
         if (excludedUserId > 0) {
-            Contacter user2 = MyApplication.getInstance().getUser_2();
+            Contacter user2 = MyApplication.getInstance().getLoginUser();
             user2.realPinyin = getRealPinyinByEn(user2.realNameEn);
             normalData.add(user2);
             for (Contacter contacter : normalData) {

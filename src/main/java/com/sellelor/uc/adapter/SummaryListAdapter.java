@@ -54,7 +54,7 @@ public class SummaryListAdapter extends ArrayAdapter<DocumentInfo> {
         summaryList = new ArrayList<>(0);
 
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null && userInfo.config != null && !userInfo.config.canUseCloud()) {
             hasCloudPermit = false;
         }

@@ -34,7 +34,7 @@ public class EnterConferenceReceiver extends BroadcastReceiver {
 				TimerUtil.cancelTask(EnterConferenceUtil.dialNumRunnable);
 			}
 			
-			String accessNum = MyApplication.getInstance().getUser_2().accessNumber;
+			String accessNum = MyApplication.getInstance().getLoginUser().accessNumber;
 			LogUtil.i(TAG, "accessNum==" + accessNum + "    outNum==" +outNumber);
 			
 			if(accessNum == null){

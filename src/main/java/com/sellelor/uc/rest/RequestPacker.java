@@ -151,8 +151,8 @@ public class RequestPacker
      */
     public List<NameValuePair> packUpdAvatarParam(String avatarUrl)
     {
-        // This requires a current user, because getUser_2() is dereferenced directly.
-        String email = MyApplication.getInstance().getUser_2().userAccount;
+        // This requires a current user, because getLoginUser() is dereferenced directly.
+        String email = MyApplication.getInstance().getLoginUser().userAccount;
         List<NameValuePair> postParam = new ArrayList<NameValuePair>();
         postParam.add(new NameValuePair("email", email));
         // avatarUrl is inserted between quotes without escaping, like mobile above.
@@ -168,7 +168,7 @@ public class RequestPacker
      */
     public List<NameValuePair> packUserUpdateParam(String key, String value)
     {
-        String email = MyApplication.getInstance().getUser_2().userAccount;
+        String email = MyApplication.getInstance().getLoginUser().userAccount;
         List<NameValuePair> postParam = new ArrayList<NameValuePair>();
         postParam.add(new NameValuePair("email", email));
         List<NameValuePair> pairList = null;
@@ -596,7 +596,7 @@ public class RequestPacker
             postParam.add(new NameValuePair("count", String.valueOf(count)));
         }
         
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         // customer_code is left out when there is no current user.
         if (user != null)
         {
@@ -639,7 +639,7 @@ public class RequestPacker
             postParam.add(new NameValuePair("count", String.valueOf(count)));
         }
         
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null)
         {
             postParam.add(new NameValuePair("customer_code", user.customCode));
@@ -676,7 +676,7 @@ public class RequestPacker
             // Only content is URL-encoded. title goes into the JSON unchanged.
             json.put("content", StringUtil.urlEncode(content));
             // This requires a current user.
-            json.put("user_name", MyApplication.getInstance().getUser_2().realName);
+            json.put("user_name", MyApplication.getInstance().getLoginUser().realName);
             // to_user_id is always 0 for comments.
             json.put("to_user_id", 0);
             json.put("title", title);
@@ -703,7 +703,7 @@ public class RequestPacker
         List<NameValuePair> postParam = new ArrayList<NameValuePair>(3);
         
         // userInfo is dereferenced without a check, so this requires a logged-in user.
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         
         JSONObject json = new JSONObject();
         try

@@ -361,7 +361,7 @@ public class UCClient {
     public ReturnMessage confirmPhoneNumber(String countryCode, String phoneStr) {
         ReturnMessage result = new ReturnMessage();
 
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         String userName = user.detail != null ? user.detail.email : user.userAccount;
 
         List<NameValuePair> nvps = reqPacker.packUpdUserInfoParam(userName, countryCode + phoneStr);
@@ -1490,7 +1490,7 @@ public class UCClient {
         JSONObject json = new JSONObject();
         try {
             JSONObject callInfo = new JSONObject();
-            callInfo.put("userName", MyApplication.getInstance().getUser_2().realName);
+            callInfo.put("userName", MyApplication.getInstance().getLoginUser().realName);
             callInfo.put("phoneNumber", cr.phoneNumber);
             callInfo.put("duration", cr.duration / 1000);
             callInfo.put("callUUID", cr.callUUID);

@@ -257,7 +257,7 @@ public class UCSDK {
      */
     public static UCClientUserStatus getUserStatus(){
         UCClientUserStatus userStatus = new UCClientUserStatus();
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if(user!=null){
             userStatus.setLogin(true);
             userStatus.setUid(user.userID+"");
@@ -301,7 +301,7 @@ public class UCSDK {
         if(!isBjcg){
             return oldUrl;
         }
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
 
         if(user!=null&&!TextUtils.isEmpty(user.cluster_url)){
             String newIp = user.cluster_url;

@@ -59,7 +59,7 @@ public class AppInfoTask extends AsyncTask
      */
     protected List<AppInfo> fetchAppInfos(Object... params)
     {
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // Without a logged-in user, nothing is requested and the listener is never called.
         if(userInfo == null)
         {

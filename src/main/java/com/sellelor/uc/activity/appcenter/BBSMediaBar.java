@@ -54,7 +54,7 @@ public class BBSMediaBar extends LinearLayout implements View.OnClickListener {
         ivAudio = (ImageView) findViewById(R.id.iv_audio);
         ivFile = (ImageView) findViewById(R.id.iv_file);
         ivKeyboard = (ImageView) findViewById(R.id.iv_keyboard);
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // 是否可以使用云文件
         if (userInfo != null && userInfo.config != null && userInfo.config.canUseCloud()) {
             ivFile.setVisibility(VISIBLE);

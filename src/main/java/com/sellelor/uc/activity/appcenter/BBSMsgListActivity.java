@@ -120,7 +120,7 @@ public class BBSMsgListActivity extends BaseActivity implements View.OnClickList
 
         // Users without task permission never see the bottom menu. initData also hides it for the
         // "bbs" and "task" categories.
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null && user.config != null)
         {
             if (!user.config.canReceiveTaskBBS())

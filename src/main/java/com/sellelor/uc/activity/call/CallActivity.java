@@ -153,8 +153,8 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
      */
     private void initData() {
         LogUtil.i(TAG, "-initData-");
-        String phoneNO = MyApplication.getInstance().getUser_2().detail.mobile;
-        String workNO = MyApplication.getInstance().getUser_2().detail.workPhone;
+        String phoneNO = MyApplication.getInstance().getLoginUser().detail.mobile;
+        String workNO = MyApplication.getInstance().getLoginUser().detail.workPhone;
         ArrayList<String> phoneNumList = new ArrayList<String>();
         if (!TextUtils.isEmpty(phoneNO) && !phoneNumList.contains(phoneNO)) {
             phoneNumList.add(phoneNO);
@@ -519,8 +519,8 @@ public class CallActivity extends FragmentActivity implements AudioCallConferenc
     private AudioCallConference buildConference() {
         AudioCallConference jk_param = new AudioCallConference();
         jk_param.userId = MyApplication.getInstance().getAppUserId();
-        jk_param.sessionId = MyApplication.getInstance().getUser_2().loginSessionID;
-        jk_param.resId = MyApplication.getInstance().getUser_2().resourceId;
+        jk_param.sessionId = MyApplication.getInstance().getLoginUser().loginSessionID;
+        jk_param.resId = MyApplication.getInstance().getLoginUser().resourceId;
         // userName carries the user id as text, for example 1234 gives "1234".
         jk_param.userInfo.clientType = 6;
         jk_param.userInfo.userName = "" + jk_param.userId;

@@ -86,7 +86,7 @@ public class CallGroupCreateTask extends AsyncTask {
         // Members are ordered as peer, current user, then added users. The group name is built
         // from this list, so three people give a name made of three names.
         memberList.add(peerUser);
-        memberList.add(MyApplication.getInstance().getUser_2());
+        memberList.add(MyApplication.getInstance().getLoginUser());
         for (int i = 0; i < addUserList.size(); i++) {
             memberList.add(addUserList.get(i));
         }
@@ -100,7 +100,7 @@ public class CallGroupCreateTask extends AsyncTask {
 
             AudioCallConference audioCallConference = new AudioCallConference();
             audioCallConference.userId = MyApplication.getInstance().getAppUserId();
-            audioCallConference.sessionId = MyApplication.getInstance().getUser_2().loginSessionID;
+            audioCallConference.sessionId = MyApplication.getInstance().getLoginUser().loginSessionID;
             audioCallConference.tempConferenceId = confId;
             audioCallConference.groupId = newDiscussion.ID;
             UCClient.getInstance().requestChangeCallType(audioCallConference);

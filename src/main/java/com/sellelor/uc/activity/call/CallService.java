@@ -132,7 +132,7 @@ public class CallService extends Service
 		// device sent itself are not handled a second time.
 		Boolean ret = false;
 		if ((msg.from.userID == MyApplication.getInstance().getAppUserId()) &&
-				(msg.from.resID == MyApplication.getInstance().getUser_2().getJID().resID)) {
+				(msg.from.resID == MyApplication.getInstance().getLoginUser().getJID().resID)) {
 			LogUtil.i(TAG, "current device handled");
 			ret = true;
 		}
@@ -323,7 +323,7 @@ public class CallService extends Service
 
 	@Override
 	public void OnAudioChatAccepted(Message msg) {
-		LogUtil.i(TAG, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getUser_2().getJID().resID + ", peerResId: " + msg.from.resID);
+		LogUtil.i(TAG, "OnAudioChatAccepted: " + ", myResid: " + MyApplication.getInstance().getLoginUser().getJID().resID + ", peerResId: " + msg.from.resID);
 		// Acceptances from this same device are ignored.
 		if (syncSameUserDevices(msg)) {
 			return;
@@ -336,7 +336,7 @@ public class CallService extends Service
 
 	@Override
 	public void OnAudioChatRejected(Message msg) {
-		LogUtil.i(TAG, "OnAudioChatRejected: " + msg + ", myResid: " + MyApplication.getInstance().getUser_2().getJID().resID + ", peerResId: " + msg.from.resID);
+		LogUtil.i(TAG, "OnAudioChatRejected: " + msg + ", myResid: " + MyApplication.getInstance().getLoginUser().getJID().resID + ", peerResId: " + msg.from.resID);
 		if (syncSameUserDevices(msg)) {
 			return;
 		}

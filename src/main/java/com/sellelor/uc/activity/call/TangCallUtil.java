@@ -126,7 +126,7 @@ public class TangCallUtil {
     private static void startCallActivity(Context context, Contacter peer) {
         LogUtil.i(TAG, "startCallActitity from TangCallUtil");
         Intent intent = new Intent(context, CallActivity.class);
-        intent.putExtra("extra_myself_entity", MyApplication.getInstance().getUser_2().createUserEntity(UserType.Originator));
+        intent.putExtra("extra_myself_entity", MyApplication.getInstance().getLoginUser().createUserEntity(UserType.Originator));
         intent.putExtra("extra_peer_entity", peer.createUserEntity(UserType.Recipient));
         intent.putExtra("extra_audio_chat_type", Constants.SESSION_TYPE_SINGLECHAT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -25,7 +25,7 @@ public class TangSingleCallTaskFinishListener implements OnTaskFinishListener {
     @Override
     public void onFinish(Object result) {
         Intent intent = new Intent(context, CallActivity.class);
-        intent.putExtra("extra_myself_entity", MyApplication.getInstance().getUser_2().createUserEntity(UserType.Originator));
+        intent.putExtra("extra_myself_entity", MyApplication.getInstance().getLoginUser().createUserEntity(UserType.Originator));
         intent.putExtra("extra_peer_entity", contacter.createUserEntity(UserType.Recipient));
         intent.putExtra("extra_audio_chat_type", Constants.SESSION_TYPE_SINGLECHAT);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

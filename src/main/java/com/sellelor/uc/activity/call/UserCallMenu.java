@@ -45,7 +45,7 @@ public class UserCallMenu {
         }
 
         this.user = contacter;
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null && userInfo.config != null) {
             canUseCall = userInfo.config.canUseCall();
         } else {

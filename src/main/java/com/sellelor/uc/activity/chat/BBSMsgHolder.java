@@ -90,7 +90,7 @@ public class BBSMsgHolder extends MsgHolder.ChatViewHolder {
                     boolean isBrowser = (customData.optInt("is_browser", 0) == 1 ? true : false);
                     boolean isAuth = (customData.optInt("is_auth", 1) == 1 ? true : false);
                     if (isBrowser) {
-                        UserInfo user = MyApplication.getInstance().getUser_2();
+                        UserInfo user = MyApplication.getInstance().getLoginUser();
                         if (null == user) {
                             LogUtil.w(TAG, "onItemClick->load by outside browser error, user is null!");
                             return;

@@ -121,7 +121,7 @@ public class ChatBroadCastListActivity extends BaseActivity implements View.OnCl
                     boolean is_auth = customizedDataJson.optInt("is_auth", 1) == 1;
                     if (usePureBrowser)
                     {// 使用外部浏览器打开
-                        UserInfo loginUser = MyApplication.getInstance().getUser_2();
+                        UserInfo loginUser = MyApplication.getInstance().getLoginUser();
                         if (loginUser == null)
                         {
                             LogUtil.w(TAG, "onItemClick->load by outside browser error, user is null!");

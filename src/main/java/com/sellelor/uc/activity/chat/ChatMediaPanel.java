@@ -193,7 +193,7 @@ public class ChatMediaPanel extends LinearLayout {
      */
     public void setChatSession(ChatRoomSession chatSession) {
         this.chatSession = chatSession;
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
 
         if (chatSession.isConfChat() || chatSession.isAppChat()) {
             if (list.contains(confChatMedia)) {

@@ -156,7 +156,7 @@ public class ChatOperation implements MsgEventListener {
         boolean del = true;
         boolean tudou = true;
         String title = null;
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null && userInfo.config.canChat()) {
             forward = true;
         }
@@ -866,7 +866,7 @@ public class ChatOperation implements MsgEventListener {
         if (discus != null && discus.isCloudFileGroup()) {
             return; //云文件讨论组界面云文件点击事件不处理
         }
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // Cloud files are blocked only when a config exists and denies cloud use. With no user the
         // click carries on.
         if (userInfo != null && userInfo.config != null && !userInfo.config.canUseCloud()) {

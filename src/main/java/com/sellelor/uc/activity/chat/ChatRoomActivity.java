@@ -1316,7 +1316,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
 
         // Call and cloud features default to on and are turned off only by the user's config.
         boolean canUseCloud = true;
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null && user.config != null) {
             if (!user.config.canUseCall()) {
                 canUseCall = false;
@@ -1368,7 +1368,7 @@ public class ChatRoomActivity extends BaseActivity implements SensorEventListene
     }
 
     private void showWatermarkBg() {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         // The watermark is drawn only for a group whose watermark flag is 1 when the user's real
         // name is non-empty. In every other case the background is cleared.
         if (user == null || TextUtils.isEmpty(user.realName) || discussion == null || discussion.watermark != 1) {

@@ -40,7 +40,7 @@ public class CloudFileHolder extends MsgHolder.ChatViewHolder {
 	 * missing.
 	 */
 	public CloudFileHolder() {
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getLoginUser();
 		if (user != null && user.config != null) {
 			hasPermit = user.config.canUseCloud();
 		}

@@ -88,7 +88,7 @@ public class ConfReportMsgHolder extends MsgHolder.ChatViewHolder {
         // Reset to visible on every bind so a reused row does not keep a hidden forward button
         // from an earlier message.
         forward.setVisibility(View.VISIBLE);
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // Forwarding is hidden only when the user config explicitly disallows chat; missing user
         // info or config leaves it visible.
         if (userInfo != null && userInfo.config != null && !userInfo.config.canChat()) {

@@ -163,7 +163,7 @@ public class FileReceiveActivity extends BaseActivity implements View.OnClickLis
         progressFileSize = (TextView) findViewById(R.id.chat_file_progress_size_tv);
         commonTopBarLayout = (RelativeLayout) findViewById(R.id.common_action_bar_ly);
         translucentBgView = (RelativeLayout) findViewById(R.id.translucent_bg_view);
-        info = MyApplication.getInstance().getUser_2();
+        info = MyApplication.getInstance().getLoginUser();
     }
 
     private void initListener() {

@@ -82,7 +82,7 @@ public class RoomManagerActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		// show a prompt if the user has no manager permission
-		final UserInfo userInfo = MyApplication.getInstance().getUser_2();
+		final UserInfo userInfo = MyApplication.getInstance().getLoginUser();
 		if (null == userInfo || null == userInfo.manager || userInfo.manager.role == -1) {
 			PromptUtil.showCustomAlertMessage(null, getString(R.string.uc_room_no_permission),
 					getString(R.string.meeting_record_known), null, this, new DialogInterface.OnClickListener() {

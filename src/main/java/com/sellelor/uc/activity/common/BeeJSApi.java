@@ -612,7 +612,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
         }
         
         protected ReturnMessage requestTicket(String... params) {
-            UserInfo currentUser = MyApplication.getInstance().getUser_2();
+            UserInfo currentUser = MyApplication.getInstance().getLoginUser();
             if (params != null && params.length > 0) {
                 action = params[0];
             }
@@ -1046,7 +1046,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
     private void doRequestParams(String data, CallBackFunction success, CallBackFunction fail) {
         try {
             JSONObject jsonObject = new JSONObject();
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             if (user != null) {
                 jsonObject.put("session", user.loginSessionID);
                 LogUtil.d(TAG, "doRequestParams -> session added");

@@ -154,7 +154,7 @@ public class WebViewUi extends BaseActivity implements View.OnClickListener, BBS
     {
         buildMenuItems();
 
-        UserInfo loginer = MyApplication.getInstance().getUser_2();
+        UserInfo loginer = MyApplication.getInstance().getLoginUser();
         // 预先已有应用名称，则先设置默认标题
         if (appName != null)
             titleTV.setText(appName);

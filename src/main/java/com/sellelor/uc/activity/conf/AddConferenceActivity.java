@@ -1036,7 +1036,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
 
         updateAttenders();
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // Users without cloud meeting rights do not see the cloud option. LaunchConferenceTask
         // also forces isGnetConf off for them.
         if (userInfo != null && userInfo.config != null && !userInfo.config.canUseCloudMeeting()) {
@@ -1583,7 +1583,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
         mEditConference.hosterID = (mShareUserId == 0) ? MyApplication.getInstance().getAppUserId() : mShareUserId;
         Contacter contacter = ContacterMgr.getInstance().getContacter(mEditConference.hosterID);
         if (contacter == null) {
-            mEditConference.hosterName = MyApplication.getInstance().getUser_2().realName;
+            mEditConference.hosterName = MyApplication.getInstance().getLoginUser().realName;
         } else {
             mEditConference.hosterName = contacter.realName;
         }
@@ -1601,7 +1601,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                 realName = "";
             }
         } else {
-            realName = MyApplication.getInstance().getUser_2() != null ? MyApplication.getInstance().getUser_2().realName : null;
+            realName = MyApplication.getInstance().getLoginUser() != null ? MyApplication.getInstance().getLoginUser().realName : null;
         }
         return getString(R.string.whos_conferences_subject, realName);
     }
@@ -1942,7 +1942,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             if(mShareUserId > 0 && mShareUserId != MyApplication.getInstance().getAppUserId()) {
                 allow_ext_attend = MyApplication.getInstance().getUserExtPartRights(mShareUserId);
             } else {
-                UserInfo user = MyApplication.getInstance().getUser_2();
+                UserInfo user = MyApplication.getInstance().getLoginUser();
                 if (user != null && user.config != null) {
                     allow_ext_attend = user.config.canInivitEmailParticipant();
                 } else {
@@ -2239,7 +2239,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
             int appUserId = MyApplication.getInstance().getAppUserId();
             switch (taskType) {
                 case EVENT_EDIT_CONF:
-                    UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                    UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                     // Users without cloud meeting rights always send isGnetConf as false, whatever
                     // the form shows.
                     if (userInfo != null && userInfo.config != null && !userInfo.config.canUseCloudMeeting()) {
@@ -2248,7 +2248,7 @@ public class AddConferenceActivity extends BaseActivity implements DatePickerDia
                     msg = ConferenceMgrImpl.getInstance().updateConf(appUserId, mShareUserId, mEditConference, formatContactor(mChoosedMap), mEmailParts, mPhoneContacterParts, mEditType);
                     break;
                 case EVENT_CREATE_CONF:
-                    UserInfo userInfo2 = MyApplication.getInstance().getUser_2();
+                    UserInfo userInfo2 = MyApplication.getInstance().getLoginUser();
                     if (userInfo2 != null && userInfo2.config != null && !userInfo2.config.canUseCloudMeeting()) {
                         mEditConference.isGnetConf = false;
                     }

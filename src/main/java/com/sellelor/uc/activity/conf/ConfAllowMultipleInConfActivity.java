@@ -88,7 +88,7 @@ public class ConfAllowMultipleInConfActivity extends BaseActivity implements Vie
     }
 
     private void refreshSelectionItem() {
-        UserInfo user  = MyApplication.getInstance().getUser_2();
+        UserInfo user  = MyApplication.getInstance().getLoginUser();
         // Without a user or config, nothing is shown or cleared and the flags keep their incoming
         // values.
         if(user == null || user.config == null)return;

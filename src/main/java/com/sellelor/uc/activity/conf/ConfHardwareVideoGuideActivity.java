@@ -50,7 +50,7 @@ public class ConfHardwareVideoGuideActivity extends BaseActivity implements View
 		
 		//获取会议盒子ip
 		String joinHostID = "";
-		UserInfo userInfo = MyApplication.getInstance().getUser_2();
+		UserInfo userInfo = MyApplication.getInstance().getLoginUser();
 		if (null != userInfo && null != userInfo.config && userInfo.config.hardwareIPList.size() > 0) {
 			//the first is the top1
 			joinHostID = userInfo.config.hardwareIPList.get(0);

@@ -194,7 +194,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements
         moreConfTV.setText(getString(R.string.my_conferences));
 
         addConferenceBtn = (ImageView) findViewById(R.id.add_conference_btn);
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null && user.config != null && !user.config.canUseConf()) {
             addConferenceBtn.setVisibility(View.GONE);
         }
@@ -598,7 +598,7 @@ public class ConferenceCalendarActivity extends BaseActivity implements
      * @param params
      */
     private void doConfCalendarTask(int eventType, Object... params) {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             hasInit = true;
             cancelCurTask(eventType);

@@ -224,7 +224,7 @@ public class ConferenceCalendarFragment extends BaseFragment implements
 
     addConferenceBtn = (ImageView) v.findViewById(R.id.add_conference_btn);
 
-    UserInfo user = MyApplication.getInstance().getUser_2();
+    UserInfo user = MyApplication.getInstance().getLoginUser();
     if (user != null && user.config != null) {
       if (!user.config.canUseConf()) {
         addConferenceBtn.setVisibility(View.GONE);
@@ -623,12 +623,12 @@ public class ConferenceCalendarFragment extends BaseFragment implements
   }
 
   /**
-   * Proceeds only when getUser_2 is non-null. It always cancels any registered task of the same
+   * Proceeds only when getLoginUser is non-null. It always cancels any registered task of the same
    * type first. Time and id arguments must be boxed Longs (note 0L), because doInBackground casts
    * them with (Long).
    */
   private void doConfCalendarTask(int eventType, Object... datas) {
-    if (MyApplication.getInstance().getUser_2() != null) {
+    if (MyApplication.getInstance().getLoginUser() != null) {
       // hasInit is set before the task runs, so the later login-success broadcast does not start a
       // second initial load.
       hasInit = true;

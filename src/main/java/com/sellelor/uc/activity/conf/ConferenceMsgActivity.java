@@ -861,7 +861,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // bBossHardWare is only ever set to true, never back to false, for the life of this
         // screen.
         if (userInfo != null && userInfo.config != null && userInfo.config.canHardwareVideo()
@@ -2138,7 +2138,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
             startAccept();
         }
         else if (viewId == R.id.conf_msg_start_conf_button) {
-            UserInfo info = MyApplication.getInstance().getUser_2();
+            UserInfo info = MyApplication.getInstance().getLoginUser();
             boolean isEntry = false;
             // The start popup offers entry when the conference allows a box, when no user info is
             // loaded, or when the user has box rights and a usable box exists.
@@ -2279,7 +2279,7 @@ public class ConferenceMsgActivity extends BaseActivity implements View.OnClickL
         // The reminder menu appears only in the user's own view, for non-recurrent, uncancelled
         // conferences.
         if (mShareId <= 0 && !mConference.isRecurrent && !mConference.isCanceled(getRealUserId())) {
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getLoginUser();
             // Users without trip reminder rights go straight to the map. Missing user info still
             // shows the menu.
             if (userInfo != null && userInfo.config != null && !userInfo.config.canUserTripRemind()) {

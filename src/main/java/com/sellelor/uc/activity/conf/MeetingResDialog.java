@@ -122,7 +122,7 @@ public class MeetingResDialog
                     return;
                 }
                 // Removes the current user's own name so the menu offers only other hosts.
-                int selfIndex = hostNames.indexOf(MyApplication.getInstance().getUser_2().realName);
+                int selfIndex = hostNames.indexOf(MyApplication.getInstance().getLoginUser().realName);
                 if (selfIndex >= 0)
                 {
                     hostNames.remove(selfIndex);
@@ -201,7 +201,7 @@ public class MeetingResDialog
      */
     private void setBusyInfo(final long hostId, final boolean isEquip)
     {
-        UserInfo mUser = MyApplication.getInstance().getUser_2();
+        UserInfo mUser = MyApplication.getInstance().getLoginUser();
         // The contact row is shown only when the user's config allows chat.
         if (mUser != null && mUser.config.canChat())
         {

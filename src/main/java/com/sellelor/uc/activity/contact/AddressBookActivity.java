@@ -140,7 +140,7 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
         ibroadcastBar = (RelativeLayout) baseBar.findViewById(R.id.ibroadcast_rl);
         // Both flags start false, so with no user or config the phone-contacts bar stays hidden.
         boolean canUseConf = false, canInivitEmailParticipant = false;
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null && user.config != null) {
             if (user.config.canChat()) {
                 startDiscussBtn.setImageResource(R.drawable.btn_start_chat);
@@ -261,7 +261,7 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
                 if (hiddenBar.getVisibility() == View.GONE) {
                     return;
                 }
-                UserInfo user = MyApplication.getInstance().getUser_2();
+                UserInfo user = MyApplication.getInstance().getLoginUser();
                 if (user != null) {
                     Intent intent = new Intent(instance, OrganizationActivity.class);
                     // Opens the organization screen limited to the user's own department.
@@ -284,7 +284,7 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
                     return;
                 }
                 
-                UserInfo user = MyApplication.getInstance().getUser_2();
+                UserInfo user = MyApplication.getInstance().getLoginUser();
                 if (user != null) {
                     Intent intent = new Intent(instance, OrganizationActivity.class);
                     intent.putExtra("is_first_page", true);
@@ -422,7 +422,7 @@ public class AddressBookActivity extends BaseActivity implements OnClickListener
      * </p>
      */
     void refreshContacters() {
-        if (addressBookAdapter != null && MyApplication.getInstance().getUser_2() != null) {
+        if (addressBookAdapter != null && MyApplication.getInstance().getLoginUser() != null) {
             // 重新刷新分组
             List<Contacter> contacters = ContacterMgr.getInstance().getContacters();
             addressBookAdapter.initData(contacters);

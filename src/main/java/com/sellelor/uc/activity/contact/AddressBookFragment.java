@@ -118,7 +118,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
         telephoneBar = (RelativeLayout) barLayer2.findViewById(R.id.phone_contacter_rl);
         ibroadcastBar = (RelativeLayout) barLayer2.findViewById(R.id.ibroadcast_rl);
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         boolean conf = false;
         boolean emailConf = false;
 
@@ -246,7 +246,7 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
                 {
                     return;
                 }
-                UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                 Intent intent = new Intent(getActivity(), OrganizationActivity.class);
                 intent.putExtra("extra_organization_id", userInfo.deptID);
                 intent.putExtra("only_show_mydept", true);

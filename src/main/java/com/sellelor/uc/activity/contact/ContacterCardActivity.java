@@ -172,7 +172,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
         new DataLoadTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
         new CheckRealTask().executeOnExecutor(ThreadPool.COMMON_THREAD_POOL);
 
-        UserInfo loginUser = MyApplication.getInstance().getUser_2();
+        UserInfo loginUser = MyApplication.getInstance().getLoginUser();
         if (loginUser != null && loginUser.config != null)
         {
             // When the user or config is missing, both areas keep their layout visibility.
@@ -332,7 +332,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
             mFellowNumTV.setText(String.format(getString(R.string.contact_card_fellow_count), contacter.detail.fellowNum + ""));
             addLayoutTags(contacter.detail.user_tags);
             
-            UserInfo loginUser = MyApplication.getInstance().getUser_2();
+            UserInfo loginUser = MyApplication.getInstance().getLoginUser();
             if (loginUser != null && loginUser.config != null)
             {
                 if (loginUser.config.canUseTudou() && contacter.detail.todoTaskStatus != 0)
@@ -1506,7 +1506,7 @@ public class ContacterCardActivity extends BaseActivity implements View.OnClickL
                     PromptUtil.showProgressResult(mContext, getString(R.string.setting_upload_avatar_success), 0, null);
                     AvatarUtil.setContacterAvatar(mAvatarIV, null, uploadUrl);
                     // 更新内存中的Contacter对象
-                    UserInfo user = MyApplication.getInstance().getUser_2();
+                    UserInfo user = MyApplication.getInstance().getLoginUser();
                     user.avatarLocalPath = avatarPath;
                     user.avatarUrl = uploadUrl;
 

@@ -266,7 +266,7 @@ public class CreateProjectTeamActivity extends BaseActivity implements View.OnCl
                     Log.i(TAG, "memberlist size is 0");
                     break;
                 }
-                UserInfo myself = MyApplication.getInstance().getUser_2();
+                UserInfo myself = MyApplication.getInstance().getLoginUser();
                 // Puts the current user at the head of the list if not already present. The insert
                 // stays in contacters after this click.
                 if (!contacters.contains(myself)) {

@@ -95,7 +95,7 @@ public class MultiChatAvatarTask extends AsyncTask<Object, Void, List<Contacter>
 				if (TextUtils.isEmpty(discussion.name)) {
 					discussion.name = DiscussionMgr.getNameStrByIds(discussion.avatarUrl);
 					if (TextUtils.isEmpty(discussion.name)) {
-						discussion.name = MyApplication.getInstance().getUser_2().realName;
+						discussion.name = MyApplication.getInstance().getLoginUser().realName;
 					}
 				}
 			}

@@ -182,7 +182,7 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
         // A missing or non-positive limit falls back to the account's small-member limit, or to
         // 200 when there is no account config.
         if (memberLimitCount <= 0) {
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getLoginUser();
             if (userInfo != null && userInfo.getConfig() != null) {
                 memberLimitCount = userInfo.getConfig().getSmallMemberLimit();
             } else {
@@ -273,8 +273,8 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
         }
         guideScrollView.setVisibility(View.GONE);
         
-        if (MyApplication.getInstance().getUser_2() != null) {
-            int role = MyApplication.getInstance().getUser_2().detail.role;
+        if (MyApplication.getInstance().getLoginUser() != null) {
+            int role = MyApplication.getInstance().getLoginUser().detail.role;
             // The ecosystem entry is added only on the first page and only for role 1.
             if (isFirstPage && (role == 1)) {
                 listView.addHeaderView(ecosystemEntryView);
@@ -1021,7 +1021,7 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
         
         // Works on a clone of the checked data, so the limit check does not change the store.
         ArrayList<Object> localList = (ArrayList<Object>) SelectedDataStore.getIntance().getCheckedRealData().clone();
-        UserInfo mineInfo = MyApplication.getInstance().getUser_2();
+        UserInfo mineInfo = MyApplication.getInstance().getLoginUser();
         Contacter mineExisted = null;
         for (Contacter contacterItem : list) {
             if (!localList.contains(contacterItem)) {

@@ -87,7 +87,7 @@ public class PhoneBookDetailActivity extends BaseActivity implements View.OnClic
         // The add-conference entry is made visible only when the user may both invite outside
         // participants and use conferences. If the user or its config is null, both flags stay
         // false and the entry keeps its layout visibility.
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         boolean canInviteOutter = false;
         boolean canUseConf = false;
         if (user != null && user.config != null) {

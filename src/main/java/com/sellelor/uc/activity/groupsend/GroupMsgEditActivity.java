@@ -190,7 +190,7 @@ public class GroupMsgEditActivity extends BaseActivity implements View.OnClickLi
 
         // The left action button is hidden only when a config is present and it denies documents.
         // Without a config, the button stays visible.
-        UserInfo user_2 = MyApplication.getInstance().getUser_2();
+        UserInfo user_2 = MyApplication.getInstance().getLoginUser();
         if (user_2 != null && user_2.config != null)
         {
             if (!user_2.config.canUseDocument())

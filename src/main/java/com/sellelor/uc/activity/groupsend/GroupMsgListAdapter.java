@@ -87,7 +87,7 @@ public class GroupMsgListAdapter extends BaseAdapter
     {
         this.context = context;
         this.inflate = LayoutInflater.from(context);
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null && userInfo.config != null)
         {
             this.hasPermit = userInfo.config.canUseCloud();

@@ -542,7 +542,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
      * encrypted password. setShowAccount later uses both to prefill. This also enables auto login.
      */
     private void saveLastLoginInfo(String password) {
-        UserInfo curUser = MyApplication.getInstance().getUser_2();
+        UserInfo curUser = MyApplication.getInstance().getLoginUser();
         PreferenceMgr.getInstance().setStringConfigValue("last_login_user_account", curUser.userAccount);
         PreferenceMgr.getInstance().setStringConfigValue("last_login_user_pwd", DESEncryptUtil.encrypt(this, password));
         PreferenceMgr.getInstance().setLongConfigValue("last_manual_login_time", System.currentTimeMillis());
@@ -554,7 +554,7 @@ public class CompanyAccountLoginActivity extends BaseActivity implements View.On
      * incomplete profile, then the main screen. Each branch finishes this activity.
      */
     void goToNextPage() {
-        UserInfo curUser = MyApplication.getInstance().getUser_2();
+        UserInfo curUser = MyApplication.getInstance().getLoginUser();
         if (!SystemInit.isPhoneConfirmed(curUser.userAccount)) {
             startActivity(new Intent(this, ConfirmPhoneNumberActivity.class));
             this.finish();

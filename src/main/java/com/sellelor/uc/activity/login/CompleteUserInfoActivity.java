@@ -93,7 +93,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 
         // This is the user's own list. It is cleared once its rows are built, so each tag is
         // consumed once and a later onNewIntent only sees tags added after that.
-        List<CustomTag> tagList = (List) MyApplication.getInstance().getUser_2().toCompleteTagList;
+        List<CustomTag> tagList = (List) MyApplication.getInstance().getLoginUser().toCompleteTagList;
         if (tagList != null && tagList.size() > 0) {
             tagMap = new HashMap<CustomTag, TagHolder>(tagList.size());
             //动态创建控件，填充数据
@@ -124,7 +124,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
     }
 
     private void initNewIntentData() {
-        List<CustomTag> tagList = (List) MyApplication.getInstance().getUser_2().toCompleteTagList;
+        List<CustomTag> tagList = (List) MyApplication.getInstance().getLoginUser().toCompleteTagList;
         if (tagList != null && tagList.size() > 0) {
             if (tagMap == null) {
                 tagMap = new HashMap<CustomTag, TagHolder>(tagList.size());

@@ -121,7 +121,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
         // logged-in user's mobile number is used instead, or nothing if there is no user detail.
         if (TextUtils.isEmpty(phoneNumber) || phoneNumber.contains("0000") || "Unknown".equals(phoneNumber)) {
             LogUtil.w(logTag, "initData->can't found phoneNumber in device " + phoneNumber);
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             if (user != null && user.detail != null) {
                 phoneNumber = user.detail.mobile;
                 LogUtil.d(logTag, "initData->get phone number %s from user", phoneNumber);
@@ -355,7 +355,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
 
     void navigateAfterConfirm() {
         Intent it = null;
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // Password prompts take priority over completing the profile. extra_flag is 1 for first
         // login, 2 for a forced initial change and 3 for an expired password. The first matching
         // case wins, and no flag is set if none match.
@@ -408,7 +408,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements View.OnC
      */
     private void updateConfirmResult() {
         LogUtil.i(logTag, "updateConfirmResult");
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // Looks up the local login-history record for the current account. If it is missing, the
         // confirmation is only logged.
         ReturnMessage returnMessage = AppFactory.getDeviceDBHelper().queryHistoryAccount(userInfo.userAccount);

@@ -140,7 +140,7 @@ public class InitialPwdModifyActivity
 		else //1.登录成功后,需要修改初始密码;2.重置密码后 重新登录 
 		{
 			// Without a cached user, userAccount stays null and goToLogin passes null on.
-			UserInfo user = MyApplication.getInstance().getUser_2();
+			UserInfo user = MyApplication.getInstance().getLoginUser();
 			if (user != null)
 			{
 				this.userAccount = user.userAccount;
@@ -371,7 +371,7 @@ public class InitialPwdModifyActivity
 					{
 						// The cached password is sent as the old one, and it is null when no user
 						// is cached.
-						UserInfo user = MyApplication.getInstance().getUser_2();
+						UserInfo user = MyApplication.getInstance().getLoginUser();
 						String exitNewPwdStr = null;
 						if (user != null)
 						{
@@ -387,7 +387,7 @@ public class InitialPwdModifyActivity
 					// new password.
 					if (resutl != null && resutl.isSuccessFul())
 					{
-						UserInfo user = MyApplication.getInstance().getUser_2();
+						UserInfo user = MyApplication.getInstance().getLoginUser();
 						if (user != null && !user.isOffline())
 						{
 							AppFactory.getUserMgr().logout();

@@ -1394,7 +1394,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
      */
     private void saveLastLoginInfo()
     {
-        UserInfo newUser = MyApplication.getInstance().getUser_2();
+        UserInfo newUser = MyApplication.getInstance().getLoginUser();
         PreferenceMgr.getInstance().setStringConfigValue("last_login_user_account", newUser.userAccount);
         LogUtil.i(TAG, "saveLastLoginInfo-> save account = " + newUser.userAccount);
         PreferenceMgr.getInstance()
@@ -1405,7 +1405,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnFo
 
     void goToNextPage()
     {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
 
         // 检查是否已验证手机号码
         if (!SystemInit.isPhoneConfirmed(user.userAccount))

@@ -74,7 +74,7 @@ public class OtherCompanyLogoActivity
 	 */
 	void enterNextScreen()
 	{
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getLoginUser();
 		boolean phoneConfirmed = SystemInit.isPhoneConfirmed(user.userAccount);
 		if (!phoneConfirmed)
 		{

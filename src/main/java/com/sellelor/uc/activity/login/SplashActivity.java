@@ -275,7 +275,7 @@ public class SplashActivity extends Activity implements OnTaskFinishListener<Ret
      * was stored. A user with no config is allowed.
      */
     private static boolean isShareDocument(){
-        UserInfo currentUser = MyApplication.getInstance().getUser_2();
+        UserInfo currentUser = MyApplication.getInstance().getLoginUser();
         if (currentUser != null) {
             if (currentUser.config != null && !currentUser.config.canUseDocument()) {
                 Toast.makeText(MyApplication.getInstance(), R.string.share_document_no_perssion, Toast.LENGTH_SHORT).show();

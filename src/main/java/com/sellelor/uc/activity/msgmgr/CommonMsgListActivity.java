@@ -459,7 +459,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
             // 先从服务器获取历史消息
             int[] errCode = new int[1];
             errCode[0] = conversationType;
-            UserInfo selfUser = MyApplication.getInstance().getUser_2();
+            UserInfo selfUser = MyApplication.getInstance().getLoginUser();
 
             // The server pull must succeed before the local DB is read. If either step fails,
             // loadRm keeps a null body and no rows are inserted.

@@ -170,7 +170,7 @@ public class DocListActivity extends BaseActivity implements AdapterView.OnItemC
             }
         });
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if(userInfo != null && userInfo.config != null && !userInfo.config.canUseCloud()) {
             canUseCloud = false;
         }

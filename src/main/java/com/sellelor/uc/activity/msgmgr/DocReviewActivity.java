@@ -702,7 +702,7 @@ public class DocReviewActivity extends BaseActivity implements View.OnClickListe
         switch (ret.errorCode) {
         case 0:
             FileComments fileComment = (FileComments) ret.body;
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             // The server body is completed with the current user and this document before it is
             // added to the list. doc must be non-null at this point.
             fileComment.userId = user.userID;

@@ -160,7 +160,7 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
         confVideoInfo = (ConfVideoInfo) intent.getSerializableExtra("extra_conf_video_info");
         UserInfo userInfo;
         if (confVideoInfo != null) {
-            userInfo = MyApplication.getInstance().getUser_2();
+            userInfo = MyApplication.getInstance().getLoginUser();
             // A zero id marks a record without full conference data. In that case the more menu is
             // hidden from users who may not chat.
             if (confVideoInfo.eventId == 0 || confVideoInfo.conferenceId == 0 || confVideoInfo.operatorId == 0) {
@@ -307,7 +307,7 @@ public class MeetingRecordActivity extends BaseActivity implements View.OnClickL
             }
 
             // Forwarding is hidden for users who may not chat.
-            user = MyApplication.getInstance().getUser_2();
+            user = MyApplication.getInstance().getLoginUser();
             if (user != null && !user.config.canChat()) {
                 forward.setVisibility(View.GONE);
             }

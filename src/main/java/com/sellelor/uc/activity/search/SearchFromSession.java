@@ -106,7 +106,7 @@ public class SearchFromSession extends SearchFrom {
             }
         } else if (value instanceof Contacter) {
             MyApplication app = MyApplication.getInstance();
-            UserInfo user = app.getUser_2();
+            UserInfo user = app.getLoginUser();
             // With no logged-in user, the tap does nothing.
             if (user != null) {
                 Contacter contacter = (Contacter) value;

@@ -198,7 +198,7 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
      * defaults and returns early.
      */
     protected void loadIntentExtras() {
-        curUser = MyApplication.getInstance().getUser_2();
+        curUser = MyApplication.getInstance().getLoginUser();
         Intent intent = getIntent();
         paramFrom = (SelectFromWhere) intent.getSerializableExtra("extra_select_from");
         int type = intent.getIntExtra("extra_select_from_type", 0);
@@ -371,7 +371,7 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
         myDeptArea.setOnClickListener(this);
         starContactArea = (RelativeLayout) headerBar.findViewById(R.id.star_contact_area);
         highLevelArea = (RelativeLayout) headerBar.findViewById(R.id.high_level_rl);
-        UserInfo user = MyApplication.getInstance(instance).getUser_2();
+        UserInfo user = MyApplication.getInstance(instance).getLoginUser();
         if (isForward) {
             starContactArea.setVisibility(View.VISIBLE);
             headerBar.findViewById(R.id.line).setVisibility(View.VISIBLE);

@@ -138,7 +138,7 @@ public class SelectDiscussionActivity extends BaseActivity implements View.OnCli
 		if (memberLimitCount <= 0)
 		{
 			// 若没有最大限制数，则取默认值
-			UserInfo userInfo = MyApplication.getInstance().getUser_2();
+			UserInfo userInfo = MyApplication.getInstance().getLoginUser();
 			if (userInfo != null && userInfo.getConfig() != null)
 			{
 				memberLimitCount = userInfo.getConfig().getSmallMemberLimit();

@@ -25,7 +25,7 @@ public class SelectFromCloudAddMember extends SelectFromWhere implements Seriali
 	 * Read once, from the current user's config, when the object is built. Later config changes do
 	 * not reach this instance.
 	 */
-	private final int maximumMemberCount = MyApplication.getInstance().getUser_2().getConfig().getSmallMemberLimit();
+	private final int maximumMemberCount = MyApplication.getInstance().getLoginUser().getConfig().getSmallMemberLimit();
 
 	/**
 	 * 类构造函数

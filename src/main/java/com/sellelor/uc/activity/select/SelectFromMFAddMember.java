@@ -25,7 +25,7 @@ public class SelectFromMFAddMember extends SelectFromWhere implements Serializab
 	 * Read once, from the current user's config, when the object is built. Later config changes do
 	 * not reach this instance.
 	 */
-	private final int			maximumMemberCount	= MyApplication.getInstance().getUser_2().getConfig()
+	private final int			maximumMemberCount	= MyApplication.getInstance().getLoginUser().getConfig()
 															.getSmallMemberLimit();
 
 	/**

@@ -40,7 +40,7 @@ public class SelectFromSingleChatAdd extends SelectFromWhere {
             // add current user
             ArrayList contacters = new ArrayList();
             contacters.addAll(selectList);
-            UserInfo curUser = MyApplication.getInstance().getUser_2();
+            UserInfo curUser = MyApplication.getInstance().getLoginUser();
             // The current user is put first, and only if the selection does not already hold them.
             if (!contacters.contains(curUser)) {
                 contacters.add(0, curUser);

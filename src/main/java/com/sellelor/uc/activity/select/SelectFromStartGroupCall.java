@@ -84,10 +84,10 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             contacterList.add(contacter1);
             inviteList.add(contacter1.createUserEntity(UserType.Recipient));
         }
-        contacterList.add(MyApplication.getInstance().getUser_2());
+        contacterList.add(MyApplication.getInstance().getLoginUser());
 
         if(flag){
-            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser_2().userID);
+            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getLoginUser().userID);
             // Reuses the session's chat ID. The invite flag is true when inviteStatus is 1, and
             // the owner flag is true when the current user owns the discussion.
             ChatSessionHelper.startGroupMediaCallChat(context, contacter.createUserEntity(UserType.Originator), primaryGroup.createGroupEntity(null, inviteList), chatSession.chatSessionID, null, (primaryGroup.inviteStatus==1)?true:false, (primaryGroup.ownerId==contacter.userID)?true:false);
@@ -148,7 +148,7 @@ public class SelectFromStartGroupCall extends SelectFromWhere {
             }
 
             Discussion newDiscussion = (Discussion) resultMsg.body;
-            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getUser_2().userID);
+            Contacter contacter = ContacterMgr.getInstance().getContacter(MyApplication.getInstance().getLoginUser().userID);
             // The new discussion supplies the session ID and group entity. The invite and owner
             // flags are also taken from the new discussion.
             ChatSessionHelper.startGroupMediaCallChat(context, contacter.createUserEntity(UserType.Originator), newDiscussion.createGroupEntity(null, groupEntities), Message.getChatSessionID(Constants.SESSION_TYPE_CLUCHAT, newDiscussion.ID), null, (newDiscussion.inviteStatus==1)?true:false, (newDiscussion.ownerId==contacter.userID)?true:false);

@@ -31,8 +31,8 @@ public class SelectFromTaskAttentions extends SelectFromWhere implements Seriali
     public SelectFromTaskAttentions()
     {
         super(15, new SelectScope(false, true, true, true, false, true));
-        // The limit is read once, when this object is built, from the config of getUser_2().
-        maximumMemberCount = MyApplication.getInstance().getUser_2().getConfig().getSmallMemberLimit();
+        // The limit is read once, when this object is built, from the config of getLoginUser().
+        maximumMemberCount = MyApplication.getInstance().getLoginUser().getConfig().getSmallMemberLimit();
     }
 
     @Override

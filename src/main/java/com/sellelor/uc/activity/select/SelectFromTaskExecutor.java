@@ -31,8 +31,8 @@ public class SelectFromTaskExecutor extends SelectFromWhere implements Serializa
     public SelectFromTaskExecutor()
     {
         super(14, new SelectScope(false, false, true, false, false, false));
-        // The limit is read once, when this object is built, from the config of getUser_2().
-        maximumMemberCount = MyApplication.getInstance().getUser_2().getConfig().getSmallMemberLimit();
+        // The limit is read once, when this object is built, from the config of getLoginUser().
+        maximumMemberCount = MyApplication.getInstance().getLoginUser().getConfig().getSmallMemberLimit();
     }
 
     @Override

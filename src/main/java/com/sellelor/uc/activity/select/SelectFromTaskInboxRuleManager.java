@@ -33,7 +33,7 @@ public class SelectFromTaskInboxRuleManager extends SelectFromWhere implements S
     public SelectFromTaskInboxRuleManager()
     {
         super(14, new SelectScope(false, false, true, false, false, false));
-        maximumMemberCount = MyApplication.getInstance().getUser_2().getConfig().getSmallMemberLimit();
+        maximumMemberCount = MyApplication.getInstance().getLoginUser().getConfig().getSmallMemberLimit();
     }
 
     @Override

@@ -117,7 +117,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
     }
 
     protected void initIntentData() {
-        curUser = MyApplication.getInstance().getUser_2();
+        curUser = MyApplication.getInstance().getLoginUser();
 
         Intent rcvIntent = getIntent();
         paramFrom = (SelectFromWhere) rcvIntent.getSerializableExtra("extra_select_from");

@@ -192,7 +192,7 @@ public class SelectedDataStore implements Serializable {
      * list.
      */
     private void checkIncludeMe() {
-        UserInfo me = MyApplication.getInstance().getUser_2();
+        UserInfo me = MyApplication.getInstance().getLoginUser();
         // 是否默认包含自己以及过滤，防止中间操作，误删自己
         if (me != null && SelectedDataStore.isDefaultIncludeMe() && !exist(me)) {
             // 如果还有其它关联移除的数据, 又要包括自己

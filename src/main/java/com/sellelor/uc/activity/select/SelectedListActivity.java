@@ -122,7 +122,7 @@ public class SelectedListActivity extends BaseActivity implements View.OnClickLi
 
         memberLimitCount = getIntent().getIntExtra("extra_member_count_limit", 0);
 
-        curUser = MyApplication.getInstance().getUser_2();
+        curUser = MyApplication.getInstance().getLoginUser();
         // A non-positive limit from the intent falls back to the user's small-member limit, or to
         // 200 when there is no user or config.
         if (memberLimitCount <= 0)

@@ -406,7 +406,7 @@ public class CalendarSettingActivity extends BaseActivity implements View.OnClic
             if (action == null) {
                 return returnMsg;
             }
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             if (action.equals("bind")) {
                 CalendarBindInfo bindInfo = null;
                 // Reads accountList from the background thread using the position captured at tap

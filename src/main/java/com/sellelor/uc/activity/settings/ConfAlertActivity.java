@@ -209,7 +209,7 @@ public class ConfAlertActivity extends BaseActivity implements View.OnClickListe
 			{
 				adapter.notifyDataSetChanged();
 
-				UserInfo userInfo = MyApplication.getInstance().getUser_2();
+				UserInfo userInfo = MyApplication.getInstance().getLoginUser();
 				if (userInfo != null && userInfo.config != null)
 				{
 					userInfo.config.calendar_alarm_second = alertValue;

@@ -101,7 +101,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener, Us
             setStatus(presenceType);
         else
             UserStatusManager.getInstance().subscribeUserStatus(new int[] { userId });
-        UserInfo u = MyApplication.getInstance().getUser_2();
+        UserInfo u = MyApplication.getInstance().getLoginUser();
         // When the user or its config is null, the Tudou, achievement and conference rows all stay
         // visible.
         if (u != null && u.config != null)

@@ -166,7 +166,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
                 // 如果修改成功，则将新密码存至本地
                 PreferenceMgr.getInstance().setStringConfigValue("last_login_user_pwd",
                         DESEncryptUtil.encrypt(MyApplication.getInstance(), newPassword));
-                UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                 if (userInfo != null && !userInfo.isOffline()) {
                     userInfo.password = newPassword;
                     // 注销账号

@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onResume() {
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (null != userInfo) {
             LogUtil.d(TAG, "-->path= %s", avatarPath);
             userNameTV.setText(userInfo.realName);
@@ -469,7 +469,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // The crop activity was asked for return-data, so the 128x128 result arrives as a
                 // Bitmap in the "data" extra.
                 Bitmap photo = data.getParcelableExtra("data");
-                UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                 String fileType = ".png";
                 String fileName = "";
                 // A user who already has an avatar URL gets a random UUID file name. Otherwise the
@@ -880,7 +880,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 case 0:
                     PromptUtil.showProgressResult(activityContext, getString(R.string.setting_upload_avatar_success), 0, null);
                     AvatarUtil.setContacterAvatar(userAvatarIV, null, uploadUrl);
-                    UserInfo user = MyApplication.getInstance().getUser_2();
+                    UserInfo user = MyApplication.getInstance().getLoginUser();
                     user.avatarLocalPath = avatarPath;
                     user.avatarUrl = uploadUrl;
                     ContacterMgr.getInstance().cacheContacterByUserId(user.userID, user);

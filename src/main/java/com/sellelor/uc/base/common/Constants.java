@@ -1945,7 +1945,7 @@ public final class Constants {
     public static String getBBSServerUrl(boolean isHttps) {
         String httpServer = null;
         String httpsServer = null;
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null) {
             if (userInfo.bbsConfig != null) {
                 httpServer = userInfo.bbsConfig.httpDomain;
@@ -1994,7 +1994,7 @@ public final class Constants {
     public static String getFSServerUrl(String path, boolean isHttps) {
         String scheme = isHttps ? "https" : "http";
         String fsAddress = null;
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null) {
             fsAddress = userInfo.fsAddress;
         }
@@ -2119,7 +2119,7 @@ public final class Constants {
         // the online one maps to the test relay. These fallback URLs end with "/", unlike the
         // cluster URL.
         String relayServerUrl = null;
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null) {
             relayServerUrl = userInfo.relayAddress;
         }

@@ -255,7 +255,7 @@ public class FileTransportManager {
 		LogUtil.i(TAG, "fsDownload->downUrl = %s\n fileMD5 = %s,\n localSavePath= %s", downUrl, fileMD5, localSavePath);
 		
 		//if current user support public fs, replace the download url ip with public fs ip
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getLoginUser();
 		// For public-FS users, only the scheme, host and port come from user.fsAddress, while
 		// getFile() keeps the path and query of downUrl. If either URL fails to parse, downUrl is
 		// used unchanged.
@@ -388,7 +388,7 @@ public class FileTransportManager {
 	 * @return ReturnMessage(errcode=-1,  UserInfo is null)
 	 */
 	public ReturnMessage delFSFile(String fid) {
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getLoginUser();
 		if (user == null) {
 			return new ReturnMessage(-1);
 		}

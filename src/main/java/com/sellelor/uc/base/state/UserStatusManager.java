@@ -48,7 +48,7 @@ public class UserStatusManager {
      * True when no user is known yet, or when the user's config allows chat.
      */
     public boolean isShow() {
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         return userInfo == null || userInfo.config.canChat();
     }
     

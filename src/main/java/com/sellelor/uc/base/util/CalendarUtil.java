@@ -582,7 +582,7 @@ public class CalendarUtil {
         String description;
         String title;
         String eventLocation;
-        UserInfo userInfoEntity = MyApplication.getInstance().getUser_2();
+        UserInfo userInfoEntity = MyApplication.getInstance().getLoginUser();
         // The link has the form meetingBootUrl + "/conference?eid=<eventID>&sid=<siteID>". With no
         // user it is empty, but the formatted texts below still carry their label.
         String bootUrl = userInfoEntity != null ? userInfoEntity.meetingBootUrl + "/conference?eid="
@@ -665,7 +665,7 @@ public class CalendarUtil {
         }
         ContentValues event = new ContentValues();
         event.put("event_id", eid);
-        event.put("minutes", MyApplication.getInstance().getUser_2().config.getCalendarAlarmMinutes());
+        event.put("minutes", MyApplication.getInstance().getLoginUser().config.getCalendarAlarmMinutes());
         event.put("method", 1);
         contentResolver.insert(Uri.parse(calanderRemiderURL), event);
         updateRemindCalendarTime = System.currentTimeMillis();

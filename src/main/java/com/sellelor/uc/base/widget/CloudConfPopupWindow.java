@@ -150,7 +150,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
         waitText2 = (TextView) popupView.findViewById(R.id.conf_tip_2);
         cancelText = (TextView) popupView.findViewById(R.id.cancel_text);
 
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         // The box button is hidden when the logged-in user's configuration disallows the hardware
         // box, or when the caller asked for it to be hidden. With no logged-in user, only
         // hideBoxMenu decides.
@@ -267,7 +267,7 @@ public class CloudConfPopupWindow implements View.OnClickListener
                     mContext,
                     DeviceUtil.isEn(mContext) ? QSRemoteControlSDKConstants.Language.ENGLISH
                         : QSRemoteControlSDKConstants.Language.CHINESE);
-            UserInfo loginUser = MyApplication.getInstance().getUser_2();
+            UserInfo loginUser = MyApplication.getInstance().getLoginUser();
             JoinConferenceInfo conferenceInfo = new JoinConferenceInfo(null, null, null);
             if (loginUser != null)
             {

@@ -83,7 +83,7 @@ public class PopupWindowCreator implements View.OnClickListener
         isConfAvailable = false;
         isScanAvailable = true;
         isChatAvailable = true;
-        UserInfo localUserInfo = MyApplication.getInstance().getUser_2();
+        UserInfo localUserInfo = MyApplication.getInstance().getLoginUser();
         if (null != localUserInfo && null != localUserInfo.config)
         {
             isConfAvailable = localUserInfo.config.canUseConf();

@@ -117,7 +117,7 @@ public class ThirdPartySharePopWindow implements View.OnClickListener
         beeShareLy.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
 
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         // The WeChat and QQ entries are hidden when there is no user, no user config, or the
         // config does not allow email-participant invitations.
         if (user != null && user.config != null ? !user.config.canInivitEmailParticipant() : true) {
@@ -351,7 +351,7 @@ public class ThirdPartySharePopWindow implements View.OnClickListener
     };
 
     private String getMeetingBootUrl(long eventId){
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if(user != null && mConference != null && !TextUtils.isEmpty(user.meetingBootUrl)) {
             // For eventId 42 and site 7 this gives "<meetingBootUrl>/share?eid=42&sid=7". It
             // returns null when the user, the conference or the base URL is missing.

@@ -361,7 +361,7 @@ public class BBSUtil
      */
     public static String processDetailURL(String url)
     {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user == null || TextUtils.isEmpty(url))
         {
             LogUtil.e(TAG, "processDetailURL->invalid data of detailURL = %s, user = %s", url, user);

@@ -125,7 +125,7 @@ public class TudouManager implements TaskListenerAPI.ILoginListener, TaskListene
      */
     public boolean canShowTudou()
     {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user == null || user.config == null || !user.config.canUseTudou())
         {
             return false;

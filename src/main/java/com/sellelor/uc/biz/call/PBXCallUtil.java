@@ -176,7 +176,7 @@ public class PBXCallUtil
      */
     public static boolean isMyNumber(String number)
     {
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo != null)
         {
             String myPbxNumber = userInfo.detail.pbxNumber;
@@ -264,7 +264,7 @@ public class PBXCallUtil
 
     public static boolean canUseTangCall()
     {
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         // Allowed by default when there is no user or no config. Only config.canUseCall() can
         // deny.
         return userInfo != null ? userInfo.config == null || userInfo.config.canUseCall() : true;

@@ -62,7 +62,7 @@ public class AudioCallConference {
         MyApplication app = MyApplication.getInstance();
         conf.userId = app.getAppUserId();
         conf.sessionId = app.getLoginSessionID();
-        conf.resId = app.getUser_2().resourceId;
+        conf.resId = app.getLoginUser().resourceId;
         conf.userInfo.userName = "" + conf.userId;
         return conf;
     }

@@ -124,7 +124,7 @@ public class ConferenceMgrImpl implements ConferenceMgrInterface {
 		// The current user is always the first element, and the same ID is skipped in the loop so
 		// it never appears twice. The body holds at least this entry even when the share list
 		// query fails.
-		shareUserList.add(MyApplication.getInstance().getUser_2());
+		shareUserList.add(MyApplication.getInstance().getLoginUser());
 
 		ReturnMessage shareListRet = AppFactory.getConferenceDAO().queryShareList();
 		if (shareListRet.isSuccessFul()) {

@@ -164,7 +164,7 @@ public class EnterConferenceUtil
     public static void enterConference(final Context context, Conference conf, final String firstActivityName,
             String accessNumber)
     {
-        UserInfo info = MyApplication.getInstance().getUser_2();
+        UserInfo info = MyApplication.getInstance().getLoginUser();
         String name = conf.hosterName;
         String confPwd = "";
         if (conf.isOwenConf(info.userID))

@@ -56,7 +56,7 @@ public class JoinConfUtil {
      * package, while all others, including no user at all, need the Tang client.
      */
     public static boolean isCloudClientInstalled() {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null && user.isGNetAccount()) {
             return isIntegrationInstalled();
         } else {
@@ -137,7 +137,7 @@ public class JoinConfUtil {
             intent.putExtra("conferenceId", String.valueOf(confID));
             intent.putExtra("from", "uc");
             intent.putExtra("ucDomain", Constants.getClusterHost());
-            intent.putExtra("icon_url", MyApplication.getInstance().getUser_2() == null ? null : MyApplication.getInstance().getUser_2().avatarUrl);
+            intent.putExtra("icon_url", MyApplication.getInstance().getLoginUser() == null ? null : MyApplication.getInstance().getLoginUser().avatarUrl);
             intent.setAction(Intent.ACTION_MAIN);
             ct.startActivity(intent);
             UmengUtil.record(ct, "joinmeeting", "errorcode", String.valueOf(true));
@@ -154,7 +154,7 @@ public class JoinConfUtil {
      */
     public static void joinTangConference(final Context context, final Conference conf,
             final OnTaskFinishListener<ReturnMessage> listener) {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         final int confId = conf.confID;
         String inviterName;
         int hosterId;
@@ -195,7 +195,7 @@ public class JoinConfUtil {
                     // The cast assumes that a valid reply always carries an Integer body.
                     int clientType = (Integer)result.body;
                     LogUtil.i(TAG, "clientType: " + clientType);
-                    UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                    UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                     if(clientType == INTEGRATION_CLIENT_TYPE){
                         // Stays empty when there is no user or when the user has no "tag_u_email"
                         // tag.

@@ -253,7 +253,7 @@ public class ContacterMgr {
         if (MyApplication.getInstance().getAppUserId() == userId) {
             // The app user's own UserInfo is returned and refreshed in the array; it never enters
             // the my-contacter list.
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getLoginUser();
             cacheContacterByUserId(userInfo.userID, userInfo);
             return userInfo;
         }
@@ -1175,7 +1175,7 @@ public class ContacterMgr {
 
             Contacter contacter = contacters.get(0);
             if (userId == appUserID) {
-                MyApplication.getInstance().getUser_2().updateInfoFromContacter(contacter);
+                MyApplication.getInstance().getLoginUser().updateInfoFromContacter(contacter);
             }
 
             cacheContacterByUserId(userId, contacter);

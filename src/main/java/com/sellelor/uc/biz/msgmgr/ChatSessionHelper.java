@@ -88,7 +88,7 @@ public class ChatSessionHelper {
                     session.getChatJID());
             }
         } else if (session.getConversationType() == Constants.SESSION_TYPE_TODO_TASK) {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             // Blocks only when the user and config are both loaded and deny to-do access. A
             // missing user or config falls through and opens the list.
             if (user != null && user.config != null && !user.config.canUseTudou()) {
@@ -338,7 +338,7 @@ public class ChatSessionHelper {
                 }
             }
         } else {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             // The caller's list is changed in place, with the current user inserted at index 0, so
             // it must be mutable.
             if (!dataList.contains(user)) {

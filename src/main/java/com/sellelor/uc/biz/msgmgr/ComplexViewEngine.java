@@ -661,13 +661,13 @@ public class ComplexViewEngine {
     }
 
     public static String addAuth(byte auth, String url) {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         boolean auth_need = auth != 1;
         return Constants.getAppPageUrl(url, user.userAccount, user.loginSessionID, auth_need);
     }
 
     public static String addAuth(String url) {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         boolean auth_need = false;
         return Constants.getAppPageUrl(url, user.userAccount, user.loginSessionID, auth_need);
     }

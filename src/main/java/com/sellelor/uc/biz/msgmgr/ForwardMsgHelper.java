@@ -84,7 +84,7 @@ public class ForwardMsgHelper
         // and the session title.
         if (chatSession.isSingleChat())
         {
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             String userName = user != null ? user.realName : "";
             title = context.getString(R.string.chat_msg_multi_single_title, userName, chatSession.sessionTitle);
         }
@@ -182,7 +182,7 @@ public class ForwardMsgHelper
                 }
                 else
                 {
-                    UserInfo currentUser = MyApplication.getInstance().getUser_2();
+                    UserInfo currentUser = MyApplication.getInstance().getLoginUser();
                     if (!receiverList.contains(currentUser))
                     {
                         receiverList.add(0, currentUser);

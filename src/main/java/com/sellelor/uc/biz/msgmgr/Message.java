@@ -873,7 +873,7 @@ public class Message implements Serializable, Comparable<Message> {
      * false.
      */
     public boolean isFromCurrentDevice() {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user == null) {
             return false;
         }

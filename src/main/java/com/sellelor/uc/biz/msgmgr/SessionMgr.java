@@ -770,7 +770,7 @@ public class SessionMgr {
                     sInfo.sessionTitle = ((Conference) rm.body).confName;
                 }
             } else if (sInfo.getConversationType() == Constants.SESSION_TYPE_ROOM_MANAGER) {
-                UserInfo user = MyApplication.getInstance().getUser_2();
+                UserInfo user = MyApplication.getInstance().getLoginUser();
                 // The room manager session is removed for users with no manager or role -1. Others
                 // get a fixed title and 0 unread.
                 if (user != null && (user.manager == null || (user.manager != null && user.manager.role == -1))) {

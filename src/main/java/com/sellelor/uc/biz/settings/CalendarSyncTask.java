@@ -82,7 +82,7 @@ public class CalendarSyncTask extends AsyncTask<String, Void, ReturnMessage> {
         // Stays null for actions that make no server call and for early exits. The listener then
         // receives null.
         ReturnMessage ret = null;
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         // At least one parameter is required, otherwise this throws
         // ArrayIndexOutOfBoundsException.
         action = params[0];

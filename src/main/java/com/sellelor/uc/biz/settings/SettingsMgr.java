@@ -274,7 +274,7 @@ public class SettingsMgr {
                 int alert_interval_time = cvMap.getAsInteger("alert_interval_time");
                 // The alert interval reaches the user config only when both the user and config
                 // exist. Otherwise only the table holds it.
-                UserInfo user = MyApplication.getInstance().getUser_2();
+                UserInfo user = MyApplication.getInstance().getLoginUser();
                 if (user != null && user.config != null)
                     user.config.calendar_alarm_second = alert_interval_time;
             }
@@ -386,7 +386,7 @@ public class SettingsMgr {
      * 同步账号绑定信息
      */
     public void getAccountBindInfo() {
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null) {
             ReturnMessage rm = UCConfClient.getInstance().requestGetExchangeBindingInfo(user.userID,
                     user.loginSessionID);

@@ -504,7 +504,7 @@ public class SystemInit
         CrashReport.initCrashReport(ctx); // 初始化SDK
         CrashReport.setAppVersion(ctx, ctx.getResources().getString(R.string.app_version)); // 设置app版本信息
 
-        UserInfo me = MyApplication.getInstance().getUser_2(); 
+        UserInfo me = MyApplication.getInstance().getLoginUser(); 
         if (me != null)
         {
             CrashReport.setUserId(me.realName); // 设置用户ID信息
@@ -943,7 +943,7 @@ public class SystemInit
                     			|| autoResult.errorCode == 172
                     			|| autoResult.errorCode == 178)
                     	{
-                    		boolean hasCachedUser = MyApplication.getInstance().getUser_2() != null;
+                    		boolean hasCachedUser = MyApplication.getInstance().getLoginUser() != null;
                     		if(hasCachedUser){
                     			ContacterMgr.getInstance().initMemoryCache();
                         		loginSuccess = true;

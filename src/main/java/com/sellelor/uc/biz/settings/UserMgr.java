@@ -289,7 +289,7 @@ public class UserMgr {
         if (!TextUtils.isEmpty(loginKey) && !TextUtils.isEmpty(newPwd) && !TextUtils.isEmpty(smsCode)) {
             rm = UCClient.getInstance().requestForgetPwdModify(loginKey, newPwd, smsCode, siteUrl);
             if (rm.isSuccessFul()) {
-                UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                 if (userInfo != null) {
                     userInfo.password = newPwd;
                 }
@@ -313,7 +313,7 @@ public class UserMgr {
         if (!TextUtils.isEmpty(userAccount) && !TextUtils.isEmpty(newMobile)) {
             rm = UCClient.getInstance().updateUserInfo(userAccount, newMobile);
             if (rm.isSuccessFul()) {
-                UserInfo user = MyApplication.getInstance().getUser_2();
+                UserInfo user = MyApplication.getInstance().getLoginUser();
                 if(user != null) {
                     user.detail = new ContacterDetail();
                     user.detail.mobile = newMobile;
@@ -339,7 +339,7 @@ public class UserMgr {
         if (!TextUtils.isEmpty(loginKey) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(oldPassword)) {
             rm = UCClient.getInstance().modifyPassword(loginKey, password, oldPassword);
             if (rm.isSuccessFul()) {
-                UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                 userInfo.password = password;
                 PreferenceMgr.getInstance().setStringConfigValue("last_login_user_pwd", password);
             }
@@ -391,7 +391,7 @@ public class UserMgr {
         ReturnMessage ret;
         if(customTags != null && customTags.size() > 0){
             ret = UCClient.getInstance().completeUserInfo(customTags);
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             if (ret.isSuccessFul() && user != null) {
                 if(user.detail == null){
                     user.detail = new ContacterDetail();
@@ -411,7 +411,7 @@ public class UserMgr {
     public ReturnMessage updateHeadPortrait(String headPortrait) {
         ReturnMessage rm = UCClient.getInstance().updateHeadPortrait(headPortrait);
         if (rm.isSuccessFul()) {
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getLoginUser();
             rm = AppFactory.getContacterDAO().updateHeadPortrait(userInfo.userID, headPortrait);
         }
         return rm;
@@ -424,7 +424,7 @@ public class UserMgr {
      */
     public void updateLoginState(int status) {
         if (PresenceType.findByValue(status) != null) {
-            MyApplication.getInstance().getUser_2().contacterStatus.status = status;
+            MyApplication.getInstance().getLoginUser().contacterStatus.status = status;
             MessageDeliver.sendStatusMessage(PresenceType.findByValue(status), null);
         }
     }
@@ -438,7 +438,7 @@ public class UserMgr {
     public ReturnMessage modifyMobileNumber(String newMobile) {
         ReturnMessage rm;
         if (!TextUtils.isEmpty(newMobile)) {
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getLoginUser();
             ContacterDAO contacterDAO = AppFactory.getContacterDAO();
             rm = contacterDAO.updateMobileNumber(userInfo.userID, newMobile);
             if(!rm.isSuccessFul()) {
@@ -467,7 +467,7 @@ public class UserMgr {
         if (!TextUtils.isEmpty(newMobile) && !TextUtils.isEmpty(smsCode)) {
             rm = UCClient.getInstance().confirmPhoneNumber(smsCode, newMobile);
             if (rm.isSuccessFul()) {
-                UserInfo userInfo = MyApplication.getInstance().getUser_2();
+                UserInfo userInfo = MyApplication.getInstance().getLoginUser();
                 rm = AppFactory.getContacterDAO().updateMobileNumber(userInfo.userID, newMobile);
                 if (userInfo.detail == null) {
                     userInfo.detail = new ContacterDetail();
@@ -632,7 +632,7 @@ public class UserMgr {
     public ReturnMessage updatePersonSign(String personSign) {
         ReturnMessage rm = UCClient.getInstance().updatePersonSign(personSign);
         if (rm.isSuccessFul()) {
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getLoginUser();
             rm = AppFactory.getContacterDAO().updatePersonSign(userInfo.userID, personSign);
         }
         return rm;
@@ -665,7 +665,7 @@ public class UserMgr {
             return;
         }
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         boolean notLogined = (userInfo == null ? true : !userInfo.isLogined());
         if (!notLogined) {
             return; // 已经登录，无需重连

@@ -167,7 +167,7 @@ public class MessageParserUtil {
 	 * object.
 	 */
 	public static JID getCurrentUserJID() {
-		UserInfo user = MyApplication.getInstance().getUser_2();
+		UserInfo user = MyApplication.getInstance().getLoginUser();
 		if (user != null) {
 			return user.getJID();
 		}

@@ -41,14 +41,14 @@ public class RoomManagerProcessor extends AbsMessageProcessor {
 		// Appoint sets the cached manager role to 0 and cancel sets it to -1. The role changes
 		// only when the user and manager exist, but the broadcast is sent either way.
 		if (msg.protocolid == RoomAdminMessageId.AdminAppoint.getValue()) {
-			UserInfo createUser = MyApplication.getInstance().getUser_2();
+			UserInfo createUser = MyApplication.getInstance().getLoginUser();
 			if (createUser != null && createUser.manager != null) {
 				createUser.manager.role = 0;
 			}
 			sendBroadCast(msg);
 			return msg;
 		} else if (msg.protocolid == RoomAdminMessageId.AdminCancel.getValue()) {
-			UserInfo createUser = MyApplication.getInstance().getUser_2();
+			UserInfo createUser = MyApplication.getInstance().getLoginUser();
 			if (createUser != null && createUser.manager != null) {
 				createUser.manager.role = -1;
 			}

@@ -116,7 +116,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor
             return null;
         }
 
-        UserInfo userInfo = MyApplication.getInstance().getUser_2();
+        UserInfo userInfo = MyApplication.getInstance().getLoginUser();
         if (userInfo.resourceId == msg.to.resID)
         {// 修改消息推送给多个终端时，修改密码的终端不走修改密码的流程
             LogUtil.i(TAG, "processPwdModifyMsg->current user has modified password, method return");
@@ -177,7 +177,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor
 
         if (list.size() > 0)
         {
-            UserInfo userInfo = MyApplication.getInstance().getUser_2();
+            UserInfo userInfo = MyApplication.getInstance().getLoginUser();
             if (userInfo.toCompleteTagList != null)
             {
                 for (CustomTag tag : list)
@@ -235,7 +235,7 @@ public class SystemMsgProcessor extends AbsMessageProcessor
     private Message processPwdComplexUpdateMsg(Message msg)
     {
         PwdComplexUpdateContent content = (PwdComplexUpdateContent)msg.content;
-        String password = MyApplication.getInstance().getUser_2().password;
+        String password = MyApplication.getInstance().getLoginUser().password;
         Message notifyMessage = null;
 
         if (content == null)

@@ -76,7 +76,7 @@ public class ContacterResponseParser extends ResponseParser {
         staffWrap.put("data", data.optJSONArray("staffs") == null ? new JSONArray() : data.optJSONArray("staffs"));
         List<Contacter> staffs = parseContacterListResponse(staffWrap, false);
 
-        int myDept = MyApplication.getInstance().getUser_2() != null ? MyApplication.getInstance().getUser_2().deptID : 0;
+        int myDept = MyApplication.getInstance().getLoginUser() != null ? MyApplication.getInstance().getLoginUser().deptID : 0;
         current.isMyDept = current.deptID == myDept;
         List<Object> children = new ArrayList<Object>(depts.size() + staffs.size());
         for (Department d : depts) {

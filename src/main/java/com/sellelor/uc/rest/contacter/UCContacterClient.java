@@ -357,10 +357,10 @@ public class UCContacterClient
         List<NameValuePair> data = new ArrayList<NameValuePair>();
         data.add(new NameValuePair("org_id", String.valueOf(orgId)));
         // customer_code is added only when a user is present, so before login the request goes out
-        // without it. getUser_2 is called twice; if it could turn null between the calls, the
+        // without it. getLoginUser is called twice; if it could turn null between the calls, the
         // second call would throw.
-        if (MyApplication.getInstance().getUser_2() != null)
-            data.add(new NameValuePair("customer_code", MyApplication.getInstance().getUser_2().customCode));
+        if (MyApplication.getInstance().getLoginUser() != null)
+            data.add(new NameValuePair("customer_code", MyApplication.getInstance().getLoginUser().customCode));
         // showNum is sent under the name filter_type, not as a count.
         data.add(new NameValuePair("filter_type", showNum + ""));
         // The version parameter is always 2 here.

@@ -85,7 +85,7 @@ final class BoardTestSupport {
     static void signInBridge(WebViewUi page) throws Exception {
         com.sellelor.uc.jsbridge.BridgeWebView view = page.getBridgeWebView();
         String ticket = standin.im.screensb.Routes.ticket(standin.im.ImServer.get(),
-                com.sellelor.uc.MyApplication.getInstance().getUser_2().userID, com.sellelor.uc.base.common.Constants.DEFAULT_BBS_APPID);
+                com.sellelor.uc.MyApplication.getInstance().getLoginUser().userID, com.sellelor.uc.base.common.Constants.DEFAULT_BBS_APPID);
         StringBuilder sig = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("SHA-1")
                 .digest((ticket + view.getUrl() + "1700000000" + "r4nd").getBytes("UTF-8"))) {
@@ -101,7 +101,7 @@ final class BoardTestSupport {
     /** The task post as the server hands it to the signed-in user: sub-tasks and the user's answers. */
     static org.json.JSONObject taskInfo(long bbsId) throws Exception {
         java.net.URL url = new java.net.URL(standin.im.ImServer.get().baseUrl() + "/bbsapp/bbs/bbstask/info.json?bbs_id=" + bbsId
-                + "&session_id=" + com.sellelor.uc.MyApplication.getInstance().getUser_2().loginSessionID);
+                + "&session_id=" + com.sellelor.uc.MyApplication.getInstance().getLoginUser().loginSessionID);
         try (java.io.InputStream in = url.openStream()) {
             org.json.JSONObject answer = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
             org.junit.Assert.assertEquals(answer.toString(), 0, answer.getInt("code"));
@@ -113,7 +113,7 @@ final class BoardTestSupport {
     static void saveAnswer(long bbsId, int subTaskId, org.json.JSONArray data) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(standin.im.ImServer.get().baseUrl()
                 + "/bbsapp/bbs/bbstask/reply_save.json?session_id="
-                + com.sellelor.uc.MyApplication.getInstance().getUser_2().loginSessionID).openConnection();
+                + com.sellelor.uc.MyApplication.getInstance().getLoginUser().loginSessionID).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

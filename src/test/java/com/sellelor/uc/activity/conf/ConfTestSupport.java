@@ -74,8 +74,8 @@ public final class ConfTestSupport {
         if (!"ok".equals(result.get())) {
             fail("IM sign-in of " + userId + ": " + result.get());
         }
-        await("IM user", () -> MyApplication.getInstance().getUser_2() != null
-                && MyApplication.getInstance().getUser_2().userID == userId);
+        await("IM user", () -> MyApplication.getInstance().getLoginUser() != null
+                && MyApplication.getInstance().getLoginUser().userID == userId);
     }
 
     /** The account's conference tab: the IM start up to the main shell, its 会议 tab (calendar access allowed). */

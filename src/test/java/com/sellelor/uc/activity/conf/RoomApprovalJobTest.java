@@ -80,7 +80,7 @@ public class RoomApprovalJobTest {
         ImFlow.waitFor(() -> ImServer.get().hits("/uniform/rs/conference/device/listbyeventid") > asked);
         ConfTestSupport.settle(2000);
         assertFalse("room two is shown no more", rejected.findViewById(R.id.conf_device_ly).isShown());
-        assertEquals("张三 manages no room", -1, MyApplication.getInstance().getUser_2().manager.role);
+        assertEquals("张三 manages no room", -1, MyApplication.getInstance().getLoginUser().manager.role);
         // the applications he sent are among his sessions on the server, but not shown to him
         SessionListActivity own = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
         ImFlow.waitFor(() -> ImServer.get().hits("/uccserver/uccapi/message/sessions") > synced);

@@ -127,9 +127,9 @@ public class ContactTagsPortraitTest {
         ImFlow.returnResult(card, preview);
 
         ImFlow.waitFor(() -> ImServer.get().hits("/uccserver/uccapi/user/update") > 0
-                && MyApplication.getInstance().getUser_2().avatarUrl != null
-                && MyApplication.getInstance().getUser_2().avatarUrl.startsWith(ImServer.get().baseUrl() + "/ucfserver/hddown"));
-        String url = MyApplication.getInstance().getUser_2().avatarUrl;
+                && MyApplication.getInstance().getLoginUser().avatarUrl != null
+                && MyApplication.getInstance().getLoginUser().avatarUrl.startsWith(ImServer.get().baseUrl() + "/ucfserver/hddown"));
+        String url = MyApplication.getInstance().getLoginUser().avatarUrl;
         ImFlow.waitFor(() -> url.equals(ImServer.get().state().users.get(1001).avatar));
         String fid = url.substring(url.indexOf("fid=") + 4);
         ImState.StoredFile stored = ImServer.get().state().files.get(fid);

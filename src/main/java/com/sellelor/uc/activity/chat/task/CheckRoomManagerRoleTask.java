@@ -51,7 +51,7 @@ public class CheckRoomManagerRoleTask extends AsyncTask<Void, Void, ReturnMessag
             int role = (Integer) result.body;
 
             // 查询结果中的role值和本地一致则不处理
-            UserInfo user = MyApplication.getInstance().getUser_2();
+            UserInfo user = MyApplication.getInstance().getLoginUser();
             // Nothing is broadcast when there is no user or manager record, or when the role
             // already matches.
             if (user != null && user.manager != null && role != user.manager.role)

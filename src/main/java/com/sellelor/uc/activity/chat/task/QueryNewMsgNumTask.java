@@ -33,7 +33,7 @@ public class QueryNewMsgNumTask extends AsyncTask<Void, Void, Integer>
     {
         Integer msgNum = 0;
         
-        UserInfo user = MyApplication.getInstance().getUser_2();
+        UserInfo user = MyApplication.getInstance().getLoginUser();
         if (user != null)
         {
             msgNum = SessionMgr.getInstance().calculateTotalMsgNum();
