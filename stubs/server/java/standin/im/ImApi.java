@@ -541,7 +541,7 @@ public final class ImApi {
             }
             return ImServer.ok(new JSONArray());
         });
-        // the conference options the user saved (/user/confsetting): standin.im.screensb.Routes
+        // the conference options the user saved (/user/confsetting): standin.im.contacts.Routes
         s.route(ucc + "/user/miscdata", r -> {
             r.user();
             return ImServer.ok(new JSONObject().put("device_online_status",

@@ -245,7 +245,7 @@ public final class ImRoutes {
 
     /**
      * The card's fields; the editable ones (is_edit 1) change through /user/tagUpdate
-     * (standin.im.screensb.Routes, by tag_id).
+     * (standin.im.contacts.Routes, by tag_id).
      */
     static JSONArray cardTags(ImState.User u) throws Exception {
         JSONArray tags = new JSONArray();

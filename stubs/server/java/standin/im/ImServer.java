@@ -8,7 +8,7 @@
  *
  * API for routes of other parts (in their own files, package standin.im.<part>):
  *   public class Routes { public static void install(ImServer server) { ... } }
- *   start() looks up standin.im.conf.Routes, standin.im.screens.Routes, standin.im.screensb.Routes, standin.im.meeting.Routes and
+ *   start() looks up standin.im.conf.Routes, standin.im.screens.Routes, standin.im.contacts.Routes, standin.im.meeting.Routes and
  *   standin.im.lib.Routes, standin.im.confcalls.Routes by name and calls install(server) of each one present, before the first
  *   request is served.
  *   server.route("/uniform/rs/conference/list", handler)  exact path (query string aside)
@@ -65,7 +65,7 @@ public class ImServer {
     public static class Unauthorized extends RuntimeException {
     }
 
-    private static final String[] ROUTE_CLASSES = {"standin.im.conf.Routes", "standin.im.screens.Routes", "standin.im.screensb.Routes",
+    private static final String[] ROUTE_CLASSES = {"standin.im.conf.Routes", "standin.im.screens.Routes", "standin.im.contacts.Routes",
             "standin.im.meeting.Routes", "standin.im.lib.Routes", "standin.im.confcalls.Routes"};
     private static ImServer instance;
 

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers of the lib part's tests: images, and waiting for work that ends on the main looper.
+ * Helpers of the shared libraries' tests: images, and waiting for work that ends on the main looper.
  */
 public class LibTestUtil {
 

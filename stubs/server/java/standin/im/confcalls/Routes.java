@@ -1,5 +1,5 @@
 /*
- * Routes of the app center's approval messages (part uc-conf) on the IM server stand-in: the
+ * Routes of the app center's approval messages on the IM server stand-in: the
  * status of OA messages (pending, approved, ...). Each stored OA message has its status: the one
  * the app sent in it (APIOAContent.status) until a client of the user changes it; the message
  * itself stays as it was sent.

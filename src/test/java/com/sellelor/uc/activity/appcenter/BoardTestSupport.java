@@ -84,7 +84,7 @@ final class BoardTestSupport {
     /** What a board page does first: it signs in to the app's bridge with the ticket of the work-circle app. */
     static void signInBridge(WebViewUi page) throws Exception {
         com.sellelor.uc.jsbridge.BridgeWebView view = page.getBridgeWebView();
-        String ticket = standin.im.screensb.Routes.ticket(standin.im.ImServer.get(),
+        String ticket = standin.im.contacts.Routes.ticket(standin.im.ImServer.get(),
                 com.sellelor.uc.MyApplication.getInstance().getLoginUser().userID, com.sellelor.uc.base.common.Constants.DEFAULT_BBS_APPID);
         StringBuilder sig = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("SHA-1")

@@ -42,7 +42,7 @@ public class WebAppJobTest {
         call(page, "bee.config", config("0000"), "cb_2");
         answered(page, "cb_2", "fail");
 
-        String ticket = standin.im.screensb.Routes.ticket(ImServer.get(), 1001, 7001);
+        String ticket = standin.im.contacts.Routes.ticket(ImServer.get(), 1001, 7001);
         String url = view.getUrl();
         call(page, "bee.config", config(sha1(ticket + url + "1700000000" + "r4nd")), "cb_3");
         answered(page, "cb_3", "success");

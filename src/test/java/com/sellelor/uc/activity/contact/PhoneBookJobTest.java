@@ -121,7 +121,7 @@ public class PhoneBookJobTest {
         ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ContacterCardJobTest.click(ShadowDialog.getLatestDialog(), book.getString(R.string.uc_phone_sync_dialog_allow));
         ImFlow.waitFor(() -> ImServer.get().hits("/uccserver/uccapi/phonecontact/upload") > 0);
-        JSONArray uploaded = new JSONArray(standin.im.screensb.Routes.phoneBook(1001));
+        JSONArray uploaded = new JSONArray(standin.im.contacts.Routes.phoneBook(1001));
         assertEquals(2, uploaded.length());
         assertTrue(uploaded.toString(), uploaded.toString().contains("13900000007") && uploaded.toString().contains("chenqi@example.com"));
 

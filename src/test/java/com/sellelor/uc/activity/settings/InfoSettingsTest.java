@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRunner;
 import standin.im.conf.ConfStore;
-import standin.im.screensb.Routes;
+import standin.im.contacts.Routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

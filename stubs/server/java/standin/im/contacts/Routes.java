@@ -1,11 +1,11 @@
 /*
  * The IM stand-in's routes for the IM contact, search, select, settings and web-app screens
- * (uc-im-b; installed by ImServer.start): server search, the phone book backup, editing the card's
+ * (installed by ImServer.start): server search, the phone book backup, editing the card's
  * fields, the ecosystem list, contact tags, the web apps' ticket and the settings only these screens
  * save (feedback, conference options, the calendar's Exchange account). State in the ImState users;
  * what ImState lacks (uploaded phone books, feedback, ticket secrets, ...) is kept here per server.
  */
-package standin.im.screensb;
+package standin.im.contacts;
 
 import com.sellelor.uc.thrift.UcMessageBody;
 
