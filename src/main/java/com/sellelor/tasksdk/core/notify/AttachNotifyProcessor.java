@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.core.notify;
 
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.service.impl.AttachService;
@@ -28,7 +29,7 @@ public class AttachNotifyProcessor implements IProcessor {
         }
 
         // ②子action为14时，更新任务附件统计
-        if(notifyInternal.dataAction == 14) {
+        if(notifyInternal.dataAction == Constants.DATA_ACTION_DEL) {
             ((AttachService) ServiceFactory.instance().getAttachService()).nUpdateAttachCount(notifyInternal.internalTaskId);
         }
 
@@ -38,7 +39,7 @@ public class AttachNotifyProcessor implements IProcessor {
             SyncUtil.scheduleSyncDownSpecial(updateTypes);
         } else {
             // 未指定updateTypes时使用默认同步类型
-            SyncUtil.scheduleSyncDownSpecial((byte) 7);
+            SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_ATTACH);
         }
     }
 

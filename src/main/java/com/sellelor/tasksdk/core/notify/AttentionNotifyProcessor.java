@@ -2,6 +2,7 @@ package com.sellelor.tasksdk.core.notify;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.JSONUtil;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.util.NotifyUtil;
@@ -24,8 +25,8 @@ public class AttentionNotifyProcessor implements IProcessor {
     public void process(NotifyInternal notifyInternal) {
         // 所有子action均做同样的数据同步处理
         switch (notifyInternal.dataAction) {
-            case 1:
-            case 14: {
+            case Constants.DATA_ACTION_CREATE:
+            case Constants.DATA_ACTION_DEL: {
                 processDataSync(notifyInternal);
                 break;
             }
@@ -46,7 +47,7 @@ public class AttentionNotifyProcessor implements IProcessor {
             SyncUtil.scheduleSyncDownSpecial(updateTypes);
         } else {
             // 未指定updateTypes时使用默认同步类型
-            SyncUtil.scheduleSyncDownSpecial((byte) 16);
+            SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_TASK_ATTENTION);
         }
 
         // ③检查并缓存dataContent中member_ids对应的成员信息

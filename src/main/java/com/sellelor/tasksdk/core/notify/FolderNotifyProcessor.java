@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.core.notify;
 
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.util.NotifyUtil;
 import com.sellelor.tasksdk.util.SyncUtil;
@@ -27,7 +28,7 @@ public class FolderNotifyProcessor implements IProcessor {
 			SyncUtil.scheduleSyncDownSpecial(updateTypes);
 		} else {
             // 未指定updateTypes时使用默认同步类型
-            SyncUtil.scheduleSyncDownSpecial((byte) 2);
+            SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_FOLDER);
 		}
 	}
 

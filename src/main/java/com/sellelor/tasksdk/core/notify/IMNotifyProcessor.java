@@ -3,6 +3,7 @@ package com.sellelor.tasksdk.core.notify;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
@@ -25,7 +26,7 @@ public class IMNotifyProcessor implements IProcessor {
 	@Override
 	public void process(NotifyInternal notifyInternal) {
 		// 子action为19的消息不进行处理
-		if(notifyInternal.dataAction == 19) {
+		if(notifyInternal.dataAction == Constants.DATA_ACTION_ACK_READ) {
 			return;
 		}
 
@@ -35,12 +36,12 @@ public class IMNotifyProcessor implements IProcessor {
 		}
 
 		// ②子action为14，则收到删除评论通知
-		if(notifyInternal.dataAction == 14) {
+		if(notifyInternal.dataAction == Constants.DATA_ACTION_DEL) {
 			processCommentDelNotify(notifyInternal);
 		}
 
 		// ③子action为21，则收到撤销消息
-		if(notifyInternal.dataAction == 21) {
+		if(notifyInternal.dataAction == Constants.DATA_ACTION_REVOCATION) {
 			processNotifyRevocation(notifyInternal);
 		}
 
@@ -49,7 +50,7 @@ public class IMNotifyProcessor implements IProcessor {
         if(updateTypes != null && updateTypes.length > 0) {
             SyncUtil.scheduleSyncDownSpecial(updateTypes);
         } else {
-            SyncUtil.scheduleSyncDownSpecial((byte) 5);
+            SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_TASK);
         }
 	}
 
@@ -89,7 +90,7 @@ public class IMNotifyProcessor implements IProcessor {
 
 		// 更新未读消息统计
         ServiceFactory.instance().getNotifyService().queryUnreadCount(new long[] {notifyInternal.internalMfId}, 1);
-		String taskUid = DBUtil.getUid(notifyInternal.internalTaskId, (byte) 5);
+		String taskUid = DBUtil.getUid(notifyInternal.internalTaskId, Constants.DATA_TYPE_TASK);
 		if(TxtUtil.isEmpty(taskUid)) {
 			return;
 		}

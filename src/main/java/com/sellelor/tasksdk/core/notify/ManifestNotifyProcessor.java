@@ -2,6 +2,7 @@ package com.sellelor.tasksdk.core.notify;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
@@ -25,7 +26,7 @@ public class ManifestNotifyProcessor implements IProcessor {
 	@Override
 	public void process(NotifyInternal notifyInternal) {
 		// 子action为14或20时，需要调用queryUnreadSessions更新清单未读会话
-		if(notifyInternal.dataAction == 14 || notifyInternal.dataAction == 20) {
+		if(notifyInternal.dataAction == Constants.DATA_ACTION_DEL || notifyInternal.dataAction == Constants.DATA_ACTION_UP_ARCHIVED) {
 			ServiceFactory.instance().getNotifyService().queryUnreadSessions(new long[]{notifyInternal.internalMfId}, 1);
 		}
 
@@ -35,7 +36,7 @@ public class ManifestNotifyProcessor implements IProcessor {
 		}
 
         // ②子action为26，则通知客户端回收站已清空
-        if(notifyInternal.dataAction == 26) {
+        if(notifyInternal.dataAction == Constants.DATA_ACTION_RECYCLE_CLEAN) {
             processRecycleClean(notifyInternal);
             return;
         }
@@ -45,7 +46,7 @@ public class ManifestNotifyProcessor implements IProcessor {
 		if(updateTypes != null && updateTypes.length > 0) {
 			SyncUtil.scheduleSyncDownSpecial(updateTypes);
 		} else {
-			SyncUtil.scheduleSyncDownSpecial((byte) 3);
+			SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_MF);
 		}
 	}
 

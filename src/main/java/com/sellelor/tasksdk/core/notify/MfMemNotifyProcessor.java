@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.core.notify;
 
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.util.NotifyUtil;
@@ -27,8 +28,8 @@ public class MfMemNotifyProcessor implements IProcessor {
 		}
 
 		switch (notifyInternal.dataAction) {
-            case 13:
-            case 1: {
+            case Constants.DATA_ACTION_ADD:
+            case Constants.DATA_ACTION_CREATE: {
                 processMfMemAddMsg(notifyInternal);
                 break;
             }
@@ -43,8 +44,8 @@ public class MfMemNotifyProcessor implements IProcessor {
 		if(updateTypes != null && updateTypes.length > 0) {
 			SyncUtil.scheduleSyncDownSpecial(updateTypes);
 		} else {
-			SyncUtil.scheduleSyncDownSpecial((byte) 4);
-			SyncUtil.scheduleSyncDownSpecial((byte) 3);
+			SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_MF_MEMBER);
+			SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_MF);
 		}
 	}
 

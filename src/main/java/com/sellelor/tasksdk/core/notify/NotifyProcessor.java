@@ -2,6 +2,7 @@ package com.sellelor.tasksdk.core.notify;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -57,46 +58,46 @@ public class NotifyProcessor {
     private void process(NotifyInternal notifyInternal) {
         IProcessor startProcessor;
         switch (notifyInternal.dataSubType) {
-            case 1:
+            case Constants.DATA_TYPE_SMART_MF:
                 startProcessor = SmartMfNotifyProcessor.instance();
                 break;
-            case 2:
+            case Constants.DATA_TYPE_FOLDER:
                 startProcessor = FolderNotifyProcessor.instance();
                 break;
-            case 3:
+            case Constants.DATA_TYPE_MF:
                 startProcessor = ManifestNotifyProcessor.instance();
                 break;
-            case 4:
+            case Constants.DATA_TYPE_MF_MEMBER:
                 startProcessor = MfMemNotifyProcessor.instance();
                 break;
-            case 5:
+            case Constants.DATA_TYPE_TASK:
                 startProcessor = TaskNotifyProcessor.instance();
                 break;
-            case 6:
+            case Constants.DATA_TYPE_SUBTASK:
                 startProcessor = SubTaskNotifyProcessor.instance();
                 break;
-            case 7:
+            case Constants.DATA_TYPE_ATTACH:
                 startProcessor = AttachNotifyProcessor.instance();
                 break;
-            case 8:
+            case Constants.DATA_TYPE_TAG:
                 startProcessor = TagNotifyProcessor.instance();
                 break;
-            case 9:
+            case Constants.DATA_TYPE_USER_SET:
                 startProcessor = USetNotifyProcessor.instance();
                 break;
-            case 14:
+            case Constants.DATA_TYPE_MEMBER_TOP:
                 startProcessor = MemTopNotifyProcessor.instance();
                 break;
-            case 15:
+            case Constants.DATA_TYPE_IM:
                 startProcessor = IMNotifyProcessor.instance();
                 break;
-            case 16:
+            case Constants.DATA_TYPE_TASK_ATTENTION:
                 startProcessor = AttentionNotifyProcessor.instance();
                 break;
-            case 18:
+            case Constants.DATA_TYPE_TASK_RELEVANCE:
                 startProcessor = TaskReleNotifyProcessor.instance();
                 break;
-            case 19:
+            case Constants.DATA_TYPE_INBOX_RULE:
                 startProcessor = InboxRuleNotifyProcessor.instance();
                 break;
             default:

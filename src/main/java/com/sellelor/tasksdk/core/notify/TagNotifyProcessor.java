@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.core.notify;
 
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.util.NotifyUtil;
 import com.sellelor.tasksdk.util.SyncUtil;
@@ -26,7 +27,7 @@ public class TagNotifyProcessor implements IProcessor {
         if (updateTypes != null && updateTypes.length > 0) {
             SyncUtil.scheduleSyncDownSpecial(updateTypes);
         } else {
-            SyncUtil.scheduleSyncDownSpecial((byte) 8);
+            SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_TAG);
         }
     }
 

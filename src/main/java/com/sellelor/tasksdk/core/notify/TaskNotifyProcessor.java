@@ -6,6 +6,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.JSONUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -33,27 +34,27 @@ public class TaskNotifyProcessor implements IProcessor {
     @Override
     public void process(NotifyInternal notifyInternal) {
         switch (notifyInternal.dataAction) {
-            case 1:// 创建任务时，协议原始消息中不含创建人信息，特殊处理
+            case Constants.DATA_ACTION_CREATE:// 创建任务时，协议原始消息中不含创建人信息，特殊处理
                 processTaskCreate(notifyInternal);
                 processDataSync(notifyInternal);
                 break;
-            case 6: // 更新内部id
+            case Constants.DATA_ACTION_UP_PARENT: // 更新内部id
                 long taskId = notifyInternal.dataSubId;
                 long internalTaskId = notifyInternal.internalTaskId;
                 DBManager.instance().getTaskDAO().updateInternalId(taskId, internalTaskId); // 更新taskid到internal id关系
                 processDataSync(notifyInternal);
                 break;
-            case 11: // 附带执行人，需加入缓存
+            case Constants.DATA_ACTION_UP_EXECUTOR: // 附带执行人，需加入缓存
                 processMemberCache(notifyInternal);
                 processDataSync(notifyInternal);
                 break;
-            case 19: // 不做处理
+            case Constants.DATA_ACTION_ACK_READ: // 不做处理
                 break;
-            case 20:
+            case Constants.DATA_ACTION_UP_ARCHIVED:
                 processMfLastNotifyUpdate(notifyInternal);
                 processDataSync(notifyInternal);
                 break;
-            case 25:// 任务移动项目, 需要处理携带的新mf_id和mf_name
+            case Constants.DATA_ACTION_MOVE_DEL:// 任务移动项目, 需要处理携带的新mf_id和mf_name
                 processMfLastNotifyUpdate(notifyInternal);
                 processMoveDel(notifyInternal);
                 processDataSync(notifyInternal);
@@ -70,7 +71,7 @@ public class TaskNotifyProcessor implements IProcessor {
         if (updateTypes != null && updateTypes.length > 0) {
             SyncUtil.scheduleSyncDownSpecial(updateTypes);
         } else {
-            SyncUtil.scheduleSyncDownSpecial((byte) 5);
+            SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_TASK);
         }
     }
 

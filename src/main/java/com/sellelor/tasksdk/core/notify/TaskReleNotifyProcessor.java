@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.core.notify;
 
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.util.NotifyUtil;
 import com.sellelor.tasksdk.util.SyncUtil;
@@ -21,10 +22,10 @@ public class TaskReleNotifyProcessor implements IProcessor {
     @Override
     public void process(NotifyInternal notifyInternal) {
         switch (notifyInternal.dataAction) {
-            case 1:
+            case Constants.DATA_ACTION_CREATE:
                 processDataSync(notifyInternal);
                 break;
-            case 14:
+            case Constants.DATA_ACTION_DEL:
                 processDataSync(notifyInternal);
                 break;
             default:

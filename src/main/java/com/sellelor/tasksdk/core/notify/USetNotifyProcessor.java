@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.entity.internal.USetInternal;
@@ -32,7 +33,7 @@ public class USetNotifyProcessor implements IProcessor {
         // 只处理其他设备产生的消息
         if (NotifyUtil.isNotifyFromCurrentDevice(notifyInternal)) return;
 
-        if (notifyInternal.dataAction == 2) {
+        if (notifyInternal.dataAction == Constants.DATA_ACTION_UPDATE) {
             processTaskOrderBy(notifyInternal); // 处理任务排序变更
             return;
         }
@@ -40,7 +41,7 @@ public class USetNotifyProcessor implements IProcessor {
         if (updateTypes != null && updateTypes.length > 0) {
             SyncUtil.scheduleSyncDownSpecial(updateTypes);
         } else {
-            SyncUtil.scheduleSyncDownSpecial((byte) 9);
+            SyncUtil.scheduleSyncDownSpecial(Constants.DATA_TYPE_USER_SET);
         }
     }
 
