@@ -9,6 +9,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.internal.MemTopInternal;
 import com.sellelor.tasksdk.util.DBUtil;
 
@@ -114,7 +115,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
                 values.put("user_id", userId);
                 values.put("member_id", memId);
                 values.put("is_deleted", (byte) 0);
-                values.put("action_type", (byte) 1);
+                values.put("action_type", Constants.DATA_ACTION_CREATE);
                 values.put("sync_state", (byte) 1);
                 values.put("update_time", lastModifyTime);
 

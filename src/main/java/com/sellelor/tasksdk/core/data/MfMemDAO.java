@@ -9,6 +9,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.internal.MfMemInternal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -127,7 +128,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 values.put("member_id", memId);
                 values.put("new_flag", (byte) 0);
                 values.put("order_num", currentTime);
-                values.put("action_type", (byte) 13);
+                values.put("action_type", Constants.DATA_ACTION_ADD);
                 values.put("sync_state", (byte) 1);
                 values.put("update_time", currentTime);
                 // On a unique-constraint collision the old row is replaced rather than the insert

@@ -10,6 +10,7 @@ import com.sellelor.base.util.NumberUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -264,7 +265,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             values.put("sync_state", (byte) 0);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
 
-            values.put("action_type", (byte) 14);
+            values.put("action_type", Constants.DATA_ACTION_DEL);
 
             String whereClause = "uid" + "= ?";
             // String.valueOf on a null uid yields the text "null", so a null uid only matches a
@@ -715,9 +716,9 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             // When the stored row has sync_state 1 and action_type 1, the caller's action_type is
             // dropped so the stored action survives this update.
             if (c.getInt(1) == 1) {
-                if (action == 1) {
+                if (action == Constants.DATA_ACTION_CREATE) {
                     values.remove("action_type");
-                } else if (action == 6 && "task".equals(tableName)) {
+                } else if (action == Constants.DATA_ACTION_UP_PARENT && "task".equals(tableName)) {
                     values.remove("action_type");
                 }
             }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.SmartManifest;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
@@ -115,7 +116,7 @@ public class SmartManifestDAO extends SyncDAO {
                 internal.isDeleted = false;
                 internal.isSystemDefault = false;
                 internal.mfType = 1;
-                internal.action = 1;
+                internal.action = Constants.DATA_ACTION_CREATE;
                 internal.syncState = 1;
                 internal.createTime = DateUtil.getCurrentTimeMillis();
                 internal.updateTime = internal.createTime;

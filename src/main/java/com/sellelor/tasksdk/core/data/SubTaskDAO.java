@@ -8,6 +8,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.core.entity.internal.SubTaskInternal;
 
@@ -247,7 +248,7 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
                 values.put("executor_id", 0);
                 values.put("sync_state", (byte) 0);
                 values.put("update_time", DateUtil.getCurrentTimeMillis());
-                values.put("action_type", (byte) 11);
+                values.put("action_type", Constants.DATA_ACTION_UP_EXECUTOR);
 
                 int resultCount = db.update(tableName, values, whereClause, whereArgs);
                 returnData.setCode(0).setData(resultCount);

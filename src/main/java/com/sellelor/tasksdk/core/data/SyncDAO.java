@@ -10,6 +10,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.ILocal;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -182,11 +183,11 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         // a row still waiting for sync keeps its pending action type
         boolean isUnsynced = cursor.getInt(1) == 1;
         if (isUnsynced) {
-          if (actionType == 1) {
+          if (actionType == Constants.DATA_ACTION_CREATE) {
             // Action type 1 on an unsynced row is kept, even if the caller asked for another one.
             // Type 6 is kept the same way, but only for the "task" table.
             values.remove("action_type");
-          } else if (actionType == 6 && "task".equals(tableName)) {
+          } else if (actionType == Constants.DATA_ACTION_UP_PARENT && "task".equals(tableName)) {
             values.remove("action_type");
           }
         }
@@ -297,7 +298,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       values.put("is_deleted", (byte) 1);
       values.put("sync_state", (byte) 1);
       values.put("update_time", DateUtil.getCurrentTimeMillis());
-      values.put("action_type", (byte) 14);
+      values.put("action_type", Constants.DATA_ACTION_DEL);
       String[] whereArgs = new String[] { String.valueOf(uid) };
       int count = dbWriter.update(tableName, values, "uid= ?", whereArgs);
       if (count > 0) {

@@ -9,6 +9,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.internal.TaskAttentionBatchInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskAttentionInternal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -131,7 +132,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 values.put("member_id", memberId);
                 values.put("is_deleted", (byte) 0);
                 values.put("no_send_msg", noSendMsg ? 1 : 0);
-                values.put("action_type", (byte) 23);
+                values.put("action_type", Constants.DATA_ACTION_BATCH_ADD);
                 values.put("sync_state", isDeleted ? (byte) 1 : (byte) 0);
                 values.put("update_time", currentTime);
 
@@ -449,7 +450,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             // select these rows.
             values.put("sync_state", (byte) 0);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
-            values.put("action_type", (byte) 24);
+            values.put("action_type", Constants.DATA_ACTION_BATCH_DEL);
 
             // task_id is matched against internal_id of the task table, so it holds the task's
             // internal id.

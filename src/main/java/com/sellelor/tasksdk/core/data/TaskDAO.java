@@ -8,6 +8,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.SmartFilterRule;
@@ -484,7 +485,7 @@ public class TaskDAO extends SyncDAO
                 // checkAndUpdateExecutor, by contrast, writes only the executor.
                 values.put("sync_state", (byte) 0);
                 values.put("update_time", DateUtil.getCurrentTimeMillis()); // 当前时间
-                values.put("action_type", (byte) 11);
+                values.put("action_type", Constants.DATA_ACTION_UP_EXECUTOR);
 
                 int count = db.update(this.tableName, values, where, whereArgs);
                 // The reported count covers task rows only; the sub-task pass below does not

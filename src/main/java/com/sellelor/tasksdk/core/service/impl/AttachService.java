@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.AttachRestAPI;
@@ -121,7 +122,7 @@ public class AttachService implements IAttachService {
         }
         attachI.fileOwner = CacheManager.instance().getUserId();
         attachI.fileOwnerName = CacheManager.instance().getUserName();
-        attachI.action = 1; //创建附件
+        attachI.action = Constants.DATA_ACTION_CREATE; //创建附件
         attachI.createTime = DateUtil.getCurrentTimeMillis();
         // createTime and updateTime share one timestamp on creation.
         attachI.updateTime = attachI.createTime;
@@ -179,7 +180,7 @@ public class AttachService implements IAttachService {
         ContentValues values = new ContentValues();
         // Clears the deleted flag and sets action type 16 in one update.
         values.put("is_deleted", (byte)0);
-        values.put("action_type", (byte)16);
+        values.put("action_type", Constants.DATA_ACTION_UNDO_DEL);
 
         ReturnData reply = DBManager.instance().getAttachDAO().update(uid, values);
         if (!reply.isOK()) {
@@ -319,7 +320,7 @@ public class AttachService implements IAttachService {
         DBManager.instance().getTaskDAO().update(task.uid, values, false);
 
         //回调通知task的改变
-        UpdateReturnValue returnValue = new UpdateReturnValue<Boolean>((byte) 65, task.uid, isExist);
+        UpdateReturnValue returnValue = new UpdateReturnValue<Boolean>(Constants.DATA_ACTION_UP_IS_EXIST_ATTACH, task.uid, isExist);
         // Uses callId -1 because this update does not answer any particular call.
         ServiceFactory.instance().getTaskListener().onTaskUpdate(-1, new ReturnData<>(0, returnValue));
     }

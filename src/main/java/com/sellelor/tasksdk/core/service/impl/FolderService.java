@@ -8,6 +8,7 @@ import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Folder;
@@ -115,7 +116,7 @@ public class FolderService implements IFolderService {
         folderInternal.siteId = CacheManager.instance().getSiteId();
         folderInternal.creatorId = CacheManager.instance().getUserId();
         folderInternal.isDeleted = false;
-        folderInternal.action = 1;
+        folderInternal.action = Constants.DATA_ACTION_CREATE;
         folderInternal.syncState = 1;
         folderInternal.createTime = DateUtil.getCurrentTimeMillis();
         folderInternal.updateTime = folderInternal.createTime;
@@ -161,7 +162,7 @@ public class FolderService implements IFolderService {
         long memberId = CacheManager.instance().getUserId();
         ContentValues values = new ContentValues();
         values.put("folder_id", folderId);
-        values.put("action_type", (byte) 6);
+        values.put("action_type", Constants.DATA_ACTION_UP_PARENT);
 
         return DBManager.instance().getMfMemDAO().updateMfPersonalProperty(mfInternalId, memberId, values);
     }
@@ -227,7 +228,7 @@ public class FolderService implements IFolderService {
     private ReturnData<UpdateReturnValue> nUpdateFolderName(String folderUid, String displayName) {
         // The result always carries the uid and new name, even when the params are invalid, so the
         // listener can match the failure to the request.
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue<>((byte) 3, folderUid, displayName);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue<>(Constants.DATA_ACTION_UP_NAME, folderUid, displayName);
         ReturnData returnData = new ReturnData<>().setData(updateReturnValue);
 
         if (TextUtils.isEmpty(folderUid) || TextUtils.isEmpty(displayName)) {
@@ -237,7 +238,7 @@ public class FolderService implements IFolderService {
 
         ContentValues values = new ContentValues();
         values.put("folder_name", displayName);
-        values.put("action_type", (byte) 3);
+        values.put("action_type", Constants.DATA_ACTION_UP_NAME);
 
         // Only the DAO result code is used; the data stays the UpdateReturnValue built above.
         return returnData.setCode(DBManager.instance().getFolderDAO().
@@ -247,7 +248,7 @@ public class FolderService implements IFolderService {
     private ReturnData<UpdateReturnValue> nUpdateOrder(String folderUid, long orderNum) {
         // Built before validation so the order-update callback always receives the uid and
         // requested order.
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue<>((byte) 12, folderUid, orderNum);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue<>(Constants.DATA_ACTION_UP_ORDER, folderUid, orderNum);
         ReturnData returnData = new ReturnData<>().setData(updateReturnValue);
 
         if (TextUtils.isEmpty(folderUid)) {
@@ -257,7 +258,7 @@ public class FolderService implements IFolderService {
 
         ContentValues values = new ContentValues();
         values.put("order_num", orderNum);
-        values.put("action_type", (byte) 12);
+        values.put("action_type", Constants.DATA_ACTION_UP_ORDER);
 
         return returnData.setCode(DBManager.instance().getFolderDAO().
                 update(folderUid, values).getCode());

@@ -8,6 +8,7 @@ import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -184,7 +185,7 @@ public class InboxRuleService implements IInboxRuleService {
         irInternal.createTime = DateUtil.getCurrentTimeMillis();
         irInternal.updateTime = irInternal.createTime;
         irInternal.isDeleted = false;
-        irInternal.action   = 1;
+        irInternal.action   = Constants.DATA_ACTION_CREATE;
         irInternal.syncState = 1;
 
         ReturnData<InboxRuleInternal> saveResult = DBManager.instance().getInboxRuleDAO().save(irInternal);
@@ -230,7 +231,7 @@ public class InboxRuleService implements IInboxRuleService {
         values.put("target_folder_id", folderResult.getData().internalId);
         // Stored as byte 1 or 0.
         values.put("is_apply_now", inboxRule.isApplyNow ? (byte)1 : (byte)0);
-        values.put("action_type", (byte) 2);
+        values.put("action_type", Constants.DATA_ACTION_UPDATE);
         ReturnData changeResult = DBManager.instance().getInboxRuleDAO().update(inboxRule.uid, values);
         if (!changeResult.isOK()) {
             LogUtil.w(TAG, "update inboxRule failed, error code: " + changeResult.getCode());

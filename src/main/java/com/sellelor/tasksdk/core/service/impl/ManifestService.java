@@ -12,6 +12,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.MemberRestAPI;
@@ -140,8 +141,8 @@ public class ManifestService implements IManifestService{
         // The same action byte goes into the stored row and into UpdateReturnValue. nUpdateMfProp
         // and nUpdateMfPersonProperty branch on the byte in UpdateReturnValue (22 and 6), so the
         // two must stay equal.
-        values.put("action_type", (byte) 3);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 3, uid,
+        values.put("action_type", Constants.DATA_ACTION_UP_NAME);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_NAME, uid,
                 mfName);
         executeTask(mCallId, ACTION_MF_UPDATE_NAME, uid, values, updateReturnValue);
         return mCallId++;
@@ -153,8 +154,8 @@ public class ManifestService implements IManifestService{
         // nUpdateMfPersonProperty overwrites this "folder_id" with the folder's internal id before
         // writing, or with 0 when folderUid is empty.
         values.put("folder_id",folderUid);
-        values.put("action_type",(byte) 6);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 6,mfId,folderUid);
+        values.put("action_type",Constants.DATA_ACTION_UP_PARENT);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_PARENT,mfId,folderUid);
         executeTask(mCallId, ACTION_MF_UPDATE_FOLDER, mfId, values, updateReturnValue);
         return mCallId++;
     }
@@ -164,8 +165,8 @@ public class ManifestService implements IManifestService{
     public int updateMfDisturb(String mfId, boolean isDisturb) {
         ContentValues values = new ContentValues();
         values.put("is_disturb",isDisturb);
-        values.put("action_type",(byte) 7);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 7,mfId,isDisturb);
+        values.put("action_type",Constants.DATA_ACTION_UP_DISTURB);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_DISTURB,mfId,isDisturb);
         executeTask(mCallId, ACTION_MF_UPDATE_DISTURB, mfId, values, updateReturnValue);
         return mCallId++;
     }
@@ -174,8 +175,8 @@ public class ManifestService implements IManifestService{
     public int updateMfOrderNum(String mfId, long orderNum) {
         ContentValues values = new ContentValues();
         values.put("order_num",orderNum);
-        values.put("action_type",(byte) 12);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 12,mfId,orderNum);
+        values.put("action_type",Constants.DATA_ACTION_UP_ORDER);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_ORDER,mfId,orderNum);
         executeTask(mCallId, ACTION_MF_UPDATE_ORDER, mfId, values, updateReturnValue);
         return mCallId++;
     }
@@ -192,8 +193,8 @@ public class ManifestService implements IManifestService{
         // The new flag is written to the current user's member row like folder, order and disturb,
         // but its result is dispatched through onMfPropUpdate.
         values.put("new_flag", isNewFlag);
-        values.put("action_type", (byte) 2);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 2, mfId, isNewFlag);
+        values.put("action_type", Constants.DATA_ACTION_UPDATE);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UPDATE, mfId, isNewFlag);
         executeTask(mCallId, ACTION_MF_UPDATE_NEW_FLAG, mfId, values, updateReturnValue);
         return mCallId++;
     }
@@ -236,8 +237,8 @@ public class ManifestService implements IManifestService{
         ContentValues values = new ContentValues();
         values.put("is_archived", true);
         // Archive and undo-archive share action byte 20; only the boolean value tells them apart.
-        values.put("action_type", (byte) 20);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 20, mfId, true);
+        values.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_ARCHIVED, mfId, true);
         executeTask(mCallId, ACTION_MF_UPDATE_ARCHIVED, mfId, values, updateReturnValue);
         return mCallId++;
     }
@@ -246,8 +247,8 @@ public class ManifestService implements IManifestService{
     public int undoMfArchive(String mfId) {
         ContentValues values = new ContentValues();
         values.put("is_archived", false);
-        values.put("action_type", (byte) 20);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 20, mfId, false);
+        values.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_ARCHIVED, mfId, false);
         executeTask(mCallId, ACTION_MF_UPDATE_ARCHIVED, mfId, values, updateReturnValue);
         return mCallId++;
     }
@@ -257,8 +258,8 @@ public class ManifestService implements IManifestService{
         ContentValues values = new ContentValues();
         values.put("manager_id", managerId);
         // Action 22 makes nUpdateMfProp also add managerId as a member of the manifest.
-        values.put("action_type", (byte) 22);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 22, mfId, managerId);
+        values.put("action_type", Constants.DATA_ACTION_UP_MANAGER);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_MANAGER, mfId, managerId);
         executeTask(mCallId, ACTION_MF_TRANSFER_MANAGEMENT, mfId, values, updateReturnValue);
         return mCallId++;
     }
@@ -267,8 +268,8 @@ public class ManifestService implements IManifestService{
     public int updateMfOrderBy(String mfUid, int orderByType) {
         ContentValues values = new ContentValues();
         values.put("task_order_by", orderByType);
-        values.put("action_type", (byte) 28);
-        UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 28, mfUid, orderByType);
+        values.put("action_type", Constants.DATA_ACTION_UP_TASK_ORDERBY);
+        UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_TASK_ORDERBY, mfUid, orderByType);
         executeTask(mCallId, ACTION_MF_UP_TASK_ORDERBY, mfUid, values, updateReturnValue);
         return mCallId++;
     }
@@ -422,10 +423,10 @@ public class ManifestService implements IManifestService{
                 case ACTION_MFMEM_DEL:
                     // 14 and 17 are reason codes handed unchanged to the member DAO; a member
                     // delete uses 14 and a quit uses 17.
-                    result = nDelMember((String)params[0], (Long)params[1], 14);
+                    result = nDelMember((String)params[0], (Long)params[1], Constants.DATA_ACTION_DEL);
                     break;
                 case ACTION_MFMEM_QUIT:
-                    result = nDelMember((String)params[0], (Long)params[1], 17);
+                    result = nDelMember((String)params[0], (Long)params[1], Constants.DATA_ACTION_QUIT);
                     break;
                 case ACTION_LOAD_MAIN_LIST:
                     result = nLoadMainList();
@@ -716,7 +717,7 @@ public class ManifestService implements IManifestService{
         newMi.isArchived = false;
         newMi.isShared = !NumberUtil.isEmpty(memberIds);
         newMi.mfType = 1;
-        newMi.action = 1;
+        newMi.action = Constants.DATA_ACTION_CREATE;
         newMi.syncState = 1;
         newMi.createTime = DateUtil.getCurrentTimeMillis();
         newMi.updateTime = newMi.createTime;
@@ -797,7 +798,7 @@ public class ManifestService implements IManifestService{
         newMi.mfType = 3;
         newMi.thirdId = thirdId;
         newMi.relationType = 1;
-        newMi.action = 1;
+        newMi.action = Constants.DATA_ACTION_CREATE;
         newMi.syncState = 1;
         newMi.createTime = DateUtil.getCurrentTimeMillis();
         newMi.updateTime = newMi.createTime;
@@ -880,7 +881,7 @@ public class ManifestService implements IManifestService{
         _mfThird.isDeleted = false;
         _mfThird.noSendMsg = 1;
         _mfThird.updateTime = DateUtil.getCurrentTimeMillis();
-        _mfThird.action = 1;
+        _mfThird.action = Constants.DATA_ACTION_CREATE;
         _mfThird.syncState = 1;
         ReturnData<MfThirdInternal> saveMfThirdResult = DBManager.instance().getMfThirdDAO().save(_mfThird);
         if(!saveMfThirdResult.isOK()){
@@ -989,7 +990,7 @@ public class ManifestService implements IManifestService{
         // error code.
         ReturnData mfDeleteResult = DBManager.instance().getMfDAO().delete(mfId);
         //删除关系
-        ReturnData delMemResult = DBManager.instance().getMfMemDAO().delMember(mfInternal.internalId, CacheManager.instance().getUserId(), 14);
+        ReturnData delMemResult = DBManager.instance().getMfMemDAO().delMember(mfInternal.internalId, CacheManager.instance().getUserId(), Constants.DATA_ACTION_DEL);
         if(!delMemResult.isOK()){
             return mfDeleteResult.setCode(delMemResult.getCode());
         }
@@ -1008,7 +1009,7 @@ public class ManifestService implements IManifestService{
         }
         ReturnData updateResult = DBManager.instance().getMfDAO().update(uid, values);
         // Action 22 is a manager transfer; the new manager must also be a member of the manifest.
-        if (updateResult.isOK() && updateReturnValue.action == 22) {
+        if (updateResult.isOK() && updateReturnValue.action == Constants.DATA_ACTION_UP_MANAGER) {
             Long managerId = (Long) updateReturnValue.value;
             // A null manager id, or one of 0 or less, skips the member step.
             if( null != managerId && managerId>0){
@@ -1026,7 +1027,7 @@ public class ManifestService implements IManifestService{
                 }
                 // A member-add event is sent only when addMfMembers reports a value above 0.
                 if(addMemberResult.getData() > 0){
-                    UpdateReturnValue updateReturnValue1 = new UpdateReturnValue((byte) 13, uid, new long[]{managerId.longValue()});
+                    UpdateReturnValue updateReturnValue1 = new UpdateReturnValue(Constants.DATA_ACTION_ADD, uid, new long[]{managerId.longValue()});
                     ReturnData results1 = new ReturnData().setData(updateReturnValue1);
                     // This event goes out with call id -1 through ServiceFactory's listener. It is
                     // sent straight from the worker thread, not via onPostExecute.
@@ -1043,7 +1044,7 @@ public class ManifestService implements IManifestService{
     //添加清单成员
     private ReturnData<UpdateReturnValue<long[]>> nAddMember(String mfId, long[]memberIds) {
         // Byte 13 matches the action used for member-add events in nUpdateMfProp.
-        UpdateReturnValue<long[]> returnValue = new UpdateReturnValue<long[]>((byte) 13, mfId, memberIds);
+        UpdateReturnValue<long[]> returnValue = new UpdateReturnValue<long[]>(Constants.DATA_ACTION_ADD, mfId, memberIds);
         ReturnData<UpdateReturnValue<long[]>> results = new ReturnData<UpdateReturnValue<long[]>>().setData(returnValue);
         // Invalid input returns code 11 with the return value still attached.
         if(TextUtils.isEmpty(mfId) || memberIds == null || memberIds.length <= 0){
@@ -1225,7 +1226,7 @@ public class ManifestService implements IManifestService{
         long memberId = CacheManager.instance().getUserId();
         // Action 6 is the folder move. The folder uid is turned into its internal id, and an empty
         // uid gives 0.
-        if(updateReturnValue.action == 6){
+        if(updateReturnValue.action == Constants.DATA_ACTION_UP_PARENT){
             String folderUid = (String) updateReturnValue.value;
             long folderInternalId = 0;
             if(!TextUtils.isEmpty(folderUid)){
@@ -1281,7 +1282,7 @@ public class ManifestService implements IManifestService{
             mf.orderNum = mfALlOrderNum[j++];
             ContentValues values = new ContentValues();
             values.put("order_num",mf.orderNum);
-            values.put("action_type", (byte) 12);
+            values.put("action_type", Constants.DATA_ACTION_UP_ORDER);
             // Each row is written separately; a failure midway leaves the earlier writes in place.
             ReturnData<Boolean> updatePersonalPropertyResult = DBManager.instance().getMfMemDAO().updateMfPersonalProperty(((ManifestInternal)mf).internalId, CacheManager.instance().getUserId(), values);
             if(!updatePersonalPropertyResult.isOK()){

@@ -7,6 +7,7 @@ import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.conn.TaskRestAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -237,7 +238,7 @@ public class MfThirdService implements IMfThirdService
         mfThirdInternal.mfId = tmpRet.getData();
         mfThirdInternal.updateTime = DateUtil.getCurrentTimeMillis();
         mfThirdInternal.isDeleted = false;
-        mfThirdInternal.action = 1;
+        mfThirdInternal.action = Constants.DATA_ACTION_CREATE;
         mfThirdInternal.syncState = 1;
 
         ReturnData<MfThirdInternal> saveRet = DBManager.instance().getMfThirdDAO().save(mfThirdInternal);

@@ -13,6 +13,7 @@ import com.sellelor.base.util.NumberUtil;
 import com.sellelor.tasksdk.api.SessionStatus;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
@@ -219,7 +220,7 @@ public class NotifyService implements INotifyService {
         msg.unreadCount = -1;
         // content with a local file waits for its upload (nUpdateContentUrl makes it sendable)
         msg.syncState = !(content instanceof TextContent) && ImDataUtil.needUpload(content) ? 0 : 1;
-        msg.setAction((byte) 1);
+        msg.setAction(Constants.DATA_ACTION_CREATE);
         ReturnData<NotifyInternal> saveRet = DBManager.instance().getNotifyDAO().save(msg);
         if (!saveRet.isOK()) {
             return result.setCode(saveRet.getCode());
@@ -280,7 +281,7 @@ public class NotifyService implements INotifyService {
         ReturnData<Notify> result = new ReturnData<>();
         ContentValues values = new ContentValues();
         values.put("is_deleted", (byte) 0);
-        values.put("action_type", (byte) 16);
+        values.put("action_type", Constants.DATA_ACTION_UNDO_DEL);
         NotifyDAO dao = DBManager.instance().getNotifyDAO();
         ReturnData updateRet = dao.update(notifyUid, values, false);
         if (!updateRet.isOK()) {
@@ -726,7 +727,7 @@ public class NotifyService implements INotifyService {
         ContentValues values = new ContentValues();
         values.put("is_exist_comment", isExist);
         DBManager.instance().getTaskDAO().update(task.uid, values, false);
-        UpdateReturnValue returnValue = new UpdateReturnValue<Boolean>((byte) 66, task.uid, isExist);
+        UpdateReturnValue returnValue = new UpdateReturnValue<Boolean>(Constants.DATA_ACTION_UP_IS_EXIST_COMMENT, task.uid, isExist);
         ServiceFactory.instance().getTaskListener().onTaskUpdate(-1, new ReturnData<>(0, returnValue));
     }
 

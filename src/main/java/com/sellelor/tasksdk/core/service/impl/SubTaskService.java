@@ -10,6 +10,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.NumberUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.SubTask;
@@ -80,8 +81,8 @@ public class SubTaskService implements ISubTaskService
         values.put("subtask_name", newTask.subtaskName);
         values.put("executor_id", newTask.executorId);
         values.put("end_time", newTask.deadline);
-        values.put("action_type", (byte) 2);
-        UpdateReturnValue uv = new UpdateReturnValue((byte) 2, newTask.uid, newTask);
+        values.put("action_type", Constants.DATA_ACTION_UPDATE);
+        UpdateReturnValue uv = new UpdateReturnValue(Constants.DATA_ACTION_UPDATE, newTask.uid, newTask);
         // Only the name, executor and deadline columns are written. The whole SubTask is carried
         // in the UpdateReturnValue so nUpdateSubTask can add its executor as a task member.
         executeTask(mCallId, ACTION_SUBTASK_UPDATE, newTask.uid, values, uv);
@@ -93,8 +94,8 @@ public class SubTaskService implements ISubTaskService
     {
         ContentValues values = new ContentValues();
         values.put("subtask_name", newName);
-        values.put("action_type", (byte) 3);
-        UpdateReturnValue uv = new UpdateReturnValue((byte) 3, subtaskUid, newName);
+        values.put("action_type", Constants.DATA_ACTION_UP_NAME);
+        UpdateReturnValue uv = new UpdateReturnValue(Constants.DATA_ACTION_UP_NAME, subtaskUid, newName);
         executeTask(mCallId, ACTION_SUBTASK_UPDATE_PRO, subtaskUid, values, uv);
         return mCallId++;
     }
@@ -106,8 +107,8 @@ public class SubTaskService implements ISubTaskService
         values.put("executor_id", newExecutor);
         // Action 11 in the UpdateReturnValue makes nUpdateSubTaskPro read the value as a Long
         // executor id and add that id as a task member.
-        values.put("action_type", (byte) 11);
-        UpdateReturnValue uv = new UpdateReturnValue((byte) 11, subtaskUid, newExecutor);
+        values.put("action_type", Constants.DATA_ACTION_UP_EXECUTOR);
+        UpdateReturnValue uv = new UpdateReturnValue(Constants.DATA_ACTION_UP_EXECUTOR, subtaskUid, newExecutor);
         executeTask(mCallId, ACTION_SUBTASK_UPDATE_PRO, subtaskUid, values, uv);
         return mCallId++;
     }
@@ -117,8 +118,8 @@ public class SubTaskService implements ISubTaskService
     {
         ContentValues values = new ContentValues();
         values.put("end_time", newDeadline);
-        values.put("action_type", (byte) 5);
-        UpdateReturnValue uv = new UpdateReturnValue((byte) 5, subtaskUid, newDeadline);
+        values.put("action_type", Constants.DATA_ACTION_UP_DEADLINE);
+        UpdateReturnValue uv = new UpdateReturnValue(Constants.DATA_ACTION_UP_DEADLINE, subtaskUid, newDeadline);
         executeTask(mCallId, ACTION_SUBTASK_UPDATE_PRO, subtaskUid, values, uv);
         return mCallId++;
     }
@@ -132,8 +133,8 @@ public class SubTaskService implements ISubTaskService
         // identical completion time.
         long completeTime = DateUtil.getCurrentTimeMillis();
         values.put("complete_time", completeTime);
-        values.put("action_type", (byte) 9);
-        UpdateReturnValue uv = new UpdateReturnValue((byte) 9, subtaskUid, completeTime);
+        values.put("action_type", Constants.DATA_ACTION_UP_COMPLETE);
+        UpdateReturnValue uv = new UpdateReturnValue(Constants.DATA_ACTION_UP_COMPLETE, subtaskUid, completeTime);
         executeTask(mCallId, ACTION_SUBTASK_COMPLETE, subtaskUid, values, uv);
         return mCallId++;
     }
@@ -143,7 +144,7 @@ public class SubTaskService implements ISubTaskService
     {
         ContentValues values = new ContentValues();
         values.put("is_complete", false);
-        values.put("action_type", (byte) 18);
+        values.put("action_type", Constants.DATA_ACTION_UNDO_COMPLETE);
         // No UpdateReturnValue is passed here, so runAction picks the two-argument nUpdateSubTask,
         // and the result data is the uid.
         executeTask(mCallId, ACTION_SUBTASK_UNDO_COMPLETE, subtaskUid, values);
@@ -348,7 +349,7 @@ public class SubTaskService implements ISubTaskService
         subTaskDest.isDeleted = false;
         // A new row gets a fresh local internal id, action 1 and sync state 1, and updateTime
         // equal to createTime.
-        subTaskDest.action = 1;
+        subTaskDest.action = Constants.DATA_ACTION_CREATE;
         subTaskDest.syncState = 1;
         subTaskDest.createTime = DateUtil.getCurrentTimeMillis();
         subTaskDest.updateTime = subTaskDest.createTime;
@@ -525,7 +526,7 @@ public class SubTaskService implements ISubTaskService
         nUpdateCompletePercent(subTaskResult.getData().internalTaskId);
 
         // 添加其执行者为任务成员
-        if (value.action == 11)
+        if (value.action == Constants.DATA_ACTION_UP_EXECUTOR)
         {
             Long free = (Long)value.value;
             if (free > 0)
@@ -589,7 +590,7 @@ public class SubTaskService implements ISubTaskService
         DBManager.instance().getTaskDAO().update(task.uid, values, false);
 
         // 回调
-        UpdateReturnValue uv = new UpdateReturnValue<>((byte) 67, task.uid, pct);
+        UpdateReturnValue uv = new UpdateReturnValue<>(Constants.DATA_ACTION_UP_COMPLETE_PERCENT, task.uid, pct);
         ServiceFactory.instance()
                       .getTaskListener()
                       .onTaskUpdate(-1,

@@ -254,8 +254,8 @@ public class SyncDownService {
             for (MfMemInternal fm: list) {
                 // Only entries for the current user, or with action 13 or 14, are handled.
                 if (fm.memberId != CacheManager.instance().getUserId()
-                        && fm.action != 13
-                        && fm.action != 14) {
+                        && fm.action != Constants.DATA_ACTION_ADD
+                        && fm.action != Constants.DATA_ACTION_DEL) {
                     continue;
                 }
                 ReturnData<MfThirdInternal> thirdReturnData = DBManager.instance().getMfThirdDAO().getMfThirdByMfId(fm.internalMfId);

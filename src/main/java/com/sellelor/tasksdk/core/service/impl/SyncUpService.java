@@ -8,6 +8,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.data.ISyncDAO;
@@ -267,14 +268,14 @@ public class SyncUpService {
             }
 
             // Type 16 carries per-item id mappings in extraData and is handled separately.
-            if(item.dataType == 16) {
+            if(item.dataType == Constants.DATA_TYPE_TASK_ATTENTION) {
                 handleAttentionSyncResponse(item, syncDAO);
                 continue;
             }
 
             switch (item.action) {
-                case 1:
-                case 13:
+                case Constants.DATA_ACTION_CREATE:
+                case Constants.DATA_ACTION_ADD:
                     // Negative ids are local placeholders. When the server assigns a positive id,
                     // the record is renamed first, then falls through to case 14 so the sync state
                     // is set under the new dataId.
@@ -283,7 +284,7 @@ public class SyncUpService {
                         syncDAO.updateInternalId(item.oldDataId, item.dataId);
                     }
 
-                case 14:
+                case Constants.DATA_ACTION_DEL:
                     syncDAO.updateSyncState(item.dataId, item.getUpdateTimeBeforeSync());
                     break;
 
@@ -311,7 +312,7 @@ public class SyncUpService {
             }
 
             // For action 14, codes 1009, 1010, 1012 and 1064 drop the local record.
-            if (item.action == 14) {
+            if (item.action == Constants.DATA_ACTION_DEL) {
                 switch (item.code) {
                     case 1009:
                     case 1010:
@@ -322,15 +323,15 @@ public class SyncUpService {
                         break;
                     default: break;
                 }
-            } else if (item.action == 13) {
+            } else if (item.action == Constants.DATA_ACTION_ADD) {
                 // 服务端删除资源
                 if(item.code == 1020) {
                     LogUtil.w(TAG, "will delete invalid dataId: %d, msgType: %d", item.dataId, item.dataType);
                     syncDAO.deleteInternal(item.dataId);
                 }
-            } else if(item.action == 1) {
+            } else if(item.action == Constants.DATA_ACTION_CREATE) {
                 // For action 1, code 1020 deletes only when the type is 20.
-                if(item.code == 1020 && item.dataType == 20) {
+                if(item.code == 1020 && item.dataType == Constants.DATA_TYPE_MF_THIRD) {
                     LogUtil.w(TAG, "will delete invalid dataId: %d, msgType: %d", item.dataId, item.dataType);
                     syncDAO.deleteInternal(item.dataId);
                 }
@@ -359,7 +360,7 @@ public class SyncUpService {
 
             // Without action 23, the local id is marked synced as it is.
             long finalInternalId = localInternalId;
-            if (item.action == 23) {
+            if (item.action == Constants.DATA_ACTION_BATCH_ADD) {
                 // replace the localInternalId
                 if(serverInternalId == null || serverInternalId == 0) {
                     LogUtil.w(TAG, "unexpected serverInternalId[%s] from extraData: %s", serverInternalId, StrUtil.collectionToString(item.extraData));

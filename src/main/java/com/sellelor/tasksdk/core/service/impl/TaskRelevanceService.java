@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.TaskRelevance;
@@ -226,7 +227,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
         taskRelevanceInternal.toTaskId = toTaskResult.getData();
         taskRelevanceInternal.isDeleted = false;
         taskRelevanceInternal.isDeleted = false;
-        taskRelevanceInternal.action = 1;
+        taskRelevanceInternal.action = Constants.DATA_ACTION_CREATE;
         taskRelevanceInternal.syncState = 1;
         taskRelevanceInternal.createTime = DateUtil.getCurrentTimeMillis();
         // A new row starts with updateTime equal to createTime.

@@ -15,6 +15,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
@@ -133,8 +134,8 @@ public class TaskService implements ITaskService {
 		values.put("task_name", taskName);
 		// The action byte is stored with the row and echoed in the return value, which nUpdateTask
 		// uses to choose its follow-up.
-		values.put("action_type", (byte) 3);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 3, taskUid, taskName);
+		values.put("action_type", Constants.DATA_ACTION_UP_NAME);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_NAME, taskUid, taskName);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -149,8 +150,8 @@ public class TaskService implements ITaskService {
 	public int updateExecutor(String taskUid, long executorId) {
 		ContentValues values = new ContentValues();
 		values.put("executor_id", executorId);
-		values.put("action_type", (byte) 11);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 11, taskUid, executorId);
+		values.put("action_type", Constants.DATA_ACTION_UP_EXECUTOR);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_EXECUTOR, taskUid, executorId);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -159,8 +160,8 @@ public class TaskService implements ITaskService {
 	public int updateDeadline(String taskUid, long deadline) {
 		ContentValues values = new ContentValues();
 		values.put("end_time", deadline);
-		values.put("action_type", (byte) 5);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 5, taskUid, deadline);
+		values.put("action_type", Constants.DATA_ACTION_UP_DEADLINE);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_DEADLINE, taskUid, deadline);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -169,8 +170,8 @@ public class TaskService implements ITaskService {
 	public int updateTaskDesc(String taskUid, String desc) {
 		ContentValues values = new ContentValues();
 		values.put("task_desc", desc);
-		values.put("action_type", (byte) 4);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 4, taskUid, desc);
+		values.put("action_type", Constants.DATA_ACTION_UP_DESC);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_DESC, taskUid, desc);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -179,8 +180,8 @@ public class TaskService implements ITaskService {
 	public int moveToMf(String taskUid, String mfId) {
 		ContentValues values = new ContentValues();
 		values.put("mf_id", mfId);
-		values.put("action_type", (byte) 6);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 6, taskUid, mfId);
+		values.put("action_type", Constants.DATA_ACTION_UP_PARENT);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_PARENT, taskUid, mfId);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -189,8 +190,8 @@ public class TaskService implements ITaskService {
 	public int updateStar(String taskUid, boolean isStar) {
 		ContentValues values = new ContentValues();
 		values.put("is_star", isStar);
-		values.put("action_type", (byte) 8);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 8, taskUid, isStar);
+		values.put("action_type", Constants.DATA_ACTION_UP_STAR);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_STAR, taskUid, isStar);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -203,8 +204,8 @@ public class TaskService implements ITaskService {
 		// listener.
 		values.put("complete_uid", CacheManager.instance().getUserId());
 		values.put("complete_time", DateUtil.getCurrentTimeMillis());
-		values.put("action_type", (byte) 9);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 9, taskUid, true);
+		values.put("action_type", Constants.DATA_ACTION_UP_COMPLETE);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_COMPLETE, taskUid, true);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -219,8 +220,8 @@ public class TaskService implements ITaskService {
 	public int updateOrderNum(String taskUid, long orderNum) {
 		ContentValues values = new ContentValues();
 		values.put("order_num", orderNum);
-		values.put("action_type", (byte) 12);
-		UpdateReturnValue updateReturnValue = new UpdateReturnValue((byte) 12, taskUid, orderNum);
+		values.put("action_type", Constants.DATA_ACTION_UP_ORDER);
+		UpdateReturnValue updateReturnValue = new UpdateReturnValue(Constants.DATA_ACTION_UP_ORDER, taskUid, orderNum);
 		executeTask(mCallId, ACTION_TASK_UPDATE, taskUid, values, updateReturnValue);
 		return mCallId++;
 	}
@@ -231,8 +232,8 @@ public class TaskService implements ITaskService {
 		values.put("is_complete", true);
 		values.put("complete_uid", CacheManager.instance().getUserId());
 		values.put("complete_time", DateUtil.getCurrentTimeMillis());
-		values.put("action_type", (byte) 9);
-		BatchReturnValue batchReturnValue = new BatchReturnValue((byte) 9, taskUids, true);
+		values.put("action_type", Constants.DATA_ACTION_UP_COMPLETE);
+		BatchReturnValue batchReturnValue = new BatchReturnValue(Constants.DATA_ACTION_UP_COMPLETE, taskUids, true);
 		executeTask(mCallId, ACTION_TASK_BATCH_UPDATE, taskUids, values, batchReturnValue);
 		return mCallId++;
 	}
@@ -242,8 +243,8 @@ public class TaskService implements ITaskService {
 		ContentValues values = new ContentValues();
 		// Batch archiving passes true, which nBatchUpdate maps to the archive count rule.
 		values.put("is_archived", (byte) 1);
-		values.put("action_type", (byte) 20);
-		BatchReturnValue batchReturnValue = new BatchReturnValue((byte) 20, taskUids, true);
+		values.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
+		BatchReturnValue batchReturnValue = new BatchReturnValue(Constants.DATA_ACTION_UP_ARCHIVED, taskUids, true);
 		executeTask(mCallId, ACTION_TASK_BATCH_UPDATE, taskUids, values, batchReturnValue);
 		return mCallId++;
 	}
@@ -252,8 +253,8 @@ public class TaskService implements ITaskService {
 	public int batchMoveToMf(String[] taskUids, String mfId) {
 		ContentValues values = new ContentValues();
 		values.put("mf_id", mfId);
-		values.put("action_type", (byte) 6);
-		BatchReturnValue batchReturnValue = new BatchReturnValue((byte) 6, taskUids, mfId);
+		values.put("action_type", Constants.DATA_ACTION_UP_PARENT);
+		BatchReturnValue batchReturnValue = new BatchReturnValue(Constants.DATA_ACTION_UP_PARENT, taskUids, mfId);
 		executeTask(mCallId, ACTION_TASK_BATCH_UPDATE, taskUids, values, batchReturnValue);
 		return mCallId++;
 	}
@@ -262,9 +263,9 @@ public class TaskService implements ITaskService {
 	public int batchCopyToMf(String[] taskUids, String mfId, boolean isKeepPrincipal, boolean isKeepCorrelation) {
 		ContentValues values = new ContentValues();
 		values.put("mf_id", mfId);
-		values.put("action_type", (byte) 1);
+		values.put("action_type", Constants.DATA_ACTION_CREATE);
 		// The manifest name is left null here and filled in once the target manifest is read.
-		CopyOperateReturnValue copyOperateReturnValue = new CopyOperateReturnValue((byte) 1, taskUids, isKeepCorrelation, null);
+		CopyOperateReturnValue copyOperateReturnValue = new CopyOperateReturnValue(Constants.DATA_ACTION_CREATE, taskUids, isKeepCorrelation, null);
 		executeTask(mCallId, ACTION_TASK_BATCH_COPY, taskUids, values, isKeepPrincipal, isKeepCorrelation, copyOperateReturnValue);
 		return mCallId++;
 	}
@@ -273,8 +274,8 @@ public class TaskService implements ITaskService {
 	public int subtaskCopyToMf(String[] taskUids, String mfId, boolean isKeepPrincipal, boolean isKeepCorrelation) {
 		ContentValues values = new ContentValues();
 		values.put("mf_id", mfId);
-		values.put("action_type", (byte) 1);
-		CopyOperateReturnValue copyOperateReturnValue = new CopyOperateReturnValue((byte) 1, taskUids, isKeepCorrelation, null);
+		values.put("action_type", Constants.DATA_ACTION_CREATE);
+		CopyOperateReturnValue copyOperateReturnValue = new CopyOperateReturnValue(Constants.DATA_ACTION_CREATE, taskUids, isKeepCorrelation, null);
 		executeTask(mCallId, ACTION_TASK_SUBTASK_COPY, taskUids, values, isKeepPrincipal, isKeepCorrelation, copyOperateReturnValue);
 		return mCallId++;
 	}
@@ -333,7 +334,7 @@ public class TaskService implements ITaskService {
 		taskInternal.creatorId = CacheManager.instance().getUserId();
 		taskInternal.isDeleted = false;
 		taskInternal.noSendMsg = isNoSend ? 1 : 0;
-		taskInternal.action = 1;
+		taskInternal.action = Constants.DATA_ACTION_CREATE;
 		taskInternal.syncState = 1;
 		taskInternal.createTime = DateUtil.getCurrentTimeMillis();
 		taskInternal.updateTime = taskInternal.createTime;
@@ -392,7 +393,7 @@ public class TaskService implements ITaskService {
 		taskSourceInternal.isDeleted = false;
 		taskSourceInternal.noSendMsg = 1;
 		taskSourceInternal.updateTime = DateUtil.getCurrentTimeMillis();
-		taskSourceInternal.action = 1;
+		taskSourceInternal.action = Constants.DATA_ACTION_CREATE;
 		taskSourceInternal.syncState = 1;
 
 		ReturnData<TaskSourceInternal> sourceRet = DBManager.instance().getTaskSourceDAO().save(taskSourceInternal);
@@ -570,10 +571,10 @@ public class TaskService implements ITaskService {
 		// Follow-up steps run only when the row update succeeds.
 		if (res.isOK()) {
 			// Action 3 is a name change. Tags typed into the new name are stored.
-			if (updateRet.action == 3) {
+			if (updateRet.action == Constants.DATA_ACTION_UP_NAME) {
 				String tag = (String) updateRet.value;
 				nParseTag(tag);
-			} else if (updateRet.action == 9) {
+			} else if (updateRet.action == Constants.DATA_ACTION_UP_COMPLETE) {
 				// The completion time stamped by completeTask is returned as the result's
 				// timestamp. A missing or zero time is only logged, and the count is still raised.
 				Long time = values.getAsLong("complete_time");
@@ -583,13 +584,13 @@ public class TaskService implements ITaskService {
 					LogUtil.w(TAG, "invalid param of completeTime: %s", time);
 				}
 				nUpdateCompleteCount(new String[]{taskUid}, true, taskInternal.internalMfId);
-			} else if (updateRet.action == 11) {
+			} else if (updateRet.action == Constants.DATA_ACTION_UP_EXECUTOR) {
 				Long executorId = (Long) updateRet.value;
 				// A newly set executor also becomes a participant. An id of 0 or less adds no one.
 				if (executorId != null && executorId > 0) { //添加执行者为任务参与者
 					nAddMember(taskUid, new long[]{executorId}, false);
 				}
-			} else if (updateRet.action == 18) {
+			} else if (updateRet.action == Constants.DATA_ACTION_UNDO_COMPLETE) {
 				nUpdateCompleteCount(new String[]{taskUid}, false, taskInternal.internalMfId);
 			}
 		}
@@ -606,7 +607,7 @@ public class TaskService implements ITaskService {
 		List<TaskInternal> list = res.getData();
 		int failCount = 0; //标签内容超长的错误数目
 		ContentValues values = new ContentValues();
-		values.put("action_type", (byte) 3);
+		values.put("action_type", Constants.DATA_ACTION_UP_NAME);
 		for (TaskInternal task : list) {
 			// The tag is put in front of the existing name.
 			String newTaskName = tag + task.taskName;
@@ -773,7 +774,7 @@ public class TaskService implements ITaskService {
 				create_sub_task.deadline = original_sub_task.deadline;
 				create_sub_task.isDeleted = false;
 				create_sub_task.noSendMsg = 1;
-				create_sub_task.action = 1;
+				create_sub_task.action = Constants.DATA_ACTION_CREATE;
 				create_sub_task.syncState = 1;
 				create_sub_task.createTime = DateUtil.getCurrentTimeMillis();
 				create_sub_task.updateTime = create_sub_task.createTime;
@@ -812,7 +813,7 @@ public class TaskService implements ITaskService {
 			relevance.noSendMsg = 1;
 			relevance.createTime = DateUtil.getCurrentTimeMillis();
 			relevance.updateTime = relevance.createTime;
-			relevance.action = 1;
+			relevance.action = Constants.DATA_ACTION_CREATE;
 			relevance.syncState = 1;
 			ReturnData<TaskRelevanceInternal> relationRet = DBManager.instance().getTaskRelevanceDAO().save(relevance);
 			if (!relationRet.isOK()) {
@@ -901,7 +902,7 @@ public class TaskService implements ITaskService {
 		relevance.noSendMsg = 1;
 		relevance.createTime = DateUtil.getCurrentTimeMillis();
 		relevance.updateTime = relevance.createTime;
-		relevance.action = 1;
+		relevance.action = Constants.DATA_ACTION_CREATE;
 		relevance.syncState = 1;
 		ReturnData<TaskRelevanceInternal> relationRet = DBManager.instance().getTaskRelevanceDAO().save(relevance);
 		if (!relationRet.isOK()) {
@@ -954,7 +955,7 @@ public class TaskService implements ITaskService {
 		// Clearing is_deleted restores the task. The row is read again so the listener gets
 		// current data with the manifest uid and name filled in.
 		value.put("is_deleted", (byte) 0);
-		value.put("action_type", (byte) 16);
+		value.put("action_type", Constants.DATA_ACTION_UNDO_DEL);
 		ReturnData res = DBManager.instance().getTaskDAO().update(uid, value);
 		if (!res.isOK()) {
 			LogUtil.w(TAG, "undo delete failed, uid = %s, errCode = %d", uid, res.getCode());
@@ -990,7 +991,7 @@ public class TaskService implements ITaskService {
 		// The update goes straight to the DAO, so the count is lowered here rather than through
 		// nUpdateTask's action 18 branch.
 		value.put("is_complete", (byte) 0);
-		value.put("action_type", (byte) 18);
+		value.put("action_type", Constants.DATA_ACTION_UNDO_COMPLETE);
 		ReturnData res = DBManager.instance().getTaskDAO().update(uid, value);
 		if (!res.isOK()) {
 			LogUtil.w(TAG, "undo delete failed, uid = %s, errCode = %d", uid, res.getCode());
@@ -1023,11 +1024,11 @@ public class TaskService implements ITaskService {
 			int action = updateRet.action;
 			// Action 20 carries no direction of its own. The boolean value picks 69 (archive,
 			// completed tasks leave the count) or 70 (unarchive, completed tasks return to it).
-			if (updateRet.action == 20) {
+			if (updateRet.action == Constants.DATA_ACTION_UP_ARCHIVED) {
 				if (Boolean.TRUE.equals(updateRet.value)) {
-					action = 69;
+					action = Constants.DATA_ACTION_ARCHIVE;
 				} else {
-					action = 70;
+					action = Constants.DATA_ACTION_UNDO_ARCHIVE;
 				}
 			}
 			// Passing 0 makes the count update use the manifest of the first task found.
@@ -1052,7 +1053,7 @@ public class TaskService implements ITaskService {
 
 		ContentValues values = new ContentValues();
 		values.put("is_archived", (byte) 1);
-		values.put("action_type", (byte) 20);
+		values.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
 		ReturnData res = DBManager.instance().getTaskDAO().update(uid, values);
 
 		//若完成，更新分组完成数
@@ -1065,10 +1066,10 @@ public class TaskService implements ITaskService {
 	private ReturnData<Task> nUnArchiveTask(String uid) {
 		ReturnData<Task> ret = new ReturnData<Task>();
 
-		UpdateReturnValue updateRet = new UpdateReturnValue((byte) 20, uid, false);
+		UpdateReturnValue updateRet = new UpdateReturnValue(Constants.DATA_ACTION_UP_ARCHIVED, uid, false);
 		ContentValues uValues = new ContentValues();
 		uValues.put("is_archived", (byte) 0);
-		uValues.put("action_type", (byte) 20);
+		uValues.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
 		// Action 20 has no follow-up in nUpdateTask, so the count is restored below.
 		ReturnData<UpdateReturnValue> res = nUpdateTask(uid, uValues, updateRet);
 		if (!res.isOK()) {
@@ -1108,7 +1109,7 @@ public class TaskService implements ITaskService {
 				TagInternal tagInternal = new TagInternal();
 				tagInternal.internalId = DBUtil.genLocalInternalId();
 				tagInternal.siteId = CacheManager.instance().getSiteId();
-				tagInternal.action = 1;
+				tagInternal.action = Constants.DATA_ACTION_CREATE;
 				tagInternal.syncState = 1;
 				tagInternal.updateTime = DateUtil.getCurrentTimeMillis();
 				// Each tag is saved without its pound sign and with a frequency of 1. No duplicate
@@ -1231,18 +1232,18 @@ public class TaskService implements ITaskService {
 		switch (action) {
 			// Action 9 (complete) adds every uid given. Action 18 (undo complete) removes every
 			// uid given.
-			case 9:
+			case Constants.DATA_ACTION_UP_COMPLETE:
 				uids = uidArr;
 				break;
 
-			case 18:
+			case Constants.DATA_ACTION_UNDO_COMPLETE:
 				isAdd = false;
 				uids = uidArr;
 				break;
 
 			// Archiving removes only tasks that are already complete from the count. Tasks not yet
 			// complete were never counted.
-			case 69:
+			case Constants.DATA_ACTION_ARCHIVE:
 				isAdd = false;
 				for (TaskInternal internal : internalList) {
 					if (internal.isComplete) { //处理已完成的任务
@@ -1251,7 +1252,7 @@ public class TaskService implements ITaskService {
 				}
 				break;
 
-			case 70:
+			case Constants.DATA_ACTION_UNDO_ARCHIVE:
 				for (TaskInternal internal : internalList) {
 					if (internal.isComplete) { //处理已完成的任务
 						uids = TxtUtil.addElement(uids, internal.uid);
@@ -1445,7 +1446,7 @@ public class TaskService implements ITaskService {
 					UpdateReturnValue value = (UpdateReturnValue) params[2];
 					// Action 6 (move to manifest) goes through nMoveToMf so complete counts follow
 					// the task. All other single-field updates go through nUpdateTask.
-					if (value.action == 6) {
+					if (value.action == Constants.DATA_ACTION_UP_PARENT) {
 						ret = nMoveToMf(new String[]{uid}, values, value);
 					} else {
 						ret = nUpdateTask(uid, values, value);
@@ -1465,7 +1466,7 @@ public class TaskService implements ITaskService {
 					BatchReturnValue batchRet = (BatchReturnValue) params[2];
 					// Batch moves share the move path so that per-manifest complete counts are
 					// rebalanced.
-					if (batchRet.action == 6) {
+					if (batchRet.action == Constants.DATA_ACTION_UP_PARENT) {
 						ret = nMoveToMf(uidArr, uValues, batchRet);
 					} else {
 						ret = nBatchUpdate(uidArr, uValues, batchRet);

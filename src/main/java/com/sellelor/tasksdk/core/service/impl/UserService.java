@@ -12,6 +12,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
@@ -491,7 +492,7 @@ public class UserService implements IUserService {
         iSet.category = category;
         iSet.keyName = keyName;
         iSet.keyValue = keyValue;
-        iSet.action = 2; // 更新操作
+        iSet.action = Constants.DATA_ACTION_UPDATE; // 更新操作
         iSet.syncState = 1; // 待上传状态
         iSet.updateTime = DateUtil.getCurrentTimeMillis();
 
