@@ -11,6 +11,7 @@ import com.sellelor.base.util.NumberUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.AtMsg;
 import com.sellelor.tasksdk.core.entity.MFNotify;
@@ -759,7 +760,7 @@ public class NotifyUtil
     {
         String desc = "";
         // 21: message revoked
-        if (notify.dataAction == 21)
+        if (notify.dataAction == Constants.DATA_ACTION_REVOCATION)
         {
             // A revocation by the current user uses a fixed text. Others show
             // notify.operateUserName as carried in the notify, with no cache lookup.

@@ -9,6 +9,7 @@ import com.sellelor.base.util.ToastUtil;
 import com.sellelor.base.widget.BottomMenu;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Category;
@@ -229,7 +230,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
     // list reloads only when that id is this contact.
     if (task == null) {
       LogUtil.w(logTag, "onTaskUpdate->not found task by uid: %s", info.uid);
-      if (info.action == 11) {
+      if (info.action == Constants.DATA_ACTION_UP_EXECUTOR) {
         long memberId = (long) info.value;
         if (member.userId != memberId) {
           return;
@@ -239,18 +240,18 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
       return;
     }
     switch (info.action) {
-      case 5://修改到期时间后，确保更新data set
+      case Constants.DATA_ACTION_UP_DEADLINE://修改到期时间后，确保更新data set
         task.deadline = (Long) info.value;
         dataStore.updateTask(task, task.isComplete);
         taskListAdapter.setData(dataStore.getDataList());
         break;
       // Cases 3, 8, 66, 65 and 67 change row fields only, so the adapter is redrawn without
       // rebuilding the data store.
-      case 3:
+      case Constants.DATA_ACTION_UP_NAME:
         task.taskName = (String) info.value;
         taskListAdapter.notifyDataSetChanged();
         break;
-      case 9:
+      case Constants.DATA_ACTION_UP_COMPLETE:
         // isComplete is set first, so !task.isComplete selects the uncompleted section for
         // removal.
         task.isComplete = true;
@@ -265,26 +266,26 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
         }
         taskListAdapter.setData(dataStore.getDataList());
         break;
-      case 8:
+      case Constants.DATA_ACTION_UP_STAR:
         task.isStar = (Boolean) info.value;
         taskListAdapter.notifyDataSetChanged();
         break;
-      case 11:
+      case Constants.DATA_ACTION_UP_EXECUTOR:
         refreshData();
         break;
-      case 66:
+      case Constants.DATA_ACTION_UP_IS_EXIST_COMMENT:
         task.isExistComment = (Boolean) info.value;
         taskListAdapter.notifyDataSetChanged();
         break;
-      case 65:
+      case Constants.DATA_ACTION_UP_IS_EXIST_ATTACH:
         task.isExistAttach = (Boolean) info.value;
         taskListAdapter.notifyDataSetChanged();
         break;
-      case 67:
+      case Constants.DATA_ACTION_UP_COMPLETE_PERCENT:
         task.completePercent = (Integer) info.value;
         taskListAdapter.notifyDataSetChanged();
         break;
-      case 6:
+      case Constants.DATA_ACTION_UP_PARENT:
         refreshData();
         break;
     }
@@ -545,7 +546,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
     super.onTaskCopyOperate(callId, returnData);
     if (returnData.isOK()) {
       CopyOperateReturnValue info = returnData.getData();
-      if (1 == info.action) {
+      if (Constants.DATA_ACTION_CREATE == info.action) {
         // Runs after the base class has handled the result; only action 1 triggers a reload here.
         refreshData();
       }

@@ -28,6 +28,7 @@ import com.sellelor.base.widget.DialogMenuAdapter;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.BatchReturnValue;
@@ -938,7 +939,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
         UpdateReturnValue value = rs.getData();
         // Action 3 carries a new name, 20 an archived flag, 22 a manager id, and 2 triggers a full
         // reload. Other actions are ignored.
-        if (value.action == 3) {
+        if (value.action == Constants.DATA_ACTION_UP_NAME) {
             ILocal item = mAdapter.getItemById(value.uid);
             if (item instanceof Manifest) {
                 ((Manifest) item).mfName = (String) value.value;
@@ -948,7 +949,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
             }
             mAdapter.notifyDataSetChanged();
             LogUtil.i(TAG, "update mf name, mfUid: %s, mfName: %s", value.uid, value.value);
-        } else if (value.action == 20) {
+        } else if (value.action == Constants.DATA_ACTION_UP_ARCHIVED) {
             // value.value must be a non-null Boolean. True moves the manifest to the archive list,
             // false moves it back.
             if ((Boolean) value.value) {
@@ -957,7 +958,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
                 onMfUnArchived(value.uid);
             }
             LogUtil.i(TAG, "update mf archived, mfUid: %s, archived: %s", value.uid, value.value);
-        } else if (value.action == 22) {
+        } else if (value.action == Constants.DATA_ACTION_UP_MANAGER) {
             ILocal item = mAdapter.getItemById(value.uid);
             if (item instanceof Manifest) {
                 ((Manifest) item).managerId = (Long) value.value;
@@ -967,7 +968,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
             }
             mAdapter.notifyDataSetChanged();
             LogUtil.i(TAG, "update mf manager, mfUid: %s, managerId: %s", value.uid, value.value);
-        } else if (value.action == 2) {
+        } else if (value.action == Constants.DATA_ACTION_UPDATE) {
             ILocal item = mAdapter.getItemById(value.uid);
             if (item instanceof Manifest) {
                 refreshData();
@@ -1223,7 +1224,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
             return;
         }
         UpdateReturnValue value = rs.getData();
-        if (value.action == 3) {
+        if (value.action == Constants.DATA_ACTION_UP_NAME) {
             ILocal item = mAdapter.getItemById(value.uid);
             if (!(item instanceof Folder)) {
                 LogUtil.i(TAG, "invalid item type: %s", item);

@@ -23,6 +23,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -284,15 +285,15 @@ public class TaskNotifyActivity extends BaseActivity implements
       return;
     }
     switch (data.action) {
-      case 3: // 任务名称
+      case Constants.DATA_ACTION_UP_NAME: // 任务名称
         notify.setDataTitle((String) data.value);
         adapter.notifyDataSetChanged();
         break;
-      case 67: // 完成百分比
+      case Constants.DATA_ACTION_UP_COMPLETE_PERCENT: // 完成百分比
         notify.setCompletePercent((int) data.value);
         adapter.notifyDataSetChanged();
         break;
-      case 9: // 完成
+      case Constants.DATA_ACTION_UP_COMPLETE: // 完成
         notify.setComplete((boolean) data.value);
         adapter.notifyDataSetChanged();
         break;
@@ -327,9 +328,9 @@ public class TaskNotifyActivity extends BaseActivity implements
     if (!String.valueOf(mf.uid).equals(data.uid)) {
       return;
     }
-    if (data.action == 3) { // 清单名称
+    if (data.action == Constants.DATA_ACTION_UP_NAME) { // 清单名称
       mf.mfName = (String) data.value;
-    } else if (data.action == 20) { // 归档
+    } else if (data.action == Constants.DATA_ACTION_UP_ARCHIVED) { // 归档
       mf.isArchived = (boolean) data.value;
     }
     updateManifestShowing(mf);

@@ -26,6 +26,7 @@ import com.sellelor.base.util.ToastUtil;
 import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -657,7 +658,7 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
         // The type of info.value depends on action: a Long for 11 and an Integer for 67. Any other
         // type makes the cast throw.
         switch (info.action) {
-            case 11:
+            case Constants.DATA_ACTION_UP_EXECUTOR:
                 long executorId = (Long) info.value;
                 // 刷新列表中任务的责任人
                 Task item = adapter.getTaskByUid(info.uid);
@@ -668,7 +669,7 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
                 }
                 break;
 
-            case 67:
+            case Constants.DATA_ACTION_UP_COMPLETE_PERCENT:
                 int percent = (Integer) info.value;
                 // 刷新完成度
                 Task item2 = adapter.getTaskByUid(info.uid);

@@ -17,6 +17,7 @@ import com.sellelor.base.util.DimenUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -566,11 +567,11 @@ public class SubTaskListPanel extends LinearLayout
         SubTask subTask = subTaskAdapter.queryByUid(updateReturnValue.uid);
         if (subTask != null) {
             // 3: 名称, 11: 负责人, 5: 截止时间
-            if (result.getData().action == 3) {
+            if (result.getData().action == Constants.DATA_ACTION_UP_NAME) {
                 subTask.subtaskName = (String) result.getData().value;
-            } else if (result.getData().action == 11) {
+            } else if (result.getData().action == Constants.DATA_ACTION_UP_EXECUTOR) {
                 subTask.executorId = (Long) result.getData().value;
-            } else if (result.getData().action == 5) {
+            } else if (result.getData().action == Constants.DATA_ACTION_UP_DEADLINE) {
                 subTask.deadline = (Long) result.getData().value;
             }
             // Any other action code changes no field but still refreshes the list.

@@ -25,6 +25,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.base.widget.PopupMenu;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
@@ -629,23 +630,23 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         // Action codes not listed are ignored. Only the star update skips the full redraw and
         // refreshes just the star box.
         switch (returnValue.action) {
-            case 3: // 任务名称
+            case Constants.DATA_ACTION_UP_NAME: // 任务名称
                 task.taskName = (String) returnValue.value;
                 showTaskData();
                 break;
-            case 11: // 执行人
+            case Constants.DATA_ACTION_UP_EXECUTOR: // 执行人
                 task.executorId = (Long) returnValue.value;
                 showTaskData();
                 break;
-            case 8: // 星标
+            case Constants.DATA_ACTION_UP_STAR: // 星标
                 task.isStar = (Boolean) returnValue.value;
                 updateStarBoxShow();
                 break;
-            case 5: // 截止时间
+            case Constants.DATA_ACTION_UP_DEADLINE: // 截止时间
                 task.deadline = (Long) returnValue.value;
                 showTaskData();
                 break;
-            case 6: // 所在清单
+            case Constants.DATA_ACTION_UP_PARENT: // 所在清单
                 task.mfId = (String) returnValue.value;
                 // The toast uses the manifest chosen in onActivityResult for request 5, not the
                 // one loaded by queryManifest.

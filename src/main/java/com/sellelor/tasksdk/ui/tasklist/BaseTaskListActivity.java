@@ -24,6 +24,7 @@ import com.sellelor.base.util.DimenUtil;
 import com.sellelor.base.util.ToastUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.BatchReturnValue;
@@ -549,7 +550,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
             byte action = rspData.getData().action;
             // For these two actions the uids in the answer leave the list; uids not found here are
             // skipped.
-            if ((action == 6 || action == 20) && rspData.getData().uidArr != null) {
+            if ((action == Constants.DATA_ACTION_UP_PARENT || action == Constants.DATA_ACTION_UP_ARCHIVED) && rspData.getData().uidArr != null) {
                 String[] uidArr = rspData.getData().uidArr;
                 for (String uid : uidArr) {
                     Task task = taskListAdapter.getTaskByUid(uid);
@@ -614,7 +615,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
         }
         UpdateReturnValue updateData = result.getData();
         switch (updateData.action) {
-            case 11:
+            case Constants.DATA_ACTION_UP_EXECUTOR:
                 long newExecutorId = (Long) updateData.value;
                 Task task = taskListAdapter.getTaskByUid(updateData.uid);
                 if (task != null && task.executorId != newExecutorId) {
@@ -623,7 +624,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 }
                 break;
 
-            case 67:
+            case Constants.DATA_ACTION_UP_COMPLETE_PERCENT:
                 int newPercent = (Integer) updateData.value;
                 Task taskV2 = taskListAdapter.getTaskByUid(updateData.uid);
                 if (taskV2 != null && taskV2.completePercent != newPercent) {

@@ -23,6 +23,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
@@ -509,19 +510,19 @@ public class MFSettingActivity extends BaseActivity implements View.OnClickListe
         }
         switch (result.action) {
             // name updated
-            case 3:
+            case Constants.DATA_ACTION_UP_NAME:
                 mf.mfName = (String) result.value;
                 onMfNameUpdate(mf.mfName);
                 break;
 
             // archive state updated
-            case 20:
+            case Constants.DATA_ACTION_UP_ARCHIVED:
                 mf.isArchived = (Boolean) result.value;
                 onArchiveUpdate(mf.isArchived);
                 break;
 
             // manager updated
-            case 22:
+            case Constants.DATA_ACTION_UP_MANAGER:
                 if (!(result.value instanceof Long)) {
                     LogUtil.w(simpleClassName, "invalid return value for action: %d, val: %s", result.action, result.value);
                     return;

@@ -10,6 +10,7 @@ import com.sellelor.base.util.ToastUtil;
 import com.sellelor.base.widget.BottomMenu;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Category;
@@ -286,16 +287,16 @@ public class TaskListActivity extends BaseTaskListActivity implements TaskListEv
             return;
         }
         switch (value.action) {
-            case 3:
+            case Constants.DATA_ACTION_UP_NAME:
                 task.taskName = (String) value.value;
                 break;
-            case 5:
+            case Constants.DATA_ACTION_UP_DEADLINE:
                 task.deadline = (Long) value.value;
                 break;
-            case 8:
+            case Constants.DATA_ACTION_UP_STAR:
                 task.isStar = (Boolean) value.value;
                 break;
-            case 9:
+            case Constants.DATA_ACTION_UP_COMPLETE:
                 task.isComplete = (Boolean) value.value;
                 task.completeUserId = CacheManager.instance().getUserId();
                 task.completeTime = result.getTimestamp();
@@ -379,9 +380,9 @@ public class TaskListActivity extends BaseTaskListActivity implements TaskListEv
         if (!result.isOK() || !manifest.uid.equals(result.getData().uid)) {
             return;
         }
-        if (result.getData().action == 3) {
+        if (result.getData().action == Constants.DATA_ACTION_UP_NAME) {
             manifest.mfName = (String) result.getData().value;
-        } else if (result.getData().action == 20) {
+        } else if (result.getData().action == Constants.DATA_ACTION_UP_ARCHIVED) {
             manifest.isArchived = (Boolean) result.getData().value;
         }
         updateManifestShowing();

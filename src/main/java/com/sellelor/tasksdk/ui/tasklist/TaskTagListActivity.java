@@ -10,6 +10,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.ToastUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.BatchReturnValue;
@@ -177,7 +178,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
         final UpdateReturnValue updateReturnValue = data.getData();
         Task task;
         switch (updateReturnValue.action) {
-            case 3:
+            case Constants.DATA_ACTION_UP_NAME:
                 boolean isSuccess = data.isOK();
                 if(isSuccess) {
                     task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
@@ -192,7 +193,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                     }
                 }
                 break;
-            case 4:
+            case Constants.DATA_ACTION_UP_DESC:
                 isSuccess = data.isOK();
                 if(isSuccess) {
                     task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
@@ -202,7 +203,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                     }
                 }
                 break;
-            case 5:
+            case Constants.DATA_ACTION_UP_DEADLINE:
                 isSuccess = data.isOK();
                 if(isSuccess) {
                     task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
@@ -212,12 +213,12 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                     }
                 }
                 break;
-            case 6:
+            case Constants.DATA_ACTION_UP_PARENT:
                 isSuccess = data.isOK();
                 if(isSuccess) {
                 }
                 break;
-            case 8:
+            case Constants.DATA_ACTION_UP_STAR:
                 isSuccess = data.isOK();
                 if(isSuccess) {
                     task = taskListAdapter.getTaskByUid(updateReturnValue.uid);
@@ -227,7 +228,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
                     }
                 }
                 break;
-            case 9:
+            case Constants.DATA_ACTION_UP_COMPLETE:
                 isSuccess = data.isOK();
                 if (isSuccess) {
                     setCanLoadMore(true);
@@ -460,7 +461,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
         super.onTaskBatchOperate(callId, data);
         if(data.isOK()) {
             // Only batch action 9 triggers a reload here.
-            if(data.getData().action == 9) {
+            if(data.getData().action == Constants.DATA_ACTION_UP_COMPLETE) {
                 refreshData();
             }
         }
@@ -472,7 +473,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
 
         if (result.isOK()) {
             // Only copy action 1 triggers a reload here.
-            if (result.getData().action == 1) {
+            if (result.getData().action == Constants.DATA_ACTION_CREATE) {
                 refreshData();
             }
         }

@@ -12,6 +12,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Category;
@@ -214,7 +215,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
       // Each case copies the changed field from rv.value into the cached task. Case 6 reloads the
       // whole list instead.
       switch (rv.action) {
-        case 5:
+        case Constants.DATA_ACTION_UP_DEADLINE:
           task.deadline = (long) rv.value;
 
           // A task stays only while its new deadline is inside [startTime, endTime], both ends
@@ -229,11 +230,11 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
           }
           break;
 
-        case 8:
+        case Constants.DATA_ACTION_UP_STAR:
           task.isStar = (boolean) rv.value;
           taskListAdapter.notifyDataSetChanged();
           break;
-        case 9:
+        case Constants.DATA_ACTION_UP_COMPLETE:
           task.isComplete = (boolean) rv.value;
           // The completer is the current user, and the time comes from the result timestamp, not
           // the local clock.
@@ -253,20 +254,20 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
                 });
           }
           break;
-        case 65:
+        case Constants.DATA_ACTION_UP_IS_EXIST_ATTACH:
           task.isExistAttach = (boolean) rv.value;
           taskListAdapter.notifyDataSetChanged();
           break;
-        case 66:
+        case Constants.DATA_ACTION_UP_IS_EXIST_COMMENT:
           task.isExistComment = (boolean) rv.value;
           taskListAdapter.notifyDataSetChanged();
           break;
 
-        case 3:
+        case Constants.DATA_ACTION_UP_NAME:
           task.taskName = (String) rv.value;
           taskListAdapter.notifyDataSetChanged();
           break;
-        case 6:
+        case Constants.DATA_ACTION_UP_PARENT:
           refreshData();
           break;
         default:
@@ -467,7 +468,7 @@ public class TaskTimeListActivity extends BaseTaskListActivity implements Manife
     if (result.isOK()){
       CopyOperateReturnValue rv = result.getData();
       // Only copy action 1 reloads the list; other copy results leave the rows as they are.
-      if (rv.action == 1){
+      if (rv.action == Constants.DATA_ACTION_CREATE){
         refreshData();
       }
     }
