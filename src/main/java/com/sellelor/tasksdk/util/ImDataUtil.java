@@ -16,6 +16,7 @@ import com.sellelor.library.im.data.NoticeData;
 import com.sellelor.library.im.data.TextData;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.data.VoiceData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.core.entity.content.FileContent;
@@ -59,7 +60,7 @@ public class ImDataUtil {
      */
     public static BaseData parseUIData(Notify notify) {
         BaseData dataMsg;
-        if (notify.dataSubType == 15) {
+        if (notify.dataSubType == Constants.DATA_TYPE_IM) {
             dataMsg = parseUiDataFromImMsg(notify);
         } else {
             dataMsg = parseUIDataFromNoticeMsg(notify);

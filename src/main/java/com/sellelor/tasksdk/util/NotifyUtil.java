@@ -286,7 +286,7 @@ public class NotifyUtil
                 // to_tid counts as 0. That case uses the "old" texts, which name to_mf_name.
                 // Otherwise the shorter "new" texts are used.
                 boolean isProjectTask = notify.getInternalDataId() != StrUtil.stringToLong(JSONUtil.getValueByKey(dataContent, "to_tid"), 0) ? true : false;
-                if (dataType == 5)
+                if (dataType == Constants.DATA_TYPE_TASK)
                 {
                     // relation_type 0 selects the relevance strings and 1 the copy strings. Any
                     // other value falls back to the unknown-type text.
@@ -318,7 +318,7 @@ public class NotifyUtil
                         LogUtil.w(TAG, "unknown action: %d, will show as update", notify.dataAction);
                     }
                 }
-                else if (dataType == 6)
+                else if (dataType == Constants.DATA_TYPE_SUBTASK)
                 {
                     if (relationType == 0)
                     {
@@ -922,7 +922,7 @@ public class NotifyUtil
     public static byte getSendScopeByDataType(byte dataType)
     {
         byte sendScope = 0;
-        if (dataType == 3)
+        if (dataType == Constants.DATA_TYPE_MF)
         {
             sendScope = 1;
         }

@@ -351,52 +351,52 @@ public class DBManager extends SQLiteOpenHelper {
         // 1) return null, so callers must check the result.
         ISyncDAO dao;
         switch (type) {
-            case 1:
+            case Constants.DATA_TYPE_SMART_MF:
                 dao = smartMfDAO;
                 break;
-            case 2:
+            case Constants.DATA_TYPE_FOLDER:
                 dao = folderDAO;
                 break;
-            case 3:
+            case Constants.DATA_TYPE_MF:
                 dao = mfDAO;
                 break;
-            case 4:
+            case Constants.DATA_TYPE_MF_MEMBER:
                 dao = mfMemDAO;
                 break;
-            case 5:
+            case Constants.DATA_TYPE_TASK:
                 dao = taskDAO;
                 break;
-            case 6:
+            case Constants.DATA_TYPE_SUBTASK:
                 dao = subTaskDAO;
                 break;
-            case 7:
+            case Constants.DATA_TYPE_ATTACH:
                 dao = attachDAO;
                 break;
-            case 8:
+            case Constants.DATA_TYPE_TAG:
                 dao = tagDAO;
                 break;
-            case 9:
+            case Constants.DATA_TYPE_USER_SET:
                 dao = uSetDAO;
                 break;
-            case 11:
+            case Constants.DATA_TYPE_COMMENT:
                 dao = notifyDAO;
                 break;
-            case 14:
+            case Constants.DATA_TYPE_MEMBER_TOP:
                 dao = mTopDAO;
                 break;
-            case 16:
+            case Constants.DATA_TYPE_TASK_ATTENTION:
                 dao = mAttenDAO;
                 break;
-            case 18:
+            case Constants.DATA_TYPE_TASK_RELEVANCE:
                 dao = mTaskRelevanceDAO;
                 break;
-            case 19:
+            case Constants.DATA_TYPE_INBOX_RULE:
                 dao = mInboxRuleDAO;
                 break;
-            case 20:
+            case Constants.DATA_TYPE_MF_THIRD:
                 dao = mfThirdDAO;
                 break;
-            case 21:
+            case Constants.DATA_TYPE_TASK_SOURCE:
                 dao = taskSourceDAO;
                 break;
             default:

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sellelor.base.log.LogUtil;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.content.IContent;
 import com.sellelor.tasksdk.core.entity.content.TextContent;
@@ -186,11 +187,11 @@ public class Notify implements Parcelable, ILocal
      */
     public boolean isImType()
     {
-        return dataSubType == 15 && msgType != 6;
+        return dataSubType == Constants.DATA_TYPE_IM && msgType != 6;
     }
 
     public boolean isImVoiceMsg() {
-        return dataSubType == 15 && msgType == 3;
+        return dataSubType == Constants.DATA_TYPE_IM && msgType == 3;
     }
 
     /**

@@ -434,7 +434,7 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
                 intent.putExtra("extra_manifest", getManifest());
                 intent.putExtra("extra_task_id_array", uids);
 
-                intent.putExtra("task_copy_data_type", (byte) 5);
+                intent.putExtra("task_copy_data_type", Constants.DATA_TYPE_TASK);
                 intent.putExtra("task_normal_num", normalCount);
                 intent.putExtra("task_relevance_num", relevanceCount);
                 intent.putExtra("task_complete_num", completeCount);

@@ -11,6 +11,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.widget.CircleImageView;
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.util.AvatarUtil;
 import com.sellelor.tasksdk.util.NotifyUtil;
@@ -219,7 +220,7 @@ public class NotifyAdapter extends BaseAdapter {
         // it.
         holder.avatarView.setTag(Long.valueOf(notify.operateUserId));
         // 评论消息
-        if (notify.dataSubType == 11) {
+        if (notify.dataSubType == Constants.DATA_TYPE_COMMENT) {
             UserUtil.setMemberName(holder.nameView, notify.operateUserId, true);
             holder.timeView.setText("  " + time);
             if (holder.avatarView.getTag().equals(notify.operateUserId)) {

@@ -314,7 +314,7 @@ public class SubTaskListPanel extends LinearLayout
         intent.putExtra("extra_manifest", getMf());
         intent.putExtra("extra_task_id_array",
             new String[] { subTask.getLocalID() });
-        intent.putExtra("task_copy_data_type", (byte) 6);
+        intent.putExtra("task_copy_data_type", Constants.DATA_TYPE_SUBTASK);
         intent.putExtra("task_normal_num", normalNum);
         intent.putExtra("task_relevance_num", relevanceNum);
         intent.putExtra("task_complete_num", completeNum);

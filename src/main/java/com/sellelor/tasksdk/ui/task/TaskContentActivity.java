@@ -505,7 +505,7 @@ public class TaskContentActivity extends BaseSlideActivity implements View.OnCli
         selectIntent.putExtra("extra_select_support_create", true);
         selectIntent.putExtra("extra_manifest", manifest);
         selectIntent.putExtra("extra_task_id_array", new String[]{taskUid});
-        selectIntent.putExtra("task_copy_data_type", (byte)5);
+        selectIntent.putExtra("task_copy_data_type", Constants.DATA_TYPE_TASK);
         selectIntent.putExtra("task_normal_num", normalTaskNum);
         selectIntent.putExtra("task_relevance_num", relateTaskNum);
         selectIntent.putExtra("task_complete_num", finishTaskNum);

@@ -398,7 +398,7 @@ public abstract class BaseTaskListActivity extends BaseActivity implements View.
                 intent.putExtra("extra_select_support_create", true);
                 intent.putExtra("extra_manifest", getManifest());
                 intent.putExtra("extra_task_id_array", uidArray);
-                intent.putExtra("task_copy_data_type", (byte) 5);
+                intent.putExtra("task_copy_data_type", Constants.DATA_TYPE_TASK);
                 intent.putExtra("task_normal_num", normalNum);
                 intent.putExtra("task_relevance_num", relevanceNum);
                 intent.putExtra("task_complete_num", completeNum);

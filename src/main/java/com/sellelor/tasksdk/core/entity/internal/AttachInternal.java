@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -65,7 +66,7 @@ public class AttachInternal extends Attach implements Internal {
     public byte getDataType() {
         // 7 tells this record type apart from the other Internal types, which return 2, 3, 4, 14,
         // 19 and 20.
-        return (byte)7;
+        return Constants.DATA_TYPE_ATTACH;
     }
 
     @Override

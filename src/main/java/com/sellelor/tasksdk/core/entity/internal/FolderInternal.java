@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -57,7 +58,7 @@ public class FolderInternal extends Folder implements Internal {
     @Override
     public byte getDataType() {
         // Type code 2, distinct from the other Internal types.
-        return (byte)2;
+        return Constants.DATA_TYPE_FOLDER;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.InboxRule;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -68,7 +69,7 @@ public class InboxRuleInternal extends InboxRule implements Internal {
     @Override
     public byte getDataType() {
         // Type code 19.
-        return (byte)19;
+        return Constants.DATA_TYPE_INBOX_RULE;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -108,7 +109,7 @@ public class ManifestInternal extends Manifest implements Internal {
     @Override
     public byte getDataType() {
         // Type code 3.
-        return (byte)3;
+        return Constants.DATA_TYPE_MF;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.MemberTop;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -46,7 +47,7 @@ public class MemTopInternal extends MemberTop implements Internal {
     @Override
     public byte getDataType() {
         // Type code 14.
-        return (byte)14;
+        return Constants.DATA_TYPE_MEMBER_TOP;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.MfMemRelation;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -65,7 +66,7 @@ public class MfMemInternal extends MfMemRelation implements Internal {
     @Override
     public byte getDataType() {
         // Type code 4.
-        return (byte)4;
+        return Constants.DATA_TYPE_MF_MEMBER;
     }
 
     @Override

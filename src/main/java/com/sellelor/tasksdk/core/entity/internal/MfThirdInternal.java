@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.MfThird;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -61,7 +62,7 @@ public class MfThirdInternal extends MfThird implements Internal {
     @Override
     public byte getDataType() {
         // Type code 20.
-        return (byte)20;
+        return Constants.DATA_TYPE_MF_THIRD;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -120,7 +121,7 @@ public class NotifyInternal extends Notify implements Internal {
     @Override
     public byte getDataType() {
         // Type code 11 marks notifications in SyncJobReq. The other types here use 1, 6, 8 and 16.
-        return 11;
+        return Constants.DATA_TYPE_COMMENT;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.SmartManifest;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -78,7 +79,7 @@ public class SmartManifestInternal extends SmartManifest implements Internal, Se
     @Override
     public byte getDataType() {
         // Type code 1 marks smart manifests in sync jobs.
-        return 1;
+        return Constants.DATA_TYPE_SMART_MF;
     }
 
     @Override

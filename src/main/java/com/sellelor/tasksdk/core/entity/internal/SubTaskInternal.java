@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -73,7 +74,7 @@ public class SubTaskInternal extends SubTask implements Internal {
     @Override
     public byte getDataType() {
         // Type code 6 marks sub tasks in sync jobs.
-        return 6;
+        return Constants.DATA_TYPE_SUBTASK;
     }
 
     @Override

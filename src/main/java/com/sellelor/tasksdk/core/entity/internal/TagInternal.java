@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Tag;
 
 /**
@@ -42,7 +43,7 @@ public class TagInternal extends Tag implements Internal {
     @Override
     public byte getDataType() {
         // Type code 8 marks tags in sync jobs.
-        return 8;
+        return Constants.DATA_TYPE_TAG;
     }
 
     @Override

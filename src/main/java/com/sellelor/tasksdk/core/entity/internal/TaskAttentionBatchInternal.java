@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.core.entity.internal;
 
+import com.sellelor.tasksdk.common.constants.Constants;
 import android.annotation.SuppressLint;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -28,7 +29,7 @@ public class TaskAttentionBatchInternal extends TaskAttentionInternal {
     @Override
     public byte getDataType() {
         // Shares type code 16 with a single attention entry.
-        return 16;
+        return Constants.DATA_TYPE_TASK_ATTENTION;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.TaskAttention;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -66,7 +67,7 @@ public class TaskAttentionInternal extends TaskAttention implements Internal {
     @Override
     public byte getDataType() {
         // Type code 16 is also used by TaskAttentionBatchInternal.
-        return 16;
+        return Constants.DATA_TYPE_TASK_ATTENTION;
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -114,7 +115,7 @@ public class TaskInternal extends Task implements Internal {
    */
   @Override
   public byte getDataType() {
-    return 5;
+    return Constants.DATA_TYPE_TASK;
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.TaskNotify;
 
 /**
@@ -94,7 +95,7 @@ public class TaskNotifyInternal extends TaskNotify implements Internal {
   @JsonIgnore
   @Override
   public byte getDataType() {
-    return 11;
+    return Constants.DATA_TYPE_COMMENT;
   }
 
   /**

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.TaskRelevance;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
@@ -110,7 +111,7 @@ public class TaskRelevanceInternal extends TaskRelevance implements Internal {
 
   @Override
   public byte getDataType() {
-    return 18;
+    return Constants.DATA_TYPE_TASK_RELEVANCE;
   }
 
   @Override

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.MfThird;
 import com.sellelor.tasksdk.core.entity.TaskSource;
 import com.sellelor.tasksdk.util.JacksonUtil;
@@ -96,7 +97,7 @@ public class TaskSourceInternal extends TaskSource implements Internal {
 
   @Override
   public byte getDataType() {
-    return 21;
+    return Constants.DATA_TYPE_TASK_SOURCE;
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.UserSetting;
 
 /**
@@ -72,7 +73,7 @@ public class USetInternal extends UserSetting implements Internal {
 
   @Override
   public byte getDataType() {
-    return 9;
+    return Constants.DATA_TYPE_USER_SET;
   }
 
   @Override

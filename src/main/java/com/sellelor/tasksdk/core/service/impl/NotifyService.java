@@ -255,7 +255,7 @@ public class NotifyService implements INotifyService {
         if (!updateRet.isOK()) {
             return result.setCode(updateRet.getCode());
         }
-        msg.taskUid = DBUtil.getUid(msg.internalTaskId, (byte) 5);
+        msg.taskUid = DBUtil.getUid(msg.internalTaskId, Constants.DATA_TYPE_TASK);
         return result.setCode(0).setData(msg);
     }
 
@@ -485,7 +485,7 @@ public class NotifyService implements INotifyService {
             return result.setCode(updateRet.getCode());
         }
         msg.msgState = state;
-        msg.taskUid = DBUtil.getUid(msg.internalTaskId, (byte) 5);
+        msg.taskUid = DBUtil.getUid(msg.internalTaskId, Constants.DATA_TYPE_TASK);
         return result.setCode(0).setData(msg);
     }
 
@@ -651,7 +651,7 @@ public class NotifyService implements INotifyService {
             int count = 0;
             if (unreadRet.isOK()) {
                 for (NotifyInternal msg : unreadRet.getData()) {
-                    if (msg.dataSubType == 15 && !msg.isFromMe() && !msg.isDeleted) {
+                    if (msg.dataSubType == Constants.DATA_TYPE_IM && !msg.isFromMe() && !msg.isDeleted) {
                         count++;
                     }
                 }

@@ -230,12 +230,12 @@ public class SyncDownService {
         }
 
         // 成员发生变化
-        if (dataType == 4) {
+        if (dataType == Constants.DATA_TYPE_MF_MEMBER) {
             ServiceFactory.instance().getMemberService().syncMembers();
         }
         
         // -1 with code 0 asks listeners for a full refresh.
-        if (dataType == 20) {
+        if (dataType == Constants.DATA_TYPE_MF_THIRD) {
             ServiceFactory.instance().getMfThirdListener().onMfThirdRefresh(-1, new ReturnData<>(0));
         }
 
@@ -248,7 +248,7 @@ public class SyncDownService {
 
         // For type 4 the page is assumed to hold MfMemInternal items. The unchecked cast fails
         // only when iterating.
-        if (dataType == 4) {
+        if (dataType == Constants.DATA_TYPE_MF_MEMBER) {
             List<MfMemInternal> list = passiveObjects;
 
             for (MfMemInternal fm: list) {

@@ -381,7 +381,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
                 int releDataType = rspData.getInt("rele_data_type");
                 // Only rele_data_type 5 marks the relation as pointing to a task. Every other
                 // value is treated as non-task.
-                boolean isTaskType = releDataType == 5;
+                boolean isTaskType = releDataType == Constants.DATA_TYPE_TASK;
 
                 ReturnData<String> uidResult =
                         DBManager.instance().getTaskDAO().queryUidByInternalId(internal.internalId);
