@@ -17,6 +17,7 @@ import com.sellelor.library.im.data.TextData;
 import com.sellelor.library.im.data.VideoData;
 import com.sellelor.library.im.data.VoiceData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.constants.MsgConstants;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.core.entity.content.FileContent;
@@ -85,31 +86,31 @@ public class ImDataUtil {
     private static BaseData parseUiDataFromImMsg(Notify notify) {
         BaseData dataMsg;
         switch (notify.msgType) {
-            case 1:
+            case MsgConstants.MSG_TYPE_TEXT:
                 // 文本消息
                 dataMsg = parseUIDataFromTextNotify(notify);
                 break;
 
-            case 2:
+            case MsgConstants.MSG_TYPE_IMAGE:
                 // 图片消息
                 dataMsg = parseUIDataFromImageNotify(notify);
                 break;
 
-            case 3:
+            case MsgConstants.MSG_TYPE_VOICE:
                 // 语音消息
                 dataMsg = parseUIDataFromVoiceNotify(notify);
                 break;
 
-            case 4:
+            case MsgConstants.MSG_TYPE_VIDEO:
                 dataMsg = parseUIDataFromVideoNotify(notify);
                 break;
-            case 5:
+            case MsgConstants.MSG_TYPE_FILE:
                 dataMsg = parseUIDataFromFileNotify(notify);
                 break;
 
             // msgType 6 is rendered as notice text, the same as non-IM subtypes. An unknown
             // msgType returns null and the caller drops it.
-            case 6:
+            case MsgConstants.MSG_TYPE_NOTICE:
                 dataMsg = parseUIDataFromNoticeMsg(notify);
                 break;
 
@@ -133,7 +134,7 @@ public class ImDataUtil {
             return null;
         }
         switch (textContent.type) {
-            case 1: {
+            case MsgConstants.TEXT_TYPE_PLAIN: {
                 TextData tdm = new TextData();
                 dataMsg = tdm;
 
@@ -142,7 +143,7 @@ public class ImDataUtil {
                 break;
             }
 
-            case 3: {
+            case MsgConstants.TEXT_TYPE_HYBRID: {
                 final HybirdTextData hm = new HybirdTextData();
 
                 hm.atUsers = textContent.atUserIds;

@@ -12,6 +12,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.constants.MsgConstants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.AtMsg;
 import com.sellelor.tasksdk.core.entity.MFNotify;
@@ -59,25 +60,25 @@ public class NotifyUtil
         String desc = null;
         switch (notify.dataSubType)
         {
-            case 5:
+            case Constants.DATA_TYPE_TASK:
                 desc = parseTaskNotifyDesc(context, notify);
                 break;
-            case 6:
+            case Constants.DATA_TYPE_SUBTASK:
                 desc = parseSubTaskNotifyDesc(context, notify);
                 break;
-            case 18:
+            case Constants.DATA_TYPE_TASK_RELEVANCE:
                 desc = parseRelevanceNotifyDesc(context, notify);
                 break;
-            case 16:
+            case Constants.DATA_TYPE_TASK_ATTENTION:
                 desc = parseAttenNotifyDesc(context, notify);
                 break;
-            case 7:
+            case Constants.DATA_TYPE_ATTACH:
                 desc = parseAttachNotifyDesc(context, notify);
                 break;
-            case 11:
+            case Constants.DATA_TYPE_COMMENT:
                 desc = JSONUtil.getValueByKey(notify.dataContent, "cmt_content");
                 break;
-            case 15:
+            case Constants.DATA_TYPE_IM:
                 desc = parseIMNotifyDesc(context, notify);
                 break;
             default:
@@ -114,7 +115,7 @@ public class NotifyUtil
             // The create text is built from pieces: the create part, then the executor part when
             // an executor is set, then the deadline part when a deadline is set. Dates are
             // formatted as yyyy/MM/dd.
-            case 1:
+            case Constants.DATA_ACTION_CREATE:
                 if (taskDto == null || taskDto.executorId <= 0)
                 {
                     if (taskDto == null || taskDto.deadline <= 0)
@@ -146,14 +147,14 @@ public class NotifyUtil
                     }
                 }
                 break;
-            case 3:
+            case Constants.DATA_ACTION_UP_NAME:
                 String taskName = taskDto != null ? taskDto.taskName : "";
                 desc = context.getString(R.string.ts_notify_task_up_name_msg, operateUserName, taskName);
                 break;
-            case 4:
+            case Constants.DATA_ACTION_UP_DESC:
                 desc = context.getString(R.string.ts_notify_task_up_desc_msg, operateUserName);
                 break;
-            case 11:
+            case Constants.DATA_ACTION_UP_EXECUTOR:
             {
                 long executorId = taskDto != null ? taskDto.executorId : 0;
                 long selfUserId = CacheManager.instance().getUserId();
@@ -204,7 +205,7 @@ public class NotifyUtil
                 }
             }
             break;
-            case 5:
+            case Constants.DATA_ACTION_UP_DEADLINE:
                 long deadline = taskDto != null ? taskDto.deadline : 0;
                 if (deadline <= 0)
                 {
@@ -216,14 +217,14 @@ public class NotifyUtil
                     desc = context.getString(R.string.ts_notify_task_up_deadline_msg, operateUserName, deadline_str);
                 }
                 break;
-            case 6:
+            case Constants.DATA_ACTION_UP_PARENT:
                 // The target folder name comes from mf_name in the raw JSON rather than from
                 // taskDto.
                 dataContent = notify.dataContent;
                 String moveName = JSONUtil.getValueByKey(dataContent, "mf_name");
                 desc = context.getString(R.string.ts_notify_task_move_msg, operateUserName, moveName);
                 break;
-            case 8:
+            case Constants.DATA_ACTION_UP_STAR:
                 boolean isStar = taskDto != null ? taskDto.isStar : false;
                 if (isStar)
                 {
@@ -234,13 +235,13 @@ public class NotifyUtil
                     desc = context.getString(R.string.ts_notify_task_undo_star_msg, operateUserName);
                 }
                 break;
-            case 9:
+            case Constants.DATA_ACTION_UP_COMPLETE:
                 desc = context.getString(R.string.ts_notify_task_complete_msg, operateUserName);
                 break;
-            case 18:
+            case Constants.DATA_ACTION_UNDO_COMPLETE:
                 desc = context.getString(R.string.ts_notify_task_undo_complete_msg, operateUserName);
                 break;
-            case 20:
+            case Constants.DATA_ACTION_UP_ARCHIVED:
                 boolean isArchived = taskDto != null ? taskDto.isArchived : true;
                 if (isArchived)
                 {
@@ -274,7 +275,7 @@ public class NotifyUtil
         }
         switch (notify.dataAction)
         {
-            case 1:
+            case Constants.DATA_ACTION_CREATE:
             {
                 // from_data_type uses the same codes that parseNotifyDesc dispatches on: 5 selects
                 // the task texts, and 6 selects the subtask texts, which also name to_tname.
@@ -290,7 +291,7 @@ public class NotifyUtil
                 {
                     // relation_type 0 selects the relevance strings and 1 the copy strings. Any
                     // other value falls back to the unknown-type text.
-                    if (relationType == 0)
+                    if (relationType == Constants.RELATIAON_TYPE_RELEVANCE)
                     {
                         if (isProjectTask)
                         {
@@ -301,7 +302,7 @@ public class NotifyUtil
                             desc = context.getString(R.string.ts_notify_task_relevance_new_msg, operateUserName);
                         }
                     }
-                    else if (relationType == 1)
+                    else if (relationType == Constants.RELATIAON_TYPE_COPY)
                     {
                         if (isProjectTask)
                         {
@@ -320,7 +321,7 @@ public class NotifyUtil
                 }
                 else if (dataType == Constants.DATA_TYPE_SUBTASK)
                 {
-                    if (relationType == 0)
+                    if (relationType == Constants.RELATIAON_TYPE_RELEVANCE)
                     {
                         if (isProjectTask)
                         {
@@ -331,7 +332,7 @@ public class NotifyUtil
                             desc = context.getString(R.string.ts_notify_task_relevance_new_msg, operateUserName);
                         }
                     }
-                    else if (relationType == 1)
+                    else if (relationType == Constants.RELATIAON_TYPE_COPY)
                     {
                         if (isProjectTask)
                         {
@@ -355,14 +356,14 @@ public class NotifyUtil
                 }
                 break;
             }
-            case 14:
+            case Constants.DATA_ACTION_DEL:
                 String relevanceDataName = JSONUtil.getValueByKey(dataContent, "to_tname");
                 desc = context.getString(R.string.ts_notify_task_relevance_del_msg, relevanceDataName);
                 break;
-            case 9:
+            case Constants.DATA_ACTION_UP_COMPLETE:
                 desc = context.getString(R.string.ts_notify_task_relevance_complete_msg);
                 break;
-            case 18:
+            case Constants.DATA_ACTION_UNDO_COMPLETE:
                 desc = context.getString(R.string.ts_notify_task_relevance_uncomplete_msg);
                 break;
             default:
@@ -385,22 +386,22 @@ public class NotifyUtil
 
         switch (notify.msgType)
         {
-            case 1:
+            case MsgConstants.MSG_TYPE_TEXT:
                 desc = parseIMTextNotifyDesc(context, notify);
                 break;
-            case 2:
+            case MsgConstants.MSG_TYPE_IMAGE:
                 desc = context.getString(R.string.ts_common_image_iv_hint);
                 break;
-            case 3:
+            case MsgConstants.MSG_TYPE_VOICE:
                 desc = context.getString(R.string.ts_common_voice_iv_hint);
                 break;
-            case 4:
+            case MsgConstants.MSG_TYPE_VIDEO:
                 desc = context.getString(R.string.ts_common_video_iv_hint);
                 break;
-            case 5:
+            case MsgConstants.MSG_TYPE_FILE:
                 desc = context.getString(R.string.ts_common_file_iv_hint);
                 break;
-            case 6:
+            case MsgConstants.MSG_TYPE_NOTICE:
                 desc = parseIMNoticeDesc(context, notify);
                 break;
             default:
@@ -425,15 +426,15 @@ public class NotifyUtil
             return "";
         }
         TextContent textContent = (TextContent) content;
-        if (textContent.type == 1)
+        if (textContent.type == MsgConstants.TEXT_TYPE_PLAIN)
         {
             return TxtUtil.filterHtmlTags(textContent.text);
         }
-        else if (textContent.type == 3)
+        else if (textContent.type == MsgConstants.TEXT_TYPE_HYBRID)
         {
             return getDescFromHybirdContent(context, textContent.text);
         }
-        else if (textContent.type == 4)
+        else if (textContent.type == MsgConstants.TEXT_TYPE_OA)
         {
             return getDescFromOAContent(context, textContent.text);
         }
@@ -541,7 +542,7 @@ public class NotifyUtil
 
         switch (notify.dataAction)
         {
-            case 1:
+            case Constants.DATA_ACTION_CREATE:
                 if (subTask.executorId <= 0)
                 {
                     if (subTask.deadline <= 0)
@@ -573,13 +574,13 @@ public class NotifyUtil
                     }
                 }
                 break;
-            case 14:
+            case Constants.DATA_ACTION_DEL:
                 desc = context.getString(R.string.ts_notify_subtask_delete_msg, operateUserName, name);
                 break;
-            case 3:
+            case Constants.DATA_ACTION_UP_NAME:
                 desc = context.getString(R.string.ts_notify_subtask_up_name_msg, operateUserName, name);
                 break;
-            case 11:
+            case Constants.DATA_ACTION_UP_EXECUTOR:
                 long executorId = subTask.executorId;
                 long oldExecutorId = StrUtil.stringToLong(JSONUtil.getValueByKey(notify.dataContent, "old_executor_id"), 0);
                 String oldExecutorName = getNotifyExecutorName(context, oldExecutorId, notify.operateUserId);
@@ -623,7 +624,7 @@ public class NotifyUtil
                     }
                 }
                 break;
-            case 5:
+            case Constants.DATA_ACTION_UP_DEADLINE:
                 if (subTask.deadline <= 0)
                 {
                     desc = context.getString(R.string.ts_notify_subtask_cancel_deadline_msg, operateUserName, name);
@@ -634,10 +635,10 @@ public class NotifyUtil
                     desc = context.getString(R.string.ts_notify_subtask_up_deadline_msg, operateUserName, name, time);
                 }
                 break;
-            case 9:
+            case Constants.DATA_ACTION_UP_COMPLETE:
                 desc = context.getString(R.string.ts_notify_subtask_complete_msg, operateUserName, name);
                 break;
-            case 18:
+            case Constants.DATA_ACTION_UNDO_COMPLETE:
                 desc = context.getString(R.string.ts_notify_subtask_undo_complete_msg, operateUserName, name);
                 break;
             default:
@@ -667,10 +668,10 @@ public class NotifyUtil
         }
         switch (notify.dataAction)
         {
-            case 1:
+            case Constants.DATA_ACTION_CREATE:
                 desc = context.getString(R.string.ts_notify_attach_create_msg, operateUserName);
                 break;
-            case 14:
+            case Constants.DATA_ACTION_DEL:
                 String attachName = "";
                 // If the payload does not deserialize, the delete text is still produced, with an
                 // empty file name.
@@ -735,13 +736,13 @@ public class NotifyUtil
         // Actions 1, 13 and 23 share the add text; 14 and 24 share the remove text.
         switch (notify.dataAction)
         {
-            case 1:
-            case 13:
-            case 23:
+            case Constants.DATA_ACTION_CREATE:
+            case Constants.DATA_ACTION_ADD:
+            case Constants.DATA_ACTION_BATCH_ADD:
                 desc = context.getString(R.string.ts_notify_atten_add_msg, operateUserName, membersStr);
                 break;
-            case 14:
-            case 24:
+            case Constants.DATA_ACTION_DEL:
+            case Constants.DATA_ACTION_BATCH_DEL:
                 desc = context.getString(R.string.ts_notify_atten_del_msg, operateUserName, membersStr);
                 break;
             default:
@@ -921,10 +922,10 @@ public class NotifyUtil
      */
     public static byte getSendScopeByDataType(byte dataType)
     {
-        byte sendScope = 0;
+        byte sendScope = MsgConstants.SEND_SCOPE_TASK;
         if (dataType == Constants.DATA_TYPE_MF)
         {
-            sendScope = 1;
+            sendScope = MsgConstants.SEND_SCOPE_MF;
         }
         return sendScope;
     }
@@ -994,15 +995,15 @@ public class NotifyUtil
     {
         switch (msgType)
         {
-            case 1:
+            case MsgConstants.MSG_TYPE_TEXT:
                 return TextContent.class;
-            case 2:
+            case MsgConstants.MSG_TYPE_IMAGE:
                 return ImageContent.class;
-            case 3:
+            case MsgConstants.MSG_TYPE_VOICE:
                 return VoiceContent.class;
-            case 4:
+            case MsgConstants.MSG_TYPE_VIDEO:
                 return VideoContent.class;
-            case 5:
+            case MsgConstants.MSG_TYPE_FILE:
                 return FileContent.class;
             default:
                 return null;
@@ -1016,27 +1017,27 @@ public class NotifyUtil
     {
         if (content instanceof TextContent)
         {
-            return 1;
+            return MsgConstants.MSG_TYPE_TEXT;
         }
         else if (content instanceof ImageContent)
         {
-            return 2;
+            return MsgConstants.MSG_TYPE_IMAGE;
         }
         else if (content instanceof VoiceContent)
         {
-            return 3;
+            return MsgConstants.MSG_TYPE_VOICE;
         }
         else if (content instanceof VideoContent)
         {
-            return 4;
+            return MsgConstants.MSG_TYPE_VIDEO;
         }
         else if (content instanceof FileContent)
         {
-            return 5;
+            return MsgConstants.MSG_TYPE_FILE;
         }
         else
         {
-            return 6;
+            return MsgConstants.MSG_TYPE_NOTICE;
         }
     }
 

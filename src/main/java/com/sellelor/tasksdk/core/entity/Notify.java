@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.constants.MsgConstants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.content.IContent;
 import com.sellelor.tasksdk.core.entity.content.TextContent;
@@ -86,7 +87,7 @@ public class Notify implements Parcelable, ILocal
     public long[] getAtUsersArray()
     {
         // msg type 1 carries a TextContent
-        if (msgType == 1)
+        if (msgType == MsgConstants.MSG_TYPE_TEXT)
         {
             // Parses dataContent on every call. The method returns null for other msg types or
             // when parsing yields null.
@@ -187,11 +188,11 @@ public class Notify implements Parcelable, ILocal
      */
     public boolean isImType()
     {
-        return dataSubType == Constants.DATA_TYPE_IM && msgType != 6;
+        return dataSubType == Constants.DATA_TYPE_IM && msgType != MsgConstants.MSG_TYPE_NOTICE;
     }
 
     public boolean isImVoiceMsg() {
-        return dataSubType == Constants.DATA_TYPE_IM && msgType == 3;
+        return dataSubType == Constants.DATA_TYPE_IM && msgType == MsgConstants.MSG_TYPE_VOICE;
     }
 
     /**

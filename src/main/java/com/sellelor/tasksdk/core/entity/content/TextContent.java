@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.library.im.data.TextData;
+import com.sellelor.tasksdk.common.constants.MsgConstants;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 import java.util.Arrays;
@@ -100,7 +101,7 @@ public class TextContent implements Parcelable, IContent {
     public static TextContent fromData(TextData textData) {
         TextContent textContent = new TextContent();
         textContent.text = String.valueOf(textData.msgContent);
-        textContent.type = 0x1;
+        textContent.type = MsgConstants.TEXT_TYPE_PLAIN;
         textContent.atUserIds = textData.atUsers;
         return textContent;
     }

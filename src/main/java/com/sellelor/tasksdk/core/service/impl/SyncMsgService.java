@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.MsgConstants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -213,7 +214,7 @@ public class SyncMsgService {
             return;
         }
         // 2.对附件消息处理
-        if (response.msgType == 5) {
+        if (response.msgType == MsgConstants.MSG_TYPE_FILE) {
             FileContent fileContent = (FileContent) msg.getContent();
             fileContent.fileId = response.contentId;
             msg.dataContent = fileContent.toJson();
