@@ -1,6 +1,7 @@
 package com.sellelor.tasksdk.common;
 
 import com.sellelor.base.util.StrUtil;
+import com.sellelor.tasksdk.common.error.ErrCode;
 
 import java.lang.reflect.Array;
 
@@ -12,7 +13,7 @@ public class ReturnData<T> {
     /**
      * 响应状态码
      */
-    private int code = 0;
+    private int code = ErrCode.CODE_SUCCESS;
     /**
      * 响应描述
      */
@@ -166,7 +167,7 @@ public class ReturnData<T> {
      * 返回结果码是否为0
      */
     public boolean isOK() {
-        return code == 0;
+        return code == ErrCode.CODE_SUCCESS;
     }
 
     /**
@@ -175,14 +176,14 @@ public class ReturnData<T> {
     public boolean isSuccess() {
         // Code 604 is the code isEmpty() reports. It counts as success here but fails isOK(),
         // which accepts only 0.
-        return code == 0 || code == 604;
+        return code == ErrCode.CODE_SUCCESS || code == ErrCode.CODE_LOCAL_DATA_EMPTY;
     }
 
     /**
      * isEmpty:(是否为空)<br/>
      */
     public boolean isEmpty() {
-        return code == 604;
+        return code == ErrCode.CODE_LOCAL_DATA_EMPTY;
     }
 
     /**

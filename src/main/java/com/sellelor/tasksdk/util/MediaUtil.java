@@ -12,6 +12,7 @@ import com.sellelor.base.util.DialogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.core.entity.User;
@@ -35,12 +36,12 @@ public class MediaUtil {
     ReturnData<String> result = new ReturnData<String>();
     if (TextUtils.isEmpty(srcFilePath) || !FileUtil.fileExists(srcFilePath)) {
       // 源文件不存在
-      return result.setCode(152);
+      return result.setCode(ErrCode.CODE_FILE_NOTFOUND_ERROR);
     }
 
     if (!DeviceUtil.hasSDCard(context)) {
       // 没有SD卡
-      return result.setCode(151);
+      return result.setCode(ErrCode.CODE_SDCARD_NOTFOUND_ERROR);
     }
 
     String destDir = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
@@ -49,7 +50,7 @@ public class MediaUtil {
     long fileSize = FileUtil.getFileSize(srcFilePath);
     if (!DeviceUtil.isPathHasSpace(destDir, fileSize)) {
       // 空间不足
-      return result.setCode(150);
+      return result.setCode(ErrCode.CODE_DISK_NO_SPACE_ERROR);
     }
 
     // Only the name after the last separator is kept, so same-named files from different folders
@@ -61,15 +62,15 @@ public class MediaUtil {
     // A same-name, same-size file counts as already saved, so it is neither copied nor rescanned.
     if (FileUtil.fileExists(destFilePath) && FileUtil.getFileSize(destFilePath) == FileUtil.getFileSize(srcFilePath)) {
       // 如果已经存在相同名称与大小的文件，则直接返回
-      result.setCode(0).setMessage(destFilePath);
+      result.setCode(ErrCode.CODE_SUCCESS).setMessage(destFilePath);
     } else {
       boolean success = FileUtil.copyFile(srcFilePath, destFilePath, false);
       if (success) {
         // Registers the copy with the media library so it shows in the gallery.
         DeviceUtil.galleryAddMedia(context, destFilePath);
-        result.setCode(0).setMessage(destFilePath);
+        result.setCode(ErrCode.CODE_SUCCESS).setMessage(destFilePath);
       } else {
-        result.setCode(-1);
+        result.setCode(ErrCode.CODE_FAILURE);
       }
     }
 

@@ -14,17 +14,17 @@ public class ErrHandler {
 	public static void handleErrorCode(Context ctx, int errorCode) {
 
 		switch (errorCode) {
-			case 170:
+			case ErrCode.CODE_NO_NETWORK_ERROR:
 				Toast.makeText(ctx, ctx.getString(R.string.common_nonetwork_msg),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 171:
+			case ErrCode.CODE_NETWORK_CONNECT_ERROR:
 				Toast.makeText(ctx, ctx.getString(R.string.common_network_error_msg),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 173:
-			case 174:
-			case 178:
+			case ErrCode.CODE_SERVER_RESPONSE_ERROR:
+			case ErrCode.CODE_JSON_PARSE_ERROR:
+			case ErrCode.CODE_HTTP_RESPONSE_ERROR:
 				Toast.makeText(ctx, ctx.getString(R.string.common_server_response_error_msg),
 						Toast.LENGTH_LONG).show();
 				break;

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.core.entity.internal.AttachInternal;
 import com.sellelor.tasksdk.net.UCJSONRequest;
@@ -50,7 +51,7 @@ public class AttachRestAPI {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
             // Building the parameters failed, so nothing is sent. The result carries code 11 and
             // no data.
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         final String url = ServerConfig.getTaskUrl("/file/list");
@@ -84,7 +85,7 @@ public class AttachRestAPI {
             LogUtil.e(TAG, "response parse exception: ", e);
             // Overwrites whatever code the server sent, including a success code, and leaves data
             // unset.
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return returnData;
@@ -105,7 +106,7 @@ public class AttachRestAPI {
             param.put("file_id", fileId);
         } catch (JSONException e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         final String url = ServerConfig.getTaskUrl("/file/info");
@@ -132,7 +133,7 @@ public class AttachRestAPI {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return returnData;
@@ -154,7 +155,7 @@ public class AttachRestAPI {
             param.put("is_send_msg", isSendMsg ? 1 : 0);
         } catch (JSONException e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         final String url = ServerConfig.getTaskUrl("/file/del");
@@ -174,7 +175,7 @@ public class AttachRestAPI {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return returnData;

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.EventBean;
 import com.sellelor.tasksdk.net.UCJSONRequest;
 import com.sellelor.tasksdk.util.HttpUtil;
@@ -62,7 +63,7 @@ public class CalendarRestAPI {
             param.put("query_total_count", queryTotalCount ? 1 : 0);
         } catch (JSONException e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         final String url = ServerConfig.getTaskUrl("/event/list");
@@ -104,7 +105,7 @@ public class CalendarRestAPI {
             LogUtil.e(TAG, "response parse exception: ", e);
             // Replaces the server's code, even a success code, and any data already set stays in
             // place.
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return returnData;

@@ -6,6 +6,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.JSONUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.net.UCJSONRequest;
 import com.sellelor.tasksdk.util.HttpUtil;
@@ -64,7 +65,7 @@ public class MemberRestAPI {
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
             // Overwrites the server's code, even a success code, and data stays unset.
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return returnData;
@@ -82,7 +83,7 @@ public class MemberRestAPI {
             param.put("count", count);
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         final String url = ServerConfig.getTaskUrl("/contacter/list");
@@ -110,7 +111,7 @@ public class MemberRestAPI {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return returnData;

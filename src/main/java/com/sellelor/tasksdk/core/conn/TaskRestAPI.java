@@ -7,6 +7,7 @@ import com.sellelor.base.util.JSONUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.MfThirdCreateResult;
@@ -79,7 +80,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<Map<Category, List<TaskInternal>>>(11);
+            return new ReturnData<Map<Category, List<TaskInternal>>>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/task/listbytime");
@@ -118,7 +119,7 @@ public class TaskRestAPI {
             // Any exception while reading the reply replaces the server's code with 174. This
             // includes a success code whose data is missing or malformed.
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -140,7 +141,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/search/list");
@@ -193,7 +194,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -216,7 +217,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<List<TaskInternal>>(11);
+            return new ReturnData<List<TaskInternal>>(ErrCode.CODE_PARAM_ERROR);
         }
 
         // Same endpoint as requestTagList. This variant sends a start/end time window and no
@@ -258,7 +259,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -278,7 +279,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<List<TaskInternal>>(11);
+            return new ReturnData<List<TaskInternal>>(ErrCode.CODE_PARAM_ERROR);
         }
 
         // Shares /task/listbytag with requestTagCompleteList. This variant filters by is_complete
@@ -318,7 +319,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -338,7 +339,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<List<TaskInternal>>(11);
+            return new ReturnData<List<TaskInternal>>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/task/completelist");
@@ -378,7 +379,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -400,7 +401,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<ManifestInternal>(11);
+            return new ReturnData<ManifestInternal>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/mf/createbytasks");
@@ -448,7 +449,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -468,7 +469,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<List<TaskAction>>(11);
+            return new ReturnData<List<TaskAction>>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/task/archivelist");
@@ -508,7 +509,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -525,7 +526,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData(11);
+            return new ReturnData(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/task/recycle/clear");
@@ -548,7 +549,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -623,7 +624,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<MfThirdStatus>(11);
+            return new ReturnData<MfThirdStatus>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/third/query");
@@ -660,7 +661,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;
@@ -681,7 +682,7 @@ public class TaskRestAPI {
 
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<MfThirdCreateResult>(11);
+            return new ReturnData<MfThirdCreateResult>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url = ServerConfig.getTaskUrl("/third/create");
@@ -734,7 +735,7 @@ public class TaskRestAPI {
         } catch (Exception e) {
 
             LogUtil.e(TAG, "response parse exception: ",e );
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return ret;

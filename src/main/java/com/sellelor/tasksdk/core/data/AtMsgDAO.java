@@ -8,6 +8,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.AtMsg;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class AtMsgDAO {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return returnData.setCode(602);
+                return returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             String selection = "to_id" + "= ?";
             String[] selectionArgs = new String[]{toId};
@@ -72,10 +73,10 @@ public class AtMsgDAO {
                 AtMsg atMsg = parseAtMsg(cursor);
                 atMsgList.add(atMsg);
             }
-            returnData.setCode(0).setData(atMsgList);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(atMsgList);
         } catch (Exception e) {
             LogUtil.e(TAG, "query Exception: %s", e.getMessage());
-            returnData.setCode(603);
+            returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -94,16 +95,16 @@ public class AtMsgDAO {
             db = dbHelper.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return returnData.setCode(602);
+                return returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             String whereClause = "to_id" + " = ?";
             String[] whereArg = new String[]{toId};
             int count = db.delete(tableName, whereClause, whereArg);
             LogUtil.i(TAG, "del atMsg count: %d, toId = %s", count, toId);
-            returnData.setCode(0).setData(count);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(count);
         } catch (Exception e) {
             LogUtil.e(TAG, "del atmsg by toId[%s] exception: %s", toId, e.getMessage());
-            returnData.setCode(603);
+            returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         } finally {
             if (db != null) {
                 dbHelper.close(db);
@@ -122,7 +123,7 @@ public class AtMsgDAO {
             db = dbHelper.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return returnData.setCode(602);
+                return returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             String seqStr = StrUtil.longArrayToStr(seqArr);
             StringBuilder placeholders = new StringBuilder();
@@ -134,10 +135,10 @@ public class AtMsgDAO {
             whereArgs[seqArr.length] = toId;
             int count = db.delete("at_msg", "seq" + " in (" + placeholders + ") and " + "to_id" + "=?", whereArgs);
             LogUtil.i(TAG, "del atMsg count: %d, toId = %s, seqArr = %s", count, toId, seqStr);
-            returnData.setCode(0).setData(count);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(count);
         } catch (Exception e) {
             LogUtil.e(TAG, " del atmsg by seq exception: %s", e.getMessage());
-            returnData.setCode(603);
+            returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         } finally {
             if (db != null) {
                 dbHelper.close(db);
@@ -155,14 +156,14 @@ public class AtMsgDAO {
         // An empty list returns 11 before the database is opened, so the existing rows for toId
         // stay.
         if (TxtUtil.isEmpty(atMsgList)) {
-            return data.setCode(11);
+            return data.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return data.setCode(602);
+                return data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             // The delete and all the inserts share one transaction. An exception rolls back the
             // delete too, so the old rows are never lost without the new ones.
@@ -188,10 +189,10 @@ public class AtMsgDAO {
                 }
             }
             db.setTransactionSuccessful();
-            data.setCode(0).setData(insertCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(insertCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "insert atmsg list db exception: %s", e.getMessage());
-            data.setCode(603);
+            data.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         } finally {
             if (db != null) {
                 // This commits only if setTransactionSuccessful was reached and rolls back

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.core.entity.internal.AttachInternal;
 
@@ -94,7 +95,7 @@ public class AttachDAO extends SyncDAO<AttachInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return returnData.setCode(602);
+                return returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             String selection = "is_deleted"
                     + " = " + 0
@@ -116,11 +117,11 @@ public class AttachDAO extends SyncDAO<AttachInternal> {
                 attach.convertUTCTimeToLocal();
                 attachList.add(attach);
             }
-            returnData.setCode(0).setData(attachList);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(attachList);
             LogUtil.i(TAG, "get data list success: count = %d", attachList.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get data list exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -143,7 +144,7 @@ public class AttachDAO extends SyncDAO<AttachInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return returnData.setCode(602);
+                return returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             String selection = "is_deleted"
                     + " = " + 0
@@ -157,11 +158,11 @@ public class AttachDAO extends SyncDAO<AttachInternal> {
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(0);
             }
-            returnData.setCode(0).setData(count);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "get attach count success: count = %d", count);
         } catch (Exception e) {
             LogUtil.e(TAG, "get attach count exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -185,7 +186,7 @@ public class AttachDAO extends SyncDAO<AttachInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return returnData.setCode(602);
+                return returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             String whereClause = "is_deleted" + " = " + 0 +
                     " AND " + "sync_state" + " = " + 0 +
@@ -197,11 +198,11 @@ public class AttachDAO extends SyncDAO<AttachInternal> {
             String[] whereArgs = new String[]{String.valueOf(internalTaskId), String.valueOf(utcStartTime), String.valueOf(utcEndTime)};
 
             int count = db.delete(tableName, whereClause, whereArgs);
-            returnData.setCode(0).setData(count);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "delete attach by time success: count = %d", count);
         } catch (Exception e) {
             LogUtil.e(TAG, "delete attach by time exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 dbManager.close(db);

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.internal.FolderInternal;
 
@@ -85,7 +86,7 @@ public class FolderDAO extends SyncDAO<FolderInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
             String where = "is_deleted= 0";
@@ -97,12 +98,12 @@ public class FolderDAO extends SyncDAO<FolderInternal> {
                 FolderInternal internal = getInternal(cursor);
                 folderList.add(internal);
             }
-            result.setCode(0)
+            result.setCode(ErrCode.CODE_SUCCESS)
                     .setData(folderList);
             LogUtil.i(TAG, "get folder list success: count = %d", folderList.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get folder list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.internal.InboxRuleInternal;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class InboxRuleDAO extends SyncDAO<InboxRuleInternal> {
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
                 // The finally block still runs on these early returns, so the cursor is closed.
-                return result.setCode(602);
+                return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             String where = "is_deleted = 0";
             // Deleted rules are skipped, and the remaining rules are ordered by creation time,
@@ -92,10 +93,10 @@ public class InboxRuleDAO extends SyncDAO<InboxRuleInternal> {
                 inboxRuleList.add(ruleInternal);
             }
             LogUtil.i(TAG, "get inbox rule success: count = %d", inboxRuleList.size());
-            result.setCode(0).setData(inboxRuleList);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(inboxRuleList);
         } catch (Exception e) {
             LogUtil.e(TAG, "get inbox rule exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
             return result;
         } finally {
             if (cursor != null) {

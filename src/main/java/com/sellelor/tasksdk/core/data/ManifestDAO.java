@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.internal.ManifestInternal;
 
@@ -75,7 +76,7 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
             database = dbManager.getReadableDatabase();
             if (null == database) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -93,11 +94,11 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
                 manifest.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
                 manifests.add(manifest);
             }
-            result.setCode(0).setData(manifests);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(manifests);
             LogUtil.i(TAG, "get mf list success: count = %d", manifests.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get mf list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             // This finally block also runs on the early return above, so the cursor and database
             // are always released. They are still null when getReadableDatabase itself failed.
@@ -122,7 +123,7 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
             database = dbManager.getReadableDatabase();
             if (null == database) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -138,11 +139,11 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
                 manifest.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
                 manifests.add(manifest);
             }
-            result.setCode(0).setData(manifests);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(manifests);
             LogUtil.i(TAG, "get mf list success: count = %d", manifests.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get mf list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -199,7 +200,7 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
             db = dbManager.getReadableDatabase();
             if (null == db) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
             cursor = db.query("manifest",
@@ -214,15 +215,15 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
                 long mfId = cursor.getLong(0);
                 String uid = cursor.getString(1);
                 // Multi data holds the internal id first, then the uid.
-                result.setCode(0).setMultiData(mfId, uid);
+                result.setCode(ErrCode.CODE_SUCCESS).setMultiData(mfId, uid);
                 LogUtil.i(TAG, "get internal id success, id = %d", mfId);
             } else {
-                result.setCode(1012);
+                result.setCode(ErrCode.CODE_DATA_NOT_EXIST_ERROR);
                 LogUtil.i(TAG, "get internal id failed, data empty");
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get internal id exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -248,7 +249,7 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
             db = dbManager.getReadableDatabase();
             if (null == db) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
             StringBuilder sql = new StringBuilder();
@@ -270,11 +271,11 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
                 array[index] = cursor.getLong(0);
                 index++;
             }
-            result.setCode(0).setData(array);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(array);
             LogUtil.i(TAG, "get mf id array success, result = %s", StrUtil.longArrayToStr(array));
         } catch (Exception e) {
             LogUtil.e(TAG, "get mf id array exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (null != cursor) {
                 cursor.close();
@@ -302,7 +303,7 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
             database = dbManager.getReadableDatabase();
             if (null == database) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -319,12 +320,12 @@ public class ManifestDAO extends SyncDAO<ManifestInternal> {
                 manifest.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
                 manifests.add(manifest);
             }
-            result.setCode(0).setData(manifests);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(manifests);
             LogUtil.i(TAG, "get mf by id success: count = %d, mfIds = %s",
                     manifests.size(), StrUtil.longArrayToStr(mfIds));
         } catch (Exception e) {
             LogUtil.e(TAG, "get mf by id exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (null != cursor) {
                 cursor.close();

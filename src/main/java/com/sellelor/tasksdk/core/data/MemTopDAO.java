@@ -10,6 +10,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.internal.MemTopInternal;
 import com.sellelor.tasksdk.util.DBUtil;
 
@@ -59,32 +60,32 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
     @Override
     public ReturnData<MemTopInternal> querySingle(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData<MemTopInternal>(605);
+        return new ReturnData<MemTopInternal>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<Long> queryInternalIdByUid(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData<Long>(605);
+        return new ReturnData<Long>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<String> queryUidByInternalId(long internalId) {
         LogUtil.e(TAG, "not support this method, uid: %d", internalId);
-        return new ReturnData<String>(605);
+        return new ReturnData<String>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData delete(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
 
     @Override
     public ReturnData update(String uid, ContentValues contentValues) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     public ReturnData save(long userId, long memIds[]) {
@@ -94,7 +95,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             writeDB = dbManager.getWritableDatabase();
             if (null == writeDB) {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
             int count = 0;
@@ -123,7 +124,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
                 // insert. A -1 result returns before setTransactionSuccessful, so endTransaction
                 // in finally rolls back every row inserted earlier in this call.
                 if (writeDB.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
-                    returnData.setCode(603);
+                    returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                     LogUtil.w(TAG, "update data failed for userid = %d, memberIds = %s", userId, StrUtil.longArrayToStr(memIds));
                     return returnData;
                 }
@@ -132,11 +133,11 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
                 ++count;
             }
             writeDB.setTransactionSuccessful();
-            returnData.setCode(0).setData(count);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "update data success, userId = %d, memIds = %s, resultCount: %d", userId, StrUtil.longArrayToStr(memIds), count);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (null != writeDB) {
                 // Reached only when the database was obtained. The early 602 return happens before
@@ -161,7 +162,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             writableDatabase = dbManager.getWritableDatabase();
             if (null == writableDatabase) {
                 LogUtil.w(TAG, "unexpected db null, userId = %d, memId = %d", userId, memId);
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
 
@@ -176,15 +177,15 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             String[] whereArgs = {String.valueOf(userId), String.valueOf(memId)};
             int count = writableDatabase.update(tableName, values, whereClause, whereArgs);
             if (count <= 0) {
-                returnData.setCode(603);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 LogUtil.w(TAG, "del failed for userId = %d, memberId = %d", userId, memId);
             } else {
-                returnData.setCode(0).setData(count);
+                returnData.setCode(ErrCode.CODE_SUCCESS).setData(count);
                 LogUtil.i(TAG, "del data success, userId = %d, memId = %d, count: %d", userId, memId, count);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (null != writableDatabase) {
                 dbManager.close(writableDatabase);
@@ -199,7 +200,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
         // An empty or null list is rejected with code 11 before any database access.
         if (TxtUtil.isEmpty(dataList)) {
             LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
-            returnData.setCode(11);
+            returnData.setCode(ErrCode.CODE_PARAM_ERROR);
             returnData.setMessage("invalid param of datalist empty");
             return returnData;
         }
@@ -208,7 +209,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
         try {
             writableDatabase = dbManager.getWritableDatabase();
             if (null == writableDatabase) {
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return returnData;
             }
@@ -245,11 +246,11 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
                 }
             }
             writableDatabase.setTransactionSuccessful();
-            returnData.setCode(0).setData(successCount);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(successCount);
             LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), successCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (null != writableDatabase) {
                 writableDatabase.endTransaction();
@@ -268,7 +269,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             readableDatabase = dbManager.getReadableDatabase();
             if (null == readableDatabase) {
                 LogUtil.w(TAG, "unexpected db null, userId = %d", userId);
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
             // Only rows that are not soft-deleted count as pinned.
@@ -283,11 +284,11 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             while (cursor.moveToNext()) {
                 result[index++] = cursor.getLong(0);
             }
-            returnData.setCode(0).setData(result);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(result);
             LogUtil.i(TAG, "get queryMemTopIds success, userId = %d, memberIds = %s", userId, StrUtil.longArrayToStr(result));
         } catch (Exception e) {
             LogUtil.e(TAG, "get queryMemTopIds exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -306,7 +307,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
         // the database.
         if (null == memIds || memIds.length <= 0 || userId <= 0) {
             LogUtil.w(TAG, "invalid param of userId: %d, memberIds: %s", userId, StrUtil.longArrayToStr(memIds));
-            return returnData.setCode(11);
+            return returnData.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         Cursor cursor = null;
@@ -315,7 +316,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             readableDatabase = dbManager.getReadableDatabase();
             if (null == readableDatabase) {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
             String memberIdStr = StrUtil.longArrayToStr(memIds);
@@ -346,11 +347,11 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
                 valueMap.put(currMemId, true);
             }
 
-            returnData.setCode(0).setData(valueMap);
+            returnData.setCode(ErrCode.CODE_SUCCESS).setData(valueMap);
             LogUtil.i(TAG, "get membertop success, memberIdStr = %s", memberIdStr);
         } catch (Exception e) {
             LogUtil.e(TAG, "get membertop exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -370,7 +371,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             readableDatabase = dbManager.getReadableDatabase();
             if (null == readableDatabase) {
                 LogUtil.w(TAG, "unexpected db null, userId = %d", userId);
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
 
@@ -382,17 +383,17 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             cursor = readableDatabase.query(tableName, QUERY_COLUMNS, selection, selectionArgs, null, null, null);
             if (cursor.moveToFirst()) {
                 MemTopInternal dataObj = getInternal(cursor);
-                returnData.setCode(0).setData(dataObj);
+                returnData.setCode(ErrCode.CODE_SUCCESS).setData(dataObj);
                 LogUtil.i(TAG, "get MemTopInternal success, userId = %d, memId = %d", userId, memId);
             } else {
                 LogUtil.i(TAG, "MemTopInternal not found by userId = %d, memId = %d", userId, memId);
                 // Code 606 means no row exists for this pair, as distinct from 601 for an
                 // exception.
-                returnData.setCode(606);
+                returnData.setCode(ErrCode.CODE_LOCAL_DATA_NOT_EXIST);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get MemTopInternal exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();

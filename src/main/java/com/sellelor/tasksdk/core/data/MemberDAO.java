@@ -8,6 +8,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.util.DBUtil;
 
@@ -86,7 +87,7 @@ public class MemberDAO {
         // A null member is rejected with code 11 before any database access.
         if (member == null) {
             LogUtil.w(TAG, "invalid param of member null");
-            return new ReturnData(11);
+            return new ReturnData(ErrCode.CODE_PARAM_ERROR);
         }
         // Wraps the single member so the batch path does the insert and the transaction handling.
         List<Member> dataList = new ArrayList<Member>(1);
@@ -103,13 +104,13 @@ public class MemberDAO {
         // An empty or null list returns code 11 and never opens the database.
         if (TxtUtil.isEmpty(dataList)) {
             LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
-            return rt.setCode(11).setMessage("invalid param of datalist empty");
+            return rt.setCode(ErrCode.CODE_PARAM_ERROR).setMessage("invalid param of datalist empty");
         }
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
             if (db == null) {
-                rt.setCode(602);
+                rt.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return rt;
             }
@@ -134,12 +135,12 @@ public class MemberDAO {
             }
 
             db.setTransactionSuccessful();
-            rt.setCode(0).setData(count);
+            rt.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d",
                     dataList.size(), count);
         } catch (Exception e) {
             LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-            rt.setCode(601);
+            rt.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             // db stays null only when opening failed, and then no transaction was started.
             if (db != null) {
@@ -164,7 +165,7 @@ public class MemberDAO {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                rt.setCode(602);
+                rt.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return rt;
             }
 
@@ -178,11 +179,11 @@ public class MemberDAO {
                 list.add(member);
             }
 
-            rt.setCode(0).setData(list);
+            rt.setCode(ErrCode.CODE_SUCCESS).setData(list);
             LogUtil.i(TAG, "get member list success: count = %d", list.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get member list exception: %s", e.getMessage());
-            rt.setCode(601);
+            rt.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -202,7 +203,7 @@ public class MemberDAO {
         // Ids of zero or less return code 11 without querying.
         if (memberId <= 0) {
             LogUtil.w(TAG, "invalid param of memberId: %d", memberId);
-            return rt.setCode(11);
+            return rt.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<List<Member>> memberList = queryMember(new long[]{memberId});
         // A failure from the batch query keeps its own code.
@@ -213,9 +214,9 @@ public class MemberDAO {
         // If several rows match, the first one in name_pinyin order is returned. No match returns
         // code 604.
         if (list.size() > 0) {
-            return rt.setCode(0).setData(list.get(0));
+            return rt.setCode(ErrCode.CODE_SUCCESS).setData(list.get(0));
         }
-        return rt.setCode(604);
+        return rt.setCode(ErrCode.CODE_LOCAL_DATA_EMPTY);
     }
 
     /**
@@ -225,7 +226,7 @@ public class MemberDAO {
         ReturnData<List<Member>> rt = new ReturnData<List<Member>>();
         if (memberIds == null || memberIds.length <= 0) {
             LogUtil.w(TAG, "invalid param of memberIds empty");
-            return rt.setCode(11);
+            return rt.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         SQLiteDatabase db = null;
         Cursor c = null;
@@ -234,7 +235,7 @@ public class MemberDAO {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                rt.setCode(602);
+                rt.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return rt;
             }
 
@@ -250,11 +251,11 @@ public class MemberDAO {
                 list.add(member);
             }
 
-            rt.setCode(0).setData(list);
+            rt.setCode(ErrCode.CODE_SUCCESS).setData(list);
             LogUtil.i(TAG, "get member list success: count = %d", list.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get member list exception: %s", e.getMessage());
-            rt.setCode(601);
+            rt.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             // The cursor is closed before the database is released.
             if (c != null) {
@@ -281,7 +282,7 @@ public class MemberDAO {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, userId = %d", userId);
-                rt.setCode(602);
+                rt.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return rt;
             }
             // userId is bound as the single ? in CONTACTER_QUERY_SQL and is not range-checked. The
@@ -306,12 +307,12 @@ public class MemberDAO {
             // Index 0 holds the Member list and index 1 holds the Long ids. Callers read the lists
             // by position, so the order must not change.
             List[] dataList = new List[]{list, unRegList};
-            rt.setCode(0).setMultiData(dataList);
+            rt.setCode(ErrCode.CODE_SUCCESS).setMultiData(dataList);
             // Only registered members are counted in this log line.
             LogUtil.i(TAG, "get member list success: count = %d", list.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get member list exception: %s", e.getMessage());
-            rt.setCode(601);
+            rt.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();

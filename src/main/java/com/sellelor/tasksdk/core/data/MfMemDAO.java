@@ -10,6 +10,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.internal.MfMemInternal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -109,7 +110,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             db = dbManager.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
 
@@ -135,7 +136,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 // failing. Returning here skips setTransactionSuccessful, so endTransaction in
                 // finally rolls back every member inserted earlier in this call.
                 if (db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1L) {
-                    data.setCode(603);
+                    data.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                     LogUtil.w(TAG, "update data failed for mfId = %d, memIds = %s", mfId, StrUtil.longArrayToStr(memberIds));
                     return data;
                 }
@@ -143,11 +144,11 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 resultCount += 1;
             }
             db.setTransactionSuccessful();
-            data.setCode(0).setData(resultCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(resultCount);
             LogUtil.i(TAG, "update data success, mfId = %d, memIds = %s, resultCount: %d", mfId, StrUtil.longArrayToStr(memberIds), resultCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             // endTransaction is only reached once db is non-null, so beginTransaction has already
             // run. Without the success mark it rolls back.
@@ -173,7 +174,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             db = dbManager.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, mfId = %d, memId = %d", mfId, memberId);
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
             ContentValues values = new ContentValues();
@@ -187,14 +188,14 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             resultCount = db.update(tableName, values, whereClause, whereArgs);
             if (resultCount <= 0) {
                 LogUtil.w(TAG, "del failed for mfId = %d, memberId = %d", mfId, memberId);
-                data.setCode(603);
+                data.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 return data;
             }
-            data.setCode(0).setData(resultCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(resultCount);
             LogUtil.i(TAG, "del data success, mfId = %d, memId = %d, count: %d", mfId, memberId, resultCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 dbManager.close(db);
@@ -216,7 +217,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             db = dbManager.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
 
@@ -228,14 +229,14 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             resultCount = db.update(tableName, propertyValue, whereClause, whereArgs);
             if (resultCount <= 0) {
                 LogUtil.w(TAG, "update data failed for uid = %s");
-                data.setCode(603);
+                data.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 return data;
             }
-            data.setCode(0).setData(resultCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(resultCount);
             LogUtil.i(TAG, "update data success, count: %d", resultCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 dbManager.close(db);
@@ -254,7 +255,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, mfId = %d", mfId);
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
             String sql = MEMBER_QUERY_SQL;
@@ -274,11 +275,11 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             }
             // Slot 0 holds Member objects and slot 1 holds Long member ids whose member row is
             // missing. Both are empty when the mf has no live relations.
-            data.setCode(0).setMultiData(new List[]{ memberList, missingMemberIds });
+            data.setCode(ErrCode.CODE_SUCCESS).setMultiData(new List[]{ memberList, missingMemberIds });
             LogUtil.i(TAG, "get member list success: count = %d", memberList.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get member list exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -298,7 +299,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
     @Override
     public ReturnData delete(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     /**
@@ -312,7 +313,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
         if (TxtUtil.isEmpty(dataList)) {
             LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
             // An empty or null list returns code 11 without opening the database.
-            return data.setCode(11).setMessage("invalid param of datalist empty");
+            return data.setCode(ErrCode.CODE_PARAM_ERROR).setMessage("invalid param of datalist empty");
         }
 
         SQLiteDatabase db = null;
@@ -320,7 +321,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
         try {
             db = dbManager.getWritableDatabase();
             if (db == null) {
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return data;
             }
@@ -358,11 +359,11 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             }
 
             db.setTransactionSuccessful();
-            data.setCode(0).setData(successCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(successCount);
             LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), successCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -382,23 +383,23 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, memberId = %d", memberId);
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
             cursor = db.rawQuery(buildMfMemSQL(false), new String[]{String.valueOf(memberId)});
             if (cursor.moveToFirst()) {
                 MfMemInternal mfMem = getInternal(cursor);
                 mfMem.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
-                data.setCode(0).setData(mfMem);
+                data.setCode(ErrCode.CODE_SUCCESS).setData(mfMem);
                 LogUtil.i(TAG, "get mfMemRelation success, memId = %d", memberId);
             } else {
                 LogUtil.i(TAG, "mfMemRelation not found by memId = %d", memberId);
                 // 604 means no live relation row was found.
-                data.setCode(604);
+                data.setCode(ErrCode.CODE_LOCAL_DATA_EMPTY);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get mfMemRelation exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -418,7 +419,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, mfId = %d", mfId);
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
             // Argument order follows buildMfMemSQL: memberId, then mfId.
@@ -426,16 +427,16 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             if (cursor.moveToFirst()) {
                 MfMemInternal mfMem = getInternal(cursor);
                 mfMem.folderUid = cursor.getString(cursor.getColumnIndex("f_uid"));
-                data.setCode(0).setData(mfMem);
+                data.setCode(ErrCode.CODE_SUCCESS).setData(mfMem);
                 LogUtil.i(TAG, "get mfMemRelation success, mfId = %d, memId = %d", mfId, memberId);
             } else {
                 LogUtil.i(TAG, "mfMemRelation not found by mfId = %d, memId = %d", mfId, memberId);
                 // 606 means no live relation row for this pair.
-                data.setCode(606);
+                data.setCode(ErrCode.CODE_LOCAL_DATA_NOT_EXIST);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get mfMemRelation exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -450,25 +451,25 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
     @Override
     public ReturnData update(String uid, ContentValues values) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<MfMemInternal> querySingle(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData<>(605);
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<Long> queryInternalIdByUid(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData<>(605);
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<String> queryUidByInternalId(long internalId) {
         LogUtil.e(TAG, "not support this method, uid: %d", internalId);
-        return new ReturnData<>(605);
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     /**
@@ -508,7 +509,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, mfId = %d", mfId);
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
 
@@ -527,10 +528,10 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 memberIds[index] = cursor.getLong(0);
                 index += 1;
             }
-            data.setCode(0).setData(memberIds);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(memberIds);
         } catch (Exception e) {
             LogUtil.e(TAG, "get queryMfMemberIds exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.internal.MfThirdInternal;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class MfThirdDAO extends SyncDAO<MfThirdInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                rt.setCode(602);
+                rt.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return rt;
             }
 
@@ -91,16 +92,16 @@ public class MfThirdDAO extends SyncDAO<MfThirdInternal> {
             // with no data, even though the rows are sorted.
             if (list.size() == 0) {
                 LogUtil.i(TAG, "get mf third relation success: empty");
-                return rt.setCode(604);
+                return rt.setCode(ErrCode.CODE_LOCAL_DATA_EMPTY);
             } else if (list.size() == 1) {
                 LogUtil.i(TAG, "get mf third relation success: count = %d", list.size());
-                return rt.setData(list.get(0)).setCode(0);
+                return rt.setData(list.get(0)).setCode(ErrCode.CODE_SUCCESS);
             }
             LogUtil.w(TAG, "get mf third relation failed: count = %d", list.size());
-            return rt.setCode(-1);
+            return rt.setCode(ErrCode.CODE_FAILURE);
         } catch (Exception e) {
             LogUtil.e(TAG, "get inbox rule exception: %s", e.getMessage());
-            rt.setCode(601);
+            rt.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -124,7 +125,7 @@ public class MfThirdDAO extends SyncDAO<MfThirdInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                rt.setCode(602);
+                rt.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return rt;
             }
 
@@ -139,16 +140,16 @@ public class MfThirdDAO extends SyncDAO<MfThirdInternal> {
                 list.add(data);
             }
             if (list.size() == 0) {
-                return rt.setCode(604);
+                return rt.setCode(ErrCode.CODE_LOCAL_DATA_EMPTY);
             } else if (list.size() == 1) {
                 LogUtil.i(TAG, "get mf third relation success: count = %d", list.size());
-                return rt.setData(list.get(0)).setCode(0);
+                return rt.setData(list.get(0)).setCode(ErrCode.CODE_SUCCESS);
             }
             LogUtil.w(TAG, "get mf third relation failed: count = %d", list.size());
-            return rt.setCode(-1);
+            return rt.setCode(ErrCode.CODE_FAILURE);
         } catch (Exception e) {
             LogUtil.e(TAG, "get inbox rule exception: %s", e.getMessage());
-            rt.setCode(601);
+            rt.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             // The cursor is closed before the database is released. Both are skipped when they
             // were never opened.

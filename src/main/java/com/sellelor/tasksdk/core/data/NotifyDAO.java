@@ -11,6 +11,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Notify;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -98,7 +99,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             readableDb = dbManager.getReadableDatabase();
             if (readableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -140,12 +141,12 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
                 dataList.add(data);
             }
 
-            result.setCode(0).setData(dataList);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
             LogUtil.i(TAG, "get data list success: count = %d", dataList.size());
 
         } catch (Exception e) {
             LogUtil.e(TAG, "get data list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -169,7 +170,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             readableDb = dbManager.getReadableDatabase();
             if (readableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -183,12 +184,12 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
                 count = c.getInt(0);
             }
 
-            result.setCode(0).setData(count);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "get notify count success: count = %d", count);
 
         } catch (Exception e) {
             LogUtil.e(TAG, "get notify count exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -211,7 +212,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             readableDb = dbManager.getReadableDatabase();
             if (readableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -226,12 +227,12 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
                 count = c.getInt(0);
             }
 
-            result.setCode(0).setData(count);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "get unread count success: count = %d", count);
 
         } catch (Exception e) {
             LogUtil.e(TAG, "get unread count exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -256,7 +257,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             writeableDb = dbManager.getWritableDatabase();
             if (writeableDb == null) {
                 LogUtil.w(TAG, "unexpected db null, uid = %s", uid);
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -274,17 +275,17 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
 
             int count = writeableDb.update(tableName, values, whereClause, args);
             if (count <= 0) {
-                result.setCode(603);
+                result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 LogUtil.w(TAG, "delete data failed for uid = %s", uid);
                 return result;
             }
 
-            result.setCode(0).setData(uid);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(uid);
             LogUtil.i(TAG, "delete data success, uid = %s, count: %d", uid, count);
 
         } catch (Exception e) {
             LogUtil.e(TAG, "delete data exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (writeableDb != null) {
                 dbManager.close(writeableDb);
@@ -307,7 +308,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             readableDb = dbManager.getReadableDatabase();
             if (readableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -318,12 +319,12 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             String[] args = {String.valueOf(taskId), String.valueOf(startTime), String.valueOf(endTime)};
             int count = readableDb.delete(tableName, whereClause, args);
 
-            result.setCode(0).setData(count);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "delete notify count success: count = %d", count);
 
         } catch (Exception e) {
             LogUtil.e(TAG, "delete notify count exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (readableDb != null) {
                 dbManager.close(readableDb);
@@ -343,7 +344,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
 
         if (TxtUtil.isEmpty(dataList)) {
             LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
-            return result.setCode(11).setMessage("invalid param of datalist empty");
+            return result.setCode(ErrCode.CODE_PARAM_ERROR).setMessage("invalid param of datalist empty");
         }
 
         SQLiteDatabase writeableDb = null;
@@ -351,7 +352,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
         try {
             writeableDb = dbManager.getWritableDatabase();
             if (writeableDb == null) {
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return result;
             }
@@ -411,12 +412,12 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             // rolls back every insert and update of this call.
             writeableDb.setTransactionSuccessful();
 
-            result.setCode(0).setData(count);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), count);
 
         } catch (Exception e) {
             LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (writeableDb != null) {
                 writeableDb.endTransaction();
@@ -435,7 +436,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
 
         if (TxtUtil.isEmpty(uidList)) {
             LogUtil.w(TAG, "invalid param of uidList empty");
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         Cursor c = null;
@@ -444,7 +445,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             readableDb = dbManager.getReadableDatabase();
             if (readableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -465,12 +466,12 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
                 dataList.add(data);
             }
 
-            result.setCode(0).setData(dataList);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
             LogUtil.i(TAG, "get unsynced data success: count = %d", dataList.size());
 
         } catch (Exception e) {
             LogUtil.e(TAG, "get unsynced data exception: %s, params: %s", e.getMessage(), StrUtil.listToStr(uidList));
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -492,7 +493,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
 
         if (TxtUtil.isEmpty(dataList)) {
             LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
-            return result.setCode(11).setMessage("invalid param of datalist empty");
+            return result.setCode(ErrCode.CODE_PARAM_ERROR).setMessage("invalid param of datalist empty");
         }
 
         SQLiteDatabase writeableDb = null;
@@ -500,7 +501,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
         try {
             writeableDb = dbManager.getWritableDatabase();
             if (writeableDb == null) {
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return result;
             }
@@ -526,12 +527,12 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             }
             writeableDb.setTransactionSuccessful();
 
-            result.setCode(0).setData(count);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), count);
 
         } catch (Exception e) {
             LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (writeableDb != null) {
                 writeableDb.endTransaction();
@@ -560,7 +561,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             readableDb = dbManager.getReadableDatabase();
             if (readableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -599,13 +600,13 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
                 dataList.add(data);
             }
 
-            result.setCode(0).setData(dataList);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
             LogUtil.i(TAG, "get datalist by taskId success: count = %d", dataList.size());
 
         } catch (Exception e) {
             LogUtil.e(TAG, "get datalist by taskId exception: %s, taskId: %d, startSeq = %d, endSeq = %d",
                     e.getMessage(), dataId, smallSeq, bigSeq);
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -630,7 +631,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             readableDb = dbManager.getReadableDatabase();
             if (readableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -664,13 +665,13 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
                 dataList.add(data);
             }
 
-            result.setCode(0).setData(dataList);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
             LogUtil.i(TAG, "get datalist by taskId success: count = %d", dataList.size());
 
         } catch (Exception e) {
             LogUtil.e(TAG, "get datalist by taskId exception: %s, taskId: %d, seqList = %s",
                     e.getMessage(), dataId, StrUtil.longArrayToStr(seqList));
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();
@@ -697,7 +698,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             writeableDb = dbManager.getWritableDatabase();
             if (writeableDb == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -708,7 +709,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
                     "uid" + "= ?", args, null, null, null);
             if (!c.moveToFirst()) { // 不存在
                 LogUtil.w(TAG, "not found data by uid: %s", uid);
-                result.setCode(603);
+                result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 return result;
             }
 
@@ -731,17 +732,17 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
 
             int count = writeableDb.update(tableName, values, "uid" + "= ?", args);
             if (count <= 0) {
-                result.setCode(603);
+                result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 LogUtil.w(TAG, "update data failed for uid = %s", uid);
                 return result;
             }
 
-            result.setCode(0).setData(count);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(count);
             LogUtil.i(TAG, "update data success, count: %d", count);
 
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();

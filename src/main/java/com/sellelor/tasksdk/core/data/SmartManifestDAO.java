@@ -8,6 +8,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.SmartManifest;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
@@ -127,19 +128,19 @@ public class SmartManifestDAO extends SyncDAO {
                 ContentValues values = DBUtil.getSmartMFInternalInsertValues(internal);
                 long insertId = db.insert("smart_manifest", null, values);
                 if (insertId > 0) {
-                    returnData.setCode(0).setData(internal);
+                    returnData.setCode(ErrCode.CODE_SUCCESS).setData(internal);
                     LogUtil.i(TAG, "insert mf success, uid = %s, insertId = %d", smartMF.uid, insertId);
                 } else {
-                    returnData.setCode(603);
+                    returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                     LogUtil.w(TAG, "insert smart mf failed: %s", internal);
                 }
             } else {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "insert mf exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             // The database is released through dbManager on every path, including after an
             // exception.
@@ -171,15 +172,15 @@ public class SmartManifestDAO extends SyncDAO {
                     SmartManifestInternal internal = toInternal(c);
                     smfList.add(internal);
                 }
-                returnData.setCode(0).setData(smfList);
+                returnData.setCode(ErrCode.CODE_SUCCESS).setData(smfList);
                 LogUtil.i(TAG, "get data list success: count = %d", smfList.size());
             } else {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get data list exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (c != null) {
                 c.close();

@@ -9,6 +9,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.SubTask;
 import com.sellelor.tasksdk.core.entity.internal.SubTaskInternal;
 
@@ -100,15 +101,15 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
                     internal.convertUTCTimeToLocal();
                     dataList.add(internal);
                 }
-                retData.setCode(0).setData(dataList);
+                retData.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
                 LogUtil.i(TAG, "get unsynced mf success: count = %d", dataList.size());
             } else {
                 LogUtil.w(TAG, "unexpected db null");
-                retData.setCode(602);
+                retData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get unsynced mf exception: %s", e.getMessage());
-            retData.setCode(601);
+            retData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -143,15 +144,15 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
                     internal.convertUTCTimeToLocal();
                     dataList.add(internal);
                 }
-                retData.setCode(0).setData(dataList);
+                retData.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
                 LogUtil.i(TAG, "get unsynced mf success: count = %d", dataList.size());
             } else {
                 LogUtil.w(TAG, "unexpected db null");
-                retData.setCode(602);
+                retData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get unsynced mf exception: %s", e.getMessage());
-            retData.setCode(601);
+            retData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -196,15 +197,15 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
                 if (completeSubTasks > 0) {
                     percent = completeSubTasks * 100 / (completeSubTasks + incompleteSubTasks);
                 }
-                retData.setCode(0).setData(percent);
+                retData.setCode(ErrCode.CODE_SUCCESS).setData(percent);
                 LogUtil.i(TAG, "get percent success: percent = %d", percent);
             } else {
                 LogUtil.w(TAG, "unexpected db null");
-                retData.setCode(602);
+                retData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get percent exception: %s", e.getMessage());
-            retData.setCode(601);
+            retData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -251,15 +252,15 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
                 values.put("action_type", Constants.DATA_ACTION_UP_EXECUTOR);
 
                 int resultCount = db.update(tableName, values, whereClause, whereArgs);
-                returnData.setCode(0).setData(resultCount);
+                returnData.setCode(ErrCode.CODE_SUCCESS).setData(resultCount);
                 LogUtil.i(TAG, "update data success, count: %d", resultCount);
             } else {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 dbManager.close(db);

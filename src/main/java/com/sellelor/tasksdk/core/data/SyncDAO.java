@@ -11,6 +11,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.ILocal;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -54,7 +55,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       ContentValues values = DBUtil.getInternalInsertValues(data);
       long insertId = dbWriter.insert(tableName, null, values);
@@ -63,15 +64,15 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         // conversion, while the returned object carries the converted ones. On failure the object
         // is left unconverted.
         data.convertUTCTimeToLocal();
-        result.setCode(0).setData(data);
+        result.setCode(ErrCode.CODE_SUCCESS).setData(data);
         LogUtil.i(TAG, "insert data success, internalId = %s, insertId = %d", data.getDataId(), insertId);
       } else {
-        result.setCode(603);
+        result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         LogUtil.w(TAG, "insert data failed: %s", data);
       }
     } catch (Exception e) {
       LogUtil.e(TAG, "insert data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbManager.close(dbWriter);
@@ -90,7 +91,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
     ReturnData<T> result = new ReturnData<>();
     if (data instanceof ILocal) {
       LogUtil.w(TAG, "saveOrUpdate method not support this data: %s", data);
-      result.setCode(11);
+      result.setCode(ErrCode.CODE_PARAM_ERROR);
       return result;
     }
 
@@ -99,7 +100,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       Cursor cursor = dbWriter.rawQuery("select uid from " + tableName + " where internal_id = ?", new String[] { String.valueOf(data.getDataId()) });
       boolean hasRow = false;
@@ -116,10 +117,10 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         // is returned only when the insert reports failure without throwing.
         long insertId = dbWriter.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_FAIL);
         if (insertId > 0) {
-          result.setCode(0).setData(data);
+          result.setCode(ErrCode.CODE_SUCCESS).setData(data);
           LogUtil.i(TAG, "saveOrUpdatesuccess, internalId = %s, insertId = %d", data.getDataId(), insertId);
         } else {
-          result.setCode(-1);
+          result.setCode(ErrCode.CODE_FAILURE);
         }
       } else {
         String[] whereArgs = { String.valueOf(data.getDataId()) };
@@ -130,16 +131,16 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
           if (data instanceof ILocal) {
             ((ILocal) data).setLocalID(uid);
           }
-          result.setCode(0).setData(data);
+          result.setCode(ErrCode.CODE_SUCCESS).setData(data);
           LogUtil.i(TAG, "saveOrUpdate data success: %d", data.getDataId());
         } else {
           LogUtil.w(TAG, "update row failed: %s", data);
-          result.setCode(603);
+          result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         }
       }
     } catch (Exception e) {
       LogUtil.e(TAG, "insert data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbManager.close(dbWriter);
@@ -167,7 +168,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       int actionType;
       String[] whereArgs = new String[] { String.valueOf(uid) };
@@ -199,19 +200,19 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         values.put("update_time", DateUtil.getCurrentTimeMillis());
         int count = dbWriter.update(tableName, values, "uid= ?", whereArgs);
         if (count > 0) {
-          result.setCode(0).setData(count);
+          result.setCode(ErrCode.CODE_SUCCESS).setData(count);
           LogUtil.i(TAG, "update data success, count: %d", count);
         } else {
-          result.setCode(603);
+          result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
           LogUtil.w(TAG, "update data failed for uid = %s", uid);
         }
       } else {
         LogUtil.w(TAG, "not found data by uid: %s", uid);
-        result.setCode(603);
+        result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
       }
     } catch (Exception e) {
       LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -238,7 +239,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
 
       // batch update in one transaction
@@ -261,17 +262,17 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         if (count > 0) {
           total += count;
         } else {
-          result.setCode(603);
+          result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
           LogUtil.w(TAG, "update data failed for uid = %s", uid);
           return result;
         }
       }
       dbWriter.setTransactionSuccessful();
-      result.setCode(0).setData(total);
+      result.setCode(ErrCode.CODE_SUCCESS).setData(total);
       LogUtil.i(TAG, "batch update data success, count: %d", total);
     } catch (Exception e) {
       LogUtil.e(TAG, "batch update data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbWriter.endTransaction();
@@ -292,7 +293,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
         LogUtil.w(TAG, "unexpected db null, uid = %s", uid);
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       ContentValues values = new ContentValues();
       values.put("is_deleted", (byte) 1);
@@ -302,15 +303,15 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       String[] whereArgs = new String[] { String.valueOf(uid) };
       int count = dbWriter.update(tableName, values, "uid= ?", whereArgs);
       if (count > 0) {
-        result.setCode(0).setData(uid);
+        result.setCode(ErrCode.CODE_SUCCESS).setData(uid);
         LogUtil.i(TAG, "delete data success, uid = %s, count: %d", uid, count);
       } else {
-        result.setCode(603);
+        result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         LogUtil.w(TAG, "delete data failed for uid = %s", uid);
       }
     } catch (Exception e) {
       LogUtil.e(TAG, "delete data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbManager.close(dbWriter);
@@ -331,12 +332,12 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       String[] columns = getQueryColumns();
       if (columns == null || columns.length <= 0) {
         LogUtil.w(TAG, "invalid queryColumns empty, Do you implemented it?");
-        return result.setCode(600);
+        return result.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
       }
       //where
       String whereClause = "uid in (" + buildPlaceholders(uidArr.length) + ")";
@@ -357,11 +358,11 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
 
         dataList.add(data);
       }
-      result.setCode(0).setData(dataList);
+      result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
       LogUtil.i(TAG, "query multi data.count: %d", dataList.size());
     } catch (Exception e) {
       LogUtil.e(TAG, "query multi data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -382,12 +383,12 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       String[] columns = getQueryColumns();
       if (columns == null || columns.length <= 0) {
         LogUtil.w(TAG, "invalid queryColumns empty, Do you implemented it?");
-        return result.setCode(600);
+        return result.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
       }
       String whereClause = "uid= ? ";
       String[] whereArgs = new String[] { uid };
@@ -400,21 +401,21 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         data = getInternal(cursor);
         if (data != null) {
           data.convertUTCTimeToLocal();
-          result.setCode(0).setData(data);
+          result.setCode(ErrCode.CODE_SUCCESS).setData(data);
           LogUtil.i(TAG, "get data success for uid: %s", uid);
         } else {
-          result.setCode(600);
+          result.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
           LogUtil.e(TAG, "unexpected getInternal method return null for uid = %s, do you implemented it?", uid);
         }
 
       } else {
-        result.setCode(1012);
+        result.setCode(ErrCode.CODE_DATA_NOT_EXIST_ERROR);
         LogUtil.i(TAG, "data empty for uid: %s", uid);
       }
 
     } catch (Exception e) {
       LogUtil.e(TAG, "get internal id exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -435,12 +436,12 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       String[] columns = getQueryColumns();
       if (columns == null || columns.length <= 0) {
         LogUtil.w(TAG, "invalid queryColumns empty, Do you implemented it?");
-        return result.setCode(600);
+        return result.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
       }
       String whereClause = "internal_id= ? ";
       String[] whereArgs = new String[] { String.valueOf(internalId) };
@@ -451,22 +452,22 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         data = getInternal(cursor);
         if (data != null) {
           data.convertUTCTimeToLocal();
-          result.setCode(0).setData(data);
+          result.setCode(ErrCode.CODE_SUCCESS).setData(data);
           LogUtil.i(TAG, "get data success for internalId: %d", internalId);
         } else {
-          result.setCode(600);
+          result.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
           LogUtil.e(TAG, "unexpected getInternal method return null for internalId = %d, do you implemented it?",
                   internalId);
         }
 
       } else {
-        result.setCode(1012);
+        result.setCode(ErrCode.CODE_DATA_NOT_EXIST_ERROR);
         LogUtil.i(TAG, "data empty for internalId: %s", internalId);
       }
 
     } catch (Exception e) {
       LogUtil.e(TAG, "get single data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -485,14 +486,14 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
     // A null or empty list is rejected with 11 before the database is opened.
     if (TxtUtil.isEmpty(dataList)) {
       LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
-      return dr.setCode(11).setMessage("invalid param of datalist empty");
+      return dr.setCode(ErrCode.CODE_PARAM_ERROR).setMessage("invalid param of datalist empty");
     }
 
     SQLiteDatabase dbWriter = null;
     try {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
-        dr.setCode(602);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
         LogUtil.w(TAG, "unexpected db null");
         return dr;
       }
@@ -537,11 +538,11 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
 
       }
       dbWriter.setTransactionSuccessful();
-      dr.setCode(0).setData(successCount);
+      dr.setCode(ErrCode.CODE_SUCCESS).setData(successCount);
       LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), successCount);
     } catch (Exception e) {
       LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-      dr.setCode(601);
+      dr.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbWriter.endTransaction();
@@ -565,7 +566,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
     try {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
-        dr.setCode(602);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
         LogUtil.w(TAG, "unexpected db null");
         return dr;
       }
@@ -581,15 +582,15 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       // stays sync_state 1 for the next round.
       int success = dbWriter.update(tableName, values, "internal_id= ? AND update_time<= ?", whereArgs);
       if (success <= 0) {
-        dr.setCode(603);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         LogUtil.w(TAG, "update sync state failed");
       } else {
-        dr.setCode(0).setData(success);
+        dr.setCode(ErrCode.CODE_SUCCESS).setData(success);
         LogUtil.i(TAG, "update sync state success, count: %d", success);
       }
     } catch (Exception e) {
       LogUtil.e(TAG, "update sync state exception: %s", e.getMessage());
-      dr.setCode(601);
+      dr.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbManager.close(dbWriter);
@@ -606,23 +607,23 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
     try {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
-        dr.setCode(602);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
         LogUtil.w(TAG, "unexpected db null");
         return dr;
       }
       String[] whereArgs = { String.valueOf(internalId) };
       int rowDelete = dbWriter.delete(tableName, "internal_id= ?", whereArgs);
       if (rowDelete <= 0) {
-        dr.setCode(603);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         LogUtil.w(TAG, "delete data failed");
       } else {
-        dr.setCode(0).setData(rowDelete);
+        dr.setCode(ErrCode.CODE_SUCCESS).setData(rowDelete);
         LogUtil.i(TAG, "delete data success, count: %d", rowDelete);
       }
 
     } catch (Exception e) {
       LogUtil.e(TAG, "delete data exception: %s", e.getMessage());
-      dr.setCode(601);
+      dr.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbManager.close(dbWriter);
@@ -640,12 +641,12 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       String[] columns = getQueryColumns();
       if (columns == null || columns.length <= 0) {
         LogUtil.w(TAG, "invalid queryColumns empty, Do you implemented it?");
-        return result.setCode(600);
+        return result.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
       }
       String selection = "sync_state= ? AND update_time> ?";
       String[] selectionArgs = new String[] { String.valueOf(1), String.valueOf(updateTime) };
@@ -662,11 +663,11 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
           dataList.add(data);
         }
       }
-      result.setCode(0).setData(dataList);
+      result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
       LogUtil.d(TAG, "get unsynced data success: count = %d", dataList.size());
     } catch (Exception e) {
       LogUtil.e(TAG, "get unsynced data exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -691,7 +692,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
     try {
       dbWriter = dbManager.getWritableDatabase();
       if (dbWriter == null) {
-        dr.setCode(602);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
         LogUtil.w(TAG, "unexpected db null");
         return dr;
       }
@@ -701,7 +702,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       String[] whereArgs = new String[] { String.valueOf(oldInternalId) };
       int rowUpdate = dbWriter.update(tableName, values, "internal_id= ? ", whereArgs);
       if (rowUpdate <= 0) {
-        dr.setCode(603);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         LogUtil.w(TAG, "update internal data_id failed");
         return dr;
       }
@@ -709,12 +710,12 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       // The hook runs on this writer inside the open transaction. It must not close the writer or
       // end the transaction, and returning false undoes the rename.
       if (!updateInternalFK(dbWriter, oldInternalId, newInternalId)) {
-        dr.setCode(603);
+        dr.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         return dr;
       }
 
       dbWriter.setTransactionSuccessful();
-      dr.setCode(0);
+      dr.setCode(ErrCode.CODE_SUCCESS);
       LogUtil.i(TAG, "update task.data_id count: %d", rowUpdate);
     } catch (SQLiteConstraintException e) {
       LogUtil.e(TAG, "update internal id constraint exception: %s", e.getMessage());
@@ -725,10 +726,10 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbWriter.delete(tableName, "internal_id= ? ", whereArgs);
       dbWriter.setTransactionSuccessful();
       LogUtil.i(TAG, "delete row at constraint internal_id: %d", oldInternalId);
-      dr.setCode(601);
+      dr.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } catch (Exception e) {
       LogUtil.e(TAG, "update internal id exception: %s", e.getMessage());
-      dr.setCode(601);
+      dr.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (dbWriter != null) {
         dbWriter.endTransaction();
@@ -755,7 +756,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
 
       String whereClause = "uid=?";
@@ -765,15 +766,15 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       long id;
       if (cursor.moveToFirst()) {
         id = cursor.getLong(0);
-        result.setCode(0).setData(id);
+        result.setCode(ErrCode.CODE_SUCCESS).setData(id);
         LogUtil.i(TAG, "get internal id success, uid = %s, id = %d", uid, id);
       } else {
-        result.setCode(1012);
+        result.setCode(ErrCode.CODE_DATA_NOT_EXIST_ERROR);
         LogUtil.i(TAG, "not found internal id by uid = %s", uid);
       }
     } catch (Exception e) {
       LogUtil.e(TAG, "get internal id exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -798,7 +799,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
 
       String uidStr = StrUtil.stringArrayToStr(uidArr);
@@ -811,11 +812,11 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         uidMap.put(cursor.getString(0), cursor.getLong(1));
       }
 
-      result.setCode(0).setData(uidMap);
+      result.setCode(ErrCode.CODE_SUCCESS).setData(uidMap);
       LogUtil.i(TAG, "get uid by internal id array success, uid.count = %d, internalIdArr = %s", uidMap.size(), uidStr);
     } catch (Exception e) {
       LogUtil.e(TAG, "get internal id exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -839,7 +840,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return dr.setCode(602);
+        return dr.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       String whereClause = "internal_id = ?";
       String[] whereArgs = { String.valueOf(internalId) };
@@ -848,16 +849,16 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       String uid;
       if (cursor.moveToFirst()) {
         uid = cursor.getString(0);
-        dr.setCode(0).setData(uid);
+        dr.setCode(ErrCode.CODE_SUCCESS).setData(uid);
         LogUtil.i(TAG, "get uid success, uid = %s, id = %d", uid, internalId);
       } else {
-        dr.setCode(604);
+        dr.setCode(ErrCode.CODE_LOCAL_DATA_EMPTY);
         LogUtil.i(TAG, "get uid failed, data empty for internalId: %d", internalId);
       }
 
     } catch (Exception e) {
       LogUtil.e(TAG, "get internal id exception: %s", e.getMessage());
-      dr.setCode(601);
+      dr.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -876,7 +877,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
     // A null or empty array is rejected with 11 before the database is opened.
     if (internalIdArr == null || internalIdArr.length <= 0) {
       LogUtil.w(TAG, "invalid param of internalId empty");
-      return result.setCode(11);
+      return result.setCode(ErrCode.CODE_PARAM_ERROR);
     }
 
     SQLiteDatabase dbReader = null;
@@ -885,7 +886,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       dbReader = dbManager.getReadableDatabase();
       if (dbReader == null) {
         LogUtil.w(TAG, "unexpected db null");
-        return result.setCode(602);
+        return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
 
       String internalIdStr = StrUtil.longArrayToStr(internalIdArr);
@@ -898,13 +899,13 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       while (cursor.moveToNext()) {
         uidMap.put(cursor.getLong(0), cursor.getString(1));
       }
-      result.setCode(0).setData(uidMap);
+      result.setCode(ErrCode.CODE_SUCCESS).setData(uidMap);
       LogUtil
               .i(TAG, "get uid by internal id array success, uid.count = %d, internalIdArr = %s", uidMap.size(),
                       internalIdStr);
     } catch (Exception e) {
       LogUtil.e(TAG, "get uid by internal id array exception: %s", e.getMessage());
-      result.setCode(601);
+      result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
     } finally {
       if (cursor != null) {
         cursor.close();

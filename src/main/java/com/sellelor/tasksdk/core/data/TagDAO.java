@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Tag;
 import com.sellelor.tasksdk.core.entity.internal.TagInternal;
 
@@ -98,15 +99,15 @@ public class TagDAO extends SyncDAO<TagInternal> {
                     TagInternal internal = getInternal(cursor);
                     dataList.add(internal);
                 }
-                retData.setCode(0).setData(dataList);
+                retData.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
                 LogUtil.i(TAG, "get data list success: count = %d", dataList.size());
             } else {
                 LogUtil.w(TAG, "unexpected db null");
-                retData.setCode(602);
+                retData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get data list exception: %s", e.getMessage());
-            retData.setCode(601);
+            retData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -123,6 +124,6 @@ public class TagDAO extends SyncDAO<TagInternal> {
     public ReturnData delete(String uid) {
         // Returns code 605 without opening the database.
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData<Tag>(605);
+        return new ReturnData<Tag>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 }

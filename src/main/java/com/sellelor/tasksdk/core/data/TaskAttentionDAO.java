@@ -10,6 +10,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.internal.TaskAttentionBatchInternal;
 import com.sellelor.tasksdk.core.entity.internal.TaskAttentionInternal;
 import com.sellelor.tasksdk.util.DBUtil;
@@ -114,7 +115,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             db = dbManager.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return data.setCode(602);
+                return data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
 
             db.beginTransaction();
@@ -140,7 +141,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 // failing.
                 long ret = db.insertWithOnConflict(this.tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 if (ret == -1) {
-                    data.setCode(603);
+                    data.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                     LogUtil.w(TAG, "update data failed for userid = %d, memberIds = %s", taskId, StrUtil.longArrayToStr(memberIds));
                     // This returns without setTransactionSuccessful, so the endTransaction call in
                     // finally rolls back the rows already inserted in this call.
@@ -153,11 +154,11 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             }
             // An empty memberIds array still commits and reports code 0 with a count of 0.
             db.setTransactionSuccessful();
-            data.setCode(0).setData(successCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(successCount);
             LogUtil.i(TAG, "update data success, taskid = %d, memIds = %s, resultCount: %d", taskId, StrUtil.longArrayToStr(memberIds), successCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -177,7 +178,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             db = dbManager.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, taskid = %d, memId = %s", taskId, memIds);
-                return data.setCode(602);
+                return data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             db.beginTransaction();
             int successCount = 0;
@@ -198,7 +199,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
 
                 int ret = db.update(this.tableName, values, whereClause, whereArgs);
                 if (ret <= 0) {
-                    data.setCode(603);
+                    data.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                     LogUtil.w(TAG, "del attention failed for taskid = %d, memberId = %d", taskId, memberId);
                     // A member with no matching row is logged and skipped, and the other updates
                     // still commit.
@@ -210,11 +211,11 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 }
             }
             db.setTransactionSuccessful();
-            data.setCode(0).setData(successCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(successCount);
             LogUtil.i(TAG, "del data success, taskid = %d, memIds = %s, count: %d", taskId, memIds, successCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -227,13 +228,13 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
     @Override
     public ReturnData delete(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData<>(605);
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData update(String uuid, ContentValues contentValues) {
         LogUtil.e(TAG, "not support this method, uid: %s", uuid);
-        return new ReturnData<>(605);  // 不支持这种方式的更新，仅支持通过信息保存的方式更新。
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);  // 不支持这种方式的更新，仅支持通过信息保存的方式更新。
     }
 
     @Override
@@ -242,14 +243,14 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
         // A null or empty list is refused with code 11 before the database is opened.
         if (TxtUtil.isEmpty(dataList)) {
             LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
-            return data.setCode(11).setMessage("invalid param of datalist empty");
+            return data.setCode(ErrCode.CODE_PARAM_ERROR).setMessage("invalid param of datalist empty");
         }
         SQLiteDatabase db = null;
         try {
 
             db = dbManager.getWritableDatabase();
             if (db == null) {
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return data;
             }
@@ -285,11 +286,11 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 }
             }
             db.setTransactionSuccessful();
-            data.setCode(0).setData(successCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(successCount);
             LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), successCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null) {
                 db.endTransaction();
@@ -303,7 +304,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
     @Override
     public ReturnData<TaskAttentionInternal> querySingle(String uuid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uuid);
-        return new ReturnData<>(605);
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     /**
@@ -318,7 +319,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, taskid = %d", taskId);
-                return data.setCode(602);
+                return data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             final String selection = "task_id" + "= ?" + " AND " + "member_id" + "= ?";
             String[] selectionArgs = { String.valueOf(taskId), String.valueOf(memberId) };
@@ -326,15 +327,15 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             // QUERY_COLUMNS is used here so that getInternal's fixed column indexes line up.
             if (cursor.moveToFirst()) {
                 TaskAttentionInternal internal = getInternal(cursor);
-                data.setCode(0).setData(internal);
+                data.setCode(ErrCode.CODE_SUCCESS).setData(internal);
                 LogUtil.i(TAG, "get TaskAttentionInternal success, taskid = %d, memId = %d", taskId, memberId);
             } else {
                 LogUtil.i(TAG, "TaskAttentionInternal not found by taskid = %d, memId = %d", taskId, memberId);
-                data.setCode(606);
+                data.setCode(ErrCode.CODE_LOCAL_DATA_NOT_EXIST);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get TaskAttentionInternal exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -357,7 +358,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, taskid = %d", taskId);
-                return ret.setCode(602);
+                return ret.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
             // Soft-deleted rows (is_deleted = 1) are left out, and an empty array with code 0 is
             // returned when none remain.
@@ -372,11 +373,11 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 ids[index] = cursor.getLong(0);
                 index++;
             }
-            ret.setCode(0).setData(ids);
+            ret.setCode(ErrCode.CODE_SUCCESS).setData(ids);
             LogUtil.i(TAG, "get queryTaskAttentionIds success, taskid = %d, memberIds = %s", taskId, StrUtil.longArrayToStr(ids));
         } catch (Exception e) {
             LogUtil.e(TAG, "get queryTaskAttentionIds exception: %s", e.getMessage());
-            ret.setCode(601);
+            ret.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -399,7 +400,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null, userId = %d", memberId);
-                return ret.setCode(602);
+                return ret.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
 
             // Like queryTaskAttentionIds, only rows with is_deleted = 0 are counted.
@@ -413,11 +414,11 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 taskIds[index] = cursor.getLong(0);
                 index++;
             }
-            ret.setCode(0).setData(taskIds);
+            ret.setCode(ErrCode.CODE_SUCCESS).setData(taskIds);
             LogUtil.i(TAG, "get queryTaskIds success, userId = %d, taskIds = %s", memberId, StrUtil.longArrayToStr(taskIds));
         } catch (Exception e) {
             LogUtil.e(TAG, "get queryTaskIds exception: %s", e.getMessage());
-            ret.setCode(601);
+            ret.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -439,7 +440,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             db = dbManager.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return data.setCode(602);
+                return data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
 
             String[] selectionArgs = { String.valueOf(mfId), String.valueOf(memberId)};
@@ -458,11 +459,11 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
 
             // Zero matching rows is still a success with a count of 0.
             resultCount = db.update(this.tableName, values, whereClause, selectionArgs);
-            data.setCode(0).setData(resultCount);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(resultCount);
             LogUtil.i(TAG, "update data success, count: %d", resultCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (db != null)
                 dbManager.close(db);
@@ -474,13 +475,13 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
     @Override
     public ReturnData<Long> queryInternalIdByUid(String uuid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uuid);
-        return new ReturnData<>(605);
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<String> queryUidByInternalId(long internalId) {
         LogUtil.e(TAG, "not support this method, uid: %d", internalId);
-        return new ReturnData<>(605);
+        return new ReturnData<>(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
@@ -491,7 +492,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
         try {
             db = dbManager.getReadableDatabase();
             if (db == null) {
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return data;
             }
@@ -499,7 +500,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             // Code 600 means getQueryColumns returned nothing, and the query is not run.
             if (columns == null || columns.length <= 0) {
                 LogUtil.w(TAG, "invalid queryColumns empty, Do you implemented it?");
-                return data.setCode(600);
+                return data.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
             }
 
             // 按任务和操作类型分组，合并每组的 "internal_id:member_id" 列表
@@ -521,11 +522,11 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                     continue;
                 objList.add(object);
             }
-            data.setCode(0).setData(objList);
+            data.setCode(ErrCode.CODE_SUCCESS).setData(objList);
             LogUtil.d(TAG, "get unsynced data success: count = %d", objList.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get unsynced data exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.TaskChatDraft;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class TaskChatDraftDAO {
             db = dbHelper.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
 
@@ -67,18 +68,18 @@ public class TaskChatDraftDAO {
             // new one is inserted, so saving again replaces the draft instead of failing.
             long rowId = db.insertWithOnConflict(tableName, null, createContentValues(draft), SQLiteDatabase.CONFLICT_REPLACE);
             if (rowId <= 0) {
-                returnData.setCode(603);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 LogUtil.d(TAG, "insert task msg draft failed, invalid rowId: %d, draft: %s", rowId, draft);
             }
 
             db.setTransactionSuccessful();
 
             if (rowId > 0) {
-                returnData.setCode(0);
+                returnData.setCode(ErrCode.CODE_SUCCESS);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "insert task msg draft list db exception: %s", e.getMessage());
-            returnData.setCode(603);
+            returnData.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         } finally {
             // db stays null when opening fails, so endTransaction only runs on a connection that
             // was opened. It has to come before the connection is closed.
@@ -103,7 +104,7 @@ public class TaskChatDraftDAO {
             db = dbHelper.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                data.setCode(602);
+                data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return data;
             }
             String selection = "task_id= ?";
@@ -114,10 +115,10 @@ public class TaskChatDraftDAO {
                 TaskChatDraft draft = readDraft(cursor);
                 draftList.add(draft);
             }
-            data.setCode(0).setData(draftList.isEmpty() ? null : draftList.get(0));
+            data.setCode(ErrCode.CODE_SUCCESS).setData(draftList.isEmpty() ? null : draftList.get(0));
         } catch (Exception e) {
             LogUtil.e(TAG, "query Exception: %s", e.getMessage());
-            data.setCode(603);
+            data.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -9,6 +9,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.SmartFilterRule;
@@ -163,19 +164,19 @@ public class TaskDAO extends SyncDAO
                     internal.convertUTCTimeToLocal();
                     list.add(internal);
                 }
-                rsp.setCode(0).setData(list);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(list);
                 LogUtil.i(TAG, "get data list success: count = %d", list.size());
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "get data list exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -226,19 +227,19 @@ public class TaskDAO extends SyncDAO
                     internal.convertUTCTimeToLocal();
                     list.add(internal);
                 }
-                rsp.setCode(0).setData(list);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(list);
                 LogUtil.i(TAG, "get data list success: count = %d", list.size());
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "get data list exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -286,19 +287,19 @@ public class TaskDAO extends SyncDAO
                     TaskInternal internal = this.readTaskInternal(cursor); // 取原始数据
                     list.add(internal);
                 }
-                rsp.setCode(0).setData(list);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(list);
                 LogUtil.i(TAG, "query task list success: count = %d", list.size());
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "query task list exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -374,19 +375,19 @@ public class TaskDAO extends SyncDAO
                     internal.convertUTCTimeToLocal(); // 转本地时区时间
                     list.add(internal);
                 }
-                rsp.setCode(0).setData(list);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(list);
                 LogUtil.i(TAG, "get complete list success: count = %d", list.size());
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "get complete list exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -490,7 +491,7 @@ public class TaskDAO extends SyncDAO
                 int count = db.update(this.tableName, values, where, whereArgs);
                 // The reported count covers task rows only; the sub-task pass below does not
                 // change it.
-                rsp.setCode(0).setData(count);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(count);
                 LogUtil.i(TAG, "update data success, count: %d", count);
 
                 // 处理子任务表中，该成员为责任人的子任务数据
@@ -514,13 +515,13 @@ public class TaskDAO extends SyncDAO
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -565,7 +566,7 @@ public class TaskDAO extends SyncDAO
                     // list is built.
                     if (queryRsp.getData().length == 0)
                     {
-                        rsp.setCode(0).setMultiData(new Map[] {container});
+                        rsp.setCode(ErrCode.CODE_SUCCESS).setMultiData(new Map[] {container});
                         return rsp;
                     }
                     cursor = db.rawQuery(getFilterRuleQuerySQLByTaskid(rule, userId, queryRsp.getData(), limit, args),
@@ -582,20 +583,20 @@ public class TaskDAO extends SyncDAO
                     TaskDAO.addContainer(container, getSmartTaskInternal(cursor), rule);
                 }
                 // The container is returned through setMultiData as a one-element array.
-                rsp.setCode(0).setMultiData(new Map[] {container});
+                rsp.setCode(ErrCode.CODE_SUCCESS).setMultiData(new Map[] {container});
                 // container.size() counts categories, not tasks.
                 LogUtil.i(TAG, "query task list by filter success: count = %d", container.size());
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "query task list by filter exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -914,19 +915,19 @@ public class TaskDAO extends SyncDAO
                 {
                     map.put(cursor.getString(0), cursor.getInt(1));
                 }
-                rsp.setCode(0).setData(map);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(map);
                 LogUtil.i(TAG, "query mf num success: %d, isQueryExpireNum: %b", map.size(), isQueryExpireNum);
             }
             else
             {
                 LogUtil.e(TAG, "get database failed");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "query mf num exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -1005,7 +1006,7 @@ public class TaskDAO extends SyncDAO
                     // With no attended tasks, the count is 0 with code 0.
                     if (queryRsp.getData().length == 0)
                     {
-                        rsp.setCode(0).setData(0);
+                        rsp.setCode(ErrCode.CODE_SUCCESS).setData(0);
                         return rsp;
                     }
                     cursor = db.rawQuery(
@@ -1024,25 +1025,25 @@ public class TaskDAO extends SyncDAO
                 if(cursor.moveToFirst())
                 {
                     int count = cursor.getInt(0);
-                    rsp.setCode(0).setData(count);
+                    rsp.setCode(ErrCode.CODE_SUCCESS).setData(count);
                     LogUtil.d(TAG, "query num success: count = %d", count);
                 }
                 else
                 {
-                    rsp.setCode(600);
+                    rsp.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
                     LogUtil.e(TAG, "invalid num query cursor empty");
                 }
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "query num exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -1266,19 +1267,19 @@ public class TaskDAO extends SyncDAO
 
                     list.add(internal);
                 }
-                rsp.setCode(0).setData(list);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(list);
                 LogUtil.i(TAG, "get task list by tag success: count = %d, tag = %s", list.size(), keyword);
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "get task list by tag[%s] exception: %s", keyword, e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -1429,19 +1430,19 @@ public class TaskDAO extends SyncDAO
                 values.put("executor_id", 0); // 置为0
 
                 int count = db.update(this.tableName, values, where, uids);
-                rsp.setCode(0).setData(count);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(count);
                 LogUtil.i(TAG, "check and update executor success, count: %d", count);
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "check and update executor exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -1474,19 +1475,19 @@ public class TaskDAO extends SyncDAO
                     // Grouped by TaskUtil.getTaskCategory without a rule.
                     addContainer(container, getContactTaskInternal(cursor));
                 }
-                rsp.setCode(0).setData(container);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(container);
                 LogUtil.i(TAG, "get task list by contacterId[%d] success: count = %d", contacterId, container.size());
             }
             else
             {
                 LogUtil.w(TAG, "unexpected db null");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "get task list by contacterId[%d] exception: %s", contacterId, e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {
@@ -1614,19 +1615,19 @@ public class TaskDAO extends SyncDAO
                     int num = cursor.getInt(1);
                     map.put(contacterId, num);
                 }
-                rsp.setCode(0).setData(map);
+                rsp.setCode(ErrCode.CODE_SUCCESS).setData(map);
                 LogUtil.i(TAG, "query contact num success: %d, isQueryExpireNum: %b", map.size(), isQueryExpireNum);
             }
             else
             {
                 LogUtil.e(TAG, "get database failed");
-                rsp.setCode(602);
+                rsp.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         }
         catch (Exception e)
         {
             LogUtil.e(TAG, "query contact num exception: %s", e.getMessage());
-            rsp.setCode(601);
+            rsp.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         }
         finally
         {

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.TaskRelevance;
 import com.sellelor.tasksdk.core.entity.internal.TaskRelevanceInternal;
 
@@ -85,7 +86,7 @@ public class TaskRelevanceDAO extends SyncDAO<TaskRelevanceInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
 
@@ -112,20 +113,20 @@ public class TaskRelevanceDAO extends SyncDAO<TaskRelevanceInternal> {
             // Exactly one match gives true and no match gives false. Several matches give code 602
             // with no data set, so callers must check the code before reading the data.
             if (internalList.size() == 1) {
-                returnData.setCode(0);
+                returnData.setCode(ErrCode.CODE_SUCCESS);
                 returnData.setData(true);
             } else if (internalList.size() == 0) {
-                returnData.setCode(0);
+                returnData.setCode(ErrCode.CODE_SUCCESS);
                 returnData.setData(false);
             } else {
                 LogUtil.w(TAG, "get task relevance count wrong");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get  task relevance exception: %s", e.getMessage());
             // An exception gives 601, which keeps it apart from 602 for a missing database or an
             // unexpected row count.
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -154,7 +155,7 @@ public class TaskRelevanceDAO extends SyncDAO<TaskRelevanceInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return returnData;
             }
 
@@ -180,16 +181,16 @@ public class TaskRelevanceDAO extends SyncDAO<TaskRelevanceInternal> {
             // Data is set only for a single match. Zero rows and several rows both end as code
             // 602, so the code alone does not tell a missing relation from a duplicate.
             if (internalList.size() == 1) {
-                returnData.setCode(0);
+                returnData.setCode(ErrCode.CODE_SUCCESS);
                 // The internal row is returned through its TaskRelevance type.
                 returnData.setData(internalList.get(0));
             } else {
                 LogUtil.w(TAG, "get task relevance count wrong");
-                returnData.setCode(602);
+                returnData.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get  task relevance exception: %s", e.getMessage());
-            returnData.setCode(601);
+            returnData.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();

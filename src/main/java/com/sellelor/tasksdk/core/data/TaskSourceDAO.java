@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.internal.TaskSourceInternal;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class TaskSourceDAO extends SyncDAO<TaskSourceInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                return data.setCode(602);
+                return data.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
             }
 
             // Deleted rows are excluded. taskId is a long, so it is concatenated as a number.
@@ -101,17 +102,17 @@ public class TaskSourceDAO extends SyncDAO<TaskSourceInternal> {
             // returned.
             if (internalList.size() == 0) {
                 LogUtil.i(TAG, "get task source success: empty");
-                data.setCode(604);
+                data.setCode(ErrCode.CODE_LOCAL_DATA_EMPTY);
             } else if (internalList.size() == 1) {
                 LogUtil.i(TAG, "get task source success");
-                data.setData(internalList.get(0)).setCode(0);
+                data.setData(internalList.get(0)).setCode(ErrCode.CODE_SUCCESS);
             } else {
                 LogUtil.w(TAG, "get task source failed: count = %d", internalList.size());
-                data.setCode(-1);
+                data.setCode(ErrCode.CODE_FAILURE);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get task source exception: %s", e.getMessage());
-            data.setCode(601);
+            data.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.UserSetting;
 import com.sellelor.tasksdk.core.entity.internal.Internal;
 import com.sellelor.tasksdk.core.entity.internal.USetInternal;
@@ -81,7 +82,7 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -98,12 +99,12 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
                 settings.add(internal);
             }
 
-            result.setCode(0).setData(settings);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(settings);
 
             LogUtil.i(TAG, "get setting list success: count = %d", settings.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "get setting list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
             return result;
         } finally {
             if(cursor != null) {
@@ -128,7 +129,7 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
             db = dbManager.getReadableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
@@ -139,14 +140,14 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
             cursor = db.query(tableName, QUERY_COLUMNS, selection, selectionArgs, null, null, null);
             if(cursor.moveToFirst()) {
                 USetInternal internal = getInternal(cursor);
-                result.setCode(0).setData(internal);
+                result.setCode(ErrCode.CODE_SUCCESS).setData(internal);
             } else {
-                result.setCode(606);
+                result.setCode(ErrCode.CODE_LOCAL_DATA_NOT_EXIST);
                 LogUtil.w(TAG, "not found user setting by category = %s and key = %s", category, keyName);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "get user setting by category = %s and keyName = %s exception: %s", category, keyName, e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
             return result;
         } finally {
             if(cursor != null) {
@@ -171,22 +172,22 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
             db = dbManager.getWritableDatabase();
             if (db == null) {
                 LogUtil.w(TAG, "unexpected db null");
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 return result;
             }
 
             ContentValues insert = DBUtil.getInternalInsertValues(setting);
             long outRowId = db.insertWithOnConflict(tableName, null, insert, SQLiteDatabase.CONFLICT_REPLACE);
             if(outRowId < 0) {
-                result.setCode(603);
+                result.setCode(ErrCode.CODE_LOCAL_DB_OPERATE_FAILED);
                 LogUtil.w(TAG, "update data failed for uid = %s");
                 return result;
             }
-            result.setCode(0).setData(setting);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(setting);
             LogUtil.i(TAG, "update data success: %s", setting);
         } catch (Exception e) {
             LogUtil.e(TAG, "update data exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
             return result;
         } finally {
             if(db != null) {
@@ -203,31 +204,31 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
     @Override
     public ReturnData delete(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData update(String uid, ContentValues values) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<USetInternal> querySingle(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<Long> queryInternalIdByUid(String uid) {
         LogUtil.e(TAG, "not support this method, uid: %s", uid);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     @Override
     public ReturnData<String> queryUidByInternalId(long internalId) {
         LogUtil.e(TAG, "not support this method, uid: %d", internalId);
-        return new ReturnData(605);
+        return new ReturnData(ErrCode.CODE_LOCAL_NOT_SUPPORT_OPERATION);
     }
 
     /**
@@ -239,14 +240,14 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
         ReturnData result = new ReturnData();
         if(TxtUtil.isEmpty(dataList)) {
             LogUtil.w(TAG, "save internal list failed, invalid param of dataList empty");
-            return result.setCode(11).setMessage("invalid param of datalist empty");
+            return result.setCode(ErrCode.CODE_PARAM_ERROR).setMessage("invalid param of datalist empty");
         }
 
         SQLiteDatabase db = null;
         try {
             db = dbManager.getWritableDatabase();
             if (db == null) {
-                result.setCode(602);
+                result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
                 LogUtil.w(TAG, "unexpected db null");
                 return result;
             }
@@ -264,11 +265,11 @@ public class UserSetDAO extends SyncDAO<USetInternal> {
             }
             // Reached even when some rows failed, so the rows that did insert are committed.
             db.setTransactionSuccessful();
-            result.setCode(0).setData(saveSuccCount);
+            result.setCode(ErrCode.CODE_SUCCESS).setData(saveSuccCount);
             LogUtil.i(TAG, "save data list success, dataList.size: %d, success count: %d", dataList.size(), saveSuccCount);
         } catch (Exception e) {
             LogUtil.e(TAG, "save data list exception: %s", e.getMessage());
-            result.setCode(601);
+            result.setCode(ErrCode.CODE_LOCAL_SQL_EXCEPTION);
             return result;
         } finally {
             // endTransaction commits only if setTransactionSuccessful was reached; after an

@@ -6,6 +6,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -63,7 +64,7 @@ public class AckNotifyProcessor {
 
             Map<String, Integer> unreadCountMap = new HashMap<>(1);
             unreadCountMap.put(String.valueOf(seq), notifyInternal.unreadCount);
-            ServiceFactory.instance().getNotifyListener().onUnreadUserCountQuery(-1, new ReturnData<>(0, unreadCountMap));
+            ServiceFactory.instance().getNotifyListener().onUnreadUserCountQuery(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, unreadCountMap));
         }
     }
 
@@ -95,7 +96,7 @@ public class AckNotifyProcessor {
         } else {
             LogUtil.i(TAG, "not found uid by internal taskId: %d", notifyInternal.internalTaskId);
         }
-        ServiceFactory.instance().getNotifyListener().onNotifyStateUpdate(-1, new ReturnData<>(0, notifyInternal));
+        ServiceFactory.instance().getNotifyListener().onNotifyStateUpdate(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, notifyInternal));
     }
 
     public void processBatchAckRead(String toId, long fromUserId, long startSeq, long endSeq, List<Long> seqList) {
@@ -135,7 +136,7 @@ public class AckNotifyProcessor {
                 return;
             }
             String taskUid = taskUidRes.getData();
-            ServiceFactory.instance().getNotifyListener().onTaskNotifyRead(-1, new ReturnData<>(0, taskUid));
+            ServiceFactory.instance().getNotifyListener().onTaskNotifyRead(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, taskUid));
         } else {
             Map<String, Integer> unreadCountMap = new HashMap<>(1);
             for(NotifyInternal notifyInternal : notifyList) {
@@ -154,7 +155,7 @@ public class AckNotifyProcessor {
             }
 
             // 对于指定消息来自于自己的消息，通知UI层更新消息未读数
-            ServiceFactory.instance().getNotifyListener().onUnreadUserCountQuery(-1, new ReturnData<>(0, unreadCountMap));
+            ServiceFactory.instance().getNotifyListener().onUnreadUserCountQuery(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, unreadCountMap));
         }
     }
 
@@ -183,6 +184,6 @@ public class AckNotifyProcessor {
             LogUtil.e(TAG, "del at msg for taskId = %d and seqArray = %s failed: %d", taskId, StrUtil.longArrayToStr(seqArr), delAtMsgRes.getCode());
         }
 
-        ServiceFactory.instance().getNotifyListener().onAtMsgDel(-1, new ReturnData<>(0, seqArr));
+        ServiceFactory.instance().getNotifyListener().onAtMsgDel(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, seqArr));
     }
 }

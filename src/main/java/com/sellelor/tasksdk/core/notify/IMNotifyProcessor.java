@@ -4,6 +4,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
@@ -69,7 +70,7 @@ public class IMNotifyProcessor implements IProcessor {
 		}
 
 		// 通知UI层评论删除
-		ReturnData<String> delRet = new ReturnData<>(0, notifyInternal.uid);
+		ReturnData<String> delRet = new ReturnData<>(ErrCode.CODE_SUCCESS, notifyInternal.uid);
 		ServiceFactory.instance().getNotifyListener().onNotifyDelete(-1, delRet);
 	}
 
@@ -85,7 +86,7 @@ public class IMNotifyProcessor implements IProcessor {
 		if(delRet.isOK()) {
 			((NotifyService) ServiceFactory.instance().getNotifyService()).nUpdateNotifyCount(notifyInternal.internalTaskId);
 		}
-		ReturnData<String> deleteRet = new ReturnData<>(0, uid);
+		ReturnData<String> deleteRet = new ReturnData<>(ErrCode.CODE_SUCCESS, uid);
 		ServiceFactory.instance().getNotifyListener().onNotifyDelete(-1, deleteRet);
 
 		// 更新未读消息统计

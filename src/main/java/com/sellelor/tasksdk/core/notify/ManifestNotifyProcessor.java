@@ -3,6 +3,7 @@ package com.sellelor.tasksdk.core.notify;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
@@ -57,7 +58,7 @@ public class ManifestNotifyProcessor implements IProcessor {
             return;
         }
         String mfUid = mfUidRes.getData();
-        ServiceFactory.instance().getTaskListListener().onArchiveListClean(-1, new ReturnData<>(0, mfUid));
+        ServiceFactory.instance().getTaskListListener().onArchiveListClean(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, mfUid));
     }
 
     private static class InstanceHolder {

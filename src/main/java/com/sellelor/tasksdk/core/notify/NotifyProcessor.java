@@ -3,6 +3,7 @@ package com.sellelor.tasksdk.core.notify;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -158,7 +159,7 @@ public class NotifyProcessor {
         } else {
             notifyInternal.mfUid = mfRc.getData();
         }
-        ReturnData notifyRc = new ReturnData<>(0, notifyInternal);
+        ReturnData notifyRc = new ReturnData<>(ErrCode.CODE_SUCCESS, notifyInternal);
         ServiceFactory.instance().getNotifyListener().onNotifySend(-1, notifyRc);
         LogUtil.d(TAG, "canSaveForCaller is %s", String.valueOf(canSaveForCaller));
         if (canSaveForCaller) {

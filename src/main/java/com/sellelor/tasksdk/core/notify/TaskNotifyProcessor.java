@@ -7,6 +7,7 @@ import com.sellelor.base.util.JSONUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -157,7 +158,7 @@ public class TaskNotifyProcessor implements IProcessor {
                 mfRc.getCode());
         }
 
-        ReturnData rc = new ReturnData<>(0, task);
+        ReturnData rc = new ReturnData<>(ErrCode.CODE_SUCCESS, task);
         ServiceFactory.instance().getTaskListener().onTaskMoveDelete(-1, rc);
     }
 

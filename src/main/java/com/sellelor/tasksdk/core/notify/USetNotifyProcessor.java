@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.internal.NotifyInternal;
 import com.sellelor.tasksdk.core.entity.internal.USetInternal;
@@ -60,7 +61,7 @@ public class USetNotifyProcessor implements IProcessor {
             LogUtil.e(TAG, "deserilize datacontent to task failed: %s", e.getMessage());
             return;
         }
-        ReturnData rc = new ReturnData<>(0, data);
+        ReturnData rc = new ReturnData<>(ErrCode.CODE_SUCCESS, data);
         ServiceFactory.instance().getUserListener().onUpdateSettingReturn(-1, rc);
     }
 

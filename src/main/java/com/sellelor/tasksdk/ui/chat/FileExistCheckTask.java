@@ -9,6 +9,7 @@ import com.sellelor.base.util.DialogUtil;
 import com.sellelor.library.im.listener.OnTaskFinishListener;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.conn.AttachRestAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.util.MediaUtil;
@@ -72,7 +73,7 @@ public class FileExistCheckTask extends AsyncTask {
             }
         } else {
             // 文件不存在
-            if (rs.getCode() == 10906) {
+            if (rs.getCode() == ErrCode.UCC_FILE_NOT_EXIST_ERROR) {
                 MediaUtil.showFileNotExistDialog(instance, null);
             }
         }
@@ -102,7 +103,7 @@ public class FileExistCheckTask extends AsyncTask {
         // of a request.
         if (prams == null || prams.length < 2) {
             LogUtil.w(TAG, "invalid param of prams: %s", prams);
-            return new ReturnData(11);
+            return new ReturnData(ErrCode.CODE_PARAM_ERROR);
         }
 
         if ((prams[0] instanceof Long) && (prams[1] instanceof String)) {
@@ -116,6 +117,6 @@ public class FileExistCheckTask extends AsyncTask {
         }
 
         LogUtil.w(TAG, "invalid param of prams[0]: %s, params[1]: %s", prams[0], prams[1]);
-        return new ReturnData(11);
+        return new ReturnData(ErrCode.CODE_PARAM_ERROR);
     }
 }

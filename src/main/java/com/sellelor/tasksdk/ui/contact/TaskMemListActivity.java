@@ -10,6 +10,7 @@ import com.sellelor.base.widget.BottomMenu;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Category;
@@ -177,7 +178,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
       taskListAdapter.setData(dataStore.getDataList());
     } else {
       // Code 604 shows an empty list instead of being treated as a failure.
-      if(returnData.getCode() == 604) {//该联系人没有任务
+      if(returnData.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {//该联系人没有任务
         ToastUtil.showToast(TaskMemListActivity.this, getString(R.string.ts_task_list_toto_no_error));
         doneCategory.catTitle = getString(R.string.ts_task_list_toto_done_msg);
         dataStore.refreshUnCompleteData(new HashMap<Category, List<Task>>(0));
@@ -208,7 +209,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
       }
       taskListAdapter.setData(dataStore.getDataList());
     } else {
-      if(returnData.getCode() == 604) {//该联系人没有已完成任务
+      if(returnData.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {//该联系人没有已完成任务
         ToastUtil.showToast(TaskMemListActivity.this, getString(R.string.ts_task_list_toto_no_complete_error));
       }else {
         ToastUtil.showToast(TaskMemListActivity.this, getString(R.string.ts_common_query_fail_msg));

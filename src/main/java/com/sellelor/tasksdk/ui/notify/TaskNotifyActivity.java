@@ -24,6 +24,7 @@ import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -433,7 +434,7 @@ public class TaskNotifyActivity extends BaseActivity implements
         popupWindow.dismiss();
       }
       // 清单或成员已不存在
-      if (result.getCode() == 1012 || result.getCode() == 1016) {
+      if (result.getCode() == ErrCode.CODE_DATA_NOT_EXIST_ERROR || result.getCode() == ErrCode.CODE_DATA_DELETE_ERROR) {
         showMfDeletedDialog();
         return;
       } else if (result.isOK()) {

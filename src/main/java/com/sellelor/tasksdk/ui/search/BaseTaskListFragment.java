@@ -27,6 +27,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -1056,7 +1057,7 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
             // 设置排序方式
             sortMode = 5;
             sort(0, sortMode);
-        } else if (result.getCode() == 604) {
+        } else if (result.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {
             ToastUtil.showToast(getContext(), getString(R.string.ts_task_list_toto_no_error));
         } else {
             ToastUtil.showToast(getContext(), getString(R.string.ts_common_query_fail_msg));
@@ -1083,7 +1084,7 @@ public class BaseTaskListFragment extends Fragment implements View.OnClickListen
                 canLoad = true;
             }
             loadingView.setVisibility(View.GONE);
-        } else if (result.getCode() == 604) {
+        } else if (result.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {
             canLoad = false;
             loadingView.setVisibility(View.GONE);
         } else {

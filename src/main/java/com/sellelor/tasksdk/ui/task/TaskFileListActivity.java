@@ -45,6 +45,7 @@ import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.ExtraConstants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -627,7 +628,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
         int errorCode = result.getCode();
         // These codes get the same task-deleted dialog as ErrHandler.isDataDeleted in
         // onNotifySend. Everything else goes to ErrHandler.
-        if (errorCode == 1012 || errorCode == 1016) {
+        if (errorCode == ErrCode.CODE_DATA_NOT_EXIST_ERROR || errorCode == ErrCode.CODE_DATA_DELETE_ERROR) {
             showTaskDeletedDialog();
         } else {
             ErrHandler.handleErrorCode(instance, result.getCode());

@@ -17,6 +17,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.base.widget.BottomMenu;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.util.MediaUtil;
 
@@ -161,7 +162,7 @@ public class ViewImageActivity extends Activity
         ReturnData res = MediaUtil.saveToDCIM(context, srcPath);
 
         switch (res.getCode()) {
-            case 0:
+            case ErrCode.CODE_SUCCESS:
                 String dstPath = res.getMessage();
                 // The success message carries the saved file's full path, but only its folder is
                 // shown. For example, "/sdcard/DCIM/Camera/a.jpg" becomes "/sdcard/DCIM/Camera".
@@ -169,16 +170,16 @@ public class ViewImageActivity extends Activity
                 String msg = getString(R.string.chat_image_savetophone_msg, path);
                 ToastUtil.showToast(context, msg);
                 break;
-            case 150:
+            case ErrCode.CODE_DISK_NO_SPACE_ERROR:
                 ToastUtil.showToast(context, getString(R.string.common_sdcard_full_msg));
                 break;
-            case 151:
+            case ErrCode.CODE_SDCARD_NOTFOUND_ERROR:
                 ToastUtil.showToast(context, getString(R.string.common_sdcard_notfound_msg));
                 break;
-            case 152:
+            case ErrCode.CODE_FILE_NOTFOUND_ERROR:
                 ToastUtil.showToast(context, getString(R.string.chat_mediasave_notfound_msg));
                 break;
-            case -1:
+            case ErrCode.CODE_FAILURE:
                 ToastUtil.showToast(context, getString(R.string.chat_media_save_failure_msg));
                 break;
             // Any other result code shows no toast.

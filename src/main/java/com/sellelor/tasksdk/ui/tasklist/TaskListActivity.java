@@ -11,6 +11,7 @@ import com.sellelor.base.widget.BottomMenu;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Category;
@@ -124,7 +125,7 @@ public class TaskListActivity extends BaseTaskListActivity implements TaskListEv
         isCompleteTaskLoading = false;
         hideLoadingFooter();
         if (!result.isOK()) {
-            if (result.getCode() == 604) {
+            if (result.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {
                 ToastUtil.showToast(this, getString(R.string.ts_task_list_toto_no_complete_error));
             } else {
                 ToastUtil.showToast(this, getString(R.string.ts_common_query_fail_msg));

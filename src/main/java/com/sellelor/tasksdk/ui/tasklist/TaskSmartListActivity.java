@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.ToastUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -65,7 +66,7 @@ public class TaskSmartListActivity extends BaseTaskListActivity implements TaskL
         LogUtil.i(logTag, "callId = %d, errorCode: %d", callId, result.getCode());
         taskListAdapter.clear();
         if (!result.isOK()) {
-            if (result.getCode() != 604) {
+            if (result.getCode() != ErrCode.CODE_LOCAL_DATA_EMPTY) {
                 ToastUtil.showToast(this, getString(R.string.ts_common_query_fail_msg));
             }
             emptyListArea.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import com.sellelor.base.util.ToastUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.BatchReturnValue;
@@ -128,7 +129,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
             doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 3, true);
             taskListAdapter.add(doneCategory);
         }
-        else if(result.getCode() == 604) {
+        else if(result.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {
             ToastUtil.showToast(TaskTagListActivity.this, getString(R.string.ts_task_list_toto_no_error));
             doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 3, true);
             taskListAdapter.add(doneCategory);
@@ -160,7 +161,7 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
 
             // Completed tasks are appended after the done header.
             taskListAdapter.add(result.getData());
-        } else if(result.getCode() == 604) {
+        } else if(result.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {
             ToastUtil.showToast(TaskTagListActivity.this, getString(R.string.ts_task_list_toto_no_complete_error));
             hideLoadingFooter();
         }

@@ -10,6 +10,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.AttachRestAPI;
@@ -96,11 +97,11 @@ public class AttachService implements IAttachService {
         if (null == attach) {
             LogUtil.w(TAG, "invalid param of attach null");
             // Code 11 marks an invalid parameter throughout this class.
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         if (TextUtils.isEmpty(attach.taskUid)) {
             LogUtil.w(TAG, "invalid param of attach.taskUid empty");
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         // The attachment is stored against the internal task id, so an unknown task uid fails here
         // with the DAO's code.
@@ -137,12 +138,12 @@ public class AttachService implements IAttachService {
 
     /** 删除附件 */
     private ReturnData<String> nDeleteAttach(String attachUid) {
-        ReturnData<String> result = new ReturnData<>(0, attachUid);
+        ReturnData<String> result = new ReturnData<>(ErrCode.CODE_SUCCESS, attachUid);
         if (TextUtils.isEmpty(attachUid)) {
             LogUtil.w(TAG, "invalid param of uid null");
             // Returns a fresh ReturnData without the uid, unlike the other paths, which return
             // result.
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         //查询
@@ -175,7 +176,7 @@ public class AttachService implements IAttachService {
         ReturnData<Attach> result = new ReturnData<>();
         if (TextUtils.isEmpty(uid)) {
             LogUtil.w(TAG, "invalid param of uid null");
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ContentValues values = new ContentValues();
         // Clears the deleted flag and sets action type 16 in one update.
@@ -214,7 +215,7 @@ public class AttachService implements IAttachService {
         ReturnData<Attach> result = new ReturnData<>();
         if (null == attach) {
             LogUtil.w(TAG, "invalid param of attach: %s", attach);
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ContentValues values = new ContentValues();
         // Every file column is overwritten from attach, including fields that are null or zero.
@@ -247,7 +248,7 @@ public class AttachService implements IAttachService {
         ReturnData<List<Attach>> result = new ReturnData<>();
         if (TextUtils.isEmpty(taskUid)) {
             LogUtil.w(TAG, "invalid param of taskUid null");
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Long> resultData = DBManager.instance().getTaskDAO().queryInternalIdByUid(taskUid);
         if (!resultData.isOK()) {
@@ -292,7 +293,7 @@ public class AttachService implements IAttachService {
         for (Attach attach : list) {
             attach.taskUid = taskUid;
         }
-        return result.setCode(0).setData(list);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(list);
     }
 
     /** 更新任务的附件标记 */
@@ -322,7 +323,7 @@ public class AttachService implements IAttachService {
         //回调通知task的改变
         UpdateReturnValue returnValue = new UpdateReturnValue<Boolean>(Constants.DATA_ACTION_UP_IS_EXIST_ATTACH, task.uid, isExist);
         // Uses callId -1 because this update does not answer any particular call.
-        ServiceFactory.instance().getTaskListener().onTaskUpdate(-1, new ReturnData<>(0, returnValue));
+        ServiceFactory.instance().getTaskListener().onTaskUpdate(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, returnValue));
     }
 
     /**
@@ -393,7 +394,7 @@ public class AttachService implements IAttachService {
          */
         protected ReturnData runAction(Object... params) {
             // An unknown action yields code -1.
-            ReturnData result = new ReturnData(-1);
+            ReturnData result = new ReturnData(ErrCode.CODE_FAILURE);
             switch (action) {
                 case ACTION_QUERY_ATTACHS:
                     // The argument order must match executeTask: the String uid, then the boxed

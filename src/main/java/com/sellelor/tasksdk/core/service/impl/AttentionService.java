@@ -7,6 +7,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.NumberUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Member;
@@ -125,7 +126,7 @@ public class AttentionService implements IAttentionService {
                 break;
                 default:
                     LogUtil.w(TAG, "unknown action: %d", action);
-                    returnData = new ReturnData(-1);
+                    returnData = new ReturnData(ErrCode.CODE_FAILURE);
                     break;
             }
 
@@ -167,7 +168,7 @@ public class AttentionService implements IAttentionService {
         if (NumberUtil.isEmpty(queryTaskAttentionResult.getData())) {
             LogUtil.w(TAG, "unexpected attenMemberIds empty for taskId : %d", taskId);
             // No stored attention ids is reported as success with an empty list, not as an error.
-            return returnData.setCode(0).setData(new ArrayList<Member>(0));
+            return returnData.setCode(ErrCode.CODE_SUCCESS).setData(new ArrayList<Member>(0));
         }
 
         long[] attenMemberIds = queryTaskAttentionResult.getData();
@@ -245,7 +246,7 @@ public class AttentionService implements IAttentionService {
             nAddMember(taskUid, addAttenMemIds);
         }
 
-        return returnData.setCode(0);
+        return returnData.setCode(ErrCode.CODE_SUCCESS);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.conn.CalendarRestAPI;
 import com.sellelor.tasksdk.core.entity.EventBean;
 import com.sellelor.tasksdk.core.event.listener.CalendarEventListener;
@@ -113,7 +114,7 @@ public class CalendarService implements ICalendarService {
                 }
                 default:
                     LogUtil.w(TAG, "unknown action: %d", action);
-                    returnData = new ReturnData(-1);
+                    returnData = new ReturnData(ErrCode.CODE_FAILURE);
                     break;
             }
 
@@ -130,7 +131,7 @@ public class CalendarService implements ICalendarService {
         // without any network request.
         long taskId = DBUtil.getInternalId(taskUid, (byte) 5);
         if (taskId <= 0) {
-            return returnData.setCode(607);
+            return returnData.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
         }
         return CalendarRestAPI.instance().requestEventList(taskId, startDate, endDate, page, pageToken, ignoreTime, calendarFlag, startTime, needResponseStatusEventCount);
     }

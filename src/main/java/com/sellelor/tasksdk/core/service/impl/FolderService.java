@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Folder;
@@ -143,7 +144,7 @@ public class FolderService implements IFolderService {
         }
 
         // On success the listener gets the folder as returned by the DAO, plus the task uids.
-        return returnData.setCode(0).setMultiData(folderInternal, uids);
+        return returnData.setCode(ErrCode.CODE_SUCCESS).setMultiData(folderInternal, uids);
     }
 
     /**
@@ -178,20 +179,20 @@ public class FolderService implements IFolderService {
     private ReturnData nDeleteFolder(String folderUid) {
         if (TextUtils.isEmpty(folderUid)) {
             LogUtil.w(TAG, "invalid param of uid null");
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         ReturnData<FolderInternal> queryResult = DBManager.instance().getFolderDAO().querySingle(folderUid);
         if (!queryResult.isOK()) {
             // An empty uid and a missing folder both return 11, so callers cannot tell them apart.
             LogUtil.w(TAG, "folder not found, uid = %d", folderUid);
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         // The system default folder is never deleted. -1 is returned.
         if (queryResult.getData().isDefault) {
             LogUtil.w(TAG, "folder is system default, can't delete");
-            return new ReturnData<>(-1);
+            return new ReturnData<>(ErrCode.CODE_FAILURE);
         }
 
         return DBManager.instance().getFolderDAO().delete(folderUid);
@@ -200,18 +201,18 @@ public class FolderService implements IFolderService {
     private ReturnData nDeleteFolder(String folderUid, InboxRule inboxRule){
         if (TextUtils.isEmpty(folderUid)) {
             LogUtil.w(TAG, "invalid param of uid null");
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         ReturnData<FolderInternal> queryResult = DBManager.instance().getFolderDAO().querySingle(folderUid);
         if (!queryResult.isOK()) {
             LogUtil.w(TAG, "folder not found, uid = %d", folderUid);
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         if (queryResult.getData().isDefault) {
             LogUtil.w(TAG, "folder is system default, can't delete");
-            return new ReturnData<>(-1);
+            return new ReturnData<>(ErrCode.CODE_FAILURE);
         }
 
         // inboxRule must not be null. The rule is deleted before the folder, so if the folder
@@ -233,7 +234,7 @@ public class FolderService implements IFolderService {
 
         if (TextUtils.isEmpty(folderUid) || TextUtils.isEmpty(displayName)) {
             LogUtil.w(TAG, "invalid param of uid[%s] or folderName[%s]", folderUid, displayName);
-            return returnData.setCode(11);
+            return returnData.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         ContentValues values = new ContentValues();
@@ -253,7 +254,7 @@ public class FolderService implements IFolderService {
 
         if (TextUtils.isEmpty(folderUid)) {
             LogUtil.w(TAG, "invalid param of uid[%s]", folderUid);
-            return returnData.setCode(11);
+            return returnData.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         ContentValues values = new ContentValues();
@@ -268,7 +269,7 @@ public class FolderService implements IFolderService {
         ReturnData<Folder> returnData = new ReturnData<>();
         if (TextUtils.isEmpty(folderUid)) {
             LogUtil.w(TAG, "invalid param of mfId = %s", folderUid);
-            return returnData.setCode(11);
+            return returnData.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         ReturnData<FolderInternal> queryFolderResult = DBManager.instance().getFolderDAO().querySingle(folderUid);
@@ -281,7 +282,7 @@ public class FolderService implements IFolderService {
 
         // FolderInternal is returned where a Folder is expected, so the listener gets the internal
         // object itself.
-        return returnData.setCode(0).setData(folder);
+        return returnData.setCode(ErrCode.CODE_SUCCESS).setData(folder);
     }
 
     private class FolderTask extends AsyncTask {
@@ -336,7 +337,7 @@ public class FolderService implements IFolderService {
 
         protected ReturnData runAction(Object... params) {
             // Starts as -1, so an unknown action still reaches the listener with a failure code.
-            ReturnData returnData = new ReturnData(-1);
+            ReturnData returnData = new ReturnData(ErrCode.CODE_FAILURE);
 
             switch (action) {
                 case ACTION_QUERY_FOLDERS: {

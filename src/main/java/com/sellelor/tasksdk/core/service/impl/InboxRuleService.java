@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -103,7 +104,7 @@ public class InboxRuleService implements IInboxRuleService {
 
         protected ReturnData runAction(Object[] params) {
             // Code -1 is left only when the action matches no case.
-            ReturnData result = new ReturnData(-1);
+            ReturnData result = new ReturnData(ErrCode.CODE_FAILURE);
 
             switch (action) {
                 case ACTION_INBOXRULE_CREATE:
@@ -166,7 +167,7 @@ public class InboxRuleService implements IInboxRuleService {
         ReturnData<InboxRule> result = new ReturnData<>();
         if (inboxRule == null) {
             LogUtil.w(TAG, "invalid param of inboxRule null");
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         ReturnData<Long> findResult = DBManager.instance().getFolderDAO().queryInternalIdByUid(inboxRule.targetFolderUid);
@@ -200,7 +201,7 @@ public class InboxRuleService implements IInboxRuleService {
         ReturnData result = new ReturnData();
         if (TextUtils.isEmpty(inboxRuleUid)) {
             LogUtil.w(TAG, "invalid param of inboxRuleUid null");
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // The DAO result is passed through as is, so its code and data are whatever the delete
@@ -217,7 +218,7 @@ public class InboxRuleService implements IInboxRuleService {
         ReturnData<InboxRule> irResult = new ReturnData<>();
         if (inboxRule == null) {
             LogUtil.w(TAG, "invalid param of inboxRule null");
-            return irResult.setCode(11);
+            return irResult.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         ReturnData<FolderInternal> folderResult = DBManager.instance().getFolderDAO().querySingle(inboxRule.targetFolderUid);
@@ -239,7 +240,7 @@ public class InboxRuleService implements IInboxRuleService {
         }
 
         irResult.setData(inboxRule);
-        irResult.setCode(0);
+        irResult.setCode(ErrCode.CODE_SUCCESS);
         return irResult;
     }
 
@@ -284,7 +285,7 @@ public class InboxRuleService implements IInboxRuleService {
         }
 
         irResult.setData(inboxRules);
-        irResult.setCode(0);
+        irResult.setCode(ErrCode.CODE_SUCCESS);
         return irResult;
     }
 

@@ -13,6 +13,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.MemberRestAPI;
@@ -390,7 +391,7 @@ public class ManifestService implements IManifestService{
 
         protected ReturnData runInBackground(final Object... params) {
             // An action with no case below returns code -1 without touching storage.
-            ReturnData result = new ReturnData(-1);
+            ReturnData result = new ReturnData(ErrCode.CODE_FAILURE);
             switch (action) {
                 // The element order in params must match what the public method passed to executeTask;
                 // a mismatch fails the cast with ClassCastException.
@@ -615,7 +616,7 @@ public class ManifestService implements IManifestService{
             archiveList.addAll(getMfArchiveListResult.getData());
         }
 
-        return results.setCode(0).setMultiData(new List[]{locals, archiveList});
+        return results.setCode(ErrCode.CODE_SUCCESS).setMultiData(new List[]{locals, archiveList});
     }
 
     //获取清单列表
@@ -699,7 +700,7 @@ public class ManifestService implements IManifestService{
         }
         locals.addAll(folderList);
         locals.addAll(mfList);
-        return results.setCode(0).setData(locals);
+        return results.setCode(ErrCode.CODE_SUCCESS).setData(locals);
     }
 
     // 创建清单
@@ -857,7 +858,7 @@ public class ManifestService implements IManifestService{
         }
         if (conferenceFolderUid == null) {
             LogUtil.w(TAG,"query folder conf failed");
-            return results.setCode(-1);
+            return results.setCode(ErrCode.CODE_FAILURE);
         }
         ReturnData<FolderInternal> queryResult = DBManager.instance().getFolderDAO().querySingle(conferenceFolderUid);
         if(!queryResult.isOK()){
@@ -890,7 +891,7 @@ public class ManifestService implements IManifestService{
         }
         MfThirdInternal mfThird = saveMfThirdResult.getData();
 
-        return results.setData(mf).setCode(0);
+        return results.setData(mf).setCode(ErrCode.CODE_SUCCESS);
     }
 
 
@@ -967,7 +968,7 @@ public class ManifestService implements IManifestService{
         ReturnData results = new ReturnData();
         if (TextUtils.isEmpty(mfId)) {
             LogUtil.w(TAG, "invalid param of uid null");
-            return results.setCode(11).setData(mfId);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR).setData(mfId);
         }
 
         ReturnData<ManifestInternal> queryMfResult = DBManager.instance().getMfDAO().querySingle(mfId);
@@ -1005,7 +1006,7 @@ public class ManifestService implements IManifestService{
         results.setData(updateReturnValue);
         if(TextUtils.isEmpty(uid)){
             LogUtil.w(TAG,"invalid param of uid[%s]", uid);
-            return results.setCode(11);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData updateResult = DBManager.instance().getMfDAO().update(uid, values);
         // Action 22 is a manager transfer; the new manager must also be a member of the manifest.
@@ -1049,7 +1050,7 @@ public class ManifestService implements IManifestService{
         // Invalid input returns code 11 with the return value still attached.
         if(TextUtils.isEmpty(mfId) || memberIds == null || memberIds.length <= 0){
             LogUtil.w(TAG, "invalid param of mfId = %s, memberIds = %s", mfId, StrUtil.longArrayToStr(memberIds));
-            return results.setCode(11);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         ReturnData<Long> queryInternalIdResult = DBManager.instance().getMfDAO().queryInternalIdByUid(mfId);
@@ -1091,7 +1092,7 @@ public class ManifestService implements IManifestService{
         }
 
         // The code is 0 once the members are added; failures on the shared flag are only logged.
-        return results.setCode(0);
+        return results.setCode(ErrCode.CODE_SUCCESS);
     }
 
     /**
@@ -1102,7 +1103,7 @@ public class ManifestService implements IManifestService{
         // memberId must be positive; otherwise the method returns code 11.
         if(TextUtils.isEmpty(mfId) || memberId <= 0){
             LogUtil.w(TAG, "invalid param of mfId = %s, memberId = %d", mfId, memberId);
-            return results.setCode(11);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         //1.根据mfId获取mfInternalId
@@ -1159,7 +1160,7 @@ public class ManifestService implements IManifestService{
             return;
         }
         //通知界面刷新
-        ReturnData rd2 = new ReturnData(0, queryMfResult.getData());
+        ReturnData rd2 = new ReturnData(ErrCode.CODE_SUCCESS, queryMfResult.getData());
         mListener.onMfUpdate(-1, rd2);
     }
 
@@ -1168,7 +1169,7 @@ public class ManifestService implements IManifestService{
         ReturnData<List<Member>> results = new ReturnData<List<Member>>();
         if(TextUtils.isEmpty(mfId)){
             LogUtil.w(TAG, "invalid param of mfId = %s", mfId);
-            return results.setCode(11);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Long> queryInternalIdResult = DBManager.instance().getMfDAO().queryInternalIdByUid(mfId);
         if(!queryInternalIdResult.isOK()){
@@ -1186,7 +1187,7 @@ public class ManifestService implements IManifestService{
         List<Member> localMemberList = getMemberListResult.getData(0);
         List<Long> remoteMemberIds = getMemberListResult.getData(1);
         if(remoteMemberIds.isEmpty()){
-            return results.setCode(0).setData(localMemberList);
+            return results.setCode(ErrCode.CODE_SUCCESS).setData(localMemberList);
         }
         long[] memberIds = StrUtil.collectionsToLongArray(remoteMemberIds);
         // Fetched members are saved locally and appended after the local ones.
@@ -1204,7 +1205,7 @@ public class ManifestService implements IManifestService{
         }
 
         // A server failure or an empty reply still gives code 0 with only the local members.
-        return results.setCode(0).setData(localMemberList);
+        return results.setCode(ErrCode.CODE_SUCCESS).setData(localMemberList);
     }
 
 
@@ -1214,7 +1215,7 @@ public class ManifestService implements IManifestService{
         results.setData(updateReturnValue);
         if(TextUtils.isEmpty(mfId)){
             LogUtil.w(TAG, "invalid param of mfId = %s", mfId);
-            return results.setCode(11);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Long> queryInternalIdResult = DBManager.instance().getMfDAO().queryInternalIdByUid(mfId);
         if(!queryInternalIdResult.isOK()){
@@ -1250,7 +1251,7 @@ public class ManifestService implements IManifestService{
         ReturnData<List<Manifest>> results = new ReturnData<>();
         if(TextUtils.isEmpty(folderId)){
             LogUtil.w(TAG, "invalid param of folderUid");
-            return results.setCode(11);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Long> folderInternalId = DBManager.instance().getFolderDAO().queryInternalIdByUid(folderId);
         if(!folderInternalId.isOK()){
@@ -1290,7 +1291,7 @@ public class ManifestService implements IManifestService{
                 return results.setCode(updatePersonalPropertyResult.getCode()) ;
             }
         }
-        return results.setData(mfList).setCode(0);
+        return results.setData(mfList).setCode(ErrCode.CODE_SUCCESS);
     }
 
     //获取单个清单详情
@@ -1298,7 +1299,7 @@ public class ManifestService implements IManifestService{
         ReturnData<Manifest> results = new ReturnData<>();
         if(TextUtils.isEmpty(mfId)){
             LogUtil.w(TAG, "invalid param of mfId = %s", mfId);
-            return results.setCode(11);
+            return results.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<ManifestInternal> queryMfResult = null;
         // mfId may be either an internal id or a uid. An internal id that fails to parse becomes
@@ -1336,7 +1337,7 @@ public class ManifestService implements IManifestService{
         mfInternal.orderNum = mfMem.orderNum;
         mfInternal.isNotDisturb = mfMem.isDisturb;
         mfInternal.isNewFlag = mfMem.isNewFlag;
-        return results.setCode(0).setData(mfInternal);
+        return results.setCode(ErrCode.CODE_SUCCESS).setData(mfInternal);
     }
     //获取清单列表中各清单管理者的信息
     private ReturnData<List<Member>> nLoadMfListManager(){
@@ -1360,14 +1361,14 @@ public class ManifestService implements IManifestService{
             return results.setCode(memberListResult.getCode());
         }
 
-        return results.setCode(0).setData(memberListResult.getData());
+        return results.setCode(ErrCode.CODE_SUCCESS).setData(memberListResult.getData());
     }
     private ReturnData<Boolean> nCanShowConf(long confId){
         // 检测用户是否在通知会议中
         Boolean isUserInConf = checkUserInConf(confId);
         // The code is always 0. false covers both a user who is not in the conference and a null
         // member list.
-        return new ReturnData<>(0, isUserInConf);
+        return new ReturnData<>(ErrCode.CODE_SUCCESS, isUserInConf);
     }
 
     private boolean checkUserInConf(long confId) {

@@ -8,6 +8,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.NumberUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.conn.MemberRestAPI;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -66,7 +67,7 @@ public class MemberService implements IMemberService {
         }
 
         protected ReturnData runAction(Object... params) {
-            ReturnData result = new ReturnData<>(-1);
+            ReturnData result = new ReturnData<>(ErrCode.CODE_FAILURE);
 
             switch (action) {
                 case ACTION_LOAD_MEMBER_INFO:
@@ -264,7 +265,7 @@ public class MemberService implements IMemberService {
         // invalid result
         if (memberList.isEmpty()) {
             // An empty server list is reported as 606, even though the request itself succeeded.
-            return result.setCode(606);
+            return result.setCode(ErrCode.CODE_LOCAL_DATA_NOT_EXIST);
         }
 
         // 将拉取的用户信息保存到数据库
@@ -273,7 +274,7 @@ public class MemberService implements IMemberService {
         mListener.onMemberRequestLoad(-1, memberResult);
 
         // return data set
-        result.setCode(0);
+        result.setCode(ErrCode.CODE_SUCCESS);
         // Only the first element is returned, since the request held a single id.
         result.setData(memberList.get(0));
 
@@ -296,7 +297,7 @@ public class MemberService implements IMemberService {
             if (result.getData().size() == memberIds.length) {
                 return result;
             }
-        } else if (result.getCode() == 11) {
+        } else if (result.getCode() == ErrCode.CODE_PARAM_ERROR) {
             return result;
         }
 
@@ -312,7 +313,7 @@ public class MemberService implements IMemberService {
 
         // invalid result
         if (memberList.isEmpty()) {
-            return result.setCode(606);
+            return result.setCode(ErrCode.CODE_LOCAL_DATA_NOT_EXIST);
         }
 
         // 将拉取的用户信息保存到数据库
@@ -322,7 +323,7 @@ public class MemberService implements IMemberService {
         mListener.onMemberRequestLoad(-1, returnData);
 
         // 需要进行二次处理，上层需要的直接就是用户信息，而非是否有最新用户信息
-        result.setCode(0);
+        result.setCode(ErrCode.CODE_SUCCESS);
         // The server list replaces the partial local data, so size and order follow the server's
         // response.
         result.setData(memberList);
@@ -348,7 +349,7 @@ public class MemberService implements IMemberService {
 
         // 如果本地缓存中用户信息都存在，那么直接返回，无需请求服务器
         if (NumberUtil.isEmpty(tobeLoadedIDs)) {
-            return result.setCode(0);
+            return result.setCode(ErrCode.CODE_SUCCESS);
         }
 
         // 主动请求服务器，拉取未缓存用户信息
@@ -363,7 +364,7 @@ public class MemberService implements IMemberService {
         if (memberList.isEmpty()) {
             // This path reports an empty server list as 1012, not the 606 used by the other
             // loaders.
-            return result.setCode(1012);
+            return result.setCode(ErrCode.CODE_DATA_NOT_EXIST_ERROR);
         }
 
         // 将拉取的用户信息保存到数据库
@@ -374,7 +375,7 @@ public class MemberService implements IMemberService {
         LogUtil.i(TAG, "checkAndCache->cache new member count: %d", memberList.size());
 
         // return data set
-        result.setCode(0);
+        result.setCode(ErrCode.CODE_SUCCESS);
         result.setData(memberList);
         return result;
     }
@@ -424,7 +425,7 @@ public class MemberService implements IMemberService {
         }
 
         LogUtil.i(TAG, "contacter sync success: %d", count);
-        return new ReturnData<Integer>(0, count);
+        return new ReturnData<Integer>(ErrCode.CODE_SUCCESS, count);
     }
 
     /**
@@ -457,7 +458,7 @@ public class MemberService implements IMemberService {
         setMemTopForContacters(contacterList, memTopIds);
 
         if (missingIds.isEmpty()) {
-            return result.setCode(0).setData(contacterList);
+            return result.setCode(ErrCode.CODE_SUCCESS).setData(contacterList);
         }
 
         // 本地缺失的联系人id
@@ -467,14 +468,14 @@ public class MemberService implements IMemberService {
         if (!serverReturn.isOK()) {
             LogUtil.w(TAG, "get member from server failed: %d", serverReturn.getCode());
 
-            return result.setCode(0).setData(contacterList);
+            return result.setCode(ErrCode.CODE_SUCCESS).setData(contacterList);
         }
 
         List<Member> serverMemberList = serverReturn.getData();
         if (serverMemberList.isEmpty()) {
             LogUtil.w(TAG, "not found member for memberIds: %s", StrUtil.longArrayToStr(missContacterIds));
 
-            return result.setCode(0).setData(contacterList);
+            return result.setCode(ErrCode.CODE_SUCCESS).setData(contacterList);
         }
 
         // 将从服务器请求的用户信息保存到数据库中
@@ -488,7 +489,7 @@ public class MemberService implements IMemberService {
         // 将服务器请求的用户信息填入联系人列表
         contacterList.addAll(serverMemberList);
 
-        return result.setCode(0).setData(contacterList);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(contacterList);
     }
 
     private ReturnData<Long> nAddMemTop(long memberId) {
@@ -502,7 +503,7 @@ public class MemberService implements IMemberService {
             return result.setCode(returnData.getCode());
         }
 
-        return result.setCode(0);
+        return result.setCode(ErrCode.CODE_SUCCESS);
     }
 
     private ReturnData<Long> nDelMemTop(long memberId) {
@@ -516,7 +517,7 @@ public class MemberService implements IMemberService {
             return result.setCode(returnData.getCode());
         }
 
-        return result.setCode(0);
+        return result.setCode(ErrCode.CODE_SUCCESS);
     }
 
     private ReturnData<Map<Long, Boolean>> nQueryMemTop(long[] memberIds) {
@@ -527,7 +528,7 @@ public class MemberService implements IMemberService {
             return result.setCode(returnData.getCode());
         }
 
-        return result.setCode(0).setData(returnData.getData());
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(returnData.getData());
     }
 
     /**

@@ -14,6 +14,7 @@ import com.sellelor.tasksdk.api.SessionStatus;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
@@ -193,7 +194,7 @@ public class NotifyService implements INotifyService {
         ReturnData<Notify> result = new ReturnData<>();
         if (TextUtils.isEmpty(taskUid) || content == null) {
             LogUtil.w(TAG, "invalid param of taskUid: %s, content: %s", taskUid, content);
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<TaskInternal> taskRet = DBManager.instance().getTaskDAO().querySingle(taskUid);
         if (!taskRet.isOK()) {
@@ -226,14 +227,14 @@ public class NotifyService implements INotifyService {
             return result.setCode(saveRet.getCode());
         }
         nUpdateNotifyCount(task.internalId);
-        return result.setCode(0).setData(msg);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(msg);
     }
 
     /** 上传完成后，用服务器地址替换消息内容中的本地文件地址 */
     private ReturnData<Notify> nUpdateContentUrl(String notifyUid, String oldUrl, Object[] params) {
         ReturnData<Notify> result = new ReturnData<>();
         if (TextUtils.isEmpty(notifyUid) || params == null || params.length == 0) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         NotifyDAO dao = DBManager.instance().getNotifyDAO();
         ReturnData<NotifyInternal> msgRet = dao.querySingle(notifyUid);
@@ -244,7 +245,7 @@ public class NotifyService implements INotifyService {
         IContent content = msg.getContent();
         if (content == null) {
             LogUtil.w(TAG, "no content in msg: %s", msg);
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         LogUtil.i(TAG, "replace content url %s with %s", oldUrl, params[0]);
         content.updateContentUrl((byte) 0, (String) params[0]);
@@ -256,12 +257,12 @@ public class NotifyService implements INotifyService {
             return result.setCode(updateRet.getCode());
         }
         msg.taskUid = DBUtil.getUid(msg.internalTaskId, Constants.DATA_TYPE_TASK);
-        return result.setCode(0).setData(msg);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(msg);
     }
 
     /** 删除本地消息（未发出的消息同时取消发送） */
     private ReturnData<String> nDeleteMessage(String notifyUid) {
-        ReturnData<String> result = new ReturnData<>(0, notifyUid);
+        ReturnData<String> result = new ReturnData<>(ErrCode.CODE_SUCCESS, notifyUid);
         NotifyDAO dao = DBManager.instance().getNotifyDAO();
         ReturnData<NotifyInternal> msgRet = dao.querySingle(notifyUid);
         if (!msgRet.isOK()) {
@@ -292,12 +293,12 @@ public class NotifyService implements INotifyService {
             return result.setCode(msgRet.getCode());
         }
         nUpdateNotifyCount(msgRet.getData().internalTaskId);
-        return result.setCode(0).setData(msgRet.getData());
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(msgRet.getData());
     }
 
     /** 撤回已发出的消息 */
     private ReturnData<String> nRevocation(String notifyUid) {
-        ReturnData<String> result = new ReturnData<>(0, notifyUid);
+        ReturnData<String> result = new ReturnData<>(ErrCode.CODE_SUCCESS, notifyUid);
         NotifyDAO dao = DBManager.instance().getNotifyDAO();
         ReturnData<NotifyInternal> msgRet = dao.querySingle(notifyUid);
         if (!msgRet.isOK()) {
@@ -309,7 +310,7 @@ public class NotifyService implements INotifyService {
             body.put("task_id", msg.internalTaskId);
             body.put("seq", msg.internalId);
         } catch (Exception e) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<JSONObject> reply = request(ServerConfig.ACTION_MSG_REVOCATION, body);
         if (!reply.isOK()) {
@@ -325,7 +326,7 @@ public class NotifyService implements INotifyService {
         ReturnData<List<Notify>> result = new ReturnData<>();
         long taskId = TaskUtil.getInternalTaskId(taskUid);
         if (taskId == 0 || taskId == -1) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         JSONObject body = new JSONObject();
         try {
@@ -335,7 +336,7 @@ public class NotifyService implements INotifyService {
             body.put("count", count);
             body.put("is_asc", isAsc ? 1 : 0);
         } catch (Exception e) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<JSONObject> reply = request(ServerConfig.ACTION_MSG_LIST_BY_TASKID, body);
         if (!reply.isOK()) {
@@ -343,7 +344,7 @@ public class NotifyService implements INotifyService {
         }
         List<NotifyInternal> msgList = parseList(reply.getData().optString("data"), NotifyInternal.class);
         if (msgList == null) {
-            return result.setCode(174);
+            return result.setCode(ErrCode.CODE_JSON_PARSE_ERROR);
         }
         NotifyUtil.processReadState(msgList);
         NotifyDAO dao = DBManager.instance().getNotifyDAO();
@@ -369,7 +370,7 @@ public class NotifyService implements INotifyService {
                 }
             }
         }
-        return result.setCode(0).setData(dataList);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
     }
 
     /** 清单下各任务的最新通知 */
@@ -381,7 +382,7 @@ public class NotifyService implements INotifyService {
             body.put("end_time", endTime);
             body.put("count", count);
         } catch (Exception e) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<JSONObject> reply = request(ServerConfig.ACTION_MSG_LIST, body);
         if (!reply.isOK()) {
@@ -389,7 +390,7 @@ public class NotifyService implements INotifyService {
         }
         List<TaskNotifyInternal> notifyList = parseList(reply.getData().optString("data"), TaskNotifyInternal.class);
         if (notifyList == null) {
-            return result.setCode(174);
+            return result.setCode(ErrCode.CODE_JSON_PARSE_ERROR);
         }
         // 保存通知中携带的任务，以得到本地任务uid
         List<TaskInternal> taskList = TaskUtil.getTaskListFromTaskNotifyList(notifyList);
@@ -410,21 +411,21 @@ public class NotifyService implements INotifyService {
             }
             dataList.add(notify);
         }
-        return result.setCode(0).setData(dataList);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(dataList);
     }
 
     /** 标记任务的消息全部已读 */
     private ReturnData<String> nReadTaskMsgs(String taskUid) {
-        ReturnData<String> result = new ReturnData<>(0, taskUid);
+        ReturnData<String> result = new ReturnData<>(ErrCode.CODE_SUCCESS, taskUid);
         long taskId = TaskUtil.getInternalTaskId(taskUid);
         if (taskId == 0 || taskId == -1) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         JSONObject body = new JSONObject();
         try {
             body.put("task_id", taskId);
         } catch (Exception e) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<JSONObject> reply = request(ServerConfig.ACTION_MSG_ACKREAD, body);
         if (!reply.isOK()) {
@@ -463,7 +464,7 @@ public class NotifyService implements INotifyService {
         }
         NotifyInternal msg = msgRet.getData();
         if (msg.msgState == state) {
-            return result.setCode(0).setData(msg);
+            return result.setCode(ErrCode.CODE_SUCCESS).setData(msg);
         }
         if (NotifyUtil.isPlayState(state)) {
             JSONObject body = new JSONObject();
@@ -471,7 +472,7 @@ public class NotifyService implements INotifyService {
                 body.put("task_id", msg.internalTaskId);
                 body.put("seq", msg.internalId);
             } catch (Exception e) {
-                return result.setCode(11);
+                return result.setCode(ErrCode.CODE_PARAM_ERROR);
             }
             ReturnData<JSONObject> reply = request(ServerConfig.ACTION_MSG_PLAY_STATE_CHANGE, body);
             if (!reply.isOK()) {
@@ -486,7 +487,7 @@ public class NotifyService implements INotifyService {
         }
         msg.msgState = state;
         msg.taskUid = DBUtil.getUid(msg.internalTaskId, Constants.DATA_TYPE_TASK);
-        return result.setCode(0).setData(msg);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(msg);
     }
 
     /** 我发出的消息各有几人未读，key 为消息 seq */
@@ -508,7 +509,7 @@ public class NotifyService implements INotifyService {
         if (!countMap.isEmpty()) {
             DBManager.instance().getNotifyDAO().saveUnreadCountList(countMap);
         }
-        return result.setCode(0).setData(countMap);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(countMap);
     }
 
     /** 消息的未读人员，key 为消息 seq */
@@ -540,7 +541,7 @@ public class NotifyService implements INotifyService {
                 memberList = memberRet.getData();
             }
         }
-        return result.setCode(0).setData(NotifyUtil.convertToUnreadMemberMap(idMap, memberList));
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(NotifyUtil.convertToUnreadMemberMap(idMap, memberList));
     }
 
     /** @我的消息 */
@@ -548,7 +549,7 @@ public class NotifyService implements INotifyService {
         ReturnData<List<AtMsg>> result = new ReturnData<>();
         long taskId = TaskUtil.getInternalTaskId(taskUid);
         if (taskId == 0 || taskId == -1) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         String toId = String.valueOf(taskId);
         JSONObject body = new JSONObject();
@@ -557,14 +558,14 @@ public class NotifyService implements INotifyService {
             body.put("page", page);
             body.put("count", count);
         } catch (Exception e) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<JSONObject> reply = request(ServerConfig.ACTION_MSG_ATMSG_LIST, body);
         List<AtMsg> atMsgList;
         if (reply.isOK()) {
             atMsgList = parseList(reply.getData().optString("data"), AtMsg.class);
             if (atMsgList == null) {
-                return result.setCode(174);
+                return result.setCode(ErrCode.CODE_JSON_PARSE_ERROR);
             }
             for (AtMsg atMsg : atMsgList) {
                 atMsg.toId = toId;
@@ -588,7 +589,7 @@ public class NotifyService implements INotifyService {
                 NotifyUtil.setMemberForAtMsgList(atMsgList, memberRet.getData());
             }
         }
-        return result.setCode(0).setData(atMsgList);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(atMsgList);
     }
 
     /** 删除@消息（已看过） */
@@ -600,7 +601,7 @@ public class NotifyService implements INotifyService {
         }
         long taskId = TaskUtil.getInternalTaskId(taskUid);
         DBManager.instance().getAtDAO().delAtMsgBySeq(String.valueOf(taskId), seqs);
-        return new ReturnData<>(0, seqs);
+        return new ReturnData<>(ErrCode.CODE_SUCCESS, seqs);
     }
 
     /** 单个任务的未读消息数，key 为任务uid */
@@ -619,13 +620,13 @@ public class NotifyService implements INotifyService {
             }
         }
         if (idUidMap.isEmpty()) {
-            return result.setCode(0).setData(new HashMap<String, Integer>(0));
+            return result.setCode(ErrCode.CODE_SUCCESS).setData(new HashMap<String, Integer>(0));
         }
         JSONObject body = new JSONObject();
         try {
             body.put("task_ids", ids);
         } catch (Exception e) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Map<String, Integer>> reply = requestCountMap(body);
         if (!reply.isOK()) {
@@ -636,7 +637,7 @@ public class NotifyService implements INotifyService {
             Integer count = reply.getData().get(String.valueOf(entry.getKey()));
             countMap.put(entry.getValue(), count == null ? 0 : count);
         }
-        return result.setCode(0).setData(countMap);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(countMap);
     }
 
     /** 本地统计的任务未读消息数，key 为任务uid */
@@ -658,19 +659,19 @@ public class NotifyService implements INotifyService {
             }
             countMap.put(uid, count);
         }
-        return new ReturnData<>(0, countMap);
+        return new ReturnData<>(ErrCode.CODE_SUCCESS, countMap);
     }
 
     /** 清单（会话）的未读消息数，key 为清单id */
     private ReturnData<Map<String, Integer>> nQueryMfUnreadCount(long[] mfIds) {
         if (NumberUtil.isEmpty(mfIds)) {
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
         JSONObject body = new JSONObject();
         try {
             body.put("mf_ids", toJsonArray(mfIds));
         } catch (Exception e) {
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
         return requestCountMap(body);
     }
@@ -679,13 +680,13 @@ public class NotifyService implements INotifyService {
     private ReturnData<List<SessionStatus>> nQueryUnreadSessions(long[] mfIds) {
         ReturnData<List<SessionStatus>> result = new ReturnData<>();
         if (NumberUtil.isEmpty(mfIds)) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         JSONObject body = new JSONObject();
         try {
             body.put("mf_ids", toJsonArray(mfIds));
         } catch (Exception e) {
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<JSONObject> reply = request(ServerConfig.ACTION_MSG_UNREAD_SESSIONS, body);
         if (!reply.isOK()) {
@@ -702,7 +703,7 @@ public class NotifyService implements INotifyService {
             status.isArchived = item.optInt("is_archived") != 0;
             statusList.add(status);
         }
-        return result.setCode(0).setData(statusList);
+        return result.setCode(ErrCode.CODE_SUCCESS).setData(statusList);
     }
 
     /**
@@ -728,7 +729,7 @@ public class NotifyService implements INotifyService {
         values.put("is_exist_comment", isExist);
         DBManager.instance().getTaskDAO().update(task.uid, values, false);
         UpdateReturnValue returnValue = new UpdateReturnValue<Boolean>(Constants.DATA_ACTION_UP_IS_EXIST_COMMENT, task.uid, isExist);
-        ServiceFactory.instance().getTaskListener().onTaskUpdate(-1, new ReturnData<>(0, returnValue));
+        ServiceFactory.instance().getTaskListener().onTaskUpdate(-1, new ReturnData<>(ErrCode.CODE_SUCCESS, returnValue));
     }
 
     // ////////////////////////// 网络请求 //////////////////////////
@@ -747,7 +748,7 @@ public class NotifyService implements INotifyService {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            ret.setCode(174).setMessage(e.getMessage());
+            ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
         return ret;
     }
@@ -755,14 +756,14 @@ public class NotifyService implements INotifyService {
     private ReturnData<JSONObject> requestBySeqs(String action, String taskUid, long[] seqs) {
         long taskId = TaskUtil.getInternalTaskId(taskUid);
         if (taskId == 0 || taskId == -1 || NumberUtil.isEmpty(seqs)) {
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
         JSONObject body = new JSONObject();
         try {
             body.put("task_id", taskId);
             body.put("seq_list", toJsonArray(seqs));
         } catch (Exception e) {
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
         return request(action, body);
     }
@@ -781,7 +782,7 @@ public class NotifyService implements INotifyService {
                 countMap.put(key, data.optInt(key));
             }
         }
-        return new ReturnData<>(0, countMap);
+        return new ReturnData<>(ErrCode.CODE_SUCCESS, countMap);
     }
 
     private static <E> List<E> parseList(String json, Class<E> clz) {
@@ -877,7 +878,7 @@ public class NotifyService implements INotifyService {
                     return nQueryUnreadSessions((long[]) params[0]);
                 default:
                     LogUtil.w(TAG, "unknown action: %d", action);
-                    return new ReturnData(-1);
+                    return new ReturnData(ErrCode.CODE_FAILURE);
             }
         }
 

@@ -11,6 +11,7 @@ import com.sellelor.base.util.NumberUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.SubTask;
@@ -228,7 +229,7 @@ public class SubTaskService implements ISubTaskService
         protected ReturnData runAction(Object[] params)
         {
             // An unknown action leaves code -1 with no data.
-            ReturnData retVal = new ReturnData(-1);
+            ReturnData retVal = new ReturnData(ErrCode.CODE_FAILURE);
             switch (action)
             {
                 case ACTION_QUERY_SUBTASKS:
@@ -270,7 +271,7 @@ public class SubTaskService implements ISubTaskService
         if (TextUtils.isEmpty(taskUid))
         {
             LogUtil.w(TAG, "invalid param of taskUid null");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 先查询出任务的内部id
@@ -310,7 +311,7 @@ public class SubTaskService implements ISubTaskService
             }
         }
 
-        return retVal.setCode(0).setData(subtaskList);
+        return retVal.setCode(ErrCode.CODE_SUCCESS).setData(subtaskList);
 
     }
 
@@ -322,13 +323,13 @@ public class SubTaskService implements ISubTaskService
         if (subTask == null)
         {
             LogUtil.w(TAG, "invalid param of subTask null");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         if (TextUtils.isEmpty(subTask.taskUid))
         {
             LogUtil.w(TAG, "invalid param of subTask.taskUid empty");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 判断所属的任务是否存在
@@ -381,7 +382,7 @@ public class SubTaskService implements ISubTaskService
         if (TextUtils.isEmpty(uid))
         {
             LogUtil.w(TAG, "invalid param of uid null");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 更新数据库
@@ -413,7 +414,7 @@ public class SubTaskService implements ISubTaskService
         if (TextUtils.isEmpty(uid))
         {
             LogUtil.w(TAG, "invalid param of uid null");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // Every public caller puts at least action_type, so the callers shown here never reach
@@ -421,7 +422,7 @@ public class SubTaskService implements ISubTaskService
         if (values == null || values.size() <= 0)
         {
             LogUtil.w(TAG, "invalid param of values empty");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 更新数据库
@@ -462,13 +463,13 @@ public class SubTaskService implements ISubTaskService
         if (TextUtils.isEmpty(uid))
         {
             LogUtil.w(TAG, "invalid param of uid null");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         if (values == null || values.size() <= 0)
         {
             LogUtil.w(TAG, "invalid param of values empty");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 更新数据库
@@ -498,13 +499,13 @@ public class SubTaskService implements ISubTaskService
         if (TextUtils.isEmpty(uid))
         {
             LogUtil.w(TAG, "invalid param of uid null");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         if (values == null || values.size() <= 0)
         {
             LogUtil.w(TAG, "invalid param of values empty");
-            return retVal.setCode(11);
+            return retVal.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 更新数据库
@@ -594,7 +595,7 @@ public class SubTaskService implements ISubTaskService
         ServiceFactory.instance()
                       .getTaskListener()
                       .onTaskUpdate(-1,
-                          new ReturnData<Object>(0, uv));
+                          new ReturnData<Object>(ErrCode.CODE_SUCCESS, uv));
     }
 
     /**
@@ -643,7 +644,7 @@ public class SubTaskService implements ISubTaskService
         ServiceFactory.instance()
                       .getAttenListener()
                       .onAttenMemUpdateEvent(-1,
-                          new ReturnData<Object>(0).setMultiData(task.uid,
+                          new ReturnData<Object>(ErrCode.CODE_SUCCESS).setMultiData(task.uid,
                               memberId));
     }
 }

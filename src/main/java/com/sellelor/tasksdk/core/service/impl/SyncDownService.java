@@ -10,6 +10,7 @@ import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.SystemInit;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
@@ -84,10 +85,10 @@ public class SyncDownService {
                 }
             }
             LogUtil.i(TAG, "sync data from server success, use time: %d ms", DateUtil.getCurrentTimeMillis() - start);
-            return new ReturnData<>(0, totalSyncData);
+            return new ReturnData<>(ErrCode.CODE_SUCCESS, totalSyncData);
         }
         LogUtil.w(TAG, "invalid param of syncTypes empty");
-        return new ReturnData<>(11);
+        return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
     }
     
     /**
@@ -147,7 +148,7 @@ public class SyncDownService {
 
         LogUtil.i(TAG, "msgType of %d sync success: %d", msgType, syncCount);
         // multiData is {records synced, type}.
-        return new ReturnData<Integer>(0).setMultiData(new Integer[]{syncCount, (int)msgType});
+        return new ReturnData<Integer>(ErrCode.CODE_SUCCESS).setMultiData(new Integer[]{syncCount, (int)msgType});
     }
 
     /**
@@ -166,7 +167,7 @@ public class SyncDownService {
             jsonObject.put("is_first_sync", isFirstSync);
         } catch (Exception e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
         // 发送同步请求
         String url = ServerConfig.getTaskUrl("/mf/sync");
@@ -192,7 +193,7 @@ public class SyncDownService {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
         return returnData;
     }
@@ -236,7 +237,7 @@ public class SyncDownService {
         
         // -1 with code 0 asks listeners for a full refresh.
         if (dataType == Constants.DATA_TYPE_MF_THIRD) {
-            ServiceFactory.instance().getMfThirdListener().onMfThirdRefresh(-1, new ReturnData<>(0));
+            ServiceFactory.instance().getMfThirdListener().onMfThirdRefresh(-1, new ReturnData<>(ErrCode.CODE_SUCCESS));
         }
 
     }
@@ -267,7 +268,7 @@ public class SyncDownService {
                     return;
                 }
                 // Can fire several times for one page.
-                ServiceFactory.instance().getMfThirdListener().onMfThirdRefresh(-1, new ReturnData<>(0));
+                ServiceFactory.instance().getMfThirdListener().onMfThirdRefresh(-1, new ReturnData<>(ErrCode.CODE_SUCCESS));
             }
         }
     }

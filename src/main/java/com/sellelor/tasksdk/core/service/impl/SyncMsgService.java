@@ -10,6 +10,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.MsgConstants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
 import com.sellelor.tasksdk.core.data.DBManager;
@@ -73,7 +74,7 @@ public class SyncMsgService {
                 // 全部同步完成
                 if (returnData.getData().size() <= 0) {
                     // 成功同步
-                    return new ReturnData<>(0).setMessage("no data need to sync");
+                    return new ReturnData<>(ErrCode.CODE_SUCCESS).setMessage("no data need to sync");
                 }
                 // The next database page starts at the last row's update time.
                 startTime = returnData.getTimestamp();
@@ -124,7 +125,7 @@ public class SyncMsgService {
         // 先看deliver消息队列中是否有需要同步的数据
         List<String> dataIds = ServiceFactory.instance().getMsgQueue().pullDeliveredMessage(10);
         if (TxtUtil.isEmpty(dataIds)) {
-            return new ReturnData<>(604);
+            return new ReturnData<>(ErrCode.CODE_LOCAL_DATA_EMPTY);
         }
         // 根据老数据的id查询deliver的数据
         return DBManager.instance().getNotifyDAO().queryUnSyncedList(dataIds);
@@ -140,7 +141,7 @@ public class SyncMsgService {
             jsonObject.put("data_list", jsonArray);
         } catch (JSONException e) {
             LogUtil.e(TAG, "sync request json exception: ", e);
-            return new ReturnData<>(11);
+            return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 同步请求
@@ -171,7 +172,7 @@ public class SyncMsgService {
             LogUtil.e(TAG, "response parse exception: ", e);
             // Any parse failure, including an unreadable data field or a null response, becomes
             // code 174.
-            returnData.setCode(174).setMessage(e.getMessage());
+            returnData.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
         return returnData;
     }
@@ -186,7 +187,7 @@ public class SyncMsgService {
         // A null list gives code 11. Otherwise the code is 0 even when some items failed, with
         // {success, fail} counts.
         if(list == null){
-            syncReturnData.setCode(11);
+            syncReturnData.setCode(ErrCode.CODE_PARAM_ERROR);
             return syncReturnData;
         }
         for(SyncMsgResponse response: list) {
@@ -198,7 +199,7 @@ public class SyncMsgService {
             handleSyncFailureResponse(response);
             ++ failCount;
         }
-        syncReturnData.setCode(0).setMultiData(new Integer[]{successCount, failCount});
+        syncReturnData.setCode(ErrCode.CODE_SUCCESS).setMultiData(new Integer[]{successCount, failCount});
         return syncReturnData;
     }
 

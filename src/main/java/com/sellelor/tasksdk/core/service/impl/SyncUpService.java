@@ -9,6 +9,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.data.ISyncDAO;
@@ -84,7 +85,7 @@ public class SyncUpService {
         // Leaves on an error, an empty batch or when the types run out, and each pass sends exactly one batch.
         do {
             if (msgType == 0) {
-                ret = new ReturnData(0).setMessage("no data need to sync");
+                ret = new ReturnData(ErrCode.CODE_SUCCESS).setMessage("no data need to sync");
                 break;
             }
             ret = queryUnSyncData(msgType, timestamp, 20);
@@ -95,7 +96,7 @@ public class SyncUpService {
             // An empty batch means no type has anything left. The result gets code 0, so running
             // out counts as success.
             if (((List) ret.getData()).size() <= 0) {
-                ret = new ReturnData(0).setMessage("no data need to sync");
+                ret = new ReturnData(ErrCode.CODE_SUCCESS).setMessage("no data need to sync");
                 break;
             }
 
@@ -136,7 +137,7 @@ public class SyncUpService {
         int index = getDataTypeIndex(msgType);
         if (index < 0 || index >= SYNC_ORDER.length) {
             LogUtil.i(TAG, "invalid index[%d] of msgType[%d]", index, msgType);
-            return new ReturnData(-1);
+            return new ReturnData(ErrCode.CODE_FAILURE);
         }
 
         do {
@@ -186,7 +187,7 @@ public class SyncUpService {
             break; // 已获取到足够多未同步数据，可以发往服务端同步了
         } while(true);
 
-        ReturnData ret = new ReturnData(0, unSyncList);
+        ReturnData ret = new ReturnData(ErrCode.CODE_SUCCESS, unSyncList);
         ret.setTimestamp(timestamp);
         return ret;
     }
@@ -202,7 +203,7 @@ public class SyncUpService {
             dataJson.put("data_list", jobList);
         } catch (JSONException e) {
             LogUtil.e(TAG, "sync request json exception: ", e);
-            return new ReturnData(11);
+            return new ReturnData(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 2.发送请求
@@ -242,7 +243,7 @@ public class SyncUpService {
                     successItemList.size(), failedItemList.size());
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            result.setCode(174).setMessage(e.getMessage());
+            result.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
 
         return result;
@@ -314,9 +315,9 @@ public class SyncUpService {
             // For action 14, codes 1009, 1010, 1012 and 1064 drop the local record.
             if (item.action == Constants.DATA_ACTION_DEL) {
                 switch (item.code) {
-                    case 1009:
-                    case 1010:
-                    case 1012:
+                    case ErrCode.CODE_PK_INVALID_ERROR:
+                    case ErrCode.CODE_FK_INVALID_ERROR:
+                    case ErrCode.CODE_DATA_NOT_EXIST_ERROR:
                     case 1064:
                         LogUtil.w(TAG, "will delete invalid dataId: %d, msgType: %d", item.dataId, item.dataType);
                         syncDAO.deleteInternal(item.dataId);
@@ -325,13 +326,13 @@ public class SyncUpService {
                 }
             } else if (item.action == Constants.DATA_ACTION_ADD) {
                 // 服务端删除资源
-                if(item.code == 1020) {
+                if(item.code == ErrCode.CODE_DIRTY_DATA_ERROR) {
                     LogUtil.w(TAG, "will delete invalid dataId: %d, msgType: %d", item.dataId, item.dataType);
                     syncDAO.deleteInternal(item.dataId);
                 }
             } else if(item.action == Constants.DATA_ACTION_CREATE) {
                 // For action 1, code 1020 deletes only when the type is 20.
-                if(item.code == 1020 && item.dataType == Constants.DATA_TYPE_MF_THIRD) {
+                if(item.code == ErrCode.CODE_DIRTY_DATA_ERROR && item.dataType == Constants.DATA_TYPE_MF_THIRD) {
                     LogUtil.w(TAG, "will delete invalid dataId: %d, msgType: %d", item.dataId, item.dataType);
                     syncDAO.deleteInternal(item.dataId);
                 }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.TaskChatDraft;
 import com.sellelor.tasksdk.core.event.listener.TaskChatDraftEventListener;
@@ -122,7 +123,7 @@ public class TaskChatDraftService implements ITaskChatDraftService {
                 // An unknown action yields code -1, and dispatchResult then notifies no one.
                 default:
                     LogUtil.w(TAG, "unknown action: %d", action);
-                    ret = new ReturnData(-1);
+                    ret = new ReturnData(ErrCode.CODE_FAILURE);
                     break;
             }
             return ret;

@@ -9,6 +9,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
 import com.sellelor.tasksdk.core.conn.TaskRestAPI;
@@ -257,7 +258,7 @@ public class TaskListService implements ITaskListService {
         
         protected ReturnData runAction(Object[] params) {
             // An action not handled by the switch falls through with code -1.
-            ReturnData ret = new ReturnData(-1);
+            ReturnData ret = new ReturnData(ErrCode.CODE_FAILURE);
             switch (action) {
                 case ACTION_QUERY_MF_TASK_LIST:
                     ret = nQueryTaskListByMfId((String) params[0], (Long) params[1],
@@ -322,7 +323,7 @@ public class TaskListService implements ITaskListService {
     private ReturnData<List<Task>> nQueryTaskListByMfId(String mfId, long lastUpdateTime,
             long lastTaskId, int count) {
         if (mfId == null) {
-            return new ReturnData<List<Task>>(11)
+            return new ReturnData<List<Task>>(ErrCode.CODE_PARAM_ERROR)
                     .setMessage("invalid param of mfId null");
         }
         long internalId;
@@ -365,7 +366,7 @@ public class TaskListService implements ITaskListService {
         ReturnData<List<Task>> uiResult = new ReturnData<List<Task>>();
         if (mfId == null) {
             LogUtil.w(TAG, "invalid param of mfId empty");
-            return uiResult.setCode(11);
+            return uiResult.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Long> ldIdResult = DBManager.instance().getMfDAO().queryInternalIdByUid(mfId);
         if(!ldIdResult.isOK()) {
@@ -419,7 +420,7 @@ public class TaskListService implements ITaskListService {
         ReturnData<Map<Category, List<Task>>> uiResult = new ReturnData<Map<Category, List<Task>>>();
         if (filterRule == null) {
             LogUtil.w(TAG, "invalid param of mfId empty");
-            return uiResult.setCode(11);
+            return uiResult.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Map<Category, List<Task>>> result = DBManager.instance().getTaskDAO()
             .queryTaskListByFilter(filterRule, CacheManager.instance().getUserId(), null, loadCount);
@@ -489,7 +490,7 @@ public class TaskListService implements ITaskListService {
         if (!mfUidResult.isOK()) {
             LogUtil.w(TAG, "query mfid list failed: %d", mfUidResult.getCode());
             // The DAO's own code is replaced by 600 here.
-            return uiResult.setCode(600);
+            return uiResult.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
         }
         
         List<SmartManifest> smartList = smartResult.getData();
@@ -508,7 +509,7 @@ public class TaskListService implements ITaskListService {
         }
         
         // Listeners rely on this order: index 0 holds totals and index 1 holds expired counts.
-        return uiResult.setCode(0).setMultiData(new Map[]{totalMap, expireMap});
+        return uiResult.setCode(ErrCode.CODE_SUCCESS).setMultiData(new Map[]{totalMap, expireMap});
     }
     
     /**
@@ -519,7 +520,7 @@ public class TaskListService implements ITaskListService {
         ReturnData<Map<Category, List<Task>>> uiResult = new ReturnData<Map<Category, List<Task>>>();
         if (tagName == null) {
             LogUtil.w(TAG, "invalid param of mfId empty");
-            return uiResult.setCode(11);
+            return uiResult.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         Map<Category, List<Task>> uiResultMap = new HashMap<Category, List<Task>>();
@@ -527,7 +528,7 @@ public class TaskListService implements ITaskListService {
             CacheManager.instance().getUserId());
         if (!mfUidResult.isOK()) {
             LogUtil.w(TAG, "query mfid list failed: %d", mfUidResult.getCode());
-            return uiResult.setCode(600);
+            return uiResult.setCode(ErrCode.CODE_LOCAL_QUERY_FAILED);
         }
         ReturnData<List<TaskInternal>> result = DBManager.instance().getTaskDAO()
                 .queryTaskListByTag(tagName, mfUidResult.getData(), 0L, 0L, 0, false);
@@ -548,7 +549,7 @@ public class TaskListService implements ITaskListService {
             }
             TaskDAO.addContainer(uiResultMap, task, null);
         }
-        return uiResult.setCode(0).setData(uiResultMap);
+        return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(uiResultMap);
     }
     
     /**
@@ -560,7 +561,7 @@ public class TaskListService implements ITaskListService {
         ReturnData<Map<Category, List<Task>>> uiResult = new ReturnData<Map<Category,List<Task>>>();
         if (tagName == null) {
             LogUtil.w(TAG, "invalid param of tagName empty");
-            return uiResult.setCode(11);
+            return uiResult.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         long lastTaskId = 0;
@@ -581,7 +582,7 @@ public class TaskListService implements ITaskListService {
                 LogUtil.i(TAG, "no data get from server by tag: %s", tagName);
                 // An empty server page is reported as 604 rather than success with an empty map.
                 // The contact and time lists instead return 0 with an empty map.
-                return uiResult.setCode(604);
+                return uiResult.setCode(ErrCode.CODE_LOCAL_DATA_EMPTY);
             }
             List<TaskInternal> taskList = netResult.getData(0);
             //save to local
@@ -615,7 +616,7 @@ public class TaskListService implements ITaskListService {
                 tasks.add(task);
             }
 
-            return uiResult.setCode(0).setData(uiResultMap);
+            return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(uiResultMap);
         } else {
             LogUtil.w(TAG, "request list from server failed: %d", netResult.getCode());
         }
@@ -629,7 +630,7 @@ public class TaskListService implements ITaskListService {
         // contacterId must be positive; zero or negative returns 11.
         if(contacterId <= 0) {
             LogUtil.w(TAG, "invalid param of contacterId %d", contacterId);
-            return uiResult.setCode(11);
+            return uiResult.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         ReturnData<Map<Category, List<Task>>> taskResult = DBManager.instance().getTaskDAO()
                 .queryContactTaskList(contacterId, startTime, endTime, count, false);
@@ -652,13 +653,13 @@ public class TaskListService implements ITaskListService {
         long lastTaskId = 0;
         if(contacterId <=0) {
             LogUtil.w(TAG, "invalid param of contacterId: %d", contacterId);
-            return result.setCode(11);
+            return result.setCode(ErrCode.CODE_PARAM_ERROR);
         }
         if(!TextUtils.isEmpty(lastUid)) {
             lastTaskId = TaskUtil.getInternalTaskId(lastUid);
             if(lastTaskId < 0) {
                 LogUtil.w(TAG, "invalid taskIdResult[%d] from lastTaskUid: %s", lastTaskId, lastUid);
-                return result.setCode(607);
+                return result.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
             }
         }
  
@@ -671,7 +672,7 @@ public class TaskListService implements ITaskListService {
         Map<Category, List<TaskInternal>> categetoryMfIdMap = netResult.getData();
         if(categetoryMfIdMap.isEmpty()) {
             LogUtil.d(TAG, "no data found from server");
-            return result.setCode(0).setData(new HashMap<Category, List<Task>>(0));
+            return result.setCode(ErrCode.CODE_SUCCESS).setData(new HashMap<Category, List<Task>>(0));
         }
         List<TaskInternal> taskList = TaskUtil.getTaskList(categetoryMfIdMap);
         ReturnData<Void> saveResult = DBManager.instance().getTaskDAO().saveInternalList(taskList, false);
@@ -689,11 +690,11 @@ public class TaskListService implements ITaskListService {
         if(mfIdResult.isOK() && taskIdResult.isOK()) {
             Map<Category, List<Task>> resultMap = TaskUtil.convertToUIResult(categetoryMfIdMap, mfIdResult.getData(),
                 taskIdResult.getData());
-            return result.setCode(0).setData(resultMap);
+            return result.setCode(ErrCode.CODE_SUCCESS).setData(resultMap);
         }else {
             LogUtil.e(TAG, "invalid convert mfId result: %d or convert taskId result: %d", mfIdResult.getCode(),
                 taskIdResult.getCode());
-            return result.setCode(607);
+            return result.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
         }
     }
     
@@ -714,7 +715,7 @@ public class TaskListService implements ITaskListService {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
             // Any failure while building the request body is reported as 11 and no request is
             // sent.
-            return new ReturnData<Map<Category, List<TaskInternal>>>(11);
+            return new ReturnData<Map<Category, List<TaskInternal>>>(ErrCode.CODE_PARAM_ERROR);
         }
         String url = ServerConfig.getTaskUrl("/task/completelistbycontacter");
         Map<String, String> hlist = HttpUtil.getHeaderList();
@@ -741,7 +742,7 @@ public class TaskListService implements ITaskListService {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            result.setCode(174).setMessage(e.getMessage());
+            result.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
         return result;
     }
@@ -767,7 +768,7 @@ public class TaskListService implements ITaskListService {
         Map<Long, Integer> totalMap = totalResult.getData();
         Map<Long, Integer> expireMap = expireResult.getData();
  
-        return uiResult.setCode(0).setMultiData(new Map[]{totalMap, expireMap});
+        return uiResult.setCode(ErrCode.CODE_SUCCESS).setMultiData(new Map[]{totalMap, expireMap});
     }
 
     private ReturnData<List<Member>> nSearchContacter(String keyword, int offset, int limit) {
@@ -783,10 +784,10 @@ public class TaskListService implements ITaskListService {
         List<Member> memberList = (List<Member>) searchResult.getData(1);
         if(memberList == null) {
             LogUtil.i(TAG, "invalid param of memberList at index 1 null");
-            return uiResult.setCode(0).setData(new ArrayList<Member>(0));
+            return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(new ArrayList<Member>(0));
         }
 
-        return uiResult.setCode(0).setData(memberList);
+        return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(memberList);
     }
 
     private ReturnData<List<Task>> nSearchTask(String keyword, int offset, int limit, boolean isFullText) {
@@ -801,7 +802,7 @@ public class TaskListService implements ITaskListService {
         List<TaskInternal> taskList = (List<TaskInternal>) searchResult.getData(0);
         if(taskList == null) {
             LogUtil.i(TAG, "invalid param of memberList at index 1 null");
-            return uiResult.setCode(0).setData(new ArrayList<Task>(0));
+            return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(new ArrayList<Task>(0));
         }
 
         // An empty result returns the search's code with an empty list. A failed save is only
@@ -837,7 +838,7 @@ public class TaskListService implements ITaskListService {
             tasks.add(task);
         }
 
-        return uiResult.setCode(0).setData(tasks);
+        return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(tasks);
     }
 
     /**
@@ -852,7 +853,7 @@ public class TaskListService implements ITaskListService {
             taskId = TaskUtil.getInternalTaskId(lastTaskId);
             if(taskId < 0) {
                 LogUtil.w(TAG, "invalid taskIdResult[%d] from lastTaskUid: %s", taskId, lastTaskId);
-                return uiResult.setCode(607);
+                return uiResult.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
             }
         }
 
@@ -865,7 +866,7 @@ public class TaskListService implements ITaskListService {
         Map<Category, List<TaskInternal>> categetoryMfIdMap = netResult.getData();
         if(categetoryMfIdMap.isEmpty()) {
             LogUtil.d(TAG, "no data found from server");
-            return uiResult.setCode(0).setData(new HashMap<Category, List<Task>>(0));
+            return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(new HashMap<Category, List<Task>>(0));
         }
 
         List<TaskInternal> taskList = TaskUtil.getTaskList(categetoryMfIdMap);
@@ -890,11 +891,11 @@ public class TaskListService implements ITaskListService {
             mfIdMap.clear();
             taskList.clear();
             categetoryMfIdMap.clear();
-            return uiResult.setCode(0).setData(resultMap);
+            return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(resultMap);
         }else {
             LogUtil.e(TAG, "invalid convert mfId result: %d or convert taskId result: %d", mfIdResult.getCode(),
                 taskIdResult.getCode());
-            return uiResult.setCode(607);
+            return uiResult.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
         }
     }
 
@@ -909,7 +910,7 @@ public class TaskListService implements ITaskListService {
         long recycleId = DBUtil.getInternalId(uid, (byte) 3);
         if(recycleId <= 0) {
             LogUtil.w(TAG, "query internalId for uid[%s] failed", uid);
-            return uiResult.setCode(607);
+            return uiResult.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
         }
         ReturnData<List<TaskAction>> netResult = TaskRestAPI.instance().requestArchiveList(recycleId, startTime, endTime, count);
         if(!netResult.isOK()) {
@@ -956,7 +957,7 @@ public class TaskListService implements ITaskListService {
             }
         }
 
-        return uiResult.setCode(0).setData(taskList);
+        return uiResult.setCode(ErrCode.CODE_SUCCESS).setData(taskList);
     }
 
     /**
@@ -968,7 +969,7 @@ public class TaskListService implements ITaskListService {
         long recycleId = DBUtil.getInternalId(uid, (byte) 3);
         if(recycleId <= 0) {
             LogUtil.w(TAG, "query internalId for uid[%s] failed", uid);
-            return ret.setCode(607);
+            return ret.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
         }
         return ret.setCode(TaskRestAPI.instance().requestCleanRecycle(recycleId).getCode());
     }

@@ -10,6 +10,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.TaskRelevance;
@@ -144,7 +145,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
         protected ReturnData runTask(Object ...params) {
             // An action with no case falls through and returns code -1 without touching the
             // database or the network.
-            ReturnData data = new ReturnData(-1);
+            ReturnData data = new ReturnData(ErrCode.CODE_FAILURE);
             switch (action) {
                 case ACTION_TASKRELEVANCE_CREATE: {
                     TaskRelevance taskRelevance = (TaskRelevance) params[0];
@@ -188,7 +189,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
 
         if (taskRelevance == null) {
             LogUtil.w(TAG, "invalid param of taskRelevance null");
-            return data.setCode(11);
+            return data.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // The four uid lookups run in order and stop at the first one that fails. That lookup's
@@ -247,10 +248,10 @@ public class TaskRelevanceService implements ITaskRelevanceService {
 
         if (TextUtils.isEmpty(taskId)) {
             LogUtil.w(TAG, "invalid param of taskUid null");
-            return data.setCode(11);
+            return data.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
-        return data.setCode(11);
+        return data.setCode(ErrCode.CODE_PARAM_ERROR);
 
     }
 
@@ -258,7 +259,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
         ReturnData<TaskRelevance> data = new ReturnData<TaskRelevance>();
         if (TextUtils.isEmpty(taskId)) {
             LogUtil.w(TAG, "invalid param of taskUid null");
-            return data.setCode(11);
+            return data.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // 获取task
@@ -276,7 +277,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
         }
 
         TaskRelevance taskRelevance = queryResult.getData();
-        return data.setCode(0).setData(taskRelevance);
+        return data.setCode(ErrCode.CODE_SUCCESS).setData(taskRelevance);
 
     }
 
@@ -293,7 +294,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
 
         if (taskId <= 0) {
             LogUtil.w(TAG, "invalid param of taskId: %d", taskId);
-            return data.setCode(11);
+            return data.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         // Type 5 asks the server about a task. The subtask query sends 6 for the same endpoint.
@@ -302,7 +303,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
             LogUtil.w(TAG, "request task relevance info failed: %d", queryResult.getCode());
             return data.setCode(queryResult.getCode());
         }
-        return data.setCode(0).setMultiData(queryResult.getMultiData());
+        return data.setCode(ErrCode.CODE_SUCCESS).setMultiData(queryResult.getMultiData());
     }
 
     private ReturnData<Object> nQuerySubtaskRelevanceInfoFromServer(String subTaskUid){
@@ -316,7 +317,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
 
         if (subTaskId <= 0) {
             LogUtil.w(TAG, "invalid param of taskId: %d", subTaskId);
-            return data.setCode(11);
+            return data.setCode(ErrCode.CODE_PARAM_ERROR);
         }
 
         ReturnData<Object> queryResult = requestTaskRelevanceInfo(subTaskId, (byte) 6);
@@ -324,7 +325,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
             LogUtil.w(TAG, "request subtask relevance info failed: %d", queryResult.getCode());
             return data.setCode(queryResult.getCode());
         }
-        return data.setCode(0).setMultiData(queryResult.getMultiData());
+        return data.setCode(ErrCode.CODE_SUCCESS).setMultiData(queryResult.getMultiData());
     }
 
     /**
@@ -340,7 +341,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
 
         } catch (JSONException e) {
             LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-            return new ReturnData<Object>(11);
+            return new ReturnData<Object>(ErrCode.CODE_PARAM_ERROR);
         }
 
         String url       = ServerConfig.getTaskUrl("/task/releinfo");
@@ -402,7 +403,7 @@ public class TaskRelevanceService implements ITaskRelevanceService {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "response parse exception: ", e);
-            data.setCode(174).setMessage(e.getMessage());
+            data.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
         }
         return data;
     }

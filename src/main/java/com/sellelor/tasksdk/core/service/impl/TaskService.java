@@ -16,6 +16,7 @@ import com.sellelor.tasksdk.api.TaskListenerAPI;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
+import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
@@ -302,7 +303,7 @@ public class TaskService implements ITaskService {
 		ReturnData<Task> ret = new ReturnData<Task>();
 		if (null == task) {
 			LogUtil.w(TAG, "invalid param of task null");
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		long mfId;
@@ -409,7 +410,7 @@ public class TaskService implements ITaskService {
 		ReturnData ret = new ReturnData();
 		if (TextUtils.isEmpty(taskUid)) {
 			LogUtil.w(TAG, "invalid param of taskUid null");
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 		ReturnData<TaskInternal> result = DBManager.instance().getTaskDAO().querySingle(taskUid);
 		if (!result.isOK()) {
@@ -417,7 +418,7 @@ public class TaskService implements ITaskService {
 		}
 		TaskInternal taskInternal = result.getData();
 		if (taskInternal.isDeleted) {
-			return ret.setCode(1016);
+			return ret.setCode(ErrCode.CODE_DATA_DELETE_ERROR);
 		}
 
 		// Completed tasks are always refreshed from the server. A failed request fails the whole
@@ -502,14 +503,14 @@ public class TaskService implements ITaskService {
 		}
 
 		// The task is returned as multi-data, not as single data.
-		return ret.setCode(0).setMultiData(taskInternal);
+		return ret.setCode(ErrCode.CODE_SUCCESS).setMultiData(taskInternal);
 	}
 
 	private ReturnData<TaskInternal> nQueryTaskInfoFromServer(long taskId) {
 		ReturnData<TaskInternal> ret = new ReturnData<TaskInternal>();
 		if (taskId <= 0) {
 			LogUtil.w(TAG, "invalid param of taskId: %d", taskId);
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		ReturnData<Object> netRet = requestTaskInfo(taskId);
@@ -553,13 +554,13 @@ public class TaskService implements ITaskService {
 		//子任务入库
 		DBManager.instance().getSubTaskDAO().saveInternalList((List) netRet.getData(1), false);
 
-		return ret.setCode(0).setMultiData(taskInternal);
+		return ret.setCode(ErrCode.CODE_SUCCESS).setMultiData(taskInternal);
 	}
 
 	private ReturnData<UpdateReturnValue> nUpdateTask(String taskUid, ContentValues values, UpdateReturnValue updateRet) {
 		// The result is preloaded with the update value so the listener gets it even on failure.
 		// Only the code changes.
-		ReturnData<UpdateReturnValue> ret = new ReturnData<UpdateReturnValue>(0, updateRet);
+		ReturnData<UpdateReturnValue> ret = new ReturnData<UpdateReturnValue>(ErrCode.CODE_SUCCESS, updateRet);
 		TaskInternal taskInternal;
 		//获取原task
 		ReturnData<TaskInternal> ori = DBManager.instance().getTaskDAO().querySingle(taskUid);
@@ -632,7 +633,7 @@ public class TaskService implements ITaskService {
 		// The tag is stored once for the batch, even if every task was skipped.
 		nParseTag(tag);
 		// The result data is the number of tasks skipped for length.
-		return ret.setData(failCount).setCode(0);
+		return ret.setData(failCount).setCode(ErrCode.CODE_SUCCESS);
 	}
 
 	private void nAddMember(String taskUid, long[] memberIds, boolean isCreate) {
@@ -662,13 +663,13 @@ public class TaskService implements ITaskService {
 		}
 		// The listener receives the task uid and the member ids as multi-data.
 		ServiceFactory.instance().getAttenListener().onAttenMemUpdateEvent(-1,
-				new ReturnData<Object>(0).setMultiData(task.uid, memberIds));
+				new ReturnData<Object>(ErrCode.CODE_SUCCESS).setMultiData(task.uid, memberIds));
 	}
 
 	private ReturnData<UpdateReturnValue> nMoveToMf(String[] taskUidArr, ContentValues values, Object updateRet) {
-		ReturnData ret = new ReturnData(0, updateRet);
+		ReturnData ret = new ReturnData(ErrCode.CODE_SUCCESS, updateRet);
 		if (TxtUtil.isEmpty(taskUidArr)) {
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		// The original rows are read before the update so their old manifest and completion state
@@ -696,7 +697,7 @@ public class TaskService implements ITaskService {
 		}
 		nProcessBatchMoveCompleteCount(oriList, mfId);
 
-		return ret.setCode(0);
+		return ret.setCode(ErrCode.CODE_SUCCESS);
 	}
 
 	private ReturnData<CopyOperateReturnValue> nCopyToMf(String[] taskUidArr, boolean isKeepPrincipal, boolean isKeepCorrelation,
@@ -704,7 +705,7 @@ public class TaskService implements ITaskService {
 		ReturnData<CopyOperateReturnValue> ret = new ReturnData<CopyOperateReturnValue>();
 		if (TxtUtil.isEmpty(taskUidArr)) {
 			LogUtil.w(TAG, "taskUidArr empty");
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		ReturnData<List<TaskInternal>> original = DBManager.instance().getTaskDAO().queryMulti(taskUidArr);
@@ -716,7 +717,7 @@ public class TaskService implements ITaskService {
 		// If none of the given uids matches a task, the call is rejected as invalid input.
 		if (oriList.isEmpty()) {
 			LogUtil.w(TAG, "query task list failed, uid = %s", StrUtil.stringArrayToStr(taskUidArr));
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		String newMfUid = values.getAsString("mf_id");   //新分组ID
@@ -821,7 +822,7 @@ public class TaskService implements ITaskService {
 				return ret.setCode(relationRet.getCode());
 			}
 		}
-		return ret.setCode(0).setData(updateRet);
+		return ret.setCode(ErrCode.CODE_SUCCESS).setData(updateRet);
 	}
 
 	private ReturnData<CopyOperateReturnValue> nSubtaskCopyToMf(String[] taskUidArr, boolean isKeepPrincipal, boolean isKeepCorrelation,
@@ -829,7 +830,7 @@ public class TaskService implements ITaskService {
 		ReturnData<CopyOperateReturnValue> ret = new ReturnData<CopyOperateReturnValue>();
 		if (TxtUtil.isEmpty(taskUidArr)) {
 			LogUtil.w(TAG, "subtaskUidArr empty");
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		// Only the first uid is copied. Any others are ignored.
@@ -843,7 +844,7 @@ public class TaskService implements ITaskService {
 		oriSubTask = original.getData();
 		if (null == oriSubTask) {
 			LogUtil.w(TAG, "query subtask failed, uid = %s", subtaskUid);
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		TaskInternal oriParentTask;//被复制子任务所属任务
@@ -855,7 +856,7 @@ public class TaskService implements ITaskService {
 		oriParentTask = oriParent.getData();
 		if (null == oriParentTask) {
 			LogUtil.w(TAG, "query task list failed, uid = %d", oriSubTask.internalTaskId);
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 		long oldMfId = oriParentTask.internalMfId; //被复制子任务所属任务内部分组id
 
@@ -909,13 +910,13 @@ public class TaskService implements ITaskService {
 			LogUtil.w(TAG, "save new task relevance failed: %s", relationRet.toString());
 			return ret.setCode(relationRet.getCode());
 		}
-		return ret.setCode(0).setData(updateRet);
+		return ret.setCode(ErrCode.CODE_SUCCESS).setData(updateRet);
 	}
 
 	private ReturnData<String> nDeleteTask(String taskUid) {
 		if (TextUtils.isEmpty(taskUid)) { //参数校验
 			LogUtil.w(TAG, "invalid param of uid null");
-			return new ReturnData<>(11);
+			return new ReturnData<>(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		//查询任务来源信息，删除任务来源
@@ -948,7 +949,7 @@ public class TaskService implements ITaskService {
 		ReturnData<Task> ret = new ReturnData<Task>();
 		if (TextUtils.isEmpty(uid)) {
 			LogUtil.w(TAG, "invalid param of uid null");
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		ContentValues value = new ContentValues();
@@ -984,7 +985,7 @@ public class TaskService implements ITaskService {
 		ReturnData<Task> ret = new ReturnData<Task>();
 		if (TextUtils.isEmpty(uid)) {
 			LogUtil.w(TAG, "invalid param of uid null");
-			return ret.setCode(11);
+			return ret.setCode(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		ContentValues value = new ContentValues();
@@ -1018,7 +1019,7 @@ public class TaskService implements ITaskService {
 	}
 
 	private ReturnData<BatchReturnValue> nBatchUpdate(String[] uids, ContentValues values, BatchReturnValue updateRet) {
-		ReturnData<BatchReturnValue> ret = new ReturnData<BatchReturnValue>(0, updateRet);
+		ReturnData<BatchReturnValue> ret = new ReturnData<BatchReturnValue>(ErrCode.CODE_SUCCESS, updateRet);
 		ReturnData res = DBManager.instance().getTaskDAO().batchUpdate(uids, values);
 		if (res.isOK()) {
 			int action = updateRet.action;
@@ -1098,7 +1099,7 @@ public class TaskService implements ITaskService {
 
 		taskInternal.mfId = manifestInternal.uid;
 		taskInternal.mfName = manifestInternal.mfName;
-		return ret.setCode(0).setData(taskInternal);
+		return ret.setCode(ErrCode.CODE_SUCCESS).setData(taskInternal);
 	}
 
 	private void nParseTag(String original) {
@@ -1127,7 +1128,7 @@ public class TaskService implements ITaskService {
 			param.put("task_id", taskId);
 		} catch (JSONException e) {
 			LogUtil.e(TAG, "wrap param to json failed: %s", e.getMessage());
-			return new ReturnData<Object>(11);
+			return new ReturnData<Object>(ErrCode.CODE_PARAM_ERROR);
 		}
 
 		String url = ServerConfig.getTaskUrl("/task/info");
@@ -1176,7 +1177,7 @@ public class TaskService implements ITaskService {
 			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, "response parse exception: ", e);
-			ret.setCode(174).setMessage(e.getMessage());
+			ret.setCode(ErrCode.CODE_JSON_PARSE_ERROR).setMessage(e.getMessage());
 		}
 		return ret;
 	}
@@ -1308,7 +1309,7 @@ public class TaskService implements ITaskService {
 
 		// The call id -1 marks this as a notification that no caller requested.
 		ServiceFactory.instance().getMfListener().onMfUpdate(-1,
-				new ReturnData<>(0, mf));
+				new ReturnData<>(ErrCode.CODE_SUCCESS, mf));
 	}
 
 	//检查用户是否是分组成员
@@ -1531,7 +1532,7 @@ public class TaskService implements ITaskService {
 				default:
 					// Unknown actions return code -1, and dispatchResult ignores them.
 					LogUtil.w(TAG, "unknown action: %d", action);
-					ret = new ReturnData<>(-1);
+					ret = new ReturnData<>(ErrCode.CODE_FAILURE);
 					break;
 			}
 
