@@ -117,7 +117,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
                 values.put("member_id", memId);
                 values.put("is_deleted", (byte) 0);
                 values.put("action_type", Constants.DATA_ACTION_CREATE);
-                values.put("sync_state", (byte) 1);
+                values.put("sync_state", Constants.DATA_SYNC_NOT);
                 values.put("update_time", lastModifyTime);
 
                 // On a uniqueness conflict the existing row is replaced rather than failing the
@@ -170,7 +170,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
 
             values.put("action_type", actionType);
             values.put("is_deleted", (byte) 1);
-            values.put("sync_state", (byte) 1);
+            values.put("sync_state", Constants.DATA_SYNC_NOT);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
 
             String whereClause = "user_id" + "= ? AND " + "member_id" + " = ?";

@@ -130,7 +130,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 values.put("new_flag", (byte) 0);
                 values.put("order_num", currentTime);
                 values.put("action_type", Constants.DATA_ACTION_ADD);
-                values.put("sync_state", (byte) 1);
+                values.put("sync_state", Constants.DATA_SYNC_NOT);
                 values.put("update_time", currentTime);
                 // On a unique-constraint collision the old row is replaced rather than the insert
                 // failing. Returning here skips setTransactionSuccessful, so endTransaction in
@@ -180,7 +180,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             ContentValues values = new ContentValues();
             values.put("action_type", actionType);
             values.put("is_deleted", (byte) 1);
-            values.put("sync_state", (byte) 1);
+            values.put("sync_state", Constants.DATA_SYNC_NOT);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
 
             String whereClause = "mf_id" + "= ? AND " + "member_id" + " = ?";
@@ -221,7 +221,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
                 return data;
             }
 
-            propertyValue.put("sync_state", (byte) 1);
+            propertyValue.put("sync_state", Constants.DATA_SYNC_NOT);
             propertyValue.put("update_time", DateUtil.getCurrentTimeMillis());
 
             String whereClause = "mf_id" + "= ? AND " + "member_id" + " = ?";

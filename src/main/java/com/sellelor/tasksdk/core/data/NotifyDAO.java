@@ -263,7 +263,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
 
             ContentValues values = new ContentValues();
             values.put("is_deleted", (byte) 1);
-            values.put("sync_state", (byte) 0);
+            values.put("sync_state", Constants.DATA_SYNC_OVER);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
 
             values.put("action_type", Constants.DATA_ACTION_DEL);
@@ -725,7 +725,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             }
 
             if (isSync) {
-                values.put("sync_state", (byte) 1);
+                values.put("sync_state", Constants.DATA_SYNC_NOT);
             }
             // Always overwritten, so an update_time supplied by the caller never reaches the row.
             values.put("update_time", DateUtil.getCurrentTimeMillis());

@@ -247,7 +247,7 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
                 // Every matched row gets the same values, including one update_time read once from
                 // the clock.
                 values.put("executor_id", 0);
-                values.put("sync_state", (byte) 0);
+                values.put("sync_state", Constants.DATA_SYNC_OVER);
                 values.put("update_time", DateUtil.getCurrentTimeMillis());
                 values.put("action_type", Constants.DATA_ACTION_UP_EXECUTOR);
 

@@ -194,7 +194,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         }
 
         if (updateSyncState) {
-          values.put("sync_state", (byte) 1);
+          values.put("sync_state", Constants.DATA_SYNC_NOT);
         }
         // update_time is refreshed even when updateSyncState is false, unlike batchUpdate.
         values.put("update_time", DateUtil.getCurrentTimeMillis());
@@ -253,7 +253,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         // sync_state nor update_time is touched. These puts also change the caller's
         // ContentValues.
         if (updateSyncState) {
-          values.put("sync_state", (byte) 1);
+          values.put("sync_state", Constants.DATA_SYNC_NOT);
           values.put("update_time", DateUtil.getCurrentTimeMillis());
         }
 
@@ -297,7 +297,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       }
       ContentValues values = new ContentValues();
       values.put("is_deleted", (byte) 1);
-      values.put("sync_state", (byte) 1);
+      values.put("sync_state", Constants.DATA_SYNC_NOT);
       values.put("update_time", DateUtil.getCurrentTimeMillis());
       values.put("action_type", Constants.DATA_ACTION_DEL);
       String[] whereArgs = new String[] { String.valueOf(uid) };
@@ -573,7 +573,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
       // Clears the pending flag and the action type together, so a confirmed row reads as
       // sync_state 0, action_type 0.
       ContentValues values = new ContentValues();
-      values.put("sync_state", (byte) 0);
+      values.put("sync_state", Constants.DATA_SYNC_OVER);
       values.put("action_type", 0);
       // only rows not modified after updateTime are marked as synced
       String[] whereArgs = new String[] { String.valueOf(internalId), String.valueOf(updateTime) };

@@ -134,7 +134,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 values.put("is_deleted", (byte) 0);
                 values.put("no_send_msg", noSendMsg ? 1 : 0);
                 values.put("action_type", Constants.DATA_ACTION_BATCH_ADD);
-                values.put("sync_state", isDeleted ? (byte) 1 : (byte) 0);
+                values.put("sync_state", isDeleted ? Constants.DATA_SYNC_NOT : Constants.DATA_SYNC_OVER);
                 values.put("update_time", currentTime);
 
                 // CONFLICT_REPLACE makes a conflicting insert replace the existing row instead of
@@ -191,7 +191,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 // without a clear.
                 values.put("action_type", action);
                 values.put("is_deleted", (byte) 1);
-                values.put("sync_state", (byte) 1);
+                values.put("sync_state", Constants.DATA_SYNC_NOT);
                 values.put("update_time", DateUtil.getCurrentTimeMillis());
 
                 String whereClause = "task_id" + "= ?" + " AND " + "member_id" + " = ?";
@@ -449,7 +449,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             values.put("is_deleted", (byte) 1);
             // sync_state is 0 here, unlike the other delete method, so getUnSyncedList does not
             // select these rows.
-            values.put("sync_state", (byte) 0);
+            values.put("sync_state", Constants.DATA_SYNC_OVER);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
             values.put("action_type", Constants.DATA_ACTION_BATCH_DEL);
 

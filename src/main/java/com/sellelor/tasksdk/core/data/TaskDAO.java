@@ -484,7 +484,7 @@ public class TaskDAO extends SyncDAO
                 values.put("executor_id", 0); // 置为0
                 // sync_state, update_time and action_type are written along with the executor.
                 // checkAndUpdateExecutor, by contrast, writes only the executor.
-                values.put("sync_state", (byte) 0);
+                values.put("sync_state", Constants.DATA_SYNC_OVER);
                 values.put("update_time", DateUtil.getCurrentTimeMillis()); // 当前时间
                 values.put("action_type", Constants.DATA_ACTION_UP_EXECUTOR);
 

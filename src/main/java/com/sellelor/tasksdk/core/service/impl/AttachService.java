@@ -226,7 +226,7 @@ public class AttachService implements IAttachService {
         values.put("file_duration", attach.fileDuration);
         values.put("file_url", attach.fileUrl);
         values.put("file_suffix", attach.fileSuffix);
-        values.put("sync_state", (byte)1);
+        values.put("sync_state", Constants.DATA_SYNC_NOT);
         values.put("update_time", DateUtil.getCurrentTimeMillis());
         // sync_state 1 and is_temp false are forced, so a temporary attachment becomes a regular
         // one.

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.sellelor.base.local.ThreadUtil;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.conn.CalendarRestAPI;
 import com.sellelor.tasksdk.core.entity.EventBean;
@@ -129,7 +130,7 @@ public class CalendarService implements ICalendarService {
 
         // A non-positive id means the task uid could not be resolved. In that case 607 is returned
         // without any network request.
-        long taskId = DBUtil.getInternalId(taskUid, (byte) 5);
+        long taskId = DBUtil.getInternalId(taskUid, Constants.DATA_TYPE_TASK);
         if (taskId <= 0) {
             return returnData.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
         }

@@ -9,6 +9,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.constants.MsgConstants;
 import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -237,7 +238,7 @@ public class SyncMsgService {
         ContentValues values = new ContentValues();
         values.put("msg_state", msg.msgState);
         values.put("internal_id", msg.internalId);
-        values.put("sync_state", (byte) 0);
+        values.put("sync_state", Constants.DATA_SYNC_OVER);
         values.put("action_type", 0);
 
         ReturnData result = dao.update(msg.uid, values, false);

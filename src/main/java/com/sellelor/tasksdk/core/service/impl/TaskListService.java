@@ -9,6 +9,7 @@ import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.config.ServerConfig;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.conn.ConnectionProxy;
@@ -907,7 +908,7 @@ public class TaskListService implements ITaskListService {
     public static ReturnData<List<TaskAction>> nQueryArchiveList(String uid,
         long startTime, long endTime, int count) {
         ReturnData<List<TaskAction>> uiResult = new ReturnData<List<TaskAction>>();
-        long recycleId = DBUtil.getInternalId(uid, (byte) 3);
+        long recycleId = DBUtil.getInternalId(uid, Constants.DATA_TYPE_MF);
         if(recycleId <= 0) {
             LogUtil.w(TAG, "query internalId for uid[%s] failed", uid);
             return uiResult.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
@@ -966,7 +967,7 @@ public class TaskListService implements ITaskListService {
      */
     private ReturnData<String> nCleanArchiveList(String uid) {
         ReturnData ret = new ReturnData<String>().setData(uid);
-        long recycleId = DBUtil.getInternalId(uid, (byte) 3);
+        long recycleId = DBUtil.getInternalId(uid, Constants.DATA_TYPE_MF);
         if(recycleId <= 0) {
             LogUtil.w(TAG, "query internalId for uid[%s] failed", uid);
             return ret.setCode(ErrCode.CODE_LOCAL_CONVERT_ID_FAILED);
