@@ -14,6 +14,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.data.DBManager;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.core.entity.SmartFilterRule;
@@ -169,13 +170,13 @@ public class TaskUtil {
         // undated tasks share one group whose order is the fixed large value below, which puts
         // that group last.
         if (task.deadline > 0) { // 指定了deadline
-            return new Category(String.valueOf(deadline00Time), String.valueOf(deadline00Time), (byte) 2,
+            return new Category(String.valueOf(deadline00Time), String.valueOf(deadline00Time), Category.CATEGORY_TYPE_DATE,
                     deadline00Time, false);
         }
 
         // 未指定deadline的排在最后
-        return new Category(String.valueOf(deadline00Time), String.valueOf(deadline00Time), (byte) 2,
-                32503651199000L, false);
+        return new Category(String.valueOf(deadline00Time), String.valueOf(deadline00Time), Category.CATEGORY_TYPE_DATE,
+                Constants.DEADLINE_MAX_VALUE, false);
     }
 
     /**
@@ -187,7 +188,7 @@ public class TaskUtil {
     public static Category getTaskCategory(Task task) {
         // Manifest group: id and name come from the task, and the manifest order number sets the
         // position.
-        return new Category(task.mfId, task.mfName, (byte) 1, task.getMfOrderNum(), false);
+        return new Category(task.mfId, task.mfName, Category.CATEGORY_TYPE_MANIFEST, task.getMfOrderNum(), false);
     }
 
     /**
@@ -482,7 +483,7 @@ public class TaskUtil {
             }
 
             // Manifest category (type 1) whose order is the manifest id.
-            resultMap.put(new Category(String.valueOf(mfId), mfName, (byte) 1, mfId, sync), taskList);
+            resultMap.put(new Category(String.valueOf(mfId), mfName, Category.CATEGORY_TYPE_MANIFEST, mfId, sync), taskList);
         }
 
         return resultMap;

@@ -76,7 +76,7 @@ public class TaskMemListActivity extends BaseTaskListActivity implements
 
   private void initData() {
     doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg),
-                                (byte) 3, true);
+                                Category.CATEGORY_TYPE_COMPLETE_LIST, true);
     dataStore = new MemTaskDataStore(doneCategory);
     // The launching intent must carry "extra_member"; without it the next line throws.
     member = getIntent().getParcelableExtra("extra_member");

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.util.TimeUtil;
 
@@ -47,9 +48,9 @@ public class CategoryViewHolder {
 	}
 
 	public void setItemValue(Category category, boolean shouldWorkDelta) {
-		if (category.catType == 2) {
+		if (category.catType == Category.CATEGORY_TYPE_DATE) {
 			// deadline category; this order value marks the "no deadline" group
-			if (category.orderNum == 32503651199000L) {
+			if (category.orderNum == Constants.DEADLINE_MAX_VALUE) {
 				titleTV.setText(titleTV.getContext().getString(
 						R.string.ts_mf_no_deadline));
 				titleTV.setBackgroundResource(R.drawable.ts_task_category_title_bg);

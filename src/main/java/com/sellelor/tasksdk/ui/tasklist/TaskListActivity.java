@@ -62,7 +62,7 @@ public class TaskListActivity extends BaseTaskListActivity implements TaskListEv
             finish();
             return;
         }
-        doneCategory = new Category(String.valueOf(0), getCompleteCategoryTitle(), (byte) 3, true);
+        doneCategory = new Category(String.valueOf(0), getCompleteCategoryTitle(), Category.CATEGORY_TYPE_COMPLETE_LIST, true);
         globalAddEnabled = true;
         updateManifestShowing();
         refreshData();

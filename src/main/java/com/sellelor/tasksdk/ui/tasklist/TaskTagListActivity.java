@@ -126,12 +126,12 @@ public class TaskTagListActivity extends BaseTaskListActivity implements Manifes
             taskListAdapter.add(result.getData());
 
             // The done header is appended last so that completed tasks, loaded later, follow it.
-            doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 3, true);
+            doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), Category.CATEGORY_TYPE_COMPLETE_LIST, true);
             taskListAdapter.add(doneCategory);
         }
         else if(result.getCode() == ErrCode.CODE_LOCAL_DATA_EMPTY) {
             ToastUtil.showToast(TaskTagListActivity.this, getString(R.string.ts_task_list_toto_no_error));
-            doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), (byte) 3, true);
+            doneCategory = new Category(String.valueOf(0), getString(R.string.ts_task_list_toto_done_msg), Category.CATEGORY_TYPE_COMPLETE_LIST, true);
             taskListAdapter.add(doneCategory);
         }
         else {
