@@ -233,7 +233,7 @@ public class ImDataUtil {
 
         // fileType 0 or 2 becomes FileData with a download URL built by MediaUtil. Type 1 becomes
         // CloudFileData with the raw fileInfo as its URL. Other types return null.
-        if (fileContent.fileType == 0 || fileContent.fileType == 2) {
+        if (fileContent.fileType == Constants.FILE_TYPE_FS_URL || fileContent.fileType == Constants.FILE_TYPE_FS_FID) {
             FileData fm = new FileData();
             dataMsg = fm;
 
@@ -244,7 +244,7 @@ public class ImDataUtil {
             fm.fileThumbType = fileContent.fileThumbType;
             fm.fileSuffix = fileContent.fileSuffix;
             fm.extraField2 = fileContent.fileId;
-        } else if (fileContent.fileType == 1) {
+        } else if (fileContent.fileType == Constants.FILE_TYPE_YUNPAN) {
             CloudFileData cm = new CloudFileData();
             dataMsg = cm;
 
@@ -331,7 +331,7 @@ public class ImDataUtil {
         fileAttach.fileUrl = fileData.fileUrl;
         fileAttach.contentType = 0;
         fileAttach.fileSize = fileData.fileSize;
-        fileAttach.fileType = 0;
+        fileAttach.fileType = Constants.FILE_TYPE_FS_URL;
         fileAttach.fileSuffix = fileData.fileSuffix;
         fileAttach.fileOwner = fileData.fromUserId;
         fileAttach.fileOwnerName = fileData.fromName;

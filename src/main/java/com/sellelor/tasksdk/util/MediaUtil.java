@@ -12,6 +12,7 @@ import com.sellelor.base.util.DialogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.Attach;
@@ -103,15 +104,15 @@ public class MediaUtil {
    * unchanged.
    */
   public static String getDownUrl(byte fileSource, String url) {
-    if (fileSource == 2) {
+    if (fileSource == Constants.FILE_TYPE_FS_FID) {
       // 文件服务器上的文件需拼接下载地址
       User user = CacheManager.instance().getUser();
       if (user != null) {
         return String.format("%s/hddown?fid=%s&u=%d", user.fserverUrl, url, user.userId);
       }
-    } else if (fileSource == 1) {
+    } else if (fileSource == Constants.FILE_TYPE_YUNPAN) {
       return url;
-    } else if (fileSource == 0) {
+    } else if (fileSource == Constants.FILE_TYPE_FS_URL) {
       return url;
     }
     return url;

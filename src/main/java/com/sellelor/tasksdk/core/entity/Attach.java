@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.util.MediaUtil;
 
 /**
@@ -28,7 +29,7 @@ public class Attach implements Parcelable, ILocal, Comparable<Attach> {
      */
     public boolean isCloudFile(){
         // fileType 1 means cloud file.
-        return fileType == 1;
+        return fileType == Constants.FILE_TYPE_YUNPAN;
     }
 
     /**
@@ -36,7 +37,7 @@ public class Attach implements Parcelable, ILocal, Comparable<Attach> {
      */
     public boolean isFSFile(){
         // Types 0 and 2 count as FS files; any other value is neither FS nor cloud.
-        return fileType == 0 || fileType == 2;
+        return fileType == Constants.FILE_TYPE_FS_URL || fileType == Constants.FILE_TYPE_FS_FID;
     }
 
     @JsonIgnore

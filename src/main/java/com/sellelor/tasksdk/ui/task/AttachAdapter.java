@@ -18,6 +18,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Attach;
 import com.sellelor.tasksdk.util.AvatarUtil;
@@ -173,7 +174,7 @@ public class AttachAdapter extends BaseAdapter {
     List<Attach> imgList = new ArrayList<Attach>();
     for (Attach attach : list) {
       // fileType 为 0：文件服务上的附件
-      if (attach.fileType == 0 && MediaType.isImageFileType(attach.fileName)) { // 图片
+      if (attach.fileType == Constants.FILE_TYPE_FS_URL && MediaType.isImageFileType(attach.fileName)) { // 图片
         imgList.add(attach);
       }
     }
@@ -287,7 +288,7 @@ public class AttachAdapter extends BaseAdapter {
       @Override
       public void onClick(View v) {
         // Clicks on attachments that are not on the file service do nothing.
-        if (attach.fileType != 0) // 仅处理文件服务上的附件
+        if (attach.fileType != Constants.FILE_TYPE_FS_URL) // 仅处理文件服务上的附件
           return;
 
         int resourceId = (Integer) clickHolder.loadIcon.getTag();

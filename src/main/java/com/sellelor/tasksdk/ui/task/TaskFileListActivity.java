@@ -44,6 +44,7 @@ import com.sellelor.external.swipe.listview.SwipeMenuView;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrCode;
 import com.sellelor.tasksdk.common.error.ErrHandler;
@@ -374,7 +375,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
         Attach item = result.getData();
         // createCloudAttach sets fileType 1. Such files need no upload and get their file message
         // right away. Files from createFsAttach (fileType 0) are uploaded first.
-        if (item.fileType == 1) {
+        if (item.fileType == Constants.FILE_TYPE_YUNPAN) {
             adapter.add(item);
             fileListLV.setSelection(0);
 
@@ -529,7 +530,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
         //上传成功的信息保存在文件中
         item.progress = 100;
         item.fileUrl = fileUrl;
-        item.fileType = 2;
+        item.fileType = Constants.FILE_TYPE_FS_FID;
         item.fileThumb = fileThumb;
         item.fileThumbType = 0;
         item.isTemp = false;
@@ -813,7 +814,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
         attach.taskUid = taskUid;
         attach.fileSuffix = FileUtil.getFileSuffix(attach.fileName);
         attach.isTemp = true;
-        attach.fileType = 0;
+        attach.fileType = Constants.FILE_TYPE_FS_URL;
         ServiceFactory.instance().getAttachService().createAttach(attach);
     }
 
@@ -835,7 +836,7 @@ public class TaskFileListActivity extends BaseSlideActivity implements View.OnCl
             attach.taskUid = taskUid;
             attach.fileSuffix = FileUtil.getFileSuffix(attach.fileName);
             attach.isTemp = false;
-            attach.fileType = 1;
+            attach.fileType = Constants.FILE_TYPE_YUNPAN;
             ServiceFactory.instance().getAttachService().createAttach(attach);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.JSONUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.library.im.data.CloudFileData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 /**
@@ -160,7 +161,7 @@ public class FileContent implements Parcelable, IContent {
 
         dentryContent.fileInfo = cloudFileData.fileUrl;
         // The image and video factories set 0 instead.
-        dentryContent.fileType = 1;
+        dentryContent.fileType = Constants.FILE_TYPE_YUNPAN;
         dentryContent.fileSuffix = FileUtil.getFileSuffix(dentryContent.fileName);
         return dentryContent;
     }

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.library.im.data.ImageData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 /**
@@ -127,7 +128,7 @@ public class ImageContent implements Parcelable, IContent {
         imageContent.fileSize = imageData.mediaSize;
         imageContent.fileInfo = imageData.mediaDownUrl;
         imageContent.fileThumbType = (byte) imageData.mediaThumbType;
-        imageContent.fileType = 0;
+        imageContent.fileType = Constants.FILE_TYPE_FS_URL;
         // Both branches store mediaThumb unchanged. VideoContent.fromData URL-encodes base64
         // thumbnails instead.
         if (imageData.isBase64Thumb()) {

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.library.im.data.VideoData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 /**
@@ -130,7 +131,7 @@ public class VideoContent implements Parcelable, IContent {
         videoContent.fileInfo = videoData.mediaDownUrl;
         videoContent.fileDuration = videoData.mediaDuration;
         videoContent.fileThumbType = (byte) videoData.mediaThumbType;
-        videoContent.fileType = 0;
+        videoContent.fileType = Constants.FILE_TYPE_FS_URL;
         // Base64 thumbnails are URL-encoded before storing. Others are kept unchanged.
         if (videoData.isBase64Thumb()) {
             videoContent.fileThumb = StrUtil.urlEncode(videoData.mediaThumb);

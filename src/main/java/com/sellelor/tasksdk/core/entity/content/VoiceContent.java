@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.library.im.data.VoiceData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 /**
@@ -56,7 +57,7 @@ public class VoiceContent implements Parcelable, IContent {
         content.fileSize = voiceData.mediaSize;
         content.fileInfo = voiceData.mediaDownUrl;
         content.fileDuration = voiceData.mediaDuration;
-        content.fileType = 0;
+        content.fileType = Constants.FILE_TYPE_FS_URL;
 
         return content;
     }
