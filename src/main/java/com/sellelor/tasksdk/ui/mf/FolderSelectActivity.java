@@ -16,6 +16,7 @@ import com.sellelor.base.util.DialogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Folder;
@@ -133,7 +134,7 @@ public class FolderSelectActivity extends BaseActivity implements AdapterView.On
         while (iterator.hasNext()) {
             Folder folder = iterator.next();
             // 过滤掉类型为 1 和 2 的文件夹
-            if (folder.folderType == 1L || folder.folderType == 2L)
+            if (folder.folderType == Constants.FOLDER_TYPE_INBOX || folder.folderType == Constants.FOLDER_TYPE_CALENDAR)
                 iterator.remove();
         }
         return folderList;

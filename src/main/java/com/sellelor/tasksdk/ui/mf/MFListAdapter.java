@@ -10,6 +10,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.ILocal;
 import com.sellelor.tasksdk.core.entity.IParent;
@@ -576,7 +577,7 @@ public class MFListAdapter extends DragExpandableListAdapter<ILocal> {
             return !((Manifest) item).isSystemDefault;
         } else if (item instanceof Folder) {
             Folder foler = (Folder) item;
-            return !(foler.folderType == 1L || foler.folderType == 2L);
+            return !(foler.folderType == Constants.FOLDER_TYPE_INBOX || foler.folderType == Constants.FOLDER_TYPE_CALENDAR);
         }
         return false;
     }
@@ -595,23 +596,23 @@ public class MFListAdapter extends DragExpandableListAdapter<ILocal> {
         Object endItem = getGroup(end[0]);
         if (endItem instanceof Folder) {
             Folder endFolder = (Folder) endItem;
-            if (endFolder.folderType == 1L) {
+            if (endFolder.folderType == Constants.FOLDER_TYPE_INBOX) {
                 Object startItem = get(start);
                 if (startItem instanceof Manifest) {
                     Object parentItem = getGroup(start[0]);
                     if (parentItem instanceof Folder) {
-                        return ((Folder) parentItem).folderType == 1L;
+                        return ((Folder) parentItem).folderType == Constants.FOLDER_TYPE_INBOX;
                     }
                 }
                 return false;
             }
 
-            if (endFolder.folderType == 2L) {
+            if (endFolder.folderType == Constants.FOLDER_TYPE_CALENDAR) {
                 Object startItem = get(start);
                 if (startItem instanceof Manifest) {
                     Object parentItem = getGroup(start[0]);
                     if (parentItem instanceof Folder) {
-                        if (((Folder) parentItem).folderType == 2L) {
+                        if (((Folder) parentItem).folderType == Constants.FOLDER_TYPE_CALENDAR) {
                             return true;
                         }
 

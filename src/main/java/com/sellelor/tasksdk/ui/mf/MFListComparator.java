@@ -1,5 +1,6 @@
 package com.sellelor.tasksdk.ui.mf;
 
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.SmartManifest;
@@ -98,11 +99,11 @@ public class MFListComparator implements Comparator {
 
 		// Folders of type 1 or 2 go before a manifest, unless the manifest has mfType 2, which is
 		// checked first.
-		if (rhs.folderType == 1L) {
+		if (rhs.folderType == Constants.FOLDER_TYPE_INBOX) {
 			return 1;
 		}
 
-		if (rhs.folderType == 2L) {
+		if (rhs.folderType == Constants.FOLDER_TYPE_CALENDAR) {
 			return 1;
 		}
 
@@ -133,18 +134,18 @@ public class MFListComparator implements Comparator {
 	 */
 	public int compareFolderAndFolder(Folder lhs, Folder rhs) {
 		// Folder priority is folderType 1, then 2, then higher orderNum first.
-		if (lhs.folderType == 1L && rhs.folderType != 1L) {
+		if (lhs.folderType == Constants.FOLDER_TYPE_INBOX && rhs.folderType != Constants.FOLDER_TYPE_INBOX) {
 			return -1;
 		}
 		
-		if (rhs.folderType == 1L && lhs.folderType != 1L) {
+		if (rhs.folderType == Constants.FOLDER_TYPE_INBOX && lhs.folderType != Constants.FOLDER_TYPE_INBOX) {
 			return 1;
 		}
-		if (lhs.folderType == 2L && rhs.folderType != 2L) {
+		if (lhs.folderType == Constants.FOLDER_TYPE_CALENDAR && rhs.folderType != Constants.FOLDER_TYPE_CALENDAR) {
 			return -1;
 		}
 		
-		if (rhs.folderType == 2L && lhs.folderType != 2L) {
+		if (rhs.folderType == Constants.FOLDER_TYPE_CALENDAR && lhs.folderType != Constants.FOLDER_TYPE_CALENDAR) {
 			return 1;
 		}
 		

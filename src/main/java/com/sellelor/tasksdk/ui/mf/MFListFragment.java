@@ -617,7 +617,7 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
             showBtn.setImageResource(R.mipmap.ts_common_show_btn);
         } else {
             //show filter guide msg dialog when folder item expand
-            if (item.folderType == 1L && item.getChildCount() > FOLDER_NEED_FILTER_GUIDE_MF_NUM) {
+            if (item.folderType == Constants.FOLDER_TYPE_INBOX && item.getChildCount() > FOLDER_NEED_FILTER_GUIDE_MF_NUM) {
                 boolean isNotAlreadyGuide = !CacheManager.instance().getUserPref().getBoolean("u_key_already_guide_inbox");
                 if (isNotAlreadyGuide) {
                     UserFirstUseDialog dialog = new UserFirstUseDialog(getContext(), R.mipmap.ts_firstuse_inbox_more_than_five_bg,
@@ -1324,10 +1324,10 @@ public class MFListFragment extends Fragment implements View.OnClickListener, Ad
         final List<Integer> menuItems = new ArrayList<>(2);
         // Folder type 1 offers the rule entries, type 2 only the sort entries, and every other
         // type adds delete, edit and create-manifest. The two sort entries are always appended.
-        if (folder.folderType == 1L) {
+        if (folder.folderType == Constants.FOLDER_TYPE_INBOX) {
             menuItems.add(R.string.ts_folder_menu_create_rule);
             menuItems.add(R.string.ts_folder_menu_show_rule);
-        } else if (folder.folderType != 2L) {
+        } else if (folder.folderType != Constants.FOLDER_TYPE_CALENDAR) {
             menuItems.add(R.string.ts_folder_menu_delete_title);
             menuItems.add(R.string.ts_folder_menu_edit_title);
             menuItems.add(R.string.ts_mf_create_btn_title);

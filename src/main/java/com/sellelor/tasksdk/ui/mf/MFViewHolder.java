@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sellelor.base.util.DimenUtil;
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -181,10 +182,10 @@ public class MFViewHolder {
      */
     private void setItemValue(Folder folder) {
         // 文件夹名称和头像
-        if (folder.folderType == 1L) {
+        if (folder.folderType == Constants.FOLDER_TYPE_INBOX) {
             titleTV.setText(R.string.ts_inbox);
             avatarIV.setImageResource(R.mipmap.ts_folder_inbox_icon);
-        } else if (folder.folderType == 2L) {
+        } else if (folder.folderType == Constants.FOLDER_TYPE_CALENDAR) {
             titleTV.setText(R.string.ts_conf_folder);
             avatarIV.setImageResource(R.mipmap.ts_folder_conf_icon);
         } else {
@@ -193,7 +194,7 @@ public class MFViewHolder {
         }
 
         // 收件箱和会议夹是否新标记展示
-        if (folder.folderType == 1L || folder.folderType == 2L) {
+        if (folder.folderType == Constants.FOLDER_TYPE_INBOX || folder.folderType == Constants.FOLDER_TYPE_CALENDAR) {
             List<Manifest> childList = folder.getChildList();
             if (childList != null) {
                 boolean hasNewFlag = false;

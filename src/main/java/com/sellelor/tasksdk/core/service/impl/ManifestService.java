@@ -587,10 +587,10 @@ public class ManifestService implements IManifestService{
             }
             // Folder types 1 and 2 both get the same fixed order number here, replacing the stored
             // one. nQueryMfList instead resets only type 1, and to 0.
-            if (folder.folderType == 1L) {
+            if (folder.folderType == Constants.FOLDER_TYPE_INBOX) {
                 folder.orderNum = 32503651199000L;
             }
-            if (folder.folderType == 2L) {
+            if (folder.folderType == Constants.FOLDER_TYPE_CALENDAR) {
                 folder.orderNum = 32503651199000L;
             }
         }
@@ -687,7 +687,7 @@ public class ManifestService implements IManifestService{
             }
 
             // Here type 1 folders get order 0, and type 2 folders keep their stored order.
-            if (folder.folderType == 1L) {
+            if (folder.folderType == Constants.FOLDER_TYPE_INBOX) {
                 folder.orderNum = 0;
             }
         }
@@ -852,7 +852,7 @@ public class ManifestService implements IManifestService{
         // If several type 2 folders exist, the last one wins. If there is none, the method returns
         // -1 after the manifest and its members are already saved.
         for (Folder folder : allFolders) {
-            if (folder.folderType == 2L) {
+            if (folder.folderType == Constants.FOLDER_TYPE_CALENDAR) {
                 conferenceFolderUid = folder.uid;
             }
         }
