@@ -10,6 +10,7 @@ import com.sellelor.afinal.FinalBitmap;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.TaskListenerAPI;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.Member;
@@ -55,7 +56,7 @@ public class AvatarUtil {
             return R.mipmap.ts_mf_personal_icon;
         }
 
-        if (mfItem.mfType == 2) {
+        if (mfItem.mfType == Constants.MF_TYPE_TO_ASSIGN) {
             if (isMine) {
                 return R.mipmap.ts_mf_type_assign_icon;
             } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.entity.Folder;
 import com.sellelor.tasksdk.core.entity.Manifest;
 import com.sellelor.tasksdk.core.entity.SmartManifest;
@@ -74,7 +75,7 @@ public class ManifestUtil {
      * be null.
      */
     public static String getManifestTitle(Manifest mfItem, Context context) {
-        if (mfItem.mfType == 2) {
+        if (mfItem.mfType == Constants.MF_TYPE_TO_ASSIGN) {
             return context.getString(R.string.ts_mf_to_assign_name);
         }
 

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 /**
@@ -215,7 +216,7 @@ public class Manifest implements Parcelable, ILocal
     // True only for a system default manifest whose mfType is 2.
     public boolean isToAssignMf()
     {
-        return isSystemDefault && mfType == 2;
+        return isSystemDefault && mfType == Constants.MF_TYPE_TO_ASSIGN;
     }
 
     // Identity is uid alone. uid must be set before equals or hashCode is called, or they throw

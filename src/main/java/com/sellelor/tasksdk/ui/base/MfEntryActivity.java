@@ -8,6 +8,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.CacheManager;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -83,7 +84,7 @@ public class MfEntryActivity extends BaseActivity implements ManifestEvent.IMani
         Manifest mf = new Manifest();
         mf.mfName = name;
         mf.isSystemDefault = false;
-        mf.mfType = 1;
+        mf.mfType = Constants.MF_TYPE_COMMON;
         mf.creatorId = creatorId;// 没有默认设置为0
         mf.createTime = System.currentTimeMillis();
         mf.orderNum = mf.createTime;

@@ -24,6 +24,7 @@ import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.api.UCExtAPI;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.constants.ExtraConstants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.CacheManager;
@@ -356,7 +357,7 @@ public class MFCreateActivity extends BaseActivity
     final Manifest manifest = new Manifest();
     manifest.mfName = validMfName;
     manifest.isSystemDefault = false;
-    manifest.mfType = 1;
+    manifest.mfType = Constants.MF_TYPE_COMMON;
     manifest.createTime = System.currentTimeMillis();
     manifest.orderNum = manifest.createTime;
 

@@ -618,13 +618,13 @@ public class MFListAdapter extends DragExpandableListAdapter<ILocal> {
 
                         Object startParentItem = startItem;
                         if (startParentItem instanceof Manifest) {
-                            return ((Manifest) startParentItem).mfType == 3;
+                            return ((Manifest) startParentItem).mfType == Constants.MF_TYPE_CALENDAR;
 
                         } else {
                             LogUtil.w(TAG, "from obj not manifest, %d,%d, %s", start[0], start[1], startParentItem.toString());
                         }
                     } else if (parentItem instanceof Manifest) {
-                        return ((Manifest) parentItem).mfType == 3;
+                        return ((Manifest) parentItem).mfType == Constants.MF_TYPE_CALENDAR;
 
                     } else {
                         LogUtil.w(TAG, "from obj not manifest, %d,%d, %s", start[0], start[1], parentItem.toString());

@@ -67,11 +67,11 @@ public class MFListComparator implements Comparator {
 	 */
 	private int compareManifestAndManifest(Manifest lhs, Manifest rhs) {
 		// A manifest with mfType 2 goes before any other manifest.
-		if (lhs.mfType == 2 && rhs.mfType != 2) {
+		if (lhs.mfType == Constants.MF_TYPE_TO_ASSIGN && rhs.mfType != Constants.MF_TYPE_TO_ASSIGN) {
 			return -1;
 		}
 
-		if (rhs.mfType == 2 && lhs.mfType != 2) {
+		if (rhs.mfType == Constants.MF_TYPE_TO_ASSIGN && lhs.mfType != Constants.MF_TYPE_TO_ASSIGN) {
 			return 1;
 		}
 
@@ -93,7 +93,7 @@ public class MFListComparator implements Comparator {
 	 *         <0 lhs's show position before rhs
 	 */
 	public int compareManifestAndFolder(Manifest lhs, Folder rhs) {
-		if (lhs.mfType == 2) {
+		if (lhs.mfType == Constants.MF_TYPE_TO_ASSIGN) {
 			return -1;
 		}
 

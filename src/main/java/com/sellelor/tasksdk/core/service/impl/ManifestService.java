@@ -550,7 +550,7 @@ public class ManifestService implements IManifestService{
             // A manifest is single only with exactly one member; zero members counts as not
             // single.
             mf.isSingle = memberIds.length == 1;
-            if (mf.mfType == 3) {
+            if (mf.mfType == Constants.MF_TYPE_CALENDAR) {
                 ReturnData<MfThirdInternal> mfThirdResult = DBManager.instance().getMfThirdDAO().getMfThirdByMfId(mi.internalId);
                 // A type 3 manifest with no third row is left without thirdId. A real lookup error
                 // is only logged and does not fail the list.
@@ -651,7 +651,7 @@ public class ManifestService implements IManifestService{
             long[] memberIds = getMemberResult.getData();
             mf.isSingle = memberIds.length == 1;
             mf.isNewFlag = false;  //初始化先默认为false
-            if (mf.mfType == 3) {
+            if (mf.mfType == Constants.MF_TYPE_CALENDAR) {
                 ReturnData<MfThirdInternal> mfThirdResult = DBManager.instance().getMfThirdDAO().getMfThirdByMfId(mi.internalId);
                 if (!mfThirdResult.isOK()) {
                     LogUtil.w(TAG, "mfThirdResult get failed, errCode =%d", mfThirdResult.getCode());
@@ -717,7 +717,7 @@ public class ManifestService implements IManifestService{
         newMi.isSystemDefault = false;
         newMi.isArchived = false;
         newMi.isShared = !NumberUtil.isEmpty(memberIds);
-        newMi.mfType = 1;
+        newMi.mfType = Constants.MF_TYPE_COMMON;
         newMi.action = Constants.DATA_ACTION_CREATE;
         newMi.syncState = 1;
         newMi.createTime = DateUtil.getCurrentTimeMillis();
@@ -796,7 +796,7 @@ public class ManifestService implements IManifestService{
         newMi.isSystemDefault = false;
         newMi.isArchived = false;
         newMi.isShared = !NumberUtil.isEmpty(memberIds);
-        newMi.mfType = 3;
+        newMi.mfType = Constants.MF_TYPE_CALENDAR;
         newMi.thirdId = thirdId;
         newMi.relationType = 1;
         newMi.action = Constants.DATA_ACTION_CREATE;
@@ -979,7 +979,7 @@ public class ManifestService implements IManifestService{
         ManifestInternal mfInternal = queryMfResult.getData();
         // A type 3 manifest needs its third relation to be found, or deletion stops before
         // anything changes.
-        if (mfInternal.mfType == 3) {
+        if (mfInternal.mfType == Constants.MF_TYPE_CALENDAR) {
             ReturnData<MfThirdInternal> queryMfThirdResult = DBManager.instance().getMfThirdDAO().getMfThirdByMfId(mfInternal.internalId);
             if (!queryMfThirdResult.isOK()) {
                 LogUtil.w(TAG, "query mf third failed, mfId:%d, errCode:%d", mfInternal.internalId, queryMfThirdResult.getCode());
@@ -1314,7 +1314,7 @@ public class ManifestService implements IManifestService{
             return results.setCode(queryMfResult.getCode());
         }
         ManifestInternal mfInternal = queryMfResult.getData();
-        if (mfInternal.mfType == 3) {
+        if (mfInternal.mfType == Constants.MF_TYPE_CALENDAR) {
             ReturnData<MfThirdInternal> mfThirdResult = DBManager.instance().getMfThirdDAO().getMfThirdByMfId(mfInternal.internalId);
             if (!mfThirdResult.isOK()) {
                 LogUtil.w(TAG, "mfThirdResult get failed, errCode =%d", mfThirdResult.getCode());

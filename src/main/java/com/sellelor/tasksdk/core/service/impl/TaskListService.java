@@ -445,7 +445,7 @@ public class TaskListService implements ITaskListService {
                     return uiResult.setCode(mfResult.getCode());
                 }
                 // getData() is assumed non-null whenever the lookup reports OK.
-                if (mfResult.getData().mfType == 2) {
+                if (mfResult.getData().mfType == Constants.MF_TYPE_TO_ASSIGN) {
                     task.isOnlyMe = true;
                 } else {
                     task.isOnlyMe = false;
@@ -542,7 +542,7 @@ public class TaskListService implements ITaskListService {
         for (TaskInternal task : taskList) {
             ReturnData<ManifestInternal> mfResult = DBManager.instance().getMfDAO().querySingle(task.mfId);
             if (mfResult.isOK()) {
-                if (mfResult.getData().mfType == 2) {
+                if (mfResult.getData().mfType == Constants.MF_TYPE_TO_ASSIGN) {
                     task.isOnlyMe = true;
                 } else {
                     task.isOnlyMe = false;
@@ -607,7 +607,7 @@ public class TaskListService implements ITaskListService {
                 task.mfId = String.valueOf(task.internalMfId);
                 ReturnData<ManifestInternal> mfResult = DBManager.instance().getMfDAO().querySingle(task.internalMfId);
                 if (mfResult.isOK()) {
-                    if (mfResult.getData().mfType == 2) {
+                    if (mfResult.getData().mfType == Constants.MF_TYPE_TO_ASSIGN) {
                         task.isOnlyMe = true;
                     } else {
                         task.isOnlyMe = false;
@@ -829,7 +829,7 @@ public class TaskListService implements ITaskListService {
 
             ReturnData<ManifestInternal> mfResult = DBManager.instance().getMfDAO().querySingle(task.internalMfId);
             if (mfResult.isOK()) {
-                if (mfResult.getData().mfType == 2) {
+                if (mfResult.getData().mfType == Constants.MF_TYPE_TO_ASSIGN) {
                     task.isOnlyMe = true;
                 } else {
                     task.isOnlyMe = false;
