@@ -93,22 +93,22 @@ public class AvatarUtil {
     public static int getDefaultSmartMfAvatarResId(boolean isSystemDefault, int mfType) {
         int defResId;
         switch (mfType) {
-            case 4:
+            case Constants.SMARTMF_TYPE_TODAY:
                 defResId = R.mipmap.ts_mf_today_icon;
                 break;
-            case 5:
+            case Constants.SMARTMF_TYPE_WEEK:
                 defResId = R.mipmap.ts_mf_week_icon;
                 break;
-            case 3:
+            case Constants.SMARTMF_TYPE_STAR:
                 defResId = R.mipmap.ts_mf_star_icon;
                 break;
-            case 2:
+            case Constants.SMARTMF_TYPE_ASSIGN_ME:
                 defResId = R.mipmap.ts_mf_assign_me_icon;
                 break;
-            case 7:
+            case Constants.SMARTMF_TYPE_ATTENTION_ME:
                 defResId = R.mipmap.ts_smartmf_type_attention_me_icon;
                 break;
-            case 6:
+            case Constants.SMARTMF_TYPE_EXECUTOR_ME:
                 defResId = R.mipmap.ts_smartmf_type_executor_me_icon;
                 break;
             default:

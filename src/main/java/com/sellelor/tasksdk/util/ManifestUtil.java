@@ -45,22 +45,22 @@ public class ManifestUtil {
     public static String getSmartMfTitle(SmartManifest smartMfItem, Context context) {
         String title;
         switch (smartMfItem.mfType) {
-            case 4:
+            case Constants.SMARTMF_TYPE_TODAY:
                 title = context.getString(R.string.ts_mf_today_name);
                 break;
-            case 5:
+            case Constants.SMARTMF_TYPE_WEEK:
                 title = context.getString(R.string.ts_mf_week_name);
                 break;
-            case 3:
+            case Constants.SMARTMF_TYPE_STAR:
                 title = context.getString(R.string.ts_mf_star_name);
                 break;
-            case 2:
+            case Constants.SMARTMF_TYPE_ASSIGN_ME:
                 title = context.getString(R.string.ts_mf_assign_me_name);
                 break;
-            case 6:
+            case Constants.SMARTMF_TYPE_EXECUTOR_ME:
                 title = context.getString(R.string.ts_smartmf_type_executor_me_name);
                 break;
-            case 7:
+            case Constants.SMARTMF_TYPE_ATTENTION_ME:
                 title = context.getString(R.string.ts_smartmf_type_attention_me_name);
                 break;
             default:

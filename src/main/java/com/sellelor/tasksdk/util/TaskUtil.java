@@ -246,11 +246,11 @@ public class TaskUtil {
             return false;
         }
 
-        if (smartMf.mfType == 4) {
+        if (smartMf.mfType == Constants.SMARTMF_TYPE_TODAY) {
             return false;
         }
 
-        return !(smartMf.mfType == 5);
+        return !(smartMf.mfType == Constants.SMARTMF_TYPE_WEEK);
     }
 
     /**
@@ -265,11 +265,11 @@ public class TaskUtil {
             return false;
         }
 
-        if (smartMf.mfType == 6) {
+        if (smartMf.mfType == Constants.SMARTMF_TYPE_EXECUTOR_ME) {
             return true;
         }
 
-        return smartMf.mfType == 7;
+        return smartMf.mfType == Constants.SMARTMF_TYPE_ATTENTION_ME;
     }
 
     /**
@@ -284,11 +284,11 @@ public class TaskUtil {
             return false;
         }
 
-        if (smartMf.mfType == 6) {
+        if (smartMf.mfType == Constants.SMARTMF_TYPE_EXECUTOR_ME) {
             return true;
         }
 
-        return smartMf.mfType == 7;
+        return smartMf.mfType == Constants.SMARTMF_TYPE_ATTENTION_ME;
     }
 
     /**
@@ -303,11 +303,11 @@ public class TaskUtil {
             return false;
         }
 
-        if (smartMf.mfType == 4) {
+        if (smartMf.mfType == Constants.SMARTMF_TYPE_TODAY) {
             return false;
         }
 
-        return smartMf.mfType != 5;
+        return smartMf.mfType != Constants.SMARTMF_TYPE_WEEK;
     }
 
     /**

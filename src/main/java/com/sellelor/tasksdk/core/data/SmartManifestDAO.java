@@ -116,7 +116,7 @@ public class SmartManifestDAO extends SyncDAO {
                 internal.creatorId = CacheManager.instance().getUserId();
                 internal.isDeleted = false;
                 internal.isSystemDefault = false;
-                internal.mfType = 1;
+                internal.mfType = Constants.SMARTMF_TYPE_CUSTOM;
                 internal.action = Constants.DATA_ACTION_CREATE;
                 internal.syncState = 1;
                 internal.createTime = DateUtil.getCurrentTimeMillis();

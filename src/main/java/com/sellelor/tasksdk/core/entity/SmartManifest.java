@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.R;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.util.JacksonUtil;
 
 import java.io.IOException;
@@ -229,22 +230,22 @@ public class SmartManifest implements Parcelable,ILocal {
         String name = mfName;
 
         switch (mfType){
-            case 2:
+            case Constants.SMARTMF_TYPE_ASSIGN_ME:
                 name = context.getString(R.string.ts_mf_assign_me_name);
                 break;
-            case 3:
+            case Constants.SMARTMF_TYPE_STAR:
                 name = context.getString(R.string.ts_mf_star_name);
                 break;
-            case 4:
+            case Constants.SMARTMF_TYPE_TODAY:
                 name = context.getString(R.string.ts_mf_today_name);
                 break;
-            case 5:
+            case Constants.SMARTMF_TYPE_WEEK:
                 name = context.getString(R.string.ts_mf_week_name);
                 break;
-            case 6:
+            case Constants.SMARTMF_TYPE_EXECUTOR_ME:
                 name = context.getString(R.string.ts_smartmf_type_executor_me_name);
                 break;
-            case 7:
+            case Constants.SMARTMF_TYPE_ATTENTION_ME:
                 name = context.getString(R.string.ts_smartmf_type_attention_me_name);
                 break;
         }

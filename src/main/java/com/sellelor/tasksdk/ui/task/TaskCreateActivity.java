@@ -20,6 +20,7 @@ import com.sellelor.base.util.TxtUtil;
 import com.sellelor.base.util.ViewUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrHandler;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.Manifest;
@@ -386,11 +387,11 @@ public class TaskCreateActivity extends BaseActivity
             // Tasks in a smart manifest get an empty manifest id. Smart type 3 starts starred, and
             // types 4 and 5 get a deadline of today 00:00. Other types get no defaults.
             task.mfId = "";
-            if (smartMf.mfType == 3) {
+            if (smartMf.mfType == Constants.SMARTMF_TYPE_STAR) {
                 task.isStar = true;
-            } else if (smartMf.mfType == 4) {
+            } else if (smartMf.mfType == Constants.SMARTMF_TYPE_TODAY) {
                 task.deadline = DateUtil.getToday00TimeMillis();
-            } else if (smartMf.mfType == 5) {
+            } else if (smartMf.mfType == Constants.SMARTMF_TYPE_WEEK) {
                 task.deadline = DateUtil.getToday00TimeMillis();
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.tasksdk.R;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.core.ServiceFactory;
 import com.sellelor.tasksdk.core.entity.UserSetting;
 import com.sellelor.tasksdk.core.event.UserEvent;
@@ -137,16 +138,16 @@ public class SmartMFSettingActivity extends BaseActivity
     private void setToolbarTitle(int mfType) {
         int titleRes = 0;
         switch (mfType) {
-            case 2:
+            case Constants.SMARTMF_TYPE_ASSIGN_ME:
                 titleRes = R.string.ts_mf_assign_me_name;
                 break;
-            case 3:
+            case Constants.SMARTMF_TYPE_STAR:
                 titleRes = R.string.ts_mf_star_name;
                 break;
-            case 4:
+            case Constants.SMARTMF_TYPE_TODAY:
                 titleRes = R.string.ts_mf_today_name;
                 break;
-            case 5:
+            case Constants.SMARTMF_TYPE_WEEK:
                 titleRes = R.string.ts_mf_week_name;
                 break;
         }

@@ -515,10 +515,10 @@ public class ManifestService implements IManifestService{
         // DAO.
         for (SmartManifest smartManifest : smartManifestList) {
             switch (smartManifest.mfType) {
-                case 6:
+                case Constants.SMARTMF_TYPE_EXECUTOR_ME:
                     smartManifest.orderByType = smartTaskOrderByMy;
                     break;
-                case 7:
+                case Constants.SMARTMF_TYPE_ATTENTION_ME:
                     smartManifest.orderByType = smartTaskOrderByOther;
                     break;
             }
