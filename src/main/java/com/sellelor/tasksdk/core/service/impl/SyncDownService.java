@@ -8,6 +8,7 @@ import com.sellelor.base.util.DateUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.tasksdk.common.ReturnData;
 import com.sellelor.tasksdk.common.SystemInit;
+import com.sellelor.tasksdk.common.config.LocalConfig;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrCode;
@@ -102,7 +103,7 @@ public class SyncDownService {
         int promptCount = 0;
         int syncCount = 0;
         int datasize = 0;
-        int count = 200; // 默认每次同步200条数据
+        int count = LocalConfig.SYNC_DOWN_PAGE_COUNT; // 默认每次同步200条数据
         long timestamp;
 
         // 没有同步时间则视为首次同步

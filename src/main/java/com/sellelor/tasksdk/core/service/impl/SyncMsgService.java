@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.type.TypeFactory;
 import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.config.LocalConfig;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.constants.MsgConstants;
@@ -68,7 +69,7 @@ public class SyncMsgService {
             // A 604 from an empty delivered queue also falls through to the database query.
             if (!returnData.isOK() || returnData.getData().isEmpty()) {
                 // 发送未同步的操作数据
-                returnData = queryUnSyncData(startTime, 10);
+                returnData = queryUnSyncData(startTime, LocalConfig.SYNC_MSG_PAGE_COUNT);
                 if (!returnData.isOK()) {
                     return returnData;
                 }

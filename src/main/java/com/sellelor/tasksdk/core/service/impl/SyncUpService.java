@@ -7,6 +7,7 @@ import com.sellelor.base.log.LogUtil;
 import com.sellelor.base.util.StrUtil;
 import com.sellelor.base.util.TxtUtil;
 import com.sellelor.tasksdk.common.ReturnData;
+import com.sellelor.tasksdk.common.config.LocalConfig;
 import com.sellelor.tasksdk.common.config.ServerConfig;
 import com.sellelor.tasksdk.common.constants.Constants;
 import com.sellelor.tasksdk.common.error.ErrCode;
@@ -88,7 +89,7 @@ public class SyncUpService {
                 ret = new ReturnData(ErrCode.CODE_SUCCESS).setMessage("no data need to sync");
                 break;
             }
-            ret = queryUnSyncData(msgType, timestamp, 20);
+            ret = queryUnSyncData(msgType, timestamp, LocalConfig.SYNC_UP_PAGE_COUNT);
             if (!ret.isOK()) {
                 break;
             }
