@@ -115,7 +115,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
                 values.put("internal_id", DBUtil.genLocalInternalId());
                 values.put("user_id", userId);
                 values.put("member_id", memId);
-                values.put("is_deleted", (byte) 0);
+                values.put("is_deleted", Constants.COMMON_FALSE_INT);
                 values.put("action_type", Constants.DATA_ACTION_CREATE);
                 values.put("sync_state", Constants.DATA_SYNC_NOT);
                 values.put("update_time", lastModifyTime);
@@ -169,7 +169,7 @@ public class MemTopDAO extends SyncDAO<MemTopInternal> {
             ContentValues values = new ContentValues();
 
             values.put("action_type", actionType);
-            values.put("is_deleted", (byte) 1);
+            values.put("is_deleted", Constants.COMMON_TRUE_INT);
             values.put("sync_state", Constants.DATA_SYNC_NOT);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
 

@@ -179,7 +179,7 @@ public class MfMemDAO extends SyncDAO<MfMemInternal> {
             }
             ContentValues values = new ContentValues();
             values.put("action_type", actionType);
-            values.put("is_deleted", (byte) 1);
+            values.put("is_deleted", Constants.COMMON_TRUE_INT);
             values.put("sync_state", Constants.DATA_SYNC_NOT);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
 

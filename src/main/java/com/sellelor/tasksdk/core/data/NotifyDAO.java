@@ -262,7 +262,7 @@ public class NotifyDAO extends SyncDAO<NotifyInternal> {
             }
 
             ContentValues values = new ContentValues();
-            values.put("is_deleted", (byte) 1);
+            values.put("is_deleted", Constants.COMMON_TRUE_INT);
             values.put("sync_state", Constants.DATA_SYNC_OVER);
             values.put("update_time", DateUtil.getCurrentTimeMillis());
 

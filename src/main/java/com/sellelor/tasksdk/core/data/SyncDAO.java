@@ -296,7 +296,7 @@ public abstract class SyncDAO<T extends Internal> implements ISyncDAO<T> {
         return result.setCode(ErrCode.CODE_LOCAL_DB_CONNECT_FAILED);
       }
       ContentValues values = new ContentValues();
-      values.put("is_deleted", (byte) 1);
+      values.put("is_deleted", Constants.COMMON_TRUE_INT);
       values.put("sync_state", Constants.DATA_SYNC_NOT);
       values.put("update_time", DateUtil.getCurrentTimeMillis());
       values.put("action_type", Constants.DATA_ACTION_DEL);

@@ -131,7 +131,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 values.put("internal_id", internalId);
                 values.put("task_id", taskId);
                 values.put("member_id", memberId);
-                values.put("is_deleted", (byte) 0);
+                values.put("is_deleted", Constants.COMMON_FALSE_INT);
                 values.put("no_send_msg", noSendMsg ? 1 : 0);
                 values.put("action_type", Constants.DATA_ACTION_BATCH_ADD);
                 values.put("sync_state", isDeleted ? Constants.DATA_SYNC_NOT : Constants.DATA_SYNC_OVER);
@@ -190,7 +190,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
                 // Every key is put again on each pass, so later values overwrite earlier ones
                 // without a clear.
                 values.put("action_type", action);
-                values.put("is_deleted", (byte) 1);
+                values.put("is_deleted", Constants.COMMON_TRUE_INT);
                 values.put("sync_state", Constants.DATA_SYNC_NOT);
                 values.put("update_time", DateUtil.getCurrentTimeMillis());
 
@@ -446,7 +446,7 @@ public class TaskAttentionDAO extends SyncDAO<TaskAttentionInternal> {
             String[] selectionArgs = { String.valueOf(mfId), String.valueOf(memberId)};
 
             final ContentValues values = new ContentValues();
-            values.put("is_deleted", (byte) 1);
+            values.put("is_deleted", Constants.COMMON_TRUE_INT);
             // sync_state is 0 here, unlike the other delete method, so getUnSyncedList does not
             // select these rows.
             values.put("sync_state", Constants.DATA_SYNC_OVER);

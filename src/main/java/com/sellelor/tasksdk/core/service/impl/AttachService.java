@@ -180,7 +180,7 @@ public class AttachService implements IAttachService {
         }
         ContentValues values = new ContentValues();
         // Clears the deleted flag and sets action type 16 in one update.
-        values.put("is_deleted", (byte)0);
+        values.put("is_deleted", Constants.COMMON_FALSE_INT);
         values.put("action_type", Constants.DATA_ACTION_UNDO_DEL);
 
         ReturnData reply = DBManager.instance().getAttachDAO().update(uid, values);

@@ -281,7 +281,7 @@ public class NotifyService implements INotifyService {
     private ReturnData<Notify> nUndoDeleteComment(String notifyUid) {
         ReturnData<Notify> result = new ReturnData<>();
         ContentValues values = new ContentValues();
-        values.put("is_deleted", (byte) 0);
+        values.put("is_deleted", Constants.COMMON_FALSE_INT);
         values.put("action_type", Constants.DATA_ACTION_UNDO_DEL);
         NotifyDAO dao = DBManager.instance().getNotifyDAO();
         ReturnData updateRet = dao.update(notifyUid, values, false);

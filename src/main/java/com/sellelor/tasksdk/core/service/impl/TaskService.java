@@ -243,7 +243,7 @@ public class TaskService implements ITaskService {
 	public int batchArchiveTask(String[] taskUids) {
 		ContentValues values = new ContentValues();
 		// Batch archiving passes true, which nBatchUpdate maps to the archive count rule.
-		values.put("is_archived", (byte) 1);
+		values.put("is_archived", Constants.COMMON_TRUE_INT);
 		values.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
 		BatchReturnValue batchReturnValue = new BatchReturnValue(Constants.DATA_ACTION_UP_ARCHIVED, taskUids, true);
 		executeTask(mCallId, ACTION_TASK_BATCH_UPDATE, taskUids, values, batchReturnValue);
@@ -955,7 +955,7 @@ public class TaskService implements ITaskService {
 		ContentValues value = new ContentValues();
 		// Clearing is_deleted restores the task. The row is read again so the listener gets
 		// current data with the manifest uid and name filled in.
-		value.put("is_deleted", (byte) 0);
+		value.put("is_deleted", Constants.COMMON_FALSE_INT);
 		value.put("action_type", Constants.DATA_ACTION_UNDO_DEL);
 		ReturnData res = DBManager.instance().getTaskDAO().update(uid, value);
 		if (!res.isOK()) {
@@ -991,7 +991,7 @@ public class TaskService implements ITaskService {
 		ContentValues value = new ContentValues();
 		// The update goes straight to the DAO, so the count is lowered here rather than through
 		// nUpdateTask's action 18 branch.
-		value.put("is_complete", (byte) 0);
+		value.put("is_complete", Constants.COMMON_FALSE_INT);
 		value.put("action_type", Constants.DATA_ACTION_UNDO_COMPLETE);
 		ReturnData res = DBManager.instance().getTaskDAO().update(uid, value);
 		if (!res.isOK()) {
@@ -1053,7 +1053,7 @@ public class TaskService implements ITaskService {
 		TaskInternal taskInternal = result.getData();
 
 		ContentValues values = new ContentValues();
-		values.put("is_archived", (byte) 1);
+		values.put("is_archived", Constants.COMMON_TRUE_INT);
 		values.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
 		ReturnData res = DBManager.instance().getTaskDAO().update(uid, values);
 
@@ -1069,7 +1069,7 @@ public class TaskService implements ITaskService {
 
 		UpdateReturnValue updateRet = new UpdateReturnValue(Constants.DATA_ACTION_UP_ARCHIVED, uid, false);
 		ContentValues uValues = new ContentValues();
-		uValues.put("is_archived", (byte) 0);
+		uValues.put("is_archived", Constants.COMMON_FALSE_INT);
 		uValues.put("action_type", Constants.DATA_ACTION_UP_ARCHIVED);
 		// Action 20 has no follow-up in nUpdateTask, so the count is restored below.
 		ReturnData<UpdateReturnValue> res = nUpdateTask(uid, uValues, updateRet);
