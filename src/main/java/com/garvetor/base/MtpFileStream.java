@@ -47,7 +47,7 @@ public class MtpFileStream extends MtpByteStream
 			return false;
 		reading = read;
 		fileLength = (int)((reading)? file.getFileLength() : _LMAX);
-		end = (int)fileLength;	//_LMAX
+		end = fileLength;	//_LMAX
 
 		buffer=new byte[_MEMPAGESIZE];
 

@@ -161,7 +161,7 @@ public class DocShareService {
 	
 	//返回聚焦的DocSession
 	public DocSession getCurrentDocSession() {
-		IGNetTangDocShareSession session = (IGNetTangDocShareSession)findFocusedSession();
+		IGNetTangDocShareSession session = findFocusedSession();
 		if (session == null)
 			return null;
 		

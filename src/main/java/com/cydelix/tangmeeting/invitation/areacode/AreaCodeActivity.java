@@ -59,7 +59,7 @@ public class AreaCodeActivity extends BaseToolbarActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //点击需要跳转
-                SortModel sortModel = (SortModel) adapter.getItem(position);
+                SortModel sortModel = adapter.getItem(position);
                 if (sortModel != null) {
                     Intent intent = new Intent();
                     intent.putExtra("AREA_CODE_SORT_MODEL", sortModel);

@@ -74,7 +74,7 @@ public class SearchAreaCodeActivity extends BaseToolbarActivity {
 
                 //点击需要跳转
                 if (adapter == null) return;
-                SortModel sortModel = (SortModel) adapter.getItem(position);
+                SortModel sortModel = adapter.getItem(position);
                 if (sortModel == null) return;
                 SearchAreaCodeActivity.this.hideInputMethodPanel();
                 Intent intent = new Intent();

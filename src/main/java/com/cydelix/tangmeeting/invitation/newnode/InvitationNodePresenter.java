@@ -72,7 +72,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
                 // sub-departments. Contacts with an empty phone are dropped.
                 if (null != data.getNodes() && (data.getNodes().getContacts() != null && data.getNodes().getContacts().size() > 0)) {
                     for (int i = 0; i < data.getNodes().getContacts().size(); i++) {
-                        ContactData contacts = (ContactData) data.getNodes().getContacts().get(i);
+                        ContactData contacts = data.getNodes().getContacts().get(i);
                         // The avatar is replaced by one derived from the contact's name.
                         contacts.setAvatar(ThemeUtil.getRandomAvator(contacts.getName()));
                         BeanInvitation beanInvitation = new BeanInvitation(2, null, contacts);
@@ -82,7 +82,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
                 }
                 if (null != data.getNodes() && (data.getNodes().getNodes() != null && data.getNodes().getNodes().size() > 0)) {
                     for (int i = 0; i < data.getNodes().getNodes().size(); i++) {
-                        NodeData nodeData = (NodeData) data.getNodes().getNodes().get(i);
+                        NodeData nodeData = data.getNodes().getNodes().get(i);
                         BeanInvitation beanInvitation = new BeanInvitation(1, nodeData, null);
                         list.add(beanInvitation);
                     }
@@ -90,7 +90,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
                 NodesData nodesData = data.getNodes();
                 // 根节点下只有一个部门时直接进入该部门
                 if (null != nodesData && nodesData.getNodes() != null && nodesData.getNodes().size() == 1 && node_id == 0) {
-                    getEnterpriseContacts(((NodeData) data.getNodes().getNodes().get(0)).getNode_id());
+                    getEnterpriseContacts(data.getNodes().getNodes().get(0).getNode_id());
                 } else {
                     mView.cancelQsDialog();
                     mView.showDatas(list);

@@ -122,7 +122,7 @@ public class SelectedContactsActivity extends BaseToolbarActivity {
         selectLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BeanContactInvitation invitation = (BeanContactInvitation) adapter.getItem(position);
+                BeanContactInvitation invitation = adapter.getItem(position);
                 BeanCollection collection = new BeanCollection("", invitation.getName(), invitation.getPhone(), "", "");
                 //已经被选中，点击去掉，反之选中
                 if (ContactCollection.getInstance().haveContact(collection)) {

@@ -211,7 +211,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
     protected void bindUserHolder(UserListViewHolder userListViewHolder, final int section, final int item) {
 
         // Elements of getUserList are assumed to be CbTangUser; any other type fails this cast.
-        CbTangUser user = (CbTangUser) mConventionUserList.get(section).getUserList().get(item);
+        CbTangUser user = mConventionUserList.get(section).getUserList().get(item);
         userListViewHolder.txtUserName.setText(user.getUserName().trim());
         // The fallback avatar is chosen from the trimmed name and is also the base for the grey
         // version in the PSTN branch below.

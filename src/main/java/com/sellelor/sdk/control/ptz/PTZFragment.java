@@ -590,7 +590,7 @@ public class PTZFragment extends BaseFragment implements View.OnClickListener, P
             CLogCatAdapter.i(TAG, "downTimer=" + downTimer);
             if (null != mDialog && mDialog.isShowing())
             {
-                msgTV.setText(MessageFormat.format(QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_wait_data_ready), (int) downTimer));
+                msgTV.setText(MessageFormat.format(QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_wait_data_ready), downTimer));
             }
         }
 

@@ -168,7 +168,7 @@ public class MeetingManageFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long
 					id) {
-				ConfManageUserInfo selBean = (ConfManageUserInfo) mMeetingManageAdapter.getChild(groupPosition,
+				ConfManageUserInfo selBean = mMeetingManageAdapter.getChild(groupPosition,
 						childPosition);
 				mMeetingManageAdapter.expandToolbar(selBean);
 				// Returning false leaves the click unconsumed, so the list's default child-click
