@@ -1,6 +1,7 @@
 package com.cydelix.core.base;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -185,6 +186,16 @@ public abstract class BaseActivity extends SkinBaseActivity implements IPermissi
         // more entries the press does nothing, and super is never called.
         if (getFragmentManager().getBackStackEntryCount() <= 1) {
             finish();
+        }
+    }
+
+    /**
+     * Dialog button listener that only dismisses the dialog, whatever button index is passed.
+     */
+    private static class DismissOnClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.cydelix.core.base;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -108,5 +109,15 @@ public abstract class BaseFragment extends SkinBaseFragment {
 
     protected void showToast(String msg) {
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Dialog button listener that only dismisses the dialog, whatever button index is passed.
+     */
+    private static class DismissOnClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }
