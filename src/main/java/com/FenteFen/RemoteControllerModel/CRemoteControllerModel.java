@@ -117,17 +117,17 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public boolean bindToBox(final String s) {
-        return this.rcComponent != null && this.rcComponent.bindToBox(s);
+    public boolean bindToBox(final String boxAddress) {
+        return this.rcComponent != null && this.rcComponent.bindToBox(boxAddress);
     }
     
     /**
      * Returns nothing, so a missing component cannot be detected from here.
      */
     @Override
-    public void unBindFromBox(final long n) {
+    public void unBindFromBox(final long reason) {
         if (this.rcComponent != null) {
-            this.rcComponent.unBindFromBox(n);
+            this.rcComponent.unBindFromBox(reason);
         }
     }
     
@@ -289,17 +289,17 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public CConfUserInfo getConferenceUserInfo(final long n) {
+    public CConfUserInfo getConferenceUserInfo(final long userID) {
         if (this.rcComponent != null) {
-            return this.rcComponent.getConferenceUserInfo(n);
+            return this.rcComponent.getConferenceUserInfo(userID);
         }
         return null;
     }
     
     @Override
-    public CConfUserInfo getSpecialUserInfos(final long n, final long n2) {
+    public CConfUserInfo getSpecialUserInfos(final long refUserID, final long userClientType) {
         if (this.rcComponent != null) {
-            return this.rcComponent.getSpecialUserInfos(n, n2);
+            return this.rcComponent.getSpecialUserInfos(refUserID, userClientType);
         }
         return null;
     }
@@ -325,9 +325,9 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public HashMap<Long, Long> getSpecialMultiGroup(final long n) {
+    public HashMap<Long, Long> getSpecialMultiGroup(final long group) {
         if (this.rcComponent != null) {
-            return this.rcComponent.getSpecialMultiGroup(n);
+            return this.rcComponent.getSpecialMultiGroup(group);
         }
         return null;
     }
@@ -349,9 +349,9 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public SparseArray<Long> getConferenceUserSubGroup(final Character c) {
+    public SparseArray<Long> getConferenceUserSubGroup(final Character index) {
         if (this.rcComponent != null) {
-            return this.rcComponent.getConferenceUserSubGroup(c);
+            return this.rcComponent.getConferenceUserSubGroup(index);
         }
         return null;
     }
@@ -392,18 +392,18 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public boolean closeAudio(final long n) {
-        return this.rcComponent != null && this.rcComponent.closeAudio(n);
+    public boolean closeAudio(final long userID) {
+        return this.rcComponent != null && this.rcComponent.closeAudio(userID);
     }
     
     @Override
-    public boolean muteAudio(final long n) {
-        return this.rcComponent != null && this.rcComponent.muteAudio(n);
+    public boolean muteAudio(final long userID) {
+        return this.rcComponent != null && this.rcComponent.muteAudio(userID);
     }
     
     @Override
-    public boolean unMuteAudio(final long n) {
-        return this.rcComponent != null && this.rcComponent.unMuteAudio(n);
+    public boolean unMuteAudio(final long userID) {
+        return this.rcComponent != null && this.rcComponent.unMuteAudio(userID);
     }
     
     @Override
@@ -417,13 +417,13 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public boolean switchConfMode(final long n) {
-        return this.rcComponent != null && this.rcComponent.switchConfMode(n);
+    public boolean switchConfMode(final long mode) {
+        return this.rcComponent != null && this.rcComponent.switchConfMode(mode);
     }
     
     @Override
-    public boolean setLoudspeakerVolume(final int n) {
-        return this.rcComponent != null && this.rcComponent.setLoudspeakerVolume(n);
+    public boolean setLoudspeakerVolume(final int volume) {
+        return this.rcComponent != null && this.rcComponent.setLoudspeakerVolume(volume);
     }
     
     @Override
@@ -432,13 +432,13 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public boolean kickoutConfUser(final long n) {
-        return this.rcComponent != null && this.rcComponent.kickoutConfUser(n);
+    public boolean kickoutConfUser(final long userID) {
+        return this.rcComponent != null && this.rcComponent.kickoutConfUser(userID);
     }
     
     @Override
-    public boolean controlPTZ(final String s) {
-        return this.rcComponent != null && this.rcComponent.controlPTZ(s);
+    public boolean controlPTZ(final String ptzControlString) {
+        return this.rcComponent != null && this.rcComponent.controlPTZ(ptzControlString);
     }
     
     @Override
@@ -447,8 +447,8 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public boolean switchResolution(final int n) {
-        return this.rcComponent != null && this.rcComponent.switchResolution(n);
+    public boolean switchResolution(final int resolution) {
+        return this.rcComponent != null && this.rcComponent.switchResolution(resolution);
     }
     
     @Override
@@ -483,13 +483,13 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public boolean syncLanguage(final String s) {
-        return this.rcComponent != null && this.rcComponent.syncLanguage(s);
+    public boolean syncLanguage(final String language) {
+        return this.rcComponent != null && this.rcComponent.syncLanguage(language);
     }
     
     @Override
-    public boolean transFromPreview(final long n) {
-        return this.rcComponent != null && this.rcComponent.transFromPreview(n);
+    public boolean transFromPreview(final long switchOption) {
+        return this.rcComponent != null && this.rcComponent.transFromPreview(switchOption);
     }
     
     @Override
@@ -530,18 +530,18 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
      * by name, with its arguments and their classes.
      */
     @Override
-    public void onConnectStatusNotify(final long n) {
+    public void onConnectStatusNotify(final long statusCode) {
         if (this.modelBroadcastor != null) {
-            // Long.TYPE is the same Class object as the long.class used below. n is boxed to Long
+            // Long.TYPE is the same Class object as the long.class used below. statusCode is boxed to Long
             // for the generic call, but the primitive class is what gets passed along.
-            this.modelBroadcastor.broadcast("onConnectStatusNotify", n, Long.TYPE);
+            this.modelBroadcastor.broadcast("onConnectStatusNotify", statusCode, Long.TYPE);
         }
     }
     
     @Override
-    public void onEnterConferenceCommandRlt(final long n, final CUserLoginJSON cUserLoginJSON) {
+    public void onEnterConferenceCommandRlt(final long result, final CUserLoginJSON cUserLoginJSON) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onEnterConferenceCommandRlt", n, Long.TYPE, cUserLoginJSON, CUserLoginJSON.class);
+            this.modelBroadcastor.broadcast("onEnterConferenceCommandRlt", result, Long.TYPE, cUserLoginJSON, CUserLoginJSON.class);
         }
     }
     
@@ -591,60 +591,60 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public void onConfUserQuitNotify(final long n) {
+    public void onConfUserQuitNotify(final long userID) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onConfUserQuitNotify", n, long.class);
+            this.modelBroadcastor.broadcast("onConfUserQuitNotify", userID, long.class);
         }
     }
     
     @Override
-    public void onQueryBoxPreviewInfoCommandRlt(final long n, final CBoxPreviewInfo cBoxPreviewInfo) {
+    public void onQueryBoxPreviewInfoCommandRlt(final long result, final CBoxPreviewInfo cBoxPreviewInfo) {
         if (this.modelBroadcastor != null) {
             // Two values are passed: the long first and the payload second, each followed by its
             // class.
-            this.modelBroadcastor.broadcast("onQueryBoxPreviewInfoCommandRlt", n, long.class, cBoxPreviewInfo, CBoxPreviewInfo.class);
+            this.modelBroadcastor.broadcast("onQueryBoxPreviewInfoCommandRlt", result, long.class, cBoxPreviewInfo, CBoxPreviewInfo.class);
         }
     }
     
     @Override
-    public void onAdjustBoxPreviewInfoCommandRlt(final long n, final CBoxPreviewInfo cBoxPreviewInfo) {
+    public void onAdjustBoxPreviewInfoCommandRlt(final long result, final CBoxPreviewInfo cBoxPreviewInfo) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onAdjustBoxPreviewInfoCommandRlt", n, long.class, cBoxPreviewInfo, CBoxPreviewInfo.class);
+            this.modelBroadcastor.broadcast("onAdjustBoxPreviewInfoCommandRlt", result, long.class, cBoxPreviewInfo, CBoxPreviewInfo.class);
         }
     }
     
     @Override
-    public void onSelectAudioCommandRlt(final long n, final CAudioSelectorJSON cAudioSelectorJSON) {
+    public void onSelectAudioCommandRlt(final long result, final CAudioSelectorJSON cAudioSelectorJSON) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onSelectAudioCommandRlt", n, long.class, cAudioSelectorJSON, CAudioSelectorJSON.class);
+            this.modelBroadcastor.broadcast("onSelectAudioCommandRlt", result, long.class, cAudioSelectorJSON, CAudioSelectorJSON.class);
         }
     }
     
     @Override
-    public void onLoudSpeakerVolumeNotify(final int n) {
+    public void onLoudSpeakerVolumeNotify(final int volume) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onLoudSpeakerVolumeNotify", n, int.class);
+            this.modelBroadcastor.broadcast("onLoudSpeakerVolumeNotify", volume, int.class);
         }
     }
     
     @Override
-    public void onQueryBoxConfigInfoCommandRlt(final long n, final CBoxConfigInfo cBoxConfigInfo) {
+    public void onQueryBoxConfigInfoCommandRlt(final long result, final CBoxConfigInfo cBoxConfigInfo) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onQueryBoxConfigInfoCommandRlt", n, long.class, cBoxConfigInfo, CBoxConfigInfo.class);
+            this.modelBroadcastor.broadcast("onQueryBoxConfigInfoCommandRlt", result, long.class, cBoxConfigInfo, CBoxConfigInfo.class);
         }
     }
     
     @Override
-    public void onQueryRecentUploadBoxLogCommandRlt(final long n) {
+    public void onQueryRecentUploadBoxLogCommandRlt(final long result) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onQueryRecentUploadBoxLogCommandRlt", n, long.class);
+            this.modelBroadcastor.broadcast("onQueryRecentUploadBoxLogCommandRlt", result, long.class);
         }
     }
     
     @Override
-    public void onUploadBoxLogCommandRlt(final long n) {
+    public void onUploadBoxLogCommandRlt(final long result) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onUploadBoxLogCommandRlt", n, long.class);
+            this.modelBroadcastor.broadcast("onUploadBoxLogCommandRlt", result, long.class);
         }
     }
     
@@ -677,16 +677,16 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
     }
     
     @Override
-    public void onLanguageSyncRlt(final long n) {
+    public void onLanguageSyncRlt(final long result) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onLanguageSyncRlt", n, long.class);
+            this.modelBroadcastor.broadcast("onLanguageSyncRlt", result, long.class);
         }
     }
     
     @Override
-    public void onTransformPreviewRlt(final long n, final long n2) {
+    public void onTransformPreviewRlt(final long result, final long userID) {
         if (this.modelBroadcastor != null) {
-            this.modelBroadcastor.broadcast("onTransformPreviewRlt", n, long.class, n2, long.class);
+            this.modelBroadcastor.broadcast("onTransformPreviewRlt", result, long.class, userID, long.class);
         }
     }
     
@@ -699,13 +699,13 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
          * the broadcaster is a non-static inner class.
          */
         @Override
-        protected void broadcast(final String s) {
-            CRemoteControllerModel.super.traverseListeners(s);
+        protected void broadcast(final String eventName) {
+            CRemoteControllerModel.super.traverseListeners(eventName);
         }
         
         @Override
-        protected void broadcast(final String s, final Object o) {
-            CRemoteControllerModel.super.traverseListeners(s, o);
+        protected void broadcast(final String eventName, final Object param) {
+            CRemoteControllerModel.super.traverseListeners(eventName, param);
         }
         
         /**
@@ -713,8 +713,8 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
          * int value with long.class, does not compile.
          */
         @Override
-        protected <ParamType> void broadcast(final String s, final ParamType paramType, final Class<ParamType> clazz) {
-            CRemoteControllerModel.super.traverseListeners(s, paramType, clazz);
+        protected <ParamType> void broadcast(final String eventName, final ParamType param, final Class<ParamType> paramClass) {
+            CRemoteControllerModel.super.traverseListeners(eventName, param, paramClass);
         }
         
         /**
@@ -722,8 +722,8 @@ public class CRemoteControllerModel extends CListenerWrapper<IRemoteControllerMo
          * parameters.
          */
         @Override
-        protected <Param1Type, Param2Type> void broadcast(final String s, final Param1Type param1Type, final Class<Param1Type> clazz, final Param2Type param2Type, final Class<Param2Type> clazz2) {
-            CRemoteControllerModel.super.traverseListeners(s, param1Type, clazz, param2Type, clazz2);
+        protected <Param1Type, Param2Type> void broadcast(final String eventName, final Param1Type param1, final Class<Param1Type> paramClass1, final Param2Type param2, final Class<Param2Type> paramClass2) {
+            CRemoteControllerModel.super.traverseListeners(eventName, param1, paramClass1, param2, paramClass2);
         }
     }
 }

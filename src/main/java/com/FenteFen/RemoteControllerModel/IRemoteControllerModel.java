@@ -23,7 +23,7 @@ public interface IRemoteControllerModel extends IBaseImplement<IRemoteController
      * 0 or null, or does nothing. A false result alone therefore does not say whether the
      * component declined.
      */
-    boolean startModel(final ArrayList<String> p0);
+    boolean startModel(final ArrayList<String> rcServerAddresses);
     
     void stopModel();
     
@@ -35,11 +35,11 @@ public interface IRemoteControllerModel extends IBaseImplement<IRemoteController
     
     boolean isReconnectingToBox();
     
-    boolean bindToBox(final String p0);
+    boolean bindToBox(final String boxAddress);
     
-    void unBindFromBox(final long p0);
+    void unBindFromBox(final long reason);
     
-    boolean enterConference(final CUserLoginJSON p0);
+    boolean enterConference(final CUserLoginJSON userInfo);
     
     boolean quitConference();
     
@@ -89,9 +89,9 @@ public interface IRemoteControllerModel extends IBaseImplement<IRemoteController
      */
     HashMap<Long, CConfUserInfo> getConferenceUserInfos();
     
-    CConfUserInfo getConferenceUserInfo(final long p0);
+    CConfUserInfo getConferenceUserInfo(final long userID);
     
-    CConfUserInfo getSpecialUserInfos(final long p0, final long p1);
+    CConfUserInfo getSpecialUserInfos(final long refUserID, final long userClientType);
     
     boolean isExistSelfMultiGroup();
     
@@ -101,13 +101,13 @@ public interface IRemoteControllerModel extends IBaseImplement<IRemoteController
     
     boolean isPTZEnable();
     
-    HashMap<Long, Long> getSpecialMultiGroup(final long p0);
+    HashMap<Long, Long> getSpecialMultiGroup(final long group);
     
     HashMap<Character, SparseArray<Long>> getConferenceUserGroup();
     
     Character[] getConferenceUserGroupIndex();
     
-    SparseArray<Long> getConferenceUserSubGroup(final Character p0);
+    SparseArray<Long> getConferenceUserSubGroup(final Character index);
     
     CBoxPreviewInfo getBoxPreviewInfoRef();
     
@@ -115,33 +115,33 @@ public interface IRemoteControllerModel extends IBaseImplement<IRemoteController
     
     boolean queryBoxPreviewInfo();
     
-    boolean adjustBoxPreviewInfo(final CBoxPreviewInfo p0);
+    boolean adjustBoxPreviewInfo(final CBoxPreviewInfo boxPreviewInfo);
     
-    boolean selectAudio(final CAudioSelectorJSON p0);
+    boolean selectAudio(final CAudioSelectorJSON audioSelectorInfo);
     
-    boolean closeAudio(final long p0);
+    boolean closeAudio(final long userID);
     
-    boolean muteAudio(final long p0);
+    boolean muteAudio(final long userID);
     
-    boolean unMuteAudio(final long p0);
+    boolean unMuteAudio(final long userID);
     
     boolean muteAllAudio();
     
     boolean unMuteAllAudio();
     
-    boolean switchConfMode(final long p0);
+    boolean switchConfMode(final long mode);
     
-    boolean setLoudspeakerVolume(final int p0);
+    boolean setLoudspeakerVolume(final int volume);
     
-    boolean setRoleType(final CRoleTypeSettingJSON p0);
+    boolean setRoleType(final CRoleTypeSettingJSON roleSetting);
     
-    boolean kickoutConfUser(final long p0);
+    boolean kickoutConfUser(final long userID);
     
-    boolean controlPTZ(final String p0);
+    boolean controlPTZ(final String ptzControlString);
     
     boolean queryBoxConfigInfo();
     
-    boolean switchResolution(final int p0);
+    boolean switchResolution(final int resolution);
     
     boolean queryRecentUploadBoxLog();
     
@@ -153,9 +153,9 @@ public interface IRemoteControllerModel extends IBaseImplement<IRemoteController
     
     boolean stopPlayRecord();
     
-    boolean syncLanguage(final String p0);
+    boolean syncLanguage(final String language);
     
-    boolean transFromPreview(final long p0);
+    boolean transFromPreview(final long switchOption);
     
     boolean startConfSync();
     
