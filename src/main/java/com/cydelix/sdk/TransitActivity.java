@@ -596,7 +596,7 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
         phoneMenu.showMenuThirdItem();
         phoneMenu.setOnPopupMenuClickedListener(new PopupMenu.OnPopupMenuClickedListener() {
             @Override
-            public void onFirstItemClicked(View arg0) {
+            public void onFirstItemClicked(View view) {
                 //真实号码
                 String phone = phoneMenu.getPhones()[1];
                 LogUtil.i(TAG, "first : " + phone);
@@ -606,17 +606,17 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
             }
 
             @Override
-            public void onSecondItemClicked(View arg0) {
+            public void onSecondItemClicked(View view) {
             }
 
             @Override
-            public void onThirdItemClicked(View arg0) {
+            public void onThirdItemClicked(View view) {
                 gotoDail();
                 phoneMenu.hide();
             }
 
             @Override
-            public void onCancelClicked(View arg0) {
+            public void onCancelClicked(View view) {
 
                 setCancelJoinErrorCallback();
             }

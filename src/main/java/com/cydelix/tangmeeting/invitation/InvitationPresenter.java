@@ -289,8 +289,8 @@ public class InvitationPresenter extends BasePresenter implements InvitationCont
                                                     }
 
                                                     @Override
-                                                    public void onFailed(int i,
-                                                                         String s,
+                                                    public void onFailed(int code,
+                                                                         String msg,
                                                                          Object o)
                                                     {
                                                         mView.hideLoading();

@@ -290,8 +290,8 @@ public class Conference extends IGNetTangConferenceSink {
         for (long i = 0; i < count; i++) {
             pTangUser = m_conf.getUserByIndex(i);
             if (null != pTangUser) {
-                String s = pTangUser.getUserName();
-                if (null != s) {
+                String name = pTangUser.getUserName();
+                if (null != name) {
                     if (pTangUser.getUserName().equals(userName)) {
                         return pTangUser;
                     }

@@ -334,13 +334,13 @@ public class VideoSession extends IGNetTangVideoSessionSink {
                 if(isAppClient){
                     // The stored value is true only when the instance's strDevice property reads
                     // exactly "0".
-                    Boolean b = "0".equals(videoInstance.getProperty("strDevice").getPUtf8Val());
+                    Boolean facingBack = "0".equals(videoInstance.getProperty("strDevice").getPUtf8Val());
                     // An existing index overwrites the group's value in place. Otherwise append
                     // adds a new key, which keeps one entry per group.
                     if(index>=0 && index<=m_videoFacingBack.size()){
-                        m_videoFacingBack.setValueAt(index,b);
+                        m_videoFacingBack.setValueAt(index,facingBack);
                     }else{
-                        m_videoFacingBack.append(groupID,b);
+                        m_videoFacingBack.append(groupID,facingBack);
                     }
                 }
             }else{

@@ -154,8 +154,8 @@ public class InputBoxIDConnectActivity extends BaseNotFullScreenActivity impleme
                 {
                     if(getIntent().getStringExtra("joinConference_BoxId") != null)
                     {
-                        String s = getIntent().getStringExtra("joinConference_BoxId");
-                        mBoxId.setText(s);
+                        String boxId = getIntent().getStringExtra("joinConference_BoxId");
+                        mBoxId.setText(boxId);
 
                         if(TextUtils.isEmpty(mBoxId.getText()))
                         {

@@ -135,9 +135,9 @@ public class BasePresenter implements IPresenter,IHttpsBroadcastListener{
     }
 
     @Override
-    public SparseArray<Long> getConferenceUserSubGroup(Character c) {
+    public SparseArray<Long> getConferenceUserSubGroup(Character index) {
         if(model != null)
-            return model.getConferenceUserSubGroup(c);
+            return model.getConferenceUserSubGroup(index);
         return null;
     }
 

@@ -24,7 +24,7 @@ public interface IPresenter {
 
     HashMap<Character, SparseArray<Long>> getConferenceUserGroup();
 
-    SparseArray<Long> getConferenceUserSubGroup(Character c);
+    SparseArray<Long> getConferenceUserSubGroup(Character index);
 
     boolean switchConfMode(long confMode);
 

@@ -777,7 +777,7 @@ public class AttendeeFragment extends BaseFragment
 
 	// 方法: 踢出会议
 	@Override
-	public void boxQuitConference(CUserLoginJSON arg0) {
+	public void boxQuitConference(CUserLoginJSON userLoginJSON) {
 		leaveConference();
 	}
 
