@@ -94,7 +94,7 @@ public class CHeadsetPlugEventModel extends CListenerWrapper<IHeadsetPlugEventLi
         // API 11, so older devices use MODE_IN_CALL.
         if (loudspeakerOn == false)
         {
-            mAudioManager.setMode(android.os.Build.VERSION.SDK_INT >= 11 ? AudioManager.MODE_IN_COMMUNICATION :  AudioManager.MODE_IN_CALL);            
+            mAudioManager.setMode(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? AudioManager.MODE_IN_COMMUNICATION :  AudioManager.MODE_IN_CALL);            
         }
         
         // Dispatched synchronously on the calling thread, not through broadcastEvent. Always

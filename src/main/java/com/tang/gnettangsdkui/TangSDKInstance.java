@@ -2473,7 +2473,7 @@ public class TangSDKInstance {
         List<CameraInfo> cameraInfos = new ArrayList<>();
 
         try {
-            if(Build.VERSION.SDK_INT >= 21 && m_appContext != null) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && m_appContext != null) {
                 CameraManager manager = (CameraManager) m_appContext.getSystemService(Context.CAMERA_SERVICE);
 
                 if(manager != null) {

@@ -88,15 +88,15 @@ public class Util {
         Calendar _calendar = Calendar.getInstance();
         _calendar.setTime(start);
 
-        int m = _calendar.get(1);
-        int n = _calendar.get(2);
-        int i = _calendar.get(5);
-        int y = _calendar.get(7);
+        int m = _calendar.get(Calendar.YEAR);
+        int n = _calendar.get(Calendar.MONTH);
+        int i = _calendar.get(Calendar.DAY_OF_MONTH);
+        int y = _calendar.get(Calendar.DAY_OF_WEEK);
         String t1Temp = Constant.WEEK_DAYS[y];
-        String t1 = checkTime(_calendar.get(11)) + "：" + checkTime(_calendar.get(12));
+        String t1 = checkTime(_calendar.get(Calendar.HOUR_OF_DAY)) + "：" + checkTime(_calendar.get(Calendar.MINUTE));
         Calendar _calendar2 = Calendar.getInstance();
         _calendar2.setTime(end);
-        String t2 = checkTime(_calendar2.get(11)) + "：" + checkTime(_calendar2.get(12));
+        String t2 = checkTime(_calendar2.get(Calendar.HOUR_OF_DAY)) + "：" + checkTime(_calendar2.get(Calendar.MINUTE));
         String startDateTemp = m + "Year" + (n + 1) + "Mouth" + i + "Day";
         int daysBetween = daysBetween(start, end);
         String dayBetween;
@@ -119,16 +119,16 @@ public class Util {
             Date startTime = new Date(startLong);
             Date endTime = endLong == 0L ? new Date() : new Date(endLong);
             calendar.setTime(startTime);
-            String t1 = checkTime(calendar.get(11)) + ":" + checkTime(calendar.get(12));
+            String t1 = checkTime(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + checkTime(calendar.get(Calendar.MINUTE));
             Calendar _calendar2 = Calendar.getInstance();
             _calendar2.setTime(endTime);
             boolean isZh = SystemUtils.isZh(context);
             String t3 = "";
-            if (_calendar2.get(1) * 366 + _calendar2.get(6) > calendar.get(1) * 366 + calendar.get(6)) {
+            if (_calendar2.get(Calendar.YEAR) * 366 + _calendar2.get(Calendar.DAY_OF_YEAR) > calendar.get(Calendar.YEAR) * 366 + calendar.get(Calendar.DAY_OF_YEAR)) {
                 t3 = isZh ? "明天" : "tommorow";
             }
 
-            String t2 = checkTime(_calendar2.get(11)) + ":" + checkTime(_calendar2.get(12));
+            String t2 = checkTime(_calendar2.get(Calendar.HOUR_OF_DAY)) + ":" + checkTime(_calendar2.get(Calendar.MINUTE));
             String endDateTemp = isZh ? (new SimpleDateFormat("yyyy年MM月d日 E", Locale.CHINA)).format(startTime) : (new SimpleDateFormat("MMM.d,yyyy", Locale.ENGLISH)).format(startTime);
             StringBuffer sb = new StringBuffer();
             sb.append(endDateTemp);
@@ -176,7 +176,7 @@ public class Util {
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest2));
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date());
-            calendar.set(5, calendar.get(5) - 7);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 7);
             long daysEarlier = calendar.getTime().getTime();
             File srcFd = new File(srcPath);
             File[] files = srcFd.listFiles();

@@ -247,7 +247,7 @@ public class CommonPermissionAdapter implements IPermissionAdapter {
         try {
             // Camera.getNumberOfCameras and getCameraInfo need API 9, so on API 8 and below the
             // probe reports false without trying.
-            if (Build.VERSION.SDK_INT <= 8) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 LogUtil.i(TAG, "getCameraPermission Camera bIsOpen: " + bIsOpen);
                 return bIsOpen;
             }
@@ -380,7 +380,7 @@ public class CommonPermissionAdapter implements IPermissionAdapter {
         }
 
         // Below API 23 there is no runtime request, so the read probe alone decides.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusCode = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
             LogUtil.i(TAG, "ContextCompat.checkSelfPermission :" + statusCode);
             // After requestPermissions the caller is notified later through the registered
@@ -427,7 +427,7 @@ public class CommonPermissionAdapter implements IPermissionAdapter {
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusCode = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
             LogUtil.i(TAG, "ContextCompat.checkSelfPermission :" + statusCode);
             if (statusCode == PackageManager.PERMISSION_DENIED) {
@@ -468,7 +468,7 @@ public class CommonPermissionAdapter implements IPermissionAdapter {
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusCode = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
             LogUtil.i(TAG, "ContextCompat.checkSelfPermission :" + statusCode);
             if (statusCode == PackageManager.PERMISSION_DENIED) {
@@ -512,7 +512,7 @@ public class CommonPermissionAdapter implements IPermissionAdapter {
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusCode = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
             LogUtil.i(TAG, "ContextCompat.checkSelfPermission :" + statusCode);
             if (statusCode == PackageManager.PERMISSION_DENIED) {
@@ -556,7 +556,7 @@ public class CommonPermissionAdapter implements IPermissionAdapter {
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int statusCode = ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO);
             LogUtil.i(TAG, "ContextCompat.checkSelfPermission :" + statusCode);
             if (statusCode == PackageManager.PERMISSION_DENIED) {

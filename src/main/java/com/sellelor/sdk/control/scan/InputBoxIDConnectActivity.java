@@ -302,7 +302,7 @@ public class InputBoxIDConnectActivity extends BaseNotFullScreenActivity impleme
 
         // setOnDismissListener exists only from API 17. Below that, only the popup-state listener
         // above resets the arrow.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mBoxId.setOnDismissListener(new AutoCompleteTextView.OnDismissListener() {
                 @Override
                 public void onDismiss() {

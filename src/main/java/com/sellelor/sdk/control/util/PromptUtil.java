@@ -139,7 +139,7 @@ public class PromptUtil
         {
             return;
         }
-        View recordOperateTipsView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(
+        View recordOperateTipsView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.gsdk_control_common_alert_dialog, null);
         final ImageView alertImage = (ImageView)recordOperateTipsView.findViewById(R.id.gsdk_control_common_alert_iv);
         final TextView alertIvTextView = (TextView)recordOperateTipsView.findViewById(R.id.gsdk_control_common_alert_msg);

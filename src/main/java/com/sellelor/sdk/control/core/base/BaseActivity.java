@@ -204,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setStatusBarColor(int color) {
         // The translucent status flag exists from API 19 onward. On older releases this method
         // changes nothing.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 设置透明状态栏
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void setStatusBarColorForKitkat(int color) {
         // Acts only on API 19 exactly. On any other release nothing happens.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             //设置状态栏与activity的颜色融合。

@@ -620,7 +620,7 @@ public class AttendeeFragment extends BaseFragment
 	{
 		if (v == mBtnSetting) { // 设置
 			Intent intent = new Intent(getActivity(), MeetingSettingActivity.class);
-			intent.addFlags(262144);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivityForResult(intent, SETTING_REQUEST_CODE);
 		} else if (v == mPublish){
 			// The loading dialog goes up before publishing; adjustBoxPreviewInfoNotify later calls
@@ -643,7 +643,7 @@ public class AttendeeFragment extends BaseFragment
 			EventBus.getDefault().post(new SDKCoreEvents.GotoMeetingManage());
 		} else if (v == mBtnConfInfo) {  // 会议信息
 			Intent intent = new Intent(getActivity(), ConferenceInfoActivity.class);
-			intent.addFlags(262144);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivityForResult(intent, MEETING_INFO_REQUEST_CODE);
 		}
 	}
