@@ -88,16 +88,16 @@ public class Util {
         Calendar _calendar = Calendar.getInstance();
         _calendar.setTime(start);
 
-        int m = _calendar.get(Calendar.YEAR);
-        int n = _calendar.get(Calendar.MONTH);
-        int i = _calendar.get(Calendar.DAY_OF_MONTH);
-        int y = _calendar.get(Calendar.DAY_OF_WEEK);
-        String t1Temp = Constant.WEEK_DAYS[y];
+        int year = _calendar.get(Calendar.YEAR);
+        int month = _calendar.get(Calendar.MONTH);
+        int day = _calendar.get(Calendar.DAY_OF_MONTH);
+        int dayOfWeek = _calendar.get(Calendar.DAY_OF_WEEK);
+        String t1Temp = Constant.WEEK_DAYS[dayOfWeek];
         String t1 = checkTime(_calendar.get(Calendar.HOUR_OF_DAY)) + "：" + checkTime(_calendar.get(Calendar.MINUTE));
         Calendar _calendar2 = Calendar.getInstance();
         _calendar2.setTime(end);
         String t2 = checkTime(_calendar2.get(Calendar.HOUR_OF_DAY)) + "：" + checkTime(_calendar2.get(Calendar.MINUTE));
-        String startDateTemp = m + "Year" + (n + 1) + "Mouth" + i + "Day";
+        String startDateTemp = year + "Year" + (month + 1) + "Mouth" + day + "Day";
         int daysBetween = daysBetween(start, end);
         String dayBetween;
         if (daysBetween == 1) {
