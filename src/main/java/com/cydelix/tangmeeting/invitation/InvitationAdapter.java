@@ -82,7 +82,7 @@ public class InvitationAdapter extends BaseAdapter<BeanInvitation> {
 
         // Department rows only display isChecked from the bean. The click does not change
         // selection here; it reports the position and node id to the listener.
-        if (invitation.getType() == 1) {
+        if (invitation.getType() == BeanInvitation.TYPE_NODE) {
             //如果是部门
             holder.nodeLayout.setVisibility(View.VISIBLE);
             holder.contactLayout.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class InvitationAdapter extends BaseAdapter<BeanInvitation> {
                 }
             });
 
-        } else if (invitation.getType() == 2) {
+        } else if (invitation.getType() == BeanInvitation.TYPE_CONTACT) {
             //如果是个人
             holder.nodeLayout.setVisibility(View.GONE);
             holder.contactLayout.setVisibility(View.VISIBLE);

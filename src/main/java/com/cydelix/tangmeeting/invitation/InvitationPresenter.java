@@ -269,7 +269,7 @@ public class InvitationPresenter extends BasePresenter implements InvitationCont
                                                                         .get(i);
                                                                 // Type 1 marks a node row, which the adapter draws
                                                                 // with the node layout.
-                                                                BeanInvitation tempData = new BeanInvitation(1,
+                                                                BeanInvitation tempData = new BeanInvitation(BeanInvitation.TYPE_NODE,
                                                                         node,
                                                                         null);
                                                                 //过滤异常数据
@@ -310,7 +310,7 @@ public class InvitationPresenter extends BasePresenter implements InvitationCont
                                         NodeData node = contactsData.getNodes().getNodes().get(i);
                                         // This branch lists nodes only, so no phone filter is
                                         // applied.
-                                        BeanInvitation tempData = new BeanInvitation(1, node, null);
+                                        BeanInvitation tempData = new BeanInvitation(BeanInvitation.TYPE_NODE, node, null);
                                         datas.add(tempData);
                                     }
                                     mView.showDatas(datas);

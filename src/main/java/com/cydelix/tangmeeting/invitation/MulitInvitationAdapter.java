@@ -59,12 +59,12 @@ public class MulitInvitationAdapter extends BaseAdapter<BeanInvitation> {
 
         BeanInvitation invitation = getItem(position);
 
-        if (invitation.getType() == 1) {
+        if (invitation.getType() == BeanInvitation.TYPE_NODE) {
             holder.nodeLayout.setVisibility(View.VISIBLE);
             holder.contactLayout.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);
             holder.nodeText.setText(invitation.getmNode().getName());
-        } else if (invitation.getType() == 2) {
+        } else if (invitation.getType() == BeanInvitation.TYPE_CONTACT) {
             holder.nodeLayout.setVisibility(View.GONE);
             holder.contactLayout.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.VISIBLE);

@@ -163,12 +163,12 @@ public class NodeFragment extends BaseFragment implements NodeContract.View {
                 BeanInvitation data = (BeanInvitation) parent.getItemAtPosition(position);
                 // Type 1 is a sub-node and opens a nested NodeActivity with request code 1. Type 2
                 // is a contact and toggles its selection.
-                if(null != data && data.getType() == 1){
+                if(null != data && data.getType() == BeanInvitation.TYPE_NODE){
                     Intent intent = new Intent(getActivity(),NodeActivity.class);
                     intent.putExtra("node_id",data.getmNode().getNode_id());
                     intent.putExtra("node_name",data.getmNode().getName());
                     startActivityForResult(intent,1);
-                }else if(null != data && data.getType() == 2){
+                }else if(null != data && data.getType() == BeanInvitation.TYPE_CONTACT){
                     //单选
                     ImageView check = (ImageView) view.findViewById(R.id.image_select);//选择图标
                     ContactData contact = data.getmContact();//联系人

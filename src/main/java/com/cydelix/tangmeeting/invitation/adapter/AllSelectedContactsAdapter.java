@@ -45,7 +45,7 @@ public class AllSelectedContactsAdapter extends BaseAdapter<BeanCollection> {
         holder.nameText.setText(contact.getName());
 
         // Type 1 contacts show the icon instead of initials and a coloured background.
-        if (contact.getType() == 1) {
+        if (contact.getType() == BeanCollection.TYPE_ORG) {
             holder.headText.setVisibility(View.GONE);
             holder.headIcon.setVisibility(View.VISIBLE);
         } else {

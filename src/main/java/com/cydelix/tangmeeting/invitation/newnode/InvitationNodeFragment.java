@@ -171,7 +171,7 @@ public class InvitationNodeFragment extends BaseFragment implements InvitationNo
                 }
                 // Type 1 is a department row; contact rows do nothing on row click. A child screen
                 // opened with request code 1 reports back through onActivityResult.
-                if (beanDepartment.getType() == 1) {
+                if (beanDepartment.getType() == BeanInvitation.TYPE_NODE) {
                     Intent intent = new Intent(getActivity(), InvitationNodeActivity.class);
                     intent.putExtra("node_id", beanDepartment.getmNode().getNode_id());
                     intent.putExtra("node_name", beanDepartment.getmNode().getName());
@@ -256,7 +256,7 @@ public class InvitationNodeFragment extends BaseFragment implements InvitationNo
         for (int i = 0; i < datas.size(); i++) {
             datas.get(i).setChecked(isChecked);
             if (!isChecked) {
-                if (datas.get(i).getType() == 1) {
+                if (datas.get(i).getType() == BeanInvitation.TYPE_NODE) {
                     datas.get(i).setChecked(ContactCollection.getInstance().hasNode(datas.get(i).getmNode().getNode_id() + ""));
                 }
             }
@@ -324,7 +324,7 @@ public class InvitationNodeFragment extends BaseFragment implements InvitationNo
             if (null != mAdapter) {
                 List<BeanInvitation> list = mAdapter.getList();
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).getType() == 1) {
+                    if (list.get(i).getType() == BeanInvitation.TYPE_NODE) {
                         list.get(i).setChecked(ContactCollection.getInstance().hasNode(list.get(i).getmNode().getNode_id() + ""));
                     }
                 }

@@ -75,7 +75,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
                         ContactData contacts = data.getNodes().getContacts().get(i);
                         // The avatar is replaced by one derived from the contact's name.
                         contacts.setAvatar(ThemeUtil.getRandomAvator(contacts.getName()));
-                        BeanInvitation beanInvitation = new BeanInvitation(2, null, contacts);
+                        BeanInvitation beanInvitation = new BeanInvitation(BeanInvitation.TYPE_CONTACT, null, contacts);
                         if (!TextUtils.isEmpty(beanInvitation.getmContact().getPhone()))
                             list.add(beanInvitation);
                     }
@@ -83,7 +83,7 @@ public class InvitationNodePresenter extends BasePresenter implements Invitation
                 if (null != data.getNodes() && (data.getNodes().getNodes() != null && data.getNodes().getNodes().size() > 0)) {
                     for (int i = 0; i < data.getNodes().getNodes().size(); i++) {
                         NodeData nodeData = data.getNodes().getNodes().get(i);
-                        BeanInvitation beanInvitation = new BeanInvitation(1, nodeData, null);
+                        BeanInvitation beanInvitation = new BeanInvitation(BeanInvitation.TYPE_NODE, nodeData, null);
                         list.add(beanInvitation);
                     }
                 }

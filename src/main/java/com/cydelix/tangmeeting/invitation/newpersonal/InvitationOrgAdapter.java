@@ -102,7 +102,7 @@ public class InvitationOrgAdapter extends RecyclerView.Adapter {
             final OrgViewHolder orgHolder = (OrgViewHolder) holder;
             // Holders are recycled between folder and contact rows, so each branch sets the
             // visibility of all four views itself.
-            if (bean.getType() == 1) {
+            if (bean.getType() == BeanInvitation.TYPE_NODE) {
                 //如果是文件夹
                 orgHolder.rl_node.setVisibility(View.VISIBLE);
                 orgHolder.rl_contact.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class InvitationOrgAdapter extends RecyclerView.Adapter {
                         mContext.startActivity(intent);
                     }
                 });
-            } else if (bean.getType() == 2) {
+            } else if (bean.getType() == BeanInvitation.TYPE_CONTACT) {
                 orgHolder.rl_node.setVisibility(View.GONE);
                 orgHolder.rl_contact.setVisibility(View.VISIBLE);
                 orgHolder.vDevide.setVisibility(View.VISIBLE);

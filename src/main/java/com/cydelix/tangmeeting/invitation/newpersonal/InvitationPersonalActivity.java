@@ -441,7 +441,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
                 Set<String> strings = map.keySet();
                 for (String s : strings) {
                     NodeData nodeData = new NodeData(s, map.get(s), 0);
-                    BeanInvitation invitation = new BeanInvitation(1, nodeData, null);
+                    BeanInvitation invitation = new BeanInvitation(BeanInvitation.TYPE_NODE, nodeData, null);
                     // An org row starts checked when the collection already holds that org, so
                     // earlier picks survive a rebuild.
                     invitation.setChecked(ContactCollection.getInstance().hasOrg(s));
@@ -449,7 +449,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
                 }
                 for (BeanContactLocal bean : allpersons) {
                     ContactData data = new ContactData(bean.getId(), bean.getName(), bean.getPhone(),bean.getEmail(), bean.getAvatar(), bean.getPosition(), bean.getOrgName());
-                    BeanInvitation invitation = new BeanInvitation(2, null, data);
+                    BeanInvitation invitation = new BeanInvitation(BeanInvitation.TYPE_CONTACT, null, data);
                     datas.add(invitation);
                 }
                 orgAdapter = new InvitationOrgAdapter(InvitationPersonalActivity.this, datas, false);
@@ -481,7 +481,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
                         orgAdapter.notifyItemChanged(position);
                         BeanCollection collection = new BeanCollection();
                         collection.setName(from);
-                        collection.setType(1);
+                        collection.setType(BeanCollection.TYPE_ORG);
                         collection.setFrom(2);
                         if (!isSelect) {
                             ContactCollection.getInstance().addNode(collection);
@@ -509,7 +509,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
                 List<BeanInvitation> datas = new ArrayList<>();
                 for (BeanContactLocal bean : contacts) {
                     ContactData data = new ContactData(bean.getId(), bean.getName(), bean.getPhone(), bean.getEmail(), bean.getAvatar(), bean.getPosition(), bean.getOrgName());
-                    BeanInvitation invitation = new BeanInvitation(2, null, data);
+                    BeanInvitation invitation = new BeanInvitation(BeanInvitation.TYPE_CONTACT, null, data);
                     // Every row takes the checked state passed in from the caller, and the adapter
                     // gets the same flag.
                     invitation.setChecked(isChecked);
@@ -647,7 +647,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
                 // Only org rows (type 1) carry a checked flag derived from the collection.
                 // Removing a person can change whether the org still counts as chosen, so each org
                 // is rechecked.
-                if (bean.getType() == 1) {
+                if (bean.getType() == BeanInvitation.TYPE_NODE) {
                     bean.setChecked(ContactCollection.getInstance().hasOrg(bean.getmNode().getName()));
                 }
             }

@@ -608,7 +608,7 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
                 // calls is not fixed.
                 for (String massiveOrgName : massiveOrgCountMap.keySet()) {
                     NodeData node = new NodeData(massiveOrgName, massiveOrgCountMap.get(massiveOrgName), 0);
-                    BeanInvitation beanInvitation = new BeanInvitation(1, node, null);
+                    BeanInvitation beanInvitation = new BeanInvitation(BeanInvitation.TYPE_NODE, node, null);
                     // A company row starts checked if that company is already in the shared
                     // selection, so it survives rebuilding the list.
                     beanInvitation.setChecked(ContactCollection.getInstance().hasOrg(massiveOrgName));
@@ -618,7 +618,7 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
                     ContactData data = new ContactData(beanContactLocal.getId(), beanContactLocal.getName(),
                             beanContactLocal.getPhone(), beanContactLocal.getEmail(), beanContactLocal.getAvatar(),
                             beanContactLocal.getPosition(), beanContactLocal.getOrgName());
-                    BeanInvitation beanInvitation = new BeanInvitation(2, null, data);
+                    BeanInvitation beanInvitation = new BeanInvitation(BeanInvitation.TYPE_CONTACT, null, data);
                     colleagues.add(beanInvitation);
                 }
                 orgAdapter = new InvitationOrgAdapter(getActivity(), colleagues, false);
@@ -655,7 +655,7 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
                         orgAdapter.notifyItemChanged(position);
                         BeanCollection beanCollection = new BeanCollection();
                         beanCollection.setName(orgName);
-                        beanCollection.setType(1);
+                        beanCollection.setType(BeanCollection.TYPE_ORG);
                         beanCollection.setFrom(2);
                         if (!isChecked) {
                             ContactCollection.getInstance().addNode(beanCollection);
@@ -689,7 +689,7 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
                     ContactData data = new ContactData(local.getId(), local.getName(),
                             local.getPhone(), local.getEmail(), local.getAvatar(),
                             local.getPosition(), local.getOrgName());
-                    BeanInvitation invitation = new BeanInvitation(2, null, data);
+                    BeanInvitation invitation = new BeanInvitation(BeanInvitation.TYPE_CONTACT, null, data);
                     invitation.setChecked(isChecked);
                     colleagues.add(invitation);
                 }
@@ -771,7 +771,7 @@ public class InvitationPersonalFragment extends BaseAppCompatFragment implements
         if (event != null) {
             if (orgAdapter != null) {
                 for (BeanInvitation beanInvitation : orgAdapter.getList()) {
-                    if (beanInvitation.getType() == 1) {
+                    if (beanInvitation.getType() == BeanInvitation.TYPE_NODE) {
                         beanInvitation.setChecked(ContactCollection.getInstance()
                                 .hasOrg(beanInvitation.getmNode().getName()));
                     }
