@@ -905,7 +905,7 @@ public class CaptureActivity extends BaseNotFullScreenActivity implements
 				{
 					String reason = String.format(LocaleUtils.getUserLocale(QSRemoteControllerSDK.getContext()),
 							QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_failure_to_join),
-							Long.valueOf(1005L));
+							1005L);
 					PromptUtil.prompt(CaptureActivity.this, reason, Integer.MAX_VALUE, null);
 					dismissLoadingDialog();
 					mPresenter.unBindFromBox();
@@ -943,7 +943,7 @@ public class CaptureActivity extends BaseNotFullScreenActivity implements
 	@Override
 	public void invalidNetwork()
 	{
-		SimpleDialogFragment fragment = SimpleDialogFragment.makeConfirmCancel(Integer.valueOf(0), R.string.gsdk_control_prompt_connect_new, QSRemoteControllerSDK.getContext(), false, R.string.gsdk_control_go_setting, R.string.gsdk_control_common_cancel_btn_title);
+		SimpleDialogFragment fragment = SimpleDialogFragment.makeConfirmCancel(0, R.string.gsdk_control_prompt_connect_new, QSRemoteControllerSDK.getContext(), false, R.string.gsdk_control_go_setting, R.string.gsdk_control_common_cancel_btn_title);
 
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		fragment.show(ft, "dialog");
@@ -990,7 +990,7 @@ public class CaptureActivity extends BaseNotFullScreenActivity implements
 
 			// This branch returns early with the timer stopped. The countdown only resumes through
 			// DialogListener.
-			SimpleDialogFragment fragment = SimpleDialogFragment.makeConfirmCancel(DIFFERENT_ACCOUNT_PASSWORD_REQUEST_CODE, Integer.valueOf(0), password_error,
+			SimpleDialogFragment fragment = SimpleDialogFragment.makeConfirmCancel(DIFFERENT_ACCOUNT_PASSWORD_REQUEST_CODE, 0, password_error,
 					QSRemoteControllerSDK.getContext(), false, R.string.gsdk_control_get_the_remote_control,
 					R.string.gsdk_control_temporary_remote_control);
 
@@ -1121,16 +1121,16 @@ public class CaptureActivity extends BaseNotFullScreenActivity implements
 		SimpleDialogFragment fragment = null;
 		if (bindStatus == 1L)
 		{
-			fragment = SimpleDialogFragment.makeClose(NETWORK_CHECK_REQUEST_CODE, Integer.valueOf(0), R.string.gsdk_control_connect_prompt_str_findfail, QSRemoteControllerSDK.getContext(), false);
+			fragment = SimpleDialogFragment.makeClose(NETWORK_CHECK_REQUEST_CODE, 0, R.string.gsdk_control_connect_prompt_str_findfail, QSRemoteControllerSDK.getContext(), false);
 		}
 		else if (bindStatus == 2L)
 		{
-			fragment = SimpleDialogFragment.makeConfirmCancel(NETWORK_INTERRUPT_REQUEST_CODE, Integer.valueOf(0), R.string.gsdk_control_connect_prompt_str_kerrortvboxfail, QSRemoteControllerSDK.getContext(), false,
+			fragment = SimpleDialogFragment.makeConfirmCancel(NETWORK_INTERRUPT_REQUEST_CODE, 0, R.string.gsdk_control_connect_prompt_str_kerrortvboxfail, QSRemoteControllerSDK.getContext(), false,
 					R.string.gsdk_control_retry_connect, R.string.gsdk_control_common_cancel_btn_title);
 		}
 		else
 		{
-			fragment = SimpleDialogFragment.makeClose(CONNECT_FAIL_REQUEST_CODE, Integer.valueOf(0), R.string.gsdk_control_connect_prompt_str_connectfail, QSRemoteControllerSDK.getContext(), false);
+			fragment = SimpleDialogFragment.makeClose(CONNECT_FAIL_REQUEST_CODE, 0, R.string.gsdk_control_connect_prompt_str_connectfail, QSRemoteControllerSDK.getContext(), false);
 
 		}
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1337,7 +1337,7 @@ public class CaptureActivity extends BaseNotFullScreenActivity implements
 			// Preview is stopped so no frames are decoded while the dialog is up. The neutral
 			// button restarts it.
 			mQRCodeManager.getCameraManager().stopPreview();
-			SimpleDialogFragment fragment = SimpleDialogFragment.makeConfirmCancel(SCAN_FAILED_FAIL_REQUEST_CODE, Integer.valueOf(0), R.string.gsdk_control_scan_filed_please_box_id, QSRemoteControllerSDK.getContext(), false,
+			SimpleDialogFragment fragment = SimpleDialogFragment.makeConfirmCancel(SCAN_FAILED_FAIL_REQUEST_CODE, 0, R.string.gsdk_control_scan_filed_please_box_id, QSRemoteControllerSDK.getContext(), false,
 					R.string.gsdk_control_input_box_id, R.color.gsdk_control_tip_msg_yellow,
 					R.string.gsdk_control_continue_scan, R.color.gsdk_control_dark_gray);
 

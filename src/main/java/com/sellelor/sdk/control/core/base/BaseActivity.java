@@ -261,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The long 1 is formatted into the system error text using the user's locale. Its button
         // carries RE_OPEN_APP_REQUEST_CODE, which dialogListener turns into a reopen of the app.
         SimpleDialogFragment simpleDialogFragment = SimpleDialogFragment.makeClose(RE_OPEN_APP_REQUEST_CODE,
-                Integer.valueOf(0), String.format(
+                0, String.format(
                         LocaleUtils.getUserLocale(QSRemoteControllerSDK.getContext()), QSRemoteControllerSDK.getContext().getString(R.string.gsdk_control_system_error), 1L), QSRemoteControllerSDK.getContext(), false, R.string.gsdk_control_i_know);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -427,7 +427,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void boxHadUser() {
-        SimpleDialogFragment boxDialog = SimpleDialogFragment.makeClose(100, Integer.valueOf(0),
+        SimpleDialogFragment boxDialog = SimpleDialogFragment.makeClose(100, 0,
                 R.string.gsdk_control_box_already_occupied, QSRemoteControllerSDK.getContext(), false,
                 R.string.gsdk_control_i_know);
         boxDialog.setListener(dialogListener);

@@ -695,7 +695,7 @@ public abstract class BaseFragment extends Fragment {
 			simpleDialog.dismiss();
 			simpleDialog = null;
 		}
-		simpleDialog = SimpleDialogFragment.makeConfirmCancel(DISCONNECTED_REQUEST_CODE, Integer.valueOf(0),
+		simpleDialog = SimpleDialogFragment.makeConfirmCancel(DISCONNECTED_REQUEST_CODE, 0,
 				resourceId, QSRemoteControllerSDK.getContext(),false, R.string.gsdk_control_retry_connect, R.string.gsdk_control_common_cancel_btn_title);
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		simpleDialog.setListener(dialogListener);
@@ -979,7 +979,7 @@ public abstract class BaseFragment extends Fragment {
 		}
 		if (resId > 0) {
 			com.sellelor.sdk.control.view.SimpleDialogFragment dialog;
-			dialog = SimpleDialogFragment.makeClose(CONFERENCE_KICKOUT_REQUEST_CODE, Integer.valueOf(0),
+			dialog = SimpleDialogFragment.makeClose(CONFERENCE_KICKOUT_REQUEST_CODE, 0,
 					resId,QSRemoteControllerSDK.getContext(),false, R.string.gsdk_control_i_know, R.color.gsdk_control_dark_gray);
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			dialog.setListener(dialogListener);
@@ -989,7 +989,7 @@ public abstract class BaseFragment extends Fragment {
 	
 	protected void showOutByAnotherDialog() {
 		com.sellelor.sdk.control.view.SimpleDialogFragment dialog;
-		dialog = SimpleDialogFragment.makeClose(CONTROL_KICKOUT_REQUEST_CODE, Integer.valueOf(0),
+		dialog = SimpleDialogFragment.makeClose(CONTROL_KICKOUT_REQUEST_CODE, 0,
 				R.string.gsdk_control_connect_prompt_str_outbyanother,QSRemoteControllerSDK.getContext(),false, R.string.gsdk_control_i_know);
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		dialog.setListener(dialogListener);
@@ -1002,7 +1002,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void boxHadUser() {
 		com.sellelor.sdk.control.view.SimpleDialogFragment dialog;
-		dialog = SimpleDialogFragment.makeClose(BOX_ALREADY_OCCUPIED_REQUEST_CODE, Integer.valueOf(0),
+		dialog = SimpleDialogFragment.makeClose(BOX_ALREADY_OCCUPIED_REQUEST_CODE, 0,
 				R.string.gsdk_control_box_already_occupied, QSRemoteControllerSDK.getContext(), false, R.string.gsdk_control_i_know);
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		dialog.setListener(dialogListener);
@@ -1021,7 +1021,7 @@ public abstract class BaseFragment extends Fragment {
 			titlelId = R.string.gsdk_control_pc_login_transfer_master_speaker_pc;
 		}
 		if(titlelId > 0) {
-			SimpleDialogFragment.makeClose(TRANSFER_IDENTITY_REQUEST_CODE, Integer.valueOf(0),
+			SimpleDialogFragment.makeClose(TRANSFER_IDENTITY_REQUEST_CODE, 0,
 					titlelId, QSRemoteControllerSDK.getContext(), false, R.string.gsdk_control_i_know)
 					.show(getFragmentManager().beginTransaction(), "dialog");
 		}
@@ -1464,7 +1464,7 @@ public abstract class BaseFragment extends Fragment {
 				isShowTips = getPresenter().isAllMute();
 			}
 			if (!isShowTips) {
-				SimpleDialogFragment dialog = SimpleDialogFragment.makeConfirmCancel(TIP_ALL_MUTE_REQUEST_CODE, Integer.valueOf(0),
+				SimpleDialogFragment dialog = SimpleDialogFragment.makeConfirmCancel(TIP_ALL_MUTE_REQUEST_CODE, 0,
 						R.string.gsdk_control_suggest_open_all_mute,
 						QSRemoteControllerSDK.getContext(), false, R.string.gsdk_control_all_mute, R.color.gsdk_control_tip_msg_yellow, R.string.gsdk_control_i_know, R.color.gsdk_control_dark_gray);
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -1487,7 +1487,7 @@ public abstract class BaseFragment extends Fragment {
 				isShowTips = getPresenter().isSelfMute() || getPresenter().isPacketDisplay() || getPresenter().isAllMute() || !getPresenter().getSelfAttendee();
 			}
 			if (!isShowTips) {
-				SimpleDialogFragment dialog = SimpleDialogFragment.makeConfirmCancel(SELF_MUTE_REQUEST_CODE, Integer.valueOf(0),
+				SimpleDialogFragment dialog = SimpleDialogFragment.makeConfirmCancel(SELF_MUTE_REQUEST_CODE, 0,
 						R.string.gsdk_control_suggest_self_mute,
 						QSRemoteControllerSDK.getContext(),false, R.string.gsdk_control_self_mute, R.color.gsdk_control_tip_msg_yellow, R.string.gsdk_control_i_know, R.color.gsdk_control_dark_gray);
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
