@@ -233,8 +233,7 @@ public class MtpFile implements MtpInput, MtpOutput {
 		
 		if (m_rafile!=null) {
 			try {
-				int nRead = m_rafile.read(dst, offset, length);
-				return nRead;
+				return m_rafile.read(dst, offset, length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 0;

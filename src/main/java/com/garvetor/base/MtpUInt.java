@@ -46,8 +46,7 @@ public class MtpUInt implements MtpStreamObject {
         // The upper half is always zero, so the hash is the int's own bits, which keeps it
         // consistent with equals.
         long value32u = valueOfUInt();
-        int ukey0 = (int)(value32u ^ (value32u >>> 32));
-        return ukey0;
+        return (int)(value32u ^ (value32u >>> 32));
     }
 	
     @Override

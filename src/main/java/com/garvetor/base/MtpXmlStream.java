@@ -348,8 +348,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			byte c = Byte.parseByte(elementValue);
-			return c;
+			return Byte.parseByte(elementValue);
 		}
 		return 0;
 	}
@@ -360,8 +359,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			short s = Short.parseShort(elementValue);			
-			return s;
+			return Short.parseShort(elementValue);
 		}
 		return 0;
 	}
@@ -372,8 +370,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			int i = Integer.parseInt(elementValue);
-			return i;
+			return Integer.parseInt(elementValue);
 		}
 		return 0;
 	}
@@ -384,8 +381,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			long i = Long.parseLong(elementValue);
-			return i;
+			return Long.parseLong(elementValue);
 		}
 		return 0;
 	}
@@ -396,8 +392,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			long i = Long.parseLong(elementValue);
-			return i;
+			return Long.parseLong(elementValue);
 		}
 		return 0;
 	}
@@ -408,8 +403,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			short s = Short.parseShort(elementValue);
-			return s;
+			return Short.parseShort(elementValue);
 		}
 		return 0;
 	}
@@ -420,8 +414,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			int i = Integer.parseInt(elementValue);
-			return i;
+			return Integer.parseInt(elementValue);
 		}
 		return 0;
 	}
@@ -432,8 +425,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			long i = Long.parseLong(elementValue);
-			return i;
+			return Long.parseLong(elementValue);
 		}
 		return 0;
 	}
@@ -444,8 +436,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			long i = Long.parseLong(elementValue);
-			return i;
+			return Long.parseLong(elementValue);
 		}
 		return 0;
 	}
@@ -456,8 +447,7 @@ public class MtpXmlStream
 		if( this.currentNode != null )
 		{
 			String elementValue = this.currentNode.getElementValue();
-			long i = Long.parseLong(elementValue);
-			return i;
+			return Long.parseLong(elementValue);
 		}
 		return 0;
 	}
@@ -521,8 +511,7 @@ public class MtpXmlStream
 		this.readName(name);
 		if( this.currentNode != null )
 		{
-			MtpString s = new MtpString(this.currentNode.getElementValue());
-			return s;
+			return new MtpString(this.currentNode.getElementValue());
 		}
 		return new MtpString();
 	}

@@ -3299,8 +3299,7 @@ public class TangSDKInstance {
             return 0;
         }
 
-        long nMyConfUserId = getConUserIdByUserId(mySelfEntity.getUserId());
-        return nMyConfUserId;
+        return getConUserIdByUserId(mySelfEntity.getUserId());
     }
 
     /**

@@ -542,8 +542,7 @@ public class WhiteboardManager {
         for (int i = 0; i < ids.length; i++) {
             // Integer.equals autoboxes m_currentSession, so ids are compared by value.
             if (ids[i].equals(m_currentSession)) {
-                int id = (Integer)(ids[(i + 1) % ids.length]);
-                return id;
+                return (Integer)(ids[(i + 1) % ids.length]);
             }
         }
         return 0;

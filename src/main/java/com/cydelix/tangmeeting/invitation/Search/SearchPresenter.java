@@ -148,7 +148,6 @@ public class SearchPresenter extends BasePresenter implements SearchContract.Pre
         String avatar = bean.getAvatar();
         String position = bean.getPosition();
         String organization = bean.getOrganization();
-        ContactData contactData = new ContactData(user_id, name, mobile, email, avatar, position, organization);
-        return contactData;
+        return new ContactData(user_id, name, mobile, email, avatar, position, organization);
     }
 }

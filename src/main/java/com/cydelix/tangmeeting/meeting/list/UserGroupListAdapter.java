@@ -173,8 +173,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
     protected UserListViewHolder inflateUserListHolder(ViewGroup parent, int type) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gnet_user_list_item, parent, false);
-        UserListViewHolder viewHolder = new UserListViewHolder(view);
-        return viewHolder;
+        return new UserListViewHolder(view);
     }
 
     protected void bindHeader(HeaderHolder holder, final int section) {

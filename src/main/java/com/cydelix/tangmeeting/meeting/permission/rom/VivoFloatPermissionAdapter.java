@@ -41,8 +41,7 @@ public class VivoFloatPermissionAdapter extends CommonFloatPermissionAdapter {
     @Override
     public boolean isVaild() {
         // Matches MANUFACTURER only in these two exact casings, as a substring.
-        boolean isVaild = android.os.Build.MANUFACTURER.contains("VIVO") || android.os.Build.MANUFACTURER.contains("vivo");
-        return isVaild;
+        return android.os.Build.MANUFACTURER.contains("VIVO") || android.os.Build.MANUFACTURER.contains("vivo");
     }
 
     @Override

@@ -79,8 +79,7 @@ public class MeetingAccountFragment extends BaseSettingFragment implements View.
 	protected View initView(LayoutInflater inflater, ViewGroup container) {
 		// With attachToRoot true the layout is added to contentFrame, and the returned view is
 		// contentFrame itself.
-		View contentView = inflater.inflate(R.layout.gsdk_control_fragment_setting_account, contentFrame, true);
-		return contentView;
+		return inflater.inflate(R.layout.gsdk_control_fragment_setting_account, contentFrame, true);
 	}
 
 	@Override

@@ -55,8 +55,7 @@ public class MeetingBaseFragment extends BaseSettingFragment implements Expandab
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container) {
-		View contentView = inflater.inflate(R.layout.gsdk_control_fragment_meeting_setting_base, contentFrame, true);
-		return contentView;
+		return inflater.inflate(R.layout.gsdk_control_fragment_meeting_setting_base, contentFrame, true);
 	}
 
 	@Override

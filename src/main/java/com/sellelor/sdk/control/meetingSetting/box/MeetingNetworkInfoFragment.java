@@ -40,8 +40,7 @@ public class MeetingNetworkInfoFragment extends BaseSettingFragment implements E
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.gsdk_control_fragment_meeting_setting_base, contentFrame);
-        return view;
+        return inflater.inflate(R.layout.gsdk_control_fragment_meeting_setting_base, contentFrame);
     }
 
     @Override
