@@ -59,7 +59,7 @@ public final class CModelCreator
     }
     
     private static boolean createInstance() {
-        boolean b = false;
+        boolean created = false;
         // The unlocked check avoids taking the write lock once the instance exists. The recheck
         // under the lock stops two racing callers from both creating one.
         if (CModelCreator.f_clInstanceLock != null && CModelCreator.s_clInstance == null) {
@@ -67,12 +67,12 @@ public final class CModelCreator
             if (CModelCreator.s_clInstance == null) {
                 CModelCreator.s_clInstance = new CModelCreator();
                 if (CModelCreator.s_clInstance != null) {
-                    b = true;
+                    created = true;
                 }
             }
             CModelCreator.f_clInstanceLock.writeLock().unlock();
         }
-        return b;
+        return created;
     }
     
     private static void destroyInstance() {

@@ -399,14 +399,14 @@ public class GetServerList {
             // null here.
             String str = cbRemoteServerList.getData();
             CLogCatAdapter.v(TAG, "CbRemoteServerList: " + str);
-            boolean b = false;
-            // b records whether a non-empty list was parsed and handed on. Parsing is tried only
+            boolean gotServerList = false;
+            // gotServerList records whether a non-empty list was parsed and handed on. Parsing is tried only
             // for a successful response that carries data.
             if (str != null && cbRemoteServerList.isSuccess()) {
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     // getJSONArray throws JSONException when the key is missing or is not an
-                    // array. The exception is only logged, and b stays false.
+                    // array. The exception is only logged, and gotServerList stays false.
                     JSONArray arr = jsonObject.getJSONArray(SERVER_LIST_JSON_KEY);
                     CLogCatAdapter.v(TAG, "The server list is: " + arr.length());
                     if (arr != null && arr.length() > 0) {
@@ -426,9 +426,9 @@ public class GetServerList {
                                 }
                                 mRCModel.startModel(remoteList);
                             }
-                            // b becomes true even when no model exists, because only the list
+                            // gotServerList becomes true even when no model exists, because only the list
                             // itself is judged.
-                            b = true;
+                            gotServerList = true;
                         }
                     }
                 } catch (JSONException e) {
@@ -448,7 +448,7 @@ public class GetServerList {
                     isGetting = false;
                     mGetServerListFailTime = 0;
                     TimerUtil.cancelTask(reGetServerListTask);
-                    EventBus.getDefault().post(new SDKCoreEvents.GetServerListEvent(cbRemoteServerList.isSuccess() && b));
+                    EventBus.getDefault().post(new SDKCoreEvents.GetServerListEvent(cbRemoteServerList.isSuccess() && gotServerList));
                 } else {
                     // 1000 * 5 ms is a 5 s delay before the next attempt.
                     TimerUtil.execute(reGetServerListTask, 1000 * 5);
@@ -456,9 +456,9 @@ public class GetServerList {
             } else {
                 isGetting = false;
                 mGetServerListFailTime = 0;
-                // Success ends the fetch. The event carries b, so it is true only when a non-empty
+                // Success ends the fetch. The event carries gotServerList, so it is true only when a non-empty
                 // list was parsed.
-                EventBus.getDefault().post(new SDKCoreEvents.GetServerListEvent(cbRemoteServerList.isSuccess() && b));
+                EventBus.getDefault().post(new SDKCoreEvents.GetServerListEvent(cbRemoteServerList.isSuccess() && gotServerList));
             }
         }
     }

@@ -484,23 +484,23 @@ public final class DateUtil
      * 
      * @param format
      *            日期时间字符串格式, 为空时使用 yyyy-MM-dd HH:mm:ss
-     * @param l
+     * @param millis
      *            SINCE 1970 00:00:00.000 GMT 的毫秒数, 为0时取当前时间
      */
-    public static String millisToDate(String format, long l)
+    public static String millisToDate(String format, long millis)
     {
         if (StringUtils.isEmpty(format))
         {
             format = DateUtil.DATE_TIME_PATTERN;
         }
         // Zero is read as "now", so the epoch instant itself cannot be formatted here.
-        if (l == 0)
+        if (millis == 0)
         {
-            l = System.currentTimeMillis();
+            millis = System.currentTimeMillis();
         }
 
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(l);
+        c.setTimeInMillis(millis);
         return DateUtil.getDateTime(format, c.getTime());
     }
 

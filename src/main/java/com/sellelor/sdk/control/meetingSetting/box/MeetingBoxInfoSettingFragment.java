@@ -237,8 +237,8 @@ public class MeetingBoxInfoSettingFragment extends BaseSettingFragment implement
     }
   }
 
-  private void updateEnabled(boolean b) {
-    mUploadLog.setEnabled(b);
+  private void updateEnabled(boolean enabled) {
+    mUploadLog.setEnabled(enabled);
   }
 
 
