@@ -273,7 +273,7 @@ public class InvitationNodeFragment extends BaseFragment implements InvitationNo
         // enable it.
         btn_invitation.setEnabled(count > 0);
         int inviteCount = count + InvitationFragment.joinUserCount;
-        showCountTv.setText(String.valueOf(inviteCount + "/" + LoginContext.getInstance().getConfscalePSTN()));
+        showCountTv.setText(inviteCount + "/" + LoginContext.getInstance().getConfscalePSTN());
         limitCount = LoginContext.getInstance().getConfscalePSTN() - inviteCount;
     }
 

@@ -561,7 +561,7 @@ public class InvitationPersonalActivity extends BaseToolbarActivity implements I
         int addToServer = ContactCollection.getInstance().getInvitationContractSet().size();
         btn_invitation.setEnabled(addToServer > 0);
         int count = addToServer + InvitationFragment.joinUserCount;
-        showCountTv.setText(String.valueOf(count + "/" + LoginContext.getInstance().getConfscalePSTN()));
+        showCountTv.setText(count + "/" + LoginContext.getInstance().getConfscalePSTN());
         limitCount = LoginContext.getInstance().getConfscalePSTN() - count;
     }
 

@@ -152,7 +152,7 @@ public class AllSelectedContactsActivity extends BaseToolbarActivity{
         //选择总人数
         int selectCount = invitationCount + InvitationFragment.joinUserCount;
         //总数显示
-        showCountTv.setText(String.valueOf(selectCount + "/" + LoginContext.getInstance().getConfscalePSTN()));
+        showCountTv.setText(selectCount + "/" + LoginContext.getInstance().getConfscalePSTN());
         //邀请可邀请的PSTN的人数
         limitCount = LoginContext.getInstance().getConfscalePSTN()-selectCount;
     }

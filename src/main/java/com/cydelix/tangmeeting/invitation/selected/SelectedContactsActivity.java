@@ -172,7 +172,7 @@ public class SelectedContactsActivity extends BaseToolbarActivity {
         //选中的结果
         int selectCount = invitationCount + InvitationFragment.joinUserCount;
         //设置总数
-        showCountTv.setText(String.valueOf(selectCount + "/" + LoginContext.getInstance().getConfscalePSTN()));
+        showCountTv.setText(selectCount + "/" + LoginContext.getInstance().getConfscalePSTN());
         //剩余可邀请的PSTN人数
         limitCount = LoginContext.getInstance().getConfscalePSTN() - selectCount;
     }
