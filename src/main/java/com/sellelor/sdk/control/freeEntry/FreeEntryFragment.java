@@ -223,12 +223,12 @@ public class FreeEntryFragment extends BaseFragment {
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Each watcher checks its own new text and the current text of the other field, so
                 // the button is enabled only while both are non-empty. setupViews starts it
                 // disabled.
@@ -257,12 +257,12 @@ public class FreeEntryFragment extends BaseFragment {
 
         pcodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0 && !TextUtils.isEmpty(nameInput.getText())) {
                     mEnterMeetingButton.setEnabled(true);
                 } else {

@@ -654,13 +654,13 @@ public class CaptureActivity extends BaseNotFullScreenActivity implements
 		mZoomBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 			{
 				// Only user drags are applied here. Programmatic setProgress calls in the zoom
 				// buttons and restartPreviewAfterDelay call setZoom themselves.
-				if (b)
+				if (fromUser)
 				{
-					mQRCodeManager.getCameraManager().setZoom(i);
+					mQRCodeManager.getCameraManager().setZoom(progress);
 				}
 			}
 

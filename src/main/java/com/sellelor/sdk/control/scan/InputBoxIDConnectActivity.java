@@ -329,12 +329,12 @@ public class InputBoxIDConnectActivity extends BaseNotFullScreenActivity impleme
 
         mBoxId.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The connect button and the clear icon follow the text: both are off when empty
                 // and on otherwise.
                 if (charSequence.length() == 0) {
