@@ -463,17 +463,17 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                 // the first. If both are empty, phoneCallNumber becomes "" and gotoMeeting(2)
                 // falls through to the dialer.
                 if (TangSdkApp.getmCmdLine().checkAudioSelectType() == 2 && !TangInterface.getCurrentControl().getConferenceReq().isShowInputName()) {
-                    String stringExtra = ConferenceContext.getInstance().getTempPhone();
-                    String stringExtra2 = ConferenceContext.getInstance().getTempSecondPhone();
-                    if (!TextUtils.isEmpty(stringExtra2)) {
-                        stringExtra = stringExtra2;
+                    String phone = ConferenceContext.getInstance().getTempPhone();
+                    String secondPhone = ConferenceContext.getInstance().getTempSecondPhone();
+                    if (!TextUtils.isEmpty(secondPhone)) {
+                        phone = secondPhone;
                     }
 
-                    if (TextUtils.isEmpty(stringExtra)) {
-                        stringExtra = "";
+                    if (TextUtils.isEmpty(phone)) {
+                        phone = "";
                     }
 
-                    phoneCallNumber = stringExtra;
+                    phoneCallNumber = phone;
                     gotoMeeting(2);
                     return;
                 }
