@@ -197,20 +197,20 @@ public class TransitActivity extends Activity implements IPermissionGrantResults
                 } else {
                     // Every '#' becomes '-', e.g. "12345#678" becomes "12345-678".
                     phone = phone.replaceAll("#", "-");
-                    Intent intent2 = new Intent(this, MeetingActivity.class);
+                    Intent intent = new Intent(this, MeetingActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses a running MeetingActivity instead of
                     // stacking a second one.
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     //1 语音 2 电话 0无声音
-                    intent2.putExtra("audioType", 2);
-                    intent2.putExtra("phoneNum", phone);
+                    intent.putExtra("audioType", 2);
+                    intent.putExtra("phoneNum", phone);
                     List<BeanCollection> mContacts = ContactCollection.getInstance().getContacts();
                     if (mContacts != null && mContacts.size() > 0) {
-                        intent2.putExtra("contracts", (Serializable) new ArrayList<BeanCollection>(mContacts));
+                        intent.putExtra("contracts", (Serializable) new ArrayList<BeanCollection>(mContacts));
                         ContactCollection.getInstance().clearContracts();
                     }
-                    startActivity(intent2);
+                    startActivity(intent);
                     setSuccessCallback();
                 }
             }
