@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import standin.StandInRunner;
 
 /**
- * Job 4: the box joins the conference audio. The audio chooser offers network voice (VoIP) and
+ * The box joins the conference audio. The audio chooser offers network voice (VoIP) and
  * phone; for the phone the box is called at a number dialed with an area code.
  */
 @RunWith(StandInRunner.class)

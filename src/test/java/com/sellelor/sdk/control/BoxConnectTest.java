@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: connecting to the room box. The IM's "join through the room box" hands the conference to
+ * Connecting to the room box. The IM's "join through the room box" hands the conference to
  * the SDK with the box of the room the user booked (the SDK checks the box account, finds and
  * connects the box, enters the conference on it with the user's code); a user who booked no room
  * scans the box QR code. A failure shows as the IM's toast.

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the box settings, and the upload of the box log and of the SDK's own local log (zipped and
+ * The box settings, and the upload of the box log and of the SDK's own local log (zipped and
  * posted to the log server the setting log.server names, the IM stand-in's upload route).
  */
 @RunWith(StandInRunner.class)

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 import standin.StandInRunner;
 
 /**
- * Job 3: the conference menu of the box: the layout of the room screen (which attendees the box
+ * The conference menu of the box: the layout of the room screen (which attendees the box
  * shows, and how), the meeting management of the host (mute all, main speaker, kick out) and the
  * meeting information.
  */

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import standin.StandInRunner;
 
 /**
- * Job 2: room control from the conference screen: the box camera turns while a direction button is
+ * Room control from the conference screen: the box camera turns while a direction button is
  * held and zooms while a zoom button is held, the loudspeaker volume follows the bar, and the host
  * switches the room to the large-conference mode when the box reports many attendees.
  */
