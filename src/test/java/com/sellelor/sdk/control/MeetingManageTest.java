@@ -101,6 +101,23 @@ public class MeetingManageTest extends BoxTestBase {
                 + hour.format(new java.util.Date(conf.end * 1000)) + "）"));
     }
 
+    @Test
+    public void showsTheMeetingInformationAgainAfterTheScreenIsRecreated() {
+        PTZActivity ptz = enterConferenceScreen().get();
+        ptz.findViewById(R.id.conf_list).performClick();
+        settle();
+        LayoutAdjustAttendeeManageFragment layout =
+                (LayoutAdjustAttendeeManageFragment) ptz.getFragmentManager().findFragmentById(R.id.left_frame);
+        layout.getView().findViewById(R.id.conf_info).performClick();
+        ActivityController<ConferenceInfoActivity> info =
+                open(ConferenceInfoActivity.class, shadowOf(ptz).getNextStartedActivity());
+
+        info.recreate();
+        settle();
+
+        assertEquals("主持人：张三", text(info.get(), R.id.conference_info_host_name));
+    }
+
     static String text(android.app.Activity activity, int id) {
         View view = activity.findViewById(id);
         return ((TextView) view).getText().toString();

@@ -55,8 +55,8 @@ public class ConferenceInfoActivity extends BaseActivity {
 
     private void initView(){
         meetingInfoFragment = (ConferenceInfoFragment) getFragmentManager().findFragmentById(R.id.fragment_meeting_info);
-        // A fragment already in the container is reused, so the fragment and its presenter are
-        // only created when none exists.
+        // A fragment already in the container is reused, so the fragment is only created when none
+        // exists; a reused fragment still gets a new presenter.
         if(meetingInfoFragment == null){
             //create the fragment
             meetingInfoFragment = ConferenceInfoFragment.newInstance();
@@ -68,6 +68,8 @@ public class ConferenceInfoActivity extends BaseActivity {
             ActivityUtils.addFragmentToActivity(getFragmentManager(), meetingInfoFragment, R.id.fragment_meeting_info);
 
             //create the presenter
+            new ConferenceInfoPresenter(meetingInfoFragment);
+        } else {
             new ConferenceInfoPresenter(meetingInfoFragment);
         }
     }
