@@ -45,8 +45,8 @@ public class CCameraCtrlCmdWrapper {
         m_mapCtrlCmdAlias.put("81 01 06 01 18 03 03 01 FF", "TurnTop");
         m_mapCtrlCmdAlias.put("81 01 06 01 18 03 03 02 FF", "TurnBottom");
         m_mapCtrlCmdAlias.put("81 01 06 01 18 18 03 03 FF", "Stop");
-        m_mapCtrlCmdAlias.put("81 01 04 07 34 FF", "ZoomIn");
-        m_mapCtrlCmdAlias.put("81 01 04 07 24 FF", "ZoomOut");
+        m_mapCtrlCmdAlias.put("81 01 04 07 24 FF", "ZoomIn");
+        m_mapCtrlCmdAlias.put("81 01 04 07 34 FF", "ZoomOut");
         m_mapCtrlCmdAlias.put("81 01 04 07 00 FF", "StopZoom");
         m_mapCtrlCmdAlias.put("81 01 06 04 FF", "Reset");
         m_mapCtrlCmdAlias.put("81 01 04 38 02 FF", "ResetFocus");
@@ -160,11 +160,11 @@ public class CCameraCtrlCmdWrapper {
     }
 
     public static String getCmd_ZoomIn() {
-        return "81 01 04 07 34 FF";
+        return "81 01 04 07 24 FF";
     }
 
     public static String getCmd_ZoomOut() {
-        return "81 01 04 07 24 FF";
+        return "81 01 04 07 34 FF";
     }
 
 }
