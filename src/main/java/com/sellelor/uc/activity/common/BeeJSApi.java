@@ -842,7 +842,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String filePath = jsonObject.optString("localPath");
-            if(filePath == null || !FileUtil.fileExists(filePath.trim())){
+            if(filePath == null || !FileUtil.fileExists(filePath.trim()) || !isPageFile(filePath.trim())){
                 fail.onCallBack(errorString(ApiErrorCode.ERROR_FILE_PATH.getValue()));
                 return;
             }
@@ -903,7 +903,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String filePath = jsonObject.optString("localPath");
-            if(filePath == null || !FileUtil.fileExists(filePath.trim())){
+            if(filePath == null || !FileUtil.fileExists(filePath.trim()) || !isPageFile(filePath.trim())){
                 fail.onCallBack(errorString(ApiErrorCode.ERROR_FILE_PATH.getValue()));
                 return;
             }
@@ -921,7 +921,7 @@ public class BeeJSApi extends WebViewJSApiAbsract {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String filePath = jsonObject.optString("localPath");
-            if (filePath == null || !FileUtil.fileExists(filePath.trim())) {
+            if (filePath == null || !FileUtil.fileExists(filePath.trim()) || !isPageFile(filePath.trim())) {
                 fail.onCallBack(errorString(ApiErrorCode.ERROR_FILE_PATH.getValue()));
                 return;
             }
@@ -1088,6 +1088,20 @@ public class BeeJSApi extends WebViewJSApiAbsract {
         callBackMap.remove(funcName);
     }
     
+    /**
+     * A page's local path lies in the shared storage (the album's pictures, the camera's temp folder)
+     * or in the folder downloadImage saves to; the app's private files are not the page's.
+     */
+    private static boolean isPageFile(String path) {
+        try {
+            String canonical = new File(path).getCanonicalPath() + File.separator;
+            return canonical.startsWith(new File(DeviceUtil.getExternalStorage()).getCanonicalPath() + File.separator)
+                    || canonical.startsWith(new File(Configuration.getUserImageDirectoryPath()).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /**
      * 返回错误的JSON字符串
      */

@@ -1,5 +1,7 @@
 package com.sellelor.uc.activity.common;
 
+import android.app.Application;
+import android.os.Environment;
 import android.webkit.ConsoleMessage;
 
 import com.sellelor.uc.activity.ImFlow;
@@ -11,8 +13,11 @@ import com.sellelor.uc.thrift.APITextDetailType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import standin.StandInRunner;
@@ -49,6 +54,31 @@ public class WebAppJobTest {
         call(page, "bee.checkJsApi", "{\"jsApiList\":[\"scanCode\"]}", "cb_4");
         answered(page, "cb_4", "success");
         assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().contains("checkResult"));
+    }
+
+    @Test
+    public void pageSendsItsOwnFileButNotTheAppsData() throws Exception {
+        MainActivity main = AddressBookJobTest.mainShell();
+        IntentUtil.showAppMsgDetailUI(main, "请假", (byte) APITextDetailType.URLType.getValue(),
+                ImServer.get().baseUrl() + "/apps/leave.html", (byte) 0, 7001, "请假");
+        WebViewUi web = ImFlow.next(WebViewUi.class);
+        BridgeWebView view = web.getBridgeWebView();
+        ShadowWebView page = shadowOf(view);
+        String ticket = standin.im.contacts.Routes.ticket(ImServer.get(), 1001, 7001);
+        call(page, "bee.config", config(sha1(ticket + view.getUrl() + "1700000000" + "r4nd")), "cb_1");
+        answered(page, "cb_1", "success");
+
+        File note = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "leave.txt");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "three days".getBytes("UTF-8"));
+        call(page, "bee.sendFileMessageToApp", "{\"localPath\":\"" + note + "\"}", "cb_2");
+        answered(page, "cb_2", "success");
+
+        Application app = RuntimeEnvironment.getApplication();
+        File prefs = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        assertTrue(prefs.exists());
+        call(page, "bee.sendFileMessageToApp", "{\"localPath\":\"" + prefs + "\"}", "cb_3");
+        answered(page, "cb_3", "fail");
     }
 
     private static String config(String signature) {
