@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
@@ -181,12 +182,12 @@ public class BaseLogService extends Service {
 		command.add(logPath); // log文件输出路径
 		command.add("-v");
 		command.add("time");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			command.add("--pid=" + currPID); // 只取当前进程id的输出
+		}
 		// App tag at Info and above, every other tag at Error only.
 		command.add(LogConfig.appTag + ":I"); // 应用自己设定的输出级别
 		command.add("*:E"); // 除了上面的应用以外的其它log输出级别
-		command.add("|");	// process 管道
-		command.add("grep"); // 调用grep命令进行正则匹配
-		command.add("\"(" + currPID + ")\"");// 正则表达式，只取当前进程id的输出
 		try {
 			// Replaces the previous handle; the next collector run destroys this process through
 			// killLogcatProc.
