@@ -495,9 +495,9 @@ public class AlbumsActivity extends BaseSlideActivity implements View.OnClickLis
          */
         protected ReturnData<List<MediaInfo>> loadMedia(Integer... params) {
             LogUtil.i(TAG, "dataLoadTask->background");
-            // The first load passes no parameters, so media type 1 is used there and not
-            // this.mediaType. An album switch passes the album's type instead.
-            int mediaType = 1;
+            // The first load passes no parameters, so the requested media type (extra_media_type,
+            // 1 by default) is used there. An album switch passes the album's type instead.
+            int mediaType = AlbumsActivity.this.mediaType;
             if (params != null && params.length != 0) {
                 mediaType = params[0];
             }
