@@ -314,11 +314,12 @@ public class ServerConfig {
             return ServerConfig.SERVER_URL_TEST;
         }
 
-        if (ServerEnv.ENV_ONLINE.equals(env)) {
+        // ENV_BETA has no server of its own; like getFSServerUrl, it uses the online address
+        if (ServerEnv.ENV_ONLINE.equals(env) || ServerEnv.ENV_BETA.equals(env)) {
             return ServerConfig.SERVER_URL_ONLINE;
         }
 
-        // ENV_BETA has no URL branch, so it reaches this point, logs, and returns null.
+        // Only a null env reaches this point, logs, and returns null.
         LogUtil.e(TAG, "unknown env: %s", env);
         return null;
     }
