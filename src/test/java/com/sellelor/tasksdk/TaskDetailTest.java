@@ -253,6 +253,15 @@ public class TaskDetailTest {
         assertTrue(sync.toString(), found);
     }
 
+    /** A task's checklist is found by the task's uid as by its internal id. */
+    @Test
+    public void subTasksAreFoundByTheTasksUid() {
+        final String uid = open("完成需求文档").getIntent().getStringExtra("extra_task_uid");
+        final long id = ((TaskInternal) DBManager.instance().getTaskDAO().querySingle(uid).getData()).internalId;
+        TaskTests.waitFor("sub-tasks stored", () -> DBManager.instance().getSubTaskDAO().getSubTaskList(id).getData().size() == 2);
+        assertEquals(2, DBManager.instance().getSubTaskDAO().getSubTaskList(uid).getData().size());
+    }
+
     /** A new task of 产品发布, open on its screen. */
     private TaskContentActivity openNew(String name) {
         TaskTests.createTask(name, 101);

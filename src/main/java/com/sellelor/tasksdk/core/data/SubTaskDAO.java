@@ -125,8 +125,8 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
      * 根据任务uid查询其对应的所有子任务
      */
     public ReturnData<List<SubTask>> getSubTaskList(String taskUid) {
-        // Same query as the overload above, but the key is bound as a selection argument instead
-        // of being concatenated into the SQL.
+        // Same query as the overload above, but the task's internal id is looked up by its uid in
+        // the task table, and the uid is bound as a selection argument.
         ReturnData<List<SubTask>> retData = new ReturnData<List<SubTask>>();
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -134,7 +134,7 @@ public class SubTaskDAO extends SyncDAO<SubTaskInternal> {
         try {
             db = dbManager.getReadableDatabase();
             if (db != null) {
-                String selection = "is_deleted= 0" + " AND " + "task_id" + "=?";
+                String selection = "is_deleted= 0" + " AND " + "task_id" + " in (select " + "internal_id" + " from " + "task" + " where " + "uid" + " = ?" + ")";
                 String[] selectionArgs = new String[]{taskUid};
                 String orderBy = "create_time" + " ASC";
                 cursor = db.query("sub_task", QUERY_COLUMNS, selection, selectionArgs, null, null, orderBy);
