@@ -469,15 +469,15 @@ public class SubTaskListPanel extends LinearLayout
     @Override
     public void onSubTaskCreate(int callId, ReturnData<SubTask> result) {
         LogUtil.i(TAG, "callId = %d, result = %s", callId, result);
-        // Create events for other parent tasks are dropped, so only this task's subtasks are
-        // appended.
-        if (!result.getData().taskUid.equals(taskUid)) {
-            return;
-        }
-
         if (!result.isOK()) {
             LogUtil.e(TAG, "failed, callId = %d, errorCode: %d", callId,
                 result.getCode());
+            return;
+        }
+
+        // Create events for other parent tasks are dropped, so only this task's subtasks are
+        // appended.
+        if (!result.getData().taskUid.equals(taskUid)) {
             return;
         }
 
