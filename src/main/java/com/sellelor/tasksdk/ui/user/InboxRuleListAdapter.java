@@ -43,11 +43,11 @@ public class InboxRuleListAdapter extends ArrayAdapter<InboxRule> {
             holder.title = (TextView) convertView.findViewById(R.id.ts_setting_inbox_rule_item_title);
             holder.entryButton = (Button) convertView.findViewById(R.id.ts_setting_inbox_rule_item_entry_button);
             // Button listeners are attached only once, when the row is inflated. They look up the
-            // rule by position when clicked and ignore a null rule.
+            // rule by the position tagged on the button at each bind and ignore a null rule.
             holder.entryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final InboxRule inboxRule = getItem(position);
+                    final InboxRule inboxRule = getItem((Integer) view.getTag());
                     if (inboxRule != null) {
                         // setOnItemClickListener must be called before any row can be clicked,
                         // because the listener is not checked for null.
@@ -59,7 +59,7 @@ public class InboxRuleListAdapter extends ArrayAdapter<InboxRule> {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final InboxRule inboxRule = getItem(position);
+                    final InboxRule inboxRule = getItem((Integer) view.getTag());
                     if (inboxRule != null) {
                         onItemClickListener.onItemDeleteClick(inboxRule);
                     }
@@ -69,6 +69,8 @@ public class InboxRuleListAdapter extends ArrayAdapter<InboxRule> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.entryButton.setTag(position);
+        holder.deleteButton.setTag(position);
 
         // The title is set only when the rule, its manager, the user name, its folder and the
         // folder name are all present. Otherwise the title view is left as it is.
