@@ -1,6 +1,7 @@
 package com.sellelor.tasksdk.ui.mf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ public class MFViewHolder {
     public ImageView showBtn;
     public View deviderView;
     public ImageView selectBox;
+    private int itemBgColor;
 
     /**
      * Inflated without a parent, so root layout params from the XML are not applied until an
@@ -56,6 +58,7 @@ public class MFViewHolder {
 
     protected void bindViews(View convertView) {
         itemBgRL = (RelativeLayout) convertView.findViewById(R.id.ts_mf_item_bg);
+        itemBgColor = ((ColorDrawable) itemBgRL.getBackground()).getColor();
         avatarIV = (ImageView) convertView.findViewById(R.id.ts_common_item_avatar_iv);
         titleTV = (TextView) convertView.findViewById(R.id.ts_common_item_title_tv);
         newFlagTV = (TextView) convertView.findViewById(R.id.ts_common_item_new_flag);
@@ -168,10 +171,12 @@ public class MFViewHolder {
             selectBox.setVisibility(View.GONE);
         }
 
-        // The background is only set for archived manifests; other manifests keep whatever
-        // background the row already had.
+        // Archived manifests get the expanded background; other manifests get the row's own
+        // background back.
         if (manifest.isArchived) {
             itemBgRL.setBackgroundColor(itemBgRL.getResources().getColor(R.color.ts_mf_item_expand_bg));
+        } else {
+            itemBgRL.setBackgroundColor(itemBgColor);
         }
     }
 
