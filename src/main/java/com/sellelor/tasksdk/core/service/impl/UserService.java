@@ -560,8 +560,8 @@ public class UserService implements IUserService {
     }
 
     @Override
-    public int queryTaskStat(long optTime) {
-        executeTask(mCallId, ACTION_GET_STAT_DATA, optTime);
+    public int queryTaskStat(long uid) {
+        executeTask(mCallId, ACTION_GET_STAT_DATA, uid);
 
         return mCallId++;
     }
