@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import cn.dranevex.mobileoa.ui.acttivity.BrowserActivity;
 import cn.dranevex.mobileoa.ui.acttivity.NavigationActivity;
 import cn.dranevex.mobileoa.ui.acttivity.scanlogin.ScanQrCodeActivity;
 import cn.dranevex.mobileoa.ui.acttivity.scanlogin.ScanResultActivity;
@@ -39,6 +40,7 @@ import standin.StandInRunner;
 import standin.oa.OaServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in to another system by its QR code, with the camera (confirm, cancel, a stale code) and from a gallery picture (the "property" scan). */
@@ -163,6 +165,38 @@ public class QrLoginTest {
 
         showToCamera(scan, first); // already used
         MoaTests.waitFor(() -> "二维码已失效，请刷新后重新扫描".equals(MoaTests.toast()));
+    }
+
+    /** A web address under the base whose drawn code zxing can read (as readableQrLogin draws anew). */
+    private static String readableAddress(Activity scan, String base) throws Exception {
+        Camera.Size size = camera(scan).getParameters().getPreviewSize();
+        for (int n = 1; ; n++) {
+            try {
+                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                        frame(base + n, size), size.width, size.height, 0, 0, size.width, size.height, false))));
+                return base + n;
+            } catch (ReaderException e) {
+                // draw another code
+            }
+        }
+    }
+
+    /** A code of a web address opens its page; the user's tokens go with it only to the OA server's pages. */
+    @Test
+    public void webAddressCode() throws Exception {
+        NavigationActivity main = MoaTests.signIn("zhangsan", "Zs@2024pass");
+        ScanQrCodeActivity scan = scanner(main);
+        String other = readableAddress(scan, "https://elsewhere.example/page");
+        showToCamera(scan, other);
+        MoaTests.waitFor(() -> MoaTests.peek() != null);
+        assertEquals(other, MoaTests.next(BrowserActivity.class).getIntent().getStringExtra("webViewUrl"));
+
+        scan = scanner(main);
+        String own = readableAddress(scan, OaServer.base() + "notice");
+        showToCamera(scan, own);
+        MoaTests.waitFor(() -> MoaTests.peek() != null);
+        String opened = MoaTests.next(BrowserActivity.class).getIntent().getStringExtra("webViewUrl");
+        assertTrue(opened, opened.startsWith(own + "?userToken=") && opened.contains("&ssoToken="));
     }
 
     @Test

@@ -26,6 +26,7 @@ import cn.dranevex.mobileoa.model.QrLoginModel;
 import cn.dranevex.mobileoa.model.RootModel;
 import cn.dranevex.mobileoa.permission.PermissionService;
 import cn.dranevex.mobileoa.permission.PermissionServiceImpl;
+import cn.dranevex.mobileoa.protocol.HttpClient;
 import cn.dranevex.mobileoa.protocol.IProcotolCallback;
 import cn.dranevex.mobileoa.protocol.MobileOAProtocol;
 import cn.dranevex.mobileoa.support.ActSkip;
@@ -174,9 +175,11 @@ public class ScanQrCodeActivity extends BaseActivity {
             if (!TextUtils.isEmpty(result)) {
                 String[] urls = result.split(":");
                 if (result.startsWith("http")) {
+                    // the user's tokens go only to the OA server's own pages
+                    boolean ownServer = Uri.parse(HttpClient.HOST).getHost().equalsIgnoreCase(Uri.parse(result).getHost());
                     ActSkip.toWebView(context, "",
                             "",
-                            result + (result.contains("?") ? "&" : "?") + "userToken=" + AppConfig.getInstance(context).userToken()
+                            !ownServer ? result : result + (result.contains("?") ? "&" : "?") + "userToken=" + AppConfig.getInstance(context).userToken()
                                     + "&ssoToken=" + AppConfig.getInstance(context).SSOToken());
                 } else if (urls != null && urls.length == 2) {
                     systemDomian = urls[0];
