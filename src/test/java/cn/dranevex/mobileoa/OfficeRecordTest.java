@@ -39,6 +39,7 @@ import standin.oa.OaServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,20 @@ public class OfficeRecordTest {
         MoaTests.waitFor(() -> !OaServer.beaconReports().isEmpty());
         String report = OaServer.beaconReports().get(0);
         assertTrue(report, report.contains("\"companyCode\":\"C01\"") && report.contains("FDA50693A4E24FB1AFCFC6EB07647825"));
+    }
+
+    /** A page in the view asks for the phone's location: nothing is given before the user answers, and 拒绝 refuses it. */
+    @Test
+    public void pageLocationAskedOfTheUser() throws Exception {
+        OfficeRecordActivity office = attendance();
+        WebView page = web(office.getWindow().getDecorView());
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://elsewhere.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        MoaTests.idle();
+        assertNull(allowed[0]);
+        MoaTests.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拒绝");
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 
     /**
