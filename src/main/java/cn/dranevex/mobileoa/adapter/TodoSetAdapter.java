@@ -86,6 +86,7 @@ public class TodoSetAdapter extends BaseAdapter {
 			mIvIcon = (SimpleDraweeView) root.findViewById(R.id.iv_adapter_todo_set_item_icon);
 			mTvName = (TextView) root.findViewById(R.id.tv_adapter_todo_set_item_name);
 			mTvNumber = (TextView) root.findViewById(R.id.tv_adapter_todo_set_item_number);
+			mVPlaceholder = root.findViewById(R.id.v_adapter_todo_set_item_placeholder);
 		}
 	}
 }
