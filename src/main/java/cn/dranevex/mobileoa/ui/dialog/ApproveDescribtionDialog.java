@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -57,6 +58,12 @@ public class ApproveDescribtionDialog extends Dialog {
         tv_title = (TextView) findViewById(R.id.tv_reason_title);
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_cancel = (TextView) findViewById(R.id.btn_cancel);
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
 
 
         tv_title.setText(tittle);
