@@ -10,7 +10,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.array.alert_rule_id);
+		setContentView(R.layout.activity_main);
 
 		Watcher watch = new Watcher();
 		// Starts native monitoring of this activity by passing its full component name.
