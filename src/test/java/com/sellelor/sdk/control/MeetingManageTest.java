@@ -118,6 +118,46 @@ public class MeetingManageTest extends BoxTestBase {
         assertEquals("主持人：张三", text(info.get(), R.id.conference_info_host_name));
     }
 
+    @Test
+    public void adjustsTheLayoutAgainAfterTheConferenceScreenIsRecreated() {
+        ConferenceMsgActivity detail = openConference(HOST);
+        TVBoxHost.getConference(conference().confId).addUser("李四", TVBoxHost.ROLE_COMMON, 1);
+        ActivityController<PTZActivity> screen = enterConferenceScreen(detail);
+        screen.get().findViewById(R.id.conf_list).performClick();
+        settle();
+
+        screen.recreate();
+        settle();
+        PTZActivity ptz = screen.get();
+        ptz.findViewById(R.id.conf_list).performClick();
+        settle();
+        LayoutAdjustAttendeeManageFragment layout =
+                (LayoutAdjustAttendeeManageFragment) ptz.getFragmentManager().findFragmentById(R.id.left_frame);
+        layout.getView().findViewById(R.id.show_mode).performClick();
+        layout.getView().findViewById(R.id.publish).performClick();
+        settle();
+
+        assertEquals(1, TVBoxHost.getBox(BOX).layout);
+    }
+
+    @Test
+    public void managesTheMeetingAgainAfterTheConferenceScreenIsRecreated() {
+        ActivityController<PTZActivity> screen = enterConferenceScreen();
+        screen.get().findViewById(R.id.conf_list).performClick();
+        settle();
+        ((LayoutAdjustAttendeeManageFragment) screen.get().getFragmentManager().findFragmentById(R.id.left_frame))
+                .getView().findViewById(R.id.meeting_manage).performClick();
+        settle();
+
+        screen.recreate();
+        settle();
+        MeetingManageFragment manage = (MeetingManageFragment) screen.get().getFragmentManager().findFragmentById(R.id.left_frame);
+        manage.getView().findViewById(R.id.all_mute).performClick();
+        settle();
+
+        assertTrue(TVBoxHost.getConference(conference().confId).mute);
+    }
+
     static String text(android.app.Activity activity, int id) {
         View view = activity.findViewById(id);
         return ((TextView) view).getText().toString();

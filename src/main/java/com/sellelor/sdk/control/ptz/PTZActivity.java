@@ -265,6 +265,23 @@ public class PTZActivity extends BaseActivity implements DrawerLayout.DrawerList
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment)
+    {
+        super.onAttachFragment(fragment);
+        // Panels restored after recreation are attached in super.onCreate, before initData sets
+        // ptzBase, and get a new presenter like fresh ones; fresh panels get theirs where created.
+        if (null == ptzBase && fragment instanceof LayoutAdjustAttendeeManageFragment)
+        {
+            mLayoutAttendeeFragment = (LayoutAdjustAttendeeManageFragment) fragment;
+            mLayoutAdjustAttendeeManagePresenter = new LayoutAdjustAttendeeManagePresenter(mLayoutAttendeeFragment);
+        }
+        else if (null == ptzBase && fragment instanceof MeetingManageFragment)
+        {
+            new MeetingManagePresenter((MeetingManageFragment) fragment);
+        }
+    }
+
+    @Override
     protected IPresenter getPresenter()
     {
         return null;
@@ -588,8 +605,8 @@ public class PTZActivity extends BaseActivity implements DrawerLayout.DrawerList
      */
     private void openLayoutAdjustManage()
     {
-        // An existing left-frame fragment is reused as is, so mLayoutAttendeeFragment is set only
-        // on first creation.
+        // An existing left-frame fragment is reused as is; mLayoutAttendeeFragment is set on first
+        // creation, or in onAttachFragment for a layout panel restored after recreation.
         BaseFragment fragment = (BaseFragment) getFragmentManager().findFragmentById(R.id.left_frame);
 
         if (fragment != null)
