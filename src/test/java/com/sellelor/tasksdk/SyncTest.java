@@ -70,6 +70,14 @@ public class SyncTest {
         });
     }
 
+    /** 产品发布 pulled at sign-in keeps the server's task order (0), not its manager's id (张三, 1001). */
+    @Test
+    public void pulledManifestKeepsItsTaskOrder() {
+        TaskTests.login(1001);
+        String uid = DBManager.instance().getMfDAO().queryUidByInternalId(101).getData();
+        assertEquals(0, DBManager.instance().getMfDAO().querySingle(uid).getData().taskOrderBy);
+    }
+
     @Test
     public void sessionTimeoutLogsInAgainAndResendsTheRequest() {
         TaskTests.login(1001);

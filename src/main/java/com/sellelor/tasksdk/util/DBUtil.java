@@ -98,7 +98,7 @@ public class DBUtil {
 		values.put("is_system_default", mf.isSystemDefault);
 		values.put("creator_id", mf.creatorId);
 		values.put("manager_id", mf.managerId);
-		values.put("task_order_by", mf.managerId);
+		values.put("task_order_by", mf.taskOrderBy);
 		values.put("complete_count", mf.completeCount);
 		values.put("is_archived", mf.isArchived);
 		values.put("update_time", mf.updateTime);
