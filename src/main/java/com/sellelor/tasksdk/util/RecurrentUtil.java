@@ -505,9 +505,9 @@ public class RecurrentUtil {
 	 * 通过循环属性获取循环类型
 	 */
 	public static int parseRecurrentTypeFromProp(RecurrentRule rule) {
-		// Only types 0 to 3 come out of here. An unknown frequency, or monthly with both lists
-		// empty, falls back to 0. For monthly, monthDayList wins over weekDayList when both are
-		// set.
+		// Types 0 to 5 come out of here. An unknown frequency, or monthly or yearly with both lists
+		// empty, falls back to 0. For monthly and yearly, monthDayList wins over weekDayList when
+		// both are set.
 		int type = 0;
 		if ("daily".equalsIgnoreCase(rule.frequency)) {
 			type = 0;
@@ -518,6 +518,12 @@ public class RecurrentUtil {
 				type = 2;
 			} else if (!TxtUtil.isEmpty(rule.weekDayList)) {
 				type = 3;
+			}
+		} else if ("yearly".equalsIgnoreCase(rule.frequency)) {
+			if (!NumberUtil.isEmpty(rule.monthDayList)) {
+				type = 4;
+			} else if (!TxtUtil.isEmpty(rule.weekDayList)) {
+				type = 5;
 			}
 		}
 		return type;
