@@ -67,6 +67,11 @@ public class SettingFoldeListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        Folder folder = folderList.get(position);
+        viewHolder.avatar.setImageResource(R.mipmap.ts_folder_normal_icon);
+        viewHolder.name.setText(folder.folderName);
+        viewHolder.count.setText(String.valueOf(folder.getChildCount()));
         return convertView;
     }
 
