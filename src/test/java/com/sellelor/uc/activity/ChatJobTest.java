@@ -316,4 +316,34 @@ public class ChatJobTest {
         // only the group's posts: the company board's 年会通知 is in no group
         assertTrue(!ImFlow.text(posts.getWindow().getDecorView()).contains("年会通知"));
     }
+
+    /** A dynamic emoji whose picture the emoji server did not give is asked for again when the chat shows it again. */
+    @Test
+    public void dynamicEmojiFetchedAgainAfterFailure() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        com.sellelor.uc.thrift.UcMessageHead h = new com.sellelor.uc.thrift.UcMessageHead(); // 李四 sends a package's emoji not in the app
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) com.sellelor.uc.thrift.AppId.AppChat.getValue());
+        h.setProtocoltype((byte) com.sellelor.uc.thrift.ChatMessageType.NormalChat.getValue());
+        h.setProtocolid((short) com.sellelor.uc.thrift.ChatMessageId.EmojiContent.getValue());
+        h.setPri((byte) 1);
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new com.sellelor.uc.thrift.JID(1002, 1, 0));
+        h.setTo(new com.sellelor.uc.thrift.JID(1001, 1, 0));
+        com.sellelor.uc.thrift.UcMessageBody b = new com.sellelor.uc.thrift.UcMessageBody();
+        b.setEmoji(new com.sellelor.uc.thrift.EmojiContent((byte) 0, "newpack", "7", "", ""));
+        standin.im.ImServer.get().send(h, b);
+        ChatRoomActivity chat = AddressBookJobTest.chatWith(main, 1002);
+        standin.im.ImServer server = standin.im.ImServer.get();
+        ImFlow.waitFor(() -> server.hits("/emoji/newpack/7") > 0);
+        // the failed download over, before the chat opens again
+        ImFlow.waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) ((java.util.concurrent.ExecutorService) org.robolectric.util.ReflectionHelpers
+                .getStaticField(com.sellelor.uc.base.util.RemoteGifLoader.class, "THREAD_POOL"))).getActiveCount() == 0);
+        int asked = server.hits("/emoji/newpack/7");
+        ImFlow.controller(chat).pause().stop().destroy();
+        AddressBookJobTest.chatWith(main, 1002);
+        ImFlow.waitFor(() -> server.hits("/emoji/newpack/7") > asked);
+    }
 }

@@ -61,7 +61,7 @@ class RemoteFileLoadTask extends AsyncTask<Integer, Integer, String> {
                     LogUtil.e(Tag, "setBitmap exception: " + e.getMessage());
                 }
             }
-            RemoteGifLoader.urlMaps.remove(url);
         }
+        RemoteGifLoader.urlMaps.remove(url);
     }
 }
