@@ -49,14 +49,14 @@ public class CallRecordDAO
         "login_id"
     };
 
-    // 关键字通过参数绑定传入，LIMIT通过String.format填充
+    // 当前登录id和关键字通过参数绑定传入，LIMIT通过String.format填充
     private static final String RECORD_SEARCH_SQL =
         "SELECT DISTINCT r.id, r.call_mode, r.phone_number, r.call_type, r.call_result, r.timestamp, r.duration, "
             + "r.user_id, r.user_name, r.call_uuid, r.has_record, r.has_video, r.contact_type, r.login_id, c.userid, c.user_account, "
             + "c.real_name, c.real_name_en, c.dept_id, c.dept_name, c.position, c.card_version, c.description, "
             + "c.personal_sign, c.my_contacter, c.avatar_local_path, c.avatar_url, c.site_id, c.workphone, "
             + "c.mobilephone, c.email, c.superior_id, c.superior_name, c.fellow_num, c.birthday, c.employed_date, c.sex, c.pbx_number, c.pbx_status "
-            + "FROM  (SELECT * FROM call_record WHERE login_id = " + MyApplication.getInstance().getAppUserId() + " GROUP BY contact_type,user_id"
+            + "FROM  (SELECT * FROM call_record WHERE login_id = ? GROUP BY contact_type,user_id"
             + " ORDER BY timestamp) AS r"
             + " LEFT JOIN contacter AS c"
             + " ON r.user_id = c.userid"
@@ -435,10 +435,11 @@ public class CallRecordDAO
             // The keyword is matched as a substring. Any % or _ inside it also acts as a LIKE
             // wildcard.
             String param = "%" + keyword + "%";
-            // Only the limit is formatted into the SQL; the keyword is passed as a bound argument
-            // in both placeholders.
+            // Only the limit is formatted into the SQL; the current login id and the keyword (in
+            // both of its placeholders) are passed as bound arguments.
             final String searchSql = String.format(RECORD_SEARCH_SQL, limit);
-            cursor = db.rawQuery(searchSql, new String[] {param, param});
+            cursor = db.rawQuery(searchSql,
+                new String[] {String.valueOf(MyApplication.getInstance().getAppUserId()), param, param});
             if (cursor.moveToFirst())
             {
                 // This list mixes CallRecord and Contacter entries, so callers must check the type
