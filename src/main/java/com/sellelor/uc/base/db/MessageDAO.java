@@ -550,7 +550,7 @@ public class MessageDAO {
         return ret;
     }
 
-    public ReturnMessage queryMaxMsgTime(int sessionId) {
+    public ReturnMessage queryMaxMsgTime(long sessionId) {
         String[] fieldList = {"max(" + "msg_time" + ")"};
         String selection = null;
         String orderBy = null;
