@@ -1606,7 +1606,7 @@ public class UCClient {
         return result;
     }
 
-    public ReturnMessage requestSyncDiscussionList(int page, int count, int timestamp) {
+    public ReturnMessage requestSyncDiscussionList(int page, int count, long timestamp) {
         ReturnMessage result = new ReturnMessage();
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         if (page >= 0) {

@@ -626,7 +626,7 @@ public class DiscussionMgr {
 		// comes back full. If the last page holds exactly 100, one more request is made and it
 		// returns nothing. A failed request sets count to 0, which ends the loop.
 		do {
-			msg = UCClient.getInstance().requestSyncDiscussionList(index +1, SYNC_COUNT, (int)markTime);
+			msg = UCClient.getInstance().requestSyncDiscussionList(index +1, SYNC_COUNT, markTime);
 
 			if (msg.isSuccessFul()) {
 				List<Discussion> discussionlist = (List<Discussion>) msg.body;
