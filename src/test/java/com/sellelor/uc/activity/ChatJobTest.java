@@ -346,4 +346,18 @@ public class ChatJobTest {
         AddressBookJobTest.chatWith(main, 1002);
         ImFlow.waitFor(() -> server.hits("/emoji/newpack/7") > asked);
     }
+
+    /** A message coming into the open group chat is acknowledged as read in a group session, not a discussion. */
+    @Test
+    public void readAckOfGroupChat() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        Peer.sendText(1002, 5002, true, "下午开会");
+        ChatRoomActivity chat = ImFlow.fromSessions(main, "研发部群", ChatRoomActivity.class);
+        long seq = Peer.sendText(1002, 5002, true, "三点");
+        ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("三点"));
+        standin.im.ImState.Msg[] ack = new standin.im.ImState.Msg[1];
+        ImFlow.waitFor(() -> (ack[0] = standin.im.ImServer.get().state().acksFrom(1001).stream()
+                .filter(a -> a.body.ackRead != null && a.body.ackRead.seq == seq).findFirst().orElse(null)) != null);
+        assertEquals(com.sellelor.uc.thrift.SessionType.GroupChat.getValue(), ack[0].body.ackRead.sessionType);
+    }
 }

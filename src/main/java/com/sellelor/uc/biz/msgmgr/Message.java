@@ -1030,9 +1030,9 @@ public class Message implements Serializable, Comparable<Message> {
     public static int getAckReadSessionTypeByConvType(int converType) {
         if (converType == Constants.SESSION_TYPE_SINGLECHAT) {
             return SessionType.SingleChat.getValue();
-        } else if (converType == Constants.SESSION_TYPE_GRPCHAT) {
+        } else if (converType == Constants.SESSION_TYPE_CLUCHAT) {
             return SessionType.GroupChat.getValue();
-        } else if (converType == Constants.SESSION_TYPE_CLUCHAT || converType == Constants.SESSION_TYPE_REMIND) {
+        } else if (converType == Constants.SESSION_TYPE_GRPCHAT || converType == Constants.SESSION_TYPE_REMIND) {
             return SessionType.DiscussionChat.getValue();
         } else if (converType == Constants.SESSION_TYPE_CONFERENCE || converType == Constants.SESSION_TYPE_CONF_SHARE) {
             return SessionType.ConferenceType.getValue();
