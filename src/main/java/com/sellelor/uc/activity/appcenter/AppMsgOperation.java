@@ -12,6 +12,7 @@ import com.sellelor.uc.activity.chat.MsgEventListener;
 import com.sellelor.uc.activity.chat.OnMenuClickListener;
 import com.sellelor.uc.activity.chat.ViewImageActivity;
 import com.sellelor.uc.adapter.AppMsgListAdapter;
+import com.sellelor.uc.base.common.AppFactory;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
 import com.sellelor.uc.base.file.FileTransportManager;
@@ -368,6 +369,10 @@ public class AppMsgOperation implements MsgEventListener {
                 forwardMessage(msg);
             } else if (itemId == R.string.msg_resend_menu_title) {
                 chatTran.sendMsg(msg);
+            } else if (itemId == R.string.msg_earphone_menu_title) {
+                AppFactory.getSettingsMgr().updateEarphoneState(true);
+            } else if (itemId == R.string.msg_loudspeaker_menu_title) {
+                AppFactory.getSettingsMgr().updateEarphoneState(false);
             } else if (itemId == R.string.msg_cancel_menu_title) { // not any operation by user cancel menu
                 LogUtil.d(TAG, "longClickMenu->user cancel menu");
             }
