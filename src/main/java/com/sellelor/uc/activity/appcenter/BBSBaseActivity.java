@@ -1100,6 +1100,12 @@ public abstract class BBSBaseActivity extends BaseActivity implements OnClickLis
                 @Override
                 public void run()
                 {
+                    // The screen may be left while its images load, and Glide throws for a
+                    // destroyed activity.
+                    if (isDestroyed())
+                    {
+                        return;
+                    }
                     LayoutParams layoutParams = (LayoutParams) imageView.getLayoutParams();
                     int width = imageView.getWidth();
                     // Height keeps the bitmap's aspect ratio at the view's laid-out width. For
