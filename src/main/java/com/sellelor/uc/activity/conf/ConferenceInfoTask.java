@@ -133,7 +133,7 @@ public class ConferenceInfoTask extends AsyncTask<Object, Conference, Conference
         }
 
         // The group fallback runs only when no event id is known or no local record was found. Its
-        // name is the event id as text, e.g. 12345 gives "12345".
+        // name is the discussion group's name.
         if (groupId > 0 && needToReqConf) {
             ReturnMessage ret = DiscussionMgr.getInstance().getDiscussionGroup(groupId);
             if (ret.isSuccessFul()) {
@@ -142,7 +142,7 @@ public class ConferenceInfoTask extends AsyncTask<Object, Conference, Conference
                 conf.eventID = eventId;
                 conf.startTime = startTime;
                 conf.relateDiscussionID = group.ID;
-                conf.confName = String.valueOf(conf.eventID);
+                conf.confName = group.name;
                 conf.hosterID = group.ownerId;
                 conf.partList = new ArrayList<ConferencePart>();
                 if (group.memberIds != null) {
