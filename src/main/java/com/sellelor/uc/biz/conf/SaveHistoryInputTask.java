@@ -104,6 +104,9 @@ public class SaveHistoryInputTask extends AsyncTask<Void, Void, ReturnMessage> {
     }
     
     protected void notifyResult(ReturnMessage result){
+        if (mListener != null) {
+            mListener.onFinish(result);
+        }
         super.onPostExecute(result);
     }
 }
