@@ -740,7 +740,7 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
         @Override
         protected void onProgressUpdate(ReturnMessage... msg) {
             super.onProgressUpdate(msg);
-            if ((null == activityContext) || (null == listAdapter)) {
+            if ((null == activityContext) || (null == listAdapter) || isFinishing()) {
                 LogUtil.e(TAG, "onProgressUpdate->This Acitvity has been destroyed ~ ");
             } else {
                 if (msg[0].body != null) {
@@ -753,7 +753,7 @@ public class OrganizationActivity extends BaseActivity implements GestureDetecto
 
         @Override
         protected void onPostExecute(ReturnMessage result) {
-            if ((null == activityContext) || (null == listAdapter)) {
+            if ((null == activityContext) || (null == listAdapter) || isFinishing()) {
                 LogUtil.e(TAG, "onPostExecute->This Acitvity has been destroyed ~ ");
             } else {
                 // Only code 0 replaces the list. On any other code the title is reset to its plain

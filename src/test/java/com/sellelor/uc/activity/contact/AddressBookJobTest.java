@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInRunner;
+import standin.im.ImServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,5 +118,31 @@ public class AddressBookJobTest {
         ImFlow.waitFor(() -> ImFlow.text(dept.getWindow().getDecorView()).contains("李四"));
         String members = ImFlow.text(dept.getWindow().getDecorView());
         assertTrue(members, members.contains("张三") && members.contains("测试工程师") && !members.contains("王五"));
+    }
+
+    /** A department page left before the server has sent its list leaves the next page's breadcrumb alone. */
+    @Test
+    public void departmentLeftEarlyLeavesNoBreadcrumb() {
+        MainActivity main = mainShell();
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        book.findViewById(R.id.org_tree_area).performClick();
+        OrganizationActivity top = ImFlow.next(OrganizationActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(top.getWindow().getDecorView()).contains("市场部"));
+        synchronized (ImServer.get().state()) { // the server slow to answer: the user backs out meanwhile
+            ImFlow.click(top.getWindow().getDecorView(), "研发部");
+            OrganizationActivity dept = ImFlow.next(OrganizationActivity.class);
+            dept.findViewById(R.id.common_back_btn).performClick();
+            ImFlow.controller(dept).pause().stop().destroy();
+        }
+        ImFlow.waitForCommonTasks();
+        long left = System.currentTimeMillis(), leftUp = SystemClock.uptimeMillis();
+        // past the list's double-tap guard
+        ImFlow.waitFor(() -> System.currentTimeMillis() - left > 1000 && SystemClock.uptimeMillis() - leftUp > 1000);
+
+        ImFlow.click(top.getWindow().getDecorView(), "市场部");
+        OrganizationActivity market = ImFlow.next(OrganizationActivity.class);
+        View bar = market.findViewById(R.id.horizontal_slip_container);
+        ImFlow.waitFor(() -> ImFlow.text(bar).contains("市场部"));
+        assertEquals("通讯录\n组织架构\n市场部", ImFlow.text(bar).trim());
     }
 }
