@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.select;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
@@ -10,6 +11,7 @@ import com.sellelor.uc.activity.MainActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.contact.AddressBookActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.search.SearchActivity;
 import com.sellelor.uc.biz.contact.Contacter;
 
 import org.junit.Test;
@@ -59,6 +61,21 @@ public class SelectContacterJobTest {
         }
         assertTrue("a new discussion with 李四 and 王五", made != null);
         assertEquals(3, made.members.size());
+    }
+
+    /** The picker's search offers the server search for a typed keyword; a tap on it finds the contact. */
+    @Test
+    public void pickerSearchFindsContact() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        book.findViewById(R.id.common_option_btn).performClick();
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
+        select.findViewById(R.id.common_search_btn).performClick();
+        SearchActivity search = ImFlow.next(SearchActivity.class);
+
+        ((EditText) search.findViewById(R.id.layer_search_et)).setText("li");
+        ImFlow.click(search.getWindow().getDecorView(), "搜索服务器：");
+        ImFlow.waitFor(() -> ImFlow.text(search.getWindow().getDecorView()).contains("李四"));
     }
 
     /** The tags screen's search bar opens the search, its part hidden meanwhile and shown again on the way back. */
