@@ -70,15 +70,16 @@ public class NewGroupChatTask extends AsyncTask<Object, Void, ReturnMessage>
         if (args.length >= 2 && (args[1] instanceof String))
             grpname = (String) args[1];
 
-        // With no given name, the name is built from the members' names. So isDefinedGroupName
-        // below is 0 only when that built string is empty as well.
+        // 1 when a group name was given, otherwise 0; a name built from the members' names below
+        // stays a default name.
+        int isDefinedGroupName = !TextUtils.isEmpty(grpname) ? 1 : 0;
+
+        // With no given name, the name is built from the members' names.
         if (TextUtils.isEmpty(grpname))
         {
             grpname = ContacterMgr.getContacterNameStr(contacters);
         }
 
-        // 1 when a group name is available, otherwise 0.
-        int isDefinedGroupName = !TextUtils.isEmpty(grpname) ? 1 : 0;
         return DiscussionMgr.getInstance().createDiscussion(contacters, grpname, isDefinedGroupName, isDisplay, null, 0, isCreateBigGroup,tag_data);
     }
 
