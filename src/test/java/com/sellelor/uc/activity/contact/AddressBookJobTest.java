@@ -89,7 +89,8 @@ public class AddressBookJobTest {
         assertTrue(shown, shown.contains("L\n")); // 王五's W group lies below the tab's fold
 
         SideBar bar = (SideBar) book.findViewById(R.id.common_sidebar);
-        assertEquals(View.VISIBLE, bar.getVisibility());
+        // the rows may come from the database at resume, before the load shows the side bar
+        ImFlow.waitFor(() -> bar.getVisibility() == View.VISIBLE);
         // a finger on the side bar's "W" row (row 23 of 28) moves the list to 王五's group
         float y = bar.getHeight() * 23.5f / bar.getLetter().length;
         long t = SystemClock.uptimeMillis();
