@@ -374,7 +374,7 @@ public class SelectFromSystemShare extends SelectFromWhere
                     {
                         msg = context.getString(R.string.msg_share_failed);
                     }
-                    PromptUtil.showProgressResult(context, msg, message.errorCode, new DialogInterface.OnDismissListener() {
+                    PromptUtil.showProgressResult(context, msg, message == null ? -1 : message.errorCode, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             if (context instanceof Activity)
