@@ -10,6 +10,7 @@ import com.sellelor.uc.activity.select.SelectContacterActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +49,26 @@ public class ShareJobTest {
         String url = sent[0].body.docSend.down_url; // the file uploaded to the file server
         ImState.StoredFile stored = ImServer.get().state().files.get(url.substring(url.indexOf("fid=") + 4));
         assertArrayEquals(data, stored.data);
+    }
+
+    /** An empty file shared: nothing can be sent, and the picker says the share failed. */
+    @Test
+    public void emptyFileShareFails() throws Exception {
+        ImFlow.fresh();
+        ImFlow.signIn("zhangsan@example.com");
+        Peer.sendText(1002, 1001, false, "把周报发我");
+        File file = new File(Environment.getExternalStorageDirectory(), "空.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[0]);
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        ImFlow.start(SplashActivity.class, share);
+        GroupManageJobTest.pick(ImFlow.next(SelectContacterActivity.class), "李四");
+        ImFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ImFlow.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分享"));
+        org.junit.Assert.assertTrue(ImFlow.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("分享失败"));
     }
 
     private static ImState.Msg document(int from, int to) {

@@ -264,7 +264,8 @@ public class SelectFromSystemShare extends SelectFromWhere
                             CopyOnWriteArrayList<Object> mediaInfoList = (CopyOnWriteArrayList<Object>) message.body;
                             if (VerifyUtil.isNullOrEmpty(mediaInfoList))
                             {
-                                disMissDialog(context, dialog, message);
+                                // No file could be loaded (missing or empty), so nothing is sent.
+                                disMissDialog(context, dialog, null);
                             }
                             else
                             {
