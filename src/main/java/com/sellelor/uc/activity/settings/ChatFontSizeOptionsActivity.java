@@ -37,6 +37,7 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
     ImageView smallCheckIcon;
     Context context;
     int selectedFontSize;
+    int selectedTextSizeResId;
     private int[] fontSizeIndex;
 
     @Override
@@ -72,21 +73,21 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
         {
             setChooseImage(bigCheckIcon, middleCheckIcon, smallCheckIcon);
             selectedFontSize = fontSizeIndex[0];
-            // This global changes as soon as an item is selected, not on commit. Backing out
-            // leaves the last selected size in it.
-            Constants.CHAT_TEXTSIZE_RESID = R.dimen.ChatLargeTextSize;
+            // The global chat text size takes this only on commit, so backing out leaves it as
+            // it was.
+            selectedTextSizeResId = R.dimen.ChatLargeTextSize;
         }
         else if (getString(R.string.setting_chatsetting_fontsize_middle).equals(choosedStr))
         {
             setChooseImage(middleCheckIcon, bigCheckIcon, smallCheckIcon);
             selectedFontSize = fontSizeIndex[1];
-            Constants.CHAT_TEXTSIZE_RESID = R.dimen.ChatMiddleTextSize;
+            selectedTextSizeResId = R.dimen.ChatMiddleTextSize;
         }
         else
         {
             setChooseImage(smallCheckIcon, bigCheckIcon, middleCheckIcon);
             selectedFontSize = fontSizeIndex[2];
-            Constants.CHAT_TEXTSIZE_RESID = R.dimen.ChatSmallTextSize;
+            selectedTextSizeResId = R.dimen.ChatSmallTextSize;
         }
     }
 
@@ -134,19 +135,19 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
             // Click handling mirrors selectItem: same index and dimen for each option.
             setChooseImage(bigCheckIcon, middleCheckIcon, smallCheckIcon);
             selectedFontSize = fontSizeIndex[0];
-            Constants.CHAT_TEXTSIZE_RESID = R.dimen.ChatLargeTextSize;
+            selectedTextSizeResId = R.dimen.ChatLargeTextSize;
         }
         else if (id == R.id.middle)
         {
             setChooseImage(middleCheckIcon, bigCheckIcon, smallCheckIcon);
             selectedFontSize = fontSizeIndex[1];
-            Constants.CHAT_TEXTSIZE_RESID = R.dimen.ChatMiddleTextSize;
+            selectedTextSizeResId = R.dimen.ChatMiddleTextSize;
         }
         else if (id == R.id.small)
         {
             setChooseImage(smallCheckIcon, bigCheckIcon, middleCheckIcon);
             selectedFontSize = fontSizeIndex[2];
-            Constants.CHAT_TEXTSIZE_RESID = R.dimen.ChatSmallTextSize;
+            selectedTextSizeResId = R.dimen.ChatSmallTextSize;
         }
     }
 
@@ -175,8 +176,10 @@ public class ChatFontSizeOptionsActivity extends BaseActivity implements View.On
      */
     public void commitFontsize()
     {
-        // Persists the size, then returns it to the caller under "chat_fontsize" with RESULT_OK.
+        // Persists the size and applies it to chat text, then returns it to the caller under
+        // "chat_fontsize" with RESULT_OK.
         AppFactory.getSettingsMgr().updateChatFontSize(selectedFontSize);
+        Constants.CHAT_TEXTSIZE_RESID = selectedTextSizeResId;
         Intent intent = new Intent();
         intent.putExtra("chat_fontsize", selectedFontSize);
         setResult(RESULT_OK, intent);

@@ -78,7 +78,7 @@ public class ChatOptionsActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_FONT_SIZE) {
-            // 字体选择页在选中时已更新 Constants.CHAT_TEXTSIZE_RESID
+            // 字体选择页在完成时已更新 Constants.CHAT_TEXTSIZE_RESID，返回时未改变
             fontSizeTV.setText(getFontSizeLabel(Constants.CHAT_TEXTSIZE_RESID));
         }
     }

@@ -87,4 +87,24 @@ public class SettingsScreensTest {
         assertFalse(was == earpiece.isChecked());
         assertTrue(font.isFinishing());
     }
+
+    /** Another font size tapped, then back instead of 完成: the chat text keeps the size it had. */
+    @Test
+    public void fontSizeLeftByBack() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.chatoptions).performClick();
+        ChatOptionsActivity chat = ImFlow.next(ChatOptionsActivity.class);
+        TextView label = (TextView) chat.findViewById(R.id.chat_fontsize_tv);
+        String shown = label.getText().toString();
+        int size = Constants.CHAT_TEXTSIZE_RESID;
+
+        chat.findViewById(R.id.chat_fontsize_layout).performClick();
+        ChatFontSizeOptionsActivity font = ImFlow.next(ChatFontSizeOptionsActivity.class);
+        font.findViewById(size == R.dimen.ChatSmallTextSize ? R.id.big : R.id.small).performClick();
+        font.findViewById(R.id.common_back_btn).performClick();
+        assertTrue(font.isFinishing());
+        shadowOf(chat).receiveResult(font.getIntent(), shadowOf(font).getResultCode(), shadowOf(font).getResultIntent());
+        assertEquals(size, Constants.CHAT_TEXTSIZE_RESID);
+        assertEquals(shown, label.getText().toString());
+    }
 }
