@@ -1,6 +1,7 @@
 package com.sellelor.uc.activity;
 
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sellelor.uc.R;
@@ -8,6 +9,8 @@ import com.sellelor.uc.activity.chat.ChatMultiMessageActivity;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.select.SelectContacterActivity;
+import com.sellelor.uc.activity.select.SelectStarContacterActivity;
+import com.sellelor.uc.biz.contact.Contacter;
 import com.sellelor.uc.biz.msgmgr.Message;
 
 import org.junit.Test;
@@ -69,6 +72,34 @@ public class ForwardJobTest {
         ChatMultiMessageActivity record = ImFlow.next(ChatMultiMessageActivity.class);
         ListView carried = (ListView) record.findViewById(R.id.chat_room_list_view);
         ImFlow.waitFor(() -> ImFlow.messageTexts(carried).containsAll(java.util.Arrays.asList("下午三点开会", "在三楼")));
+    }
+
+    /** A contact checked on the starred-contacts page shows in the chosen bar; tapped there, it is chosen no more. */
+    @Test
+    public void starContactInChosenBar() {
+        ChatRoomActivity chat = chatWithLisi(AddressBookJobTest.mainShell());
+        ImFlow.menu(chat, "下午三点开会", R.string.msg_forward_menu_title);
+        ImFlow.next(SelectContacterActivity.class).findViewById(R.id.star_contact_area).performClick();
+        SelectStarContacterActivity star = ImFlow.next(SelectStarContacterActivity.class);
+        ListView list = (ListView) star.findViewById(R.id.addressbook_contacter_select_list_view);
+        int[] at = {-1};
+        ImFlow.waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof Contacter && "王五".equals(((Contacter) list.getItemAtPosition(i)).realName)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getItemIdAtPosition(at[0]));
+        AdapterView<?> bar = (AdapterView<?>) star.findViewById(R.id.common_select_bar);
+        assertEquals(1, bar.getAdapter().getCount());
+        assertEquals("王五", ((Contacter) bar.getAdapter().getItem(0)).realName);
+        assertTrue(star.findViewById(R.id.confirm_btn).isEnabled());
+
+        bar.performItemClick(bar.getAdapter().getView(0, null, bar), 0, 0);
+        assertEquals(0, bar.getAdapter().getCount());
+        assertTrue(!star.findViewById(R.id.confirm_btn).isEnabled());
     }
 
     /** A document 李四 forwards to the project group is shown in the group chat by its name and size. */

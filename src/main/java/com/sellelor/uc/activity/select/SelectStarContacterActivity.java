@@ -254,7 +254,7 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
         }
 
         selectedAdapter = new CheckedImgAdapter<>(instance,
-                new ArrayList<>(0), new CheckedImgAdapter.OnItemShowListener<Object>() {
+                SelectedDataStore.getIntance().getCheckedUIData(), new CheckedImgAdapter.OnItemShowListener<Object>() {
 
             @Override
             public void onItemShow(View v, TextView tv, Object contacter) {
@@ -341,11 +341,13 @@ public class SelectStarContacterActivity extends BaseActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // A null result means nothing was removed at that position, so the state stays as
-                // it is.
+                // it is. The bar shows the store's UI list, so the removal takes the item out of
+                // it; the real data goes with it.
                 Object rtnSelectObj = selectedAdapter.remove(position);
                 if (rtnSelectObj == null) {
                     return;
                 }
+                SelectedDataStore.getIntance().removeCheckedRealData(rtnSelectObj);
 
                 if (rtnSelectObj instanceof Contacter) {
                     Contacter contacter = (Contacter) rtnSelectObj;
