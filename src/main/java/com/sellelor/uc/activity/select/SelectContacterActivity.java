@@ -601,7 +601,7 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
         }
 
         //初始化底部已选区
-        selectedAdapter = new CheckedImgAdapter<Object>(instance, new ArrayList<Object>(0), new CheckedImgAdapter.OnItemShowListener<Object>() {
+        selectedAdapter = new CheckedImgAdapter<Object>(instance, SelectedDataStore.getIntance().getCheckedUIData(), new CheckedImgAdapter.OnItemShowListener<Object>() {
             @Override
             public void onItemShow(View view, TextView selectedTV, Object obj) {
                 ImageView imageView = (ImageView) view;
@@ -685,11 +685,13 @@ public class SelectContacterActivity extends BaseActivity implements OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Removing a chip from the selected bar unchecks the matching list row for
-                // contacters. Groups only refresh the count and label.
+                // contacters. Groups only refresh the count and label. The bar shows the store's UI
+                // list, so the removal takes the item out of it; the real data goes with it.
                 Object item = selectedAdapter.remove(position);
                 if (item == null) {
                     return;
                 }
+                SelectedDataStore.getIntance().removeCheckedRealData(item);
                 if (item instanceof Contacter) {
                     Contacter c = (Contacter) item;
                     adapter.unCheckItem(c);

@@ -2,6 +2,7 @@ package com.sellelor.uc.activity.select;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -104,6 +105,26 @@ public class SelectContacterJobTest {
         assertTrue("the back button has a size to tap", back.getWidth() > 0 && back.getHeight() > 0);
         back.performClick();
         assertTrue(tags.isFinishing());
+    }
+
+    /** A checked contact shows in the chosen bar at the bottom; tapped there, it is chosen no more. */
+    @Test
+    public void chosenBarShowsAndDrops() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        book.findViewById(R.id.common_option_btn).performClick();
+        SelectContacterActivity select = ImFlow.next(SelectContacterActivity.class);
+        ListView list = (ListView) select.findViewById(R.id.addressbook_contacter_select_list_view);
+        ImFlow.waitFor(() -> tap(list, "李四", false) >= 0);
+        tap(list, "李四", true);
+        AdapterView<?> bar = (AdapterView<?>) select.findViewById(R.id.common_select_bar);
+        ImFlow.waitFor(() -> select.findViewById(R.id.confirm_btn).isEnabled());
+        assertEquals(1, bar.getAdapter().getCount());
+        assertEquals("李四", ((Contacter) bar.getAdapter().getItem(0)).realName);
+
+        bar.performItemClick(bar.getAdapter().getView(0, null, bar), 0, 0);
+        assertEquals(0, bar.getAdapter().getCount());
+        assertTrue(!select.findViewById(R.id.confirm_btn).isEnabled());
     }
 
     /** Finds the contact's row (and taps it); returns its position or -1. */
