@@ -11,10 +11,12 @@ import com.sellelor.uc.R;
 import com.sellelor.uc.activity.login.SplashActivity;
 import com.sellelor.uc.base.common.PreferenceMgr;
 import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.base.util.TimerUtil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.concurrent.FutureTask;
 
 /**
  * 自定义错误处理类 当程序发生未捕获异常时，程序由该类处理异常，并且将异常信息记录在 日志文件中,并使程序退出
@@ -136,7 +138,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		result = collectDeviceInfoStr + result;
 		LogUtil.e(TAG, result);
-		// Forces the cached lines to disk now instead of waiting for 50 entries.
+		// Forces the cached lines to disk now instead of waiting for 50 entries, and waits until the
+		// single log thread has written them, as the app exits right after.
 		LogService.save();
+		FutureTask<Void> written = new FutureTask<Void>(new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, null);
+		ThreadPool.LOG_THREAD_POOL.execute(written);
+		try {
+			written.get();
+		} catch (Exception e) {
+			LogUtil.e(TAG, "saveCrashInfo2File->wait for log write failed: " + e);
+		}
     }
 }
