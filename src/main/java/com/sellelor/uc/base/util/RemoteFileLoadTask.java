@@ -52,6 +52,10 @@ class RemoteFileLoadTask extends AsyncTask<Integer, Integer, String> {
     protected void showGifImage(final String filePath) {
         if (RemoteGifLoader.urlMaps.containsKey(url) && !StringUtil.isEmpty(filePath)) {
             for (ImageView iv : RemoteGifLoader.urlMaps.get(url)) {
+                // A view that was given another URL since it joined keeps what it shows now.
+                if (!url.equals(iv.getTag())) {
+                    continue;
+                }
                 try {
                     GifDrawable gifFromFile = new GifDrawable(filePath);
                     iv.setImageDrawable(gifFromFile);
