@@ -59,6 +59,7 @@ public class RemoteGifLoader {
         final String cacheFile = Configuration.getUserImageDirectoryPath() + UniqueKeyUtil.generateMD5(url)
                 + ".jpg";
         if (FileUtil.fileExists(cacheFile)) {
+            imageView.setTag(url);
             try {
                 GifDrawable gifFromFile = new GifDrawable(cacheFile);
                 imageView.setImageDrawable(gifFromFile);
