@@ -85,7 +85,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// Allows at most one reboot per 10000 ms window, measured from the stored crash-boot time.
 		if ((current - PreferenceMgr.getInstance().getLongConfigValue("config_crashboot_time")) > 10000)
 		{
-			PreferenceMgr.getInstance().setLongConfigValue("last_confsync_time", current);
+			PreferenceMgr.getInstance().setLongConfigValue("config_crashboot_time", current);
 			try
 			{
 				Intent intent = new Intent(mContext, SplashActivity.class);
