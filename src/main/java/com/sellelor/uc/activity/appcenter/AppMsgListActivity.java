@@ -1766,10 +1766,10 @@ public class AppMsgListActivity extends BaseActivity implements View.OnClickList
             Message oaMsg =
                 mAdapter.getMsgBySeq(((APIOAStatusChangeContent)message.content).seq);
 
-            noticeStateChange(oaMsg, ((APIOAStatusChangeContent)message.content).newStatus);
-
             if (oaMsg != null)
             {
+                noticeStateChange(oaMsg, ((APIOAStatusChangeContent)message.content).newStatus);
+
                 if (syncOaStatus(message, oaMsg))
                 {
                     mAdapter.notifyDataSetChanged();
