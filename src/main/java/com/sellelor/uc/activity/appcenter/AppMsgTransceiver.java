@@ -136,7 +136,8 @@ public class AppMsgTransceiver implements OnMessageSendListener
         msg.conversation = chatSession.conversation;
         msg.version = 256;
         msg.state = 0;
-        // Protocol type, id, priority and content are set only for single chat.
+        // Single chat sends plain text; any other session here is an app's, whose text goes as the
+        // app text message.
         if (chatSession.conversationType == Constants.SESSION_TYPE_SINGLECHAT)
         {
             msg.protocoltype = (byte) ChatMessageType.NormalChat.getValue();
@@ -144,6 +145,11 @@ public class AppMsgTransceiver implements OnMessageSendListener
             msg.pri = (byte) (GroupType.to_person.getValue() | ContentType.thrift_type.getValue());
             msg.content = textContent;
             msg.contentFieldId = UcMessageBody._Fields.TEXT.getThriftFieldId();
+        }
+        else
+        {
+            sendApiTextMsg(new APITextContent(textContent.text));
+            return;
         }
         sendMsg(msg);
     }
