@@ -831,9 +831,11 @@ public abstract class BBSBaseActivity extends BaseActivity implements OnClickLis
             @Override
             public void run()
             {
-                // Posting defers this until after a layout pass. Read synchronously, getHeight
-                // would still be 0 and the arrow would always be hidden.
-                descHeight = descLayout.getHeight();
+                // Posting defers this until after a layout pass, so the width is known. The full
+                // content height is measured, since a collapsed layout's own height is only 250dp.
+                descLayout.measure(View.MeasureSpec.makeMeasureSpec(descLayout.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                descHeight = descLayout.getMeasuredHeight();
                 // The arrow is offered only when the content reaches the 250dp collapsed height.
                 if (descHeight >= MIN_HEIGHT)
                 {
