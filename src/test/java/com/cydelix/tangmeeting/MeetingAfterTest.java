@@ -87,6 +87,18 @@ public class MeetingAfterTest {
         assertTrue(url, url.contains("/meeting/market") && url.contains("conferenceId=" + MeetingFlow.conferenceOf(1001)));
     }
 
+    /** A phone link on the market page opens the dialer with its number. */
+    @Test
+    public void marketPhoneLinkOpensTheDialer() throws Exception {
+        SharedUtils.put(TangSdkApp.getAppContext(), "userSurveyTime", CommonUtil.dateToString(new Date()));
+        MarketActivity marketPage = Robolectric.buildActivity(MarketActivity.class, endMeeting()).setup().get();
+        WebView page = (WebView) marketPage.findViewById(R.id.gnet_market_webview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4008101234"));
+        Intent dial = shadowOf(marketPage).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008101234", dial.getDataString());
+    }
+
     @Test
     public void accountApplication() throws Exception {
         AccountApplyActivity page = Robolectric.buildActivity(AccountApplyActivity.class).setup().get();
