@@ -80,7 +80,7 @@ public class BTWebView extends LinearLayout implements BTInfoCallback, WIFIInfoC
         if (receiver != null) {
             return;
         }
-        receiver = new WifiReceiver();
+        receiver = new WifiReceiver(this);
         IntentFilter filter=new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);

@@ -13,6 +13,10 @@ public class WifiReceiver extends BroadcastReceiver {
 
     private WIFIInfoCallback wifiInfoCallback;
 
+    public WifiReceiver(WIFIInfoCallback wifiInfoCallback) {
+        this.wifiInfoCallback = wifiInfoCallback;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         try {

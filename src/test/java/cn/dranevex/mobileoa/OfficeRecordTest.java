@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -134,6 +136,28 @@ public class OfficeRecordTest {
         MoaTests.waitFor(() -> !OaServer.beaconReports().isEmpty());
         String report = OaServer.beaconReports().get(0);
         assertTrue(report, report.contains("\"companyCode\":\"C01\"") && report.contains("FDA50693A4E24FB1AFCFC6EB07647825"));
+    }
+
+    /** The page asked for the phone's Wi-Fi; when the user switches Wi-Fi off, the page is told (errorCode 0). */
+    @Test
+    public void wifiSwitchedOffToldToThePage() throws Exception {
+        OfficeRecordActivity office = attendance();
+        WebView page = web(office.getWindow().getDecorView());
+        BTWebView.AndroidJavaScript bridge = (BTWebView.AndroidJavaScript) shadowOf(page).getJavascriptInterface("webview");
+        WifiManager wifi = (WifiManager) office.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo on = ShadowWifiInfo.newInstance();
+        shadowOf(on).setBSSID("c8:fd:19:00:00:01");
+        shadowOf(wifi).setConnectionInfo(on);
+        wifi.setWifiEnabled(true);
+        bridge.getWifiInfo("{\"success\":\"onWifiInfo\"}");
+        MoaTests.idle();
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("c8:fd:19:00:00:01"));
+
+        wifi.setWifiEnabled(false);
+        office.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION) // as the system tells it
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        MoaTests.idle();
+        assertEquals("javascript:onWifiInfo(JSON.stringify({\"result\":{\"errorCode\":\"0\"}}))", shadowOf(page).getLastLoadedUrl());
     }
 
     /** A page in the view asks for the phone's location: nothing is given before the user answers, and 拒绝 refuses it. */
