@@ -20,7 +20,7 @@ public class WifiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (intent.getAction() == WifiManager.WIFI_STATE_CHANGED_ACTION) {
+            if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 int wifistate = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
                 if (wifistate == WifiManager.WIFI_STATE_DISABLED) {
                     Log.e("WifiManager", "wifi不可用");
@@ -32,7 +32,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 }
 
             }
-            if (intent.getAction() == WifiManager.NETWORK_STATE_CHANGED_ACTION) {
+            if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
                 NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 NetworkInfo.State netState = networkInfo.getState();
                 if (netState == NetworkInfo.State.DISCONNECTED) {
