@@ -182,10 +182,12 @@ public abstract class BaseActivity extends SkinBaseActivity implements IPermissi
 
     @Override
     public void onBackPressed() {
-        // Back finishes the activity only when the fragment back stack has one entry or none. With
-        // more entries the press does nothing, and super is never called.
-        if (getFragmentManager().getBackStackEntryCount() <= 1) {
+        // Back finishes the activity when the fragment back stack has one entry or none and no
+        // support fragment is on its back stack. Otherwise super pops the top entry.
+        if (getFragmentManager().getBackStackEntryCount() <= 1 && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
+        } else {
+            super.onBackPressed();
         }
     }
 
