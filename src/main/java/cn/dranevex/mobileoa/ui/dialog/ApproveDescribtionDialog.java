@@ -39,8 +39,15 @@ public class ApproveDescribtionDialog extends Dialog {
     }
 
     /**
-     * tittle and name are copied into the views only in onCreate, so changing them afterwards has
-     * no visible effect.
+     * Returns null until onCreate has run. Callers set the right button's action through this.
+     */
+    public Button getTvRightmesg() {
+        return tv_rightmesg;
+    }
+
+    /**
+     * tittle, name and rightmesg are copied into the views only in onCreate, so changing them
+     * afterwards has no visible effect.
      */
     public ApproveDescribtionDialog(@NonNull Activity context, String tittle, String name, String rightmesg) {
         super(context, R.style.MyDialogStyle);
@@ -58,6 +65,7 @@ public class ApproveDescribtionDialog extends Dialog {
         tv_title = (TextView) findViewById(R.id.tv_reason_title);
         tv_name = (TextView) findViewById(R.id.tv_name);
         tv_cancel = (TextView) findViewById(R.id.btn_cancel);
+        tv_rightmesg = (Button) findViewById(R.id.btn_rightmesg);
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,6 +76,7 @@ public class ApproveDescribtionDialog extends Dialog {
 
         tv_title.setText(tittle);
         tv_name.setText(name);
+        tv_rightmesg.setText(rightmesg);
 
 
         // 设置窗口显示的位置
