@@ -109,14 +109,15 @@ public final class CLogCatAdapter {
         boolean bInit = false;
         f_clInstanceLock.writeLock().lock();
         try {
-            // On a failed init the instance is reset, so isInitialized stays false and a later
-            // init can try again.
+            // On a failed or throwing init the instance is reset, so isInitialized stays false
+            // and a later init can try again.
             s_clInstance = impl;
             bInit = s_clInstance.init(context, s_clOutputDir);
             if (!bInit) {
                 s_clInstance = null;
             }
         } catch (Exception e) {
+            s_clInstance = null;
         }
         f_clInstanceLock.writeLock().unlock();
 
