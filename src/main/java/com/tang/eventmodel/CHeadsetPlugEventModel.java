@@ -153,13 +153,27 @@ public class CHeadsetPlugEventModel extends CListenerWrapper<IHeadsetPlugEventLi
         Log.v(TAG, "CHeadsetPlugEventModel init ->");
         
         // The AudioManager is fetched only once, so a later init with another context keeps the
-        // first one. With a null context no receiver is registered.
+        // first one until unInit. With a null context no receiver is registered.
         if (mAudioManager == null && mContext != null)
         {
             mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         }
         
         registerHeadsetPlugEvent();
+    }
+
+    /**
+     * Undoes init when the owner is destroyed: the receiver is unregistered, and the context and the
+     * AudioManager fetched from it are let go.
+     */
+    public void unInit()
+    {
+        if (mContext != null)
+        {
+            mContext.unregisterReceiver(_headsetEventReceiver);
+            mContext = null;
+        }
+        mAudioManager = null;
     }
 
     @Override
@@ -175,7 +189,7 @@ public class CHeadsetPlugEventModel extends CListenerWrapper<IHeadsetPlugEventLi
     @Override
     public boolean isHeadsetConnected()
     {
-        // Reports false until init has obtained an AudioManager.
+        // Reports false until init has obtained an AudioManager, and again after unInit.
         if( mAudioManager != null )
         {
             return mAudioManager.isWiredHeadsetOn();
