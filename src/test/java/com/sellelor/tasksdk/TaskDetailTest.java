@@ -2,7 +2,10 @@ package com.sellelor.tasksdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.sellelor.tasksdk.core.entity.internal.TaskInternal;
 import com.sellelor.tasksdk.core.entity.Task;
 import com.sellelor.tasksdk.core.entity.Member;
 import com.sellelor.tasksdk.core.entity.Manifest;
+import com.sellelor.tasksdk.core.entity.Category;
 import com.sellelor.tasksdk.ui.view.RelevanceDialog;
 import org.robolectric.shadows.ShadowDialog;
 import com.sellelor.tasksdk.core.ServiceFactory;
@@ -102,6 +106,35 @@ public class TaskDetailTest {
         TaskTests.taskMenu(open("完成需求文档"), "文件");
         TaskFileListActivity files = TaskTests.next(TaskFileListActivity.class);
         TaskTests.waitFor("file listed", () -> ScreensTest.shows(files.getWindow().getDecorView(), "场地报价单.xlsx"));
+    }
+
+    /** A completed task (its box checked in the list) keeps its name: a tap on the name's tag opens no rename box. */
+    @Test
+    public void tagOfACompletedTasksNameOpensNoRenameBox() {
+        final ListView list = (ListView) TaskTests.taskList(main).findViewById(R.id.ts_common_list_view);
+        final String name = "设计评审 #评审";
+        ((CheckBox) shownRow(list, name).findViewById(R.id.ts_task_item_complete_box)).performClick();
+        TaskTests.waitFor("completion synced up", () -> {
+            TaskInternal t = (TaskInternal) DBManager.instance().getTaskDAO().querySingle(1102L).getData();
+            return t.isComplete && t.syncState == 0;
+        });
+        // the "show completed" header, then the task's row
+        String done = "[" + list.getContext().getString(R.string.ts_task_list_toto_done_msg) + "]";
+        list.performItemClick(shownRow(list, done), position(list, done), 0);
+        list.performItemClick(shownRow(list, name), position(list, name), 0);
+        TaskContentActivity screen = TaskTests.next(TaskContentActivity.class);
+        waitTitle(screen, "设计评审 #评审");
+
+        // a finger on the tag (#评审)
+        TextView title = (TextView) screen.findViewById(R.id.ts_action_bar_title_tv);
+        float x = title.getTotalPaddingLeft() + title.getLayout().getPrimaryHorizontal(6);
+        float y = title.getTotalPaddingTop() + title.getLayout().getLineBaseline(0) / 2f;
+        long t = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse("rename box shown", shown != null && shown.isShowing()
+                && shown.findViewById(com.sellelor.base.R.id.base_dialog_input_et) != null);
     }
 
     /** The executor: picked from the manifest's members (MFMemberSelectActivity), shown in the title bar and synced up. */
@@ -277,6 +310,26 @@ public class TaskDetailTest {
 
     private TaskContentActivity open(String name) {
         return TaskTests.openTask(main, name);
+    }
+
+    /** The list position of a task (by its name) or of a header ("[title]"), or -1. */
+    private static int position(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Task ? name.equals(((Task) item).taskName)
+                    : item instanceof Category && name.equals("[" + ((Category) item).catTitle + "]")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row of a task or header, once listed and scrolled to. */
+    private static View shownRow(final ListView list, final String name) {
+        TaskTests.waitFor(name + " listed", () -> position(list, name) >= 0);
+        list.setSelection(position(list, name));
+        TaskTests.waitFor(name + " shown", () -> list.getChildAt(position(list, name) - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(position(list, name) - list.getFirstVisiblePosition());
     }
 
     /** The list position of a member's row (headers included), or -1. */

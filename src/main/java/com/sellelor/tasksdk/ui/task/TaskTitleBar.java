@@ -293,6 +293,10 @@ public class TaskTitleBar extends LinearLayout implements View.OnClickListener, 
 
   @Override
   public void onNameClick() {
+    // A tap on the name's tag is gated as a tap on the title area is.
+    if (isReadOnlyMode || task.isComplete) {
+      return;
+    }
     showEditTaskNameDialog();
   }
 
