@@ -94,7 +94,7 @@ public class ImageSelectPreviewActivity extends BaseSlideActivity implements Vie
             allMediaList = (List<MediaInfo>) MemoryCache.instance().pull(MediaConstants.EXTRA_PREVIEW_ALL_MEDIALIST);
             List<MediaInfo> selected = (List<MediaInfo>) MemoryCache.instance().pull(MediaConstants.EXTRA_PREVIEW_SELECTED_MEDIALIST);
             selectedMediaList = (selected != null) ? new CopyOnWriteArrayList<>(selected) : new CopyOnWriteArrayList<MediaInfo>();
-        } else if (previewType == MediaConstants.IMAGE_PREVIEW_TYPE_SELECTED) {
+        } else if (previewType == MediaConstants.IMAGE_PREVIEW_TYPE_SELECTED && !getIntent().hasExtra(MediaConstants.EXTRA_FILE_PATH)) {
             List<MediaInfo> list = (List<MediaInfo>) MemoryCache.instance().pull(MediaConstants.EXTRA_PREVIEW_SELECTED_MEDIALIST);
             // The selection and the paged list are separate copies, so unchecking an item removes
             // it from the selection while its page stays visible.
