@@ -72,7 +72,7 @@ public class ChatFileUtil
         // failure.
         if (mFileNotExistListener != null)
         {
-            mFileNotExistListener.onChatFileDownload(context, url, fileName, params);
+            mFileNotExistListener.onChatFileDownload(context, url, copyFile, params);
         }
         
         return false;
