@@ -6,15 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.sellelor.uc.base.common.AppFactory;
+import com.sellelor.uc.base.common.Configuration;
 import com.sellelor.uc.base.common.Constants;
 import com.sellelor.uc.base.common.ReturnMessage;
+import com.sellelor.uc.base.util.FileUtil;
 import com.sellelor.uc.base.util.TimerUtil;
 import com.sellelor.uc.biz.contact.DiscussionMgr;
 import com.sellelor.uc.biz.msgmgr.Message;
 import com.sellelor.uc.receiver.AlarmAlertReceiver;
 import com.sellelor.uc.receiver.HeatBeatActionReceiver;
+import com.sellelor.uc.receiver.MediaMountReceiver;
 import com.sellelor.uc.receiver.NetStateChangedReceiver;
 import com.sellelor.uc.service.NotifyService;
 import com.sellelor.uc.thrift.AppId;
@@ -24,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.im.ImServer;
@@ -86,6 +93,32 @@ public class ImBackgroundTest {
             return started != null && NotifyService.class.getName().equals(started.getComponent().getClassName())
                     && started.getBooleanExtra(NotifyService.ACTION_START_UCAC, false);
         });
+    }
+
+    /**
+     * The card mounted again while the user's voice notes and pictures are in the app's own folder:
+     * they move to the card, but the pictures, which the card can't take (a file holds the name of
+     * their folder there), stay where they are.
+     */
+    @Test
+    public void mountKeepsWhatTheCardCannotTake() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File voice = new File(Configuration.getInternalROOTPath() + "voice/note.amr");
+        File photo = new File(Configuration.getInternalROOTPath() + "image/photo.jpg");
+        voice.getParentFile().mkdirs();
+        photo.getParentFile().mkdirs();
+        Files.write(voice.toPath(), "amr".getBytes());
+        Files.write(photo.toPath(), "jpeg".getBytes());
+        File cardImages = new File(Configuration.getExternalROOTPath() + "image");
+        FileUtil.deleteDir(cardImages.getPath());
+        assertTrue(cardImages.createNewFile());
+
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory()));
+        assertReceiver(mounted, MediaMountReceiver.class);
+        new MediaMountReceiver().onReceive(app, mounted); // (an intent with data: handed to the receiver, as above)
+        ImKit.await("the voice note moved", () -> new File(Configuration.getExternalROOTPath() + "voice/note.amr").isFile()
+                && !voice.exists() && ProcessHandle.current().children().count() == 0);
+        assertTrue("the picture kept", photo.isFile());
     }
 
     private static void assertReceiver(Intent intent, Class<?> receiver) {

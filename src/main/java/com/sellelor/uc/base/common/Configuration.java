@@ -294,10 +294,11 @@ public class Configuration {
             // Takes the last path segment, e.g. ".../files/cache" gives "cache".
             String dirName = childFile.getAbsolutePath().substring(
                     childFile.getAbsolutePath().lastIndexOf(File.separatorChar) + 1);
-            FileUtil.copyDir(childFile.getAbsolutePath(), toDirPath + dirName, false);
-            // Each child is copied before it is deleted, so a source is not removed before its
-            // copy is attempted.
-            FileUtil.deleteDir(childFile.getAbsolutePath());
+            // A child is deleted only when each of its files was copied, so a copy that fails
+            // (storage full or not writable) leaves the source in place.
+            if (FileUtil.copyDir(childFile.getAbsolutePath(), toDirPath + dirName, false)) {
+                FileUtil.deleteDir(childFile.getAbsolutePath());
+            }
         }
     }
 }

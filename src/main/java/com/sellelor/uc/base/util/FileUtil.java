@@ -134,22 +134,24 @@ public class FileUtil {
     }
 
     /**
-     * 复制目录（含子目录）到目标目录
+     * 复制目录（含子目录）到目标目录；每个文件都复制成功时返回 true，不是目录时返回 false
      */
-    public static void copyDir(String fromDir, String toDir, boolean append) {
+    public static boolean copyDir(String fromDir, String toDir, boolean append) {
         File[] children = listFiles(fromDir);
         mkdirs(toDir);
         if (children == null) {
-            return;
+            return false;
         }
+        boolean copied = true;
         for (File child : children) {
             String target = toDir + File.separator + child.getName();
             if (child.isDirectory()) {
-                copyDir(child.getAbsolutePath(), target, append);
+                copied &= copyDir(child.getAbsolutePath(), target, append);
             } else {
-                copyFile(child.getAbsolutePath(), target, append);
+                copied &= copyFile(child.getAbsolutePath(), target, append);
             }
         }
+        return copied;
     }
 
     /**
