@@ -16,6 +16,7 @@ import com.sellelor.uc.biz.contact.PhoneContacter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.ArrayUtils;
 
@@ -437,7 +438,7 @@ public class CallRecordDAO
             String param = "%" + keyword + "%";
             // Only the limit is formatted into the SQL; the current login id and the keyword (in
             // both of its placeholders) are passed as bound arguments.
-            final String searchSql = String.format(RECORD_SEARCH_SQL, limit);
+            final String searchSql = String.format(Locale.ROOT, RECORD_SEARCH_SQL, limit);
             cursor = db.rawQuery(searchSql,
                 new String[] {String.valueOf(MyApplication.getInstance().getAppUserId()), param, param});
             if (cursor.moveToFirst())
