@@ -317,6 +317,16 @@ public class ChatJobTest {
         assertTrue(!ImFlow.text(posts.getWindow().getDecorView()).contains("年会通知"));
     }
 
+    /** The phone's language switched to Persian (its own digits) while the app runs: a member's message shows in the group chat. */
+    @Test
+    public void groupChatAfterLanguageSwitch() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        org.robolectric.RuntimeEnvironment.setQualifiers("+fa");
+        Peer.sendText(1002, 5002, true, "下午开会");
+        ChatRoomActivity chat = ImFlow.fromSessions(main, "研发部群", ChatRoomActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(chat.getWindow().getDecorView()).contains("下午开会"));
+    }
+
     /** A dynamic emoji whose picture the emoji server did not give is asked for again when the chat shows it again. */
     @Test
     public void dynamicEmojiFetchedAgainAfterFailure() {

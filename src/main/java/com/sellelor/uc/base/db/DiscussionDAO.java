@@ -26,6 +26,7 @@ import com.sellelor.uc.thrift.GroupMemberInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -97,7 +98,7 @@ public class DiscussionDAO {
                 // The Boolean is stored as the integer 0, which is why the filter compares
                 // join_state with 1.
                 values.put("join_state", false);
-                String whereClause = String.format("%s = %d", "join_state", 1);
+                String whereClause = String.format(Locale.ROOT, "%s = %d", "join_state", 1);
                 int result = db.update("discussion_group", values, whereClause, null);
                 // Zero updated rows also counts as success, since no group may have been joined.
                 if (result >= 0) {
@@ -648,7 +649,7 @@ public class DiscussionDAO {
      * @return 返回类型ReturnMessage body为int[]
      */
     public ReturnMessage queryDiscussionMembers(int groupId) {
-        String selection = String.format("%s = %d", "grpid", groupId);
+        String selection = String.format(Locale.ROOT, "%s = %d", "grpid", groupId);
         // 按用户id排序
         String order = String.format("%s asc", "userid");
         ReturnMessage ret = new ReturnMessage();
@@ -819,7 +820,7 @@ public class DiscussionDAO {
      */
     public ReturnMessage updateDiscussionIstop(int groudId, int alert_switch) {
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", groudId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", groudId);
         ContentValues values = new ContentValues();
         values.put("alert_switch", alert_switch);
         SQLiteDatabase db = null;
@@ -864,7 +865,7 @@ public class DiscussionDAO {
      */
     public ReturnMessage updateDiscussionNotDisturb(int discussionId, int state) {
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", discussionId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", discussionId);
         ContentValues values = new ContentValues();
         values.put("msg_not_disturb", state);
         SQLiteDatabase db = null;
@@ -909,7 +910,7 @@ public class DiscussionDAO {
      */
     public ReturnMessage updateDiscussionAlertSwitch(int discussionId, int alert_switch) {
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", discussionId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", discussionId);
         ContentValues values = new ContentValues();
         values.put("alert_switch", alert_switch);
         SQLiteDatabase db = null;
@@ -947,7 +948,7 @@ public class DiscussionDAO {
     // 更新群状态(state)，1 表示已结束
     public ReturnMessage updateDiscussionEndState(int discussionId, int endState) {
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", discussionId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", discussionId);
         ContentValues values = new ContentValues();
         values.put("state", endState);
         SQLiteDatabase db = null;
@@ -1056,7 +1057,7 @@ public class DiscussionDAO {
      */
     public ReturnMessage updateDiscussionJoinState(int grpId, boolean joinState) {
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", grpId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", grpId);
         ContentValues values = new ContentValues();
         values.put("join_state", joinState);
         SQLiteDatabase db = null;
@@ -1097,7 +1098,7 @@ public class DiscussionDAO {
      */
     public ReturnMessage updateDiscussionOwner(int grpId, int ownerId) {
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", grpId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", grpId);
         ContentValues values = new ContentValues();
         values.put("owner_id", ownerId);
         SQLiteDatabase db = null;
@@ -1182,7 +1183,7 @@ public class DiscussionDAO {
     public ReturnMessage updateDiscussionFromMsg(int groupId, String avatarUrl, int count, String name,
                                                  String namePinyin) {
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", groupId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", groupId);
         ContentValues values = new ContentValues();
         values.put("avatar_url", avatarUrl);
         values.put("member_count", count);
@@ -1307,9 +1308,9 @@ public class DiscussionDAO {
         try {
             // grpId takes precedence. mountId is used only when grpId is not positive.
             if (grpId > 0) {
-                where = String.format("%s = %d", "grpid", grpId);
+                where = String.format(Locale.ROOT, "%s = %d", "grpid", grpId);
             } else if (mountId > 0) {
-                where = String.format("%s = %d", "mount_id", mountId);
+                where = String.format(Locale.ROOT, "%s = %d", "mount_id", mountId);
             } else {
                 return new ReturnMessage(101);
             }
@@ -1328,7 +1329,7 @@ public class DiscussionDAO {
                     c.close();
                     // Members are looked up by the stored group id, because the group itself may
                     // have been found by mount_id.
-                    String sql = String.format("%s = %d", "grpid", disgrpInfo.ID);
+                    String sql = String.format(Locale.ROOT, "%s = %d", "grpid", disgrpInfo.ID);
                     c = db.query("group_member_relation", new String[] {"userid"}, sql, null, null,
                             null, null);
                     if (c == null || !c.moveToFirst()) {
@@ -1398,7 +1399,7 @@ public class DiscussionDAO {
         SQLiteDatabase db = null;
         // member_count is recomputed from the member table. For example, three
         // group_member_relation rows for the group set member_count to 3.
-        String sql = String.format("update %s set %s = (select count(*) from %s where %s = %d) where %s = %d",
+        String sql = String.format(Locale.ROOT, "update %s set %s = (select count(*) from %s where %s = %d) where %s = %d",
                 "discussion_group", "member_count", "group_member_relation", "grpid", groupID,
                 "grpid", groupID);
         try {
@@ -1437,7 +1438,7 @@ public class DiscussionDAO {
             return new ReturnMessage(101);
         }
         ReturnMessage ret = new ReturnMessage();
-        String sql = String.format("%s = %d", "grpid", groupId);
+        String sql = String.format(Locale.ROOT, "%s = %d", "grpid", groupId);
         ContentValues values = new ContentValues();
         values.put("grpname", name);
         // update() changes only the columns present, so leaving grpname_en out keeps the old sort
@@ -1587,7 +1588,7 @@ public class DiscussionDAO {
         try {
             db = dbHelper.getWritableDatabase();
             if (db != null && dbHelper.isDBNotLock(db)) {
-                String sql = String.format("select %s from %s where %s=%d and %s=%d", "display_scope", "group_member_relation",
+                String sql = String.format(Locale.ROOT, "select %s from %s where %s=%d and %s=%d", "display_scope", "group_member_relation",
                         "grpid", discussionId, "userid", userId);
                 Cursor c = db.rawQuery(sql, null);
                 try {
@@ -1633,7 +1634,7 @@ public class DiscussionDAO {
                 ContentValues value = new ContentValues();
                 value.put("display_scope", displayScope);
                 int result = db.update("group_member_relation", value,
-                        String.format("%s = %d and %s = %d", "grpid", discussionId,
+                        String.format(Locale.ROOT, "%s = %d and %s = %d", "grpid", discussionId,
                                 "userid", userId),
                         null);
                 if (result <= 0) {
@@ -1722,7 +1723,7 @@ public class DiscussionDAO {
         }
 
         String idsStr = StringUtil.parseIntArrayToStr(memberIds);
-        String sql = String.format("%s = %d and %s in (%s)", "grpid", grpId,
+        String sql = String.format(Locale.ROOT, "%s = %d and %s in (%s)", "grpid", grpId,
                 "userid", idsStr);
 
         ReturnMessage ret = new ReturnMessage();
@@ -1868,7 +1869,7 @@ public class DiscussionDAO {
                 //
                 + " from %s as m left join %s as c on c.%s = m.%s where m.%s = %d order by " + "m.%s";
 
-        String sql = String.format(sqlFormat, colNames);
+        String sql = String.format(Locale.ROOT, sqlFormat, colNames);
         LogUtil.d(logTag, "queryMemberList->sql = %s", sql);
         SQLiteDatabase db = null;
         Cursor c = null;
@@ -2126,7 +2127,7 @@ public class DiscussionDAO {
         ReturnMessage ret = new ReturnMessage();
         Cursor c = null;
         SQLiteDatabase db = null;
-        String where = String.format("%s = %d", "groupId", groupId);
+        String where = String.format(Locale.ROOT, "%s = %d", "groupId", groupId);
         try {
             db = dbHelper.getReadableDatabase();
             if (db == null || !dbHelper.isDBNotLock(db)) {
@@ -2176,7 +2177,7 @@ public class DiscussionDAO {
         // The selection matches rows whose alert_time equals index and whose alert_rule shares a
         // bit with dayOrWeek. For example, dayOrWeek 4 matches rule 6 (4 & 6 = 4) but not rule 3
         // (4 & 3 = 0).
-        String sql = String.format("%s = %d and ((%d & %s) !=0) ", "alert_time", index, dayOrWeek, "alert_rule");
+        String sql = String.format(Locale.ROOT, "%s = %d and ((%d & %s) !=0) ", "alert_time", index, dayOrWeek, "alert_rule");
         String colNames[] = new String[] {"groupId"};
         ReturnMessage ret = new ReturnMessage();
         SQLiteDatabase db = null;
@@ -2227,7 +2228,7 @@ public class DiscussionDAO {
     	}
     	
     	// Both ids are plain ints written into the selection, so no argument binding is needed.
-    	String sql = String.format("%s = %d and %s = %d", "userid", userId, "grpid", groupId);
+    	String sql = String.format(Locale.ROOT, "%s = %d and %s = %d", "userid", userId, "grpid", groupId);
     	String colNames[] = new String[] {"grpid"};
     	ReturnMessage ret = new ReturnMessage();
         SQLiteDatabase db = null;
@@ -2385,7 +2386,7 @@ public class DiscussionDAO {
 
                 + " from %s as m left join %s as c on c.%s = m.%s where m.%s = %d order by " + "m.%s";
 
-        String sql = String.format(sqlFormat, colNames);
+        String sql = String.format(Locale.ROOT, sqlFormat, colNames);
         LogUtil.d(logTag, "queryGroupMemberList->sql = %s", sql);
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -2494,7 +2495,7 @@ public class DiscussionDAO {
                 ContentValues value = new ContentValues();
                 value.put("tag_info", tag_info);
                 int result = db.update("discussion_group", value,
-                        String.format("%s = %d", "grpid", groupId),
+                        String.format(Locale.ROOT, "%s = %d", "grpid", groupId),
                         null);
                 // Zero affected rows (no such group) is only logged as a warning.
                 if (result <= 0) {
@@ -2527,7 +2528,7 @@ public class DiscussionDAO {
                 ContentValues value = new ContentValues();
                 value.put("reachCountLimit", reachCountLimit);
                 int result = db.update("discussion_group", value,
-                        String.format("%s = %d", "grpid", groupId),
+                        String.format(Locale.ROOT, "%s = %d", "grpid", groupId),
                         null);
                 // A group that is not stored locally changes nothing and is only logged.
                 if (result <= 0) {
@@ -2561,7 +2562,7 @@ public class DiscussionDAO {
                 ContentValues value = new ContentValues();
                 value.put("invite_status", inviteStatus);
                 int result = db.update("discussion_group", value,
-                        String.format("%s = %d", "grpid", groupId),
+                        String.format(Locale.ROOT, "%s = %d", "grpid", groupId),
                         null);
                 // A group that is not stored locally changes nothing and is only logged.
                 if (result <= 0) {
@@ -2595,7 +2596,7 @@ public class DiscussionDAO {
                 ContentValues value = new ContentValues();
                 value.put("watermark", watermark);
                 int result = db.update("discussion_group", value,
-                        String.format("%s = %d", "grpid", groupId),
+                        String.format(Locale.ROOT, "%s = %d", "grpid", groupId),
                         null);
                 // A group that is not stored locally changes nothing and is only logged.
                 if (result <= 0) {

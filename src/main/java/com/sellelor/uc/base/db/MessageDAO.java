@@ -22,6 +22,7 @@ import com.sellelor.uc.thrift.UcMessageBody;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Data access for the message and temp_msg tables. Each method takes a connection from DBHelper,
@@ -174,7 +175,7 @@ public class MessageDAO {
         if(limit > 0) {
             // start is a 1-based page number: start 3 with limit 20 gives "limit 40, 20", and
             // start 0 or below reads from the first row. A limit of 0 or less returns every row.
-            limiter = String.format("limit %d, %d", start > 0 ? (start - 1) * limit : 0, limit);
+            limiter = String.format(Locale.ROOT, "limit %d, %d", start > 0 ? (start - 1) * limit : 0, limit);
         }
 
         builder.setLength(0);
@@ -413,7 +414,7 @@ public class MessageDAO {
         if(limit > 0) {
             // Same 1-based paging as queryMsg, but without the "limit" keyword because
             // SQLiteDatabase.query adds it. A null limiter means no limit.
-            limiter = String.format("%d, %d", start > 0 ? (start - 1) * limit : 0, limit);
+            limiter = String.format(Locale.ROOT, "%d, %d", start > 0 ? (start - 1) * limit : 0, limit);
         }
 
         LogUtil.d(TAG, "selection = %s, order by = %s, limit = %s", builder.toString(),
@@ -508,7 +509,7 @@ public class MessageDAO {
             LogUtil.d(TAG, "queryMsgByMsgID->param error, msgID = %d", msgID);
             return new ReturnMessage(101);
         }
-        final String sql = String.format("%s=%d", "msg_id", msgID);
+        final String sql = String.format(Locale.ROOT, "%s=%d", "msg_id", msgID);
         LogUtil.d(TAG, "selection = %s", sql);
 
         ReturnMessage ret = new ReturnMessage();
@@ -711,7 +712,7 @@ public class MessageDAO {
         }
 
         ReturnMessage result = new ReturnMessage();
-        final String selection = String.format("%s = %d", "msg_seq", msgSeq);
+        final String selection = String.format(Locale.ROOT, "%s = %d", "msg_seq", msgSeq);
         // Every column, msg_seq included, is rewritten from msg. A msg whose seq differs from
         // msgSeq changes the row's seq.
         ContentValues cv = getContentValues(msg);
@@ -752,7 +753,7 @@ public class MessageDAO {
         ReturnMessage result = new ReturnMessage();
         // Matches on both seq and session, so the same seq in another session is left in place.
         // sessionID itself is not range-checked.
-        final String selection = String.format("%s=%d and %s=%d", "msg_seq",
+        final String selection = String.format(Locale.ROOT, "%s=%d and %s=%d", "msg_seq",
                 msgSeq, "chat_session_id", sessionID);
 
         SQLiteDatabase db = null;
@@ -835,7 +836,7 @@ public class MessageDAO {
             return result;
         }
 
-        final String whereClause = String.format("%s=%d", "msg_id", msgId);
+        final String whereClause = String.format(Locale.ROOT, "%s=%d", "msg_id", msgId);
         ContentValues values = new ContentValues();
         values.put("conversation", conversation);
 
@@ -1097,7 +1098,7 @@ public class MessageDAO {
         }
 
         ReturnMessage result = new ReturnMessage();
-        final String selection = String.format("%s = %d", "msg_seq", msgSeq);
+        final String selection = String.format(Locale.ROOT, "%s = %d", "msg_seq", msgSeq);
         ContentValues cv = new ContentValues();
         cv.put("state", state);
 
