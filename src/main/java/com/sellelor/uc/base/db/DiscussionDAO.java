@@ -1664,7 +1664,7 @@ public class DiscussionDAO {
         int joinTime = DateUtil.getCurrentTimeSeconds();
         ReturnMessage ret = new ReturnMessage();
         for (int userId : memberIds) {
-            db.execSQL(INSERT_MEMBER_SQL, new Integer[] {grpId, userId, joinTime, 0});
+            db.execSQL(INSERT_MEMBER_SQL, new Integer[] {grpId, userId, joinTime, 0, 0});
         }
         return ret;
     }
