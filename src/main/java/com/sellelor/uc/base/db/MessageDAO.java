@@ -387,7 +387,7 @@ public class MessageDAO {
      * Pages temp_msg newest first. A sessionID or bound of 0 or less drops that filter, so all
      * zeros lists the whole table.
      */
-    public ReturnMessage queryTempMsg(long sessionID, int startTimestamp, int endTimestamp, int start, int limit) {
+    public ReturnMessage queryTempMsg(long sessionID, long startTimestamp, long endTimestamp, int start, int limit) {
         ReturnMessage ret = new ReturnMessage();
         Cursor cur = null;
         SQLiteDatabase db = null;
