@@ -487,7 +487,8 @@ public class DepartmentTagFragment extends BaseTagFragment implements AdapterVie
 
         protected void handleResult(ReturnMessage message) {
             // Only 0 carries data. Its body is a map holding the current org and its child list,
-            // and the org replaces the department set in the background.
+            // and the org replaces the department set in the background. The child list also
+            // holds the org's people; only its departments are shown.
             switch (message.errorCode) {
                 case -1:
                     PromptUtil.showToastMessage(getString(R.string.choose_dept_staff_num_less_than_0), getActivity(), false);
@@ -500,7 +501,12 @@ public class DepartmentTagFragment extends BaseTagFragment implements AdapterVie
                 case 0:
                     Map<String, Object> map = (Map<String, Object>) message.body;
                     department = (Department) map.get("org_current_info");
-                    List<Department> child = (List<Department>) map.get("org_child_list");
+                    List<Department> child = new ArrayList<Department>();
+                    for (Object item : (List<Object>) map.get("org_child_list")) {
+                        if (item instanceof Department) {
+                            child.add((Department) item);
+                        }
+                    }
                     setDepartment(department, child);
                     break;
 

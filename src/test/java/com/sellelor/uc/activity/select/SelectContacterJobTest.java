@@ -18,6 +18,7 @@ import com.sellelor.uc.biz.contact.Contacter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRunner;
 import standin.im.ImServer;
@@ -105,6 +106,25 @@ public class SelectContacterJobTest {
         assertTrue("the back button has a size to tap", back.getWidth() > 0 && back.getHeight() > 0);
         back.performClick();
         assertTrue(tags.isFinishing());
+    }
+
+    /** On the tags screen's department tag, a department with people but no sub-departments says so and stays listed. */
+    @Test
+    public void departmentWithPeopleOnly() {
+        View box = departmentTag(AddressBookJobTest.mainShell());
+        ImFlow.tap(box, "研发部");
+        ImFlow.waitFor(() -> "没有下级部门".equals(ShadowToast.getTextOfLatestToast()));
+        ImFlow.waitForCommonTasks();
+        ImFlow.waitFor(() -> ImFlow.onScreen(box, "市场部") != null);
+    }
+
+    /** The department tag of the tags screen that the session list's 发起聊天 picker opens. */
+    static View departmentTag(MainActivity main) {
+        main.findViewById(R.id.home_message_radiobtn).performClick();
+        main.getCurrentActivity().findViewById(R.id.common_complete_btn).performClick();
+        ImFlow.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "发起聊天");
+        ImFlow.next(SelectContacterActivity.class).findViewById(R.id.high_level_rl).performClick();
+        return ImFlow.next(HighLevelActivity.class).findViewById(R.id.container);
     }
 
     /** A checked contact shows in the chosen bar at the bottom; tapped there, it is chosen no more. */
