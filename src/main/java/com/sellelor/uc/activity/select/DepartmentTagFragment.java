@@ -406,9 +406,10 @@ public class DepartmentTagFragment extends BaseTagFragment implements AdapterVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                // The trail is cut after the long-pressed entry, so the picked child becomes the
-                // next level.
-                truncateNavigation(index);
+                // The long-pressed entry is shown first, as a tap on it does, with the trail cut
+                // after it. The picked child becomes the next level, and one with nothing under it
+                // leaves that entry shown.
+                doNameClick(department);
                 Department org = deptAdapter.getItem(position);
                 List<Department> childList = map.get(org);
                 if (childList != null) {

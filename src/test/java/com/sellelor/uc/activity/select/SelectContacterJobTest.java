@@ -14,10 +14,12 @@ import com.sellelor.uc.activity.contact.AddressBookActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
 import com.sellelor.uc.activity.search.SearchActivity;
 import com.sellelor.uc.biz.contact.Contacter;
+import com.sellelor.uc.biz.contact.Department;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRunner;
@@ -116,6 +118,40 @@ public class SelectContacterJobTest {
         ImFlow.waitFor(() -> "没有下级部门".equals(ShadowToast.getTextOfLatestToast()));
         ImFlow.waitForCommonTasks();
         ImFlow.waitFor(() -> ImFlow.onScreen(box, "市场部") != null);
+    }
+
+    /**
+     * On the tags screen's department tag, a group with nothing under it picked from a breadcrumb's
+     * menu leaves that breadcrumb's department listed (its two groups), and its menu opens again.
+     */
+    @Test
+    public void departmentMenuPicksGroupWithoutSubGroups() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        // 研发部 gets two groups, and 前端组 one of its own
+        String[][] groups = {{"4", "前端组", "2"}, {"5", "测试组", "2"}, {"6", "组件组", "4"}};
+        for (String[] g : groups) {
+            ImState.Dept d = new ImState.Dept();
+            d.id = Integer.parseInt(g[0]);
+            d.name = g[1];
+            d.parent = Integer.parseInt(g[2]);
+            ImServer.get().state().depts.put(d.id, d);
+        }
+        View box = departmentTag(main);
+        ImFlow.tap(box, "研发部");
+        ImFlow.waitForCommonTasks();
+        ImFlow.tap(box, "前端组");
+        ImFlow.waitForCommonTasks();
+        ImFlow.waitFor(() -> ImFlow.onScreen(box, "组件组") != null);
+        View bar = box.findViewById(R.id.horizontal_slip_container);
+
+        ImFlow.onScreen(bar, "研发部").performLongClick();
+        ImFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "测试组");
+        ImFlow.waitForCommonTasks();
+        ImFlow.waitFor(() -> ImFlow.onScreen(bar, "研发部") != null);
+        ImFlow.onScreen(bar, "研发部").performLongClick();
+        ListView list = (ListView) box.findViewById(R.id.listview);
+        assertEquals(2, list.getCount());
+        assertEquals("测试组", ((Department) list.getItemAtPosition(1)).deptName);
     }
 
     /** The department tag of the tags screen that the session list's 发起聊天 picker opens. */
