@@ -12,6 +12,7 @@ import com.sellelor.uc.biz.settings.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class is used to interact with the app database.
@@ -196,7 +197,7 @@ public class AppInfoDAO {
      */
     public ReturnMessage queryAppInfo(int appId){
         // appId is an int, so the selection is a plain number, e.g. appId 42 gives "appId = 42".
-        String selectionStr = String.format("%s = %d", "appId", appId);
+        String selectionStr = String.format(Locale.ROOT, "%s = %d", "appId", appId);
         ReturnMessage msg = new ReturnMessage();
 
         int errCode;

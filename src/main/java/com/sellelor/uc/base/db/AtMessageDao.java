@@ -13,6 +13,7 @@ import com.sellelor.uc.biz.msgmgr.AtMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AtMessageDao
 {
@@ -122,7 +123,7 @@ public class AtMessageDao
             db = dbHelper.getReadableDatabase();
             if ((db != null) && dbHelper.isDBNotLock(db))
             {
-                String strSQL = String.format(QUERY_AT_MESSAGE, toId);
+                String strSQL = String.format(Locale.ROOT, QUERY_AT_MESSAGE, toId);
                 cursor = db.rawQuery(strSQL, null);
             }
             else
@@ -185,7 +186,7 @@ public class AtMessageDao
             {
                 // Removes every mention addressed to toId. Success is reported even when no row
                 // matched.
-                db.delete("at_message", String.format("to_id = %d", toId), null);
+                db.delete("at_message", String.format(Locale.ROOT, "to_id = %d", toId), null);
                 rm.errorCode = 0;
             }
             else
@@ -228,7 +229,7 @@ public class AtMessageDao
             {
                 // A row is removed only when both the sequence and the recipient match.
                 db.delete("at_message",
-                        String.format("msg_seq=%d and to_id=%d ", messageSeq, toId),
+                        String.format(Locale.ROOT, "msg_seq=%d and to_id=%d ", messageSeq, toId),
                         null);
                 rm.errorCode = 0;
             }
@@ -273,7 +274,7 @@ public class AtMessageDao
             {
                 db.beginTransaction();
                 // delete
-                db.delete("at_message", String.format("to_id= %d", toId),
+                db.delete("at_message", String.format(Locale.ROOT, "to_id= %d", toId),
                         null);
                 // insert
                 if (VerifyUtil.isNullOrEmpty(atMessageList))

@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * DAO for the conf_update_time table, where each row is a [start_time, end_time] range for one
@@ -65,7 +66,7 @@ public class ConfUpdateTimeDao {
 			localSQLiteDatabase
 					.delete( 
 							"conf_update_time", 
-							String.format("%s=%d", "user_id", 
+							String.format(Locale.ROOT, "%s=%d", "user_id", 
 							Integer.valueOf(userId)),
 							null);
 		} catch (Exception e) {
@@ -98,7 +99,7 @@ public class ConfUpdateTimeDao {
 				return localReturnMessage;
 			}
 			
-			String str = String.format("start_time <= %d  and end_time >= %d  and user_id = %d ",
+			String str = String.format(Locale.ROOT, "start_time <= %d  and end_time >= %d  and user_id = %d ",
 					new Object[] { 
 							Long.valueOf(time), 
 							Long.valueOf(time), 
@@ -145,7 +146,7 @@ public class ConfUpdateTimeDao {
 				return localReturnMessage;
 			}
 			
-			String str = String.format(
+			String str = String.format(Locale.ROOT, 
 					"start_time <= %d  and end_time >= %d  and user_id = %d ",
 					new Object[] { 
 							Long.valueOf(startTime), 
@@ -195,7 +196,7 @@ public class ConfUpdateTimeDao {
 		
 		// The same clause selects the rows to merge and later deletes them, so the delete removes
 		// exactly the rows folded into the new range.
-		String queryStr = String.format(
+		String queryStr = String.format(Locale.ROOT, 
 				"user_id = %d and ((start_time >= %d  and start_time <= %d ) or (end_time >= %d  and end_time <= %d ) or (start_time <= %d  and end_time >= %d ))",
 				new Object[] { 
 						Integer.valueOf(userId), 
@@ -306,7 +307,7 @@ public class ConfUpdateTimeDao {
 		try {
 			db = this.dbHelper.getReadableDatabase();
 			if ((db != null) && (dbHelper.isDBNotLock(db))) {
-				String str = String.format("user_id = %d ",	userId );
+				String str = String.format(Locale.ROOT, "user_id = %d ",	userId );
 				cursor = db.query( "conf_update_time", this.conf_update_time_columns, str, null, null, null, null);
 				if ((cursor != null) && (cursor.moveToFirst())) {
 					do {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1419,7 +1420,7 @@ public class ConferenceDAO
                 + source + "." + "end_time" + " > %d  and " + source + "."
                 + "end_time" + " <= %d ) or (" + source + "." + "start_time"
                 + " <= %d  and " + source + "." + "end_time" + " >= %d ))";
-        return String.format(selection, startTime, endTime, startTime, endTime, startTime, endTime);
+        return String.format(Locale.ROOT, selection, startTime, endTime, startTime, endTime, startTime, endTime);
     }
 	
 	/**

@@ -23,6 +23,7 @@ import com.sellelor.uc.biz.contact.Department;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.ArrayUtils;
 
@@ -286,7 +287,7 @@ public class ContacterDAO {
         values.put("superior_id", leaderID);
         values.put("superior_name", leaderName);
 
-        String where_params = String.format("%s = %d" , "userid", userID);
+        String where_params = String.format(Locale.ROOT, "%s = %d" , "userid", userID);
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -333,7 +334,7 @@ public class ContacterDAO {
         values.put("superior_name", leaderName);
 
         // Example: leaderID 7 and departmentID 3 give "dept_id = 3 and userid != 7".
-        String where_params = String.format("%s = %d and %s != %d", "dept_id",
+        String where_params = String.format(Locale.ROOT, "%s = %d and %s != %d", "dept_id",
                 departmentID, "userid", leaderID);
         SQLiteDatabase db = null;
         try {
@@ -715,7 +716,7 @@ public class ContacterDAO {
     public ReturnMessage queryContacter(int userID) {
         // Only the first matching row is read, and the result is 157 when no row has this userID.
         // The body carries base fields only; detail stays unset.
-        String where_params = String.format("%s = %d", "userid", userID);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "userid", userID);
 
         ReturnMessage result = new ReturnMessage();
         Cursor cursor = null;
@@ -761,7 +762,7 @@ public class ContacterDAO {
         Object[] where_params_values = { "deptid", deptID };
         // The Object[] is passed as the whole varargs array, so its two elements fill %s and %d.
         // For example, deptID 12 gives "deptid = 12".
-        String where_params = String.format("%s = %d", where_params_values);
+        String where_params = String.format(Locale.ROOT, "%s = %d", where_params_values);
         String[] queryColumns = { "userid" };
         Cursor cursor = null;
         SQLiteDatabase db = null;
@@ -812,7 +813,7 @@ public class ContacterDAO {
         if (userID <= 0) {
             return new ReturnMessage(101);
         }
-        String where_params = String.format("%s = %d", "userid", userID);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "userid", userID);
 
         ReturnMessage result = new ReturnMessage();
         Cursor cursor = null;
@@ -945,7 +946,7 @@ public class ContacterDAO {
     public ReturnMessage updatePersonSign(int userID, String personSign) {
         ReturnMessage result = new ReturnMessage();
         ContentValues values = new ContentValues();
-        String where_params = String.format("%s = %d", "userid", userID);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "userid", userID);
         values.put("personal_sign", personSign);
         SQLiteDatabase db = null;
         try {
@@ -994,7 +995,7 @@ public class ContacterDAO {
             db = dbHelper.getWritableDatabase();
             if (db != null && dbHelper.isDBNotLock(db)) {
                 int count = db.update("contacter", values,
-                        String.format("%s = %d", "userid",
+                        String.format(Locale.ROOT, "%s = %d", "userid",
                                 userID).toString(), null);
                 if (count >= 0) {
                     LogUtil.i(TAG, "setMyContacter-> update row: %d ", count);
@@ -1074,7 +1075,7 @@ public class ContacterDAO {
 
         ReturnMessage result = new ReturnMessage();
 
-        String where_params = String.format("%s = %d", "userid", userID);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "userid", userID);
         ContentValues values = new ContentValues();
         // The value is stored in avatar_local_path; avatar_url is left unchanged. The result is -1
         // when no row has this userID.
@@ -1122,7 +1123,7 @@ public class ContacterDAO {
         }
         ContentValues values = new ContentValues();
         values.put("mobilephone", number);
-        String where_params = String.format("%s = %d", "userid", userID);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "userid", userID);
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
@@ -1435,7 +1436,7 @@ public class ContacterDAO {
                 contentValues.put("tag_value", tag.tagValue);
                 // Only the row matching both user_id and tag_id is changed. The result is 0 even
                 // when no row matches.
-                String where_params = String.format("%s = %d and %s = %d", "user_id",tag.userId,"tag_id", tag.tagId);
+                String where_params = String.format(Locale.ROOT, "%s = %d and %s = %d", "user_id",tag.userId,"tag_id", tag.tagId);
                 int count = db.update("user_detail_tags", contentValues, where_params, null);
                 if(count >= 0){
                     result.errorCode = 0;
@@ -1666,7 +1667,7 @@ public class ContacterDAO {
 
         // Tags come back in ascending tag_order. No tags stored gives 157, and a null database is
         // also reported as 157 here.
-        String where_params = String.format("%s = %d", "user_id", userId);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "user_id", userId);
         String orderBy = String.format("%s asc", "tag_order");
         ReturnMessage result = new ReturnMessage();
         Cursor cursor = null;
@@ -2039,7 +2040,7 @@ public class ContacterDAO {
 
     public ReturnMessage updateDeptCacheTime(int deptID, long cacheTime) {
         ReturnMessage result = new ReturnMessage();
-        String where_params = String.format("%s = %d", "dept_id", deptID);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "dept_id", deptID);
         ContentValues values = new ContentValues();
         values.put("cache_time", cacheTime);
 
@@ -2075,7 +2076,7 @@ public class ContacterDAO {
     public ReturnMessage querySonDepartmentList(int parentID) {
         Object[] where_params_va = new Object[] { "parent_id", parentID };
         // The Object[] fills the varargs, so {"parent_id", 5} gives "parent_id = 5".
-        String where_params = String.format("%s = %d", where_params_va);
+        String where_params = String.format(Locale.ROOT, "%s = %d", where_params_va);
         // The order of these columns must match createDepartmentFromCursor.
         String[] queryColumns = {
                 "dept_id",
@@ -2129,7 +2130,7 @@ public class ContacterDAO {
 
     public ReturnMessage queryDepartmentInfo(int departmentID) {
         Object[] where_params_va = new Object[] { "dept_id", departmentID };
-        String where_params = String.format("%s = %d", where_params_va);
+        String where_params = String.format(Locale.ROOT, "%s = %d", where_params_va);
         String[] queryColumns = {
                 "dept_id",
                 "dept_name",
@@ -2182,7 +2183,7 @@ public class ContacterDAO {
      */
     public ReturnMessage querySonStaffList(int orgId) {
         // Reads the staff that saveOrUpdateStaffList stored under this org_id.
-        String where_params = String.format("%s = %d", "org_id", orgId);
+        String where_params = String.format(Locale.ROOT, "%s = %d", "org_id", orgId);
         String[] queryColumns = {
                 "user_id",
                 "user_account",

@@ -14,6 +14,7 @@ import com.sellelor.uc.biz.emojis.CustomEmojiItem;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads and writes the expression table through the shared DBHelper. Each method opens its own
@@ -113,7 +114,7 @@ public class ExpressionDAO {
                     }else{//表情已被删除
                         // Deletes every row whose indexs equals this index, e.g. index 4 gives
                         // "indexs = 4".
-                        String sql = String.format("%s = %d", "indexs", emoji.index);
+                        String sql = String.format(Locale.ROOT, "%s = %d", "indexs", emoji.index);
                         db.delete("expression", sql, null);
                     }
                 }
