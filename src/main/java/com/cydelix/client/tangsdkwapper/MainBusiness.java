@@ -99,7 +99,11 @@ public class MainBusiness extends IGNetTangConferenceSink {
         }
         this.audioType = audioType;
         this.phoneNumber = phoneNumber;
-        return conf.joinConf();
+        int ret = conf.joinConf();
+        if (ret != 0) {
+            release();
+        }
+        return ret;
     }
 
     public int leaveConf() {
