@@ -161,9 +161,10 @@ public class BaseTaskListAdapter extends BaseAdapter {
         if (node == null) {
             return;
         }
-        // The full list always receives the node. In filter mode tempData gets it as well.
+        // The full list always receives the node. In filter mode tempData gets it as well, unless
+        // it is an uncompleted task of another executor.
         if (isFilter) {
-            tempData.add(node);
+            tempData.addAll(onlyMine(Collections.singletonList(node)));
         }
         dataList.add(node);
         notifyDataSetChanged();
@@ -179,7 +180,7 @@ public class BaseTaskListAdapter extends BaseAdapter {
             return;
         }
         if (isFilter) {
-            tempData.addAll(items);
+            tempData.addAll(onlyMine(items));
         }
         dataList.addAll(items);
         notifyDataSetChanged();
@@ -202,15 +203,14 @@ public class BaseTaskListAdapter extends BaseAdapter {
 
         for (int i = 0; i < categoryList.size(); i++) {
             Category key = categoryList.get(i);
-            // In filter mode the incoming tasks are copied into both lists without the "only mine"
-            // check.
+            // In filter mode tempData gets only the incoming tasks the "only mine" view keeps.
             if (isFilter) {
                 if (tempData.contains(key)) {
                     int pos = tempData.indexOf(key);
-                    tempData.addAll(pos + 1, items.get(key));
+                    tempData.addAll(pos + 1, onlyMine(items.get(key)));
                 } else {
                     tempData.add(key);
-                    tempData.addAll(items.get(key));
+                    tempData.addAll(onlyMine(items.get(key)));
                 }
             }
             if (dataList.contains(key)) {
@@ -235,10 +235,10 @@ public class BaseTaskListAdapter extends BaseAdapter {
             if (isFilter) {
                 if (tempData.contains(key)) {
                     int pos = tempData.indexOf(key);
-                    tempData.addAll(pos + 1, items.get(key));
+                    tempData.addAll(pos + 1, onlyMine(items.get(key)));
                 } else {
                     tempData.add(key);
-                    tempData.addAll(items.get(key));
+                    tempData.addAll(onlyMine(items.get(key)));
                 }
             }
             if (dataList.contains(key)) {
@@ -267,10 +267,10 @@ public class BaseTaskListAdapter extends BaseAdapter {
         if (isFilter) {
             if (tempData.contains(categroy)) {
                 int pos = tempData.indexOf(categroy);
-                tempData.add(pos + 1, task);
+                tempData.addAll(pos + 1, onlyMine(Collections.singletonList(task)));
             } else {
                 tempData.add(categroy);
-                tempData.add(task);
+                tempData.addAll(onlyMine(Collections.singletonList(task)));
             }
         }
         if (dataList.contains(categroy)) {
@@ -682,6 +682,21 @@ public class BaseTaskListAdapter extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * The items the "only mine" view keeps, in order: all but the uncompleted tasks whose executor
+     * is not the current user, as setFilterOnlyMe keeps them.
+     */
+    private List<Object> onlyMine(Collection<?> items) {
+        List<Object> kept = new ArrayList<Object>(items.size());
+        for (Object o : items) {
+            if (!(o instanceof Task) || ((Task)o).isComplete
+                    || ((Task)o).executorId == CacheManager.instance().getUserId()) {
+                kept.add(o);
+            }
+        }
+        return kept;
     }
 
     /**
