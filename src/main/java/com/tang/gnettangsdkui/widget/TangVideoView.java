@@ -1299,11 +1299,11 @@ public class TangVideoView extends RelativeLayout implements WhiteboardManager.W
 		}
 
 		/**
-		 * The bitmap is written to the first path, which is the temporary capture file. The second
-		 * path is only passed through as the task's result.
+		 * The bitmap is written to the second path, the final image; the first path is the
+		 * temporary capture file it was made from. The second path is also the task's result.
 		 */
 		protected String saveInBackground(String[] params) {
-			return saveBitmap(mBitmap, params[0], params[1]);
+			return saveBitmap(mBitmap, params[1], params[1]);
 		}
 
 		protected void recycleBitmap(String result) {
