@@ -207,7 +207,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
 
     }
 
-    protected void bindUserHolder(UserListViewHolder userListViewHolder, final int section, final int item) {
+    protected void bindUserHolder(final UserListViewHolder userListViewHolder, final int section, final int item) {
 
         // Elements of getUserList are assumed to be CbTangUser; any other type fails this cast.
         CbTangUser user = mConventionUserList.get(section).getUserList().get(item);
@@ -353,9 +353,9 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
                 // voice or video actions.
                 if (v.getVisibility() == View.VISIBLE) {
                     if (clickListener != null) {
-                        // item is the index within its section, not the adapter position; the
-                        // listener gets no section index.
-                        clickListener.onVoiceBtnClick(item);
+                        // The row's position in the whole list, read at click time, so rows of
+                        // different sections are told apart.
+                        clickListener.onVoiceBtnClick(userListViewHolder.getLayoutPosition());
                     }
                 }
 
@@ -368,7 +368,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
 
                 if (v.getVisibility() == View.VISIBLE) {
                     if (clickListener != null) {
-                        clickListener.onVedioBtnClick(item);
+                        clickListener.onVedioBtnClick(userListViewHolder.getLayoutPosition());
                     }
                 }
             }
@@ -378,7 +378,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, item);
+                    clickListener.onItemClick(v, userListViewHolder.getLayoutPosition());
                 }
             }
         });
@@ -386,7 +386,7 @@ public class UserGroupListAdapter extends SectionedRecyclerViewAdapter {
             @Override
             public boolean onLongClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemLongClick(v, item);
+                    clickListener.onItemLongClick(v, userListViewHolder.getLayoutPosition());
                 }
                 // Returning true consumes the long press, so no click follows it.
                 return true;
