@@ -275,7 +275,8 @@ public final class CLogCatAdapter {
                     }
                 }
             }
-        } catch (InstantiationException | IllegalAccessException ignored) {
+        } catch (Exception e) {
+            s_clInstance = null;
         }
         f_clInstanceLock.writeLock().unlock();
 
