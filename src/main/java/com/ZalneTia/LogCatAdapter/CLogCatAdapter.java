@@ -146,11 +146,14 @@ public final class CLogCatAdapter {
     public static void unInit() {
         // With nothing initialized this does nothing, so repeated calls are harmless.
         f_clInstanceLock.writeLock().lock();
-        if (null != s_clInstance) {
-            s_clInstance.unInit();
+        try {
+            if (null != s_clInstance) {
+                s_clInstance.unInit();
+            }
+        } finally {
             s_clInstance = null;
+            f_clInstanceLock.writeLock().unlock();
         }
-        f_clInstanceLock.writeLock().unlock();
     }
 
     /**
