@@ -52,9 +52,6 @@ public class UploadLogManager {
     }
 
     public boolean uploadAllZipFiles(String path, String url, HttpParameters params) {
-       this.url = url;
-       this.params = params;
-       this.zipFolder = path;
         // getLooper() blocks until the handler thread has started its looper.
         mLooper = mHandlerThread.getLooper();
         // A new handler replaces the static one on every call. All handlers share the single
@@ -68,6 +65,9 @@ public class UploadLogManager {
         if (isRunning)
             return false;
 
+       this.url = url;
+       this.params = params;
+       this.zipFolder = path;
         // set before sending so the handler thread cannot clear it first
         isRunning = true;
         mHandler.sendMessage(mHandler.obtainMessage());
