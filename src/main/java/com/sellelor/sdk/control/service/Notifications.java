@@ -1,11 +1,15 @@
 package com.sellelor.sdk.control.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.ZalneTia.LogCatAdapter.CLogCatAdapter;
+import com.sellelor.sdk.control.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -15,6 +19,7 @@ public class Notifications {
 
     // Not 0, which startForeground rejects, nor an id of the IM's notifications (NotificationUtil).
     public static final int NOTIF_ID = 1001;
+    private static final String CHANNEL_ID = "gsdk_control";
 
     private static final Class<?>[] mSetForegroundSignature = new Class[] {boolean.class};
     private static final Class<?>[] mStartForegroundSignature = new Class[] {
@@ -55,10 +60,16 @@ public class Notifications {
     }
 
     /**
-     * The intent is not used. The notification is shown under the fixed NOTIF_ID.
+     * The intent is not used. The notification is shown under the fixed NOTIF_ID, in a silent
+     * channel named after the SDK (channels exist from Android 8 on), with the app's small icon.
      */
     synchronized void startForegroundNotification(Intent intent) {
-        Notification notification = new Notification();
+        String name = mContext.getString(R.string.gsdk_control_app_name);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW));
+        }
+        Notification notification = new NotificationCompat.Builder(mContext, CHANNEL_ID)
+                .setSmallIcon(R.drawable.icon_small).setContentTitle(name).build();
 
         startForegroundCompat(NOTIF_ID, notification);
     }
