@@ -2,6 +2,8 @@ package com.sellelor.uc;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -26,6 +28,7 @@ import com.sellelor.uc.thrift.AppId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -119,6 +122,23 @@ public class ImBackgroundTest {
         ImKit.await("the voice note moved", () -> new File(Configuration.getExternalROOTPath() + "voice/note.amr").isFile()
                 && !voice.exists() && ProcessHandle.current().children().count() == 0);
         assertTrue("the picture kept", photo.isFile());
+    }
+
+    /** The sign-in starts the notify service, which goes to the foreground in a channel that exists. */
+    @Test
+    public void notifyServiceForegroundInAChannel() {
+        Application app = RuntimeEnvironment.getApplication();
+        ImKit.fresh();
+        assertEquals("ok", ImKit.login("1001"));
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !NotifyService.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        assertNotNull(started);
+        NotifyService service = Robolectric.buildService(NotifyService.class, started).create().get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(String.valueOf(shown.getChannelId())));
     }
 
     private static void assertReceiver(Intent intent, Class<?> receiver) {

@@ -3,8 +3,11 @@ package com.sellelor.uc.service;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+
+import com.sellelor.uc.base.util.NotificationUtil;
 
 /**
  * @desc InnerService. [Push Service]
@@ -22,6 +25,11 @@ public class InnerService extends Service {
         super.onCreate();
 
         Notification.Builder builder = new Notification.Builder(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 26 the notification needs a channel: the foreground one, which this makes.
+            NotificationUtil.createChannelIdForGround(this);
+            builder.setChannelId("cydelix");
+        }
         // Entering the foreground in onCreate meets the startForegroundService rule on API 26 and
         // above.
         startForeground(FORGROUND_SERVICE, builder.getNotification());

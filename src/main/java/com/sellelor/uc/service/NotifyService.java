@@ -15,6 +15,7 @@ import com.sellelor.uc.activity.msgmgr.MsgSessionsInitTask;
 import com.sellelor.uc.base.log.LogUtil;
 import com.sellelor.uc.base.util.BroadcastUtil;
 import com.sellelor.uc.base.util.DeviceUtil;
+import com.sellelor.uc.base.util.NotificationUtil;
 import com.sellelor.uc.base.util.ThreadPool;
 import com.sellelor.uc.mq.UCACClient;
 
@@ -69,9 +70,14 @@ public class NotifyService extends Service {
             // MainActivity.
             startForeground(FORGROUND_SERVICE, new Notification());
         } else {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,MainActivity.class), 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = new Notification.Builder(this);
             builder.setContentIntent(pendingIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // From API 26 the notification needs a channel: the foreground one, which this makes.
+                NotificationUtil.createChannelIdForGround(this);
+                builder.setChannelId("cydelix");
+            }
             startForeground(FORGROUND_SERVICE, builder.getNotification());
         }
     }
