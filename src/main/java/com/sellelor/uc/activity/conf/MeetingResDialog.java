@@ -75,7 +75,8 @@ public class MeetingResDialog
 
     /**
      * The view fields are bound and the listeners attached only here, so they stay null until
-     * show() is called.
+     * show() is called. For a booked room (roomBFStatus 1) it then starts the busy query and the
+     * host lookup.
      */
     public void show()
     {
@@ -95,6 +96,10 @@ public class MeetingResDialog
         contactBtn = (Button) view.findViewById(R.id.contact_people_btn);
         cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
         initListener();
+        if (resInfo.roomBFStatus == ConferenceRoomInfo.DEVICE_BF_STATUS_BUSY)
+        {
+            setBusyInfo(resInfo.roomId, false);
+        }
     }
 
     private void initListener()
