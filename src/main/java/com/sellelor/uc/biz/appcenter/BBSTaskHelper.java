@@ -663,9 +663,9 @@ public class BBSTaskHelper {
                     boolean isAllowExpired = customizedJsonObject.optInt("allow_expired") != 0;
                     if (!isAllowExpired) {
                         long endTime = customizedJsonObject.optLong("end_time");
-                        // Here a missing or zero end_time counts as already past, so a status of
-                        // -1 without allow_expired returns 3 in that case.
-                        if (System.currentTimeMillis() > endTime) {
+                        // A missing or zero end_time means no deadline, as in setDataSet, so
+                        // only a past positive end_time returns 3.
+                        if (System.currentTimeMillis() > endTime && endTime > 0) {
                             return 3;
                         }
                     }
