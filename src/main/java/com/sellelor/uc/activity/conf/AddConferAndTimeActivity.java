@@ -280,12 +280,15 @@ public class AddConferAndTimeActivity extends BaseActivity implements View.OnCli
             if (obj instanceof Contacter) {
                 Contacter c = (Contacter) obj;
                 AvatarUtil.setContacterAvatar(vh.avatar, null, c.avatarUrl);
+                vh.name.setText(c.realName);
             } else if (obj instanceof Discussion) {
                 // 讨论组不设置头像
                 vh.avatar.setImageDrawable(null);
+                vh.name.setText(((Discussion) obj).name);
             } else if (obj instanceof ExternalContact) {
                 // 外部联系人不设置头像
                 vh.avatar.setImageDrawable(null);
+                vh.name.setText(((ExternalContact) obj).getContent());
             }
 
             return convertView;
