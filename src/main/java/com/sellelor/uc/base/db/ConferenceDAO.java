@@ -1826,25 +1826,30 @@ public class ConferenceDAO
 		String queryValue = null;
 		
 		// A positive realUserId wins. Otherwise an email participant (type 2) is matched by its
-		// address. sqlEscapeString wraps the address in single quotes and doubles any quote inside
-		// it.
+		// address and a phone participant (type 3) by its display name, as savePartyWithoutTransaction
+		// stores them in user_account. The value is bound as a parameter.
 		if (realUserId > 0)
 		{
 			queryValue = realUserId + "";
 		}
 		else if (part != null && part.partType == 2)
 		{
-			// 转义邮箱地址中的引号
-			queryValue = DatabaseUtils.sqlEscapeString(String.valueOf(part.email));
+			queryValue = String.valueOf(part.email);
+		}
+		else if (part != null && part.partType == 3 && part.phoneContacter != null)
+		{
+			queryValue = part.phoneContacter.getDisplayName();
 		}
 		//组织过滤条件
 		StringBuilder selection = new StringBuilder();
 		selection.append("event_id").append('=').append(eventId);
-		// When neither an id nor an email was found (for example a phone participant), the filter
-		// is event_id alone. Every participant of the event is then deleted.
+		String[] selectionArgs = null;
+		// When neither an id, an email nor a phone name was found, the filter is event_id alone.
+		// Every participant of the event is then deleted.
 		if (!VerifyUtil.isNull(queryValue))
 		{
-		    selection.append(" AND ").append("user_account").append('=').append(queryValue);
+		    selection.append(" AND ").append("user_account").append("=?");
+		    selectionArgs = new String[]{queryValue};
 		}
 		LogUtil.d(TAG, "QueryValue: " + queryValue);
 		SQLiteDatabase db = null;
@@ -1853,7 +1858,7 @@ public class ConferenceDAO
 			db = dbHelper.getWritableDatabase();
 			if (db != null && dbHelper.isDBNotLock(db))
 			{
-				int count = db.delete("conf_member_relation", selection.toString(), null);
+				int count = db.delete("conf_member_relation", selection.toString(), selectionArgs);
 				ret.errorCode = 0;
                 ret.body = count;
                 LogUtil.i(TAG, "delConfPart-> update local update time, eventId = %d ,result = %d ", eventId, count);
