@@ -228,6 +228,12 @@ public class VerticalViewPager extends ViewGroup {
         }
         adapter.finishUpdate(this);
         int count = adapter.getCount();
+        // As the support ViewPager does, a short window of pages while the adapter has more asks
+        // for a populate; so do pages left past a smaller count.
+        if ((items.size() < offscreenPageLimit * 2 + 1 && items.size() < count)
+                || (!items.isEmpty() && items.get(items.size() - 1).position >= count)) {
+            needPopulate = true;
+        }
         if (count > 0 && curItem >= count) {
             curItem = count - 1;
             needPopulate = true;
