@@ -125,7 +125,7 @@ public class TxtUtil extends StrUtil {
         SpannableString span = new SpannableString(text);
         String lower = text.toString().toLowerCase(Locale.getDefault());
         String key = keyWords.toLowerCase(Locale.getDefault());
-        int index = lower.indexOf(key);
+        int index = key.isEmpty() ? -1 : lower.indexOf(key);
         while (index >= 0) {
             span.setSpan(new BackgroundColorSpan(color), index, index + key.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
