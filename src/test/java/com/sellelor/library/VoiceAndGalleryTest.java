@@ -1,13 +1,17 @@
 package com.sellelor.library;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.sellelor.base.LibTestUtil;
 import com.sellelor.base.data.UrlPathHelper;
 import com.sellelor.base.touchgallery.GalleryWidget.GalleryViewPager;
+import com.sellelor.base.touchgallery.TouchView.TouchImageView;
 import com.sellelor.library.im.R;
 import com.sellelor.library.im.data.ImageData;
 import com.sellelor.library.im.data.VoiceData;
@@ -95,5 +99,54 @@ public class VoiceAndGalleryTest {
         final GalleryViewPager pager = (GalleryViewPager) gallery.findViewById(R.id.albums_gallery_view);
         LibTestUtil.await(() -> pager.mCurrentView != null && pager.mCurrentView.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) pager.mCurrentView.getDrawable()).getBitmap().getWidth());
+    }
+
+    /** zoomed with two fingers, one lifted: the other one moves the image by its own move only */
+    @Test
+    public void imagePansFromTheFingerLeftAfterPinch() throws Exception {
+        MainActivity main = TaskChat.start();
+        TaskChat.sendAs(TaskChat.LISI, 2, media("map.png", LibTestUtil.png(64, 48, 0x3399cc)));
+        TaskContentActivity screen = TaskChat.open(main);
+        TaskChat.row(screen, data -> data instanceof ImageData && "map.png".equals(((ImageData) data).mediaFileName))
+                .findViewById(R.id.im_chat_msg_content_area).performClick();
+        ViewImageActivity gallery = Robolectric.buildActivity(ViewImageActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        final GalleryViewPager pager = (GalleryViewPager) gallery.findViewById(R.id.albums_gallery_view);
+        LibTestUtil.await(() -> pager.mCurrentView != null && pager.mCurrentView.getDrawable() instanceof BitmapDrawable);
+        TouchImageView image = pager.mCurrentView;
+
+        touch(pager, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(pager, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200);
+        touch(pager, MotionEvent.ACTION_MOVE, 100, 200, 300, 200);
+        touch(pager, MotionEvent.ACTION_MOVE, 60, 200, 300, 200);
+        assertTrue(image.isZoomed());
+        touch(pager, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 200, 300, 200);
+        float before = translateX(image);
+        touch(pager, MotionEvent.ACTION_MOVE, 70, 200);
+        assertEquals(10f, translateX(image) - before, 0.01f);
+    }
+
+    /** a touch event of the given fingers (x, y of each) on the view */
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, fingers.length, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static float translateX(View image) {
+        float[] values = new float[9];
+        ((android.widget.ImageView) image).getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 }

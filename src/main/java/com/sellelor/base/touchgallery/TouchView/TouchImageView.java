@@ -174,6 +174,9 @@ public class TouchImageView extends ImageView {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 zooming = false;
+                // the finger still down (the next events' first) pans on from where it is now
+                int left = rawEvent.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(left), event.getY(left));
                 break;
             default:
                 break;
