@@ -8,6 +8,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.time.Duration;
 
 import standin.StandInRunner;
 
@@ -94,6 +97,21 @@ public class VideoCaptureTest {
                 throw new UncheckedIOException(e);
             }
             super.stop();
+        }
+    }
+
+    /** the phone's camera: it offers the torch, and each open starts with the flash off */
+    @Implements(Camera.class)
+    public static class TorchCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            opened = ShadowCamera.open(cameraId);
+            Camera.Parameters params = opened.getParameters();
+            params.set("flash-mode-values", "off,torch");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            return opened;
         }
     }
 
@@ -189,6 +207,25 @@ public class VideoCaptureTest {
         LibTestUtil.await(preview::isFinishing);
         assertFalse(recording.exists());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(preview).getResultCode());
+    }
+
+    /** the light button turns the torch on, and a second tap (after its 3 s guard) off again */
+    @Test
+    @Config(shadows = TorchCamera.class)
+    public void lightButtonTurnsTorchOnAndOff() throws Exception {
+        TaskContentActivity screen = TaskChat.open();
+        ShadowActivity.IntentForResult camera = openCapture(screen);
+        VideoCaptureActivity capture = Robolectric.buildActivity(VideoCaptureActivity.class, camera.intent).setup().get();
+        ImageView light = (ImageView) capture.findViewById(R.id.change_camera_light_btn);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        light.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, TorchCamera.opened.getParameters().getFlashMode());
+        assertEquals(R.mipmap.icon_camera_light_on_btn, shadowOf(light.getDrawable()).getCreatedFromResId());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        light.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, TorchCamera.opened.getParameters().getFlashMode());
+        assertEquals(R.mipmap.icon_camera_light_off_btn, shadowOf(light.getDrawable()).getCreatedFromResId());
     }
 
     /** the media panel's shoot menu, "拍摄视频": the capture screen is started for its result */

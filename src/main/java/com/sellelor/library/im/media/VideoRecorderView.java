@@ -262,11 +262,15 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 	}
 
 	/**
-	 * The camera is reopened by facing type. The return value is the mode chosen here. It is null
-	 * when the camera cannot be opened or does not offer both torch and off.
+	 * The camera is reopened by facing type. The return value is the mode chosen here: off when the
+	 * camera had the torch on before, else torch. It is null when the camera cannot be opened or
+	 * does not offer both torch and off.
 	 */
 	public String changeLightMode() { // 切换闪光灯模式
+		String lastMode = null;
 		if (mCamera != null) {
+			// a reopened camera starts with its flash off, so the mode is read before the release
+			lastMode = mCamera.getParameters().getFlashMode();
 			freeCameraResource();
 		}
 		try {
@@ -290,7 +294,7 @@ public class VideoRecorderView extends LinearLayout implements MediaRecorder.OnE
 		if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH) && flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)){
 			LogUtil.d(TAG, "current flash mode: "+parameters.getFlashMode());
 			String curMode = null;
-			if (parameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)){
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(lastMode)){
 			    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			    curMode = Camera.Parameters.FLASH_MODE_OFF;
 			}else {
