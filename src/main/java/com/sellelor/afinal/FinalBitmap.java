@@ -48,7 +48,7 @@ public class FinalBitmap {
     private long diskCacheSize = 50 * 1024 * 1024;
     private float memoryCachePercent = 0.1f;
     private int threadSize = 3;
-    private boolean recycleImmediately = true;
+    private boolean recycleImmediately = false;
     private int singleBitmapMaxSize = Integer.MAX_VALUE;
     private SimpleDownloader downloader;
     private LruCache<String, Bitmap> memoryCache;
@@ -106,7 +106,8 @@ public class FinalBitmap {
     }
 
     /**
-     * @param recycle true: a bitmap leaving the memory cache is recycled at once
+     * @param recycle true: a bitmap leaving the memory cache is recycled at once, though a view may
+     *                still show it (off by default)
      */
     public FinalBitmap configRecycleImmediately(boolean recycle) {
         this.recycleImmediately = recycle;
