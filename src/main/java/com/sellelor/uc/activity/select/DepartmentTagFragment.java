@@ -479,6 +479,7 @@ public class DepartmentTagFragment extends BaseTagFragment implements AdapterVie
         }
 
         protected void showChildDepartments(List<Department>[] values) {
+            if (getActivity() == null) return; // the screen was left while the load ran
             if (values[0] != null) {
                 setDepartment(department, values[0]);
             } else {
@@ -487,6 +488,7 @@ public class DepartmentTagFragment extends BaseTagFragment implements AdapterVie
         }
 
         protected void handleResult(ReturnMessage message) {
+            if (getActivity() == null) return; // the screen was left while the load ran
             // Only 0 carries data. Its body is a map holding the current org and its child list,
             // and the org replaces the department set in the background. The child list also
             // holds the org's people; only its departments are shown.

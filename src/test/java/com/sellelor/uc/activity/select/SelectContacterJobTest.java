@@ -154,6 +154,21 @@ public class SelectContacterJobTest {
         assertEquals("测试组", ((Department) list.getItemAtPosition(1)).deptName);
     }
 
+    /** The tags screen left while a department of its department tag is still loading: its answer, come late, is let be. */
+    @Test
+    public void departmentTagLeftWhileLoading() {
+        View box = departmentTag(AddressBookJobTest.mainShell());
+        HighLevelActivity tags = (HighLevelActivity) box.getContext();
+        ImFlow.waitForCommonTasks();
+        synchronized (ImServer.get().state()) { // the server slow to answer: the user backs out meanwhile
+            ImFlow.tap(box, "市场部");
+            tags.findViewById(R.id.common_back_btn).performClick();
+            ImFlow.controller(tags).pause().stop().destroy();
+        }
+        ImFlow.waitForCommonTasks();
+        ImFlow.waitFor(() -> true);
+    }
+
     /** The department tag of the tags screen that the session list's 发起聊天 picker opens. */
     static View departmentTag(MainActivity main) {
         main.findViewById(R.id.home_message_radiobtn).performClick();
