@@ -1,5 +1,7 @@
 package com.sellelor.uc.activity;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,13 +14,22 @@ import com.sellelor.external.swipe.listview.SwipeMenuView;
 import com.sellelor.uc.R;
 import com.sellelor.uc.activity.chat.ChatRoomActivity;
 import com.sellelor.uc.activity.contact.AddressBookJobTest;
+import com.sellelor.uc.activity.msgmgr.CommonMsgListActivity;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
+import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.DeptUpdateContent;
+import com.sellelor.uc.thrift.JID;
+import com.sellelor.uc.thrift.OrganizeProtoMessageId;
+import com.sellelor.uc.thrift.OrganizeProtoMessageType;
+import com.sellelor.uc.thrift.UcMessageBody;
+import com.sellelor.uc.thrift.UcMessageHead;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import standin.StandInRunner;
+import standin.im.ImServer;
 import standin.im.screens.Peer;
 
 import static org.junit.Assert.assertTrue;
@@ -63,6 +74,47 @@ public class SessionListJobTest {
         View content = main.findViewById(cn.dranevex.mobileoa.R.id.fl_navigation_content);
         ImFlow.waitFor(() -> ImFlow.text(content).contains("李四\n你好"));
         assertTrue(ImFlow.text(content).startsWith(main.getString(cn.dranevex.mobileoa.R.string.nav_message)));
+    }
+
+    /**
+     * An organization notice's session opens its list; pulled down at its top, the list shows its
+     * loading row while older notices load, and a tap on that row leaves the list as it is.
+     */
+    @Test
+    public void noticeListLoadingRowTapped() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppOrganization.getValue());
+        h.setProtocoltype((byte) OrganizeProtoMessageType.OrganizeType.getValue());
+        h.setProtocolid((short) OrganizeProtoMessageId.DeptUpdate.getValue());
+        h.setPri((byte) 1);
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new JID(1, 1, 0));
+        h.setTo(new JID(1001, 1, 0));
+        UcMessageBody b = new UcMessageBody();
+        b.setDeptUpdate(new DeptUpdateContent(2, "研发部", "研发中心"));
+        ImServer.get().send(h, b);
+        SessionListActivity list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
+        ImFlow.click(list.getWindow().getDecorView(), "组织通知");
+        CommonMsgListActivity notices = ImFlow.next(CommonMsgListActivity.class);
+        ListView lv = (ListView) notices.findViewById(R.id.msg_system_list_list_view);
+        ImFlow.waitFor(() -> lv.getCount() > lv.getHeaderViewsCount());
+
+        View header = (View) notices.findViewById(R.id.common_loading_pbar).getParent();
+        synchronized (ImServer.get().state()) { // the server slow to send the older notices
+            long t = SystemClock.uptimeMillis();
+            int x = lv.getWidth() / 2, y = lv.getHeight() / 4;
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y * 2, 0));
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y * 2, 0));
+            ImFlow.waitFor(() -> header.isShown() && header.getHeight() > 0);
+            lv.performItemClick(header, 0, lv.getItemIdAtPosition(0));
+        }
+        ImFlow.waitForCommonTasks();
+        assertTrue(!notices.isFinishing() && lv.getCount() > lv.getHeaderViewsCount());
     }
 
     /** Clicks button index of the swipe menu of the list row. */

@@ -224,6 +224,7 @@ public class CommonMsgListActivity extends BaseActivity implements View.OnClickL
         int headerViewCounts = listView.getHeaderViewsCount();
         LogUtil.d(tag, "onItemClick-> position = %d, headerViewCounts = %d", position, headerViewCounts);
         Message msg = adapter.getItem(position - headerViewCounts);
+        if (msg == null) return; // the loading header row holds no message
         // Only items whose conversation type is the apply type open a WebView. They also need
         // non-empty detail content.
         if (msg.getConversationType() == Constants.SESSION_TYPE_APPLY) {
