@@ -163,7 +163,7 @@ public class PhoneBookMgr {
         List<PhoneContacter> phonecontacterlist = new ArrayList<PhoneContacter>();
         List<String> deleteIdList = new ArrayList<String>();
         Cursor phone = null;
-        String[] projection = new String[]{CommonDataKinds.Phone.RAW_CONTACT_ID, CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.HAS_PHONE_NUMBER, CommonDataKinds.Phone.PHOTO_ID, CommonDataKinds.Phone.NUMBER};
+        String[] projection = new String[]{CommonDataKinds.Phone.RAW_CONTACT_ID, CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.HAS_PHONE_NUMBER, CommonDataKinds.Phone.PHOTO_ID, CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.CONTACT_ID};
 
         String selection = null;
         String[] selectionArgs = null;
@@ -200,6 +200,7 @@ public class PhoneBookMgr {
         int idx_hasPhone = 2;
         int idx_photo = 3;
         int idx_phoneNumber = 4;
+        int idx_aggregateId = 5;
         if (phone == null) {
             rc.errorCode = -3;
             return rc;
@@ -227,6 +228,7 @@ public class PhoneBookMgr {
                 mobile = mobile.replaceAll("\\s*\\-*", "");
                 pc.getMobileList().add(mobile);
                 pc.setPhotoId(phone.getString(idx_photo));
+                pc.contactId = phone.getString(idx_aggregateId);
                 nameNumberMap.put(contacterId, pc);
             } else {
                 String mobile = phone.getString(phone.getColumnIndex(Phone.NUMBER));
@@ -254,6 +256,7 @@ public class PhoneBookMgr {
                             pc = new PhoneContacter();
                             pc.setPhoneRawId(emailCursor.getString(0));
                             pc.setEmail(emailCursor.getString(1));
+                            pc.contactId = emailCursor.getString(2);
                             pc.setDisplayName(nameMap.get(emailCursor.getString(2)));
                             pc.setPinyin(StringUtil.chinese2py(pc.getDisplayName(), false));
                             pc.setHasPhoneNum(0);
@@ -342,7 +345,7 @@ public class PhoneBookMgr {
 
     /**
      * Entries found through PhoneContacter.equals are replaced. New ones are appended, and the
-     * list is re-sorted. It then removes entries whose raw id is in deleteIdList. Unlike
+     * list is re-sorted. It then removes entries whose contact id is in deleteIdList. Unlike
      * setCachePhoneList, this sends no update broadcast.
      */
     private List<PhoneContacter> mergeContacterList(List<PhoneContacter> contacterList, List<String> deleteIdList) {
@@ -363,8 +366,8 @@ public class PhoneBookMgr {
 
         for (int i = 0; i < deleteIdList.size(); i++) {
             for (int j = 0; j < dataList.size(); j++) {
-                if (deleteIdList.get(i).equals(dataList.get(j).getPhoneRawId())) {
-                    dataList.remove(j);
+                if (deleteIdList.get(i).equals(dataList.get(j).contactId)) {
+                    dataList.remove(j--);
                 }
             }
         }

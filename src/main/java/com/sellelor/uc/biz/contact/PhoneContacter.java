@@ -25,6 +25,8 @@ public class PhoneContacter implements Serializable, Comparable<PhoneContacter>
 
     public String phone_contacterId; // 这里对应的是手机联系人中联系人数据库的id
 
+    public String contactId; // the address book's contact (CONTACT_ID) that this raw contact belongs to
+
     private String displayName;
 
     private String pinyin;
@@ -356,7 +358,7 @@ public class PhoneContacter implements Serializable, Comparable<PhoneContacter>
     }
 
     /**
-     * Leaves out the photo, mobile list, email and meeting number.
+     * Leaves out the contact id, photo, mobile list, email and meeting number.
      */
     @Override
     public String toString()

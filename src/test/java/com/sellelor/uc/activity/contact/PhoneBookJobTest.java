@@ -46,6 +46,9 @@ public class PhoneBookJobTest {
     /** When the phone's user last edited a contact, by raw contact id (1 when not edited since). */
     static final java.util.Map<String, Long> EDITED = new java.util.concurrent.ConcurrentHashMap<String, Long>();
 
+    /** When the phone's user deleted a contact, by contact id (a raw contact's id plus 10: the phone numbers them apart). */
+    static final java.util.Map<String, Long> DELETED = new java.util.concurrent.ConcurrentHashMap<String, Long>();
+
     /** The phone's contacts provider, answering the columns asked for from PHONE. */
     public static class Contacts extends ContentProvider {
         @Override
@@ -59,8 +62,10 @@ public class PhoneBookJobTest {
             String path = uri.getPath();
             java.util.Set<String> seen = new java.util.HashSet<String>();
             for (String[] p : PHONE) {
-                boolean contact = path.equals("/contacts"), email = path.equals("/data/emails");
-                if (path.equals("/deleted_contacts") || ((contact || email) && !seen.add(p[0])) || (email && p[3].isEmpty())) {
+                boolean contact = path.equals("/contacts"), email = path.equals("/data/emails"), deleted = path.equals("/deleted_contacts");
+                String contactId = String.valueOf(Integer.parseInt(p[0]) + 10);
+                if (deleted != DELETED.containsKey(contactId) || ((contact || email || deleted) && !seen.add(p[0])) || (email && p[3].isEmpty())
+                        || (deleted && DELETED.get(contactId) <= Long.parseLong(args[0]))) {
                     continue;
                 }
                 if (selection != null && selection.startsWith("contact_last_updated_timestamp")
@@ -70,7 +75,9 @@ public class PhoneBookJobTest {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
-                        case "_id": case "raw_contact_id": row[i] = p[0]; break;
+                        case "_id": row[i] = contact ? contactId : p[0]; break;
+                        case "raw_contact_id": row[i] = p[0]; break;
+                        case "contact_id": row[i] = contactId; break;
                         case "display_name": row[i] = p[1]; break;
                         case "has_phone_number": row[i] = 1; break;
                         case "data1": row[i] = email ? p[3] : p[2]; break;
@@ -142,6 +149,7 @@ public class PhoneBookJobTest {
     @After
     public void phoneAsSeeded() {
         EDITED.clear();
+        DELETED.clear();
     }
 
     /**
@@ -174,5 +182,36 @@ public class PhoneBookJobTest {
             }
         }
         assertEquals(java.util.Collections.singletonList("13900000007"), numbers);
+    }
+
+    /**
+     * The address book's 手机通讯录 opened again after 陈七 was deleted on the phone: he is gone from
+     * the list and 孙八 stays.
+     */
+    @Test
+    public void reopenedAfterADeleteDropsTheContact() {
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        MainActivity main = AddressBookJobTest.mainShell("zhangsan@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS);
+        AddressBookActivity book = ImFlow.tab(main, R.id.home_addressbook_radiobtn, AddressBookActivity.class);
+        ImFlow.click(book.getWindow().getDecorView(), book.getString(R.string.contact_telephone_contacts));
+        PhoneBookActivity phone = ImFlow.next(PhoneBookActivity.class);
+        ImFlow.waitFor(() -> ImFlow.text(phone.getWindow().getDecorView()).contains("陈七"));
+        phone.onBackPressed();
+
+        DELETED.put("21", Long.MAX_VALUE / 2);
+        ImFlow.click(book.getWindow().getDecorView(), book.getString(R.string.contact_telephone_contacts));
+        PhoneBookActivity again = ImFlow.next(PhoneBookActivity.class);
+        ListView list = ((PullToRefreshListView) again.findViewById(R.id.phone_contacter_listview)).getRefreshableView();
+        ImFlow.waitForCommonTasks();
+        ImFlow.waitFor(() -> list.getCount() > list.getHeaderViewsCount());
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof PhoneContacter) {
+                names.add(((PhoneContacter) list.getItemAtPosition(i)).getDisplayName());
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("孙八"), names);
     }
 }
