@@ -18,6 +18,7 @@ import com.sellelor.uc.activity.msgmgr.CommonMsgListActivity;
 import com.sellelor.uc.activity.msgmgr.SessionListActivity;
 import com.sellelor.uc.biz.msgmgr.SessionInfo;
 import com.sellelor.uc.thrift.AppId;
+import com.sellelor.uc.thrift.DeptTransferConfirmContent;
 import com.sellelor.uc.thrift.DeptUpdateContent;
 import com.sellelor.uc.thrift.JID;
 import com.sellelor.uc.thrift.OrganizeProtoMessageId;
@@ -115,6 +116,29 @@ public class SessionListJobTest {
         }
         ImFlow.waitForCommonTasks();
         assertTrue(!notices.isFinishing() && lv.getCount() > lv.getHeaderViewsCount());
+    }
+
+    /** The organisation tells 张三 that 王五's transfer was rejected: the messages tab shows the rejection, not a confirmation. */
+    @Test
+    public void organizeRejectionShownAsRejected() {
+        MainActivity main = AddressBookJobTest.mainShell();
+        UcMessageHead h = new UcMessageHead();
+        h.setId((int) (System.nanoTime() & 0x7fffffff));
+        h.setVersion((short) 256);
+        h.setAppid((short) AppId.AppOrganization.getValue());
+        h.setProtocoltype((byte) OrganizeProtoMessageType.OrganizeType.getValue());
+        h.setProtocolid((short) OrganizeProtoMessageId.DeptTransferReject.getValue());
+        h.setPri((byte) 1);
+        h.setControlPri((byte) 15);
+        h.setChannelPri((short) 1);
+        h.setFromJid(new JID(1002, 1, 0));
+        h.setTo(new JID(1001, 1, 0));
+        UcMessageBody b = new UcMessageBody();
+        b.setDeptTransferConfirm(new DeptTransferConfirmContent(1003, "王五", "研发部"));
+        ImServer.get().send(h, b);
+        SessionListActivity list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
+        String rejected = list.getString(R.string.msg_org_employee_transfer_reject, "王五");
+        ImFlow.waitFor(() -> ImFlow.text(list.getWindow().getDecorView()).contains(rejected));
     }
 
     /** Clicks button index of the swipe menu of the list row. */

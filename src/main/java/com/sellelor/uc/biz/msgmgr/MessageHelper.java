@@ -90,6 +90,7 @@ import com.sellelor.uc.thrift.LinkShareContent;
 import com.sellelor.uc.thrift.MediaContent;
 import com.sellelor.uc.thrift.MemberRoleUpdateContent;
 import com.sellelor.uc.thrift.MessageForwardContent;
+import com.sellelor.uc.thrift.OrganizeProtoMessageId;
 import com.sellelor.uc.thrift.PCClientGuide;
 import com.sellelor.uc.thrift.PositionUpdateContent;
 import com.sellelor.uc.thrift.PwdExpireContent;
@@ -910,17 +911,17 @@ public class MessageHelper {
             DeptParentChangeContent parentChangeContent = (DeptParentChangeContent) content;
             contentStr = ctx.getString(R.string.msg_org_dept_parent_changed, parentChangeContent.dept_name,
                     parentChangeContent.old_dept_name, parentChangeContent.new_dept_name);
-        } else if (content instanceof DeptTransferConfirmContent) {
+        } else if (content instanceof DeptTransferConfirmContent && msg.protocolid == OrganizeProtoMessageId.DeptTransferConfirm.getValue()) {
             contentStr = String.format(ctx.getString(R.string.msg_org_employee_transfer_confirm), ((DeptTransferConfirmContent) content).user_name);
-        } else if (content instanceof DeptTransferConfirmContent) {
+        } else if (content instanceof DeptTransferConfirmContent && msg.protocolid == OrganizeProtoMessageId.DeptTransferReject.getValue()) {
             contentStr = String.format(ctx.getString(R.string.msg_org_employee_transfer_reject), ((DeptTransferConfirmContent) content).user_name);
-        } else if (content instanceof EmployeeEntryConfirmContent) {
+        } else if (content instanceof EmployeeEntryConfirmContent && msg.protocolid == OrganizeProtoMessageId.EmployeeEntryConfirm.getValue()) {
             contentStr = String.format(ctx.getString(R.string.msg_org_employee_entry_confirm), ((EmployeeEntryConfirmContent) content).user_name);
-        } else if (content instanceof EmployeeEntryConfirmContent) {
+        } else if (content instanceof EmployeeEntryConfirmContent && msg.protocolid == OrganizeProtoMessageId.EmployeeEntryReject.getValue()) {
             contentStr = String.format(ctx.getString(R.string.msg_org_employee_entry_reject), ((EmployeeEntryConfirmContent) content).user_name);
-        } else if (content instanceof EmployeeLeaveConfirmContent) {
+        } else if (content instanceof EmployeeLeaveConfirmContent && msg.protocolid == OrganizeProtoMessageId.EmployeeLeaveConfirm.getValue()) {
             contentStr = String.format(ctx.getString(R.string.msg_org_employee_leave_confirm), ((EmployeeLeaveConfirmContent) content).user_name);
-        } else if (content instanceof EmployeeLeaveConfirmContent) {
+        } else if (content instanceof EmployeeLeaveConfirmContent && msg.protocolid == OrganizeProtoMessageId.EmployeeLeaveReject.getValue()) {
             contentStr = String.format(ctx.getString(R.string.msg_org_employee_leave_reject), ((EmployeeLeaveConfirmContent) content).user_name);
         } else if (content instanceof CompanyJoinContent) {
             contentStr = String.format(ctx.getString(R.string.msg_org_employee_added_ecosystem), ((CompanyJoinContent) content).user_name);
