@@ -184,13 +184,13 @@ public class Message implements Serializable, Comparable<Message> {
     }
 
     /**
-     * Built from sender userID and local id, the same fields as the fallback branch of equals.
+     * Built from sender userID alone: copies of one message that equals matches by seq may carry
+     * different local ids, so the local id is left out.
      */
     public int hashCode() {
         int prime = 31;
         int result = 1;
         result = prime * result + ((from == null) ? 0 : from.userID);
-        result = prime * result + id;
         return result;
     }
 
