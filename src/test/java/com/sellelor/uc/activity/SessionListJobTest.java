@@ -84,20 +84,9 @@ public class SessionListJobTest {
     @Test
     public void noticeListLoadingRowTapped() {
         MainActivity main = AddressBookJobTest.mainShell();
-        UcMessageHead h = new UcMessageHead();
-        h.setId((int) (System.nanoTime() & 0x7fffffff));
-        h.setVersion((short) 256);
-        h.setAppid((short) AppId.AppOrganization.getValue());
-        h.setProtocoltype((byte) OrganizeProtoMessageType.OrganizeType.getValue());
-        h.setProtocolid((short) OrganizeProtoMessageId.DeptUpdate.getValue());
-        h.setPri((byte) 1);
-        h.setControlPri((byte) 15);
-        h.setChannelPri((short) 1);
-        h.setFromJid(new JID(1, 1, 0));
-        h.setTo(new JID(1001, 1, 0));
         UcMessageBody b = new UcMessageBody();
         b.setDeptUpdate(new DeptUpdateContent(2, "研发部", "研发中心"));
-        ImServer.get().send(h, b);
+        sendOrganize(OrganizeProtoMessageId.DeptUpdate, 1, b);
         SessionListActivity list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
         ImFlow.click(list.getWindow().getDecorView(), "组织通知");
         CommonMsgListActivity notices = ImFlow.next(CommonMsgListActivity.class);
@@ -122,23 +111,28 @@ public class SessionListJobTest {
     @Test
     public void organizeRejectionShownAsRejected() {
         MainActivity main = AddressBookJobTest.mainShell();
+        UcMessageBody b = new UcMessageBody();
+        b.setDeptTransferConfirm(new DeptTransferConfirmContent(1003, "王五", "研发部"));
+        sendOrganize(OrganizeProtoMessageId.DeptTransferReject, 1002, b);
+        SessionListActivity list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
+        String rejected = list.getString(R.string.msg_org_employee_transfer_reject, "王五");
+        ImFlow.waitFor(() -> ImFlow.text(list.getWindow().getDecorView()).contains(rejected));
+    }
+
+    /** The server sends 张三 (1001) an organisation message of the given id from the given sender. */
+    private static void sendOrganize(OrganizeProtoMessageId id, int from, UcMessageBody b) {
         UcMessageHead h = new UcMessageHead();
         h.setId((int) (System.nanoTime() & 0x7fffffff));
         h.setVersion((short) 256);
         h.setAppid((short) AppId.AppOrganization.getValue());
         h.setProtocoltype((byte) OrganizeProtoMessageType.OrganizeType.getValue());
-        h.setProtocolid((short) OrganizeProtoMessageId.DeptTransferReject.getValue());
+        h.setProtocolid((short) id.getValue());
         h.setPri((byte) 1);
         h.setControlPri((byte) 15);
         h.setChannelPri((short) 1);
-        h.setFromJid(new JID(1002, 1, 0));
+        h.setFromJid(new JID(from, 1, 0));
         h.setTo(new JID(1001, 1, 0));
-        UcMessageBody b = new UcMessageBody();
-        b.setDeptTransferConfirm(new DeptTransferConfirmContent(1003, "王五", "研发部"));
         ImServer.get().send(h, b);
-        SessionListActivity list = ImFlow.tab(main, R.id.home_message_radiobtn, SessionListActivity.class);
-        String rejected = list.getString(R.string.msg_org_employee_transfer_reject, "王五");
-        ImFlow.waitFor(() -> ImFlow.text(list.getWindow().getDecorView()).contains(rejected));
     }
 
     /** Clicks button index of the swipe menu of the list row. */
